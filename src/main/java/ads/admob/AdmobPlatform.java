@@ -1,0 +1,86 @@
+package ads.admob;
+
+import android.app.Application;
+
+import ad.base.AdBaseConfig;
+import ad.base.AdFactoryBase;
+import ad.core.AdInstance;
+import ad.core.AdLoadParams;
+import ad.core.AdLoadParams2;
+import ad.core.AdNative;
+import ad.core.AdRewarded;
+import ad.core.BaseInterstitialAdapter;
+
+import com.jalvator.ads.ad.data.OptAdInfoInner;
+import com.jalvator.ads.bid.BidLoseReason;
+import com.jalvator.ads.optActualAd.impl.AdsAppOpen;
+import com.jalvator.ads.optActualAd.impl.AdsBanner;
+
+/**
+ * Maps each ad format to its AdMob adapter, each built from the load params passed in.
+ */
+public class AdmobPlatform extends AdFactoryBase {
+    @Override
+    public AdInstance<?> createAdInstance(AdLoadParams2 params2) {
+        return new AdmobAdInstance(params2);
+    }
+
+    @Override
+    public BaseInterstitialAdapter<?> createInterstitial(AdLoadParams params2) {
+        return new AdmobInterstitial(params2);
+    }
+
+    @Override
+    public AdRewarded<?> createRewarded(AdLoadParams params2) {
+        return new AdmobRewarded(params2);
+    }
+
+    @Override
+    public AdsAppOpen<?> createAppOpen(AdLoadParams params2getPlacementConfigParams) {
+        return new AdmobAppOpenAd(params2getPlacementConfigParams);
+    }
+
+    /**
+     * The three notice methods return null, so no win, loss or bid notice is built for AdMob.
+     */
+    @Override
+    public String getWinNotice(String adId, OptAdInfoInner optAdInfoInner, double floorPrice) {
+        return null;
+    }
+
+    @Override
+    public String getLossNotice(String adId, OptAdInfoInner optAdInfoInner, double price, BidLoseReason bidLoseReason) {
+        return null;
+    }
+
+    @Override
+    public String getBidNotice(String adId, OptAdInfoInner optAdInfoInner, double floorPrice) {
+        return null;
+    }
+
+    @Override
+    public AdsBanner<?> createBanner(AdLoadParams params2) {
+      return new AdmobBanner(params2);
+    }
+
+    /**
+     * Returns null, so no AdBaseConfig subclass is supplied for this network.
+     */
+    @Override
+    public Class<? extends AdBaseConfig> getConfigClass() {
+        return null;
+    }
+
+    /**
+     * No setup is done here at application start.
+     */
+    @Override
+    public void  init(Application application) {
+
+    }
+
+    @Override
+    public AdNative<?> createNative(AdLoadParams params2) {
+      return new AdmobNative(params2);
+    }
+}

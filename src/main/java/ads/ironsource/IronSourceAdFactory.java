@@ -1,0 +1,94 @@
+package ads.ironsource;
+
+import android.app.Application;
+
+import com.jalvator.ads.ad.data.OptAdInfoInner;
+import com.jalvator.ads.bid.BidLoseReason;
+import com.jalvator.ads.optActualAd.impl.AdsAppOpen;
+import com.jalvator.ads.optActualAd.impl.AdsBanner;
+
+import mobile.ads.sdk.base.factory.AdBaseConfig;
+import mobile.ads.sdk.base.factory.AdFactoryBase;
+import mobile.ads.sdk.base.ad.AdInstance;
+import mobile.ads.sdk.base.ad.AdLoadParams;
+import mobile.ads.sdk.base.ad.AdLoadParams2;
+import mobile.ads.sdk.base.ad.AdNative;
+import mobile.ads.sdk.base.ad.AdRewarded;
+import mobile.ads.sdk.base.ad.BaseInterstitialAdapter;
+
+/**
+ * Creates IronSource ad adapters; only banner, interstitial and rewarded formats are supported.
+ */
+public class IronSourceAdFactory extends AdFactoryBase {
+
+    /**
+     * No SDK setup is done by this factory.
+     */
+    @Override
+    public void init(Application application) {
+
+    }
+
+    /**
+     * Returns null: this factory supplies no adapter config class.
+     */
+    @Override
+    public Class<? extends AdBaseConfig> getAdapterClass() {
+        return null;
+    }
+
+    @Override
+    public AdsBanner<?> createBannerAd(AdLoadParams loadParams) {
+        return new IronSourceBanner(loadParams);
+    }
+
+    @Override
+    public BaseInterstitialAdapter<?> createInterstitialAd(AdLoadParams loadParams) {
+        return new IronSourceInterstitial(loadParams);
+    }
+
+    /**
+     * Native, custom and app-open formats are unsupported and return null, so callers must handle
+     * a null adapter.
+     */
+    @Override
+    public AdInstance<?> createNativeAd(AdLoadParams2 loadParams) {
+        return null;
+    }
+
+    @Override
+    public AdNative<?> createCustomAd(AdLoadParams loadParams) {
+        return null;
+    }
+
+    @Override
+    public AdsAppOpen<?> createAppOpenAd(AdLoadParams loadParams) {
+        return null;
+    }
+
+    /**
+     * Rewarded ads are created through createAdapter rather than a format-named method.
+     */
+    @Override
+    public AdRewarded<?> createAdapter(AdLoadParams loadParams) {
+        return new IronSourceRewarded(loadParams);
+    }
+
+    /**
+     * All three bid token methods return null, so this network exchanges no bidding tokens.
+     */
+    @Override
+    public String getBidToken(String bidToken, OptAdInfoInner adInfo, double price) {
+        return null;
+    }
+
+    @Override
+    public String getWinBidToken(String thirdAdId, OptAdInfoInner adInfo, double price) {
+        return null;
+    }
+
+    @Override
+    public String getLoseBidToken(String thirdAdId, OptAdInfoInner adInfo, double price, BidLoseReason reason) {
+        return null;
+    }
+}

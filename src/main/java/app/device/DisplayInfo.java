@@ -1,0 +1,33 @@
+package app.device;
+
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+
+public class DisplayInfo {
+    /**
+     * Reads from system resources, so no Context is needed.
+     */
+    public static DisplayMetrics getDisplayMetrics2() {
+        return Resources.getSystem().getDisplayMetrics();
+    }
+
+    public static int getScreenWidth() {
+        final DisplayMetrics metrics = getDisplayMetrics2();
+        return metrics.widthPixels;
+    }
+
+    public static int getScreenHeight() {
+        final DisplayMetrics metrics = getDisplayMetrics2();
+        return metrics.heightPixels;
+    }
+    /**
+     * dp转像素
+     */
+    public static int dpToPx(float val) {
+        // The result is truncated, e.g. 3dp at density 1.5 gives 4.
+        return (int) TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_DIP, val,
+                getDisplayMetrics2());
+    }
+}

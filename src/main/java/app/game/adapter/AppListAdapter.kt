@@ -1,0 +1,22 @@
+package app.game.adapter
+
+import android.view.ViewGroup
+import app.base.adapter.BaseRecyclerAdapter
+import com.cylerix.android.keepclean.adapter.holder.GameListItemHolder
+import com.pelrivik.android.base.model.AppInfo
+
+/**
+ * Every row gets this same listener on each bind.
+ */
+class AppListAdapter(private val listener: AppItemListener) : BaseRecyclerAdapter<AppInfo, GameListItemHolder>() {
+
+
+    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): GameListItemHolder {
+        return GameListItemHolder(parent?.context)
+    }
+
+    override fun onBindViewHolder(holder: GameListItemHolder?, item: AppInfo?, position: Int) {
+        // The bound position is passed along, so callbacks can report which row changed.
+        holder?.bindData(item, position, listener)
+    }
+}

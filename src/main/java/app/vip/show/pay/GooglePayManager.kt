@@ -1,0 +1,188 @@
+package app.vip.show.pay
+
+import android.app.Activity
+import android.content.Context
+import android.text.TextUtils
+import app.ads.interstitial.AbTestManager
+import app.ads.interstitial.CacheStore
+import app.ads.interstitial.SchedulerProvider
+import app.ads.interstitial.ToastUtils
+import app.ads.interstitial.UserLevelManager
+import app.data.ApiClient
+import app.event.PurchaseEvent
+import base.common.EventBus
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
+import com.cylerix.android.keepsafe.data.net.model.CreateOrderModel
+import com.cylerix.android.keepsafe.data.net.model.SubscriptionListModel
+import com.cylerix.android.keepsafe.data.net.model.SubscriptionModel
+import com.cylerix.android.keepsafe.ui.base.BaseActivity
+import com.cylerix.android.keepsafe.util.GooglePayUtil
+import com.pelrivik.android.base.utils.L
+import k.b.a0.e_2
+import k.b.a0.g_2
+import k.b.g0.b
+import k.b.x.b.a
+
+class GooglePayManager : GooglePayUtil.PurchaseCallback {
+
+    private var activity: BaseActivity? = null
+    private var payUtil: GooglePayUtil? = null
+    private var subscribeRequested = false
+
+    val itemIdKey = "ItemId_ab_func_20201207"
+
+    /**
+     * Must run before verifyReceipt or fetchSubscriptions, which read activity.
+     */
+    fun start(activity: BaseActivity) {
+        this.activity = activity
+
+        payUtil = GooglePayUtil(activity)
+        // Existing subscriptions are queried on every start, independent of subscribeRequested.
+        payUtil?.queryPurchases(BillingClient.SkuType.SUBS, this);
+
+        val itemId = readCachedItemId()
+        // A cached item id skips the server list and goes straight to billing.
+        if (itemId.isNullOrEmpty()) {
+            fetchSubscriptions(activity)
+        } else {
+
+            launchBilling(readCachedItemId(), activity)
+        }
+    }
+
+    // Subscription period to buy for the current A/B group
+    fun getBillingPeriod(): Int {
+        // Pay group 1 buys period 4, group 2 period 6, any other group period 3.
+        return when (AbTestManager.PlacementFlags.getPayGroup()) {
+            1 -> 4
+            2 -> 6
+            else -> 3
+        }
+    }
+
+    fun readCachedItemId(): String? {
+        return CacheStore.get(activity).getAsString(itemIdKey)
+    }
+
+    fun querySubscriptionsOnce() {
+        // Limits the purchase query from the fetch callback to one per manager instance.
+        if (!subscribeRequested) {
+            payUtil?.queryPurchases(BillingClient.SkuType.SUBS, this)
+            subscribeRequested = true
+        }
+    }
+
+    fun fetchSubscriptions(activity: Activity) {
+        this@GooglePayManager.activity?.showLoadingDialog()
+        try {
+            ApiClient.getInstance().subscriptionGetItems()
+                    .a(this@GooglePayManager.activity?.a())
+                    .b(g_2<SubscriptionListModel, List<SubscriptionModel>?> {
+                        return@g_2 extractSubscriptions(it)
+                    })
+                    .b(b.b())
+                    .a(a.a())
+                    .a(e_2<List<SubscriptionModel>?> {
+                        this@GooglePayManager.activity?.dismissLoadingDialog()
+                        querySubscriptionsOnce()
+
+                        var findId = ""
+                        val shouldUsePeriod = getBillingPeriod()
+
+                        // If several items match the period, the last match wins.
+                        it?.forEach { item ->
+                            if (item.period == shouldUsePeriod) {
+                                findId = item.item_id
+                            }
+                        }
+
+                        // No match falls back to the last listed item, so the list must be
+                        // non-empty here.
+                        if (TextUtils.isEmpty(findId)) {
+                            findId = it!!.last().item_id
+                        }
+
+                        val cache = CacheStore.get(this@GooglePayManager.activity)
+                        // Cached so the next start() can launch billing without fetching, until
+                        // the entry expires.
+                        cache.put(itemIdKey, findId, 600)
+                        launchBilling(findId, activity)
+                    }, e_2<Throwable?> {
+                        this@GooglePayManager.activity?.dismissLoadingDialog()
+                        L.b("subscriptionGetItems error: ${it.message}")
+                    })
+
+        } catch (e: Throwable) {
+        }
+    }
+
+    private fun extractSubscriptions(it: SubscriptionListModel?): List<SubscriptionModel>? {
+        return if (it == null || it.data.size < 0) {
+            null
+        } else {
+            it.data
+        }
+    }
+
+    fun launchBilling(itemId: String?, context: Context) {
+        payUtil?.purchase(itemId)
+    }
+
+    fun verifyReceipt(receipt: String, orderId: String) {
+        val data = hashMapOf<String, String>()
+
+
+        // activity must be set by start(). The !! throws otherwise, outside the try.
+        data["package_name"] = activity?.packageName!!
+        // item_id carries the purchase's first SKU, or "" when it has none.
+        data["item_id"] = orderId
+        data["receipt_data"] = receipt
+
+        try {
+            ApiClient.getInstance().googlePayVerifyReceipt(data)
+                    .a(SchedulerProvider.applySchedulers()).a(e_2 {
+                        onReceiptVerified(it)
+                    }, e_2 {
+                        onReceiptVerifyError(it)
+                    })
+        } catch (e: Throwable) {
+
+        }
+    }
+
+    private fun onReceiptVerified(it: CreateOrderModel?) {
+
+        // Refreshes the user level whatever the verification response says.
+        UserLevelManager.refreshUserLevel()
+    }
+
+    private fun onReceiptVerifyError(it: Throwable) {
+        L.b("googlePayVerifyReceipt error: ${it.message}")
+    }
+
+    override fun onBillingDisconnected() {
+    }
+
+    override fun onPurchaseSuccess(purchase: Purchase) {
+        val receipt = purchase.purchaseToken
+        val orderId =
+                if (purchase.skus.isNullOrEmpty()) "" else purchase.skus[0]
+        verifyReceipt(receipt, orderId)
+
+        // Posted as soon as verification is sent, so "success" does not mean the receipt was
+        // accepted.
+        EventBus.getInstance().post(PurchaseEvent("success"))
+    }
+
+    override fun onPurchaseCanceled() {
+    }
+
+    override fun onConsumeFinished(mToken: String) {
+    }
+
+    override fun onPurchaseError(errorMsg: String?) {
+        ToastUtils.show(errorMsg)
+    }
+}

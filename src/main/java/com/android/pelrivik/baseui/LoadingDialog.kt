@@ -1,0 +1,46 @@
+package com.android.pelrivik.baseui
+
+import android.content.DialogInterface
+import android.view.KeyEvent
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.TextView
+
+import androidx.fragment.app.FragmentManager
+
+class LoadingDialog: BaseDialog() {
+    private lateinit var pbLoading: ProgressBar
+    private lateinit var tvText: TextView
+
+    override fun getLayoutId(): Int = R.layout.dialog_loading
+
+    override fun initView(view: View) {
+        pbLoading = view.findViewById<ProgressBar>(R.id.pb_loading)
+        tvText = view.findViewById<TextView>(R.id.tv_text)
+    }
+
+    override fun initData() {
+
+    }
+
+    override fun initListener() {
+
+    }
+
+    override fun dismiss() {
+        super.dismiss()
+    }
+
+    /**
+     * Returning false leaves every key event, including back, to the dialog's default handling.
+     */
+    override fun onKey(dialog: DialogInterface, keyCode: Int, event: KeyEvent): Boolean {
+        return false
+    }
+
+    fun showDialog(fragmentManager: FragmentManager, text: String) {
+        // Shown under the fragment tag "1"; the text is assigned after show() is called.
+        super.show(fragmentManager, "1")
+        this@LoadingDialog.tvText.text = text
+    }
+}

@@ -1,0 +1,35 @@
+package com.cylerix.android.battery;
+
+import android.app.Application;
+import android.util.Log;
+
+import com.facebook.stetho.Stetho;
+import com.pelrivik.android.base.BaseApplication;
+
+import app.battery.core.module.monitor.BatteryMonitor;
+import app.battery.core.module.monitor.data.manager.BatteryDataManager;
+import app.battery.core.module.router.BatteryRouterModule;
+import app.permission.BatteryUtils;
+import app.kit.base.service.AppServices;
+
+public class BatteryApp extends BaseApplication {
+
+    @Override
+    public void initModuleApp(Application application) {
+        initCommon(application);
+        AppServices.getInstance().registerModule(new BatteryRouterModule());
+        Log.e("BatteryRouterProvider" , "BatteryApp  initModuleApp ");
+    }
+
+    @Override
+    public void initModuleData(Application application) {
+        Log.e("BatteryRouterProvider" , "BatteryApp  initModuleData ");
+        // BatteryMonitor gets the device capacity before BatteryDataManager.init runs. Both calls
+        // receive the application context.
+        BatteryMonitor.INSTANCE.setup(BatteryUtils.getBatteryCapacity(application.getApplicationContext()));
+        BatteryDataManager.getInstance().init(application.getApplicationContext());
+
+        Stetho.initializeWithDefaults(application.getApplicationContext());
+    }
+
+}

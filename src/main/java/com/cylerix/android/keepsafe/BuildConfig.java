@@ -1,0 +1,4 @@
+package com.cylerix.android.keepsafe;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,15 @@
+package com.cylerix.android.keepsafe.command;
+
+import com.cylerix.android.keepsafe.data.model.BatteryModel;
+
+public class BatteryReceiveCommand {
+    public BatteryModel batteryModel;
+
+    /**
+     * Keeps the given model reference as is; a null argument stays null.
+     */
+    public BatteryReceiveCommand(BatteryModel batteryModel) {
+
+        this.batteryModel = batteryModel;
+    }
+}

@@ -1,0 +1,7 @@
+package com.cylerix.android.keepsafe.lock.command;
+
+/**
+ * 首页刷新
+ */
+public class RefreshHomeCommand {
+}

@@ -1,0 +1,8 @@
+package com.cylerix.android.keepsafe.lock.command;
+
+/**
+ * A marker IBaseCommand with no fields; only its type carries meaning.
+ */
+public class Rouse2StartCommand implements IBaseCommand {
+
+}

@@ -1,0 +1,12 @@
+package com.cylerix.android.keepsafe.lock.data.model;
+
+import com.pelrivik.android.base.BaseModel;
+
+/**
+ * Fields are public and start null; there is no constructor of its own.
+ */
+public class ModifyEmailModel extends BaseModel {
+    public String email;
+    public String business;
+    public String verifycode;
+}

@@ -1,0 +1,10 @@
+package com.cylerix.android.keepsafe.lock.ui.security;
+
+import com.pelrivik.android.base.IBaseFragmentView;
+
+public interface ResetLockPswView extends IBaseFragmentView {
+    /**
+     * Receives true on a successful request and false on any error.
+     */
+    void onVerifyResult(boolean isVerify);
+}

@@ -1,0 +1,12 @@
+package com.cylerix.android.keepsafe.lock.ui.setting;
+
+import com.pelrivik.android.base.IBaseView;
+
+public interface SettingContract {
+
+  /**
+   * Declares no methods of its own; everything comes from IBaseView<Object>.
+   */
+  public interface View extends IBaseView<Object> {
+  }
+}

@@ -1,0 +1,15 @@
+package com.cylerix.android.keepsafe.provider;
+
+import android.os.FileObserver;
+
+import java.io.File;
+
+public class SDCardListener extends FileObserver {
+	
+    /**
+     * Protected, so instances come only from subclasses or from this package.
+     */
+    protected SDCardListener() {
+    	super((File) null);
+	}
+}

@@ -1,0 +1,63 @@
+package com.cylerix.android.keepsafe.statistics.event;
+
+import android.content.Context;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.pelrivik.android.base.utils.DeviceUtils;
+
+public class PropertyEvent extends BaseStatisticsEvent {
+
+  private String key;
+  private String value;
+
+  public PropertyEvent(String key, String value) {
+    this.key = key;
+    this.value = value;
+  }
+
+  @Override
+  protected JsonArray buildJson(Context context) {
+    JsonArray array = new JsonArray();
+    try {
+      // The timestamp is taken when the JSON is built, not when the event is created. On an
+      // exception the array is returned empty.
+      JsonObject itemObject = new JsonObject();
+      itemObject.addProperty("timestamp", System.currentTimeMillis());
+      itemObject.addProperty("brand", DeviceUtils.getBrand());
+      itemObject.addProperty("event", "status");
+
+      itemObject.addProperty("propKey", key);
+      itemObject.addProperty("propValue", value);
+      array.add(itemObject);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    return array;
+  }
+
+  @Override
+  protected void resetCounter(Context context) {
+    retryCount = 0;
+  }
+
+  @Override
+  public void send(Context context, String token) {
+    // At most three attempts until resetCounter. Each waits 100 ms, and an interrupt uses up an
+    // attempt without uploading.
+    if (retryCount < 3) {
+      retryCount++;
+      try {
+        Thread.sleep(100);
+        upload(context);
+      } catch (InterruptedException e) {
+        e.printStackTrace();
+      }
+    }
+  }
+
+  @Override
+  protected boolean isEnabled(Context context) {
+    return true;
+  }
+}

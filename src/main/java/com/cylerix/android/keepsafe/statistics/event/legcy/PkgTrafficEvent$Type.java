@@ -1,0 +1,4 @@
+package com.cylerix.android.keepsafe.statistics.event.legcy;
+
+public @interface PkgTrafficEvent$Type {
+}

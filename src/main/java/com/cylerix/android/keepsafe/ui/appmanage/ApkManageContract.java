@@ -1,0 +1,25 @@
+package com.cylerix.android.keepsafe.ui.appmanage;
+
+import com.cylerix.android.keepsafe.data.model.TrashGroup;
+import com.cylerix.android.keepsafe.ui.base.BaseActivity;
+import com.pelrivik.android.base.IBaseFragmentView;
+
+import java.util.List;
+
+public class ApkManageContract {
+
+  interface View extends IBaseFragmentView<Object> {
+    BaseActivity getActivity();
+
+    void showTotalSize(long fileTotalSize);
+
+    void showGroups(List<TrashGroup> fileGroupList);
+
+    /**
+     * Like showGroups, but also receives a group index and a child index within it.
+     */
+    void showGroupsAt(List<TrashGroup> fileGroupList, int groupIndex, int childIndex);
+
+    void refreshView();
+  }
+}

@@ -1,0 +1,276 @@
+package com.cylerix.android.keepsafe.ui.base;
+
+import android.Manifest;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import com.android.pelrivik.baseui.CommonDialog;
+import com.cylerix.android.keepsecure.R;
+import com.pelrivik.android.base.RxBaseActivity;
+import com.pelrivik.android.base.utils.L;
+import com.pelrivik.android.base.utils.Utils;
+import com.yanzhenjie.permission.AndPermission;
+
+import app.ui.dialog.LoadingDialog;
+import app.ads.interstitial.LanguageUtils;
+import app.ads.interstitial.LogUtils;
+import app.ads.interstitial.PermissionCheckKt;
+import lib.base.core.app.ActivityStack;
+import lib.base.core.app.AppContextHolder;
+import app.storage.AppUtils;
+import app.storage.ClickUtils;
+import app.storage.StringUtils;
+import lib.event.tracking.core.EventTracker;
+import h.h.a.a.j_2;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * 基类
+ */
+public abstract class BaseActivity extends RxBaseActivity {
+    /**
+     * Null whenever no loading dialog exists. It is created on demand by createLoadingDialog and
+     * cleared on dismiss and in onDestroy.
+     */
+    public LoadingDialog loadingDialog;
+    //后台弹出权限
+    public boolean hasBackgroundPopupPermission;
+    public CommonDialog permissionDialog;
+    /**
+     * Taken from the runtime class, so each subclass gets its own name. It serves as the log tag
+     * and as the default fragment tag of the loading dialog.
+     */
+    public final String className = getClass().getName();
+
+    @Override
+    public void initTitleBar() {
+        super.initTitleBar();
+        if (this.titleBarView != null) {
+            this.titleBarView.setSubPageTitle(getString(R.string.keep_safe_app_name));
+            this.titleBarView.setPageLeftBackDrawable(getApplicationContext(), R.drawable.ic_return);
+        }
+    }
+
+    /**
+     * 隐藏loadingDialog
+     */
+    public void dismissLoadingDialog() {
+        if (loadingDialog != null) {
+            // Allowing state loss lets dismissal happen after the state has been saved. Clearing
+            // the field makes the next show build a new dialog.
+            loadingDialog.dismissAllowingStateLoss();
+            loadingDialog = null;
+        }
+    }
+
+
+    /**
+     * Repeated calls reuse one instance until dismissLoadingDialog or onDestroy clears it.
+     */
+    public final void createLoadingDialog() {
+        if (null == loadingDialog) {
+            loadingDialog = new LoadingDialog();
+        }
+    }
+
+    /**
+     * 显示loadingDialog
+     */
+    public void showLoadingDialog() {
+        createLoadingDialog();
+        if (!isFinishing()) {
+            showLoadingDialogWithTag(className);
+        }
+    }
+
+    public void trackEvent(String event) {
+        EventTracker.onEvent(event, this);
+    }
+
+    /**
+     * 兼容多语言
+     */
+    @Override
+    public void attachBaseContext(Context newBase) {
+        try {
+            // The wrapped context becomes the base context, so resources of every subclass come
+            // from it. An exception here is printed and not rethrown.
+            super.attachBaseContext(LanguageUtils.wrapContext(newBase));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 显示loadingDialog
+     */
+    public void showLoadingDialogWithTag(String fragmentTag) {
+        createLoadingDialog();
+        if (!isFinishing()) {
+            loadingDialog.show(getSupportFragmentManager(), fragmentTag);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // 设置Activity保持屏幕常亮
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        super.onCreate(savedInstanceState);
+        // Read once per creation and not refreshed on resume. A change made in system settings
+        // shows up only after the activity is created again.
+        hasBackgroundPopupPermission = PermissionCheckKt.isBackgroundPopAllowed(this);
+        LogUtils.Companion.log(className, "后台弹出权限为:" + hasBackgroundPopupPermission);
+        System.out.println("this activity " + getClass().getName());
+
+    }
+
+    @Override
+    public void onDestroy() {
+        // The activity leaves ActivityStack and pending events are flushed before the superclass
+        // teardown.
+        ActivityStack.getInstance().remove(this);
+        EventTracker.flush();
+        super.onDestroy();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+        // The registration check lets subclasses that never registered with EventBus share this
+        // teardown.
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+
+
+        System.out.println("======================onDestroy");
+    }
+
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        L.log(getClass().getName() + "  onrestart");
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Set to true on every resume and never reset in this class.
+        AppContextHolder.hasResumed = true;
+        L.log("Upload Screen: ----- " + getClass().getSimpleName() + " -----");
+    }
+
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Events are flushed only when the whole app leaves the foreground, not when switching
+        // between its own activities.
+        if (!AppUtils.isAppForeground(getApplicationContext())) {
+            EventTracker.flush();
+        }
+    }
+
+
+    /**
+     * 返回按钮业务逻辑
+     */
+    @Override
+    public void onBackClick() {
+        try {
+            super.onBackClick();
+            // An exception from either call is printed and dropped.
+            onBackPressed();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 显示权限不足时的应用设置对话框
+     */
+    @Override
+    public void showPermissionDeniedDialog(int requestCode, List<String> deniedPermissions) {
+        L.log("onFailed requestCode " + requestCode);
+
+        // A second callback arriving within the fast-click window shows no dialog.
+        if (ClickUtils.isFastDoubleClick()) return;
+        //拒绝的权限为空，那么无需弹框
+        if (StringUtils.isEmpty(deniedPermissions)) return;
+
+
+        //权限被拒绝，并点了"不再提示"
+        if (AndPermission.hasAlwaysDeniedPermission(this, deniedPermissions)) {
+
+            // Only the first denied permission picks the dialog text. For example, [CAMERA,
+            // READ_EXTERNAL_STORAGE] shows the camera dialog.
+            if (deniedPermissions.size() > 0) {
+                L.log("deniedPermissions.get(0)  == " + deniedPermissions.get(0));
+                if (Manifest.permission.CAMERA.equals(deniedPermissions.get(0))) {
+                    permissionDialog = new CommonDialog()
+                            .setContent(getString(R.string.please_open_camera_permission, Utils.getAppName(BaseActivity.this)))
+                            .setConfirmTextRes(R.string.permission_setting)
+                            .setCancelTextRes(R.string.permission_cancel)
+                            .setListener(new CommonDialog.ActionListener() {
+                                @Override
+                                public void onCancel(@Nullable Integer from) {
+
+                                }
+
+                                @Override
+                                public void onConfirm(@Nullable Integer from) {
+                                    j_2.a();
+                                }
+                            });
+                } else if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(deniedPermissions.get(0))
+                        || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(deniedPermissions.get(0))) {
+                    EventTracker.onEvent("StoragePermissionsDialogShow");
+                    permissionDialog = new CommonDialog()
+                            .setContent(getString(R.string.please_open_storage_permission, Utils.getAppName(BaseActivity.this)))
+                            .setConfirmTextRes(R.string.permission_setting)
+                            .setCancelTextRes(R.string.permission_cancel)
+                            .setListener(new CommonDialog.ActionListener() {
+                                @Override
+                                public void onCancel(@Nullable Integer from) {
+                                    EventTracker.onEvent("StoragePermissionsDialogCancelClick");
+                                }
+
+                                @Override
+                                public void onConfirm(@Nullable Integer from) {
+                                    EventTracker.onEvent("StoragePermissionsDialogSetupClick");
+                                    j_2.a();
+                                }
+                            });
+                } else {
+                    permissionDialog = new CommonDialog()
+                            .setContentRes(R.string.dialog_permisson_faile_desc)
+                            .setConfirmTextRes(R.string.permission_setting)
+                            .setCancelTextRes(R.string.permission_cancel)
+                            .setListener(new CommonDialog.ActionListener() {
+                                @Override
+                                public void onCancel(@Nullable Integer from) {
+
+                                }
+
+                                @Override
+                                public void onConfirm(@Nullable Integer from) {
+                                    j_2.a();
+                                }
+                            });
+                }
+            }
+
+            // Nothing is shown unless at least one permission was denied with "don't ask again".
+            // The dialog uses an empty fragment tag.
+            if (permissionDialog != null && !isFinishing()) {
+                permissionDialog.show(getSupportFragmentManager(), "");
+            }
+        }
+    }
+}

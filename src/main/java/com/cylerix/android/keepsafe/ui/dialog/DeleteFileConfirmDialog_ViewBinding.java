@@ -1,0 +1,63 @@
+package com.cylerix.android.keepsafe.ui.dialog;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+
+import com.cylerix.android.keepsecure.R;
+
+import g.c.b;
+import g.c.c;
+
+public class DeleteFileConfirmDialog_ViewBinding implements Unbinder {
+  public DeleteFileConfirmDialog target;
+
+  public View confirmView;
+
+  public View cancelView;
+
+  @UiThread
+  public DeleteFileConfirmDialog_ViewBinding(final DeleteFileConfirmDialog target, View source) {
+    this.target = target;
+
+    View view;
+    target.tvTitle = c.b(source, R.id.dialog_title, "field 'tvTitle'", TextView.class);
+    target.tvSubTitle = c.b(source, R.id.dialog_title_desc, "field 'tvSubTitle'", TextView.class);
+    view = c.a(source, R.id.btn_confirm, "method 'onClick'");
+    confirmView = view;
+    view.setOnClickListener(new b() {
+      @Override
+      public void b(View p0) {
+        target.onClick(p0);
+      }
+    });
+    view = c.a(source, R.id.btn_cancel, "method 'onClick'");
+    cancelView = view;
+    view.setOnClickListener(new b() {
+      @Override
+      public void b(View p0) {
+        target.onClick(p0);
+      }
+    });
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    DeleteFileConfirmDialog target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tvTitle = null;
+    target.tvSubTitle = null;
+
+    confirmView.setOnClickListener(null);
+    confirmView = null;
+    cancelView.setOnClickListener(null);
+    cancelView = null;
+  }
+}

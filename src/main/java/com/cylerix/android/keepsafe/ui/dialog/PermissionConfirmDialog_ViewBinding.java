@@ -1,0 +1,70 @@
+package com.cylerix.android.keepsafe.ui.dialog;
+
+import android.view.View;
+import android.widget.Button;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+
+import com.cylerix.android.keepsecure.R;
+
+import g.c.b;
+import g.c.c;
+
+/**
+ * Binds mConfirmBtn and the close button of PermissionConfirmDialog; unbind() clears them once.
+ */
+public class PermissionConfirmDialog_ViewBinding implements Unbinder {
+  public PermissionConfirmDialog target;
+
+  public View confirmView;
+
+  public View closeView;
+
+  @UiThread
+  public PermissionConfirmDialog_ViewBinding(final PermissionConfirmDialog target, View source) {
+    this.target = target;
+
+    View view;
+    // The same view is both the mConfirmBtn field and a click target.
+    view = c.a(source, R.id.btn_confirm, "field 'mConfirmBtn' and method 'onClick'");
+    target.mConfirmBtn = c.a(view, R.id.btn_confirm, "field 'mConfirmBtn'", Button.class);
+    confirmView = view;
+    view.setOnClickListener(new b() {
+      @Override
+      public void b(View p0) {
+        target.onClick(p0);
+        throw null;
+      }
+    });
+    // This id comes from a library's R class rather than the app's, so the layout must use that
+    // same id.
+    view = c.a(source, com.tradplus.ads.R.id.btn_close, "method 'onClick'");
+    closeView = view;
+    view.setOnClickListener(new b() {
+      @Override
+      public void b(View p0) {
+        target.onClick(p0);
+        throw null;
+      }
+    });
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    PermissionConfirmDialog target = this.target;
+    // A second unbind throws because target is nulled first.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mConfirmBtn = null;
+
+    confirmView.setOnClickListener(null);
+    confirmView = null;
+    closeView.setOnClickListener(null);
+    closeView = null;
+  }
+}

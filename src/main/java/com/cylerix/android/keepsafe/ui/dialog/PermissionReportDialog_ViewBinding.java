@@ -1,0 +1,75 @@
+package com.cylerix.android.keepsafe.ui.dialog;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+
+import com.cylerix.android.keepsecure.R;
+
+import g.c.b;
+import g.c.c;
+
+/**
+ * Binds both text and checkbox pairs of PermissionReportDialog and routes its two buttons to
+ * onClickView, which tells them apart by view id.
+ */
+public class PermissionReportDialog_ViewBinding implements Unbinder {
+  public PermissionReportDialog target;
+
+  public View closeView;
+
+  public View continueView;
+
+  @UiThread
+  public PermissionReportDialog_ViewBinding(final PermissionReportDialog target, View source) {
+    this.target = target;
+
+    View view;
+    target.tvBg = c.b(source, R.id.tvBackground, "field 'tvBg'", TextView.class);
+    target.checkBg = c.b(source, R.id.cbBackground, "field 'checkBg'", CheckBox.class);
+    target.tvUsage = c.b(source, R.id.tvUsage, "field 'tvUsage'", TextView.class);
+    target.checkUsage = c.b(source, R.id.cbUsage, "field 'checkUsage'", CheckBox.class);
+    view = c.a(source, R.id.ivClose, "method 'onClickView'");
+    closeView = view;
+    view.setOnClickListener(new b() {
+      @Override
+      public void b(View p0) {
+        // The clicked view is passed on so onClickView can switch on its id.
+        target.onClickView(p0);
+      }
+    });
+    view = c.a(source, R.id.btnContinue, "method 'onClickView'");
+    continueView = view;
+    view.setOnClickListener(new b() {
+      @Override
+      public void b(View p0) {
+        target.onClickView(p0);
+      }
+    });
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    PermissionReportDialog target = this.target;
+    // A second unbind throws because target is nulled first.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tvBg = null;
+    target.checkBg = null;
+    target.tvUsage = null;
+    target.checkUsage = null;
+
+    // Detached listeners stop these views from holding the dialog after unbind.
+    closeView.setOnClickListener(null);
+    closeView = null;
+    continueView.setOnClickListener(null);
+    continueView = null;
+  }
+}

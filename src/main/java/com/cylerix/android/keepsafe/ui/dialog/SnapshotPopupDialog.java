@@ -1,0 +1,102 @@
+package com.cylerix.android.keepsafe.ui.dialog;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cylerix.android.keepsafe.lock.ui.UnLockActivity;
+import com.cylerix.android.keepsafe.ui.base.BaseDialog;
+import com.cylerix.android.keepsafe.ui.snapshot.SnapshotSettingActivity;
+import com.cylerix.android.keepsecure.R;
+import com.pelrivik.android.base.utils.ImageUtils;
+import com.pelrivik.android.base.utils.L;
+import com.pelrivik.android.base.utils.SharedPrefs;
+
+public class SnapshotPopupDialog extends BaseDialog {
+    TextView mSubTitle;
+    ImageView ratioImageView;
+
+    @Override
+    protected void initData() {
+        // Reads the stored intruder picture path and then blanks it, so the same picture is not
+        // shown again by a later popup.
+        ImageUtils.loadImage(SharedPrefs.getInstance()
+                .getString("find_intruder", ""), ratioImageView);
+        SharedPrefs.getInstance().putString("find_intruder", "");
+    }
+
+    @Override
+    protected void initListener() {
+    }
+
+    @Override
+    protected void initView(View view) {
+        ClickableSpan email = new ClickableSpan() {
+
+            @Override
+            public void onClick(View widget) {
+                onClickEvent("IntruderDialogeSendEmailClick");
+                startActivity(new Intent(getActivity(), SnapshotSettingActivity.class));
+                dismiss();
+                L.debug("发送到邮箱");
+            }
+
+            @Override
+            public void updateDrawState(TextPaint ds) {
+                ds.setColor(getResources().getColor(R.color.c3));
+                ds.setUnderlineText(false); // 设置是否真正在链接下方加上下划线
+                //设置颜色
+                ds.bgColor = getResources().getColor(R.color.white);
+            }
+        };
+
+        mSubTitle.setText(R.string.snapshot_popup_subtitle);
+    }
+
+    /**
+     * Every click ends in dismiss, whichever button was pressed. Only the check button opens the
+     * unlock screen, tagged with "entry_snapshot".
+     */
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btn_snapshot_popup_cancel:
+                onClickEvent("IntruderSureClick");
+                break;
+            case R.id.btn_snapshot_popup_check:
+                onClickEvent("IntruderViewClick");
+                startUnlock("entry_snapshot");
+                break;
+        }
+        dismiss();
+    }
+
+    /**
+     * Returning false leaves every key event, including back, to the default dialog handling.
+     */
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.dialog_snopshot_popup;
+    }
+
+    /**
+     * is_self_open and lock_from tell UnLockActivity how it was started. requireActivity throws if
+     * the dialog is no longer attached to an activity.
+     */
+    private void startUnlock(String lockFrom) {
+        Intent intent = new Intent(requireActivity(), UnLockActivity.class);
+        intent.putExtra("is_self_open", true);
+        intent.putExtra("lock_from", lockFrom);
+        startActivity(intent);
+    }
+
+}

@@ -1,0 +1,3 @@
+package com.cylerix.android.keepsafe.ui.setting
+
+class UploadEvent

@@ -1,0 +1,5 @@
+package com.cylerix.android.keepsafe.ui.vip
+
+interface OnVipCallBack {
+    fun onVipResult()
+}

@@ -1,0 +1,130 @@
+package com.cylerix.android.keepsafe.util
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import com.android.vending.billing.utils.Purchase
+import com.cylerix.android.keepsafe.command.BuyVipCommand
+import com.cylerix.android.keepsafe.data.DataManager
+import com.cylerix.android.keepsafe.data.net.model.SubscriptionModel
+import com.cylerix.android.keepsafe.ui.base.BaseActivity
+import com.pelrivik.android.base.RxBus
+import com.pelrivik.android.base.utils.L
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import java.util.HashMap
+
+object BuyVipUtils: GooglePayUtil.OnBuyListener{
+
+    private var activity: BaseActivity? = null
+
+    private var payUtil: GooglePayUtil? = null
+
+    private var orderId:Long = 0
+
+    private var itemId = ""
+
+    private fun getSavedItemId(): String? {
+        val mACache = ACache.get(activity)
+        return mACache.getAsString("ItemId")
+    }
+
+    private fun fetchItemIdFromNet(activity: Activity) {
+        this.activity?.showLoading()
+
+        DataManager.getInstance().subscriptionItems
+
+                .compose(this.activity?.bindToLifecycle())
+                .map<List<SubscriptionModel>> { dataModel ->
+                    if (dataModel != null && dataModel.data.size >= 0) {
+                        dataModel.data
+                    } else null
+                }
+                .subscribeOn( Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ list ->
+                    ACache.get(this.activity).put("ItemId", list.last().item_id, 600)
+                    createOrder(list.last().item_id,activity)
+
+                }) { throwable -> this.activity?.dismissLoading()
+                    L.e( "subscriptionGetItems error: " + throwable.message)
+                }
+    }
+
+
+    private fun createOrder(item_id: String,context: Context) {
+
+        val strOldOrderId = ACache.get(context).getAsString("oldItem" + item_id)
+        if (strOldOrderId.isNullOrEmpty()) {
+            activity?.showLoading()
+            val parms = HashMap<String, Any>()
+            parms["package_name"] = context.packageName
+            parms["item_id"] = item_id
+            itemId = item_id
+
+            DataManager.getInstance().createOrder(parms)
+                    .compose(this.activity?.bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ orderDataCreateOrderModel ->
+                        activity?.dismissLoading()
+                        val orderData = orderDataCreateOrderModel.data
+                        orderId = orderData.order_id
+                        ACache.get(context).put("oldItem" + item_id, orderData.order_id.toString(), 600)
+                        payUtil?.purchase(item_id)
+                    }) { throwable ->
+                        activity?.dismissLoading()
+                        L.e( "checkLogin error: " + throwable.message)
+                    }
+        }else{
+            orderId = strOldOrderId.toLong()
+            payUtil?.purchase(item_id)
+        }
+    }
+
+    private fun verifyOrder(receipt:String) {
+        val parms = HashMap<String, Any>()
+        parms["package_name"] = activity!!.packageName
+        if (itemId.isEmpty()) itemId = getSavedItemId()!!
+        parms["item_id"] = itemId
+        parms["order_id"] = orderId
+        parms["receipt_data"] = receipt
+
+        DataManager.getInstance().verifyOrder(parms)
+                .compose(RxUtils.observableTransformer())
+                .subscribe({
+                    checkLogin()
+                    ACache.get(activity).remove("oldItem" + itemId)
+                }) { throwable ->
+                    L.e("googlePayVerifyReceipt error: " + throwable.message)
+                }
+    }
+
+    override fun showError(msg: String?) {
+        ToastUtils.showShortToast(msg)
+    }
+
+    override fun onPaySuccess(mToken: String) {
+        verifyOrder(mToken)
+        RxBus.getInstance().post(BuyVipCommand("success"))
+    }
+
+    override fun onPurchase(purchase: Purchase?) {
+
+    }
+
+    fun startPurchase(activity: BaseActivity) {
+        this.activity = activity
+        payUtil = GooglePayUtil(activity)
+        payUtil?.initBilling(this, false)
+
+        // check oldItemId
+        val item_id = getSavedItemId()
+        if(item_id.isNullOrEmpty()) fetchItemIdFromNet(activity) else createOrder(item_id,activity)
+
+    }
+
+    fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        payUtil?.onActivityResult(requestCode, resultCode, data)
+    }
+}

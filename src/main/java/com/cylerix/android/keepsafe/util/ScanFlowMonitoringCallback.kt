@@ -1,0 +1,13 @@
+package com.cylerix.android.keepsafe.util
+
+import com.cylerix.android.keepsafe.data.FlowAppInfo
+
+/**
+ * Receives the result of a traffic scan.
+ */
+interface ScanFlowMonitoringCallback {
+    /**
+     * packageInfos may be null; allSize is passed as a Long.
+     */
+    fun onScanResult(packageInfos: ArrayList<FlowAppInfo>?, allSize: Long)
+}

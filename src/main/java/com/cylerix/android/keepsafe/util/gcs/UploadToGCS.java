@@ -1,0 +1,270 @@
+package com.cylerix.android.keepsafe.util.gcs;
+
+import android.content.Context;
+import android.util.Log;
+
+import bolts.Task;
+
+import com.syvitia.common.MLog;
+import com.syvitia.libs.base.http.OkHttpUtility;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.HashMap;
+
+import net.gotev.uploadservice.BinaryUploadRequest;
+import net.gotev.uploadservice.ServerResponse;
+import net.gotev.uploadservice.UploadInfo;
+import net.gotev.uploadservice.UploadNotificationConfig;
+import net.gotev.uploadservice.UploadService;
+import net.gotev.uploadservice.UploadStatusDelegate;
+import net.gotev.uploadservice.okhttp.OkHttpStack;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * Process-wide uploader. init must run before any upload, because context and baseUrl are read
+ * during token and upload calls.
+ */
+public class UploadToGCS {
+    private Context context;
+    private String baseUrl;
+    private String token;
+    private long tokenExpireTime;
+    private UploadNotificationConfig notificationConfig = new UploadNotificationConfig();
+
+    private static UploadToGCS instance = new UploadToGCS();
+
+    /**
+     * Status delegates keyed by upload ID. An entry is removed on failure, on cancel, or after the
+     * success report.
+     */
+    private HashMap<String, UploadStatusDelegate> delegates = new HashMap<>();
+
+    private UploadToGCS() {
+    }
+
+    public static UploadToGCS getInstance() {
+        return instance;
+    }
+
+    /**
+     * Only a null token triggers a fetch here; expiry is checked in requestToken.
+     */
+    public void upload(String fileName, String category, UploadFileListener listener) {
+        if (token == null) {
+            fetchTokenAndUpload(fileName, category, listener);
+        } else {
+            uploadWithToken(fileName, category, listener);
+        }
+
+    }
+
+    private void fetchTokenAndUpload(String fileName, String category, UploadFileListener listener) {
+        Task.a(new FetchTokenTask(this, category, fileName)).a(new TokenReceivedContinuation(this, listener, fileName, category));
+    }
+
+    private void uploadWithToken(String fileName, String category, UploadFileListener listener) {
+        Task.a(new RxErrorHandler(this, category, fileName, listener));
+    }
+
+    /**
+     * 初始化
+     */
+    public void init(Context context, String gcsURL) {
+        this.context = context;
+        this.baseUrl = gcsURL;
+        UploadService.n = "com.syvitia.libs.statistics";
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    /**
+     * A null response gives onError with an empty upload ID. Always returns null as the task
+     * result.
+     */
+    public Object onTokenReceived(UploadFileListener listener, String category, String filePath, Task<TokenRespones> task) {
+        TokenRespones respones = task.b();
+        if (respones == null) {
+            if (listener != null) {
+                listener.onError("", "Server error");
+            }
+            return null;
+        }
+        TokenResponesData tokenResponesData = respones.getData();
+        uploadFile(category, filePath, listener, tokenResponesData);
+        return null;
+    }
+
+    private void uploadFile(String category, String filePath, UploadFileListener listener, TokenResponesData tokenResponesData) {
+        if (tokenResponesData.getExist() == 1) {
+            if (listener != null) {
+                if (tokenResponesData.getPath() == null
+                        || tokenResponesData.getDomain() == null) {
+                    listener.onError("", "server error");
+                } else {
+                    if (tokenResponesData.getPath().contains(tokenResponesData.getDomain())) {
+                        listener.onSuccess("", tokenResponesData.getPath());
+                    } else {
+                        listener.onSuccess("", tokenResponesData.getDomain() + "/" + tokenResponesData.getPath());
+                    }
+                }
+            }
+        } else {
+            // Also the URL passed to onSuccess.
+            final String url = tokenResponesData.getDomain() + "/" + tokenResponesData.getPath();
+            OkHttpClient httpClient = OkHttpUtility.a();
+            // This sets a static field, so every later upload uses this stack.
+            UploadService.o = new OkHttpStack(httpClient);
+            try {
+                UploadStatusDelegate statusDelegate = new UploadStatusDelegate() {
+                    @Override
+                    public void a(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
+                        if (listener != null) {
+                            listener.onError(uploadInfo.w(), "Upload Failed");
+                        }
+                        // Removing the entry here keeps failed uploads out of the map.
+                        delegates.remove(uploadInfo.w());
+                    }
+
+                    @Override
+                    public void a(Context context, UploadInfo uploadInfo) {
+                        if (listener != null) {
+                            listener.onError(uploadInfo.w(), "Upload Cancelled");
+                        }
+                        delegates.remove(uploadInfo.w());
+                    }
+
+                    @Override
+                    public void b(Context context, UploadInfo uploadInfo) {
+                        if (listener != null) {
+                            listener.onProgress(uploadInfo.w(), uploadInfo.z(), uploadInfo.u());
+                        }
+                    }
+
+                    @Override
+                    public void a(Context context, final UploadInfo uploadInfo, ServerResponse serverResponse) {
+                        if (listener != null) {
+                            listener.onSuccess(uploadInfo.w(), url);
+                        }
+                        // The delegate is not removed here. reportUploadSuccess removes it after
+                        // hashing the file and reporting, so the logged count still includes this
+                        // upload.
+                        Task.a(new LastDayUpdateAction(this, filePath, context, tokenResponesData, category, uploadInfo));
+                        MLog.a("AAAAAA", "left:" + delegates.size());
+                    }
+
+                    /**
+                     * 上报上传成功
+                     */
+                    public Object reportUploadSuccess(String filePath, Context context, TokenResponesData tokenResponesData, String category, UploadInfo uploadInfo) {
+                        try {
+                            InputStream is = new FileInputStream(filePath);
+                            String key = GCSTokenGet.sha256Hex(is);
+                            GCSTokenGet.reportSuccess(context, baseUrl, key, tokenResponesData.getPath(), category);
+                            delegates.remove(uploadInfo.w());
+                            return null;
+                        } catch (Throwable throwable) {
+                            // Checked exceptions from the file read are rethrown without being
+                            // declared.
+                            throw sneakyThrow(throwable);
+                        }
+                    }
+                };
+
+                // The raw file is sent by PUT with the current token as a Bearer header. The
+                // returned ID keys the delegate map and every callback.
+                String uploadId = new BinaryUploadRequest(context, url)
+                        .a("PUT")
+                        .a("Authorization", "Bearer " + token)
+                        .b(filePath)
+                        .a(notificationConfig)
+                        .a(statusDelegate)
+                        .c();
+                delegates.put(uploadId, statusDelegate);
+                if (listener != null) {
+                    listener.onStarted(uploadId);
+                }
+
+            } catch (Exception exc) {
+                // Only logged; the listener gets no callback in this case.
+                Log.e("AndroidUploadService", exc.getMessage(), exc);
+            }
+        }
+    }
+
+    /**
+     * 预置文件上传：用固定的目标地址上传文件
+     */
+    public TokenRespones uploadPreset(String path, String category, UploadFileListener fileUploadListener) {
+        // When the file is missing, nothing happens and no callback fires. The method always
+        // returns null.
+        if (new File(path).exists()) {
+            TokenResponesData tokenResponesData = new TokenResponesData();
+            tokenResponesData.setDomain("https://storage.googleapis.com/example-bucket");
+            tokenResponesData.setPath("common_dev/CA56E3ABBBF366EB96BA7B09D6F1625C0BB155AEDBF0BA2D23661FBB989194ED.jpg");
+            // Exist 0 forces a real upload to the fixed URL.
+            tokenResponesData.setExist(0);
+            uploadFile(category, path, fileUploadListener, tokenResponesData);
+        }
+        return null;
+    }
+
+    public TokenRespones requestToken(String path, String category) {
+        // tokenExpireTime is compared directly with currentTimeMillis, so it must be in
+        // milliseconds. A null return here means the cached token is still valid.
+        if (token != null && System.currentTimeMillis() <= tokenExpireTime) {
+            return null;
+        }
+        File file = new File(path);
+        if (!file.exists()) {
+            return null;
+        }
+        String name = file.getName();
+        try {
+            InputStream is = new FileInputStream(file);
+            String fileKey = GCSTokenGet.sha256Hex(is);
+            TokenRespones respones = GCSTokenGet.requestApplyToken(context, baseUrl, fileKey, name, category);
+            // Only a response with code 0 updates the token and its expiry. A missing file or a
+            // non-zero code returns null.
+            if (respones != null && respones.getCode() == 0) {
+                tokenExpireTime = respones.getData().getExpire();
+                token = respones.getData().getToken();
+                return respones;
+            }
+            return null;
+
+        } catch (Throwable throwable) {
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    /**
+     * Applies to every GCSTokenGet request, not just this instance.
+     */
+    public static void setExtendHeadersListener(GCSTokenGet.OnExtendHeadersListener listener) {
+        GCSTokenGet.extendHeadersListener = listener;
+    }
+
+    // rethrows any throwable, checked ones included, without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
+        throw (T) throwable;
+    }
+
+    /**
+     * For errors and results that come without an upload service transfer, uploadId is "".
+     */
+    public interface UploadFileListener {
+        void onStarted(String uploadId);
+
+        void onProgress(String uploadId, long bytesSent, long totalBytes);
+
+        void onSuccess(String uploadId, String url);
+
+        void onError(String uploadId, String desc);
+    }
+}

@@ -1,0 +1,69 @@
+package com.cylerix.android.keepsafe.widget
+
+import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
+import android.content.Context
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.base.AppContextHolder
+import com.cylerix.android.keepsafe.R.id
+import com.cylerix.android.keepsecure.R
+import com.pelrivik.android.base.BaseFloatView
+
+class CPUCoolingView @JvmOverloads constructor(context: Context? = AppContextHolder.getInstance().getContext()) :
+    BaseFloatView(context) {
+    /**
+     * Each loop pass overwrites this, so it ends up holding only the last child's animator.
+     */
+    var animator: ObjectAnimator? = null
+
+    init {
+        vipCallBack.flags = 1 shl 3
+        vipCallBack.systemUiVisibility =
+            View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+    }
+
+    override fun getLayoutResourceId() = R.layout.view_float_cpu_cooling
+
+    override fun initView() {
+        super.initView()
+        startChildAnimations()
+    }
+
+    fun stopAnimation() {
+        animator?.cancel()
+    }
+
+    override fun onDestroy() {
+
+    }
+
+    fun startChildAnimations() {
+        val childCount = findViewById<LinearLayout>(id.vgAnimation).childCount
+        // The range includes childCount; getChildAt returns null there and continue skips it.
+        for (index in 0..childCount) {
+            val childAt = findViewById<LinearLayout>(id.vgAnimation).getChildAt(index) ?: continue
+            animator = ObjectAnimator.ofFloat(childAt, "translationY", 0f, 500f)
+            // Index 0 runs 1000 ms, index 4 runs 600 ms; index 10 reaches 0 ms and larger ones
+            // would be negative.
+            animator?.duration = (1000 - 100L * index)
+            animator?.repeatCount = ValueAnimator.INFINITE
+            animator?.start()
+        }
+    }
+
+    /**
+     * The temperature text is shown exactly as passed in.
+     */
+    fun setTemp(numText: String) = AppContextHolder.runOnUiThread {
+        updateTempText(this, numText)
+    }
+
+    companion object {
+        @JvmStatic
+        private fun updateTempText(view: CPUCoolingView, numText: String) {
+            view.findViewById<TextView>(id.tvCpuTemp).text = numText
+        }
+    }
+}

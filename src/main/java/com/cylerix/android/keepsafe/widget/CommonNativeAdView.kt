@@ -1,0 +1,44 @@
+package com.cylerix.android.keepsafe.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.FrameLayout
+import android.widget.ImageView
+import com.cylerix.android.keepsecure.R
+import com.google.android.gms.ads.formats.UnifiedNativeAdView
+import kotlinx.android.synthetic.main.layout_native_ad.*
+
+/**
+ * 普通的大图广告view
+ */
+class CommonNativeAdView(
+        context: Context, attrs: AttributeSet? = null
+)
+    : FrameLayout(context, attrs) {
+    private var adView: UnifiedNativeAdView? = null
+    private var inflated = false
+
+    init {
+        LayoutInflater.from(getContext()).inflate(R.layout.layout_native_ad, this)
+    }
+
+    // Inflates ly_ad and registers the ad's views only on the first call; every later call returns
+    // the same UnifiedNativeAdView, even when the first call failed and left adView null.
+    fun getAdView(): UnifiedNativeAdView? {
+        if (inflated) {
+            return adView
+        }
+        // Set before inflating, so ly_ad.inflate() is never run a second time.
+        inflated = true
+        ly_ad.inflate()
+        ad_media.setImageScaleType(ImageView.ScaleType.CENTER_CROP)
+        ad_view.mediaView = ad_media
+        ad_view.headlineView = ad_headline
+        ad_view.bodyView = ad_body
+        ad_view.iconView = ad_icon
+        ad_view.callToActionView = download_icon
+        adView = ad_view
+        return adView
+    }
+}

@@ -1,0 +1,107 @@
+package com.cylerix.android.safebox.adapter;
+
+import android.widget.ImageView;
+
+import androidx.annotation.Nullable;
+
+import com.cylerix.android.safebox.IdRes;
+import com.cylerix.android.safebox.LayoutIds;
+import com.cylerix.android.safebox.adapter.entity.FolderItem;
+import com.cylerix.android.safebox.data.model.MediaFolder;
+import com.cylerix.android.safebox.util.FileTypeUtils;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.pelrivik.android.base.utils.ImageLoadUtils;
+
+import java.util.List;
+
+/**
+ * Folder grid that mixes folder cards (view type 1) with native ad slots (view type 2).
+ */
+public class SafeImgMultiAdapter extends BaseMultiItemQuickAdapter<FolderItem, BaseViewHolder> {
+
+    public SafeImgMultiAdapter(@Nullable List<FolderItem> data) {
+        super(data);
+        // These codes must equal the item type each FolderItem reports, or a row gets no matching
+        // layout.
+        addItemType(1,LayoutIds.item_picture_folder);
+        //Native Ad
+        addItemType(2,LayoutIds.item_safebox_native_ad);
+
+    }
+    @Override
+    protected void convert(BaseViewHolder helper, FolderItem item) {
+        switch (helper.getItemViewType()) {
+            case 1:
+                MediaFolder folder = item.getFolder();
+                if (folder==null){
+                    return;
+                }
+                helper.setText(IdRes.tv_folder_name, folder.getName());
+                // The count is the full media list size, while at most three thumbnails are drawn.
+                helper.setText(IdRes.tv_img_count, folder.getMediaList().size() + "");
+                // All shades, icons and times are hidden first because views are recycled. Without
+                // this, a previous folder's video overlays would stay visible.
+                helper.setVisible(IdRes.item_shade1,false);
+                helper.setVisible(IdRes.item_shade2,false);
+                helper.setVisible(IdRes.item_shade3,false);
+                helper.setVisible(IdRes.item_video_icon1,false);
+                helper.setVisible(IdRes.item_video_icon2,false);
+                helper.setVisible(IdRes.item_video_icon3,false);
+                helper.setVisible(IdRes.item_video_time1,false);
+                helper.setVisible(IdRes.item_video_time2,false);
+                helper.setVisible(IdRes.item_video_time3,false);
+                // One item: only the first slot is used, and slots 2 and 3 are hidden.
+                if (folder.getMediaList().size() == 1) {
+                    ImageLoadUtils.loadImage(folder.getMediaList().get(0).getPath(), (ImageView) helper.getView(IdRes.img_1));
+                    helper.setVisible(IdRes.img_2, false);
+                    helper.setVisible(IdRes.img_3, false);
+                    if(FileTypeUtils.isVideo(folder.getMediaList().get(0).getPath())){
+                        helper.setVisible(IdRes.item_shade1,true);
+                        helper.setVisible(IdRes.item_video_icon1,true);
+                        helper.setVisible(IdRes.item_video_time1,true);
+                    }
+                } else if (folder.getMediaList().size() == 2) {
+                    // Two items: slot 2 is set visible again because a recycled view may have
+                    // hidden it.
+                    ImageLoadUtils.loadImage(folder.getMediaList().get(0).getPath(), (ImageView) helper.getView(IdRes.img_1));
+                    ImageLoadUtils.loadImage(folder.getMediaList().get(1).getPath(), (ImageView) helper.getView(IdRes.img_2));
+                    helper.setVisible(IdRes.img_2, true);
+                    helper.setVisible(IdRes.img_3, false);
+                    if(FileTypeUtils.isVideo(folder.getMediaList().get(0).getPath())){
+                        helper.setVisible(IdRes.item_shade1,true);
+                        helper.setVisible(IdRes.item_shade2,true);
+                        helper.setVisible(IdRes.item_video_icon1,true);
+                        helper.setVisible(IdRes.item_video_icon2,true);
+                        helper.setVisible(IdRes.item_video_time1,true);
+                        helper.setVisible(IdRes.item_video_time2,true);
+                    }
+                } else {
+                    // Three or more items: only the first three are previewed. For example, a
+                    // folder of 10 shows 3 thumbnails and the count 10.
+                    ImageLoadUtils.loadImage(folder.getMediaList().get(0).getPath(), (ImageView) helper.getView(IdRes.img_1));
+                    ImageLoadUtils.loadImage(folder.getMediaList().get(1).getPath(), (ImageView) helper.getView(IdRes.img_2));
+                    ImageLoadUtils.loadImage(folder.getMediaList().get(2).getPath(), (ImageView) helper.getView(IdRes.img_3));
+                    helper.setVisible(IdRes.img_2, true);
+                    helper.setVisible(IdRes.img_3, true);
+                    if(FileTypeUtils.isVideo(folder.getMediaList().get(0).getPath())){
+                        helper.setVisible(IdRes.item_shade1,true);
+                        helper.setVisible(IdRes.item_shade2,true);
+                        helper.setVisible(IdRes.item_shade3,true);
+                        helper.setVisible(IdRes.item_video_icon1,true);
+                        helper.setVisible(IdRes.item_video_icon2,true);
+                        helper.setVisible(IdRes.item_video_icon3,true);
+                        helper.setVisible(IdRes.item_video_time1,true);
+                        helper.setVisible(IdRes.item_video_time2,true);
+                        helper.setVisible(IdRes.item_video_time3,true);
+                    }
+                }
+                break;
+            // Ad rows get no binding in this method.
+            case 2:
+                break;
+        }
+
+
+    }
+}

@@ -1,0 +1,32 @@
+package com.cylerix.android.safebox.adapter;
+
+import android.view.ViewGroup;
+
+import com.cylerix.android.safebox.adapter.holder.SaveMediaViewHolder;
+import com.cylerix.android.safebox.data.model.Media;
+import com.pelrivik.android.base.coustom.view.adapter.base.BaseRecyclerAdapter;
+
+public class SaveMediaAdapter extends BaseRecyclerAdapter<Media, SaveMediaViewHolder> {
+
+    private boolean editMode;
+
+    /**
+     * Redraws every row so each holder gets the new flag through setUpEdit.
+     */
+    public void setEditMode(boolean b) {
+        editMode = b;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    protected SaveMediaViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+        return new SaveMediaViewHolder(parent.getContext());
+    }
+
+    @Override
+    protected void onBindItemHolder(SaveMediaViewHolder holder, Media data, int position) {
+        // The edit flag is applied before bind, so bind sees the current mode.
+        holder.setUpEdit(editMode);
+        holder.bind(data);
+    }
+}

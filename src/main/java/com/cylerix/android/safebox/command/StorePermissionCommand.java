@@ -1,0 +1,7 @@
+package com.cylerix.android.safebox.command;
+
+/**
+ * Has no fields. Only its type distinguishes this command.
+ */
+public class StorePermissionCommand implements IBaseCommand {
+}

@@ -1,0 +1,308 @@
+package com.cylerix.android.safebox.service;
+
+import android.app.Notification;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+
+import androidx.annotation.Nullable;
+
+import com.cylerix.android.safebox.data.local.dao.LockFileDao;
+import com.cylerix.android.safebox.data.model.Media;
+import com.cylerix.android.safebox.event.MediaCancelEvent;
+import com.cylerix.android.safebox.event.MediaEditDoneEvent;
+import com.cylerix.android.safebox.event.MediaPauseEvent;
+import com.cylerix.android.safebox.event.CountUpdateEvent2;
+import com.cylerix.android.safebox.util.FileTypeUtils;
+import com.cylerix.android.safebox.util.MediaListStore;
+import com.pelrivik.android.base.common.PropertiesModel;
+import com.pelrivik.android.base.utils.L;
+import com.pelrivik.android.base.utils.PropertiesUtils;
+import com.pelrivik.android.base.utils.SharedPrefs;
+import com.pelrivik.android.base.EventBus;
+
+import notify.center.base.core.NotifyCenter;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Runs a selected batch of media or files through FileTypeUtils on a worker, posting
+ * CountUpdateEvent2 progress and stopping itself once the posted count equals the batch size.
+ */
+public class HSafeMediaService extends Service {
+
+    private int unlockedCount = 0;
+    private int totalCount = 0;
+    private ArrayList<Media> selectedMedia;
+    /**
+     * Written from event handlers and lifecycle callbacks and read by the worker loop, so both
+     * flags are atomic.
+     */
+    private AtomicBoolean cancelled = new AtomicBoolean(false);
+    private AtomicBoolean paused = new AtomicBoolean(false);
+    private FileTypeUtils lockManager;
+    private LockFileDao fileRecord;
+    private int mediaType;
+
+    /**
+     * Asks FileTypeUtils for the locked-image count and stores it in the shared properties.
+     */
+    private void syncImgLockNum() {
+        lockManager.countLockedImages(new FileTypeUtils.LockNumCallback() {
+            @Override
+            public void onChanged(Integer num) {
+                PropertiesModel properties = PropertiesUtils.getProperties();
+                if (!num.equals(properties.DATA_IMG_LOCKNUM)) {
+                    properties.DATA_IMG_LOCKNUM = String.valueOf(num);
+                    PropertiesUtils.saveProperties(properties);
+                }
+            }
+        });
+    }
+
+    private void syncVideoLockNum() {
+        lockManager.countLockedVideos(new FileTypeUtils.LockNumCallback() {
+            @Override
+            public void onChanged(Integer num2) {
+                PropertiesModel properties = PropertiesUtils.getProperties();
+                if (!num2.equals(properties.DATA_VIDEO_LOCKNUM)) {
+                    properties.DATA_VIDEO_LOCKNUM = String.valueOf(num2);
+                    PropertiesUtils.saveProperties(properties);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onCreate() {
+        // Also called on every start command and progress event. On API 26+ each call re-posts the
+        // notifier's notification under the same id, so the service stays in the foreground.
+        startForegroundNotification();
+        super.onCreate();
+        L.d("media service onCreate");
+        lockManager = new FileTypeUtils();
+        fileRecord = new LockFileDao();
+        // Reports the service as alive until onDestroy clears the flag.
+        SharedPrefs.getInstance().put("sp_safe_media_service_alive", true);
+        subscribeEvents();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Cancel is set before pause is cleared. A worker released from the pause loop then sees
+        // cancel and leaves at once.
+        setCancelled(true);
+        setPaused(false);
+        // A later run starts with the completion flag unset.
+        SharedPrefs.getInstance().put("handler_safe_media_completed", false);
+        SharedPrefs.getInstance().put("sp_safe_media_service_alive", false);
+        super.onDestroy();
+        L.d("media service destroy");
+    }
+
+    @Override
+    @Nullable
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // The default return is sticky, so a restart after the process is killed delivers a null
+        // intent. With no selection to process, the service stops.
+        if (intent == null) {
+            stopSelf();
+            return super.onStartCommand(intent, flags, startId);
+        }
+        // Clears a cancel left over from an earlier run before the new batch starts.
+        setCancelled(false);
+        selectedMedia = intent.getParcelableArrayListExtra("select_unlock_media");
+        if (com.blankj.utilcode.util.i_2.b(selectedMedia) && selectedMedia.size() > 0) {
+            totalCount = selectedMedia.size();
+            // The type of the first item decides how the whole batch is handled and which count is
+            // synced. Without the extra, the previous mediaType is kept.
+            Media media = selectedMedia.get(0);
+            if (media != null) {
+                mediaType = FileTypeUtils.getMediaType(media.getFilePath());
+                L.d("UNLOCK mMediaType  1 " + FileTypeUtils.getMediaType(media.getFilePath()));
+            }
+        }
+        startForegroundNotification();
+        // Each start command launches another pass over selectedMedia.
+        unlockMedia();
+        L.d("media service onStartCommand");
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+
+    private void startForegroundNotification() {
+        L.d("onStartCommand startForegroundNotification");
+        try {
+            // startForeground is only called on API 26 and later. A missing notifier notification
+            // is replaced by an empty one so the call still gets a notification.
+            if (Build.VERSION.SDK_INT >= 26) {
+                Notification notification = NotifyCenter.getInstance().getNotifier().getNotification();
+                if (notification == null) {
+                    notification = new Notification();
+                }
+                // The id stays the same on every call, so repeated calls update one foreground
+                // notification.
+                startForeground(10010, notification);
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+
+
+    }
+
+    /*******************************************状态***********************************************************************/
+
+    public void setCancelled(boolean flag) {
+        cancelled.set(flag);
+    }
+
+    public void setPaused(boolean flag) {
+        paused.set(flag);
+    }
+
+    /*******************************************Event***********************************************************************/
+
+    private void subscribeEvents() {
+        EventBus.getInstance().toObservable(MediaCancelEvent.class)
+                .a(new MediaCancelAction(this), MediaCancelErrorHandler.INSTANCE);
+        EventBus.getInstance().toObservable(MediaPauseEvent.class)
+                .a(new MediaPauseAction(this), MediaPauseErrorHandler.INSTANCE);
+        EventBus.getInstance().toObservable(CountUpdateEvent2.class)
+                .b(io.reactivex.f0.b.b())
+                .a(io.reactivex.z.b.a_2.a())
+                .a(new CountUpdateAction(this), CountErrorHandler.INSTANCE);
+    }
+
+    /**
+     * Only sets the flag. The worker checks it after the current item, so that item still
+     * finishes.
+     */
+    public void onCancelEvent(MediaCancelEvent event) throws Exception {
+        setCancelled(true);
+    }
+
+    public void onPauseEvent(MediaPauseEvent event) throws Exception {
+        if (event.paused) {
+            setPaused(true);
+        } else {
+            setPaused(false);
+        }
+        L.d("media service pause" + paused.get());
+    }
+
+
+    /*******************************************业务逻辑处理***********************************************************************/
+
+    public void onUnlockProgress(CountUpdateEvent2 event) throws Exception {
+        startForegroundNotification();
+        if (event.count == totalCount) {
+            stopSelf();
+        }
+    }
+
+    /**
+     * Runs unlockFiles through UnlockOnSubscribe. onNext receives the number of items processed.
+     */
+    private void unlockMedia() {
+        m.c.a(new UnlockOnSubscribe(this))
+                .b(m.o.a_2.d())
+                .a(m.k.b.a_2.b())
+                .a(new m.d_2<Integer>() {
+                    @Override
+                    public void a() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        L.d(e.toString());
+                    }
+
+                    @Override
+                    public void onNext(Integer num) {
+                        // Re-posts the final count so onUnlockProgress can compare it with
+                        // totalCount.
+                        CountUpdateEvent2 event = new CountUpdateEvent2();
+                        event.count = num;
+                        EventBus.getInstance().post(event);
+                        L.d("media service unlock on next");
+                        SharedPrefs.getInstance().put("handler_safe_media_completed", true);
+                        EventBus.getInstance().post(new MediaEditDoneEvent());
+                        // Only images (1) and videos (2) have a stored locked count to refresh.
+                        // Other types skip the sync.
+                        switch (mediaType) {
+                            case 1:
+                                syncImgLockNum();
+                                break;
+                            case 2:
+                                syncVideoLockNum();
+                                break;
+                        }
+                    }
+                });
+    }
+
+
+    /**
+     * Processes items in order until done or cancelled, then emits how many were handled.
+     */
+    public void unlockFiles(m.i_2<? super Integer> subscriber) {
+        if (com.blankj.utilcode.util.i_2.b(selectedMedia)) {
+            // The full selection is saved before processing, so it includes items a cancel later
+            // skips.
+            MediaListStore.getInstance().save("sp_unlock_medias", selectedMedia);
+            for (Media media : selectedMedia) {
+                CountUpdateEvent2 event = new CountUpdateEvent2();
+                event.count = unlockedCount;
+                EventBus.getInstance().post(event);
+                if (1 == mediaType || 2 == mediaType) {
+                    L.d("UNLOCK type >>> media " + mediaType);
+                    // Types 1 and 2 go through lockMedia. Every other type is moved as a file and
+                    // recorded in fileRecord.
+                    FileTypeUtils.lockMedia(media.getFilePath(), media.getTime(), getApplicationContext());
+                } else {
+                    L.d("UNLOCK type >>> file " + mediaType);
+                    String newPath;
+                    String fileName = media.getFileName();
+                    if (com.blankj.utilcode.util.i_2.a(fileName)) {
+                        fileName = FileTypeUtils.generateFileName(media.getFilePath());
+                    }
+                    boolean state = FileTypeUtils.moveFile(media.getFilePath(), fileName, media.getTime(), getApplicationContext());
+                    // When the move under fileName fails, it is retried into the lock directory
+                    // under the file's original name. The second result is not checked.
+                    if (!state) {
+                        newPath = FileTypeUtils.getLockDir() + File.separator + new File(media.getFilePath()).getName();
+                        FileTypeUtils.moveFile(media.getFilePath(), newPath, media.getTime(), getApplicationContext());
+                    }
+                    fileRecord.insert(media.getFilePath());
+                }
+                unlockedCount++;
+                try {
+                    // Adds at least 500 ms per item. For example, 10 items take at least 5 s.
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                // block while paused
+                while (paused.get()) {
+                }
+                // Checked only after pausing ends, so a cancel sent while paused takes effect on
+                // resume.
+                if (cancelled.get()) {
+                    break;
+                }
+            }
+        }
+        subscriber.onNext(unlockedCount);
+    }
+
+}

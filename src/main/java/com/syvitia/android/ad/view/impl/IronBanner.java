@@ -1,0 +1,53 @@
+package com.syvitia.android.ad.view.impl;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+import com.ironsource.mediationsdk.ISBannerSize;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.BannerListener;
+
+public class IronBanner extends AdsBanner {
+
+    public IronBanner(IAdsAction action) {
+        super(action);
+    }
+
+    @Override
+    public void load(Context context, String adid) {
+        final IronSourceBannerLayout layout = IronSource.a((Activity) context, new ISBannerSize(adSize.getWidth(), adSize.getHeight()));
+        layout.setBannerListener(new BannerListener() {
+            @Override
+            public void k() {
+                // The layout is made visible before listeners hear about the load.
+                layout.setVisibility(View.VISIBLE);
+                notifyLoaded();
+            }
+
+            @Override
+            public void d(IronSourceError ironSourceError) {
+                // Forwards the error's code unchanged.
+                notifyFailed(ironSourceError.a());
+            }
+
+            @Override
+            public void h() {
+                notifyClicked();
+            }
+
+            @Override
+            public void i() {
+                notifyClosed();
+            }
+
+            @Override
+            public void j() {
+                notifyOpened();
+            }
+        });
+        IronSource.a(layout);
+    }
+}

@@ -1,0 +1,25 @@
+package com.syvitia.android.multi.ad.statistics.model.report
+
+import androidx.annotation.Keep
+import com.google.gson.m_2
+
+@Keep
+data class AdReportAdInit(
+    override var event: String? = "ad_initialize",
+    var adPlatform: Int = 0,
+    var initializeStatus: Int = 0
+) : AdReport() {
+    /**
+     * Both fields are primitives, so a status that was never set is sent as 0, not null.
+     */
+    override fun getReportJsonObject(): m_2 {
+        val jsonObject = baseParam
+        addNoNullProperty(jsonObject, "ad_platform", adPlatform)
+        addNoNullProperty(
+            jsonObject,
+            "initialize_status",
+            initializeStatus
+        )
+        return jsonObject
+    }
+}

@@ -1,0 +1,23 @@
+package com.syvitia.android.multi.ad.statistics.model.report
+
+import androidx.annotation.Keep
+import com.google.gson.m_2
+
+@Keep
+data class AdReportAdRegister(
+    override var event: String? = "register",
+    var registerType: Int = -1
+) : AdReport() {
+    /**
+     * registerType defaults to -1, not 0, so an unset type is sent as -1.
+     */
+    override fun getReportJsonObject(): m_2 {
+        val jsonObject = baseParam
+        addNoNullProperty(
+            jsonObject,
+            "register_type",
+            registerType
+        )
+        return jsonObject
+    }
+}

@@ -1,0 +1,5 @@
+package com.syvitia.paysdk.util;
+
+public interface IggCallback2<RESULT, T> {
+    void onResult(RESULT result, T t);
+}

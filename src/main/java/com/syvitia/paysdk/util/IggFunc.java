@@ -1,0 +1,5 @@
+package com.syvitia.paysdk.util;
+
+public interface IggFunc<T> {
+    T get();
+}

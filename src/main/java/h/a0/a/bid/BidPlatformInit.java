@@ -1,0 +1,54 @@
+package h.a0.a.bid;
+
+import androidx.annotation.NonNull;
+
+import com.jalvator.ads.ad.data.OptAdInfoInner;
+
+import app.config.AppContext;
+import adsdk.mediation.core.base.init.InitError;
+import adsdk.mediation.core.base.init.InitListener;
+import adsdk.mediation.core.base.track.EventReporter;
+import adsdk.mediation.core.adapter.bid.AdBaseConfig;
+
+/**
+ * Per-entry platform init listener. On success it issues the bid load, then starts that entry's
+ * timeout.
+ */
+public class BidPlatformInit implements InitListener {
+    public final BidSession session;
+    public final OptAdInfoInner adInfo;
+    public final AdBaseConfig config;
+
+    public BidPlatformInit(
+        BidSession session,
+        OptAdInfoInner adInfo,
+        AdBaseConfig config
+    ) {
+        this.session = session;
+        this.adInfo = adInfo;
+        this.config = config;
+    }
+
+    @Override
+    public void onInitSuccess(int platformId) {
+        EventReporter.reportInitSuccess(adInfo);
+        long requestBidStartTime = System.currentTimeMillis();
+        config.loadBid(
+            AppContext.getInstance().getContext(),
+            session.getPlacementKey(),
+            adInfo,
+            new BidLoadHandler(this, requestBidStartTime)
+        );
+        // The timeout starts only after loadBid has been called.
+        session.scheduleTimeout(adInfo);
+    }
+
+    @Override
+    public void onInitFailure(int platformId, @NonNull InitError error) {
+        // An init failure answers the whole session with null, not just this entry.
+        if (session.getCallback() != null) {
+            session.getCallback().onBids(null);
+        }
+    }
+
+}
