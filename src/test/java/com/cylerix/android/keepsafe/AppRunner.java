@@ -1,0 +1,163 @@
+package com.cylerix.android.keepsafe;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app from its launcher intent under Robolectric and runs the steps given in the system
+ * property "steps", separated by ';': tap:ID_OR_TEXT, type:ID=TEXT, back, wait:MILLIS. After the start
+ * and after each step it prints the visible screen as text and writes target/screens/NN.png.
+ * Run: mvn test -Dtest=AppRunner -Dsteps="wait:3000;tap:Agree"
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppRunner {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private int shot;
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(launch);
+        show("start");
+        for (String step : System.getProperty("steps", "").split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) continue;
+            Activity top = stack.peek().get();
+            if (step.equals("back")) {
+                top.onBackPressed();
+            } else if (step.startsWith("wait:")) {
+                idle(Long.parseLong(step.substring(5)));
+            } else if (step.startsWith("tap:")) {
+                View v = find(top.getWindow().getDecorView(), step.substring(4));
+                if (v == null) throw new AssertionError("no view " + step);
+                v.performClick();
+            } else if (step.startsWith("type:")) {
+                String[] kv = step.substring(5).split("=", 2);
+                ((EditText) find(top.getWindow().getDecorView(), kv[0])).setText(kv[1]);
+            } else {
+                throw new IllegalArgumentException("unknown step " + step);
+            }
+            idle(100);
+            show(step);
+        }
+    }
+
+    private void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        follow();
+    }
+
+    /** Starts the activities the current one started, and drops finished ones. */
+    private void follow() {
+        while (true) {
+            while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+                stack.pop().pause().stop().destroy();
+                if (!stack.isEmpty()) stack.peek().restart().resume();
+            }
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) return;
+            if (!stack.isEmpty()) stack.peek().pause().stop();
+            start(next);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            stack.push(Robolectric.buildActivity(cls, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+    }
+
+    private View find(View v, String key) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() != View.NO_ID && key.equals(name(v))) return v;
+        if (v instanceof TextView && key.contentEquals(((TextView) v).getText())) {
+            return v.isClickable() || !(v.getParent() instanceof View) ? v : clickableParent(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), key);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private View clickableParent(View v) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.isClickable()) return p;
+        }
+        return v;
+    }
+
+    private String name(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    private void show(String step) throws Exception {
+        Activity a = stack.peek().get();
+        View root = a.getWindow().getDecorView();
+        StringBuilder sb = new StringBuilder();
+        dump(root, sb, "");
+        System.out.println("=== " + (shot) + " after " + step + ": " + a.getClass().getSimpleName() + "\n" + sb);
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bmp));
+            try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d.png", shot)))) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        shot++;
+    }
+
+    private void dump(View v, StringBuilder sb, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = v.getId() != View.NO_ID ? name(v) : "";
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(indent).append(v.getClass().getSimpleName()).append(id.isEmpty() ? "" : " #" + id)
+                    .append(": ").append(((TextView) v).getText()).append('\n');
+        } else if (!id.isEmpty() && (v.isClickable() || !(v instanceof ViewGroup))) {
+            sb.append(indent).append(v.getClass().getSimpleName()).append(" #").append(id).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), sb, indent + "  ");
+        }
+    }
+}
