@@ -5,8 +5,8 @@ import androidx.lifecycle.LifecycleOwner;
 import com.jalvator.ads.optLib.net.ApiException;
 import com.jalvator.ads.optLib.net.ResponseTransformer;
 
-import k.b.a0.e_2;
-import k.b.m_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 /**
  * 请求辅助类，用于统一处理网络请求
@@ -22,7 +22,7 @@ public class RequestHelper {
      * @param <T>           数据类型
      */
     public static <T> void subscribe(
-            m_2<T> observable,
+            Observable<T> observable,
             LifecycleOwner lifecycleOwner,
             RequestCallback<T> callback) {
 
@@ -30,15 +30,15 @@ public class RequestHelper {
         // results and errors are then dropped. Every throwable is converted by
         // ApiException.handleException before it reaches onError.
         observable
-                .a(ResponseTransformer.bindLifecycle(lifecycleOwner))
-                .a(new e_2<T>() {
+                .compose(ResponseTransformer.bindLifecycle(lifecycleOwner))
+                .subscribe(new Consumer<T>() {
                     @Override
                     public void accept(T data) {
                         if (callback != null) {
                             callback.onSuccess(data);
                         }
                     }
-                }, new e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         if (callback != null) {

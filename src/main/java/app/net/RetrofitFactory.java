@@ -6,32 +6,33 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import r.u_2;
-import r.x_2;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
-import v.m_2;
-import v.p.a.g_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitFactory {
     /**
      * Each call builds a new client; nothing is cached between calls.
      */
-    public static <T> T create(Class<T> cls, String baseUrl, u_2 interceptor) {
-        x_2 okClient = buildOkHttpClient(interceptor);
-        m_2 retrofit = buildRetrofit(okClient, baseUrl);
-        return retrofit.a(cls);
+    public static <T> T create(Class<T> cls, String baseUrl, Interceptor interceptor) {
+        OkHttpClient okClient = buildOkHttpClient(interceptor);
+        Retrofit retrofit = buildRetrofit(okClient, baseUrl);
+        return retrofit.create(cls);
     }
 
-    public static m_2 buildRetrofit(x_2 client, String baseUrl) {
-        m_2.b retrofit = new m_2.b();
-        retrofit.a(baseUrl);
-        retrofit.a(client);
-        retrofit.a(g_2.a());
-        retrofit.a(v.q.a.a.create());
-        return retrofit.a();
+    public static Retrofit buildRetrofit(OkHttpClient client, String baseUrl) {
+        Retrofit.Builder retrofit = new Retrofit.Builder();
+        retrofit.baseUrl(baseUrl);
+        retrofit.client(client);
+        retrofit.addConverterFactory(GsonConverterFactory.create());
+        retrofit.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        return retrofit.build();
     }
 
-    public static x_2 buildOkHttpClient(u_2 interceptor) {
+    public static OkHttpClient buildOkHttpClient(Interceptor interceptor) {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
             public void log(String message) {
@@ -53,20 +54,20 @@ public class RetrofitFactory {
         // The branches differ only in whether the caller's interceptor is added ahead of the
         // logging one; both set the same 2, 120 and 60 second timeouts.
         if (interceptor != null) {
-            x_2.b builder = new x_2.b();
-            builder.a(interceptor);
-            builder.a(loggingInterceptor);
-            builder.a(2, TimeUnit.SECONDS);
-            builder.c(120, TimeUnit.SECONDS);
-            builder.b(60, TimeUnit.SECONDS);
-            return builder.a();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.addInterceptor(interceptor);
+            builder.addInterceptor(loggingInterceptor);
+            builder.connectTimeout(2, TimeUnit.SECONDS);
+            builder.writeTimeout(120, TimeUnit.SECONDS);
+            builder.readTimeout(60, TimeUnit.SECONDS);
+            return builder.build();
         } else {
-            x_2.b builder = new x_2.b();
-            builder.a(loggingInterceptor);
-            builder.a(2, TimeUnit.SECONDS);
-            builder.c(120, TimeUnit.SECONDS);
-            builder.b(60, TimeUnit.SECONDS);
-            return builder.a();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.addInterceptor(loggingInterceptor);
+            builder.connectTimeout(2, TimeUnit.SECONDS);
+            builder.writeTimeout(120, TimeUnit.SECONDS);
+            builder.readTimeout(60, TimeUnit.SECONDS);
+            return builder.build();
         }
     }
 }

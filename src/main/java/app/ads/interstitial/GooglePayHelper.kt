@@ -12,9 +12,9 @@ import com.pelrivik.android.base.utils.L
 import app.base.EventBus
 import app.ads.event.PurchaseEvent
 import app.ads.manager.ApiClient
-import k.b.a0.Consumer
-import k.b.g0.Schedulers
-import k.b.x.b.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Singleton that both starts purchases and receives the GooglePayUtil callbacks, so its state is
@@ -66,15 +66,15 @@ object GooglePayHelper : GooglePayUtil.PurchaseCallback {
         currentActivity?.showLoadingDialog()
         try {
             ApiClient.getInstance().getSubscriptionList()
-                .a(currentActivity?.a())
-                .b { models: SubscriptionListModel? ->
+                .compose(currentActivity?.bindToLifecycle())
+                .map { models: SubscriptionListModel? ->
                     extractItems(
                         models
                     )
                 }
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     Consumer { models: List<SubscriptionModel>? ->
                         onItemsLoaded(
                             activity,
@@ -116,8 +116,8 @@ object GooglePayHelper : GooglePayUtil.PurchaseCallback {
         map["receipt_data"] = receipt
         try {
             ApiClient.getInstance().createOrder(map)
-                .a(SchedulerProvider.getScheduler())
-                .a(Consumer { this.onOrderCreated(it) }, Consumer { onVerifyError(it) })
+                .compose(SchedulerProvider.getScheduler())
+                .subscribe(Consumer { this.onOrderCreated(it) }, Consumer { onVerifyError(it) })
         } catch (e: Throwable) {
         }
     }

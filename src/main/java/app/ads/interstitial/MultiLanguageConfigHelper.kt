@@ -9,11 +9,11 @@ import app.storage.KeyValueStore
 import com.cylerix.android.keepsafe.data.local.helper.MulteLanguageDaoHelper
 import com.cylerix.android.keepsafe.data.model.MulteLanguageConfig
 import com.pelrivik.android.base.utils.L
-import h.c.a.JSON
-import h.c.a.TypeReference
+import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.TypeReference
 import app.ads.manager.ApiClient
-import k.b.a0.Consumer
-import k.b.g0.Schedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 object MultiLanguageConfigHelper {
 
@@ -46,9 +46,9 @@ object MultiLanguageConfigHelper {
     fun loadRemoteConfig(callback: Callback?) {
         try {
             ApiClient.getInstance().getMulteLanguageConfig()
-                .b { response -> processResponse(response) }
-                .b(Schedulers.b())
-                .a(
+                .map { response -> processResponse(response) }
+                .subscribeOn(Schedulers.io())
+                .subscribe(
                     Consumer { result -> onConfigLoaded(callback, result) },
                     Consumer { throwable -> onConfigFailed(callback, throwable) }
                 )

@@ -19,7 +19,7 @@ import com.cylerix.android.keepsafe.R
 import com.cylerix.android.keepsafe.data.net.model.CreateOrderModel
 import com.cylerix.android.keepsafe.ui.vip.VipActivity
 import com.cylerix.android.keepsecure.R as SecureR
-import k.b.a0.e_2
+import io.reactivex.functions.Consumer
 
 /**
  * Dialog whose texts, icons and button action depend on status. Set status and requestParams
@@ -115,9 +115,9 @@ class VipErrorDialog : BaseDialog() {
             // follows the (0) already posted.
             if (params != null) {
                 ApiClient.getInstance().googlePayVerifyReceipt(params)
-                        .a(SchedulerProvider.applySchedulers()).a(e_2 {
+                        .compose(SchedulerProvider.applySchedulers()).subscribe(Consumer {
                             onOrderCreated(it)
-                        }, e_2 {
+                        }, Consumer {
                             onOrderError(it)
                         })
             }

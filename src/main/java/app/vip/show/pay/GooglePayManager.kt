@@ -19,10 +19,10 @@ import com.cylerix.android.keepsafe.data.net.model.SubscriptionModel
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.util.GooglePayUtil
 import com.pelrivik.android.base.utils.L
-import k.b.a0.e_2
-import k.b.a0.g_2
-import k.b.g0.b
-import k.b.x.b.a
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 
 class GooglePayManager : GooglePayUtil.PurchaseCallback {
 
@@ -78,13 +78,13 @@ class GooglePayManager : GooglePayUtil.PurchaseCallback {
         this@GooglePayManager.activity?.showLoadingDialog()
         try {
             ApiClient.getInstance().subscriptionGetItems()
-                    .a(this@GooglePayManager.activity?.a())
-                    .b(g_2<SubscriptionListModel, List<SubscriptionModel>?> {
-                        return@g_2 extractSubscriptions(it)
+                    .compose(this@GooglePayManager.activity?.bindToLifecycle())
+                    .map(Function<SubscriptionListModel, List<SubscriptionModel>?> {
+                        return@Function extractSubscriptions(it)
                     })
-                    .b(b.b())
-                    .a(a.a())
-                    .a(e_2<List<SubscriptionModel>?> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(Consumer<List<SubscriptionModel>?> {
                         this@GooglePayManager.activity?.dismissLoadingDialog()
                         querySubscriptionsOnce()
 
@@ -109,7 +109,7 @@ class GooglePayManager : GooglePayUtil.PurchaseCallback {
                         // the entry expires.
                         cache.put(itemIdKey, findId, 600)
                         launchBilling(findId, activity)
-                    }, e_2<Throwable?> {
+                    }, Consumer<Throwable?> {
                         this@GooglePayManager.activity?.dismissLoadingDialog()
                         L.b("subscriptionGetItems error: ${it.message}")
                     })
@@ -142,9 +142,9 @@ class GooglePayManager : GooglePayUtil.PurchaseCallback {
 
         try {
             ApiClient.getInstance().googlePayVerifyReceipt(data)
-                    .a(SchedulerProvider.applySchedulers()).a(e_2 {
+                    .compose(SchedulerProvider.applySchedulers()).subscribe(Consumer {
                         onReceiptVerified(it)
-                    }, e_2 {
+                    }, Consumer {
                         onReceiptVerifyError(it)
                     })
         } catch (e: Throwable) {

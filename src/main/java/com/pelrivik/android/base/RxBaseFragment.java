@@ -33,7 +33,7 @@ import java.util.List;
  * BackHandledInterface or onCreateView throws.
  */
 public abstract class RxBaseFragment extends RxFragment implements MediaSelectorListener, TitleBarListener,
-        com.yanzhenjie.permission.d, com.yanzhenjie.permission.f_2
+        com.yanzhenjie.permission.PermissionListener, com.yanzhenjie.permission.RationaleListener
 {
     private final static String FRAGMENT_STACKNAME = "FRAGMENT_STACKNAME";// 栈名
     public final static String FRAGMENT_IS_SECOND = "FRAGMENT_IS_SECOND";// 是否是二级页面
@@ -350,7 +350,7 @@ public abstract class RxBaseFragment extends RxFragment implements MediaSelector
     }
 
     @Override
-    public void showRequestPermissionRationale(int requestCode, com.yanzhenjie.permission.e_2 rationale)
+    public void showRequestPermissionRationale(int requestCode, com.yanzhenjie.permission.Rationale rationale)
     {
 
 
@@ -385,7 +385,7 @@ public abstract class RxBaseFragment extends RxFragment implements MediaSelector
             return;
         }
         // 权限申请失败回调。
-        if (com.yanzhenjie.permission.a_2.a(this, deniedPermissions))
+        if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(this, deniedPermissions))
         {
             // For this request code, no dialog is shown after a denial.
             if (requestCode == 996)
@@ -395,8 +395,8 @@ public abstract class RxBaseFragment extends RxFragment implements MediaSelector
             // The dialog is only built while the host activity is alive and not finishing.
             if (getActivity() != null && !getActivity().isFinishing())
             {
-                com.yanzhenjie.permission.a_2.a(getActivity())
-                 .a();
+                com.yanzhenjie.permission.AndPermission.defaultSettingDialog(getActivity())
+                 .show();
             }
         }
     }

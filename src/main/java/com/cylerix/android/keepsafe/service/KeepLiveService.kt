@@ -48,8 +48,8 @@ import app.ads.interstitial.getHomePackages
 import app.ads.interstitial.getTopAppPackage
 import app.ads.interstitial.isNotSelfPackage
 import app.push.PushTipNotifier
-import k.b.m_2
-import k.b.y.b
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import kotlin.jvm.JvmStatic
 import kotlin.jvm.internal.Ref
 import java.util.ArrayList
@@ -62,7 +62,7 @@ class KeepLiveService : Service() {
     private var floatBallHidden = false
 
     private var whitelistPackages: List<String?> = ArrayList()
-    private var floatBallTimer: b? = null
+    private var floatBallTimer: Disposable? = null
     private var alarmReceiver: AlarmReceiver? = null
     private var wifiReceiver: WifiBroadcastReceiver? = null
     private val batteryReceiver: BatteryReceiver = BatteryReceiver()
@@ -176,24 +176,24 @@ class KeepLiveService : Service() {
 
     private fun subscribeCommands() {
         // 自动清理任务执行
-        EventBus.getDefault().toObservable(AutoJunkEvent::class.java).a({ onAutoJunkCommand(this, it) },
+        EventBus.getDefault().toObservable(AutoJunkEvent::class.java).subscribe({ onAutoJunkCommand(this, it) },
             { logAutoJunkError(it) })
         // 自动保险柜任务执行
-        EventBus.getDefault().toObservable(AutoSafeEvent::class.java).a({ onAutoSafeCommand(this, it) },
+        EventBus.getDefault().toObservable(AutoSafeEvent::class.java).subscribe({ onAutoSafeCommand(this, it) },
             { logAutoSafeError(it) })
         EventBus.getDefault().toObservable(BatteryCommand::class.java)
-            .b(k.b.g0.b.b())
-            .a({ onBatteryCommand(it) }, { swallowError(it) })
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe({ onBatteryCommand(it) }, { swallowError(it) })
 
         EventBus.getDefault().toObservable(FloatBallRefreshEvent::class.java)
-            .a({ onUpdateFloatBallEvent(this, it) }, { swallowErrorQuietly(it) })
+            .subscribe({ onUpdateFloatBallEvent(this, it) }, { swallowErrorQuietly(it) })
 
         val isChargingReport = Ref.BooleanRef()
         isChargingReport.element = true
         // The BooleanRef is shared by every ChargingEvent of this subscription, so the flag
         // survives between plug and unplug events.
         EventBus.getDefault().toObservable(ChargingEvent::class.java)
-            .a({ onChargingReport(isChargingReport, it) }, { logBatteryError(it) })
+            .subscribe({ onChargingReport(isChargingReport, it) }, { logBatteryError(it) })
     }
 
     private fun registerScreenReceiver() {
@@ -396,8 +396,8 @@ class KeepLiveService : Service() {
         }
         // The handle is kept so cancelFloatBallTimer() can dispose it when the mode changes or the
         // ball is turned off.
-        floatBallTimer = m_2.a(1500, TimeUnit.MILLISECONDS)
-            .a({ onFloatBallDelay(this, it) }, { logFloatBallError(it) })
+        floatBallTimer = Observable.interval(1500, TimeUnit.MILLISECONDS)
+            .subscribe({ onFloatBallDelay(this, it) }, { logFloatBallError(it) })
     }
 
     /**

@@ -58,7 +58,7 @@ import java.util.concurrent.TimeUnit;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import k.b.m_2;
+import io.reactivex.Observable;
 
 /**
  * 启动页
@@ -259,7 +259,7 @@ public class SplashActivity extends BaseActivity {
         //显示progressview的动画
         showProgress(maxWaitTime - 1);
         Log.e("SplashActivity_TAG", "getWaitTime=" + maxWaitTime);
-        this.countdownDisposable = m_2.a(1L, TimeUnit.SECONDS).a(bindToLifecycle()).b(k.b.g0.b.b()).a(AndroidSchedulers.mainThread()).a(
+        this.countdownDisposable = Observable.interval(1L, TimeUnit.SECONDS).compose(bindToLifecycle()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 aLong -> {
                     // Drops any tick delivered after disposeTimer has run.
                     if (timerStopped) {
@@ -322,7 +322,7 @@ public class SplashActivity extends BaseActivity {
         if (user == null || TextUtils.isEmpty(user.user_id)) {
             Log.e("SplashActivity_TAG", "net getSnid");
             try {
-                ApiClient.getInstance().getSnid().b(k.b.g0.b.b()).a(k.b.g0.b.c()).a(
+                ApiClient.getInstance().getSnid().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(
                         response -> {
                             // Stores the response only when it carries a non-empty user_id. The
                             // analytics id and push token are set only in that case. The token may

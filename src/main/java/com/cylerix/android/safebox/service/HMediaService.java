@@ -18,7 +18,7 @@ import com.cylerix.android.safebox.event.PauseEvent;
 import com.cylerix.android.safebox.utils.FileNameUtil;
 import com.cylerix.android.safebox.utils.FileTypeUtils;
 import com.cylerix.android.safebox.utils.MediaListStore;
-import com.blankj.utilcode.util.i_2;
+import com.blankj.utilcode.util.ObjectUtils;
 import com.pelrivik.android.base.RxBus;
 import com.pelrivik.android.base.common.PropertiesModel;
 import com.pelrivik.android.base.utils.L;
@@ -135,20 +135,20 @@ public class HMediaService extends Service {
 
         // Only the first non-empty list is used, in the order lock, unlock, delete. mediaType
         // comes from the first item's path and is applied to the whole batch.
-        if (i_2.b(lockMedias)) {
+        if (ObjectUtils.isNotEmpty(lockMedias)) {
             L.b("HMediaService onStartCommand lockMediassize:" + lockMedias.size());
             actionType = 0;
-            if (i_2.b(lockMedias)) {
+            if (ObjectUtils.isNotEmpty(lockMedias)) {
                 totalCount = lockMedias.size();
                 Media media = lockMedias.get(0);
                 if (media != null) {
                     mediaType = FileTypeUtils.getMediaType(media.getPath());
                 }
             }
-        } else if (i_2.b(unlockMedias)) {
+        } else if (ObjectUtils.isNotEmpty(unlockMedias)) {
             totalCount = unlockMedias.size();
             actionType = 1;
-        } else if (i_2.b(deleteMedias)) {
+        } else if (ObjectUtils.isNotEmpty(deleteMedias)) {
             totalCount = deleteMedias.size();
             actionType = 2;
         }
@@ -227,12 +227,12 @@ public class HMediaService extends Service {
     private void doConfirm() {
         L.b("HMediaService doConfirm");
         if (actionType == 0) {
-            m.c.<Integer>a(this::lockMedias)
-                    .b(m.o.a_2.d())
-                    .a(m.k.b.a_2.b())
-                    .a(new m.d_2<Integer>() {
+            rx.Observable.<Integer>create(this::lockMedias)
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Observer<Integer>() {
                         @Override
-                        public void a() {
+                        public void onCompleted() {
 
                         }
 
@@ -268,8 +268,8 @@ public class HMediaService extends Service {
         }
     }
 
-    public void lockMedias(m.i_2 subscriber) {
-        if (i_2.b(lockMedias)) {
+    public void lockMedias(rx.Subscriber<? super Integer> subscriber) {
+        if (ObjectUtils.isNotEmpty(lockMedias)) {
             L.b("HMediaService doConfirm Observable.create(" + lockMedias.size());
             // The whole selection is saved before any file is processed.
             MediaListStore.getInstance().save("sp_lock_medias", lockMedias);

@@ -70,7 +70,7 @@ import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.PermissionsHelper;
 import com.pelrivik.android.base.utils.SharedPrefs;
 
-import io.reactivex.u;
+import io.reactivex.SingleEmitter;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -775,7 +775,7 @@ public class UnlockView extends BaseView implements
 
     Animation shakeAnimation;
     View fingerprintView;
-    io.reactivex.disposables.b disposable;
+    io.reactivex.disposables.Disposable disposable;
 
     /**
      * -1 means a wrong entry and 0 a correct one. 5 and 6 switch between the gesture and number
@@ -1196,10 +1196,10 @@ public class UnlockView extends BaseView implements
      * replaces any previous find_intruder path, so only the latest photo is kept.
      */
     public void processPreviewFrame(byte[] data, Camera camera) {
-        io.reactivex.m_2.a(emitter -> encodePicture(data, emitter))
-                .b((String path) -> ImageUtils.compress(path, 30))
-                .b(io.reactivex.f0.b.b())
-                .a(
+        io.reactivex.Observable.create((io.reactivex.ObservableEmitter<String> emitter) -> encodePicture(data, emitter))
+                .map((String path) -> ImageUtils.compress(path, 30))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(
                         (String path) -> {
                             L.log("保存照片成功 size = " + FileUtils.getFileSize(path));
                             SharedPrefs.getInstance().putString("find_intruder", path);
@@ -1208,7 +1208,7 @@ public class UnlockView extends BaseView implements
                 );
     }
 
-    public void encodePicture(byte[] data, io.reactivex.n<String> emitter) throws Exception {
+    public void encodePicture(byte[] data, io.reactivex.ObservableEmitter<String> emitter) throws Exception {
         emitter.onNext(imageProcessor.savePicture(data));
     }
 
@@ -1506,17 +1506,17 @@ public class UnlockView extends BaseView implements
             if (landscapeAppIcon != null) {
                 landscapeAppIcon.setImageDrawable(null);
             }
-            io.reactivex.t.a((u<LocalApp> emitter) -> loadLocalApp(appInfo, emitter))
-                    .b(io.reactivex.f0.b.b())
-                    .a(io.reactivex.z.b.a_2.a())
-                    .a(
+            io.reactivex.Single.create((SingleEmitter<LocalApp> emitter) -> loadLocalApp(appInfo, emitter))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(
                             (LocalApp app) -> showAppIcon(appInfo, app),
                             ErrorConsumer.INSTANCE
                     );
         }
     }
 
-    public void loadLocalApp(TopAppInfo info, u<LocalApp> emitter) throws Exception {
+    public void loadLocalApp(TopAppInfo info, SingleEmitter<LocalApp> emitter) throws Exception {
         emitter.onSuccess(appDataManager.getLocalApp(info.packageName));
     }
 

@@ -22,7 +22,7 @@ import app.storage.AppUtils;
 import app.storage.ClickUtils;
 import app.storage.StringUtils;
 import lib.event.tracking.core.EventTracker;
-import h.h.a.a.j_2;
+import com.blankj.utilcode.util.PermissionUtils;
 
 import java.util.List;
 
@@ -225,7 +225,7 @@ public abstract class BaseActivity extends RxBaseActivity {
 
                                 @Override
                                 public void onConfirm(@Nullable Integer from) {
-                                    j_2.a();
+                                    PermissionUtils.launchAppDetailsSettings();
                                 }
                             });
                 } else if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(deniedPermissions.get(0))
@@ -244,7 +244,7 @@ public abstract class BaseActivity extends RxBaseActivity {
                                 @Override
                                 public void onConfirm(@Nullable Integer from) {
                                     EventTracker.onEvent("StoragePermissionsDialogSetupClick");
-                                    j_2.a();
+                                    PermissionUtils.launchAppDetailsSettings();
                                 }
                             });
                 } else {
@@ -260,7 +260,7 @@ public abstract class BaseActivity extends RxBaseActivity {
 
                                 @Override
                                 public void onConfirm(@Nullable Integer from) {
-                                    j_2.a();
+                                    PermissionUtils.launchAppDetailsSettings();
                                 }
                             });
                 }

@@ -27,7 +27,7 @@ import com.trello.rxlifecycle2.android.FragmentEvent;
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
 
 import io.reactivex.Observable;
-import io.reactivex.e0.a_2;
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * Publishes each lifecycle event for Rx binding and binds ButterKnife views. Subclasses receive
@@ -104,7 +104,7 @@ public abstract class BaseDialog extends DialogFragment implements LifecycleProv
         show(manager, "");
     }
 
-    private final a_2<FragmentEvent> lifecycleSubject = a_2.k();
+    private final BehaviorSubject<FragmentEvent> lifecycleSubject = BehaviorSubject.create();
 
 
     private DialogInterface.OnDismissListener mOnDismissListener;
@@ -199,7 +199,7 @@ public abstract class BaseDialog extends DialogFragment implements LifecycleProv
 
     @Override
     public final Observable<FragmentEvent> lifecycle() {
-        return lifecycleSubject.b();
+        return lifecycleSubject.hide();
     }
 
     @Override

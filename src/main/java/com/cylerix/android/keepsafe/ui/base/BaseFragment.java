@@ -10,14 +10,14 @@ import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.RxBaseFragment;
 import com.pelrivik.android.base.utils.L;
-import com.yanzhenjie.permission.f_2;
+import com.yanzhenjie.permission.RationaleListener;
 
 public abstract class BaseFragment extends RxBaseFragment {
 
     /**
-     * This compiles only because this fragment is itself an f_2.
+     * This compiles only because this fragment is itself a RationaleListener.
      */
-    public f_2 getRationaleListener() {
+    public RationaleListener getRationaleListener() {
         return this;
     }
 

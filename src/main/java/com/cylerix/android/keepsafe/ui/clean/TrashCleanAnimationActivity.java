@@ -43,10 +43,10 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import k.b.m;
-import k.b.o;
-import k.b.x.b.a;
-import k.b.y.b;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Shows the cleaning animation while deleting the queued paths in the background. It opens the
@@ -95,7 +95,7 @@ public class TrashCleanAnimationActivity extends BaseActivity {
   public Timer colorTimer;
   public boolean isCleanRam;
   public RelativeLayout mRlAnim;
-  public b cleanDisposable;
+  public Disposable cleanDisposable;
 
   @Override
   public int getLayoutId() {
@@ -395,12 +395,12 @@ public class TrashCleanAnimationActivity extends BaseActivity {
   public final void startCleaning() {
     // When deletion succeeds, cleanDone is set. An error is only logged, and cleanDone stays
     // false, so the countdown end alone does not navigate.
-    cleanDisposable = m.a((o<Object>) emitter -> {
+    cleanDisposable = Observable.create((ObservableOnSubscribe<Object>) emitter -> {
       emitter.onNext(cleanTrashList());
-    }).a(bindToLifecycle())
-        .b(k.b.g0.b.b())
-        .a(a.a())
-        .a(o -> {
+    }).compose(bindToLifecycle())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(o -> {
           L.b("clean 完成");
           cleanDone = true;
           if (readyToFinish) {

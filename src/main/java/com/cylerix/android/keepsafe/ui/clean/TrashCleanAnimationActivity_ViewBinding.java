@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 
 import com.cylerix.android.keepsecure.R;
 
-import g.c.c;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the activity's view fields from the inflated layout by id. unbind sets them back to
@@ -24,11 +24,11 @@ public class TrashCleanAnimationActivity_ViewBinding implements Unbinder {
   @UiThread
   public TrashCleanAnimationActivity_ViewBinding(TrashCleanAnimationActivity activity, View source) {
     this.activity = activity;
-    activity.mFanView = c.b(source, R.id.fan_view, "field 'mFanView'", ImageView.class);
-    activity.tvCleanedSize = c.b(source, R.id.trash_size, "field 'tvCleanedSize'", TextView.class);
-    activity.tvUnit = c.b(source, R.id.unit_tv, "field 'tvUnit'", TextView.class);
-    activity.mLayoutMain = c.a(source, R.id.layout_main, "field 'mLayoutMain'");
-    activity.mRlAnim = c.b(source, R.id.rotate_view, "field 'mRlAnim'", RelativeLayout.class);
+    activity.mFanView = Utils.findRequiredViewAsType(source, R.id.fan_view, "field 'mFanView'", ImageView.class);
+    activity.tvCleanedSize = Utils.findRequiredViewAsType(source, R.id.trash_size, "field 'tvCleanedSize'", TextView.class);
+    activity.tvUnit = Utils.findRequiredViewAsType(source, R.id.unit_tv, "field 'tvUnit'", TextView.class);
+    activity.mLayoutMain = Utils.findRequiredView(source, R.id.layout_main, "field 'mLayoutMain'");
+    activity.mRlAnim = Utils.findRequiredViewAsType(source, R.id.rotate_view, "field 'mRlAnim'", RelativeLayout.class);
   }
 
   @Override

@@ -87,7 +87,7 @@ import java.util.TimerTask;
 
 import org.jetbrains.annotations.NotNull;
 
-import t.c.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class TrashListActivity extends BaseActivity implements TrashListView {
 
@@ -286,7 +286,7 @@ public class TrashListActivity extends BaseActivity implements TrashListView {
 
         AnalyticsHelper.INSTANCE.onCleanPageStart();
 
-        c.d().b(new CloseEvent2());
+        EventBus.getDefault().post(new CloseEvent2());
         handleIntent(getIntent());
         EventTracker.logEvent("Clean_Scanning_Show", this);
         EventTracker.logEvent("Clean_Scanning_Show" + pageSuffix, this);

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import com.cylerix.android.keepsecure.R;
 
-import g.c.b;
-import g.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires AppInstallScanDialog's three views and three click handlers to the inflated layout;
@@ -32,31 +32,31 @@ public class AppInstallScanDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.img_icon = c.b(source, R.id.img_icon, "field 'img_icon'", ImageView.class);
-    target.tv_name = c.b(source, R.id.tv_name, "field 'tv_name'", TextView.class);
-    target.img_rotation = c.b(source, R.id.img_rotation, "field 'img_rotation'", ImageView.class);
-    view = c.a(source, R.id.tv_clean, "method 'onClean'");
+    target.img_icon = Utils.findRequiredViewAsType(source, R.id.img_icon, "field 'img_icon'", ImageView.class);
+    target.tv_name = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tv_name'", TextView.class);
+    target.img_rotation = Utils.findRequiredViewAsType(source, R.id.img_rotation, "field 'img_rotation'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.tv_clean, "method 'onClean'");
     // Each clickable view is kept in a field so unbind() can detach its listener later.
     cleanView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.onClean();
       }
     });
-    view = c.a(source, R.id.tv_cancel, "method 'onCancel'");
+    view = Utils.findRequiredView(source, R.id.tv_cancel, "method 'onCancel'");
     cancelView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.onCancel();
       }
     });
-    view = c.a(source, R.id.tv_no_more, "method 'onNomore'");
+    view = Utils.findRequiredView(source, R.id.tv_no_more, "method 'onNomore'");
     noMoreView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.onNomore();
       }
     });

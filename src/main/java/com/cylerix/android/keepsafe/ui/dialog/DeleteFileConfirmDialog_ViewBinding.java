@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.cylerix.android.keepsecure.R;
 
-import g.c.b;
-import g.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class DeleteFileConfirmDialog_ViewBinding implements Unbinder {
   public DeleteFileConfirmDialog target;
@@ -25,21 +25,21 @@ public class DeleteFileConfirmDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvTitle = c.b(source, R.id.dialog_title, "field 'tvTitle'", TextView.class);
-    target.tvSubTitle = c.b(source, R.id.dialog_title_desc, "field 'tvSubTitle'", TextView.class);
-    view = c.a(source, R.id.btn_confirm, "method 'onClick'");
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.dialog_title, "field 'tvTitle'", TextView.class);
+    target.tvSubTitle = Utils.findRequiredViewAsType(source, R.id.dialog_title_desc, "field 'tvSubTitle'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_confirm, "method 'onClick'");
     confirmView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = c.a(source, R.id.btn_cancel, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_cancel, "method 'onClick'");
     cancelView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });

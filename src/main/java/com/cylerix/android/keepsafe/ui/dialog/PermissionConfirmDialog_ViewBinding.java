@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.cylerix.android.keepsecure.R;
 
-import g.c.b;
-import g.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds mConfirmBtn and the close button of PermissionConfirmDialog; unbind() clears them once.
@@ -29,23 +29,23 @@ public class PermissionConfirmDialog_ViewBinding implements Unbinder {
 
     View view;
     // The same view is both the mConfirmBtn field and a click target.
-    view = c.a(source, R.id.btn_confirm, "field 'mConfirmBtn' and method 'onClick'");
-    target.mConfirmBtn = c.a(view, R.id.btn_confirm, "field 'mConfirmBtn'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_confirm, "field 'mConfirmBtn' and method 'onClick'");
+    target.mConfirmBtn = Utils.castView(view, R.id.btn_confirm, "field 'mConfirmBtn'", Button.class);
     confirmView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
         throw null;
       }
     });
     // This id comes from a library's R class rather than the app's, so the layout must use that
     // same id.
-    view = c.a(source, com.tradplus.ads.R.id.btn_close, "method 'onClick'");
+    view = Utils.findRequiredView(source, com.tradplus.ads.R.id.btn_close, "method 'onClick'");
     closeView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
         throw null;
       }

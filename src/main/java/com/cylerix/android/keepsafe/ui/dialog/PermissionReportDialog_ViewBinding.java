@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import com.cylerix.android.keepsecure.R;
 
-import g.c.b;
-import g.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds both text and checkbox pairs of PermissionReportDialog and routes its two buttons to
@@ -30,24 +30,24 @@ public class PermissionReportDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvBg = c.b(source, R.id.tvBackground, "field 'tvBg'", TextView.class);
-    target.checkBg = c.b(source, R.id.cbBackground, "field 'checkBg'", CheckBox.class);
-    target.tvUsage = c.b(source, R.id.tvUsage, "field 'tvUsage'", TextView.class);
-    target.checkUsage = c.b(source, R.id.cbUsage, "field 'checkUsage'", CheckBox.class);
-    view = c.a(source, R.id.ivClose, "method 'onClickView'");
+    target.tvBg = Utils.findRequiredViewAsType(source, R.id.tvBackground, "field 'tvBg'", TextView.class);
+    target.checkBg = Utils.findRequiredViewAsType(source, R.id.cbBackground, "field 'checkBg'", CheckBox.class);
+    target.tvUsage = Utils.findRequiredViewAsType(source, R.id.tvUsage, "field 'tvUsage'", TextView.class);
+    target.checkUsage = Utils.findRequiredViewAsType(source, R.id.cbUsage, "field 'checkUsage'", CheckBox.class);
+    view = Utils.findRequiredView(source, R.id.ivClose, "method 'onClickView'");
     closeView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         // The clicked view is passed on so onClickView can switch on its id.
         target.onClickView(p0);
       }
     });
-    view = c.a(source, R.id.btnContinue, "method 'onClickView'");
+    view = Utils.findRequiredView(source, R.id.btnContinue, "method 'onClickView'");
     continueView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.onClickView(p0);
       }
     });

@@ -30,8 +30,8 @@ import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
-import k.b.m_2
-import k.b.y.b
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 
 import kotlin.jvm.internal.Ref
 
@@ -49,7 +49,7 @@ class FloatingBallSettingsActivity : BaseActivity() {
     private var floatBallShown = KeyValueStore.getInstance().getBoolean("open_float_ball_switch", true)
     private var onlyDesktop = KeyValueStore.getInstance().getBoolean("open_float_ball_only_desk", true)
     // Holds only the most recently started timer, and releaseTimer disposes just that one.
-    private var timerDisposable: b? = null
+    private var timerDisposable: Disposable? = null
 
     override fun getLayoutId(): Int = R.layout.activity_floating_ball_settings
 
@@ -201,8 +201,8 @@ class FloatingBallSettingsActivity : BaseActivity() {
         val jump = AtomicBoolean(true)
         val jump2 = AtomicBoolean(true)
         val i = Ref.IntRef()
-        timerDisposable = m_2.a(1, TimeUnit.SECONDS)
-            .a({ checkPermissionOpen(jump, lackPermissionList, i, jump2, it) }, { onTimerErrorIgnored(it) })
+        timerDisposable = Observable.interval(1, TimeUnit.SECONDS)
+            .subscribe({ checkPermissionOpen(jump, lackPermissionList, i, jump2, it) }, { onTimerErrorIgnored(it) })
     }
 
     /**
@@ -211,8 +211,8 @@ class FloatingBallSettingsActivity : BaseActivity() {
      */
     private fun waitForPermissionGrant(permission: String, lackPermissionList: ArrayList<String>) {
         val jump = AtomicBoolean(true)
-        timerDisposable = m_2.a(1, TimeUnit.SECONDS)
-            .a({ checkPermissionOpen(permission, jump, lackPermissionList, it) }, { onErrorIgnored(it) })
+        timerDisposable = Observable.interval(1, TimeUnit.SECONDS)
+            .subscribe({ checkPermissionOpen(permission, jump, lackPermissionList, it) }, { onErrorIgnored(it) })
     }
 
     /**

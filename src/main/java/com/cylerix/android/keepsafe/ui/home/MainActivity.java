@@ -69,7 +69,7 @@ import java.util.Set;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-import k.b.x.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Hosts the three-tab home screen (main, function, more) in a ViewPager kept in step with a
@@ -185,9 +185,9 @@ public class MainActivity extends BaseActivity implements DialogTag {
     public void onListener() {
         // Kept in a field so onStop can dispose it early; it is also bound to the lifecycle.
         restartSubscription = RxBus.getDefault().observe(RestartAppEvent.class)
-                .a(bindLifecycle())
-                .a(a.a())
-                .a(event -> {
+                .compose(bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
                     L.b("RestartAppCommand");
                     // Removing the sticky copy keeps the same restart event from reaching a later
                     // sticky subscription.
@@ -199,9 +199,9 @@ public class MainActivity extends BaseActivity implements DialogTag {
 
         // A sticky subscription also receives an event posted before this point.
         serviceCleanSubscription = RxBus.getDefault().observeSticky(ServiceCleanEvent.class)
-                .a(a.a())
-                .a(a.a())
-                .a(event -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
                     //清理完成
                     openActivity(MainActivity.class);
                     L.b("service access 后台进程清理完成");
@@ -218,9 +218,9 @@ public class MainActivity extends BaseActivity implements DialogTag {
         });
         img_tab_guide_close.setOnClickListener(v -> dismissTabGuide());
         RxBus.getDefault().observe(UserLevelEvent.class)
-                .a(bindLifecycle())
-                .a(a.a())
-                .a(userLevelModelResponseModel -> {
+                .compose(bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(userLevelModelResponseModel -> {
                     // Reads the stored user level rather than the event payload. The promo shows
                     // only when a latest subscription detail exists.
                     UserLevelModel userLevelModel = UserLevelManager.getUserLevel();
@@ -243,9 +243,9 @@ public class MainActivity extends BaseActivity implements DialogTag {
                 }, throwable -> {
                 });
         RxBus.getDefault().observe(InstallAppScanEvent.class)
-                .a(bindLifecycle())
-                .a(a.a())
-                .a(event -> {
+                .compose(bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
                     Intent intent = new Intent(this, SecurityInstallAppScanActivity.class);
                     intent.putExtra("extra_pkg_name", event.getPkgName());
                     intent.putExtra("extra_app_name", event.getAppName());
@@ -256,9 +256,9 @@ public class MainActivity extends BaseActivity implements DialogTag {
                 }, throwable -> {
                 });
         RxBus.getDefault().observe(PermissionResultEvent.class)
-                .a(bindLifecycle())
-                .a(a.a())
-                .a(event -> {
+                .compose(bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
                     // Type 0 shows the loading dialog, type 1 refreshes the more tab and hides it,
                     // and other types are ignored.
                     switch (event.getType()) {
@@ -515,14 +515,14 @@ public class MainActivity extends BaseActivity implements DialogTag {
     public final void setupTabLayout() {
         mTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 // A tab click moves the pager without animation, and onPageSelected then tracks
                 // the event and syncs the bottom bar.
                 mViewPager.setCurrentItem(position, false);
             }
 
             @Override
-            public void a(int position) {
+            public void onTabReselect(int position) {
             }
         });
     }
@@ -554,10 +554,10 @@ public class MainActivity extends BaseActivity implements DialogTag {
         isUpdateChecking = true;
         try {
             ApiClient.getService().checkVersion()
-                    .a(bindLifecycle())
-                    .b(k.b.g0.b.b())
-                    .a(k.b.x.b.a.a())
-                    .a(new Observer<ResponseModel<VersionModel>>() {
+                    .compose(bindLifecycle())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<ResponseModel<VersionModel>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }
@@ -805,8 +805,8 @@ public class MainActivity extends BaseActivity implements DialogTag {
             Map<String, String> map = (Map<String, String>) KeyValueStore.getInstance().getObject("vip_pay", Map.class);
             try {
                 ApiClient.getService().submitVipPayment(map)
-                        .a(SchedulerProvider.mainThread())
-                        .c(createOrderModelResponseModel -> {
+                        .compose(SchedulerProvider.mainThread())
+                        .subscribe(createOrderModelResponseModel -> {
                             KeyValueStore.getInstance().putObject("vip_pay", null);
                             UserLevelManager.refreshUserLevel(true);
                         });

@@ -65,10 +65,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import k.b.g0.b;
+import io.reactivex.schedulers.Schedulers;
 
-import w.c;
-import w.k.b.a;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Stored notifications screen. Rows can be swiped away or tapped to open their app, and one-click
@@ -203,7 +203,7 @@ public class NotificationListActivity extends BaseActivity {
                 if (noteInfo == null) {
                     return;
                 }
-                c.a((c.a<Boolean>) e -> e.onNext(dbHelper.deleteOneById(noteInfo.getId()))).b(w.q.a.d()).a(a.b()).a(result -> {
+                Observable.create((Observable.OnSubscribe<Boolean>) e -> e.onNext(dbHelper.deleteOneById(noteInfo.getId()))).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
                     if (result) {
                         EventBus.getDefault().post(new NotificationDeleteEvent());
                         // 是否需要刷新 先查询相应包名信息是否存在
@@ -283,7 +283,7 @@ public class NotificationListActivity extends BaseActivity {
                     final String packageName = noteInfo.getPackageName();
                     // Once opened, every stored note of that package is deleted and the list
                     // reloaded, not just the tapped row.
-                    c.a((c.a<Boolean>) e -> e.onNext(dbHelper.deleteByPackage(packageName))).b(w.q.a.d()).a(a.b()).a(result -> {
+                    Observable.create((Observable.OnSubscribe<Boolean>) e -> e.onNext(dbHelper.deleteByPackage(packageName))).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
                         if (result) {
                             loadNotifications();
                             EventBus.getDefault().post(new NotificationDeleteEvent());
@@ -325,7 +325,7 @@ public class NotificationListActivity extends BaseActivity {
     public void bindEvents() {
         // Subscribed as sticky, so a map posted before this page opened is still received. A null
         // map keeps the current one. An empty map drops the sticky event and reloads the list.
-        EventBus.getDefault().toObservableSticky(NotificationIntentEvent.class).a(bindToLifecycle()).a(event -> {
+        EventBus.getDefault().toObservableSticky(NotificationIntentEvent.class).compose(bindToLifecycle()).subscribe(event -> {
             if (event.pendingIntents != null) {
                 pendingIntents = event.pendingIntents;
             }
@@ -336,15 +336,15 @@ public class NotificationListActivity extends BaseActivity {
         }, throwable -> {
 
         });
-        EventBus.getDefault().toObservable(NotificationUpdateEvent.class).a(bindToLifecycle()).a(k.b.x.b.a.a()).a(event -> {
+        EventBus.getDefault().toObservable(NotificationUpdateEvent.class).compose(bindToLifecycle()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(event -> {
             loadNotifications();
         }, throwable -> {
         });
-        EventBus.getDefault().toObservable(AppExitEvent.class).a(bindToLifecycle()).a(aBoolean -> {
+        EventBus.getDefault().toObservable(AppExitEvent.class).compose(bindToLifecycle()).subscribe(aBoolean -> {
         }, throwable -> {
         });
         // Sent once the clean interstitial flow is done; it moves on to the result page.
-        EventBus.getDefault().toObservable(CleanNotificationsAdFromHandler.class).a(bindToLifecycle()).a(aBoolean -> {
+        EventBus.getDefault().toObservable(CleanNotificationsAdFromHandler.class).compose(bindToLifecycle()).subscribe(aBoolean -> {
             // 进入结果页
             finishCleanup();
         }, throwable -> {
@@ -391,7 +391,7 @@ public class NotificationListActivity extends BaseActivity {
                     valueList.add(section.t);
                 }
             }
-            k.b.m_2.a(1).b(observableInteger -> dbHelper.delete(valueList)).b(b.a()).a(result -> {
+            io.reactivex.Observable.just(1).map(observableInteger -> dbHelper.delete(valueList)).subscribeOn(Schedulers.computation()).subscribe(result -> {
 
             }, throwable -> {
 
@@ -562,7 +562,7 @@ public class NotificationListActivity extends BaseActivity {
     // 读取列表
     public final void loadNotifications() {
         // Notes from system apps are left out of the list.
-        c.a((c.a<List<NotificationSection>>) e -> {
+        Observable.create((Observable.OnSubscribe<List<NotificationSection>>) e -> {
             List<NotificationSection> tempList = new ArrayList<>();
             List<NotificationInfo> notifications = dbHelper.queryAllNote();
             if (notifications != null) {
@@ -574,8 +574,8 @@ public class NotificationListActivity extends BaseActivity {
             }
 
             e.onNext(tempList);
-            e.a();
-        }).b(w.q.a.d()).a(a.b()).a(notificationSections -> {
+            e.onCompleted();
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(notificationSections -> {
             setListData(notificationSections);
         }, throwable -> {
 

@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 
 import com.cylerix.android.keepsecure.R;
 
-import g.c.b;
-import g.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the list, description and clean button views, and routes clean button clicks to
@@ -28,16 +28,16 @@ public class NotificationListActivity_ViewBinding implements Unbinder {
   public NotificationListActivity_ViewBinding(NotificationListActivity target, View source) {
     this.target = target;
 
-    target.mRecyclerView = c.b(source, R.id.recycler_view, "field 'mRecyclerView'",
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'",
         RecyclerView.class);
-    target.mLayoutContent = c.a(source, R.id.layout_content, "field 'mLayoutContent'");
-    target.mDesc = c.b(source, R.id.desc, "field 'mDesc'", TextView.class);
-    View view = c.a(source, R.id.btn_clean, "field 'mBtnClean' and method 'onCleanClick'");
-    target.mBtnClean = c.a(view, R.id.btn_clean, "field 'mBtnClean'", Button.class);
+    target.mLayoutContent = Utils.findRequiredView(source, R.id.layout_content, "field 'mLayoutContent'");
+    target.mDesc = Utils.findRequiredViewAsType(source, R.id.desc, "field 'mDesc'", TextView.class);
+    View view = Utils.findRequiredView(source, R.id.btn_clean, "field 'mBtnClean' and method 'onCleanClick'");
+    target.mBtnClean = Utils.castView(view, R.id.btn_clean, "field 'mBtnClean'", Button.class);
     cleanButtonView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.onCleanClick(p0);
       }
     });

@@ -13,8 +13,8 @@ import androidx.core.content.ContextCompat
 import androidx.viewpager2.widget.ViewPager2
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsecure.R
-import h.q.b.e.b0.c
-import k.b.g0.b
+import com.google.android.material.tabs.TabLayoutMediator
+import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_dangerous_permissions.*
 import lib.base.core.common.AppContextHolder
 import lib.base.core.common.EventBus
@@ -72,10 +72,10 @@ class DangerousPermissionsActivity : BaseActivity() {
             // With two tabs, offscreenPageLimit 2 keeps the page that is not shown alive.
             viewPager.offscreenPageLimit = 2
         }
-        c(tabLayout, viewPager, c.b { tab, position ->
-            tab.b(tabTitles[position])
+        TabLayoutMediator(tabLayout, viewPager, TabLayoutMediator.TabConfigurationStrategy { tab, position ->
+            tab.setText(tabTitles[position])
         })
-            .a()
+            .attach()
         // A single tab hides the tab strip entirely.
         tabLayout?.visibility = if (showTabs) View.VISIBLE else View.GONE
     }
@@ -112,10 +112,10 @@ class DangerousPermissionsActivity : BaseActivity() {
         // to onError, which ignores them.
         EventBus.getDefault()
             .ofType(PermissionRefreshEvent::class.java)
-            .a(bindLifecycle())
-            .b(b.b())
-            .a(k.b.x.b.a.a())
-            .a({
+            .compose(bindLifecycle())
+            .subscribeOn(Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe({
                 onScanResult(it)
             }, {
                 onError(it)

@@ -15,9 +15,9 @@ import com.cylerix.android.keepsafe.data.model.RiskFileEntity
 import com.cylerix.android.keepsafe.service.RiskFile
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsecure.R
-import k.b.a0.e_2
-import k.b.g0.b
-import k.b.x.b.a
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_risk_file.*
 import lib.app.core.main.events.PackageRemovedEvent
 import app.scan.monitor.DownloadMonitor
@@ -65,15 +65,15 @@ class RiskFileActivity : BaseActivity() {
     override fun initEvents() {
 
         EventBus.getInstance().toObservable(RiskFile::class.java)
-                .b(b.b())
-                .a(a.a()).a(bindToLifecycle())
-                .b(e_2<RiskFile> { file -> onRiskFileClicked(file) })
-        EventBus.getInstance().toObservable(PackageRemovedEvent::class.java).b(b.b())
-                .a(a.a()).a(bindToLifecycle())
-                .b(e_2<PackageRemovedEvent> { event -> onFileDeleted(event) })
-        EventBus.getInstance().toObservable(ScanUpdatedEvent::class.java).b(b.b())
-                .a(a.a()).a(bindToLifecycle())
-                .b(e_2<ScanUpdatedEvent> { event -> onScanUpdated(event) })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle())
+                .subscribe(Consumer<RiskFile> { file -> onRiskFileClicked(file) })
+        EventBus.getInstance().toObservable(PackageRemovedEvent::class.java).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle())
+                .subscribe(Consumer<PackageRemovedEvent> { event -> onFileDeleted(event) })
+        EventBus.getInstance().toObservable(ScanUpdatedEvent::class.java).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle())
+                .subscribe(Consumer<ScanUpdatedEvent> { event -> onScanUpdated(event) })
     }
 
     /**

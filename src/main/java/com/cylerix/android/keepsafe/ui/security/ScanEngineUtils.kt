@@ -10,8 +10,8 @@ import com.pelrivik.android.base.utils.L
 import app.ads.interstitial.WhitelistManager
 import lib.base.core.app.AppContextHolder
 import lib.engine.core.scan.ScanEngine
-import w.c
-import w.i_2
+import rx.Observable
+import rx.Subscriber
 import java.io.File
 
 class ScanEngineUtils {
@@ -62,12 +62,12 @@ class ScanEngineUtils {
         kotlin.run {
             apkFile = PackageFileFinder.getApkFile(packageName)
         }
-        c.a<AppInfo> { emitter ->
+        Observable.create<AppInfo> { emitter ->
             runScan(apkFile, emitter)
-        }.b(w.q.a.d()).a(w.k.b.a.b()).a(ScanResultObserver(callback, this))
+        }.subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(ScanResultObserver(callback, this))
     }
 
-    private fun runScan(apkFile: File?, emitter: i_2<in AppInfo>) {
+    private fun runScan(apkFile: File?, emitter: Subscriber<in AppInfo>) {
         if (apkFile != null) {
             // For sourceDir "/data/app/com.example.app-1/base.apk" the parent splits at "-" to
             // "/data/app/com.example.app", whose name is "com.example.app".
@@ -126,7 +126,7 @@ class ScanEngineUtils {
         }
 
         L.d("=====")
-        emitter.a()
+        emitter.onCompleted()
     }
 
 

@@ -2,9 +2,9 @@ package com.cylerix.android.keepsafe.ui.security
 
 import com.cylerix.android.keepsafe.data.model.AppInfo
 import com.pelrivik.android.base.utils.L
-import w.d_2
+import rx.Observer
 
-class ScanResultObserver(val callback: SecurityScanAppView.ScanCallback, val utils: ScanEngineUtils) : d_2<AppInfo> {
+class ScanResultObserver(val callback: SecurityScanAppView.ScanCallback, val utils: ScanEngineUtils) : Observer<AppInfo> {
 
     /**
      * A null item is reported as an empty virus name, the same as a clean result.
@@ -26,7 +26,7 @@ class ScanResultObserver(val callback: SecurityScanAppView.ScanCallback, val uti
         e.printStackTrace()
     }
 
-    override fun a() {
+    override fun onCompleted() {
         utils.scanEngine.release()
     }
 }

@@ -26,9 +26,9 @@ import com.stats.core.event.EventReporter
 import com.virus.scan.engine.ScanEngine
 import java.io.File
 import kotlinx.android.synthetic.main.layout_security_scan3.view.*
-import w.c
-import w.i_2
-import w.j_2
+import rx.Observable
+import rx.Subscriber
+import rx.Subscription
 
 /**
  * Scans installed app packages one at a time with the scan engine, shows progress and a risk
@@ -39,7 +39,7 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
     private var animator: ObjectAnimator? = null
     private var scanCallback: ScanCallback? = null
     private var scanStopped: Boolean = false
-    private var subscription: j_2? = null
+    private var subscription: Subscription? = null
     var temp: File? = null
     var scanEngine: ScanEngine? = null
     var scanCount = 0
@@ -137,16 +137,16 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
         // Spreads about 5000 ms over all files as a per-file minimum: 20 files give 5000 / 20 + 1
         // = 251 ms each. The empty check avoids division by zero.
         val duration = if (appFiles.isEmpty()) scanDuration else scanDuration / appFiles.size.toLong() + 1L
-        subscription = c.a<SecurityAdapter.SecurityAppEntity> { emitter ->
+        subscription = Observable.create<SecurityAdapter.SecurityAppEntity> { emitter ->
             scanFiles(appFiles, this, duration, emitter)
             }
-            .b(w.q.a.d())
-            .a(w.k.b.a.b())
-            .a(object : i_2<SecurityAdapter.SecurityAppEntity>() {
-                override fun b() {
-                    super.b()
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(object : Subscriber<SecurityAdapter.SecurityAppEntity>() {
+                override fun onStart() {
+                    super.onStart()
                     Log.d("lwn", "onStart: ")
-                    b(1L)
+                    request(1L)
                 }
 
                 override fun onNext(entity: SecurityAdapter.SecurityAppEntity) {
@@ -166,7 +166,7 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
                         scanAppList.add(entity.appInfo!!)
                         mList.add(entity)
                     }
-                    b(1L)
+                    request(1L)
                 }
 
                 override fun onError(e: Throwable?) {
@@ -175,7 +175,7 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
                     e?.printStackTrace()
                 }
 
-                override fun a() {
+                override fun onCompleted() {
                     if (scanAppList.size > 0) {
                         EventReporter.logEvent("Safety_ Mainpage_Virus_Show")
                         VirusStore.virusApps = scanAppList
@@ -221,7 +221,7 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
         /**
          * 逐个扫描安装包，每个至少耗时 duration 毫秒
          */
-        private fun scanFiles(appFiles: ArrayList<File>, view: SecurityScanView, duration: Long, emitter: i_2<in SecurityAdapter.SecurityAppEntity>) {
+        private fun scanFiles(appFiles: ArrayList<File>, view: SecurityScanView, duration: Long, emitter: Subscriber<in SecurityAdapter.SecurityAppEntity>) {
             for (file in appFiles) {
                 // Uses continue rather than break, so a stopped scan skips every remaining file
                 // without emitting and still reaches the call after the loop.
@@ -278,7 +278,7 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
                 }
                 emitter.onNext(temp)
             }
-            emitter.a()
+            emitter.onCompleted()
         }
     }
 

@@ -20,7 +20,12 @@ import com.cylerix.android.keepsecure.R
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
+import com.jph.takephoto.app.TakePhoto
+import com.jph.takephoto.model.InvokeParam
+import com.jph.takephoto.model.TResult
+import com.jph.takephoto.permission.InvokeListener
 import com.jph.takephoto.permission.PermissionManager
+import com.jph.takephoto.permission.TakePhotoInvocationHandler
 import com.pelrivik.android.base.net.model.ResponseModel
 import com.pelrivik.android.base.utils.L
 import com.pelrivik.android.base.utils.PermissionsHelper
@@ -40,14 +45,14 @@ import h.base.core.common.util.NetworkUtils
 import h.base.core.common.util.PhotoPickHelper
 import h.base.core.common.util.ValidateUtils
 import h.display.util.ScreenUtils
-import h.y.a.a.b
-import h.y.a.c.c
+import com.jph.takephoto.app.TakePhotoImpl
+import com.jph.takephoto.model.TContextWrap
 import java.io.File
 import kotlinx.android.synthetic.main.activity_feedback.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class FeedbackActivity : BaseActivity(), h.y.a.d.a, h.y.a.a.a.a {
+class FeedbackActivity : BaseActivity(), InvokeListener, TakePhoto.TakeResultListener {
 
 
     private var gridSpacing = 0
@@ -55,7 +60,7 @@ class FeedbackActivity : BaseActivity(), h.y.a.d.a, h.y.a.a.a.a {
     private var backDialog: CommonDialog? = null
     private lateinit var imageAdapter: ImageAdapter
     private var selectedIndex = 0
-    private lateinit var takePhoto: h.y.a.a.a
+    private lateinit var takePhoto: TakePhoto
     private val maxImages = 3
     private val items = ArrayList<FeedbackItem>()
     private var chooseFiles = arrayListOf<File>()
@@ -93,7 +98,7 @@ class FeedbackActivity : BaseActivity(), h.y.a.d.a, h.y.a.a.a.a {
     }
 
     override fun initTakePhoto() {
-        takePhoto = h.y.a.d.b.a(this).a(b(this, this)) as h.y.a.a.a
+        takePhoto = TakePhotoInvocationHandler.of(this).bind(TakePhotoImpl(this, this)) as TakePhoto
         // The grid starts with just the add placeholder.
         items.add(AddImageItem())
         refreshImageViews()
@@ -286,9 +291,9 @@ class FeedbackActivity : BaseActivity(), h.y.a.d.a, h.y.a.a.a.a {
             ApiRepository.getInstance()
                 .feedback(model)
                 .a(compositeDisposable)
-                .b(k.b.g0.b.b())
-                .a(k.b.x.b.a.a())
-                .a({ onFeedbackSuccess(it) }, { onFeedbackError(it) })
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({ onFeedbackSuccess(it) }, { onFeedbackError(it) })
         } catch (e: Throwable) {
             // errors are ignored here
         }
@@ -337,8 +342,8 @@ class FeedbackActivity : BaseActivity(), h.y.a.d.a, h.y.a.a.a.a {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE))
     }
 
-    override fun a(result: h.y.a.c.e?) {
-        val filePath = result!!.a().compressPath
+    override fun takeSuccess(result: TResult?) {
+        val filePath = result!!.image.compressPath
         if (!TextUtils.isEmpty(filePath)) {
             val file = File(filePath)
             // Image items line up index for index with chooseFiles, and the add placeholder, when
@@ -369,10 +374,10 @@ class FeedbackActivity : BaseActivity(), h.y.a.d.a, h.y.a.a.a.a {
         tvPhotoNum.text = chooseFiles.size.toString()
     }
 
-    override fun a(result: h.y.a.c.e?, msg: String?) {
+    override fun takeFail(result: TResult?, msg: String?) {
     }
 
-    override fun j() {
+    override fun takeCancel() {
     }
 
     override fun onBackPressed() {
@@ -412,8 +417,8 @@ class FeedbackActivity : BaseActivity(), h.y.a.d.a, h.y.a.a.a.a {
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun a(permission: h.y.a.c.a?): PermissionManager.TPermissionType {
-        val type = PermissionManager.a(c.a(this), permission!!.b())
+    override fun invoke(permission: InvokeParam?): PermissionManager.TPermissionType {
+        val type = PermissionManager.checkPermission(TContextWrap.of(this), permission!!.method)
         val waitType = PermissionManager.TPermissionType.WAIT
         return type
     }

@@ -18,8 +18,8 @@ import app.storage.ClickUtils
 import app.storage.KeyValueStore
 import shared.app.android.core.network.ApiClient
 import shared.app.android.core.widget.LanguagePopupWindow
-import k.b.g0.b
-import k.b.x.b.a
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import app.ui.dialog.RestartAppDialog
 
 class SettingActivity : BaseActivity() {
@@ -207,10 +207,10 @@ class SettingActivity : BaseActivity() {
         // Only errors delivered to the subscriber reach onShareInfoError.
         try {
             ApiClient.getInstance().getShareInfo()
-                .a(bindToLifecycle())
-                .b(b.b())
-                .a(a.a())
-                .a({
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     onShareInfoLoaded(it)
                 }, {
                     onShareInfoError(it)

@@ -10,7 +10,7 @@ import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.data.model.LockFile;
 import com.cylerix.android.safebox.utils.FileTypeUtils;
 import com.cylerix.android.safebox.utils.ClickUtils;
-import com.blankj.utilcode.util.i_2;
+import com.blankj.utilcode.util.ObjectUtils;
 import com.pelrivik.android.base.coustom.view.adapter.BaseHolder;
 import com.pelrivik.android.base.utils.StringUtils;
 
@@ -55,13 +55,13 @@ public class FileListItemViewHolder extends BaseHolder<LockFile> {
 
     @Override
     public void bind(LockFile bean) {
-        if (i_2.a(bean)) {
+        if (ObjectUtils.isEmpty(bean)) {
             return;
         }
         // Use the new path for the icon when the old path is empty
         String path;
         path = bean.getOldPath();
-        if (i_2.a(path)) {
+        if (ObjectUtils.isEmpty(path)) {
             path = bean.getNewPath();
         }
 

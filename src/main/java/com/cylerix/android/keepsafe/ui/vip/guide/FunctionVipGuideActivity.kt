@@ -23,7 +23,7 @@ import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.ui.camdetect.GuideActivity
 import com.cylerix.android.keepsecure.R
 
-import k.b.a0.e_2
+import io.reactivex.functions.Consumer
 
 /**
  * 安全账号的二次弹Vip页面
@@ -72,9 +72,9 @@ class FunctionVipGuideActivity : BaseActivity() {
         // Any PurchaseEvent received while subscribed counts as a purchase; its contents are not
         // checked.
         EventBus.getDefault().toObservable(PurchaseEvent::class.java)
-            .a(bindToLifecycle())
-            .a(SchedulerProvider.applySchedulers())
-            .b(e_2 { onBuySuccess(it) })
+            .compose(bindToLifecycle())
+            .compose(SchedulerProvider.applySchedulers())
+            .subscribe(Consumer { onBuySuccess(it) })
     }
 
     private fun onBuySuccess(it: PurchaseEvent) {

@@ -45,8 +45,8 @@ import app.ads.interstitial.SchedulerProvider
 import app.ads.interstitial.ToastUtils
 import app.ads.interstitial.UserLevelManager
 import app.stats.sdk.event.EventTracker
-import k.b.g0.b
-import k.b.x.b.a
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * A null context falls back to the application context from AppContextHolder, so the view can be
@@ -136,7 +136,7 @@ class VipView280 constructor(context: Context?, attrs: AttributeSet? = null) :
         // for, even if temp_item_id changes meanwhile.
         val tmp = temp_item_id
         try {
-            ApiClient.getInstance().verifyReceipt(param).a(SchedulerProvider.ioToMain()).a({
+            ApiClient.getInstance().verifyReceipt(param).compose(SchedulerProvider.ioToMain()).subscribe({
                 onOrderCreated(tmp, it)
             }, {
                 onVerifyReceiptError(param, it)
@@ -171,10 +171,10 @@ class VipView280 constructor(context: Context?, attrs: AttributeSet? = null) :
         // Each UserLoginEvent, including the one handleLoginResponse() posts, reloads the VIP
         // state without the tip.
         EventBus.getInstance().toFlowable(UserLoginEvent::class.java)
-                .a(activity.a())
-                .b(b.b())
-                .a(a.a())
-                .a({
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     refreshVip(false)
                 }, { t -> })
         // Created before refreshVip(true), so loadPurchases() has a pay util once the list
@@ -289,7 +289,7 @@ class VipView280 constructor(context: Context?, attrs: AttributeSet? = null) :
 
     private fun checkLogin() {
         try {
-            ApiClient.getInstance().checkLogin().a(activity?.a()).b(b.b()).a(a.a()).a({
+            ApiClient.getInstance().checkLogin().compose(activity?.bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 handleLoginResponse(it)
             }, {
                 handleLoginError(it)
@@ -392,9 +392,9 @@ class VipView280 constructor(context: Context?, attrs: AttributeSet? = null) :
         // Exceptions thrown while building the request are swallowed; only errors delivered by the
         // stream reach handleSubscriptionError().
         try {
-            ApiClient.getInstance().getSubscriptionList().b {
-                return@b if (it != null && it.data.size >= 0) it.data else null
-            }.a(activity?.a()).b(b.b()).a(a.a()).a({
+            ApiClient.getInstance().getSubscriptionList().map {
+                return@map if (it != null && it.data.size >= 0) it.data else null
+            }.compose(activity?.bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 handleSubscriptions(this, it)
             }, {
                 handleSubscriptionError(this, it)

@@ -1,7 +1,7 @@
 package com.syvitia.android.multi.ad.statistics.model.report
 
 import androidx.annotation.Keep
-import com.google.gson.m_2
+import com.google.gson.JsonObject
 import java.util.UUID
 
 @Keep
@@ -23,7 +23,7 @@ data class AdReportAdImmediatelyFilled(
     /**
      * Fills the object returned by baseParam, then returns that same object.
      */
-    override fun getReportJsonObject(): m_2 {
+    override fun getReportJsonObject(): JsonObject {
         val jsonObject = baseParam
         addNoNullProperty(jsonObject, "ad_id", adId)
         // adPlatform, instanceId, adType, adFilledTime, revenue and precision are primitives, so

@@ -1,7 +1,7 @@
 package com.syvitia.android.multi.ad.statistics.model.report
 
 import androidx.annotation.Keep
-import com.google.gson.m_2
+import com.google.gson.JsonObject
 
 @Keep
 data class AdReportAdInit(
@@ -12,7 +12,7 @@ data class AdReportAdInit(
     /**
      * Both fields are primitives, so a status that was never set is sent as 0, not null.
      */
-    override fun getReportJsonObject(): m_2 {
+    override fun getReportJsonObject(): JsonObject {
         val jsonObject = baseParam
         addNoNullProperty(jsonObject, "ad_platform", adPlatform)
         addNoNullProperty(

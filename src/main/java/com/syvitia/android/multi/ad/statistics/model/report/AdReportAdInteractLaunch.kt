@@ -1,7 +1,7 @@
 package com.syvitia.android.multi.ad.statistics.model.report
 
 import androidx.annotation.Keep
-import com.google.gson.m_2
+import com.google.gson.JsonObject
 
 @Keep
 data class AdReportAdInteractLaunch(
@@ -11,7 +11,7 @@ data class AdReportAdInteractLaunch(
     /**
      * This report adds no fields of its own beyond baseParam.
      */
-    override fun getReportJsonObject(): m_2 {
+    override fun getReportJsonObject(): JsonObject {
         val jsonObject = baseParam
         return jsonObject
     }

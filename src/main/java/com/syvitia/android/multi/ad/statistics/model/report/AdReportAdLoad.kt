@@ -1,7 +1,7 @@
 package com.syvitia.android.multi.ad.statistics.model.report
 
 import androidx.annotation.Keep
-import com.google.gson.m_2
+import com.google.gson.JsonObject
 import java.util.UUID
 
 @Keep
@@ -16,7 +16,7 @@ data class AdReportAdLoad(
      * Only adPlacementId and uuid can be null. adType and isActivity are Ints, so unset values go
      * out as 0.
      */
-    override fun getReportJsonObject(): m_2 {
+    override fun getReportJsonObject(): JsonObject {
         val jsonObject = baseParam
         addNoNullProperty(
             jsonObject,

@@ -1,7 +1,7 @@
 package com.syvitia.android.multi.ad.statistics.model.report
 
 import androidx.annotation.Keep
-import com.google.gson.m_2
+import com.google.gson.JsonObject
 
 @Keep
 data class AdReportAdRegister(
@@ -11,7 +11,7 @@ data class AdReportAdRegister(
     /**
      * registerType defaults to -1, not 0, so an unset type is sent as -1.
      */
-    override fun getReportJsonObject(): m_2 {
+    override fun getReportJsonObject(): JsonObject {
         val jsonObject = baseParam
         addNoNullProperty(
             jsonObject,

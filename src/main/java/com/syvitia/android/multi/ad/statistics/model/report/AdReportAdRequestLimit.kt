@@ -1,6 +1,6 @@
 package com.syvitia.android.multi.ad.statistics.model.report
 
-import com.google.gson.m_2
+import com.google.gson.JsonObject
 
 /**
  * 上报广告请求被限制情况
@@ -27,7 +27,7 @@ data class AdReportAdRequestLimit(
      * Builds the report payload, adding each field under its snake_case key on top of the shared
      * base parameters from getBaseParam.
      */
-    override fun getReportJsonObject(): m_2  {
+    override fun getReportJsonObject(): JsonObject  {
         val jsonObject = getBaseParam()
 
         addNoNullProperty(jsonObject, "ad_id", adId)

@@ -1,6 +1,6 @@
 package com.syvitia.android.multi.ad.statistics.model.report
 
-import com.google.gson.m_2
+import com.google.gson.JsonObject
 import java.util.UUID
 
 /**
@@ -30,7 +30,7 @@ data class AdReportAdRequestStatus(
     var requestStatus : Int = 0
 ):AdReport() {
 
-    override fun getReportJsonObject(): m_2  {
+    override fun getReportJsonObject(): JsonObject  {
         val jsonObject = getBaseParam()
 
         // adId, uuid, adPlacementId, adSource and adStep may be null here. The other fields are

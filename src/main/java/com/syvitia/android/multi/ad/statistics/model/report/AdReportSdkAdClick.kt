@@ -1,6 +1,6 @@
 package com.syvitia.android.multi.ad.statistics.model.report
 
-import com.google.gson.m_2
+import com.google.gson.JsonObject
 
 /**
  * Event name and log level take their defaults here, overriding members of AdReport. Both are var,
@@ -24,7 +24,7 @@ data class AdReportSdkAdClick(
     /**
      * Fields are added to whatever object baseParam yields, and that same object is returned.
      */
-    override fun getReportJsonObject(): m_2 {
+    override fun getReportJsonObject(): JsonObject {
         val jsonObject = baseParam
         jsonObject.addNoNullProperty("ad_id", adId)
         jsonObject.addNoNullProperty("ad_app_id", adAppId)

@@ -1,6 +1,6 @@
 package com.syvitia.android.multi.ad.statistics.model.report
 
-import com.google.gson.m_2
+import com.google.gson.JsonObject
 
 /**
  * This has the same fields and keys as AdReportSdkAdClick, except that ecpmValue takes the place
@@ -23,7 +23,7 @@ data class AdReportSdkAdFilled(override var event: String? = "sdk_ad_filled",
      * Fields are added to whatever object baseParam yields, and that same object is returned
      * unchanged apart from them.
      */
-    override fun getReportJsonObject(): m_2 {
+    override fun getReportJsonObject(): JsonObject {
         val jsonObject = baseParam
         jsonObject.addNoNullProperty("ad_id", adId)
         jsonObject.addNoNullProperty("ad_app_id", adAppId)

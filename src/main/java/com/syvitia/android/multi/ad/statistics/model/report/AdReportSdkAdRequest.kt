@@ -1,6 +1,6 @@
 package com.syvitia.android.multi.ad.statistics.model.report
 
-import com.google.gson.m_2
+import com.google.gson.JsonObject
 
 /**
  * @Des: ad request
@@ -23,7 +23,7 @@ data class AdReportSdkAdRequest(
      * Builds this event's report on top of the shared base parameters from getBaseParam, mapping
      * each camelCase property to a snake_case key.
      */
-    override fun getReportJsonObject(): m_2 {
+    override fun getReportJsonObject(): JsonObject {
         val jsonObject = getBaseParam()
         addNoNullProperty(jsonObject, "ad_id", adId)
         addNoNullProperty(jsonObject, "ad_app_id", adAppId)

@@ -1,6 +1,6 @@
 package com.syvitia.android.multi.ad.statistics.model.report
 
-import com.google.gson.m_2
+import com.google.gson.JsonObject
 
 /**
  * @Des: ad request status
@@ -26,7 +26,7 @@ data class AdReportSdkAdRequestStatus(
      * Uses the same keys, in the same order, as the plain request event, then adds the request
      * time and status.
      */
-    override fun getReportJsonObject(): m_2 {
+    override fun getReportJsonObject(): JsonObject {
         val jsonObject = getBaseParam()
         addNoNullProperty(jsonObject, "ad_id", adId)
         addNoNullProperty(jsonObject, "ad_app_id", adAppId)
