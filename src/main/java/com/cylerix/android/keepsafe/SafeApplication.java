@@ -469,20 +469,20 @@ public class SafeApplication extends BaseApplication {
     }
 
     public final void initDelayed() {
-        f.g_2.a(() -> {
+        bolts.Task.callInBackground(() -> {
             // 10 is Process.THREAD_PRIORITY_BACKGROUND; it lowers the priority of the thread that
             // runs this task.
             android.os.Process.setThreadPriority(10);
             return null;
         });
-        f.g_2.a(3000L).a(task -> {
+        bolts.Task.delay(3000L).continueWith(task -> {
             registerTorchCallback(this);
             startKeepLive();
             return null;
-        }, f.g_2.j).a(task -> {
+        }, bolts.Task.UI_THREAD_EXECUTOR).continueWith(task -> {
             L.debug("initDelay" + System.currentTimeMillis(), new Object[0]);
             return null;
-        }, f.g_2.h);
+        }, bolts.Task.BACKGROUND_EXECUTOR);
     }
 
     public final void registerLifecycleCallbacks() {

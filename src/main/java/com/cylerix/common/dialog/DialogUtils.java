@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.cylerix.common.R$layout;
+import com.cylerix.common.R;
 import com.cylerix.common.dialog.base.CustomDialog$Builder;
 
 public class DialogUtils {
@@ -33,7 +33,7 @@ public class DialogUtils {
     private static CustomDialog$Builder createBuilder(Context context) {
         CustomDialog$Builder builder = new CustomDialog$Builder(context);
         // The builders look up their views by id in this layout.
-        builder.setContentLayout(R$layout.dialog_custom_normal);
+        builder.setContentLayout(R.layout.dialog_custom_normal);
         return builder;
     }
 }

@@ -554,9 +554,9 @@ class AlarmReceiver() : BroadcastReceiver() {
         }
         try {
             ApiClient.getInstance().checkVersion()
-                .b(k.b.g0.b.b())
-                .a(k.b.x.b.a.a())
-                .a({
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({
                     KeyValueStore.getInstance()
                         .putString("last_check_version_date", DateUtils2.formatDate(System.currentTimeMillis()))
                     KeyValueStore.getInstance().putBoolean("show_update_tip", !(it.data as VersionModel).is_lastest)

@@ -195,9 +195,9 @@ public class HMediaService extends Service {
         // the service stops. A stopped batch ends below totalCount and does not stop here.
         RxBus.getInstance()
                 .toObservable(CountUpdateEvent.class)
-                .b(io.reactivex.f0.b.b())
-                .a(io.reactivex.z.b.a_2.a())
-                .a(this::lockMediaList, throwable -> { });
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::lockMediaList, throwable -> { });
 
     }
 

@@ -120,7 +120,7 @@ public class HSafeMediaService extends Service {
         // Clears a cancel left over from an earlier run before the new batch starts.
         setCancelled(false);
         selectedMedia = intent.getParcelableArrayListExtra("select_unlock_media");
-        if (com.blankj.utilcode.util.i_2.b(selectedMedia) && selectedMedia.size() > 0) {
+        if (com.blankj.utilcode.util.ObjectUtils.isNotEmpty(selectedMedia) && selectedMedia.size() > 0) {
             totalCount = selectedMedia.size();
             // The type of the first item decides how the whole batch is handled and which count is
             // synced. Without the extra, the previous mediaType is kept.
@@ -173,13 +173,13 @@ public class HSafeMediaService extends Service {
 
     private void subscribeEvents() {
         EventBus.getInstance().toObservable(MediaCancelEvent.class)
-                .a(new MediaCancelAction(this), MediaCancelErrorHandler.INSTANCE);
+                .subscribe(new MediaCancelAction(this), MediaCancelErrorHandler.INSTANCE);
         EventBus.getInstance().toObservable(MediaPauseEvent.class)
-                .a(new MediaPauseAction(this), MediaPauseErrorHandler.INSTANCE);
+                .subscribe(new MediaPauseAction(this), MediaPauseErrorHandler.INSTANCE);
         EventBus.getInstance().toObservable(CountUpdateEvent2.class)
-                .b(io.reactivex.f0.b.b())
-                .a(io.reactivex.z.b.a_2.a())
-                .a(new CountUpdateAction(this), CountErrorHandler.INSTANCE);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new CountUpdateAction(this), CountErrorHandler.INSTANCE);
     }
 
     /**
@@ -213,12 +213,12 @@ public class HSafeMediaService extends Service {
      * Runs unlockFiles through UnlockOnSubscribe. onNext receives the number of items processed.
      */
     private void unlockMedia() {
-        m.c.a(new UnlockOnSubscribe(this))
-                .b(m.o.a_2.d())
-                .a(m.k.b.a_2.b())
-                .a(new m.d_2<Integer>() {
+        rx.Observable.create(new UnlockOnSubscribe(this))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Observer<Integer>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
@@ -255,8 +255,8 @@ public class HSafeMediaService extends Service {
     /**
      * Processes items in order until done or cancelled, then emits how many were handled.
      */
-    public void unlockFiles(m.i_2<? super Integer> subscriber) {
-        if (com.blankj.utilcode.util.i_2.b(selectedMedia)) {
+    public void unlockFiles(rx.Subscriber<? super Integer> subscriber) {
+        if (com.blankj.utilcode.util.ObjectUtils.isNotEmpty(selectedMedia)) {
             // The full selection is saved before processing, so it includes items a cancel later
             // skips.
             MediaListStore.getInstance().save("sp_unlock_medias", selectedMedia);
@@ -273,7 +273,7 @@ public class HSafeMediaService extends Service {
                     L.d("UNLOCK type >>> file " + mediaType);
                     String newPath;
                     String fileName = media.getFileName();
-                    if (com.blankj.utilcode.util.i_2.a(fileName)) {
+                    if (com.blankj.utilcode.util.ObjectUtils.isEmpty(fileName)) {
                         fileName = FileTypeUtils.generateFileName(media.getFilePath());
                     }
                     boolean state = FileTypeUtils.moveFile(media.getFilePath(), fileName, media.getTime(), getApplicationContext());

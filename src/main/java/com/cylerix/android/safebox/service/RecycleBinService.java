@@ -113,11 +113,11 @@ public class RecycleBinService extends BaseJobIntentService {
      * deleted.
      */
     private void deleteFiles() {
-        m.c.a(new DeleteOnSubscribe(this))
-                .a(m.k.b.a_2.b())
-                .a(new m.d_2<Integer>() {
+        rx.Observable.create(new DeleteOnSubscribe(this))
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Observer<Integer>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         L.d("RecycleBinService onCompleted ");
                     }
 
@@ -152,7 +152,7 @@ public class RecycleBinService extends BaseJobIntentService {
     /**
      * Progress events report the count before each file, so for 3 files they read 0, 1, 2.
      */
-    public void deleteFilesInBackground(m.i_2<? super Integer> subscriber) {
+    public void deleteFilesInBackground(rx.Subscriber<? super Integer> subscriber) {
         ArrayList<LockFile> files = new ArrayList<>();
         for (LockFile lockFile : selectedFiles) {
             RecycleProgressEvent event = new RecycleProgressEvent(deletedCount);

@@ -9,8 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.cylerix.common.R$id;
-import com.cylerix.common.R$style;
+import com.cylerix.common.R;
 
 public class BaseDialog extends Dialog {
 
@@ -51,14 +50,14 @@ public class BaseDialog extends Dialog {
         }
 
         public BaseDialog create() {
-            return createDialog(R$style.Dialog);
+            return createDialog(R.style.Dialog);
         }
 
         public BaseDialog createDialog(int style) {
             BaseDialog dialog = new BaseDialog(context, style);
             // The title view is optional. A null or empty title hides it.
             if (contentView != null) {
-                TextView tvTitle = (TextView) contentView.findViewById(R$id.dialog_title);
+                TextView tvTitle = (TextView) contentView.findViewById(R.id.dialog_title);
                 if (tvTitle != null) {
                     tvTitle.getPaint().setFakeBoldText(true);
                     if (TextUtils.isEmpty(title)) {

@@ -9,8 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.cylerix.common.R$dimen;
-import com.cylerix.common.R$id;
+import com.cylerix.common.R;
 import com.syvitia.common.DisplayUtil;
 import com.syvitia.common.StringUtil;
 
@@ -35,7 +34,7 @@ public class CustomDialog$Builder extends NormalDialog$Builder {
         BaseDialog dialog = super.createDialog(style);
         View contentView = getContentView();
         // A content view must be set before create. It is dereferenced here without a null check.
-        TextView tvMsg = (TextView)contentView.findViewById(R$id.dialog_msg);
+        TextView tvMsg = (TextView)contentView.findViewById(R.id.dialog_msg);
 
         if (tvMsg != null) {
             // Lets a long message scroll inside the text view.
@@ -58,12 +57,12 @@ public class CustomDialog$Builder extends NormalDialog$Builder {
                 tvMsg.setVisibility(View.GONE);
             }
         }
-        View mainLayout = contentView.findViewById(R$id.dialog_main_layout);
+        View mainLayout = contentView.findViewById(R.id.dialog_main_layout);
         if (mainLayout != null && !fixedWidth) {
             ViewGroup.LayoutParams params = mainLayout.getLayoutParams();
             if (params != null) {
                 // For example, c() of 1080 with a 48 px margin gives 1080 - 96 = 984 px.
-                params.width = DisplayUtil.c() - 2 * getContext().getResources().getDimensionPixelSize(R$dimen.dialog_layout_margin_vertical);
+                params.width = DisplayUtil.c() - 2 * getContext().getResources().getDimensionPixelSize(R.dimen.dialog_layout_margin_vertical);
             }
         }
         dialog.getWindow().setGravity(gravity);

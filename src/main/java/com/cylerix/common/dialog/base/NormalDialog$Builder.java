@@ -11,8 +11,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.cylerix.common.DrawableUtils;
-import com.cylerix.common.R$drawable;
-import com.cylerix.common.R$id;
+import com.cylerix.common.R;
 
 /**
  * Adds up to four buttons. Each button is shown only when its text is set. A button without a
@@ -62,15 +61,15 @@ public class NormalDialog$Builder extends BaseDialog.Builder {
         TextView tvOK = null;
         View contentView = getContentView();
         if (contentView != null) {
-            tvOK = (TextView)contentView.findViewById(R$id.dialog_btn_ok);
-            TextView tvCancel = (TextView)contentView.findViewById(R$id.dialog_btn_cancel);
-            View viewLineCancel = contentView.findViewById(R$id.dialog_line_cancel);
-            TextView tvNeutral = (TextView)contentView.findViewById(R$id.dialog_btn_neutral);
-            View viewLineNeutral = contentView.findViewById(R$id.dialog_line_neutral);
-            TextView tvAddition = (TextView)contentView.findViewById(R$id.dialog_btn_addition);
+            tvOK = (TextView)contentView.findViewById(R.id.dialog_btn_ok);
+            TextView tvCancel = (TextView)contentView.findViewById(R.id.dialog_btn_cancel);
+            View viewLineCancel = contentView.findViewById(R.id.dialog_line_cancel);
+            TextView tvNeutral = (TextView)contentView.findViewById(R.id.dialog_btn_neutral);
+            View viewLineNeutral = contentView.findViewById(R.id.dialog_line_neutral);
+            TextView tvAddition = (TextView)contentView.findViewById(R.id.dialog_btn_addition);
             // When a custom view is set, the layout must contain dialog_content_layout.
             if (customView != null) {
-                ((ViewGroup)contentView.findViewById(R$id.dialog_content_layout)).addView(customView);
+                ((ViewGroup)contentView.findViewById(R.id.dialog_content_layout)).addView(customView);
             }
             // Once positive text is set, dialog_btn_ok must exist; it is used without a null
             // check.
@@ -190,7 +189,7 @@ public class NormalDialog$Builder extends BaseDialog.Builder {
             // Only when the positive button is the sole one with text does it get the
             // rounded-bottom background. The check uses neutralText, not neutralVisible.
             if (positiveText != null && negativeText == null && neutralText == null) {
-                DrawableUtils.setViewBackground(tvOK, ContextCompat.getDrawable(getContext(), R$drawable.skinning_btn_dialog_primary_round20_bottom));
+                DrawableUtils.setViewBackground(tvOK, ContextCompat.getDrawable(getContext(), R.drawable.skinning_btn_dialog_primary_round20_bottom));
             }
         }
         return dialog;

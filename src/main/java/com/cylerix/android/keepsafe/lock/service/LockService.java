@@ -161,8 +161,8 @@ public class LockService {
         if (passWordModel != null &&
                 checkLockAvailable()
                 && PermissionsHelper.hasPermission(AppHelper.getApp().getContext(), "android.permission.PACKAGE_USAGE_STATS")) {
-            workDisposable = io.reactivex.m_2.b(100L, TimeUnit.MILLISECONDS)
-                    .a(this::checkTopApp, throwable -> {
+            workDisposable = io.reactivex.Observable.interval(100L, TimeUnit.MILLISECONDS)
+                    .subscribe(this::checkTopApp, throwable -> {
                         L.i("Rouse2StartCommand error:" + throwable.getMessage());
                     });
             // Static, so every caller sees one running state; it reflects whether the subscription
@@ -1111,13 +1111,13 @@ public class LockService {
                 });
         RxBus.getDefault()
                 .toObservable(WifiDisableEvent.class)
-                .a(io.reactivex.f0.b.b())
-                .a(this::onWifiDisableEvent, throwable -> {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(this::onWifiDisableEvent, throwable -> {
                 });
         RxBus.getDefault()
                 .toObservable(WifiDisableEvent2.class)
-                .a(io.reactivex.f0.b.b())
-                .a(this::onWifiEnableEvent, throwable -> {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(this::onWifiEnableEvent, throwable -> {
                 });
         RxBus.getDefault()
                 .toObservable(BluetoothDisableEvent.class)

@@ -131,7 +131,7 @@ public class TrashListActivity extends BaseActivity implements TrashListView {
     public ProgressBar mScanAdLoading;
     public ProgressBar mScanApkLoading;
     public View mLayoutTopInfo;
-    public k.b.y.b disposable;
+    public io.reactivex.disposables.Disposable disposable;
     public boolean bestCompleted = false;
     public boolean isAdShown = false;
     public boolean skipInit = false;
@@ -239,10 +239,10 @@ public class TrashListActivity extends BaseActivity implements TrashListView {
 
         RxBus.getDefault().toObservable(ScanningCommand.class)
                 .a()
-                .a(bindToLifecycle())
-                .b(k.b.g0.b.b())
-                .a(k.b.x.b.a.a())
-                .a(scanningCommand -> {
+                .compose(bindToLifecycle())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(scanningCommand -> {
                     if (mScanPath != null) {
                         mScanPath.setText(scanningCommand.getPath());
                     }
@@ -251,10 +251,10 @@ public class TrashListActivity extends BaseActivity implements TrashListView {
 
         disposable = RxBus.getDefault().toObservable(SelectChangeCommand.class)
                 .a()
-                .a(bindToLifecycle())
-                .b(k.b.g0.b.b())
-                .a(k.b.x.b.a.a())
-                .a(selectChangeCommand -> {
+                .compose(bindToLifecycle())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(selectChangeCommand -> {
                     if (presenter != null
                             && selectChangeCommand != null
                             && selectChangeCommand.isChanged()) {
@@ -271,7 +271,7 @@ public class TrashListActivity extends BaseActivity implements TrashListView {
 
         // scanFlag holds the loaded ad object here, but setScanCompleted overwrites it with
         // Boolean true. onStop destroys it only while it is still a NativeAdHandle.
-        RxBus.getDefault().toObservable(AdLoadCommand.class).a().a(bindToLifecycle()).b(k.b.g0.b.b()).a(k.b.x.b.a.a()).a(isAdLoadCommand -> scanFlag = isAdLoadCommand.getAd(), throwable -> L.debug(throwable.getMessage()));
+        RxBus.getDefault().toObservable(AdLoadCommand.class).a().compose(bindToLifecycle()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(isAdLoadCommand -> scanFlag = isAdLoadCommand.getAd(), throwable -> L.debug(throwable.getMessage()));
     }
 
     @Override

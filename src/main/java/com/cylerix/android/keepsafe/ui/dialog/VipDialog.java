@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cylerix.android.keepsafe.R$id;
 import com.cylerix.android.keepsafe.data.net.model.I18nText;
 import com.cylerix.android.keepsafe.ui.base.BaseDialog;
 import com.cylerix.android.keepsecure.R;
@@ -51,7 +50,7 @@ public final class VipDialog extends BaseDialog implements View.OnClickListener 
                 View view = getView();
                 // getView() can be null, so each lookup is guarded and a missing view or id is
                 // skipped rather than throwing.
-                TextView textView1 = (TextView) (view == null ? null : view.findViewById(R$id.tv_top));
+                TextView textView1 = (TextView) (view == null ? null : view.findViewById(R.id.tv_top));
                 if (textView1 != null) {
                     textView1.setText(text.subscribe_freeusecontent1);
                 }
@@ -59,7 +58,7 @@ public final class VipDialog extends BaseDialog implements View.OnClickListener 
 
             if (StringUtil.isNotEmpty(text.subscribe_freeusecontent2)) {
                 View view = getView();
-                TextView textView2 = (TextView) (view == null ? null : view.findViewById(R$id.tv_bom));
+                TextView textView2 = (TextView) (view == null ? null : view.findViewById(R.id.tv_bom));
                 if (textView2 != null) {
                     textView2.setText(text.subscribe_freeusecontent2);
                 }
@@ -74,19 +73,19 @@ public final class VipDialog extends BaseDialog implements View.OnClickListener 
     protected void initListener() {
         // All three areas share onClick, which decides by view id.
         View view = getView();
-        RelativeLayout rl_vip_dialog = (RelativeLayout) (view == null ? null : view.findViewById(R$id.rl_vip_dialog));
+        RelativeLayout rl_vip_dialog = (RelativeLayout) (view == null ? null : view.findViewById(R.id.rl_vip_dialog));
         if (rl_vip_dialog != null) {
             rl_vip_dialog.setOnClickListener(this);
         }
 
         View view2 = getView();
-        RelativeLayout rl_content = (RelativeLayout) (view2 == null ? null : view2.findViewById(R$id.rl_content));
+        RelativeLayout rl_content = (RelativeLayout) (view2 == null ? null : view2.findViewById(R.id.rl_content));
         if (rl_content != null) {
             rl_content.setOnClickListener(this);
         }
 
         View view3 = getView();
-        ImageView iv_del = (ImageView) (view3 == null ? null : view3.findViewById(R$id.iv_del));
+        ImageView iv_del = (ImageView) (view3 == null ? null : view3.findViewById(R.id.iv_del));
         if (iv_del != null) {
             iv_del.setOnClickListener(this);
         }

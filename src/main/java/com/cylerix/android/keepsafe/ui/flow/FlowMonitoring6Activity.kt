@@ -133,7 +133,7 @@ class FlowMonitoring6Activity : BaseActivity() {
             fetchFlowApps(this, t)
         }
                 .compose(bindToLifecycle())
-                .subscribeOn(io.reactivex.f0.b.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onRefreshEvent(this, it) }, { logError(it) })
     }

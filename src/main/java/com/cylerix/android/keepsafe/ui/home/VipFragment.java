@@ -6,7 +6,6 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.cylerix.android.keepsafe.R$id;
 import com.cylerix.android.keepsafe.ui.base.BaseActivity;
 import com.cylerix.android.keepsafe.ui.base.BaseFragment;
 import com.cylerix.android.keepsafe.ui.vip.VipView;
@@ -42,13 +41,13 @@ public final class VipFragment extends BaseFragment implements VipCallback {
         if (activity != null && activity instanceof BaseActivity) {
             View rootView = this.getView();
             // setIsMainFirst runs on the same vipview before bind; keep that order.
-            VipView firstVipView = (VipView) (rootView == null ? null : rootView.findViewById(R$id.vipview));
+            VipView firstVipView = (VipView) (rootView == null ? null : rootView.findViewById(R.id.vipview));
             if (firstVipView != null) {
                 firstVipView.setIsMainFirst();
             }
 
             View contentView = this.getView();
-            VipView vipView = (VipView) (contentView == null ? null : contentView.findViewById(R$id.vipview));
+            VipView vipView = (VipView) (contentView == null ? null : contentView.findViewById(R.id.vipview));
             if (vipView != null) {
                 // The fragment is passed twice, once in each of two argument positions of bind.
                 vipView.bind((BaseActivity) activity, this, 1, this);
@@ -66,7 +65,7 @@ public final class VipFragment extends BaseFragment implements VipCallback {
         hideTitleBar();
         setStatusBarBackground(R.color.bg_vip);
         View rootView = this.getView();
-        VipView vipView = (VipView) (rootView == null ? null : rootView.findViewById(R$id.vipview));
+        VipView vipView = (VipView) (rootView == null ? null : rootView.findViewById(R.id.vipview));
         if (vipView != null) {
             // Toasts are enabled at view setup. onStop turns them off, and nothing here turns them
             // back on.
@@ -91,7 +90,7 @@ public final class VipFragment extends BaseFragment implements VipCallback {
         // view counts as false.
         check:
         {
-            VipView checkedVipView = (VipView) (rootView == null ? null : rootView.findViewById(R$id.vipview));
+            VipView checkedVipView = (VipView) (rootView == null ? null : rootView.findViewById(R.id.vipview));
             if (checkedVipView != null) {
                 vipViewNeedsRefresh = checkedVipView.isNeedRefresh();
                 if (vipViewNeedsRefresh) {
@@ -105,14 +104,14 @@ public final class VipFragment extends BaseFragment implements VipCallback {
 
         if (needRefresh) {
             rootView = this.getView();
-            stateVipView = (VipView) (rootView == null ? null : rootView.findViewById(R$id.vipview));
+            stateVipView = (VipView) (rootView == null ? null : rootView.findViewById(R.id.vipview));
             if (stateVipView != null) {
                 // State is refreshed before data, and only when a refresh was requested.
                 stateVipView.refreshState(true);
             }
 
             View dataView = this.getView();
-            VipView dataVipView = (VipView) (dataView == null ? null : dataView.findViewById(R$id.vipview));
+            VipView dataVipView = (VipView) (dataView == null ? null : dataView.findViewById(R.id.vipview));
             if (dataVipView != null) {
                 dataVipView.refreshData();
             }
@@ -131,7 +130,7 @@ public final class VipFragment extends BaseFragment implements VipCallback {
     public void onStop() {
         super.onStop();
         View rootView = this.getView();
-        VipView vipView = (VipView) (rootView == null ? null : rootView.findViewById(R$id.vipview));
+        VipView vipView = (VipView) (rootView == null ? null : rootView.findViewById(R.id.vipview));
         if (vipView != null) {
             vipView.setShowToast(false);
         }

@@ -165,7 +165,7 @@ class SecurityFullScanView @JvmOverloads constructor(
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        w.c.a(w.c.a<AppInfo> {
+        rx.Observable.create(rx.Observable.OnSubscribe<AppInfo> {
             for (file in appFiles) {
                 if (file.exists()) {
                     // Takes the package name from the install directory. For example,
@@ -232,17 +232,17 @@ class SecurityFullScanView @JvmOverloads constructor(
                     }
                 }
             }
-            it.a()
-        }).a(w.m.b<AppInfo> {
+            it.onCompleted()
+        }).doOnNext(rx.functions.Action1<AppInfo> {
             // Hold each result until scanning may continue
             while (true) {
                 if (canContinue) {
                     break
                 }
             }
-        }).b(w.q.a.d())
-            .a(w.k.b.a.b())
-            .a(object : w.d<AppInfo> {
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(object : rx.Observer<AppInfo> {
                 override fun onNext(t: AppInfo?) {
                     try {
                         // Shows the apk at index hasScanAppCount. An index past the end of the
@@ -266,7 +266,7 @@ class SecurityFullScanView @JvmOverloads constructor(
                     e.printStackTrace()
                 }
 
-                override fun a() {
+                override fun onCompleted() {
                     scanApkCompleter = true
                     postCheckFinish()
                 }

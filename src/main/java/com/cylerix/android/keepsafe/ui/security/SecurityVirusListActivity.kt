@@ -36,9 +36,9 @@ class SecurityVirusListActivity : BaseActivity() {
     override fun subscribeEvents() {
         RxBus.getInstance()
                 .toObservable(PackageRemovedEvent::class.java)
-                .a(bindToLifecycle())
-                .a(k.b.x.b.a.a())
-                .a({ event -> onVirusRemoved(event) }, { ignoreError(it) })
+                .compose(bindToLifecycle())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({ event -> onVirusRemoved(event) }, { ignoreError(it) })
     }
 
     override fun initContent(savedInstanceState: Bundle?) {

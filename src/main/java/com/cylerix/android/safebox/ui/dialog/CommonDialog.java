@@ -56,16 +56,16 @@ public class CommonDialog extends BaseDialog {
     @Override
     protected void initData() {
         // Each text is applied only when its check passes. Otherwise the layout's own text stays.
-        if (!com.blankj.utilcode.util.i_2.a(title)) {
+        if (!com.blankj.utilcode.util.ObjectUtils.isEmpty(title)) {
             mTvTitle.setText(title);
         }
-        if (!com.blankj.utilcode.util.i_2.a(content)) {
+        if (!com.blankj.utilcode.util.ObjectUtils.isEmpty(content)) {
             mTxtContent.setText(content);
         }
-        if (!com.blankj.utilcode.util.i_2.a(confirmText)) {
+        if (!com.blankj.utilcode.util.ObjectUtils.isEmpty(confirmText)) {
             mBtnConfirm.setText(confirmText);
         }
-        if (!com.blankj.utilcode.util.i_2.a(cancelText)) {
+        if (!com.blankj.utilcode.util.ObjectUtils.isEmpty(cancelText)) {
             mBtnCancle.setText(cancelText);
         }
     }

@@ -52,13 +52,13 @@ public class CommonRemindDialog extends BaseDialog {
 
     @Override
     protected void initData() {
-        if (!com.blankj.utilcode.util.i_2.a(content)) {
+        if (!com.blankj.utilcode.util.ObjectUtils.isEmpty(content)) {
             mTxtContent.setText(content);
         }
-        if (!com.blankj.utilcode.util.i_2.a(confirmText)) {
+        if (!com.blankj.utilcode.util.ObjectUtils.isEmpty(confirmText)) {
             mBtnConfirm.setText(confirmText);
         }
-        if (!com.blankj.utilcode.util.i_2.a(cancelText)) {
+        if (!com.blankj.utilcode.util.ObjectUtils.isEmpty(cancelText)) {
             mBtnCancle.setText(cancelText);
         }
         // Shows the stored state, so a recreated view matches the last value.

@@ -72,27 +72,27 @@ public class LockConfirmDialog extends BaseDialog {
         }
 
         // Lock takes priority, so a dialog given both lock and unlock lists only locks.
-        if (com.blankj.utilcode.util.i_2.b(lockMediaList)) {
+        if (com.blankj.utilcode.util.ObjectUtils.isNotEmpty(lockMediaList)) {
             actionType = 0;
             content.setText(ResStrings.dialog_lock_confirm_content);
             if (mTvFileName.getVisibility() == View.VISIBLE) {
                 // Shows the first item's name only, even when several items are selected.
-                mTvFileName.setText(com.blankj.utilcode.util.e_2.b(lockMediaList.get(0).getPath()));
+                mTvFileName.setText(com.blankj.utilcode.util.FileUtils.getFileName(lockMediaList.get(0).getPath()));
             }
-        } else if (com.blankj.utilcode.util.i_2.b(unlockMediaList)) {
+        } else if (com.blankj.utilcode.util.ObjectUtils.isNotEmpty(unlockMediaList)) {
             actionType = 1;
             content.setText(ResStrings.dialog_unlock_confirm_content);
             // Lock keeps the layout's button label, while unlock and delete relabel it.
             confirm.setText(ResStrings.dialog_btn_confirm);
             if (mTvFileName.getVisibility() == View.VISIBLE) {
-                mTvFileName.setText(com.blankj.utilcode.util.e_2.b(unlockMediaList.get(0).getPath()));
+                mTvFileName.setText(com.blankj.utilcode.util.FileUtils.getFileName(unlockMediaList.get(0).getPath()));
             }
-        } else if (com.blankj.utilcode.util.i_2.b(deleteMediaList)) {
+        } else if (com.blankj.utilcode.util.ObjectUtils.isNotEmpty(deleteMediaList)) {
             actionType = 2;
             content.setText(ResStrings.dialog_delete_confirm_content);
             confirm.setText(ResStrings.delete);
             if (mTvFileName.getVisibility() == View.VISIBLE) {
-                mTvFileName.setText(com.blankj.utilcode.util.e_2.b(deleteMediaList.get(0).getPath()));
+                mTvFileName.setText(com.blankj.utilcode.util.FileUtils.getFileName(deleteMediaList.get(0).getPath()));
             }
         }
     }

@@ -45,7 +45,7 @@ public class PreviewEditDialog extends BaseDialog {
     protected void initData() {
         media = getArguments().getParcelableArrayList("select_unlock_media");
         // When the list fails the check, the layout's default text and label stay.
-        if (com.blankj.utilcode.util.i_2.b(media)) {
+        if (com.blankj.utilcode.util.ObjectUtils.isNotEmpty(media)) {
             content.setText(ResStrings.dialog_unlock_confirm_content);
             confirm.setText(ResStrings.dialog_btn_confirm);
         }

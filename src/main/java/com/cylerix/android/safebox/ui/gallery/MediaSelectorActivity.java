@@ -149,11 +149,11 @@ public class MediaSelectorActivity extends BaseActivity  {
     @Override
     protected void registerEvents() {
         // Both subscriptions are tied to the activity lifecycle through bindToLifecycle.
-        EventBus.getInstance().toObservable(MediaCompletedEvent.class).a(bindToLifecycle())
-                .a(this::onServiceCommand, e -> L.log(e.toString()));
-        EventBus.getInstance().toObservable(CountUpdateEvent.class).a(bindToLifecycle())
-                .a(io.reactivex.z.b.a_2.a())
-                .a(this::updateAddNum,
+        EventBus.getInstance().toObservable(MediaCompletedEvent.class).compose(bindToLifecycle())
+                .subscribe(this::onServiceCommand, e -> L.log(e.toString()));
+        EventBus.getInstance().toObservable(CountUpdateEvent.class).compose(bindToLifecycle())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::updateAddNum,
                         e -> L.log("update count error: " + e.getMessage()));
 
         // onProceed saves the count, album name and album type, which a later instance reads back.
@@ -254,7 +254,7 @@ public class MediaSelectorActivity extends BaseActivity  {
 
             ArrayList<Media> selectList = (ArrayList<Media>) selector.getSelected();
 
-            if (com.blankj.utilcode.util.i_2.a(selectList)) {
+            if (com.blankj.utilcode.util.ObjectUtils.isEmpty(selectList)) {
                 ToastUtil.show(ResStrings.toast_select_empty);
                 return;
             }

@@ -235,7 +235,7 @@ public class PictureFragment extends BaseFragment {
         try {
             // Every shot goes into the same folder. The millisecond timestamp keeps file names
             // apart, e.g. 1234567890123.jpg.
-            filePath = com.blankj.utilcode.util.j_2.a() + File.separator + ".se2ur1tyh1de/KeepSecurityGallery/";
+            filePath = com.blankj.utilcode.util.PathUtils.getExternalStoragePath() + File.separator + ".se2ur1tyh1de/KeepSecurityGallery/";
             fileName = System.currentTimeMillis() + ".jpg";
             launchCamera(filePath, fileName);
         } catch (Exception e) {

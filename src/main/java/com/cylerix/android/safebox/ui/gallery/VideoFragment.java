@@ -222,7 +222,7 @@ public class VideoFragment extends BaseFragment {
         try {
             // Every recording goes into the same folder. The millisecond timestamp keeps names
             // apart, e.g. 1234567890123.mp4.
-            filePath = com.blankj.utilcode.util.j_2.a() + File.separator + ".se2ur1tyh1de/KeepSecurityVideo/";
+            filePath = com.blankj.utilcode.util.PathUtils.getExternalStoragePath() + File.separator + ".se2ur1tyh1de/KeepSecurityVideo/";
             fileName = System.currentTimeMillis() + ".mp4";
             launchCamera(filePath, fileName);
         } catch (Exception e) {

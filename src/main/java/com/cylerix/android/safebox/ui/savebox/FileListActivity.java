@@ -214,7 +214,7 @@ public class FileListActivity extends BaseActivity {
             lockFileDao = new LockFileDao();
         }
         List<LockFile> list = lockFileDao.queryByType(type);
-        if (com.blankj.utilcode.util.i_2.a(list)) {
+        if (com.blankj.utilcode.util.ObjectUtils.isEmpty(list)) {
             mRlEmpty.setVisibility(View.VISIBLE);
             mRecyclerView.setVisibility(View.GONE);
         } else {
@@ -241,7 +241,7 @@ public class FileListActivity extends BaseActivity {
     @SuppressLint("SetTextI18n")
     public void onSelectAllChanged(CompoundButton buttonView, boolean isChecked) {
         logEvent("SafeSelectClick");
-        if (!com.blankj.utilcode.util.i_2.b(lockFileAdapter.getData())) {
+        if (!com.blankj.utilcode.util.ObjectUtils.isNotEmpty(lockFileAdapter.getData())) {
             return;
         }
 

@@ -281,23 +281,23 @@ public class PreviewMediaActivity extends BaseActivity implements ViewPager.OnPa
     public void onClick() {
         //单击PreviewFragment
         if (controlsHidden) {
-            btnBack.animate().setInterpolator(new e.m.a.a.b())
+            btnBack.animate().setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator())
                     .translationYBy(btnBack.getMeasuredHeight()).start();
-            btnMore.animate().setInterpolator(new e.m.a.a.b())
+            btnMore.animate().setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator())
                     .translationYBy(btnMore.getMeasuredHeight()).start();
-            topShadow.animate().setInterpolator(new e.m.a.a.b())
+            topShadow.animate().setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator())
                     .translationYBy(topShadow.getMeasuredHeight()).start();
-            menuBottom.animate().setInterpolator(new e.m.a.a.b())
+            menuBottom.animate().setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator())
                     .translationYBy(-menuBottom.getMeasuredHeight()).start();
         } else {
-            btnBack.animate().setInterpolator(new e.m.a.a.b())
+            btnBack.animate().setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator())
                     .translationYBy(-btnBack.getMeasuredHeight()).start();
-            btnMore.animate().setInterpolator(new e.m.a.a.b())
+            btnMore.animate().setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator())
                     .translationYBy(-btnMore.getMeasuredHeight()).start();
             topShadow.animate().translationYBy(-topShadow.getMeasuredHeight())
-                    .setInterpolator(new e.m.a.a.b()).start();
+                    .setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator()).start();
             menuBottom.animate().translationYBy(menuBottom.getMeasuredHeight())
-                    .setInterpolator(new e.m.a.a.b()).start();
+                    .setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator()).start();
         }
         // Must mirror which way the views last moved.
         controlsHidden = !controlsHidden;

@@ -60,7 +60,7 @@ public class SafeBoxActivity extends BaseActivity {
         }
         // The index must follow the fragment order built in initData: 0 pictures, 1 videos, 2
         // files. Unknown values leave the tab unchanged.
-        if (com.blankj.utilcode.util.i_2.b(value)) {
+        if (com.blankj.utilcode.util.ObjectUtils.isNotEmpty(value)) {
             switch (value) {
                 case "intent_from_nav_picture":
                     viewPager.setCurrentItem(0);
@@ -126,31 +126,31 @@ public class SafeBoxActivity extends BaseActivity {
     protected void initListener() {
         // Selecting and reselecting a tab log the same event per index. The debug text only
         // distinguishes index 0 from the rest.
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                L.debug("onTabReselected :" + (tab.c() == 0 ? "SafePicClick" : "SafeVidClick"));
-                if (tab.c() == 0) {
+            public void onTabReselected(TabLayout.Tab tab) {
+                L.debug("onTabReselected :" + (tab.getPosition() == 0 ? "SafePicClick" : "SafeVidClick"));
+                if (tab.getPosition() == 0) {
                     logEvent("SafePicClick");
-                } else if (tab.c() == 1) {
+                } else if (tab.getPosition() == 1) {
                     logEvent("SafeVidClick");
-                } else if (tab.c() == 2) {
+                } else if (tab.getPosition() == 2) {
                     logEvent("VaultFilesClick");
                 }
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                L.debug("onTabSelected :" + (tab.c() == 0 ? "SafePicClick" : "SafeVidClick"));
-                if (tab.c() == 0) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                L.debug("onTabSelected :" + (tab.getPosition() == 0 ? "SafePicClick" : "SafeVidClick"));
+                if (tab.getPosition() == 0) {
                     logEvent("SafePicClick");
-                } else if (tab.c() == 1) {
+                } else if (tab.getPosition() == 1) {
                     logEvent("SafeVidClick");
-                } else if (tab.c() == 2) {
+                } else if (tab.getPosition() == 2) {
                     logEvent("VaultFilesClick");
                 }
             }

@@ -91,8 +91,8 @@ public class SaveVideoFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     private void startRefreshTimer() {
-        refreshTimer = io.reactivex.m_2.b(1L, TimeUnit.SECONDS)
-                .a(this::onTimerTick, throwable -> L.log("loadAdtimeUp img error " + throwable.toString()));
+        refreshTimer = io.reactivex.Observable.interval(1L, TimeUnit.SECONDS)
+                .subscribe(this::onTimerTick, throwable -> L.log("loadAdtimeUp img error " + throwable.toString()));
     }
 
     /**
@@ -342,7 +342,7 @@ public class SaveVideoFragment extends BaseFragment implements SwipeRefreshLayou
                         pendingFolderPosition = position;
                     }
                 } else {
-                    if (com.blankj.utilcode.util.i_2.b(folder)) {
+                    if (com.blankj.utilcode.util.ObjectUtils.isNotEmpty(folder)) {
                         openSaveBox(folder, position);
                     }
                 }

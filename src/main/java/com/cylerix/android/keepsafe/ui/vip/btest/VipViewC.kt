@@ -147,10 +147,10 @@ class VipViewC : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListen
         // Listen user login event
         EventBus.getDefault()
                 .toFlowable(UserLoginEvent::class.java)
-                .a((this.activity as RxAppCompatActivity?)?.a())
-                .b(k.b.g0.b.b())
-                .a(k.b.x.b.a.a())
-                .a({ onUserLoggedIn(this, it as UserLoginEvent) },
+                .compose((this.activity as RxAppCompatActivity?)?.bindToLifecycle())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({ onUserLoggedIn(this, it as UserLoginEvent) },
                         { ignoreError(it) })
 
         payUtil = GooglePayUtil(this.activity)
@@ -347,11 +347,11 @@ class VipViewC : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListen
         // The try only catches exceptions thrown while building the chain. Request failures arrive
         // in the error handler below. The activity checks cover a view used before init.
         try {
-            ApiClient.getInstance().getSubscriptionList().b { models: SubscriptionListModel? -> extractPlans(models) }
-                    .a((this.activity as RxAppCompatActivity?)?.a())
-                    .b(k.b.g0.b.b())
-                    .a(k.b.x.b.a.a())
-                    .a({
+            ApiClient.getInstance().getSubscriptionList().map { models: SubscriptionListModel? -> extractPlans(models) }
+                    .compose((this.activity as RxAppCompatActivity?)?.bindToLifecycle())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe({
                         if (activity == null) {
                             return@a
                         }
@@ -685,10 +685,10 @@ class VipViewC : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListen
     {
         try {
                 ApiClient.getInstance().queryUserLevel()
-                    .a((this.activity as RxAppCompatActivity?)?.a())
-                    .b(k.b.g0.b.b())
-                    .a(k.b.x.b.a.a())
-                    .a({ onUserLevelLoaded(this,it) },
+                    .compose((this.activity as RxAppCompatActivity?)?.bindToLifecycle())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe({ onUserLevelLoaded(this,it) },
                             { logCheckLoginError(it) })
         } catch (e: Throwable) {
             // ignore

@@ -99,10 +99,10 @@ class VipView260 constructor(
     fun checkLogin() {
         try {
             // Request errors are only logged; synchronous exceptions are swallowed.
-            ApiClient.getInstance().checkLogin().a(activity?.a())
-                .b(k.b.g0.b.b())
-                .a(k.b.x.b.a.a())
-                .a(
+            ApiClient.getInstance().checkLogin().compose(activity?.bindToLifecycle())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                     { onUserLevelLoaded(
                         it
                     ) },
@@ -195,11 +195,11 @@ class VipView260 constructor(
     fun loadSubscriptionList() {
         try {
             ApiClient.getInstance().getSubscriptionList()
-                .b { extractList(it) }
-                .a(activity?.a())
-                .b(k.b.g0.b.b())
-                .a(k.b.x.b.a.a())
-                .a({ onSubscriptionsLoaded(it) }, { onSubscriptionsError(it) })
+                .map { extractList(it) }
+                .compose(activity?.bindToLifecycle())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({ onSubscriptionsLoaded(it) }, { onSubscriptionsError(it) })
         } catch (e: Throwable) {
         }
     }
@@ -215,9 +215,9 @@ class VipView260 constructor(
         vipCallBack = onVipCallBack
         // Every later UserLoginEvent refreshes this view without show tracking; errors from the
         // stream are dropped.
-        EventBus.getInstance().toFlowable(UserLoginEvent::class.java).a(this.activity
-            ?.a()).b(k.b.g0.b.b()).a(k.b.x.b.a.a())
-            .a(
+        EventBus.getInstance().toFlowable(UserLoginEvent::class.java).compose(this.activity
+            ?.bindToLifecycle()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
                 { onLoginRefresh(
                     it
                 ) },
