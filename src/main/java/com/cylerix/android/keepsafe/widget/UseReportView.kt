@@ -10,11 +10,9 @@ import com.cylerix.android.keepsecure.R
 import com.github.mikephil.charting.charts.PieChart
 import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.data.PieEntry
-import com.github.mikephil.charting.data.g_2
-import com.github.mikephil.charting.data.j_2
+import com.github.mikephil.charting.data.PieData
 import com.pelrivik.android.base.model.AppInfo
 
-import j.d.a.a.e.b.i_2
 
 /**
  * 饼图view
@@ -57,14 +55,14 @@ class UseReportView : FrameLayout {
 
         val dataSet = PieDataSet(values, null)
         // one color per slice, taken in order from the palette
-        dataSet.a(colors.slice(0 until dataList.size).toList())
-        dataSet.b(2.3f)
-        dataSet.b(true)
-        val data: g_2<i_2> = j_2(dataSet)
-        data.a(false)
+        dataSet.setColors(colors.slice(0 until dataList.size).toList())
+        dataSet.setSliceSpace(2.3f)
+        dataSet.setAutomaticallyDisableSliceSpacing(true)
+        val data: PieData = PieData(dataSet)
+        data.setDrawValues(false)
         chart.data = data
-        chart.description.a("")
-        chart.legend.a(false)
+        chart.description.setText("")
+        chart.legend.setEnabled(false)
         chart.setDrawHoleEnabled(false)//绘制饼图中间的圆
         chart.setDrawCenterText(false)
         // Each rebuild replaces the previous chart instead of stacking a new one on top.
