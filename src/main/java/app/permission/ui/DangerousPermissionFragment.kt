@@ -74,10 +74,10 @@ class DangerousPermissionFragment : BaseListFragment() {
             Observable.create(ObservableOnSubscribe<String> { emitter ->
                 loadPermissionApps(it, emitter)
             })
-                    .a(bindToLifecycle())
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .a({ onDataLoaded(it) }, { logError(it) })
+                    .compose(bindToLifecycle())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ onDataLoaded(it) }, { logError(it) })
         }
 
     }

@@ -71,10 +71,10 @@ class SelfStartingAppFragment : BaseListFragment(){
             Observable.create(ObservableOnSubscribe<String> { emitter ->
                 loadSelfStartingApps(it, emitter)
             })
-                    .a(bindToLifecycle())
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a({ onDataLoaded(it) }, { logError(it) })
+                    .compose(bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ onDataLoaded(it) }, { logError(it) })
         }
 
     }

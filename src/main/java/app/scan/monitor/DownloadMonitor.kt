@@ -89,8 +89,8 @@ object DownloadMonitor {
             return
         } else {
             subscription = Observable.b(3, TimeUnit.SECONDS)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .c { notifyThreat(filePath, virusName, context, it) }
         }
     }
@@ -165,7 +165,7 @@ object DownloadMonitor {
             if (file.exists() && !file.isDirectory) {
                 // 延迟1s后扫描文件
                 Observable.b(1, TimeUnit.SECONDS)
-                        .b(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .c {
                             scanFile(path, file, this@DownloadObserver, it)
                         }

@@ -118,8 +118,8 @@ class ImageCleanDeleteDialog : BaseDialog {
                 // count per path.
                 processImage(it)
             })
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread()) // 在主线程更新 UI
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()) // 在主线程更新 UI
             .a(object : Observer<Int> {
                 override fun onSubscribe(d: Disposable) {
                     // onCancelClick disposes this, so cancelling depends on the subscription

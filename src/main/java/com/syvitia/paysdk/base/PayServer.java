@@ -73,9 +73,9 @@ public class PayServer {
                 return Observable.b(ackRspModelRspModel);
             }
         }).retryWhen(retryWithFunction)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer<RspModel<AckRspModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<RspModel<AckRspModel>>() {
 
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {

@@ -137,8 +137,8 @@ public class PushManage {
         // Request errors are only logged and the upload is not retried here. A throw while
         // building the chain is swallowed too.
         try {
-            DataManager.getInstance().pushSetToken(setTokenModel).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                    .a((PushSetTokenModel model) -> {
+            DataManager.getInstance().pushSetToken(setTokenModel).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((PushSetTokenModel model) -> {
                         if (model != null && model.success) {
                             SPHelper.getInstance().putStringMmkv("key_fcm_token", token);
                         }

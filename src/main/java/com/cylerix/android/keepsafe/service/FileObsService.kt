@@ -81,7 +81,7 @@ object FileObsService {
             }
 
             Observable.c(1, TimeUnit.SECONDS)
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .b {
                     // Drops the scan if watching was stopped after the event arrived.
                     if (!scanning) return@b
@@ -164,8 +164,8 @@ object FileObsService {
         if (readyDisposable != null && !readyDisposable!!.isDisposed) return
 
         readyDisposable = Observable.c(3, TimeUnit.SECONDS)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .b {
                 if (!scanning) return@b
                 if (pendingRisks.isNotEmpty()) {

@@ -80,9 +80,9 @@ public class UpEventUtil {
     long lastTime = SPHelper.getInstance().getLong("last_update_device_run_time", 0L);
     if ((System.currentTimeMillis() - lastTime) >= 3 * 60 * 60 * 1000) {
       DataManager.getInstance().updateDeviceRunTime()
-          .b(Schedulers.b())
-          .a(AndroidSchedulers.mainThread())
-          .a(UpEventUtil::saveDeviceRunTime, UpEventUtil::logError);
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(UpEventUtil::saveDeviceRunTime, UpEventUtil::logError);
     }
   }
 

@@ -32,8 +32,8 @@ public class UpEventUtilExtend {
             return;
         }
 
-        DataManager.getInstance().runRequest().b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread()).a((ResponseModel model) -> SPHelper.getInstance().putLongMmkv("last_update_device_run_time", System.currentTimeMillis()),
+        DataManager.getInstance().runRequest().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe((ResponseModel model) -> SPHelper.getInstance().putLongMmkv("last_update_device_run_time", System.currentTimeMillis()),
                         (Throwable e) -> L.log(e.getMessage()));
     }
 }

@@ -259,7 +259,7 @@ class AdManager {
          * trace is printed, and the previous switch value is kept.
          */
         fun requestAdSwitch() {
-            DataManager.getInstance().adSwitch.b(Schedulers.b())
+            DataManager.getInstance().adSwitch.subscribeOn(Schedulers.io())
                 .a(Consumer<AdSwtichModel.AdSwtich> { adSwitch1 ->
                     adSwitch = adSwitch1
                 }, Consumer<Throwable> {

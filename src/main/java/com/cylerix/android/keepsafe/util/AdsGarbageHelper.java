@@ -63,7 +63,7 @@ public class AdsGarbageHelper {
         AdsGarbageVersion localAppCacheVersion = adsGarbageDao.getAdsGarbageVersion();
         Observable.<AdsGarbageConfigModel>a(emitter -> emitConfig(localAppCacheVersion, emitter))
                 .b(localAdsGarbageConfigModel -> requestRemoteConfig(localAppCacheVersion, localAdsGarbageConfigModel))
-                .b(Schedulers.b()).a(result -> {
+                .subscribeOn(Schedulers.io()).subscribe(result -> {
                 }, throwable -> {
                 });
     }

@@ -223,7 +223,7 @@ public class AppCachePathHelper {
         AppCacheVersion localAppCacheVersion = appCacheDao.getAppCacheVersion();
         Observable.<AppCacheTrashConfigModel>a(emitter -> emitConfig(localAppCacheVersion, emitter))
                 .b(localAppCacheTrashConfigModel -> requestRemoteConfig(localAppCacheVersion, langCode, localAppCacheTrashConfigModel))
-                .b(Schedulers.b()).a(result -> {
+                .subscribeOn(Schedulers.io()).subscribe(result -> {
                 }, throwable -> {
                 });
     }

@@ -815,9 +815,9 @@ public class CleanUtils {
     public void cleanRamInBackground(Context context) {
         Observable.<List>create(emitter -> emitter.onNext(AppsProvider.getRunningAppProcesses(context)))
                 .b(list -> cleanRam(context, list))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(freeRam -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(freeRam -> {
                     // Recorded only when the clean completes without error.
                     SPHelper.getInstance().putLongMmkv("last_clean_ram_time", System.currentTimeMillis());
                     L.log("clean 了 getFreeRAM : " + freeRam);

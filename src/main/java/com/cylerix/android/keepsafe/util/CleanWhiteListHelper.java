@@ -94,7 +94,7 @@ public class CleanWhiteListHelper {
             emitAppWhiteListConfig(whiteListVersion, subscriber);
         })
                 .b((Function<AppWhiteListConfig, Boolean>) appWhiteListConfig -> fetchAppWhiteList(whiteListVersion, appWhiteListConfig))
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .a((Consumer<Boolean>) result -> {
                     L.d(result ? "CleanWhiteListHelper  syncAppWhiteList 有新版本更新成功"
                             : "AppCachePathHelper getAppCachePath 已是最新版本");
@@ -136,7 +136,7 @@ public class CleanWhiteListHelper {
             emitWhiteListConfig(whiteListVersion, subscriber);
         })
                 .b((Function<WhiteListConfig, Boolean>) whiteListConfig -> fetchWhiteListRemote(whiteListVersion, whiteListConfig))
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .a((Consumer<Boolean>) result -> {
                     L.d(result ? "CleanWhiteListHelper  syncWhiteList 有新版本更新成功"
                             : "AppCachePathHelper getAppCachePath 已是最新版本");

@@ -58,9 +58,9 @@ public class GradeViewUtils {
 		feedbackModel.dpi = DeviceUtils.getDpi();
 		feedbackModel.ram = DeviceUtils.getRam();
 		DataManager.getInstance().sendFeedback(feedbackModel)
-				.b(Schedulers.b())
-				.a(AndroidSchedulers.a())
-				.a(response -> {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(response -> {
 					L.log("doFeedBack2");
 					ToastUtils.showFeedbackSuccess(activity);
 					// The view stays visible for one more second after the success toast. On error

@@ -58,7 +58,7 @@ object MulteLanguageConfigHelper {
                     saveConfig(map)
                     true
                 }
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .a(
                         Consumer<Boolean> { response ->
                             listening?.onComplete()

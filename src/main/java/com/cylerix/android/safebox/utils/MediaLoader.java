@@ -60,9 +60,9 @@ public class MediaLoader {
 		// The callback gets the folders on the scheduler given to the chain. An error is only
 		// logged, so the callback is then never called.
 		Observable.a((Subscriber<? super ArrayList<Media>> subscriber) -> emitUnlockedImages(subscriber))
-				.b(Schedulers.d())
-				.a(AndroidSchedulers.b())
-				.a((ArrayList<Media> medias) -> {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe((ArrayList<Media> medias) -> {
 					// The stored count changes only for a non-empty result, so an emptied safe
 					// leaves the earlier count in place.
 					if (medias != null && medias.size() > 0) {
@@ -81,9 +81,9 @@ public class MediaLoader {
 	public void loadVideos(DataCallback<Media> callback) {
 		Observable
 				.a((Subscriber<? super ArrayList<Media>> subscriber) -> emitUnlockedVideos(subscriber))
-				.b(Schedulers.d())
-				.a(AndroidSchedulers.b())
-				.a((ArrayList<Media> medias) -> {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe((ArrayList<Media> medias) -> {
 					if (medias != null && medias.size() > 0) {
 						SPHelper.getInstance().putInt("count_safe_videos", medias.size());
 					}
@@ -102,9 +102,9 @@ public class MediaLoader {
 	public static void loadDeviceVideos(Context context, DataCallback callback) {
 		Observable
 				.a((Subscriber<? super ArrayList<Media>> subscriber) -> queryDeviceVideos(context, subscriber))
-				.b(Schedulers.d())
-				.a(AndroidSchedulers.b())
-				.a((ArrayList<Media> medias) -> callback.onFoldersLoaded(groupByFolder(medias)),
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe((ArrayList<Media> medias) -> callback.onFoldersLoaded(groupByFolder(medias)),
 						(Throwable e) -> L.log(e.getMessage()));
 	}
 
@@ -119,9 +119,9 @@ public class MediaLoader {
 	public static void loadDeviceImages(Context context, DataCallback<Media> callback) {
 		Observable
 				.a((Subscriber<? super ArrayList<Media>> subscriber) -> queryDeviceImages(context, subscriber))
-				.b(Schedulers.d())
-				.a(AndroidSchedulers.b())
-				.a((ArrayList<Media> medias) -> callback.onFoldersLoaded(groupByFolder(medias)),
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe((ArrayList<Media> medias) -> callback.onFoldersLoaded(groupByFolder(medias)),
 						(Throwable e) -> L.log(e.getMessage()));
 	}
 
@@ -296,9 +296,9 @@ public class MediaLoader {
 
 	public static void unlockMedias(Context context, ArrayList<Media> medias, OnMediaCallBack mediaCallBack){
 		Observable.a((Subscriber<? super ArrayList<Media>> subscriber) -> unlockAll(medias, context, subscriber))
-				.b(Schedulers.d())
-				.a(AndroidSchedulers.b())
-				.a((ArrayList<Media> mediaArrayList) -> mediaCallBack.onMediaLoaded(mediaArrayList),
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe((ArrayList<Media> mediaArrayList) -> mediaCallBack.onMediaLoaded(mediaArrayList),
 						(Throwable e) -> L.log(e.getMessage()));
 	}
 
@@ -344,18 +344,18 @@ public class MediaLoader {
 
 	public void loadVideoCount(LoadCountCallback loadCountCallback){
 		Observable.a((Subscriber<? super Integer> subscriber) -> countUnlockedVideos(subscriber))
-				.b(Schedulers.d())
-				.a(AndroidSchedulers.b())
-				.a((Integer count) -> loadCountCallback.onCount(count),
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe((Integer count) -> loadCountCallback.onCount(count),
 						(Throwable e) -> L.log(e.getMessage()));
 
 	}
 
 	public void loadImageCount(LoadCountCallback loadCountCallback){
 		Observable.a((Subscriber<? super Integer> subscriber) -> countUnlockedImages(subscriber))
-				.b(Schedulers.d())
-				.a(AndroidSchedulers.b())
-				.a((Integer count) -> loadCountCallback.onCount(count),
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe((Integer count) -> loadCountCallback.onCount(count),
 						(Throwable e) -> L.log(e.getMessage()));
 
 	}

@@ -1283,10 +1283,10 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
                             LogUtil.info(TAG, "3.\u9700\u8981\u4e0b\u8f7d");
                             String filePath = gameCachePath + ".zip";
                             showGameLoading(0);
-                            Observable.b("")
-                                    .a(Schedulers.b())
-                                    .a(GameWebFragment.this.a())
-                                    .a(new Consumer<String>() {
+                            Observable.just("")
+                                    .observeOn(Schedulers.io())
+                                    .compose(GameWebFragment.this.bindToLifecycle())
+                                    .doOnNext(new Consumer<String>() {
                                         @Override
                                         public void accept(String s) throws IOException {
                                             gameCenterJs.reportBehavior(new ReportItemBehavior("clickdown", "" + options.gid));
@@ -1308,8 +1308,8 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
                                             showUnzipLoading();
                                         }
                                     })
-                                    .a(Schedulers.c())
-                                    .a(new Consumer<String>() {
+                                    .observeOn(Schedulers.newThread())
+                                    .doOnNext(new Consumer<String>() {
                                         @Override
                                         public void accept(String gameHomeUrl) throws ZipException {
                                             unzipGame(filePath, gameCachePath, "" + options.gid);
@@ -1317,8 +1317,8 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
                                             GCSharedPref.putString(C(), gameName, gcCacheBase64Data);
                                         }
                                     })
-                                    .a(AndroidSchedulers.mainThread())
-                                    .a(new Consumer<String>() {
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .doOnNext(new Consumer<String>() {
                                         @Override
                                         public void accept(String gameCachePath) {
                                             boolean netWork = DeviceUtil.isNetworkConnected(C());
@@ -1332,7 +1332,7 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
 
                                         }
                                     })
-                                    .a(new Observer<String>() {
+                                    .subscribe(new Observer<String>() {
                                         @Override
                                         public void onSubscribe(@io.reactivex.annotations.NonNull Disposable d) {
                                             disposable = d;

@@ -47,10 +47,10 @@ public class DialogPresenter extends BasePresenter<SafeEmailView> {
             // The request is bound to the view's lifecycle. Its outcome arrives in
             // onSendCodeSuccess or onSendCodeError.
             DataManager.getInstance().getVerifyCode(emailModel)
-                    .a(mViewRef.get().bindToLifecycle())
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new SendCodeSuccessConsumer(this),
+                    .compose(mViewRef.get().bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SendCodeSuccessConsumer(this),
                             new SendCodeErrorConsumer(this));
             return true;
         }
@@ -84,10 +84,10 @@ public class DialogPresenter extends BasePresenter<SafeEmailView> {
             emailModel.email = email;
             emailModel.verifycode = code;
             DataManager.getInstance().verifyEmail(emailModel)
-                    .a(mViewRef.get().bindToLifecycle())
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new VerifyCodeSuccessConsumer(this, email), new VerifyCodeErrorConsumer(this));
+                    .compose(mViewRef.get().bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new VerifyCodeSuccessConsumer(this, email), new VerifyCodeErrorConsumer(this));
             return true;
         }
         return false;

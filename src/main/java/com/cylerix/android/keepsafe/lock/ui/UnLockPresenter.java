@@ -345,19 +345,19 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> implemen
     public void registerRxBus() {
         // reset lock type
         RxBus.getDefault().toObservable(ResetLockCommand.class)
-                .a(viewRef.get().bindToLifecycle()).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .compose(viewRef.get().bindToLifecycle()).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(this::onResetLock);
 
         //recentApps
         RxBus.getDefault().toObservable(RecentappsCommand.class)
-                .a(viewRef.get().bindToLifecycle())
-                .a(this::onRecentApps, throwable -> {
+                .compose(viewRef.get().bindToLifecycle())
+                .subscribe(this::onRecentApps, throwable -> {
                 });
 
         // home key
-        RxBus.getDefault().toObservable(ExitCommand.class).a(viewRef.get().bindToLifecycle())
-                .a(this::onHomeKey, throwable -> {
+        RxBus.getDefault().toObservable(ExitCommand.class).compose(viewRef.get().bindToLifecycle())
+                .subscribe(this::onHomeKey, throwable -> {
                 });
     }
 
@@ -669,8 +669,8 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> implemen
                 context.startActivity(unlockIntent);
 
                 // The delayed close runs on the main thread, and its errors are only logged.
-                Observable.b(true).a(100, TimeUnit.MILLISECONDS).b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread()).a(this::onDismissed, throwable -> L.d(throwable.getMessage()));
+                Observable.b(true).a(100, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(this::onDismissed, throwable -> L.d(throwable.getMessage()));
                 return;
             }
         } else { //topApp not empty
@@ -753,8 +753,8 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> implemen
     public void onPictureTaken(byte[] data, Camera camera) {
         rx.Observable.<String>a(subscriber -> emitIntruderPhoto(data, subscriber))
                 .a(path -> BitmapUtil.compressImage(path, 30))
-                .b(rx.schedulers.Schedulers.d())
-                .a(path -> {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(path -> {
                     L.d("保存照片成功 size = " + FileUtils.getFileSize(path));
                     SPHelper.getInstance().putStringMmkv("find_intruder", path);
                 }, throwable -> L.d(throwable.getMessage()));

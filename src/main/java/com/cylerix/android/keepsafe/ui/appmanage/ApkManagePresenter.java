@@ -178,7 +178,7 @@ public class ApkManagePresenter extends BasePresenter<ApkManageContract.View> im
 
     public void loadData() {
         // load errors are ignored
-        Observable.a(this::queryApks).a(viewRef.get().bindToLifecycle()).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(this::onApksLoaded, throwable -> { });
+        Observable.a(this::queryApks).compose(viewRef.get().bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onApksLoaded, throwable -> { });
     }
 
     public boolean hasStoragePermission() {

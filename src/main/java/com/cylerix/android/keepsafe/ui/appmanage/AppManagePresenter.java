@@ -71,7 +71,7 @@ public class AppManagePresenter<T extends AppManageContract.View> extends BasePr
             usageStatsManager = (UsageStatsManager)BaseApp.getInstance().getContext().getSystemService("usagestats");
             loadUsageStats();
         }
-        RxBus.getInstance().toObservable(AppInstallCommand.class).a(viewRef.get().bindToLifecycle()).a(AndroidSchedulers.mainThread()).a(this::onAppInstall, throwable -> { });
+        RxBus.getInstance().toObservable(AppInstallCommand.class).compose(viewRef.get().bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onAppInstall, throwable -> { });
     }
 
     @SuppressLint("NewApi")
@@ -101,7 +101,7 @@ public class AppManagePresenter<T extends AppManageContract.View> extends BasePr
 
     public void loadAppList(){
         loading = true;
-        Observable.b(1).b(this::loadInstalledApps).a(viewRef.get().bindToLifecycle()).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(this::onAppsLoaded, this::onLoadError);
+        Observable.b(1).b(this::loadInstalledApps).compose(viewRef.get().bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onAppsLoaded, this::onLoadError);
     }
 
     /**

@@ -104,9 +104,9 @@ class BatteryDetailADActivity : BaseActivity() {
         // Battery readings are updated on the main thread. The error consumer ignores failures.
         EventBus.getInstance().toObservable(BatteryCommand::class.java)
             .a(a())
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .a({ updateBatteryInfo(it) }, { })
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ updateBatteryInfo(it) }, { })
         // 蓝牙广播
         bluetoothReceiver?.register(this)
     }

@@ -125,14 +125,14 @@ class BatteryOverHandleActivity : BaseActivity() {
         EventBus.getInstance()
             .toObservable(BatteryAdFromHandler::class.java)
             .a(SchedulerProvider.mainThread())
-            .a(bindToLifecycle())
+            .compose(bindToLifecycle())
             .b {
                 onCleanFinished(it)
             }
         EventBus.getInstance()
             .toObservable(BatteryNativeAdEvent::class.java)
-            .a(bindToLifecycle())
-            .a({ onNativeAdCommand(it) }, { it.ignoreError() })
+            .compose(bindToLifecycle())
+            .subscribe({ onNativeAdCommand(it) }, { it.ignoreError() })
     }
 
     private fun Throwable.ignoreError() {

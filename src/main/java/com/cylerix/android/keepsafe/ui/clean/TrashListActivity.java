@@ -227,8 +227,8 @@ public class TrashListActivity extends BaseActivity implements TrashListView {
             return;
         }
         RxBus.getDefault().toObservable(TrashScanResultEvent.class)
-                .a(bindToLifecycle())
-                .a(trashScanResultEvent -> {
+                .compose(bindToLifecycle())
+                .subscribe(trashScanResultEvent -> {
                     // A scan result counts as completion only if no native ad is held and a result
                     // has already been shown (isScanStarted).
                     if (nativeAd == null && isScanStarted) {

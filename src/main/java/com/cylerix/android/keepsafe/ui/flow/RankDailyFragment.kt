@@ -103,7 +103,7 @@ class RankDailyFragment : BaseFragment() {
                 } else {
                     emitter.onNext("")
                 }
-            }).compose((activity as BaseActivity).bindUntilEvent()).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+            }).compose((activity as BaseActivity).bindUntilEvent()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     Consumer<String> {
                         dataLoaded = true
                         // In mobile mode the Wi-Fi result only raises the flag; it is shown later,
@@ -243,7 +243,7 @@ class RankDailyFragment : BaseFragment() {
                     emitter.onNext("")
                 }
             }).compose((activity as BaseActivity).bindUntilEvent())
-                    .subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer<String> {
                         if (activity is FlowMonitoringActivity) {
                             (activity as FlowMonitoringActivity).setDailyMobileFlow(mobileTotal, -1L)

@@ -42,7 +42,7 @@ class RankMonthlyFragment : BaseFragment() {
 
     override fun registerEvents() {
         EventBus.getInstance().toObservable(FlowCommand::class.java)
-            .a(bindToLifecycle())
+            .compose(bindToLifecycle())
             .subscribe({ command -> loadAdIfEmpty(command) }, { ignoreError(it) })
     }
 
@@ -52,8 +52,8 @@ class RankMonthlyFragment : BaseFragment() {
         context?.let {
             Observable.create(FetchMobileFlow(it))
                 .a((activity as BaseActivity).bindToLifecycle())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onMobileDataLoaded() }, { logMobileError(it) })
         }
     }
@@ -165,8 +165,8 @@ class RankMonthlyFragment : BaseFragment() {
         context?.let {
             Observable.create(FetchWifiFlow(it))
                 .a((activity as BaseActivity).bindToLifecycle())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onWifiDataLoaded() }, { logWifiError(it) })
         }
     }

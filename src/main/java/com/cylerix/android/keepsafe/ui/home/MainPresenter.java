@@ -85,24 +85,24 @@ public class MainPresenter extends BasePresenter<MainContract$View> implements M
 
         //退出APP
         RxBus.getInstance().toObservable(ExitCommand.class)
-                .a(viewRef.get().bindToLifecycle())
-                .a(command -> L.debug("home exit  ExitCommand"),
+                .compose(viewRef.get().bindToLifecycle())
+                .subscribe(command -> L.debug("home exit  ExitCommand"),
                         throwable -> L.debug("\u9000\u51fa\u5e94\u7528\u5f02\u5e38:" + throwable.getMessage()));
 
         //锁
         RxBus.getInstance().toObservableSticky(SetLockSuccessCommand.class)
-                .a(viewRef.get().bindToLifecycle())
-                .a(s -> onLockSuccess(s), throwable -> {
+                .compose(viewRef.get().bindToLifecycle())
+                .subscribe(s -> onLockSuccess(s), throwable -> {
                 });
     }
 
     private void loadGameList() {
         DataManager.getInstance().getGameList()
-                .a(viewRef.get().bindToLifecycle())
+                .compose(viewRef.get().bindToLifecycle())
                 .b(model -> model.success ? model : null)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(model -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(model -> {
                     // The list and its timestamp are stored only when the response and its data
                     // are non-empty. A failed fetch leaves the old timestamp, so checkGameList
                     // retries on the next call.
@@ -144,8 +144,8 @@ public class MainPresenter extends BasePresenter<MainContract$View> implements M
         // The interval is 2 s after a task change, otherwise 0.
         int pollInterval = hasNewTask() ? 2 : 0;
         pollDisposable = Observable.c(pollInterval, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.a())
-                .a(viewRef.get().bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(viewRef.get().bindToLifecycle())
                 .b(this::onTick);
     }
 

@@ -119,8 +119,8 @@ class InformationProtectionActivity : BaseActivity() {
                 scanApps()
             }
             .compose(bindToLifecycle())
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // The scan result can arrive after the activity has started finishing; refreshList
                 // then has nothing to update.

@@ -123,8 +123,8 @@ public class LargeFileCleanPresenter extends BasePresenter<LargeFileCleanContrac
         cleaning = true;
         // If the scan throws, the error is swallowed and onScanCompleted is not called, so
         // cleaning stays true.
-        Observable.b(1).b(this::scanLargeFiles).a(viewRef.get().bindToLifecycle()).b(Schedulers.b()).a(AndroidSchedulers.a())
-                .a(this::onScanCompleted, throwable -> {
+        Observable.b(1).b(this::scanLargeFiles).compose(viewRef.get().bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onScanCompleted, throwable -> {
                 });
     }
 

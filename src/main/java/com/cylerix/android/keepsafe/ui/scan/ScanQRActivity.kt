@@ -101,7 +101,7 @@ class ScanQRActivity: BaseActivity() {
         // ends this subscription with the activity.
         RxBus.getInstance().toObservable(RequestCameraPermissionEvent::class.java)
             .a(RxUtils.applyEventSchedulers())
-            .a(bindToLifecycle())
+            .compose(bindToLifecycle())
             .b(Consumer<RequestCameraPermissionEvent> {
                 requestCameraPermission()
             })
@@ -249,7 +249,7 @@ class ScanQRActivity: BaseActivity() {
             }
         })
             .a(RxUtils.applySchedulers())
-            .a(bindToLifecycle())
+            .compose(bindToLifecycle())
             .a(Consumer<CodeResult?> {
                 dismissLoadingDialog()
                 handleScanResult(it?.text)
@@ -284,7 +284,7 @@ class ScanQRActivity: BaseActivity() {
             try {
                 ApiClient.getInstance().checkSite(params)
                     .a(RxUtils.applySchedulers())
-                    .a(bindToLifecycle())
+                    .compose(bindToLifecycle())
                     .a(Consumer { model ->
                         val curTime = System.currentTimeMillis()
                         // Keeps the checking dialog up for at least 3000 ms from the request. A
@@ -293,7 +293,7 @@ class ScanQRActivity: BaseActivity() {
                         val gapTime = 3000 - (curTime - requestTime)
                         Observable.b(gapTime.coerceAtLeast(10L), TimeUnit.MILLISECONDS)
                             .a(RxUtils.applySchedulers())
-                            .a(bindToLifecycle())
+                            .compose(bindToLifecycle())
                             .c {
                                 // A code of 0 opens the result page with the threat type from the
                                 // response, or -1 when the data is absent. Any other code shows

@@ -170,7 +170,7 @@ public class PictureFragment extends BaseFragment {
     public void registerEvents() {
         // On MediaCompletedEvent the service is stopped, any pending interrupt dialog is closed,
         // and the list reloads 500 ms later.
-        EventBus.getInstance().toObservable(MediaCompletedEvent.class).a(bindToLifecycle()).a(event -> {
+        EventBus.getInstance().toObservable(MediaCompletedEvent.class).compose(bindToLifecycle()).subscribe(event -> {
             if (adapter == null) return;
             L.d("media service pic fragment");
             getActivity().stopService(new Intent(getContext(), HMediaService.class));

@@ -176,8 +176,8 @@ public class VideoFragment extends BaseFragment {
     public void registerEvents() {
         // On MediaCompletedEvent the service is stopped, any pending dialog is closed, and the
         // list reloads 500 ms later.
-        EventBus.getInstance().toObservable(MediaCompletedEvent.class).a(bindToLifecycle())
-        .a(event -> {
+        EventBus.getInstance().toObservable(MediaCompletedEvent.class).compose(bindToLifecycle())
+        .subscribe(event -> {
                     if (adapter == null) return;
                     getActivity().stopService(new Intent(getContext(), HMediaService.class));
                     if (entryPending) {

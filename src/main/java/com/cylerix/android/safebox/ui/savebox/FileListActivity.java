@@ -100,13 +100,13 @@ public class FileListActivity extends BaseActivity {
     @Override
     protected void registerListeners() {
         // bindToLifecycle() ends both subscriptions with the activity.
-        RxBus.getInstance().toObservable(MediaEditDoneEvent.class).a(bindToLifecycle())
-                .a(new MediaEditDoneConsumer(this), InterruptErrorHandler.INSTANCE);
+        RxBus.getInstance().toObservable(MediaEditDoneEvent.class).compose(bindToLifecycle())
+                .subscribe(new MediaEditDoneConsumer(this), InterruptErrorHandler.INSTANCE);
 
         // The count handler writes to addNum, so events are observed on the main thread.
-        RxBus.getInstance().toObservable(CountUpdateEvent2.class).a(bindToLifecycle())
-                .a(AndroidSchedulers.mainThread())
-                .a(new CountUpdateConsumer(this), UpdateCountErrorHandler.INSTANCE);
+        RxBus.getInstance().toObservable(CountUpdateEvent2.class).compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CountUpdateConsumer(this), UpdateCountErrorHandler.INSTANCE);
 
         // lockFileAdapter must already exist here; it is created in initRecyclerView.
         selectAll.setOnCheckedChangeListener(new SelectAllCheckListener(this));

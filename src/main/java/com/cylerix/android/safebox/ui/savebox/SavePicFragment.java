@@ -229,7 +229,7 @@ public class SavePicFragment extends BaseFragment implements SwipeRefreshLayout.
     @Override
     public void bindEvents() {
         // errors from the event stream are ignored
-        EventBus.getInstance().toObservable(MediaEditDoneEvent.class).a(bindToLifecycle()).a(this::onMediaServiceStopped, throwable -> { });
+        EventBus.getInstance().toObservable(MediaEditDoneEvent.class).compose(bindToLifecycle()).subscribe(this::onMediaServiceStopped, throwable -> { });
         // interruptDialog is used here without a null check, so initView must already have created
         // it.
         interruptDialog.setCallback(new InterruptSafeFolderDialog.SafeFolderDialogCallback() {

@@ -362,8 +362,8 @@ public class SaveVideoFragment extends BaseFragment implements SwipeRefreshLayou
     @Override
     public void registerEvents() {
         RxBus.getDefault().toObservable(MediaEditDoneEvent.class)
-                .a(bindToLifecycle())
-                .a(this::onServiceStopEvent, throwable -> {
+                .compose(bindToLifecycle())
+                .subscribe(this::onServiceStopEvent, throwable -> {
                 });
 
         // folderDialog must already be non-null here; setupViews creates it.

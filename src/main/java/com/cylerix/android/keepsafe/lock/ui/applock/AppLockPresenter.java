@@ -218,9 +218,9 @@ public class AppLockPresenter extends BasePresenter<AppLockContract.View> implem
             // Failures are only printed, and the local properties stay saved.
             DataManager.getInstance()
                     .updateProperties(properties)
-                    .a(viewRef.get().bindToLifecycle())
-                    .b(Schedulers.b())
-                    .a(resultModel -> L.log("updatePropertis PropertiesModel DATA_APP_LOCKNUM success"),
+                    .compose(viewRef.get().bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(resultModel -> L.log("updatePropertis PropertiesModel DATA_APP_LOCKNUM success"),
                             throwable -> throwable.printStackTrace());
         }
     }
@@ -396,16 +396,16 @@ public class AppLockPresenter extends BasePresenter<AppLockContract.View> implem
     private void requestHotApps() {
         DataManager.getInstance()
                 .getSecretAppList()
-                .a(viewRef.get().bindToLifecycle())
+                .compose(viewRef.get().bindToLifecycle())
                 .b(model -> model.success ? model.data : null)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::saveHotApps, e -> L.log("toNetHotApp error: " + e.getMessage()));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::saveHotApps, e -> L.log("toNetHotApp error: " + e.getMessage()));
     }
 
     private void listenInitAppCommand(AppLockContract.View view) {
         // State -1 means init started and 0 means finished. Any other state is ignored.
-        RxBus.getDefault().toObservable(InitAppCommand.class).a(view.bindToLifecycle()).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(initAppCommand -> {
+        RxBus.getDefault().toObservable(InitAppCommand.class).compose(view.bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(initAppCommand -> {
                     L.log("AppLock initAppCommand");
                     if (view == null) {
                         return;

@@ -35,10 +35,10 @@ public class MailboxValidationPresenter extends BasePresenter<ResetLockPswView> 
         // Both this request and verifyCode set business to "1", so the two requests match.
         model.business = "1";
         DataManager.getInstance().getVerifyCode(model)
-                .a(ViewReference.get().bindToLifecycle())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onSendCodeSuccess,
+                .compose(ViewReference.get().bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onSendCodeSuccess,
                         this::onSendCodeError);
     }
 
@@ -52,10 +52,10 @@ public class MailboxValidationPresenter extends BasePresenter<ResetLockPswView> 
         model.verifycode = verifyCode;
         model.email = email;
         DataManager.getInstance().verifyEmail(model)
-                .a(ViewReference.get().bindToLifecycle())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onVerifySuccess,
+                .compose(ViewReference.get().bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onVerifySuccess,
                         this::onVerifyError);
     }
 

@@ -125,8 +125,8 @@ public class SettingLockFragment extends BaseFragment implements UnlockCallback 
                 emitter.onNext(list);
             }
             emitter.onComplete();
-        }).b(io.reactivex.schedulers.Schedulers.b())
-                .a(list -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(list -> {
                 }, throwable -> {
                 });
     }
@@ -516,9 +516,9 @@ public class SettingLockFragment extends BaseFragment implements UnlockCallback 
 
 
         EventBus.getInstance().toObservable(ResetPasswordEvent.class)
-                .a(this.bindToLifecycle()).b(io.reactivex.schedulers.Schedulers.b())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(this::handleResetEvent, throwable -> {
+                .compose(this.bindToLifecycle()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::handleResetEvent, throwable -> {
                 });
     }
 

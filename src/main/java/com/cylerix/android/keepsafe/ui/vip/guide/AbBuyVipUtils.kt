@@ -74,8 +74,8 @@ class AbBuyVipUtils : GooglePayUtil.OnBuyListener {
                         subscriptionListModel.data
                     } else null
                 }
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->
                     var targetModel = ""
                     val period = getSubscriptionPeriod()
@@ -119,8 +119,8 @@ class AbBuyVipUtils : GooglePayUtil.OnBuyListener {
         itemId = itemIdValue
         DataManager.getInstance().createOrder(map)
                 .compose(activity?.a())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe( { createOrderModel ->
                     activity?.dismissLoading()
                     orderId = createOrderModel!!.data.order_id

@@ -186,8 +186,8 @@ public class LockFileDaoHelper {
         // and any error is only logged.
         getLockFileDao().queryBuilder()
                 .where(LockFileDao.Properties.DeleteTime.notEq(0)).rx().list()
-                .a(Schedulers.d())
-                .a(lockFiles -> updateLastDays(now, lockFiles),
+                .observeOn(Schedulers.io())
+                .subscribe(lockFiles -> updateLastDays(now, lockFiles),
                         e -> Trace.log("RecycleBinData init error >>> " + e.toString()));
 
     }
