@@ -124,7 +124,7 @@ class BatteryOverHandleActivity : BaseActivity() {
     override fun initListener() {
         EventBus.getInstance()
             .toObservable(BatteryAdFromHandler::class.java)
-            .a(SchedulerProvider.mainThread())
+            .compose(SchedulerProvider.mainThread())
             .compose(bindToLifecycle())
             .b {
                 onCleanFinished(it)

@@ -100,7 +100,7 @@ class ScanQRActivity: BaseActivity() {
         // A posted RequestCameraPermissionEvent starts the system camera request. bindToLifecycle
         // ends this subscription with the activity.
         RxBus.getInstance().toObservable(RequestCameraPermissionEvent::class.java)
-            .a(RxUtils.applyEventSchedulers())
+            .compose(RxUtils.applyEventSchedulers())
             .compose(bindToLifecycle())
             .b(Consumer<RequestCameraPermissionEvent> {
                 requestCameraPermission()
@@ -248,9 +248,9 @@ class ScanQRActivity: BaseActivity() {
                 it.onComplete()
             }
         })
-            .a(RxUtils.applySchedulers())
+            .compose(RxUtils.applySchedulers())
             .compose(bindToLifecycle())
-            .a(Consumer<CodeResult?> {
+            .subscribe(Consumer<CodeResult?> {
                 dismissLoadingDialog()
                 handleScanResult(it?.text)
             }, Consumer {
@@ -283,16 +283,16 @@ class ScanQRActivity: BaseActivity() {
             params["site"] = result
             try {
                 ApiClient.getInstance().checkSite(params)
-                    .a(RxUtils.applySchedulers())
+                    .compose(RxUtils.applySchedulers())
                     .compose(bindToLifecycle())
-                    .a(Consumer { model ->
+                    .subscribe(Consumer { model ->
                         val curTime = System.currentTimeMillis()
                         // Keeps the checking dialog up for at least 3000 ms from the request. A
                         // reply after 1200 ms waits another 1800 ms; a reply after 3500 ms gives
                         // -500, which is raised to 10 ms.
                         val gapTime = 3000 - (curTime - requestTime)
                         Observable.b(gapTime.coerceAtLeast(10L), TimeUnit.MILLISECONDS)
-                            .a(RxUtils.applySchedulers())
+                            .compose(RxUtils.applySchedulers())
                             .compose(bindToLifecycle())
                             .c {
                                 // A code of 0 opens the result page with the threat type from the

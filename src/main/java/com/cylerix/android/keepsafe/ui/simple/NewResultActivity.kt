@@ -210,7 +210,7 @@ class NewResultActivity : BaseActivity() {
 
     override fun registerEvents() {
         EventBus.getDefault().toObservable(CleanEvent::class.java)
-                .a(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.applySchedulers())
                 .a(a())
                 .b { postDelayedAction(200) }
 

@@ -62,7 +62,7 @@ class UseSnapshotActivity : BaseActivity() {
         // 监听Pro购买
         EventBus.getDefault().toObservable(VipBuyEvent::class.java)
                 .a(a())
-                .a(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.applySchedulers())
                 .b { onBuySuccess() }
         findViewById<TextView>(ViewIds.txv_lock).setOnClickListener(::onUseClick)
         findViewById<TextView>(ViewIds.txv_box).setOnClickListener(::onBackClick)

@@ -80,7 +80,7 @@ public class LockGuideNewActivity extends BaseActivity implements LockGuideView 
     @Override
     public void initListeners() {
         //监听购买成功
-        EventBus.getDefault().toObservable(VipBuyEvent.class).compose(bindToLifecycle()).a(RxSchedulers.applySchedulers())
+        EventBus.getDefault().toObservable(VipBuyEvent.class).compose(bindToLifecycle()).compose(RxSchedulers.applySchedulers())
                 .b(vipBuyEvent -> onBuySuccess(vipBuyEvent));
     }
 

@@ -593,8 +593,8 @@ class VipViewC : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListen
         try {
                 // On failure, the whole parameter map is stored under "vip_pay" by
                 // saveFailedReceipt.
-                ApiClient.getInstance().verifyReceipt(params).a(SchedulerProvider.ioToMain())
-                    .a({ onOrderCompleted(this, it) },
+                ApiClient.getInstance().verifyReceipt(params).compose(SchedulerProvider.ioToMain())
+                    .subscribe({ onOrderCompleted(this, it) },
                             { saveFailedReceipt(params, it) })
         } catch (e: Throwable) {
             // ignore
@@ -665,8 +665,8 @@ class VipViewC : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListen
 
             try {
                 ApiClient.getInstance().createOrder(params)
-                    .a(SchedulerProvider.ioToMain())
-                    .a({ onOrderCreated(this,item_id,it) },
+                    .compose(SchedulerProvider.ioToMain())
+                    .subscribe({ onOrderCreated(this,item_id,it) },
                             { logCheckLoginFailure(it) })
             } catch (e: Throwable) {
                 ;

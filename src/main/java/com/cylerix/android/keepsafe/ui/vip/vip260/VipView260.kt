@@ -395,8 +395,8 @@ class VipView260 constructor(
         // onVerifyError.
         try {
             ApiClient.getInstance().googlePayVerifyReceipt(map)
-                .a(SchedulerProvider.ioToMain())
-                .a({ onOrderCreated(id, it) },
+                .compose(SchedulerProvider.ioToMain())
+                .subscribe({ onOrderCreated(id, it) },
                     { onVerifyError(map,
                         it
                     ) })
