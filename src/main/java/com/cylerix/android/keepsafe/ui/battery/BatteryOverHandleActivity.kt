@@ -124,15 +124,15 @@ class BatteryOverHandleActivity : BaseActivity() {
     override fun initListener() {
         EventBus.getInstance()
             .toObservable(BatteryAdFromHandler::class.java)
-            .a(SchedulerProvider.mainThread())
-            .a(bindToLifecycle())
+            .compose(SchedulerProvider.mainThread())
+            .compose(bindToLifecycle())
             .b {
                 onCleanFinished(it)
             }
         EventBus.getInstance()
             .toObservable(BatteryNativeAdEvent::class.java)
-            .a(bindToLifecycle())
-            .a({ onNativeAdCommand(it) }, { it.ignoreError() })
+            .compose(bindToLifecycle())
+            .subscribe({ onNativeAdCommand(it) }, { it.ignoreError() })
     }
 
     private fun Throwable.ignoreError() {

@@ -170,7 +170,7 @@ public class PictureFragment extends BaseFragment {
     public void registerEvents() {
         // On MediaCompletedEvent the service is stopped, any pending interrupt dialog is closed,
         // and the list reloads 500 ms later.
-        EventBus.getInstance().toObservable(MediaCompletedEvent.class).a(bindToLifecycle()).a(event -> {
+        EventBus.getInstance().toObservable(MediaCompletedEvent.class).compose(bindToLifecycle()).subscribe(event -> {
             if (adapter == null) return;
             L.d("media service pic fragment");
             getActivity().stopService(new Intent(getContext(), HMediaService.class));
@@ -235,7 +235,7 @@ public class PictureFragment extends BaseFragment {
         try {
             // Every shot goes into the same folder. The millisecond timestamp keeps file names
             // apart, e.g. 1234567890123.jpg.
-            filePath = com.blankj.utilcode.util.j_2.a() + File.separator + ".se2ur1tyh1de/KeepSecurityGallery/";
+            filePath = com.blankj.utilcode.util.PathUtils.getExternalStoragePath() + File.separator + ".se2ur1tyh1de/KeepSecurityGallery/";
             fileName = System.currentTimeMillis() + ".jpg";
             launchCamera(filePath, fileName);
         } catch (Exception e) {
