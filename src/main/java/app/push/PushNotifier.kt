@@ -21,7 +21,7 @@ import com.cylerix.android.keepsafe.ui.SplashActivity
 import com.cylerix.android.keepsecure.R
 import com.syvitia.libs.statistics.CoreEvents
 
-import app.core.base.lib.AppContextHolder
+import app.base.AppContextHolder
 import app.storage.AppUtils2
 import app.ads.interstitial.LogUtils
 import app.ads.interstitial.RequestCodeGenerator

@@ -8,7 +8,7 @@ import android.util.Base64;
 import com.pelrivik.android.base.utils.L;
 import com.tencent.mmkv.MMKV;
 
-import app.AppContextHolder;
+import app.base.AppContextHolder;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -9,7 +9,7 @@ import com.cylerix.android.keepsafe.data.net.model.SubscriptionModel
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.util.GooglePayUtil
 import com.pelrivik.android.base.utils.L
-import app.base.EventBus
+import com.pelrivik.android.base.EventBus
 import app.ads.event.PurchaseEvent
 import app.ads.manager.ApiClient
 import k.b.a0.Consumer

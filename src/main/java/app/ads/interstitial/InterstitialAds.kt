@@ -30,9 +30,9 @@ import app.ads.events.JunkListAdFromHandler
 import app.ads.events.VirusAdFromHandler
 import app.ads.report.data.InsertAdEvent
 import app.analytics.core.AnalyticsSdk
-import app.base.core.util.AppContextHolder
+import app.base.AppContextHolder
 import app.base.core.util.MessageBus
-import app.stats.sdk.event.EventTracker
+import app.analytics.EventTracker
 import app.stats.sdk.lifecycle.state.AppForeground
 import app.track.core.api.EventCallback
 import app.track.core.api.impl.EventDispatcher

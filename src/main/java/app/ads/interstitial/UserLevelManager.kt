@@ -10,7 +10,7 @@ import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.common.UserModel
 import com.pelrivik.android.base.net.model.ResponseModel
 import com.pelrivik.android.base.utils.L
-import app.base.EventBus
+import com.pelrivik.android.base.EventBus
 import app.base.util.ErrorLogger
 import app.storage.KeyValueStore
 import app.data.ApiClient

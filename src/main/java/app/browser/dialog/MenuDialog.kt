@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.base.dialog.BaseDialog
-import app.base.event.EventTracker
+import app.analytics.EventTracker
 import app.base.service.AppServices
 import app.browser.util.BrowserHelper
 import app.browser.util.FaviconUtils

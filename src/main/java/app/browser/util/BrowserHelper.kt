@@ -15,7 +15,7 @@ import com.cylerix.android.browser.R
 import com.cylerix.android.browser.bean.KeywordList
 import com.cylerix.android.browser.receiver.ShortcutReceiver
 import com.cylerix.android.browser.ui.BrowserMainActivity
-import app.storage.AppContextHolder
+import app.base.AppContextHolder
 import app.storage.KeyValueStore
 import app.storage.StringUtils
 import com.pelrivik.android.base.utils.L

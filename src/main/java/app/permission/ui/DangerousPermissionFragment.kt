@@ -15,7 +15,7 @@ import app.event.PermissionRefreshEvent
 import app.pager.adapter.DangerousAppAdapter
 import app.storage.BitmapUtils
 import app.ui.base.BaseListFragment
-import base.core.EventBus
+import com.pelrivik.android.base.EventBus
 import base.core.adapter.BaseRecyclerAdapter
 import com.cylerix.android.keepsafe.R as KeepSafeR
 import com.cylerix.android.keepsafe.data.DangerousPermissionsApp

@@ -3,7 +3,7 @@ package app.scan.monitor
 import app.ads.interstitial.LogUtils
 import app.analytics.EventTracker
 import app.storage.KeyValueStore
-import base.core.AppContextHolder
+import app.base.AppContextHolder
 import com.cylerix.android.keepsafe.util.RemoteViewManager
 import com.pelrivik.android.base.utils.PermissionsHelper
 

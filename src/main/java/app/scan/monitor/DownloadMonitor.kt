@@ -8,7 +8,7 @@ import android.util.Log
 import app.scan.engine.TrustGoBase64Library
 import app.storage.FileUtil
 import app.storage.KeyValueStore
-import base.core.AppContextHolder
+import app.base.AppContextHolder
 import com.cylerix.android.keepsafe.data.ThreatInfo
 import com.cylerix.android.keepsafe.service.RiskFile
 import com.cylerix.android.keepsafe.util.RemoteViewManager

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.view.KeyEvent
 import android.view.View
 import app.ads.interstitial.AutoStartChecker
-import app.framework.event.EventTracker
+import app.analytics.EventTracker
 import app.ui.base.BaseDialog
 import com.cylerix.android.keepsecure.R
 import kotlinx.android.synthetic.main.dialog_auto_start.*

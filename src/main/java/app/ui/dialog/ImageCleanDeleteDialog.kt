@@ -11,7 +11,7 @@ import app.storage.FileUtil
 import app.ads.interstitial.FileSizeCalculator
 import app.ads.interstitial.LogUtils
 import app.ads.interstitial.ToastUtils
-import base.AppContextHolder
+import app.base.AppContextHolder
 import app.storage.StorageHelper
 import app.report.DeleteStatsReporter
 import app.ui.base.BaseDialog

@@ -11,8 +11,8 @@ import android.widget.TextView
 import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.utils.L
-import base.AppContextHolder
-import common.event.EventTracker
+import app.base.AppContextHolder
+import app.analytics.EventTracker
 import app.ui.base.BaseDialog
 import app.ads.interstitial.LanguageUtils
 import app.ads.interstitial.UserLevelManager

@@ -1,6 +1,6 @@
 package app.vip.show
 
-import analytics.EventTracker
+import app.analytics.EventTracker
 import android.annotation.SuppressLint
 import android.content.DialogInterface
 import android.content.Intent
@@ -10,11 +10,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.ads.interstitial.SchedulerProvider
 import app.ads.interstitial.UserLevelManager
-import app.cache.AppCache2
+import app.config.AppCache2
 import app.data.ApiClient
 import app.data.PermissionResultEvent
 import base.common.BaseDialog
-import base.common.EventBus
+import com.pelrivik.android.base.EventBus
 import com.cylerix.android.keepsafe.R
 import com.cylerix.android.keepsafe.data.net.model.CreateOrderModel
 import com.cylerix.android.keepsafe.ui.vip.VipActivity

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.AppContextHolder
+import app.base.AppContextHolder
 import app.base.ui.fragment.BaseFragment
 import app.permission.BatteryUtils
 import app.storage.KeyValueStore

@@ -10,7 +10,7 @@ import app.ads.interstitial.ToastUtils
 import app.ads.interstitial.UserLevelManager
 import app.data.ApiClient
 import app.event.PurchaseEvent
-import base.common.EventBus
+import com.pelrivik.android.base.EventBus
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.cylerix.android.keepsafe.data.net.model.CreateOrderModel

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.lifecycle.LifecycleObserver
 import app.storage.StringUtils
-import lib.base.android.app.AppContextHolder
+import app.base.AppContextHolder
 import lib.common.core.dialog.BaseDialog
 
 // 通用弹框

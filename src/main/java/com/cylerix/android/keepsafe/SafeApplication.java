@@ -42,7 +42,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pelrivik.android.base.BaseApplication;
 import com.pelrivik.android.base.utils.L;
 
-import app.base.lib.core.AppContextHolder;
+import app.base.AppContextHolder;
 import app.storage.AppUtils;
 import app.storage.AppUtils2;
 import app.storage.DateUtils2;
@@ -67,7 +67,7 @@ import app.ads.interstitial.LanguageUtils;
 import app.ads.interstitial.LogUtils;
 import app.ads.interstitial.NetworkUtils;
 import app.safe.core.main.ads.callback.AdInitCallback;
-import app.safe.core.main.config.AppCache2;
+import app.config.AppCache2;
 import app.safe.core.main.module.ModuleRegistry;
 import app.safe.core.main.module.ServiceRegistrar;
 import app.safe.core.main.network.ApiClient;
@@ -78,8 +78,8 @@ import app.safe.core.main.notify.policy.NotifyPolicy;
 import app.safe.core.main.notify.policy.StatisticsHelper;
 import app.safe.core.main.preload.PreloadManager;
 import app.cache.registry.ApkManager;
-import app.stats.lib.events.EventTracker;
-import app.stats.lib.events.SdkInitializer;
+import app.analytics.EventTracker;
+import app.analytics.SdkInitializer;
 import app.stats.lib.events.ServiceRegistry;
 import app.stats.lib.service.ProviderRegistry;
 

@@ -23,8 +23,8 @@ import app.battery.core.module.monitor.data.manager.BatteryHealthHelper;
 import app.battery.core.module.router.BatteryRouterModule;
 import app.permission.BatteryUtils;
 import app.permission.PermissionHelperKt;
-import app.common.core.util.AppContextHolder;
-import app.common.core.util.RxBus;
+import app.base.AppContextHolder;
+import com.pelrivik.android.base.RxBus;
 import app.storage.KeyValueStore;
 import app.kit.base.service.AppServices;
 

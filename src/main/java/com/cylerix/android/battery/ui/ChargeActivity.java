@@ -17,9 +17,9 @@ import com.pelrivik.android.base.utils.SpanUtils;
 import app.battery.core.module.event.BatteryStateEvent;
 import app.battery.core.module.info.BatteryInfo;
 import app.permission.BatteryUtils;
-import app.common.core.util.RxBus;
+import com.pelrivik.android.base.RxBus;
 import app.storage.KeyValueStore;
-import app.kit.base.track.EventTracker;
+import app.analytics.EventTracker;
 
 /**
  * Charging detail screen, refreshed on every BatteryStateEvent.

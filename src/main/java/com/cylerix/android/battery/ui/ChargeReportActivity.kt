@@ -16,7 +16,7 @@ import com.android.pelrivik.baseui.BaseActivity
 import com.cylerix.android.battery.R
 import com.cylerix.android.battery.ui.dialog.PermissionDoubleDialog
 import com.pelrivik.android.base.utils.PermissionsHelper
-import lib.base.android.app.AppContextHolder
+import app.base.AppContextHolder
 import lib.common.core.service.AppServices
 import lib.battery.core.app.data.charge.BatteryStatusStore
 import io.reactivex.Observable

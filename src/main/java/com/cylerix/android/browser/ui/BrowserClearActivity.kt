@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.android.pelrivik.baseui.BaseActivity
 import com.cylerix.android.browser.R
-import app.base.common.core.AppContextHolder
+import app.base.AppContextHolder
 import app.extension.bridge.service.AppServices
 import app.browser.util.BrowserHelper
 import app.toolkit.display.DimenUtil

@@ -11,7 +11,7 @@ import com.android.pelrivik.baseui.BaseActivity
 import com.cylerix.android.browser.R
 import com.cylerix.android.browser.net.model.BroswerNavigations
 import com.cylerix.android.browser.net.model.BrowserNavigationsModel
-import app.base.core.common.AppContextHolder
+import app.base.AppContextHolder
 import app.base.core.common.ui.DpUtil
 import app.storage.ClickUtils
 import app.storage.StringUtils
@@ -20,8 +20,8 @@ import app.browser.presenter.NavigationsPresenter
 import app.browser.presenter.NavigationsPresenterImpl
 import app.browser.presenter.NavigationsView
 import app.browser.dialog.MenuDialog
-import app.framework.base.event.EventTracker
-import app.toolkit.utils.DimenUtil
+import app.analytics.EventTracker
+import app.toolkit.display.DimenUtil
 import kotlinx.android.synthetic.main.activity_browser_main.*
 
 class BrowserMainActivity : BaseActivity(), NavigationsView, MenuDialog.Listener {

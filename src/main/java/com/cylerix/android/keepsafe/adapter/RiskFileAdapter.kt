@@ -6,7 +6,7 @@ import com.cylerix.android.keepsecure.R
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import shared.app.main.safe.model.RiskFileDeleteEvent
-import shared.base.core.common.EventBus
+import com.pelrivik.android.base.EventBus
 import app.storage.FileUtil
 
 /**

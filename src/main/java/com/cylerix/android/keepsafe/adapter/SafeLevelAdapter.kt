@@ -4,7 +4,7 @@ import com.cylerix.android.keepsecure.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import shared.app.main.safe.model.SafeLevelEntity
-import shared.base.core.common.EventBus
+import com.pelrivik.android.base.EventBus
 
 class SafeLevelAdapter : BaseQuickAdapter<SafeLevelEntity, BaseViewHolder>(R.layout.item_safe_level) {
 

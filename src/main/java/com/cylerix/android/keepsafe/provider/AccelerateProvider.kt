@@ -10,7 +10,7 @@ import android.widget.RemoteViews
 import com.cylerix.android.keepsafe.widget.FloatWindow
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.utils.L
-import vendor.analytics.core.event.EventTracker
+import app.analytics.EventTracker
 import app.ads.interstitial.LogUtils
 import app.ads.interstitial.UserLevelManager
 

@@ -27,8 +27,8 @@ import com.cylerix.android.keepsafe.util.RemoteViewManager.OnNotificationActionR
 import com.cylerix.android.keepsafe.widget.FloatWindow
 import com.jalvator.ads.optAdApi.OptAdSdk
 import com.pelrivik.android.base.utils.L
-import app.core.AppContextHolder
-import app.core.EventBus
+import app.base.AppContextHolder
+import com.pelrivik.android.base.EventBus
 import app.storage.ClickUtils
 import app.storage.DateUtils2
 import app.storage.KeyValueStore

@@ -36,8 +36,8 @@ import com.cylerix.android.keepsafe.ui.view.ProgressView;
 import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.common.UserModel;
 
-import lib.base.android.common.AppContextHolder;
-import lib.base.android.common.ActivityStack;
+import app.base.AppContextHolder;
+import lib.base.core.app.ActivityStack;
 import app.storage.DateUtils2;
 import app.storage.ClickUtils;
 import app.storage.AppUtils2;

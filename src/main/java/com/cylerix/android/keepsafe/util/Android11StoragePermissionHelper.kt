@@ -9,7 +9,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import app.ads.interstitial.StoragePermissionChecker
 import com.cylerix.android.keepsafe.ui.dialog.RequestStoragePermissionDialog
 import com.cylerix.android.keepsafe.widget.FloatWindow
-import com.base.android.app.AppContextHolder
+import app.base.AppContextHolder
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions

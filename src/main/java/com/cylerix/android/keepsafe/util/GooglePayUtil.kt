@@ -15,7 +15,7 @@ import app.ui.dialog.CommonTipDialog
 import lib.common.android.base.user.UserIdUtil
 import app.storage.NetworkUtil
 import app.storage.StringUtils
-import lib.core.base.event.EventTracker
+import app.analytics.EventTracker
 import lib.core.billing.model.InMobiUtil
 import lib.json.convert.utils.JsonUtil
 import lib.pay.listener.GoogleBillingListener

@@ -19,11 +19,11 @@ import com.cylerix.android.keepsafe.ui.SplashActivity
 import com.cylerix.android.keepsecure.R
 import com.syvitia.libs.statistics.CoreEvents
 import com.pelrivik.android.base.utils.L
-import lib.analytics.event.track.EventTracker
-import lib.base.core.app.AppContextHolder
+import app.analytics.EventTracker
+import app.base.AppContextHolder
 import app.storage.FileSizeFormatter
 import app.storage.KeyValueStore
-import lib.keepsafe.module.main.cache.AppCache2
+import app.config.AppCache2
 import lib.keepsafe.module.main.cpu.CpuTempManager
 import lib.keepsafe.module.main.notify.stats.ScanStatus
 import lib.keepsafe.module.main.notify.stats.StatisticsHelper

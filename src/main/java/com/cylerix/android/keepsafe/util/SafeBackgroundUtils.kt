@@ -2,7 +2,7 @@ package com.cylerix.android.keepsafe.util
 
 import android.os.Build
 import androidx.appcompat.app.AppCompatActivity
-import app.base.core.common.AppContextHolder
+import app.base.AppContextHolder
 import app.storage.AppUtils2
 import app.storage.KeyValueStore
 import app.safe.android.main.util.openPermissionSettings

@@ -9,7 +9,7 @@ import com.cylerix.android.keepsafe.widget.floatwindow.HomeWidgetAccelerate
 import com.cylerix.android.keepsafe.widget.floatwindow.HomeWidgetTrashClean
 import app.ads.interstitial.LogUtils
 import common.app.core.support.utils.isSpecialRom
-import common.base.app.context.AppContextHolder
+import app.base.AppContextHolder
 import java.util.concurrent.TimeUnit
 
 /**

@@ -22,10 +22,10 @@ import com.pelrivik.android.base.BaseFloatView
 import com.pelrivik.android.base.coustom.view.CircleProgressBar
 import com.pelrivik.android.base.utils.PermissionsHelper
 
-import shared.base.common.app.AppContextHolder
+import app.base.AppContextHolder
 import app.storage.FileSizeFormatter
 import app.storage.KeyValueStore
-import shared.analytics.event.track.EventTracker
+import app.analytics.EventTracker
 import shared.feature.main.module.cpu.CpuTempManager
 import app.ads.interstitial.SizeFormatter
 import app.ads.interstitial.FileSizeCalculator

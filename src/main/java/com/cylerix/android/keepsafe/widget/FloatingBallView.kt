@@ -11,8 +11,8 @@ import android.widget.TextView
 import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsecure.R
 
-import shared.base.common.app.AppContextHolder
-import shared.analytics.event.track.EventTracker
+import app.base.AppContextHolder
+import app.analytics.EventTracker
 import app.ads.interstitial.FileSizeCalculator
 import shared.feature.main.module.widget.FloatBallRenderer
 

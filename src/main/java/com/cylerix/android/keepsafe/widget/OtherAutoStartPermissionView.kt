@@ -3,7 +3,7 @@ package com.cylerix.android.keepsafe.widget
 import android.content.Context
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.BaseFloatView
-import lib.base.common.core.AppContextHolder
+import app.base.AppContextHolder
 import app.ads.interstitial.AppUtils
 import kotlinx.android.synthetic.main.activity_other_auto_start_guide.view.*
 

@@ -7,7 +7,7 @@ import android.content.Context
 import android.view.Gravity
 import android.view.WindowManager
 import android.widget.LinearLayout
-import app.base.lib.core.AppContextHolder
+import app.base.AppContextHolder
 import app.storage.AppUtils2
 import com.cylerix.android.keepsafe.R
 import com.pelrivik.android.base.BaseFloatView

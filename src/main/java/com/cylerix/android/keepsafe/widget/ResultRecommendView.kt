@@ -6,7 +6,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
-import app.analytics.report.event.EventTracker
+import app.analytics.EventTracker
 import app.storage.BitmapUtils
 
 class ResultRecommendView : LinearLayout {

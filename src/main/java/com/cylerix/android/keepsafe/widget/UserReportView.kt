@@ -14,8 +14,8 @@ import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.BaseFloatView
 import com.pelrivik.android.base.utils.L
 
-import lib.analytics.event.tracking.EventTracker
-import lib.base.core.app.AppContextHolder
+import app.analytics.EventTracker
+import app.base.AppContextHolder
 import app.storage.AppUtils2
 import app.storage.KeyValueStore
 import lib.feature.core.data.report.UseReportManager

@@ -18,7 +18,7 @@ import com.cylerix.android.battery.R
 import com.cylerix.android.battery.model.ModeModel
 import com.cylerix.android.battery.widget.SetModeItemView
 import com.pelrivik.android.base.utils.L
-import common.app.core.context.AppContextHolder
+import app.base.AppContextHolder
 import app.permission.BatteryUtils
 import common.battery.mode.data.util.PermissionUtils
 import common.ui.base.dialog.BaseDialog

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 
 import com.cylerix.android.battery.R
 
-import lib.app.core.context.AppContextHolder
+import app.base.AppContextHolder
 import lib.base.core.dialog.BaseDialog
 
 class PermissionSingleDialog : BaseDialog() {

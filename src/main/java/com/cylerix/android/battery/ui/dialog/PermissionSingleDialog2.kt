@@ -14,9 +14,9 @@ import androidx.core.content.ContextCompat
 
 import com.cylerix.android.battery.R
 
-import lib.app.core.context.AppContextHolder
+import app.base.AppContextHolder
 import lib.base.core.dialog.BaseDialog
-import lib.base.core.util.EventTracker
+import app.analytics.EventTracker
 
 class PermissionSingleDialog2 : BaseDialog() {
 

@@ -22,8 +22,8 @@ import com.cylerix.android.battery.R
 import com.cylerix.android.battery.ui.dialog.PermissionSingleDialog
 import com.pelrivik.android.base.utils.L
 
-import app.core.base.common.AppContextHolder
-import app.core.base.common.EventBus
+import app.base.AppContextHolder
+import com.pelrivik.android.base.EventBus
 import app.storage.KeyValueStore
 import app.storage.ToastUtils
 import app.battery.lib.main.level.BatteryLevels

@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.fragment_timing_set.*
 import lib.battery.core.main.ui.dialog.ModePickerDialog
 import app.permission.BatteryUtils
 import lib.battery.core.main.utils.isWriteSettingsGranted
-import lib.common.core.base.AppContextHolder
+import app.base.AppContextHolder
 import app.storage.KeyValueStore
 import app.storage.ToastUtils
 import lib.ui.core.service.AppServices

@@ -7,7 +7,7 @@ import com.cylerix.android.keepsafe.R
 import com.pelrivik.android.base.coustom.view.adapter.BaseHolder
 import com.cylerix.android.keepsecure.R as SecureR
 import app.pager.adapter.ScreenInfo
-import shared.tools.ui.DimenUtil
+import app.toolkit.display.DimenUtil
 
 class GameTitleViewHolder(context: Context?) : BaseHolder<String>(context) {
     override fun bind(data: String?) {

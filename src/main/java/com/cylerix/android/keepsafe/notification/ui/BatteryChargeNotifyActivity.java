@@ -21,7 +21,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.cylerix.android.keepsafe.notification.ui.widget.MyProgressBar;
 import com.cylerix.android.keepsecure.R;
 
-import core.toolkit.display.DimenUtil;
+import app.toolkit.display.DimenUtil;
 
 /**
  * Popup anchored at the top of the screen. It fills a progress bar over two seconds, then replaces

@@ -36,7 +36,7 @@ import app.ads.interstitial.PermissionCheckKt;
 import app.storage.AppUtils2;
 import app.storage.KeyValueStore;
 import app.storage.NetworkUtil;
-import core.toolkit.display.DimenUtil;
+import app.toolkit.display.DimenUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;

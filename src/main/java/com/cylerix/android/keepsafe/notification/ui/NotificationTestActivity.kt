@@ -12,7 +12,7 @@ import com.cylerix.android.keepsafe.util.RemoteViewManager
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.utils.PermissionsHelper
 import app.ads.interstitial.LambdaClickListener
-import vendor.base.app.context.AppContextHolder
+import app.base.AppContextHolder
 import vendor.keep.app.common.notification.helper.NotificationHelper
 
 class NotificationTestActivity : BaseActivity() {

@@ -31,7 +31,7 @@ import app.keep.core.common.util.PlacementIds
 import app.ads.interstitial.ResultNavigator
 import app.keep.core.common.util.hasMissingPermissions
 import app.keep.core.common.util.killBackgroundApp
-import app.keep.core.common.data.AppCache2
+import app.config.AppCache2
 import app.json.codec.JsonConverter
 
 import java.util.ArrayList

@@ -24,12 +24,12 @@ import com.pelrivik.android.base.utils.PermissionsHelper
 
 import kotlinx.android.synthetic.main.activity_accelerate_detail.*
 
-import lib.base.core.common.ActivityStack
-import lib.base.core.common.AppContextHolder
-import lib.base.core.common.RxBus
+import lib.base.core.app.ActivityStack
+import app.base.AppContextHolder
+import com.pelrivik.android.base.RxBus
 import app.storage.KeyValueStore
 import lib.base.core.common.util.ScreenUtils
-import lib.stats.sdk.event.EventTracker
+import app.analytics.EventTracker
 import lib.app.main.module.command.AccelerateNAdCommand
 import lib.app.main.module.event.CloseEvent
 import lib.app.main.module.event.CpuScanStartEvent

@@ -49,7 +49,7 @@ import kotlinx.android.synthetic.main.activity_accelerate.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import shared.app.module.main.constants.AppCache2
+import app.config.AppCache2
 import shared.app.module.main.events.ApkDeleteEvent
 import shared.app.module.main.model.CloseEvent
 import shared.app.module.main.model.CpuScanStartEvent
@@ -73,12 +73,12 @@ import shared.app.module.main.util.hasDeepAcceleratePermissions
 import shared.app.module.main.util.isSystemApp
 import shared.app.module.main.util.openPermissionSettings
 import app.safety.transition.ScaleTransition
-import shared.base.lib.common.AppContextHolder
-import shared.base.lib.common.RxBus
+import app.base.AppContextHolder
+import com.pelrivik.android.base.RxBus
 import app.storage.AppUtils2
 import app.storage.ClickUtils
 import app.storage.KeyValueStore
-import shared.tools.display.DimenUtil
+import app.toolkit.display.DimenUtil
 import java.io.Serializable
 import java.util.ArrayList
 import java.util.HashMap

@@ -17,11 +17,11 @@ import app.ads.interstitial.LanguageUtils;
 import app.ads.interstitial.LogUtils;
 import app.ads.interstitial.PermissionCheckKt;
 import lib.base.core.app.ActivityStack;
-import lib.base.core.app.AppContextHolder;
+import app.base.AppContextHolder;
 import app.storage.AppUtils;
 import app.storage.ClickUtils;
 import app.storage.StringUtils;
-import lib.event.tracking.core.EventTracker;
+import app.analytics.EventTracker;
 import h.h.a.a.j_2;
 
 import java.util.List;

@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.activity_battery_detail_ad.*
 import app.permission.BatteryUtils
 import lib.app.module.feature.ads.nativead.NativeAdHandle
 import lib.app.module.feature.monitor.CpuTempManager
-import lib.common.core.base.EventBus
+import com.pelrivik.android.base.EventBus
 import app.storage.NetworkUtil
 import java.text.DecimalFormat
 

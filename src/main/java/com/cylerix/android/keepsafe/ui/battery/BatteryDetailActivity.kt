@@ -8,8 +8,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.ads.interstitial.InterstitialAds
 import app.ads.interstitial.NotificationHelperStore
-import app.core.AppContextHolder
-import app.core.EventBus
+import app.base.AppContextHolder
+import com.pelrivik.android.base.EventBus
 import app.events.BatteryNativeAdEvent
 import com.cylerix.android.keepsafe.R
 import com.cylerix.android.keepsafe.ui.base.BaseActivity

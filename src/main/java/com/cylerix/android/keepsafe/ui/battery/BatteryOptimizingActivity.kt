@@ -16,11 +16,11 @@ import app.ads.interstitial.PlacementIds
 import app.ads.interstitial.ResultNavigator
 import app.ads.interstitial.hasMissingPermissions
 import app.ads.interstitial.killBackgroundApp
-import app.core.AppContextHolder
-import app.core.EventBus
+import app.base.AppContextHolder
+import com.pelrivik.android.base.EventBus
 import app.events.BatteryAdFromHandler
 import app.scan.data.ScanCache
-import app.stats.EventTracker
+import app.analytics.EventTracker
 import app.storage.KeyValueStore
 import com.cylerix.android.keepsafe.receiver.AppInstallReceiver
 import com.cylerix.android.keepsafe.ui.base.BaseActivity

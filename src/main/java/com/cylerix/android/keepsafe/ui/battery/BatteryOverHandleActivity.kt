@@ -8,8 +8,8 @@ import android.view.KeyEvent
 import android.view.View
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.util.ADFrom
-import com.baselib.android.base.AppContextHolder
-import com.baselib.android.base.EventBus
+import app.base.AppContextHolder
+import com.pelrivik.android.base.EventBus
 import com.baselib.android.base.utils.AppUtils
 import com.keepsafe.android.main.command.BatteryAdFromHandler
 import com.keepsafe.android.main.command.BatteryNativeAdEvent
@@ -17,7 +17,7 @@ import app.ads.interstitial.InterstitialAds
 import app.ads.interstitial.SchedulerProvider
 import com.keepsafe.android.main.util.hasMissingPermissions
 import com.pelrivik.android.base.utils.L
-import com.stats.android.event.EventTracker
+import app.analytics.EventTracker
 import kotlinx.android.synthetic.main.activity_battery_over_handle.*
 
 class BatteryOverHandleActivity : BaseActivity() {

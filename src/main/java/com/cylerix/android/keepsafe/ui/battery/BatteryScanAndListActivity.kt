@@ -21,8 +21,8 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.android.pelrivik.baseui.CommonDialog
-import com.android.pelrivik.statistics.EventTracker
-import com.cylerix.android.keepsafe.constants.AppCache2
+import app.analytics.EventTracker
+import app.config.AppCache2
 import com.cylerix.android.keepsafe.manager.CloseEvent
 import com.cylerix.android.keepsafe.manager.CpuTempManager
 import app.scan.data.ScanCache

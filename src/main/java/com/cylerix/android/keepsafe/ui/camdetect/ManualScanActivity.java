@@ -18,7 +18,7 @@ import com.cylerix.android.keepsafe.ui.camdetect.view.SoundWaveView;
 import com.cylerix.android.keepsecure.R;
 
 import lib.base.common.core.widget.dialog.DialogHelper;
-import lib.device.utils.DimenUtil;
+import app.toolkit.display.DimenUtil;
 
 import java.math.BigDecimal;
 

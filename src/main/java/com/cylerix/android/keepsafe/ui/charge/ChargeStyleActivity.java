@@ -12,10 +12,10 @@ import com.cylerix.android.keepsafe.widget.FloatWindow;
 import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.utils.PermissionsHelper;
 
-import lib.base.common.core.AppContextHolder;
+import app.base.AppContextHolder;
 import app.storage.AppUtils2;
 import app.storage.KeyValueStore;
-import lib.analytics.report.tracker.EventTracker;
+import app.analytics.EventTracker;
 import lib.app.main.core.ui.permission.DelayedTask;
 import app.ads.interstitial.PermissionCheckKt;
 

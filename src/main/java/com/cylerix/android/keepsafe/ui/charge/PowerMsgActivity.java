@@ -23,8 +23,8 @@ import lib.app.module.main.ui.charge.ChargeCountDownTimer;
 import app.ui.dialog.CommonTipDialog;
 import app.ads.interstitial.BatteryUtil;
 import app.ads.interstitial.TemperatureFormatter;
-import lib.analytics.sdk.tracking.EventTracker;
-import lib.base.common.core.EventBus;
+import app.analytics.EventTracker;
+import com.pelrivik.android.base.EventBus;
 import app.storage.KeyValueStore;
 
 import java.io.BufferedReader;

@@ -34,7 +34,7 @@ import lib.app.main.feature.utils.PlacementIds;
 import app.ads.interstitial.ResultNavigator;
 import app.ads.interstitial.SizeFormatter;
 import app.ads.interstitial.ThemeHelper;
-import lib.stats.event.tracker.EventTracker;
+import app.analytics.EventTracker;
 import lib.app.main.feature.ui.clean.TrashManager;
 
 import java.util.ArrayList;

@@ -25,7 +25,7 @@ import app.ads.interstitial.PermissionCheckKt;
 import app.ads.interstitial.ResultNavigator;
 import app.ads.interstitial.SizeFormatter;
 
-import core.base.framework.common.EventBus;
+import com.pelrivik.android.base.EventBus;
 import core.app.safe.main.event.ApkDeleteEvent;
 import core.app.safe.main.manager.ImageScanCache;
 import core.app.safe.main.ui.result.TrashCleanADPresenter;

@@ -31,13 +31,13 @@ import app.storage.KeyValueStore;
 import app.storage.model.Measurement;
 import app.ui.dialog.RatePopDialog;
 
-import core.base.framework.common.AppContextHolder;
-import core.base.framework.common.EventBus;
-import core.stats.event.track.EventTracker;
+import app.base.AppContextHolder;
+import com.pelrivik.android.base.EventBus;
+import app.analytics.EventTracker;
 import core.app.safe.main.event.CleanResultEvent;
-import core.app.safe.main.data.AppCache2;
+import app.config.AppCache2;
 import core.app.safe.main.manager.CloseEvent2;
-import core.view.util.DimenUtil;
+import app.toolkit.display.DimenUtil;
 
 import java.util.ArrayList;
 import java.util.List;

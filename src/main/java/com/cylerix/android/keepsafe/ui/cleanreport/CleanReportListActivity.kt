@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import androidx.core.content.ContextCompat
-import app.EventBus
+import com.pelrivik.android.base.EventBus
 import app.ads.config.UsageConfig
 import app.ads.event.ApkDeleteEvent
 import app.ads.interstitial.FileSizeCalculator

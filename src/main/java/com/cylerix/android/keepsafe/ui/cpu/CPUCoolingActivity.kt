@@ -21,7 +21,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import lib.app.main.core.data.AppCache2
+import app.config.AppCache2
 import app.scan.data.ScanCache
 import app.ads.interstitial.InterstitialAds
 import lib.app.main.core.util.PlacementIds
@@ -31,7 +31,7 @@ import lib.app.main.core.util.hasMissingPermissions
 import lib.app.main.core.util.killBackgroundApp
 import app.storage.KeyValueStore
 import lib.log.core.Logger
-import lib.tracking.sdk.event.EventTracker
+import app.analytics.EventTracker
 import java.util.concurrent.TimeUnit
 
 /**

@@ -11,16 +11,16 @@ import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.util.ADFrom
 import com.cylerix.android.keepsafe.widget.GradeView
 import com.cylerix.android.keepsafe.widget.ResultRecommendView
-import lib.app.main.core.data.AppCache2
+import app.config.AppCache2
 import lib.app.main.core.event.EventMessage
 import lib.app.main.core.util.AdLogger
 import app.ads.interstitial.GradeAnimator
 import app.ads.interstitial.InterstitialAds
 import lib.app.main.core.util.hasMissingPermissions
-import lib.base.android.core.AppContextHolder
-import lib.base.android.core.EventBus
+import app.base.AppContextHolder
+import com.pelrivik.android.base.EventBus
 import app.storage.KeyValueStore
-import lib.tracking.sdk.event.EventTracker
+import app.analytics.EventTracker
 
 /**
  * CPU 检测结果页

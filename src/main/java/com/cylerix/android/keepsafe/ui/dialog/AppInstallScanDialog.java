@@ -17,7 +17,7 @@ import com.cylerix.android.keepsafe.ui.base.BaseActivity;
 import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.utils.L;
 
-import app.base.common.core.EventBus;
+import com.pelrivik.android.base.EventBus;
 import app.storage.KeyValueStore;
 import app.main.common.core.event.InstallAppScanEvent;
 

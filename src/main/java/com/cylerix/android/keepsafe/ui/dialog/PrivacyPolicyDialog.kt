@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsafe.ui.browser.BrowserWebActivity
 import com.cylerix.android.keepsecure.R
-import lib.core.android.base.AppContextHolder
+import app.base.AppContextHolder
 import app.storage.KeyValueStore
 import lib.widget.ui.dialog.BaseDialog
 import android.content.DialogInterface

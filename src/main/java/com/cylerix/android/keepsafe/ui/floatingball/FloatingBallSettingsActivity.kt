@@ -15,12 +15,12 @@ import com.cylerix.android.keepsafe.widget.FloatWindow
 import com.pelrivik.android.base.utils.L
 import com.pelrivik.android.base.utils.PermissionsHelper
 
-import app.base.common.core.AppContextHolder
-import app.base.common.core.EventBus
+import app.base.AppContextHolder
+import com.pelrivik.android.base.EventBus
 import app.base.common.core.utils.AppUtils
 import app.storage.KeyValueStore
 import app.main.module.feature.event.FloatBallRefreshEvent
-import app.stats.sdk.track.EventTracker
+import app.analytics.EventTracker
 import app.main.module.feature.util.getOverlayMissingPermissions
 import app.main.module.feature.util.openPermissionSettings
 import app.main.module.feature.util.isBackgroundPopAllowed

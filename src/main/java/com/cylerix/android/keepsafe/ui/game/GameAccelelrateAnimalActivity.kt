@@ -28,10 +28,10 @@ import app.storage.KeyValueStore
 import app.storage.StringUtils
 import app.ads.interstitial.AppUtilsKt
 import app.ads.interstitial.UserLevelManager
-import app.base.lib.core.EventBus
-import app.base.lib.core.AppContextHolder
+import com.pelrivik.android.base.EventBus
+import app.base.AppContextHolder
 import app.main.module.common.event.RefreshEvent
-import app.tools.display.DimenUtil
+import common.util.display.DimenUtil
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable

@@ -23,8 +23,8 @@ import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.utils.L
 import com.pelrivik.android.base.utils.PermissionsHelper
 
-import shared.sky.android.base.AppContextHolder
-import shared.sky.android.base.EventBus
+import app.base.AppContextHolder
+import com.pelrivik.android.base.EventBus
 import app.ads.interstitial.AppUtils
 import app.storage.BitmapUtils
 import app.storage.KeyValueStore

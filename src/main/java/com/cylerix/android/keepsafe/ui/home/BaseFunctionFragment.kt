@@ -4,7 +4,7 @@ import android.content.Intent
 import com.cylerix.android.keepsafe.ui.dialog.WifiPermissionStepDialog
 import com.cylerix.android.keepsafe.ui.wifi.WifiStatusActivity
 import com.pelrivik.android.base.utils.PermissionsHelper
-import app.core.AppContextHolder
+import app.base.AppContextHolder
 import base.ui.fragment.BaseFragment
 import app.ui.wifi.WifiHelper
 import app.ui.dialog.WifiPermissionTipDialog

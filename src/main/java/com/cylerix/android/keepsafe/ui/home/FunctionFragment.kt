@@ -27,7 +27,7 @@ import com.pelrivik.android.base.utils.PermissionsHelper
 import com.trello.rxlifecycle2.android.FragmentEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import lib.app.feature.core.cache.AppCache2
+import app.config.AppCache2
 import lib.app.feature.core.event.NotificationUpdateEvent
 import app.scan.monitor.DownloadMonitor
 import lib.app.feature.core.ui.home.FunctionPresenter
@@ -41,8 +41,8 @@ import lib.app.feature.core.utils.getAppManagerPermissions
 import lib.app.feature.core.utils.getAppUsePermissionName
 import lib.app.feature.core.utils.getUsageStatsPermissionList
 import lib.app.feature.core.utils.isBackgroundPopAllowed
-import lib.base.core.common.AppContextHolder
-import lib.base.core.common.RxBus
+import app.base.AppContextHolder
+import com.pelrivik.android.base.RxBus
 import lib.base.core.common.StatusBarUtils
 import app.storage.ClickUtils
 import app.storage.KeyValueStore

@@ -8,7 +8,7 @@ import android.provider.MediaStore
 import android.view.ViewTreeObserver
 import app.ads.interstitial.AnalyticsHelper
 import app.ads.interstitial.FileSizeCalculator
-import app.common.AppContextHolder
+import app.base.AppContextHolder
 import app.common.context.ContextProvider
 import app.scan.SimilarImageScanner
 import app.scan.data.ScanCache

@@ -7,14 +7,14 @@ import android.os.Bundle
 import android.view.View
 import android.widget.CheckBox
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.base.android.common.EventBus
+import com.pelrivik.android.base.EventBus
 import app.storage.ClickUtils
 import app.storage.KeyValueStore
 import app.feature.shared.main.constant.AppConstants
 import app.feature.shared.main.event.NotificationCleanEvent
 import app.feature.shared.main.event.RefreshEvent
 import app.ads.interstitial.ToastUtils
-import app.stats.core.event.EventTracker
+import app.analytics.EventTracker
 import com.cylerix.android.keepsafe.data.local.helper.InformationProtectionAppDaoHelper
 import com.cylerix.android.keepsafe.data.model.AppInfo
 import com.cylerix.android.keepsafe.data.model.InformationProtectionApp

@@ -8,7 +8,7 @@ import com.cylerix.android.keepsafe.ui.dialog.CommonDialog
 import com.cylerix.android.keepsecure.R
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import common.base.android.core.AppContextHolder
+import app.base.AppContextHolder
 
 /**
  * Row types are described in init. The three group positions are -1 when that label row is not in

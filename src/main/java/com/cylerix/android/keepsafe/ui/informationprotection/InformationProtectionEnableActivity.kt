@@ -15,7 +15,7 @@ import common.app.android.data.util.getNotificationMissingPermissions
 import common.app.android.data.util.isBackgroundPopAllowed
 import common.app.android.data.util.isDeepAcceleratePermissionAllowed
 import common.app.android.data.util.openPermissionSettings
-import common.base.android.core.AppContextHolder
+import app.base.AppContextHolder
 import app.storage.KeyValueStore
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_information_protection_enable.*

@@ -16,14 +16,14 @@ import com.cylerix.android.keepsafe.receiver.AppInstallReceiver
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.utils.L
-import common.analytics.sdk.event.EventTracker
-import common.app.android.main.constant.AppCache2
+import app.analytics.EventTracker
+import app.config.AppCache2
 import common.app.android.main.event.NotificationCleanEvent
 import common.app.android.main.event.NotificationDeleteEvent
 import common.app.android.main.event.RefreshEvent
 import common.app.android.main.ui.dialog.CloseTipDialog
 import app.ads.interstitial.ToastUtils
-import common.base.android.lib.EventBus
+import com.pelrivik.android.base.EventBus
 import app.storage.KeyValueStore
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -53,11 +53,11 @@ import lib.app.core.main.ui.swipe.NotificationSwipeCallback;
 import app.ads.interstitial.InterstitialAds;
 import lib.app.core.main.util.PlacementIds;
 import app.ads.interstitial.ResultNavigator;
-import lib.base.core.common.AppContextHolder;
-import lib.base.core.common.EventBus;
+import app.base.AppContextHolder;
+import com.pelrivik.android.base.EventBus;
 import app.storage.AppUtils2;
 import app.storage.KeyValueStore;
-import lib.tools.display.DimenUtil;
+import app.toolkit.display.DimenUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;

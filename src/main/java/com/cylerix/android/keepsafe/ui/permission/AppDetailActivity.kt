@@ -10,7 +10,7 @@ import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.utils.PermissionsHelper
 import kotlinx.android.synthetic.main.activity_app_detail.*
-import lib.base.core.common.AppContextHolder
+import app.base.AppContextHolder
 import lib.base.core.common.config.IconConfig
 import app.storage.ImageLoader
 import lib.base.core.common.utils.ImageUtils

@@ -16,15 +16,15 @@ import com.cylerix.android.keepsecure.R
 import h.q.b.e.b0.c
 import k.b.g0.b
 import kotlinx.android.synthetic.main.activity_dangerous_permissions.*
-import lib.base.core.common.AppContextHolder
-import lib.base.core.common.EventBus
+import app.base.AppContextHolder
+import com.pelrivik.android.base.EventBus
 import app.storage.KeyValueStore
 import app.pager.adapter.MainPagerAdapter
 import lib.app.main.module.event.PermissionRefreshEvent
 import app.ads.interstitial.AutoStartChecker
 import lib.app.main.module.helper.ScanBitmapHelper
 import lib.app.main.module.helper.recycleImageView
-import lib.tools.display.DimenUtil
+import app.toolkit.display.DimenUtil
 
 /**
  * Scanning screen: a looping image carousel plays until a PermissionRefreshEvent with

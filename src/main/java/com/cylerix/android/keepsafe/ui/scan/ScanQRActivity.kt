@@ -15,14 +15,14 @@ import com.pelrivik.android.base.utils.PermissionsHelper
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.functions.Consumer
-import lib.app.main.core.cache.AppCache2
+import app.config.AppCache2
 import lib.app.main.core.event.RequestCameraPermissionEvent
 import lib.app.main.core.net.ApiClient
 import lib.app.main.core.ui.dialog.CameraPermissionDialog
 import lib.app.main.core.ui.dialog.SiteCheckingDialog
 import lib.app.main.core.util.RxUtils
 import app.ads.interstitial.ToastUtils
-import lib.base.common.core.RxBus
+import com.pelrivik.android.base.RxBus
 import lib.base.common.core.util.RationaleGuard
 import lib.grant.listener.PermissionListener
 import lib.permission.runtime.core.PermissionManager

@@ -23,7 +23,7 @@ import lib.app.core.main.events.PackageRemovedEvent
 import app.scan.monitor.DownloadMonitor
 import lib.app.core.main.scan.ScanUpdatedEvent
 import app.ads.interstitial.InterstitialAds
-import lib.base.core.app.EventBus
+import com.pelrivik.android.base.EventBus
 import app.storage.KeyValueStore
 
 /**

@@ -8,7 +8,7 @@ import com.cylerix.android.keepsafe.data.model.SecurityScan
 import com.cylerix.android.keepsafe.receiver.AppInstallReceiver
 import com.pelrivik.android.base.utils.L
 import app.ads.interstitial.WhitelistManager
-import lib.base.core.app.AppContextHolder
+import app.base.AppContextHolder
 import lib.engine.core.scan.ScanEngine
 import w.c
 import w.i_2

@@ -45,10 +45,10 @@ import app.ads.interstitial.ResultNavigator
 import app.ads.interstitial.RiskAppList
 import app.ads.interstitial.ThemeHelper
 import app.safety.transition.ScaleTransition
-import lib.base.common.core.ActivityStack
-import lib.base.common.core.RxBus
+import lib.base.core.app.ActivityStack
+import com.pelrivik.android.base.RxBus
 import app.storage.KeyValueStore
-import lib.tools.ui.DimenUtil
+import app.toolkit.display.DimenUtil
 
 class SecurityActivity : BaseActivity(), SecurityScanView.ScanCallback {
 

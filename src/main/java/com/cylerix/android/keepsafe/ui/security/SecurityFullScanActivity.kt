@@ -9,16 +9,16 @@ import android.view.View
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.base.lib.common.AppContextHolder
-import app.base.lib.common.EventBus
+import app.base.AppContextHolder
+import com.pelrivik.android.base.EventBus
 import app.storage.FileUtil
-import app.core.main.safe.cache.AppCache2
+import app.config.AppCache2
 import app.core.main.safe.event.PackageRemovedEvent
 import app.ads.interstitial.AppendAdHelper
 import app.ads.interstitial.InterstitialAds
 import app.core.main.safe.helper.PlacementIds
 import app.core.main.safe.message.RiskFileChangedEvent
-import app.tools.ui.DimenUtil
+import app.toolkit.display.DimenUtil
 import com.android.pelrivik.baseui.CommonDialog
 import com.cylerix.android.keepsafe.R as KeepSafeR
 import com.cylerix.android.keepsafe.data.model.RiskFileEntity

@@ -22,7 +22,7 @@ import com.cylerix.android.keepsafe.widget.RubikTextView
 import app.storage.KeyValueStore
 import app.ads.interstitial.WhitelistManager
 import app.base.scan.engine.ScanEngine
-import app.base.util.DimenUtil
+import common.util.display.DimenUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -18,7 +18,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_security_ingore_list.*
-import lib.base.android.core.EventBus
+import com.pelrivik.android.base.EventBus
 import lib.base.android.core.utils.AppUtils
 import app.storage.BrowserUtils
 import app.storage.KeyValueStore

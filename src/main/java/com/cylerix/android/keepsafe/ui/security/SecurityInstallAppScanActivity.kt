@@ -12,7 +12,7 @@ import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.ui.home.MainActivity
 import com.cylerix.android.keepsecure.R
 import kotlinx.android.synthetic.main.activity_security_install_app_scan.*
-import lib.analytics.tracking.events.EventTracker
+import app.analytics.EventTracker
 import app.storage.StringUtils
 import app.pager.adapter.PermissionsAdapter
 import lib.security.android.feature.cache.AppCache

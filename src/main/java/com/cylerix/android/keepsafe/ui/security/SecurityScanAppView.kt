@@ -23,7 +23,7 @@ import app.ads.interstitial.RiskManager
 import app.ads.interstitial.WhitelistManager
 
 import app.base.scan.engine.Scanner
-import app.base.utils.DimenUtil
+import app.toolkit.display.DimenUtil
 
 import java.io.File
 

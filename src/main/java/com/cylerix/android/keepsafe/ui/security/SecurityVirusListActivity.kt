@@ -14,7 +14,7 @@ import com.app.android.security.util.UiConfig
 import com.cylerix.android.keepsafe.adapter.SecurityVirusAdapter
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsecure.R
-import com.base.android.common.RxBus
+import com.pelrivik.android.base.RxBus
 import com.chad.library.adapter.base.BaseQuickAdapter
 import kotlinx.android.synthetic.main.activity_security_risk_list.*
 

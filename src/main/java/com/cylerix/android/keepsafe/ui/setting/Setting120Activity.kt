@@ -14,7 +14,7 @@ import com.cylerix.android.keepsafe.util.RemoteViewManager
 import com.cylerix.android.keepsecure.R
 
 import app.storage.KeyValueStore
-import lib.stat.sdk.event.EventTracker
+import app.analytics.EventTracker
 import app.scan.monitor.DownloadMonitor
 import app.ui.dialog.RestartAppDialog
 import app.ads.interstitial.LanguageUtils

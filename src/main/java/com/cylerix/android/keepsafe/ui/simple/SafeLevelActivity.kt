@@ -17,8 +17,8 @@ import app.ads.interstitial.AutoStartChecker
 import app.ads.interstitial.ResultNavigator
 import lib.app.main.module.model.SafeLevelEntity
 import app.scan.monitor.DownloadMonitor
-import lib.base.core.common.AppContextHolder
-import lib.base.core.common.EventBus
+import app.base.AppContextHolder
+import com.pelrivik.android.base.EventBus
 import app.storage.KeyValueStore
 import lib.permission.callback.PermissionCallback
 

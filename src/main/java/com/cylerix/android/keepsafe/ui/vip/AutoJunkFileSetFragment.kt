@@ -5,7 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.CompoundButton
-import app.base.android.common.EventDispatcher
+import com.pelrivik.android.base.EventDispatcher
 import app.storage.KeyValueStore
 import app.core.android.safe.event.AutoJunkEvent
 import app.core.android.safe.ui.base.BaseListFragment

@@ -4,9 +4,9 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.CompoundButton
-import app.base.android.common.EventDispatcher
+import com.pelrivik.android.base.EventDispatcher
 import app.storage.KeyValueStore
-import app.core.android.safe.config.AppCache2
+import app.config.AppCache2
 import app.core.android.safe.event.AutoSafeEvent
 import app.ads.interstitial.AbTestManager
 import app.ads.interstitial.GooglePayHelper

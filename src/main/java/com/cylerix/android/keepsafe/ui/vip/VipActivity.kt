@@ -4,9 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import app.core.android.safe.config.AppCache2
+import app.config.AppCache2
 import app.vip.show.VipCallback
-import app.stats.core.tracker.EventTracker
+import app.analytics.EventTracker
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.ui.vip.vip260.Vip260Activity
 import com.cylerix.android.keepsecure.R

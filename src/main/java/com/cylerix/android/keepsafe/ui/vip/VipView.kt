@@ -28,16 +28,16 @@ import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.common.UserModel
 import com.pelrivik.android.base.net.model.ResponseModel
 import com.pelrivik.android.base.utils.L
-import app.base.common.core.AppContextHolder
-import app.base.common.core.EventBus
+import app.base.AppContextHolder
+import com.pelrivik.android.base.EventBus
 import app.storage.DateUtils2
 import app.storage.ClickUtils
 import app.storage.NetworkUtil
 import app.storage.StringUtils
 import app.storage.KeyValueStore
-import app.kit.ui.analytics.EventTracker
+import app.analytics.EventTracker
 import app.keepsafe.android.core.billing.PurchaseEvent
-import app.keepsafe.android.core.cache.AppCache2
+import app.config.AppCache2
 import app.keepsafe.android.core.config.PagerConfig
 import app.keepsafe.android.core.data.AutoJunkEvent
 import app.keepsafe.android.core.data.AutoSafeEvent
@@ -54,7 +54,7 @@ import app.ads.interstitial.UserLevelManager
 import app.ads.interstitial.CacheStore
 import app.ads.interstitial.InterstitialAds
 import app.ads.interstitial.SchedulerProvider
-import app.tools.screen.DimenUtil
+import app.toolkit.display.DimenUtil
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 

@@ -7,7 +7,7 @@ import app.ads.interstitial.InterstitialAds
 import app.ads.interstitial.NetworkUtils
 import app.safe.android.main.util.net.NetworkUtil
 import app.tracking.core.app.state.AppForeground
-import app.tracking.core.event.EventTracker
+import app.analytics.EventTracker
 import com.cylerix.android.keepsecure.R
 import com.syvitia.libs.statistics.CoreEvents
 import com.jalvator.ads.optAdApi.ad.OptMixBannerNative

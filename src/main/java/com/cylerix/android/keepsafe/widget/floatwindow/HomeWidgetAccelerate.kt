@@ -11,7 +11,7 @@ import com.cylerix.android.keepsafe.R
 import com.cylerix.android.keepsafe.provider.AccelerateProvider
 import com.cylerix.android.keepsafe.widget.FloatWindow
 import com.pelrivik.android.base.BaseFloatView
-import lib.base.core.app.AppContextHolder
+import app.base.AppContextHolder
 import app.ads.interstitial.LogUtils
 
 /**

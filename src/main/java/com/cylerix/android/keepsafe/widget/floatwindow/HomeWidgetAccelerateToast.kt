@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.BaseFloatView
-import lib.base.core.app.AppContextHolder
+import app.base.AppContextHolder
 
 /**
  * Follow-up float view that appears after the accelerate widget slides off screen.

@@ -7,7 +7,7 @@ import app.storage.FileSizeFormatter
 import app.storage.model.Measurement
 import com.cylerix.android.keepsafe.R
 import com.pelrivik.android.base.BaseFloatView
-import lib.base.core.app.AppContextHolder
+import app.base.AppContextHolder
 import app.ads.interstitial.SizeFormatter
 
 class HomeWidgetTrashCleanToast(context: Context) : BaseFloatView(context) {

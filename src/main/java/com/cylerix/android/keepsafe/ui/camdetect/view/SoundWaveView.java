@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import lib.device.utils.DimenUtil;
+import app.toolkit.display.DimenUtil;
 
 import java.util.LinkedList;
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet
 
 import androidx.appcompat.widget.AppCompatTextView
 
-import h.t.c.DimenUtil
+import app.toolkit.display.DimenUtil
 
 class StrikeThruTextView : AppCompatTextView {
     private val paint: Paint = Paint()

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 
-import h.t.c.DimenUtil
+import app.toolkit.display.DimenUtil
 
 class VipIndicator : View {
 

@@ -9,8 +9,8 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.widget.RelativeLayout
 
-import h.d0.a.a.AppContextHolder
-import h.t.c.DimenUtil
+import app.base.AppContextHolder
+import app.toolkit.display.DimenUtil
 
 import kotlin.math.sqrt
 

@@ -11,13 +11,13 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 
-import app.base.lib.common.EventBus
+import com.pelrivik.android.base.EventBus
 import app.storage.KeyValueStore
 import app.main.lib.common.event.PurchaseEvent
 import app.vip.show.pay.GooglePayManager
 import app.ads.interstitial.NetworkUtils
 import app.ads.interstitial.SchedulerProvider
-import app.stats.lib.event.EventTracker
+import app.analytics.EventTracker
 
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.ui.camdetect.GuideActivity

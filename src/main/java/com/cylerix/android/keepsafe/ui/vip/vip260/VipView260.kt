@@ -20,15 +20,15 @@ import com.pelrivik.android.base.common.UserModel
 import com.pelrivik.android.base.net.model.ResponseModel
 import com.pelrivik.android.base.utils.L
 
-import app.base.android.core.AppContextHolder
-import app.base.android.core.EventBus
+import app.base.AppContextHolder
+import com.pelrivik.android.base.EventBus
 import app.storage.ClickUtils
 import app.storage.KeyValueStore
 import app.storage.NetworkUtil
 import app.storage.StringUtils
 import app.common.sdk.language.LanguageItem
-import app.common.sdk.stats.EventTracker
-import app.main.android.keep.config.AppCache2
+import app.analytics.EventTracker
+import app.config.AppCache2
 import app.main.android.keep.data.ApiClient
 import app.main.android.keep.data.AutoJunkEvent
 import app.main.android.keep.data.AutoSafeEvent

@@ -23,13 +23,13 @@ import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.common.UserModel
 import com.pelrivik.android.base.net.model.ResponseModel
 import com.pelrivik.android.base.utils.L
-import app.lib.android.base.AppContextHolder
-import app.lib.android.base.EventBus
+import app.base.AppContextHolder
+import com.pelrivik.android.base.EventBus
 import app.storage.ClickUtils
 import app.storage.KeyValueStore
 import app.storage.NetworkUtil
 import app.storage.StringUtils
-import app.main.base.common.config.AppCache2
+import app.config.AppCache2
 import app.main.base.common.data.ApiClient
 import app.main.base.common.data.AutoJunkEvent
 import app.main.base.common.data.AutoSafeEvent
@@ -44,7 +44,7 @@ import app.ads.interstitial.NetworkUtils
 import app.ads.interstitial.SchedulerProvider
 import app.ads.interstitial.ToastUtils
 import app.ads.interstitial.UserLevelManager
-import app.stats.sdk.event.EventTracker
+import app.analytics.EventTracker
 import k.b.g0.b
 import k.b.x.b.a
 
