@@ -10,7 +10,7 @@ import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.util.GooglePayUtil
 import com.pelrivik.android.base.utils.L
 import com.pelrivik.android.base.EventBus
-import app.ads.event.PurchaseEvent
+import app.event.PurchaseEvent
 import app.ads.manager.ApiClient
 import k.b.a0.Consumer
 import k.b.g0.Schedulers

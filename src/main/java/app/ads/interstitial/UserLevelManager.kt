@@ -14,10 +14,10 @@ import com.pelrivik.android.base.EventBus
 import app.base.util.ErrorLogger
 import app.storage.KeyValueStore
 import app.data.ApiClient
-import app.data.AutoJunkEvent
-import app.data.AutoSafeEvent
+import app.main.android.core.event.AutoJunkEvent
+import app.main.android.core.event.AutoSafeEvent
 import app.data.UserLevelEvent
-import app.data.UserLoginEvent
+import app.main.android.core.event.UserLoginEvent
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable

@@ -36,8 +36,8 @@ import app.analytics.SdkInitializer
 import app.analytics.EventTracker
 import app.event.FloatBallRefreshEvent
 import app.event.ChargingEvent
-import app.command.AutoJunkEvent
-import app.command.AutoSafeEvent
+import app.main.android.core.event.AutoJunkEvent
+import app.main.android.core.event.AutoSafeEvent
 import app.observer.FolderObserver
 import app.report.RomReportChecker
 import app.ads.interstitial.NetworkUtils

@@ -50,9 +50,9 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.config.AppCache2
-import shared.app.module.main.events.ApkDeleteEvent
-import shared.app.module.main.model.CloseEvent
-import shared.app.module.main.model.CpuScanStartEvent
+import core.app.safe.main.event.ApkDeleteEvent
+import lib.app.main.module.event.CloseEvent
+import lib.app.main.module.event.CpuScanStartEvent
 import shared.app.module.main.model.StatsHelper
 import app.push.PushTipNotifier
 import shared.app.module.main.ui.list.anim.AppItemAnimator

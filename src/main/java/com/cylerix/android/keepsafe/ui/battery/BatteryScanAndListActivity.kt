@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.android.pelrivik.baseui.CommonDialog
 import app.analytics.EventTracker
 import app.config.AppCache2
-import com.cylerix.android.keepsafe.manager.CloseEvent
+import lib.app.main.module.event.CloseEvent
 import com.cylerix.android.keepsafe.manager.CpuTempManager
 import app.scan.data.ScanCache
 import com.cylerix.android.keepsafe.manager.stats.StatsHelper

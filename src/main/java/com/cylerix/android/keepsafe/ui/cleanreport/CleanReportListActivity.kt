@@ -11,7 +11,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import com.pelrivik.android.base.EventBus
 import app.ads.config.UsageConfig
-import app.ads.event.ApkDeleteEvent
+import core.app.safe.main.event.ApkDeleteEvent
 import app.ads.interstitial.FileSizeCalculator
 import app.ads.interstitial.UsageTimeText
 import app.ads.interstitial.nativead.NativeAdHandle

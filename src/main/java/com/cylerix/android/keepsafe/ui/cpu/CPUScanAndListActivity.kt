@@ -45,8 +45,8 @@ import app.storage.ClickUtils
 import app.storage.KeyValueStore
 import lib.base.common.util.storage.MemoryUtils
 import lib.app.main.feature.config.GlobalConfig
-import lib.app.main.feature.scan.CloseEvent
-import lib.app.main.feature.scan.CpuScanStartEvent
+import lib.app.main.module.event.CloseEvent
+import lib.app.main.module.event.CpuScanStartEvent
 import lib.app.main.feature.scan.CpuTempManager
 import lib.app.main.feature.scan.StatsHelper
 import app.scan.data.ScanCache

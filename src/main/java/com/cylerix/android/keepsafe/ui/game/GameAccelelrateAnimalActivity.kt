@@ -30,7 +30,7 @@ import app.ads.interstitial.AppUtilsKt
 import app.ads.interstitial.UserLevelManager
 import com.pelrivik.android.base.EventBus
 import app.base.AppContextHolder
-import app.main.module.common.event.RefreshEvent
+import com.cylerix.android.keepsafe.command.RefreshEvent
 import common.util.display.DimenUtil
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -32,7 +32,7 @@ import lib.app.feature.core.event.NotificationUpdateEvent
 import app.scan.monitor.DownloadMonitor
 import lib.app.feature.core.ui.home.FunctionPresenter
 import lib.app.feature.core.ui.home.HomeView
-import lib.app.feature.core.user.UserLoginEvent
+import app.main.android.core.event.UserLoginEvent
 import lib.app.feature.core.utils.EventRegistry
 import app.ads.interstitial.NetworkUtils
 import app.ads.interstitial.NotificationHelperStore

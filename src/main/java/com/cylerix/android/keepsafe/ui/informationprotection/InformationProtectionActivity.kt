@@ -11,8 +11,8 @@ import com.pelrivik.android.base.EventBus
 import app.storage.ClickUtils
 import app.storage.KeyValueStore
 import app.feature.shared.main.constant.AppConstants
-import app.feature.shared.main.event.NotificationCleanEvent
-import app.feature.shared.main.event.RefreshEvent
+import lib.app.core.main.events.NotificationCleanEvent
+import com.cylerix.android.keepsafe.command.RefreshEvent
 import app.ads.interstitial.ToastUtils
 import app.analytics.EventTracker
 import com.cylerix.android.keepsafe.data.local.helper.InformationProtectionAppDaoHelper

@@ -18,9 +18,9 @@ import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.utils.L
 import app.analytics.EventTracker
 import app.config.AppCache2
-import common.app.android.main.event.NotificationCleanEvent
+import lib.app.core.main.events.NotificationCleanEvent
 import common.app.android.main.event.NotificationDeleteEvent
-import common.app.android.main.event.RefreshEvent
+import com.cylerix.android.keepsafe.command.RefreshEvent
 import common.app.android.main.ui.dialog.CloseTipDialog
 import app.ads.interstitial.ToastUtils
 import com.pelrivik.android.base.EventBus

@@ -19,7 +19,7 @@ import k.b.a0.e_2
 import k.b.g0.b
 import k.b.x.b.a
 import kotlinx.android.synthetic.main.activity_risk_file.*
-import lib.app.core.main.events.PackageRemovedEvent
+import lib.app.main.feature.event.PackageRemovedEvent
 import app.scan.monitor.DownloadMonitor
 import lib.app.core.main.scan.ScanUpdatedEvent
 import app.ads.interstitial.InterstitialAds

@@ -13,7 +13,7 @@ import app.base.AppContextHolder
 import com.pelrivik.android.base.EventBus
 import app.storage.FileUtil
 import app.config.AppCache2
-import app.core.main.safe.event.PackageRemovedEvent
+import lib.app.main.feature.event.PackageRemovedEvent
 import app.ads.interstitial.AppendAdHelper
 import app.ads.interstitial.InterstitialAds
 import app.core.main.safe.helper.PlacementIds

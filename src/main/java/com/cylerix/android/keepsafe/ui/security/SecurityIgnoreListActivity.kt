@@ -25,7 +25,7 @@ import app.storage.KeyValueStore
 import lib.permission.request.PermissionCallback
 import lib.security.android.feature.adapter.SecurityAdapter
 import lib.security.android.feature.cache.AppCache
-import lib.security.android.feature.event.PackageRemovedEvent
+import lib.app.main.feature.event.PackageRemovedEvent
 import app.ads.interstitial.AutoStartChecker
 import app.ads.interstitial.SchedulerProvider
 import lib.security.android.feature.manager.AppInfoManager

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.app.android.security.data.VirusStore
-import com.app.android.security.event.PackageRemovedEvent
+import lib.app.main.feature.event.PackageRemovedEvent
 import com.app.android.security.util.UiConfig
 import com.cylerix.android.keepsafe.adapter.SecurityVirusAdapter
 import com.cylerix.android.keepsafe.ui.base.BaseActivity

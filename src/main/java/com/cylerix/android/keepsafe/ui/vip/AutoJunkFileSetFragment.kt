@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.CompoundButton
 import com.pelrivik.android.base.EventDispatcher
 import app.storage.KeyValueStore
-import app.core.android.safe.event.AutoJunkEvent
+import app.main.android.core.event.AutoJunkEvent
 import app.core.android.safe.ui.base.BaseListFragment
 import app.ads.interstitial.AbTestManager
 import app.ads.interstitial.GooglePayHelper

@@ -7,7 +7,7 @@ import android.widget.CompoundButton
 import com.pelrivik.android.base.EventDispatcher
 import app.storage.KeyValueStore
 import app.config.AppCache2
-import app.core.android.safe.event.AutoSafeEvent
+import app.main.android.core.event.AutoSafeEvent
 import app.ads.interstitial.AbTestManager
 import app.ads.interstitial.GooglePayHelper
 import app.ads.interstitial.NetworkUtils

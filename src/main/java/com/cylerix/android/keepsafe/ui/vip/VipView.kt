@@ -36,12 +36,12 @@ import app.storage.NetworkUtil
 import app.storage.StringUtils
 import app.storage.KeyValueStore
 import app.analytics.EventTracker
-import app.keepsafe.android.core.billing.PurchaseEvent
+import app.event.PurchaseEvent
 import app.config.AppCache2
 import app.keepsafe.android.core.config.PagerConfig
-import app.keepsafe.android.core.data.AutoJunkEvent
-import app.keepsafe.android.core.data.AutoSafeEvent
-import app.keepsafe.android.core.data.UserLoginEvent
+import app.main.android.core.event.AutoJunkEvent
+import app.main.android.core.event.AutoSafeEvent
+import app.main.android.core.event.UserLoginEvent
 import app.keepsafe.android.core.data.ApiClient
 import app.keepsafe.android.core.ui.list.BaseListFragment
 import app.vip.show.VipCallback

@@ -36,9 +36,9 @@ import app.toolkit.display.DimenUtil
 import app.event.PurchaseEvent
 import app.config.AppCache2
 import app.data.ApiClient
-import app.data.AutoJunkEvent
-import app.data.AutoSafeEvent
-import app.data.UserLoginEvent
+import app.main.android.core.event.AutoJunkEvent
+import app.main.android.core.event.AutoSafeEvent
+import app.main.android.core.event.UserLoginEvent
 import app.vip.show.VipCallback
 import app.ui.vip.adapter.VipCarouselAdapter
 import app.ui.dialog.CommonTipDialog

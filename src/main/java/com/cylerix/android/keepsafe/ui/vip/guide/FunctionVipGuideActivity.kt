@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 
 import com.pelrivik.android.base.EventBus
 import app.storage.KeyValueStore
-import app.main.lib.common.event.PurchaseEvent
+import app.event.PurchaseEvent
 import app.vip.show.pay.GooglePayManager
 import app.ads.interstitial.NetworkUtils
 import app.ads.interstitial.SchedulerProvider

@@ -30,10 +30,10 @@ import app.common.sdk.language.LanguageItem
 import app.analytics.EventTracker
 import app.config.AppCache2
 import app.main.android.keep.data.ApiClient
-import app.main.android.keep.data.AutoJunkEvent
-import app.main.android.keep.data.AutoSafeEvent
-import app.main.android.keep.data.UserLoginEvent
-import app.main.android.keep.event.PurchaseEvent
+import app.main.android.core.event.AutoJunkEvent
+import app.main.android.core.event.AutoSafeEvent
+import app.main.android.core.event.UserLoginEvent
+import app.event.PurchaseEvent
 import app.ui.dialog.CommonTipDialog
 import app.main.android.keep.ui.list.BaseListFragment
 import app.vip.show.VipCallback

@@ -31,9 +31,9 @@ import app.storage.NetworkUtil
 import app.storage.StringUtils
 import app.config.AppCache2
 import app.main.base.common.data.ApiClient
-import app.main.base.common.data.AutoJunkEvent
-import app.main.base.common.data.AutoSafeEvent
-import app.main.base.common.data.UserLoginEvent
+import app.main.android.core.event.AutoJunkEvent
+import app.main.android.core.event.AutoSafeEvent
+import app.main.android.core.event.UserLoginEvent
 import app.ui.dialog.CommonTipDialog
 import app.main.base.common.ui.list.BaseListFragment
 import app.vip.show.VipCallback

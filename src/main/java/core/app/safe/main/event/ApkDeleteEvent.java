@@ -1,0 +1,7 @@
+package core.app.safe.main.event;
+
+/**
+ * Posted after APK files were deleted.
+ */
+public class ApkDeleteEvent {
+}
