@@ -47,6 +47,7 @@ public class AppCache2 {
     public static String fromPage = "";
     public static String lastFunction = "";
     public static String lastFunctionType = "";
+    public static String sourcePage = "";
 
     public static boolean isMainActive = false;
     public static boolean canShowTabGuide = true;
@@ -55,6 +56,8 @@ public class AppCache2 {
     public static boolean trashPageOpened = false;
     public static boolean scanPageOpened = false;
     public static boolean fullScanStarted = false;
+    public static boolean cpuScanStarted = false;
+    public static boolean resumeSuccessPending = false;
     public static boolean needRefresh = false;
     public static boolean autoSafeFlag = false;
     public static boolean vipRestored = false;

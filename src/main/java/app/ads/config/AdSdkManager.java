@@ -21,7 +21,7 @@ import com.jalvator.ads.optUtils.AdIdUtil;
 
 import app.ads.core.adid.AdIdIndex;
 import app.ads.core.common.event.EventReporter;
-import app.ads.core.common.json.JsonUtils;
+import app.json.JsonUtils;
 import app.device.CommonUtils;
 import ad.config.AdConfig;
 import app.config.AdUrls;

@@ -44,7 +44,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import app.storage.ClickUtils
 import app.storage.KeyValueStore
 import lib.base.common.util.storage.MemoryUtils
-import lib.app.main.feature.config.GlobalConfig
+import com.cylerix.android.keepsafe.config.GlobalConfig
 import lib.app.main.module.event.CloseEvent
 import lib.app.main.module.event.CpuScanStartEvent
 import lib.app.main.feature.scan.CpuTempManager
