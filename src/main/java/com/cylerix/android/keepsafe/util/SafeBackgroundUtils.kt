@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.base.AppContextHolder
 import app.storage.AppUtils2
 import app.storage.KeyValueStore
-import app.safe.android.main.util.openPermissionSettings
+import app.ads.interstitial.openPermissionSettings
 import com.cylerix.android.keepsafe.ui.dialog.PermissionUserConfirmDialog
 import com.cylerix.android.keepsafe.widget.FloatWindow
 

@@ -30,7 +30,7 @@ import shared.feature.main.module.cpu.CpuTempManager
 import app.ads.interstitial.SizeFormatter
 import app.ads.interstitial.FileSizeCalculator
 import shared.feature.main.module.util.getInstalledPackages2
-import shared.feature.main.module.util.killBackgroundApp
+import app.ads.interstitial.killBackgroundApp
 import shared.feature.main.module.widget.FloatBallRenderer
 import shared.feature.main.module.widget.DisplayUtils
 

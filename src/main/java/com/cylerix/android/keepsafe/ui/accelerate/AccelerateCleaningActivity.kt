@@ -29,8 +29,8 @@ import app.ads.interstitial.FileSizeCalculator
 import app.ads.interstitial.InterstitialAds
 import app.keep.core.common.util.PlacementIds
 import app.ads.interstitial.ResultNavigator
-import app.keep.core.common.util.hasMissingPermissions
-import app.keep.core.common.util.killBackgroundApp
+import app.ads.interstitial.hasMissingPermissions
+import app.ads.interstitial.killBackgroundApp
 import app.config.AppCache2
 import app.json.codec.JsonConverter
 

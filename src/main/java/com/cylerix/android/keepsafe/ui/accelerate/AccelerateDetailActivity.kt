@@ -40,9 +40,9 @@ import app.ads.interstitial.GradeAnimator
 import app.ads.interstitial.InterstitialAds
 import app.ads.interstitial.LogUtils
 import lib.app.main.module.util.OpenAdManager
-import lib.app.main.module.util.getDeepAccelerateMissingPermissions
-import lib.app.main.module.util.hasMissingPermissions
-import lib.app.main.module.util.openPermissionSettings
+import app.ads.interstitial.getDeepAccelerateMissingPermissions
+import app.ads.interstitial.hasMissingPermissions
+import app.ads.interstitial.openPermissionSettings
 
 import java.text.DecimalFormat
 import java.util.Timer

@@ -66,12 +66,12 @@ import app.ads.interstitial.ResultNavigator
 import app.ads.interstitial.ThemeHelper
 import shared.app.module.main.util.ads.NativeAdHandle
 import shared.app.module.main.util.getAllInstalledPackageInfos
-import shared.app.module.main.util.getDeepAccelerateMissingPermissions
+import app.ads.interstitial.getDeepAccelerateMissingPermissions
 import shared.app.module.main.util.getRunningPackages
 import shared.app.module.main.util.getRunningPackagesByUsageStats
 import shared.app.module.main.util.hasDeepAcceleratePermissions
 import shared.app.module.main.util.isSystemApp
-import shared.app.module.main.util.openPermissionSettings
+import app.ads.interstitial.openPermissionSettings
 import app.safety.transition.ScaleTransition
 import app.base.AppContextHolder
 import com.pelrivik.android.base.RxBus

@@ -15,7 +15,7 @@ import com.keepsafe.android.main.command.BatteryAdFromHandler
 import com.keepsafe.android.main.command.BatteryNativeAdEvent
 import app.ads.interstitial.InterstitialAds
 import app.ads.interstitial.SchedulerProvider
-import com.keepsafe.android.main.util.hasMissingPermissions
+import app.ads.interstitial.hasMissingPermissions
 import com.pelrivik.android.base.utils.L
 import app.analytics.EventTracker
 import kotlinx.android.synthetic.main.activity_battery_over_handle.*

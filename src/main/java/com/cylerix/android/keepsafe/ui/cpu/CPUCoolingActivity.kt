@@ -27,8 +27,8 @@ import app.ads.interstitial.InterstitialAds
 import lib.app.main.core.util.PlacementIds
 import app.ads.interstitial.ResultNavigator
 import app.ads.interstitial.ThemeHelper
-import lib.app.main.core.util.hasMissingPermissions
-import lib.app.main.core.util.killBackgroundApp
+import app.ads.interstitial.hasMissingPermissions
+import app.ads.interstitial.killBackgroundApp
 import app.storage.KeyValueStore
 import lib.log.core.Logger
 import app.analytics.EventTracker

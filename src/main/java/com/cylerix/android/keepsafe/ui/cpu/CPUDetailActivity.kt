@@ -16,7 +16,7 @@ import lib.app.main.core.event.EventMessage
 import lib.app.main.core.util.AdLogger
 import app.ads.interstitial.GradeAnimator
 import app.ads.interstitial.InterstitialAds
-import lib.app.main.core.util.hasMissingPermissions
+import app.ads.interstitial.hasMissingPermissions
 import app.base.AppContextHolder
 import com.pelrivik.android.base.EventBus
 import app.storage.KeyValueStore

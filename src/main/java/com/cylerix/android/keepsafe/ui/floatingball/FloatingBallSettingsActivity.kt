@@ -22,8 +22,8 @@ import app.storage.KeyValueStore
 import app.main.module.feature.event.FloatBallRefreshEvent
 import app.analytics.EventTracker
 import app.main.module.feature.util.getOverlayMissingPermissions
-import app.main.module.feature.util.openPermissionSettings
-import app.main.module.feature.util.isBackgroundPopAllowed
+import app.ads.interstitial.openPermissionSettings
+import app.ads.interstitial.isBackgroundPopAllowed
 import app.main.module.feature.util.isDeepAcceleratePermissionAllowed
 
 import java.util.ArrayList

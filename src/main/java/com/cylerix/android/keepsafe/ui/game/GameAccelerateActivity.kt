@@ -41,7 +41,7 @@ import shared.apps.android.safe.utils.addGameShortcut
 import shared.apps.android.safe.utils.getAccessNotificationsName
 import shared.apps.android.safe.utils.getUsageStatsMissingPermissions
 import shared.apps.android.safe.utils.getUsageStatsPermissionList
-import shared.apps.android.safe.utils.isBackgroundPopAllowed
+import app.ads.interstitial.isBackgroundPopAllowed
 import app.game.adapter.GameAdapter
 import app.game.dialog.GameAccelerateGuideDialog
 

@@ -40,7 +40,7 @@ import app.ads.interstitial.ResultNavigator
 import lib.app.feature.core.utils.getAppManagerPermissions
 import lib.app.feature.core.utils.getAppUsePermissionName
 import lib.app.feature.core.utils.getUsageStatsPermissionList
-import lib.app.feature.core.utils.isBackgroundPopAllowed
+import app.ads.interstitial.isBackgroundPopAllowed
 import app.base.AppContextHolder
 import com.pelrivik.android.base.RxBus
 import lib.base.core.common.StatusBarUtils

@@ -12,9 +12,9 @@ import com.pelrivik.android.base.utils.PermissionsHelper
 import app.ads.interstitial.AutoStartChecker
 import app.ads.interstitial.ResultNavigator
 import common.app.android.data.util.getNotificationMissingPermissions
-import common.app.android.data.util.isBackgroundPopAllowed
+import app.ads.interstitial.isBackgroundPopAllowed
 import common.app.android.data.util.isDeepAcceleratePermissionAllowed
-import common.app.android.data.util.openPermissionSettings
+import app.ads.interstitial.openPermissionSettings
 import app.base.AppContextHolder
 import app.storage.KeyValueStore
 import io.reactivex.disposables.Disposable

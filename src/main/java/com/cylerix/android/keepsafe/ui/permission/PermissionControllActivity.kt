@@ -21,9 +21,9 @@ import app.storage.AppUtils2
 import app.storage.KeyValueStore
 import app.ads.interstitial.AutoStartChecker
 import app.ads.interstitial.LogUtils
-import app.security.main.core.util.getDeepAccelerateMissingPermissions
+import app.ads.interstitial.getDeepAccelerateMissingPermissions
 import app.security.main.core.util.hasReadPhoneStatePermission
-import app.security.main.core.util.isBackgroundPopAllowed
+import app.ads.interstitial.isBackgroundPopAllowed
 import app.security.main.core.util.isUsageStatsPermissionGranted
 
 import kotlinx.android.synthetic.main.activity_permission_controll.*
