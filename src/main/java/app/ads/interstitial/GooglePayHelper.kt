@@ -9,8 +9,8 @@ import com.cylerix.android.keepsafe.data.net.model.SubscriptionModel
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.util.GooglePayUtil
 import com.pelrivik.android.base.utils.L
-import app.base.EventBus
-import app.ads.event.PurchaseEvent
+import com.pelrivik.android.base.EventBus
+import app.event.PurchaseEvent
 import app.ads.manager.ApiClient
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer

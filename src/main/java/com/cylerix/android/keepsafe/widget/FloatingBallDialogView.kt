@@ -22,15 +22,15 @@ import com.pelrivik.android.base.BaseFloatView
 import com.pelrivik.android.base.coustom.view.CircleProgressBar
 import com.pelrivik.android.base.utils.PermissionsHelper
 
-import shared.base.common.app.AppContextHolder
+import app.base.AppContextHolder
 import app.storage.FileSizeFormatter
 import app.storage.KeyValueStore
-import shared.analytics.event.track.EventTracker
+import app.analytics.EventTracker
 import shared.feature.main.module.cpu.CpuTempManager
 import app.ads.interstitial.SizeFormatter
 import app.ads.interstitial.FileSizeCalculator
 import shared.feature.main.module.util.getInstalledPackages2
-import shared.feature.main.module.util.killBackgroundApp
+import app.ads.interstitial.killBackgroundApp
 import shared.feature.main.module.widget.FloatBallRenderer
 import shared.feature.main.module.widget.DisplayUtils
 

@@ -17,12 +17,12 @@ import app.ads.interstitial.LanguageUtils;
 import app.ads.interstitial.LogUtils;
 import app.ads.interstitial.PermissionCheckKt;
 import lib.base.core.app.ActivityStack;
-import lib.base.core.app.AppContextHolder;
+import app.base.AppContextHolder;
 import app.storage.AppUtils;
 import app.storage.ClickUtils;
 import app.storage.StringUtils;
-import lib.event.tracking.core.EventTracker;
 import com.blankj.utilcode.util.PermissionUtils;
+import app.analytics.EventTracker;
 
 import java.util.List;
 

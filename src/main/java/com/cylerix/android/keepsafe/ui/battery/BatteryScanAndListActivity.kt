@@ -21,9 +21,9 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.android.pelrivik.baseui.CommonDialog
-import com.android.pelrivik.statistics.EventTracker
-import com.cylerix.android.keepsafe.constants.AppCache2
-import com.cylerix.android.keepsafe.manager.CloseEvent
+import app.analytics.EventTracker
+import app.config.AppCache2
+import lib.app.main.module.event.CloseEvent
 import com.cylerix.android.keepsafe.manager.CpuTempManager
 import app.scan.data.ScanCache
 import com.cylerix.android.keepsafe.manager.stats.StatsHelper

@@ -21,17 +21,17 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import lib.app.main.core.data.AppCache2
+import app.config.AppCache2
 import app.scan.data.ScanCache
 import app.ads.interstitial.InterstitialAds
 import lib.app.main.core.util.PlacementIds
 import app.ads.interstitial.ResultNavigator
 import app.ads.interstitial.ThemeHelper
-import lib.app.main.core.util.hasMissingPermissions
-import lib.app.main.core.util.killBackgroundApp
+import app.ads.interstitial.hasMissingPermissions
+import app.ads.interstitial.killBackgroundApp
 import app.storage.KeyValueStore
 import lib.log.core.Logger
-import lib.tracking.sdk.event.EventTracker
+import app.analytics.EventTracker
 import java.util.concurrent.TimeUnit
 
 /**

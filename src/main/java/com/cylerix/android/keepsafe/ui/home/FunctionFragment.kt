@@ -27,12 +27,12 @@ import com.pelrivik.android.base.utils.PermissionsHelper
 import com.trello.rxlifecycle2.android.FragmentEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import lib.app.feature.core.cache.AppCache2
+import app.config.AppCache2
 import lib.app.feature.core.event.NotificationUpdateEvent
 import app.scan.monitor.DownloadMonitor
 import lib.app.feature.core.ui.home.FunctionPresenter
 import lib.app.feature.core.ui.home.HomeView
-import lib.app.feature.core.user.UserLoginEvent
+import app.main.android.core.event.UserLoginEvent
 import lib.app.feature.core.utils.EventRegistry
 import app.ads.interstitial.NetworkUtils
 import app.ads.interstitial.NotificationHelperStore
@@ -40,9 +40,9 @@ import app.ads.interstitial.ResultNavigator
 import lib.app.feature.core.utils.getAppManagerPermissions
 import lib.app.feature.core.utils.getAppUsePermissionName
 import lib.app.feature.core.utils.getUsageStatsPermissionList
-import lib.app.feature.core.utils.isBackgroundPopAllowed
-import lib.base.core.common.AppContextHolder
-import lib.base.core.common.RxBus
+import app.ads.interstitial.isBackgroundPopAllowed
+import app.base.AppContextHolder
+import com.pelrivik.android.base.RxBus
 import lib.base.core.common.StatusBarUtils
 import app.storage.ClickUtils
 import app.storage.KeyValueStore

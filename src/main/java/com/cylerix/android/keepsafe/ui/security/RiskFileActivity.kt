@@ -19,11 +19,11 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_risk_file.*
-import lib.app.core.main.events.PackageRemovedEvent
+import lib.app.main.feature.event.PackageRemovedEvent
 import app.scan.monitor.DownloadMonitor
 import lib.app.core.main.scan.ScanUpdatedEvent
 import app.ads.interstitial.InterstitialAds
-import lib.base.core.app.EventBus
+import com.pelrivik.android.base.EventBus
 import app.storage.KeyValueStore
 
 /**

@@ -18,14 +18,14 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_security_ingore_list.*
-import lib.base.android.core.EventBus
+import com.pelrivik.android.base.EventBus
 import lib.base.android.core.utils.AppUtils
 import app.storage.BrowserUtils
 import app.storage.KeyValueStore
 import lib.permission.request.PermissionCallback
 import lib.security.android.feature.adapter.SecurityAdapter
 import lib.security.android.feature.cache.AppCache
-import lib.security.android.feature.event.PackageRemovedEvent
+import lib.app.main.feature.event.PackageRemovedEvent
 import app.ads.interstitial.AutoStartChecker
 import app.ads.interstitial.SchedulerProvider
 import lib.security.android.feature.manager.AppInfoManager

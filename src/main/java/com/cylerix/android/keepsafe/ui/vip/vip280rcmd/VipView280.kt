@@ -23,17 +23,17 @@ import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.common.UserModel
 import com.pelrivik.android.base.net.model.ResponseModel
 import com.pelrivik.android.base.utils.L
-import app.lib.android.base.AppContextHolder
-import app.lib.android.base.EventBus
+import app.base.AppContextHolder
+import com.pelrivik.android.base.EventBus
 import app.storage.ClickUtils
 import app.storage.KeyValueStore
 import app.storage.NetworkUtil
 import app.storage.StringUtils
-import app.main.base.common.config.AppCache2
+import app.config.AppCache2
 import app.main.base.common.data.ApiClient
-import app.main.base.common.data.AutoJunkEvent
-import app.main.base.common.data.AutoSafeEvent
-import app.main.base.common.data.UserLoginEvent
+import app.main.android.core.event.AutoJunkEvent
+import app.main.android.core.event.AutoSafeEvent
+import app.main.android.core.event.UserLoginEvent
 import app.ui.dialog.CommonTipDialog
 import app.main.base.common.ui.list.BaseListFragment
 import app.vip.show.VipCallback
@@ -44,9 +44,9 @@ import app.ads.interstitial.NetworkUtils
 import app.ads.interstitial.SchedulerProvider
 import app.ads.interstitial.ToastUtils
 import app.ads.interstitial.UserLevelManager
-import app.stats.sdk.event.EventTracker
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import app.analytics.EventTracker
 
 /**
  * A null context falls back to the application context from AppContextHolder, so the view can be
