@@ -15,7 +15,7 @@ import app.browser.util.BrowserHelper
 import app.storage.ClickUtils
 import app.storage.KeyValueStore
 
-import app.base.dialog.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 
 /**
  * 缓存清理自动清理 时间设置弹窗

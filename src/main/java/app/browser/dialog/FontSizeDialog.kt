@@ -13,7 +13,7 @@ import com.cylerix.android.browser.R
 import app.storage.ClickUtils
 import app.storage.KeyValueStore
 
-import app.base.dialog.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 
 /**
  * 字体大小设置弹窗

@@ -6,7 +6,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.base.dialog.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import app.base.event.EventTracker
 import app.base.service.AppServices
 import app.browser.util.BrowserHelper
@@ -16,7 +16,7 @@ import app.storage.ClickUtils
 import app.storage.KeyValueStore
 import app.storage.StringUtils
 import app.storage.ToastUtils
-import com.android.pelrivik.baseui.BaseActivity
+import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.browser.R
 import com.cylerix.android.browser.bean.AddOrRemove
 import com.cylerix.android.browser.bean.Bookmark

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
-import app.base.dialog.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import app.storage.ClickUtils
 import app.storage.KeyValueStore
 import com.cylerix.android.browser.R

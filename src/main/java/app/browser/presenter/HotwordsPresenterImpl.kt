@@ -8,7 +8,7 @@ import com.cylerix.android.browser.net.model.BrowserGetHotwordsModel
 import com.cylerix.android.browser.net.model.BrowserSearchModel
 import com.pelrivik.android.base.net.model.ResponseModel
 import com.pelrivik.android.base.utils.L
-import app.base.BasePresenter
+import com.pelrivik.android.base.BasePresenter
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit

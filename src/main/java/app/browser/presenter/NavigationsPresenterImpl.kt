@@ -6,7 +6,7 @@ import app.storage.KeyValueStore
 import app.storage.StringUtils
 import com.cylerix.android.browser.net.model.BrowserNavigationsModel
 import com.pelrivik.android.base.utils.L
-import app.base.BasePresenter
+import com.pelrivik.android.base.BasePresenter
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 

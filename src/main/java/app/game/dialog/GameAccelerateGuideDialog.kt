@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.base.dialog.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import app.storage.AppUtils2
 import app.storage.BitmapUtils
 import app.storage.ImageLoader

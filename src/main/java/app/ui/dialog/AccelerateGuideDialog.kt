@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsecure.R
-import app.ui.base.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 
 /**
  * Shows one of three guide steps; setGuideStep must be called before bindViews runs, since that is

@@ -5,7 +5,7 @@ import android.view.KeyEvent
 import android.view.View
 import app.ads.interstitial.AutoStartChecker
 import app.framework.event.EventTracker
-import app.ui.base.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.cylerix.android.keepsecure.R
 import kotlinx.android.synthetic.main.dialog_auto_start.*
 

@@ -3,7 +3,7 @@ package app.ui.dialog
 import android.content.DialogInterface
 import android.view.KeyEvent
 import android.view.View
-import app.framework.dialog.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import app.storage.StringUtils
 import com.cylerix.android.keepsecure.R
 import kotlinx.android.synthetic.main.dialog_common_tip.*

@@ -14,7 +14,7 @@ import app.ads.interstitial.ToastUtils
 import base.AppContextHolder
 import app.storage.StorageHelper
 import app.report.DeleteStatsReporter
-import app.ui.base.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.Observer

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.cylerix.android.keepsecure.R
-import app.ui.base.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 
 class LoadingDialog : BaseDialog() {
     override fun getLayoutId(): Int {

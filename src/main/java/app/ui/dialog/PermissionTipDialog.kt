@@ -6,7 +6,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
 import app.ads.interstitial.getAccessibilityPermissionName
-import app.ui.base.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.cylerix.android.keepsecure.R
 import kotlinx.android.synthetic.main.dialog_accelerate_permission_tip.*
 

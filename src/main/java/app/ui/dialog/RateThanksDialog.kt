@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.view.KeyEvent
 import android.view.View
 import app.storage.ClickUtils
-import app.ui.base.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.cylerix.android.keepsafe.ui.setting.FeedbackActivity
 import com.cylerix.android.keepsecure.R
 import kotlinx.android.synthetic.main.dialog_achievement_more.*

@@ -13,7 +13,7 @@ import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.utils.L
 import base.AppContextHolder
 import common.event.EventTracker
-import app.ui.base.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import app.ads.interstitial.LanguageUtils
 import app.ads.interstitial.UserLevelManager
 

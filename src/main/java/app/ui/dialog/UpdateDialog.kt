@@ -7,7 +7,7 @@ import android.view.View
 import androidx.fragment.app.FragmentManager
 import app.storage.ClickUtils
 import app.storage.KeyValueStore
-import app.ui.base.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.cylerix.android.keepsafe.data.net.model.VersionModel
 import com.cylerix.android.keepsecure.R
 import kotlinx.android.synthetic.main.dialog_update.*

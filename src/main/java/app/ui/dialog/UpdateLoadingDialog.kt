@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.view.KeyEvent
 import android.view.View
 import com.cylerix.android.keepsecure.R
-import app.ui.base.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 
 /**
  * Shows only its layout, with no bound views or listeners. onKey returns false, so key events pass

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
 import app.ads.interstitial.KeyboardUtils2
-import app.ui.base.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.cylerix.android.keepsafe.ui.wifi.WifiShareInfoActivity
 import com.cylerix.android.keepsecure.R
 import kotlinx.android.synthetic.main.dialog_wifi_device_info.*

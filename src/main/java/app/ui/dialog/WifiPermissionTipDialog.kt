@@ -3,7 +3,7 @@ package app.ui.dialog
 import android.content.DialogInterface
 import android.view.KeyEvent
 import android.view.View
-import app.ui.base.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.cylerix.android.keepsecure.R
 import kotlinx.android.synthetic.main.dialog_wifi_permission_tip.*
 

@@ -13,7 +13,7 @@ import app.ads.interstitial.UserLevelManager
 import app.cache.AppCache2
 import app.data.ApiClient
 import app.data.PermissionResultEvent
-import base.common.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import base.common.EventBus
 import com.cylerix.android.keepsafe.R
 import com.cylerix.android.keepsafe.data.net.model.CreateOrderModel

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.base.ui.fragment.BaseFragment
+import com.cylerix.android.keepsafe.ui.base.BaseFragment
 import app.battery.chart.data.ChartEntry
 import app.battery.data.local.BatteryRecord
 import app.battery.data.local.health.BatteryHealthHelper

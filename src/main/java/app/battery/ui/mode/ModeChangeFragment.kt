@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.AppContextHolder
-import app.base.ui.fragment.BaseFragment
+import com.cylerix.android.keepsafe.ui.base.BaseFragment
 import app.permission.BatteryUtils
 import app.storage.KeyValueStore
 import com.cylerix.android.battery.R

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.lifecycle.LifecycleObserver
 import app.storage.StringUtils
 import lib.base.android.app.AppContextHolder
-import lib.common.core.dialog.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 
 // 通用弹框
 class CommonDialog : BaseDialog(), View.OnClickListener, LifecycleObserver {

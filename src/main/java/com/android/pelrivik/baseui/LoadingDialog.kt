@@ -1,5 +1,6 @@
 package com.android.pelrivik.baseui
 
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import android.content.DialogInterface
 import android.view.KeyEvent
 import android.view.View

@@ -45,7 +45,46 @@ public abstract class RxBaseFragment extends RxFragment implements MediaSelector
     protected int mStatusBarHeight;// 状态栏高度
     protected BackHandledInterface mBackHandledInterface;
 
-    public abstract int getCreateViewLayoutId();
+    /** Layout of the page; defaults to getLayoutId(). */
+    public int getCreateViewLayoutId()
+    {
+        return getLayoutId();
+    }
+
+    public int getLayoutId()
+    {
+        return 0;
+    }
+
+    //region hooks; onViewCreated runs them in this order, all are empty here
+    public void onCreated(View view, Bundle savedInstanceState) {}
+    public void initPresenter() {}
+    public void initView(View view, Bundle savedInstanceState) {}
+    public void initView() {}
+    public void initTab() {}
+    public void initImage() {}
+    public void initListener() {}
+    public void initListeners() {}
+    public void setListeners() {}
+    public void registerEvents() {}
+    public void initData() {}
+    public void refreshData() {}
+    public void lazyLoad() {}
+    //endregion
+
+    //region lazy loading: subclasses decide in prepareFetchData whether to call fetchData
+    public void fetchData() {}
+
+    public boolean prepareFetchData()
+    {
+        return prepareFetchData(false);
+    }
+
+    public boolean prepareFetchData(boolean resetDataLoadedFlag)
+    {
+        return false;
+    }
+    //endregion
 
     /**
      * Back stack name of the entry this instance pushed most recently. finishFragment() pops by
@@ -450,10 +489,20 @@ public abstract class RxBaseFragment extends RxFragment implements MediaSelector
         // error view is looked up after the subclass has built its views.
         addStatusBar();
         initTitleBar();
+        onCreated(view, savedInstanceState);
+        initPresenter();
         initView(view, savedInstanceState);
+        initView();
+        initTab();
+        initImage();
         initNetErrorView();
         initListener();
+        initListeners();
+        setListeners();
+        registerEvents();
         initData();
+        refreshData();
+        lazyLoad();
     }
 
 

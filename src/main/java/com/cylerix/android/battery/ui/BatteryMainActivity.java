@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.pelrivik.baseui.BaseActivity;
+import com.cylerix.android.keepsafe.ui.base.BaseActivity;
 import com.cylerix.android.battery.R;
 import com.cylerix.android.battery.ui.dialog.PermissionDoubleDialog;
 import com.cylerix.android.battery.ui.dialog.PermissionSingleDialog;

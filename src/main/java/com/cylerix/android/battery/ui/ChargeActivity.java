@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.pelrivik.baseui.BaseActivity;
+import com.cylerix.android.keepsafe.ui.base.BaseActivity;
 import com.cylerix.android.battery.R;
 import com.cylerix.android.battery.widget.BatteryStatus;
 import com.cylerix.android.battery.widget.BatteryStatusBar;

@@ -12,7 +12,7 @@ import lib.battery.core.app.permission.getAppUsePermissionText
 import lib.battery.core.app.permission.getMissingPermissions
 import app.storage.DateUtils2
 import app.storage.KeyValueStore
-import com.android.pelrivik.baseui.BaseActivity
+import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.battery.R
 import com.cylerix.android.battery.ui.dialog.PermissionDoubleDialog
 import com.pelrivik.android.base.utils.PermissionsHelper

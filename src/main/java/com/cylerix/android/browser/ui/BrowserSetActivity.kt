@@ -3,7 +3,7 @@ package com.cylerix.android.browser.ui
 import android.os.Bundle
 import android.view.View
 import androidx.core.content.ContextCompat
-import com.android.pelrivik.baseui.BaseActivity
+import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.browser.R
 import app.storage.ClickUtils
 import app.storage.KeyValueStore

@@ -2,7 +2,7 @@ package com.cylerix.android.safebox.ui;
 
 import android.os.Bundle;
 
-import com.android.pelrivik.baseui.BaseFragment;
+import com.cylerix.android.keepsafe.ui.base.BaseFragment;
 import com.pelrivik.android.base.utils.L;
 
 public abstract class BaseMainFragment extends BaseFragment {

@@ -7,7 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 
 import com.cylerix.android.battery.R
-import com.pelrivik.android.base.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.pelrivik.android.base.utils.SPHelper
 
 @Suppress("DEPRECATION")

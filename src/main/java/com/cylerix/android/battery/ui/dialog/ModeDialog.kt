@@ -21,7 +21,7 @@ import com.pelrivik.android.base.utils.L
 import common.app.core.context.AppContextHolder
 import app.permission.BatteryUtils
 import common.battery.mode.data.util.PermissionUtils
-import common.ui.base.dialog.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import java.util.Timer
 import java.util.TimerTask
 

@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import com.cylerix.android.battery.R
 
-import lib.base.core.dialog.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 
 class PermissionDoubleDialog : BaseDialog() {
 

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import com.cylerix.android.battery.R
 
 import lib.app.core.context.AppContextHolder
-import lib.base.core.dialog.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 
 class PermissionSingleDialog : BaseDialog() {
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 
-import com.android.pelrivik.baseui.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.cylerix.android.battery.R
 import com.cylerix.android.battery.widget.picker.WheelPicker
 

@@ -8,7 +8,7 @@ import android.widget.ProgressBar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.android.pelrivik.baseui.BaseFragment
+import com.cylerix.android.keepsafe.ui.base.BaseFragment
 import com.cylerix.android.battery.R
 import com.cylerix.android.battery.data.local.BatteryRecord
 import com.cylerix.android.battery.data.local.dao.BatteryRecordDao

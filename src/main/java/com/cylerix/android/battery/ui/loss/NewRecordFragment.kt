@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import com.cylerix.android.battery.R
 import app.storage.KeyValueStore
-import common.baseui.app.core.BaseFragment
+import com.cylerix.android.keepsafe.ui.base.BaseFragment
 import common.battery.app.core.charge.ChargeMonitor
 import common.battery.app.core.ui.dialog.CapacityInputDialog
 import app.permission.BatteryUtils

@@ -17,7 +17,7 @@ import android.widget.TextView
 
 import androidx.core.app.ActivityCompat
 
-import com.android.pelrivik.baseui.BaseActivity
+import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.battery.R
 import com.cylerix.android.battery.ui.dialog.PermissionSingleDialog
 import com.pelrivik.android.base.utils.L

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.android.pelrivik.baseui.BaseFragment
+import com.cylerix.android.keepsafe.ui.base.BaseFragment
 import com.cylerix.android.battery.R
 import com.cylerix.android.battery.util.TimingUtils
 import com.pelrivik.android.base.BaseApp

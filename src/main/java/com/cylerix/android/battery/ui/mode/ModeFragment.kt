@@ -9,7 +9,7 @@ import kotlinx.android.synthetic.main.fragment_mode.*
 import lib.battery.core.main.model.ModeItem
 import app.permission.BatteryUtils
 import app.storage.KeyValueStore
-import lib.ui.core.base.BaseFragment
+import com.cylerix.android.keepsafe.ui.base.BaseFragment
 
 /**
  * 省电模式

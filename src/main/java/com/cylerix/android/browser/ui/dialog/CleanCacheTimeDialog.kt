@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
-import com.android.pelrivik.baseui.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.cylerix.android.browser.R
 import com.cylerix.android.browser.util.CleanCacheTimeUtils
 import com.pelrivik.android.base.utils.FastClickUtils

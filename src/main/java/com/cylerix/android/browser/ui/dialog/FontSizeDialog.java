@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.android.pelrivik.baseui.BaseDialog;
+import com.cylerix.android.keepsafe.ui.base.BaseDialog;
 import com.cylerix.android.browser.R;
 import com.pelrivik.android.base.utils.FastClickUtils;
 import com.pelrivik.android.base.utils.SPHelper;

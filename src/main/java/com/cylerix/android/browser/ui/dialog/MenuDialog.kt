@@ -6,8 +6,8 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.android.pelrivik.baseui.BaseActivity
-import com.android.pelrivik.baseui.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseActivity
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.android.pelrivik.component.ComponentManager
 import com.android.pelrivik.statistics.EventStatistics
 import com.cylerix.android.browser.R

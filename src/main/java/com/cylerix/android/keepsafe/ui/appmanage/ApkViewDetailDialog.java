@@ -11,7 +11,7 @@ import com.cylerix.android.keepsafe.data.model.ApkInfo;
 import com.cylerix.android.keepsafe.util.CleanUnitUtil;
 import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.common.dialog.CommonDialog;
-import com.pelrivik.android.base.coustom.dialog.BaseDialog;
+import com.cylerix.android.keepsafe.ui.base.BaseDialog;
 import com.pelrivik.android.base.utils.StorageUtil;
 import com.pelrivik.android.base.utils.model.StorageSize;
 

@@ -92,6 +92,10 @@ public abstract class BaseActivity extends RxBaseActivity {
         EventTracker.onEvent(event, this);
     }
 
+    public void logEvent(String event) {
+        trackEvent(event);
+    }
+
     /**
      * 兼容多语言
      */

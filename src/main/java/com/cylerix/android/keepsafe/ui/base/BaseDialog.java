@@ -35,15 +35,44 @@ import io.reactivex.e0.a_2;
  */
 public abstract class BaseDialog extends DialogFragment implements LifecycleProvider<FragmentEvent>, DialogInterface.OnKeyListener {
 
-    protected abstract int getLayoutId();
+    protected int getLayoutId() { return 0; }
 
-    protected abstract void initData();
+    //region hooks; onViewCreated runs them in this order, all are empty here
+    protected void onContentViewCreated(View view) {}
+    protected void initData() {}
+    protected void bindContent() {}
+    protected void initView(View var1) {}
+    protected void initView() {}
+    protected void initViews(View view) {}
+    protected void initViews() {}
+    protected void bindViews(View view) {}
+    protected void bindViews() {}
+    protected void onBindView(View view) {}
+    protected void setupRootView() {}
+    protected void initListener() {}
+    protected void initListener(View rootView) {}
+    protected void initListeners() {}
+    protected void bindListeners() {}
+    protected void setListeners() {}
+    protected void setupListeners() {}
+    protected void bindClickListeners() {}
+    /** Runs in onStart, each time the dialog shows. */
+    protected void onShow() {}
+    protected void onDialogShown() {}
+    /** Runs after dismiss() or dismissAllowingStateLoss(). */
+    protected void onDismissed() {}
+    //endregion
 
-    protected abstract void initView(View var1);
-
-    protected abstract void initListener();
+    /** Builds the content view itself instead of inflating getLayoutId(); null means inflate. */
+    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container) {
+        return null;
+    }
 
     protected View getLayoutView(LayoutInflater inflater, @Nullable ViewGroup container) {
+        View contentView = createContentView(inflater, container);
+        if (contentView != null) {
+            return contentView;
+        }
         // With a non-null container, this two-argument inflate attaches the view and returns the
         // container.
         return inflater.inflate(this.getLayoutId(), container);
@@ -60,6 +89,7 @@ public abstract class BaseDialog extends DialogFragment implements LifecycleProv
      * however many dismiss calls follow.
      */
     private void notifyDismiss() {
+        onDismissed();
         if (mOnDismissListener != null) {
             mOnDismissListener.onDismiss(null);
             mOnDismissListener = null;
@@ -143,17 +173,34 @@ public abstract class BaseDialog extends DialogFragment implements LifecycleProv
 
         // Order matters: the top-margin view must be set before fitStatusBar reads it, and
         // listeners attach last.
+        onContentViewCreated(view);
         initData();
+        bindContent();
         initView(view);
+        initView();
+        initViews(view);
+        initViews();
+        bindViews(view);
+        bindViews();
+        onBindView(view);
+        setupRootView();
         setTopMarginView();
         fitStatusBar(view);
         initListener();
+        initListener(view);
+        initListeners();
+        bindListeners();
+        setListeners();
+        setupListeners();
+        bindClickListeners();
     }
 
     @Override
     public void onStart() {
         super.onStart();
         lifecycleSubject.onNext(FragmentEvent.START);
+        onShow();
+        onDialogShown();
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.provider.Settings
 import android.view.View
 import androidx.core.content.ContextCompat
-import com.android.pelrivik.baseui.BaseActivity
+import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.battery.ui.loss.LossActivity
 import com.cylerix.android.battery.ui.mode.ModeActivity
 import com.cylerix.android.keepsafe.command.BatteryCommand

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.pelrivik.baseui.BaseActivity;
+import com.cylerix.android.keepsafe.ui.base.BaseActivity;
 import com.cylerix.android.keepsafe.SafeApplication;
 import com.cylerix.android.keepsafe.util.ADFrom;
 import com.cylerix.android.keepsafe.widget.GradeView;

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.android.pelrivik.baseui.BaseActivity;
+import com.cylerix.android.keepsafe.ui.base.BaseActivity;
 import com.cylerix.android.keepsafe.SafeApplication;
 import com.cylerix.android.keepsafe.adapter.TrasjChildDetailsAdapter;
 import com.cylerix.android.keepsafe.adapter.holder.TrashChildItemViewHolder;

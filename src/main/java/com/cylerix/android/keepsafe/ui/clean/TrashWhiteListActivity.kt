@@ -7,7 +7,7 @@ import android.view.View
 import android.view.animation.AnimationUtils
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.android.pelrivik.baseui.BaseActivity
+import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.adapter.holder.TrashWhiteChildItemViewHolder
 import com.cylerix.android.keepsafe.data.model.TrashChild
 import com.cylerix.android.keepsafe.data.model.TrashGroup

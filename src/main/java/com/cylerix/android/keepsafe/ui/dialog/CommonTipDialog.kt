@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.android.pelrivik.baseui.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.utils.StringUtils

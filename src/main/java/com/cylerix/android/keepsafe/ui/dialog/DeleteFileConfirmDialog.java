@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.cylerix.android.keepsecure.R;
 
 import app.storage.ClickUtils;
-import app.main.common.core.ui.dialog.BaseDialog;
+import com.cylerix.android.keepsafe.ui.base.BaseDialog;
 
 /**
  * Yes/no dialog for deleting files; the choice goes to listener.

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsecure.R
-import lib.common.android.base.ui.dialog.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import app.storage.KeyValueStore
 
 /**

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.cylerix.android.keepsecure.R;
-import com.pelrivik.android.base.BaseDialog;
+import com.cylerix.android.keepsafe.ui.base.BaseDialog;
 
 /**
  * Dialog built from dialog_ad_lock with a download button that runs the caller's listener and a

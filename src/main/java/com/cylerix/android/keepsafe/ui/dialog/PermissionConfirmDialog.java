@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import com.cylerix.android.keepsecure.R;
 
-import app.main.common.core.ui.dialog.BaseDialog;
+import com.cylerix.android.keepsafe.ui.base.BaseDialog;
 
 /**
  * Dialog with a confirm button and a close button, both routed to onClick.

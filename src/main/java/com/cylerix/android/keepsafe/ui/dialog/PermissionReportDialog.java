@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.cylerix.android.keepsecure.R;
 
-import app.main.common.core.ui.dialog.BaseDialog;
+import com.cylerix.android.keepsafe.ui.base.BaseDialog;
 import app.ads.interstitial.PermissionCheckKt;
 
 import java.util.ArrayList;

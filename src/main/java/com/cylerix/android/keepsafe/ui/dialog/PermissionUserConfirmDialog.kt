@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsecure.R
-import lib.common.android.base.ui.dialog.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 
 class PermissionUserConfirmDialog : BaseDialog() {
 

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsecure.R
-import lib.common.android.base.ui.dialog.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 
 /**
  * initView reads the setters' values once, so call them before the view is created.

@@ -14,7 +14,7 @@ import com.cylerix.android.keepsafe.ui.browser.BrowserWebActivity
 import com.cylerix.android.keepsecure.R
 import lib.core.android.base.AppContextHolder
 import app.storage.KeyValueStore
-import lib.widget.ui.dialog.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import android.content.DialogInterface
 
 /**

@@ -5,7 +5,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.Button
 import com.cylerix.android.keepsecure.R
-import core.app.base.ui.view.dialog.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.cylerix.android.keepsafe.R as KeepsafeR
 
 /**

@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import com.cylerix.android.keepsecure.R
 import app.storage.ClickUtils
-import core.lib.ui.dialog.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.cylerix.android.keepsafe.R as KeepsafeR
 
 class RequestStoragePermissionDialog : BaseDialog() {

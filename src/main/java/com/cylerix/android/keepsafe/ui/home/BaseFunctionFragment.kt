@@ -5,7 +5,7 @@ import com.cylerix.android.keepsafe.ui.dialog.WifiPermissionStepDialog
 import com.cylerix.android.keepsafe.ui.wifi.WifiStatusActivity
 import com.pelrivik.android.base.utils.PermissionsHelper
 import app.core.AppContextHolder
-import base.ui.fragment.BaseFragment
+import com.cylerix.android.keepsafe.ui.base.BaseFragment
 import app.ui.wifi.WifiHelper
 import app.ui.dialog.WifiPermissionTipDialog
 import java.util.Timer

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.android.pelrivik.statistics.UpEventUtil;
 import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.common.dialog.CommonDialog;
-import com.pelrivik.android.base.coustom.dialog.BaseDialog;
+import com.cylerix.android.keepsafe.ui.base.BaseDialog;
 import com.pelrivik.android.base.utils.SPHelper;
 
 /**

@@ -5,7 +5,7 @@ import android.view.KeyEvent
 import android.view.View
 
 import com.cylerix.android.keepsecure.R
-import com.pelrivik.android.base.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 
 /**
  * Layout-only dialog: it has no data, listeners or view setup.

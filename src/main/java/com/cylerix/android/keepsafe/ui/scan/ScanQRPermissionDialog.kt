@@ -8,7 +8,7 @@ import android.widget.Button
 import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsafe.command.PermissionConfirmCommand
 import com.cylerix.android.keepsecure.R
-import com.pelrivik.android.base.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.pelrivik.android.base.BusHelper
 
 class ScanQRPermissionDialog : BaseDialog() {

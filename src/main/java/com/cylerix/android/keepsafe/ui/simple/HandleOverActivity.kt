@@ -1,7 +1,7 @@
 package com.cylerix.android.keepsafe.ui.simple
 
 import android.os.Bundle
-import com.android.pelrivik.baseui.BaseActivity
+import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsecure.R
 import kotlinx.android.synthetic.main.activity_handle_over.*
 import kotlinx.coroutines.CoroutineScope

@@ -8,7 +8,7 @@ import android.widget.CompoundButton
 import app.base.android.common.EventDispatcher
 import app.storage.KeyValueStore
 import app.core.android.safe.event.AutoJunkEvent
-import app.core.android.safe.ui.base.BaseListFragment
+import app.ui.base.BaseListFragment
 import app.ads.interstitial.AbTestManager
 import app.ads.interstitial.GooglePayHelper
 import app.ads.interstitial.NetworkUtils

@@ -10,7 +10,7 @@ import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsafe.config.GlobalConfig
 import com.cylerix.android.keepsafe.util.AppExitUtils
 import com.cylerix.android.keepsecure.R
-import com.pelrivik.android.base.BaseDialog
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.pelrivik.android.base.utils.TimeUtils
 import com.android.pelrivik.statistics.EventStatistics
 

@@ -43,7 +43,7 @@ import app.keepsafe.android.core.data.AutoJunkEvent
 import app.keepsafe.android.core.data.AutoSafeEvent
 import app.keepsafe.android.core.data.UserLoginEvent
 import app.keepsafe.android.core.data.ApiClient
-import app.keepsafe.android.core.ui.list.BaseListFragment
+import app.ui.base.BaseListFragment
 import app.vip.show.VipCallback
 import app.vip.show.VipShowAdapter
 import app.vip.show.VipItemsProvider

@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.android.pelrivik.baseui.BaseDialog;
+import com.cylerix.android.keepsafe.ui.base.BaseDialog;
 import com.cylerix.android.safebox.IdRes;
 import com.cylerix.android.safebox.LayoutIds;
 

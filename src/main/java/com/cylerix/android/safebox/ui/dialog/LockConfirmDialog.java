@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.android.pelrivik.baseui.BaseDialog;
+import com.cylerix.android.keepsafe.ui.base.BaseDialog;
 import com.android.pelrivik.statistics.StatisticsUtils;
 import com.cylerix.android.safebox.IdRes;
 import com.cylerix.android.safebox.LayoutIds;

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.pelrivik.baseui.BaseFragment;
+import com.cylerix.android.keepsafe.ui.base.BaseFragment;
 import com.cylerix.android.safebox.DrawableIds;
 import com.cylerix.android.safebox.IdRes;
 import com.cylerix.android.safebox.LayoutIds;

@@ -12,7 +12,7 @@ import com.cylerix.android.safebox.DrawableIds;
 import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.ResStrings;
 import com.cylerix.android.safebox.ViewIds;
-import com.cylerix.android.safebox.base.BaseFragment;
+import com.cylerix.android.keepsafe.ui.base.BaseFragment;
 import com.cylerix.android.safebox.data.local.dao.LockFileDao;
 import com.cylerix.android.safebox.data.model.LockFile;
 import com.cylerix.android.safebox.data.model.Media;

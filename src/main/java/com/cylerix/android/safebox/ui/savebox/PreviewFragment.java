@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.android.pelrivik.baseui.BaseFragment;
+import com.cylerix.android.keepsafe.ui.base.BaseFragment;
 import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.ViewIds;
 import com.cylerix.android.safebox.data.model.Media;

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.pelrivik.baseui.BaseActivity;
+import com.cylerix.android.keepsafe.ui.base.BaseActivity;
 import com.cylerix.android.safebox.data.local.dao.LockFileDao;
 import com.cylerix.android.safebox.events.StoragePermissionGrantedEvent;
 import com.cylerix.android.safebox.ui.savebox.recycle.RecycleMediaActivity;

@@ -20,7 +20,7 @@ import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.ResStrings;
 import com.cylerix.android.safebox.adapter.SafeImgMultiAdapter;
 import com.cylerix.android.safebox.adapter.entity.FolderItem;
-import com.cylerix.android.safebox.base.BaseFragment;
+import com.cylerix.android.keepsafe.ui.base.BaseFragment;
 import com.cylerix.android.safebox.data.model.Media;
 import com.cylerix.android.safebox.data.model.MediaFolder;
 import com.cylerix.android.safebox.event.MediaEditDoneEvent;

@@ -1,6 +1,6 @@
 package com.cylerix.android.keepsafe.lock.data.model;
 
-import com.pelrivik.android.base.BaseModel;
+import com.pelrivik.android.base.net.model.BaseModel;
 
 /**
  * Fields are public and start null; there is no constructor of its own.

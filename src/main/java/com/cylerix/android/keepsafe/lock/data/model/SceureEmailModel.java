@@ -1,6 +1,6 @@
 package com.cylerix.android.keepsafe.lock.data.model;
 
-import com.pelrivik.android.base.BaseModel;
+import com.pelrivik.android.base.net.model.BaseModel;
 
 public class SceureEmailModel extends BaseModel {
     public String email;

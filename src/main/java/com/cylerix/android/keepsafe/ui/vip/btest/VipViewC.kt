@@ -41,7 +41,7 @@ import app.main.android.core.event.AutoJunkEvent
 import app.main.android.core.event.AutoSafeEvent
 import app.main.android.core.event.UserLoginEvent
 import app.ui.dialog.CommonTipDialog
-import app.main.android.core.ui.list.BaseListFragment
+import app.ui.base.BaseListFragment
 import app.vip.show.VipCallback
 import app.vip.show.VipItemsProvider
 import app.vip.show.VipShowAdapter

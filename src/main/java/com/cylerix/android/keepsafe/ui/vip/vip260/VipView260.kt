@@ -35,7 +35,7 @@ import app.main.android.keep.data.AutoSafeEvent
 import app.main.android.keep.data.UserLoginEvent
 import app.main.android.keep.event.PurchaseEvent
 import app.ui.dialog.CommonTipDialog
-import app.main.android.keep.ui.list.BaseListFragment
+import app.ui.base.BaseListFragment
 import app.vip.show.VipCallback
 import app.vip.subscription.PeriodComparator
 import app.vip.subscription.SubscriptionAdapter

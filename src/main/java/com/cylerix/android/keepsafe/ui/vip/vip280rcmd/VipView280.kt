@@ -35,7 +35,7 @@ import app.main.base.common.data.AutoJunkEvent
 import app.main.base.common.data.AutoSafeEvent
 import app.main.base.common.data.UserLoginEvent
 import app.ui.dialog.CommonTipDialog
-import app.main.base.common.ui.list.BaseListFragment
+import app.ui.base.BaseListFragment
 import app.vip.show.VipCallback
 import app.ads.interstitial.AbTestManager
 import app.ads.interstitial.CacheStore

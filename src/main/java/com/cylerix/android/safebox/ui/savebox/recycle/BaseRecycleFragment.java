@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.pelrivik.baseui.BaseFragment;
+import com.cylerix.android.keepsafe.ui.base.BaseFragment;
 import com.android.pelrivik.statistics.StatisticsUtils;
 import com.cylerix.android.safebox.R;
 import com.cylerix.android.safebox.command.RecycleCancelEvent;
@@ -58,9 +58,6 @@ public abstract class BaseRecycleFragment extends BaseFragment {
     public void initView() {
         recyclerView.setLayoutManager(createLayoutManager());
         recyclerView.setAdapter(createAdapter());
-        // The subscriptions are created here and bound to the fragment lifecycle, so they stop
-        // when the fragment is destroyed.
-        registerEvents();
     }
 
     @Override
@@ -212,8 +209,11 @@ public abstract class BaseRecycleFragment extends BaseFragment {
     /**
      * Errors are only logged, and cancel-event errors are dropped. In RxJava an error also ends
      * that subscription, so later events of that type are no longer received.
+     * The base class runs this right after initView; the subscriptions stop when the fragment is
+     * destroyed.
      */
-    private void registerEvents() {
+    @Override
+    public void registerEvents() {
         EventBus.getDefault().toObservable(RecycleSelectCommand.class).compose(bindToLifecycle()).subscribe(this::onSelectCommand,
                 e -> L.log("RecycleSelectCommand error >>> " + e.toString()));
         EventBus.getDefault().toObservable(RecycleCompleteCommand.class).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.pelrivik.baseui.BaseActivity;
+import com.cylerix.android.keepsafe.ui.base.BaseActivity;
 import com.cylerix.android.safebox.R;
 import com.cylerix.android.safebox.command.RecycleCompleteCommand;
 import com.cylerix.android.safebox.command.RecycleProgressCommand;

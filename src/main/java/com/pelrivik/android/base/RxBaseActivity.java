@@ -1,0 +1,312 @@
+package com.pelrivik.android.base;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.pelrivik.android.base.coustom.view.PTitleBarView;
+import com.pelrivik.android.base.coustom.view.TitleBarListener;
+import com.trello.rxlifecycle2.LifecycleTransformer;
+import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
+
+import java.util.List;
+
+/**
+ * Base of the screens (lifecycle for Rx binding from RxAppCompatActivity). Lays out a title bar (titleBar, inside
+ * titleLayout) above the subclass layout from getLayoutId(), binds ButterKnife views and then runs the
+ * subclass hooks in a fixed order (see onCreate). Every hook is empty here; subclasses override the
+ * ones they use.
+ */
+public abstract class RxBaseActivity extends RxAppCompatActivity implements TitleBarListener
+{
+    /** Holds the title bar; hide it for full-screen pages. */
+    public LinearLayout titleLayout;
+    public PTitleBarView titleBar;
+    /** The same view as titleBar. */
+    public PTitleBarView titleBarView;
+    private Unbinder mUnbinder;
+
+    /** Layout of the page; 0 means the subclass sets its content itself. */
+    public int getLayoutId()
+    {
+        return getLayoutResId();
+    }
+
+    public int getLayoutResId()
+    {
+        return 0;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        onPreInit();
+        onBeforeInit();
+        initBeforeView();
+        parseIntentExtras();
+        handleIntent();
+        int layoutId = getLayoutId();
+        if (layoutId != 0)
+        {
+            titleLayout = new LinearLayout(this);
+            titleLayout.setOrientation(LinearLayout.VERTICAL);
+            titleBar = new PTitleBarView(this);
+            titleBarView = titleBar;
+            titleBar.setTitleBar(this);
+            titleLayout.addView(titleBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            getLayoutInflater().inflate(layoutId, titleLayout, true);
+            View content = titleLayout.getChildAt(1);
+            if (content != null)
+            {
+                content.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+            }
+            setContentView(titleLayout);
+            mUnbinder = ButterKnife.bind(this);
+        }
+        initPresenter();
+        initView(savedInstanceState);
+        initViews(savedInstanceState);
+        initPage(savedInstanceState);
+        onInit(savedInstanceState);
+        initView();
+        initViews();
+        setupViews();
+        bindViews();
+        initLoadingView();
+        initSettings();
+        initData(savedInstanceState);
+        initData();
+        initOther();
+        initOthers();
+        onSetupExtra();
+        initListener();
+        initListeners();
+        setListeners();
+        setupListeners();
+        registerListeners();
+        bindListeners();
+        bindClickListeners();
+        initEvent();
+        bindEvents();
+        registerEvents();
+        subscribeEvents();
+        subscribeBatteryState();
+        initObservers();
+        initRouter();
+        initCameraManager();
+        initTorch();
+        loadData();
+        getData();
+        setCreate();
+        bindReportData();
+        afterInit();
+        onAfterInit();
+        onPostInit();
+    }
+
+    //region hooks, in the order onCreate runs them
+    public void onPreInit() {}
+    public void onBeforeInit() {}
+    public void initBeforeView() {}
+    public void parseIntentExtras() {}
+    public void handleIntent() {}
+    public void initPresenter() {}
+    public void initView(@Nullable Bundle savedInstanceState) {}
+    public void initViews(@Nullable Bundle savedInstanceState) {}
+    public void initPage(@Nullable Bundle savedInstanceState) {}
+    public void onInit(@Nullable Bundle savedInstanceState) {}
+    public void initView() {}
+    public void initViews() {}
+    public void setupViews() {}
+    public void bindViews() {}
+    public void initLoadingView() {}
+    public void initSettings() {}
+    public void initData(@Nullable Bundle savedInstanceState) {}
+    public void initData() {}
+    public void initOther() {}
+    public void initOthers() {}
+    public void onSetupExtra() {}
+    public void initListener() {}
+    public void initListeners() {}
+    public void setListeners() {}
+    public void setupListeners() {}
+    public void registerListeners() {}
+    public void bindListeners() {}
+    public void bindClickListeners() {}
+    public void initEvent() {}
+    public void bindEvents() {}
+    public void registerEvents() {}
+    public void subscribeEvents() {}
+    public void subscribeBatteryState() {}
+    public void initObservers() {}
+    public void initRouter() {}
+    public void initCameraManager() {}
+    public void initTorch() {}
+    public void loadData() {}
+    public void getData() {}
+    public void setCreate() {}
+    public void bindReportData() {}
+    public void afterInit() {}
+    public void onAfterInit() {}
+    public void onPostInit() {}
+    /** Runs at the end of every onResume. */
+    public void onResumeHook() {}
+    /** Run at the start of onDestroy. */
+    public void onRelease() {}
+    public void releaseResources() {}
+    //endregion
+
+    //region title bar
+
+    /** Shows the title bar with the app name and the back tip; subclasses set their own title afterwards. */
+    public void initTitleBar()
+    {
+        if (titleBar != null)
+        {
+            titleBar.setTitleBar(this);
+            titleBar.setVisibility(View.VISIBLE);
+            titleBar.setSubPageTitle(R.string.app_name);
+            titleBar.setPageLeftBackDrawable(this, -1);
+        }
+    }
+
+    public void initToolbar()
+    {
+        initTitleBar();
+    }
+
+    public void setupTitleBar()
+    {
+        initTitleBar();
+    }
+
+    public void setupToolbar()
+    {
+        initTitleBar();
+    }
+
+    public void showTitleBar()
+    {
+        if (titleBar != null)
+        {
+            titleBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void hideTitleBar()
+    {
+        if (titleBar != null)
+        {
+            titleBar.setVisibility(View.GONE);
+        }
+    }
+
+    /** Colors the status bar and the title bar with a color resource. */
+    public void setThemeColor(int colorRes)
+    {
+        setStatusBarColor(colorRes);
+        if (titleBar != null)
+        {
+            titleBar.setBackgroundColor(ContextCompat.getColor(this, colorRes));
+        }
+    }
+
+    public void setStatusBarColor(int colorRes)
+    {
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, colorRes));
+    }
+
+    /** Back tip of the title bar. */
+    public void onBackClick()
+    {
+    }
+
+    /** Right tip of the title bar. */
+    public void onRightClick()
+    {
+    }
+
+    @Override
+    public void onTitleLeftTipPressed()
+    {
+        onBackClick();
+    }
+
+    @Override
+    public void onTitleRightTipPressed()
+    {
+        onRightClick();
+    }
+
+    @Override
+    public void onTitleRight2TipPressed()
+    {
+    }
+
+    @Override
+    public void onRightCustomViewPressed()
+    {
+    }
+
+    @Override
+    public void onTitlePressed()
+    {
+    }
+    //endregion
+
+    /** Called when permissions were denied; subclasses show their settings dialog. */
+    public void showPermissionDeniedDialog(int requestCode, List<String> deniedPermissions)
+    {
+    }
+
+    public void openActivity(Class<?> clazz)
+    {
+        startActivity(new Intent(this, clazz));
+    }
+
+    @Override
+    public void attachBaseContext(Context newBase)
+    {
+        super.attachBaseContext(newBase);
+    }
+
+    //region lifecycle
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        onResumeHook();
+    }
+
+    @Override
+    @CallSuper
+    public void onDestroy()
+    {
+        onRelease();
+        releaseResources();
+        super.onDestroy();
+        if (mUnbinder != null)
+        {
+            mUnbinder.unbind();
+            mUnbinder = null;
+        }
+    }
+
+    public final <T> LifecycleTransformer<T> bindLifecycle()
+    {
+        return bindToLifecycle();
+    }
+    //endregion
+}
