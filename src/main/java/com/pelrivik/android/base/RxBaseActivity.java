@@ -37,12 +37,12 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Titl
     private Unbinder mUnbinder;
 
     /** Layout of the page; 0 means the subclass sets its content itself. */
-    public int getLayoutId()
+    protected int getLayoutId()
     {
         return getLayoutResId();
     }
 
-    public int getLayoutResId()
+    protected int getLayoutResId()
     {
         return 0;
     }
@@ -117,55 +117,55 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Titl
     }
 
     //region hooks, in the order onCreate runs them
-    public void onPreInit() {}
-    public void onBeforeInit() {}
-    public void initBeforeView() {}
-    public void parseIntentExtras() {}
-    public void handleIntent() {}
-    public void initPresenter() {}
-    public void initView(@Nullable Bundle savedInstanceState) {}
-    public void initViews(@Nullable Bundle savedInstanceState) {}
-    public void initPage(@Nullable Bundle savedInstanceState) {}
-    public void onInit(@Nullable Bundle savedInstanceState) {}
-    public void initView() {}
-    public void initViews() {}
-    public void setupViews() {}
-    public void bindViews() {}
-    public void initLoadingView() {}
-    public void initSettings() {}
-    public void initData(@Nullable Bundle savedInstanceState) {}
-    public void initData() {}
-    public void initOther() {}
-    public void initOthers() {}
-    public void onSetupExtra() {}
-    public void initListener() {}
-    public void initListeners() {}
-    public void setListeners() {}
-    public void setupListeners() {}
-    public void registerListeners() {}
-    public void bindListeners() {}
-    public void bindClickListeners() {}
-    public void initEvent() {}
-    public void bindEvents() {}
-    public void registerEvents() {}
-    public void subscribeEvents() {}
-    public void subscribeBatteryState() {}
-    public void initObservers() {}
-    public void initRouter() {}
-    public void initCameraManager() {}
-    public void initTorch() {}
-    public void loadData() {}
-    public void getData() {}
-    public void setCreate() {}
-    public void bindReportData() {}
-    public void afterInit() {}
-    public void onAfterInit() {}
-    public void onPostInit() {}
+    protected void onPreInit() {}
+    protected void onBeforeInit() {}
+    protected void initBeforeView() {}
+    protected void parseIntentExtras() {}
+    protected void handleIntent() {}
+    protected void initPresenter() {}
+    protected void initView(@Nullable Bundle savedInstanceState) {}
+    protected void initViews(@Nullable Bundle savedInstanceState) {}
+    protected void initPage(@Nullable Bundle savedInstanceState) {}
+    protected void onInit(@Nullable Bundle savedInstanceState) {}
+    protected void initView() {}
+    protected void initViews() {}
+    protected void setupViews() {}
+    protected void bindViews() {}
+    protected void initLoadingView() {}
+    protected void initSettings() {}
+    protected void initData(@Nullable Bundle savedInstanceState) {}
+    protected void initData() {}
+    protected void initOther() {}
+    protected void initOthers() {}
+    protected void onSetupExtra() {}
+    protected void initListener() {}
+    protected void initListeners() {}
+    protected void setListeners() {}
+    protected void setupListeners() {}
+    protected void registerListeners() {}
+    protected void bindListeners() {}
+    protected void bindClickListeners() {}
+    protected void initEvent() {}
+    protected void bindEvents() {}
+    protected void registerEvents() {}
+    protected void subscribeEvents() {}
+    protected void subscribeBatteryState() {}
+    protected void initObservers() {}
+    protected void initRouter() {}
+    protected void initCameraManager() {}
+    protected void initTorch() {}
+    protected void loadData() {}
+    protected void getData() {}
+    protected void setCreate() {}
+    protected void bindReportData() {}
+    protected void afterInit() {}
+    protected void onAfterInit() {}
+    protected void onPostInit() {}
     /** Runs at the end of every onResume. */
-    public void onResumeHook() {}
+    protected void onResumeHook() {}
     /** Run at the start of onDestroy. */
-    public void onRelease() {}
-    public void releaseResources() {}
+    protected void onRelease() {}
+    protected void releaseResources() {}
     //endregion
 
     //region title bar

@@ -79,7 +79,7 @@ public class SnapShotActivity extends BaseActivity implements UnlockViewCallback
     @Override
     protected void initView(Bundle savedInstanceState) {
         logEvent("Sum_Intruders_Use");
-        initToolbar ();
+        initSnapshotToolbar ();
         adapter = new IntruderPhotoAdapter ();
         // Three photos per row.
         recyclerView.setLayoutManager (new GridLayoutManager (SnapShotActivity.this, 3));
@@ -130,7 +130,7 @@ public class SnapShotActivity extends BaseActivity implements UnlockViewCallback
 
     }
 
-    private void initToolbar () {
+    private void initSnapshotToolbar () {
         setupTitleBar();
         titleBar.setSubPageTitle(R.string.intruder_snaps_1);
         titleBar.setPageRightBtn(this, R.drawable.ic_toolbar_more, -1);
@@ -267,7 +267,7 @@ public class SnapShotActivity extends BaseActivity implements UnlockViewCallback
         // Resources are dropped only when the activity is really finishing, not on every stop such
         // as opening the settings screen.
         if (isFinishing ()) {
-            releaseResources();
+            releaseSnapshotResources();
         }
     }
 
@@ -387,7 +387,7 @@ public class SnapShotActivity extends BaseActivity implements UnlockViewCallback
     /**
      * After this, presenter is null, and onSnapshotStatusChanged checks for that before using it.
      */
-    private void releaseResources() {
+    private void releaseSnapshotResources() {
         if (snackbar != null) {
             if (snackbar.getView() != null) {
                 ((Snackbar.SnackbarLayout) snackbar.getView()).removeAllViews();
@@ -473,7 +473,7 @@ public class SnapShotActivity extends BaseActivity implements UnlockViewCallback
     }
 
     /**
-     * Acts only while the feature is on and the presenter still exists; releaseResources nulls it.
+     * Acts only while the feature is on and the presenter still exists; releaseSnapshotResources nulls it.
      */
     public void onSnapshotStatusChanged(SnapshotStatusEvent event) throws Exception {
         if (SharedPrefs.getInstance().getBoolean("switch_snapshot_status", false)) {

@@ -99,7 +99,7 @@ public class SaveVideoFragment extends BaseFragment implements SwipeRefreshLayou
      * When online, resetting the list is delayed until the timer's tick of value 1. When offline,
      * the list is reset and the spinner hidden at once.
      */
-    private void refreshData() {
+    private void refreshVideoData() {
         if (NetworkUtils.isConnected(getContext())) {
             startRefreshTimer();
         } else {
@@ -130,7 +130,7 @@ public class SaveVideoFragment extends BaseFragment implements SwipeRefreshLayou
                 isListEmpty = false;
 
                 // The same folderItems instance is handed to the adapter, so it is refilled in
-                // place. refreshData and refreshFolderAdapter post this list again without
+                // place. refreshVideoData and refreshFolderAdapter post this list again without
                 // reloading.
                 folderItems.clear();
                 for (MediaFolder folder : mediaFolders) {
@@ -289,7 +289,7 @@ public class SaveVideoFragment extends BaseFragment implements SwipeRefreshLayou
         // never shown.
         if (mediaFolders != null && mediaFolders.size() > 0) {
             showRefresh();
-            refreshData();
+            refreshVideoData();
         }
     }
 

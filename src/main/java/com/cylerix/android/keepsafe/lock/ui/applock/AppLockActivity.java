@@ -176,7 +176,7 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
      * Called from onStop when the activity is finishing. The presenter is detached so its
      * callbacks stop reaching this view.
      */
-    private void releaseResources() {
+    private void releaseLockResources() {
         L.debug("AppLockFragment release");
         if (scaleAnimation != null) {
             scaleAnimation.cancel();
@@ -589,7 +589,7 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
                     // IllegalStateException, which dismissAllowingStateLoss avoids.
                     necessaryDialog.dismissAllowingStateLoss();
                 }
-                releaseResources();
+                releaseLockResources();
             } catch (Throwable e) {
                 e.printStackTrace();
             }

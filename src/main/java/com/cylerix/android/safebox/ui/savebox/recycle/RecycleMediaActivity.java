@@ -56,7 +56,7 @@ public class RecycleMediaActivity extends BaseActivity {
   private int lastPageIndex = -1;
   private InterruptRecycleDialog interruptDialog;
 
-  private void initTitleBar() {
+  private void initRecycleTitleBar() {
     initToolbar();
     titleBar.setSubPageTitle(R.string.recent_delete);
     titleBar.setPageRightBtn(this, -1, R.string.edit);
@@ -142,7 +142,7 @@ public class RecycleMediaActivity extends BaseActivity {
   /**
    * Handled on the main thread because every handler touches views.
    */
-  private void registerEvents() {
+  private void registerRecycleEvents() {
     EventBus.getDefault().toObservable(RecycleProgressCommand.class).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()
     ).subscribe(this::onProgressCommand, e -> L.log("RecycleProgressCommand error >>> " + e.toString()));
     EventBus.getDefault().toObservable(RecycleProgressEvent.class).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()
@@ -213,7 +213,7 @@ public class RecycleMediaActivity extends BaseActivity {
 
   @Override
   protected void initData(Bundle savedInstanceState) {
-    initTitleBar();
+    initRecycleTitleBar();
     initTabs();
     SharedPrefs.getInstance().putBoolean("flag_recycle_bin_new", false);
 
@@ -234,7 +234,7 @@ public class RecycleMediaActivity extends BaseActivity {
     } else {
       L.log("media service （ dead ）selector activity");
     }
-    registerEvents();
+    registerRecycleEvents();
   }
 
   private void showDeleteProgress(int totalSize) {
