@@ -25,10 +25,12 @@ import java.util.List;
  * Base of the screens (lifecycle for Rx binding from RxAppCompatActivity). Lays out a title bar (titleBar, inside
  * titleLayout) above the subclass layout from getLayoutId(), binds ButterKnife views and then runs the
  * subclass hooks in a fixed order (see onCreate). Every hook is empty here; subclasses override the
- * ones they use.
+ * ones they use. Hosts RxBaseFragments (BackHandledInterface): the fragment on screen may consume the back press.
  */
-public abstract class RxBaseActivity extends RxAppCompatActivity implements TitleBarListener
+public abstract class RxBaseActivity extends RxAppCompatActivity implements TitleBarListener, BackHandledInterface
 {
+    /** The RxBaseFragment on screen; it gets the back press first. */
+    private RxBaseFragment mSelectedFragment;
     /** Holds the title bar; hide it for full-screen pages. */
     public LinearLayout titleLayout;
     public PTitleBarView titleBar;
@@ -265,6 +267,28 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Titl
     {
     }
     //endregion
+
+    @Override
+    public void setSelectedFragment(RxBaseFragment selectedFragment)
+    {
+        mSelectedFragment = selectedFragment;
+    }
+
+    @Override
+    public void clear()
+    {
+        mSelectedFragment = null;
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        if (mSelectedFragment != null && mSelectedFragment.onBackPressed())
+        {
+            return;
+        }
+        super.onBackPressed();
+    }
 
     /** Called when permissions were denied; subclasses show their settings dialog. */
     public void showPermissionDeniedDialog(int requestCode, List<String> deniedPermissions)

@@ -43,7 +43,7 @@ import lib.app.feature.core.utils.getUsageStatsPermissionList
 import lib.app.feature.core.utils.isBackgroundPopAllowed
 import lib.base.core.common.AppContextHolder
 import lib.base.core.common.RxBus
-import lib.base.core.common.StatusBarUtils
+import com.pelrivik.android.base.StatusBarUtils
 import app.storage.ClickUtils
 import app.storage.KeyValueStore
 import app.storage.model.Measurement
