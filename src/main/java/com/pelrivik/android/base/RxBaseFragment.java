@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Abstract base for fragments that are shown inside fragment_base_layout. Subclasses supply their
- * own layout through getCreateViewLayoutId(), and the host activity must implement
+ * own layout through getCreateViewLayoutId() or getLayoutId(), and the host activity must implement
  * BackHandledInterface or onCreateView throws.
  */
 public abstract class RxBaseFragment extends RxFragment implements MediaSelectorListener, TitleBarListener,
