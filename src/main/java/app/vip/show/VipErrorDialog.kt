@@ -13,8 +13,8 @@ import app.ads.interstitial.UserLevelManager
 import app.config.AppCache2
 import app.data.ApiClient
 import app.data.PermissionResultEvent
-import base.common.BaseDialog
 import com.pelrivik.android.base.EventBus
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.cylerix.android.keepsafe.R
 import com.cylerix.android.keepsafe.data.net.model.CreateOrderModel
 import com.cylerix.android.keepsafe.ui.vip.VipActivity

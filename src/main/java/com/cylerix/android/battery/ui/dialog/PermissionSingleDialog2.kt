@@ -15,8 +15,8 @@ import androidx.core.content.ContextCompat
 import com.cylerix.android.battery.R
 
 import app.base.AppContextHolder
-import lib.base.core.dialog.BaseDialog
 import app.analytics.EventTracker
+import com.cylerix.android.keepsafe.ui.base.BaseDialog
 
 class PermissionSingleDialog2 : BaseDialog() {
 

@@ -43,7 +43,7 @@ import lib.app.feature.core.utils.getUsageStatsPermissionList
 import app.ads.interstitial.isBackgroundPopAllowed
 import app.base.AppContextHolder
 import com.pelrivik.android.base.RxBus
-import lib.base.core.common.StatusBarUtils
+import com.pelrivik.android.base.StatusBarUtils
 import app.storage.ClickUtils
 import app.storage.KeyValueStore
 import app.storage.model.Measurement

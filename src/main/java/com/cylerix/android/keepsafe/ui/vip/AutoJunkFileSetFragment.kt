@@ -8,7 +8,7 @@ import android.widget.CompoundButton
 import com.pelrivik.android.base.EventDispatcher
 import app.storage.KeyValueStore
 import app.main.android.core.event.AutoJunkEvent
-import app.core.android.safe.ui.base.BaseListFragment
+import app.ui.base.BaseListFragment
 import app.ads.interstitial.AbTestManager
 import app.ads.interstitial.GooglePayHelper
 import app.ads.interstitial.NetworkUtils

@@ -43,7 +43,7 @@ import app.main.android.core.event.AutoJunkEvent
 import app.main.android.core.event.AutoSafeEvent
 import app.main.android.core.event.UserLoginEvent
 import app.keepsafe.android.core.data.ApiClient
-import app.keepsafe.android.core.ui.list.BaseListFragment
+import app.ui.base.BaseListFragment
 import app.vip.show.VipCallback
 import app.vip.show.VipShowAdapter
 import app.vip.show.VipItemsProvider

@@ -35,7 +35,7 @@ import app.main.android.core.event.AutoSafeEvent
 import app.main.android.core.event.UserLoginEvent
 import app.event.PurchaseEvent
 import app.ui.dialog.CommonTipDialog
-import app.main.android.keep.ui.list.BaseListFragment
+import app.ui.base.BaseListFragment
 import app.vip.show.VipCallback
 import app.vip.subscription.PeriodComparator
 import app.vip.subscription.SubscriptionAdapter

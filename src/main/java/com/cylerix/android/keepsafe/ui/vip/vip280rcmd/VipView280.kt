@@ -35,7 +35,7 @@ import app.main.android.core.event.AutoJunkEvent
 import app.main.android.core.event.AutoSafeEvent
 import app.main.android.core.event.UserLoginEvent
 import app.ui.dialog.CommonTipDialog
-import app.main.base.common.ui.list.BaseListFragment
+import app.ui.base.BaseListFragment
 import app.vip.show.VipCallback
 import app.ads.interstitial.AbTestManager
 import app.ads.interstitial.CacheStore
