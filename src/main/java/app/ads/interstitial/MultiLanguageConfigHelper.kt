@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.util.ArrayMap
 import app.base.AppContextHolder
 import app.language.LanguageManager
-import app.storage.DateUtils2
+import com.pelrivik.android.base.utils.TimeUtil
 import app.storage.KeyValueStore
 import com.cylerix.android.keepsafe.data.local.helper.MulteLanguageDaoHelper
 import com.cylerix.android.keepsafe.data.model.MulteLanguageConfig
@@ -76,7 +76,7 @@ object MultiLanguageConfigHelper {
         callback?.onComplete()
         KeyValueStore.getInstance().putStringMmkv(
             "last_update_multe_language_config_time",
-            DateUtils2.getCurrentTime()
+            TimeUtil.nowDateTime()
         )
         L.b("MulteLanguageConfigHelper  getMulteLanguageConfig  result :$result")
     }

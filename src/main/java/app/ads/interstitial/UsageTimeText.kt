@@ -1,7 +1,7 @@
 package app.ads.interstitial
 
 import android.content.Context
-import app.storage.DateUtils2
+import com.pelrivik.android.base.utils.TimeUtil
 import com.cylerix.android.keepsecure.R
 import java.util.Calendar
 import java.util.Locale
@@ -28,7 +28,7 @@ class UsageTimeText {
             // Recent times get the last-used label plus the formatted time. Older ones get the
             // generic label without a time.
             return if (DateFormatter.DateFormatterProvider.isRecent(time)) {
-                context.getString(R.string.ApplicationReport_LastUsed) + DateUtils2.formatTime(time)
+                context.getString(R.string.ApplicationReport_LastUsed) + TimeUtil.formatTime(time)
             } else {
                 context.getString(R.string.ApplicationReport_Used)
             }

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import com.cylerix.android.browser.R
 
 import app.browser.util.BrowserHelper
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 
 import app.base.dialog.BaseDialog
@@ -57,7 +57,7 @@ class CacheTimeDialog : BaseDialog(), View.OnClickListener {
      * dismissing wait 200 ms so the new tick is visible before the dialog closes.
      */
     override fun onClick(v: View?) {
-        if (ClickUtils.isFastClick())
+        if (CommonUtil.isFastClick())
             return
         val id = v?.id
         // A tap on the root layout closes the dialog without saving anything.

@@ -10,7 +10,7 @@ import android.widget.TextView
 
 import com.cylerix.android.browser.R
 
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 
 import app.base.dialog.BaseDialog
@@ -57,7 +57,7 @@ class FontSizeDialog : BaseDialog(), View.OnClickListener, SeekBar.OnSeekBarChan
     }
 
     override fun onClick(v: View?) {
-        if (ClickUtils.isFastClick())
+        if (CommonUtil.isFastClick())
             return
 
         if (v?.id == R.id.rl_font_size_dialog) {

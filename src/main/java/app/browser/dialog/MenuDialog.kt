@@ -12,7 +12,7 @@ import app.base.service.AppServices
 import app.browser.util.BrowserHelper
 import app.browser.util.FaviconUtils
 import app.browser.util.UrlUtils
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 import app.storage.StringUtils
 import app.storage.ToastUtils
@@ -95,7 +95,7 @@ class MenuDialog : BaseDialog(), View.OnClickListener {
 
     override fun onClick(view: View?) {
         // Ignore rapid repeat taps so one action is not fired twice.
-        if (ClickUtils.isFastClick()) {
+        if (CommonUtil.isFastClick()) {
             return
         }
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
 import app.base.dialog.BaseDialog
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 import com.cylerix.android.browser.R
 
@@ -42,7 +42,7 @@ class SearchEngineDialog : BaseDialog(), View.OnClickListener {
     // ========== OnClickListener ==========
 
     override fun onClick(view: View?) {
-        if (ClickUtils.isFastClick()) {
+        if (CommonUtil.isFastClick()) {
             return
         }
 

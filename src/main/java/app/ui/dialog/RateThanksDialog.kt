@@ -4,7 +4,7 @@ import android.content.Intent
 import android.content.DialogInterface
 import android.view.KeyEvent
 import android.view.View
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import app.ui.base.BaseDialog
 import com.cylerix.android.keepsafe.ui.setting.FeedbackActivity
 import com.cylerix.android.keepsecure.R
@@ -58,7 +58,7 @@ class RateThanksDialog : BaseDialog() {
 
     private fun onActionClick(view: View) {
         if (mode == 0) {
-            ClickUtils.openMarket(activity, context!!.packageName)
+            CommonUtil.openGooglePlay(activity, context!!.packageName)
         } else {
             startActivity(Intent(context, FeedbackActivity::class.java))
         }

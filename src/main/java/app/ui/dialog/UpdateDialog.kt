@@ -5,7 +5,7 @@ import android.text.method.ScrollingMovementMethod
 import android.view.KeyEvent
 import android.view.View
 import androidx.fragment.app.FragmentManager
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 import app.ui.base.BaseDialog
 import com.cylerix.android.keepsafe.data.net.model.VersionModel
@@ -92,6 +92,6 @@ class UpdateDialog : BaseDialog() {
         trackEvent("UpdatePopup_Update_Click")
         // Does not dismiss, so the dialog is still open after returning from the store. Throws if
         // the dialog is no longer attached to a context.
-        ClickUtils.openStorePage(activity, context!!.packageName)
+        CommonUtil.openGooglePlay(activity, context!!.packageName)
     }
 }

@@ -45,7 +45,7 @@ import com.pelrivik.android.base.utils.L;
 import app.base.lib.core.AppContextHolder;
 import app.storage.AppUtils;
 import app.storage.AppUtils2;
-import app.storage.DateUtils2;
+import com.pelrivik.android.base.utils.TimeUtil;
 import app.storage.FileSizeFormatter;
 import app.base.lib.core.utils.ForegroundMonitor;
 import app.storage.KeyValueStore;
@@ -488,7 +488,7 @@ public class SafeApplication extends BaseApplication {
     public final void registerLifecycleCallbacks() {
         if (isFirstInstall) {
             FirebaseAnalytics.getInstance(this).setUserProperty("First_Install_Version", "5.5.2");
-            FirebaseAnalytics.getInstance(this).setUserProperty("First_Install_Date", DateUtils2.getCurrentDate());
+            FirebaseAnalytics.getInstance(this).setUserProperty("First_Install_Date", TimeUtil.nowDate());
         }
         registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override

@@ -10,7 +10,7 @@ import lib.battery.core.app.permission.BatteryPowerHelper
 import app.permission.BatteryUtils
 import lib.battery.core.app.permission.getAppUsePermissionText
 import lib.battery.core.app.permission.getMissingPermissions
-import app.storage.DateUtils2
+import com.pelrivik.android.base.utils.TimeUtil
 import app.storage.KeyValueStore
 import com.android.pelrivik.baseui.BaseActivity
 import com.cylerix.android.battery.R
@@ -80,13 +80,13 @@ class ChargeReportActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_charge_time).text = info.chargeTime
 
         // 充电开始时间
-        findViewById<TextView>(R.id.tv_charge_start_time).text = DateUtils2.format(
+        findViewById<TextView>(R.id.tv_charge_start_time).text = TimeUtil.format2(
             BatteryStatusStore.getChargeStartTime(),
             "yyyy-MM-dd HH:mm:ss"
         )
 
         // 充电结束时间
-        findViewById<TextView>(R.id.tv_charge_end_time).text = DateUtils2.format(
+        findViewById<TextView>(R.id.tv_charge_end_time).text = TimeUtil.format2(
             info.chargeEndTime,
             "yyyy-MM-dd HH:mm:ss"
         )
@@ -236,11 +236,11 @@ class ChargeReportActivity : BaseActivity() {
             } else {
                 // The permission dialog appears at most once per day. The date is stored before
                 // showing, so even a dismissed dialog counts.
-                if (KeyValueStore.getInstance().getString("show_home_accelerate_dialog_time_PowerSave", "") == DateUtils2.nowString()) {
+                if (KeyValueStore.getInstance().getString("show_home_accelerate_dialog_time_PowerSave", "") == TimeUtil.nowDate()) {
                     finish()
                     AppServices.instance().accelerateManager.boost(this)
                 } else {
-                    KeyValueStore.getInstance().putStringMmkv("show_home_accelerate_dialog_time_PowerSave", DateUtils2.nowString())
+                    KeyValueStore.getInstance().putStringMmkv("show_home_accelerate_dialog_time_PowerSave", TimeUtil.nowDate())
                     // 弹窗
                     showAcceleratePermissionDialog(R.string.BatteryProtection_Home_Icon_Mode) {
                         if (it) {

@@ -21,7 +21,7 @@ import com.cylerix.android.browser.bean.BookmarkList
 import com.cylerix.android.browser.widget.EmptyView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import app.browser.util.NoChangeItemAnimator
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 import app.storage.StringUtils
 import app.toolkit.display.DimenUtil
@@ -62,7 +62,7 @@ class BookmarkActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        if (ClickUtils.isFastClick()) {
+        if (CommonUtil.isFastClick()) {
             return
         }
         // A position with no item, or one whose item is not a Bookmark, is ignored.
@@ -168,7 +168,7 @@ class BookmarkActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        if (ClickUtils.isFastClick()) {
+        if (CommonUtil.isFastClick()) {
             return
         }
         if (v?.id == R.id.tv_cancel) {

@@ -13,7 +13,7 @@ import com.cylerix.android.browser.net.model.BroswerNavigations
 import com.cylerix.android.browser.net.model.BrowserNavigationsModel
 import app.base.core.common.AppContextHolder
 import app.base.core.common.ui.DpUtil
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.StringUtils
 import app.browser.adapter.BrowserNavigationsAdapter
 import app.browser.presenter.NavigationsPresenter
@@ -173,7 +173,7 @@ class BrowserMainActivity : BaseActivity(), NavigationsView, MenuDialog.Listener
     }
 
     override fun showMenu() {
-        if (ClickUtils.isFastDoubleClick()) {
+        if (CommonUtil.isFastTouch()) {
             return
         }
         EventTracker.logEvent("Browser_Menu_Click", "HOME")
@@ -203,7 +203,7 @@ class BrowserMainActivity : BaseActivity(), NavigationsView, MenuDialog.Listener
      * 点击搜索栏
      */
     private fun onSearchBoxClick(v: View?) {
-        if (ClickUtils.isFastDoubleClick()) {
+        if (CommonUtil.isFastTouch()) {
             return
         }
         onClickEvent("Browser_Home_SearchBox_Click")
@@ -214,7 +214,7 @@ class BrowserMainActivity : BaseActivity(), NavigationsView, MenuDialog.Listener
      * 点击快捷方式
      */
     private fun onShortcutClick(v: View?, model: BroswerNavigations, position: Int) {
-        if (ClickUtils.isFastDoubleClick()) {
+        if (CommonUtil.isFastTouch()) {
             return
         }
         onClickEvent("Browser_Home_Shortcut_Click")

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import com.android.pelrivik.baseui.BaseActivity
 import com.cylerix.android.browser.R
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 import app.browser.dialog.CacheTimeDialog
 import app.browser.dialog.FontSizeDialog
@@ -49,7 +49,7 @@ class BrowserSetActivity : BaseActivity(), View.OnClickListener,
 
     override fun onClick(v: View?) {
         // Ignores rapid repeat taps, so a dialog isn't shown twice.
-        if (ClickUtils.isFastDoubleClick()) {
+        if (CommonUtil.isFastTouch()) {
             return
         }
         when (v?.id) {

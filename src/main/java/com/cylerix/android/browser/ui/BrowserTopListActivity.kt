@@ -28,7 +28,7 @@ import com.pelrivik.android.base.utils.L
 import app.analytics.EventTracker
 import app.config.DebugConfig
 import app.storage.ToastUtils
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.StringUtils
 import app.storage.KeyValueStore
 import app.browser.presenter.HotwordsPresenter
@@ -147,7 +147,7 @@ class BrowserTopListActivity : BaseActivity(),
             recyclerview?.setOnScrollChangeListener { view, i, i2, i3, i4 -> hideKeyboard() }
         }
         topListAdapter?.setOnItemClickListener { adapter, view, position ->
-            if (ClickUtils.isFastClick()){
+            if (CommonUtil.isFastClick()){
                 return@setOnItemClickListener
             }
             val data = topListAdapter?.getItem(position)
@@ -158,7 +158,7 @@ class BrowserTopListActivity : BaseActivity(),
             }
         }
         historyAdapter?.setOnItemClickListener { adapter, view, position ->
-            if (ClickUtils.isFastClick()){
+            if (CommonUtil.isFastClick()){
                 return@setOnItemClickListener
             }
             val s = historyAdapter?.getItem(position)
@@ -413,9 +413,9 @@ class BrowserTopListActivity : BaseActivity(),
     }
 
     override fun onClick(v: View?) {
-        // Repeated taps within the ClickUtils window are dropped, so one tap cannot start two
+        // Repeated taps within the CommonUtil window are dropped, so one tap cannot start two
         // loads or animations.
-        if (ClickUtils.isFastClick()){
+        if (CommonUtil.isFastClick()){
             return
         }
         when (v?.id) {

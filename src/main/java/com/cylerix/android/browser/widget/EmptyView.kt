@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import com.cylerix.android.browser.R
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 
 class EmptyView @JvmOverloads constructor(context: Context?, val attrs: AttributeSet? = null) :
         RelativeLayout(context, attrs) {
@@ -54,7 +54,7 @@ class EmptyView @JvmOverloads constructor(context: Context?, val attrs: Attribut
             findViewById<TextView>(R.id.tv_content)?.setText(this)
         }
         picRes?.run {
-            findViewById<TextView>(R.id.tv_content)?.setCompoundDrawables(null, ClickUtils.getDrawable(context, this), null, null)
+            findViewById<TextView>(R.id.tv_content)?.setCompoundDrawables(null, CommonUtil.getDrawableCompat(context, this), null, null)
         }
     }
 }

@@ -16,7 +16,7 @@ import com.pelrivik.android.base.utils.L
 import com.pelrivik.android.base.utils.PermissionsHelper
 
 import app.base.AppContextHolder
-import app.storage.DateUtils2
+import com.pelrivik.android.base.utils.TimeUtil
 import app.storage.FileSizeFormatter
 import app.storage.KeyValueStore
 import app.debug.DebugConfig
@@ -545,7 +545,7 @@ class AlarmReceiver() : BroadcastReceiver() {
     fun checkUpdate() {
         LogUtils.d("AlarmService", "checkUpdate执行")
         val nowStr = KeyValueStore.getInstance().getString("last_check_version_date", "")
-        val now = DateUtils2.formatDate(System.currentTimeMillis())
+        val now = TimeUtil.formatDate(System.currentTimeMillis())
         // Dates are compared as formatted strings, so the check runs at most once per formatted
         // day. The date is saved only in the success callback, so failed requests are retried on
         // the next hourly alarm.
@@ -558,7 +558,7 @@ class AlarmReceiver() : BroadcastReceiver() {
                 .a(k.b.x.b.a.a())
                 .a({
                     KeyValueStore.getInstance()
-                        .putString("last_check_version_date", DateUtils2.formatDate(System.currentTimeMillis()))
+                        .putString("last_check_version_date", TimeUtil.formatDate(System.currentTimeMillis()))
                     KeyValueStore.getInstance().putBoolean("show_update_tip", !(it.data as VersionModel).is_lastest)
                     if (!(it.data as VersionModel).is_lastest) {
                         //微更新

@@ -29,8 +29,8 @@ import com.jalvator.ads.optAdApi.OptAdSdk
 import com.pelrivik.android.base.utils.L
 import app.core.AppContextHolder
 import app.core.EventBus
-import app.storage.ClickUtils
-import app.storage.DateUtils2
+import com.pelrivik.android.base.utils.CommonUtil
+import com.pelrivik.android.base.utils.TimeUtil
 import app.storage.KeyValueStore
 import app.analytics.SdkInitializer
 import app.analytics.EventTracker
@@ -487,7 +487,7 @@ class KeepLiveService : Service() {
             KeyValueStore.getInstance()
                 .putStringMmkv(
                     "last_ensurecollectorrunning_time",
-                    DateUtils2.today()
+                    TimeUtil.nowDate()
                 )
         } catch (e: Exception) {
             e.printStackTrace()
@@ -591,7 +591,7 @@ class KeepLiveService : Service() {
             if (intent == null) {
                 return
             }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !ClickUtils.isServiceRunning(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !CommonUtil.isServiceRunning(
                     context,
                     KeepLiveService::class.java.name
                 )
@@ -741,7 +741,7 @@ class KeepLiveService : Service() {
                         KeyValueStore.getInstance()
                             .getLongPrefs("first_install_time_key", 0L)
                     // 大于6小时且一天一次
-                    if (lastChargeShowTime != DateUtils2.today()
+                    if (lastChargeShowTime != TimeUtil.nowDate()
                         && System.currentTimeMillis() - firstInstallTime > TimeUnit.HOURS.toMillis(
                             6
                         )
@@ -749,7 +749,7 @@ class KeepLiveService : Service() {
                         KeyValueStore.getInstance()
                             .putStringMmkv(
                                 "last_charge_show_time",
-                                DateUtils2.today()
+                                TimeUtil.nowDate()
                             )
                         if (isChargingReport.element) {
                             isChargingReport.element = false

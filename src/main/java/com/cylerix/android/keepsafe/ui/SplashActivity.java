@@ -38,8 +38,8 @@ import com.pelrivik.android.base.common.UserModel;
 
 import lib.base.android.common.AppContextHolder;
 import lib.base.android.common.ActivityStack;
-import app.storage.DateUtils2;
-import app.storage.ClickUtils;
+import com.pelrivik.android.base.utils.TimeUtil;
+import com.pelrivik.android.base.utils.CommonUtil;
 import app.storage.AppUtils2;
 import app.storage.KeyValueStore;
 import lib.app.android.core.net.ApiClient;
@@ -356,21 +356,21 @@ public class SplashActivity extends BaseActivity {
         TextView tv_Service = privacyPolicyView.findViewById(R.id.tv_service);
         TextView tv_Privacy = privacyPolicyView.findViewById(R.id.tv_privacy);
         tv_Service.setOnClickListener(view -> {
-            if (ClickUtils.isFastClick()) {
+            if (CommonUtil.isFastClick()) {
                 return;
             }
             trackEvent("Welcome_TermsOfService_Click");
             BrowserWebActivity.start(AppContextHolder.getInstance().getContext(), getString(R.string.TermsOfService), "https://publisher.example/terms-service.html", true, false);
         });
         tv_Privacy.setOnClickListener(view -> {
-            if (ClickUtils.isFastClick()) {
+            if (CommonUtil.isFastClick()) {
                 return;
             }
             trackEvent("First_loadingpage_protocol_click");
             BrowserWebActivity.start(AppContextHolder.getInstance().getContext(), getString(R.string.PrivatePolicy), "https://apps.example/security/privacy-policy.html", true, false);
         });
         startBtn.setOnClickListener(view -> {
-            if (ClickUtils.isFastClick()) {
+            if (CommonUtil.isFastClick()) {
                 return;
             }
             trackEvent("Welcome_ExperienceNow_Click");
@@ -400,7 +400,7 @@ public class SplashActivity extends BaseActivity {
         if (oldUser == null) {
             long firstInstallTime = KeyValueStore.getInstance().getLong("first_install_time_key", 0L);
             long curTime = System.currentTimeMillis();
-            int days = DateUtils2.daysBetween(firstInstallTime, curTime);
+            int days = TimeUtil.daysBetween(firstInstallTime, curTime);
             // Integer division truncates, so 4 h 59 min gives 4 hours, which is not enough for an
             // old user. Both more than 0 days and more than 4 hours are required.
             long hours = (curTime - firstInstallTime) / 3600000;
@@ -641,8 +641,8 @@ public class SplashActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         Log.e("SplashActivity_TAG", "onResume");
-        // The keep-alive service start is skipped when ClickUtils reports a fast repeat.
-        if (!ClickUtils.isFastClick()) {
+        // The keep-alive service start is skipped when CommonUtil reports a fast repeat.
+        if (!CommonUtil.isFastClick()) {
             KeepLiveService.Companion.start(this);
         }
         refreshWidgets();

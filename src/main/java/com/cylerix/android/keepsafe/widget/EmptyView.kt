@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsafe.R.styleable
 import com.cylerix.android.keepsecure.R
@@ -60,7 +60,7 @@ class EmptyView : RelativeLayout {
         // The picture is placed above the text as its top compound drawable.
         findViewById<TextView>(id.tv_content)?.setCompoundDrawables(
             null,
-            ClickUtils.getDrawable(
+            CommonUtil.getDrawableCompat(
                 context,
                 picRes
             ), null, null

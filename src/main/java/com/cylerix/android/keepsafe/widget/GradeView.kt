@@ -18,7 +18,7 @@ import android.widget.TextView
 import app.ads.interstitial.RetryConfig
 import app.analytics.EventTracker
 import app.input.KeyboardUtil
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 import app.storage.StringUtils
 import com.cylerix.android.keepsafe.R as KeepsafeR
@@ -62,7 +62,7 @@ class GradeView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
         // The close event depends on the current rating: 0 means no star was chosen, 5 logs the
         // store close, and any other value logs the feedback close.
         findViewById<ImageView>(KeepsafeR.id.iv_del)?.setOnClickListener {
-            if (ClickUtils.isFastClick()) return@setOnClickListener
+            if (CommonUtil.isFastClick()) return@setOnClickListener
             val rating: Float? = findViewById<SimpleRatingBar>(KeepsafeR.id.ratingbar)?.rating
             when (rating) {
                 0f -> EventTracker.logEvent("RateMe_Rate_Close_Click")
@@ -76,7 +76,7 @@ class GradeView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
             setViewGone()
         }
         findViewById<Button>(KeepsafeR.id.btn_submit)?.setOnClickListener {
-            if (ClickUtils.isFastClick()) return@setOnClickListener
+            if (CommonUtil.isFastClick()) return@setOnClickListener
             EventTracker.logEvent("RateMe_Feedback_Submit_Click")
             KeyboardUtil.hideKeyboard(findViewById<EditText>(KeepsafeR.id.edt_content))
             val et: EditText? = findViewById(KeepsafeR.id.edt_content)
@@ -90,7 +90,7 @@ class GradeView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
         }
         findViewById<SimpleRatingBar>(KeepsafeR.id.ratingbar)?.setOnRatingBarChangeListener {
                 simpleRatingBar: SimpleRatingBar, rating: Float, fromUser: Boolean ->
-            if (ClickUtils.isFastClick()) return@setOnRatingBarChangeListener
+            if (CommonUtil.isFastClick()) return@setOnRatingBarChangeListener
             if (ratingSubmitted.get()) return@setOnRatingBarChangeListener
             // compareAndSet lets exactly one caller through even if the get() check above races.
             if (ratingSubmitted.compareAndSet(false, true)) {
@@ -120,9 +120,9 @@ class GradeView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
             }
         }
         findViewById<Button>(KeepsafeR.id.btn_go_gp)?.setOnClickListener {
-            if (ClickUtils.isFastClick()) return@setOnClickListener
+            if (CommonUtil.isFastClick()) return@setOnClickListener
             EventTracker.logEvent("RateMe_Gostore_GoNow_Click")
-            ClickUtils.openGooglePlay(context, context?.packageName)
+            CommonUtil.openGooglePlay(context, context?.packageName)
         }
         findViewById<EditText>(KeepsafeR.id.edt_content)?.addTextChangedListener(this)
     }

@@ -20,7 +20,7 @@ import com.cylerix.android.browser.util.UrlUtils
 import com.pelrivik.android.base.utils.FastClickUtils
 import com.pelrivik.android.base.utils.L
 import com.pelrivik.android.base.utils.PreferenceUtils
-import com.pelrivik.android.base.utils.StringUtils
+import app.storage.StringUtils
 import com.pelrivik.android.base.utils.ToastUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -76,7 +76,7 @@ import app.safety.transition.ScaleTransition
 import shared.base.lib.common.AppContextHolder
 import shared.base.lib.common.RxBus
 import app.storage.AppUtils2
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 import shared.tools.display.DimenUtil
 import java.io.Serializable
@@ -261,7 +261,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
         // taps.
         btnAccelerate.setOnClickListener {
             RemoteViewManager.updateRemoteView(RemoteType.SPEED_UP)
-            if (ClickUtils.isFastClick()) {
+            if (CommonUtil.isFastClick()) {
                 return@setOnClickListener
             }
             // The accelerate time is saved only when every listed app is selected. An empty

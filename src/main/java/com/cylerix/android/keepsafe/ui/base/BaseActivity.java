@@ -19,7 +19,7 @@ import app.ads.interstitial.PermissionCheckKt;
 import lib.base.core.app.ActivityStack;
 import lib.base.core.app.AppContextHolder;
 import app.storage.AppUtils;
-import app.storage.ClickUtils;
+import com.pelrivik.android.base.utils.CommonUtil;
 import app.storage.StringUtils;
 import lib.event.tracking.core.EventTracker;
 import h.h.a.a.j_2;
@@ -200,7 +200,7 @@ public abstract class BaseActivity extends RxBaseActivity {
         L.log("onFailed requestCode " + requestCode);
 
         // A second callback arriving within the fast-click window shows no dialog.
-        if (ClickUtils.isFastDoubleClick()) return;
+        if (CommonUtil.isFastTouch()) return;
         //拒绝的权限为空，那么无需弹框
         if (StringUtils.isEmpty(deniedPermissions)) return;
 

@@ -44,7 +44,7 @@ import com.cylerix.android.keepsecure.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import app.storage.AppUtils2
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 import com.pelrivik.android.base.utils.L
 
@@ -184,7 +184,7 @@ class BatteryScanAndListActivity : BaseActivity() {
             trackEvent("Battry_ScanningResult_OneClick_Click")
             // The click event is tracked before the double-click guard, so ignored clicks are
             // still logged.
-            if (ClickUtils.isFastDoubleClick()) return@setOnClickListener
+            if (CommonUtil.isFastTouch()) return@setOnClickListener
 
             StatsHelper.onAccelerateClick()
 

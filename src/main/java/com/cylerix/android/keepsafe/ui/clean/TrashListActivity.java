@@ -71,7 +71,7 @@ import app.ads.interstitial.ThemeHelper;
 import lib.app.module.feature.util.ad.NativeAdHandle;
 import lib.base.core.common.AppContextHolder;
 import lib.base.core.common.RxBus;
-import app.storage.ClickUtils;
+import com.pelrivik.android.base.utils.CommonUtil;
 import app.storage.FileSizeFormatter;
 import app.storage.KeyValueStore;
 import app.storage.model.Measurement;
@@ -802,7 +802,7 @@ public class TrashListActivity extends BaseActivity implements TrashListView {
 
     public void onClick(View v) {
         // Rapid repeat taps are ignored. Only the clean button is handled.
-        if (ClickUtils.isFastDoubleClick()) {
+        if (CommonUtil.isFastTouch()) {
             return;
         }
         if (v.getId() == R.id.layout_func) {

@@ -41,7 +41,7 @@ import com.cylerix.android.keepsecure.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 import lib.base.common.util.storage.MemoryUtils
 import lib.app.main.feature.config.GlobalConfig
@@ -431,7 +431,7 @@ class CPUScanAndListActivity : BaseActivity() {
     }
 
     private fun onAccelerateClick(view: View) {
-        if (ClickUtils.isFastClick()) {
+        if (CommonUtil.isFastClick()) {
             return
         }
         StatsHelper.recordAccelerate();

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.cylerix.android.keepsecure.R
-import com.pelrivik.android.base.utils.StringUtils
+import app.storage.StringUtils
 
 /**
  * Tip dialog whose content, button text and type tag are set by the caller. The tag is handed back

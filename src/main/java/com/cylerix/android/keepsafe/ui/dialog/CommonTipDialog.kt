@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.android.pelrivik.baseui.BaseDialog
 import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsecure.R
-import com.pelrivik.android.base.utils.StringUtils
+import app.storage.StringUtils
 
 /**
  * Tip dialog with a title, content and a single confirm callback.

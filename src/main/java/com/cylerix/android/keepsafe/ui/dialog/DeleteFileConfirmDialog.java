@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.cylerix.android.keepsecure.R;
 
-import app.storage.ClickUtils;
+import com.pelrivik.android.base.utils.CommonUtil;
 import app.main.common.core.ui.dialog.BaseDialog;
 
 /**
@@ -24,14 +24,14 @@ public class DeleteFileConfirmDialog extends BaseDialog {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_cancel:
-                // The listener is skipped when unset or when ClickUtils reports a fast click, but
+                // The listener is skipped when unset or when CommonUtil reports a fast click, but
                 // the dialog is still dismissed below.
-                if (listener != null && !ClickUtils.isFastClick()) {
+                if (listener != null && !CommonUtil.isFastClick()) {
                     listener.onCancel();
                 }
                 break;
             case R.id.btn_confirm:
-                if (listener != null && !ClickUtils.isFastClick()) {
+                if (listener != null && !CommonUtil.isFastClick()) {
                     listener.onConfirm();
                 }
                 break;

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
 import com.cylerix.android.keepsecure.R
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import core.lib.ui.dialog.BaseDialog
 import com.cylerix.android.keepsafe.R as KeepsafeR
 
@@ -41,7 +41,7 @@ class RequestStoragePermissionDialog : BaseDialog() {
 
     fun handleCancelClick(view: View) {
         // Ignore repeated fast clicks
-        if (ClickUtils.isFastClick()) {
+        if (CommonUtil.isFastClick()) {
             return
         }
         onDismiss.invoke()
@@ -49,7 +49,7 @@ class RequestStoragePermissionDialog : BaseDialog() {
     }
 
     fun handleConfirmClick(view: View) {
-        if (ClickUtils.isFastClick()) {
+        if (CommonUtil.isFastClick()) {
             return
         }
         // The confirm callback runs before dismissal; the cancel paths call onDismiss instead.

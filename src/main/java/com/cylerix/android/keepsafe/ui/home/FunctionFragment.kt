@@ -44,7 +44,7 @@ import lib.app.feature.core.utils.isBackgroundPopAllowed
 import lib.base.core.common.AppContextHolder
 import lib.base.core.common.RxBus
 import lib.base.core.common.StatusBarUtils
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 import app.storage.model.Measurement
 import lib.module.service.api.AppServices
@@ -467,7 +467,7 @@ class FunctionFragment : BaseFunctionFragment(), HomeView, View.OnClickListener 
     private fun handleTarget(clickId: TargetViewId) {
         AppCache2.sourceTag = "_FromMainEnter"
         AppCache2.sourceTagAlt = "_FromMainEnter"
-        if (ClickUtils.isFastClick()) return
+        if (CommonUtil.isFastClick()) return
         when (clickId) {
             TargetViewId.FULL_SCAN -> startFullScan()
             TargetViewId.NOTIFICATION_MANAGE -> openNotificationManage()

@@ -33,7 +33,7 @@ import com.pelrivik.android.base.utils.L;
 import app.base.android.common.AppContextHolder;
 import app.base.android.common.PermissionFragment;
 import app.base.android.common.RxBus;
-import app.storage.DateUtils2;
+import com.pelrivik.android.base.utils.TimeUtil;
 import app.storage.KeyValueStore;
 import app.analytics.sdk.event.SdkInitializer;
 import app.analytics.sdk.event.EventTracker;
@@ -720,7 +720,7 @@ public class MainActivity extends BaseActivity implements DialogTag {
         } else {//上次事件记录
             // Compares formatted dates, so any change of calendar day counts. For example, 23:59
             // and 00:01 on the next day differ.
-            if (!DateUtils2.formatDate(time).equals(DateUtils2.formatDate(System.currentTimeMillis()))) {//跨天后首次打开
+            if (!TimeUtil.formatDate(time).equals(TimeUtil.formatDate(System.currentTimeMillis()))) {//跨天后首次打开
                 EventTracker.reportPowerError(KeyValueStore.getInstance().getBoolean("power_error", true));
             }
         }

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.view.View
 import app.ads.interstitial.FileSizeCalculator
 import app.ads.interstitial.ToastUtils
-import app.storage.DateUtils2
+import com.pelrivik.android.base.utils.TimeUtil
 import app.storage.FileUtil
 import app.storage.ImageLoader
 import app.storage.KeyValueStore
@@ -60,7 +60,7 @@ class ViewImageActivity : BaseActivity() {
 
         // File.lastModified() returns 0 for a missing file, so an empty or stale path shows the
         // epoch date.
-        titleBar.setSubPageTitle(DateUtils2.formatDate(File(imagePath).lastModified()))
+        titleBar.setSubPageTitle(TimeUtil.formatDate(File(imagePath).lastModified()))
 
     }
 

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.CheckBox
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.android.common.EventBus
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 import app.feature.shared.main.constant.AppConstants
 import app.feature.shared.main.event.NotificationCleanEvent
@@ -52,7 +52,7 @@ class InformationProtectionActivity : BaseActivity() {
                     3 -> {
                         // Header rows ignore rapid repeat taps, since each one rewrites a whole
                         // group. Single-app rows are not guarded.
-                        if (ClickUtils.isFastClick()) {
+                        if (CommonUtil.isFastClick()) {
                             return@OnItemClickListener
                         }
                         // The toast reflects the state being switched to: "Closed" when the group
@@ -62,7 +62,7 @@ class InformationProtectionActivity : BaseActivity() {
                     }
                     // system group header
                     4 -> {
-                        if (ClickUtils.isFastClick()) {
+                        if (CommonUtil.isFastClick()) {
                             return@OnItemClickListener
                         }
                         ToastUtils.show(getString(if (app.isNotified) R.string.InformationProtection_NotificationshiddenClosed else R.string.InformationProtection_NotificationshiddenOpened, getString(R.string.Notificationbarcleanup_System)))
@@ -70,7 +70,7 @@ class InformationProtectionActivity : BaseActivity() {
                     }
                     // other group header
                     5 -> {
-                        if (ClickUtils.isFastClick()) {
+                        if (CommonUtil.isFastClick()) {
                             return@OnItemClickListener
                         }
                         ToastUtils.show(getString(if (app.isNotified) R.string.InformationProtection_NotificationshiddenClosed else R.string.InformationProtection_NotificationshiddenOpened, getString(R.string.Notificationbarcleanup_Others)))
@@ -78,7 +78,7 @@ class InformationProtectionActivity : BaseActivity() {
                     }
                     // message group header toggles all groups
                     2 -> {
-                        if (ClickUtils.isFastClick()) {
+                        if (CommonUtil.isFastClick()) {
                             return@OnItemClickListener
                         }
                         ToastUtils.show(getString(if (app.isNotified) R.string.InformationProtection_NotificationshiddenClosed else R.string.InformationProtection_NotificationshiddenOpened))

@@ -12,7 +12,7 @@ import com.cylerix.android.keepsafe.data.net.model.CheckSiteModel
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsecure.R
 import app.storage.BrowserUtils
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.StringUtils
 import app.ads.interstitial.ToastUtils
 import kotlinx.android.synthetic.main.activity_scan_result.*
@@ -68,7 +68,7 @@ class ScanQRResultActivity : BaseActivity() {
                 -1 -> {
                     BrowserUtils.openInBrowser(this@ScanQRResultActivity, intent.getStringExtra("result"))
                     // The toast is skipped on rapid repeat taps.
-                    if (!ClickUtils.isFastClick()) {
+                    if (!CommonUtil.isFastClick()) {
                         ToastUtils.showShort(R.string.scanqrcode_txt_17)
                     }
                 }

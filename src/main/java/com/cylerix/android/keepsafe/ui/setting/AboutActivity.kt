@@ -10,7 +10,7 @@ import com.cylerix.android.keepsafe.R as SafeR
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.ui.browser.BrowserWebActivity
 import app.storage.AppUtils
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 import app.ui.dialog.UpdateDialog
 import app.ui.dialog.UpdateLoadingDialog
@@ -69,6 +69,6 @@ class AboutActivity : BaseActivity() {
     fun onFollowUsClick() {
         trackEvent("More_Follow_Click")
         val fbId = "100000000000001"
-        ClickUtils.openUrlWithFallback(this, "fb://page/$fbId", "https://www.facebook.com/SampleProduct-$fbId/")
+        CommonUtil.openUrlWithFallback(this, "fb://page/$fbId", "https://www.facebook.com/SampleProduct-$fbId/")
     }
 }

@@ -14,7 +14,7 @@ import com.cylerix.android.keepsecure.R as SecureR
 import com.pelrivik.android.base.net.model.ResponseModel
 import com.pelrivik.android.base.utils.L
 import shared.toolkit.android.base.StatusBarUtil
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 import shared.app.android.core.network.ApiClient
 import shared.app.android.core.widget.LanguagePopupWindow
@@ -137,7 +137,7 @@ class SettingActivity : BaseActivity() {
      */
     private fun onRateClick(view: View) {
         trackEvent("Sidebar_Rate_Click")
-        ClickUtils.openMarket(this, packageName)
+        CommonUtil.openGooglePlay(this, packageName)
     }
 
     /**
@@ -146,7 +146,7 @@ class SettingActivity : BaseActivity() {
     private fun onFollowUsClick(view: View) {
         trackEvent("Sidebar_FollowUs_Click")
         // The first URI targets the app and the second is a web address.
-        ClickUtils.openUriOrWeb(
+        CommonUtil.openUrlWithFallback(
             this@SettingActivity,
             "fb://page/000000000000000",
             "https://www.facebook.com/ExampleVendorPage/"
@@ -174,7 +174,7 @@ class SettingActivity : BaseActivity() {
      */
     private fun onRecommendKeeplockClick(view: View) {
         trackEvent("Sidebar_Recommend_Keeplock_Click")
-        ClickUtils.openUrl(this@SettingActivity, "https://go.onelink.me/app/LINK_ID_RECOMMEND")
+        CommonUtil.openBrowser(this@SettingActivity, "https://go.onelink.me/app/LINK_ID_RECOMMEND")
     }
 
     /**
@@ -235,7 +235,7 @@ class SettingActivity : BaseActivity() {
         // still share the last received URL.
         KeyValueStore.getInstance().putStringMmkv("share_url_key", (model.data as ShareModel).url)
 
-        ClickUtils.share(
+        CommonUtil.shareToApps(
             this@SettingActivity,
             (model.data as ShareModel).title,
             getString(SecureR.string.more_txt_sharecontext),
@@ -250,7 +250,7 @@ class SettingActivity : BaseActivity() {
         L.log(("获取分享信息失败 ： " + throwable.message))
         // Fallback share built from local strings. If no URL was ever saved, the built-in default
         // link is used.
-        ClickUtils.share(
+        CommonUtil.shareToApps(
             this@SettingActivity,
             getString(SecureR.string.keep_safe_app_name),
             getString(SecureR.string.Sidebar_Share_SelectShare),

@@ -22,7 +22,7 @@ import com.cylerix.android.keepsafe.util.AppLauncher
 import com.cylerix.android.keepsafe.widget.ObjectRippleView
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.utils.DimensionUtils
-import com.pelrivik.android.base.utils.StringUtils
+import app.storage.StringUtils
 import common.ui.util.DisplayUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -30,8 +30,8 @@ import com.pelrivik.android.base.net.model.ResponseModel
 import com.pelrivik.android.base.utils.L
 import app.base.common.core.AppContextHolder
 import app.base.common.core.EventBus
-import app.storage.DateUtils2
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.TimeUtil
+import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.NetworkUtil
 import app.storage.StringUtils
 import app.storage.KeyValueStore
@@ -96,7 +96,7 @@ class VipView : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListene
 
     override fun onClick(view: View?) {
         // Rapid repeat taps are dropped.
-        if (ClickUtils.isFastClick()) return
+        if (CommonUtil.isFastClick()) return
         when (view?.id) {
             R.id.rl_item_1 -> {
                 // Without plans a tap only notifies the callback; no plan is selected.
@@ -632,7 +632,7 @@ class VipView : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListene
             }
             findViewById<TextView?>(SafeR.id.tv_expire_time)?.text = activity?.getString(
                 R.string.Subscribe_Termofvalidity,
-                DateUtils2.format(expireTime ?: 0L, "yyyy/MM/dd")
+                TimeUtil.format2(expireTime ?: 0L, "yyyy/MM/dd")
             )
 
         } else {

@@ -9,10 +9,10 @@ import com.cylerix.android.safebox.DrawableIds;
 import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.data.model.LockFile;
 import com.cylerix.android.safebox.utils.FileTypeUtils;
-import com.cylerix.android.safebox.utils.ClickUtils;
+import com.cylerix.android.safebox.utils.CommonUtil;
 import com.blankj.utilcode.util.i_2;
 import com.pelrivik.android.base.coustom.view.adapter.BaseHolder;
-import com.pelrivik.android.base.utils.StringUtils;
+import app.storage.StringUtils;
 
 import java.util.HashSet;
 
@@ -69,7 +69,7 @@ public class FileListItemViewHolder extends BaseHolder<LockFile> {
 
         tv_title.setText(StringUtils.safeText(bean.getFileName()));
         // getTime must not be null, since it is unboxed to a long here.
-        tv_desc.setText(StringUtils.safeText(ClickUtils.formatTime(getContext(), bean.getTime().longValue())));
+        tv_desc.setText(StringUtils.safeText(CommonUtil.formatTimeAgo(getContext(), bean.getTime().longValue())));
 
         // Visibility is set on every bind so a recycled row never keeps the previous mode.
         iv_check.setVisibility(showCheck ? View.VISIBLE : View.GONE);

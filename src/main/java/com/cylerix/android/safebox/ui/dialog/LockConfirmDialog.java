@@ -17,7 +17,7 @@ import com.cylerix.android.safebox.ResStrings;
 import com.cylerix.android.safebox.data.model.Media;
 import com.cylerix.android.safebox.service.HMediaService;
 import com.cylerix.android.safebox.service.HSafeMediaService;
-import com.pelrivik.android.base.utils.ClickUtils;
+import com.pelrivik.android.base.utils.CommonUtil;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.SharedPrefs;
 
@@ -99,7 +99,7 @@ public class LockConfirmDialog extends BaseDialog {
 
     private void performConfirmAction() {
         // A fast repeat returns without acting, but onClick still dismisses the dialog afterwards.
-        if (ClickUtils.isFastClick()) {
+        if (CommonUtil.isFastClick()) {
             return;
         }
         switch (actionType) {

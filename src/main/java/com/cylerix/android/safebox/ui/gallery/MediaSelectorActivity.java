@@ -25,7 +25,7 @@ import com.cylerix.android.safebox.ui.dialog.InterruptGalleryDialog;
 import com.cylerix.android.safebox.ui.dialog.LockConfirmDialog;
 import com.cylerix.android.safebox.ui.dialog.TurnToSafeDialog;
 import com.cylerix.android.safebox.ui.savebox.SafeBoxActivity;
-import com.cylerix.android.safebox.utils.ClickUtils;
+import com.cylerix.android.safebox.utils.CommonUtil;
 import com.cylerix.android.safebox.utils.FileTypeUtils;
 import com.cylerix.android.safebox.utils.MediaListStore;
 import com.cylerix.android.safebox.widget.IGridLayoutManager;
@@ -248,7 +248,7 @@ public class MediaSelectorActivity extends BaseActivity  {
     public void onClickView(View view) {
         if (view.getId() == IdRes.btn_select_media_lock) {
             // Rapid repeat taps are dropped before anything is logged or shown.
-            if (ClickUtils.isFastClick()) return;
+            if (CommonUtil.isFastClick()) return;
 
             logEvent("AddLockClick");
 

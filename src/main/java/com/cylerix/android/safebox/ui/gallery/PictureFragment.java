@@ -23,7 +23,7 @@ import com.cylerix.android.safebox.data.model.Media;
 import com.cylerix.android.safebox.data.model.MediaFolder;
 import com.cylerix.android.safebox.event.MediaCompletedEvent;
 import com.cylerix.android.safebox.utils.FileTypeUtils;
-import com.cylerix.android.safebox.utils.ClickUtils;
+import com.cylerix.android.safebox.utils.CommonUtil;
 import com.cylerix.android.safebox.service.HMediaService;
 import com.cylerix.android.safebox.ui.dialog.InterruptFolderDialog;
 import com.cylerix.android.safebox.ui.dialog.TipDialog;
@@ -125,7 +125,7 @@ public class PictureFragment extends BaseFragment {
                     adapter.addAll(photos);
                     // Scrolls back to the folder opened last. openMediaSelector stores that
                     // position, and onDestroy resets it to 0.
-                    ClickUtils.scrollToPosition(layoutManager, picRecycler, SharedPrefs.getInstance().getInt("gallery_pic_position", 0));
+                    CommonUtil.scrollToPositionVisible(layoutManager, picRecycler, SharedPrefs.getInstance().getInt("gallery_pic_position", 0));
                     // Set only after the interrupt dialog was confirmed. It reopens the folder
                     // that was clicked while the service flag was on.
                     if (entryClicked) {

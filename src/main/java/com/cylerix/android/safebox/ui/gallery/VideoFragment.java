@@ -23,7 +23,7 @@ import com.cylerix.android.safebox.data.model.Media;
 import com.cylerix.android.safebox.data.model.MediaFolder;
 import com.cylerix.android.safebox.event.MediaCompletedEvent;
 import com.cylerix.android.safebox.utils.FileTypeUtils;
-import com.cylerix.android.safebox.utils.ClickUtils;
+import com.cylerix.android.safebox.utils.CommonUtil;
 import com.cylerix.android.safebox.service.HMediaService;
 import com.cylerix.android.safebox.ui.dialog.InterruptFolderDialog;
 import com.cylerix.android.safebox.ui.dialog.TipDialog;
@@ -162,7 +162,7 @@ public class VideoFragment extends BaseFragment {
                 adapter.addAll(VideoFragment.this.videos);
                 // Scrolls back to the last opened folder; onDestroy resets the saved position to
                 // 0.
-                ClickUtils.scrollToPosition(layoutManager, videoRecycler, SharedPrefs.getInstance().getInt("gallery_video_position", 0));
+                CommonUtil.scrollToPositionVisible(layoutManager, videoRecycler, SharedPrefs.getInstance().getInt("gallery_video_position", 0));
                 // Opens a folder only after the dialog was confirmed and a click has set
                 // entryPosition.
                 if (entryClicked && entryPosition !=-1) {

@@ -18,7 +18,7 @@ import com.cylerix.android.safebox.data.local.dao.LockFileDao;
 import com.cylerix.android.safebox.data.model.LockFile;
 import com.cylerix.android.safebox.data.model.Media;
 import com.cylerix.android.safebox.events.FileRemovedEvent;
-import com.cylerix.android.safebox.utils.ClickUtils;
+import com.cylerix.android.safebox.utils.CommonUtil;
 import com.cylerix.android.safebox.utils.FileTypeUtils;
 import com.cylerix.android.safebox.ui.dialog.CommonRemindDialog;
 import com.cylerix.android.safebox.ui.dialog.PreviewEditDialog;
@@ -148,7 +148,7 @@ public class PreviewMediaActivity extends BaseActivity implements ViewPager.OnPa
     public void viewClick(View v) {
         // Taps that isFastClick flags are ignored. This works on top of the binding's
         // DebouncingOnClickListener.
-        if (ClickUtils.isFastClick()) return;
+        if (CommonUtil.isFastClick()) return;
         int vId = v.getId();
         if (vId == IdRes.button_back) {
             // The result and page position are set before finish, as in onBackPressed.
@@ -177,10 +177,10 @@ public class PreviewMediaActivity extends BaseActivity implements ViewPager.OnPa
                 return;
             }
             if (FileTypeUtils.isImage(media.getPath())) {
-                ClickUtils.shareFile(this, media.getPath(), "image/*");
+                CommonUtil.shareFile(this, media.getPath(), "image/*");
             }
             if (FileTypeUtils.isVideo(media.getPath())) {
-                ClickUtils.shareFile(this, media.getPath(), "video/*");
+                CommonUtil.shareFile(this, media.getPath(), "video/*");
             }
         } else if (vId == IdRes.remove) {
             logEvent("SafeFileOutClick");

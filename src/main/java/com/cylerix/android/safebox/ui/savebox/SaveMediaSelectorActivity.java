@@ -30,7 +30,7 @@ import com.cylerix.android.safebox.service.HSafeMediaService;
 import com.cylerix.android.safebox.ui.dialog.CommonRemindDialog;
 import com.cylerix.android.safebox.ui.dialog.InterruptSafeDialog;
 import com.cylerix.android.safebox.ui.dialog.LockConfirmDialog;
-import com.cylerix.android.safebox.util.ClickUtils;
+import com.cylerix.android.safebox.utils.CommonUtil;
 import com.cylerix.android.safebox.util.FileTypeUtils;
 import com.cylerix.android.safebox.util.MediaListStore;
 import com.cylerix.android.safebox.widget.IGridLayoutManager;
@@ -337,7 +337,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
     private void restoreScrollPosition() {
         // -1 means no position to restore; a missing value counts as 0.
         if (SharedPrefs.getInstance().getInt("safe_pic_position", 0) != -1) {
-            ClickUtils.moveToPosition(gridLayoutManager, mediaRecycler, SharedPrefs.getInstance().getInt("safe_pic_position", 0));
+            CommonUtil.scrollToPositionVisible(gridLayoutManager, mediaRecycler, SharedPrefs.getInstance().getInt("safe_pic_position", 0));
         }
     }
 
@@ -386,7 +386,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
 
     public void onClickView(View v) {
         // Second guard on top of the debouncing listeners set in the view binding.
-        if (ClickUtils.isFastDoubleClick()) {
+        if (CommonUtil.isFastClick()) {
             return;
         }
         int vId = v.getId();

@@ -31,7 +31,7 @@ import com.cylerix.android.safebox.service.HSafeMediaService;
 import com.cylerix.android.safebox.ui.dialog.InterruptSafeFolderDialog;
 import com.cylerix.android.safebox.ui.gallery.PictureAndVideoActivity;
 import com.cylerix.android.safebox.utils.BitmapUtils;
-import com.cylerix.android.safebox.utils.ClickUtils;
+import com.cylerix.android.safebox.utils.CommonUtil;
 import com.cylerix.android.safebox.utils.FileTypeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pelrivik.android.base.AppHelper;
@@ -336,7 +336,7 @@ public class SavePicFragment extends BaseFragment implements SwipeRefreshLayout.
                 hideRefreshing();
                 adapter.setNewData(items);
                 // Scrolls back to the position openFolder saved, or to 0 after onDestroy.
-                ClickUtils.scrollToPosition(layoutManager, picRecycler, SharedPrefs.getInstance().getInt("safe_pic_folder_position", 0));
+                CommonUtil.scrollToPositionVisible(layoutManager, picRecycler, SharedPrefs.getInstance().getInt("safe_pic_folder_position", 0));
                 if (pendingOpenFolder && pendingFolderPosition != -1) {
                     // The position indexes the freshly loaded list, so it assumes the folder order
                     // is unchanged since the click.

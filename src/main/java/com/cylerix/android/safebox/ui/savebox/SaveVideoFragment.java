@@ -28,7 +28,7 @@ import com.cylerix.android.safebox.service.HSafeMediaService;
 import com.cylerix.android.safebox.ui.dialog.InterruptSafeFolderDialog;
 import com.cylerix.android.safebox.ui.gallery.PictureAndVideoActivity;
 import com.cylerix.android.safebox.utils.BitmapUtils;
-import com.cylerix.android.safebox.utils.ClickUtils;
+import com.cylerix.android.safebox.utils.CommonUtil;
 import com.cylerix.android.safebox.utils.FileTypeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pelrivik.android.base.AppHelper;
@@ -141,7 +141,7 @@ public class SaveVideoFragment extends BaseFragment implements SwipeRefreshLayou
                 folderAdapter.setNewData(folderItems);
                 // Restores the scroll to the folder last opened by openSaveBox. The default is 0,
                 // and onDestroy resets it to 0.
-                ClickUtils.scrollToPosition(layoutManager, videoRecycler,
+                CommonUtil.scrollToPositionVisible(layoutManager, videoRecycler,
                         SharedPrefs.getInstance().getInt("safe_video_folder_position", 0));
 
 

@@ -27,7 +27,7 @@ import com.pelrivik.android.base.net.model.ResponseModel
 import com.pelrivik.android.base.utils.L
 import app.core.AppContextHolder
 import app.core.EventBus
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 import app.storage.NetworkUtil
 import app.storage.StringUtils
@@ -273,7 +273,7 @@ class VipViewB(
 
     override fun onClick(v: View?) {
         // Rapid repeat taps are dropped before any selection, tracking or purchase happens.
-        if (ClickUtils.isFastDoubleClick()) {
+        if (CommonUtil.isFastTouch()) {
             return
         }
         var data: SubscriptionModel? = null

@@ -29,8 +29,8 @@ import com.pelrivik.android.base.utils.L
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
 import app.base.android.common.AppContextHolder
 import app.base.android.common.EventBus
-import app.storage.ClickUtils
-import app.storage.DateUtils2
+import com.pelrivik.android.base.utils.CommonUtil
+import com.pelrivik.android.base.utils.TimeUtil
 import app.storage.KeyValueStore
 import app.storage.NetworkUtil
 import app.storage.StringUtils
@@ -164,7 +164,7 @@ class VipViewC : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListen
 
     override fun onClick(v: View?) {
         // Repeated taps are dropped so that one tap cannot start two orders.
-        if (ClickUtils.isFastClick()) {
+        if (CommonUtil.isFastClick()) {
             return
         }
         var item: SubscriptionModel? = null
@@ -256,7 +256,7 @@ class VipViewC : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListen
             findViewById<View>(KeepsafeR.id.view_top).visibility = View.GONE
 
             // The date is shown as year/month/day with slashes.
-            val expireTime = DateUtils2.format(KeyValueStore.getInstance().getObject("user_bean_key", UserModel::class.java).expireTime, "yyyy/MM/dd")
+            val expireTime = TimeUtil.format2(KeyValueStore.getInstance().getObject("user_bean_key", UserModel::class.java).expireTime, "yyyy/MM/dd")
 
             findViewById<TextView>(KeepsafeR.id.time).text = context.getString(R.string.more_txt_subscribeto) + expireTime
 

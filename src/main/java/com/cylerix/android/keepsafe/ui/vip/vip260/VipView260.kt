@@ -22,7 +22,7 @@ import com.pelrivik.android.base.utils.L
 
 import app.base.android.core.AppContextHolder
 import app.base.android.core.EventBus
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 import app.storage.NetworkUtil
 import app.storage.StringUtils
@@ -330,7 +330,7 @@ class VipView260 constructor(
 
     override fun onClick(v: View?) {
         // Rapid repeat taps on either button are dropped.
-        if (ClickUtils.isFastClick()) {
+        if (CommonUtil.isFastClick()) {
             return
         }
         when (v?.id) {

@@ -25,7 +25,7 @@ import com.pelrivik.android.base.net.model.ResponseModel
 import com.pelrivik.android.base.utils.L
 import app.lib.android.base.AppContextHolder
 import app.lib.android.base.EventBus
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 import app.storage.NetworkUtil
 import app.storage.StringUtils
@@ -367,7 +367,7 @@ class VipView280 constructor(context: Context?, attrs: AttributeSet? = null) :
 
     override fun onClick(v: View?) {
         // Rapid repeated taps are ignored before any event is logged.
-        if (ClickUtils.isFastClick()) return
+        if (CommonUtil.isFastClick()) return
         when (v?.id) {
             R.id.btn_buy -> {
                 EventTracker.onEvent("VIP_Promote_Slide_Click", "L${configValue}")
