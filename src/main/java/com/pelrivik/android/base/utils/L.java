@@ -66,6 +66,10 @@ public class L {
         if (enabled) Log.d(TAG, join(msgs));
     }
 
+    public static void logf(Object... msgs) {
+        if (enabled) Log.d(TAG, join(msgs));
+    }
+
     public static void logFormat(Object... msgs) {
         if (enabled) Log.d(TAG, join(msgs));
     }

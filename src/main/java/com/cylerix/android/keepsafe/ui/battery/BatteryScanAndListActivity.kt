@@ -32,7 +32,7 @@ import com.cylerix.android.keepsafe.service.AccelerationService
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.util.AppUsageUtils
 import app.ads.interstitial.AppendAdHelper
-import com.cylerix.android.keepsafe.util.DeviceUtils
+import app.ads.interstitial.isUnsupportedDevice
 import app.ads.interstitial.InterstitialAds
 import app.ads.interstitial.LogUtils
 import app.ads.interstitial.PackageFilter
@@ -271,7 +271,7 @@ class BatteryScanAndListActivity : BaseActivity() {
         }
         LogUtils.log(TAG, "11222调用")
         val packages: List<String>
-        if (DeviceUtils.isUnsupportedDevice(this)) {
+        if (isUnsupportedDevice(this)) {
             // Set on the io thread before the list is emitted, so the accelerate button reads the
             // final mode once results are shown.
             isSystemMode = true

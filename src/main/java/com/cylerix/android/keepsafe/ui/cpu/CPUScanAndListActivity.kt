@@ -53,7 +53,7 @@ import app.scan.data.ScanCache
 import lib.app.main.feature.ui.list.anim.AppItemAnimator
 import lib.app.main.feature.helper.AdLogger
 import app.ads.interstitial.AppUtils
-import lib.app.main.feature.helper.DeviceUtils
+import app.ads.interstitial.isUnsupportedDevice
 import app.ads.interstitial.InterstitialAds
 import app.ads.interstitial.ResultNavigator
 import app.ads.interstitial.ThemeHelper
@@ -148,7 +148,7 @@ class CPUScanAndListActivity : BaseActivity() {
                 needCleanMap[appInfo.getPackageName()!!] = appInfo
             }
             // rootMode is written on the io thread here and read later in onAccelerateClick.
-            val temp = if (DeviceUtils.isUnsupportedDevice(this)) {
+            val temp = if (isUnsupportedDevice(this)) {
                 rootMode = true
                 AppUtils.getRunningPackages(this)
             } else {

@@ -34,7 +34,7 @@ import h.app.client.main.util.EventBusUtils
 import app.ads.interstitial.ToastUtils
 import h.app.client.main.util.upload.FileUploader
 import h.app.client.main.util.upload.UploadConfig
-import h.base.core.common.util.DeviceUtils
+import com.pelrivik.android.base.utils.DeviceUtils
 import app.storage.ImageLoader
 import h.base.core.common.util.NetworkUtils
 import h.base.core.common.util.PhotoPickHelper
