@@ -8,6 +8,7 @@ import com.cylerix.android.keepsafe.data.net.model.SubscriptionListModel
 import com.cylerix.android.keepsafe.data.net.model.SubscriptionModel
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.util.GooglePayUtil
+import com.cylerix.android.keepsafe.util.ToastUtils
 import com.pelrivik.android.base.utils.L
 import app.base.EventBus
 import app.ads.event.PurchaseEvent

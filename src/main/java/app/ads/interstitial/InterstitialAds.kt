@@ -21,7 +21,7 @@ import com.jalvator.ads.optAdApi.listener.OptAdLoadListener
 import com.jalvator.ads.optAdApi.listener.OptAdShowListener
 import com.pelrivik.android.base.utils.L
 import app.ads.interstitial.support.AdInitCallback
-import app.ads.interstitial.support.NetworkUtil
+import app.storage.NetworkUtil
 import app.ads.events.BatteryAdFromHandler
 import app.ads.events.BoostAdFromHandler
 import app.ads.events.CleanNotificationsAdFromHandler

@@ -15,7 +15,7 @@ import app.browser.util.UrlUtils
 import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 import app.storage.StringUtils
-import app.storage.ToastUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import com.android.pelrivik.baseui.BaseActivity
 import com.cylerix.android.browser.R
 import com.cylerix.android.browser.bean.AddOrRemove

@@ -10,7 +10,7 @@ import com.cylerix.android.keepsecure.R
 import app.storage.FileUtil
 import app.ads.interstitial.FileSizeCalculator
 import app.ads.interstitial.LogUtils
-import app.ads.interstitial.ToastUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import base.AppContextHolder
 import app.storage.StorageHelper
 import app.report.DeleteStatsReporter

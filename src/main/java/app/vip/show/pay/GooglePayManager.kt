@@ -6,7 +6,7 @@ import android.text.TextUtils
 import app.ads.interstitial.AbTestManager
 import app.ads.interstitial.CacheStore
 import app.ads.interstitial.SchedulerProvider
-import app.ads.interstitial.ToastUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import app.ads.interstitial.UserLevelManager
 import app.data.ApiClient
 import app.event.PurchaseEvent

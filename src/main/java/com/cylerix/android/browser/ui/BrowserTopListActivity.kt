@@ -27,7 +27,7 @@ import com.pelrivik.android.base.utils.L
 
 import app.analytics.EventTracker
 import app.config.DebugConfig
-import app.storage.ToastUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.StringUtils
 import app.storage.KeyValueStore

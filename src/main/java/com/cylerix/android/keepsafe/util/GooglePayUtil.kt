@@ -10,7 +10,7 @@ import com.cylerix.android.keepsecure.R
 import com.syvitia.googlepay.GoogleBillingUtil
 import com.pelrivik.android.base.utils.L
 import lib.app.main.module.utils.DialogUtil
-import app.ads.interstitial.ToastUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import app.ui.dialog.CommonTipDialog
 import lib.common.android.base.user.UserIdUtil
 import app.storage.NetworkUtil

@@ -39,7 +39,7 @@ import app.ads.interstitial.RequestCodeGenerator
 import lib.keepsafe.module.main.util.RetryConfig
 import app.ads.interstitial.SizeFormatter
 import lib.keepsafe.module.main.util.StorageSizeCalculator
-import app.ads.interstitial.ToastUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import java.util.Locale
 import kotlin.math.abs
 

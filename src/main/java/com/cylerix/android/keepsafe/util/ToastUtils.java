@@ -34,6 +34,50 @@ public class ToastUtils {
         currentToast.show();
     }
 
+    public static void show(int resMsg) {
+        showShortToastRes(resMsg);
+    }
+
+    public static void show(CharSequence msg) {
+        showToast(msg, ToastCompat.LENGTH_SHORT);
+    }
+
+    public static void showToast(int resMsg) {
+        showShortToastRes(resMsg);
+    }
+
+    public static void showToast(CharSequence msg) {
+        showToast(msg, ToastCompat.LENGTH_SHORT);
+    }
+
+    public static void showShort(int resMsg) {
+        showShortToastRes(resMsg);
+    }
+
+    public static void showShort(CharSequence msg) {
+        showToast(msg, ToastCompat.LENGTH_SHORT);
+    }
+
+    public static void showRes(int resMsg) {
+        showShortToastRes(resMsg);
+    }
+
+    public static void showMessage(CharSequence msg) {
+        showToast(msg, ToastCompat.LENGTH_SHORT);
+    }
+
+    public static void showLong(int resMsg) {
+        showLongToastRes(resMsg);
+    }
+
+    public static void showErrorToast(Context context) {
+        showFeedbackFailure(context);
+    }
+
+    public static void showSuccessToast(Context context) {
+        showFeedbackSuccess(context);
+    }
+
     public static void showShortToast(String msg) {
         showToast(msg, ToastCompat.LENGTH_SHORT);
     }

@@ -25,7 +25,7 @@ import com.pelrivik.android.base.utils.L
 import app.core.base.common.AppContextHolder
 import app.core.base.common.EventBus
 import app.storage.KeyValueStore
-import app.storage.ToastUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import app.battery.lib.main.level.BatteryLevels
 import app.battery.lib.main.event.BatteryStateEvent
 import app.battery.lib.main.ui.dialog.PowerSelectDialog

@@ -18,7 +18,7 @@ import app.permission.BatteryUtils
 import lib.battery.core.main.utils.isWriteSettingsGranted
 import lib.common.core.base.AppContextHolder
 import app.storage.KeyValueStore
-import app.storage.ToastUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import lib.ui.core.service.AppServices
 import java.util.Timer
 import java.util.TimerTask

@@ -21,7 +21,7 @@ import com.pelrivik.android.base.utils.FastClickUtils
 import com.pelrivik.android.base.utils.L
 import com.pelrivik.android.base.utils.PreferenceUtils
 import app.storage.StringUtils
-import com.pelrivik.android.base.utils.ToastUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers

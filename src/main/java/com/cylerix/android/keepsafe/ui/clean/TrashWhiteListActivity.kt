@@ -18,7 +18,7 @@ import app.cache.registry.TrashItemAnimator
 import app.cache.registry.TrashWhiteListPresenter
 import app.cache.registry.TrashWhiteListView
 import com.keepsafe.android.main.ui.trash.TrashManager
-import app.ads.interstitial.ToastUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import kotlinx.android.synthetic.main.activity_trash_white_list.*
 
 class TrashWhiteListActivity : BaseActivity(), TrashWhiteListView {

@@ -28,7 +28,7 @@ import shared.sky.android.base.EventBus
 import app.ads.interstitial.AppUtils
 import app.storage.BitmapUtils
 import app.storage.KeyValueStore
-import app.storage.ToastUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import shared.apps.android.safe.app.AppCache
 import shared.apps.android.safe.app.UsagePermissionEvent
 import shared.apps.android.safe.widget.MorePopupWindow

@@ -18,7 +18,7 @@ import app.base.lib.core.utils.NavigationUtils
 import app.game.adapter.AppItemListener
 import app.game.adapter.AppListAdapter
 import app.ads.interstitial.NetworkUtils
-import app.ads.interstitial.ToastUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -54,7 +54,7 @@ import app.security.android.core.ui.state.AppStateTracker;
 import app.security.android.core.cache.AppCache2;
 import app.ads.interstitial.AppStartupHelper;
 import app.ads.interstitial.LanguageUtils;
-import app.ads.interstitial.ToastUtils;
+import com.cylerix.android.keepsafe.util.ToastUtils;
 import app.ads.interstitial.AutoStartChecker;
 import app.ads.interstitial.UserLevelManager;
 import app.ads.interstitial.InterstitialAds;

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import app.ads.interstitial.FileSizeCalculator
-import app.ads.interstitial.ToastUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import com.pelrivik.android.base.utils.TimeUtil
 import app.storage.FileUtil
 import app.storage.ImageLoader

@@ -13,7 +13,7 @@ import app.storage.KeyValueStore
 import app.feature.shared.main.constant.AppConstants
 import app.feature.shared.main.event.NotificationCleanEvent
 import app.feature.shared.main.event.RefreshEvent
-import app.ads.interstitial.ToastUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import app.stats.core.event.EventTracker
 import com.cylerix.android.keepsafe.data.local.helper.InformationProtectionAppDaoHelper
 import com.cylerix.android.keepsafe.data.model.AppInfo

@@ -22,7 +22,7 @@ import common.app.android.main.event.NotificationCleanEvent
 import common.app.android.main.event.NotificationDeleteEvent
 import common.app.android.main.event.RefreshEvent
 import common.app.android.main.ui.dialog.CloseTipDialog
-import app.ads.interstitial.ToastUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import common.base.android.lib.EventBus
 import app.storage.KeyValueStore
 import io.reactivex.Observable

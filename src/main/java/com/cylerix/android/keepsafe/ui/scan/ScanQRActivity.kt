@@ -21,7 +21,7 @@ import lib.app.main.core.net.ApiClient
 import lib.app.main.core.ui.dialog.CameraPermissionDialog
 import lib.app.main.core.ui.dialog.SiteCheckingDialog
 import lib.app.main.core.util.RxUtils
-import app.ads.interstitial.ToastUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import lib.base.common.core.RxBus
 import lib.base.common.core.util.RationaleGuard
 import lib.grant.listener.PermissionListener

@@ -14,7 +14,7 @@ import com.cylerix.android.keepsecure.R
 import app.storage.BrowserUtils
 import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.StringUtils
-import app.ads.interstitial.ToastUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import kotlinx.android.synthetic.main.activity_scan_result.*
 import java.text.SimpleDateFormat
 import java.util.Date

@@ -31,12 +31,12 @@ import h.app.client.main.ui.feedback.ImageItem
 import h.app.client.main.ui.feedback.ImagesUploadedEvent
 import h.app.client.main.ui.widget.recycler.GridSpacingItemDecoration
 import h.app.client.main.util.EventBusUtils
-import app.ads.interstitial.ToastUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import h.app.client.main.util.upload.FileUploader
 import h.app.client.main.util.upload.UploadConfig
 import com.pelrivik.android.base.utils.DeviceUtils
 import app.storage.ImageLoader
-import h.base.core.common.util.NetworkUtils
+import app.storage.NetworkUtil
 import h.base.core.common.util.PhotoPickHelper
 import h.base.core.common.util.ValidateUtils
 import h.display.util.ScreenUtils
@@ -223,7 +223,7 @@ class FeedbackActivity : BaseActivity(), h.y.a.d.a, h.y.a.a.a.a {
         }
         tvEmailErrorTip.visibility = View.INVISIBLE
 
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtil.isNetworkAvailable(this)) {
             ToastUtils.showToast(R.string.network_error)
             return
         }

@@ -49,7 +49,7 @@ import app.vip.show.VipShowAdapter
 import app.vip.show.VipItemsProvider
 import app.ui.dialog.CommonTipDialog
 import app.ads.interstitial.NetworkUtils
-import app.ads.interstitial.ToastUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import app.ads.interstitial.UserLevelManager
 import app.ads.interstitial.CacheStore
 import app.ads.interstitial.InterstitialAds

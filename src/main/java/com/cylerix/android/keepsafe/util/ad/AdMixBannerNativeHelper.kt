@@ -5,7 +5,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import app.ads.interstitial.InterstitialAds
 import app.ads.interstitial.NetworkUtils
-import app.safe.android.main.util.net.NetworkUtil
+import app.storage.NetworkUtil
 import app.tracking.core.app.state.AppForeground
 import app.tracking.core.event.EventTracker
 import com.cylerix.android.keepsecure.R

@@ -33,7 +33,7 @@ import com.pelrivik.android.base.utils.FileUtils;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.PermissionsHelper;
 import com.pelrivik.android.base.utils.SharedPrefs;
-import com.pelrivik.android.base.utils.ToastUtils;
+import com.cylerix.android.keepsafe.util.ToastUtils;
 import com.pelrivik.android.base.utils.UriUtils;
 
 import java.io.File;

@@ -37,7 +37,7 @@ import com.cylerix.android.safebox.widget.IGridLayoutManager;
 import com.pelrivik.android.base.EventBus;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.SharedPrefs;
-import com.pelrivik.android.base.utils.ToastUtils;
+import com.cylerix.android.keepsafe.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -42,7 +42,7 @@ import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.PermissionsHelper;
 import com.pelrivik.android.base.utils.SharedPrefs;
 import com.pelrivik.android.base.utils.StorageUtils;
-import com.pelrivik.android.base.utils.ToastUtils;
+import com.cylerix.android.keepsafe.util.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -35,11 +35,11 @@ import com.pelrivik.android.base.AppHelper;
 import com.pelrivik.android.base.RxBus;
 import com.pelrivik.android.base.utils.FileUtils;
 import com.pelrivik.android.base.utils.L;
-import com.pelrivik.android.base.utils.NetworkUtils;
+import app.storage.NetworkUtil;
 import com.pelrivik.android.base.utils.PermissionsHelper;
 import com.pelrivik.android.base.utils.SharedPrefs;
 import com.pelrivik.android.base.utils.StorageUtils;
-import com.pelrivik.android.base.utils.ToastUtils;
+import com.cylerix.android.keepsafe.util.ToastUtils;
 import com.pelrivik.android.base.utils.UriUtils;
 
 import java.io.File;
@@ -100,7 +100,7 @@ public class SaveVideoFragment extends BaseFragment implements SwipeRefreshLayou
      * the list is reset and the spinner hidden at once.
      */
     private void refreshData() {
-        if (NetworkUtils.isConnected(getContext())) {
+        if (NetworkUtil.isConnected(getContext())) {
             startRefreshTimer();
         } else {
             if (folderAdapter != null)

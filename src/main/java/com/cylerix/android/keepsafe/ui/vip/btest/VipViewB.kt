@@ -47,7 +47,7 @@ import app.ads.interstitial.InterstitialAds
 import app.util.LanguageManager
 import app.ads.interstitial.NetworkUtils
 import app.ads.interstitial.SchedulerProvider
-import app.ads.interstitial.ToastUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import app.ads.interstitial.UserLevelManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers

@@ -49,7 +49,7 @@ import app.ads.interstitial.CacheStore
 import app.ads.interstitial.InterstitialAds
 import app.ads.interstitial.NetworkUtils
 import app.ads.interstitial.SchedulerProvider
-import app.ads.interstitial.ToastUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import app.ads.interstitial.UserLevelManager
 import com.cylerix.android.keepsafe.R as KeepsafeR
 

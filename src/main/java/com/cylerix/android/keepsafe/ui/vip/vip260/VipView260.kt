@@ -44,7 +44,7 @@ import app.ads.interstitial.InterstitialAds
 import app.main.android.keep.util.LanguageHelper
 import app.ads.interstitial.NetworkUtils
 import app.ads.interstitial.SchedulerProvider
-import app.ads.interstitial.ToastUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import app.ads.interstitial.UserLevelManager
 
 import java.util.Collections

@@ -42,7 +42,7 @@ import app.ads.interstitial.CacheStore
 import app.ads.interstitial.InterstitialAds
 import app.ads.interstitial.NetworkUtils
 import app.ads.interstitial.SchedulerProvider
-import app.ads.interstitial.ToastUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import app.ads.interstitial.UserLevelManager
 import app.stats.sdk.event.EventTracker
 import k.b.g0.b

@@ -24,7 +24,7 @@ import com.pelrivik.android.base.common.PropertiesModel;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.PropertiesHelper;
 import com.pelrivik.android.base.utils.SharedPrefs;
-import com.pelrivik.android.base.utils.ToastUtils;
+import com.cylerix.android.keepsafe.util.ToastUtils;
 import com.pelrivik.android.base.EventBus;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;

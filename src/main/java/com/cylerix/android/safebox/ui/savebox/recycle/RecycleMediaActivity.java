@@ -22,7 +22,7 @@ import com.cylerix.android.safebox.ui.dialog.InterruptRecycleDialog;
 import com.google.android.material.tabs.TabLayout;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.SharedPrefs;
-import com.pelrivik.android.base.utils.ToastUtils;
+import com.cylerix.android.keepsafe.util.ToastUtils;
 import com.pelrivik.android.base.EventBus;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;

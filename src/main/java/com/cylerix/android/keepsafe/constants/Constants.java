@@ -1,0 +1,45 @@
+package com.cylerix.android.keepsafe.constants;
+
+/**
+ * App-wide constants and the few shared values set at runtime (game id, lock index, scene uid).
+ */
+public class Constants {
+
+    public static final String EXTERNAL_STORAGE_PATH = com.pelrivik.android.base.common.Constants.EXTERNAL_STORAGE_PATH;
+
+    public static final String ROOT_PATH = EXTERNAL_STORAGE_PATH;
+
+    public static final String SDCARD_PATH = EXTERNAL_STORAGE_PATH;
+
+    public static final String storageRoot = EXTERNAL_STORAGE_PATH;
+
+    /**
+     * 入侵者照片目录
+     */
+    public static final String INTRUDER_PHOTO_DIR = EXTERNAL_STORAGE_PATH + "/KeepSafe/Intruder";
+
+    /**
+     * Build config read by getGroupId; it carries no "g_id", so the group id is "".
+     */
+    public static final String CONFIG_JSON = "{}";
+
+    /**
+     * Social apps that battery saving leaves selected off.
+     */
+    public static final String[] HOT_SOCIAL = new String[]{
+            "com.facebook.katana", "com.facebook.orca", "com.whatsapp", "com.instagram.android",
+            "com.twitter.android", "com.snapchat.android", "org.telegram.messenger"
+    };
+
+    /**
+     * Set from the selected language model; see LocalManageUtil.
+     */
+    public static String gameId = "";
+
+    /**
+     * Which lock column (1..10) LocalAppDaoHelper reads.
+     */
+    public static int lockIndex = 1;
+
+    public static int sceneUid = 0;
+}
