@@ -1,8 +1,10 @@
 package app.device;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.View;
 
 public class DisplayInfo {
     /**
@@ -29,5 +31,29 @@ public class DisplayInfo {
         return (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, val,
                 getDisplayMetrics2());
+    }
+
+    public static int dp2px(float val) {
+        return dpToPx(val);
+    }
+
+    public static int dpToPxInt(float val) {
+        return dpToPx(val);
+    }
+
+    public static int dip2px(Context context, float val) {
+        return dpToPx(val);
+    }
+
+    public static int dp2px(View view, float val) {
+        return dpToPx(val);
+    }
+
+    public static int dpToPx(View view, float val) {
+        return dpToPx(val);
+    }
+
+    public static int getScreenHeight(Context context) {
+        return getScreenHeight();
     }
 }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.base.dialog.BaseDialog
 import app.storage.AppUtils2
-import app.storage.BitmapUtils
+import com.pelrivik.android.base.utils.BitmapUtils
 import app.storage.ImageLoader
 import com.cylerix.android.keepsafe.R
 

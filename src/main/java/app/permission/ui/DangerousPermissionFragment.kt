@@ -13,7 +13,7 @@ import app.ads.interstitial.getFilteredInstalledPackages
 import app.ads.interstitial.isSystemApplication
 import app.event.PermissionRefreshEvent
 import app.pager.adapter.DangerousAppAdapter
-import app.storage.BitmapUtils
+import com.pelrivik.android.base.utils.BitmapUtils
 import app.ui.base.BaseListFragment
 import base.core.EventBus
 import base.core.adapter.BaseRecyclerAdapter

@@ -12,7 +12,7 @@ import app.ads.interstitial.hasBootCompletedPermission
 import app.ads.interstitial.isNotSelfPackage
 import app.ads.interstitial.isSystemApplication
 import app.pager.adapter.SelfStartingAppAdapter
-import app.storage.BitmapUtils
+import com.pelrivik.android.base.utils.BitmapUtils
 import app.ui.base.BaseListFragment
 import base.core.adapter.BaseRecyclerAdapter
 import com.cylerix.android.keepsafe.R as KeepSafeR

@@ -48,7 +48,7 @@ import lib.app.android.core.analytics.AnalyticsHelper;
 import app.ads.interstitial.AutoStartChecker;
 import app.ads.interstitial.UserLevelManager;
 import app.ads.interstitial.InterstitialAds;
-import lib.app.android.core.ads.PlacementIds;
+import app.ads.interstitial.PlacementIds;
 import lib.app.android.core.adcontrol.open.AppOpenManager;
 
 import java.util.Iterator;

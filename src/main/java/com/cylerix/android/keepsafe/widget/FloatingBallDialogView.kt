@@ -32,7 +32,7 @@ import app.ads.interstitial.FileSizeCalculator
 import shared.feature.main.module.util.getInstalledPackages2
 import shared.feature.main.module.util.killBackgroundApp
 import shared.feature.main.module.widget.FloatBallRenderer
-import shared.feature.main.module.widget.DisplayUtils
+import app.device.DisplayInfo
 
 import java.util.Locale
 import java.util.Timer
@@ -174,7 +174,7 @@ class FloatingBallDialogView(context: Context?) : BaseFloatView(context) {
             // The rocket rises from 40 dp below its resting place over 500 ms.
             val upAnimator = ObjectAnimator.ofFloat<View>(
                     findViewById(id.ivFloatPercentageRocket),
-                    View.TRANSLATION_Y, DisplayUtils.dp2px(this@FloatingBallDialogView, 40f).toFloat(), 0f)
+                    View.TRANSLATION_Y, DisplayInfo.dp2px(this@FloatingBallDialogView, 40f).toFloat(), 0f)
             upAnimator.interpolator = LinearInterpolator()
             upAnimator.duration = 500L
 
@@ -189,7 +189,7 @@ class FloatingBallDialogView(context: Context?) : BaseFloatView(context) {
             // 开始冲出去的动画并渐隐
             val downAnimator = ObjectAnimator.ofFloat<View>(
                     findViewById(id.ivFloatPercentageRocket),
-                    View.TRANSLATION_Y, 0f, -DisplayUtils.dp2px(this@FloatingBallDialogView, 40f).toFloat())
+                    View.TRANSLATION_Y, 0f, -DisplayInfo.dp2px(this@FloatingBallDialogView, 40f).toFloat())
             downAnimator.interpolator = LinearInterpolator()
             downAnimator.duration = 250L
 

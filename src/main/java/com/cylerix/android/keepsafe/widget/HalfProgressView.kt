@@ -7,14 +7,14 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
-import app.ui.DensityUtils
+import app.device.DisplayInfo
 
 /**
  * Half-circle gauge drawn over the image: a pink track across the top half and a cyan arc growing
  * from the left.
  */
 class HalfProgressView: AppCompatImageView {
-    private val strokeWidth = DensityUtils.dpToPx(this, 6.5f)
+    private val strokeWidth = DisplayInfo.dpToPx(this, 6.5f)
 
     private val progressPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val backgroundPaint = Paint(Paint.ANTI_ALIAS_FLAG)

@@ -14,7 +14,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import base.ui.util.DisplayUtils
+import app.device.DisplayInfo
 import com.cylerix.android.keepsafe.ViewIds
 import com.cylerix.android.keepsecure.R
 
@@ -66,7 +66,7 @@ class HomeScanView(context: Context, attrs: AttributeSet) : FrameLayout(context,
         }
 
         // The radius is converted from 40 dp so it keeps the same size across screen densities.
-        findViewById<ObjectRippleView>(ViewIds.ripple_view).setInitialRadius(DisplayUtils.dp2px(40f))
+        findViewById<ObjectRippleView>(ViewIds.ripple_view).setInitialRadius(DisplayInfo.dp2px(40f))
         findViewById<ObjectRippleView>(ViewIds.ripple_view).setColor(Color.WHITE)
         findViewById<ObjectRippleView>(ViewIds.ripple_view).setStyle(Paint.Style.FILL)
     }

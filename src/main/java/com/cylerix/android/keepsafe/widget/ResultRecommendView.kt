@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import app.analytics.report.event.EventTracker
-import app.storage.BitmapUtils
+import com.pelrivik.android.base.utils.BitmapUtils
 
 class ResultRecommendView : LinearLayout {
     /**

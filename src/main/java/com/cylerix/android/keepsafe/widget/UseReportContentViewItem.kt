@@ -20,7 +20,7 @@ import com.cylerix.android.keepsecure.R
 
 import app.storage.FileSizeFormatter
 import lib.feature.core.data.model.PictureCleanData
-import lib.feature.core.data.utils.BitmapUtils
+import com.pelrivik.android.base.utils.BitmapUtils
 
 import java.util.Locale
 

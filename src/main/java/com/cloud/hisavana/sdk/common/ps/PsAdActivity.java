@@ -26,7 +26,7 @@ import com.cloud.hisavana.sdk.manager.AdLogger;
 import com.cloud.hisavana.sdk.manager.tracking.AdEventReporter;
 import com.cloud.sdk.commonutil.widget.TranCircleImageView;
 
-import shared.lib.core.util.DisplayUtils;
+import app.device.DisplayInfo;
 
 import java.util.List;
 
@@ -71,7 +71,7 @@ public class PsAdActivity extends Activity {
         // The window is 48dp narrower than the display and full height. The width is fixed from
         // the display size at creation time.
         getWindow().setLayout(getWindowManager().getDefaultDisplay().getWidth()
-                - DisplayUtils.dpToPx(48.0f), ViewGroup.LayoutParams.MATCH_PARENT);
+                - DisplayInfo.dpToPx(48.0f), ViewGroup.LayoutParams.MATCH_PARENT);
         // Outside touches and back presses are ignored, so the cancel icon is the only way to
         // close this screen, and it is what reports event 3.
         setFinishOnTouchOutside(false);
@@ -185,7 +185,7 @@ public class PsAdActivity extends Activity {
     }
 
     public class SpacingDecoration extends RecyclerView.ItemDecoration {
-        private int spacing = DisplayUtils.dpToPx(5.0f);
+        private int spacing = DisplayInfo.dpToPx(5.0f);
 
         @Override
         public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {

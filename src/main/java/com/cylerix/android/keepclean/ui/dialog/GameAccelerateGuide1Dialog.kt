@@ -10,7 +10,7 @@ import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.utils.BitmapUtils
-import com.pelrivik.android.base.utils.DensityUtils
+import app.device.DisplayInfo
 import com.pelrivik.android.base.utils.ImageViewUtils
 
 class GameAccelerateGuide1Dialog : BaseDialog() {
@@ -50,7 +50,7 @@ class GameAccelerateGuide1Dialog : BaseDialog() {
      */
     override fun initView(view: View?) {
         icon?.let {
-            val b = BitmapUtils.decodeByteArray(it, DensityUtils.dp2px(74f), DensityUtils.dp2px(74f))
+            val b = BitmapUtils.decodeByteArray(it, DisplayInfo.dp2px(74f), DisplayInfo.dp2px(74f))
             ImageViewUtils.setBitmap(b, this.view?.findViewById<View>(id.ivIcon) as ImageView?)
         }
     }

@@ -18,7 +18,7 @@ import com.pelrivik.android.base.AppHelper;
 import com.pelrivik.android.base.common.AppConstants;
 import com.pelrivik.android.base.utils.ActivityUtils;
 import com.pelrivik.android.base.utils.CollectionUtils;
-import com.pelrivik.android.base.utils.DensityUtils;
+import app.device.DisplayInfo;
 import com.pelrivik.android.base.utils.ImageLoader;
 import com.pelrivik.android.base.utils.PermissionsHelper;
 import com.pelrivik.android.base.utils.RomUtils;
@@ -113,7 +113,7 @@ public class AppItemLayout extends LinearLayout implements View.OnClickListener 
 
 		// The offset is the row's screen y minus 50dp. For example, y = 800px at density 3 gives
 		// 800 - 150 = 650.
-		listener.onItemClickWithOffset(appItemInfo, location[1] - DensityUtils.dp2px(50f));
+		listener.onItemClickWithOffset(appItemInfo, location[1] - DisplayInfo.dp2px(50f));
 		removeView(itemView);
 	}
 

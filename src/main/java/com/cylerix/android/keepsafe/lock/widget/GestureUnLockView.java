@@ -18,7 +18,7 @@ import com.cylerix.android.keepsafe.common.utils.DrawableUtils;
 import com.cylerix.android.keepsafe.lock.data.model.PassWordModel;
 import com.cylerix.android.keepsafe.lock.ui.UnlockCallback;
 import com.cylerix.android.keepsecure.R;
-import com.pelrivik.android.base.utils.DensityUtils;
+import app.device.DisplayInfo;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.SharedPrefs;
 
@@ -126,9 +126,9 @@ public class GestureUnLockView extends View {
     }
 
     private void setting() {
-        touchPadding = DensityUtils.dpToPxInt(6);//外边框为6dp
-        lineWidth = DensityUtils.dpToPx(5);//线条默认宽度为5dp
-        cellSize = DensityUtils.dpToPx(48);//小块边长默认48dp
+        touchPadding = DisplayInfo.dpToPxInt(6);//外边框为6dp
+        lineWidth = DisplayInfo.dpToPx(5);//线条默认宽度为5dp
+        cellSize = DisplayInfo.dpToPx(48);//小块边长默认48dp
         // 初始化集合
         path = new Path();
         cellCenters = new ArrayList<>();

@@ -20,9 +20,9 @@ import com.cylerix.android.keepsafe.lock.data.model.PassWordModel;
 import com.cylerix.android.keepsafe.lock.ui.UnlockCallback;
 import com.cylerix.android.keepsafe.skin.loader.SkinDrawables;
 import com.cylerix.android.keepsecure.R;
-import com.pelrivik.android.base.display.DensityUtils;
+import app.device.DisplayInfo;
 import com.pelrivik.android.base.utils.AppLog;
-import com.pelrivik.android.base.utils.ScreenUtils;
+import app.device.DisplayInfo;
 import com.pelrivik.android.base.utils.SharedPrefs;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class NumberUnLockView extends View {
     private int pressIndex = -1;
     private float rowOffset;
     private float columnOffset;
-    private float keyWidth = ScreenUtils.dp2px(62.0F);
+    private float keyWidth = DisplayInfo.dp2px(62.0F);
     private float keyHeight = keyWidth;
     int keyMargin;
     int pointOffset;
@@ -89,7 +89,7 @@ public class NumberUnLockView extends View {
         lockTheme = array.getString(6);
         orientation = array.getString(10);
         useResourceDrawable = array.getBoolean(5, false);
-        keyMargin = DensityUtils.dip2px(getContext(), 20);
+        keyMargin = DisplayInfo.dip2px(getContext(), 20);
         if (TextUtils.isEmpty(lockTheme)) {
             lockTheme = "setLock";
         }
@@ -270,7 +270,7 @@ public class NumberUnLockView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = getMeasuredWidth();
         spacing = (width - 3F * keyWidth) / 6F * 2F;
-        pointOffset = orientation.equals("landscape") ? DensityUtils.dip2px(getContext(), 12) : DensityUtils.dip2px(getContext(), 14);
+        pointOffset = orientation.equals("landscape") ? DisplayInfo.dip2px(getContext(), 12) : DisplayInfo.dip2px(getContext(), 14);
         int height = (int) (4F * keyWidth + spacing / 4F * 3F + 0.5);
         setMeasuredDimension(width, height);
     }
@@ -283,7 +283,7 @@ public class NumberUnLockView extends View {
         int parce = w / 3;
         columnOffset = parce / 2;
         if (orientation.equals("landscape")) {
-            columnOffset -= DensityUtils.dip2px(getContext(), 1);
+            columnOffset -= DisplayInfo.dip2px(getContext(), 1);
         }
         rowOffset = (h - keyMargin) / 4 / 2;
         for (int row = 0; row < 4; row++) {

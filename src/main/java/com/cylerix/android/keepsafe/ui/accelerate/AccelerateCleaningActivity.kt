@@ -27,7 +27,7 @@ import app.ads.interstitial.LogUtils
 import app.ads.interstitial.ThemeHelper
 import app.ads.interstitial.FileSizeCalculator
 import app.ads.interstitial.InterstitialAds
-import app.keep.core.common.util.PlacementIds
+import app.ads.interstitial.PlacementIds
 import app.ads.interstitial.ResultNavigator
 import app.keep.core.common.util.hasMissingPermissions
 import app.keep.core.common.util.killBackgroundApp

@@ -28,7 +28,7 @@ import lib.base.core.common.ActivityStack
 import lib.base.core.common.AppContextHolder
 import lib.base.core.common.RxBus
 import app.storage.KeyValueStore
-import lib.base.core.common.util.ScreenUtils
+import app.device.DisplayInfo
 import lib.stats.sdk.event.EventTracker
 import lib.app.main.module.command.AccelerateNAdCommand
 import lib.app.main.module.event.CloseEvent
@@ -111,7 +111,7 @@ class AccelerateDetailActivity : BaseActivity() {
     private fun animateResultIn() {
         val alphaAnimator = ObjectAnimator.ofFloat(vgResult, "alpha", 0f, 1f)
         // The result area starts half a screen height below its final place.
-        val translationAnimator = ObjectAnimator.ofFloat(vgResult, "translationY", ScreenUtils.getScreenHeight(this) / 2f, 0f)
+        val translationAnimator = ObjectAnimator.ofFloat(vgResult, "translationY", DisplayInfo.getScreenHeight(this) / 2f, 0f)
         val animatorSet = AnimatorSet()
         animatorSet.playTogether(alphaAnimator, translationAnimator)
         animatorSet.duration = 1000

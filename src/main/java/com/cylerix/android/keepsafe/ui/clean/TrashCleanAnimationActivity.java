@@ -30,7 +30,7 @@ import app.storage.model.Measurement;
 import app.ads.interstitial.AbTestManager;
 import app.ads.interstitial.FileSizeCalculator;
 import app.ads.interstitial.InterstitialAds;
-import lib.app.main.feature.utils.PlacementIds;
+import app.ads.interstitial.PlacementIds;
 import app.ads.interstitial.ResultNavigator;
 import app.ads.interstitial.SizeFormatter;
 import app.ads.interstitial.ThemeHelper;

@@ -24,7 +24,7 @@ import io.reactivex.schedulers.Schedulers
 import lib.app.main.core.data.AppCache2
 import app.scan.data.ScanCache
 import app.ads.interstitial.InterstitialAds
-import lib.app.main.core.util.PlacementIds
+import app.ads.interstitial.PlacementIds
 import app.ads.interstitial.ResultNavigator
 import app.ads.interstitial.ThemeHelper
 import lib.app.main.core.util.hasMissingPermissions

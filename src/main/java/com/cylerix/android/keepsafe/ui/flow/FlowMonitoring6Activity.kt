@@ -24,7 +24,7 @@ import com.cylerix.android.keepsafe.util.FlowDataHelper
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.EventBus
 import com.pelrivik.android.base.utils.L
-import common.ui.util.DisplayUtils
+import app.device.DisplayInfo
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -85,7 +85,7 @@ class FlowMonitoring6Activity : BaseActivity() {
         // height while fading out over 1000 ms.
         radarAnimation?.cancel()
 
-        val translationY = PropertyValuesHolder.ofFloat("translationY", 0f, -DisplayUtils.getScreenHeight().toFloat())
+        val translationY = PropertyValuesHolder.ofFloat("translationY", 0f, -DisplayInfo.getScreenHeight().toFloat())
 
         val alpha = PropertyValuesHolder.ofFloat("alpha", 1f, 0f)
         scanAnimator =
@@ -124,7 +124,7 @@ class FlowMonitoring6Activity : BaseActivity() {
         val lin = LinearInterpolator()
         radarAnimation?.interpolator = lin
         iv_circle.startAnimation(radarAnimation)
-        object_rippleview?.setInitialRadius(DisplayUtils.dp2px(82f))
+        object_rippleview?.setInitialRadius(DisplayInfo.dp2px(82f))
         object_rippleview?.setColor(ContextCompat.getColor(this, R.color.white))
         object_rippleview?.start()
         // fetchFlowApps runs on the subscribeOn scheduler. observeOn brings the result back to the

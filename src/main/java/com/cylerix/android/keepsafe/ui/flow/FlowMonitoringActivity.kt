@@ -32,7 +32,7 @@ import com.pelrivik.android.base.utils.DrawableUtils
 import com.pelrivik.android.base.utils.FileSizeUtils
 import com.pelrivik.android.base.utils.SharedPrefs
 import com.cylerix.android.keepsafe.ViewIds
-import base.utils.display.DisplayUtils
+import app.device.DisplayInfo
 import com.cylerix.android.keepsecure.R
 
 /**
@@ -155,7 +155,7 @@ class FlowMonitoringActivity : BaseActivity(), FlowTypePopup.FlowTypeListener {
         val lin = LinearInterpolator()
         radarAnimation?.interpolator = lin
         findViewById<ImageView>(ViewIds.iv_circle).startAnimation(radarAnimation)
-        findViewById<ObjectRippleView>(ViewIds.object_rippleview)?.setInitialRadius(DisplayUtils.dp2px(82f))
+        findViewById<ObjectRippleView>(ViewIds.object_rippleview)?.setInitialRadius(DisplayInfo.dp2px(82f))
         findViewById<ObjectRippleView>(ViewIds.object_rippleview)?.setColor(ContextCompat.getColor(this, R.color.white))
         findViewById<ObjectRippleView>(ViewIds.object_rippleview)?.start()
 
@@ -167,7 +167,7 @@ class FlowMonitoringActivity : BaseActivity(), FlowTypePopup.FlowTypeListener {
 
         radarAnimation?.cancel()
         // Slides the scan panel up by a full screen height while fading it out, over 1000 ms.
-        val translateY = DisplayUtils.getScreenHeight().toFloat()
+        val translateY = DisplayInfo.getScreenHeight().toFloat()
         val translationYValuesHolder = PropertyValuesHolder.ofFloat("translationY", 0f, -translateY)
         val alphaValuesHolder = PropertyValuesHolder.ofFloat("alpha", 1f, 0f)
         scanAnimator = ObjectAnimator.ofPropertyValuesHolder(

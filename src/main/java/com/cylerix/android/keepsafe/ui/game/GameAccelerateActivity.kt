@@ -26,7 +26,7 @@ import com.pelrivik.android.base.utils.PermissionsHelper
 import shared.sky.android.base.AppContextHolder
 import shared.sky.android.base.EventBus
 import app.ads.interstitial.AppUtils
-import app.storage.BitmapUtils
+import com.pelrivik.android.base.utils.BitmapUtils
 import app.storage.KeyValueStore
 import com.cylerix.android.keepsafe.util.ToastUtils
 import shared.apps.android.safe.app.AppCache

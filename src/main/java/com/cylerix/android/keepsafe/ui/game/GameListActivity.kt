@@ -12,7 +12,7 @@ import com.cylerix.android.keepsafe.data.net.model.GameListModel
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.pelrivik.android.base.model.AppInfo
 import app.storage.AppUtils2
-import app.storage.BitmapUtils
+import com.pelrivik.android.base.utils.BitmapUtils
 import app.storage.KeyValueStore
 import app.base.lib.core.utils.NavigationUtils
 import app.game.adapter.AppItemListener

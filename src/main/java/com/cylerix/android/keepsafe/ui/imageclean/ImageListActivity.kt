@@ -11,7 +11,7 @@ import app.ui.dialog.ImageCleanDeleteDialog
 import app.ads.interstitial.DateFormatter
 import app.ads.interstitial.FileSizeCalculator
 import app.ads.interstitial.InterstitialAds
-import app.common.core.base.util.PlacementIds
+import app.ads.interstitial.PlacementIds
 import app.common.core.base.widget.GridSpaceDecoration
 import app.storage.FileSizeFormatter
 import app.storage.ImageLoader

@@ -12,7 +12,7 @@ import app.storage.KeyValueStore
 import app.storage.StringUtils
 import app.ads.interstitial.FileSizeCalculator
 import app.ads.interstitial.RestoreRecorder
-import app.data.config.StorageHelper
+import app.storage.StorageHelper
 import app.ui.dialog.ImageCleanDeleteDialog
 import app.widget.GridSpaceDecoration
 import com.cylerix.android.keepsecure.R

@@ -15,7 +15,7 @@ import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.ui.dialog.ImageCleanDeleteTipDialog
 import com.cylerix.android.keepsecure.R
 import kotlinx.android.synthetic.main.activity_view_image.*
-import lib.app.android.core.storage.StorageHelper
+import app.storage.StorageHelper
 import java.io.File
 
 class ViewImageActivity : BaseActivity() {

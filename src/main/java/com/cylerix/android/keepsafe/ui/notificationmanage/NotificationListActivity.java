@@ -51,7 +51,7 @@ import lib.app.core.main.events.NotificationPauseEvent;
 import lib.app.core.main.events.NotificationUpdateEvent;
 import lib.app.core.main.ui.swipe.NotificationSwipeCallback;
 import app.ads.interstitial.InterstitialAds;
-import lib.app.core.main.util.PlacementIds;
+import app.ads.interstitial.PlacementIds;
 import app.ads.interstitial.ResultNavigator;
 import lib.base.core.common.AppContextHolder;
 import lib.base.core.common.EventBus;

@@ -40,7 +40,7 @@ import app.ads.interstitial.AbTestManager
 import app.ads.interstitial.AppStartupHelper
 import app.ads.interstitial.AppendAdHelper
 import app.ads.interstitial.InterstitialAds
-import lib.app.main.feature.util.PlacementIds
+import app.ads.interstitial.PlacementIds
 import app.ads.interstitial.ResultNavigator
 import app.ads.interstitial.RiskAppList
 import app.ads.interstitial.ThemeHelper

@@ -16,7 +16,7 @@ import app.core.main.safe.cache.AppCache2
 import app.core.main.safe.event.PackageRemovedEvent
 import app.ads.interstitial.AppendAdHelper
 import app.ads.interstitial.InterstitialAds
-import app.core.main.safe.helper.PlacementIds
+import app.ads.interstitial.PlacementIds
 import app.core.main.safe.message.RiskFileChangedEvent
 import app.tools.ui.DimenUtil
 import com.android.pelrivik.baseui.CommonDialog
@@ -180,7 +180,7 @@ class SecurityFullScanActivity : BaseActivity() {
             findViewById<SecurityFullScanView>(KeepSafeR.id.scan_view)?.startScan()
         }
 
-        InterstitialAds.onAdStatusChanged(PlacementIds.interstitialPosition)
+        InterstitialAds.onAdStatusChanged(PlacementIds.getInterstitialPosition())
     }
 
     private fun dispatchRiskFiles(riskFiles: List<RiskFile>?) {

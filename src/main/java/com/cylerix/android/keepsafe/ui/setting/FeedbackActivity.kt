@@ -39,7 +39,7 @@ import app.storage.ImageLoader
 import app.storage.NetworkUtil
 import h.base.core.common.util.PhotoPickHelper
 import h.base.core.common.util.ValidateUtils
-import h.display.util.ScreenUtils
+import app.device.DisplayInfo
 import h.y.a.a.b
 import h.y.a.c.c
 import java.io.File
@@ -83,7 +83,7 @@ class FeedbackActivity : BaseActivity(), h.y.a.d.a, h.y.a.a.a.a {
         // Each image cell is square: the screen width, minus four spacing gaps for three columns
         // and minus 36dp, split by three. For example, width 1080, spacing 12 and 36dp = 108 give
         // (1080 - 48 - 108) / 3 = 308 px.
-        rvImage.layoutParams = LinearLayout.LayoutParams(rvImage.layoutParams.width, (ScreenUtils.getScreenWidth() - gridSpacing * 4 - ScreenUtils.dp2px(36.toFloat())) / maxImages)
+        rvImage.layoutParams = LinearLayout.LayoutParams(rvImage.layoutParams.width, (DisplayInfo.getScreenWidth() - gridSpacing * 4 - DisplayInfo.dp2px(36.toFloat())) / maxImages)
 
         initDataPlaceholder()
         initUploader()

@@ -23,7 +23,7 @@ import com.cylerix.android.keepsafe.widget.ObjectRippleView
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.utils.DimensionUtils
 import app.storage.StringUtils
-import common.ui.util.DisplayUtils
+import app.device.DisplayInfo
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -73,7 +73,7 @@ class ShoppingAccelelrateAnimalActivity : BaseActivity() {
     }
 
     private fun startAccelerating() {
-        findViewById<ObjectRippleView>(ViewIds.object_rippleview)?.setInitialRadius(DisplayUtils.dpToPx(82f))
+        findViewById<ObjectRippleView>(ViewIds.object_rippleview)?.setInitialRadius(DisplayInfo.dpToPx(82f))
         findViewById<ObjectRippleView>(ViewIds.object_rippleview)?.setColor(ContextCompat.getColor(this, R.color.white))
         findViewById<ObjectRippleView>(ViewIds.object_rippleview)?.a()
         startRocketShake()

@@ -27,7 +27,7 @@ import com.cylerix.android.safebox.event.MediaEditDoneEvent;
 import com.cylerix.android.safebox.service.HSafeMediaService;
 import com.cylerix.android.safebox.ui.dialog.InterruptSafeFolderDialog;
 import com.cylerix.android.safebox.ui.gallery.PictureAndVideoActivity;
-import com.cylerix.android.safebox.utils.BitmapUtils;
+import com.pelrivik.android.base.utils.BitmapUtils;
 import com.cylerix.android.safebox.utils.CommonUtil;
 import com.cylerix.android.safebox.utils.FileTypeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
