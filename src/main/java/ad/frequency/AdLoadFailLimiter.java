@@ -10,7 +10,7 @@ import com.jalvator.ads.admanager.wf.RequestLimitType;
 import com.jalvator.ads.optBean.net.AdPlacementData;
 
 import app.ads.config.RemoteConfigManager;
-import ad.sdk.internal.common.storage.Prefs;
+import app.prefs.Prefs;
 import ad.sdk.internal.common.report.EventReporter;
 
 import java.text.SimpleDateFormat;

@@ -12,7 +12,7 @@ import com.jalvator.ads.ad.data.OptAdInfoInner;
 import com.jalvator.ads.admanager.wf.RequestLimitType;
 import com.jalvator.ads.optBean.net.AdPlacementData;
 
-import app.ads.sdk.common.storage.Prefs;
+import app.prefs.Prefs;
 
 import app.ads.sdk.common.event.EventReporter;
 

@@ -12,7 +12,7 @@ import com.jalvator.ads.admanager.wf.RequestLimitType;
 import com.jalvator.ads.optBean.net.AdPlacementData;
 
 import adsdk.mediation.core.base.event.EventReporter;
-import adsdk.mediation.core.base.storage.Prefs;
+import app.prefs.Prefs;
 import app.ads.config.RemoteConfigManager;
 
 import java.text.SimpleDateFormat;

@@ -10,7 +10,7 @@ import com.jalvator.ads.optAdApi.listener.OptAdLoadListener;
 import com.jalvator.ads.optBean.net.AdPlacementData;
 
 import app.config.AppContext;
-import lib.ads.core.lifecycle.ForegroundMonitor;
+import sdk.ads.core.lifecycle.ForegroundMonitor;
 import ad.cache.loader.AdLoader;
 import lib.ads.core.load.strategy.MixLiteLoader;
 import lib.ads.core.load.strategy.MixLoader;

@@ -9,7 +9,7 @@ import com.jalvator.ads.optAdApi.bean.OptAdInfo;
 import com.jalvator.ads.optAdApi.listener.OptAdLoadListener;
 import com.jalvator.ads.optAdApi.listener.OptAdShowListener;
 
-import lib.ads.core.lifecycle.ForegroundMonitor;
+import sdk.ads.core.lifecycle.ForegroundMonitor;
 import ad.wrapper.BaseAd;
 import ad.wrapper.RewardedInterstitialAd;
 import lib.ads.core.stat.report.EventReporter;

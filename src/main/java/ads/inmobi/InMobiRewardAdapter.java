@@ -12,7 +12,7 @@ import com.jalvator.ads.admanager.log.AdLog;
 import h.a0.a.bid.BidResult;
 import mobile.ads.sdk.base.ad.AdLoadParams;
 import mobile.ads.sdk.base.ad.AdRewarded;
-import mobile.ads.sdk.util.thread.TaskExecutor;
+import sdk.ads.core.util.thread.TaskExecutor;
 import app.config.AppContext;
 
 import java.util.Map;

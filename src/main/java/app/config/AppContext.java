@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.jalvator.ads.optAdApi.config.OptAdSdkConfig;
 
-import ad.ForegroundMonitor;
+import sdk.ads.core.lifecycle.ForegroundMonitor;
 import app.device.DeviceInfo;
 import app.report.ReportLog;
 

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import com.cylerix.android.battery.R
 import com.pelrivik.android.base.utils.PermissionsHelper
 import app.base.AppContextHolder
-import app.storage.AppUtils
+import com.pelrivik.android.base.utils.DeviceUtils
 
 /**
  * From API 23 this permission is granted through a system settings screen, so
@@ -31,11 +31,11 @@ fun getAppUsePermissionText(context: Context?): String {
     // Vendor checks run in order and the first match wins; any other device gets the last vendor's
     // text.
     return when {
-        AppUtils.isOppo() -> mContext.getString(R.string.PhoneBoost_AppUsePermission_OPPO)
-        AppUtils.isVivo() -> mContext.getString(R.string.PhoneBoost_AppUsePermission_VIVO)
-        AppUtils.isHuawei() -> mContext.getString(R.string.PhoneBoost_AppUsePermission_Huawei)
-        AppUtils.isMi() -> mContext.getString(R.string.PhoneBoost_AppUsePermission_MI)
-        AppUtils.isSamsung() -> mContext.getString(R.string.PhoneBoost_AppUsePermission_Samsung)
+        DeviceUtils.isOppo() -> mContext.getString(R.string.PhoneBoost_AppUsePermission_OPPO)
+        DeviceUtils.isVivo() -> mContext.getString(R.string.PhoneBoost_AppUsePermission_VIVO)
+        DeviceUtils.isHuawei() -> mContext.getString(R.string.PhoneBoost_AppUsePermission_Huawei)
+        DeviceUtils.isMiui() -> mContext.getString(R.string.PhoneBoost_AppUsePermission_MI)
+        DeviceUtils.isSamsung() -> mContext.getString(R.string.PhoneBoost_AppUsePermission_Samsung)
         else -> mContext.getString(R.string.PhoneBoost_AppUsePermission_Samsung)
     }
 }

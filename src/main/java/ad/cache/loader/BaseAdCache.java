@@ -31,7 +31,7 @@ import ads.mediation.core.engine.BidExecutor;
 import app.ads.listener.AdStateListener;
 import ad.frequency.AdBidHelper;
 import ad.frequency.WaterfallAlgorithm;
-import ads.mediation.core.thread.main.TaskExecutor;
+import sdk.ads.core.util.thread.TaskExecutor;
 import ad.wrapper.BaseAd;
 
 import java.util.ArrayList;

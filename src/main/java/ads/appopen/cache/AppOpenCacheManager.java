@@ -12,7 +12,7 @@ import com.jalvator.ads.optBean.net.AdPlacementData;
 import app.config.AppContext;
 import app.ads.config.AdSdkManager;
 import app.ads.config.RemoteConfigManager;
-import ads.core.sdk.lifecycle.ForegroundMonitor;
+import sdk.ads.core.lifecycle.ForegroundMonitor;
 import ad.cache.loader.AdLoader;
 import ads.core.sdk.loader.appopen.MixLiteLoader;
 import ads.core.sdk.loader.appopen.MixLoader;

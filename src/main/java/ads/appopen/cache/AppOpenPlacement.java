@@ -12,7 +12,7 @@ import com.jalvator.ads.optAdApi.listener.OptAdShowListener;
 import ad.wrapper.AppOpenAd2;
 import ad.wrapper.BaseAd;
 import ads.core.sdk.analytics.event.EventReporter;
-import ads.core.sdk.lifecycle.ForegroundMonitor;
+import sdk.ads.core.lifecycle.ForegroundMonitor;
 
 /**
  * Description: <广告位信息><br>

@@ -15,7 +15,7 @@ import com.jalvator.ads.optAdApi.renderview.IRenderView;
 
 import ad.wrapper.InterstitialAd;
 import ads.sdk.core.analytics.event.EventReporter;
-import ads.sdk.core.lifecycle.ForegroundMonitor;
+import sdk.ads.core.lifecycle.ForegroundMonitor;
 
 /**
  * Per-placement entry point. Loading goes through InterstitialManager, and ready ads are taken

@@ -18,7 +18,7 @@ import ads.sdk.core.loader.render.WaterfallStrategy;
 import app.ads.config.AdSdkManager;
 import app.ads.config.RemoteConfigManager;
 import app.config.AppContext;
-import ads.sdk.core.lifecycle.ForegroundMonitor;
+import sdk.ads.core.lifecycle.ForegroundMonitor;
 
 import java.util.HashMap;
 import java.util.Map;

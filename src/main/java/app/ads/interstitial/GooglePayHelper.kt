@@ -12,7 +12,7 @@ import com.cylerix.android.keepsafe.util.ToastUtils
 import com.pelrivik.android.base.utils.L
 import app.base.EventBus
 import app.ads.event.PurchaseEvent
-import app.ads.manager.ApiClient
+import com.cylerix.android.keepsafe.data.DataManager
 import k.b.a0.Consumer
 import k.b.g0.Schedulers
 import k.b.x.b.AndroidSchedulers
@@ -66,7 +66,7 @@ object GooglePayHelper : GooglePayUtil.PurchaseCallback {
     private fun queryItems(activity: Activity) {
         currentActivity?.showLoadingDialog()
         try {
-            ApiClient.getInstance().getSubscriptionList()
+            DataManager.getInstance().getSubscriptionItems()
                 .a(currentActivity?.a())
                 .b { models: SubscriptionListModel? ->
                     extractItems(
@@ -116,7 +116,7 @@ object GooglePayHelper : GooglePayUtil.PurchaseCallback {
         map["item_id"] = itemId
         map["receipt_data"] = receipt
         try {
-            ApiClient.getInstance().createOrder(map)
+            DataManager.getInstance().createOrder(map)
                 .a(SchedulerProvider.getScheduler())
                 .a(Consumer { this.onOrderCreated(it) }, Consumer { onVerifyError(it) })
         } catch (e: Throwable) {

@@ -11,7 +11,7 @@ import com.cylerix.android.keepsafe.data.model.MulteLanguageConfig
 import com.pelrivik.android.base.utils.L
 import h.c.a.JSON
 import h.c.a.TypeReference
-import app.ads.manager.ApiClient
+import com.cylerix.android.keepsafe.data.DataManager
 import k.b.a0.Consumer
 import k.b.g0.Schedulers
 
@@ -45,7 +45,7 @@ object MultiLanguageConfigHelper {
 
     fun loadRemoteConfig(callback: Callback?) {
         try {
-            ApiClient.getInstance().getMulteLanguageConfig()
+            DataManager.getInstance().getMultiLanguageConfig()
                 .b { response -> processResponse(response) }
                 .b(Schedulers.b())
                 .a(

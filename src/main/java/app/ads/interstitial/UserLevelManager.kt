@@ -13,7 +13,7 @@ import com.pelrivik.android.base.utils.L
 import app.base.EventBus
 import app.base.util.ErrorLogger
 import app.storage.KeyValueStore
-import app.data.ApiClient
+import com.cylerix.android.keepsafe.data.DataManager
 import app.data.AutoJunkEvent
 import app.data.AutoSafeEvent
 import app.data.UserLevelEvent
@@ -36,7 +36,7 @@ object UserLevelManager {
         // Errors thrown while building or subscribing are swallowed here. Asynchronous failures go
         // to onI18nTextError instead.
         try {
-            ApiClient.getInstance().i18nText
+            DataManager.getInstance().i18nText
                 .subscribeOn(Schedulers.io())
                 .subscribe(Consumer {
                     saveI18nText(
@@ -62,7 +62,7 @@ object UserLevelManager {
 
     fun loadConfig() {
         try {
-            ApiClient.getInstance().config
+            DataManager.getInstance().config
                 .subscribeOn(Schedulers.io())
                 .subscribe(Consumer {
                     saveConfig(
@@ -103,7 +103,7 @@ object UserLevelManager {
         // retries for a minute.
         KeyValueStore.getInstance().putLong(lastQuestTimeKey, System.currentTimeMillis())
         try {
-            ApiClient.getInstance().userLevel.subscribeOn(Schedulers.io()).subscribe(Consumer {
+            DataManager.getInstance().checkLogin().subscribeOn(Schedulers.io()).subscribe(Consumer {
                 handleLoginResponse(it)
             }, Consumer { onCheckLoginError(it) })
         } catch (e: Throwable) {

@@ -11,7 +11,7 @@ import android.widget.TextView
 import app.ads.interstitial.SchedulerProvider
 import app.ads.interstitial.UserLevelManager
 import app.cache.AppCache2
-import app.data.ApiClient
+import com.cylerix.android.keepsafe.data.DataManager
 import app.data.PermissionResultEvent
 import base.common.BaseDialog
 import base.common.EventBus
@@ -114,7 +114,7 @@ class VipErrorDialog : BaseDialog() {
             // With null requestParams no request is sent, and no PermissionResultEvent(1) ever
             // follows the (0) already posted.
             if (params != null) {
-                ApiClient.getInstance().googlePayVerifyReceipt(params)
+                DataManager.getInstance().verifyOrder(params)
                         .a(SchedulerProvider.applySchedulers()).a(e_2 {
                             onOrderCreated(it)
                         }, e_2 {

@@ -8,7 +8,7 @@ import app.ads.interstitial.CacheStore
 import app.ads.interstitial.SchedulerProvider
 import com.cylerix.android.keepsafe.util.ToastUtils
 import app.ads.interstitial.UserLevelManager
-import app.data.ApiClient
+import com.cylerix.android.keepsafe.data.DataManager
 import app.event.PurchaseEvent
 import base.common.EventBus
 import com.android.billingclient.api.BillingClient
@@ -77,7 +77,7 @@ class GooglePayManager : GooglePayUtil.PurchaseCallback {
     fun fetchSubscriptions(activity: Activity) {
         this@GooglePayManager.activity?.showLoadingDialog()
         try {
-            ApiClient.getInstance().subscriptionGetItems()
+            DataManager.getInstance().getSubscriptionItems()
                     .a(this@GooglePayManager.activity?.a())
                     .b(g_2<SubscriptionListModel, List<SubscriptionModel>?> {
                         return@g_2 extractSubscriptions(it)
@@ -141,7 +141,7 @@ class GooglePayManager : GooglePayUtil.PurchaseCallback {
         data["receipt_data"] = receipt
 
         try {
-            ApiClient.getInstance().googlePayVerifyReceipt(data)
+            DataManager.getInstance().verifyOrder(data)
                     .a(SchedulerProvider.applySchedulers()).a(e_2 {
                         onReceiptVerified(it)
                     }, e_2 {

@@ -43,11 +43,11 @@ import com.pelrivik.android.base.BaseApplication;
 import com.pelrivik.android.base.utils.L;
 
 import app.base.lib.core.AppContextHolder;
-import app.storage.AppUtils;
+import com.pelrivik.android.base.utils.ApkUtil;
 import app.storage.AppUtils2;
 import com.pelrivik.android.base.utils.TimeUtil;
 import app.storage.FileSizeFormatter;
-import app.base.lib.core.utils.ForegroundMonitor;
+import sdk.ads.core.lifecycle.ForegroundMonitor;
 import app.storage.KeyValueStore;
 import app.storage.StringUtils;
 import app.base.lib.init.AppInitializer;
@@ -640,7 +640,7 @@ public class SafeApplication extends BaseApplication {
                 InteractManager.getInstance().setEnabled(true);
                 InteractConfig.logEnabled = false;
                 InteractManager.getInstance().init(this, "https://api.data.example/safe/api/",
-                        "https://core-api.data.example/safe/api/", LanguageUtils.getLanguage(this), AppUtils.getChannel(), AppCache2.appKey);
+                        "https://core-api.data.example/safe/api/", LanguageUtils.getLanguage(this), ApkUtil.getChannelCode(), AppCache2.appKey);
                 // 300000 ms is 5 minutes.
                 InteractManager.getInstance().setInterval(300000L);
                 if (booted) {

@@ -57,6 +57,11 @@ public class DataManager extends BaseDataManager {
     private ApiInterface apiInterface = retrofit.create(ApiInterface.class);
 
     /**
+     * Backend address; set it before the first getInstance call to use another server.
+     */
+    public static String baseUrl = "https://api.example";
+
+    /**
      * The holder class loads on the first getInstance call, so the shared instance is created
      * lazily and only once. Class loading makes that creation thread safe.
      */
@@ -73,7 +78,7 @@ public class DataManager extends BaseDataManager {
      * callers can still create extra instances beside the shared one.
      */
     public DataManager() {
-        super(BaseApp.getInstance().getContext(), "https://api.example");
+        super(BaseApp.getInstance().getContext(), baseUrl);
     }
 
 

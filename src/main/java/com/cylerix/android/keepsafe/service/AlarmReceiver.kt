@@ -19,8 +19,8 @@ import app.base.AppContextHolder
 import com.pelrivik.android.base.utils.TimeUtil
 import app.storage.FileSizeFormatter
 import app.storage.KeyValueStore
-import app.debug.DebugConfig
-import app.network.ApiClient
+import app.config.DebugConfig
+import com.cylerix.android.keepsafe.data.DataManager
 import app.services.AppServices
 import app.scan.monitor.AutoCheckScheduler
 import app.scan.monitor.UpdateNotifier
@@ -553,7 +553,7 @@ class AlarmReceiver() : BroadcastReceiver() {
             return
         }
         try {
-            ApiClient.getInstance().checkVersion()
+            DataManager.getInstance().checkUpdate()
                 .b(k.b.g0.b.b())
                 .a(k.b.x.b.a.a())
                 .a({

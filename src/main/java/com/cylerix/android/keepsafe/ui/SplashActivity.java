@@ -42,7 +42,7 @@ import com.pelrivik.android.base.utils.TimeUtil;
 import com.pelrivik.android.base.utils.CommonUtil;
 import app.storage.AppUtils2;
 import app.storage.KeyValueStore;
-import lib.app.android.core.net.ApiClient;
+import com.cylerix.android.keepsafe.data.DataManager;
 import lib.app.android.core.push.NotificationHelper;
 import lib.app.android.core.analytics.AnalyticsHelper;
 import app.ads.interstitial.AutoStartChecker;
@@ -322,7 +322,7 @@ public class SplashActivity extends BaseActivity {
         if (user == null || TextUtils.isEmpty(user.user_id)) {
             Log.e("SplashActivity_TAG", "net getSnid");
             try {
-                ApiClient.getInstance().getSnid().b(k.b.g0.b.b()).a(k.b.g0.b.c()).a(
+                DataManager.getInstance().getSnid().b(k.b.g0.b.b()).a(k.b.g0.b.c()).a(
                         response -> {
                             // Stores the response only when it carries a non-empty user_id. The
                             // analytics id and push token are set only in that case. The token may

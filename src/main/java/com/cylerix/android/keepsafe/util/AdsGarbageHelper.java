@@ -13,7 +13,7 @@ import com.cylerix.android.keepsafe.data.model.AdsGarbageModel;
 import com.cylerix.android.keepsafe.data.model.AdsGarbageVersion;
 import com.syvitia.common.DeviceUtil;
 import com.pelrivik.android.base.BaseApp;
-import com.pelrivik.android.base.utils.Logger;
+import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.SPHelper;
 import com.pelrivik.android.base.utils.TimeUtil;
 
@@ -59,7 +59,7 @@ public class AdsGarbageHelper {
      * requestRemoteConfig's own callbacks.
      */
     public void startUpdate(){
-        Logger.debug("AdsGarbageHelper  getSelectLanguage ： " + LocalManageUtil.getSelectedLanguageModel().getLanguageCode());
+        L.debug("AdsGarbageHelper  getSelectLanguage ： " + LocalManageUtil.getSelectedLanguageModel().getLanguageCode());
         AdsGarbageVersion localAppCacheVersion = adsGarbageDao.getAdsGarbageVersion();
         Observable.<AdsGarbageConfigModel>a(emitter -> emitConfig(localAppCacheVersion, emitter))
                 .b(localAdsGarbageConfigModel -> requestRemoteConfig(localAppCacheVersion, localAdsGarbageConfigModel))
@@ -101,7 +101,7 @@ public class AdsGarbageHelper {
         long localVersion = localAdsGarbageConfigModel.loacl_version ==-1 ? 0 : localAdsGarbageConfigModel.version;
         DataManager.getInstance().getAdsGarbageConfig(localVersion).b(responseModel -> onConfigReceived(localAdsGarbageConfigModel, localAdsGarbageVersion, responseModel))
                 .a(isUpdated -> {
-                    Logger.debug(isUpdated ? "AdsGarbageHelper  getAppCacheConfig 有新版本更新成功"
+                    L.debug(isUpdated ? "AdsGarbageHelper  getAppCacheConfig 有新版本更新成功"
                             : "AdsGarbageHelper getAppCacheConfig 已是最新版本");
                     // Written only when onConfigReceived returns normally; the error path leaves
                     // the last update time unchanged.
@@ -124,12 +124,12 @@ public class AdsGarbageHelper {
             // The server reports latest, but the table is still empty on first run, so the bundled
             // asset is imported instead.
             if (request.loacl_version == -1) {
-                Logger.debug("AdsGarbageHelper  已是最新版本 直接导入本地json文件");
+                L.debug("AdsGarbageHelper  已是最新版本 直接导入本地json文件");
                 importLibrary(request,localAdsGarbageVersion);
             }
             return false;
         }
-        Logger.debug("AdsGarbageHelper  服务端有更新版本 更新本地数据库 version " + responseModel.version);
+        L.debug("AdsGarbageHelper  服务端有更新版本 更新本地数据库 version " + responseModel.version);
         importLibrary(responseModel,localAdsGarbageVersion);
         return true;
     }
@@ -141,10 +141,10 @@ public class AdsGarbageHelper {
     ) {
         // Same first-run fallback on a failed request, so the table still gets the bundled asset.
         if (localAdsGarbageConfigModel.loacl_version == -1) {
-            Logger.debug("AdsGarbageHelper  已是最新版本 直接导入本地json文件");
+            L.debug("AdsGarbageHelper  已是最新版本 直接导入本地json文件");
             importLibrary(localAdsGarbageConfigModel,localAdsGarbageVersion);
         }
-        Logger.debug("AdsGarbageHelper  getAppCacheConfig  err:" + e.getMessage());
+        L.debug("AdsGarbageHelper  getAppCacheConfig  err:" + e.getMessage());
     }
 
 
@@ -156,7 +156,7 @@ public class AdsGarbageHelper {
     private void importLibrary(AdsGarbageConfigModel request, AdsGarbageVersion version) {
         for (Map.Entry<String, ArrayMap<String, List<String>>> entry : request.library.entrySet()) {
             String appPkg = entry.getKey();
-            Logger.debug("AppCachePathHelper  pkg  >> " + appPkg);
+            L.debug("AppCachePathHelper  pkg  >> " + appPkg);
 
             for (Map.Entry<String, List<String>> it : entry.getValue().entrySet()) {
                 String cacheType = it.getKey();
@@ -183,7 +183,7 @@ public class AdsGarbageHelper {
             version.setVersion(request.version);
             adsGarbageDao.updateAdsGarbageVersion(version);
         }
-        Logger.debug("AdsGarbageHelper  配置更新完成");
+        L.debug("AdsGarbageHelper  配置更新完成");
     }
 
     /**
@@ -193,7 +193,7 @@ public class AdsGarbageHelper {
      */
     public AdsGarbageConfigModel getLocalAdsGarbageConfig() {
         try {
-            Logger.debug("AdsGarbageHelper   getLocalAdsGarbageConfig 加载本地缓存配置: start");
+            L.debug("AdsGarbageHelper   getLocalAdsGarbageConfig 加载本地缓存配置: start");
             InputStream is = BaseApp.getInstance().getContext().getAssets().open("ads_garbage_library.json");
             StringBuffer out = new StringBuffer();
             byte[] b = new byte[4096];
@@ -209,7 +209,7 @@ public class AdsGarbageHelper {
             model.version = json.getLong("version");
             model.library = JSON.parseObject(json.getJSONObject("library").toString(), new TypeReference<ArrayMap<String, ArrayMap<String, List<String>>>>() {
             });
-            Logger.debug("AdsGarbageHelper   getLocalAdsGarbageConfig 加载本地缓存配置: end  version = " + model.version);
+            L.debug("AdsGarbageHelper   getLocalAdsGarbageConfig 加载本地缓存配置: end  version = " + model.version);
             return model;
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,7 +14,7 @@ import com.cylerix.android.keepsafe.data.model.AppCacheVersion;
 import com.cylerix.android.keepsafe.data.net.AppCacheTrashConfigModel;
 import com.syvitia.common.DeviceUtil;
 import com.pelrivik.android.base.BaseApp;
-import com.pelrivik.android.base.utils.Logger;
+import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.SPHelper;
 import com.pelrivik.android.base.utils.TimeUtil;
 
@@ -171,7 +171,7 @@ public class AppCachePathHelper {
         for (AppCacheModel appCache : list) {
            //显示翻译后的appType
             appCache.setCacheTypeName(multeLanguageDao.queryByMulteLanguageKey(langCode,appCache.getCacheType()));
-            Logger.debug("AppCachePathHelper >> " + appCache.toCacheString());
+            L.debug("AppCachePathHelper >> " + appCache.toCacheString());
             File file = new File(appCache.getPath());
             if (!file.exists()) {
                 appCache.setPath(basePath + appCache.getPath());
@@ -181,7 +181,7 @@ public class AppCachePathHelper {
             if (!paths.containsKey(appCache.getPath())) {
                 paths.put(appCache.getPath(), null);
             } else {
-                Logger.debug("重复路径 appCache.getPath() >> " + appCache.getPath());
+                L.debug("重复路径 appCache.getPath() >> " + appCache.getPath());
             }
         }
 
@@ -219,7 +219,7 @@ public class AppCachePathHelper {
      */
     public void startUpdate(){
         final String langCode = LocalManageUtil.getSelectedLanguageModel().getLanguageCode();
-        Logger.debug("AppCachePathHelper  getSelectLanguage ： " + langCode);
+        L.debug("AppCachePathHelper  getSelectLanguage ： " + langCode);
         AppCacheVersion localAppCacheVersion = appCacheDao.getAppCacheVersion();
         Observable.<AppCacheTrashConfigModel>a(emitter -> emitConfig(localAppCacheVersion, emitter))
                 .b(localAppCacheTrashConfigModel -> requestRemoteConfig(localAppCacheVersion, langCode, localAppCacheTrashConfigModel))
@@ -250,7 +250,7 @@ public class AppCachePathHelper {
         DataManager.getInstance().getAppCacheConfig(localAppCacheTrashConfigModel.version)
                 .b(request -> onConfigReceived(localAppCacheTrashConfigModel, localAppCacheVersion, langCode, request))
                 .a(isUpdated -> {
-                    Logger.debug(isUpdated ? "AppCachePathHelper  getAppCacheConfig 有新版本更新成功"
+                    L.debug(isUpdated ? "AppCachePathHelper  getAppCacheConfig 有新版本更新成功"
                             : "AppCachePathHelper getAppCacheConfig 已是最新版本");
                     // Written only after success; a failed request leaves the last update time
                     // unchanged.
@@ -270,12 +270,12 @@ public class AppCachePathHelper {
             // The server reports latest on first run, so the bundled asset is imported to fill the
             // empty table.
             if (localAppCacheTrashConfigModel.loacl_version == -1) {
-                Logger.debug("AppCachePathHelper  已是最新版本 直接导入本地json文件");
+                L.debug("AppCachePathHelper  已是最新版本 直接导入本地json文件");
                 importLibrary(localAppCacheTrashConfigModel, localAppCacheVersion, langCode);
             }
             return false;
         }
-        Logger.debug("AppCachePathHelper  服务端有更新版本 更新本地数据库 version " + request.version);
+        L.debug("AppCachePathHelper  服务端有更新版本 更新本地数据库 version " + request.version);
         importLibrary(request, localAppCacheVersion, langCode);
         return true;
     }
@@ -286,7 +286,7 @@ public class AppCachePathHelper {
      */
     public AppCacheTrashConfigModel getLocalAppCacheConfig() {
         try {
-            Logger.debug("AppCachePathHelper  getLocalAppCacheConfig 加载本地缓存配置: start");
+            L.debug("AppCachePathHelper  getLocalAppCacheConfig 加载本地缓存配置: start");
             InputStream is = BaseApp.getInstance().getContext().getAssets().open("app_cache_config.json");
             StringBuffer out = new StringBuffer();
             byte[] b = new byte[4096];
@@ -301,7 +301,7 @@ public class AppCachePathHelper {
             model.version = json.getLong("version");
             model.library = JSON.parseObject(json.getJSONObject("library").toString(), new TypeReference<ArrayMap<String, ArrayMap<String, List<String>>>>() {
             });
-            Logger.debug("AppCachePathHelper  getLocalAppCacheConfig 加载本地缓存配置: end  version = " + model.version);
+            L.debug("AppCachePathHelper  getLocalAppCacheConfig 加载本地缓存配置: end  version = " + model.version);
             return model;
         } catch (Exception e) {
             e.printStackTrace();
@@ -313,10 +313,10 @@ public class AppCachePathHelper {
     public void onConfigError(AppCacheTrashConfigModel localAppCacheTrashConfigModel, AppCacheVersion localAppCacheVersion, String langCode, Throwable e) {
         // First-run fallback on a failed request: the bundled asset is still imported.
         if (localAppCacheTrashConfigModel.loacl_version == -1) {
-            Logger.debug("AppCachePathHelper  已是最新版本 直接导入本地json文件");
+            L.debug("AppCachePathHelper  已是最新版本 直接导入本地json文件");
             importLibrary(localAppCacheTrashConfigModel, localAppCacheVersion, langCode);
         }
-        Logger.debug("AppCachePathHelper  getAppCacheConfig  err:" + e.getMessage());
+        L.debug("AppCachePathHelper  getAppCacheConfig  err:" + e.getMessage());
     }
 
 
@@ -327,7 +327,7 @@ public class AppCachePathHelper {
     private void importLibrary(AppCacheTrashConfigModel request, AppCacheVersion version, String langCode) {
         for (Map.Entry<String, ArrayMap<String, List<String>>> entry : request.library.entrySet()) {
             String appPkg = entry.getKey();
-            Logger.debug("AppCachePathHelper  pkg  >> " + appPkg);
+            L.debug("AppCachePathHelper  pkg  >> " + appPkg);
 
             for (Map.Entry<String, List<String>> it : entry.getValue().entrySet()) {
                 String cacheType = it.getKey();
@@ -337,7 +337,7 @@ public class AppCachePathHelper {
                     appCacheModel.setPackageName(appPkg);
                     appCacheModel.setCacheType(cacheType);
                     appCacheModel.setPath(cachePath);
-                    Logger.debug("AppCachePathHelper  getAppCachePath  >> " + appCacheModel.toCacheString());
+                    L.debug("AppCachePathHelper  getAppCachePath  >> " + appCacheModel.toCacheString());
                     appCacheDao.insertAppCache(appCacheModel);
                 }
             }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.BaseFloatView
 import lib.base.common.core.AppContextHolder
-import app.ads.interstitial.AppUtils
+import app.ads.interstitial.isSpecialRom
 import kotlinx.android.synthetic.main.activity_other_auto_start_guide.view.*
 
 class OtherAutoStartPermissionView(context: Context? = AppContextHolder.getInstance().getContext()) : BaseFloatView(context) {
@@ -22,7 +22,7 @@ class OtherAutoStartPermissionView(context: Context? = AppContextHolder.getInsta
         super.initView()
         btn_got.setOnClickListener {
             // On special ROMs an extra guide float of type 2 is shown before the permission view.
-            if (AppUtils.isSpecialRom()) {
+            if (isSpecialRom()) {
                 FloatWindow.instance.showGuideFloat(AppContextHolder.getInstance().getContext(), 2)
             }
             FloatWindow.instance.showPermissionView(context, true)

@@ -15,7 +15,7 @@ import sdk.ads.core.common.init.InitError;
 import sdk.ads.core.common.init.InitListener;
 import sdk.ads.core.adapter.mintegral.MintegralShowAdapter;
 import sdk.ads.core.show.base.AdFactoryBase;
-import sdk.ads.core.task.executor.TaskExecutor;
+import sdk.ads.core.util.thread.TaskExecutor;
 
 import java.util.Collections;
 import java.util.HashSet;

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import internal.ads.core.manager.ForegroundMonitor;
+import sdk.ads.core.lifecycle.ForegroundMonitor;
 import app.ads.limit.ShowLimiter;
 
 /**

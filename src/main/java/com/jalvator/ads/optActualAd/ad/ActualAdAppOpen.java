@@ -18,7 +18,7 @@ import app.ads.config.AdSdkManager;
 import sdk.ads.core.platform.adapter.AdLoadParams;
 import sdk.ads.core.platform.factory.AdFactoryBase;
 import sdk.ads.core.platform.factory.PlatformRegistry;
-import sdk.ads.core.task.executor.TaskExecutor;
+import sdk.ads.core.util.thread.TaskExecutor;
 
 import java.util.Map;
 

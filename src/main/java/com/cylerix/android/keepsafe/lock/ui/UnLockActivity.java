@@ -32,7 +32,7 @@ import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.AppHelper;
 import com.pelrivik.android.base.EventBus;
 import com.pelrivik.android.base.utils.DeviceUtils;
-import com.pelrivik.android.base.utils.ImageLoader;
+import app.storage.ImageLoader;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.PermissionsHelper;
 import com.pelrivik.android.base.utils.ReportUtils;

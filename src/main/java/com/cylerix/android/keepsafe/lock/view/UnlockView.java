@@ -64,7 +64,7 @@ import com.pelrivik.android.base.utils.AppUtils;
 import com.pelrivik.android.base.utils.DeviceUtils;
 import com.pelrivik.android.base.utils.FacebookEventUtils;
 import com.pelrivik.android.base.utils.FileUtils;
-import com.pelrivik.android.base.utils.ImageLoader;
+import app.storage.ImageLoader;
 import com.pelrivik.android.base.utils.ImageUtils;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.PermissionsHelper;

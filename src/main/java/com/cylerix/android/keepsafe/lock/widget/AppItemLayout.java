@@ -19,7 +19,7 @@ import com.pelrivik.android.base.common.AppConstants;
 import com.pelrivik.android.base.utils.ActivityUtils;
 import com.pelrivik.android.base.utils.CollectionUtils;
 import app.device.DisplayInfo;
-import com.pelrivik.android.base.utils.ImageLoader;
+import app.storage.ImageLoader;
 import com.pelrivik.android.base.utils.PermissionsHelper;
 import com.pelrivik.android.base.utils.RomUtils;
 import com.pelrivik.android.base.utils.SharedPrefs;

@@ -18,7 +18,7 @@ import app.ads.interstitial.LogUtils;
 import app.ads.interstitial.PermissionCheckKt;
 import lib.base.core.app.ActivityStack;
 import lib.base.core.app.AppContextHolder;
-import app.storage.AppUtils;
+import com.pelrivik.android.base.utils.ApkUtil;
 import com.pelrivik.android.base.utils.CommonUtil;
 import app.storage.StringUtils;
 import lib.event.tracking.core.EventTracker;
@@ -172,7 +172,7 @@ public abstract class BaseActivity extends RxBaseActivity {
         super.onStop();
         // Events are flushed only when the whole app leaves the foreground, not when switching
         // between its own activities.
-        if (!AppUtils.isAppForeground(getApplicationContext())) {
+        if (!ApkUtil.isAppInForeground(getApplicationContext())) {
             EventTracker.flush();
         }
     }

@@ -10,7 +10,7 @@ import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.util.ADFrom
 import com.baselib.android.base.AppContextHolder
 import com.baselib.android.base.EventBus
-import com.baselib.android.base.utils.AppUtils
+import app.storage.AppUtils2
 import com.keepsafe.android.main.command.BatteryAdFromHandler
 import com.keepsafe.android.main.command.BatteryNativeAdEvent
 import app.ads.interstitial.InterstitialAds
@@ -114,7 +114,7 @@ class BatteryOverHandleActivity : BaseActivity() {
         vgResult.alpha = 0f
         val alpha = ObjectAnimator.ofFloat(vgResult, "alpha", 0f, 1f)
         val marginTop =
-            ObjectAnimator.ofFloat(vgResult, "translationY", AppUtils.getScreenHeight(this) / 2f, 0f)
+            ObjectAnimator.ofFloat(vgResult, "translationY", AppUtils2.getScreenHeight(this) / 2f, 0f)
         val animSet = AnimatorSet()
         animSet.playTogether(alpha, marginTop)
         animSet.duration = 1000

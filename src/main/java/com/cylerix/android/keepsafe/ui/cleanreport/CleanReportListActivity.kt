@@ -17,7 +17,7 @@ import app.ads.interstitial.UsageTimeText
 import app.ads.interstitial.nativead.NativeAdHandle
 import app.ads.report.UsageReportRepository
 import app.ads.ui.animator.AppItemAnimator
-import app.storage.AppUtils
+import com.pelrivik.android.base.utils.DeviceUtils
 import app.storage.FileSizeFormatter
 import app.storage.KeyValueStore
 import app.storage.model.Measurement
@@ -59,7 +59,7 @@ class CleanReportListActivity : BaseActivity() {
         var reportData: Serializable? = intent.getSerializableExtra("intent_param_report_data")
         if (reportData == null) {
             val useReportList = UsageReportRepository.reports
-            val appMap = AppUtils.getAppMap(this)
+            val appMap = DeviceUtils.getAppInfoMap(this)
             val appCacheModel = FileSizeCalculator.getInstance().calculate(appMap, false)
             reportData = useReportList?.let { UseReportView.createReportData(appCacheModel, it, true) }
             totalSize = appCacheModel.totalSize

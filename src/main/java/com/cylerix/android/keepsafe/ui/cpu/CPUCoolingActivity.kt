@@ -30,7 +30,7 @@ import app.ads.interstitial.ThemeHelper
 import lib.app.main.core.util.hasMissingPermissions
 import lib.app.main.core.util.killBackgroundApp
 import app.storage.KeyValueStore
-import lib.log.core.Logger
+import com.pelrivik.android.base.utils.L
 import lib.tracking.sdk.event.EventTracker
 import java.util.concurrent.TimeUnit
 
@@ -222,7 +222,7 @@ class CPUCoolingActivity : BaseActivity() {
         if (hasMissingPermissions() && adCanShow) {
             EventTracker.logEvent("CpuCool_PermSkip_Result_InsertAD_Show")
         }
-        Logger.d("lwn", "showAds: $appNum")
+        L.d("lwn", "showAds: $appNum")
         // A count of 0 navigates with flag true and count 0. Any other count passes false and that
         // count.
         if (appNum == 0) {

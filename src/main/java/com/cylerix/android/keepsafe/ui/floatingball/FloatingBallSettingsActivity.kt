@@ -17,7 +17,7 @@ import com.pelrivik.android.base.utils.PermissionsHelper
 
 import app.base.common.core.AppContextHolder
 import app.base.common.core.EventBus
-import app.base.common.core.utils.AppUtils
+import app.storage.AppUtils2
 import app.storage.KeyValueStore
 import app.main.module.feature.event.FloatBallRefreshEvent
 import app.stats.sdk.track.EventTracker
@@ -161,7 +161,7 @@ class FloatingBallSettingsActivity : BaseActivity() {
             // Here && binds tighter than ||. Confirmation is needed if the old-SDK check passes
             // below LOLLIPOP, or if needsPopConfirm is true. In that case the user confirms by
             // hand instead of the code polling.
-            if (AppUtils.needsPopConfirmOnOldSdk() && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || AppUtils.needsPopConfirm()) {
+            if (AppUtils2.needsExtraPermission() && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || AppUtils2.isBackgroundRestricted()) {
                 // Allows only one dialog at a time. The close action clears the field so a later
                 // click can create a new one.
                 if (userConfirmDialog == null) {

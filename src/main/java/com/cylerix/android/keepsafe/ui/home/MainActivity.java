@@ -40,7 +40,7 @@ import app.analytics.sdk.event.EventTracker;
 import app.security.android.core.event.ServiceCleanEvent;
 import app.security.android.core.event.RestartAppEvent;
 import app.security.android.core.event.InstallAppScanEvent;
-import app.security.android.core.net.ApiClient;
+import com.cylerix.android.keepsafe.data.DataManager;
 import app.security.android.core.net.UserLevelEvent;
 import app.security.android.core.net.PermissionResultEvent;
 import app.scan.monitor.DownloadMonitor;
@@ -553,7 +553,7 @@ public class MainActivity extends BaseActivity implements DialogTag {
         }
         isUpdateChecking = true;
         try {
-            ApiClient.getService().checkVersion()
+            DataManager.getInstance().checkUpdate()
                     .a(bindLifecycle())
                     .b(k.b.g0.b.b())
                     .a(k.b.x.b.a.a())
@@ -804,7 +804,7 @@ public class MainActivity extends BaseActivity implements DialogTag {
             }
             Map<String, String> map = (Map<String, String>) KeyValueStore.getInstance().getObject("vip_pay", Map.class);
             try {
-                ApiClient.getService().submitVipPayment(map)
+                DataManager.getInstance().verifyOrder(map)
                         .a(SchedulerProvider.mainThread())
                         .c(createOrderModelResponseModel -> {
                             KeyValueStore.getInstance().putObject("vip_pay", null);

@@ -17,7 +17,7 @@ import io.reactivex.ObservableOnSubscribe
 import io.reactivex.functions.Consumer
 import lib.app.main.core.cache.AppCache2
 import lib.app.main.core.event.RequestCameraPermissionEvent
-import lib.app.main.core.net.ApiClient
+import com.cylerix.android.keepsafe.data.DataManager
 import lib.app.main.core.ui.dialog.CameraPermissionDialog
 import lib.app.main.core.ui.dialog.SiteCheckingDialog
 import lib.app.main.core.util.RxUtils
@@ -282,7 +282,7 @@ class ScanQRActivity: BaseActivity() {
             val params = HashMap<String, String>()
             params["site"] = result
             try {
-                ApiClient.getInstance().checkSite(params)
+                DataManager.getInstance().siteCheck(params)
                     .a(RxUtils.applySchedulers())
                     .a(bindToLifecycle())
                     .a(Consumer { model ->

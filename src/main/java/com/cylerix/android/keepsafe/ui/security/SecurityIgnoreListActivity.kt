@@ -19,7 +19,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_security_ingore_list.*
 import lib.base.android.core.EventBus
-import lib.base.android.core.utils.AppUtils
+import app.ads.interstitial.isBackgroundPopAllowed
 import app.storage.BrowserUtils
 import app.storage.KeyValueStore
 import lib.permission.request.PermissionCallback
@@ -121,7 +121,7 @@ class SecurityIgnoreListActivity : BaseActivity() {
                         SafeBackgroundUtils.checkBackgroundPermission(this@SecurityIgnoreListActivity)
                         // The item leaves the list only if background pop-ups are allowed right
                         // after the request; otherwise it stays and can be tapped again.
-                        if (AppUtils.isBackgroundPopAllowed()) {
+                        if (isBackgroundPopAllowed(this@SecurityIgnoreListActivity)) {
                             KeyValueStore.getInstance().putBooleanMmkv("open_background_pop_permission", true)
                             securityList.remove(security!!)
                             adapterLazy.notifyDataSetChanged()

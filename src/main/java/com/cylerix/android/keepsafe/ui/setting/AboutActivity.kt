@@ -9,7 +9,7 @@ import com.cylerix.android.keepsecure.R
 import com.cylerix.android.keepsafe.R as SafeR
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.ui.browser.BrowserWebActivity
-import app.storage.AppUtils
+import com.pelrivik.android.base.utils.ApkUtil
 import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 import app.ui.dialog.UpdateDialog
@@ -43,7 +43,7 @@ class AboutActivity : BaseActivity() {
         PageHelper.setSubPageTitle(R.string.Sidebar_About)
         UpdateDialog()
         // The version name gets a "v" prefix, so "1.2.0" shows as "v1.2.0".
-        findViewById<TextView>(SafeR.id.tvVersionName).text = ("v" + AppUtils.getVersionName(this))   //显示版本
+        findViewById<TextView>(SafeR.id.tvVersionName).text = ("v" + ApkUtil.getVersionName(this))   //显示版本
     }
 
     override fun onResume() {

@@ -16,7 +16,7 @@ import com.pelrivik.android.base.utils.L
 import shared.toolkit.android.base.StatusBarUtil
 import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
-import shared.app.android.core.network.ApiClient
+import com.cylerix.android.keepsafe.data.DataManager
 import shared.app.android.core.widget.LanguagePopupWindow
 import k.b.g0.b
 import k.b.x.b.a
@@ -206,7 +206,7 @@ class SettingActivity : BaseActivity() {
         // A synchronous throw while building the request is swallowed here and nothing is shared.
         // Only errors delivered to the subscriber reach onShareInfoError.
         try {
-            ApiClient.getInstance().getShareInfo()
+            DataManager.getInstance().getShareInfo()
                 .a(bindToLifecycle())
                 .b(b.b())
                 .a(a.a())

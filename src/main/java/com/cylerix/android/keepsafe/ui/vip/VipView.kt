@@ -42,7 +42,7 @@ import app.keepsafe.android.core.config.PagerConfig
 import app.keepsafe.android.core.data.AutoJunkEvent
 import app.keepsafe.android.core.data.AutoSafeEvent
 import app.keepsafe.android.core.data.UserLoginEvent
-import app.keepsafe.android.core.data.ApiClient
+import com.cylerix.android.keepsafe.data.DataManager
 import app.keepsafe.android.core.ui.list.BaseListFragment
 import app.vip.show.VipCallback
 import app.vip.show.VipShowAdapter
@@ -262,7 +262,7 @@ class VipView : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListene
     fun checkLoginStatus() {
         try {
             // Errors are only logged. The try catches throws during setup, not stream errors.
-            ApiClient.getInstance().checkLogin().compose(activity?.bindToLifecycle())
+            DataManager.getInstance().checkLogin().compose(activity?.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response -> onUserLevelLoaded(response) }, { throwable ->
@@ -512,7 +512,7 @@ class VipView : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListene
         // The try only catches throws while building the request. Stream errors go to the error
         // callback below.
         try {
-            ApiClient.getInstance().subscriptionGetItems()
+            DataManager.getInstance().getSubscriptionItems()
                 .map { subscriptionListModel ->
                     if (subscriptionListModel == null || subscriptionListModel.data.size < 0) null else subscriptionListModel.data
                 }
@@ -723,7 +723,7 @@ class VipView : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListene
         map["item_id"] = itemId
         map["receipt_data"] = receipt
         try {
-            ApiClient.getInstance().googlePayVerifyReceipt(map)
+            DataManager.getInstance().verifyOrder(map)
                 .compose(SchedulerProvider.ioToMain())
                 .subscribe({ createOrderModel ->
                     vipCallBack?.let {

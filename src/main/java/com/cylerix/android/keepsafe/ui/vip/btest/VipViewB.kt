@@ -35,7 +35,7 @@ import app.common.analytics.EventTracker
 import app.common.display.DimenUtil
 import app.event.PurchaseEvent
 import app.config.AppCache2
-import app.data.ApiClient
+import com.cylerix.android.keepsafe.data.DataManager
 import app.data.AutoJunkEvent
 import app.data.AutoSafeEvent
 import app.data.UserLoginEvent
@@ -244,7 +244,7 @@ class VipViewB(
 
     private fun loadSubscriptionList() {
         try {
-            ApiClient.getInstance().getSubscriptionList()
+            DataManager.getInstance().getSubscriptionItems()
                     .map { extractList(it) }
                     .compose(activity?.bindToLifecycle())
                     .subscribeOn(Schedulers.io())
@@ -460,7 +460,7 @@ class VipViewB(
         hashMap["item_id"] = itemId
         hashMap["receipt_data"] = receipt
         try {
-            ApiClient.getInstance().googlePayVerifyReceipt(hashMap)
+            DataManager.getInstance().verifyOrder(hashMap)
                     .observeOn(SchedulerProvider.uiScheduler())
                     .subscribe({
                         onOrderCreated(it)
@@ -536,7 +536,7 @@ class VipViewB(
 
     private fun loadOrder() {
         try {
-            ApiClient.getInstance().checkLogin()
+            DataManager.getInstance().checkLogin()
                     .compose(activity?.bindToLifecycle())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

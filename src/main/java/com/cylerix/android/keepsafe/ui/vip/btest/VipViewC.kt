@@ -36,7 +36,7 @@ import app.storage.NetworkUtil
 import app.storage.StringUtils
 import app.extra.lib.stats.EventTracker
 import app.main.android.core.config.AppCache2
-import app.main.android.core.event.ApiClient
+import com.cylerix.android.keepsafe.data.DataManager
 import app.main.android.core.event.AutoJunkEvent
 import app.main.android.core.event.AutoSafeEvent
 import app.main.android.core.event.UserLoginEvent
@@ -347,7 +347,7 @@ class VipViewC : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListen
         // The try only catches exceptions thrown while building the chain. Request failures arrive
         // in the error handler below. The activity checks cover a view used before init.
         try {
-            ApiClient.getInstance().getSubscriptionList().b { models: SubscriptionListModel? -> extractPlans(models) }
+            DataManager.getInstance().getSubscriptionItems().b { models: SubscriptionListModel? -> extractPlans(models) }
                     .a((this.activity as RxAppCompatActivity?)?.a())
                     .b(k.b.g0.b.b())
                     .a(k.b.x.b.a.a())
@@ -593,7 +593,7 @@ class VipViewC : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListen
         try {
                 // On failure, the whole parameter map is stored under "vip_pay" by
                 // saveFailedReceipt.
-                ApiClient.getInstance().verifyReceipt(params).a(SchedulerProvider.ioToMain())
+                DataManager.getInstance().verifyOrder(params).a(SchedulerProvider.ioToMain())
                     .a({ onOrderCompleted(this, it) },
                             { saveFailedReceipt(params, it) })
         } catch (e: Throwable) {
@@ -664,7 +664,7 @@ class VipViewC : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListen
 
 
             try {
-                ApiClient.getInstance().createOrder(params)
+                DataManager.getInstance().createOrder(params)
                     .a(SchedulerProvider.ioToMain())
                     .a({ onOrderCreated(this,item_id,it) },
                             { logCheckLoginFailure(it) })
@@ -684,7 +684,7 @@ class VipViewC : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListen
     fun queryOrder()
     {
         try {
-                ApiClient.getInstance().queryUserLevel()
+                DataManager.getInstance().checkLogin()
                     .a((this.activity as RxAppCompatActivity?)?.a())
                     .b(k.b.g0.b.b())
                     .a(k.b.x.b.a.a())

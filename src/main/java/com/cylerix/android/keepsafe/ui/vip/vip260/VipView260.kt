@@ -29,7 +29,7 @@ import app.storage.StringUtils
 import app.common.sdk.language.LanguageItem
 import app.common.sdk.stats.EventTracker
 import app.main.android.keep.config.AppCache2
-import app.main.android.keep.data.ApiClient
+import com.cylerix.android.keepsafe.data.DataManager
 import app.main.android.keep.data.AutoJunkEvent
 import app.main.android.keep.data.AutoSafeEvent
 import app.main.android.keep.data.UserLoginEvent
@@ -99,7 +99,7 @@ class VipView260 constructor(
     fun checkLogin() {
         try {
             // Request errors are only logged; synchronous exceptions are swallowed.
-            ApiClient.getInstance().checkLogin().a(activity?.a())
+            DataManager.getInstance().checkLogin().a(activity?.a())
                 .b(k.b.g0.b.b())
                 .a(k.b.x.b.a.a())
                 .a(
@@ -194,7 +194,7 @@ class VipView260 constructor(
 
     fun loadSubscriptionList() {
         try {
-            ApiClient.getInstance().getSubscriptionList()
+            DataManager.getInstance().getSubscriptionItems()
                 .b { extractList(it) }
                 .a(activity?.a())
                 .b(k.b.g0.b.b())
@@ -394,7 +394,7 @@ class VipView260 constructor(
         // The try only covers building the request synchronously; request failures go to
         // onVerifyError.
         try {
-            ApiClient.getInstance().googlePayVerifyReceipt(map)
+            DataManager.getInstance().verifyOrder(map)
                 .a(SchedulerProvider.ioToMain())
                 .a({ onOrderCreated(id, it) },
                     { onVerifyError(map,

@@ -30,7 +30,7 @@ import app.storage.KeyValueStore
 import app.storage.NetworkUtil
 import app.storage.StringUtils
 import app.main.base.common.config.AppCache2
-import app.main.base.common.data.ApiClient
+import com.cylerix.android.keepsafe.data.DataManager
 import app.main.base.common.data.AutoJunkEvent
 import app.main.base.common.data.AutoSafeEvent
 import app.main.base.common.data.UserLoginEvent
@@ -136,7 +136,7 @@ class VipView280 constructor(context: Context?, attrs: AttributeSet? = null) :
         // for, even if temp_item_id changes meanwhile.
         val tmp = temp_item_id
         try {
-            ApiClient.getInstance().verifyReceipt(param).a(SchedulerProvider.ioToMain()).a({
+            DataManager.getInstance().verifyOrder(param).a(SchedulerProvider.ioToMain()).a({
                 onOrderCreated(tmp, it)
             }, {
                 onVerifyReceiptError(param, it)
@@ -289,7 +289,7 @@ class VipView280 constructor(context: Context?, attrs: AttributeSet? = null) :
 
     private fun checkLogin() {
         try {
-            ApiClient.getInstance().checkLogin().a(activity?.a()).b(b.b()).a(a.a()).a({
+            DataManager.getInstance().checkLogin().a(activity?.a()).b(b.b()).a(a.a()).a({
                 handleLoginResponse(it)
             }, {
                 handleLoginError(it)
@@ -392,7 +392,7 @@ class VipView280 constructor(context: Context?, attrs: AttributeSet? = null) :
         // Exceptions thrown while building the request are swallowed; only errors delivered by the
         // stream reach handleSubscriptionError().
         try {
-            ApiClient.getInstance().getSubscriptionList().b {
+            DataManager.getInstance().getSubscriptionItems().b {
                 return@b if (it != null && it.data.size >= 0) it.data else null
             }.a(activity?.a()).b(b.b()).a(a.a()).a({
                 handleSubscriptions(this, it)
