@@ -14,13 +14,13 @@ import com.pelrivik.android.base.utils.L
 import base.AppContextHolder
 import common.event.EventTracker
 import app.ui.base.BaseDialog
-import app.ads.interstitial.LanguageUtils
+import com.cylerix.android.keepsafe.util.LocalManageUtil
 import app.ads.interstitial.UserLevelManager
 
 class RestartAppDialog : BaseDialog() {
 
     /**
-     * Passed to LanguageUtils.applyLanguage when restart is confirmed, so set it before showing.
+     * Passed to LocalManageUtil.setLanguage when restart is confirmed, so set it before showing.
      */
     var mode = 0
 
@@ -60,7 +60,7 @@ class RestartAppDialog : BaseDialog() {
     }
 
     fun updateLanguage() {
-        val language = LanguageUtils.getLanguageCode(AppContextHolder.getInstance().getContext())
+        val language = LocalManageUtil.getLanguageCode(AppContextHolder.getInstance().getContext())
         L.b("RestartAppCommand updateLanguage = $language")
         EventTracker.setProperty("setting_lang", language)
     }
@@ -71,7 +71,7 @@ class RestartAppDialog : BaseDialog() {
         EventTracker.flush()
         // The language is applied and recorded before the activities are finished and the app
         // relaunched.
-        LanguageUtils.applyLanguage(context, mode)
+        LocalManageUtil.setLanguage(context, mode)
         updateLanguage()
         AppContextHolder.getInstance().finishAllActivities()
         restartApp(AppContextHolder.getInstance().getContext())

@@ -63,7 +63,7 @@ import app.launch.LaunchState;
 import app.safe.core.main.AppBuildConfig;
 import app.ads.interstitial.AbTestManager;
 import app.ads.interstitial.InterstitialAds;
-import app.ads.interstitial.LanguageUtils;
+import com.cylerix.android.keepsafe.util.LocalManageUtil;
 import app.ads.interstitial.LogUtils;
 import app.ads.interstitial.NetworkUtils;
 import app.safe.core.main.ads.callback.AdInitCallback;
@@ -133,8 +133,8 @@ public class SafeApplication extends BaseApplication {
         initInstallInfo();
         // The default language is set before wrapping, so the wrapped base context carries the
         // chosen locale to all resources.
-        LanguageUtils.setDefault(newBase);
-        super.attachBaseContext(LanguageUtils.wrapContext(newBase));
+        LocalManageUtil.initSystemLocale(newBase);
+        super.attachBaseContext(LocalManageUtil.attachLocale(newBase));
         createDataDirs();
         // MultiDex.install needs the base context, so it must stay after super.attachBaseContext.
         MultiDex.install(this);
@@ -594,7 +594,7 @@ public class SafeApplication extends BaseApplication {
         super.onConfigurationChanged(newConfig);
         orientation = newConfig.orientation;
         try {
-            LanguageUtils.updateLocale(getApplicationContext());
+            LocalManageUtil.updateResources(getApplicationContext());
             System.out.println("AppOpenManager   onConfigurationChanged");
         } catch (Throwable th) {
             th.printStackTrace();
@@ -640,7 +640,7 @@ public class SafeApplication extends BaseApplication {
                 InteractManager.getInstance().setEnabled(true);
                 InteractConfig.logEnabled = false;
                 InteractManager.getInstance().init(this, "https://api.data.example/safe/api/",
-                        "https://core-api.data.example/safe/api/", LanguageUtils.getLanguage(this), ApkUtil.getChannelCode(), AppCache2.appKey);
+                        "https://core-api.data.example/safe/api/", LocalManageUtil.getLanguageCode(this), ApkUtil.getChannelCode(), AppCache2.appKey);
                 // 300000 ms is 5 minutes.
                 InteractManager.getInstance().setInterval(300000L);
                 if (booted) {

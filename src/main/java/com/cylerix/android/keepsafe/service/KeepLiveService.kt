@@ -41,7 +41,7 @@ import app.command.AutoSafeEvent
 import app.observer.FolderObserver
 import app.report.RomReportChecker
 import app.ads.interstitial.NetworkUtils
-import app.ads.interstitial.LanguageUtils
+import com.cylerix.android.keepsafe.util.LocalManageUtil
 import app.ads.interstitial.LogUtils
 import app.ads.interstitial.SafeFileHelper
 import app.ads.interstitial.getHomePackages
@@ -120,7 +120,7 @@ class KeepLiveService : Service() {
     override fun attachBaseContext(base: Context) {
         SdkInitializer.init(base)
         KeyValueStore.getInstance().setContext(base)
-        super.attachBaseContext(LanguageUtils.wrapContext(base))
+        super.attachBaseContext(LocalManageUtil.attachLocale(base))
     }
 
     private fun registerAlarmReceiver() {

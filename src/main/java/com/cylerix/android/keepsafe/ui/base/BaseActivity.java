@@ -13,7 +13,7 @@ import com.pelrivik.android.base.utils.Utils;
 import com.yanzhenjie.permission.AndPermission;
 
 import app.ui.dialog.LoadingDialog;
-import app.ads.interstitial.LanguageUtils;
+import com.cylerix.android.keepsafe.util.LocalManageUtil;
 import app.ads.interstitial.LogUtils;
 import app.ads.interstitial.PermissionCheckKt;
 import lib.base.core.app.ActivityStack;
@@ -100,7 +100,7 @@ public abstract class BaseActivity extends RxBaseActivity {
         try {
             // The wrapped context becomes the base context, so resources of every subclass come
             // from it. An exception here is printed and not rethrown.
-            super.attachBaseContext(LanguageUtils.wrapContext(newBase));
+            super.attachBaseContext(LocalManageUtil.attachLocale(newBase));
         } catch (Exception e) {
             e.printStackTrace();
         }

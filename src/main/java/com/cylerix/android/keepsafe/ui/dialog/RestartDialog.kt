@@ -12,7 +12,7 @@ import com.android.pelrivik.statistics.EventStatistics
 import com.cylerix.android.keepsafe.R
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.cylerix.android.keepsafe.util.AppExitUtils
-import com.cylerix.android.keepsafe.util.LanguageUtils
+import com.cylerix.android.keepsafe.util.LocalManageUtil
 import com.pelrivik.android.base.AppManager
 import com.pelrivik.android.base.utils.L
 
@@ -44,7 +44,7 @@ class RestartDialog : BaseDialog() {
             EventStatistics.flush()
             // Save before updateLanguage, which reads the language back to report it as a user
             // property.
-            LanguageUtils.saveLanguage(context, selectLanguage)
+            LocalManageUtil.setLanguage(context, selectLanguage)
             updateLanguage()
             AppManager.getInstance().finishAll()
             restartApplication(AppManager.getInstance().getContext())
@@ -75,7 +75,7 @@ class RestartDialog : BaseDialog() {
 
     //app内部语言切换
     private fun updateLanguage() {
-        var lang = LanguageUtils.getLanguage(AppManager.getInstance().getContext())
+        var lang = LocalManageUtil.getLanguageCode(AppManager.getInstance().getContext())
         L.b("RestartAppCommand updateLanguage = $lang")
         EventStatistics.setUserProperty("setting_lang", lang)
     }

@@ -53,7 +53,7 @@ import app.security.android.core.ui.tab.TabItem;
 import app.security.android.core.ui.state.AppStateTracker;
 import app.security.android.core.cache.AppCache2;
 import app.ads.interstitial.AppStartupHelper;
-import app.ads.interstitial.LanguageUtils;
+import com.cylerix.android.keepsafe.util.LocalManageUtil;
 import com.cylerix.android.keepsafe.util.ToastUtils;
 import app.ads.interstitial.AutoStartChecker;
 import app.ads.interstitial.UserLevelManager;
@@ -787,7 +787,7 @@ public class MainActivity extends BaseActivity implements DialogTag {
     public void updateLanguage() {
         // Records the current app language as an analytics user property. It runs on
         // RestartAppEvent and onNewIntent.
-        String language = LanguageUtils.getLanguage((AppContextHolder.getInstance().getContext()));
+        String language = LocalManageUtil.getLanguageCode((AppContextHolder.getInstance().getContext()));
         L.b("RestartAppCommand updateLanguage = " + language);
         EventTracker.setUserProperty("setting_lang", language);
     }

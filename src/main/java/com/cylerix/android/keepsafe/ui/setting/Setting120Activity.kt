@@ -17,7 +17,7 @@ import app.storage.KeyValueStore
 import lib.stat.sdk.event.EventTracker
 import app.scan.monitor.DownloadMonitor
 import app.ui.dialog.RestartAppDialog
-import app.ads.interstitial.LanguageUtils
+import com.cylerix.android.keepsafe.util.LocalManageUtil
 import app.ads.interstitial.TemperatureFormatter
 import lib.app.core.module.popup.LanguagePopup
 
@@ -39,7 +39,7 @@ class Setting120Activity : BaseActivity() {
     }
 
     override fun initView() {
-        val cpLanguage = LanguageUtils.getCurrentLanguage()
+        val cpLanguage = LocalManageUtil.getLanguageModel()
         tvCurrentLanguage.text = cpLanguage.getLanguageName()
     }
 
