@@ -57,7 +57,7 @@ import com.syvitia.android.gamecenter.utils.EncriptUtil;
 import com.syvitia.android.gamecenter.utils.GCSharedPref;
 import com.syvitia.android.gamecenter.utils.JsonUtil;
 import com.syvitia.android.gamecenter.utils.LogUtil;
-import com.syvitia.android.gamecenter.utils.StatusBarUtil;
+import com.cloud.tmc.vuid.util.StatusBarUtil;
 import com.syvitia.android.gamecenter.utils.dialog.DialogUtils;
 import com.syvitia.android.gamecenter.utils.dialog.LanuchIconConfirmDialog;
 import com.syvitia.android.gamecenter.web.model.CloseRep;

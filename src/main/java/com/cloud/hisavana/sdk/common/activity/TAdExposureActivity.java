@@ -52,7 +52,7 @@ import com.cloud.tmc.vuid.bridge.JsBridge;
 import com.cloud.tmc.vuid.bridge.TokenCallback;
 import com.cloud.tmc.vuid.util.ClipboardUtil;
 import com.cloud.tmc.vuid.util.UiUtil;
-import com.cloud.tmc.vuid.util.statusbar.StatusBarUtil;
+import com.cloud.tmc.vuid.util.StatusBarUtil;
 import com.tmc.webview.ActionWebView;
 import com.tmc.webview.ActionWebViewClient;
 

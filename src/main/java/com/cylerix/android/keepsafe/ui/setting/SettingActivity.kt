@@ -13,7 +13,7 @@ import com.cylerix.android.keepsafe.ui.browser.BrowserWebActivity
 import com.cylerix.android.keepsecure.R as SecureR
 import com.pelrivik.android.base.net.model.ResponseModel
 import com.pelrivik.android.base.utils.L
-import shared.toolkit.android.base.StatusBarUtil
+import com.cloud.tmc.vuid.util.StatusBarUtil
 import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 import com.cylerix.android.keepsafe.data.DataManager
