@@ -8,13 +8,14 @@ import com.cylerix.android.keepsafe.data.net.model.SubscriptionListModel
 import com.cylerix.android.keepsafe.data.net.model.SubscriptionModel
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.util.GooglePayUtil
+import com.cylerix.android.keepsafe.util.ToastUtils
 import com.pelrivik.android.base.utils.L
 import com.pelrivik.android.base.EventBus
 import app.event.PurchaseEvent
-import app.ads.manager.ApiClient
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
+import com.cylerix.android.keepsafe.data.DataManager
 
 /**
  * Singleton that both starts purchases and receives the GooglePayUtil callbacks, so its state is
@@ -65,7 +66,7 @@ object GooglePayHelper : GooglePayUtil.PurchaseCallback {
     private fun queryItems(activity: Activity) {
         currentActivity?.showLoadingDialog()
         try {
-            ApiClient.getInstance().getSubscriptionList()
+            DataManager.getInstance().getSubscriptionItems()
                 .compose(currentActivity?.bindToLifecycle())
                 .map { models: SubscriptionListModel? ->
                     extractItems(
@@ -115,7 +116,7 @@ object GooglePayHelper : GooglePayUtil.PurchaseCallback {
         map["item_id"] = itemId
         map["receipt_data"] = receipt
         try {
-            ApiClient.getInstance().createOrder(map)
+            DataManager.getInstance().createOrder(map)
                 .compose(SchedulerProvider.getScheduler())
                 .subscribe(Consumer { this.onOrderCreated(it) }, Consumer { onVerifyError(it) })
         } catch (e: Throwable) {

@@ -4,16 +4,16 @@ import android.text.TextUtils
 import android.util.ArrayMap
 import app.base.AppContextHolder
 import app.language.LanguageManager
-import app.storage.DateUtils2
+import com.pelrivik.android.base.utils.TimeUtil
 import app.storage.KeyValueStore
 import com.cylerix.android.keepsafe.data.local.helper.MulteLanguageDaoHelper
 import com.cylerix.android.keepsafe.data.model.MulteLanguageConfig
 import com.pelrivik.android.base.utils.L
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.TypeReference
-import app.ads.manager.ApiClient
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
+import com.cylerix.android.keepsafe.data.DataManager
 
 object MultiLanguageConfigHelper {
 
@@ -45,7 +45,7 @@ object MultiLanguageConfigHelper {
 
     fun loadRemoteConfig(callback: Callback?) {
         try {
-            ApiClient.getInstance().getMulteLanguageConfig()
+            DataManager.getInstance().getMultiLanguageConfig()
                 .map { response -> processResponse(response) }
                 .subscribeOn(Schedulers.io())
                 .subscribe(
@@ -76,7 +76,7 @@ object MultiLanguageConfigHelper {
         callback?.onComplete()
         KeyValueStore.getInstance().putStringMmkv(
             "last_update_multe_language_config_time",
-            DateUtils2.getCurrentTime()
+            TimeUtil.nowDateTime()
         )
         L.b("MulteLanguageConfigHelper  getMulteLanguageConfig  result :$result")
     }

@@ -12,11 +12,11 @@ import app.base.service.AppServices
 import app.browser.util.BrowserHelper
 import app.browser.util.FaviconUtils
 import app.browser.util.UrlUtils
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 import app.storage.StringUtils
-import app.storage.ToastUtils
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
+import com.cylerix.android.keepsafe.util.ToastUtils
 import com.cylerix.android.browser.R
 import com.cylerix.android.browser.bean.AddOrRemove
 import com.cylerix.android.browser.bean.Bookmark
@@ -95,7 +95,7 @@ class MenuDialog : BaseDialog(), View.OnClickListener {
 
     override fun onClick(view: View?) {
         // Ignore rapid repeat taps so one action is not fired twice.
-        if (ClickUtils.isFastClick()) {
+        if (CommonUtil.isFastClick()) {
             return
         }
 

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import app.storage.AppUtils2
-import app.storage.BitmapUtils
+import com.pelrivik.android.base.utils.BitmapUtils
 import app.storage.ImageLoader
 import com.cylerix.android.keepsafe.R
 

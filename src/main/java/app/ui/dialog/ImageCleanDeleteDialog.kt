@@ -10,8 +10,8 @@ import com.cylerix.android.keepsecure.R
 import app.storage.FileUtil
 import app.ads.interstitial.FileSizeCalculator
 import app.ads.interstitial.LogUtils
-import app.ads.interstitial.ToastUtils
 import app.base.AppContextHolder
+import com.cylerix.android.keepsafe.util.ToastUtils
 import app.storage.StorageHelper
 import app.report.DeleteStatsReporter
 import com.cylerix.android.keepsafe.ui.base.BaseDialog

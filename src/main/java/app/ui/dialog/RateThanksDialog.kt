@@ -4,8 +4,8 @@ import android.content.Intent
 import android.content.DialogInterface
 import android.view.KeyEvent
 import android.view.View
-import app.storage.ClickUtils
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
+import com.pelrivik.android.base.utils.CommonUtil
 import com.cylerix.android.keepsafe.ui.setting.FeedbackActivity
 import com.cylerix.android.keepsecure.R
 import kotlinx.android.synthetic.main.dialog_achievement_more.*
@@ -58,7 +58,7 @@ class RateThanksDialog : BaseDialog() {
 
     private fun onActionClick(view: View) {
         if (mode == 0) {
-            ClickUtils.openMarket(activity, context!!.packageName)
+            CommonUtil.openGooglePlay(activity, context!!.packageName)
         } else {
             startActivity(Intent(context, FeedbackActivity::class.java))
         }

@@ -11,7 +11,7 @@ import android.widget.TextView
 import app.ads.interstitial.SchedulerProvider
 import app.ads.interstitial.UserLevelManager
 import app.config.AppCache2
-import app.data.ApiClient
+import com.cylerix.android.keepsafe.data.DataManager
 import app.data.PermissionResultEvent
 import com.pelrivik.android.base.EventBus
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
@@ -114,7 +114,7 @@ class VipErrorDialog : BaseDialog() {
             // With null requestParams no request is sent, and no PermissionResultEvent(1) ever
             // follows the (0) already posted.
             if (params != null) {
-                ApiClient.getInstance().googlePayVerifyReceipt(params)
+                DataManager.getInstance().verifyOrder(params)
                         .compose(SchedulerProvider.applySchedulers()).subscribe(Consumer {
                             onOrderCreated(it)
                         }, Consumer {

@@ -6,9 +6,9 @@ import android.text.TextUtils
 import app.ads.interstitial.AbTestManager
 import app.ads.interstitial.CacheStore
 import app.ads.interstitial.SchedulerProvider
-import app.ads.interstitial.ToastUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import app.ads.interstitial.UserLevelManager
-import app.data.ApiClient
+import com.cylerix.android.keepsafe.data.DataManager
 import app.event.PurchaseEvent
 import com.pelrivik.android.base.EventBus
 import com.android.billingclient.api.BillingClient
@@ -77,7 +77,7 @@ class GooglePayManager : GooglePayUtil.PurchaseCallback {
     fun fetchSubscriptions(activity: Activity) {
         this@GooglePayManager.activity?.showLoadingDialog()
         try {
-            ApiClient.getInstance().subscriptionGetItems()
+            DataManager.getInstance().getSubscriptionItems()
                     .compose(this@GooglePayManager.activity?.bindToLifecycle())
                     .map(Function<SubscriptionListModel, List<SubscriptionModel>?> {
                         return@Function extractSubscriptions(it)
@@ -141,7 +141,7 @@ class GooglePayManager : GooglePayUtil.PurchaseCallback {
         data["receipt_data"] = receipt
 
         try {
-            ApiClient.getInstance().googlePayVerifyReceipt(data)
+            DataManager.getInstance().verifyOrder(data)
                     .compose(SchedulerProvider.applySchedulers()).subscribe(Consumer {
                         onReceiptVerified(it)
                     }, Consumer {

@@ -43,11 +43,11 @@ import com.pelrivik.android.base.BaseApplication;
 import com.pelrivik.android.base.utils.L;
 
 import app.base.AppContextHolder;
-import app.storage.AppUtils;
+import com.pelrivik.android.base.utils.ApkUtil;
 import app.storage.AppUtils2;
-import app.storage.DateUtils2;
+import com.pelrivik.android.base.utils.TimeUtil;
 import app.storage.FileSizeFormatter;
-import app.base.lib.core.utils.ForegroundMonitor;
+import sdk.ads.core.lifecycle.ForegroundMonitor;
 import app.storage.KeyValueStore;
 import app.storage.StringUtils;
 import app.base.lib.init.AppInitializer;
@@ -63,7 +63,7 @@ import app.launch.LaunchState;
 import app.safe.core.main.AppBuildConfig;
 import app.ads.interstitial.AbTestManager;
 import app.ads.interstitial.InterstitialAds;
-import app.ads.interstitial.LanguageUtils;
+import com.cylerix.android.keepsafe.util.LocalManageUtil;
 import app.ads.interstitial.LogUtils;
 import app.ads.interstitial.NetworkUtils;
 import app.safe.core.main.ads.callback.AdInitCallback;
@@ -133,8 +133,8 @@ public class SafeApplication extends BaseApplication {
         initInstallInfo();
         // The default language is set before wrapping, so the wrapped base context carries the
         // chosen locale to all resources.
-        LanguageUtils.setDefault(newBase);
-        super.attachBaseContext(LanguageUtils.wrapContext(newBase));
+        LocalManageUtil.initSystemLocale(newBase);
+        super.attachBaseContext(LocalManageUtil.attachLocale(newBase));
         createDataDirs();
         // MultiDex.install needs the base context, so it must stay after super.attachBaseContext.
         MultiDex.install(this);
@@ -488,7 +488,7 @@ public class SafeApplication extends BaseApplication {
     public final void registerLifecycleCallbacks() {
         if (isFirstInstall) {
             FirebaseAnalytics.getInstance(this).setUserProperty("First_Install_Version", "5.5.2");
-            FirebaseAnalytics.getInstance(this).setUserProperty("First_Install_Date", DateUtils2.getCurrentDate());
+            FirebaseAnalytics.getInstance(this).setUserProperty("First_Install_Date", TimeUtil.nowDate());
         }
         registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
@@ -594,7 +594,7 @@ public class SafeApplication extends BaseApplication {
         super.onConfigurationChanged(newConfig);
         orientation = newConfig.orientation;
         try {
-            LanguageUtils.updateLocale(getApplicationContext());
+            LocalManageUtil.updateResources(getApplicationContext());
             System.out.println("AppOpenManager   onConfigurationChanged");
         } catch (Throwable th) {
             th.printStackTrace();
@@ -640,7 +640,7 @@ public class SafeApplication extends BaseApplication {
                 InteractManager.getInstance().setEnabled(true);
                 InteractConfig.logEnabled = false;
                 InteractManager.getInstance().init(this, "https://api.data.example/safe/api/",
-                        "https://core-api.data.example/safe/api/", LanguageUtils.getLanguage(this), AppUtils.getChannel(), AppCache2.appKey);
+                        "https://core-api.data.example/safe/api/", LocalManageUtil.getLanguageCode(this), ApkUtil.getChannelCode(), AppCache2.appKey);
                 // 300000 ms is 5 minutes.
                 InteractManager.getInstance().setInterval(300000L);
                 if (booted) {

@@ -16,11 +16,11 @@ import com.pelrivik.android.base.utils.L
 import com.pelrivik.android.base.utils.PermissionsHelper
 
 import app.base.AppContextHolder
-import app.storage.DateUtils2
+import com.pelrivik.android.base.utils.TimeUtil
 import app.storage.FileSizeFormatter
 import app.storage.KeyValueStore
-import app.debug.DebugConfig
-import app.network.ApiClient
+import app.config.DebugConfig
+import com.cylerix.android.keepsafe.data.DataManager
 import app.services.AppServices
 import app.scan.monitor.AutoCheckScheduler
 import app.scan.monitor.UpdateNotifier
@@ -545,7 +545,7 @@ class AlarmReceiver() : BroadcastReceiver() {
     fun checkUpdate() {
         LogUtils.d("AlarmService", "checkUpdate执行")
         val nowStr = KeyValueStore.getInstance().getString("last_check_version_date", "")
-        val now = DateUtils2.formatDate(System.currentTimeMillis())
+        val now = TimeUtil.formatDate(System.currentTimeMillis())
         // Dates are compared as formatted strings, so the check runs at most once per formatted
         // day. The date is saved only in the success callback, so failed requests are retried on
         // the next hourly alarm.
@@ -553,12 +553,12 @@ class AlarmReceiver() : BroadcastReceiver() {
             return
         }
         try {
-            ApiClient.getInstance().checkVersion()
+            DataManager.getInstance().checkUpdate()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe({
                     KeyValueStore.getInstance()
-                        .putString("last_check_version_date", DateUtils2.formatDate(System.currentTimeMillis()))
+                        .putString("last_check_version_date", TimeUtil.formatDate(System.currentTimeMillis()))
                     KeyValueStore.getInstance().putBoolean("show_update_tip", !(it.data as VersionModel).is_lastest)
                     if (!(it.data as VersionModel).is_lastest) {
                         //微更新

@@ -13,13 +13,13 @@ import com.pelrivik.android.base.utils.Utils;
 import com.yanzhenjie.permission.AndPermission;
 
 import app.ui.dialog.LoadingDialog;
-import app.ads.interstitial.LanguageUtils;
+import com.cylerix.android.keepsafe.util.LocalManageUtil;
 import app.ads.interstitial.LogUtils;
 import app.ads.interstitial.PermissionCheckKt;
 import lib.base.core.app.ActivityStack;
 import app.base.AppContextHolder;
-import app.storage.AppUtils;
-import app.storage.ClickUtils;
+import com.pelrivik.android.base.utils.ApkUtil;
+import com.pelrivik.android.base.utils.CommonUtil;
 import app.storage.StringUtils;
 import com.blankj.utilcode.util.PermissionUtils;
 import app.analytics.EventTracker;
@@ -104,7 +104,7 @@ public abstract class BaseActivity extends RxBaseActivity {
         try {
             // The wrapped context becomes the base context, so resources of every subclass come
             // from it. An exception here is printed and not rethrown.
-            super.attachBaseContext(LanguageUtils.wrapContext(newBase));
+            super.attachBaseContext(LocalManageUtil.attachLocale(newBase));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -176,7 +176,7 @@ public abstract class BaseActivity extends RxBaseActivity {
         super.onStop();
         // Events are flushed only when the whole app leaves the foreground, not when switching
         // between its own activities.
-        if (!AppUtils.isAppForeground(getApplicationContext())) {
+        if (!ApkUtil.isAppInForeground(getApplicationContext())) {
             EventTracker.flush();
         }
     }
@@ -204,7 +204,7 @@ public abstract class BaseActivity extends RxBaseActivity {
         L.log("onFailed requestCode " + requestCode);
 
         // A second callback arriving within the fast-click window shows no dialog.
-        if (ClickUtils.isFastDoubleClick()) return;
+        if (CommonUtil.isFastTouch()) return;
         //拒绝的权限为空，那么无需弹框
         if (StringUtils.isEmpty(deniedPermissions)) return;
 

@@ -32,7 +32,7 @@ import com.cylerix.android.keepsafe.service.AccelerationService
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.util.AppUsageUtils
 import app.ads.interstitial.AppendAdHelper
-import com.cylerix.android.keepsafe.util.DeviceUtils
+import app.ads.interstitial.isUnsupportedDevice
 import app.ads.interstitial.InterstitialAds
 import app.ads.interstitial.LogUtils
 import app.ads.interstitial.PackageFilter
@@ -44,7 +44,7 @@ import com.cylerix.android.keepsecure.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import app.storage.AppUtils2
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 import com.pelrivik.android.base.utils.L
 
@@ -184,7 +184,7 @@ class BatteryScanAndListActivity : BaseActivity() {
             trackEvent("Battry_ScanningResult_OneClick_Click")
             // The click event is tracked before the double-click guard, so ignored clicks are
             // still logged.
-            if (ClickUtils.isFastDoubleClick()) return@setOnClickListener
+            if (CommonUtil.isFastTouch()) return@setOnClickListener
 
             StatsHelper.onAccelerateClick()
 
@@ -271,7 +271,7 @@ class BatteryScanAndListActivity : BaseActivity() {
         }
         LogUtils.log(TAG, "11222调用")
         val packages: List<String>
-        if (DeviceUtils.isUnsupportedDevice(this)) {
+        if (isUnsupportedDevice(this)) {
             // Set on the io thread before the list is emitted, so the accelerate button reads the
             // final mode once results are shown.
             isSystemMode = true

@@ -24,14 +24,14 @@ import io.reactivex.schedulers.Schedulers
 import app.config.AppCache2
 import app.scan.data.ScanCache
 import app.ads.interstitial.InterstitialAds
-import lib.app.main.core.util.PlacementIds
+import app.ads.interstitial.PlacementIds
 import app.ads.interstitial.ResultNavigator
 import app.ads.interstitial.ThemeHelper
 import app.ads.interstitial.hasMissingPermissions
 import app.ads.interstitial.killBackgroundApp
 import app.storage.KeyValueStore
-import lib.log.core.Logger
 import app.analytics.EventTracker
+import com.pelrivik.android.base.utils.L
 import java.util.concurrent.TimeUnit
 
 /**
@@ -222,7 +222,7 @@ class CPUCoolingActivity : BaseActivity() {
         if (hasMissingPermissions() && adCanShow) {
             EventTracker.logEvent("CpuCool_PermSkip_Result_InsertAD_Show")
         }
-        Logger.d("lwn", "showAds: $appNum")
+        L.d("lwn", "showAds: $appNum")
         // A count of 0 navigates with flag true and count 0. Any other count passes false and that
         // count.
         if (appNum == 0) {

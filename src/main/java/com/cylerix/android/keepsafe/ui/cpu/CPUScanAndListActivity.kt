@@ -41,7 +41,7 @@ import com.cylerix.android.keepsecure.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 import lib.base.common.util.storage.MemoryUtils
 import com.cylerix.android.keepsafe.config.GlobalConfig
@@ -53,7 +53,7 @@ import app.scan.data.ScanCache
 import lib.app.main.feature.ui.list.anim.AppItemAnimator
 import lib.app.main.feature.helper.AdLogger
 import app.ads.interstitial.AppUtils
-import lib.app.main.feature.helper.DeviceUtils
+import app.ads.interstitial.isUnsupportedDevice
 import app.ads.interstitial.InterstitialAds
 import app.ads.interstitial.ResultNavigator
 import app.ads.interstitial.ThemeHelper
@@ -148,7 +148,7 @@ class CPUScanAndListActivity : BaseActivity() {
                 needCleanMap[appInfo.getPackageName()!!] = appInfo
             }
             // rootMode is written on the io thread here and read later in onAccelerateClick.
-            val temp = if (DeviceUtils.isUnsupportedDevice(this)) {
+            val temp = if (isUnsupportedDevice(this)) {
                 rootMode = true
                 AppUtils.getRunningPackages(this)
             } else {
@@ -431,7 +431,7 @@ class CPUScanAndListActivity : BaseActivity() {
     }
 
     private fun onAccelerateClick(view: View) {
-        if (ClickUtils.isFastClick()) {
+        if (CommonUtil.isFastClick()) {
             return
         }
         StatsHelper.recordAccelerate();

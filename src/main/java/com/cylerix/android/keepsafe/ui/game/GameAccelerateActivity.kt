@@ -26,9 +26,9 @@ import com.pelrivik.android.base.utils.PermissionsHelper
 import app.base.AppContextHolder
 import com.pelrivik.android.base.EventBus
 import app.ads.interstitial.AppUtils
-import app.storage.BitmapUtils
+import com.pelrivik.android.base.utils.BitmapUtils
 import app.storage.KeyValueStore
-import app.storage.ToastUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import shared.apps.android.safe.app.AppCache
 import shared.apps.android.safe.app.UsagePermissionEvent
 import shared.apps.android.safe.widget.MorePopupWindow

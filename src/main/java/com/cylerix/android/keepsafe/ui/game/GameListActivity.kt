@@ -12,13 +12,13 @@ import com.cylerix.android.keepsafe.data.net.model.GameListModel
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.pelrivik.android.base.model.AppInfo
 import app.storage.AppUtils2
-import app.storage.BitmapUtils
+import com.pelrivik.android.base.utils.BitmapUtils
 import app.storage.KeyValueStore
 import app.base.lib.core.utils.NavigationUtils
 import app.game.adapter.AppItemListener
 import app.game.adapter.AppListAdapter
 import app.ads.interstitial.NetworkUtils
-import app.ads.interstitial.ToastUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -44,7 +44,7 @@ import app.ads.interstitial.isBackgroundPopAllowed
 import app.base.AppContextHolder
 import com.pelrivik.android.base.RxBus
 import com.pelrivik.android.base.StatusBarUtils
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 import app.storage.model.Measurement
 import lib.module.service.api.AppServices
@@ -467,7 +467,7 @@ class FunctionFragment : BaseFunctionFragment(), HomeView, View.OnClickListener 
     private fun handleTarget(clickId: TargetViewId) {
         AppCache2.sourceTag = "_FromMainEnter"
         AppCache2.sourceTagAlt = "_FromMainEnter"
-        if (ClickUtils.isFastClick()) return
+        if (CommonUtil.isFastClick()) return
         when (clickId) {
             TargetViewId.FULL_SCAN -> startFullScan()
             TargetViewId.NOTIFICATION_MANAGE -> openNotificationManage()

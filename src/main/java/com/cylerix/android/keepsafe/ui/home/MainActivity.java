@@ -33,14 +33,14 @@ import com.pelrivik.android.base.utils.L;
 import app.base.AppContextHolder;
 import app.base.android.common.PermissionFragment;
 import com.pelrivik.android.base.RxBus;
-import app.storage.DateUtils2;
+import com.pelrivik.android.base.utils.TimeUtil;
 import app.storage.KeyValueStore;
 import app.analytics.SdkInitializer;
 import app.analytics.EventTracker;
 import app.security.android.core.event.ServiceCleanEvent;
 import app.security.android.core.event.RestartAppEvent;
 import app.security.android.core.event.InstallAppScanEvent;
-import app.security.android.core.net.ApiClient;
+import com.cylerix.android.keepsafe.data.DataManager;
 import app.security.android.core.net.UserLevelEvent;
 import app.security.android.core.net.PermissionResultEvent;
 import app.scan.monitor.DownloadMonitor;
@@ -53,8 +53,8 @@ import app.security.android.core.ui.tab.TabItem;
 import app.security.android.core.ui.state.AppStateTracker;
 import app.config.AppCache2;
 import app.ads.interstitial.AppStartupHelper;
-import app.ads.interstitial.LanguageUtils;
-import app.ads.interstitial.ToastUtils;
+import com.cylerix.android.keepsafe.util.LocalManageUtil;
+import com.cylerix.android.keepsafe.util.ToastUtils;
 import app.ads.interstitial.AutoStartChecker;
 import app.ads.interstitial.UserLevelManager;
 import app.ads.interstitial.InterstitialAds;
@@ -553,7 +553,7 @@ public class MainActivity extends BaseActivity implements DialogTag {
         }
         isUpdateChecking = true;
         try {
-            ApiClient.getService().checkVersion()
+            DataManager.getInstance().checkUpdate()
                     .compose(bindLifecycle())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -720,7 +720,7 @@ public class MainActivity extends BaseActivity implements DialogTag {
         } else {//上次事件记录
             // Compares formatted dates, so any change of calendar day counts. For example, 23:59
             // and 00:01 on the next day differ.
-            if (!DateUtils2.formatDate(time).equals(DateUtils2.formatDate(System.currentTimeMillis()))) {//跨天后首次打开
+            if (!TimeUtil.formatDate(time).equals(TimeUtil.formatDate(System.currentTimeMillis()))) {//跨天后首次打开
                 EventTracker.reportPowerError(KeyValueStore.getInstance().getBoolean("power_error", true));
             }
         }
@@ -787,7 +787,7 @@ public class MainActivity extends BaseActivity implements DialogTag {
     public void updateLanguage() {
         // Records the current app language as an analytics user property. It runs on
         // RestartAppEvent and onNewIntent.
-        String language = LanguageUtils.getLanguage((AppContextHolder.getInstance().getContext()));
+        String language = LocalManageUtil.getLanguageCode((AppContextHolder.getInstance().getContext()));
         L.b("RestartAppCommand updateLanguage = " + language);
         EventTracker.setUserProperty("setting_lang", language);
     }
@@ -804,7 +804,7 @@ public class MainActivity extends BaseActivity implements DialogTag {
             }
             Map<String, String> map = (Map<String, String>) KeyValueStore.getInstance().getObject("vip_pay", Map.class);
             try {
-                ApiClient.getService().submitVipPayment(map)
+                DataManager.getInstance().verifyOrder(map)
                         .compose(SchedulerProvider.mainThread())
                         .subscribe(createOrderModelResponseModel -> {
                             KeyValueStore.getInstance().putObject("vip_pay", null);

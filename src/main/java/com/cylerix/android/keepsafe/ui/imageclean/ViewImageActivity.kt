@@ -6,8 +6,8 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import app.ads.interstitial.FileSizeCalculator
-import app.ads.interstitial.ToastUtils
-import app.storage.DateUtils2
+import com.cylerix.android.keepsafe.util.ToastUtils
+import com.pelrivik.android.base.utils.TimeUtil
 import app.storage.FileUtil
 import app.storage.ImageLoader
 import app.storage.KeyValueStore
@@ -15,7 +15,7 @@ import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.ui.dialog.ImageCleanDeleteTipDialog
 import com.cylerix.android.keepsecure.R
 import kotlinx.android.synthetic.main.activity_view_image.*
-import lib.app.android.core.storage.StorageHelper
+import app.storage.StorageHelper
 import java.io.File
 
 class ViewImageActivity : BaseActivity() {
@@ -60,7 +60,7 @@ class ViewImageActivity : BaseActivity() {
 
         // File.lastModified() returns 0 for a missing file, so an empty or stale path shows the
         // epoch date.
-        titleBar.setSubPageTitle(DateUtils2.formatDate(File(imagePath).lastModified()))
+        titleBar.setSubPageTitle(TimeUtil.formatDate(File(imagePath).lastModified()))
 
     }
 

@@ -22,8 +22,8 @@ import lib.app.core.main.events.NotificationCleanEvent
 import common.app.android.main.event.NotificationDeleteEvent
 import com.cylerix.android.keepsafe.command.RefreshEvent
 import common.app.android.main.ui.dialog.CloseTipDialog
-import app.ads.interstitial.ToastUtils
 import com.pelrivik.android.base.EventBus
+import com.cylerix.android.keepsafe.util.ToastUtils
 import app.storage.KeyValueStore
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers

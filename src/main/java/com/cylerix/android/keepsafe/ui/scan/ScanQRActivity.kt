@@ -17,12 +17,12 @@ import io.reactivex.ObservableOnSubscribe
 import io.reactivex.functions.Consumer
 import app.config.AppCache2
 import lib.app.main.core.event.RequestCameraPermissionEvent
-import lib.app.main.core.net.ApiClient
+import com.cylerix.android.keepsafe.data.DataManager
 import lib.app.main.core.ui.dialog.CameraPermissionDialog
 import lib.app.main.core.ui.dialog.SiteCheckingDialog
 import lib.app.main.core.util.RxUtils
-import app.ads.interstitial.ToastUtils
 import com.pelrivik.android.base.RxBus
+import com.cylerix.android.keepsafe.util.ToastUtils
 import lib.base.common.core.util.RationaleGuard
 import lib.grant.listener.PermissionListener
 import lib.permission.runtime.core.PermissionManager
@@ -282,7 +282,7 @@ class ScanQRActivity: BaseActivity() {
             val params = HashMap<String, String>()
             params["site"] = result
             try {
-                ApiClient.getInstance().checkSite(params)
+                DataManager.getInstance().siteCheck(params)
                     .compose(RxUtils.applySchedulers())
                     .compose(bindToLifecycle())
                     .subscribe(Consumer { model ->

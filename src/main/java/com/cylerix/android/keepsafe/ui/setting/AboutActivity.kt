@@ -9,8 +9,8 @@ import com.cylerix.android.keepsecure.R
 import com.cylerix.android.keepsafe.R as SafeR
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.ui.browser.BrowserWebActivity
-import app.storage.AppUtils
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.ApkUtil
+import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 import app.ui.dialog.UpdateDialog
 import app.ui.dialog.UpdateLoadingDialog
@@ -43,7 +43,7 @@ class AboutActivity : BaseActivity() {
         PageHelper.setSubPageTitle(R.string.Sidebar_About)
         UpdateDialog()
         // The version name gets a "v" prefix, so "1.2.0" shows as "v1.2.0".
-        findViewById<TextView>(SafeR.id.tvVersionName).text = ("v" + AppUtils.getVersionName(this))   //显示版本
+        findViewById<TextView>(SafeR.id.tvVersionName).text = ("v" + ApkUtil.getVersionName(this))   //显示版本
     }
 
     override fun onResume() {
@@ -69,6 +69,6 @@ class AboutActivity : BaseActivity() {
     fun onFollowUsClick() {
         trackEvent("More_Follow_Click")
         val fbId = "100000000000001"
-        ClickUtils.openUrlWithFallback(this, "fb://page/$fbId", "https://www.facebook.com/SampleProduct-$fbId/")
+        CommonUtil.openUrlWithFallback(this, "fb://page/$fbId", "https://www.facebook.com/SampleProduct-$fbId/")
     }
 }

@@ -36,17 +36,17 @@ import h.app.client.main.ui.feedback.ImageItem
 import h.app.client.main.ui.feedback.ImagesUploadedEvent
 import h.app.client.main.ui.widget.recycler.GridSpacingItemDecoration
 import h.app.client.main.util.EventBusUtils
-import app.ads.interstitial.ToastUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import h.app.client.main.util.upload.FileUploader
 import h.app.client.main.util.upload.UploadConfig
-import h.base.core.common.util.DeviceUtils
+import com.pelrivik.android.base.utils.DeviceUtils
 import app.storage.ImageLoader
-import h.base.core.common.util.NetworkUtils
+import app.storage.NetworkUtil
 import h.base.core.common.util.PhotoPickHelper
 import h.base.core.common.util.ValidateUtils
-import h.display.util.ScreenUtils
 import com.jph.takephoto.app.TakePhotoImpl
 import com.jph.takephoto.model.TContextWrap
+import app.device.DisplayInfo
 import java.io.File
 import kotlinx.android.synthetic.main.activity_feedback.*
 import org.greenrobot.eventbus.Subscribe
@@ -88,7 +88,7 @@ class FeedbackActivity : BaseActivity(), InvokeListener, TakePhoto.TakeResultLis
         // Each image cell is square: the screen width, minus four spacing gaps for three columns
         // and minus 36dp, split by three. For example, width 1080, spacing 12 and 36dp = 108 give
         // (1080 - 48 - 108) / 3 = 308 px.
-        rvImage.layoutParams = LinearLayout.LayoutParams(rvImage.layoutParams.width, (ScreenUtils.getScreenWidth() - gridSpacing * 4 - ScreenUtils.dp2px(36.toFloat())) / maxImages)
+        rvImage.layoutParams = LinearLayout.LayoutParams(rvImage.layoutParams.width, (DisplayInfo.getScreenWidth() - gridSpacing * 4 - DisplayInfo.dp2px(36.toFloat())) / maxImages)
 
         initDataPlaceholder()
         initUploader()
@@ -228,7 +228,7 @@ class FeedbackActivity : BaseActivity(), InvokeListener, TakePhoto.TakeResultLis
         }
         tvEmailErrorTip.visibility = View.INVISIBLE
 
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtil.isNetworkAvailable(this)) {
             ToastUtils.showToast(R.string.network_error)
             return
         }

@@ -30,8 +30,8 @@ import com.pelrivik.android.base.net.model.ResponseModel
 import com.pelrivik.android.base.utils.L
 import app.base.AppContextHolder
 import com.pelrivik.android.base.EventBus
-import app.storage.DateUtils2
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.TimeUtil
+import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.NetworkUtil
 import app.storage.StringUtils
 import app.storage.KeyValueStore
@@ -42,14 +42,14 @@ import app.keepsafe.android.core.config.PagerConfig
 import app.main.android.core.event.AutoJunkEvent
 import app.main.android.core.event.AutoSafeEvent
 import app.main.android.core.event.UserLoginEvent
-import app.keepsafe.android.core.data.ApiClient
 import app.ui.base.BaseListFragment
+import com.cylerix.android.keepsafe.data.DataManager
 import app.vip.show.VipCallback
 import app.vip.show.VipShowAdapter
 import app.vip.show.VipItemsProvider
 import app.ui.dialog.CommonTipDialog
 import app.ads.interstitial.NetworkUtils
-import app.ads.interstitial.ToastUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import app.ads.interstitial.UserLevelManager
 import app.ads.interstitial.CacheStore
 import app.ads.interstitial.InterstitialAds
@@ -96,7 +96,7 @@ class VipView : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListene
 
     override fun onClick(view: View?) {
         // Rapid repeat taps are dropped.
-        if (ClickUtils.isFastClick()) return
+        if (CommonUtil.isFastClick()) return
         when (view?.id) {
             R.id.rl_item_1 -> {
                 // Without plans a tap only notifies the callback; no plan is selected.
@@ -262,7 +262,7 @@ class VipView : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListene
     fun checkLoginStatus() {
         try {
             // Errors are only logged. The try catches throws during setup, not stream errors.
-            ApiClient.getInstance().checkLogin().compose(activity?.bindToLifecycle())
+            DataManager.getInstance().checkLogin().compose(activity?.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response -> onUserLevelLoaded(response) }, { throwable ->
@@ -512,7 +512,7 @@ class VipView : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListene
         // The try only catches throws while building the request. Stream errors go to the error
         // callback below.
         try {
-            ApiClient.getInstance().subscriptionGetItems()
+            DataManager.getInstance().getSubscriptionItems()
                 .map { subscriptionListModel ->
                     if (subscriptionListModel == null || subscriptionListModel.data.size < 0) null else subscriptionListModel.data
                 }
@@ -632,7 +632,7 @@ class VipView : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListene
             }
             findViewById<TextView?>(SafeR.id.tv_expire_time)?.text = activity?.getString(
                 R.string.Subscribe_Termofvalidity,
-                DateUtils2.format(expireTime ?: 0L, "yyyy/MM/dd")
+                TimeUtil.format2(expireTime ?: 0L, "yyyy/MM/dd")
             )
 
         } else {
@@ -723,7 +723,7 @@ class VipView : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListene
         map["item_id"] = itemId
         map["receipt_data"] = receipt
         try {
-            ApiClient.getInstance().googlePayVerifyReceipt(map)
+            DataManager.getInstance().verifyOrder(map)
                 .compose(SchedulerProvider.ioToMain())
                 .subscribe({ createOrderModel ->
                     vipCallBack?.let {

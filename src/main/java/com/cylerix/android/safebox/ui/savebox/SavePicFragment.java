@@ -30,8 +30,8 @@ import com.cylerix.android.safebox.event.MediaEditDoneEvent;
 import com.cylerix.android.safebox.service.HSafeMediaService;
 import com.cylerix.android.safebox.ui.dialog.InterruptSafeFolderDialog;
 import com.cylerix.android.safebox.ui.gallery.PictureAndVideoActivity;
-import com.cylerix.android.safebox.utils.BitmapUtils;
-import com.cylerix.android.safebox.utils.ClickUtils;
+import com.pelrivik.android.base.utils.BitmapUtils;
+import com.cylerix.android.safebox.utils.CommonUtil;
 import com.cylerix.android.safebox.utils.FileTypeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pelrivik.android.base.AppHelper;
@@ -42,7 +42,7 @@ import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.PermissionsHelper;
 import com.pelrivik.android.base.utils.SharedPrefs;
 import com.pelrivik.android.base.utils.StorageUtils;
-import com.pelrivik.android.base.utils.ToastUtils;
+import com.cylerix.android.keepsafe.util.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -336,7 +336,7 @@ public class SavePicFragment extends BaseFragment implements SwipeRefreshLayout.
                 hideRefreshing();
                 adapter.setNewData(items);
                 // Scrolls back to the position openFolder saved, or to 0 after onDestroy.
-                ClickUtils.scrollToPosition(layoutManager, picRecycler, SharedPrefs.getInstance().getInt("safe_pic_folder_position", 0));
+                CommonUtil.scrollToPositionVisible(layoutManager, picRecycler, SharedPrefs.getInstance().getInt("safe_pic_folder_position", 0));
                 if (pendingOpenFolder && pendingFolderPosition != -1) {
                     // The position indexes the freshly loaded list, so it assumes the folder order
                     // is unchanged since the click.

@@ -27,19 +27,19 @@ import com.cylerix.android.safebox.event.MediaEditDoneEvent;
 import com.cylerix.android.safebox.service.HSafeMediaService;
 import com.cylerix.android.safebox.ui.dialog.InterruptSafeFolderDialog;
 import com.cylerix.android.safebox.ui.gallery.PictureAndVideoActivity;
-import com.cylerix.android.safebox.utils.BitmapUtils;
-import com.cylerix.android.safebox.utils.ClickUtils;
+import com.pelrivik.android.base.utils.BitmapUtils;
+import com.cylerix.android.safebox.utils.CommonUtil;
 import com.cylerix.android.safebox.utils.FileTypeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pelrivik.android.base.AppHelper;
 import com.pelrivik.android.base.RxBus;
 import com.pelrivik.android.base.utils.FileUtils;
 import com.pelrivik.android.base.utils.L;
-import com.pelrivik.android.base.utils.NetworkUtils;
+import app.storage.NetworkUtil;
 import com.pelrivik.android.base.utils.PermissionsHelper;
 import com.pelrivik.android.base.utils.SharedPrefs;
 import com.pelrivik.android.base.utils.StorageUtils;
-import com.pelrivik.android.base.utils.ToastUtils;
+import com.cylerix.android.keepsafe.util.ToastUtils;
 import com.pelrivik.android.base.utils.UriUtils;
 
 import java.io.File;
@@ -100,7 +100,7 @@ public class SaveVideoFragment extends BaseFragment implements SwipeRefreshLayou
      * the list is reset and the spinner hidden at once.
      */
     private void refreshVideoData() {
-        if (NetworkUtils.isConnected(getContext())) {
+        if (NetworkUtil.isConnected(getContext())) {
             startRefreshTimer();
         } else {
             if (folderAdapter != null)
@@ -141,7 +141,7 @@ public class SaveVideoFragment extends BaseFragment implements SwipeRefreshLayou
                 folderAdapter.setNewData(folderItems);
                 // Restores the scroll to the folder last opened by openSaveBox. The default is 0,
                 // and onDestroy resets it to 0.
-                ClickUtils.scrollToPosition(layoutManager, videoRecycler,
+                CommonUtil.scrollToPositionVisible(layoutManager, videoRecycler,
                         SharedPrefs.getInstance().getInt("safe_video_folder_position", 0));
 
 

@@ -27,7 +27,7 @@ import com.pelrivik.android.base.net.model.ResponseModel
 import com.pelrivik.android.base.utils.L
 import app.base.AppContextHolder
 import com.pelrivik.android.base.EventBus
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 import app.storage.NetworkUtil
 import app.storage.StringUtils
@@ -35,10 +35,10 @@ import app.analytics.EventTracker
 import app.toolkit.display.DimenUtil
 import app.event.PurchaseEvent
 import app.config.AppCache2
-import app.data.ApiClient
 import app.main.android.core.event.AutoJunkEvent
 import app.main.android.core.event.AutoSafeEvent
 import app.main.android.core.event.UserLoginEvent
+import com.cylerix.android.keepsafe.data.DataManager
 import app.vip.show.VipCallback
 import app.ui.vip.adapter.VipCarouselAdapter
 import app.ui.dialog.CommonTipDialog
@@ -47,7 +47,7 @@ import app.ads.interstitial.InterstitialAds
 import app.util.LanguageManager
 import app.ads.interstitial.NetworkUtils
 import app.ads.interstitial.SchedulerProvider
-import app.ads.interstitial.ToastUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import app.ads.interstitial.UserLevelManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -244,7 +244,7 @@ class VipViewB(
 
     private fun loadSubscriptionList() {
         try {
-            ApiClient.getInstance().getSubscriptionList()
+            DataManager.getInstance().getSubscriptionItems()
                     .map { extractList(it) }
                     .compose(activity?.bindToLifecycle())
                     .subscribeOn(Schedulers.io())
@@ -273,7 +273,7 @@ class VipViewB(
 
     override fun onClick(v: View?) {
         // Rapid repeat taps are dropped before any selection, tracking or purchase happens.
-        if (ClickUtils.isFastDoubleClick()) {
+        if (CommonUtil.isFastTouch()) {
             return
         }
         var data: SubscriptionModel? = null
@@ -460,7 +460,7 @@ class VipViewB(
         hashMap["item_id"] = itemId
         hashMap["receipt_data"] = receipt
         try {
-            ApiClient.getInstance().googlePayVerifyReceipt(hashMap)
+            DataManager.getInstance().verifyOrder(hashMap)
                     .observeOn(SchedulerProvider.uiScheduler())
                     .subscribe({
                         onOrderCreated(it)
@@ -536,7 +536,7 @@ class VipViewB(
 
     private fun loadOrder() {
         try {
-            ApiClient.getInstance().checkLogin()
+            DataManager.getInstance().checkLogin()
                     .compose(activity?.bindToLifecycle())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

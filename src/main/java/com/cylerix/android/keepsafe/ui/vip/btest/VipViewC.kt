@@ -29,14 +29,14 @@ import com.pelrivik.android.base.utils.L
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
 import app.base.AppContextHolder
 import com.pelrivik.android.base.EventBus
-import app.storage.ClickUtils
-import app.storage.DateUtils2
+import com.pelrivik.android.base.utils.CommonUtil
+import com.pelrivik.android.base.utils.TimeUtil
 import app.storage.KeyValueStore
 import app.storage.NetworkUtil
 import app.storage.StringUtils
 import app.analytics.EventTracker
 import app.config.AppCache2
-import app.main.android.core.event.ApiClient
+import com.cylerix.android.keepsafe.data.DataManager
 import app.main.android.core.event.AutoJunkEvent
 import app.main.android.core.event.AutoSafeEvent
 import app.main.android.core.event.UserLoginEvent
@@ -49,7 +49,7 @@ import app.ads.interstitial.CacheStore
 import app.ads.interstitial.InterstitialAds
 import app.ads.interstitial.NetworkUtils
 import app.ads.interstitial.SchedulerProvider
-import app.ads.interstitial.ToastUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import app.ads.interstitial.UserLevelManager
 import com.cylerix.android.keepsafe.R as KeepsafeR
 
@@ -164,7 +164,7 @@ class VipViewC : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListen
 
     override fun onClick(v: View?) {
         // Repeated taps are dropped so that one tap cannot start two orders.
-        if (ClickUtils.isFastClick()) {
+        if (CommonUtil.isFastClick()) {
             return
         }
         var item: SubscriptionModel? = null
@@ -256,7 +256,7 @@ class VipViewC : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListen
             findViewById<View>(KeepsafeR.id.view_top).visibility = View.GONE
 
             // The date is shown as year/month/day with slashes.
-            val expireTime = DateUtils2.format(KeyValueStore.getInstance().getObject("user_bean_key", UserModel::class.java).expireTime, "yyyy/MM/dd")
+            val expireTime = TimeUtil.format2(KeyValueStore.getInstance().getObject("user_bean_key", UserModel::class.java).expireTime, "yyyy/MM/dd")
 
             findViewById<TextView>(KeepsafeR.id.time).text = context.getString(R.string.more_txt_subscribeto) + expireTime
 
@@ -347,7 +347,7 @@ class VipViewC : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListen
         // The try only catches exceptions thrown while building the chain. Request failures arrive
         // in the error handler below. The activity checks cover a view used before init.
         try {
-            ApiClient.getInstance().getSubscriptionList().map { models: SubscriptionListModel? -> extractPlans(models) }
+            DataManager.getInstance().getSubscriptionItems().map { models: SubscriptionListModel? -> extractPlans(models) }
                     .compose((this.activity as RxAppCompatActivity?)?.bindToLifecycle())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -593,7 +593,7 @@ class VipViewC : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListen
         try {
                 // On failure, the whole parameter map is stored under "vip_pay" by
                 // saveFailedReceipt.
-                ApiClient.getInstance().verifyReceipt(params).compose(SchedulerProvider.ioToMain())
+                DataManager.getInstance().verifyOrder(params).compose(SchedulerProvider.ioToMain())
                     .subscribe({ onOrderCompleted(this, it) },
                             { saveFailedReceipt(params, it) })
         } catch (e: Throwable) {
@@ -664,7 +664,7 @@ class VipViewC : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListen
 
 
             try {
-                ApiClient.getInstance().createOrder(params)
+                DataManager.getInstance().createOrder(params)
                     .compose(SchedulerProvider.ioToMain())
                     .subscribe({ onOrderCreated(this,item_id,it) },
                             { logCheckLoginFailure(it) })
@@ -684,7 +684,7 @@ class VipViewC : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListen
     fun queryOrder()
     {
         try {
-                ApiClient.getInstance().queryUserLevel()
+                DataManager.getInstance().checkLogin()
                     .compose((this.activity as RxAppCompatActivity?)?.bindToLifecycle())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

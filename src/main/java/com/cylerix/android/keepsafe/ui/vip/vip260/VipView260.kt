@@ -22,18 +22,18 @@ import com.pelrivik.android.base.utils.L
 
 import app.base.AppContextHolder
 import com.pelrivik.android.base.EventBus
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 import app.storage.NetworkUtil
 import app.storage.StringUtils
 import app.common.sdk.language.LanguageItem
 import app.analytics.EventTracker
 import app.config.AppCache2
-import app.main.android.keep.data.ApiClient
 import app.main.android.core.event.AutoJunkEvent
 import app.main.android.core.event.AutoSafeEvent
 import app.main.android.core.event.UserLoginEvent
 import app.event.PurchaseEvent
+import com.cylerix.android.keepsafe.data.DataManager
 import app.ui.dialog.CommonTipDialog
 import app.ui.base.BaseListFragment
 import app.vip.show.VipCallback
@@ -44,7 +44,7 @@ import app.ads.interstitial.InterstitialAds
 import app.main.android.keep.util.LanguageHelper
 import app.ads.interstitial.NetworkUtils
 import app.ads.interstitial.SchedulerProvider
-import app.ads.interstitial.ToastUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import app.ads.interstitial.UserLevelManager
 
 import java.util.Collections
@@ -99,7 +99,7 @@ class VipView260 constructor(
     fun checkLogin() {
         try {
             // Request errors are only logged; synchronous exceptions are swallowed.
-            ApiClient.getInstance().checkLogin().compose(activity?.bindToLifecycle())
+            DataManager.getInstance().checkLogin().compose(activity?.bindToLifecycle())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
@@ -194,7 +194,7 @@ class VipView260 constructor(
 
     fun loadSubscriptionList() {
         try {
-            ApiClient.getInstance().getSubscriptionList()
+            DataManager.getInstance().getSubscriptionItems()
                 .map { extractList(it) }
                 .compose(activity?.bindToLifecycle())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -330,7 +330,7 @@ class VipView260 constructor(
 
     override fun onClick(v: View?) {
         // Rapid repeat taps on either button are dropped.
-        if (ClickUtils.isFastClick()) {
+        if (CommonUtil.isFastClick()) {
             return
         }
         when (v?.id) {
@@ -394,7 +394,7 @@ class VipView260 constructor(
         // The try only covers building the request synchronously; request failures go to
         // onVerifyError.
         try {
-            ApiClient.getInstance().googlePayVerifyReceipt(map)
+            DataManager.getInstance().verifyOrder(map)
                 .compose(SchedulerProvider.ioToMain())
                 .subscribe({ onOrderCreated(id, it) },
                     { onVerifyError(map,

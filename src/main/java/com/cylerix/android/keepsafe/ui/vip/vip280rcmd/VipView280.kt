@@ -25,15 +25,15 @@ import com.pelrivik.android.base.net.model.ResponseModel
 import com.pelrivik.android.base.utils.L
 import app.base.AppContextHolder
 import com.pelrivik.android.base.EventBus
-import app.storage.ClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 import app.storage.NetworkUtil
 import app.storage.StringUtils
 import app.config.AppCache2
-import app.main.base.common.data.ApiClient
 import app.main.android.core.event.AutoJunkEvent
 import app.main.android.core.event.AutoSafeEvent
 import app.main.android.core.event.UserLoginEvent
+import com.cylerix.android.keepsafe.data.DataManager
 import app.ui.dialog.CommonTipDialog
 import app.ui.base.BaseListFragment
 import app.vip.show.VipCallback
@@ -42,7 +42,7 @@ import app.ads.interstitial.CacheStore
 import app.ads.interstitial.InterstitialAds
 import app.ads.interstitial.NetworkUtils
 import app.ads.interstitial.SchedulerProvider
-import app.ads.interstitial.ToastUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import app.ads.interstitial.UserLevelManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -136,7 +136,7 @@ class VipView280 constructor(context: Context?, attrs: AttributeSet? = null) :
         // for, even if temp_item_id changes meanwhile.
         val tmp = temp_item_id
         try {
-            ApiClient.getInstance().verifyReceipt(param).compose(SchedulerProvider.ioToMain()).subscribe({
+            DataManager.getInstance().verifyOrder(param).compose(SchedulerProvider.ioToMain()).subscribe({
                 onOrderCreated(tmp, it)
             }, {
                 onVerifyReceiptError(param, it)
@@ -289,7 +289,7 @@ class VipView280 constructor(context: Context?, attrs: AttributeSet? = null) :
 
     private fun checkLogin() {
         try {
-            ApiClient.getInstance().checkLogin().compose(activity?.bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
+            DataManager.getInstance().checkLogin().compose(activity?.bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 handleLoginResponse(it)
             }, {
                 handleLoginError(it)
@@ -367,7 +367,7 @@ class VipView280 constructor(context: Context?, attrs: AttributeSet? = null) :
 
     override fun onClick(v: View?) {
         // Rapid repeated taps are ignored before any event is logged.
-        if (ClickUtils.isFastClick()) return
+        if (CommonUtil.isFastClick()) return
         when (v?.id) {
             R.id.btn_buy -> {
                 EventTracker.onEvent("VIP_Promote_Slide_Click", "L${configValue}")
@@ -392,7 +392,7 @@ class VipView280 constructor(context: Context?, attrs: AttributeSet? = null) :
         // Exceptions thrown while building the request are swallowed; only errors delivered by the
         // stream reach handleSubscriptionError().
         try {
-            ApiClient.getInstance().getSubscriptionList().map {
+            DataManager.getInstance().getSubscriptionItems().map {
                 return@map if (it != null && it.data.size >= 0) it.data else null
             }.compose(activity?.bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 handleSubscriptions(this, it)
