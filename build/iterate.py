@@ -46,6 +46,7 @@ def rel(p):
 
 def main():
     os.makedirs(W, exist_ok=True)
+    open(f'{W}/errors.log', 'w').close()
     head, entries = read_list()
     globs = sys.argv[1:]
     entries = [e for e in entries if not any(fnmatch.fnmatch(e, g) for g in globs)]
@@ -69,6 +70,7 @@ def main():
                                 '-cp', cp, '-d', f'{W}/kout', f'@{W}/kargs'], capture_output=True, text=True)
             out = r.stdout + r.stderr
             open(f'{W}/kotlin.log', 'w').write(out)
+            open(f'{W}/errors.log', 'a').write(out)
             bad = {rel(m.group(1)) for m in re.finditer(r'^(?:e: )?(\S+\.kt):\d+:\d+: error', out, re.M)}
             bad = {b for b in bad if not b.startswith('..')}
             if r.returncode and not bad:
@@ -81,6 +83,7 @@ def main():
                                 '--release', '17', '-cp', cp + f':{W}/kout', f'@{W}/jargs'], capture_output=True, text=True)
             out = r.stdout + r.stderr
             open(f'{W}/java.log', 'w').write(out)
+            open(f'{W}/errors.log', 'a').write(out)
             bad = {rel(m.group(1)) for m in re.finditer(r'^(\S+\.java):\d+: error', out, re.M)}
             bad = {b for b in bad if not b.startswith('..')}
             if r.returncode and not bad:
