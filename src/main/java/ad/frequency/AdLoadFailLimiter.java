@@ -10,8 +10,8 @@ import com.jalvator.ads.admanager.wf.RequestLimitType;
 import com.jalvator.ads.optBean.net.AdPlacementData;
 
 import app.ads.config.RemoteConfigManager;
-import ad.sdk.internal.common.storage.Prefs;
-import ad.sdk.internal.common.report.EventReporter;
+import adsdk.mediation.core.base.storage.Prefs;
+import adsdk.mediation.core.base.event.EventReporter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -130,7 +130,7 @@ public class AdLoadFailLimiter {
             if (rule == null) {
                 return;
             }
-            EventReporter.reportRequestLimit(rule.getRuleId(), rule.getAdExtraInfo().b(), ad.getPlacementId(), ad, RequestLimitType.REQUEST_RETRY_LIMITED, limit ? 1 : 2);
+            EventReporter.reportRequestLimit(rule.getRuleId(), rule.getAdExtraInfo().getGroupId(), ad.getPlacementId(), ad, RequestLimitType.REQUEST_RETRY_LIMITED, limit ? 1 : 2);
             saveLastLimit(context, ad.getInstanceId(), limit);
         }
     }

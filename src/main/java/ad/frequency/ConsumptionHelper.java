@@ -12,9 +12,9 @@ import com.jalvator.ads.ad.data.OptAdInfoInner;
 import com.jalvator.ads.admanager.wf.RequestLimitType;
 import com.jalvator.ads.optBean.net.AdPlacementData;
 
-import app.ads.sdk.common.storage.Prefs;
+import adsdk.mediation.core.base.storage.Prefs;
 
-import app.ads.sdk.common.event.EventReporter;
+import adsdk.mediation.core.base.event.EventReporter;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -231,8 +231,8 @@ public class ConsumptionHelper {
         // check.
         if (placementRule == null) return;
         // Sends 1 for a true result and 2 for false.
-        EventReporter.report(placementRule.getRuleId(),
-                placementRule.getAdExtraInfo().getReportData(),
+        EventReporter.reportRequestLimit(placementRule.getRuleId(),
+                placementRule.getAdExtraInfo().getGroupId(),
                 optAdInfoInner.getPlacementId(),
                 optAdInfoInner,
                 RequestLimitType.CONSUMPTION_RATE_LIMITED,

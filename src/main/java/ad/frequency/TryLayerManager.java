@@ -9,8 +9,8 @@ import com.jalvator.ads.optBean.net.AdPlacementData;
 
 import ad.config.AdConfig;
 import app.ads.config.RemoteConfigManager;
-import ad.sdk.internal.common.storage.PrefsUtil;
-import ad.sdk.internal.common.report.EventReporter;
+import adsdk.mediation.core.base.storage.Prefs;
+import adsdk.mediation.core.base.event.EventReporter;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class TryLayerManager {
             OptAdInfoInner ad = list.get(curInsId);
             if (ad != null) {
                 // The last argument is 1 for an upgrade and 2 for a downgrade.
-                EventReporter.reportLayerChange(rule.getRuleId(), rule.getAdExtraInfo().b(), placementId, ad, uuid, lastAd, 1);
+                EventReporter.reportLayerChange(rule.getRuleId(), rule.getAdExtraInfo().getGroupId(), placementId, ad, uuid, lastAd, 1);
             }
             // Gives the new occupant zeroed counts, so it is judged only on its own results.
             resetCounters(context, placementId, adnId, deep, lastAd.getInstanceId());
@@ -83,7 +83,7 @@ public class TryLayerManager {
             if (lastAd != null && lastAd.getInstanceId() != lastInsId) {
                 OptAdInfoInner ad = list.get(curInsId);
                 if (ad != null) {
-                    EventReporter.reportLayerChange(rule.getRuleId(), rule.getAdExtraInfo().b(), placementId, ad, uuid, lastAd, 2);
+                    EventReporter.reportLayerChange(rule.getRuleId(), rule.getAdExtraInfo().getGroupId(), placementId, ad, uuid, lastAd, 2);
                 }
                 resetCounters(context, placementId, adnId, deep, lastAd.getInstanceId());
                 layerChanged = true;
@@ -131,7 +131,7 @@ public class TryLayerManager {
             for (OptAdInfoInner ad : adsFromGroups) {
                 // The value of e() is used as the placement id, the same way selectTryLayerAds
                 // uses it.
-                if (!appendSkipReason(context, adRule.getAdExtraInfo().e(), ad, sb)) {
+                if (!appendSkipReason(context, adRule.getAdExtraInfo().getPlacementId(), ad, sb)) {
                     ads.add(ad);
                 }
             }
@@ -207,7 +207,7 @@ public class TryLayerManager {
         if (inventory == null || inventory.isEmpty() || inventory.get(0) == null) {
             return usableAds;
         }
-        String placementId = rule.getAdExtraInfo().e();
+        String placementId = rule.getAdExtraInfo().getPlacementId();
         int adnId = inventory.get(0).getPlatformId();
         List<Integer> deepestList = setting.getTryLayerIndices();
         int layerLength = deepestList.size();
@@ -375,7 +375,7 @@ public class TryLayerManager {
      * split into exactly four comma-separated parts are skipped.
      */
     public static void rescanInstances(Context context, long instanceId, UUID uuid, boolean isSuccess) {
-        Map<String, ?> datas = PrefsUtil.getPreferences(context).getAll();
+        Map<String, ?> datas = Prefs.getPreferences(context).getAll();
         if (datas != null) {
             Set<String> keys = datas.keySet();
             for (String key : keys) {
@@ -385,7 +385,7 @@ public class TryLayerManager {
                         String placementId = ids[1];
                         String adnId = ids[2];
                         String deep = ids[3];
-                        long instanceId1 = PrefsUtil.getLong(context, key, -1L);
+                        long instanceId1 = Prefs.getLong(context, key, -1L);
                         if (instanceId == instanceId1) {
                             handleLayerEvent(context, isSuccess, placementId, Integer.parseInt(adnId), Integer.parseInt(deep), instanceId, uuid);
                         }
@@ -399,10 +399,10 @@ public class TryLayerManager {
     private static final String SAVE_KEY_PRE_INSTANCE_ID = "key_could_smith_instance_id";
     /**广告层级信息: 阐述该层级放置的广告实例id*/
     public static void saveInstanceId(Context context, String placementId, Integer adnId, Integer deep, long instanceId) {
-        PrefsUtil.putLong(context, instanceIdKey(placementId, adnId, deep), instanceId);
+        Prefs.putLong(context, instanceIdKey(placementId, adnId, deep), instanceId);
     }
     public static long loadInstanceId(Context context, String placementId, Integer adnId, Integer deep) {
-        return PrefsUtil.getLong(context, instanceIdKey(placementId, adnId, deep), -1L);
+        return Prefs.getLong(context, instanceIdKey(placementId, adnId, deep), -1L);
     }
     /**
      * Key format is prefix,placementId,adnId,deep. A placement id containing a comma makes a key
@@ -416,10 +416,10 @@ public class TryLayerManager {
     private static final String SAVE_KEY_PRE_SUCCEEDED_COUNT = "key_could_smith_ad_succeeded_count";
     /**当前层级，放置广告中请求成功的次数*/
     public static void saveSucceededCount(Context context, String placementId, Integer adnId, Integer deep, int count) {
-        PrefsUtil.putInt(context, succeededCountKey(placementId, adnId, deep), count);
+        Prefs.putInt(context, succeededCountKey(placementId, adnId, deep), count);
     }
     public static int loadSucceededCount(Context context, String placementId, Integer adnId, Integer deep) {
-        return PrefsUtil.getInt(context, succeededCountKey(placementId, adnId, deep), 0);
+        return Prefs.getInt(context, succeededCountKey(placementId, adnId, deep), 0);
     }
     public static String succeededCountKey(String placementId, Integer adnId, Integer deep) {
         return SAVE_KEY_PRE_SUCCEEDED_COUNT + "," + placementId + "," + adnId + "," + deep;
@@ -429,10 +429,10 @@ public class TryLayerManager {
     private static final String SAVE_KEY_PRE_FAILED_COUNT = "key_could_smith_ad_failed_count";
     /**当前层级，放置广告中请求失败的次数*/
     public static void saveFailedCount(Context context, String placementId, Integer adnId, Integer deep, int count) {
-        PrefsUtil.putInt(context, failedCountKey(placementId, adnId, deep), count);
+        Prefs.putInt(context, failedCountKey(placementId, adnId, deep), count);
     }
     public static int loadFailedCount(Context context, String placementId, Integer adnId, Integer deep) {
-        return PrefsUtil.getInt(context, failedCountKey(placementId, adnId, deep), 0);
+        return Prefs.getInt(context, failedCountKey(placementId, adnId, deep), 0);
     }
     public static String failedCountKey(String placementId, Integer adnId, Integer deep) {
         return SAVE_KEY_PRE_FAILED_COUNT + "," + placementId + "," + adnId + "," + deep;

@@ -2,7 +2,7 @@ package app.revenue;
 
 import android.content.Context;
 
-import app.prefs.Prefs;
+import adsdk.mediation.core.base.storage.Prefs;
 
 import java.math.BigDecimal;
 

@@ -7,7 +7,7 @@ import app.ads.config.RemoteConfigManager;
 import app.config.AppContext;
 import app.core.AdBidListener;
 import app.exec.BidExecutor;
-import app.prefs.Prefs;
+import adsdk.mediation.core.base.storage.Prefs;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -25,7 +25,7 @@ import h.a0.a.bid.BidResult;
 import sdk.ads.core.cache.CacheManager;
 import sdk.ads.core.common.bid.AdBidListener;
 import sdk.ads.core.common.event.EventReporter;
-import sdk.ads.core.common.info.AdExtraInfo;
+import lib.ads.core.stat.extra.AdExtraInfo;
 import sdk.ads.core.common.info.AdExtraPlatformInfo;
 import app.ads.config.RemoteConfigManager;
 import sdk.ads.core.engine.BidExecutor;

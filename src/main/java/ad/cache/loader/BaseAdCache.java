@@ -21,8 +21,8 @@ import com.jalvator.ads.optBean.net.AdPlacementData;
 
 import app.config.AppContext;
 import ads.mediation.core.base.callback.AdBidListener;
-import ads.mediation.core.base.extra.AdExtraInfo;
-import ads.mediation.core.base.extra.AdExtraPlatformInfo;
+import lib.ads.core.stat.extra.AdExtraInfo;
+import sdk.ads.core.common.info.AdExtraPlatformInfo;
 import ads.mediation.core.base.report.EventReporter;
 import h.a0.a.bid.BidResult;
 import ads.mediation.core.cache.CacheManager;
@@ -505,7 +505,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
         OptAdInfoInner info = cached.getAdInfo();
         int cacheKey = info.getPlatformId();
         if (isIndexedPlatformMode() && cacheKey == 4 && info.getAdExtraPlatformInfo() != null) {
-            cacheKey = info.getAdExtraPlatformInfo().getIndexedPlatformId();
+            cacheKey = info.getAdExtraPlatformInfo().getPlatformIndex();
         }
         if (info.getBidInfo() != null && info.getBidType() != 0) {
             return 1001;
@@ -524,7 +524,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
                 adInfo.setAdExtraPlatformInfo(new AdExtraPlatformInfo());
             }
             platformId = platformIndex;
-            adInfo.getAdExtraPlatformInfo().setIndexedPlatformId(platformIndex);
+            adInfo.getAdExtraPlatformInfo().setPlatformIndex(platformIndex);
             platformIndex++;
         }
         return platformId;
@@ -609,7 +609,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
                 endLoad(context, true);
                 return;
             }
-            placementRule.getAdExtraInfo().init();
+            placementRule.getAdExtraInfo().prepare();
             this.extraInfo = placementRule.getAdExtraInfo().getExtra();
             this.adExtraInfo = placementRule.getAdExtraInfo();
 

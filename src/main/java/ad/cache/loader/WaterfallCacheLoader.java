@@ -27,7 +27,7 @@ import app.ads.listener.AdStateListener;
 import ad.frequency.BidRequester;
 import ad.frequency.TryLayerManager;
 import ad.mediation.core.track.event.AdBidListener;
-import ad.mediation.core.track.extra.AdExtraInfo;
+import lib.ads.core.stat.extra.AdExtraInfo;
 import ad.mediation.core.track.reporter.EventReporter;
 import ad.wrapper.BaseAd;
 

@@ -6,7 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalvator.ads.ad.statistics.model.AdReportEnum;
 
-import app.ads.sdk.ad.info.AdExtraInfo;
+import lib.ads.core.stat.extra.AdExtraInfo;
 import app.ads.config.AdSdkManager;
 
 import org.jetbrains.annotations.NotNull;

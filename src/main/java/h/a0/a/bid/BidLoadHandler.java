@@ -1,6 +1,6 @@
 package h.a0.a.bid;
 
-import adsdk.mediation.core.base.track.EventReporter;
+import adsdk.mediation.core.base.event.EventReporter;
 import adsdk.mediation.core.adapter.bid.BidLoadCallback;
 
 /**

@@ -7,7 +7,7 @@ import com.jalvator.ads.ad.data.OptAdInfoInner;
 import app.config.AppContext;
 import adsdk.mediation.core.base.init.InitError;
 import adsdk.mediation.core.base.init.InitListener;
-import adsdk.mediation.core.base.track.EventReporter;
+import adsdk.mediation.core.base.event.EventReporter;
 import adsdk.mediation.core.adapter.bid.AdBaseConfig;
 
 /**

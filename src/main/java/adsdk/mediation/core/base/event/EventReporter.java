@@ -1,0 +1,121 @@
+package adsdk.mediation.core.base.event;
+
+import android.util.LongSparseArray;
+
+import com.google.gson.JsonObject;
+import com.jalvator.ads.ad.data.OptAdInfoInner;
+import com.jalvator.ads.admanager.wf.RequestLimitType;
+
+import h.a0.a.bid.BidResult;
+import lib.ads.core.stat.extra.AdExtraInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Collects the ad SDK's report events. Events wait in a pending batch until the sender takes
+ * them with drainPending (at most BATCH_SIZE at a time, oldest first).
+ */
+public class EventReporter {
+    public static final int BATCH_SIZE = 50;
+    private static final List<JsonObject> pending = new ArrayList<>();
+
+    /** type 1 starts a session, 2 ends it with its duration in ms. */
+    public static void reportSessionEvent(int type, String sessionId, long duration) {
+        JsonObject event = event("session");
+        event.addProperty("type", type);
+        event.addProperty("session_id", sessionId);
+        event.addProperty("session_duration", duration);
+        add(event);
+    }
+
+    /** state 1: the limit now holds, 2: it was lifted. */
+    public static void reportRequestLimit(long ruleId, int groupId, String placementId, OptAdInfoInner ad, RequestLimitType type, int state) {
+        JsonObject event = event("request_limit");
+        event.addProperty("rule_id", ruleId);
+        event.addProperty("group_id", groupId);
+        event.addProperty("placement_id", placementId);
+        putAd(event, ad);
+        event.addProperty("limit_type", type != null ? type.getValue() : 0);
+        event.addProperty("state", state);
+        add(event);
+    }
+
+    /** direction 1: moved up a layer, 2: moved down. */
+    public static void reportLayerChange(long ruleId, int groupId, String placementId, OptAdInfoInner ad, String uuid, OptAdInfoInner lastAd, int direction) {
+        JsonObject event = event("layer_change");
+        event.addProperty("rule_id", ruleId);
+        event.addProperty("group_id", groupId);
+        event.addProperty("placement_id", placementId);
+        putAd(event, ad);
+        event.addProperty("uuid", uuid);
+        event.addProperty("last_instance_id", lastAd != null ? lastAd.getInstanceId() : 0L);
+        event.addProperty("direction", direction);
+        add(event);
+    }
+
+    /** A platform finished initialising for a client-side bid of this instance. */
+    public static void reportInitSuccess(OptAdInfoInner ad) {
+        JsonObject event = event("bid_init");
+        putAd(event, ad);
+        add(event);
+    }
+
+    /** One client-side bid answered (success) or failed, cost ms after the request. */
+    public static void reportBidResult(OptAdInfoInner ad, long cost, boolean success) {
+        JsonObject event = event("bid_result");
+        putAd(event, ad);
+        event.addProperty("cost", cost);
+        event.addProperty("result", success ? 1 : 2);
+        add(event);
+    }
+
+    /** A server-side bid request came back with results (keyed by instance id). */
+    public static void reportBidRequest(String placementId, AdExtraInfo extra, String request, LongSparseArray<BidResult> results, long cost) {
+        JsonObject event = event("bid_request");
+        event.addProperty("placement_id", placementId);
+        if (extra != null) {
+            event.addProperty("rule_id", extra.getRuleId());
+            event.addProperty("group_id", extra.getGroupId());
+        }
+        event.addProperty("request", request);
+        event.addProperty("bid_count", results != null ? results.size() : 0);
+        event.addProperty("cost", cost);
+        add(event);
+    }
+
+    public static List<JsonObject> drainPending() {
+        synchronized (pending) {
+            List<JsonObject> batch = new ArrayList<>(pending.subList(0, Math.min(BATCH_SIZE, pending.size())));
+            pending.subList(0, batch.size()).clear();
+            return batch;
+        }
+    }
+
+    public static int pendingCount() {
+        synchronized (pending) {
+            return pending.size();
+        }
+    }
+
+    private static JsonObject event(String name) {
+        JsonObject event = new JsonObject();
+        event.addProperty("event", name);
+        event.addProperty("timestamp", System.currentTimeMillis());
+        return event;
+    }
+
+    private static void putAd(JsonObject event, OptAdInfoInner ad) {
+        if (ad != null) {
+            event.addProperty("instance_id", ad.getInstanceId());
+            event.addProperty("adn_id", ad.getPlatformId());
+            event.addProperty("ad_type", ad.getAdType());
+        }
+    }
+
+    private static void add(JsonObject event) {
+        synchronized (pending) {
+            pending.add(event);
+        }
+    }
+}
