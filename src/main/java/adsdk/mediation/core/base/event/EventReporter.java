@@ -11,6 +11,7 @@ import lib.ads.core.stat.extra.AdExtraInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Collects the ad SDK's report events. Events wait in a pending batch until the sender takes
@@ -42,13 +43,13 @@ public class EventReporter {
     }
 
     /** direction 1: moved up a layer, 2: moved down. */
-    public static void reportLayerChange(long ruleId, int groupId, String placementId, OptAdInfoInner ad, String uuid, OptAdInfoInner lastAd, int direction) {
+    public static void reportLayerChange(long ruleId, int groupId, String placementId, OptAdInfoInner ad, UUID uuid, OptAdInfoInner lastAd, int direction) {
         JsonObject event = event("layer_change");
         event.addProperty("rule_id", ruleId);
         event.addProperty("group_id", groupId);
         event.addProperty("placement_id", placementId);
         putAd(event, ad);
-        event.addProperty("uuid", uuid);
+        event.addProperty("uuid", uuid != null ? uuid.toString() : null);
         event.addProperty("last_instance_id", lastAd != null ? lastAd.getInstanceId() : 0L);
         event.addProperty("direction", direction);
         add(event);

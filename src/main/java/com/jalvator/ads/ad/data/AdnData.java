@@ -13,6 +13,7 @@ public class AdnData {
     private Map<String, Integer> requestRetryInterval;
     private Map<String, ShowFrequencyInterval> showFrequencyIntervalMap;
     private Map<String, ConsumptionConfig> consumptionConfig;
+    private Map<String, Double> cpmValueWeights;
 
     public int getAdnId() {
         return adnId;
@@ -60,5 +61,13 @@ public class AdnData {
 
     public void setConsumptionConfig(Map<String, ConsumptionConfig> consumptionConfig) {
         this.consumptionConfig = consumptionConfig;
+    }
+
+    public Map<String, Double> getCpmValueWeights() {
+        return cpmValueWeights;
+    }
+
+    public void setCpmValueWeights(Map<String, Double> cpmValueWeights) {
+        this.cpmValueWeights = cpmValueWeights;
     }
 }

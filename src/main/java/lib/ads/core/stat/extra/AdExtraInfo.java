@@ -7,7 +7,7 @@ public class AdExtraInfo {
 
     private String country;
     private String requestId;
-    private boolean testMode;
+    private int testMode;
     private String placementId;
     private int adType;
     private long ruleId;
@@ -34,11 +34,11 @@ public class AdExtraInfo {
         this.requestId = requestId;
     }
 
-    public boolean isTestMode() {
+    public int getTestMode() {
         return testMode;
     }
 
-    public void setTestMode(boolean testMode) {
+    public void setTestMode(int testMode) {
         this.testMode = testMode;
     }
 
