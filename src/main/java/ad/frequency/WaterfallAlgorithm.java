@@ -7,7 +7,7 @@ import android.util.Pair;
 import ad.event.AdEventManager;
 import app.ads.config.RemoteConfigManager;
 import app.config.AppContext;
-import app.core.report.EventReporter;
+import adsdk.mediation.core.base.event.EventReporter;
 import app.tracking.AdCacheStore;
 
 import com.jalvator.ads.ad.data.GroupData;
@@ -186,7 +186,7 @@ public class WaterfallAlgorithm {
         AdCacheStore.setCloudSmithInstance(placementId, platformId, nowIndex, loadState);
 
         // 上报数据
-        EventReporter.report(rule.getRuleId(), rule.getAdExtraInfo().getGroupId(), placementId,
+        EventReporter.reportLayerChange(rule.getRuleId(), rule.getAdExtraInfo().getGroupId(), placementId,
                 nowAdData, uuid, nextAdData, 1);
         changed = true;
 
@@ -969,7 +969,7 @@ public class WaterfallAlgorithm {
         loadState.setTimestamp(placementId, platformId, nextAdData.getInstanceId());
         AdCacheStore.setCloudSmithInstance(placementId, platformId, nowIndex, loadState);
         // 上报数据
-        EventReporter.report(rule.getRuleId(), rule.getAdExtraInfo().getGroupId(), placementId,
+        EventReporter.reportLayerChange(rule.getRuleId(), rule.getAdExtraInfo().getGroupId(), placementId,
                 nowAdData, groupId, nextAdData, 2);
         changed = true;
     }

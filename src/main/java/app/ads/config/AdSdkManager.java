@@ -19,9 +19,9 @@ import com.jalvator.ads.optAdApi.config.OptAdPlatformConfig;
 import com.jalvator.ads.optAdApi.config.OptAdSdkConfig;
 import com.jalvator.ads.optUtils.AdIdUtil;
 
-import app.ads.core.adid.AdIdIndex;
+import lib.ads.core.ad.AdIdIndex;
 import app.ads.core.common.event.EventReporter;
-import app.ads.core.common.json.JsonUtils;
+import app.json.JsonUtils;
 import app.device.CommonUtils;
 import ad.config.AdConfig;
 import app.config.AdUrls;

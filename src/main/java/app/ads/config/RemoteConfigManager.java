@@ -180,7 +180,7 @@ public class RemoteConfigManager {
                 fetchRemoteThen(null);
             }
             // The lookup uses the config held now, even when a refresh was just started.
-            return config.findRule(placementId, NetWorkTypeUtils.b(context));
+            return config.findRule(placementId, NetWorkTypeUtils.getNetworkName(context));
         }
         return null;
     }
@@ -504,7 +504,7 @@ public class RemoteConfigManager {
             adConfigReq.setTags(tags);
         }
 
-        dimensions.setNetwork(NetWorkTypeUtils.b(AppContext.getInstance().getContext()));
+        dimensions.setNetwork(NetWorkTypeUtils.getNetworkName(AppContext.getInstance().getContext()));
         if(InstallStore.getInstallInterval() > 0){
             // Whole days since the stored install time, rounded down: 36 hours gives 1. Skipped
             // when nothing positive is stored.
