@@ -878,7 +878,7 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
      */
     public final void loadFullList(final Context context, final AdPlacementData.AdPlacementRule adPlacementRule) {
         AdLog.d("algorithm", "[" + this.placementId + "] 完整加载，开始获取加载列表");
-        BidRequester.fetchLoadList(context, adPlacementRule, list -> {
+        BidRequester.requestLoadList(context, adPlacementRule, list -> {
             synchronized (this.cacheList) {
                 this.failedAds.clear();
                 this.cacheList.clear();

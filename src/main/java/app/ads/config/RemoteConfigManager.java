@@ -475,7 +475,7 @@ public class RemoteConfigManager {
             GlobalConfig globalConfig = RemoteConfigManager.getInstance().getGlobalConfig();
             if(globalConfig != null){
                 if(globalConfig.getTestModeAdnId()!=null) {
-                    AdPlatformManager.getInstance().getPlatform(globalConfig.getTestModeAdnId());
+                    for (Integer testAdnId : globalConfig.getTestModeAdnId()) AdPlatformManager.getInstance().getPlatform(testAdnId);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.jalvator.ads.ad.data;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -7,17 +8,17 @@ import java.util.Map;
  */
 public class GlobalConfig {
 
-    private int testModeAdnId;
+    private List<Integer> testModeAdnId;
     private RequestFrequencyInterval requestFrequencyInterval;
     private Map<String, Integer> requestRetryInterval;
     private Map<String, ShowFrequencyInterval> showFrequencyIntervalMap;
     private Map<String, ConsumptionConfig> consumptionConfig;
 
-    public int getTestModeAdnId() {
+    public List<Integer> getTestModeAdnId() {
         return testModeAdnId;
     }
 
-    public void setTestModeAdnId(int testModeAdnId) {
+    public void setTestModeAdnId(List<Integer> testModeAdnId) {
         this.testModeAdnId = testModeAdnId;
     }
 
