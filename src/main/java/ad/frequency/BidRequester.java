@@ -9,9 +9,9 @@ import com.jalvator.ads.optBean.net.AdPlacementData;
 import ad.config.AdConfig;
 import adsdk.mediation.core.base.storage.Prefs;
 import app.config.AppContext;
-import h.a0.a.bid.BidManager;
+import h.a0.a.bid.BidDispatcher;
 import h.a0.a.bid.BidResult;
-import h.a0.a.bid.S2SBidClient;
+import h.a0.a.bid.DispatchCallback;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -40,9 +40,9 @@ public class BidRequester {
     }
 
     /**
-     * Asks for bids on the bid instances of ads (server-side first, then client-side for those
-     * still without a price). Each instance that got a bid carries it; bid instances without one
-     * are removed from ads. ads itself is passed back.
+     * Asks for bids on the bid instances of ads (BidDispatcher: server-side for bid type 1,
+     * client-side for 2). Each instance that got a bid carries it; bid instances without one are
+     * removed from ads. ads itself is passed back.
      */
     public static void requestBids(Context context, AdPlacementData.AdPlacementRule rule, List<OptAdInfoInner> ads, ListCallback callback) {
         final List<OptAdInfoInner> bidAds = new ArrayList<>();
@@ -55,19 +55,13 @@ public class BidRequester {
             callback.onList(ads);
             return;
         }
-        S2SBidClient.getInstance().requestS2sBids(context, rule, bidAds, s2sBids -> {
-            List<OptAdInfoInner> rest = applyBids(bidAds, s2sBids);
-            if (rest.isEmpty()) {
+        BidDispatcher.dispatchBids(rule, bidAds, new DispatchCallback() {
+            @Override
+            public void onBids(LongSparseArray<BidResult> bids) {
+                applyBids(bidAds, bids);
                 dropUnpriced(ads);
                 callback.onList(ads);
-                return;
             }
-            String placementKey = rule != null && rule.getAdExtraInfo() != null ? rule.getAdExtraInfo().getPlacementId() : null;
-            BidManager.getInstance().requestBids(context, placementKey, rest, c2sBids -> {
-                applyBids(rest, c2sBids);
-                dropUnpriced(ads);
-                callback.onList(ads);
-            });
         });
     }
 

@@ -8,11 +8,11 @@ import app.ads.config.AdPlatformManager;
 import app.ads.listener.AdStateListener;
 import app.ads.core.base.callback.AdListener;
 import app.ads.core.base.callback.AdLoadListener;
-import app.ads.core.base.callback.InitError;
-import app.ads.core.base.callback.InitListener;
+import sdk.ads.core.common.init.InitError;
+import sdk.ads.core.common.init.InitListener;
 import app.ads.core.base.bid.AdBidListener;
 import app.ads.core.base.report.EventReporter;
-import app.ads.core.platform.adapter.AdPlatform;
+import adplatform.base.AdPlatform;
 
 import com.jalvator.ads.ad.data.OptAdInfoInner;
 import com.jalvator.ads.admanager.log.AdLog;

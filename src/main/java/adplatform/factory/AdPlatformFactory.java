@@ -2,7 +2,7 @@ package adplatform.factory;
 
 import com.jalvator.ads.admanager.log.AdLog;
 
-import adplatform.sdk.core.platform.base.AdPlatform;
+import adplatform.base.AdPlatform;
 
 import java.lang.reflect.Constructor;
 

@@ -2,8 +2,8 @@ package ads.admob;
 
 import android.app.Application;
 
-import ad.base.AdBaseConfig;
-import ad.base.AdFactoryBase;
+import sdk.ads.core.base.config.AdBaseConfig;
+import sdk.ads.core.platform.factory.AdFactoryBase;
 import ad.core.AdInstance;
 import ad.core.AdLoadParams;
 import ad.core.AdLoadParams2;

@@ -7,8 +7,8 @@ import com.jalvator.ads.bid.BidLoseReason;
 import com.jalvator.ads.optActualAd.impl.AdsAppOpen;
 import com.jalvator.ads.optActualAd.impl.AdsBanner;
 
-import mobile.ads.sdk.base.factory.AdBaseConfig;
-import mobile.ads.sdk.base.factory.AdFactoryBase;
+import sdk.ads.core.base.config.AdBaseConfig;
+import sdk.ads.core.platform.factory.AdFactoryBase;
 import mobile.ads.sdk.base.ad.AdInstance;
 import mobile.ads.sdk.base.ad.AdLoadParams;
 import mobile.ads.sdk.base.ad.AdLoadParams2;

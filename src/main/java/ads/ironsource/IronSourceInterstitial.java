@@ -14,7 +14,7 @@ import com.jalvator.ads.optAdApi.bean.OptAdErrorEnum;
 
 import h.a0.a.bid.BidResult;
 import mobile.ads.sdk.base.ad.AdLoadParams;
-import mobile.ads.sdk.base.ad.AdPlatform;
+import adplatform.base.AdPlatform;
 import mobile.ads.sdk.base.ad.BaseInterstitialAdapter;
 import app.ads.config.AdPlatformManager;
 import app.config.AppContext;

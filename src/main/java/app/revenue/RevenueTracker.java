@@ -6,7 +6,7 @@ import ad.config.AdConfig;
 import app.ads.config.RemoteConfigManager;
 import app.config.AppContext;
 import app.core.AdBidListener;
-import app.exec.BidExecutor;
+import adsdk.mediation.core.task.BidExecutor;
 import adsdk.mediation.core.base.storage.Prefs;
 
 import java.text.SimpleDateFormat;

@@ -28,7 +28,7 @@ import sdk.ads.core.common.event.EventReporter;
 import lib.ads.core.stat.extra.AdExtraInfo;
 import sdk.ads.core.common.info.AdExtraPlatformInfo;
 import app.ads.config.RemoteConfigManager;
-import sdk.ads.core.engine.BidExecutor;
+import adsdk.mediation.core.task.BidExecutor;
 import app.ads.listener.AdStateListener;
 import ad.frequency.BidRequester;
 import ad.frequency.TryLayerManager;

@@ -27,7 +27,7 @@ import ads.mediation.core.base.report.EventReporter;
 import h.a0.a.bid.BidResult;
 import ads.mediation.core.cache.CacheManager;
 import app.ads.config.RemoteConfigManager;
-import ads.mediation.core.engine.BidExecutor;
+import adsdk.mediation.core.task.BidExecutor;
 import app.ads.listener.AdStateListener;
 import ad.frequency.AdBidHelper;
 import ad.frequency.WaterfallAlgorithm;

@@ -22,7 +22,7 @@ import app.config.AppContext;
 import h.a0.a.bid.BidResult;
 import ad.mediation.core.cache.CacheManager;
 import app.ads.config.RemoteConfigManager;
-import ad.mediation.core.engine.BidExecutor;
+import adsdk.mediation.core.task.BidExecutor;
 import app.ads.listener.AdStateListener;
 import ad.frequency.BidRequester;
 import ad.frequency.TryLayerManager;

@@ -7,8 +7,8 @@ import androidx.annotation.Nullable;
 import com.jalvator.ads.optAdApi.config.OptAdPlatformConfig;
 
 import adplatform.base.AdPlatform;
-import adplatform.registry.AdFactoryBase;
-import adplatform.registry.PlatformRegistry;
+import sdk.ads.core.platform.factory.AdFactoryBase;
+import sdk.ads.core.platform.factory.PlatformRegistry;
 import app.config.AppContext;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class AdPlatformManager {
                 // Each key in the config's platform map gets its registered factory's init; keys
                 // with no factory are skipped.
                 for (int i = 0; i < platformConfig.getAdPlatforms().size(); i++) {
-                    AdFactoryBase factoryBase = PlatformRegistry.find(platformConfig.getAdPlatforms().keyAt(i));
+                    AdFactoryBase factoryBase = PlatformRegistry.getFactory(platformConfig.getAdPlatforms().keyAt(i));
                     if (factoryBase != null) {
                         factoryBase.init(application);
                     }
@@ -79,7 +79,7 @@ public class AdPlatformManager {
 
         // The factory is initialised on every add, including factories already initialised by
         // init.
-        AdFactoryBase factoryBase = PlatformRegistry.find(platform.getAdPlatformId());
+        AdFactoryBase factoryBase = PlatformRegistry.getFactory(platform.getAdPlatformId());
         if (factoryBase != null) {
             factoryBase.init(AppContext.getInstance().getApplication());
         }

@@ -27,7 +27,7 @@ import ad.config.AdConfig;
 import app.config.AdUrls;
 import app.config.AppContext;
 import adplatform.factory.AdPlatformFactory;
-import app.ads.core.platform.base.AdPlatform;
+import adplatform.base.AdPlatform;
 import app.ads.remote.SdkConfigManager;
 import app.store.KvStore;
 import app.tracking.CampaignStore;
@@ -84,8 +84,8 @@ public class AdSdkManager {
         if (adConfig == null) {
             return;
         }
-        HashMap<Integer, AdnData> map = adConfig.getAdnDataMap();
-        HashMap<Integer, Boolean> enableSdkMap = adConfig.getEnableSdkMap();
+        HashMap<Integer, AdnData> map = adConfig.getAdns();
+        HashMap<Integer, Boolean> enableSdkMap = adConfig.getPlatformEnabled();
         //空值校验
         if (map == null || enableSdkMap == null) {
             return;

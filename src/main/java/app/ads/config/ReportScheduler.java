@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalvator.ads.admanager.log.AdLog;
 
-import ad.core.BidExecutor;
+import adsdk.mediation.core.task.BidExecutor;
 import app.config.AppContext;
 import app.event.EventReporter;
 import app.event.EventSerializer;

@@ -37,6 +37,8 @@ public class BidDispatcher {
         for (OptAdInfoInner adInfo : adInfos) {
             if (adInfo.getBidType() == 1) {
                 s2sAdInfos.add(adInfo);
+            } else if (adInfo.getBidType() == 2) {
+                c2sAdInfos.add(adInfo);
             }
         }
 

@@ -1,7 +1,7 @@
 package h.a0.a.bid;
 
 import adsdk.mediation.core.base.event.EventReporter;
-import adsdk.mediation.core.adapter.bid.BidLoadCallback;
+import sdk.ads.core.base.config.BidLoadCallback;
 
 /**
  * Passes one platform's bid outcome back to the session. It reports the milliseconds elapsed since

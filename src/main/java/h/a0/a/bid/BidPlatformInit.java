@@ -5,10 +5,10 @@ import androidx.annotation.NonNull;
 import com.jalvator.ads.ad.data.OptAdInfoInner;
 
 import app.config.AppContext;
-import adsdk.mediation.core.base.init.InitError;
-import adsdk.mediation.core.base.init.InitListener;
+import sdk.ads.core.common.init.InitError;
+import sdk.ads.core.common.init.InitListener;
 import adsdk.mediation.core.base.event.EventReporter;
-import adsdk.mediation.core.adapter.bid.AdBaseConfig;
+import sdk.ads.core.base.config.AdBaseConfig;
 
 /**
  * Per-entry platform init listener. On success it issues the bid load, then starts that entry's

@@ -8,9 +8,9 @@ import android.util.LongSparseArray;
 import com.jalvator.ads.ad.data.OptAdInfoInner;
 import com.jalvator.ads.bid.BidLoseReason;
 
-import adsdk.mediation.core.adapter.bid.AdBaseConfig;
-import adsdk.mediation.core.adapter.bid.AdFactoryBase;
-import adsdk.mediation.core.adapter.bid.PlatformRegistry;
+import sdk.ads.core.base.config.AdBaseConfig;
+import sdk.ads.core.platform.factory.AdFactoryBase;
+import sdk.ads.core.platform.factory.PlatformRegistry;
 import app.ads.config.AdPlatformManager;
 
 import java.util.HashMap;

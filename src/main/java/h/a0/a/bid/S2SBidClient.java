@@ -26,9 +26,9 @@ import app.net.RequestHelper;
 import lib.ads.core.stat.extra.AdExtraInfo;
 import adsdk.mediation.core.base.event.EventReporter;
 import adsdk.mediation.core.base.track.UrlTracker;
-import adsdk.mediation.core.adapter.bid.AdBaseConfig;
-import adsdk.mediation.core.adapter.bid.AdFactoryBase;
-import adsdk.mediation.core.adapter.bid.PlatformRegistry;
+import sdk.ads.core.base.config.AdBaseConfig;
+import sdk.ads.core.platform.factory.AdFactoryBase;
+import sdk.ads.core.platform.factory.PlatformRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,7 +167,7 @@ public class S2SBidClient {
                                                             // info's real eCPM. An empty rebuilt URL is not
                                                             // tracked.
                                                             if (!TextUtils.isEmpty(wurl)) {
-                                                                String winUrl = factory.buildWinUrl(
+                                                                String winUrl = factory.getWinNotice(
                                                                     wurl,
                                                                     adInfo,
                                                                     adInfo.getRealEcpm()
@@ -177,7 +177,7 @@ public class S2SBidClient {
                                                                 }
                                                             }
                                                             if (!TextUtils.isEmpty(burl)) {
-                                                                String billingUrl = factory.buildBillingUrl(
+                                                                String billingUrl = factory.getBidNotice(
                                                                     burl,
                                                                     adInfo,
                                                                     adInfo.getRealEcpm()
@@ -217,7 +217,7 @@ public class S2SBidClient {
                                                             } else {
                                                                 secondPrice = adInfo.getRealEcpm() + 0.2;
                                                             }
-                                                            String lossUrl = factory.buildLossUrl(
+                                                            String lossUrl = factory.getLossNotice(
                                                                 bid.getlUrl(),
                                                                 adInfo,
                                                                 secondPrice,

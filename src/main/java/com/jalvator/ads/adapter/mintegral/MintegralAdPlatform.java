@@ -14,7 +14,7 @@ import app.device.CommonUtils;
 import sdk.ads.core.common.init.InitError;
 import sdk.ads.core.common.init.InitListener;
 import sdk.ads.core.adapter.mintegral.MintegralShowAdapter;
-import sdk.ads.core.show.base.AdFactoryBase;
+import sdk.ads.core.platform.factory.AdFactoryBase;
 import sdk.ads.core.task.executor.TaskExecutor;
 
 import java.util.Collections;

@@ -7,7 +7,7 @@ import com.jalvator.ads.optActualAd.impl.AbstractAdPlatform;
 
 import sdk.ads.core.common.init.InitListener;
 import sdk.ads.core.adapter.mytarget.MyTargetShowAdapter;
-import sdk.ads.core.show.base.AdFactoryBase;
+import sdk.ads.core.platform.factory.AdFactoryBase;
 
 /**
  * 管理广告平台相关

@@ -11,7 +11,7 @@ import app.config.AppContext;
 import sdk.ads.core.common.init.InitError;
 import sdk.ads.core.common.init.InitListener;
 import sdk.ads.core.adapter.pangle.PangleShowAdapter;
-import sdk.ads.core.show.base.AdFactoryBase;
+import sdk.ads.core.platform.factory.AdFactoryBase;
 
 /**
  * 管理广告平台相关

@@ -11,7 +11,7 @@ import com.jalvator.ads.optActualAd.impl.AbstractAdPlatform;
 import sdk.ads.core.common.init.InitError;
 import sdk.ads.core.common.init.InitListener;
 import sdk.ads.core.adapter.pubnative.PubNativeShowAdapter;
-import sdk.ads.core.show.base.AdFactoryBase;
+import sdk.ads.core.platform.factory.AdFactoryBase;
 
 /**
  * HyBid setup is posted to the main looper, so initPlatform returns immediately. The result comes

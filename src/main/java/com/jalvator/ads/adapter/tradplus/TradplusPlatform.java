@@ -14,7 +14,7 @@ import app.device.CommonUtils;
 import sdk.ads.core.common.init.InitError;
 import sdk.ads.core.common.init.InitListener;
 import sdk.ads.core.adapter.tradplus.TradplusShowAdapter;
-import sdk.ads.core.show.base.AdFactoryBase;
+import sdk.ads.core.platform.factory.AdFactoryBase;
 
 import java.util.Collections;
 import java.util.HashSet;

@@ -3,16 +3,22 @@ package com.jalvator.ads.admanager.log;
 import android.util.Log;
 
 /**
- * Debug log of the ad SDK. Lines are written only while LOG_LEVEL is at least DEBUG.
+ * Log of the ad SDK. Nothing is written until the app raises the level with setLoggingLevel.
  */
 public class AdLog {
-    public static final int NONE = 0;
-    public static final int DEBUG = 1;
+    public enum LOG_LEVEL {
+        none, error, debug, verbose
+    }
+
     public static final String TAG = "OptAd";
-    public static int LOG_LEVEL = NONE;
+    private static volatile LOG_LEVEL level = LOG_LEVEL.none;
+
+    public static void setLoggingLevel(LOG_LEVEL newLevel) {
+        level = newLevel != null ? newLevel : LOG_LEVEL.none;
+    }
 
     public static boolean isShowDLog() {
-        return LOG_LEVEL >= DEBUG;
+        return level.ordinal() >= LOG_LEVEL.debug.ordinal();
     }
 
     public static void d(String msg) {
@@ -22,6 +28,12 @@ public class AdLog {
     public static void d(String tag, String msg) {
         if (isShowDLog() && msg != null) {
             Log.d(tag, msg);
+        }
+    }
+
+    public static void e(String tag, String msg) {
+        if (level.ordinal() >= LOG_LEVEL.error.ordinal() && msg != null) {
+            Log.e(tag, msg);
         }
     }
 

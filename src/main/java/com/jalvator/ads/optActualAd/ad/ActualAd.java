@@ -21,7 +21,7 @@ import internal.ads.core.base.revenue.AdBidListener;
 import app.revenue.RevenueTracker;
 import h.a0.a.bid.BidResult;
 import app.tracking.AdCacheStore;
-import internal.ads.core.manager.BidExecutor;
+import adsdk.mediation.core.task.BidExecutor;
 import ad.frequency.AdBidHelper;
 import ad.frequency.BidRequester;
 

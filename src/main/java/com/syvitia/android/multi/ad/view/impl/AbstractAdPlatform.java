@@ -4,8 +4,8 @@ import android.app.Application;
 
 import androidx.annotation.NonNull;
 
-import adsdk.core.platform.common.base.init.InitError;
-import adsdk.core.platform.common.base.init.InitListener;
+import sdk.ads.core.common.init.InitError;
+import sdk.ads.core.common.init.InitListener;
 import adsdk.core.platform.common.base.report.InitReporter;
 
 import java.util.ArrayList;

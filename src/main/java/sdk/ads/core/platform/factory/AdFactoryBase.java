@@ -1,0 +1,54 @@
+package sdk.ads.core.platform.factory;
+
+import android.app.Application;
+
+import com.jalvator.ads.ad.data.OptAdInfoInner;
+import com.jalvator.ads.bid.BidLoseReason;
+
+import sdk.ads.core.base.config.AdBaseConfig;
+
+/**
+ * Per-network factory: set-up at app start, the bidding config, and the win, loss and billing
+ * notice URLs of server-side bids (null when the network builds none).
+ */
+public abstract class AdFactoryBase {
+    private AdBaseConfig config;
+    private boolean configBuilt;
+
+    /** Set-up of the network at app start. */
+    public void init(Application application) {
+    }
+
+    /** The network's bidding config class, or null when it does not bid. */
+    public Class<? extends AdBaseConfig> getConfigClass() {
+        return null;
+    }
+
+    /** One bidding config per factory, built on first use; null when there is none. */
+    public synchronized AdBaseConfig getConfig() {
+        if (!configBuilt) {
+            configBuilt = true;
+            Class<? extends AdBaseConfig> type = getConfigClass();
+            if (type != null) {
+                try {
+                    config = type.getDeclaredConstructor().newInstance();
+                } catch (Exception e) {
+                    config = null;
+                }
+            }
+        }
+        return config;
+    }
+
+    public String getWinNotice(String url, OptAdInfoInner adInfo, double price) {
+        return null;
+    }
+
+    public String getLossNotice(String url, OptAdInfoInner adInfo, double price, BidLoseReason reason) {
+        return null;
+    }
+
+    public String getBidNotice(String url, OptAdInfoInner adInfo, double price) {
+        return null;
+    }
+}
