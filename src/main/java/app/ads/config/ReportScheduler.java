@@ -12,7 +12,7 @@ import adsdk.mediation.core.task.BidExecutor;
 import app.config.AppContext;
 import app.event.EventReporter;
 import app.event.EventSerializer;
-import app.event.UrlTracker;
+import adsdk.mediation.core.base.track.UrlTracker;
 import app.json.NetworkChecker;
 import app.report.ReportSdk;
 import app.report.event.EventRecord;
