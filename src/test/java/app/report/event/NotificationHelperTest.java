@@ -3,6 +3,7 @@ package app.report.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -10,9 +11,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Report batching: events go up in batches of maxCount, one batch at a time. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class NotificationHelperTest {
     private final List<List<String>> uploads = new ArrayList<>();
     private boolean network = true;
