@@ -20,7 +20,7 @@ import com.jalvator.ads.optAdApi.config.OptAdSdkConfig;
 import com.jalvator.ads.optUtils.AdIdUtil;
 
 import lib.ads.core.ad.AdIdIndex;
-import app.ads.core.common.event.EventReporter;
+import adsdk.mediation.core.base.event.EventReporter;
 import app.json.JsonUtils;
 import app.device.CommonUtils;
 import ad.config.AdConfig;

@@ -25,7 +25,7 @@ import app.ads.remote.AdApiHolder;
 import app.config.AppContext;
 import app.device.CommonUtils;
 import app.device.Hashing;
-import app.event.EventReporter;
+import adsdk.mediation.core.base.event.EventReporter;
 import app.json.JsonUtils;
 import app.net.RequestCallback;
 import app.net.RequestHelper;

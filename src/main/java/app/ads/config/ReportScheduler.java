@@ -10,7 +10,7 @@ import com.jalvator.ads.admanager.log.AdLog;
 
 import adsdk.mediation.core.task.BidExecutor;
 import app.config.AppContext;
-import app.event.EventReporter;
+import adsdk.mediation.core.base.event.EventReporter;
 import app.event.EventSerializer;
 import adsdk.mediation.core.base.track.UrlTracker;
 import app.json.NetworkChecker;

@@ -1,11 +1,13 @@
 package adsdk.mediation.core.base.event;
 
+import android.content.Context;
 import android.util.LongSparseArray;
 
 import com.google.gson.JsonObject;
 import com.jalvator.ads.ad.data.OptAdInfoInner;
 import com.jalvator.ads.admanager.wf.RequestLimitType;
 
+import app.report.event.NotificationHelper;
 import h.a0.a.bid.BidResult;
 import lib.ads.core.stat.extra.AdExtraInfo;
 
@@ -14,12 +16,53 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Collects the ad SDK's report events. Events wait in a pending batch until the sender takes
- * them with drainPending (at most BATCH_SIZE at a time, oldest first).
+ * Collects the ad SDK's report events. Until reporting is enabled and initialised they wait in a
+ * pending list; after that each event goes straight to the report store, which uploads in
+ * batches. sendPending hands over what waited.
  */
 public class EventReporter {
     public static final int BATCH_SIZE = 50;
     private static final List<JsonObject> pending = new ArrayList<>();
+    private static volatile boolean enabled;
+    private static volatile boolean initialized;
+
+    public static void setEnabled(boolean enable) {
+        enabled = enable;
+    }
+
+    public static void initialize(Context context) {
+        initialized = true;
+    }
+
+    /** Passes every waiting event to the report store, when reporting is on. */
+    public static void sendPending(Context context) {
+        if (!enabled || !initialized) {
+            return;
+        }
+        List<JsonObject> batch;
+        while (!(batch = drainPending()).isEmpty()) {
+            for (JsonObject event : batch) {
+                NotificationHelper.getInstance().reportEventAsync(event.toString());
+            }
+        }
+    }
+
+    /** A new remote config was applied. */
+    public static void onConfigLoaded() {
+        add(event("update_config"));
+    }
+
+    /** The app or SDK version changed since the last start. */
+    public static void reportDeviceVersionChange() {
+        add(event("update_version"));
+    }
+
+    public static void reportCampaignChange(String mediaSource, String campaign) {
+        JsonObject event = event("customer_channel");
+        event.addProperty("media_source", mediaSource);
+        event.addProperty("campaign", campaign);
+        add(event);
+    }
 
     /** type 1 starts a session, 2 ends it with its duration in ms. */
     public static void reportSessionEvent(int type, String sessionId, long duration) {
@@ -115,6 +158,10 @@ public class EventReporter {
     }
 
     private static void add(JsonObject event) {
+        if (enabled && initialized) {
+            NotificationHelper.getInstance().reportEventAsync(event.toString());
+            return;
+        }
         synchronized (pending) {
             pending.add(event);
         }
