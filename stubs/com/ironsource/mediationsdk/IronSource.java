@@ -1,0 +1,104 @@
+package com.ironsource.mediationsdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyInterstitialListener;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Stand-in for the ironSource ads SDK: every load is filled, banners show a plain placeholder and
+ * an interstitial "show" reports opened, then closed. No network is called.
+ */
+public class IronSource {
+    public enum AD_UNIT {
+        INTERSTITIAL, REWARDED_VIDEO, BANNER
+    }
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final Set<String> readyInterstitials = new HashSet<>();
+    private static ISDemandOnlyInterstitialListener interstitialListener;
+    private static boolean initialized;
+
+    public static void initISDemandOnly(Context context, String appKey, AD_UNIT... units) {
+        initialized = true;
+    }
+
+    public static boolean isInitialized() {
+        return initialized;
+    }
+
+    public static void setISDemandOnlyInterstitialListener(ISDemandOnlyInterstitialListener listener) {
+        interstitialListener = listener;
+    }
+
+    public static void loadISDemandOnlyInterstitial(Activity activity, String instanceId) {
+        MAIN.post(() -> {
+            synchronized (readyInterstitials) {
+                readyInterstitials.add(instanceId);
+            }
+            if (interstitialListener != null) {
+                interstitialListener.onInterstitialAdReady(instanceId);
+            }
+        });
+    }
+
+    public static boolean isISDemandOnlyInterstitialReady(String instanceId) {
+        synchronized (readyInterstitials) {
+            return readyInterstitials.contains(instanceId);
+        }
+    }
+
+    public static void showISDemandOnlyInterstitial(String instanceId) {
+        boolean ready;
+        synchronized (readyInterstitials) {
+            ready = readyInterstitials.remove(instanceId);
+        }
+        MAIN.post(() -> {
+            if (interstitialListener == null) {
+                return;
+            }
+            if (!ready) {
+                interstitialListener.onInterstitialAdShowFailed(instanceId, new IronSourceError(509, "No ads to show"));
+                return;
+            }
+            interstitialListener.onInterstitialAdOpened(instanceId);
+            interstitialListener.onInterstitialAdClosed(instanceId);
+        });
+    }
+
+    public static IronSourceBannerLayout createBanner(Activity activity, ISBannerSize size) {
+        return new IronSourceBannerLayout(activity, size);
+    }
+
+    public static void loadBanner(IronSourceBannerLayout banner) {
+        MAIN.post(() -> {
+            if (banner.isDestroyed()) {
+                return;
+            }
+            banner.removeAllViews();
+            TextView placeholder = new TextView(banner.getContext());
+            placeholder.setText("Ad");
+            placeholder.setGravity(Gravity.CENTER);
+            placeholder.setBackgroundColor(Color.LTGRAY);
+            banner.addView(placeholder, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            if (banner.getBannerListener() != null) {
+                banner.getBannerListener().onBannerAdLoaded();
+            }
+        });
+    }
+
+    public static void destroyBanner(IronSourceBannerLayout banner) {
+        banner.markDestroyed();
+        banner.removeAllViews();
+    }
+}
