@@ -12,7 +12,7 @@ import com.jalvator.ads.optAdApi.listener.OptAdShowListener;
 import lib.ads.core.lifecycle.ForegroundMonitor;
 import ad.wrapper.BaseAd;
 import ad.wrapper.RewardedInterstitialAd;
-import lib.ads.core.stat.report.EventReporter;
+import adsdk.mediation.core.base.event.EventReporter;
 
 /**
  * 广告位
@@ -75,18 +75,18 @@ public class AdSlot {
 
     public OptAdInfo getAdInfo(String callFrom) {
         // The same constant 6 is passed to every report call in this class.
-        EventReporter.reportAdInfoQuery(placementId, 6, callFrom);
+        EventReporter.reportAdInfoRequest(placementId, 6, callFrom);
         BaseAd ad = (RewardedInterstitialAd) AdCache.getInstance().getAd(placementId);
         if (ad != null && ad.getAd() != null) {
-            EventReporter.reportAdInfoQueryResult(placementId, 6, callFrom, true);
+            EventReporter.reportAdInfoResult(placementId, 6, callFrom, true);
             return ((ActualAdRewardedInterstitial) ad.getAd()).g();
         }
-        EventReporter.reportAdInfoQueryResult(placementId, 6, callFrom, false);
+        EventReporter.reportAdInfoResult(placementId, 6, callFrom, false);
         return null;
     }
 
     public void reportEvent(String event) {
-        EventReporter.reportEvent(placementId, event, 6);
+        EventReporter.reportPlacementEvent(placementId, event, 6);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.jalvator.ads.optAdApi.bean.OptAdInfo;
 import com.jalvator.ads.optAdApi.listener.OptAdLoadListener;
 import com.jalvator.ads.optAdApi.listener.OptAdShowListener;
 
-import sdk.ads.core.analytics.event.EventReporter;
+import adsdk.mediation.core.base.event.EventReporter;
 import sdk.ads.core.lifecycle.ForegroundMonitor;
 import ad.wrapper.BaseAd;
 import ad.wrapper.RewardedAd;

@@ -7,7 +7,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.LayoutRes;
 
 import app.ads.listener.AdStateListener;
-import app.ads.core.base.report.EventReporter;
+import adsdk.mediation.core.base.event.EventReporter;
 
 import com.jalvator.ads.ad.data.OptAdInfoInner;
 import com.jalvator.ads.optActualAd.ad.ActualAd;

@@ -8,7 +8,7 @@ import com.jalvator.ads.optActualAd.ad.ActualAdAppOpen;
 import com.jalvator.ads.optAdApi.listener.OptAdShowListener;
 
 import app.ads.listener.AdStateListener;
-import app.ads.core.base.report.EventReporter;
+import adsdk.mediation.core.base.event.EventReporter;
 
 import java.util.UUID;
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.annotation.ColorInt;
 
 import app.ads.listener.AdStateListener;
-import app.ads.core.base.report.EventReporter;
+import adsdk.mediation.core.base.event.EventReporter;
 
 import com.jalvator.ads.ad.data.OptAdInfoInner;
 import com.jalvator.ads.optActualAd.ad.ActualAdBanner;

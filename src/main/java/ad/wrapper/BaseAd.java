@@ -11,7 +11,7 @@ import app.ads.core.base.callback.AdLoadListener;
 import sdk.ads.core.common.init.InitError;
 import sdk.ads.core.common.init.InitListener;
 import app.ads.core.base.bid.AdBidListener;
-import app.ads.core.base.report.EventReporter;
+import adsdk.mediation.core.base.event.EventReporter;
 import adplatform.base.AdPlatform;
 
 import com.jalvator.ads.ad.data.OptAdInfoInner;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import app.ads.listener.AdStateListener;
-import app.ads.core.base.report.EventReporter;
+import adsdk.mediation.core.base.event.EventReporter;
 
 import com.jalvator.ads.ad.data.OptAdInfoInner;
 import com.jalvator.ads.optActualAd.ad.ActualAdRewarded;

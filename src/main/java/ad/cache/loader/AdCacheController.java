@@ -24,7 +24,7 @@ import app.config.AppContext;
 import h.a0.a.bid.BidResult;
 import sdk.ads.core.cache.CacheManager;
 import sdk.ads.core.common.bid.AdBidListener;
-import sdk.ads.core.common.event.EventReporter;
+import adsdk.mediation.core.base.event.EventReporter;
 import lib.ads.core.stat.extra.AdExtraInfo;
 import sdk.ads.core.common.info.AdExtraPlatformInfo;
 import app.ads.config.RemoteConfigManager;
@@ -939,7 +939,7 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
         AdLog.d("algorithm", "[" + this.placementId + "] 准备开始加载广告：" + optAdInfoInner.getInstanceId());
         final long currentTimeMillis = System.currentTimeMillis();
         if (AppContext.getInstance().isSpecialCode(optAdInfoInner.getPlatformId())) {
-            EventReporter.reportInstanceLoad(optAdInfoInner);
+            EventReporter.reportInstanceRequest(optAdInfoInner);
         }
         // The state listener is attached below, just before loadAd, so no callback can arrive
         // before it is set.
@@ -965,9 +965,9 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
                         } else {
                             bidInfo2.getHandler().notifyWin(optAdInfoInner2, null);
                         }
-                        EventReporter.reportInstanceImpression(optAdInfoInner2);
+                        EventReporter.reportImpression(optAdInfoInner2);
                     } else if (AppContext.getInstance().isSpecialCode(optAdInfoInner2.getPlatformId())) {
-                        EventReporter.reportInstanceImpression(optAdInfoInner2);
+                        EventReporter.reportImpression(optAdInfoInner2);
                     }
                 }
             }

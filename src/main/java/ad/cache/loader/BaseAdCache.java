@@ -23,7 +23,7 @@ import app.config.AppContext;
 import ads.mediation.core.base.callback.AdBidListener;
 import lib.ads.core.stat.extra.AdExtraInfo;
 import sdk.ads.core.common.info.AdExtraPlatformInfo;
-import ads.mediation.core.base.report.EventReporter;
+import adsdk.mediation.core.base.event.EventReporter;
 import h.a0.a.bid.BidResult;
 import ads.mediation.core.cache.CacheManager;
 import app.ads.config.RemoteConfigManager;
@@ -722,7 +722,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
             adIndex++;
         }
 
-        EventReporter.reportWaterfallStart(adExtraInfo);
+        EventReporter.reportLoadStart(adExtraInfo);
         lastUpdateTime = System.currentTimeMillis();
         loadSerialOnThread(context, placementRule);
     }
@@ -741,7 +741,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
 
         if (started) {
             long duration = System.currentTimeMillis() - lastUpdateTime;
-            EventReporter.reportWaterfallEnd(duration, hasLoadedAd, adExtraInfo);
+            EventReporter.reportLoadEnd(duration, hasLoadedAd, adExtraInfo);
             endLoad(context, true);
         } else {
             endLoad(context, false);
@@ -996,7 +996,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
                     return;
                 }
             }
-            EventReporter.reportWaterfallStart(adExtraInfo);
+            EventReporter.reportLoadStart(adExtraInfo);
             lastUpdateTime = System.currentTimeMillis();
             dispatchLoad(context, placementRule);
         });
@@ -1046,7 +1046,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
         AdLog.d("algorithm", "[" + placementId + "] 准备开始加载广告：" + adInfo.getInstanceId());
         final long startTimestamp = System.currentTimeMillis();
         if (AppContext.getInstance().isSpecialCode(adInfo.getPlatformId())) {
-            EventReporter.reportLoadStart(adInfo);
+            EventReporter.reportInstanceRequest(adInfo);
         }
         final T item = createAd(context, requestTime, extraInfo, placementId, adInfo, null);
         AdStateListener listener = new AdStateListener() {
@@ -1054,7 +1054,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
             public void onAdRequested(int platfromID, String id, OptAdInfoInner loadedAdInfo, ActualAd actualAd) {
                 if (AppContext.getInstance().isSpecialCode(loadedAdInfo.getPlatformId())) {
                     long loadingTime = System.currentTimeMillis() - startTimestamp;
-                    EventReporter.reportLoadResult(adInfo, loadingTime, true);
+                    EventReporter.reportInstanceResult(adInfo, loadingTime, true);
                 }
 
                 handleLoadResult(context, loadedAdInfo, item, rankEnv2, true, isConcurrent, 0, 0, "", reloadAfter);
@@ -1082,7 +1082,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
 
                 if (AppContext.getInstance().isSpecialCode(adInfo.getPlatformId())) {
                     long loadingTime = System.currentTimeMillis() - startTimestamp;
-                    EventReporter.reportLoadResult(adInfo, loadingTime, false);
+                    EventReporter.reportInstanceResult(adInfo, loadingTime, false);
                 }
 
                 int ret = instanceType;

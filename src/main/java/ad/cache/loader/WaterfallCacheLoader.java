@@ -28,7 +28,7 @@ import ad.frequency.BidRequester;
 import ad.frequency.TryLayerManager;
 import ad.mediation.core.track.event.AdBidListener;
 import lib.ads.core.stat.extra.AdExtraInfo;
-import ad.mediation.core.track.reporter.EventReporter;
+import adsdk.mediation.core.base.event.EventReporter;
 import ad.wrapper.BaseAd;
 
 import java.util.ArrayList;
@@ -894,7 +894,7 @@ public abstract class WaterfallCacheLoader<T extends BaseAd<?>, R extends CacheM
         // After stopWork, the cycle ends without a listener callback and without a cycle-end
         // report.
         if (started) {
-            EventReporter.reportLoadCycleEnd(System.currentTimeMillis() - lastRequestTime, hasLoaded, adExtraInfo);
+            EventReporter.reportLoadEnd(System.currentTimeMillis() - lastRequestTime, hasLoaded, adExtraInfo);
             finishLoad(context, true);
         } else {
             finishLoad(context, false);

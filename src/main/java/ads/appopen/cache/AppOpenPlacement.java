@@ -11,7 +11,7 @@ import com.jalvator.ads.optAdApi.listener.OptAdShowListener;
 
 import ad.wrapper.AppOpenAd2;
 import ad.wrapper.BaseAd;
-import ads.core.sdk.analytics.event.EventReporter;
+import adsdk.mediation.core.base.event.EventReporter;
 import ads.core.sdk.lifecycle.ForegroundMonitor;
 
 /**
@@ -36,7 +36,7 @@ public class AppOpenPlacement {
     // 上报广告位场景事件
     public void reportEvent(String scene) {
         // 5 is the type value sent with every app-open event in this class.
-        EventReporter.reportScene(placementId, scene, 5);
+        EventReporter.reportPlacementEvent(placementId, scene, 5);
     }
 
     // 释放加载器Loader
@@ -85,17 +85,17 @@ public class AppOpenPlacement {
     // 获取广告信息
     public OptAdInfo getAdInfo(String scene) {
         // 直接上报事件
-        EventReporter.reportGetAdInfo(placementId, 5, scene);
+        EventReporter.reportAdInfoRequest(placementId, 5, scene);
 
         // 获取对象
         BaseAd appOpenAd2 = (AppOpenAd2) AppOpenCache.getInstance().getAd(placementId);
 
         // The ad stays in the cache here. Only show removes it.
         if (appOpenAd2 != null && appOpenAd2.getAd() != null) {
-            EventReporter.reportGetAdInfoResult(placementId, 5, scene, true);
+            EventReporter.reportAdInfoResult(placementId, 5, scene, true);
             return ((ActualAdAppOpen) appOpenAd2.getAd()).getAdInfo();
         } else {
-            EventReporter.reportGetAdInfoResult(placementId, 5, scene, false);
+            EventReporter.reportAdInfoResult(placementId, 5, scene, false);
             return null;
         }
     }

@@ -15,7 +15,7 @@ import com.jalvator.ads.optAdApi.renderview.IRenderView;
 
 import ad.wrapper.BannerAd;
 import ad.wrapper.BaseAd;
-import ads.core.sdk.analytics.event.EventReporter;
+import adsdk.mediation.core.base.event.EventReporter;
 import app.config.UiColors;
 
 /**
@@ -45,9 +45,9 @@ public class BannerPlacement {
         // 320x50 banners report type 1 and every other size reports 8. getAdInfo uses the same
         // split.
         if (bannerType == OptBannerType.TYPE_BANNER_320_50) {
-            EventReporter.reportScene(placementId, scene, 1);
+            EventReporter.reportPlacementEvent(placementId, scene, 1);
         }else{
-            EventReporter.reportScene(placementId, scene, 8);
+            EventReporter.reportPlacementEvent(placementId, scene, 8);
         }
     }
 
@@ -102,9 +102,9 @@ public class BannerPlacement {
     public OptAdInfo getAdInfo(String scene) {
         // 此时是同步方法，直接无条件上报事件
         if (bannerType == OptBannerType.TYPE_BANNER_320_50) {
-            EventReporter.reportGetAdInfo(placementId, 1, scene);
+            EventReporter.reportAdInfoRequest(placementId, 1, scene);
         }else {
-            EventReporter.reportGetAdInfo(placementId, 8, scene);
+            EventReporter.reportAdInfoRequest(placementId, 8, scene);
         }
 
         // 获取对象
@@ -113,17 +113,17 @@ public class BannerPlacement {
         // 获取对象，若对象不为空，则表示可以获取
         if (bannerAd != null && bannerAd.getAd() != null) {
             if (bannerType == OptBannerType.TYPE_BANNER_320_50) {
-                EventReporter.reportGetAdInfoResult(placementId, 1, scene, true);
+                EventReporter.reportAdInfoResult(placementId, 1, scene, true);
             }else {
-                EventReporter.reportGetAdInfoResult(placementId, 8, scene, true);
+                EventReporter.reportAdInfoResult(placementId, 8, scene, true);
             }
             // The ad stays in the cache here. Only show removes it.
             return ((ActualAdBanner) bannerAd.getAd()).getAdInfo();
         } else {
             if (bannerType == OptBannerType.TYPE_BANNER_320_50) {
-                EventReporter.reportGetAdInfoResult(placementId, 1, scene, false);
+                EventReporter.reportAdInfoResult(placementId, 1, scene, false);
             }else {
-                EventReporter.reportGetAdInfoResult(placementId, 8, scene, false);
+                EventReporter.reportAdInfoResult(placementId, 8, scene, false);
             }
 
             return null;

@@ -14,7 +14,7 @@ import com.jalvator.ads.optAdApi.listener.OptAdShowListener;
 import com.jalvator.ads.optAdApi.renderview.IRenderView;
 
 import ad.wrapper.InterstitialAd;
-import ads.sdk.core.analytics.event.EventReporter;
+import adsdk.mediation.core.base.event.EventReporter;
 import ads.sdk.core.lifecycle.ForegroundMonitor;
 
 /**
@@ -38,7 +38,7 @@ public class InterstitialPlacement {
      * Uses the same value 2 as getAdInfo; RenderPlacement passes 7 in the same position.
      */
     public void reportEvent(String entryData) {
-        EventReporter.report(placementId, entryData, 2);
+        EventReporter.reportPlacementEvent(placementId, entryData, 2);
     }
 
     /**
@@ -96,16 +96,16 @@ public class InterstitialPlacement {
 
     public OptAdInfo getAdInfo(String entryData){
         // Reports the query first, then whether a cached ad was found.
-        EventReporter.report(placementId, 2, entryData);
+        EventReporter.reportAdInfoRequest(placementId, 2, entryData);
         InterstitialAd adReady = InterstitialCache.getInstance().get(placementId);
         if (adReady != null && adReady.getAd() != null){
-            EventReporter.report(placementId, 2, entryData, true);
+            EventReporter.reportAdInfoResult(placementId, 2, entryData, true);
 
             // Assumes the cached ad's underlying object is an ActualAdInterstitial; any other type
             // throws ClassCastException.
             return ((ActualAdInterstitial) adReady.getAd()).getAdInfo();
         }
-        EventReporter.report(placementId, 2, entryData, false);
+        EventReporter.reportAdInfoResult(placementId, 2, entryData, false);
         return null;
     }
 

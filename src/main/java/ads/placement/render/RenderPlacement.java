@@ -16,7 +16,7 @@ import com.jalvator.ads.optAdApi.renderview.IRenderView;
 
 import ad.wrapper.AdaptiveAd;
 import app.config.UiColors;
-import ads.sdk.core.analytics.event.EventReporter;
+import adsdk.mediation.core.base.event.EventReporter;
 
 /**
  * Per-placement entry point for render ads. Loading goes through RenderManager, and ready ads come
@@ -37,7 +37,7 @@ public class RenderPlacement {
 
     public void reportEvent(String entryData) {
         // Passes 7 where InterstitialPlacement passes 2; getAdInfo uses the same 7.
-        EventReporter.report(placementId, entryData, 7);
+        EventReporter.reportPlacementEvent(placementId, entryData, 7);
     }
 
     /**
@@ -83,14 +83,14 @@ public class RenderPlacement {
 
     public OptAdInfo getAdInfo(String entryData){
         // Reports the query, then whether a cached ad was found.
-        EventReporter.report(placementId, 7, entryData);
+        EventReporter.reportAdInfoRequest(placementId, 7, entryData);
         AdaptiveAd adaptiveAd = RenderCache.getInstance().get(placementId);
         if (adaptiveAd != null && adaptiveAd.getAd() != null){
-            EventReporter.report(placementId, 7, entryData, true);
+            EventReporter.reportAdInfoResult(placementId, 7, entryData, true);
 
             return adaptiveAd.getAd().getAdInfo();
         }
-        EventReporter.report(placementId, 7, entryData, false);
+        EventReporter.reportAdInfoResult(placementId, 7, entryData, false);
 
         return null;
     }

@@ -128,6 +128,166 @@ public class EventReporter {
         add(event);
     }
 
+    // ---- placement queries: can an ad of this placement be shown in this scene ----
+
+    public static void reportAdInfoRequest(String placementId, int adType, String scene) {
+        JsonObject event = event("should_show");
+        putPlacement(event, placementId, adType, scene);
+        add(event);
+    }
+
+    public static void reportAdInfoResult(String placementId, int adType, String scene, boolean ready) {
+        JsonObject event = event("should_show_result");
+        putPlacement(event, placementId, adType, scene);
+        event.addProperty("result", ready ? 1 : 2);
+        add(event);
+    }
+
+    public static void reportPlacementEvent(String placementId, String scene, int adType) {
+        JsonObject event = event("interact_launch");
+        putPlacement(event, placementId, adType, scene);
+        add(event);
+    }
+
+    // ---- load cycle of a placement and its instances ----
+
+    public static void reportLoadStart(AdExtraInfo extra) {
+        JsonObject event = event("waterfall_request");
+        putExtra(event, extra);
+        add(event);
+    }
+
+    public static void reportLoadEnd(long duration, boolean hasLoaded, AdExtraInfo extra) {
+        JsonObject event = event("waterfall_request_result");
+        putExtra(event, extra);
+        event.addProperty("duration", duration);
+        event.addProperty("result", hasLoaded ? 1 : 2);
+        add(event);
+    }
+
+    public static void reportInstanceRequest(OptAdInfoInner ad) {
+        JsonObject event = event("instance_request");
+        putAd(event, ad);
+        add(event);
+    }
+
+    public static void reportInstanceResult(OptAdInfoInner ad, long duration, boolean success) {
+        JsonObject event = event("instance_request_status");
+        putAd(event, ad);
+        event.addProperty("duration", duration);
+        event.addProperty("result", success ? 1 : 2);
+        add(event);
+    }
+
+    public static void reportInstanceExpired(OptAdInfoInner ad) {
+        JsonObject event = event("instance_expired");
+        putAd(event, ad);
+        add(event);
+    }
+
+    // ---- one ad: request, load, show, click, reward, revenue ----
+
+    public static void reportRequest(OptAdInfoInner ad, int code, boolean success) {
+        JsonObject event = event("ad_request");
+        putAd(event, ad);
+        event.addProperty("code", code);
+        event.addProperty("result", success ? 1 : 2);
+        add(event);
+    }
+
+    public static void reportLoadResult(OptAdInfoInner ad, long duration, boolean success) {
+        JsonObject event = event("ad_load_result");
+        putAd(event, ad);
+        event.addProperty("duration", duration);
+        event.addProperty("result", success ? 1 : 2);
+        add(event);
+    }
+
+    public static void reportShow(long requestId, String placement, String scene, int adType, UUID uuid, OptAdInfoInner ad, String positionId, boolean shown) {
+        JsonObject event = event("show_request");
+        putPlacement(event, placement, adType, scene);
+        event.addProperty("request_id", requestId);
+        event.addProperty("uuid", uuid != null ? uuid.toString() : null);
+        putAd(event, ad);
+        event.addProperty("position_id", positionId);
+        event.addProperty("result", shown ? 1 : 2);
+        add(event);
+    }
+
+    public static void reportShowRequest(OptAdInfoInner ad) {
+        reportShowRequest(ad, null);
+    }
+
+    public static void reportShowRequest(OptAdInfoInner ad, String positionId) {
+        JsonObject event = event("ad_show_request");
+        putAd(event, ad);
+        event.addProperty("position_id", positionId);
+        add(event);
+    }
+
+    public static void reportShowResult(OptAdInfoInner ad, String positionId, long showDuration, String uuid, boolean success) {
+        JsonObject event = event("show_result");
+        putAd(event, ad);
+        event.addProperty("position_id", positionId);
+        event.addProperty("duration", showDuration);
+        event.addProperty("uuid", uuid);
+        event.addProperty("result", success ? 1 : 2);
+        add(event);
+    }
+
+    public static void reportImpression(OptAdInfoInner ad) {
+        JsonObject event = event("impression");
+        putAd(event, ad);
+        add(event);
+    }
+
+    public static void reportClick(OptAdInfoInner ad, String positionId, long clickDuration) {
+        JsonObject event = event("ad_click");
+        putAd(event, ad);
+        event.addProperty("position_id", positionId);
+        event.addProperty("duration", clickDuration);
+        add(event);
+    }
+
+    public static void reportRefresh(OptAdInfoInner ad, String positionId) {
+        JsonObject event = event("banner_show_refresh");
+        putAd(event, ad);
+        event.addProperty("position_id", positionId);
+        add(event);
+    }
+
+    public static void reportReward(OptAdInfoInner ad, String positionId, int rewardAmount) {
+        JsonObject event = event("ad_award");
+        putAd(event, ad);
+        event.addProperty("position_id", positionId);
+        event.addProperty("amount", rewardAmount);
+        add(event);
+    }
+
+    public static void reportRevenue(OptAdInfoInner ad, String positionId, String uuid, double ecpm) {
+        JsonObject event = event("ping_back");
+        putAd(event, ad);
+        event.addProperty("position_id", positionId);
+        event.addProperty("uuid", uuid);
+        event.addProperty("ecpm", ecpm);
+        add(event);
+    }
+
+    private static void putPlacement(JsonObject event, String placementId, int adType, String scene) {
+        event.addProperty("placement_id", placementId);
+        event.addProperty("ad_type", adType);
+        event.addProperty("scene", scene);
+    }
+
+    private static void putExtra(JsonObject event, AdExtraInfo extra) {
+        if (extra != null) {
+            event.addProperty("rule_id", extra.getRuleId());
+            event.addProperty("abt_id", extra.getAbtId());
+            event.addProperty("group_id", extra.getGroupId());
+            event.addProperty("placement_id", extra.getPlacementId());
+        }
+    }
+
     public static List<JsonObject> drainPending() {
         synchronized (pending) {
             List<JsonObject> batch = new ArrayList<>(pending.subList(0, Math.min(BATCH_SIZE, pending.size())));

@@ -16,7 +16,7 @@ import com.jalvator.ads.optAdApi.renderview.IRenderView;
 
 import internal.ads.core.base.listener.InternalAdListener;
 import internal.ads.core.base.network.NetworkChecker;
-import internal.ads.core.base.report.EventReporter;
+import adsdk.mediation.core.base.event.EventReporter;
 import internal.ads.core.base.revenue.AdBidListener;
 import app.revenue.RevenueTracker;
 import h.a0.a.bid.BidResult;

@@ -13,7 +13,7 @@ import com.jalvator.ads.optAdApi.bean.OptAdErrorEnum;
 import com.jalvator.ads.optAdApi.listener.OptAdShowListener;
 
 import sdk.ads.core.base.bid.AdBidListener;
-import sdk.ads.core.base.event.EventReporter;
+import adsdk.mediation.core.base.event.EventReporter;
 import sdk.ads.core.base.listener.InternalAdListener;
 import app.ads.config.AdSdkManager;
 import sdk.ads.core.platform.adapter.AdInstance;

@@ -10,7 +10,7 @@ import com.jalvator.ads.optAdApi.listener.OptAdLoadListener;
 import com.jalvator.ads.optAdApi.listener.OptAdRenderShowListener;
 import com.jalvator.ads.optAdApi.renderview.IRenderView;
 
-import sdk.ads.core.analytics.event.EventReporter;
+import adsdk.mediation.core.base.event.EventReporter;
 import ad.wrapper.BaseAd;
 import ad.wrapper.NativeAd;
 
