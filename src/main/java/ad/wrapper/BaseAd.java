@@ -10,7 +10,7 @@ import app.ads.core.base.callback.AdListener;
 import app.ads.core.base.callback.AdLoadListener;
 import sdk.ads.core.common.init.InitError;
 import sdk.ads.core.common.init.InitListener;
-import app.ads.core.base.bid.AdBidListener;
+import sdk.ads.core.base.bid.AdBidListener;
 import adsdk.mediation.core.base.event.EventReporter;
 import adplatform.base.AdPlatform;
 

@@ -8,7 +8,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.jalvator.ads.admanager.log.AdLog;
 
-import app.core.AdBidListener;
+import sdk.ads.core.base.bid.AdBidListener;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -8,7 +8,7 @@ import com.inmobi.ads.InMobiInterstitial;
 import com.inmobi.ads.listeners.InterstitialAdEventListener;
 import com.jalvator.ads.admanager.log.AdLog;
 
-import mobile.ads.sdk.model.revenue.AdBidListener;
+import sdk.ads.core.base.bid.AdBidListener;
 
 import java.util.Map;
 

@@ -14,7 +14,7 @@ import com.inmobi.ads.listeners.VideoEventListener;
 import com.jalvator.ads.admanager.log.AdLog;
 import com.jalvator.ads.optActualAd.nativeadrender.NativeAdView;
 
-import sdk.ads.core.common.event.AdBidListener;
+import sdk.ads.core.base.bid.AdBidListener;
 import h.a0.a.bid.BidResult;
 import sdk.ads.core.base.adapter.AdInstance;
 import sdk.ads.core.base.adapter.NativeAdLoadParams;

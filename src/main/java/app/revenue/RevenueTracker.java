@@ -5,7 +5,7 @@ import android.content.Context;
 import ad.config.AdConfig;
 import app.ads.config.RemoteConfigManager;
 import app.config.AppContext;
-import app.core.AdBidListener;
+import sdk.ads.core.base.bid.AdBidListener;
 import adsdk.mediation.core.task.BidExecutor;
 import adsdk.mediation.core.base.storage.Prefs;
 

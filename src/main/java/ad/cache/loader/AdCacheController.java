@@ -23,7 +23,7 @@ import ad.wrapper.BaseAd;
 import app.config.AppContext;
 import h.a0.a.bid.BidResult;
 import sdk.ads.core.cache.CacheManager;
-import sdk.ads.core.common.bid.AdBidListener;
+import sdk.ads.core.base.bid.AdBidListener;
 import adsdk.mediation.core.base.event.EventReporter;
 import lib.ads.core.stat.extra.AdExtraInfo;
 import sdk.ads.core.common.info.AdExtraPlatformInfo;

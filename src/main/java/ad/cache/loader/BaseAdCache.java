@@ -20,7 +20,7 @@ import com.jalvator.ads.optAdApi.listener.OptAdLoadListener;
 import com.jalvator.ads.optBean.net.AdPlacementData;
 
 import app.config.AppContext;
-import ads.mediation.core.base.callback.AdBidListener;
+import sdk.ads.core.base.bid.AdBidListener;
 import lib.ads.core.stat.extra.AdExtraInfo;
 import sdk.ads.core.common.info.AdExtraPlatformInfo;
 import adsdk.mediation.core.base.event.EventReporter;

@@ -26,7 +26,7 @@ import adsdk.mediation.core.task.BidExecutor;
 import app.ads.listener.AdStateListener;
 import ad.frequency.BidRequester;
 import ad.frequency.TryLayerManager;
-import ad.mediation.core.track.event.AdBidListener;
+import sdk.ads.core.base.bid.AdBidListener;
 import lib.ads.core.stat.extra.AdExtraInfo;
 import adsdk.mediation.core.base.event.EventReporter;
 import ad.wrapper.BaseAd;

@@ -3,7 +3,7 @@ package app.ads.listener;
 import com.jalvator.ads.ad.data.OptAdInfoInner;
 import com.jalvator.ads.optActualAd.ad.ActualAd;
 
-import app.ads.sdk.common.bid.AdBidListener;
+import sdk.ads.core.base.bid.AdBidListener;
 
 /**
  * Callbacks for an ad's lifecycle; most carry the platform id, the ad's info and the ActualAd the

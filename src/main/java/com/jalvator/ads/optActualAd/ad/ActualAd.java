@@ -17,7 +17,7 @@ import com.jalvator.ads.optAdApi.renderview.IRenderView;
 import internal.ads.core.base.listener.InternalAdListener;
 import internal.ads.core.base.network.NetworkChecker;
 import adsdk.mediation.core.base.event.EventReporter;
-import internal.ads.core.base.revenue.AdBidListener;
+import sdk.ads.core.base.bid.AdBidListener;
 import app.revenue.RevenueTracker;
 import h.a0.a.bid.BidResult;
 import app.tracking.AdCacheStore;
