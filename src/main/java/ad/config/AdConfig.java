@@ -196,14 +196,15 @@ public class AdConfig {
                                 ad.setBannerSize(1002);
                             }
 
-                            // The default weight is 1.0. It is kept when the ADN has no weight map
-                            // or both lookups give null or 0.
+                            // The default weight is 1.0. It is kept when the ADN is missing, has no
+                            // weight map, or both lookups give null or 0.
                             ad.setCpmValueWeights(1.0);
                             // 广告开关，adConfig内的adList表示开启的广告平台
                             platformEnabled.put(ad.getPlatformId(), true);
 
                             // 预估CPM广告价值权重
-                            Map<String, Double> cpmValueWeights = adnById.get(ad.getPlatformId()).getCpmValueWeights();
+                            AdnData adn = adnById.get(ad.getPlatformId());
+                            Map<String, Double> cpmValueWeights = adn != null ? adn.getCpmValueWeights() : null;
                             if (cpmValueWeights == null) {
                                 continue;
                             }
