@@ -168,7 +168,7 @@ public class AppOpenCacheManager {
                 if (immediate && AdSdkManager.getInstance().getSdkConfig() != null &&
                         AdSdkManager.getInstance().getSdkConfig().isDisableAutoLoadInBackground() &&
                         !ForegroundMonitor.getInstance().isForeground()) {
-                    loader.pauseLoad();
+                    loader.pauseAutoLoad();
                 }
             }
         });

@@ -168,7 +168,7 @@ public class BannerCacheManager {
                         !ForegroundMonitor.getInstance().isForeground()) {
                     // The pause applies only to immediate loads started while the app is in the
                     // background and background auto-load is disabled.
-                    loader.pauseLoad();
+                    loader.pauseAutoLoad();
                 }
             }
         });
@@ -224,7 +224,7 @@ public class BannerCacheManager {
         // builds a new loader.
         AdLoader loader = loaders.remove(placementId);
         if (loader != null) {
-            loader.pauseLoad();
+            loader.pauseAutoLoad();
         }
     }
 

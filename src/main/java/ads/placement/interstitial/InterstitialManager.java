@@ -68,9 +68,9 @@ public class InterstitialManager {
             }
             // This is read before the old loader is stopped, so the replacement resumes auto
             // loading only if the old loader was auto loading.
-            boolean isAotuLoading = strategy.isAutoLoading();
+            boolean isAotuLoading = strategy.isAutoLoad();
             String placementId = stringAdStragetyEntry.getKey();
-            OptAdLoadListener listener = strategy.getListener();
+            OptAdLoadListener listener = strategy.getLoadListener();
 
             AdPlacementData.AdPlacementRule rule = RemoteConfigManager.getInstance().getPlacementRule(context, placementId);
             // A missing rule or setting leaves the current loader untouched.

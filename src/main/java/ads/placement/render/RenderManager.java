@@ -59,9 +59,9 @@ public class RenderManager {
             }
             // Captured before the old loader is stopped, so the replacement restarts auto loading
             // only if the old one was auto loading.
-            boolean isAotuLoading = strategy.isAutoLoading();
+            boolean isAotuLoading = strategy.isAutoLoad();
             String placementId = stringAdStragetyEntry.getKey();
-            OptAdLoadListener listener = strategy.getListener();
+            OptAdLoadListener listener = strategy.getLoadListener();
 
             // A missing rule or setting, or an unchanged mode, keeps the existing loader.
             AdPlacementData.AdPlacementRule rule = RemoteConfigManager.getInstance().getPlacementRule(context, placementId);
