@@ -109,7 +109,7 @@ public class AppOpenCacheManager {
                             !ForegroundMonitor.getInstance().isForeground()) {
                         // When background auto-load is disabled and the app is not in the
                         // foreground, the load is started and then paused at once.
-                        newLoader.pauseLoad();
+                        newLoader.pauseAutoLoad();
                     }
                 }
             }

@@ -106,7 +106,7 @@ public class BannerCacheManager {
                             !ForegroundMonitor.getInstance().isForeground()) {
                         // When background auto-load is disabled and the app is in the background,
                         // the load starts and is paused immediately.
-                        newLoader.pauseLoad();
+                        newLoader.pauseAutoLoad();
                     }
                 }
             }
