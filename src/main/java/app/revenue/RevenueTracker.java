@@ -5,9 +5,9 @@ import android.content.Context;
 import ad.config.AdConfig;
 import app.ads.config.RemoteConfigManager;
 import app.config.AppContext;
-import app.core.AdBidListener;
-import app.exec.BidExecutor;
-import app.prefs.Prefs;
+import sdk.ads.core.base.bid.AdBidListener;
+import adsdk.mediation.core.task.BidExecutor;
+import adsdk.mediation.core.base.storage.Prefs;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

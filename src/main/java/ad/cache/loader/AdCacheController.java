@@ -23,12 +23,12 @@ import ad.wrapper.BaseAd;
 import app.config.AppContext;
 import h.a0.a.bid.BidResult;
 import sdk.ads.core.cache.CacheManager;
-import sdk.ads.core.common.bid.AdBidListener;
-import sdk.ads.core.common.event.EventReporter;
-import sdk.ads.core.common.info.AdExtraInfo;
+import sdk.ads.core.base.bid.AdBidListener;
+import adsdk.mediation.core.base.event.EventReporter;
+import lib.ads.core.stat.extra.AdExtraInfo;
 import sdk.ads.core.common.info.AdExtraPlatformInfo;
 import app.ads.config.RemoteConfigManager;
-import sdk.ads.core.engine.BidExecutor;
+import adsdk.mediation.core.task.BidExecutor;
 import app.ads.listener.AdStateListener;
 import ad.frequency.BidRequester;
 import ad.frequency.TryLayerManager;
@@ -878,7 +878,7 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
      */
     public final void loadFullList(final Context context, final AdPlacementData.AdPlacementRule adPlacementRule) {
         AdLog.d("algorithm", "[" + this.placementId + "] 完整加载，开始获取加载列表");
-        BidRequester.fetchLoadList(context, adPlacementRule, list -> {
+        BidRequester.requestLoadList(context, adPlacementRule, list -> {
             synchronized (this.cacheList) {
                 this.failedAds.clear();
                 this.cacheList.clear();
@@ -939,7 +939,7 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
         AdLog.d("algorithm", "[" + this.placementId + "] 准备开始加载广告：" + optAdInfoInner.getInstanceId());
         final long currentTimeMillis = System.currentTimeMillis();
         if (AppContext.getInstance().isSpecialCode(optAdInfoInner.getPlatformId())) {
-            EventReporter.reportInstanceLoad(optAdInfoInner);
+            EventReporter.reportInstanceRequest(optAdInfoInner);
         }
         // The state listener is attached below, just before loadAd, so no callback can arrive
         // before it is set.
@@ -965,9 +965,9 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
                         } else {
                             bidInfo2.getHandler().notifyWin(optAdInfoInner2, null);
                         }
-                        EventReporter.reportInstanceImpression(optAdInfoInner2);
+                        EventReporter.reportImpression(optAdInfoInner2);
                     } else if (AppContext.getInstance().isSpecialCode(optAdInfoInner2.getPlatformId())) {
-                        EventReporter.reportInstanceImpression(optAdInfoInner2);
+                        EventReporter.reportImpression(optAdInfoInner2);
                     }
                 }
             }

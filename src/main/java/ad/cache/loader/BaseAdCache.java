@@ -20,14 +20,14 @@ import com.jalvator.ads.optAdApi.listener.OptAdLoadListener;
 import com.jalvator.ads.optBean.net.AdPlacementData;
 
 import app.config.AppContext;
-import ads.mediation.core.base.callback.AdBidListener;
-import ads.mediation.core.base.extra.AdExtraInfo;
-import ads.mediation.core.base.extra.AdExtraPlatformInfo;
-import ads.mediation.core.base.report.EventReporter;
+import sdk.ads.core.base.bid.AdBidListener;
+import lib.ads.core.stat.extra.AdExtraInfo;
+import sdk.ads.core.common.info.AdExtraPlatformInfo;
+import adsdk.mediation.core.base.event.EventReporter;
 import h.a0.a.bid.BidResult;
 import ads.mediation.core.cache.CacheManager;
 import app.ads.config.RemoteConfigManager;
-import ads.mediation.core.engine.BidExecutor;
+import adsdk.mediation.core.task.BidExecutor;
 import app.ads.listener.AdStateListener;
 import ad.frequency.AdBidHelper;
 import ad.frequency.WaterfallAlgorithm;
@@ -505,7 +505,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
         OptAdInfoInner info = cached.getAdInfo();
         int cacheKey = info.getPlatformId();
         if (isIndexedPlatformMode() && cacheKey == 4 && info.getAdExtraPlatformInfo() != null) {
-            cacheKey = info.getAdExtraPlatformInfo().getIndexedPlatformId();
+            cacheKey = info.getAdExtraPlatformInfo().getPlatformIndex();
         }
         if (info.getBidInfo() != null && info.getBidType() != 0) {
             return 1001;
@@ -524,7 +524,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
                 adInfo.setAdExtraPlatformInfo(new AdExtraPlatformInfo());
             }
             platformId = platformIndex;
-            adInfo.getAdExtraPlatformInfo().setIndexedPlatformId(platformIndex);
+            adInfo.getAdExtraPlatformInfo().setPlatformIndex(platformIndex);
             platformIndex++;
         }
         return platformId;
@@ -609,7 +609,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
                 endLoad(context, true);
                 return;
             }
-            placementRule.getAdExtraInfo().init();
+            placementRule.getAdExtraInfo().prepare();
             this.extraInfo = placementRule.getAdExtraInfo().getExtra();
             this.adExtraInfo = placementRule.getAdExtraInfo();
 
@@ -722,7 +722,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
             adIndex++;
         }
 
-        EventReporter.reportWaterfallStart(adExtraInfo);
+        EventReporter.reportLoadStart(adExtraInfo);
         lastUpdateTime = System.currentTimeMillis();
         loadSerialOnThread(context, placementRule);
     }
@@ -741,7 +741,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
 
         if (started) {
             long duration = System.currentTimeMillis() - lastUpdateTime;
-            EventReporter.reportWaterfallEnd(duration, hasLoadedAd, adExtraInfo);
+            EventReporter.reportLoadEnd(duration, hasLoadedAd, adExtraInfo);
             endLoad(context, true);
         } else {
             endLoad(context, false);
@@ -996,7 +996,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
                     return;
                 }
             }
-            EventReporter.reportWaterfallStart(adExtraInfo);
+            EventReporter.reportLoadStart(adExtraInfo);
             lastUpdateTime = System.currentTimeMillis();
             dispatchLoad(context, placementRule);
         });
@@ -1046,7 +1046,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
         AdLog.d("algorithm", "[" + placementId + "] 准备开始加载广告：" + adInfo.getInstanceId());
         final long startTimestamp = System.currentTimeMillis();
         if (AppContext.getInstance().isSpecialCode(adInfo.getPlatformId())) {
-            EventReporter.reportLoadStart(adInfo);
+            EventReporter.reportInstanceRequest(adInfo);
         }
         final T item = createAd(context, requestTime, extraInfo, placementId, adInfo, null);
         AdStateListener listener = new AdStateListener() {
@@ -1054,7 +1054,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
             public void onAdRequested(int platfromID, String id, OptAdInfoInner loadedAdInfo, ActualAd actualAd) {
                 if (AppContext.getInstance().isSpecialCode(loadedAdInfo.getPlatformId())) {
                     long loadingTime = System.currentTimeMillis() - startTimestamp;
-                    EventReporter.reportLoadResult(adInfo, loadingTime, true);
+                    EventReporter.reportInstanceResult(adInfo, loadingTime, true);
                 }
 
                 handleLoadResult(context, loadedAdInfo, item, rankEnv2, true, isConcurrent, 0, 0, "", reloadAfter);
@@ -1082,7 +1082,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
 
                 if (AppContext.getInstance().isSpecialCode(adInfo.getPlatformId())) {
                     long loadingTime = System.currentTimeMillis() - startTimestamp;
-                    EventReporter.reportLoadResult(adInfo, loadingTime, false);
+                    EventReporter.reportInstanceResult(adInfo, loadingTime, false);
                 }
 
                 int ret = instanceType;

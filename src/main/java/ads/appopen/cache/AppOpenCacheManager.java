@@ -109,7 +109,7 @@ public class AppOpenCacheManager {
                             !ForegroundMonitor.getInstance().isForeground()) {
                         // When background auto-load is disabled and the app is not in the
                         // foreground, the load is started and then paused at once.
-                        newLoader.pauseLoad();
+                        newLoader.pauseAutoLoad();
                     }
                 }
             }
@@ -168,7 +168,7 @@ public class AppOpenCacheManager {
                 if (immediate && AdSdkManager.getInstance().getSdkConfig() != null &&
                         AdSdkManager.getInstance().getSdkConfig().isDisableAutoLoadInBackground() &&
                         !ForegroundMonitor.getInstance().isForeground()) {
-                    loader.pauseLoad();
+                    loader.pauseAutoLoad();
                 }
             }
         });

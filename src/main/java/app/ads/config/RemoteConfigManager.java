@@ -25,7 +25,7 @@ import app.ads.remote.AdApiHolder;
 import app.config.AppContext;
 import app.device.CommonUtils;
 import app.device.Hashing;
-import app.event.EventReporter;
+import adsdk.mediation.core.base.event.EventReporter;
 import app.json.JsonUtils;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
@@ -180,7 +180,7 @@ public class RemoteConfigManager {
                 fetchRemoteThen(null);
             }
             // The lookup uses the config held now, even when a refresh was just started.
-            return config.findRule(placementId, NetWorkTypeUtils.b(context));
+            return config.findRule(placementId, NetWorkTypeUtils.getNetworkName(context));
         }
         return null;
     }
@@ -475,7 +475,7 @@ public class RemoteConfigManager {
             GlobalConfig globalConfig = RemoteConfigManager.getInstance().getGlobalConfig();
             if(globalConfig != null){
                 if(globalConfig.getTestModeAdnId()!=null) {
-                    AdPlatformManager.getInstance().getPlatform(globalConfig.getTestModeAdnId());
+                    for (Integer testAdnId : globalConfig.getTestModeAdnId()) AdPlatformManager.getInstance().getPlatform(testAdnId);
                 }
             }
         }
@@ -504,7 +504,7 @@ public class RemoteConfigManager {
             adConfigReq.setTags(tags);
         }
 
-        dimensions.setNetwork(NetWorkTypeUtils.b(AppContext.getInstance().getContext()));
+        dimensions.setNetwork(NetWorkTypeUtils.getNetworkName(AppContext.getInstance().getContext()));
         if(InstallStore.getInstallInterval() > 0){
             // Whole days since the stored install time, rounded down: 36 hours gives 1. Skipped
             // when nothing positive is stored.

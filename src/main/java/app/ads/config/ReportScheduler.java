@@ -8,11 +8,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalvator.ads.admanager.log.AdLog;
 
-import ad.core.BidExecutor;
+import adsdk.mediation.core.task.BidExecutor;
 import app.config.AppContext;
-import app.event.EventReporter;
+import adsdk.mediation.core.base.event.EventReporter;
 import app.event.EventSerializer;
-import app.event.UrlTracker;
+import adsdk.mediation.core.base.track.UrlTracker;
 import app.json.NetworkChecker;
 import app.report.ReportSdk;
 import app.report.event.EventRecord;

@@ -14,8 +14,8 @@ import app.device.CommonUtils;
 import sdk.ads.core.common.init.InitError;
 import sdk.ads.core.common.init.InitListener;
 import sdk.ads.core.adapter.mintegral.MintegralShowAdapter;
-import sdk.ads.core.show.base.AdFactoryBase;
 import sdk.ads.core.util.thread.TaskExecutor;
+import sdk.ads.core.platform.factory.AdFactoryBase;
 
 import java.util.Collections;
 import java.util.HashSet;

@@ -16,12 +16,12 @@ import com.jalvator.ads.optAdApi.renderview.IRenderView;
 
 import internal.ads.core.base.listener.InternalAdListener;
 import internal.ads.core.base.network.NetworkChecker;
-import internal.ads.core.base.report.EventReporter;
-import internal.ads.core.base.revenue.AdBidListener;
+import adsdk.mediation.core.base.event.EventReporter;
+import sdk.ads.core.base.bid.AdBidListener;
 import app.revenue.RevenueTracker;
 import h.a0.a.bid.BidResult;
 import app.tracking.AdCacheStore;
-import internal.ads.core.manager.BidExecutor;
+import adsdk.mediation.core.task.BidExecutor;
 import ad.frequency.AdBidHelper;
 import ad.frequency.BidRequester;
 
