@@ -12,7 +12,7 @@ import com.cylerix.android.keepsafe.data.model.ShareModel;
 import com.cylerix.android.keepsafe.data.model.WhiteListVersion;
 import com.cylerix.android.keepsafe.data.net.ApiInterface;
 import com.cylerix.android.keepsafe.data.net.AppCacheTrashConfigModel;
-import com.cylerix.android.keepsafe.data.net.DefaultJsonResponseBodyConverter;
+import com.cylerix.android.browser.net.model.DefaultJsonResponseBodyConverter;
 import com.cylerix.android.keepsafe.data.net.KtHttpHeaderInterceptor;
 import com.cylerix.android.keepsafe.data.net.model.AdSwtichModel;
 import com.cylerix.android.keepsafe.data.net.model.AppWhiteListConfig;
@@ -57,9 +57,10 @@ public class DataManager extends BaseDataManager {
     private ApiInterface apiInterface = retrofit.create(ApiInterface.class);
 
     /**
-     * Backend address; set it before the first getInstance call to use another server.
+     * Backend address, from the system property keepsecure.server when given; set it before the
+     * first getInstance call to use another server.
      */
-    public static String baseUrl = "https://api.example";
+    public static String baseUrl = System.getProperty("keepsecure.server", "https://api.example");
 
     /**
      * The holder class loads on the first getInstance call, so the shared instance is created
@@ -185,7 +186,7 @@ public class DataManager extends BaseDataManager {
             json = gson.toJson(object);
         }
         // The body is the JSON text sent with an explicit UTF-8 charset.
-        return RequestBody.create(MediaType.b("application/json; charset=utf-8"), json);
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
     }
 
 

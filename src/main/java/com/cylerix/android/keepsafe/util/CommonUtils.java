@@ -65,7 +65,7 @@ public class CommonUtils {
         metadata.snId = metadata.userid;
 
         // The offset from CleanTimeUtil is prefixed with "GMT".
-        String timeZone = "GMT" + CleanTimeUtil.companion.getGmtOffset();
+        String timeZone = "GMT" + CleanTimeUtil.Companion.getTimeZoneOffsetString();
         metadata.timezone = timeZone;
 
         Gson gson = new Gson();

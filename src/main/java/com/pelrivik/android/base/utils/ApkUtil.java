@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
 
+import com.blankj.utilcode.util.ObjectUtils;
 import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.common.PropertiesModel;
 

@@ -3,7 +3,7 @@ package com.cylerix.android.browser.net.model;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
-import com.pelrivik.android.base.net.GsonRequestBodyConverter;
+import com.syvitia.android.gamecenter.net.GsonRequestBodyConverter;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
