@@ -1,0 +1,228 @@
+package com.cylerix.android.stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the app's backend (DataManager / ApiInterface), which cannot be reached here. It
+ * serves, on 127.0.0.1 and a free port, only the endpoints the start-up and home screens call, and
+ * works every answer out from the request: the "metadata" header (device id, user id, app version,
+ * language) and the JSON body. No data files.
+ *
+ * Setting: start() puts the server's address into the system property keepsecure.server, which
+ * DataManager.baseUrl reads when it is first loaded. Standalone: run main (optional port argument)
+ * and pass the printed address to the app as -Dkeepsecure.server=ADDRESS.
+ */
+public class StubServer {
+    public static final String PROPERTY = "keepsecure.server";
+
+    /** Server-side version of the config libraries; a client holding it gets is_latest. */
+    private static final long LIBRARY_VERSION = 1;
+
+    private final HttpServer server;
+    private final Gson gson = new Gson();
+    /** device id -> user id */
+    private final Map<String, String> users = new ConcurrentHashMap<>();
+    /** user id -> last reported properties */
+    private final Map<String, JsonObject> properties = new ConcurrentHashMap<>();
+    /** newest app version code; clients below it are offered an update */
+    private final int latestVersionCode;
+
+    private StubServer(int port, int latestVersionCode) throws IOException {
+        this.latestVersionCode = latestVersionCode;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    /** Starts on a free port and points the app at it through the keepsecure.server property. */
+    public static StubServer start() throws IOException {
+        return start(0, Integer.getInteger("keepsecure.latestVersion", 0));
+    }
+
+    public static StubServer start(int port, int latestVersionCode) throws IOException {
+        StubServer stub = new StubServer(port, latestVersionCode);
+        stub.server.start();
+        System.setProperty(PROPERTY, stub.url());
+        return stub;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+        StubServer stub = start(port, Integer.getInteger("keepsecure.latestVersion", 0));
+        System.out.println("-D" + PROPERTY + "=" + stub.url());
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        JsonObject meta = parse(exchange.getRequestHeaders().getFirst("metadata"));
+        JsonObject body = parse(readBody(exchange.getRequestBody()));
+        Object answer = answer(exchange.getRequestURI().getPath(), meta, body);
+        byte[] out = (answer == null ? "" : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private Object answer(String path, JsonObject meta, JsonObject body) {
+        String deviceId = text(meta, "deviceId");
+        String userId = text(meta, "userid");
+        switch (path) {
+            case "/user/snid": {
+                if (deviceId.isEmpty()) {
+                    return fail(1, "no device id");
+                }
+                String id = users.computeIfAbsent(deviceId, d -> String.valueOf(100001 + users.size()));
+                Map<String, Object> user = new LinkedHashMap<>();
+                user.put("user_id", id);
+                user.put("token", Integer.toHexString((id + deviceId).hashCode()));
+                user.put("user_level", 0);
+                user.put("expireTime", 0);
+                return ok(user);
+            }
+            case "/user/checkLogin": {
+                if (!users.containsValue(userId)) {
+                    return fail(2, "unknown user");
+                }
+                Map<String, Object> detail = new LinkedHashMap<>();
+                detail.put("exist", false);
+                detail.put("status", 0);
+                Map<String, Object> level = new LinkedHashMap<>();
+                level.put("user_level", 0);
+                level.put("expire_time", 0);
+                level.put("latest_subscription_detail", detail);
+                return ok(level);
+            }
+            case "/user/updateProperties":
+                properties.put(userId, body);
+                return ok(null);
+            case "/config": {
+                Map<String, Object> config = new LinkedHashMap<>();
+                config.put("storage_space_notify_threshold", "200/3");
+                config.put("cpu_temperture_alarm_threshold", "42");
+                config.put("memory_alarm_threshold", "80");
+                return ok(config);
+            }
+            case "/config/adSwitch": {
+                Map<String, Object> adSwitch = new LinkedHashMap<>();
+                adSwitch.put("open", true);
+                return ok(adSwitch);
+            }
+            case "/config/i18nText": {
+                // no translations here: the app keeps its own texts when these are empty
+                Map<String, Object> texts = new LinkedHashMap<>();
+                texts.put("subscribe_freeusecontent1", "");
+                texts.put("subscribe_freeusecontent2", "");
+                return ok(texts);
+            }
+            case "/config/multiLanguage": {
+                // one empty table for the language the request names
+                Map<String, Object> table = new LinkedHashMap<>();
+                table.put(text(meta, "lang").isEmpty() ? "en" : text(meta, "lang"), new LinkedHashMap<>());
+                return table;
+            }
+            case "/app/update": {
+                int version = meta != null && meta.has("appVersion") ? meta.get("appVersion").getAsInt() : 0;
+                Map<String, Object> answer = new LinkedHashMap<>();
+                answer.put("is_lastest", version >= latestVersionCode);
+                if (version < latestVersionCode) {
+                    answer.put("version", String.valueOf(latestVersionCode));
+                    answer.put("comment", "");
+                    answer.put("force_type", 1);
+                    answer.put("update_type", 1);
+                }
+                return ok(answer);
+            }
+            case "/app/shareInfo": {
+                Map<String, Object> share = new LinkedHashMap<>();
+                share.put("title", "");
+                share.put("content", "");
+                share.put("url", url() + "/share/" + userId);
+                share.put("image", "");
+                return ok(share);
+            }
+            case "/config/appWhitelist":
+            case "/config/whitelist":
+                return library(body, "white_list", new Object[0]);
+            case "/config/appCache":
+            case "/config/adsGarbage":
+                return library(body, "library", new LinkedHashMap<>());
+            case "/config/upEventBlacklist":
+                return ok(library(body, "library", new LinkedHashMap<>()));
+            default:
+                return null;
+        }
+    }
+
+    /** Version answer for a library request {"version": n}: is_latest, or the server's (empty) library. */
+    private Map<String, Object> library(JsonObject body, String key, Object empty) {
+        long version = body != null && body.has("version") ? body.get("version").getAsLong() : -1;
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("is_latest", version >= LIBRARY_VERSION);
+        answer.put("version", Math.max(version, LIBRARY_VERSION));
+        if (version < LIBRARY_VERSION) {
+            answer.put(key, empty);
+        }
+        return answer;
+    }
+
+    private static Map<String, Object> ok(Object data) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("code", 0);
+        answer.put("success", true);
+        answer.put("message", "ok");
+        answer.put("data", data);
+        return answer;
+    }
+
+    private static Map<String, Object> fail(int code, String message) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("code", code);
+        answer.put("success", false);
+        answer.put("message", message);
+        return answer;
+    }
+
+    private static String text(JsonObject json, String key) {
+        return json != null && json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : "";
+    }
+
+    private static JsonObject parse(String json) {
+        try {
+            return json == null || json.isEmpty() ? null : JsonParser.parseString(json).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+}
