@@ -19,7 +19,7 @@ class DataManager : BaseDataManager(BaseApp.getInstance().getContext(), "https:/
     /**
      * Created from the base class's Retrofit while this instance is constructed.
      */
-    private val api: ApiInterface = mRetrofit.create(ApiInterface::class.java)
+    private val api: ApiInterface = retrofit.create(ApiInterface::class.java)
 
     /**
      * A Kotlin object is initialised on first access, so the singleton is built lazily and only
@@ -73,13 +73,13 @@ class DataManager : BaseDataManager(BaseApp.getInstance().getContext(), "https:/
         val body = if (bodyObj == null || (bodyObj is String && TextUtils.isEmpty(bodyObj)))
             "{}" else Gson()
             .toJson(bodyObj)
-        return RequestBody.create(MediaType.b("application/json; charset=utf-8"), body)
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body)
     }
 
     /**
      * Responses are parsed by DefaultJsonResponseBodyConverter using the supplied Gson.
      */
-    override fun createConverterFactory(gson: Gson?): Converter.Factory? {
+    override fun getConverterFactory(gson: Gson?): Converter.Factory? {
         return DefaultJsonResponseBodyConverter.create(gson)
     }
 }

@@ -70,7 +70,7 @@ public class IgnoreNullGsonConverterFactory extends Converter.Factory {
     }
 
     private static final class IgnoreNullGsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
-        private static final MediaType JSON_MEDIA_TYPE = MediaType.b("application/json; charset=UTF-8");
+        private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
         private static final Charset UTF8 = Charset.forName("UTF-8");
 
         private final Gson gson;
@@ -91,7 +91,7 @@ public class IgnoreNullGsonConverterFactory extends Converter.Factory {
             // Closing the writer flushes it. Without this, the buffer may be missing the tail of
             // the JSON.
             jsonWriter.close();
-            return RequestBody.create(JSON_MEDIA_TYPE, buffer.p());
+            return RequestBody.create(JSON_MEDIA_TYPE, buffer.readByteString());
         }
     }
 
