@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylerix.common.R;
-import com.cylerix.common.utils.CommonSharedPref;
-import com.syvitia.common.UIUtil;
+import app.prefs.Prefs;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -263,8 +263,8 @@ public class ScoreView extends RelativeLayout implements TextWatcher {
                 }
                 // Every close increments grade_close_count by one and stores the close time in
                 // milliseconds.
-                CommonSharedPref.putInt(getContext(), "grade_close_count", CommonSharedPref.getInt(getContext(), "grade_close_count", 0) + 1);
-                CommonSharedPref.putLong(getContext(), "grade_close_time", System.currentTimeMillis());
+                Prefs.putInt(getContext(), "grade_close_count", Prefs.getInt(getContext(), "grade_close_count", 0) + 1);
+                Prefs.putLong(getContext(), "grade_close_time", System.currentTimeMillis());
 
                 setViewGone();
             }
@@ -275,7 +275,7 @@ public class ScoreView extends RelativeLayout implements TextWatcher {
             public void onClick(View view) {
                 if (ScoreUtil.isFastDoubleClick()) return;
 
-                UIUtil.hideSoftInput(editText);
+                KeyboardUtils.hideSoftInput(editText);
                 String content = editText.getText().toString().trim();
                 if (null != scoreListener) {
                     scoreListener.onSubmit(content);
@@ -349,7 +349,7 @@ public class ScoreView extends RelativeLayout implements TextWatcher {
         }
 
         // The grade_rating flag is set for any star count, low or high.
-        CommonSharedPref.putBoolean(getContext(), "grade_rating", true);
+        Prefs.putBoolean(getContext(), "grade_rating", true);
 
         // The 600 ms delay leaves the chosen stars on screen before the rating row slides out (300
         // ms). Only then does the follow-up layout slide in from the left (300 ms).
@@ -436,7 +436,7 @@ public class ScoreView extends RelativeLayout implements TextWatcher {
 
 
     private void hideView() {
-        UIUtil.hideSoftInput(editText);
+        KeyboardUtils.hideSoftInput(editText);
         setVisibility(GONE);
     }
 

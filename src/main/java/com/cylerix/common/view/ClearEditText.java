@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import com.cylerix.common.DrawableUtils;
 import com.cylerix.common.R;
 import com.cylerix.common.rtlcompat.RtlCompat;
-import com.syvitia.common.DisplayUtil;
+import app.device.DisplayInfo;
 
 /**
  * Text field that shows a clear icon in the end slot only while it is enabled, focused and has
@@ -52,7 +52,7 @@ public class ClearEditText extends AppCompatEditText {
             // No end drawable given in XML: use the default clear icon
             int textColor = ContextCompat.getColor(getContext(), R.color.c8);
             clearIcon = DrawableUtils.getTintedDrawable(getContext(), R.drawable.svg_tprompt_close, textColor);
-            clearIcon.setBounds(0, 0, DisplayUtil.dp2px(10.0f), DisplayUtil.dp2px(10.0f));
+            clearIcon.setBounds(0, 0, DisplayInfo.dp2px(10.0f), DisplayInfo.dp2px(10.0f));
         }
         // Outside the layout preview the icon starts hidden, so the editor preview still shows it.
         if (!isInEditMode()) {

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import com.cylerix.common.DrawableUtils;
 import com.cylerix.common.R;
-import com.syvitia.common.DisplayUtil;
+import app.device.DisplayInfo;
 
 /**
  * Image view whose drawable switches between an outlined box and a filled box with a white
@@ -41,13 +41,13 @@ public class CommonB11_1 extends AppCompatImageView {
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CommonB11_1);
             // Corner radius defaults to 10dp and is shared by both states.
-            int b11_round = typedArray.getDimensionPixelSize(R.styleable.CommonB11_1_b11_1_round, DisplayUtil.dp2px(10.0f));
+            int b11_round = typedArray.getDimensionPixelSize(R.styleable.CommonB11_1_b11_1_round, DisplayInfo.dp2px(10.0f));
     
             GradientDrawable unSelectDrawable = new GradientDrawable();
             unSelectDrawable.setShape(GradientDrawable.RECTANGLE);
             unSelectDrawable.setCornerRadius(b11_round);
             int color = typedArray.getColor(R.styleable.CommonB11_1_b11_1_unSelect_color, ContextCompat.getColor(getContext(), R.color.c4));
-            int stroke = typedArray.getDimensionPixelSize(R.styleable.CommonB11_1_b11_1_unSelect_stroke, DisplayUtil.dp2px(2.0f));
+            int stroke = typedArray.getDimensionPixelSize(R.styleable.CommonB11_1_b11_1_unSelect_stroke, DisplayInfo.dp2px(2.0f));
             unSelectDrawable.setStroke(stroke, color);
     
             GradientDrawable selectDrawable = new GradientDrawable();
@@ -66,7 +66,7 @@ public class CommonB11_1 extends AppCompatImageView {
     
             LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{selectDrawable, img});
             if (Build.VERSION.SDK_INT >= 23) {
-                int _5dp = DisplayUtil.dp2px(5.0f);
+                int _5dp = DisplayInfo.dp2px(5.0f);
                 // Layer 1 is the checkmark. It is inset 5dp on every side within the filled box.
                 layerDrawable.setLayerInset(1, _5dp, _5dp, _5dp, _5dp);
             }

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import com.cylerix.common.DrawableUtils;
 import com.cylerix.common.R;
-import com.syvitia.common.DisplayUtil;
+import app.device.DisplayInfo;
 
 /**
  * Same selected/unselected box as the first variant, with a white80 default outline and a single
@@ -40,13 +40,13 @@ public class CommonB11_2 extends AppCompatImageView {
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CommonB11_2);
             // Default radius is 10dp and default outline stroke is 2dp.
-            int b11_round = typedArray.getDimensionPixelSize(R.styleable.CommonB11_2_b11_2_round, DisplayUtil.dp2px(10.0f));
+            int b11_round = typedArray.getDimensionPixelSize(R.styleable.CommonB11_2_b11_2_round, DisplayInfo.dp2px(10.0f));
     
             GradientDrawable unSelectDrawable = new GradientDrawable();
             unSelectDrawable.setShape(GradientDrawable.RECTANGLE);
             unSelectDrawable.setCornerRadius(b11_round);
             int color = typedArray.getColor(R.styleable.CommonB11_2_b11_2_unSelect_color, ContextCompat.getColor(getContext(), R.color.white80));
-            int stroke = typedArray.getDimensionPixelSize(R.styleable.CommonB11_2_b11_2_unSelect_stroke, DisplayUtil.dp2px(2.0f));
+            int stroke = typedArray.getDimensionPixelSize(R.styleable.CommonB11_2_b11_2_unSelect_stroke, DisplayInfo.dp2px(2.0f));
             unSelectDrawable.setStroke(stroke, color);
     
             GradientDrawable selectDrawable = new GradientDrawable();
@@ -61,7 +61,7 @@ public class CommonB11_2 extends AppCompatImageView {
             LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{selectDrawable, img});
             // On API levels below 23 the checkmark layer is not inset and fills the whole box.
             if (Build.VERSION.SDK_INT >= 23) {
-                int _5dp = DisplayUtil.dp2px(5.0f);
+                int _5dp = DisplayInfo.dp2px(5.0f);
                 layerDrawable.setLayerInset(1, _5dp, _5dp, _5dp, _5dp);
             }
     

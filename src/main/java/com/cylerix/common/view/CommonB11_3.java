@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
 import com.cylerix.common.R;
-import com.syvitia.common.DisplayUtil;
+import app.device.DisplayInfo;
 
 /**
  * Selection indicator: an outlined shape when unselected, and a filled shape with a centred white
@@ -41,14 +41,14 @@ public class CommonB11_3 extends AppCompatImageView {
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CommonB11_3);
             // Size defaults to 24dp. It sets the corner radius and the dot inset.
-            int b11_3_size = typedArray.getDimensionPixelSize(R.styleable.CommonB11_3_b11_3_size, DisplayUtil.dp2px(24.0f));
-            int round = DisplayUtil.dp2px(b11_3_size / 2);
+            int b11_3_size = typedArray.getDimensionPixelSize(R.styleable.CommonB11_3_b11_3_size, DisplayInfo.dp2px(24.0f));
+            int round = DisplayInfo.dp2px(b11_3_size / 2);
     
             GradientDrawable unSelectDrawable = new GradientDrawable();
             unSelectDrawable.setShape(GradientDrawable.RECTANGLE);
             unSelectDrawable.setCornerRadius(round);
             int color = typedArray.getColor(R.styleable.CommonB11_3_b11_3_unSelect_color, ContextCompat.getColor(getContext(), R.color.c4));
-            int stroke = typedArray.getDimensionPixelSize(R.styleable.CommonB11_3_b11_3_unSelect_stroke, DisplayUtil.dp2px(2.0f));
+            int stroke = typedArray.getDimensionPixelSize(R.styleable.CommonB11_3_b11_3_unSelect_stroke, DisplayInfo.dp2px(2.0f));
             unSelectDrawable.setStroke(stroke, color);
     
             GradientDrawable selectDrawable = new GradientDrawable();
@@ -66,7 +66,7 @@ public class CommonB11_3 extends AppCompatImageView {
             if (Build.VERSION.SDK_INT >= 23) {
                 // Insets each side so the dot is 8dp across. Example: size 48 px with 8dp = 16 px
                 // gives (48 - 16) / 2 = 16 px per side.
-                int _4dp = (b11_3_size - DisplayUtil.dp2px(8.0f)) / 2;
+                int _4dp = (b11_3_size - DisplayInfo.dp2px(8.0f)) / 2;
                 layerDrawable.setLayerInset(1, _4dp, _4dp, _4dp, _4dp);
                 // Centres the dot in the layer. Like the inset, this applies only on API 23 and
                 // above.

@@ -21,7 +21,7 @@ import butterknife.Unbinder;
 
 import com.pelrivik.android.base.coustom.view.PTitleBarView;
 import com.pelrivik.android.base.coustom.view.TitleBarListener;
-import com.pelrivik.android.base.utils.FastClickUtils;
+import com.pelrivik.android.base.utils.CommonUtil;
 import com.pelrivik.android.base.utils.L;
 import com.trello.rxlifecycle2.components.support.RxFragment;
 
@@ -115,7 +115,7 @@ public abstract class RxBaseFragment extends RxFragment implements MediaSelector
                      {
                          // Rapid repeated taps on retry are dropped, so onRetry does not run
                          // several times.
-                         if (FastClickUtils.isFastClick())
+                         if (CommonUtil.isFastClick())
                          {
                              return;
                          }
@@ -396,7 +396,7 @@ public abstract class RxBaseFragment extends RxFragment implements MediaSelector
         L.log("申请  showRequestPermissionRationale");
         // Rationale callbacks that repeat too quickly are ignored, so the request is not resumed
         // twice.
-        if (FastClickUtils.isFastRepeat())
+        if (CommonUtil.isFastTouch())
         {
             return;
         }
@@ -419,7 +419,7 @@ public abstract class RxBaseFragment extends RxFragment implements MediaSelector
     {
 
         // Repeated failure callbacks that arrive too quickly are ignored.
-        if (FastClickUtils.isFastRepeat())
+        if (CommonUtil.isFastTouch())
         {
             return;
         }

@@ -10,8 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cylerix.common.R;
-import com.syvitia.common.DisplayUtil;
-import com.syvitia.common.StringUtil;
+import app.device.DisplayInfo;
 
 public class CustomDialog$Builder extends NormalDialog$Builder {
     private String message = null;
@@ -41,8 +40,8 @@ public class CustomDialog$Builder extends NormalDialog$Builder {
             tvMsg.setMovementMethod(ScrollingMovementMethod.getInstance());
             if (message != null) {
                 // The converted text is stored back into the field. Each later createDialog call
-                // therefore passes the already converted text through b again.
-                message = StringUtil.b(message, "\n", "<br>");
+                // therefore passes the already converted text through the replacement again.
+                message = message.replace("\n", "<br>");
                 tvMsg.setText(Html.fromHtml(message));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     tvMsg.setBackground(null);
@@ -62,7 +61,7 @@ public class CustomDialog$Builder extends NormalDialog$Builder {
             ViewGroup.LayoutParams params = mainLayout.getLayoutParams();
             if (params != null) {
                 // For example, c() of 1080 with a 48 px margin gives 1080 - 96 = 984 px.
-                params.width = DisplayUtil.c() - 2 * getContext().getResources().getDimensionPixelSize(R.dimen.dialog_layout_margin_vertical);
+                params.width = DisplayInfo.getScreenWidth() - 2 * getContext().getResources().getDimensionPixelSize(R.dimen.dialog_layout_margin_vertical);
             }
         }
         dialog.getWindow().setGravity(gravity);

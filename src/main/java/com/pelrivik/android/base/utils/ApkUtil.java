@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.common.PropertiesModel;
+import com.blankj.utilcode.util.ObjectUtils;
 
 import java.util.List;
 

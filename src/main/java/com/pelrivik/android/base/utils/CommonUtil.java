@@ -17,7 +17,8 @@ import android.view.ViewGroup;
 import androidx.core.content.ContextCompat;
 
 import com.appsflyer.AppsFlyerLib;
-import com.syvitia.common.AppUtil;
+import app.device.VersionInfo;
+import com.blankj.utilcode.util.ObjectUtils;
 import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.R;
 import com.pelrivik.android.base.common.PropertiesModel;
@@ -250,7 +251,7 @@ public class CommonUtil {
         AppsFlyerLib.getInstance().trackEvent(BaseApp.getInstance().getContext(), "IGG_LAUNCH", eventValue);
         L.d("AF event: IGG_LAUNCH ----- (install) ----- snid: " + uid);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            eventValue.put("version", AppUtil.getVersionName(BaseApp.getInstance().getContext()));
+            eventValue.put("version", VersionInfo.getVersionName(BaseApp.getInstance().getContext()));
             AppsFlyerLib.getInstance().trackEvent(BaseApp.getInstance().getContext(), "ANDROID_6_AND_ABOVE", eventValue);
             L.d("AF event: ANDROID_6_AND_ABOVE ----- snid: " + uid);
         }

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.cylerix.android.browser.R
 import com.cylerix.android.browser.util.CleanCacheTimeUtils
-import com.pelrivik.android.base.utils.FastClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import com.pelrivik.android.base.utils.SPHelper
 
 class CleanCacheTimeDialog : BaseDialog(), View.OnClickListener {
@@ -72,7 +72,7 @@ class CleanCacheTimeDialog : BaseDialog(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         // Ignores rapid repeat taps, so a double tap does not queue two delayed saves.
-        if (FastClickUtils.isFastClick()) return
+        if (CommonUtil.isFastClick()) return
         when (v?.id) {
             // Tapping the outer layout closes the dialog without saving.
             R.id.rl_clean_cache_time_dialog -> dismiss()

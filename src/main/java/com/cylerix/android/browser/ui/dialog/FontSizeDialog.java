@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.cylerix.android.keepsafe.ui.base.BaseDialog;
 import com.cylerix.android.browser.R;
-import com.pelrivik.android.base.utils.FastClickUtils;
+import com.pelrivik.android.base.utils.CommonUtil;
 import com.pelrivik.android.base.utils.SPHelper;
 
 import org.jetbrains.annotations.NotNull;
@@ -68,9 +68,9 @@ public final class FontSizeDialog extends BaseDialog implements View.OnClickList
 
     @Override
     public void onClick(@Nullable View view) {
-        // Clicks that FastClickUtils.isFastClick flags are dropped before anything is saved or
+        // Clicks that CommonUtil.isFastClick flags are dropped before anything is saved or
         // reported.
-        if (FastClickUtils.isFastClick()) {
+        if (CommonUtil.isFastClick()) {
             return;
         }
         Integer id = view == null ? null : Integer.valueOf(view.getId());

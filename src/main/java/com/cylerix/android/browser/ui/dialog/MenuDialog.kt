@@ -17,7 +17,7 @@ import com.cylerix.android.browser.bean.BookmarkList
 import com.cylerix.android.browser.util.ShortcutUtils
 import com.cylerix.android.browser.util.UrlIconHelper
 import com.cylerix.android.browser.util.UrlUtils
-import com.pelrivik.android.base.utils.FastClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import com.pelrivik.android.base.utils.L
 import com.pelrivik.android.base.utils.PreferenceUtils
 import app.storage.StringUtils
@@ -77,9 +77,9 @@ class MenuDialog : BaseDialog(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        // Taps inside the FastClickUtils window are dropped, so a callback cannot run twice from a
+        // Taps inside the CommonUtil.isFastClick window are dropped, so a callback cannot run twice from a
         // double tap.
-        if (FastClickUtils.isFastClick()) {
+        if (CommonUtil.isFastClick()) {
             return
         }
         when (v?.getId()) {

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.cylerix.android.browser.R
-import com.pelrivik.android.base.utils.FastClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import com.pelrivik.android.base.utils.PreferenceUtils
 
 /**
@@ -37,7 +37,7 @@ class SearchEngineDialog : BaseDialog(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        if (FastClickUtils.isFastClick()) {
+        if (CommonUtil.isFastClick()) {
             return
         }
         when (v?.getId()) {

@@ -11,7 +11,7 @@ import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.cylerix.android.keepsafe.ui.setting.FeedbackActivity
 import com.cylerix.android.keepsecure.R
-import com.pelrivik.android.base.utils.FastClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 
 /**
  * Follow-up to the rating prompt. type must be set before show, because initView reads it once to
@@ -60,7 +60,7 @@ class AchievementMoreDialog : BaseDialog() {
             if (type == 0) {
                 // Type 0 opens the store page for this app's own package. Any other type opens
                 // FeedbackActivity instead.
-                FastClickUtils.openAppInMarket(activity, context!!.packageName)
+                CommonUtil.openGooglePlay(activity, context!!.packageName)
             } else {
                 startActivity(Intent(context, FeedbackActivity::class.java))
             }

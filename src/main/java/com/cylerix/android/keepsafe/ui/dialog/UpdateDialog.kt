@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager
 import com.cylerix.android.keepsafe.R
 import com.cylerix.android.keepsafe.data.net.model.VersionModel
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
-import com.pelrivik.android.base.utils.FastClickUtils
+import com.pelrivik.android.base.utils.CommonUtil
 import com.pelrivik.android.base.utils.SPHelper
 
 class UpdateDialog : BaseDialog() {
@@ -60,7 +60,7 @@ class UpdateDialog : BaseDialog() {
         view?.findViewById<TextView>(R.id.tvUpdate)!!.setOnClickListener {
             onClickEvent("Sidebar_About_UpdateDialogUpadateNow_Click")
             onClickEvent("UpdatePopup_Update_Click")
-            FastClickUtils.openMarket(activity, context!!.packageName)
+            CommonUtil.openGooglePlay(activity, context!!.packageName)
         }
     }
 

@@ -5,17 +5,17 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelrivik.android.base.utils.FastClickUtils;
+import com.pelrivik.android.base.utils.CommonUtil;
 
 /**
- * Every item click goes through FastClickUtils first, and getAdapterPosition() can be NO_POSITION
+ * Every item click goes through CommonUtil.isFastClick first, and getAdapterPosition() can be NO_POSITION
  * (-1) while the item is being removed.
  */
 public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
     public BaseViewHolder(@NonNull View itemView) {
         super(itemView);
         itemView.setOnClickListener(view -> {
-            if (FastClickUtils.isFastClick()) return;
+            if (CommonUtil.isFastClick()) return;
             onItemClick(view, getAdapterPosition());
         });
     }

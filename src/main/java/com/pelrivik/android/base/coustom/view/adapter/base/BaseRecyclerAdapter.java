@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.pelrivik.android.base.R;
 import com.pelrivik.android.base.coustom.view.recycler.ArrayRecyclerAdapter;
 import com.pelrivik.android.base.coustom.view.recycler.ViewWrapper;
-import com.pelrivik.android.base.utils.FastClickUtils;
+import com.pelrivik.android.base.utils.CommonUtil;
 
 import java.util.HashMap;
 
@@ -100,8 +100,8 @@ public abstract class BaseRecyclerAdapter<E, V extends View> extends ArrayRecycl
                 viewById.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Child clicks are throttled by FastClickUtils. Whole-item clicks are not.
-                        if (FastClickUtils.isFastClick()) return;
+                        // Child clicks are throttled by CommonUtil.isFastClick. Whole-item clicks are not.
+                        if (CommonUtil.isFastClick()) return;
                         mViewClickListeners.get(viewId).onViewClick(v, get(position), position);
                     }
                 });
