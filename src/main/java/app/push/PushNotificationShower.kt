@@ -7,7 +7,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.view.Surface
 import android.view.WindowManager
-import app.ads.interstitial.LogUtils
+import com.pelrivik.android.base.utils.L
 import com.cylerix.android.keepsafe.push2.CancelNotificationReceiver
 import com.cylerix.android.keepsafe.push2.PushStyleLevelManager
 
@@ -27,13 +27,13 @@ object PushNotificationShower {
         cancelIntent: PendingIntent? = buildCancelIntent(context, type),
         progress: Int? = null, style: String? = null
     ): Boolean {
-        LogUtils.debug("push_new", "PushNotificationShowManager.showNotification 触发")
+        L.debug("push_new", "PushNotificationShowManager.showNotification 触发")
         if (isLandscape(context)) {
-            LogUtils.debug("push_new", "push基本原则：当前是横屏挡住了")
+            L.debug("push_new", "push基本原则：当前是横屏挡住了")
             return false
         }
         if (PushSessionHelper.isScreenLocked()) {
-            LogUtils.debug("push_new", "push基本原则：挡住了")
+            L.debug("push_new", "push基本原则：挡住了")
             return false
         }
         val pushLevel = PushStyleLevelManager.getInstance().pushShowStyleLevel

@@ -23,7 +23,7 @@ import com.syvitia.libs.statistics.CoreEvents
 
 import app.base.AppContextHolder
 import app.storage.AppUtils2
-import app.ads.interstitial.LogUtils
+import com.pelrivik.android.base.utils.L
 import app.ads.interstitial.RequestCodeGenerator
 
 /**
@@ -85,7 +85,7 @@ object PushNotifier {
                 putExtra("KEY_EXTRA_EVENT_KEY_STR", "Push_Click")
                 putExtra("KEY_EXTRA_EVENT_VALUE_STR", pushId)
             }
-            LogUtils.log("push_new", "使用普通Push样式且不发出声音")
+            L.log("push_new", "使用普通Push样式且不发出声音")
         }
         if (level == PushStyleLevelManager.LEVEL.MEDIUM.ordinal) {  //中等
             //统计上报
@@ -94,7 +94,7 @@ object PushNotifier {
                 putExtra("KEY_EXTRA_EVENT_KEY_STR", "Push_Click")
                 putExtra("KEY_EXTRA_EVENT_VALUE_STR", pushId)
             }
-            LogUtils.log("push_new", "使用普通Push样式且发出声音")
+            L.log("push_new", "使用普通Push样式且发出声音")
             hasSound = true
         }
         if (level == PushStyleLevelManager.LEVEL.HIGH.ordinal) {  //高
@@ -104,7 +104,7 @@ object PushNotifier {
                 putExtra("KEY_EXTRA_EVENT_KEY_STR", "Push_Click")
                 putExtra("KEY_EXTRA_EVENT_VALUE_STR", pushId)
             }
-            LogUtils.log("push_new", "使用Banner_Push样式且发出声音")
+            L.log("push_new", "使用Banner_Push样式且发出声音")
             hasSound = true
         }
         if (level == PushStyleLevelManager.LEVEL.HIGHEST.ordinal) {  //最高
@@ -115,13 +115,13 @@ object PushNotifier {
                     putExtra("KEY_EXTRA_EVENT_KEY_STR", "Push_Click")
                     putExtra("KEY_EXTRA_EVENT_VALUE_STR", pushId)
                 }
-                LogUtils.log("push_new", "顶部弹窗")
+                L.log("push_new", "顶部弹窗")
                 return buildCommonPopNotification(context, style, title, content, state
                     , iconRes, largeIcon, smallIcon,
                     createClickPendingIntent(context, realClickIntent),
                     deleteIntent, stateDrawableRes)
             } else {
-                LogUtils.log("push_new", "最高等级，但不允许usePopPush，如小米机子等")
+                L.log("push_new", "最高等级，但不允许usePopPush，如小米机子等")
                 // Downgrading to HIGH sends the notification down the heads-up path in
                 // buildRemoteViewNotification.
                 levelOfShow = PushStyleLevelManager.LEVEL.HIGH.ordinal
@@ -131,7 +131,7 @@ object PushNotifier {
                     putExtra("KEY_EXTRA_EVENT_KEY_STR", "Push_Click")
                     putExtra("KEY_EXTRA_EVENT_VALUE_STR", pushId)
                 }
-                LogUtils.log("push_new", "降低高等级来：使用Banner_Push样式且发出声音")
+                L.log("push_new", "降低高等级来：使用Banner_Push样式且发出声音")
                 // 有声效果
                 hasSound = true
             }

@@ -1,7 +1,7 @@
 package app.push
 
 import android.content.Context
-import app.ads.interstitial.LogUtils
+import com.pelrivik.android.base.utils.L
 import app.storage.KeyValueStore
 
 /**
@@ -10,17 +10,17 @@ import app.storage.KeyValueStore
  */
 object PushTipNotifier {
     fun notifyAccelerateDone() {
-        LogUtils.debug("push_new", "添加加速完成")
+        L.debug("push_new", "添加加速完成")
         KeyValueStore.getInstance().putBooleanMmkv("SP_KEY_MANUAL_ACCELERATE", true)
     }
 
     fun notifyVirusScanDone() {
-        LogUtils.debug("push_new", "添加病毒扫描完成")
+        L.debug("push_new", "添加病毒扫描完成")
         KeyValueStore.getInstance().putBooleanMmkv("SP_KEY_MANUAL_SCAN", true)
     }
 
     fun notifyCleanDone() {
-        LogUtils.debug("push_new", "添加清理完成")
+        L.debug("push_new", "添加清理完成")
         KeyValueStore.getInstance().putBooleanMmkv("SP_KEY_MANUAL_TRASH", true)
     }
 

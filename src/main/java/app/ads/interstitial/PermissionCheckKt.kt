@@ -249,13 +249,13 @@ fun isUsageStatsPermissionGranted(context: Context?): Boolean {
 fun checkAlarmPermissions(context: Context?): Boolean {
     val context2 = context ?: AppContextHolder.getInstance().getContext()
     if (Build.VERSION.SDK_INT >= 21 && !PermissionsHelper.hasUsageStatsPermission(context2) && PermissionsHelper.isUsageStatsSettingAvailable(context2)) {
-        LogUtils.log("AlarmService", "使用权限不满足")
+        L.log("AlarmService", "使用权限不满足")
         return false
     }
     if (isBackgroundPopAllowed(context2)) {
         return true
     }
-    LogUtils.log("AlarmService", "后台弹出权限不满足")
+    L.log("AlarmService", "后台弹出权限不满足")
     return false
 }
 

@@ -1,6 +1,6 @@
 package app.safety.config
 
-import app.ads.interstitial.LogUtils
+import com.pelrivik.android.base.utils.L
 import app.base.AppContextHolder
 import com.google.firebase.FirebaseApp
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -84,63 +84,63 @@ object RemoteConfig {
      */
     fun getJunkfileSubscriptDuration(): Long {
         return getLong(junkfileSubscriptShow).also {
-            LogUtils.log("TAG", "${junkfileSubscriptShow} : $it")
+            L.log("TAG", "${junkfileSubscriptShow} : $it")
         }
     }
 
     fun getFirstPushDuration(): Long {
         return getLong(firstPushDuration).also {
-            LogUtils.log("TAG", "${firstPushDuration} : $it")
+            L.log("TAG", "${firstPushDuration} : $it")
         }
     }
 
 
     fun getUniversalPushDuration(): Long {
         return getLong(universalPushDuration).also {
-            LogUtils.log("TAG", "${universalPushDuration} : $it")
+            L.log("TAG", "${universalPushDuration} : $it")
         }
     }
 
     fun getPushClamStartTime(): Long {
         return getLong(pushClamStartTime).also {
-            LogUtils.log("TAG", "${pushClamStartTime} : $it")
+            L.log("TAG", "${pushClamStartTime} : $it")
         }
     }
 
 
     fun getPushClamEndTime(): Long {
         return getLong(pushClamEndTime).also {
-            LogUtils.log("TAG", "${pushClamEndTime} : $it")
+            L.log("TAG", "${pushClamEndTime} : $it")
         }
     }
 
     fun getPushClickedTime(): Long {
         return getLong(pushClickedTime).also {
-            LogUtils.log("TAG", "${pushClickedTime} : $it")
+            L.log("TAG", "${pushClickedTime} : $it")
         }
     }
 
     fun getResidentDetectDuration(): Long {
         return getLong(residentDetectDuration).also {
-            LogUtils.log("TAG", "${residentDetectDuration} : $it")
+            L.log("TAG", "${residentDetectDuration} : $it")
         }
     }
 
     fun getCpuCoolPushShow(): Long {
         return getLong(cpuCoolPushShow).also {
-            LogUtils.log("TAG", "${cpuCoolPushShow} : $it")
+            L.log("TAG", "${cpuCoolPushShow} : $it")
         }
     }
 
     fun getLowBatteryShow(): Long {
         return getLong(lowBatteryShow).also {
-            LogUtils.log("TAG", "${lowBatteryShow} : $it")
+            L.log("TAG", "${lowBatteryShow} : $it")
         }
     }
 
     fun getBatteryPercentage(): String {
         return getString2(batteryPercentage).also {
-            LogUtils.log("TAG", "${batteryPercentage} : $it")
+            L.log("TAG", "${batteryPercentage} : $it")
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.scan.monitor
 
-import app.ads.interstitial.LogUtils
+import com.pelrivik.android.base.utils.L
 import app.analytics.EventTracker
 import app.storage.KeyValueStore
 import app.base.AppContextHolder
@@ -20,13 +20,13 @@ class AutoCheckScheduler {
      */
     fun triggerAutoCheck() {
         if (PermissionsHelper.hasNotificationPermission(AppContextHolder.getInstance().context)) {
-            LogUtils.Companion.log("AlarmService", "3.9.0推送, 触发开屏检查")
+            L.log("AlarmService", "3.9.0推送, 触发开屏检查")
             val curTime = System.currentTimeMillis()
             val lastAutoCheckTime = KeyValueStore.getInstance().getLong("last_auto_check_time", 0)
             KeyValueStore.getInstance().putLongMmkv("last_auto_check_time", System.currentTimeMillis())
             RemoteViewManager.instance.buildNotification()
         } else {
-            LogUtils.Companion.log("AlarmService", "3.9.0推送, 没有通知权限")
+            L.log("AlarmService", "3.9.0推送, 没有通知权限")
             EventTracker.logEvent("Push_Skip_For_Permission")
         }
     }

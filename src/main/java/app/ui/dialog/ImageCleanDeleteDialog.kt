@@ -9,7 +9,7 @@ import com.cylerix.android.keepsafe.widget.AppSpecialDeleteProgressView
 import com.cylerix.android.keepsecure.R
 import app.storage.FileUtil
 import app.ads.interstitial.FileSizeCalculator
-import app.ads.interstitial.LogUtils
+import com.pelrivik.android.base.utils.L
 import app.base.AppContextHolder
 import com.cylerix.android.keepsafe.util.ToastUtils
 import app.storage.StorageHelper
@@ -142,7 +142,7 @@ class ImageCleanDeleteDialog : BaseDialog {
                     // still visible then; otherwise the result is just logged.
                     AppContextHolder.postDelayed({
                         if (isVisible) {
-                            LogUtils.debug("ImageCleanDeleteProgressDialog", "onComplete,isVisible true")
+                            L.debug("ImageCleanDeleteProgressDialog", "onComplete,isVisible true")
                             this@ImageCleanDeleteDialog.callback?.onFinished()
                             if (mode == 1) {
                                 ToastUtils.show(getString(R.string.Picturecleaning_Recycle_restoresuccess, imagePathList.size))
@@ -154,14 +154,14 @@ class ImageCleanDeleteDialog : BaseDialog {
                             this@ImageCleanDeleteDialog.callback?.onPathsRemoved(imagePathList)
 
                             // 回调删除的 Size
-                            LogUtils.debug("ImageCleanDeleteProgressDialog", "图片清理，回调Size" + deletedSize)
+                            L.debug("ImageCleanDeleteProgressDialog", "图片清理，回调Size" + deletedSize)
                             this@ImageCleanDeleteDialog.callback?.onSizeCounted(deletedSize)
 
                             reportDeleteStats(deletedSize, processedCount)
 
                             dismissAllowingStateLoss()
                         } else {
-                            LogUtils.debug("ImageCleanDeleteProgressDialog", "onComplete完成,isVisible false")
+                            L.debug("ImageCleanDeleteProgressDialog", "onComplete完成,isVisible false")
                         }
                     }, 500L)
                 }

@@ -64,7 +64,6 @@ import app.safe.core.main.AppBuildConfig;
 import app.ads.interstitial.AbTestManager;
 import app.ads.interstitial.InterstitialAds;
 import com.cylerix.android.keepsafe.util.LocalManageUtil;
-import app.ads.interstitial.LogUtils;
 import app.ads.interstitial.NetworkUtils;
 import app.safe.core.main.ads.callback.AdInitCallback;
 import app.config.AppCache2;
@@ -120,7 +119,7 @@ public class SafeApplication extends BaseApplication {
     @Override
     public void attachBaseContext(Context newBase) {
         // Logging is turned off before anything else in startup can log.
-        LogUtils.Companion.setEnabled(false);
+        L.setEnabled(false);
         DebugConfig.enabled = false;
         L.info("attachBaseContext");
         if (AppUtils2.isDebugMode()) {

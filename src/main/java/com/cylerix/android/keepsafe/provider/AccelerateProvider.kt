@@ -11,14 +11,13 @@ import com.cylerix.android.keepsafe.widget.FloatWindow
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.utils.L
 import app.analytics.EventTracker
-import app.ads.interstitial.LogUtils
 import app.ads.interstitial.UserLevelManager
 
 class AccelerateProvider : AppWidgetProvider() {
 
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
         super.onUpdate(context, appWidgetManager, appWidgetIds)
-        LogUtils.log(getTag(), "onUpdate调用")
+        L.log(getTag(), "onUpdate调用")
         //RemoteViews(要修改的widget布局id)
         var remote = RemoteViews(context.packageName, R.layout.provider_accelerate)
         remote.setTextViewText(R.id.tv_accelerate, context.getString(R.string.Home_PhoneBoost))
@@ -35,7 +34,7 @@ class AccelerateProvider : AppWidgetProvider() {
 
         // One RemoteViews is shared by every widget id, so all instances look identical.
         appWidgetIds.forEach {
-            LogUtils.log(getTag(), "appWidgetId为" + it)
+            L.log(getTag(), "appWidgetId为" + it)
             appWidgetManager.updateAppWidget(it, remote)
         }
     }
@@ -44,7 +43,7 @@ class AccelerateProvider : AppWidgetProvider() {
         // The base class runs first so standard widget actions still reach onUpdate and the other
         // callbacks before the custom actions below.
         super.onReceive(context, intent)
-        LogUtils.log(getTag(), "onReceive调用,action为" + intent?.action)
+        L.log(getTag(), "onReceive调用,action为" + intent?.action)
         context?.let {
             when (intent?.action) {
                 "candroid.appwidget.action.CLICK" -> {
@@ -57,7 +56,7 @@ class AccelerateProvider : AppWidgetProvider() {
                     EventTracker.track("1*1*1_SpeedUp_Show", it)
                 }
                 "android.appwidget.action.APPWIDGET_REFRESH" -> {
-                    LogUtils.log(getTag(), "AccelerateProvider onReceive调用,刷新桌面控件")
+                    L.log(getTag(), "AccelerateProvider onReceive调用,刷新桌面控件")
                     //RemoteViews(要修改的widget布局id)
                     var remote = RemoteViews(it.packageName, R.layout.provider_accelerate)
                     // A failed string lookup is only logged; the label stays unset, but the click

@@ -27,7 +27,6 @@ import app.scan.monitor.UpdateNotifier
 import app.cache.registry.ApkManager
 import app.cache.registry.JunkScanOptions
 import app.ads.interstitial.NetworkUtils
-import app.ads.interstitial.LogUtils
 import app.ads.interstitial.MultiLanguageConfigHelper
 import app.ads.interstitial.UserLevelManager
 import app.ads.interstitial.DateFormatter
@@ -64,7 +63,7 @@ class AlarmReceiver() : BroadcastReceiver() {
         // Throws if the system passes a null context. Every method below reads this field, so it
         // must be set first.
         this.context = context!!
-        LogUtils.i("AlarmService", "3.9.0推送, AlarmService onReceive : ${intent?.action}")
+        L.i("AlarmService", "3.9.0推送, AlarmService onReceive : ${intent?.action}")
         println("==============${intent?.action}")
 
         // Each periodic action handles its work, cancels its own alarm, then schedules the next
@@ -88,7 +87,7 @@ class AlarmReceiver() : BroadcastReceiver() {
                 registerAlarmConfig()
             }
             "heartbeat" -> {
-                LogUtils.d("AlarmService", "HeartbeatService，提交igg后台")
+                L.d("AlarmService", "HeartbeatService，提交igg后台")
                 cancelAlarm("heartbeat")
                 registerAlarmHeartbeat()
             }
@@ -117,7 +116,7 @@ class AlarmReceiver() : BroadcastReceiver() {
                 registerAlarmNextDay()
             }
             "power_error" -> {
-                LogUtils.i("AlarmService", "3.9.0推送, 收到电量检查广播 : power_error")
+                L.i("AlarmService", "3.9.0推送, 收到电量检查广播 : power_error")
                 if (TaskGuard.shouldSkip()) {
                     return
                 }
@@ -250,13 +249,13 @@ class AlarmReceiver() : BroadcastReceiver() {
      * 定时电量检查
      */
     fun checkPowerError() {
-        LogUtils.i("AlarmService", "3.9.0推送, 开始检查电量异常")
+        L.i("AlarmService", "3.9.0推送, 开始检查电量异常")
         if (KeyValueStore.getInstance().getBoolean("power_error", true)) {
-            LogUtils.i("AlarmService", "3.9.0推送, 有开启检查电量异常")
+            L.i("AlarmService", "3.9.0推送, 有开启检查电量异常")
             // A reading of -1 returns before anything is stored, so it never enters the window.
             // The caller still re-registers the alarm.
             if (-1 == KeepLiveService.getPowerPercent()) {
-                LogUtils.i(
+                L.i(
                     "AlarmService",
                     "3.9.0推送, 电量异常 mPowerPercent : ${KeepLiveService.getPowerPercent()}"
                 )
@@ -269,7 +268,7 @@ class AlarmReceiver() : BroadcastReceiver() {
             val time60 = KeyValueStore.getInstance().getIntWithDefault("power_data_60", -1)
 
             if (-1 != time60) {
-                LogUtils.i("AlarmService", "3.9.0推送, 检查电量异常 第三次及之后的监听")
+                L.i("AlarmService", "3.9.0推送, 检查电量异常 第三次及之后的监听")
                 // The window shifts before comparing, but the locals keep the old readings. In the
                 // 80, 75, 68 example, power is 80 - 68 = 12 against rule2, and power1 is 75 - 68 =
                 // 7 against rule1.
@@ -278,36 +277,36 @@ class AlarmReceiver() : BroadcastReceiver() {
 
                 val power: Int = time60 - KeepLiveService.getPowerPercent()
                 val rule2 = RetryConfig.getPowerRule2()
-                LogUtils.i("AlarmService", "3.9.0推送, power : $power, rule2.value : ${rule2.getValue()}")
+                L.i("AlarmService", "3.9.0推送, power : $power, rule2.value : ${rule2.getValue()}")
                 if (power >= rule2.getValue()) {
-                    LogUtils.i("AlarmService", "3.9.0推送, power >= rule2.value showPowerErrorNotification")
+                    L.i("AlarmService", "3.9.0推送, power >= rule2.value showPowerErrorNotification")
                     RemoteViewManager.instance.showBatteryNotification(rule2.getInterval(), power)
                 } else {
-                    LogUtils.i("AlarmService", "3.9.0推送, power < rule2.value")
+                    L.i("AlarmService", "3.9.0推送, power < rule2.value")
                     //当前对比30分钟电量
                     val power1: Int = time30 - KeepLiveService.getPowerPercent()
                     val rule1 = RetryConfig.getPowerRule1()
-                    LogUtils.i("AlarmService", "3.9.0推送, power1 : $power1, rule1.value : ${rule1.getValue()}")
+                    L.i("AlarmService", "3.9.0推送, power1 : $power1, rule1.value : ${rule1.getValue()}")
                     if (power1 >= rule1.getValue()) {
-                        LogUtils.i("AlarmService", "3.9.0推送, power1 >= rule1.value showPowerErrorNotification")
+                        L.i("AlarmService", "3.9.0推送, power1 >= rule1.value showPowerErrorNotification")
                         RemoteViewManager.instance.showBatteryNotification(rule1.getInterval(), power1)
                     }
                 }
             } else if (-1 != time30) {
-                LogUtils.i("AlarmService", "3.9.0推送, 检查电量异常 首次经过半小时")
+                L.i("AlarmService", "3.9.0推送, 检查电量异常 首次经过半小时")
                 KeyValueStore.getInstance().putInt("power_data_30", KeepLiveService.getPowerPercent())
                 KeyValueStore.getInstance().putInt("power_data_60", time30)
 
                 //当前对比30分钟电量
                 val power1: Int = time30 - KeepLiveService.getPowerPercent()
                 val rule1 = RetryConfig.getPowerRule1()
-                LogUtils.i("AlarmService", "3.9.0推送, power1 : $power1, rule1.value : ${rule1.getValue()}")
+                L.i("AlarmService", "3.9.0推送, power1 : $power1, rule1.value : ${rule1.getValue()}")
                 if (power1 >= rule1.getValue()) {
-                    LogUtils.i("AlarmService", "3.9.0推送, power1 >= rule1.value showPowerErrorNotification")
+                    L.i("AlarmService", "3.9.0推送, power1 >= rule1.value showPowerErrorNotification")
                     RemoteViewManager.instance.showBatteryNotification(rule1.getInterval(), power1)
                 }
             } else {
-                LogUtils.i("AlarmService", "3.9.0推送, 检查电量异常 首次监听 mPowerPercent : ${KeepLiveService.getPowerPercent()}")
+                L.i("AlarmService", "3.9.0推送, 检查电量异常 首次监听 mPowerPercent : ${KeepLiveService.getPowerPercent()}")
                 KeyValueStore.getInstance().putInt("power_data_30", KeepLiveService.getPowerPercent())
             }
         }
@@ -317,17 +316,17 @@ class AlarmReceiver() : BroadcastReceiver() {
      * 注册电量广播
      */
     fun registerAlarmPowerError() {
-        LogUtils.i("AlarmService", "3.9.0推送, 注册电量广播 registerAlarmPowerError")
+        L.i("AlarmService", "3.9.0推送, 注册电量广播 registerAlarmPowerError")
         // When power_error is turned off nothing is scheduled, and the check stops until something
         // registers it again.
         if (KeyValueStore.getInstance().getBoolean("power_error", true)) {
-            LogUtils.i("AlarmService", "3.9.0推送, 注册电量广播 Constants.POWER_ERROR : true")
+            L.i("AlarmService", "3.9.0推送, 注册电量广播 Constants.POWER_ERROR : true")
             // getInterval() is in minutes. 30 gives 1,800,000 ms.
             val intervalTime = RetryConfig.getPowerRule1().getInterval() * 60000
             scheduleAlarm(System.currentTimeMillis() + intervalTime, "power_error")
-            LogUtils.i("AlarmService", "3.9.0推送, 注册电量广播 intervalTime : $intervalTime")
+            L.i("AlarmService", "3.9.0推送, 注册电量广播 intervalTime : $intervalTime")
         } else {
-            LogUtils.i("AlarmService", "3.9.0推送, 注册电量广播 Constants.POWER_ERROR : false")
+            L.i("AlarmService", "3.9.0推送, 注册电量广播 Constants.POWER_ERROR : false")
         }
     }
 
@@ -341,7 +340,7 @@ class AlarmReceiver() : BroadcastReceiver() {
             if (DebugConfig.isDebug()) {
                 time = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(15L)
             }
-            LogUtils.d("AlarmService", "registerAlarmHearBeat,注册下一站心跳广播")
+            L.d("AlarmService", "registerAlarmHearBeat,注册下一站心跳广播")
             val intent = Intent("heartbeat")
             // Limiting the intent to this package keeps other apps from receiving it. It also lets
             // a manifest receiver get the broadcast on Android 8 and later, where implicit
@@ -374,7 +373,7 @@ class AlarmReceiver() : BroadcastReceiver() {
             } else {
                 TimeUnit.DAYS.toMillis(1L)
             }
-            LogUtils.d("AlarmService", "registerAlarmNextDay,注册下一站心跳广播")
+            L.d("AlarmService", "registerAlarmNextDay,注册下一站心跳广播")
             val intent = Intent("rom_one_day_repeat")
             intent.setPackage(context.packageName)
             val operation = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
@@ -446,7 +445,7 @@ class AlarmReceiver() : BroadcastReceiver() {
             if (DebugConfig.isDebug()) {
                 time = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(15L)
             }
-            LogUtils.d("AlarmService", "registerAlarmUserReport,注册下一站心跳广播")
+            L.d("AlarmService", "registerAlarmUserReport,注册下一站心跳广播")
             val intent = Intent("user_report")
             intent.setPackage(context.packageName)
             val operation = PendingIntent.getBroadcast(
@@ -470,7 +469,7 @@ class AlarmReceiver() : BroadcastReceiver() {
             // The delay comes from remote config in minutes. 30 gives 1,800,000 ms.
             var time = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(
                 RemoteConfig.instance.getResidentDetectDuration())
-            LogUtils.d("AlarmService", "registerAlarmAutoCheck,注册下一站自动检测")
+            L.d("AlarmService", "registerAlarmAutoCheck,注册下一站自动检测")
             val intent = Intent("auto_check")
             intent.setPackage(context.packageName)
             val operation = PendingIntent.getBroadcast(
@@ -543,7 +542,7 @@ class AlarmReceiver() : BroadcastReceiver() {
     }
 
     fun checkUpdate() {
-        LogUtils.d("AlarmService", "checkUpdate执行")
+        L.d("AlarmService", "checkUpdate执行")
         val nowStr = KeyValueStore.getInstance().getString("last_check_version_date", "")
         val now = TimeUtil.formatDate(System.currentTimeMillis())
         // Dates are compared as formatted strings, so the check runs at most once per formatted
@@ -584,7 +583,7 @@ class AlarmReceiver() : BroadcastReceiver() {
             if (DebugConfig.isDebug()) {
                 time = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(15L)
             }
-            LogUtils.d("AlarmService", "registerAlarmUpdate,注册下一站心跳广播")
+            L.d("AlarmService", "registerAlarmUpdate,注册下一站心跳广播")
             val intent = Intent("update")
             intent.setPackage(context.packageName)
             val operation = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
@@ -619,7 +618,7 @@ class AlarmReceiver() : BroadcastReceiver() {
                 )
             }
         } catch (e: Exception) {
-            LogUtils.i("AlarmService", "3.9.0推送, setAlarmManager 错误 : ${e.printStackTrace()}")
+            L.i("AlarmService", "3.9.0推送, setAlarmManager 错误 : ${e.printStackTrace()}")
             e.printStackTrace()
         }
     }
@@ -643,7 +642,7 @@ class AlarmReceiver() : BroadcastReceiver() {
     }
 
     fun checkOneDayTrash() {
-        LogUtils.d("AlarmService", "oneDayCheckTrash执行")
+        L.d("AlarmService", "oneDayCheckTrash执行")
         val romCleanTime = Calendar.getInstance()
         val nowCal = Calendar.getInstance()
         romCleanTime.timeInMillis = RemoteViewManager.instance.getRomCleanTime()
@@ -660,9 +659,9 @@ class AlarmReceiver() : BroadcastReceiver() {
                     override fun onError(throwable: Throwable) {}
                 })
             }
-            LogUtils.d("AlarmService", "今天内没弹过窗，弹窗")
+            L.d("AlarmService", "今天内没弹过窗，弹窗")
         } else {
-            LogUtils.d("AlarmService", "今天内已经弹过窗，不弹窗")
+            L.d("AlarmService", "今天内已经弹过窗，不弹窗")
         }
     }
 
@@ -673,11 +672,11 @@ class AlarmReceiver() : BroadcastReceiver() {
         // user_report_time is a moment in the future until which the report stays hidden. The
         // default 0 never blocks.
         if (now < allTime) {
-            LogUtils.d("AlarmService", "checkUserReport,3天内不可见，时间为:${Date(allTime)}")
+            L.d("AlarmService", "checkUserReport,3天内不可见，时间为:${Date(allTime)}")
             return
         }
         if (!KeyValueStore.getInstance().getBoolean("show_clean_report", true)) {
-            LogUtils.d("AlarmService", "不弹出使用报告")
+            L.d("AlarmService", "不弹出使用报告")
             return
         }
         val cal = Calendar.getInstance()
@@ -693,7 +692,7 @@ class AlarmReceiver() : BroadcastReceiver() {
             val currentTopPackage =  getTopAppPackage(context)
             if (TextUtils.isEmpty(currentTopPackage)) return
             CURRENT_TOP_PACKAGE = currentTopPackage
-            LogUtils.d("AlarmService", "checkUserReport,CURRENT_TOP_PACKAGE为$CURRENT_TOP_PACKAGE")
+            L.d("AlarmService", "checkUserReport,CURRENT_TOP_PACKAGE为$CURRENT_TOP_PACKAGE")
             // The report shows only when the foreground package is not this app and is one of the
             // home-screen packages.
             var isActiveFe = isNotSelfPackage(context, CURRENT_TOP_PACKAGE)

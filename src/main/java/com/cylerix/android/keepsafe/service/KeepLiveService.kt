@@ -42,7 +42,6 @@ import app.observer.FolderObserver
 import app.report.RomReportChecker
 import app.ads.interstitial.NetworkUtils
 import com.cylerix.android.keepsafe.util.LocalManageUtil
-import app.ads.interstitial.LogUtils
 import app.ads.interstitial.SafeFileHelper
 import app.ads.interstitial.getHomePackages
 import app.ads.interstitial.getTopAppPackage
@@ -297,7 +296,7 @@ class KeepLiveService : Service() {
             try {
                 SdkInitializer.log(Log.ERROR, "SafeApplication", "KeepLiveService onCreate")
                 L.b("SafeApplication >> " + " : KeepLiveService onCreate")
-                LogUtils.info("KeepLiveService", "KeepLiveService,onCreate调用")
+                L.info("KeepLiveService", "KeepLiveService,onCreate调用")
 
                 // Receivers go first because startHeartbeat() sends the broadcasts AlarmReceiver
                 // listens for; sent earlier, they would reach no one here. Any throw in this chain
@@ -344,12 +343,12 @@ class KeepLiveService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        LogUtils.info("AlarmService", "KeepLiveService,onStartCommand调用")
+        L.info("AlarmService", "KeepLiveService,onStartCommand调用")
         enableService()
         when (intent?.action) {
             "intent_param_action_setbadge" -> {
                 val count = intent.getIntExtra("intent_param_command_badge_count", 0)
-                LogUtils.info("AlarmService", "onStartCommand,count为:$count")
+                L.info("AlarmService", "onStartCommand,count为:$count")
             }
             "router" -> {
                 // Unwraps the intent packed by startServiceIfNeeded(). A missing extra is ignored.
@@ -563,7 +562,7 @@ class KeepLiveService : Service() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            LogUtils.error("KeepLiveService", "3.9.0推送, setAlarmManager 错误 : $e")
+            L.error("KeepLiveService", "3.9.0推送, setAlarmManager 错误 : $e")
             e.printStackTrace()
         }
     }

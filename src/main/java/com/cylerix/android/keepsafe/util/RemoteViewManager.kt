@@ -32,7 +32,6 @@ import app.push.PushNotificationShower
 import app.push.PushNotifier
 import app.cache.registry.ApkManager
 import app.ads.interstitial.AbTestManager
-import app.ads.interstitial.LogUtils
 import lib.keepsafe.module.main.util.RemoteConfig
 import lib.keepsafe.module.main.util.RemoteViewBuilder
 import app.ads.interstitial.RequestCodeGenerator
@@ -419,9 +418,9 @@ class RemoteViewManager {
     fun checkRomSize(res: Long) {
         FileSizeFormatter.toMeasurement(res)
         if (RetryConfig.isRomOverLimit(res)) {
-            LogUtils.info("AlarmService", "rom超过1.5G")
+            L.info("AlarmService", "rom超过1.5G")
         } else {
-            LogUtils.info("AlarmService", "rom没超过1.5G")
+            L.info("AlarmService", "rom没超过1.5G")
             // Notification 101 is cancelled only if TRASH is the current type.
             cancelRemoteNotification(RemoteType.TRASH)
         }

@@ -7,7 +7,7 @@ import android.view.WindowManager
 import com.cylerix.android.keepsafe.provider.AccelerateProvider
 import com.cylerix.android.keepsafe.widget.floatwindow.HomeWidgetAccelerate
 import com.cylerix.android.keepsafe.widget.floatwindow.HomeWidgetTrashClean
-import app.ads.interstitial.LogUtils
+import com.pelrivik.android.base.utils.L
 import common.app.core.support.utils.isSpecialRom
 import app.base.AppContextHolder
 import java.util.concurrent.TimeUnit
@@ -376,11 +376,11 @@ object FloatWindow {
     }
 
     fun showHomeWidgetAccelerate(context: Context?) {
-        LogUtils.debug(AccelerateProvider.TAG, "showHomeWidgetAccelerate")
+        L.debug(AccelerateProvider.TAG, "showHomeWidgetAccelerate")
         if (homeWidgetAccelerate != null) {
             return
         }
-        LogUtils.debug(AccelerateProvider.TAG, "showHomeWidgetAccelerate1")
+        L.debug(AccelerateProvider.TAG, "showHomeWidgetAccelerate1")
         homeWidgetAccelerate = HomeWidgetAccelerate(context)
         homeWidgetAccelerate?.show()
     }

@@ -7,7 +7,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import app.storage.AppUtils2
-import app.ads.interstitial.LogUtils
+import com.pelrivik.android.base.utils.L
 import com.cylerix.android.keepsecure.R as SecureR
 import sg.bigo.ads.R
 
@@ -69,7 +69,7 @@ class ProgressAccelerateScan : AppCompatImageView {
             false,
             progressPaint
         )
-        LogUtils.log(
+        L.log(
             "ProgressCircleNotification",
             "startAngle为:$startAngle;sweepAngle为:$sweepAngle"
         )

@@ -20,7 +20,6 @@ import app.storage.AppUtils2
 import app.storage.KeyValueStore
 import lib.feature.core.data.report.UseReportManager
 import app.ads.interstitial.FileSizeCalculator
-import app.ads.interstitial.LogUtils
 import lib.feature.core.data.utils.getHomePackages
 import lib.feature.core.data.utils.getTopAppPackage
 
@@ -62,7 +61,7 @@ class UserReportView @JvmOverloads constructor(context: Context? = AppContextHol
         }
         // If this check fails, the view is never shown and no listeners are attached.
         if (!context.getHomePackages().contains(AlarmReceiver.hasStoragePermission())) {
-            LogUtils.log(TAG, "UserReportView,第二层校验失败")
+            L.log(TAG, "UserReportView,第二层校验失败")
             return
         }
         super.show()

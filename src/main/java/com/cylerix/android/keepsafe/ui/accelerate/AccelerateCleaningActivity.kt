@@ -23,7 +23,6 @@ import com.pelrivik.android.base.utils.L
 import app.storage.AppUtils2
 import app.storage.KeyValueStore
 import app.stats.event.report.EventReporter
-import app.ads.interstitial.LogUtils
 import app.ads.interstitial.ThemeHelper
 import app.ads.interstitial.FileSizeCalculator
 import app.ads.interstitial.InterstitialAds
@@ -449,7 +448,7 @@ class AccelerateCleaningActivity : BaseActivity() {
         // animatedValue is 1-based, so subtract 1 for the list index.
         tvAccelerateStatus?.text = getString(R.string.PhoneBoost_Result_Content1, killList?.get(currentAccelerateIndex - 1)?.appName)
         tvNum.text = "$currentAccelerateIndex/$count"
-        LogUtils.debug(className, "this为:${this},currentAccelerateIndex的值为$currentAccelerateIndex")
+        L.debug(className, "this为:${this},currentAccelerateIndex的值为$currentAccelerateIndex")
     }
 
     private fun updateBackgroundColor(argbEvaluator: ArgbEvaluator, it: ValueAnimator) {

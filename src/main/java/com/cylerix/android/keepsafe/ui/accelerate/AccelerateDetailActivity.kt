@@ -38,7 +38,6 @@ import lib.app.main.module.event.RamCleanedEvent
 import app.ui.dialog.PermissionTipDialog
 import app.ads.interstitial.GradeAnimator
 import app.ads.interstitial.InterstitialAds
-import app.ads.interstitial.LogUtils
 import lib.app.main.module.util.OpenAdManager
 import app.ads.interstitial.getDeepAccelerateMissingPermissions
 import app.ads.interstitial.hasMissingPermissions
@@ -85,7 +84,7 @@ class AccelerateDetailActivity : BaseActivity() {
 
     override fun onInit(savedInstanceState: Bundle?) {
         trackEvent("SpeedUp_Overpage_Show")
-        LogUtils.debug(TAG, "initView执行")
+        L.debug(TAG, "initView执行")
 
         initViews()
         initPay.setBackgroundColor(resources.getColor(R.color.gradient_blue_start))
@@ -301,7 +300,7 @@ class AccelerateDetailActivity : BaseActivity() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        LogUtils.debug(TAG, "onConfigurationChanged调用")
+        L.debug(TAG, "onConfigurationChanged调用")
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -309,7 +308,7 @@ class AccelerateDetailActivity : BaseActivity() {
         // permissionIndex is in handledIndices only after polling relaunched the page for it.
         // Removing it lets the same index be guided again later.
         if (handledIndices.contains(permissionIndex)) {
-            LogUtils.debug(TAG, "onNewIntent,跳转回页面处理")
+            L.debug(TAG, "onNewIntent,跳转回页面处理")
             handledIndices.remove(permissionIndex)
             getDeepAccelerateMissingPermissions(this)
             // The index comes from permissionArray, not from the fresh missing list, so it follows
@@ -317,7 +316,7 @@ class AccelerateDetailActivity : BaseActivity() {
             val permission = permissionArray[permissionIndex]
             requestPermission(permission)
         } else {
-            LogUtils.debug(TAG, "onNewIntent,跳转回页面不处理，重复")
+            L.debug(TAG, "onNewIntent,跳转回页面不处理，重复")
         }
     }
 
@@ -430,7 +429,7 @@ class AccelerateDetailActivity : BaseActivity() {
             // This runs on the Timer thread, not the UI thread, every 1000 ms starting at once.
             // Tracking and openMainActivity are called from here.
             override fun run() {
-                LogUtils.debug(TAG, "检查权限定时任务正常")
+                L.debug(TAG, "检查权限定时任务正常")
                 // 重新检查权限
                 val lackPermissionList = getDeepAccelerateMissingPermissions(this@AccelerateDetailActivity)
                 if (lackPermissionList.size == 0) {
@@ -440,16 +439,16 @@ class AccelerateDetailActivity : BaseActivity() {
                         trackEvent("PhoneBoost_PermissionApplication2_Open")
                     }
                     KeyValueStore.getInstance().putBooleanMmkv("deep_clean_completed", true)
-                    LogUtils.debug(TAG, "权限已经都满足了")
+                    L.debug(TAG, "权限已经都满足了")
                     openMainActivity()
                 } else {
-                    LogUtils.debug(TAG, "权限还不满足")
+                    L.debug(TAG, "权限还不满足")
                     // The index is set only on the first missed check, so later ticks keep
                     // tracking the same permission until it is granted.
                     if (permissionIndex == -1) {
                         permissionIndex = permissionArray.indexOf(permission)
                     }
-                    LogUtils.debug(TAG, "lackPermissionList为" + lackPermissionList)
+                    L.debug(TAG, "lackPermissionList为" + lackPermissionList)
                     // 当前权限已授予
                     if (!lackPermissionList.contains(permissionArray[permissionIndex])) {
                         if ("android.permission.PACKAGE_USAGE_STATS" == permissionArray[permissionIndex]) {

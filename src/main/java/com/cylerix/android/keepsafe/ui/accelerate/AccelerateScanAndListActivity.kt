@@ -60,7 +60,7 @@ import app.ui.dialog.PermissionTipDialog
 import shared.app.module.main.util.AccelerateSession
 import app.ads.interstitial.AppendAdHelper
 import app.ads.interstitial.FileSizeCalculator
-import app.ads.interstitial.LogUtils
+import com.pelrivik.android.base.utils.L
 import app.ads.interstitial.PackageFilter
 import app.ads.interstitial.ResultNavigator
 import app.ads.interstitial.ThemeHelper
@@ -268,9 +268,9 @@ class AccelerateScanAndListActivity : BaseActivity() {
             // checkedMap counts as all selected.
             if (isAllChecked()) {
                 StatsHelper.saveAccelerateTime()
-                LogUtils.debug(TAG, "满足要求，更新时间")
+                L.debug(TAG, "满足要求，更新时间")
             } else {
-                LogUtils.debug(TAG, "不满足要求，不更新时间")
+                L.debug(TAG, "不满足要求，不更新时间")
             }
             // With a full scan, cleaning runs here under the float window. Otherwise the selected
             // apps are passed to AccelerateCleaningActivity.
@@ -762,12 +762,12 @@ class AccelerateScanAndListActivity : BaseActivity() {
                 // A self-launch is acted on only while its index is still pending. Repeated
                 // intents for the same step are ignored.
                 if (handledPermissionIndexes.contains(permissionIndex)) {
-                    LogUtils.debug(TAG, "onNewIntent,跳转回页面处理")
+                    L.debug(TAG, "onNewIntent,跳转回页面处理")
                     handledPermissionIndexes.remove(permissionIndex)
                     val xPermission = permissionList[permissionIndex]
                     runPermissionStep(xPermission)
                 } else {
-                    LogUtils.debug(TAG, "onNewIntent,跳转回页面不处理，重复")
+                    L.debug(TAG, "onNewIntent,跳转回页面不处理，重复")
                 }
             } else {
                 // Intents from other sources rebuild the screen only after a list has been filled,
@@ -1015,7 +1015,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
         timer?.let {
             it.schedule(object : TimerTask() {
                 override fun run() {
-                    LogUtils.debug(TAG, "检查权限定时任务正常")
+                    L.debug(TAG, "检查权限定时任务正常")
                     val lackPermissionList = getDeepAccelerateMissingPermissions(this@AccelerateScanAndListActivity)
                     if (lackPermissionList.size == 0) {
                         if(permissionList.contains("android.permission.PACKAGE_USAGE_STATS")) {
@@ -1023,17 +1023,17 @@ class AccelerateScanAndListActivity : BaseActivity() {
                         } else if(permissionList.contains("android.permission.BIND_ACCESSIBILITY_SERVICE")){
                             trackEvent("PhoneBoost_PermissionApplication2_Open${getFromSource()}")
                         }
-                        LogUtils.debug(TAG, "权限已经都满足了")
+                        L.debug(TAG, "权限已经都满足了")
                         KeyValueStore.getInstance().putBoolean("deep_clean_completed", true)
                         goToMain()
                     } else {
-                        LogUtils.debug(TAG, "权限还不满足")
+                        L.debug(TAG, "权限还不满足")
                         // -1 means no permission is being guided yet. The first tick binds the
                         // index to the permission that was just opened.
                         if (permissionIndex == -1) {
                             permissionIndex = permissionList.indexOf(xPermission)
                         }
-                        LogUtils.debug(TAG, "lackPermissionList为$lackPermissionList")
+                        L.debug(TAG, "lackPermissionList为$lackPermissionList")
                         val firstPermission = lackPermissionList[0]
                         // The permission being guided was granted: move on to the next missing one
                         if (!lackPermissionList.contains(permissionList[permissionIndex])) {

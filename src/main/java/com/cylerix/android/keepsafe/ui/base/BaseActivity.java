@@ -14,7 +14,6 @@ import com.yanzhenjie.permission.AndPermission;
 
 import app.ui.dialog.LoadingDialog;
 import com.cylerix.android.keepsafe.util.LocalManageUtil;
-import app.ads.interstitial.LogUtils;
 import app.ads.interstitial.PermissionCheckKt;
 import lib.base.core.app.ActivityStack;
 import app.base.AppContextHolder;
@@ -128,7 +127,7 @@ public abstract class BaseActivity extends RxBaseActivity {
         // Read once per creation and not refreshed on resume. A change made in system settings
         // shows up only after the activity is created again.
         hasBackgroundPopupPermission = PermissionCheckKt.isBackgroundPopAllowed(this);
-        LogUtils.Companion.log(className, "后台弹出权限为:" + hasBackgroundPopupPermission);
+        L.log(className, "后台弹出权限为:" + hasBackgroundPopupPermission);
         System.out.println("this activity " + getClass().getName());
 
     }

@@ -39,6 +39,7 @@ public abstract class BaseDialog extends DialogFragment implements LifecycleProv
 
     //region hooks; onViewCreated runs them in this order, all are empty here
     protected void onContentViewCreated(View view) {}
+    protected void onViewCreated(View view) {}
     protected void initData() {}
     protected void bindContent() {}
     protected void initView(View var1) {}
@@ -174,6 +175,7 @@ public abstract class BaseDialog extends DialogFragment implements LifecycleProv
         // Order matters: the top-margin view must be set before fitStatusBar reads it, and
         // listeners attach last.
         onContentViewCreated(view);
+        onViewCreated(view);
         initData();
         bindContent();
         initView(view);

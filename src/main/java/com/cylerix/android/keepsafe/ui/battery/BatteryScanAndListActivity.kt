@@ -34,7 +34,6 @@ import com.cylerix.android.keepsafe.util.AppUsageUtils
 import app.ads.interstitial.AppendAdHelper
 import app.ads.interstitial.isUnsupportedDevice
 import app.ads.interstitial.InterstitialAds
-import app.ads.interstitial.LogUtils
 import app.ads.interstitial.PackageFilter
 import com.cylerix.android.keepsafe.util.TemperatureUtils
 import com.cylerix.android.keepsafe.util.ads.NativeAdHandle
@@ -145,7 +144,7 @@ class BatteryScanAndListActivity : BaseActivity() {
         L.log( "sdfsdasdfsdf:initData")
 
         AppCache2.isBatteryPageOpened = true
-        LogUtils.log(TAG, "100000调用")
+        L.log(TAG, "100000调用")
         // 获取CPU温度
         cpuTemperature = CpuTempManager.getCpuTemperature()
         tvCpuTemp.text = cpuTemperature.toString()
@@ -212,7 +211,7 @@ class BatteryScanAndListActivity : BaseActivity() {
      * 扫描和数据加载都结束后的处理
      */
     private fun onScanFinished(list: ArrayList<AppInfoDataSource>) {
-        LogUtils.log(TAG, "获取数据结束")
+        L.log(TAG, "获取数据结束")
         vgCpuScan.stopScan()
         // With nothing to show, the result screen is skipped and the accelerate click path runs
         // directly. That path still passes the fast-double-click check.
@@ -260,7 +259,7 @@ class BatteryScanAndListActivity : BaseActivity() {
      * @param emitter
      */
     private fun collectRunningApps(emitter: ObservableEmitter<ArrayList<AppInfoDataSource>>) {
-        LogUtils.log(TAG, "00调用")
+        L.log(TAG, "00调用")
         val installedAppMap = HashMap<String, AppInfoDataSource>().apply {
             // Apps without a package name are left out. For a repeated package name, the last
             // entry wins.
@@ -269,19 +268,19 @@ class BatteryScanAndListActivity : BaseActivity() {
                 this[pkg] = app
             } ?: return@forEach }
         }
-        LogUtils.log(TAG, "11222调用")
+        L.log(TAG, "11222调用")
         val packages: List<String>
         if (isUnsupportedDevice(this)) {
             // Set on the io thread before the list is emitted, so the accelerate button reads the
             // final mode once results are shown.
             isSystemMode = true
             packages = AppUsageUtils.getRecentPackagesWithin8Hours(this)
-            LogUtils.log(TAG, "11233调用")
+            L.log(TAG, "11233调用")
         } else {
             isSystemMode = false
             packages = AppUsageUtils.getRecentPackagesWithin8HoursAlt(this)
         }
-        LogUtils.log(TAG, "22222调用")
+        L.log(TAG, "22222调用")
 
 
         // Recent packages that are not in the installed map are skipped. Only packages

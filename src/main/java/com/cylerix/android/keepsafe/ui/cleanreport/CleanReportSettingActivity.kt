@@ -3,7 +3,7 @@ package com.cylerix.android.keepsafe.ui.cleanreport
 import android.os.Bundle
 import android.widget.CompoundButton
 import androidx.core.content.ContextCompat
-import app.ads.interstitial.LogUtils
+import com.pelrivik.android.base.utils.L
 import app.analytics.EventTracker
 import app.storage.KeyValueStore
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
@@ -58,7 +58,7 @@ class CleanReportSettingActivity : BaseActivity() {
         val now = System.currentTimeMillis()
         val userTime = KeyValueStore.getInstance().getLong("user_report_time", 0)
         if (now < userTime) {
-            LogUtils.log(TAG, "3天内不可见，时间为:" + Date(userTime))
+            L.log(TAG, "3天内不可见，时间为:" + Date(userTime))
             cbDayReport.isChecked = false
         } else {
             val saveState = KeyValueStore.getInstance().getBoolean("show_clean_report", false)

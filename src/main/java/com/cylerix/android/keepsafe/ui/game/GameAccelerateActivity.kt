@@ -35,7 +35,6 @@ import shared.apps.android.safe.widget.MorePopupWindow
 import app.ui.dialog.AccelerateGuideDialog
 import app.ads.interstitial.AutoStartChecker
 import app.ads.interstitial.FileSizeCalculator
-import app.ads.interstitial.LogUtils
 import app.ads.interstitial.PingHelper
 import shared.apps.android.safe.utils.addGameShortcut
 import shared.apps.android.safe.utils.getAccessNotificationsName
@@ -563,7 +562,7 @@ class GameAccelerateActivity: BaseActivity(), MorePopupWindow.OnMenuClickListene
     // a new timer through startPolling.
     override fun onResume() {
         super.onResume()
-        LogUtils.log(TAG, "onResume,toSetting的值为:$jumpToSetting")
+        L.log(TAG, "onResume,toSetting的值为:$jumpToSetting")
         if (timer != null) {
             timer?.cancel()
             timer = null

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.ads.interstitial.FileSizeCalculator
-import app.ads.interstitial.LogUtils
+import com.pelrivik.android.base.utils.L
 import app.scan.data.ScanCache
 import app.scan.data.ScanItem
 import app.storage.FileUtil
@@ -89,7 +89,7 @@ class GalleryListActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        LogUtils.log("111", "requestCode为$requestCode")
+        L.log("111", "requestCode为$requestCode")
         if (requestCode == 10) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 if (datas.size > 0) {

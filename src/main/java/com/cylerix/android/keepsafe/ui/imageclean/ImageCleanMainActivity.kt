@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import app.ads.interstitial.FileSizeCalculator
-import app.ads.interstitial.LogUtils
+import com.pelrivik.android.base.utils.L
 import app.scan.data.ScanCache
 import app.scan.data.ScanResult2
 import app.storage.FileSizeFormatter
@@ -82,7 +82,7 @@ class ImageCleanMainActivity : BaseActivity() {
         if (size.amount == 0.0) {
             KeyValueStore.getInstance().removeKey("image_clean_decri_mainactivity")
         } else {
-            LogUtils.log(className, "图片清理,删除的size为" + deleteSize + ",更新sp的值为" + formatSize + size.unit)
+            L.log(className, "图片清理,删除的size为" + deleteSize + ",更新sp的值为" + formatSize + size.unit)
             KeyValueStore.getInstance().putStringMmkv("image_clean_decri_mainactivity", "$formatSize${size.unit}")
         }
     }
@@ -94,7 +94,7 @@ class ImageCleanMainActivity : BaseActivity() {
         if (size.amount == 0.0) {
             KeyValueStore.getInstance().removeKey("image_clean_decri_mainactivity")
         } else {
-            LogUtils.log(className, "图片清理,恢复的size为" + restoreSize + ",更新sp的值为" + formatSize + size.unit)
+            L.log(className, "图片清理,恢复的size为" + restoreSize + ",更新sp的值为" + formatSize + size.unit)
             KeyValueStore.getInstance().putStringMmkv("image_clean_decri_mainactivity", "$formatSize${size.unit}")
         }
     }

@@ -20,7 +20,7 @@ import com.pelrivik.android.base.utils.PermissionsHelper
 import app.storage.AppUtils2
 import app.storage.KeyValueStore
 import app.ads.interstitial.AutoStartChecker
-import app.ads.interstitial.LogUtils
+import com.pelrivik.android.base.utils.L
 import app.ads.interstitial.getDeepAccelerateMissingPermissions
 import app.security.main.core.util.hasReadPhoneStatePermission
 import app.ads.interstitial.isBackgroundPopAllowed
@@ -318,10 +318,10 @@ class PermissionControllActivity : BaseActivity() {
             override fun run() {
                 updatePermissionStatus()
                 val currentLackSize = countLackPermissions()
-                LogUtils.log(TAG, "lackPermissionSize为${lackSize},currentLackSize为$currentLackSize")
+                L.log(TAG, "lackPermissionSize为${lackSize},currentLackSize为$currentLackSize")
                 if (lackSize != currentLackSize) {
                     lackSize = currentLackSize
-                    LogUtils.log(TAG, "跳转回原先页面")
+                    L.log(TAG, "跳转回原先页面")
                     startActivity(
                         Intent(
                             this@PermissionControllActivity,

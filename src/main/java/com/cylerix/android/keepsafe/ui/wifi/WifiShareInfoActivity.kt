@@ -13,7 +13,7 @@ import app.ui.dialog.PathCallback
 import app.ui.dialog.WifiDeviceInfoDialog
 import app.secure.android.main.ui.widget.animator.AppItemAnimator
 import app.ads.interstitial.JsonUtils
-import app.ads.interstitial.LogUtils
+import com.pelrivik.android.base.utils.L
 import app.ads.interstitial.WifiHelper
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.ui.view.recylerview.CommonLinearManager
@@ -64,7 +64,7 @@ class WifiShareInfoActivity : BaseActivity() {
                 runOnUiThread {
                     if ((nickNameDialog?.isVisible == true)) {
                         // 如果对话框存在说明用户正在操作勿扰,这个时候就不去刷新
-                        LogUtils.debug(TAG, "对话框还在显示，不刷新View")
+                        L.debug(TAG, "对话框还在显示，不刷新View")
                     } else {
                         refreshDeviceList()
                     }
@@ -206,7 +206,7 @@ class WifiShareInfoActivity : BaseActivity() {
         adapter?.notifyDataSetChanged()
         val endTime = System.currentTimeMillis()
         val diffTime = endTime - startTime
-        LogUtils.debug(TAG, "time耗时为:$diffTime")
+        L.debug(TAG, "time耗时为:$diffTime")
     }
 
     /**

@@ -12,7 +12,7 @@ import com.cylerix.android.keepsafe.provider.AccelerateProvider
 import com.cylerix.android.keepsafe.widget.FloatWindow
 import com.pelrivik.android.base.BaseFloatView
 import app.base.AppContextHolder
-import app.ads.interstitial.LogUtils
+import com.pelrivik.android.base.utils.L
 
 /**
  * The default argument lets the view be built without a context. JvmOverloads also gives Java
@@ -30,7 +30,7 @@ class HomeWidgetAccelerate @JvmOverloads constructor(context: Context? = AppCont
     }
 
     override fun show() {
-        LogUtils.log(AccelerateProvider.getContext(), "HomeWidgetAccelerate,show")
+        L.log(AccelerateProvider.getContext(), "HomeWidgetAccelerate,show")
         super.show()
         // The image folder is set before the animation JSON so Lottie can resolve that animation's
         // image assets.
