@@ -1,3 +1,5 @@
+@file:JvmName("PermissionCheckKt")
+
 package app.ads.interstitial
 
 import android.app.Activity

@@ -5,7 +5,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsecure.R
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
 
@@ -29,32 +28,32 @@ class AccelerateGuideDialog : BaseDialog() {
         // and 2, step 3 hides 2 and 3. Any other value leaves them as in the layout.
         when (guideStep) {
             1 -> {
-                getView()?.findViewById<View>(id.v_null_0)?.visibility = View.GONE
-                getView()?.findViewById<View>(id.v_null_1)?.visibility = View.GONE
-                getView()?.findViewById<View>(id.v_null_2)?.visibility = View.VISIBLE
-                getView()?.findViewById<View>(id.v_null_3)?.visibility = View.VISIBLE
+                getView()?.findViewById<View>(R.id.v_null_0)?.visibility = View.GONE
+                getView()?.findViewById<View>(R.id.v_null_1)?.visibility = View.GONE
+                getView()?.findViewById<View>(R.id.v_null_2)?.visibility = View.VISIBLE
+                getView()?.findViewById<View>(R.id.v_null_3)?.visibility = View.VISIBLE
             }
             2 -> {
-                getView()?.findViewById<View>(id.v_null_0)?.visibility = View.VISIBLE
-                getView()?.findViewById<View>(id.v_null_1)?.visibility = View.GONE
-                getView()?.findViewById<View>(id.v_null_2)?.visibility = View.GONE
-                getView()?.findViewById<View>(id.v_null_3)?.visibility = View.VISIBLE
+                getView()?.findViewById<View>(R.id.v_null_0)?.visibility = View.VISIBLE
+                getView()?.findViewById<View>(R.id.v_null_1)?.visibility = View.GONE
+                getView()?.findViewById<View>(R.id.v_null_2)?.visibility = View.GONE
+                getView()?.findViewById<View>(R.id.v_null_3)?.visibility = View.VISIBLE
             }
             3 -> {
-                getView()?.findViewById<View>(id.v_null_0)?.visibility = View.VISIBLE
-                getView()?.findViewById<View>(id.v_null_1)?.visibility = View.VISIBLE
-                getView()?.findViewById<View>(id.v_null_2)?.visibility = View.GONE
-                getView()?.findViewById<View>(id.v_null_3)?.visibility = View.GONE
+                getView()?.findViewById<View>(R.id.v_null_0)?.visibility = View.VISIBLE
+                getView()?.findViewById<View>(R.id.v_null_1)?.visibility = View.VISIBLE
+                getView()?.findViewById<View>(R.id.v_null_2)?.visibility = View.GONE
+                getView()?.findViewById<View>(R.id.v_null_3)?.visibility = View.GONE
             }
         }
     }
 
     override fun bindListeners() {
-        getView()?.findViewById<TextView>(id.btn_confirm)!!.setOnClickListener { v ->
+        getView()?.findViewById<TextView>(R.id.btn_confirm)!!.setOnClickListener { v ->
             onConfirmClick(v)
         }
         // A tap anywhere on the root layout closes the guide, the same as the confirm button.
-        getView()?.findViewById<RelativeLayout>(id.vgWhole)!!.setOnClickListener {
+        getView()?.findViewById<RelativeLayout>(R.id.vgWhole)!!.setOnClickListener {
             onWholeClick(
                 it
             )
@@ -80,6 +79,6 @@ class AccelerateGuideDialog : BaseDialog() {
      * vgWhole is both the root view and the tap-to-close target.
      */
     override fun setupRootView() {
-        setRootView(getView()?.findViewById(id.vgWhole))
+        setRootView(getView()?.findViewById(R.id.vgWhole))
     }
 }

@@ -4,7 +4,6 @@ import android.content.DialogInterface
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
-import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsafe.widget.AppSpecialDeleteProgressView
 import com.cylerix.android.keepsecure.R
 import app.storage.FileUtil
@@ -85,7 +84,7 @@ class ImageCleanDeleteDialog : BaseDialog {
     }
 
     override fun bindListeners() {
-        getView()?.findViewById<TextView>(id.btnCancel)!!.setOnClickListener { v ->
+        getView()?.findViewById<TextView>(R.id.btnCancel)!!.setOnClickListener { v ->
             onCancelClick(
                 v
             )
@@ -94,11 +93,11 @@ class ImageCleanDeleteDialog : BaseDialog {
 
     override fun onDismissed() {
         if (mode == 1) {
-            getView()?.findViewById<TextView>(id.tvDesc)!!.text = getString(R.string.Picturecleaning_Recycle_restoring)
-            getView()?.findViewById<TextView>(id.btnCancel)!!.text = getString(R.string.Picturecleaning_Recycle_cancelrestore)
+            getView()?.findViewById<TextView>(R.id.tvDesc)!!.text = getString(R.string.Picturecleaning_Recycle_restoring)
+            getView()?.findViewById<TextView>(R.id.btnCancel)!!.text = getString(R.string.Picturecleaning_Recycle_cancelrestore)
         } else {
-            getView()?.findViewById<TextView>(id.tvDesc)!!.text = getString(R.string.PictureCleanup_Deleting)
-            getView()?.findViewById<TextView>(id.btnCancel)!!.text = getString(R.string.PictureCleanup_Deleting_Cancel)
+            getView()?.findViewById<TextView>(R.id.tvDesc)!!.text = getString(R.string.PictureCleanup_Deleting)
+            getView()?.findViewById<TextView>(R.id.btnCancel)!!.text = getString(R.string.PictureCleanup_Deleting_Cancel)
         }
 
         // Sizes are taken before processing because deleteFile removes the file at each path.
@@ -107,7 +106,7 @@ class ImageCleanDeleteDialog : BaseDialog {
             imagePathListSizes.add(fileSize)
         }
 
-        getView()?.findViewById<TextView>(id.tvTotalNum)!!.also {
+        getView()?.findViewById<TextView>(R.id.tvTotalNum)!!.also {
             // Shows the total as "/N", for example "/12", after the processed count in tvDeleteum.
             it.text = "/" + imagePathList.size
         }
@@ -172,12 +171,12 @@ class ImageCleanDeleteDialog : BaseDialog {
     // 更新进度显示
     private fun updateProgress(progress: Int) {
         getView()?.let {
-            if (it.findViewById<View>(id.tvDeleteum) != null) {
-                it.findViewById<TextView>(id.tvDeleteum)?.also { tvDeleteNum ->
+            if (it.findViewById<View>(R.id.tvDeleteum) != null) {
+                it.findViewById<TextView>(R.id.tvDeleteum)?.also { tvDeleteNum ->
                     tvDeleteNum.text = processedCount.toString()
                     // The fraction is processed over total, read back from the text, so 3 of 12
                     // gives 0.25.
-                    it.findViewById<AppSpecialDeleteProgressView>(id.progressView)!!
+                    it.findViewById<AppSpecialDeleteProgressView>(R.id.progressView)!!
                         .setProgressNum(tvDeleteNum.text.toString().toDouble() / imagePathList.size.toDouble())
                 }
             }

@@ -8,7 +8,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.utils.L
 import app.base.AppContextHolder
@@ -38,18 +37,18 @@ class RestartAppDialog : BaseDialog() {
     }
 
     override fun bindListeners() {
-        getView()?.findViewById<TextView>(id.btnRestartCancel)!!.setOnClickListener { v ->
+        getView()?.findViewById<TextView>(R.id.btnRestartCancel)!!.setOnClickListener { v ->
             onCancelClick(
                 v
             )
         }
-        getView()?.findViewById<TextView>(id.btnRestartConfirm)!!.setOnClickListener { v ->
+        getView()?.findViewById<TextView>(R.id.btnRestartConfirm)!!.setOnClickListener { v ->
             onRestartClick(
                 v
             )
         }
 
-        getView()?.findViewById<RelativeLayout>(id.vgWrapper)!!.setOnClickListener { v ->
+        getView()?.findViewById<RelativeLayout>(R.id.vgWrapper)!!.setOnClickListener { v ->
             onWrapperClick(
                 v
             )

@@ -8,7 +8,6 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.cylerix.android.keepsafe.util.AppPermissionUtils
 import com.cylerix.android.keepsecure.R
@@ -25,17 +24,17 @@ class AcceleratePermissionTipDialog : BaseDialog() {
     override fun getLayoutId(): Int = R.layout.dialog_accelerate_permission_tip
 
     override fun initListener() {
-        view!!.findViewById<LinearLayout>(id.vgAccelerate).setOnClickListener {
+        view!!.findViewById<LinearLayout>(R.id.vgAccelerate).setOnClickListener {
             // confirmClick is lateinit and may never be assigned, so this check keeps a tap from
             // throwing.
             if (::confirmClick.isInitialized) {
                 confirmClick.invoke()
             }
         }
-        view!!.findViewById<ImageView>(id.ivClose).setOnClickListener {
+        view!!.findViewById<ImageView>(R.id.ivClose).setOnClickListener {
             dismiss()
         }
-        view!!.findViewById<Button>(id.btnConfirm).setOnClickListener {
+        view!!.findViewById<Button>(R.id.btnConfirm).setOnClickListener {
             if (::confirmClick.isInitialized) {
                 confirmClick.invoke()
             }
@@ -55,23 +54,23 @@ class AcceleratePermissionTipDialog : BaseDialog() {
 
     override fun initView(view: View) {
         if (!lackPermissionList.contains(Manifest.permission.PACKAGE_USAGE_STATS)) {
-            this.view!!.findViewById<LinearLayout>(id.vgStatus).visibility = View.GONE
+            this.view!!.findViewById<LinearLayout>(R.id.vgStatus).visibility = View.GONE
         } else {
-            visibleViewList.add(this.view?.findViewById(id.ivUsage))
+            visibleViewList.add(this.view?.findViewById(R.id.ivUsage))
         }
 
         if (!lackPermissionList.contains(Manifest.permission.BIND_ACCESSIBILITY_SERVICE)) {
-            this.view!!.findViewById<LinearLayout>(id.vgAccessibility).visibility = View.GONE
+            this.view!!.findViewById<LinearLayout>(R.id.vgAccessibility).visibility = View.GONE
         } else {
-            visibleViewList.add(this.view?.findViewById(id.ivAccessibility))
+            visibleViewList.add(this.view?.findViewById(R.id.ivAccessibility))
         }
 
         // "BACKGROUND_POP" is a plain string key, not an Android permission constant, so callers
         // must pass exactly this string.
         if (!lackPermissionList.contains("BACKGROUND_POP")) {
-            this.view!!.findViewById<LinearLayout>(id.vgBackground).visibility = View.GONE
+            this.view!!.findViewById<LinearLayout>(R.id.vgBackground).visibility = View.GONE
         } else {
-            visibleViewList.add(this.view?.findViewById(id.ivBackground))
+            visibleViewList.add(this.view?.findViewById(R.id.ivBackground))
         }
 
         // Number the visible permission rows in display order
@@ -82,7 +81,7 @@ class AcceleratePermissionTipDialog : BaseDialog() {
             imageView!!.setImageResource(stepIcons[index])
         }
 
-        this.view!!.findViewById<TextView>(id.tvAssist).text = AppPermissionUtils.getAssistText(context!!)
+        this.view!!.findViewById<TextView>(R.id.tvAssist).text = AppPermissionUtils.getAssistText(context!!)
     }
 
     override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean = false

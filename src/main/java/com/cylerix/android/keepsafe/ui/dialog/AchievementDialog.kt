@@ -7,7 +7,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.cylerix.android.keepsafe.util.RatePopupUtil
 import com.cylerix.android.keepsecure.R
@@ -45,8 +44,8 @@ class AchievementDialog : BaseDialog() {
     override fun initView(view: View) {
         RatePopupUtil.onRatePopupShown()
         onClickEvent("More_Setting_RatePop_Show")
-        getView()!!.findViewById<TextView>(id.btn_confirm).setOnClickListener {
-            val rating = getView()!!.findViewById<BaseRatingBar>(id.simpleRatingBar).rating
+        getView()!!.findViewById<TextView>(R.id.btn_confirm).setOnClickListener {
+            val rating = getView()!!.findViewById<BaseRatingBar>(R.id.simpleRatingBar).rating
             // A zero rating means no star was chosen. The tap is ignored and the dialog stays
             // open.
             if (rating == 0F) {
@@ -66,17 +65,17 @@ class AchievementDialog : BaseDialog() {
             dismiss()
             PreferencesHelper.getInstance().putInt("SHOW_TIMES", 5)
         }
-        getView()!!.findViewById<TextView>(id.btn_cancel).setOnClickListener {
+        getView()!!.findViewById<TextView>(R.id.btn_cancel).setOnClickListener {
             onClickEvent("More_Setting_RatePop_Close")
             dismiss()
         }
-        getView()!!.findViewById<RelativeLayout>(id.bg).setOnClickListener {
+        getView()!!.findViewById<RelativeLayout>(R.id.bg).setOnClickListener {
             onClickEvent("More_Setting_RatePop_Close")
             dismiss()
         }
         // Giving the body a listener makes it clickable, so taps on it are consumed here instead
         // of reaching the dismissing background.
-        getView()!!.findViewById<LinearLayout>(id.bg_dialog).setOnClickListener {
+        getView()!!.findViewById<LinearLayout>(R.id.bg_dialog).setOnClickListener {
             // do noting
         }
     }

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.cylerix.android.keepsafe.ui.setting.FeedbackActivity
 import com.cylerix.android.keepsecure.R
@@ -25,7 +24,7 @@ class AchievementMoreDialog : BaseDialog() {
     }
 
     override fun initListener() {
-        getView()!!.findViewById<TextView>(id.txv_skip).setOnClickListener {
+        getView()!!.findViewById<TextView>(R.id.txv_skip).setOnClickListener {
             dismiss()
         }
     }
@@ -47,16 +46,16 @@ class AchievementMoreDialog : BaseDialog() {
         // Type 0 uses rate6 for both the title and the button. Every other value takes the
         // rate3/4/5 texts.
         if (type == 0) {
-            getView()!!.findViewById<TextView>(id.tv_title).text = getString(R.string.more_txt_rate6)
-            getView()!!.findViewById<TextView>(id.tv_content).text = getString(R.string.more_txt_rate7)
-            getView()!!.findViewById<TextView>(id.txv_save).text = getString(R.string.more_txt_rate6)
+            getView()!!.findViewById<TextView>(R.id.tv_title).text = getString(R.string.more_txt_rate6)
+            getView()!!.findViewById<TextView>(R.id.tv_content).text = getString(R.string.more_txt_rate7)
+            getView()!!.findViewById<TextView>(R.id.txv_save).text = getString(R.string.more_txt_rate6)
         } else {
-            getView()!!.findViewById<TextView>(id.tv_title).text = getString(R.string.more_txt_rate3)
-            getView()!!.findViewById<TextView>(id.tv_content).text = getString( R.string.more_txt_rate4)
-            getView()!!.findViewById<TextView>(id.txv_save).text = getString(R.string.more_txt_rate5)
+            getView()!!.findViewById<TextView>(R.id.tv_title).text = getString(R.string.more_txt_rate3)
+            getView()!!.findViewById<TextView>(R.id.tv_content).text = getString( R.string.more_txt_rate4)
+            getView()!!.findViewById<TextView>(R.id.txv_save).text = getString(R.string.more_txt_rate5)
         }
 
-        getView()!!.findViewById<TextView>(id.txv_save).setOnClickListener {
+        getView()!!.findViewById<TextView>(R.id.txv_save).setOnClickListener {
             if (type == 0) {
                 // Type 0 opens the store page for this app's own package. Any other type opens
                 // FeedbackActivity instead.
@@ -68,11 +67,11 @@ class AchievementMoreDialog : BaseDialog() {
             // launched.
             dismiss()
         }
-        getView()!!.findViewById<RelativeLayout>(id.bg).setOnClickListener {
+        getView()!!.findViewById<RelativeLayout>(R.id.bg).setOnClickListener {
             dismiss()
         }
         // This consumes taps inside the body so that only taps outside it dismiss.
-        getView()!!.findViewById<LinearLayout>(id.bg_dialog).setOnClickListener {
+        getView()!!.findViewById<LinearLayout>(R.id.bg_dialog).setOnClickListener {
             // do noting
         }
     }

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
 import com.android.pelrivik.statistics.EventStatistics
-import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.cylerix.android.keepsafe.util.AutoStartSettingsUtil
 import com.cylerix.android.keepsecure.R
@@ -27,12 +26,12 @@ class AutoStartDialog : BaseDialog() {
     }
 
     override fun initListener() {
-        view!!.findViewById<FrameLayout>(id.bg).setOnClickListener {
+        view!!.findViewById<FrameLayout>(R.id.bg).setOnClickListener {
             dismiss()
         }
 
         // The click is logged only on this button, not when the background is tapped.
-        view!!.findViewById<Button>(id.btn_open).setOnClickListener {
+        view!!.findViewById<Button>(R.id.btn_open).setOnClickListener {
             this@AutoStartDialog.dismiss()
             EventStatistics.onEvent("More_Quitpop_Click")
             AutoStartSettingsUtil.openAutoStartSettings(activity, null)

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.cylerix.android.keepsecure.R
 import app.storage.StringUtils
@@ -36,14 +35,14 @@ class CommonBomTipDialog : BaseDialog(), View.OnClickListener {
         if (StringUtils.isEmpty(mSubmit)) {
             mSubmit = this@CommonBomTipDialog.getString(R.string.dialog_btn_confirm)
         }
-        getView()?.findViewById<TextView>(id.tv_title)?.text = mTitle
-        getView()?.findViewById<TextView>(id.tv_content)?.text = mContent
-        getView()?.findViewById<Button>(id.btn_submit)?.text = mSubmit
+        getView()?.findViewById<TextView>(R.id.tv_title)?.text = mTitle
+        getView()?.findViewById<TextView>(R.id.tv_content)?.text = mContent
+        getView()?.findViewById<Button>(R.id.btn_submit)?.text = mSubmit
     }
 
     override fun initListener() {
-        getView()?.findViewById<Button>(id.btn_submit)?.setOnClickListener(this)
-        getView()?.findViewById<RelativeLayout>(id.rl_common_dialog)?.setOnClickListener(this)
+        getView()?.findViewById<Button>(R.id.btn_submit)?.setOnClickListener(this)
+        getView()?.findViewById<RelativeLayout>(R.id.rl_common_dialog)?.setOnClickListener(this)
     }
 
     override fun initData() {

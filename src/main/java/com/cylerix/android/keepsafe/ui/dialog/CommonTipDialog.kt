@@ -7,7 +7,6 @@ import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
-import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsecure.R
 import app.storage.StringUtils
 
@@ -30,13 +29,13 @@ class CommonTipDialog : BaseDialog(), View.OnClickListener {
         if (StringUtils.isEmpty(mTitle)) {
             mTitle = this@CommonTipDialog.getString(R.string.WhatsAppCleaning_Dialoge_Title)
         }
-        getView()?.findViewById<TextView>(id.tv_title)?.text = mTitle
-        getView()?.findViewById<TextView>(id.tv_content)?.text = mContent
+        getView()?.findViewById<TextView>(R.id.tv_title)?.text = mTitle
+        getView()?.findViewById<TextView>(R.id.tv_content)?.text = mContent
     }
 
     override fun initListener() {
-        getView()?.findViewById<Button>(id.btn_submit)?.setOnClickListener(this)
-        getView()?.findViewById<RelativeLayout>(id.rl_common_tip_dialog)?.setOnClickListener(this)
+        getView()?.findViewById<Button>(R.id.btn_submit)?.setOnClickListener(this)
+        getView()?.findViewById<RelativeLayout>(R.id.rl_common_tip_dialog)?.setOnClickListener(this)
     }
 
     override fun initData() {

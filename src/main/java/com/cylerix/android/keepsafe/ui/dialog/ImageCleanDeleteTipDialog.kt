@@ -7,7 +7,6 @@ import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsecure.R
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import app.storage.KeyValueStore
@@ -38,19 +37,19 @@ class ImageCleanDeleteTipDialog : BaseDialog {
     override fun initView(view: View) {
         when (contentType) {
             0 -> {
-                getView()?.findViewById<TextView>(id.tvContent)!!.text = context?.getString(R.string.PictureCleanup_DeleteDialoge_Content)
+                getView()?.findViewById<TextView>(R.id.tvContent)!!.text = context?.getString(R.string.PictureCleanup_DeleteDialoge_Content)
             }
             1 -> {
-                getView()?.findViewById<TextView>(id.tvContent)!!.text = context?.getString(R.string.Picturecleaning_RecycleContent)
+                getView()?.findViewById<TextView>(R.id.tvContent)!!.text = context?.getString(R.string.Picturecleaning_RecycleContent)
             }
         }
     }
 
     override fun initListener() {
-        getView()?.findViewById<TextView>(id.btnCancel)!!.setOnClickListener { onCancelClicked(it) }
-        getView()?.findViewById<TextView>(id.btnConfirm)!!.setOnClickListener { onConfirmClicked(it) }
-        getView()?.findViewById<RelativeLayout>(id.vgWrapper)!!.setOnClickListener { onWrapperClicked(it) }
-        view?.findViewById<CheckBox>(id.cbNotdisturb)!!.setOnCheckedChangeListener(DoNotDisturbCheckListener())
+        getView()?.findViewById<TextView>(R.id.btnCancel)!!.setOnClickListener { onCancelClicked(it) }
+        getView()?.findViewById<TextView>(R.id.btnConfirm)!!.setOnClickListener { onConfirmClicked(it) }
+        getView()?.findViewById<RelativeLayout>(R.id.vgWrapper)!!.setOnClickListener { onWrapperClicked(it) }
+        view?.findViewById<CheckBox>(R.id.cbNotdisturb)!!.setOnCheckedChangeListener(DoNotDisturbCheckListener())
     }
 
     class DoNotDisturbCheckListener : CompoundButton.OnCheckedChangeListener {
@@ -68,7 +67,7 @@ class ImageCleanDeleteTipDialog : BaseDialog {
     private fun onConfirmClicked(view: View) {
         // When the box is checked, a do-not-disturb flag is stored per content type, before
         // confirmFunc runs.
-        if (getView()?.findViewById<CheckBox>(id.cbNotdisturb)!!.isChecked) {
+        if (getView()?.findViewById<CheckBox>(R.id.cbNotdisturb)!!.isChecked) {
             when (contentType) {
                 0 -> {
                     //删除

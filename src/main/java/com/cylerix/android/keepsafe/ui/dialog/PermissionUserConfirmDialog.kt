@@ -8,7 +8,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsecure.R
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
 
@@ -42,7 +41,7 @@ class PermissionUserConfirmDialog : BaseDialog() {
                     a + len + 1,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-            getView()?.findViewById<TextView>(id.tvConfirmDesc)!!.text = descriptionSpannable
+            getView()?.findViewById<TextView>(R.id.tvConfirmDesc)!!.text = descriptionSpannable
         }
     }
 
@@ -51,9 +50,9 @@ class PermissionUserConfirmDialog : BaseDialog() {
     }
 
     override fun initListener() {
-        getView()?.findViewById<TextView>(id.btnNotSure)!!.setOnClickListener { onNotSureClicked(it) }
-        getView()?.findViewById<TextView>(id.btnConfirm)!!.setOnClickListener { onConfirmClicked(it) }
-        getView()?.findViewById<ImageView>(id.ivClose)!!.setOnClickListener { onCloseClicked(it) }
+        getView()?.findViewById<TextView>(R.id.btnNotSure)!!.setOnClickListener { onNotSureClicked(it) }
+        getView()?.findViewById<TextView>(R.id.btnConfirm)!!.setOnClickListener { onConfirmClicked(it) }
+        getView()?.findViewById<ImageView>(R.id.ivClose)!!.setOnClickListener { onCloseClicked(it) }
     }
 
     override fun onDestroy() {
@@ -78,7 +77,7 @@ class PermissionUserConfirmDialog : BaseDialog() {
                     a + len + 1,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-            view?.findViewById<TextView>(id.tvConfirmDesc)!!.text = descriptionSpannable
+            view?.findViewById<TextView>(R.id.tvConfirmDesc)!!.text = descriptionSpannable
         }
     }
 

@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsecure.R
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
 
@@ -50,13 +49,13 @@ class PermissonSingleDialog : BaseDialog() {
                 a + len,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        getView()?.findViewById<TextView>(id.tvDesc)!!.text = descriptionSpannable
+        getView()?.findViewById<TextView>(R.id.tvDesc)!!.text = descriptionSpannable
 
     }
 
     override fun initListener() {
-        getView()?.findViewById<Button>(id.btnGo)!!.setOnClickListener { onGoClicked(it) }
-        getView()?.findViewById<RelativeLayout>(id.vgWhole)!!.setOnClickListener { onWholeClicked(it) }
+        getView()?.findViewById<Button>(R.id.btnGo)!!.setOnClickListener { onGoClicked(it) }
+        getView()?.findViewById<RelativeLayout>(R.id.vgWhole)!!.setOnClickListener { onWholeClicked(it) }
     }
 
     override fun getLayoutId() = R.layout.dialog_accelerate_single

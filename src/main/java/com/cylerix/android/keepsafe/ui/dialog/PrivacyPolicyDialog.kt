@@ -9,7 +9,6 @@ import android.text.style.ForegroundColorSpan
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
-import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsafe.ui.browser.BrowserWebActivity
 import com.cylerix.android.keepsecure.R
 import app.base.AppContextHolder
@@ -31,12 +30,12 @@ class PrivacyPolicyDialog : BaseDialog() {
     }
 
     override fun initView(view: View?) {
-        linkPolicyText(getView()?.findViewById<TextView>(id.tvPolicyAndService)!!)
+        linkPolicyText(getView()?.findViewById<TextView>(R.id.tvPolicyAndService)!!)
     }
 
     override fun initListener() {
-        getView()?.findViewById<TextView>(id.cancel_button)?.setOnClickListener { onCancelClicked(it) }
-        getView()?.findViewById<TextView>(id.confirm_button)?.setOnClickListener { onConfirmClicked(it) }
+        getView()?.findViewById<TextView>(R.id.cancel_button)?.setOnClickListener { onCancelClicked(it) }
+        getView()?.findViewById<TextView>(R.id.confirm_button)?.setOnClickListener { onConfirmClicked(it) }
     }
 
     override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {

@@ -10,7 +10,6 @@ import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.cylerix.android.keepsecure.R
 
@@ -37,18 +36,18 @@ class WifiPwdDialog : BaseDialog(), View.OnClickListener, TextWatcher {
     }
 
     override fun initListener() {
-        view?.findViewById<RelativeLayout>(id.rl_wifi_dialog)?.setOnClickListener(this)
-        view?.findViewById<Button>(id.btn_submit)?.setOnClickListener(this)
+        view?.findViewById<RelativeLayout>(R.id.rl_wifi_dialog)?.setOnClickListener(this)
+        view?.findViewById<Button>(R.id.btn_submit)?.setOnClickListener(this)
         // The !! makes the layout require edt_pwd. Without it this throws instead of skipping the
         // listener.
-        view?.findViewById<EditText>(id.edt_pwd)!!.run {
+        view?.findViewById<EditText>(R.id.edt_pwd)!!.run {
             addTextChangedListener(this@WifiPwdDialog)
         }
     }
 
     override fun initView(rootView: View?) {
-        view?.findViewById<TextView>(id.tv_wifi_name)?.text = mWifiName
-        view?.findViewById<Button>(id.btn_submit)?.run {
+        view?.findViewById<TextView>(R.id.tv_wifi_name)?.text = mWifiName
+        view?.findViewById<Button>(R.id.btn_submit)?.run {
             isEnabled = false
         }
     }
@@ -56,7 +55,7 @@ class WifiPwdDialog : BaseDialog(), View.OnClickListener, TextWatcher {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.btn_submit -> {
-                val pwd = view?.findViewById<EditText>(id.edt_pwd)?.text
+                val pwd = view?.findViewById<EditText>(R.id.edt_pwd)?.text
                 // The password is trimmed only here. The enable check counts the raw length, so
                 // input of only spaces reaches onPwd as an empty string.
                 mOnPwdCallBack?.onPwd(mWifiName, "$pwd".trim())
@@ -77,7 +76,7 @@ class WifiPwdDialog : BaseDialog(), View.OnClickListener, TextWatcher {
     }
 
     override fun afterTextChanged(s: Editable?) {
-        view?.findViewById<Button>(id.btn_submit)?.run {
+        view?.findViewById<Button>(R.id.btn_submit)?.run {
             // Recomputed on every edit, so clearing the field disables submit again.
             isEnabled = (s?.length ?: 0) > 0
         }
