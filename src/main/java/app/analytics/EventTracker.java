@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.android.pelrivik.statistics.UpEventUtil;
 import com.syvitia.libs.statistics.BaseEvent;
+import com.syvitia.libs.statistics.IGGAgent;
 
 /**
  * Static entry for event tracking. Every call is handed to UpEventUtil, which throttles the
@@ -115,10 +116,26 @@ public class EventTracker {
     public static void init() {
     }
 
+    public static void logEventWithValue(String key, String value) {
+        onEvent(key, value);
+    }
+
+    public static void sendEvent(String key) {
+        onEvent(key);
+    }
+
     /**
-     * Sends the events the statistics agent still holds.
+     * Uploads the next batch of saved events if one is due.
      */
     public static void flush() {
-        com.cylerix.android.keepsafe.statistics.UpEventUtil.flushEvents();
+        IGGAgent.getInstance().flush();
+    }
+
+    public static void upload() {
+        flush();
+    }
+
+    public static void onActivityFinish() {
+        flush();
     }
 }

@@ -5,13 +5,15 @@ import android.content.Context;
 import com.android.pelrivik.statistics.event.AppRunEvent;
 import com.android.pelrivik.statistics.event.PropertyEvent;
 import com.android.pelrivik.statistics.event.TimeConsumingEvent;
+import com.android.skyunion.statistics.FirebaseUtil;
+import com.android.skyunion.statistics.UpEventBlacklistUtil;
 import com.google.gson.JsonObject;
 import com.syvitia.libs.statistics.BaseEvent;
 import com.syvitia.libs.statistics.IGGAgent;
 import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.utils.FacebookUtil;
 import com.pelrivik.android.base.utils.L;
-import com.pelrivik.android.base.utils.ObjectUtils;
+import com.blankj.utilcode.util.ObjectUtils;
 
 import java.util.Random;
 

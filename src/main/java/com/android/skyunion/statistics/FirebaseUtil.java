@@ -10,10 +10,10 @@ import com.pelrivik.android.base.BaseApp;
 /**
  * Analytics calls here never throw; failures are printed and dropped.
  */
-class FirebaseUtil {
+public class FirebaseUtil {
 
     @SuppressLint("MissingPermission")
-    static void logEvent(String eventName, String propertyKey, String propertyValue) {
+    public static void logEvent(String eventName, String propertyKey, String propertyValue) {
         Bundle bundle = new Bundle();
         // One-property event. For example, ("click", "from", "home") logs click with from=home.
         bundle.putString(propertyKey, propertyValue);
@@ -21,7 +21,7 @@ class FirebaseUtil {
     }
 
     @SuppressLint("MissingPermission")
-    static void logEvent(String eventName, Bundle bundle) {
+    public static void logEvent(String eventName, Bundle bundle) {
         try {
             Context context = BaseApp.getInstance().getContext();
             // With no app context yet, the event is silently dropped.
@@ -39,7 +39,7 @@ class FirebaseUtil {
      * @param eventName    String
      */
     @SuppressLint("MissingPermission")
-    static void logEvent(Context ctx, String eventName) {
+    public static void logEvent(Context ctx, String eventName) {
         try {
             // A null ctx falls back to the app context. The event is sent with no parameters.
             if (ctx == null) {

@@ -9,13 +9,13 @@ import bolts.Task;
 import com.google.gson.JsonArray;
 import com.syvitia.common.DeviceUtil;
 import com.syvitia.common.MLog;
-import com.syvitia.libs.base.constant.Constant;
+import app.config.DebugConfig;
 import com.syvitia.libs.base.http.OkHttpUtility;
 import com.syvitia.libs.base.utils.LocalLog;
-import com.syvitia.libs.statistics.event.AppInteractLaunchEvent;
-import com.syvitia.libs.statistics.event.AppRunEvent;
+import com.android.pelrivik.statistics.event.InteractLaunchEvent;
+import com.android.pelrivik.statistics.event.AppRunEvent;
 import com.syvitia.libs.statistics.event.EvenFailRetry;
-import com.syvitia.libs.statistics.event.TagInstall;
+import com.syvitia.libs.statistics.event.TagInstallEvent;
 import com.syvitia.libs.statistics.event.TagRegisterEvent;
 
 import java.io.IOException;
@@ -50,8 +50,8 @@ public abstract class BaseEvent {
 	private void scheduleRetry(final Context context) {
 		// 重试延迟按指数增长
 		long exponentialDelay = retryDelayMillis(retryCount++);
-		Task.a(exponentialDelay)
-		.a(new RetryContinuation(this, context), Task.h);
+		Task.delay(exponentialDelay)
+		.continueWith(new RetryContinuation(this, context), Task.BACKGROUND_EXECUTOR);
 
 	}
 
@@ -69,7 +69,7 @@ public abstract class BaseEvent {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				BaseEvent.this.onFailure(context, e.getMessage());
-				if (Constant.DEBUG) {
+				if (DebugConfig.isDebug()) {
 					Log.e("IGGAgent", "onResponse onFailure");
 				}
 			}
@@ -79,7 +79,7 @@ public abstract class BaseEvent {
 				ResponseBody body = response.body();
 				if (body == null) {
 					BaseEvent.this.onFailure(context, "respone != ok");
-					if (Constant.DEBUG) {
+					if (DebugConfig.isDebug()) {
 						Log.e("IGGAgent", "onResponse onFailure");
 					}
 					return;
@@ -95,19 +95,19 @@ public abstract class BaseEvent {
 					if (retCode == 0) {
 						logEvent("success", BaseEvent.this.body, context);
 						onSuccess(context);
-						if (Constant.DEBUG) {
+						if (DebugConfig.isDebug()) {
 							Log.d("IGGAgent", "onResponse success");
 						}
 					} else {
 						BaseEvent.this.onFailure(context, "respone != ok");
-						if (Constant.DEBUG) {
+						if (DebugConfig.isDebug()) {
 							Log.e("IGGAgent", "onResponse onFailure");
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					BaseEvent.this.onFailure(context, "respone != ok");
-					if (Constant.DEBUG) {
+					if (DebugConfig.isDebug()) {
 						Log.e("IGGAgent", "onResponse onFailure");
 					}
 				}
@@ -130,7 +130,7 @@ public abstract class BaseEvent {
 				sendRequest(context);
 			} else {
 				MLog.debug("IGGAgent", "report delay : " + delay + " ms");
-				Task.a(delay).a(new DelayedReportContinuation(this, context));
+				Task.delay(delay).continueWith(new DelayedReportContinuation(this, context));
 			}
 			// True means the send was started or scheduled, not that it succeeded.
 			return true;
@@ -180,10 +180,10 @@ public abstract class BaseEvent {
 
 	private void logEvent(String event, JsonArray body, Context context) {
 		// Only these four event types are written to the local log.
-		if (this instanceof AppInteractLaunchEvent
+		if (this instanceof InteractLaunchEvent
 				|| this instanceof AppRunEvent
 				|| this instanceof TagRegisterEvent
-				|| this instanceof TagInstall) {
+				|| this instanceof TagInstallEvent) {
 			Calendar calendar = Calendar.getInstance();
 			String timeZone = IGGAgent.getInstance().getTimeZone();
 			String uid = "";

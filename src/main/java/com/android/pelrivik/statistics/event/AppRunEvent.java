@@ -54,11 +54,11 @@ public class AppRunEvent extends BaseStatisticsEvent {
     @Override
     protected boolean shouldUpload(Context context) {
         // 1小时内未上报才上报
-        if (!lastReportHour.equals(TimeUtil.getCurrentHour())){
+        if (!lastReportHour.equals(TimeUtil.nowDateHour())){
             L.debug("间隔1小时内未上报，重新上报");
             // Plain string equality: any change in getCurrentHour() lets one upload through,
             // however little time has passed.
-            lastReportHour = TimeUtil.getCurrentHour();
+            lastReportHour = TimeUtil.nowDateHour();
             return true;
         }else {
             L.debug("当前1小时内已上报，不 上报");

@@ -52,13 +52,13 @@ public class InteractLaunchEvent extends BaseStatisticsEvent {
         retryCount = 0;
         SPHelper.getInstance().putBooleanMmkv("has_interact_event_update_event", false);
         // Records success time for whatever reads this key; the failure path leaves it untouched.
-        SPHelper.getInstance().putStringMmkv("new_last_interact_event_update_time", TimeUtil.getCurrentTime());
+        SPHelper.getInstance().putStringMmkv("new_last_interact_event_update_time", TimeUtil.nowDateTime());
         L.debug("AppRun Event update success" + "   action ：" + action +"   time : "+timestamp);
     }
 
     @Override
     protected boolean shouldUpload(Context context) {
-        L.debug("InteractLaunchEvent TimeUtil.getCurrentDayForGMT()  ="+ TimeUtil.getCurrentDayForGMT());
+        L.debug("InteractLaunchEvent TimeUtil.getCurrentDayForGMT()  ="+ TimeUtil.getDateUtc());
         // Measured from the last accepted attempt, not the last success; the window length comes
         // from Constants.DEFAULT_TIMEOUT_MILLIS.
         if(System.currentTimeMillis() - lastShownTime > Constants.DEFAULT_TIMEOUT_MILLIS) {

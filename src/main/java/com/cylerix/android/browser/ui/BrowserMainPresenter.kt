@@ -5,7 +5,7 @@ import com.cylerix.android.browser.net.DataManager
 import com.cylerix.android.browser.net.model.BrowserNavigationsModel
 import com.pelrivik.android.base.BasePresenter
 import com.pelrivik.android.base.utils.L
-import com.pelrivik.android.base.utils.ObjectUtils
+import com.blankj.utilcode.util.ObjectUtils
 import com.pelrivik.android.base.utils.SPHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer

@@ -7,7 +7,7 @@ import com.cylerix.android.browser.net.model.BrowserSearchModel
 import com.pelrivik.android.base.BasePresenter
 import com.pelrivik.android.base.net.model.ResponseModel
 import com.pelrivik.android.base.utils.L
-import com.pelrivik.android.base.utils.ObjectUtils
+import com.blankj.utilcode.util.ObjectUtils
 import com.pelrivik.android.base.utils.SPHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer

@@ -19,7 +19,7 @@ import com.cylerix.android.browser.receiver.ShortcutReceiver
 import com.cylerix.android.browser.ui.BrowserMainActivity
 import com.pelrivik.android.base.BaseApp
 import com.pelrivik.android.base.utils.L
-import com.pelrivik.android.base.utils.ObjectUtils
+import com.blankj.utilcode.util.ObjectUtils
 import com.pelrivik.android.base.utils.SPHelper
 
 /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.android.pelrivik.statistics.EventStatistics;
+import app.analytics.EventTracker;
 import com.cylerix.android.keepsafe.ui.home.MainActivity;
 import com.pelrivik.android.base.common.UserModel;
 import com.pelrivik.android.base.utils.MarketUtils;
@@ -23,7 +23,7 @@ public class UpdateNotificationClickReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        EventStatistics.onEvent("Notificationbar_Update_Click", context);
+        EventTracker.onEvent("Notificationbar_Update_Click", context);
         checkUserId();
 
         // A missing extra counts as 1, so an intent without "extra_update_type" opens

@@ -32,7 +32,7 @@ public class UpEventUtil {
     try {
       IGGAgent.getInstance().onEvent(eventName);
       FacebookUtil.logEvent(eventName);
-      FirebaseAnalytics.getInstance(context).a(eventName, null);
+      FirebaseAnalytics.getInstance(context).logEvent(eventName, null);
       L.log("Upload Event: ----- " + eventName + " -----");
     } catch (Exception e) {
       e.printStackTrace();
@@ -46,7 +46,7 @@ public class UpEventUtil {
     try {
       IGGAgent.getInstance().onEvent(eventName);
       FacebookUtil.logEvent(eventName);
-      FirebaseAnalytics.getInstance(BaseApp.getInstance().getContext()).a(eventName, null);
+      FirebaseAnalytics.getInstance(BaseApp.getInstance().getContext()).logEvent(eventName, null);
       L.log("Upload Event: ----- " + eventName + " -----");
     } catch (Exception e) {
       e.printStackTrace();
@@ -62,7 +62,7 @@ public class UpEventUtil {
   }
 
   public static void reportAppOpen() {
-    FirebaseAnalytics.getInstance(BaseApp.getInstance().getContext()).a("app_open", null);
+    FirebaseAnalytics.getInstance(BaseApp.getInstance().getContext()).logEvent("app_open", null);
     FacebookUtil.logEvent("fb_mobile_activate_app");
   }
 

@@ -27,7 +27,7 @@ import com.pelrivik.android.base.BaseApp
 import com.pelrivik.android.base.utils.ApkUtil
 import com.pelrivik.android.base.utils.DeviceUtils
 import com.pelrivik.android.base.utils.L
-import com.pelrivik.android.base.utils.ObjectUtils
+import com.blankj.utilcode.util.ObjectUtils
 import com.pelrivik.android.base.utils.SPHelper
 
 import java.util.Calendar

@@ -5,7 +5,7 @@ import com.cylerix.android.keepsafe.data.AccelerateManager
 import com.cylerix.android.keepsafe.data.PhoneStatusManager
 import com.cylerix.android.keepsafe.data.local.helper.NotificationDaoHelper
 import com.cylerix.android.keepsafe.data.net.model.Config
-import com.pelrivik.android.base.utils.ObjectUtils
+import com.blankj.utilcode.util.ObjectUtils
 import com.pelrivik.android.base.utils.SPHelper
 
 class MainBadgerUtil {

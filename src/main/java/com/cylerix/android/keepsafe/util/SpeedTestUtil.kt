@@ -7,7 +7,7 @@ import com.cylerix.android.keepsafe.util.OkHttpDownloadKit.SimpleDownloadListene
 import com.syvitia.common.DeviceUtil
 import com.syvitia.common.IOUtil
 import com.pelrivik.android.base.BaseApp
-import com.pelrivik.android.base.utils.ObjectUtils
+import com.blankj.utilcode.util.ObjectUtils
 import com.pelrivik.android.base.utils.SPHelper
 import java.io.File
 import java.util.concurrent.TimeUnit

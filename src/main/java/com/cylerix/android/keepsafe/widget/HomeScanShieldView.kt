@@ -23,7 +23,7 @@ import com.cylerix.android.keepsafe.util.TemperatureFormatter
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.utils.SharedPrefs
 import com.pelrivik.android.base.utils.SizeUtils
-import com.android.pelrivik.statistics.EventStatistics
+import app.analytics.EventTracker
 import java.util.concurrent.TimeUnit
 
 /**
@@ -165,7 +165,7 @@ class HomeScanShieldView(context: Context, attrs: AttributeSet) : FrameLayout(co
     fun showCpuOverheat(onClick: (View, Boolean) -> Unit) {
         resetLayout()
 
-        EventStatistics.logEvent("Shield_CPUoverheat_Show")
+        EventTracker.logEvent("Shield_CPUoverheat_Show")
 
         findViewById<TextView>(ViewIds.tv_unit)?.visibility = View.VISIBLE
         findViewById<TextView>(ViewIds.desc_tv)?.visibility = View.VISIBLE
@@ -272,7 +272,7 @@ class HomeScanShieldView(context: Context, attrs: AttributeSet) : FrameLayout(co
 
                 findViewById<TextView>(ViewIds.desc_tv)?.text = context.getString(R.string.home_ball_noscan)
 
-                EventStatistics.logEvent("Shield_Risk_DayNscanned_Show");
+                EventTracker.logEvent("Shield_Risk_DayNscanned_Show");
             }
 
             // Reached only when a scan exists and it is at most one day old.
@@ -280,7 +280,7 @@ class HomeScanShieldView(context: Context, attrs: AttributeSet) : FrameLayout(co
                 findViewById<TextView>(ViewIds.tv_tip)?.text = unsafeCount.toString()
                 findViewById<TextView>(ViewIds.desc_tv)?.text = context.getString(R.string.safety_txt_somerisk2)
 
-                EventStatistics.logEvent("Shield_Risk_Somequestions_Show");
+                EventTracker.logEvent("Shield_Risk_Somequestions_Show");
             }
         }
     }
@@ -294,7 +294,7 @@ class HomeScanShieldView(context: Context, attrs: AttributeSet) : FrameLayout(co
     fun showJunkResult(onClick: (View, Boolean) -> Unit) {
         resetLayout()
 
-        EventStatistics.logEvent("Shield_Rubbish_Show")
+        EventTracker.logEvent("Shield_Rubbish_Show")
 
         // A missing key reads as 0 and takes the trash-icon branch.
         val rubbishSize = SharedPrefs.instance().getLong("scan_result_size", 0)
@@ -326,7 +326,7 @@ class HomeScanShieldView(context: Context, attrs: AttributeSet) : FrameLayout(co
     fun showRamSlow(onClick: (View, Boolean) -> Unit) {
         resetLayout()
 
-        EventStatistics.logEvent("Shield_TooSlow_Show")
+        EventTracker.logEvent("Shield_TooSlow_Show")
 
         findViewById<TextView>(ViewIds.tv_unit)?.visibility = View.VISIBLE
         findViewById<TextView>(ViewIds.desc_tv)?.visibility = View.VISIBLE
@@ -376,7 +376,7 @@ class HomeScanShieldView(context: Context, attrs: AttributeSet) : FrameLayout(co
         val healthLevel = ScanResultStore.healthLevel()
         when (healthLevel) {
             0 -> {
-                EventStatistics.logEvent("Shield_Perfect_Show")
+                EventTracker.logEvent("Shield_Perfect_Show")
 
                 val actionTextResId = when (actionType) {
                     1 -> {
@@ -406,7 +406,7 @@ class HomeScanShieldView(context: Context, attrs: AttributeSet) : FrameLayout(co
             }
 
             else -> {
-                EventStatistics.logEvent("home_shield_trymore_show")
+                EventTracker.logEvent("home_shield_trymore_show")
 
                 findViewById<Button>(ViewIds.btn_handle)?.let {
                     it.text = context.resources.getString(
@@ -430,7 +430,7 @@ class HomeScanShieldView(context: Context, attrs: AttributeSet) : FrameLayout(co
     }
 
     private fun onHandleButtonClick() {
-        EventStatistics.logEvent("Home_Ball_Button_Click", "JunkFile_Scaning")
+        EventTracker.logEvent("Home_Ball_Button_Click", "JunkFile_Scaning")
 
         // Both click paths pass btn_handle as the view, so only the Boolean tells a button tap
         // from a shield tap.
@@ -438,7 +438,7 @@ class HomeScanShieldView(context: Context, attrs: AttributeSet) : FrameLayout(co
     }
 
     private fun onBallClick() {
-        EventStatistics.logEvent("Home_Ball_Click", "JunkFile_Scaning")
+        EventTracker.logEvent("Home_Ball_Click", "JunkFile_Scaning")
 
         // True marks a tap on the shield image.
         onClickHandle(findViewById<Button>(ViewIds.btn_handle), true)

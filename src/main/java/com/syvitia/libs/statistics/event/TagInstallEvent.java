@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.syvitia.libs.base.common.SharedPref;
-import com.syvitia.libs.base.utils.EncryptUtils;
+import com.blankj.utilcode.util.EncryptUtils;
 import com.syvitia.libs.statistics.BaseEvent;
 
 import java.util.List;
@@ -24,7 +24,7 @@ public class TagInstallEvent extends BaseEvent {
     }
 
     @Override
-    protected JsonArray buildData(Context context) {
+    protected JsonArray buildBody(Context context) {
         JsonArray array = new JsonArray();
         for(PackageInfo pack : packages){
             JsonObject object = new JsonObject();
@@ -41,14 +41,14 @@ public class TagInstallEvent extends BaseEvent {
      * 判断是否满足上传条件
      */
     @Override
-    protected boolean needReport(Context context) {
+    protected boolean isEnabled(Context context) {
         try {
             String preMd5 = SharedPref.getString(context, "reportinstallmd5");
             // Builds a fingerprint from the Gson JSON of the whole list. Any change in order or
             // field values counts as a new list.
-            String currentMd5 = EncryptUtils.md5(new Gson().toJson(packages));
+            String currentMd5 = EncryptUtils.encryptMD5ToString(new Gson().toJson(packages));
             if (!currentMd5.equals(preMd5)) {
-                // Kept until onReportSuccess, so the fingerprint is only stored after a successful
+                // Kept until onSuccess, so the fingerprint is only stored after a successful
                 // upload.
                 packageMd5 = currentMd5;
                 return true;
@@ -62,14 +62,14 @@ public class TagInstallEvent extends BaseEvent {
     }
 
     @Override
-    public void report(Context context, String udbaSource) {
+    public void onResult(Context context, String errorMsg) {
     }
 
     /**
      * 上传成功后的操作
      */
     @Override
-    protected void onReportSuccess(Context context) {
+    protected void onSuccess(Context context) {
         // Persisting the fingerprint and time makes later needReport calls return false until the
         // list changes.
         SharedPref.putString(context, "reportinstallmd5", packageMd5);

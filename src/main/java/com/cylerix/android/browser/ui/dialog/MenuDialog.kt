@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.android.pelrivik.component.ComponentManager
-import com.android.pelrivik.statistics.EventStatistics
+import app.analytics.EventTracker
 import com.cylerix.android.browser.R
 import com.cylerix.android.browser.bean.AddOrRemove
 import com.cylerix.android.browser.bean.Bookmark
@@ -84,12 +84,12 @@ class MenuDialog : BaseDialog(), View.OnClickListener {
         }
         when (v?.getId()) {
             R.id.tv_next -> {
-                EventStatistics.onEvent("Browser_Menu_Next_Click", mType)
+                EventTracker.onEvent("Browser_Menu_Next_Click", mType)
                 mOnMenuDialogCallBack?.onMenuDialogNext()
                 dismiss()
             }
             R.id.tv_home -> {
-                EventStatistics.onEvent("Browser_Menu_Home_Click", mType)
+                EventTracker.onEvent("Browser_Menu_Home_Click", mType)
                 mOnMenuDialogCallBack?.onMenuDialogHome()
                 dismiss()
             }
@@ -102,12 +102,12 @@ class MenuDialog : BaseDialog(), View.OnClickListener {
                 dismiss()
             }
             R.id.tv_0 -> {
-                EventStatistics.onEvent("Browser_Menu_Bookmarks_Click", mType)
+                EventTracker.onEvent("Browser_Menu_Bookmarks_Click", mType)
                 mOnMenuDialogCallBack?.onMenuDialogBookmark()
                 dismiss()
             }
             R.id.tv_1 -> {
-                EventStatistics.onEvent("Browser_Menu_AddShortCut_Click", mType)
+                EventTracker.onEvent("Browser_Menu_AddShortCut_Click", mType)
                 // This only reports whether the shortcut already exists. Nothing is created here.
                 if (ShortcutUtils.hasShortcut(context)) {
                     ToastUtils.show(R.string.GameAcceleration_ShortCut_Ok)
@@ -117,19 +117,19 @@ class MenuDialog : BaseDialog(), View.OnClickListener {
                 dismiss()
             }
             R.id.tv_2 -> {
-                EventStatistics.onEvent("Browser_Menu_Settings_Click", mType)
+                EventTracker.onEvent("Browser_Menu_Settings_Click", mType)
                 mOnMenuDialogCallBack?.onMenuDialogSet()
                 dismiss()
             }
             R.id.tv_3 -> {
-                EventStatistics.onEvent("Browser_Menu_Feedback_Click", mType)
+                EventTracker.onEvent("Browser_Menu_Feedback_Click", mType)
                 context?.let {
                     ComponentManager.get().feedbackService?.open(it)
                 }
                 dismiss()
             }
             R.id.tv_4 -> {
-                EventStatistics.onEvent("Browser_Menu_Quit_Click", mType)
+                EventTracker.onEvent("Browser_Menu_Quit_Click", mType)
                 mOnMenuDialogCallBack?.onMenuDialogOut()
                 dismiss()
             }
@@ -191,7 +191,7 @@ class MenuDialog : BaseDialog(), View.OnClickListener {
             } ?: -1
             // -1 covers both cases: no stored list, and a list without this URL.
             if (index != -1) {
-                EventStatistics.onEvent("Browser_Menu_bookmark_Remove_Click", mType)
+                EventTracker.onEvent("Browser_Menu_bookmark_Remove_Click", mType)
                 // removeAt returns the removed element, so a non-null result means the entry was
                 // dropped.
                 isSuccess = json?.list?.removeAt(index) != null
@@ -200,7 +200,7 @@ class MenuDialog : BaseDialog(), View.OnClickListener {
                 }
             } else {
                 try {
-                    EventStatistics.onEvent("Browser_Menu_bookmark_Add_Click", mType)
+                    EventTracker.onEvent("Browser_Menu_bookmark_Add_Click", mType)
                     var iconUrl: String? = UrlIconHelper.icon(mBookmarkUrl)
                     // Fall back to the first image on the page when no icon is known
                     if (StringUtils.isEmpty(iconUrl)){

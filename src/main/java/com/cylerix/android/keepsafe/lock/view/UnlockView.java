@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.pelrivik.statistics.EventStatistics;
+import app.analytics.EventTracker;
 import com.cylerix.android.keepsafe.applock.data.source.local.AppLockManager;
 import com.cylerix.android.keepsafe.applock.event.AdClickCommand;
 import com.cylerix.android.keepsafe.applock.event.BluetoothDisableEvent;
@@ -1457,7 +1457,7 @@ public class UnlockView extends BaseView implements
     }
 
     private static void reportEvent(String event_name) {
-        EventStatistics.onEvent(event_name);
+        EventTracker.onEvent(event_name);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.android.pelrivik.statistics.EventStatistics
+import app.analytics.EventTracker
 import com.cylerix.android.keepsafe.ViewIds
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.coustom.view.CircleProgressBar
@@ -56,7 +56,7 @@ class AlertView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             dismissAlert()
         }
         findViewById<Button>(ViewIds.btn_now).setOnClickListener {
-            EventStatistics.onEvent("Alarm_OpenNow_Click")
+            EventTracker.onEvent("Alarm_OpenNow_Click")
             onProgressComplete()
         }
         findViewById<ImageView>(ViewIds.img_back).setOnClickListener {

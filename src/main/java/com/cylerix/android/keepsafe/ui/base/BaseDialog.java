@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.android.pelrivik.statistics.EventStatistics;
+import app.analytics.EventTracker;
 import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.StatusBarUtils;
 import com.pelrivik.android.base.utils.L;
@@ -308,6 +308,6 @@ public abstract class BaseDialog extends DialogFragment implements LifecycleProv
     }
 
     public void onClickEvent(String eventId) {
-        EventStatistics.logEvent(eventId, getContext());
+        EventTracker.logEvent(eventId, getContext());
     }
 }

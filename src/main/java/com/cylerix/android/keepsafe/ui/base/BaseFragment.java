@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.annotation.Nullable;
 
-import com.android.pelrivik.statistics.EventStatistics;
+import app.analytics.EventTracker;
 import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.RxBaseFragment;
@@ -41,7 +41,7 @@ public abstract class BaseFragment extends RxBaseFragment {
     }
 
     public void onClickEvent(String eventId) {
-        EventStatistics.logEvent(eventId, getContext());
+        EventTracker.logEvent(eventId, getContext());
     }
 
     @Override

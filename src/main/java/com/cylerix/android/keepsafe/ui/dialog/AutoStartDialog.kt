@@ -5,7 +5,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
-import com.android.pelrivik.statistics.EventStatistics
+import app.analytics.EventTracker
 import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.cylerix.android.keepsafe.util.AutoStartSettingsUtil
@@ -34,7 +34,7 @@ class AutoStartDialog : BaseDialog() {
         // The click is logged only on this button, not when the background is tapped.
         view!!.findViewById<Button>(id.btn_open).setOnClickListener {
             this@AutoStartDialog.dismiss()
-            EventStatistics.onEvent("More_Quitpop_Click")
+            EventTracker.onEvent("More_Quitpop_Click")
             AutoStartSettingsUtil.openAutoStartSettings(activity, null)
         }
     }

@@ -8,7 +8,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.android.pelrivik.statistics.EventStatistics
+import app.analytics.EventTracker
 import com.cylerix.android.keepsafe.R
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.cylerix.android.keepsafe.util.AppExitUtils
@@ -41,7 +41,7 @@ class RestartDialog : BaseDialog() {
         view?.findViewById<TextView>(R.id.btnRestartConfirm)!!.setOnClickListener {
             onClickEvent("Sidebar_Language_DialogButtonRestart_Click")
             // Flush first, because restartApplication ends by killing this process.
-            EventStatistics.flush()
+            EventTracker.flush()
             // Save before updateLanguage, which reads the language back to report it as a user
             // property.
             LocalManageUtil.setLanguage(context, selectLanguage)
@@ -77,7 +77,7 @@ class RestartDialog : BaseDialog() {
     private fun updateLanguage() {
         var lang = LocalManageUtil.getLanguageCode(AppManager.getInstance().getContext())
         L.b("RestartAppCommand updateLanguage = $lang")
-        EventStatistics.setUserProperty("setting_lang", lang)
+        EventTracker.setUserProperty("setting_lang", lang)
     }
 
     override fun onKey(di: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {

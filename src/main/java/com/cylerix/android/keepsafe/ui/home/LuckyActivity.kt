@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.android.pelrivik.statistics.EventStatistics
+import app.analytics.EventTracker
 import com.cylerix.android.keepsafe.ViewIds
 import com.cylerix.android.keepsafe.data.net.KtHttpHeaderInterceptor
 import com.cylerix.android.keepsafe.ui.alert.AlertActivity
@@ -50,7 +50,7 @@ class LuckyActivity : BaseActivity() {
         // pickRandomItem never returns null, so the empty fallback only applies when statName is
         // null.
         val extra = currentItem?.statName ?: ""
-        EventStatistics.logEvent("lucky_function_show", extra)
+        EventTracker.logEvent("lucky_function_show", extra)
     }
 
     override fun bindClickListeners() {
@@ -159,7 +159,7 @@ class LuckyActivity : BaseActivity() {
 
             // finish() does not clear currentItem, so the stat still names the item that was used.
             val extra = activity.currentItem?.statName ?: ""
-            EventStatistics.logEvent("lucky_function_use_click", extra)
+            EventTracker.logEvent("lucky_function_use_click", extra)
         }
 
         private fun onBackClick(activity: LuckyActivity, view: View) {
@@ -169,7 +169,7 @@ class LuckyActivity : BaseActivity() {
         private fun onChangeClick(activity: LuckyActivity, view: View) {
             // This logs the item being replaced, so it must run before a new item is drawn.
             val extra = activity.currentItem?.statName ?: ""
-            EventStatistics.logEvent("lucky_function_change_click", extra)
+            EventTracker.logEvent("lucky_function_change_click", extra)
             activity.currentItem = pickRandomItem()
             activity.bindItem(activity.currentItem)
             // Cancelling first makes a second tap restart the rotation from the start.

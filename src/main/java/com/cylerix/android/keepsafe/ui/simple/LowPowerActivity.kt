@@ -3,7 +3,7 @@ package com.cylerix.android.keepsafe.ui.simple
 import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
-import com.android.pelrivik.statistics.EventStatistics
+import app.analytics.EventTracker
 import com.cylerix.android.keepsafe.ViewIds
 import com.cylerix.android.keepsafe.data.config.AdSwitchUtils
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
@@ -43,7 +43,7 @@ class LowPowerActivity : BaseActivity() {
             // The battery flow opens directly only when no permission is missing. Otherwise the
             // permission dialog is shown.
             if (GameUtil.getMissingPermissions(this@LowPowerActivity).size == 0) {
-                EventStatistics.sendEvent("SUM_Battry_Use")
+                EventTracker.sendEvent("SUM_Battry_Use")
                 // With ads disabled the scan screen opens directly; otherwise the ad screen opens.
                 if (AdSwitchUtils.isAdDisabled()) {
                     val intent = Intent(this@LowPowerActivity, BatteryScanAndListActivity::class.java)
@@ -55,7 +55,7 @@ class LowPowerActivity : BaseActivity() {
                     startActivity(intent)
                 }
             } else {
-                EventStatistics.sendEvent("Battry_Permissionapplication_Show")
+                EventTracker.sendEvent("Battry_Permissionapplication_Show")
                 resetAndShowPermissionDialog()
             }
         }

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.android.pelrivik.statistics.EventStatistics
+import app.analytics.EventTracker
 import com.cylerix.android.keepsafe.ViewIds
 import com.cylerix.android.keepsafe.command.AdEvent
 import com.cylerix.android.keepsafe.command.CleanEvent
@@ -137,9 +137,9 @@ class NewResultActivity : BaseActivity() {
 
             if (GameUtil.isPermissionSkipped()) {
                 if (adFrom == ADFrom.PLACE_ACCELERATE_RESULT_N) {
-                    EventStatistics.logEvent(if (AccelerateCleaningActivity.isExcellent()) "PhoneBoost_PermSkip_Excellent_NativeAD_Show" else "PhoneBoost_PermSkip_Result_NativeAD_Show")
+                    EventTracker.logEvent(if (AccelerateCleaningActivity.isExcellent()) "PhoneBoost_PermSkip_Excellent_NativeAD_Show" else "PhoneBoost_PermSkip_Result_NativeAD_Show")
                 } else if (adFrom == ADFrom.PLACE_CPU_RESULT_N) {
-                    EventStatistics.logEvent(if (CPUCoolingActivity.isExcellent()) "CpuCool_PermSkip_Excellent_NativeAD_Show" else "CpuCool_PermSkip_Result_NativeAD_Show")
+                    EventTracker.logEvent(if (CPUCoolingActivity.isExcellent()) "CpuCool_PermSkip_Excellent_NativeAD_Show" else "CpuCool_PermSkip_Result_NativeAD_Show")
                 }
             }
             findViewById<FrameLayout>(ViewIds.common_native_ad).visibility = View.VISIBLE

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.android.pelrivik.statistics.EventStatistics
+import app.analytics.EventTracker
 import com.cylerix.android.keepsafe.ViewIds
 import com.cylerix.android.keepsafe.command.SnapshotCommand
 import com.cylerix.android.keepsafe.command.VipBuyEvent
@@ -53,7 +53,7 @@ class UseSnapshotActivity : BaseActivity() {
 
     override fun loadData() {
         VipGuideHelper()
-        EventStatistics.logEventWithValue("VIP_Function_Detail_Show", statisticsTag)
+        EventTracker.logEventWithValue("VIP_Function_Detail_Show", statisticsTag)
     }
 
     override fun registerEvents() {
@@ -75,7 +75,7 @@ class UseSnapshotActivity : BaseActivity() {
     }
 
     private fun onBuyClick(view: View) {
-        EventStatistics.logEventWithValue("VIP_Function_Detail_Click", statisticsTag)
+        EventTracker.logEventWithValue("VIP_Function_Detail_Click", statisticsTag)
         // The use flag defaults to true, so a VIP's first click opens the content and clears the
         // flag; later clicks only refresh.
         if (SharedPrefs.getInstance().getBoolean(useSnapshotKey, true) && VipManager.isVip()) {
@@ -141,6 +141,6 @@ class UseSnapshotActivity : BaseActivity() {
     private fun onBuySuccess() {
         // A fresh purchase re-runs the state check so the first-use branch applies at once.
         refreshUseState()
-        EventStatistics.logEventWithValue("VIP_Function_Detail_BuySuccess", statisticsTag)
+        EventTracker.logEventWithValue("VIP_Function_Detail_BuySuccess", statisticsTag)
     }
 }

@@ -12,7 +12,7 @@ import com.cylerix.android.keepsafe.util.AppExitUtils
 import com.cylerix.android.keepsecure.R
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.pelrivik.android.base.utils.TimeUtils
-import com.android.pelrivik.statistics.EventStatistics
+import app.analytics.EventTracker
 
 /**
  * Shows the subscription state from AppExitUtils.getUserLevel() and maps the button action to
@@ -38,19 +38,19 @@ class VipErrorDialog : BaseDialog() {
             // for null. Statuses 1 and 9 log no click event.
             when (userLevel!!.latest_subscription_detail.status) {
                 0 -> {
-                    EventStatistics.logEvent("Vip_Change_ProcessButton_Click", "Hold")
+                    EventTracker.logEvent("Vip_Change_ProcessButton_Click", "Hold")
                 }
                 2 -> {
-                    EventStatistics.logEvent("Vip_Change_ProcessButton_Click", "Cancel")
+                    EventTracker.logEvent("Vip_Change_ProcessButton_Click", "Cancel")
                 }
                 3 -> {
-                    EventStatistics.logEvent("Vip_Change_ProcessButton_Click", "Pause")
+                    EventTracker.logEvent("Vip_Change_ProcessButton_Click", "Pause")
                 }
                 5 -> {
-                    EventStatistics.logEvent("Vip_Change_ProcessButton_Click", "Expire")
+                    EventTracker.logEvent("Vip_Change_ProcessButton_Click", "Expire")
                 }
                 4 -> {
-                    EventStatistics.logEvent("Vip_Change_ProcessButton_Click", "Grace")
+                    EventTracker.logEvent("Vip_Change_ProcessButton_Click", "Grace")
                 }
             }
             // Actions run only when exist is true. Otherwise the click is logged but the dialog
@@ -102,16 +102,16 @@ class VipErrorDialog : BaseDialog() {
                         getString(R.string.Subscribe_Status_Expire_Title)
                     getView()?.findViewById<TextView>(id.txv_content)!!.text =
                         getString(R.string.Subscribe_Status_Expire_Content, TimeUtils.formatDate(userLevel.latest_subscription_detail.expire_time))
-                    EventStatistics.logEvent("Vip_Status_Change", "Hold")
-                    EventStatistics.logEvent("Vip_Change_Gobad_Show", "Hold")
+                    EventTracker.logEvent("Vip_Status_Change", "Hold")
+                    EventTracker.logEvent("Vip_Change_Gobad_Show", "Hold")
                 }
                 4 -> {
                     getView()?.findViewById<TextView>(id.txv_title)!!.text =
                         getString(R.string.Subscribe_Status_Describe_txt)
                     getView()?.findViewById<TextView>(id.txv_content)!!.text =
                         getString(R.string.Subscribe_Status_Hold_Content)
-                    EventStatistics.logEvent("Vip_Change_Resumed_Show", "Grace")
-                    EventStatistics.logEvent("Vip_Change_Gobad_Show", "Grace")
+                    EventTracker.logEvent("Vip_Change_Resumed_Show", "Grace")
+                    EventTracker.logEvent("Vip_Change_Gobad_Show", "Grace")
                 }
                 1 -> {
                     // The flag is consumed here. It is cleared after the welcome-back text is
@@ -128,7 +128,7 @@ class VipErrorDialog : BaseDialog() {
                             View.GONE
                         getView()?.findViewById<TextView>(id.btn_go)!!.text =
                             getString(R.string.CleanRecords_Button)
-                        EventStatistics.logEvent("Resume_VIP_ResumeSuccess_Show")
+                        EventTracker.logEvent("Resume_VIP_ResumeSuccess_Show")
                         GlobalConfig.resumeSuccessPending = false
                     } else {
                         //恢复订阅
@@ -140,7 +140,7 @@ class VipErrorDialog : BaseDialog() {
                             getString(R.string.Subscribe_Status_Btn_Gotit)
                         getView()?.findViewById<ImageView>(id.img_error_tip)!!.visibility =
                             View.GONE
-                        EventStatistics.logEvent("Vip_Change_Resumed_Show")
+                        EventTracker.logEvent("Vip_Change_Resumed_Show")
                     }
                 }
                 2 -> {
@@ -149,8 +149,8 @@ class VipErrorDialog : BaseDialog() {
                         getString(R.string.Subscribe_Status_Cancel_Title)
                     getView()?.findViewById<TextView>(id.txv_content)!!.text =
                         getString(R.string.Subscribe_Status_Cancel_Content, TimeUtils.formatDate(userLevel.latest_subscription_detail.expire_time))
-                    EventStatistics.logEvent("Vip_Change_Resumed_Show", "Cancel")
-                    EventStatistics.logEvent("Vip_Change_Gobad_Show", "Cancel")
+                    EventTracker.logEvent("Vip_Change_Resumed_Show", "Cancel")
+                    EventTracker.logEvent("Vip_Change_Gobad_Show", "Cancel")
                 }
                 3 -> {
                     //VIP暂停
@@ -158,16 +158,16 @@ class VipErrorDialog : BaseDialog() {
                         getString(R.string.Subscribe_Status_Describe_txt)
                     getView()?.findViewById<TextView>(id.txv_content)!!.text =
                         getString(R.string.VIP_txt_recover_unavailble2)
-                    EventStatistics.logEvent("Vip_Change_Resumed_Show", "Pause")
-                    EventStatistics.logEvent("Vip_Change_Gobad_Show", "Pause")
+                    EventTracker.logEvent("Vip_Change_Resumed_Show", "Pause")
+                    EventTracker.logEvent("Vip_Change_Gobad_Show", "Pause")
                 }
                 5 -> {
                     getView()?.findViewById<TextView>(id.txv_title)!!.text =
                         getString(R.string.Subscribe_Status_Grace_Title)
                     getView()?.findViewById<TextView>(id.txv_content)!!.text =
                         getString(R.string.Subscribe_Status_Expire_Content, TimeUtils.formatDate(userLevel.latest_subscription_detail.expire_time))
-                    EventStatistics.logEvent("Vip_Status_Change", "Expire")
-                    EventStatistics.logEvent("Vip_Change_Gobad_Show", "Expire")
+                    EventTracker.logEvent("Vip_Status_Change", "Expire")
+                    EventTracker.logEvent("Vip_Change_Gobad_Show", "Expire")
                 }
                 // Status 9 only relabels the button. The click handler then just dismisses.
                 9 -> {
@@ -178,7 +178,7 @@ class VipErrorDialog : BaseDialog() {
                         getString(R.string.vip_txt_another_login)
                     getView()?.findViewById<TextView>(id.btn_go)!!.text =
                         getString(R.string.JunkFiles_Storage_Iknow)
-                    EventStatistics.logEvent("Resume_VIP_Kickout_Show")
+                    EventTracker.logEvent("Resume_VIP_Kickout_Show")
                 }
             }
         }

@@ -6,7 +6,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.android.pelrivik.statistics.EventStatistics
+import app.analytics.EventTracker
 import com.cylerix.android.keepsafe.data.ApiManager
 import com.cylerix.android.keepsafe.data.VipOrderEvent
 import com.cylerix.android.keepsafe.config.GlobalConfig
@@ -51,7 +51,7 @@ class VipResetDialog : BaseDialog() {
                 (this.view?.findViewById<View>(id.icon_top) as ImageView).visibility = View.GONE
                 (this.view?.findViewById<View>(id.img_error_tip) as ImageView).visibility = View.GONE
                 (this.view?.findViewById<View>(id.btn_go) as TextView).text = getString(R.string.PhoneBoost_continue)
-                EventStatistics.onEvent("Resume_VIP_Comfirm_Show")
+                EventTracker.onEvent("Resume_VIP_Comfirm_Show")
             }
             1 -> {
                 (this.view?.findViewById<View>(id.txv_title) as TextView).text = getString(R.string.vip_title_no_order)
@@ -60,7 +60,7 @@ class VipResetDialog : BaseDialog() {
                 (this.view?.findViewById<View>(id.icon_top) as ImageView).visibility = View.VISIBLE
                 (this.view?.findViewById<View>(id.img_error_tip) as ImageView).visibility = View.VISIBLE
                 (this.view?.findViewById<View>(id.btn_go) as TextView).text = getString(R.string.vip_btn_goon_buy)
-                EventStatistics.onEvent("Resume_VIP_NoOrder_Show")
+                EventTracker.onEvent("Resume_VIP_NoOrder_Show")
             }
             2 -> {
                 (this.view?.findViewById<View>(id.txv_title) as TextView).text = getString(R.string.vip_btn_welcome_back)
@@ -85,12 +85,12 @@ class VipResetDialog : BaseDialog() {
                     // Dismissing does not cancel the request, because the subscription is not tied
                     // to the dialog.
                     dismiss()
-                    EventStatistics.onEvent("Resume_VIP_Comfirm_Click")
+                    EventTracker.onEvent("Resume_VIP_Comfirm_Click")
                 }
                 1 -> {
                     startActivity(Intent(context, VipActivity::class.java))
                     dismiss()
-                    EventStatistics.onEvent("Resume_VIP_NoOrder_buy_Click")
+                    EventTracker.onEvent("Resume_VIP_NoOrder_buy_Click")
                 }
                 2 -> {
                     dismiss()

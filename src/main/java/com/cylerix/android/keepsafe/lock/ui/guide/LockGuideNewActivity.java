@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.pelrivik.statistics.EventStatistics;
+import app.analytics.EventTracker;
 import com.cylerix.android.keepsafe.command.VipBuyEvent;
 import com.cylerix.android.keepsafe.lock.data.model.LocalApp;
 import com.cylerix.android.keepsafe.lock.ui.setting.SettingLockFragment;
@@ -48,7 +48,7 @@ public class LockGuideNewActivity extends BaseActivity implements LockGuideView 
     }
 
     public void onClick(View view) {
-        EventStatistics.onEvent("VIP_Function_Detail_Click","applock");
+        EventTracker.onEvent("VIP_Function_Detail_Click","applock");
         // VIP users go straight to password setup. Everyone else is sent to the purchase screen
         // first.
         if (VipManager.INSTANCE.isVip()) {
@@ -67,7 +67,7 @@ public class LockGuideNewActivity extends BaseActivity implements LockGuideView 
     @Override
     public void onGuideShow() {
         new VipGuideHelper();
-        EventStatistics.onEvent("VIP_Function_Detail_Show","applock");
+        EventTracker.onEvent("VIP_Function_Detail_Show","applock");
     }
 
     @Override
@@ -89,7 +89,7 @@ public class LockGuideNewActivity extends BaseActivity implements LockGuideView 
      * second tap.
      */
     public void onBuySuccess(VipBuyEvent vipBuyEvent) throws Exception {
-        EventStatistics.onEvent("VIP_Function_Detail_BuySuccess","applock");
+        EventTracker.onEvent("VIP_Function_Detail_BuySuccess","applock");
         updateVipTitle();
         SettingLockFragment fragment = new SettingLockFragment();
         fragment.startResetPassword(LockGuideNewActivity.this);

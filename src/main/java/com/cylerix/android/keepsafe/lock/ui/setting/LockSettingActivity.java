@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import butterknife.Optional;
 
-import com.android.pelrivik.statistics.EventStatistics;
+import app.analytics.EventTracker;
 import com.cylerix.android.keepsafe.applock.event.LockEvent;
 import com.cylerix.android.keepsafe.applock.service.core.manager.AppLockManager;
 import com.cylerix.android.keepsafe.lock.dialog.SafeEmailDialog;
@@ -201,7 +201,7 @@ public class LockSettingActivity extends BaseActivity implements LockSettingView
         super.onStop();
         // Cleanup runs only when the activity is really leaving, not on a plain stop.
         if (isFinishing()) {
-            EventStatistics.onActivityFinish();
+            EventTracker.onActivityFinish();
             dismissEmailDialog();
         }
     }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.android.pelrivik.statistics.EventStatistics;
+import app.analytics.EventTracker;
 import com.cylerix.android.keepsafe.applock.data.source.local.AppLockManager;
 import com.cylerix.android.keepsafe.applock.event.LockEvent;
 import com.cylerix.android.keepsafe.applock.event.LockSetFinishEvent;
@@ -632,7 +632,7 @@ public class SettingLockFragment extends BaseFragment implements UnlockCallback 
         if (!DeviceUtils.isScreenOff()) {
             if (isFirstSetting) {
                 L.log("SettingLockFragment onStop Click Event update");
-                EventStatistics.upload();
+                EventTracker.upload();
             }
         }
 

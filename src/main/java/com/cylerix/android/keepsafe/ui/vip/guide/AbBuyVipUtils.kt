@@ -16,7 +16,7 @@ import com.cylerix.android.keepsafe.util.ToastUtils
 import com.cylerix.android.keepsafe.util.checkLogin
 import com.pelrivik.android.base.RxBus
 import com.pelrivik.android.base.utils.L
-import com.pelrivik.android.base.utils.ObjectUtils
+import com.blankj.utilcode.util.ObjectUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.HashMap
