@@ -65,7 +65,11 @@ public class NotificationHelper implements EventUploader.UploadCallback {
 
     public final void loadEvents() {
         Collection<EventRecord> readEvents = cache.queryAll();
-        pendingEvents.addAll(readEvents);
+        for (EventRecord record : readEvents) {
+            if (!pendingEvents.contains(record) && !reportingEvents.contains(record)) {
+                pendingEvents.add(record);
+            }
+        }
     }
 
     public void init(Context context) {
