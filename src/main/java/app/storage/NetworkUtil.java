@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import app.AppContextHolder;
+import app.base.AppContextHolder;
 
 /**
  * Connectivity checks; the no-argument forms use the application context.

@@ -8,6 +8,8 @@ import android.os.LocaleList;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import com.android.pelrivik.language.Language;
+import com.android.pelrivik.language.LanguageModel;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.SPHelper;
 

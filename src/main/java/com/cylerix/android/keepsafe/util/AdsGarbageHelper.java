@@ -4,7 +4,7 @@ import android.util.ArrayMap;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.android.pelrivik.language.LocalManageUtil;
+import com.android.skyunion.language.LocalManageUtil;
 import com.cylerix.android.keepsafe.data.DataManager;
 import com.cylerix.android.keepsafe.data.local.helper.AdsGarbageDaoHelper;
 import com.cylerix.android.keepsafe.data.local.helper.MulteLanguageDaoHelper;

@@ -1,6 +1,6 @@
 package com.cylerix.android.keepsafe.util;
 
-import com.android.pelrivik.language.Language$LANGUAGE;
+import com.android.pelrivik.language.Language;
 import com.pelrivik.android.base.utils.SPHelper;
 
 import java.util.Locale;
@@ -53,16 +53,16 @@ public class LanguageUtil {
     public int getLanguage() {
         int position = SPHelper.getInstance().getInt("user_language", 0);
         if (!SPHelper.mmkvDisabled) {
-            if (Language$LANGUAGE.languageMap != null && position >= 0 && position < Language$LANGUAGE.languageMap.size()) {
+            if (Language.LANGUAGE.languageMap != null && position >= 0 && position < Language.LANGUAGE.languageMap.size()) {
                 return position;
             }
             position = SPHelper.getInstance().getIntSp("user_language", 0);
-            if (Language$LANGUAGE.languageMap != null && position >= 0 && position < Language$LANGUAGE.languageMap.size()) {
+            if (Language.LANGUAGE.languageMap != null && position >= 0 && position < Language.LANGUAGE.languageMap.size()) {
                 return position;
             }
             return 0;
         }
-        if (Language$LANGUAGE.languageMap == null || position < 0 || position >= Language$LANGUAGE.languageMap.size()) {
+        if (Language.LANGUAGE.languageMap == null || position < 0 || position >= Language.LANGUAGE.languageMap.size()) {
             return 0;
         }
         return position;

@@ -8,7 +8,7 @@ import android.os.LocaleList;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.android.pelrivik.language.Language$LANGUAGE;
+import com.android.pelrivik.language.Language;
 import com.android.pelrivik.language.LanguageModel;
 import com.cylerix.android.keepsafe.constants.Constants;
 import com.pelrivik.android.base.utils.L;
@@ -23,7 +23,7 @@ public class LocalManageUtil {
      * game id and "en".
      */
     public static String getLanguageCode(Context context) {
-        LanguageModel model = Language$LANGUAGE.languageMap.get(LanguageUtil.getInstance().getLanguage());
+        LanguageModel model = Language.LANGUAGE.languageMap.get(LanguageUtil.getInstance().getLanguage());
         if (model != null) {
             Constants.gameId = model.getGameId();
             return model.getUploadLocal();
@@ -50,7 +50,7 @@ public class LocalManageUtil {
         L.debug("LanguageUtil.getInstance().getSelectLanguage() = " + LanguageUtil.getInstance().getLanguage());
         int index = LanguageUtil.getInstance().getLanguage();
 
-        LanguageModel model = Language$LANGUAGE.languageMap.get(index);
+        LanguageModel model = Language.LANGUAGE.languageMap.get(index);
         if (model != null) {
             Constants.gameId = model.getGameId();
             // Builds the locale from android locale plus country if both exist, else from the
@@ -81,8 +81,8 @@ public class LocalManageUtil {
         String country = "";
         int tempIndex = 0;
         // Looks up keys 0..size-1, so this assumes languageMap keys are contiguous from 0.
-        for (int i = 0; i < Language$LANGUAGE.languageMap.values().size(); i++) {
-            LanguageModel model = Language$LANGUAGE.languageMap.get(i);
+        for (int i = 0; i < Language.LANGUAGE.languageMap.values().size(); i++) {
+            LanguageModel model = Language.LANGUAGE.languageMap.get(i);
             if (model != null) {
                 if (locale.getLanguage().equals(model.getAndroidLocal()) || locale.getLanguage().equals(model.getUploadLocal())) {
                     if (!TextUtils.isEmpty(country)) {
@@ -125,7 +125,7 @@ public class LocalManageUtil {
 
     public static LanguageModel getLanguageModel() {
         int index = LanguageUtil.getInstance().getLanguage();
-        return Language$LANGUAGE.languageMap.get(index);
+        return Language.LANGUAGE.languageMap.get(index);
     }
 
     public static void setLanguage(Context context, int selectLanguage) {

@@ -245,12 +245,12 @@ object RemoteConfigUtils {
 
         with(FirebaseRemoteConfig.getInstance()) {
             val configSettings = FirebaseRemoteConfigSettings.Builder()
-                .a(43200L).build()
-            a(configSettings)
-            a(getDefaultMap())
+                .setMinimumFetchIntervalInSeconds(43200L).build()
+            setConfigSettingsAsync(configSettings)
+            setDefaultsAsync(getDefaultMap())
             // The listener only logs; values are read later by the getters.
-            c().addOnCompleteListener { task ->
-                if (task.e()) {
+            fetchAndActivate().addOnCompleteListener { task ->
+                if (task.isSuccessful) {
                     val updated = task.result
                     Log.d(TAG, "Config params updated : $updated")
                 }

@@ -549,7 +549,8 @@ public class SPHelper {
     }
 
     public boolean checkFlag(String key, boolean defaultValue) {
-        return true;
+        initMmkv();
+        return mmkvDisabled ? getBooleanSp(key, defaultValue) : readBoolean(key, defaultValue);
     }
 
     public Set<String> getStringSetSp(String key) {

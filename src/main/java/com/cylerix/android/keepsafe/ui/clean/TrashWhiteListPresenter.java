@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.android.pelrivik.language.LocalManageUtil;
+import com.android.skyunion.language.LocalManageUtil;
 import com.cylerix.android.keepsafe.data.local.helper.MulteLanguageDaoHelper;
 import com.cylerix.android.keepsafe.data.local.helper.TrashWhiteListInfoDaoHelper;
 import com.cylerix.android.keepsafe.data.model.ApkInfo;

@@ -10,7 +10,7 @@ import com.android.pelrivik.statistics.EventStatistics
 import com.cylerix.android.keepsafe.ViewIds
 import com.cylerix.android.keepsafe.command.SnapshotCommand
 import com.cylerix.android.keepsafe.command.VipBuyEvent
-import com.cylerix.android.keepsafe.data.lock.LockFeatureChecker
+import com.cylerix.android.keepsafe.applock.util.LockFeatureChecker
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.ui.vip.VipActivity
 import com.cylerix.android.keepsafe.ui.vip.guide.VipGuideHelper
