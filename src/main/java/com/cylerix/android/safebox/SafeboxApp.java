@@ -8,15 +8,15 @@ import com.cylerix.android.safebox.provider.SafeboxModuleProvider;
 import com.cylerix.android.safebox.util.MediaListStore;
 import com.pelrivik.android.base.BaseApplication;
 
-import module.service.registry.api.ModuleRegistry;
+import com.android.skyunion.component.ComponentFactory;
 
 public class SafeboxApp extends BaseApplication {
 
     @Override
     public void initModuleApp(Application application) {
-        // Base application setup runs before the provider is registered with ModuleRegistry.
+        // Base application setup runs before the provider is registered with ComponentFactory.
         initApplication(application);
-        ModuleRegistry.getInstance().register(new SafeboxModuleProvider());
+        ComponentFactory.getInstance().setSafeBoxProvider(new SafeboxModuleProvider());
         Log.e("SafeboxModuleProvider", "SafeboxApp  initModuleApp ");
     }
 

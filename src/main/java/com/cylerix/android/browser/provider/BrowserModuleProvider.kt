@@ -2,7 +2,7 @@ package com.cylerix.android.browser.provider
 
 import android.content.Context
 import android.content.Intent
-import com.android.pelrivik.component.service.IBrowserProvider
+import com.android.skyunion.component.service.IBrowserProvider
 import com.cylerix.android.browser.net.DataManager
 import com.cylerix.android.browser.ui.BrowserMainActivity
 import com.cylerix.android.browser.util.clearWebCache

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.android.pelrivik.component.service.ICleanProvider;
+import com.android.skyunion.component.service.ICleanProvider;
 import com.android.pelrivik.statistics.UpEventUtil;
 import com.cylerix.android.battery.util.CommonUtils;
 import com.cylerix.android.keepsafe.ui.SplashActivity;

@@ -2,7 +2,7 @@ package com.cylerix.android.keepsafe.provider;
 
 import android.content.Context;
 
-import com.android.pelrivik.component.service.IRejectCallProvider;
+import com.android.skyunion.component.service.IRejectCallProvider;
 
 /**
  * Implements IRejectCallProvider; rejectCall has an empty body.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.android.pelrivik.component.service.ISafeBoxProvider;
+import com.android.skyunion.component.service.ISafeBoxProvider;
 import com.cylerix.android.safebox.ui.savebox.SafeBoxActivity;
 
 public class SafeboxModuleProvider implements ISafeBoxProvider {

@@ -17,7 +17,7 @@ import android.view.SurfaceHolder;
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 import androidx.core.os.CancellationSignal;
 
-import com.android.pelrivik.component.ComponentFactory;
+import com.android.skyunion.component.ComponentFactory;
 import com.android.pelrivik.statistics.UpEventUtil;
 import com.cylerix.android.keepsafe.command.ExitCommand;
 import com.cylerix.android.keepsafe.command.RecentappsCommand;
@@ -789,7 +789,7 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> implemen
         if (fromSetting) {
             fromSetting = false;
             if (lockEntry.equals("entry_safebox")) {
-                ComponentFactory.getInstance().getSafeBoxProvider().openSafeBox(BaseApp.getInstance().getContext());
+                ComponentFactory.getInstance().getSafeBoxProvider().startSafeBoxActivity(BaseApp.getInstance().getContext());
 
             } else if (lockEntry.equals("entry_applock")) {
                 viewRef.get().getActivity().openActivity(AppLockActivity.class);
