@@ -48,7 +48,7 @@ fun getMissingPermissions(context: Context?): ArrayList<String> {
     val permission = ArrayList<String>()
     // Below API 21 nothing is checked, so the list is always empty.
     if (Build.VERSION.SDK_INT >= 21) {
-        if (!PermissionsHelper.g(mContext) && PermissionsHelper.f(mContext)) {
+        if (!PermissionsHelper.hasUsageStatsPermission(mContext) && PermissionsHelper.isUsageStatsSettingAvailable(mContext)) {
             permission.add(Manifest.permission.PACKAGE_USAGE_STATS)
         }
     }

@@ -162,7 +162,7 @@ public class ChargeStyleActivity extends BaseActivity {
         // cancelPolling, which onDestroy also calls.
         pollingSubscription = Observable.a(1L, TimeUnit.SECONDS)
                 .subscribe(aLong -> {
-                    boolean res = PermissionsHelper.a(AppContextHolder.getInstance().getContext());
+                    boolean res = PermissionsHelper.hasBackgroundStartPermission(AppContextHolder.getInstance().getContext());
                     if (res) {
                         trackEvent("BatteryProtection_HoutaiPermission_Opened");
                         // This brings the page back in front of the settings screen. onResume then
