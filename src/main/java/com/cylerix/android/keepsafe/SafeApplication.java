@@ -68,8 +68,9 @@ import app.ads.interstitial.LogUtils;
 import app.ads.interstitial.NetworkUtils;
 import app.safe.core.main.ads.callback.AdInitCallback;
 import app.config.AppCache2;
-import app.safe.core.main.module.ModuleRegistry;
-import app.safe.core.main.module.ServiceRegistrar;
+import com.cylerix.android.keepsafe.provider.AppConfig;
+import com.cylerix.android.keepsafe.provider.CleanModuleProvider;
+import com.cylerix.android.keepsafe.provider.RejectModuleProvider;
 import app.safe.core.main.network.ApiClient;
 import app.safe.core.main.notify.pkg.PackageChangeListener;
 import app.safe.core.main.notify.pkg.PackageFilter;
@@ -81,7 +82,7 @@ import app.cache.registry.ApkManager;
 import app.analytics.EventTracker;
 import app.analytics.SdkInitializer;
 import app.stats.lib.events.ServiceRegistry;
-import app.stats.lib.service.ProviderRegistry;
+import com.android.skyunion.component.ComponentFactory;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
@@ -145,7 +146,7 @@ public class SafeApplication extends BaseApplication {
         // Each module class is created through its no-arg constructor and given this application.
         // A module that fails to load or instantiate is logged and skipped; any other exception
         // thrown here escapes and aborts onCreate.
-        for (String packageName : ModuleRegistry.modules) {
+        for (String packageName : AppConfig.appClassNames) {
             try {
                 ((BaseApplication) Class.forName(packageName).newInstance()).initModuleData(this);
             } catch (ClassNotFoundException e) {
@@ -163,7 +164,7 @@ public class SafeApplication extends BaseApplication {
         L.info("curProcessName  initModuleApp");
         // The interact launch check runs before any module starts.
         checkInteractLaunch(application);
-        String[] modules = ModuleRegistry.modules;
+        String[] modules = AppConfig.appClassNames;
         for (String packageName : modules) {
             try {
                 ((BaseApplication) Class.forName(packageName).newInstance()).initModuleApp(this);
@@ -651,7 +652,8 @@ public class SafeApplication extends BaseApplication {
             }
             initOptionalComponents();
             initOptionalModules();
-            ProviderRegistry.getInstance().register(new ServiceRegistrar());
+            ComponentFactory.getInstance().setCleanProvider(new CleanModuleProvider());
+            ComponentFactory.getInstance().setRejectCallProvider(new RejectModuleProvider());
             initNewAdSdk(this);
             ExceptionLogger.init(getApplicationContext());
             initRequestHandler();
