@@ -22,7 +22,7 @@ import com.blankj.utilcode.util.ObjectUtils;
 import com.pelrivik.android.base.RxBus;
 import com.pelrivik.android.base.common.PropertiesModel;
 import com.pelrivik.android.base.utils.L;
-import com.pelrivik.android.base.utils.PropertiesHelper;
+import com.pelrivik.android.base.utils.ApkUtil;
 import com.pelrivik.android.base.utils.SharedPrefs;
 
 import java.util.ArrayList;
@@ -61,10 +61,10 @@ public class HMediaService extends Service {
             @Override
             public void onResult(Integer num) {
                 SharedPrefs.getInstance().putInt("count_safe_imgs", num);
-                PropertiesModel properties = PropertiesHelper.getProperties();
+                PropertiesModel properties = ApkUtil.getProperties();
                 if (!num.equals(properties.DATA_IMG_LOCKNUM)) {
                     properties.DATA_IMG_LOCKNUM = String.valueOf(num);
-                    PropertiesHelper.saveProperties(properties);
+                    ApkUtil.saveProperties(properties);
                 }
             }
         });
@@ -77,10 +77,10 @@ public class HMediaService extends Service {
             @Override
             public void onResult(Integer num) {
                 SharedPrefs.getInstance().putInt("count_safe_videos", num);
-                PropertiesModel properties = PropertiesHelper.getProperties();
+                PropertiesModel properties = ApkUtil.getProperties();
                 if (!num.equals(properties.DATA_VIDEO_LOCKNUM)) {
                     properties.DATA_VIDEO_LOCKNUM = String.valueOf(num);
-                    PropertiesHelper.saveProperties(properties);
+                    ApkUtil.saveProperties(properties);
                 }
             }
         });

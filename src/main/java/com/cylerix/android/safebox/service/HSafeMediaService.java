@@ -18,7 +18,7 @@ import com.cylerix.android.safebox.util.FileTypeUtils;
 import com.cylerix.android.safebox.util.MediaListStore;
 import com.pelrivik.android.base.common.PropertiesModel;
 import com.pelrivik.android.base.utils.L;
-import com.pelrivik.android.base.utils.PropertiesUtils;
+import com.pelrivik.android.base.utils.ApkUtil;
 import com.pelrivik.android.base.utils.SharedPrefs;
 import com.pelrivik.android.base.EventBus;
 
@@ -54,10 +54,10 @@ public class HSafeMediaService extends Service {
         lockManager.countLockedImages(new FileTypeUtils.LockNumCallback() {
             @Override
             public void onChanged(Integer num) {
-                PropertiesModel properties = PropertiesUtils.getProperties();
+                PropertiesModel properties = ApkUtil.getProperties();
                 if (!num.equals(properties.DATA_IMG_LOCKNUM)) {
                     properties.DATA_IMG_LOCKNUM = String.valueOf(num);
-                    PropertiesUtils.saveProperties(properties);
+                    ApkUtil.saveProperties(properties);
                 }
             }
         });
@@ -67,10 +67,10 @@ public class HSafeMediaService extends Service {
         lockManager.countLockedVideos(new FileTypeUtils.LockNumCallback() {
             @Override
             public void onChanged(Integer num2) {
-                PropertiesModel properties = PropertiesUtils.getProperties();
+                PropertiesModel properties = ApkUtil.getProperties();
                 if (!num2.equals(properties.DATA_VIDEO_LOCKNUM)) {
                     properties.DATA_VIDEO_LOCKNUM = String.valueOf(num2);
-                    PropertiesUtils.saveProperties(properties);
+                    ApkUtil.saveProperties(properties);
                 }
             }
         });

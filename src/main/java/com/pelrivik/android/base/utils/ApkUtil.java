@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
 
 import com.pelrivik.android.base.BaseApp;
+import com.blankj.utilcode.util.ObjectUtils;
 import com.pelrivik.android.base.common.PropertiesModel;
 
 import java.util.List;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.utils.CommonUtil;
-import com.pelrivik.android.base.utils.ObjectUtils;
+import com.blankj.utilcode.util.ObjectUtils;
 
 /**
  * Full-screen tip popup with a title, content and one confirm button; tapping the background

@@ -20,7 +20,7 @@ import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.RxBus;
 import com.pelrivik.android.base.utils.L;
-import com.pelrivik.android.base.utils.ObjectUtils;
+import com.blankj.utilcode.util.ObjectUtils;
 import com.pelrivik.android.base.utils.PermissionsHelper;
 import com.pelrivik.android.base.utils.SPHelper;
 

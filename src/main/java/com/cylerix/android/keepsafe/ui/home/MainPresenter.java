@@ -17,7 +17,7 @@ import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.BasePresenter;
 import com.pelrivik.android.base.RxBus;
 import com.pelrivik.android.base.utils.L;
-import com.pelrivik.android.base.utils.ObjectUtils;
+import com.blankj.utilcode.util.ObjectUtils;
 import com.pelrivik.android.base.utils.PermissionsHelper;
 import com.pelrivik.android.base.utils.SPHelper;
 import com.pelrivik.android.base.utils.StorageUtil;

@@ -39,7 +39,7 @@ import com.pelrivik.android.base.EventBus;
 import com.pelrivik.android.base.common.PropertiesModel;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.PermissionsHelper;
-import com.pelrivik.android.base.utils.PropertiesUtils;
+import com.pelrivik.android.base.utils.ApkUtil;
 import com.pelrivik.android.base.utils.SharedPrefs;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -327,7 +327,7 @@ public class SnapShotActivity extends BaseActivity implements UnlockViewCallback
      * Returns true only if camera, read and write are all granted.
      */
     private boolean checkPermissions() {
-        PropertiesModel model = PropertiesUtils.getProperties ();
+        PropertiesModel model = ApkUtil.getProperties();
         int doRecord = 0;
         if (!PermissionsHelper.hasPermissions(AppHelper.getInstance().getContext(), Manifest.permission.CAMERA)) {
             if (!"N".equals (model.PERMISSION_CAMERA)) {
@@ -353,7 +353,7 @@ public class SnapShotActivity extends BaseActivity implements UnlockViewCallback
             }
         }
         if (doRecord == 1) {
-            PropertiesUtils.saveProperties (model);
+            ApkUtil.saveProperties(model);
         }
         return PermissionsHelper.hasPermissions(AppHelper.getInstance().getContext(),
                 Manifest.permission.CAMERA,
@@ -491,11 +491,11 @@ public class SnapShotActivity extends BaseActivity implements UnlockViewCallback
      * Writes "Y" or "N" to FUNC_RECORD_INTRUDER and saves only when the value changed.
      */
     public void saveSnapshotStatus(boolean isCheck) {
-        PropertiesModel model = PropertiesUtils.getProperties ();
+        PropertiesModel model = ApkUtil.getProperties();
         String status = isCheck ? "Y" : "N";
         if (!status.equals(model.FUNC_RECORD_INTRUDER)) {
             model.FUNC_RECORD_INTRUDER = status;
-            PropertiesUtils.saveProperties(model);
+            ApkUtil.saveProperties(model);
         }
     }
 }

@@ -27,7 +27,7 @@ import com.pelrivik.android.base.EventBus;
 import com.pelrivik.android.base.common.PropertiesModel;
 import com.pelrivik.android.base.utils.ClickGuard;
 import com.pelrivik.android.base.utils.L;
-import com.pelrivik.android.base.utils.PropertiesHelper;
+import com.pelrivik.android.base.utils.ApkUtil;
 import com.pelrivik.android.base.utils.SharedPrefs;
 import com.pelrivik.android.base.utils.ToastHelper;
 
@@ -355,14 +355,14 @@ public class FileFragment extends BaseFragment implements FileItemLayout.OnFileI
         if (null == lockFileRepository) {
             lockFileRepository = new LockFileDao();
         }
-        PropertiesModel model = PropertiesHelper.load();
+        PropertiesModel model = ApkUtil.getProperties();
         int count_safe_files = lockFileRepository.countAll();    // 保险箱加密文件总数
         // The preference is written on every call; the properties file only when the count
         // differs, saving a file write per refresh.
         SharedPrefs.getInstance().putInt("count_safe_files", count_safe_files);
         if (!String.valueOf(count_safe_files).equals(model.DATA_FILE_LOCKNUM)) {
             model.DATA_FILE_LOCKNUM = String.valueOf(count_safe_files);
-            PropertiesHelper.save(model);
+            ApkUtil.saveProperties(model);
         }
     }
 

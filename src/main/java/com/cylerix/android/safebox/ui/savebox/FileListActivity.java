@@ -37,7 +37,7 @@ import com.pelrivik.android.base.common.FileOpenHelper;
 import com.pelrivik.android.base.common.PropertiesModel;
 import com.pelrivik.android.base.utils.CommonUtil;
 import com.pelrivik.android.base.utils.L;
-import com.pelrivik.android.base.utils.PropertiesHelper;
+import com.pelrivik.android.base.utils.ApkUtil;
 import com.pelrivik.android.base.utils.SharedPrefs;
 import com.pelrivik.android.base.utils.ToastHelper;
 
@@ -490,11 +490,11 @@ public class FileListActivity extends BaseActivity {
         if (lockFileDao == null) {
             lockFileDao = new LockFileDao();
         }
-        PropertiesModel propertiesModel = PropertiesHelper.load();
+        PropertiesModel propertiesModel = ApkUtil.getProperties();
         int count = lockFileDao.count();
         if (!String.valueOf(count).equals(propertiesModel.DATA_FILE_LOCKNUM)) {
             propertiesModel.DATA_FILE_LOCKNUM = String.valueOf(count);
-            PropertiesHelper.save(propertiesModel);
+            ApkUtil.saveProperties(propertiesModel);
         }
     }
 

@@ -28,7 +28,7 @@ import com.pelrivik.android.base.common.PropertiesModel;
 import com.pelrivik.android.base.service.DaemonEnv;
 import com.pelrivik.android.base.utils.DeviceUtils;
 import com.pelrivik.android.base.utils.L;
-import com.pelrivik.android.base.utils.ObjectUtils;
+import com.blankj.utilcode.util.ObjectUtils;
 import com.pelrivik.android.base.utils.PermissionsHelper;
 import com.pelrivik.android.base.utils.SPHelper;
 

@@ -22,7 +22,7 @@ import com.cylerix.android.safebox.service.RecycleBinService;
 import com.cylerix.android.safebox.ui.dialog.CommonDialog;
 import com.pelrivik.android.base.common.PropertiesModel;
 import com.pelrivik.android.base.utils.L;
-import com.pelrivik.android.base.utils.PropertiesHelper;
+import com.pelrivik.android.base.utils.ApkUtil;
 import com.pelrivik.android.base.utils.SharedPrefs;
 import com.cylerix.android.keepsafe.util.ToastUtils;
 import com.pelrivik.android.base.EventBus;
@@ -229,12 +229,12 @@ public abstract class BaseRecycleFragment extends BaseFragment {
      */
     public void saveLockNum() {
 
-        PropertiesModel model = PropertiesHelper.getModel();
+        PropertiesModel model = ApkUtil.getProperties();
 
         int locknum = recycleDataSource.getLockCount();
         if (!String.valueOf(locknum).equals(model.DATA_FILE_LOCKNUM)) {
             model.DATA_FILE_LOCKNUM = String.valueOf(locknum);
-            PropertiesHelper.saveModel(model);
+            ApkUtil.saveProperties(model);
         }
 
     }

@@ -18,7 +18,7 @@ import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.RxBus;
 import com.pelrivik.android.base.utils.ConvertUtils;
 import com.pelrivik.android.base.utils.L;
-import com.pelrivik.android.base.utils.ObjectUtils;
+import com.blankj.utilcode.util.ObjectUtils;
 import com.pelrivik.android.base.utils.SPHelper;
 import com.pelrivik.android.base.utils.Trace;
 
