@@ -11,7 +11,7 @@ import com.syvitia.libs.statistics.IGGAgent;
 import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.utils.FacebookUtil;
 import com.pelrivik.android.base.utils.L;
-import com.blankj.utilcode.util.ObjectUtils;
+import com.pelrivik.android.base.utils.ObjectUtils;
 
 import java.util.Random;
 

@@ -7,7 +7,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.common.UserHelper;
-import com.blankj.utilcode.util.ObjectUtils;
+import com.pelrivik.android.base.utils.ObjectUtils;
 
 import java.util.Random;
 
