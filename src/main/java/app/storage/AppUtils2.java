@@ -7,7 +7,7 @@ import android.content.res.Resources;
 
 import com.pelrivik.android.base.utils.DeviceUtils;
 
-import app.AppContextHolder;
+import app.base.AppContextHolder;
 
 /**
  * Device and ROM checks, memory and screen sizes; vendor checks come from DeviceUtils.

@@ -11,7 +11,7 @@ import com.cylerix.android.keepsafe.widget.FloatWindow
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.utils.L
 import app.analytics.EventTracker
-import app.ads.interstitial.LogUtils
+import com.pelrivik.android.base.utils.L as LogUtils
 import app.ads.interstitial.UserLevelManager
 
 class AccelerateProvider : AppWidgetProvider() {

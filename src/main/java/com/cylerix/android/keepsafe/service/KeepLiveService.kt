@@ -42,7 +42,7 @@ import app.observer.FolderObserver
 import app.report.RomReportChecker
 import app.ads.interstitial.NetworkUtils
 import com.cylerix.android.keepsafe.util.LocalManageUtil
-import app.ads.interstitial.LogUtils
+import com.pelrivik.android.base.utils.L as LogUtils
 import app.ads.interstitial.SafeFileHelper
 import app.ads.interstitial.getHomePackages
 import app.ads.interstitial.getTopAppPackage

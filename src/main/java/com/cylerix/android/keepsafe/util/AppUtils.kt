@@ -20,7 +20,7 @@ import androidx.core.graphics.drawable.IconCompat
 
 import com.cylerix.android.keepsafe.constants.Constants
 import com.cylerix.android.keepsafe.constants.TestConstants
-import com.cylerix.android.keepsafe.receiver.ShortcutReceiver
+import com.cylerix.android.browser.receiver.ShortcutReceiver
 import com.cylerix.android.keepsafe.ui.SplashActivity
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.BaseApp

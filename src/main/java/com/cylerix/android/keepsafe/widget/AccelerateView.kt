@@ -11,7 +11,6 @@ import android.widget.TextView
 import app.ads.interstitial.ThemeHelper
 import app.base.AppContextHolder
 import com.airbnb.lottie.LottieAnimationView
-import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.BaseFloatView
 
@@ -39,14 +38,14 @@ class AccelerateView @JvmOverloads constructor(context: Context? = AppContextHol
     override fun initView() {
         super.initView()
         // Images referenced by plain.json are read from the images_plain assets folder.
-        findViewById<LottieAnimationView>(id.animationViewPlain).imageAssetsFolder = "images_plain"
-        findViewById<LottieAnimationView>(id.animationViewPlain).setAnimation("plain.json")
-        findViewById<LottieAnimationView>(id.animationViewPlain).b(true)
+        findViewById<LottieAnimationView>(R.id.animationViewPlain).imageAssetsFolder = "images_plain"
+        findViewById<LottieAnimationView>(R.id.animationViewPlain).setAnimation("plain.json")
+        findViewById<LottieAnimationView>(R.id.animationViewPlain).loop(true)
         startChildAnimations()
     }
 
     fun stopAnimation() {
-        findViewById<LottieAnimationView>(id.animationViewPlain).a()
+        findViewById<LottieAnimationView>(R.id.animationViewPlain).cancelAnimation()
     }
 
     override fun onDestroy() {
@@ -54,7 +53,7 @@ class AccelerateView @JvmOverloads constructor(context: Context? = AppContextHol
 
     fun slideOutAnimation() {
         // Moves the animation 1500 px up in 500 ms; it is never moved back here.
-        val animator = ObjectAnimator.ofFloat(findViewById<LottieAnimationView>(id.animationViewPlain), "translationY", 0f, -1500f)
+        val animator = ObjectAnimator.ofFloat(findViewById<LottieAnimationView>(R.id.animationViewPlain), "translationY", 0f, -1500f)
         animator.duration = 500
         animator.start()
     }
@@ -64,11 +63,11 @@ class AccelerateView @JvmOverloads constructor(context: Context? = AppContextHol
      */
     fun startChildAnimations() {
         // Child count is read once, so children added after this call are not animated.
-        val childCount = findViewById<LinearLayout>(id.vgAnimation).childCount
+        val childCount = findViewById<LinearLayout>(R.id.vgAnimation).childCount
         // The range includes childCount; getChildAt returns null for that last index and continue
         // skips it.
         for (index in 0..childCount) {
-            val childAt = findViewById<LinearLayout>(id.vgAnimation).getChildAt(index) ?: continue
+            val childAt = findViewById<LinearLayout>(R.id.vgAnimation).getChildAt(index) ?: continue
             val animator = ObjectAnimator.ofFloat(childAt, "translationY", 0f, 500f)
             // Each later child gets a shorter cycle: index 0 runs 1000 ms, index 3 runs 700 ms.
             // Index 10 gives 0 ms and larger indices would be negative, which ObjectAnimator
@@ -78,7 +77,7 @@ class AccelerateView @JvmOverloads constructor(context: Context? = AppContextHol
             animator.repeatCount = ValueAnimator.INFINITE
             animator.start()
         }
-        findViewById<LottieAnimationView>(id.animationViewPlain)?.g()
+        findViewById<LottieAnimationView>(R.id.animationViewPlain)?.playAnimation()
     }
 
     /**
@@ -95,17 +94,17 @@ class AccelerateView @JvmOverloads constructor(context: Context? = AppContextHol
 
         @JvmStatic
         private fun updateStatusAndNum(view: AccelerateView, accelerateStatus: String, numText: String) {
-            view.findViewById<TextView>(id.tvAccelerateStatus).text = accelerateStatus
-            view.findViewById<TextView>(id.tvNum).text = numText
+            view.findViewById<TextView>(R.id.tvAccelerateStatus).text = accelerateStatus
+            view.findViewById<TextView>(R.id.tvNum).text = numText
         }
 
         @JvmStatic
         private fun updateBackgroundColor(fraction: Float, view: AccelerateView) {
             // A new evaluator is created on every call.
             val argbEvaluator = ArgbEvaluator()
-            val backgroundArgb: Int = ThemeHelper.Companion.getBackgroundColor(argbEvaluator, fraction)
+            val backgroundArgb: Int = ThemeHelper.evaluateColor(argbEvaluator, fraction)
             // The safe call skips the colour change when vgRoot is absent from the layout.
-            view.findViewById<RelativeLayout>(id.vgRoot)
+            view.findViewById<RelativeLayout>(R.id.vgRoot)
                 ?.setBackgroundColor(backgroundArgb)
         }
     }

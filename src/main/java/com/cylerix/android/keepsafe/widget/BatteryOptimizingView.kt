@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.base.AppContextHolder
-import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.BaseFloatView
 
@@ -42,7 +41,7 @@ class BatteryOptimizingView @JvmOverloads constructor(context: Context? = AppCon
 
     fun startRotation() {
         // One full turn every 1000 ms, repeating until cancelled.
-        val animator2 = ObjectAnimator.ofFloat(findViewById<ImageView>(id.ivAnimCircle), "rotation", 0f, 360f)
+        val animator2 = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.ivAnimCircle), "rotation", 0f, 360f)
         animator2.duration = 1000
         animator2.repeatCount = ValueAnimator.INFINITE
         animator2.start()
@@ -62,9 +61,9 @@ class BatteryOptimizingView @JvmOverloads constructor(context: Context? = AppCon
         @JvmStatic
         private fun updateData(view: BatteryOptimizingView, cleanedNum: Int, totalNum: Int, icon: Drawable) {
             // Counts are shown as plain integers, with no ratio or percentage worked out.
-            view.findViewById<TextView>(id.tvCleanedNum).text = cleanedNum.toString()
-            view.findViewById<TextView>(id.tvTotalNum).text = totalNum.toString()
-            view.findViewById<ImageView>(id.ivAppIcon).setImageDrawable(icon)
+            view.findViewById<TextView>(R.id.tvCleanedNum).text = cleanedNum.toString()
+            view.findViewById<TextView>(R.id.tvTotalNum).text = totalNum.toString()
+            view.findViewById<ImageView>(R.id.ivAppIcon).setImageDrawable(icon)
         }
     }
 

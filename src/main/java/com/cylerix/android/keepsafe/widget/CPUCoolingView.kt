@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.base.AppContextHolder
-import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.BaseFloatView
 
@@ -40,10 +39,10 @@ class CPUCoolingView @JvmOverloads constructor(context: Context? = AppContextHol
     }
 
     fun startChildAnimations() {
-        val childCount = findViewById<LinearLayout>(id.vgAnimation).childCount
+        val childCount = findViewById<LinearLayout>(R.id.vgAnimation).childCount
         // The range includes childCount; getChildAt returns null there and continue skips it.
         for (index in 0..childCount) {
-            val childAt = findViewById<LinearLayout>(id.vgAnimation).getChildAt(index) ?: continue
+            val childAt = findViewById<LinearLayout>(R.id.vgAnimation).getChildAt(index) ?: continue
             animator = ObjectAnimator.ofFloat(childAt, "translationY", 0f, 500f)
             // Index 0 runs 1000 ms, index 4 runs 600 ms; index 10 reaches 0 ms and larger ones
             // would be negative.
@@ -63,7 +62,7 @@ class CPUCoolingView @JvmOverloads constructor(context: Context? = AppContextHol
     companion object {
         @JvmStatic
         private fun updateTempText(view: CPUCoolingView, numText: String) {
-            view.findViewById<TextView>(id.tvCpuTemp).text = numText
+            view.findViewById<TextView>(R.id.tvCpuTemp).text = numText
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.WindowManager
 import com.cylerix.android.keepsafe.provider.AccelerateProvider
 import com.cylerix.android.keepsafe.widget.floatwindow.HomeWidgetAccelerate
 import com.cylerix.android.keepsafe.widget.floatwindow.HomeWidgetTrashClean
-import app.ads.interstitial.LogUtils
+import com.pelrivik.android.base.utils.L as LogUtils
 import common.app.core.support.utils.isSpecialRom
 import app.base.AppContextHolder
 import java.util.concurrent.TimeUnit

@@ -7,7 +7,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import app.storage.AppUtils2
-import app.ads.interstitial.LogUtils
+import com.pelrivik.android.base.utils.L as LogUtils
 import com.cylerix.android.keepsecure.R as SecureR
 import sg.bigo.ads.R
 

@@ -23,7 +23,7 @@ import com.pelrivik.android.base.utils.L
 import app.storage.AppUtils2
 import app.storage.KeyValueStore
 import app.stats.event.report.EventReporter
-import app.ads.interstitial.LogUtils
+import com.pelrivik.android.base.utils.L as LogUtils
 import app.ads.interstitial.ThemeHelper
 import app.ads.interstitial.FileSizeCalculator
 import app.ads.interstitial.InterstitialAds

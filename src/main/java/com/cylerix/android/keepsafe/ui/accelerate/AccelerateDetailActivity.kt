@@ -38,7 +38,7 @@ import lib.app.main.module.event.RamCleanedEvent
 import app.ui.dialog.PermissionTipDialog
 import app.ads.interstitial.GradeAnimator
 import app.ads.interstitial.InterstitialAds
-import app.ads.interstitial.LogUtils
+import com.pelrivik.android.base.utils.L as LogUtils
 import lib.app.main.module.util.OpenAdManager
 import app.ads.interstitial.getDeepAccelerateMissingPermissions
 import app.ads.interstitial.hasMissingPermissions

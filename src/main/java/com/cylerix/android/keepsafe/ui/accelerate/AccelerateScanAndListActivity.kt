@@ -60,7 +60,7 @@ import app.ui.dialog.PermissionTipDialog
 import shared.app.module.main.util.AccelerateSession
 import app.ads.interstitial.AppendAdHelper
 import app.ads.interstitial.FileSizeCalculator
-import app.ads.interstitial.LogUtils
+import com.pelrivik.android.base.utils.L as LogUtils
 import app.ads.interstitial.PackageFilter
 import app.ads.interstitial.ResultNavigator
 import app.ads.interstitial.ThemeHelper
@@ -328,7 +328,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
         // Window transitions exist only from Lollipop on. vgScan scales and fades both on enter
         // and on return.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ThemeHelper.setAnimateEnabled(findViewById<View>(R.id.vgScan), false)
+            ThemeHelper.setLayoutTransition(findViewById<View>(R.id.vgScan), false)
             val transition = TransitionSet()
             transition.addTransition(ScaleTransition().addTarget(R.id.vgScan))
             transition.addTransition(Fade().addTarget(R.id.vgScan))

@@ -34,7 +34,7 @@ import com.cylerix.android.keepsafe.util.AppUsageUtils
 import app.ads.interstitial.AppendAdHelper
 import app.ads.interstitial.isUnsupportedDevice
 import app.ads.interstitial.InterstitialAds
-import app.ads.interstitial.LogUtils
+import com.pelrivik.android.base.utils.L as LogUtils
 import app.ads.interstitial.PackageFilter
 import com.cylerix.android.keepsafe.util.TemperatureUtils
 import com.cylerix.android.keepsafe.util.ads.NativeAdHandle

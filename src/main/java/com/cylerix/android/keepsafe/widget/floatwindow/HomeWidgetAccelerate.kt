@@ -12,7 +12,7 @@ import com.cylerix.android.keepsafe.provider.AccelerateProvider
 import com.cylerix.android.keepsafe.widget.FloatWindow
 import com.pelrivik.android.base.BaseFloatView
 import app.base.AppContextHolder
-import app.ads.interstitial.LogUtils
+import com.pelrivik.android.base.utils.L as LogUtils
 
 /**
  * The default argument lets the view be built without a context. JvmOverloads also gives Java
@@ -30,13 +30,13 @@ class HomeWidgetAccelerate @JvmOverloads constructor(context: Context? = AppCont
     }
 
     override fun show() {
-        LogUtils.log(AccelerateProvider.getContext(), "HomeWidgetAccelerate,show")
+        LogUtils.log(AccelerateProvider.getTag(), "HomeWidgetAccelerate,show")
         super.show()
         // The image folder is set before the animation JSON so Lottie can resolve that animation's
         // image assets.
         findViewById<LottieAnimationView>(R.id.animationViewPlain).setImageAssetsFolder("images_plain")
         findViewById<LottieAnimationView>(R.id.animationViewPlain).setAnimation("plain.json")
-        findViewById<LottieAnimationView>(R.id.animationViewPlain).b(true)
+        findViewById<LottieAnimationView>(R.id.animationViewPlain).loop(true)
         startAnimations()
         // Auto-hides 3000 ms after showing. The hide slides the view away, then swaps in the
         // accelerate toast.
@@ -99,7 +99,7 @@ class HomeWidgetAccelerate @JvmOverloads constructor(context: Context? = AppCont
             i++
         }
         if (findViewById<LottieAnimationView>(R.id.animationViewPlain) != null) {
-            findViewById<LottieAnimationView>(R.id.animationViewPlain).g()
+            findViewById<LottieAnimationView>(R.id.animationViewPlain).playAnimation()
         }
     }
 }

@@ -1,0 +1,60 @@
+package app.ads.interstitial
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+
+/**
+ * Opens the result page after a task. The speed-up results: phone boost -> AccelerateDetailActivity,
+ * CPU cooler -> CPUDetailActivity, battery saver -> BatteryDetailActivity. Mode 0 is the
+ * "nothing to do / excellent" page, mode 1 the page with the freed memory or app count.
+ */
+object ResultNavigator {
+
+    private const val ACCELERATE_DETAIL = "com.cylerix.android.keepsafe.ui.accelerate.AccelerateDetailActivity"
+    private const val CPU_DETAIL = "com.cylerix.android.keepsafe.ui.cpu.CPUDetailActivity"
+    private const val BATTERY_DETAIL = "com.cylerix.android.keepsafe.ui.battery.BatteryDetailActivity"
+
+    /** Phone boost result: the freed memory in MB (the page shows twice that) and the closed apps. */
+    @JvmStatic
+    fun openResultPage(context: Context, isEmpty: Boolean, freedRam: Long, appCount: Int) {
+        start(context, ACCELERATE_DETAIL, Intent().apply {
+            putExtra("intent_param_mode", if (isEmpty) 0 else 1)
+            putExtra("intent_param_amount_ram", freedRam.toInt())
+            putExtra("intent_param_amount_app", appCount)
+        })
+    }
+
+    @JvmStatic
+    fun navigateToResult(context: Context, isEmpty: Boolean, freedRam: Long, appCount: Int) =
+        openResultPage(context, isEmpty, freedRam, appCount)
+
+    /** CPU cooler result: the number of stopped apps. */
+    @JvmStatic
+    fun openResult(context: Context, isEmpty: Boolean, appCount: Int) {
+        start(context, CPU_DETAIL, Intent().apply {
+            putExtra("intent_param_mode", if (isEmpty) 0 else 1)
+            putExtra("intent_param_appnum", appCount)
+        })
+    }
+
+    @JvmStatic
+    fun navigate(context: Context, isEmpty: Boolean, appCount: Int) = openResult(context, isEmpty, appCount)
+
+    /** Battery saver result: "N apps closed", or the best-state page when none was closed. */
+    @JvmStatic
+    fun openResult(context: Context, appCount: Int) {
+        start(context, BATTERY_DETAIL, Intent().apply {
+            putExtra("intent_param_mode", if (appCount > 0) 1 else 0)
+            putExtra("intent_param_appnum", appCount)
+        })
+    }
+
+    private fun start(context: Context, className: String, intent: Intent) {
+        intent.setClassName(context, className)
+        if (context !is Activity) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+        context.startActivity(intent)
+    }
+}
