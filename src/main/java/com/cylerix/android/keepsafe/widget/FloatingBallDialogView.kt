@@ -15,7 +15,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsafe.ui.home.MainActivity
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.BaseFloatView
@@ -26,7 +25,7 @@ import app.base.AppContextHolder
 import app.storage.FileSizeFormatter
 import app.storage.KeyValueStore
 import app.analytics.EventTracker
-import shared.feature.main.module.cpu.CpuTempManager
+import com.cylerix.android.keepsafe.manager.CpuTempManager
 import app.ads.interstitial.SizeFormatter
 import app.ads.interstitial.FileSizeCalculator
 import shared.feature.main.module.util.getInstalledPackages2
@@ -68,7 +67,7 @@ class FloatingBallDialogView(context: Context?) : BaseFloatView(context) {
                 if (mIsAnim.get() && -1 != targetPercent) {
                     if (increasing) {
                         if (progress < targetPercent) {
-                            val progressBar = findViewById<CircleProgressBar>(id.circle_progress_bar)
+                            val progressBar = findViewById<CircleProgressBar>(R.id.circle_progress_bar)
                             if (progressBar != null) {
                                 progress++
                                 progressBar.setProgress(progress)
@@ -86,7 +85,7 @@ class FloatingBallDialogView(context: Context?) : BaseFloatView(context) {
                         }
                     } else {
                         if (progress > 0) {
-                            val progressBar = findViewById<CircleProgressBar>(id.circle_progress_bar)
+                            val progressBar = findViewById<CircleProgressBar>(R.id.circle_progress_bar)
                             if (progressBar != null) {
                                 progress--
                                 progressBar.setProgress(progress)
@@ -114,10 +113,10 @@ class FloatingBallDialogView(context: Context?) : BaseFloatView(context) {
     override fun show() {
         super.show()
         refreshProgressView()
-        findViewById<ImageView>(id.btnClosed).setOnClickListener {
+        findViewById<ImageView>(R.id.btnClosed).setOnClickListener {
             onCloseClick(it)
         }
-        findViewById<RelativeLayout>(id.layout_view).setOnClickListener {
+        findViewById<RelativeLayout>(R.id.layout_view).setOnClickListener {
             onLayoutClick(it)
         }
         // A stored scan size of 0 or less, or missing storage permissions, shows the clean icon
@@ -126,30 +125,30 @@ class FloatingBallDialogView(context: Context?) : BaseFloatView(context) {
         if (PermissionsHelper.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                 && size > 0) {
             val fileSize = FileSizeFormatter.formatFileSize(size)
-            findViewById<TextView>(id.tvFloatTrashSize).text =
+            findViewById<TextView>(R.id.tvFloatTrashSize).text =
                     SizeFormatter.decimal(fileSize.amount).toDouble().roundToInt().toString()
-            findViewById<TextView>(id.tvFloatTrashSizeSuffix).text = fileSize.unit
+            findViewById<TextView>(R.id.tvFloatTrashSizeSuffix).text = fileSize.unit
         } else {
-            findViewById<ImageView>(id.ivFloatTrashClean).setImageResource(R.drawable.hoverball_ic_01a)
+            findViewById<ImageView>(R.id.ivFloatTrashClean).setImageResource(R.drawable.hoverball_ic_01a)
         }
         val temp = CpuTempManager.getCpuTemperature()
         // Locale.US keeps the temperature in ASCII digits whatever the device locale.
-        findViewById<TextView>(id.tvFloatCpuTemp).text = "%d°".format(Locale.US, temp)
+        findViewById<TextView>(R.id.tvFloatCpuTemp).text = "%d°".format(Locale.US, temp)
         // These lookups are null-safe, so a layout without one of these views just gets no
         // listener.
-        findViewById<RelativeLayout?>(id.rl_clean)?.setOnClickListener {
+        findViewById<RelativeLayout?>(R.id.rl_clean)?.setOnClickListener {
             onSpeedUpClick(it)
         }
-        findViewById<LinearLayout?>(id.btnCleanUp)?.setOnClickListener {
+        findViewById<LinearLayout?>(R.id.btnCleanUp)?.setOnClickListener {
             onCleanUpClick(it)
         }
-        findViewById<LinearLayout?>(id.btnAppCleaning)?.setOnClickListener {
+        findViewById<LinearLayout?>(R.id.btnAppCleaning)?.setOnClickListener {
             onAppCleanerClick(it)
         }
-        findViewById<LinearLayout?>(id.btnCPUCooling)?.setOnClickListener {
+        findViewById<LinearLayout?>(R.id.btnCPUCooling)?.setOnClickListener {
             onCpuCoolerClick(it)
         }
-        findViewById<LinearLayout?>(id.btnPowerSaving)?.setOnClickListener {
+        findViewById<LinearLayout?>(R.id.btnPowerSaving)?.setOnClickListener {
             onBatteryClick(it)
         }
     }
@@ -167,13 +166,13 @@ class FloatingBallDialogView(context: Context?) : BaseFloatView(context) {
         // twice for one visible run.
         if (!mIsAnim.get() && -1 == targetPercent) {
             cleanBackgroundApps()
-            findViewById<ImageView?>(id.ivFloatPercentageRocket)?.visibility = View.VISIBLE
-            findViewById<ImageView?>(id.ivFloatPercentageRocket)?.alpha = 1f
-            findViewById<LinearLayout?>(id.layoutFloatPercentageText)?.visibility = View.INVISIBLE
+            findViewById<ImageView?>(R.id.ivFloatPercentageRocket)?.visibility = View.VISIBLE
+            findViewById<ImageView?>(R.id.ivFloatPercentageRocket)?.alpha = 1f
+            findViewById<LinearLayout?>(R.id.layoutFloatPercentageText)?.visibility = View.INVISIBLE
 
             // The rocket rises from 40 dp below its resting place over 500 ms.
             val upAnimator = ObjectAnimator.ofFloat<View>(
-                    findViewById(id.ivFloatPercentageRocket),
+                    findViewById(R.id.ivFloatPercentageRocket),
                     View.TRANSLATION_Y, DisplayInfo.dp2px(this@FloatingBallDialogView, 40f).toFloat(), 0f)
             upAnimator.interpolator = LinearInterpolator()
             upAnimator.duration = 500L
@@ -181,19 +180,19 @@ class FloatingBallDialogView(context: Context?) : BaseFloatView(context) {
             // Animating from 0 to 0 holds the rocket still for 1300 ms between rising and
             // launching.
             val shakeAnimator = ObjectAnimator.ofFloat<View>(
-                    findViewById(id.ivFloatPercentageRocket),
+                    findViewById(R.id.ivFloatPercentageRocket),
                     View.TRANSLATION_Y, 0f, 0f)
             shakeAnimator.interpolator = LinearInterpolator()
             shakeAnimator.duration = 1300L
 
             // 开始冲出去的动画并渐隐
             val downAnimator = ObjectAnimator.ofFloat<View>(
-                    findViewById(id.ivFloatPercentageRocket),
+                    findViewById(R.id.ivFloatPercentageRocket),
                     View.TRANSLATION_Y, 0f, -DisplayInfo.dp2px(this@FloatingBallDialogView, 40f).toFloat())
             downAnimator.interpolator = LinearInterpolator()
             downAnimator.duration = 250L
 
-            val disappearAnimator = ObjectAnimator.ofFloat(findViewById<ImageView>(id.ivFloatPercentageRocket),
+            val disappearAnimator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.ivFloatPercentageRocket),
                     View.ALPHA, 1f, 0f)
             disappearAnimator.interpolator = LinearInterpolator()
             disappearAnimator.duration = 250L
@@ -207,8 +206,8 @@ class FloatingBallDialogView(context: Context?) : BaseFloatView(context) {
                 }
 
                 override fun onAnimationEnd(animation: Animator) {
-                    findViewById<ImageView?>(id.ivFloatPercentageRocket)?.visibility = View.GONE
-                    findViewById<LinearLayout?>(id.layoutFloatPercentageText)?.visibility = View.VISIBLE
+                    findViewById<ImageView?>(R.id.ivFloatPercentageRocket)?.visibility = View.GONE
+                    findViewById<LinearLayout?>(R.id.layoutFloatPercentageText)?.visibility = View.VISIBLE
                     FileSizeCalculator.getInstance()?.onSpeedUpDone()
                     // Clearing this allows the next startSpeedUp; onSpeedUpDone runs only when the
                     // set ends.
@@ -285,19 +284,19 @@ class FloatingBallDialogView(context: Context?) : BaseFloatView(context) {
         // differ.
         val percent = FileSizeCalculator.getInstance().getPercent(false)
         val color = FloatBallRenderer.getProgressColor(AppContextHolder.getInstance().context, percent)
-        findViewById<CircleProgressBar?>(id.circle_progress_bar)?.setProgress(percent.toInt())
-        findViewById<CircleProgressBar?>(id.circle_progress_bar)?.setProgressStartColor(color)
-        findViewById<CircleProgressBar?>(id.circle_progress_bar)?.setProgressEndColor(color)
-        findViewById<TextView?>(id.tvProgress)?.setTextColor(color)
-        findViewById<TextView?>(id.tvProgressUnit)?.setTextColor(color)
+        findViewById<CircleProgressBar?>(R.id.circle_progress_bar)?.setProgress(percent.toInt())
+        findViewById<CircleProgressBar?>(R.id.circle_progress_bar)?.setProgressStartColor(color)
+        findViewById<CircleProgressBar?>(R.id.circle_progress_bar)?.setProgressEndColor(color)
+        findViewById<TextView?>(R.id.tvProgress)?.setTextColor(color)
+        findViewById<TextView?>(R.id.tvProgressUnit)?.setTextColor(color)
         // The rocket image follows the progress colour. Any colour other than the red or yellow
         // status colour gets the blue rocket.
         when {
-            color == context.resources.getColor(R.color.notification_status_red) -> findViewById<ImageView?>(id.ivFloatPercentageRocket)?.setImageResource(R.drawable.ic_float_rocket_red)
-            color == context.resources.getColor(R.color.notification_status_yellow) -> findViewById<ImageView?>(id.ivFloatPercentageRocket)?.setImageResource(R.drawable.ic_float_rocket_orange)
-            else -> findViewById<ImageView?>(id.ivFloatPercentageRocket)?.setImageResource(R.drawable.ic_float_rocket_blue)
+            color == context.resources.getColor(R.color.notification_status_red) -> findViewById<ImageView?>(R.id.ivFloatPercentageRocket)?.setImageResource(R.drawable.ic_float_rocket_red)
+            color == context.resources.getColor(R.color.notification_status_yellow) -> findViewById<ImageView?>(R.id.ivFloatPercentageRocket)?.setImageResource(R.drawable.ic_float_rocket_orange)
+            else -> findViewById<ImageView?>(R.id.ivFloatPercentageRocket)?.setImageResource(R.drawable.ic_float_rocket_blue)
         }
-        findViewById<TextView?>(id.tvProgress)?.text = FileSizeCalculator.getInstance().getDisplayPercent(false).toString()
+        findViewById<TextView?>(R.id.tvProgress)?.text = FileSizeCalculator.getInstance().getDisplayPercent(false).toString()
     }
 
     /**

@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsecure.R
 
 import app.base.AppContextHolder
@@ -57,7 +56,7 @@ class FloatingBallView @JvmOverloads constructor(context: Context? = AppContextH
     }
 
     fun hideLayout() {
-        findViewById<LinearLayout>(id.layout_floatBall).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.layout_floatBall).visibility = View.GONE
     }
 
     fun initLayoutParams() {
@@ -71,7 +70,7 @@ class FloatingBallView @JvmOverloads constructor(context: Context? = AppContextH
     }
 
     fun showLayout() {
-        findViewById<LinearLayout>(id.layout_floatBall).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.layout_floatBall).visibility = View.VISIBLE
     }
 
     fun refreshBall() {
@@ -80,8 +79,8 @@ class FloatingBallView @JvmOverloads constructor(context: Context? = AppContextH
         floatingBall.setPercent(percent)
         val bitmap = floatingBall.createBitmap()
         if (bitmap != null) {
-            findViewById<TextView>(id.tvProgress).text = FileSizeCalculator.getInstance().getDisplayPercent(false).toString()
-            findViewById<ImageView>(id.iv_percentage).setImageBitmap(bitmap)
+            findViewById<TextView>(R.id.tvProgress).text = FileSizeCalculator.getInstance().getDisplayPercent(false).toString()
+            findViewById<ImageView>(R.id.iv_percentage).setImageBitmap(bitmap)
 
             // The listener is attached only when a bitmap was rendered, and each refresh replaces
             // the previous one.

@@ -20,7 +20,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_battery_detail_ad.*
 import app.permission.BatteryUtils
 import lib.app.module.feature.ads.nativead.NativeAdHandle
-import lib.app.module.feature.monitor.CpuTempManager
+import com.cylerix.android.keepsafe.manager.CpuTempManager
 import com.pelrivik.android.base.EventBus
 import app.storage.NetworkUtil
 import java.text.DecimalFormat
@@ -45,7 +45,7 @@ class BatteryDetailADActivity : BaseActivity() {
         var isShowCloseDevices = true
         // The close-devices section appears only at 30 or below. Each row then has its own limit:
         // network 10, Bluetooth 20, GPS 30.
-        if (CpuTempManager.getTemperature() <= 30) {
+        if (CpuTempManager.getCpuTemperature() <= 30) {
             isShowCloseDevices = true
         } else {
             isShowCloseDevices = false
@@ -61,9 +61,9 @@ class BatteryDetailADActivity : BaseActivity() {
                 isShowCloseDevices = false
                 setCloseDevicesVisible(isShowCloseDevices)
             } else {
-                ll_net?.visibility = if (netopen && CpuTempManager.getTemperature() <= 10) View.VISIBLE else View.GONE
-                layoutBluetooth?.visibility = if (bluopen && CpuTempManager.getTemperature() <= 20) View.VISIBLE else View.GONE
-                layoutGPS?.visibility = if (gpsopen && CpuTempManager.getTemperature() <= 30) View.VISIBLE else View.GONE
+                ll_net?.visibility = if (netopen && CpuTempManager.getCpuTemperature() <= 10) View.VISIBLE else View.GONE
+                layoutBluetooth?.visibility = if (bluopen && CpuTempManager.getCpuTemperature() <= 20) View.VISIBLE else View.GONE
+                layoutGPS?.visibility = if (gpsopen && CpuTempManager.getCpuTemperature() <= 30) View.VISIBLE else View.GONE
 
                 // The per-row temperature limits can hide every row even when a device is on. In
                 // that case the whole section is hidden again.

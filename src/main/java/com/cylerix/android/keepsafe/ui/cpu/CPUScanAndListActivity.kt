@@ -47,7 +47,7 @@ import lib.base.common.util.storage.MemoryUtils
 import com.cylerix.android.keepsafe.config.GlobalConfig
 import lib.app.main.module.event.CloseEvent
 import lib.app.main.module.event.CpuScanStartEvent
-import lib.app.main.feature.scan.CpuTempManager
+import com.cylerix.android.keepsafe.manager.CpuTempManager
 import lib.app.main.feature.scan.StatsHelper
 import app.scan.data.ScanCache
 import lib.app.main.feature.ui.list.anim.AppItemAnimator
@@ -87,7 +87,7 @@ class CPUScanAndListActivity : BaseActivity() {
     }
 
     override fun initData() {
-        cpuTemp = CpuTempManager.getCpuTemp()
+        cpuTemp = CpuTempManager.getCpuTemperature()
         findViewById<RubikTextView>(R.id.tvCpuTemp).text = "$cpuTemp"
 
         EventBus.getDefault().post(CpuScanStartEvent())
