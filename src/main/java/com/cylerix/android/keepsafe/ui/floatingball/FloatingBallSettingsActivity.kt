@@ -19,7 +19,7 @@ import app.base.AppContextHolder
 import com.pelrivik.android.base.EventBus
 import app.storage.AppUtils2
 import app.storage.KeyValueStore
-import app.main.module.feature.event.FloatBallRefreshEvent
+import app.event.FloatBallRefreshEvent
 import app.analytics.EventTracker
 import app.main.module.feature.util.getOverlayMissingPermissions
 import app.ads.interstitial.openPermissionSettings
