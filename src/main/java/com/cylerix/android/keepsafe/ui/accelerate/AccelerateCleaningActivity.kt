@@ -245,13 +245,13 @@ class AccelerateCleaningActivity : BaseActivity() {
             isSkipped = true
         }
         L.b("asdasdsa:onPause")
-        animationViewPlain.f()
+        animationViewPlain.pauseAnimation()
     }
 
     override fun onResume() {
         L.b("asdasdsa:onResume")
         super.onResume()
-        animationViewPlain.g()
+        animationViewPlain.playAnimation()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -278,7 +278,7 @@ class AccelerateCleaningActivity : BaseActivity() {
         // Only tear down when the page is leaving for good. Exceptions from teardown are ignored.
         if (isFinishing()) {
             try {
-                animationViewPlain?.a()
+                animationViewPlain?.cancelAnimation()
                 colorAnimator.removeAllUpdateListeners()
                 colorAnimator.cancel()
 
@@ -307,7 +307,7 @@ class AccelerateCleaningActivity : BaseActivity() {
             }
             countAnimator?.pause()
             colorAnimator.pause()
-            animationViewPlain.f()
+            animationViewPlain.pauseAnimation()
         }
     }
 
@@ -376,7 +376,7 @@ class AccelerateCleaningActivity : BaseActivity() {
         }
         dialog?.setOnDialogClickListener(object : CommonDialog.OnDialogClickListener {
             override fun onCancel(viewId: Int?) {
-                animationViewPlain.j()
+                animationViewPlain.resumeAnimation()
                 countAnimator?.resume()
                 colorAnimator.resume()
             }

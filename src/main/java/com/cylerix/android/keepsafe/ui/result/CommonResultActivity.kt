@@ -158,7 +158,7 @@ class CommonResultActivity : BaseActivity() {
             // Global layout fires on every layout pass, so the listener removes itself first to
             // run the sequence only once.
             activity.motionLayout?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
-            activity.resultIconView.g()
+            activity.resultIconView.playAnimation()
             // Timeline after first layout: the transition starts at 1500 ms, and the
             // recommendations appear 500 ms later, at 2000 ms.
             activity.motionLayout?.postDelayed({ transitionLayoutToEnd(activity) }, 1500)
