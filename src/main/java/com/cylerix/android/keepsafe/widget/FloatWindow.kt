@@ -8,7 +8,7 @@ import com.cylerix.android.keepsafe.provider.AccelerateProvider
 import com.cylerix.android.keepsafe.widget.floatwindow.HomeWidgetAccelerate
 import com.cylerix.android.keepsafe.widget.floatwindow.HomeWidgetTrashClean
 import com.pelrivik.android.base.utils.L as LogUtils
-import common.app.core.support.utils.isSpecialRom
+import app.ads.interstitial.isSpecialRom
 import app.base.AppContextHolder
 import java.util.concurrent.TimeUnit
 

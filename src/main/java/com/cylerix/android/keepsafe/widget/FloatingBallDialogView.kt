@@ -28,7 +28,7 @@ import app.analytics.EventTracker
 import com.cylerix.android.keepsafe.manager.CpuTempManager
 import app.ads.interstitial.SizeFormatter
 import app.ads.interstitial.FileSizeCalculator
-import shared.feature.main.module.util.getInstalledPackages2
+import app.ads.interstitial.getInstalledPackages2
 import app.ads.interstitial.killBackgroundApp
 import shared.feature.main.module.widget.FloatBallRenderer
 import app.device.DisplayInfo

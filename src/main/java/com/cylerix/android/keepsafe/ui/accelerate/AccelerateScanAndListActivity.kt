@@ -65,12 +65,12 @@ import app.ads.interstitial.PackageFilter
 import app.ads.interstitial.ResultNavigator
 import app.ads.interstitial.ThemeHelper
 import shared.app.module.main.util.ads.NativeAdHandle
-import shared.app.module.main.util.getAllInstalledPackageInfos
+import app.ads.interstitial.getAllInstalledPackageInfos
 import app.ads.interstitial.getDeepAccelerateMissingPermissions
-import shared.app.module.main.util.getRunningPackages
-import shared.app.module.main.util.getRunningPackagesByUsageStats
-import shared.app.module.main.util.hasDeepAcceleratePermissions
-import shared.app.module.main.util.isSystemApp
+import app.ads.interstitial.getRunningPackages
+import app.ads.interstitial.getRunningPackagesByUsageStats
+import app.ads.interstitial.isDeepAcceleratePermissionAllowed
+import app.ads.interstitial.isSystemApp
 import app.ads.interstitial.openPermissionSettings
 import app.safety.transition.ScaleTransition
 import app.base.AppContextHolder
@@ -849,7 +849,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
             // entries are removed from the stored list.
             saveAccelerateInfo()
             Log.i(TAG, "initData1")
-            if (hasDeepAcceleratePermissions(this)) {
+            if (isDeepAcceleratePermissionAllowed(this)) {
                 trackEvent("PhoneBoost_Scanning2_Show${getFromSource()}")
                 isFullScan = true
                 val runningPackages = getRunningPackagesByUsageStats(this)

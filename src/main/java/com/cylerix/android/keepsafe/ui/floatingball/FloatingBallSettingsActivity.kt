@@ -21,10 +21,10 @@ import app.storage.AppUtils2
 import app.storage.KeyValueStore
 import app.event.FloatBallRefreshEvent
 import app.analytics.EventTracker
-import app.main.module.feature.util.getOverlayMissingPermissions
+import app.ads.interstitial.getOverlayMissingPermissions
 import app.ads.interstitial.openPermissionSettings
 import app.ads.interstitial.isBackgroundPopAllowed
-import app.main.module.feature.util.isDeepAcceleratePermissionAllowed
+import app.ads.interstitial.isDeepAcceleratePermissionAllowed
 
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit

@@ -20,7 +20,7 @@ import com.cylerix.android.keepsecure.R
 
 import app.ads.interstitial.AutoStartChecker
 import app.ads.interstitial.LambdaClickListener
-import core.common.app.data.util.getSelfStartingPermissionName
+import app.ads.interstitial.getSelfStartingPermissionName
 
 import base.tools.common.KeyboardUtil
 
