@@ -43,7 +43,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 
 import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
-import lib.base.common.util.storage.MemoryUtils
+import app.storage.AppUtils2
 import com.cylerix.android.keepsafe.config.GlobalConfig
 import lib.app.main.module.event.CloseEvent
 import lib.app.main.module.event.CpuScanStartEvent
@@ -462,7 +462,7 @@ class CPUScanAndListActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     private fun startCleaning() {
         AccelerationService.setDeepCleaning(true)
-        val currentAvailableMemory = MemoryUtils.getAvailableMemory(this)
+        val currentAvailableMemory = AppUtils2.getAvailableMemory(this)
         Log.i(className,"深度清理前:$currentAvailableMemory")
         val packages = ArrayList<String>()
         appList.forEach {
@@ -508,7 +508,7 @@ class CPUScanAndListActivity : BaseActivity() {
                 override fun onComplete() {
                     Log.i(className, "onComplete调用")
 
-                    val afterAvailableMemory = MemoryUtils.getAvailableMemory(this@CPUScanAndListActivity)
+                    val afterAvailableMemory = AppUtils2.getAvailableMemory(this@CPUScanAndListActivity)
                     Log.i(className, "深度清理完成，活动内存为:$afterAvailableMemory")
                     AccelerationService.setDeepCleaning(false)
                     // The result screen opens at 2 s and the overlay is hidden at 2.5 s, so the
