@@ -36,7 +36,7 @@ import lib.app.main.module.event.CpuScanStartEvent
 import lib.app.main.module.event.MemoryStats
 import lib.app.main.module.event.RamCleanedEvent
 import app.ui.dialog.PermissionTipDialog
-import app.ads.interstitial.GradeAnimator
+import com.cylerix.android.keepsafe.util.GradeViewUtils
 import app.ads.interstitial.InterstitialAds
 import com.pelrivik.android.base.utils.L as LogUtils
 import lib.app.main.module.util.OpenAdManager
@@ -104,7 +104,7 @@ class AccelerateDetailActivity : BaseActivity() {
             trackEvent("Homepage_newuser_speedup_overpage")
         }
 
-        GradeAnimator.animate(gradeview, this)
+        GradeViewUtils.setupGradeView(gradeview, this)
     }
 
     /** 结果区域淡入并从屏幕中部上移 */

@@ -14,7 +14,7 @@ import com.cylerix.android.keepsafe.widget.ResultRecommendView
 import app.config.AppCache2
 import lib.app.main.core.event.EventMessage
 import lib.app.main.core.util.AdLogger
-import app.ads.interstitial.GradeAnimator
+import com.cylerix.android.keepsafe.util.GradeViewUtils
 import app.ads.interstitial.InterstitialAds
 import app.ads.interstitial.hasMissingPermissions
 import app.base.AppContextHolder
@@ -109,7 +109,7 @@ class CPUDetailActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tvResult).text = getString(com.cylerix.android.keepsecure.R.string.CPUCooling_Content2)
             }
         }
-        GradeAnimator.show(findViewById<GradeView>(R.id.gradeview), this)
+        GradeViewUtils.setupGradeView(findViewById<GradeView>(R.id.gradeview), this)
         // The ad is scheduled at 1000 ms, and only when the placement is ready. The recommendation
         // always follows at 1500 ms.
         if (isInsertAdReady()) {

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 
 import app.ads.interstitial.AutoStartChecker
-import app.ads.interstitial.GradeAnimator
+import com.cylerix.android.keepsafe.util.GradeViewUtils
 import app.ads.interstitial.InterstitialAds
 import app.storage.KeyValueStore
 
@@ -83,7 +83,7 @@ class CommonResultRecommendView : LinearLayout {
             cardIndex++
         }
         // The auto-start check below reads gradeView's visibility after this call.
-        GradeAnimator.setup(gradeView, context)
+        GradeViewUtils.setupGradeView(gradeView, activity)
 
         // A missing preference counts as not allowed, so the card shows until it is stored as
         // true.
