@@ -1,16 +1,19 @@
 package app.ads.interstitial
 
 import android.view.View
-import com.pelrivik.android.base.utils.CommonUtil
 
 /**
- * A click listener from a lambda; a second tap within 500 ms (CommonUtil.isFastClick) is ignored.
+ * A click listener from a lambda; a second tap on it within 500 ms is ignored.
  */
 class LambdaClickListener(private val action: (View) -> Unit) : View.OnClickListener {
+    private var lastClickTime = 0L
+
     override fun onClick(v: View) {
-        if (CommonUtil.isFastClick()) {
+        val now = System.currentTimeMillis()
+        if (now - lastClickTime in 0..499) {
             return
         }
+        lastClickTime = now
         action(v)
     }
 }
