@@ -55,7 +55,7 @@ class BatteryStarter {
                 for (appCode in recentlyUsedApps) {
                     val appInfoSample = map[appCode]
                     if (appInfoSample != null
-                        && !CheckOutAppsUtils.instance.isTrustedPackage(appCode)
+                        && !CheckOutAppsUtils.isTrustedPackage(appCode)
                     ) {
                         allApps.add(appInfoSample)
                     }
@@ -89,7 +89,7 @@ class BatteryStarter {
                             batteryApps.add(appInfo)
                         }
                     }
-                    IntentModel.instance.setBatteryApps(batteryApps)
+                    IntentModel.batteryApps = batteryApps
                     context.startActivity(
                         Intent(context, BatteryOptimizingActivity::class.java)
                             .putExtra("is_to_best", toBest)
