@@ -11,6 +11,7 @@ import com.cylerix.android.keepsafe.widget.FloatWindow
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.utils.L
 import app.analytics.EventTracker
+import com.pelrivik.android.base.utils.L as LogUtils
 import app.ads.interstitial.UserLevelManager
 
 class AccelerateProvider : AppWidgetProvider() {

@@ -8,6 +8,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import app.storage.AppUtils2
 import com.pelrivik.android.base.utils.L
+import com.pelrivik.android.base.utils.L as LogUtils
 import com.cylerix.android.keepsecure.R as SecureR
 import sg.bigo.ads.R
 

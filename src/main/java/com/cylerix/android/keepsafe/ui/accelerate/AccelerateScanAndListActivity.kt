@@ -61,16 +61,17 @@ import shared.app.module.main.util.AccelerateSession
 import app.ads.interstitial.AppendAdHelper
 import app.ads.interstitial.FileSizeCalculator
 import com.pelrivik.android.base.utils.L
+import com.pelrivik.android.base.utils.L as LogUtils
 import app.ads.interstitial.PackageFilter
 import app.ads.interstitial.ResultNavigator
 import app.ads.interstitial.ThemeHelper
 import shared.app.module.main.util.ads.NativeAdHandle
-import shared.app.module.main.util.getAllInstalledPackageInfos
+import app.ads.interstitial.getAllInstalledPackageInfos
 import app.ads.interstitial.getDeepAccelerateMissingPermissions
-import shared.app.module.main.util.getRunningPackages
-import shared.app.module.main.util.getRunningPackagesByUsageStats
-import shared.app.module.main.util.hasDeepAcceleratePermissions
-import shared.app.module.main.util.isSystemApp
+import app.ads.interstitial.getRunningPackages
+import app.ads.interstitial.getRunningPackagesByUsageStats
+import app.ads.interstitial.isDeepAcceleratePermissionAllowed
+import app.ads.interstitial.isSystemApp
 import app.ads.interstitial.openPermissionSettings
 import app.safety.transition.ScaleTransition
 import app.base.AppContextHolder
@@ -328,7 +329,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
         // Window transitions exist only from Lollipop on. vgScan scales and fades both on enter
         // and on return.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ThemeHelper.setAnimateEnabled(findViewById<View>(R.id.vgScan), false)
+            ThemeHelper.setLayoutTransition(findViewById<View>(R.id.vgScan), false)
             val transition = TransitionSet()
             transition.addTransition(ScaleTransition().addTarget(R.id.vgScan))
             transition.addTransition(Fade().addTarget(R.id.vgScan))
@@ -849,7 +850,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
             // entries are removed from the stored list.
             saveAccelerateInfo()
             Log.i(TAG, "initData1")
-            if (hasDeepAcceleratePermissions(this)) {
+            if (isDeepAcceleratePermissionAllowed(this)) {
                 trackEvent("PhoneBoost_Scanning2_Show${getFromSource()}")
                 isFullScan = true
                 val runningPackages = getRunningPackagesByUsageStats(this)
