@@ -70,6 +70,11 @@ public abstract class BaseExpandableAdapter<T, V> extends ExpandableAdapter<Grou
      * dataGroup is dereferenced, so a list must be set before the adapter is queried.
      */
     @Override
+    protected Object getGroupData(int i) {
+        return this.dataGroup.get(i);
+    }
+
+    @Override
     protected int getGroupCount() {
         return this.dataGroup.size();
     }

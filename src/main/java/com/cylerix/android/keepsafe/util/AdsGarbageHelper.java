@@ -4,7 +4,7 @@ import android.util.ArrayMap;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.android.pelrivik.language.LocalManageUtil;
+import com.android.skyunion.language.LocalManageUtil;
 import com.cylerix.android.keepsafe.data.DataManager;
 import com.cylerix.android.keepsafe.data.local.helper.AdsGarbageDaoHelper;
 import com.cylerix.android.keepsafe.data.local.helper.MulteLanguageDaoHelper;
@@ -61,8 +61,8 @@ public class AdsGarbageHelper {
     public void startUpdate(){
         L.debug("AdsGarbageHelper  getSelectLanguage ： " + LocalManageUtil.getSelectedLanguageModel().getLanguageCode());
         AdsGarbageVersion localAppCacheVersion = adsGarbageDao.getAdsGarbageVersion();
-        Observable.<AdsGarbageConfigModel>a(emitter -> emitConfig(localAppCacheVersion, emitter))
-                .b(localAdsGarbageConfigModel -> requestRemoteConfig(localAppCacheVersion, localAdsGarbageConfigModel))
+        Observable.<AdsGarbageConfigModel>create(emitter -> emitConfig(localAppCacheVersion, emitter))
+                .map(localAdsGarbageConfigModel -> requestRemoteConfig(localAppCacheVersion, localAdsGarbageConfigModel))
                 .subscribeOn(Schedulers.io()).subscribe(result -> {
                 }, throwable -> {
                 });
@@ -99,8 +99,8 @@ public class AdsGarbageHelper {
         // When loacl_version is -1 the server is asked with version 0 instead of the asset's
         // version. Otherwise the stored version is sent, e.g. stored 12 asks with 12.
         long localVersion = localAdsGarbageConfigModel.loacl_version ==-1 ? 0 : localAdsGarbageConfigModel.version;
-        DataManager.getInstance().getAdsGarbageConfig(localVersion).b(responseModel -> onConfigReceived(localAdsGarbageConfigModel, localAdsGarbageVersion, responseModel))
-                .a(isUpdated -> {
+        DataManager.getInstance().getAdsGarbageConfig(localVersion).map(responseModel -> onConfigReceived(localAdsGarbageConfigModel, localAdsGarbageVersion, responseModel))
+                .subscribe(isUpdated -> {
                     L.debug(isUpdated ? "AdsGarbageHelper  getAppCacheConfig 有新版本更新成功"
                             : "AdsGarbageHelper getAppCacheConfig 已是最新版本");
                     // Written only when onConfigReceived returns normally; the error path leaves

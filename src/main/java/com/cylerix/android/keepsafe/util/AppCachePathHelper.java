@@ -5,7 +5,7 @@ import android.util.ArrayMap;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.android.pelrivik.language.LocalManageUtil;
+import com.android.skyunion.language.LocalManageUtil;
 import com.cylerix.android.keepsafe.data.DataManager;
 import com.cylerix.android.keepsafe.data.local.helper.AppCacheDaoHelper;
 import com.cylerix.android.keepsafe.data.local.helper.MulteLanguageDaoHelper;
@@ -221,8 +221,8 @@ public class AppCachePathHelper {
         final String langCode = LocalManageUtil.getSelectedLanguageModel().getLanguageCode();
         L.debug("AppCachePathHelper  getSelectLanguage ： " + langCode);
         AppCacheVersion localAppCacheVersion = appCacheDao.getAppCacheVersion();
-        Observable.<AppCacheTrashConfigModel>a(emitter -> emitConfig(localAppCacheVersion, emitter))
-                .b(localAppCacheTrashConfigModel -> requestRemoteConfig(localAppCacheVersion, langCode, localAppCacheTrashConfigModel))
+        Observable.<AppCacheTrashConfigModel>create(emitter -> emitConfig(localAppCacheVersion, emitter))
+                .map(localAppCacheTrashConfigModel -> requestRemoteConfig(localAppCacheVersion, langCode, localAppCacheTrashConfigModel))
                 .subscribeOn(Schedulers.io()).subscribe(result -> {
                 }, throwable -> {
                 });
@@ -248,8 +248,8 @@ public class AppCachePathHelper {
         // Sends the model's version as is. On first run that is the bundled asset's version, not
         // 0.
         DataManager.getInstance().getAppCacheConfig(localAppCacheTrashConfigModel.version)
-                .b(request -> onConfigReceived(localAppCacheTrashConfigModel, localAppCacheVersion, langCode, request))
-                .a(isUpdated -> {
+                .map(request -> onConfigReceived(localAppCacheTrashConfigModel, localAppCacheVersion, langCode, request))
+                .subscribe(isUpdated -> {
                     L.debug(isUpdated ? "AppCachePathHelper  getAppCacheConfig 有新版本更新成功"
                             : "AppCachePathHelper getAppCacheConfig 已是最新版本");
                     // Written only after success; a failed request leaves the last update time

@@ -50,7 +50,7 @@ import com.pelrivik.android.base.common.Constants;
 import com.pelrivik.android.base.model.AppInfo;
 import com.pelrivik.android.base.model.SystemCache;
 import com.pelrivik.android.base.utils.DeviceUtils;
-import com.pelrivik.android.base.utils.EncryptUtils;
+import com.blankj.utilcode.util.EncryptUtils;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.PermissionsHelper;
 import com.pelrivik.android.base.utils.RegexUtils;
@@ -500,7 +500,7 @@ public class CleanUtils {
                                 if (!shouldFilter) {
                                     continue;
                                 }
-                                String md5 = EncryptUtils.getFileMd5(imageFile);
+                                String md5 = EncryptUtils.encryptMD5File2String(imageFile);
                                 boolean isEqual = false;
                                 // Files with identical MD5 share one list keyed by that hash. A
                                 // new hash starts a list of one.

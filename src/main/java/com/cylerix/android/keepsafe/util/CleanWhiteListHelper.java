@@ -90,12 +90,12 @@ public class CleanWhiteListHelper {
         // The stored version is read on the calling thread before subscribing. A value of -1 means
         // no version has been stored yet.
         final AppWhiteListVersion whiteListVersion = appWhiteListDaoHelper.getWhiteListVersion();
-        Observable.a((ObservableOnSubscribe<AppWhiteListConfig>) subscriber -> {
+        Observable.create((ObservableOnSubscribe<AppWhiteListConfig>) subscriber -> {
             emitAppWhiteListConfig(whiteListVersion, subscriber);
         })
-                .b((Function<AppWhiteListConfig, Boolean>) appWhiteListConfig -> fetchAppWhiteList(whiteListVersion, appWhiteListConfig))
+                .map((Function<AppWhiteListConfig, Boolean>) appWhiteListConfig -> fetchAppWhiteList(whiteListVersion, appWhiteListConfig))
                 .subscribeOn(Schedulers.io())
-                .a((Consumer<Boolean>) result -> {
+                .subscribe((Consumer<Boolean>) result -> {
                     L.d(result ? "CleanWhiteListHelper  syncAppWhiteList 有新版本更新成功"
                             : "AppCachePathHelper getAppCachePath 已是最新版本");
                     // The date is stored for either result, so the next attempt waits for the next
@@ -132,12 +132,12 @@ public class CleanWhiteListHelper {
     public void syncWhiteList() {
         // Same flow as the app whitelist, but it uses the path tables and its own date key.
         final WhiteListVersion whiteListVersion = whiteListDaoHelper.getWhiteListVersion();
-        Observable.a((ObservableOnSubscribe<WhiteListConfig>) subscriber -> {
+        Observable.create((ObservableOnSubscribe<WhiteListConfig>) subscriber -> {
             emitWhiteListConfig(whiteListVersion, subscriber);
         })
-                .b((Function<WhiteListConfig, Boolean>) whiteListConfig -> fetchWhiteListRemote(whiteListVersion, whiteListConfig))
+                .map((Function<WhiteListConfig, Boolean>) whiteListConfig -> fetchWhiteListRemote(whiteListVersion, whiteListConfig))
                 .subscribeOn(Schedulers.io())
-                .a((Consumer<Boolean>) result -> {
+                .subscribe((Consumer<Boolean>) result -> {
                     L.d(result ? "CleanWhiteListHelper  syncWhiteList 有新版本更新成功"
                             : "AppCachePathHelper getAppCachePath 已是最新版本");
                     // Written for either result; on error no date is written, so the next call
@@ -184,8 +184,8 @@ public class CleanWhiteListHelper {
         // The local version goes to the server, and the answer is handled inside this inner
         // subscription.
         DataManager.getInstance().getWhitelistConfig(localWhiteListConfig.version)
-                .b((Function<WhiteListConfig, Boolean>) responseWhiteList -> handleWhiteListResponse(localWhiteListConfig, whiteListVersion, responseWhiteList))
-                .a((Consumer<Boolean>) result -> {
+                .map((Function<WhiteListConfig, Boolean>) responseWhiteList -> handleWhiteListResponse(localWhiteListConfig, whiteListVersion, responseWhiteList))
+                .subscribe((Consumer<Boolean>) result -> {
                 }, (Consumer<Throwable>) throwable -> handleWhiteListError(localWhiteListConfig, whiteListVersion, throwable));
         return true;
     }
@@ -239,8 +239,8 @@ public class CleanWhiteListHelper {
 
     public Boolean fetchAppWhiteList(final AppWhiteListVersion appWhiteListVersion, AppWhiteListConfig localWhiteListConfig) {
         DataManager.getInstance().getAppWhitelistConfig(localWhiteListConfig.version)
-                .b((Function<AppWhiteListConfig, Boolean>) responseWhiteList -> handleAppWhiteListResponse(localWhiteListConfig, appWhiteListVersion, responseWhiteList))
-                .a((Consumer<Boolean>) result -> {
+                .map((Function<AppWhiteListConfig, Boolean>) responseWhiteList -> handleAppWhiteListResponse(localWhiteListConfig, appWhiteListVersion, responseWhiteList))
+                .subscribe((Consumer<Boolean>) result -> {
                 }, (Consumer<Throwable>) throwable -> handleAppWhiteListError(localWhiteListConfig, appWhiteListVersion, throwable));
         return true;
     }

@@ -47,7 +47,7 @@ import com.pelrivik.android.base.RxBus;
 import com.pelrivik.android.base.common.Constants;
 import com.pelrivik.android.base.model.AppInfo;
 import com.pelrivik.android.base.model.SystemCache;
-import com.pelrivik.android.base.utils.ConvertUtils;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.pelrivik.android.base.utils.DeviceUtils;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.PermissionsHelper;
@@ -239,7 +239,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> implements
                 // the base size, and it carries trash type 0. Every other app is trash type 1 and
                 // gets its icon.
                 if (data.getType() != 0) {
-                    child.setIcon(ConvertUtils.drawableToBytes(data.getApplicationInfo().loadIcon(context.getPackageManager()), Bitmap.CompressFormat.PNG));
+                    child.setIcon(ConvertUtils.drawable2Bytes(data.getApplicationInfo().loadIcon(context.getPackageManager()), Bitmap.CompressFormat.PNG, 100));
                     child.setTrashType(1);
                 } else {
                     TrashCleanGlobalManager.getInstance().setBaseSize(data.getCacheSize());
@@ -336,7 +336,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> implements
         TrashChild child = new TrashChild();
         child.setName(context.getString(R.string.JunkFiles_CleaningResult_Gallery));
         child.setSelect(true);
-        child.setIcon(ConvertUtils.drawableToBytes(context.getResources().getDrawable(R.drawable.ic_advertisingtrash5), Bitmap.CompressFormat.PNG));
+        child.setIcon(ConvertUtils.drawable2Bytes(context.getResources().getDrawable(R.drawable.ic_advertisingtrash5), Bitmap.CompressFormat.PNG, 100));
         child.setSize(dcimThumbnails.getTotalSize());
         child.setTrashType(7);
         child.setPath(dcimThumbnails.getFile().path);
@@ -365,7 +365,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> implements
         TrashChild child = new TrashChild();
         child.setName(context.getString(R.string.used_internal_memory));
         child.setSelect(true);
-        child.setIcon(ConvertUtils.drawableToBytes(context.getResources().getDrawable(R.drawable.ic_advertisingtrash6), Bitmap.CompressFormat.PNG));
+        child.setIcon(ConvertUtils.drawable2Bytes(context.getResources().getDrawable(R.drawable.ic_advertisingtrash6), Bitmap.CompressFormat.PNG, 100));
         child.setSize(ramSize);
         child.setTrashType(5);
         childList.add(child);

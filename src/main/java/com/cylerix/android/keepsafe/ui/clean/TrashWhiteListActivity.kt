@@ -17,7 +17,7 @@ import app.cache.registry.EmptyHolder
 import app.cache.registry.TrashItemAnimator
 import app.cache.registry.TrashWhiteListPresenter
 import app.cache.registry.TrashWhiteListView
-import com.keepsafe.android.main.ui.trash.TrashManager
+import lib.app.main.feature.ui.clean.TrashManager
 import com.cylerix.android.keepsafe.util.ToastUtils
 import kotlinx.android.synthetic.main.activity_trash_white_list.*
 

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.android.pelrivik.language.LocalManageUtil;
+import com.android.skyunion.language.LocalManageUtil;
 import com.cylerix.android.keepsafe.data.local.helper.MulteLanguageDaoHelper;
 import com.cylerix.android.keepsafe.data.local.helper.TrashWhiteListInfoDaoHelper;
 import com.cylerix.android.keepsafe.data.model.ApkInfo;
@@ -17,7 +17,7 @@ import com.cylerix.android.keepsafe.util.CleanUtils;
 import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.BasePresenter;
-import com.pelrivik.android.base.utils.ConvertUtils;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.pelrivik.android.base.utils.L;
 
 import io.reactivex.Observable;
@@ -98,7 +98,7 @@ public class TrashWhiteListPresenter extends BasePresenter<TrashWhiteListContrac
                 // left out of the group.
                 try {
                     //应用图标
-                    child.setIcon(ConvertUtils.drawableToBytes(packageManager.getApplicationInfo(whiteListInfo.getPackageName(), 0).loadIcon(context.getPackageManager()), Bitmap.CompressFormat.PNG));
+                    child.setIcon(ConvertUtils.drawable2Bytes(packageManager.getApplicationInfo(whiteListInfo.getPackageName(), 0).loadIcon(context.getPackageManager()), Bitmap.CompressFormat.PNG, 100));
                     // Name fallback goes translated label, then the raw cache type, then the
                     // generic cache label when empty or "Unknown_Cache".
                     String mulValue = mutledMap.get(whiteListInfo.getCacheType());

@@ -1,0 +1,15 @@
+package com.pelrivik.android.base.utils;
+
+import java.util.regex.Pattern;
+
+/**
+ * Name checks used by the junk scan.
+ */
+public class RegexUtils {
+    private static final Pattern PACKAGE_NAME = Pattern.compile("^[a-zA-Z][a-zA-Z0-9_]*(\\.[a-zA-Z][a-zA-Z0-9_]*)+$");
+
+    /** True for a Java-style package name with at least two parts, such as com.example.app. */
+    public static boolean isPackageName(String name) {
+        return name != null && PACKAGE_NAME.matcher(name).matches();
+    }
+}

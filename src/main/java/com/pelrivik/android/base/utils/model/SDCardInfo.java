@@ -1,0 +1,9 @@
+package com.pelrivik.android.base.utils.model;
+
+/**
+ * Total and free bytes of a storage volume.
+ */
+public class SDCardInfo {
+    public long totalSize;
+    public long availableSize;
+}
