@@ -6,36 +6,40 @@ import com.pelrivik.android.base.IBaseView;
 import com.pelrivik.android.base.utils.model.StorageSize;
 
 /**
- * Screens of the trash scan and clean flow implement this. It has no Presenter type, since the
- * base view is typed on Object.
+ * The junk list screen implements this view for TrashPresenter. It has no Presenter type, since
+ * the base view is typed on Object.
  */
 public interface TrashContract {
     interface View extends IBaseView<Object> {
 
-        void showProgress(int progress);
-
-        void showScanItem(int i, int progress, String name);
-
-        /**
-         * Cleaned size and promotion count come as raw numbers, while the storage totals come as
-         * StorageSize.
-         */
-        void showCleanResult(long cleanedSize, int promotionCount, StorageSize totalStorage, StorageSize freeStorage);
-
         void showNoTrash();
-
-        void showEmpty();
 
         void onScanFinished();
 
-        void onCleanFinished();
-
         Activity getActivity();
 
-        void showScanning();
+        void onApkScanFinished();
 
-        void showCleaning();
+        void onResidualScanFinished();
 
-        void setCurrentPath(String path);
+        void onCacheScanFinished();
+
+        void onAdScanFinished();
+
+        /**
+         * Scanned total and item count; the first size feeds the header, the second the clean
+         * button.
+         */
+        void updateTrashSize(long totalSize, int trashCount, StorageSize headerSize, StorageSize buttonSize);
+
+        void updateScanState(int scanState);
+
+        void updateSelectedSize(int page, int position, String selectedSize);
+
+        void onRecentlyCleaned();
+
+        void requestStoragePermission();
+
+        void logEvent(String event);
     }
 }

@@ -57,8 +57,7 @@ import lib.app.module.feature.event.CloseEvent2;
 import app.push.PushTipNotifier;
 import lib.app.module.feature.ui.clean.GuideViewHideListener;
 import app.cache.registry.TrashItemAnimator;
-import lib.app.module.feature.ui.clean.TrashListPresenter;
-import lib.app.module.feature.ui.clean.TrashListView;
+import com.pelrivik.android.base.utils.model.StorageSize;
 import app.ads.interstitial.AbTestManager;
 import app.ads.interstitial.AnalyticsHelper;
 import app.ads.interstitial.AppendAdHelper;
@@ -89,7 +88,7 @@ import org.jetbrains.annotations.NotNull;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class TrashListActivity extends BaseActivity implements TrashListView {
+public class TrashListActivity extends BaseActivity implements TrashContract.View {
 
     public static String KEY_IS_OVER = "trash_list_is_over";
     public static String KEY_IS_SHOW_AD = "trash_list_is_show_ad";
@@ -105,7 +104,7 @@ public class TrashListActivity extends BaseActivity implements TrashListView {
     public ValueAnimator animator;
     public TrashItemAnimator itemAnimator;
     public TrashHeaderAdapter headerAdapter;
-    public TrashListPresenter presenter;
+    public TrashPresenter presenter;
     public TrashGroupAdapter groupAdapter;
     public RecyclerView trashRecyclerView;
     public ViewGroup lyTopHead;
@@ -261,8 +260,8 @@ public class TrashListActivity extends BaseActivity implements TrashListView {
                         presenter.onSelectChanged(selectChangeCommand.getSize());
 
                         if (trashSizeView != null) {
-                            Measurement measurement = FileSizeFormatter.convertBytesToMeasure(presenter.getSelectedSize());
-                            System.out.println("===================decimal:" + SizeFormatter.convertMeasureToString(measurement) + "=========:" + presenter.getSelectedSize());
+                            Measurement measurement = FileSizeFormatter.convertBytesToMeasure(presenter.getTrashSize());
+                            System.out.println("===================decimal:" + SizeFormatter.convertMeasureToString(measurement) + "=========:" + presenter.getTrashSize());
                             trashSizeView.setText(SizeFormatter.convertMeasureToString(measurement));
                             trashSizeType.setText(measurement.unit);
                         }
@@ -282,7 +281,7 @@ public class TrashListActivity extends BaseActivity implements TrashListView {
         }
         L.debug("adasdsad:initData1");
         // The presenter parses the intent before handleIntent passes fromType to it.
-        presenter.parseIntent(getIntent());
+        presenter.readIntent(getIntent());
 
         AnalyticsHelper.INSTANCE.onCleanPageStart();
 
@@ -305,6 +304,20 @@ public class TrashListActivity extends BaseActivity implements TrashListView {
     }
 
     @Override
+    public void onScanFinished() {
+    }
+
+    @Override
+    public void onRecentlyCleaned() {
+        recentlyCleaned = true;
+    }
+
+    @Override
+    public void requestStoragePermission() {
+        requestPermission();
+    }
+
+    @Override
     public void requestPermission() {
         PermissionsHelper.requestPermissions(this, this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
     }
@@ -312,7 +325,7 @@ public class TrashListActivity extends BaseActivity implements TrashListView {
 
     @Override
     public void initPresenter() {
-        presenter = new TrashListPresenter(TrashListActivity.this.getApplication(), this);
+        presenter = new TrashPresenter(TrashListActivity.this.getApplication(), this);
     }
 
     public final void addGuideView() {
@@ -437,11 +450,11 @@ public class TrashListActivity extends BaseActivity implements TrashListView {
 
             groupAdapter = new TrashGroupAdapter();
             groupAdapter.setGroups(presenter.getTrashGroups());
-            groupAdapter.setOnGroupCheckListener((TrashGroupItemViewHolder.OnGroupCheckListener) (groupPosition, checked, trashGroup) -> presenter.onGroupChecked(groupPosition, checked, trashGroup, groupAdapter.getGroups()));
+            groupAdapter.setOnGroupCheckListener((TrashGroupItemViewHolder.OnGroupCheckListener) (groupPosition, checked, trashGroup) -> presenter.toggleGroup(groupPosition, checked, trashGroup, groupAdapter.getGroups()));
             groupAdapter.setOnChildActionListener(new TrashChildItemViewHolder.OnChildActionListener() {
                 @Override
                 public void onChildChecked(int groupPosition, int childPosition, boolean checked, TrashGroup trashGroup, TrashChild trashChild) {
-                    presenter.onChildChecked(groupPosition, childPosition, checked, trashGroup, trashChild);
+                    presenter.toggleChild(groupPosition, childPosition, checked, trashGroup, trashChild);
                 }
 
                 @Override
@@ -449,13 +462,13 @@ public class TrashListActivity extends BaseActivity implements TrashListView {
                     // Unselect before removal so the presenter's selected size drops by this
                     // child. After removal it could no longer be reached through the adapter.
                     if (trashChild.isSelect()) {
-                        presenter.onChildChecked(groupPosition, childPosition, false, trashGroup, trashChild);
+                        presenter.toggleChild(groupPosition, childPosition, false, trashGroup, trashChild);
                     }
 
                     if (isDetailShow) {
                         presenter.ignoreChild(trashChild, trashGroup);
                     } else {
-                        presenter.removeDetails(trashGroup, trashChild, null);
+                        presenter.removeTrashItem(trashGroup, trashChild, null);
                     }
 
                     // The group total must shrink before removeChild, because a group whose child
@@ -477,7 +490,7 @@ public class TrashListActivity extends BaseActivity implements TrashListView {
                     int groupPosition = groupAdapter.getGroups().indexOf(trashGroup);
 
                     int childPosition = trashGroup.childList.indexOf(trashChild);
-                    presenter.onDetailsChecked(groupPosition, childPosition, checked, trashGroup, trashChild, trasjChildDetails);
+                    presenter.toggleDetail(groupPosition, childPosition, checked, trashGroup, trashChild, trasjChildDetails);
                 }
 
                 @Override
@@ -487,13 +500,13 @@ public class TrashListActivity extends BaseActivity implements TrashListView {
                     int groupPosition = groupAdapter.getGroups().indexOf(trashGroup);
                     int childPosition = trashGroup.childList.indexOf(trashChild);
                     if (trashChild.isSelect()) {
-                        presenter.onDetailsChecked(groupPosition, childPosition, false, trashGroup, trashChild, trasjChildDetails);
+                        presenter.toggleDetail(groupPosition, childPosition, false, trashGroup, trashChild, trasjChildDetails);
                     }
 
                     if (isDetailShow) {
                         presenter.ignoreDetails(trashChild, trashGroup, trasjChildDetails);
                     } else {
-                        presenter.removeDetails(trashGroup, trashChild, trasjChildDetails);
+                        presenter.removeTrashItem(trashGroup, trashChild, trasjChildDetails);
                     }
                     // The detail leaves the child's list, and its size comes off both the child
                     // and the group. This keeps the three levels consistent for
@@ -566,7 +579,7 @@ public class TrashListActivity extends BaseActivity implements TrashListView {
             handler.removeCallbacks(dotsRunnable);
         }
         if (presenter != null) {
-            presenter.release();
+            presenter.cancelScan();
         }
     }
 
@@ -621,7 +634,7 @@ public class TrashListActivity extends BaseActivity implements TrashListView {
 
                                 @Override
                                 public void onConfirm(@org.jetbrains.annotations.Nullable Integer value) {
-                                    presenter.startClean();
+                                    presenter.onActionClick();
                                 }
                             }).show(getSupportFragmentManager(), "");
                 }
@@ -811,7 +824,7 @@ public class TrashListActivity extends BaseActivity implements TrashListView {
             EventTracker.logEvent("Sum_ScanResult_ButtonClean_Click" + pageSuffix, this);
             RemoteViewManager.INSTANCE.cancelRemoteNotification(RemoteType.TRASH);
             if (presenter != null) {
-                presenter.startClean();
+                presenter.onActionClick();
             }
             AppCache2.lastFunction = "Clean";
             AppCache2.lastFunctionType = "Clean";
@@ -888,7 +901,7 @@ public class TrashListActivity extends BaseActivity implements TrashListView {
     }
 
     @Override
-    public void onUninstallScanFinished() {
+    public void onResidualScanFinished() {
         if (mScanUninstallLoading != null) {
             mScanUninstallLoading.setVisibility(View.GONE);
         }
@@ -958,7 +971,7 @@ public class TrashListActivity extends BaseActivity implements TrashListView {
         // Defaults to -1 when the extra is absent.
         fromType = intent.getIntExtra("extra_from", -1);
         if (presenter != null) {
-            presenter.setFromType(fromType);
+            presenter.setSourceType(fromType);
         }
         if (EXTRA_FROM_NOTIFICATION.equals(intent.getStringExtra(EXTRA_FROM))) {
             trackEvent("Notificationbar_Junkfiles_Click" + pageSuffix);
@@ -971,14 +984,14 @@ public class TrashListActivity extends BaseActivity implements TrashListView {
      * totalSizeX feeds the header size, and totalSizeY feeds the clean button label.
      */
     @Override
-    public void onScanFinished(final long totalSize, int trashCount, Measurement totalSizeX, Measurement totalSizeY) {
+    public void updateTrashSize(final long totalSize, int trashCount, StorageSize totalSizeX, StorageSize totalSizeY) {
         if (recentlyCleaned) {
-            presenter.startClean();
+            presenter.onActionClick();
             return;
         }
         this.trashCount = trashCount;
-        this.sizeResult = totalSizeX;
-        this.extraSizeResult = totalSizeY;
+        this.sizeResult = FileSizeFormatter.convertBytesToMeasure(totalSizeX.bytes);
+        this.extraSizeResult = FileSizeFormatter.convertBytesToMeasure(totalSizeY.bytes);
 
         AppendAdHelper.INSTANCE.showAdIfAllowed(this, ADFrom.Junk_List_Insert);
 
@@ -1069,14 +1082,14 @@ public class TrashListActivity extends BaseActivity implements TrashListView {
             // startScan runs whatever it is.
             String perm = perms.get(0);
             if (perm.equals(Manifest.permission.READ_EXTERNAL_STORAGE) || perm.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                presenter.onStoragePermissionGranted();
+                presenter.reportStoragePermission();
             }
             presenter.startScan();
         }
     }
 
     @Override
-    public void onScanStateChanged(int scanState) {
+    public void updateScanState(int scanState) {
         if (presenter == null) {
             return;
         }
@@ -1202,14 +1215,14 @@ public class TrashListActivity extends BaseActivity implements TrashListView {
 
 
     @Override
-    public void onSizeChanged(int position, int newSize, String trashSize) {
+    public void updateSelectedSize(int position, int newSize, String trashSize) {
 
-        if (presenter != null && presenter.mFileList != null) {
-            L.debug("trashlist >>  mFileList.size = " + presenter.mFileList.size());
+        if (presenter != null && presenter.pathsToClean != null) {
+            L.debug("trashlist >>  mFileList.size = " + presenter.pathsToClean.size());
         }
 
-        if (presenter != null && presenter.mSparseArray != null) {
-            L.debug("trashlist >> mSparseArray.size = " + presenter.mSparseArray.size());
+        if (presenter != null && presenter.fileListsByType != null) {
+            L.debug("trashlist >> mSparseArray.size = " + presenter.fileListsByType.size());
         }
 
         // The text must equal "0B" exactly to pick the disabled background. Any other formatting

@@ -519,7 +519,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> implements
             SPHelper.getInstance().putLong("last_clean_trash_time", System.currentTimeMillis());
             TrashCleanGlobalManager.getInstance().setTrash((GlobalTrash) null);
             if (view == null || viewRef == null) {
-                IntentUtil.startCleanResult(viewRef.get().getActivity(), sourceType, 0L);
+                IntentUtil.openTrashCleanResult(viewRef.get().getActivity(), sourceType, 0L);
             }
             if (null != viewRef && null != viewRef.get()) {
                 viewRef.get().showNoTrash();
@@ -780,7 +780,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> implements
     public void finishActivity() {
         viewRef.get().getActivity().finish();
         viewRef.get().getActivity().setResult(Activity.RESULT_OK);
-        IntentUtil.startCleanResult(viewRef.get().getActivity(), sourceType, 0L);
+        IntentUtil.openTrashCleanResult(viewRef.get().getActivity(), sourceType, 0L);
     }
 
 
@@ -916,7 +916,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> implements
             SPHelper.getInstance().putBoolean("has_complete_first_trash_clean", true);
             // The clean screen receives the full queued path list along with the selected size and
             // flags.
-            IntentUtil.startTrashClean(viewRef.get().getActivity(), (ArrayList) pathsToClean, trashSize, ramEnabled, sourceType, firstRiskScan, recentlyCleaned);
+            IntentUtil.openTrashCleanAnimation(viewRef.get().getActivity(), (ArrayList) pathsToClean, trashSize, ramEnabled, sourceType, firstRiskScan, recentlyCleaned);
         }
     }
 
@@ -1026,6 +1026,41 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> implements
 
     public void removeChild(TrashChild child, TrashGroup group) {
         cleanTrashItem(child, group, null);
+    }
+
+    /**
+     * Adds the child to the junk whitelist, so later scans skip it, and drops it from this list.
+     * Caches are kept by path (type 1), ad junk by each of its files (33), APKs by path (4).
+     */
+    public void ignoreChild(TrashChild child, TrashGroup group) {
+        if (group.type == 3 && child.getFileList() != null) {
+            for (String path : child.getFileList()) {
+                addToWhiteList(33, child.getName(), child.getPackageName(), path, child.getCacheType());
+            }
+        } else if (group.type == 1 && child.getDetails() != null) {
+            for (TrasjChildDetails detail : child.getDetails()) {
+                addToWhiteList(1, child.getName(), child.getPackageName(), detail.getPath(), detail.getCacheType());
+            }
+        } else {
+            addToWhiteList(group.type, child.getName(), child.getPackageName(), child.getPath(), child.getCacheType());
+        }
+        removeTrashItem(group, child, null);
+    }
+
+    /** Adds one cache folder of an app to the whitelist and drops it from this list. */
+    public void ignoreDetails(TrashChild child, TrashGroup group, TrasjChildDetails detail) {
+        addToWhiteList(1, child.getName(), child.getPackageName(), detail.getPath(), detail.getCacheType());
+        removeTrashItem(group, child, detail);
+    }
+
+    private void addToWhiteList(int trashType, String name, String packageName, String path, String cacheType) {
+        TrashWhiteListInfo info = new TrashWhiteListInfo();
+        info.setTrashType(trashType);
+        info.setName(name);
+        info.setPackageName(packageName);
+        info.setPath(path);
+        info.setCacheType(cacheType);
+        TrashWhiteListInfoDaoHelper.getInstance().insert(info);
     }
 
     /**

@@ -6,7 +6,6 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import app.pager.adapter.FragmentListAdapter
-import app.vip.show.AutoJunkReportFragment
 import app.ads.interstitial.NetworkUtils
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsecure.R
@@ -32,7 +31,7 @@ class AutoJunkFileActivity : BaseActivity(), View.OnClickListener {
         // Kept as a field so the activity can forward permission results to it.
         setFragment = AutoJunkFileSetFragment()
         fragments?.add(setFragment!!)
-        fragments?.add(AutoJunkReportFragment())
+        fragments?.add(AutoJunkFileReportFragment())
 
         // Each tab label is read from titles by its index, so titles must hold at least two
         // entries.
