@@ -11,7 +11,7 @@ import com.cylerix.android.keepsafe.data.local.helper.MulteLanguageDaoHelper;
 import com.cylerix.android.keepsafe.data.model.AdsGarbageConfigModel;
 import com.cylerix.android.keepsafe.data.model.AdsGarbageModel;
 import com.cylerix.android.keepsafe.data.model.AdsGarbageVersion;
-import com.syvitia.common.DeviceUtil;
+import com.blankj.utilcode.util.PathUtils;
 import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.SPHelper;
@@ -225,7 +225,7 @@ public class AdsGarbageHelper {
     public List<AdsGarbageModel> getCacheItems(String cacheType) {
         String langCode = LocalManageUtil.getSelectedLanguageModel().getLanguageCode();
 
-        String basePath = DeviceUtil.getExternalStoragePath();
+        String basePath = PathUtils.getExternalStoragePath();
 
         //显示翻译后的appType
         String cacheTypeName = multeLanguageDao.queryByMulteLanguageKey(langCode, cacheType);

@@ -12,7 +12,7 @@ import com.cylerix.android.keepsafe.data.local.helper.MulteLanguageDaoHelper;
 import com.cylerix.android.keepsafe.data.model.AppCacheModel;
 import com.cylerix.android.keepsafe.data.model.AppCacheVersion;
 import com.cylerix.android.keepsafe.data.net.AppCacheTrashConfigModel;
-import com.syvitia.common.DeviceUtil;
+import com.blankj.utilcode.util.PathUtils;
 import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.SPHelper;
@@ -160,7 +160,7 @@ public class AppCachePathHelper {
      * paths not already present are then added as Unknown_Cache.
      */
     public List<AppCacheModel> getAppCaches(String packageName) {
-        String basePath = DeviceUtil.getExternalStoragePath();
+        String basePath = PathUtils.getExternalStoragePath();
         String langCode = LocalManageUtil.getSelectedLanguageModel().getLanguageCode();
         List<AppCacheModel> list = appCacheDao.queryAppCacheByPkg(packageName);
         if (null == list) {

@@ -13,7 +13,7 @@ import com.cylerix.android.keepsafe.data.model.TrasjChildDetails;
 import com.cylerix.android.keepsafe.util.CleanUnitUtil;
 import com.cylerix.android.keepsafe.util.TextClickClickableSpanKt;
 import com.cylerix.android.keepsecure.R;
-import com.syvitia.common.DeviceUtil;
+import com.blankj.utilcode.util.PathUtils;
 
 /**
  * Holds the views of the whitelist dialog. Only one of trashChild and trashChildDetails is set,
@@ -74,7 +74,7 @@ public class TrashAddWhiteListDialogHolder {
         pathListLayout.setVisibility(View.VISIBLE);
         // Every occurrence of the storage root path is removed, so the path reads as relative to
         // that root.
-        pathListText.setText(getPath().replace(DeviceUtil.getStorageRootPath(), ""));
+        pathListText.setText(getPath().replace(PathUtils.getExternalStoragePath(), ""));
         sumJunkFilesText.setVisibility(View.GONE);
         haveText.setVisibility(View.GONE);
         removeText.setVisibility(View.GONE);
@@ -99,7 +99,7 @@ public class TrashAddWhiteListDialogHolder {
         // With two or more files, the list of paths replaces the "have" line. With zero or one
         // file, only the count is shown.
         if (trashChild.getFileList().size() > 1) {
-            String mobile = DeviceUtil.getStorageRootPath();
+            String mobile = PathUtils.getExternalStoragePath();
             haveText.setVisibility(View.GONE);
             sumJunkFilesText.setVisibility(View.VISIBLE);
             pathListLayout.setVisibility(View.VISIBLE);
