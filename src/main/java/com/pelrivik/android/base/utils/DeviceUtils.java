@@ -5,6 +5,7 @@ import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -18,12 +19,16 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import androidx.collection.ArrayMap;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.pelrivik.android.base.BaseApp;
+import com.pelrivik.android.base.model.AppInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -408,5 +413,32 @@ public class DeviceUtils {
 
     public static boolean isFingerprintUnsupported() {
         return !isFingerprintAvailable();
+    }
+
+    /**
+     * Installed apps for the junk scan, keyed "install_app_key" (every installed app but this one)
+     * and "no_system_app_key" (those of them that are not system apps).
+     */
+    public static ArrayMap<String, List<AppInfo>> getAppInfoMap(Context context) {
+        ArrayMap<String, List<AppInfo>> map = new ArrayMap<>();
+        List<AppInfo> installed = new ArrayList<>();
+        List<AppInfo> noSystem = new ArrayList<>();
+        PackageManager pm = context.getPackageManager();
+        for (ApplicationInfo info : pm.getInstalledApplications(0)) {
+            if (info.packageName.equals(context.getPackageName())) {
+                continue;
+            }
+            AppInfo appInfo = new AppInfo();
+            appInfo.setPackageName(info.packageName);
+            appInfo.setName(String.valueOf(pm.getApplicationLabel(info)));
+            appInfo.setApplicationInfo(info);
+            installed.add(appInfo);
+            if ((info.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                noSystem.add(appInfo);
+            }
+        }
+        map.put("install_app_key", installed);
+        map.put("no_system_app_key", noSystem);
+        return map;
     }
 }
