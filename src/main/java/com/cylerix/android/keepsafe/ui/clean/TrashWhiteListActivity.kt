@@ -12,19 +12,17 @@ import com.cylerix.android.keepsafe.adapter.holder.TrashWhiteChildItemViewHolder
 import com.cylerix.android.keepsafe.data.model.TrashChild
 import com.cylerix.android.keepsafe.data.model.TrashGroup
 import com.cylerix.android.keepsecure.R
-import app.pager.adapter.TrashWhiteListAdapter
+import com.cylerix.android.keepsafe.adapter.TrashWhiteListExpandAdapter
 import app.cache.registry.EmptyHolder
 import app.cache.registry.TrashItemAnimator
-import app.cache.registry.TrashWhiteListPresenter
-import app.cache.registry.TrashWhiteListView
 import lib.app.main.feature.ui.clean.TrashManager
 import com.cylerix.android.keepsafe.util.ToastUtils
 import kotlinx.android.synthetic.main.activity_trash_white_list.*
 
-class TrashWhiteListActivity : BaseActivity(), TrashWhiteListView {
+class TrashWhiteListActivity : BaseActivity(), `TrashWhiteListContract$View` {
 
     private lateinit var mPresenter: TrashWhiteListPresenter
-    private lateinit var adapter: TrashWhiteListAdapter
+    private lateinit var adapter: TrashWhiteListExpandAdapter
     var layoutManager: LinearLayoutManager? = null
     private var selectState = SELECT_STATE_ALL // 0: none 1:no full 2: full
     private lateinit var animator: TrashItemAnimator
@@ -40,7 +38,7 @@ class TrashWhiteListActivity : BaseActivity(), TrashWhiteListView {
             com.cylerix.android.keepsecure.R.string.Picturecleaning_Recycle_Selectall
         )
         // showEmptyView also hides the title bar's right button. Hiding the view again keeps the
-        // button hidden until showWhiteList gets a non-empty list.
+        // button hidden until showTrashGroups gets a non-empty list.
         showEmptyView()
         emptyView.visibility = View.GONE
         initLayoutManager()
@@ -64,7 +62,7 @@ class TrashWhiteListActivity : BaseActivity(), TrashWhiteListView {
     }
 
     override fun getData() {
-        mPresenter.loadWhiteList()
+        mPresenter.loadCacheTrash()
     }
 
     override fun setCreate() {
@@ -79,26 +77,26 @@ class TrashWhiteListActivity : BaseActivity(), TrashWhiteListView {
             trackEvent("WhiteList_SelectAll_Click")
             titleBar.setPageRightBtn(this, -1, R.string.Cancel)
             layout_select.visibility = View.VISIBLE
-            adapter.selectAll(true)
-            adapter.setSelectMode(true)
+            adapter.setAllSelect(true)
+            adapter.setMultiSelect(true)
             updateSelectAllState()
         } else {
             titleBar.setPageRightBtn(this, -1, R.string.Picturecleaning_Recycle_Selectall)
             layout_select.visibility = View.GONE
-            adapter.setSelectMode(false)
+            adapter.setMultiSelect(false)
         }
     }
 
-    override fun showWhiteList(list: MutableList<TrashGroup>) {
+    override fun showTrashGroups(list: MutableList<TrashGroup>) {
         if (list.size > 0) {
             emptyView.visibility = View.GONE
             titleBar.setPageRightBtn(this, -1, R.string.Picturecleaning_Recycle_Selectall)
         }
-        // The adapter exists only after the first showWhiteList. Anything that touches it earlier
+        // The adapter exists only after the first showTrashGroups. Anything that touches it earlier
         // would fail on the lateinit property.
-        adapter = TrashWhiteListAdapter().apply {
-            setData(list)
-            setOnGroupSelectChangeListener { groupPosition, isSelected, trashGroup ->
+        adapter = TrashWhiteListExpandAdapter().apply {
+            dataGroup = list
+            setOnGroupCheckListener { groupPosition, isSelected, trashGroup ->
                 onGroupSelectChanged(
                     groupPosition,
                     isSelected,
@@ -107,7 +105,7 @@ class TrashWhiteListActivity : BaseActivity(), TrashWhiteListView {
             }
             // When a change animation ends, a full refresh is scheduled.
             animator.setChangeAnimFinishListener { notifyDataChangedDelayed() }
-            setOnChildClickListener(object : TrashWhiteChildItemViewHolder.OnChildClickListener {
+            setOnChildCheckListener(object : TrashWhiteChildItemViewHolder.ChildCheckListener {
                 override fun onSelectClicked(
                     groupPosition: Int,
                     childPosition: Int,
@@ -115,7 +113,7 @@ class TrashWhiteListActivity : BaseActivity(), TrashWhiteListView {
                     trashGroup: TrashGroup,
                     trashChild: TrashChild
                 ) {
-                    mPresenter.selectChild(
+                    mPresenter.onChildChanged(
                         groupPosition,
                         childPosition,
                         isSelected,
@@ -137,7 +135,7 @@ class TrashWhiteListActivity : BaseActivity(), TrashWhiteListView {
                     // Deselect first so the presenter's selection state no longer counts the child
                     // before it is removed.
                     if (trashChild.isSelect) {
-                        mPresenter.selectChild(
+                        mPresenter.onChildChanged(
                             groupPosition,
                             childPosition,
                             false,
@@ -149,9 +147,9 @@ class TrashWhiteListActivity : BaseActivity(), TrashWhiteListView {
                     // The child is removed from the stored whitelist only when isClearCacheVisible
                     // is true. Otherwise it only leaves the displayed list.
                     if (isClearCacheVisible) {
-                        mPresenter.removeFromWhiteList(
-                            trashChild.path,
+                        mPresenter.removeWhiteListItem(
                             trashChild.packageName,
+                            trashChild.path,
                             trashChild.cacheType,
                             trashChild.trashType
                         )
@@ -175,7 +173,7 @@ class TrashWhiteListActivity : BaseActivity(), TrashWhiteListView {
         }
 
         trashRecyclerView.adapter = adapter
-        adapter.refreshGroups()
+        adapter.notifyDataSetChanged()
         // 展开最后一项
         adapter.expandGroup(list.size - 1)
         playLayoutAnimation()
@@ -196,7 +194,7 @@ class TrashWhiteListActivity : BaseActivity(), TrashWhiteListView {
         isSelected: Boolean,
         group: TrashGroup
     ) {
-        mPresenter.selectGroup(groupPosition, isSelected, group)
+        mPresenter.onGroupCheckChanged(groupPosition, isSelected, group)
         adapter.notifyGroupChanged(groupPosition)
         updateSelectAllState()
     }
@@ -249,13 +247,13 @@ class TrashWhiteListActivity : BaseActivity(), TrashWhiteListView {
         // Both NONE and partial selection select everything. Only a full selection clears.
         when (getSelectState()) {
             SELECT_STATE_NONE -> {
-                adapter.selectAll(true)
+                adapter.setAllSelect(true)
             }
             SELECT_STATE_NOT_ALL -> {
-                adapter.selectAll(true)
+                adapter.setAllSelect(true)
             }
             SELECT_STATE_ALL -> {
-                adapter.selectAll(false)
+                adapter.setAllSelect(false)
             }
         }
         updateSelectAllState()
@@ -307,7 +305,7 @@ class TrashWhiteListActivity : BaseActivity(), TrashWhiteListView {
                         clearCaches(child)
                     }
                 }
-                mPresenter.selectChild(0, 0, false, group, null)
+                mPresenter.onChildChanged(0, 0, false, group, null)
                 if (group.childList.size == 0) {
                     list.remove()
                 }
@@ -348,7 +346,7 @@ class TrashWhiteListActivity : BaseActivity(), TrashWhiteListView {
                 com.cylerix.android.keepsecure.R.anim.layout_animation_from_right
             )
         trashRecyclerView.layoutAnimation = animation
-        // Needs an adapter already attached. In showWhiteList the adapter is set just before this
+        // Needs an adapter already attached. In showTrashGroups the adapter is set just before this
         // call.
         trashRecyclerView.adapter!!.notifyDataSetChanged()
         trashRecyclerView.scheduleLayoutAnimation()

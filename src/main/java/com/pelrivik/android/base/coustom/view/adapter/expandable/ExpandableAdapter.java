@@ -73,6 +73,11 @@ public abstract class ExpandableAdapter<G extends GroupVH, C extends ChildVH> ex
         return isExpanded(groupPosition) ? getChildCount(groupPosition) : 0;
     }
 
+    /** Adapter position of the group's own row. */
+    public int getGroupAdapterPosition(int groupPosition) {
+        return groupStart(groupPosition);
+    }
+
     private int groupStart(int groupPosition) {
         int position = 0;
         for (int i = 0; i < groupPosition; i++) {
