@@ -9,50 +9,57 @@ import app.report.db.EventDbHelper;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 
 /**
- * Events waiting for upload, kept in the report database so they survive a restart.
+ * The local event database: each saved event is one row (id, content) in the events table until
+ * its upload succeeds. Every method opens and closes the database itself, one call at a time.
  */
 public class EventCache {
-    private static final String TABLE = "events";
-    private static EventCache instance;
-    private final EventDbHelper db;
 
-    private EventCache(EventDbHelper db) {
-        this.db = db;
+    public static final String TABLE = "events";
+
+    private static EventCache instance;
+    private final EventDbHelper helper;
+
+    private EventCache(EventDbHelper helper) {
+        this.helper = helper;
     }
 
-    public static synchronized EventCache getInstance(Context context, String name, int version) {
+    public static synchronized EventCache getInstance(Context context, String dbName, int version) {
         if (instance == null) {
-            instance = new EventCache(EventDbHelper.getInstance(context, name, version));
+            instance = new EventCache(EventDbHelper.getInstance(context, dbName, version));
         }
         return instance;
     }
 
     public synchronized void init() {
-        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (id INTEGER PRIMARY KEY AUTOINCREMENT, content TEXT)");
+        helper.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE
+                + " (id INTEGER PRIMARY KEY AUTOINCREMENT, content TEXT NOT NULL)");
     }
 
-    /** Stores the event; returns its row id, or -1 when it could not be stored. */
+    /**
+     * Returns the row id, or -1 when the row could not be written.
+     */
     public synchronized long insert(String content) {
         try {
-            SQLiteDatabase database = db.getWritableDatabase();
+            SQLiteDatabase db = helper.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("content", content);
-            return database.insert(TABLE, null, values);
+            return db.insert(TABLE, null, values);
         } catch (Exception e) {
             ReportLog.logDebug("EventCache insert", e);
             return -1;
         } finally {
-            db.close();
+            helper.close();
         }
     }
 
-    /** Every stored event, oldest first. */
+    /**
+     * All saved events, oldest first.
+     */
     public synchronized Collection<EventRecord> queryAll() {
-        List<EventRecord> records = new ArrayList<>();
-        List<String[]> rows = db.queryRows("SELECT id, content FROM " + TABLE + " ORDER BY id");
+        ArrayList<EventRecord> records = new ArrayList<>();
+        ArrayList<String[]> rows = helper.queryRows("SELECT id, content FROM " + TABLE + " ORDER BY id");
         // The first row holds the column names.
         for (int i = 1; i < rows.size(); i++) {
             records.add(new EventRecord(Long.parseLong(rows.get(i)[0]), rows.get(i)[1]));
@@ -62,14 +69,14 @@ public class EventCache {
 
     public synchronized void delete(Collection<EventRecord> events) {
         try {
-            SQLiteDatabase database = db.getWritableDatabase();
+            SQLiteDatabase db = helper.getWritableDatabase();
             for (EventRecord record : events) {
-                database.delete(TABLE, "id = ?", new String[]{String.valueOf(record.id)});
+                db.delete(TABLE, "id = ?", new String[]{String.valueOf(record.id)});
             }
         } catch (Exception e) {
             ReportLog.logDebug("EventCache delete", e);
         } finally {
-            db.close();
+            helper.close();
         }
     }
 }
