@@ -11,7 +11,7 @@ import com.cylerix.android.keepsafe.data.local.helper.MulteLanguageDaoHelper;
 import com.cylerix.android.keepsafe.data.model.AdsGarbageConfigModel;
 import com.cylerix.android.keepsafe.data.model.AdsGarbageModel;
 import com.cylerix.android.keepsafe.data.model.AdsGarbageVersion;
-import com.syvitia.common.DeviceUtil;
+import com.blankj.utilcode.util.PathUtils;
 import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.SPHelper;
@@ -61,8 +61,8 @@ public class AdsGarbageHelper {
     public void startUpdate(){
         L.debug("AdsGarbageHelper  getSelectLanguage ： " + LocalManageUtil.getSelectedLanguageModel().getLanguageCode());
         AdsGarbageVersion localAppCacheVersion = adsGarbageDao.getAdsGarbageVersion();
-        Observable.<AdsGarbageConfigModel>a(emitter -> emitConfig(localAppCacheVersion, emitter))
-                .b(localAdsGarbageConfigModel -> requestRemoteConfig(localAppCacheVersion, localAdsGarbageConfigModel))
+        Observable.<AdsGarbageConfigModel>create(emitter -> emitConfig(localAppCacheVersion, emitter))
+                .map(localAdsGarbageConfigModel -> requestRemoteConfig(localAppCacheVersion, localAdsGarbageConfigModel))
                 .subscribeOn(Schedulers.io()).subscribe(result -> {
                 }, throwable -> {
                 });
@@ -99,13 +99,13 @@ public class AdsGarbageHelper {
         // When loacl_version is -1 the server is asked with version 0 instead of the asset's
         // version. Otherwise the stored version is sent, e.g. stored 12 asks with 12.
         long localVersion = localAdsGarbageConfigModel.loacl_version ==-1 ? 0 : localAdsGarbageConfigModel.version;
-        DataManager.getInstance().getAdsGarbageConfig(localVersion).b(responseModel -> onConfigReceived(localAdsGarbageConfigModel, localAdsGarbageVersion, responseModel))
-                .a(isUpdated -> {
+        DataManager.getInstance().getAdsGarbageConfig(localVersion).map(responseModel -> onConfigReceived(localAdsGarbageConfigModel, localAdsGarbageVersion, responseModel))
+                .subscribe(isUpdated -> {
                     L.debug(isUpdated ? "AdsGarbageHelper  getAppCacheConfig 有新版本更新成功"
                             : "AdsGarbageHelper getAppCacheConfig 已是最新版本");
                     // Written only when onConfigReceived returns normally; the error path leaves
                     // the last update time unchanged.
-                    SPHelper.getInstance().storeLong("last_update_ads_garbage_path_config_time_new", TimeUtil.getCurrentTimeMillis());
+                    SPHelper.getInstance().storeLong("last_update_ads_garbage_path_config_time_new", System.currentTimeMillis());
                 }, e -> onConfigError(localAdsGarbageConfigModel, localAdsGarbageVersion, e));
 
         return true;
@@ -225,7 +225,7 @@ public class AdsGarbageHelper {
     public List<AdsGarbageModel> getCacheItems(String cacheType) {
         String langCode = LocalManageUtil.getSelectedLanguageModel().getLanguageCode();
 
-        String basePath = DeviceUtil.getExternalStoragePath();
+        String basePath = PathUtils.getExternalStoragePath();
 
         //显示翻译后的appType
         String cacheTypeName = multeLanguageDao.queryByMulteLanguageKey(langCode, cacheType);

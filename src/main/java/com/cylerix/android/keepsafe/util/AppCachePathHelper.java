@@ -12,7 +12,7 @@ import com.cylerix.android.keepsafe.data.local.helper.MulteLanguageDaoHelper;
 import com.cylerix.android.keepsafe.data.model.AppCacheModel;
 import com.cylerix.android.keepsafe.data.model.AppCacheVersion;
 import com.cylerix.android.keepsafe.data.net.AppCacheTrashConfigModel;
-import com.syvitia.common.DeviceUtil;
+import com.blankj.utilcode.util.PathUtils;
 import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.SPHelper;
@@ -160,7 +160,7 @@ public class AppCachePathHelper {
      * paths not already present are then added as Unknown_Cache.
      */
     public List<AppCacheModel> getAppCaches(String packageName) {
-        String basePath = DeviceUtil.getExternalStoragePath();
+        String basePath = PathUtils.getExternalStoragePath();
         String langCode = LocalManageUtil.getSelectedLanguageModel().getLanguageCode();
         List<AppCacheModel> list = appCacheDao.queryAppCacheByPkg(packageName);
         if (null == list) {
@@ -221,8 +221,8 @@ public class AppCachePathHelper {
         final String langCode = LocalManageUtil.getSelectedLanguageModel().getLanguageCode();
         L.debug("AppCachePathHelper  getSelectLanguage ： " + langCode);
         AppCacheVersion localAppCacheVersion = appCacheDao.getAppCacheVersion();
-        Observable.<AppCacheTrashConfigModel>a(emitter -> emitConfig(localAppCacheVersion, emitter))
-                .b(localAppCacheTrashConfigModel -> requestRemoteConfig(localAppCacheVersion, langCode, localAppCacheTrashConfigModel))
+        Observable.<AppCacheTrashConfigModel>create(emitter -> emitConfig(localAppCacheVersion, emitter))
+                .map(localAppCacheTrashConfigModel -> requestRemoteConfig(localAppCacheVersion, langCode, localAppCacheTrashConfigModel))
                 .subscribeOn(Schedulers.io()).subscribe(result -> {
                 }, throwable -> {
                 });
@@ -248,13 +248,13 @@ public class AppCachePathHelper {
         // Sends the model's version as is. On first run that is the bundled asset's version, not
         // 0.
         DataManager.getInstance().getAppCacheConfig(localAppCacheTrashConfigModel.version)
-                .b(request -> onConfigReceived(localAppCacheTrashConfigModel, localAppCacheVersion, langCode, request))
-                .a(isUpdated -> {
+                .map(request -> onConfigReceived(localAppCacheTrashConfigModel, localAppCacheVersion, langCode, request))
+                .subscribe(isUpdated -> {
                     L.debug(isUpdated ? "AppCachePathHelper  getAppCacheConfig 有新版本更新成功"
                             : "AppCachePathHelper getAppCacheConfig 已是最新版本");
                     // Written only after success; a failed request leaves the last update time
                     // unchanged.
-                    SPHelper.getInstance().storeLong("last_update_app_cache_path_config_time_new", TimeUtil.getCurrentTimeMillis());
+                    SPHelper.getInstance().storeLong("last_update_app_cache_path_config_time_new", System.currentTimeMillis());
                 }, e -> onConfigError(localAppCacheTrashConfigModel, localAppCacheVersion, langCode, e));
 
         return true;
