@@ -18,8 +18,9 @@ import com.pelrivik.android.base.utils.L
 import com.pelrivik.android.base.utils.PermissionsHelper
 import com.pelrivik.android.base.utils.RomUtils
 import app.base.AppContextHolder
-import app.ads.permission.PermissionCodeMapper
-import app.rom.RomChecker
+import com.cylerix.android.keepsafe.constants.getPermissionType
+import com.cylerix.android.keepsafe.constants.permissions
+import com.pelrivik.android.base.utils.DeviceUtils as RomChecker
 import app.storage.AppUtils2
 import app.storage.KeyValueStore
 
@@ -510,8 +511,8 @@ fun getSensitivePermissionCount(context: Context?, packageName: String?): Int {
             // NameNotFoundException is caught per entry. A missing package still throws out of the
             // method.
             val permissionInfo = context2.packageManager.getPermissionInfo(permission, 0)
-            if (PermissionCodeMapper.getTrackedPermissions().contains(permissionInfo.name)) {
-                val code = PermissionCodeMapper.getPermissionCode(permissionInfo.name)
+            if (permissions.contains(permissionInfo.name)) {
+                val code = getPermissionType(permissionInfo.name)
                 if (!list.contains(code)) {
                     list.add(code)
                 }
@@ -553,8 +554,8 @@ fun loadSensitivePermissions(context: Context?, packageName: String?, callback: 
                 if (!str.startsWith("android.permission")) {
                     continue
                 }
-                if (PermissionCodeMapper.getTrackedPermissions().contains(str)) {
-                    val code = PermissionCodeMapper.getPermissionCode(str)
+                if (permissions.contains(str)) {
+                    val code = getPermissionType(str)
                     if (!list.contains(code)) {
                         list.add(code)
                     }
