@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Environment
 import android.os.FileObserver
 import android.util.Log
-import app.scan.engine.TrustGoBase64Library
+import app.base.scan.engine.ScanEngine
 import app.storage.FileUtil
 import app.storage.KeyValueStore
 import app.base.AppContextHolder
@@ -35,7 +35,7 @@ object DownloadMonitor {
             "SHAREit/download", "SHAREit/files", "Buletooth"
     )
     private val observers = mutableListOf<FileObserver>()
-    private val virusEngine = TrustGoBase64Library()
+    private val virusEngine = ScanEngine()
     private val riskFiles = mutableListOf<RiskFile>()
 
     //保存发现的可能有风险的文件文件
@@ -46,7 +46,7 @@ object DownloadMonitor {
     init {
         val application = AppContextHolder.getInstance().context
         val cashDir = File(application.cacheDir.absolutePath)
-        virusEngine.init(application, cashDir)
+        virusEngine.initialize(application, cashDir)
         virusEngine.setEnabled(true)
     }
 

@@ -5,7 +5,7 @@ import android.os.Environment
 import android.os.FileObserver
 import android.util.Log
 
-import com.syvitia.android.antivirus.ScanEngine
+import app.base.scan.engine.ScanEngine
 import com.cylerix.android.keepsafe.util.RemoteViewManager
 import com.pelrivik.android.base.BaseApp
 import com.pelrivik.android.base.utils.FileUtils

@@ -5,7 +5,7 @@ import android.text.format.DateUtils
 import com.cylerix.android.keepsafe.data.Security
 import com.cylerix.android.keepsafe.service.KeepLiveService
 import com.pelrivik.android.base.utils.DeviceUtils
-import com.pelrivik.android.base.utils.ObjectUtils
+import com.blankj.utilcode.util.ObjectUtils
 import com.pelrivik.android.base.utils.SPHelper
 
 /**

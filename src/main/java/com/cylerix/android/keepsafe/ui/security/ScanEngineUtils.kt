@@ -7,9 +7,9 @@ import com.cylerix.android.keepsafe.data.model.AppInfo
 import com.cylerix.android.keepsafe.data.model.SecurityScan
 import com.cylerix.android.keepsafe.receiver.AppInstallReceiver
 import com.pelrivik.android.base.utils.L
-import app.ads.interstitial.WhitelistManager
+import com.cylerix.android.keepsafe.util.VirusWhiteAndBlackUtils
 import app.base.AppContextHolder
-import lib.engine.core.scan.ScanEngine
+import app.base.scan.engine.ScanEngine
 import rx.Observable
 import rx.Subscriber
 import java.io.File
@@ -27,7 +27,7 @@ class ScanEngineUtils {
 
         cacheDir = File(context.cacheDir.absolutePath)
         scanEngine = ScanEngine()
-        scanEngine.init(context, cacheDir)
+        scanEngine.initialize(context, cacheDir)
         scanEngine.setEnabled(true)
     }
 
@@ -80,12 +80,12 @@ class ScanEngineUtils {
                 packageName = apkFile.name.split("-")[0]
             }
 
-            if (WhitelistManager.isWhitelisted(packageName)) {
+            if (VirusWhiteAndBlackUtils.isWhitelistedPackage(packageName)) {
                 Thread.sleep(20)
                 emitter.onNext(null)
             }
             var appInfo = AppInstallReceiver.getAppInfo(packageName)
-            if (WhitelistManager.isTestPackage(packageName)) {
+            if (VirusWhiteAndBlackUtils.isTestPackage(packageName)) {
                 if (appInfo != null) {
                     appInfo.virusName = "suspicious app"
                     Thread.sleep(20)

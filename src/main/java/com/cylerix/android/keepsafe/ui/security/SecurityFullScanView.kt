@@ -20,7 +20,7 @@ import com.cylerix.android.keepsafe.receiver.AppInstallReceiver
 import com.cylerix.android.keepsafe.service.RiskFile
 import com.cylerix.android.keepsafe.widget.RubikTextView
 import app.storage.KeyValueStore
-import app.ads.interstitial.WhitelistManager
+import com.cylerix.android.keepsafe.util.VirusWhiteAndBlackUtils
 import app.base.scan.engine.ScanEngine
 import common.util.display.DimenUtil
 import kotlinx.coroutines.CoroutineScope
@@ -177,7 +177,7 @@ class SecurityFullScanView @JvmOverloads constructor(
                         packageName = file.name.split("-")[0]
                     }
                     // Whitelisted packages emit null, so they count as scanned with no risk.
-                    val allowAny = WhitelistManager.isWhitelisted(packageName)
+                    val allowAny = VirusWhiteAndBlackUtils.isWhitelistedPackage(packageName)
                     if (allowAny) {
                         Thread.sleep(20)
                         it.onNext(null)
@@ -186,7 +186,7 @@ class SecurityFullScanView @JvmOverloads constructor(
                     val appInfo: AppInfo? = AppInstallReceiver.getAppInfo(packageName)
                     // Test packages are reported with a fixed virus name and never reach the
                     // engine. Without an AppInfo, nothing is emitted.
-                    val test = WhitelistManager.isTestPackage(packageName)
+                    val test = VirusWhiteAndBlackUtils.isTestPackage(packageName)
                     if (test) {
                         if (appInfo == null) {
                             continue
@@ -296,7 +296,7 @@ class SecurityFullScanView @JvmOverloads constructor(
         scanEngine = ScanEngine()
         scanEngine?.apply {
             initialize(this@SecurityFullScanView.context, this@SecurityFullScanView.temp)
-            setEngineEnabled(true)
+            setEnabled(true)
         }
         scaning = context.getString(R.string.JunkFiles_Scanning)
     }

@@ -17,7 +17,7 @@ import com.cylerix.android.keepsafe.data.local.helper.SecurityScanDaoHelper
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.utils.SharedPrefs
 
-import scan.engine.sdk.core.ScanEngine
+import app.base.scan.engine.ScanEngine
 
 import java.io.File
 

@@ -20,9 +20,9 @@ import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.utils.L
 
 import app.ads.interstitial.RiskManager
-import app.ads.interstitial.WhitelistManager
+import com.cylerix.android.keepsafe.util.VirusWhiteAndBlackUtils
 
-import app.base.scan.engine.Scanner
+import app.base.scan.engine.ScanEngine
 import app.toolkit.display.DimenUtil
 
 import java.io.File
@@ -45,7 +45,7 @@ class SecurityScanAppView @JvmOverloads constructor(
 
   private var cacheDir: File? = null
   private val securityHelper by lazy { SecurityScanDaoHelper() }
-  private var scanner: Scanner? = null
+  private var scanner: ScanEngine? = null
 
 
   init {
@@ -88,9 +88,9 @@ class SecurityScanAppView @JvmOverloads constructor(
     startIconAnimation()
 
     cacheDir = File(context.cacheDir.absolutePath)
-    scanner = Scanner().apply {
+    scanner = ScanEngine().apply {
       initialize(context, cacheDir)
-      setScanEnabled(true)
+      setEnabled(true)
     }
 
 
@@ -183,12 +183,12 @@ class SecurityScanAppView @JvmOverloads constructor(
         if (pkg.length <= 3) {
           pkg = file?.name?.split("-")?.get(0) ?: ""
         }
-        if (WhitelistManager.isWhitelisted(pkg)) {
+        if (VirusWhiteAndBlackUtils.isWhitelistedPackage(pkg)) {
           Thread.sleep(20)
           emitter.onNext(null)
         }
         val app = AppInstallReceiver.getAppInfo(pkg)
-        if (WhitelistManager.isTestPackage(pkg) && app != null) {
+        if (VirusWhiteAndBlackUtils.isTestPackage(pkg) && app != null) {
           app.virusName = "suspicious app"
           Thread.sleep(20)
           emitter.onNext(app)
@@ -201,7 +201,7 @@ class SecurityScanAppView @JvmOverloads constructor(
           Thread.sleep(20)
           emitter.onNext(null)
         }
-        val result = scanner?.scan(file)
+        val result = scanner?.scanApk(file)
 
         // A positive result marks a detection and is the key passed to getVirusName; only results
         // of zero or below are stored, so detected apps are never recorded as already scanned.
@@ -287,7 +287,7 @@ class SecurityScanAppView @JvmOverloads constructor(
   }
 
   companion object {
-    private fun getScanner(view: SecurityScanAppView): Scanner? = view.scanner
+    private fun getScanner(view: SecurityScanAppView): ScanEngine? = view.scanner
   }
 
   interface ScanCallback {

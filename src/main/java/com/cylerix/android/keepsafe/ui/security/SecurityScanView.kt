@@ -23,7 +23,7 @@ import com.cylerix.android.keepsecure.R
 import com.base.android.common.utils.SPHelper
 import com.pelrivik.android.base.utils.L
 import com.stats.core.event.EventReporter
-import com.virus.scan.engine.ScanEngine
+import app.base.scan.engine.ScanEngine
 import java.io.File
 import kotlinx.android.synthetic.main.layout_security_scan3.view.*
 import rx.Observable
@@ -257,7 +257,7 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
                                 continue
                             }
                             // A null engine counts as code 0 and takes the clean branch.
-                            val threatCode = view.scanEngine?.scan(file) ?: 0
+                            val threatCode = view.scanEngine?.scanApk(file) ?: 0
                             if (threatCode > 0) {
                                 try {
                                     // If the name lookup fails, virusName stays as it was, and the

@@ -1,0 +1,38 @@
+package com.cylerix.android.keepsafe.data.model;
+
+/**
+ * An installed app as the scans and lists show it. virusName is empty until a scan names a threat;
+ * from is the installer package (null when unknown).
+ */
+public class AppInfo {
+    private String packageName;
+    private String appName;
+    private String virusName = "";
+    private String from;
+    private long size;
+    private long firstInstallTime;
+    private long lastTimeUsed;
+
+    public AppInfo() {
+    }
+
+    public AppInfo(String packageName, String appName) {
+        this.packageName = packageName;
+        this.appName = appName;
+    }
+
+    public String getPackageName() { return packageName; }
+    public void setPackageName(String packageName) { this.packageName = packageName; }
+    public String getAppName() { return appName; }
+    public void setAppName(String appName) { this.appName = appName; }
+    public String getVirusName() { return virusName; }
+    public void setVirusName(String virusName) { this.virusName = virusName; }
+    public String getFrom() { return from; }
+    public void setFrom(String from) { this.from = from; }
+    public long getSize() { return size; }
+    public void setSize(long size) { this.size = size; }
+    public long getFirstInstallTime() { return firstInstallTime; }
+    public void setFirstInstallTime(long firstInstallTime) { this.firstInstallTime = firstInstallTime; }
+    public long getLastTimeUsed() { return lastTimeUsed; }
+    public void setLastTimeUsed(long lastTimeUsed) { this.lastTimeUsed = lastTimeUsed; }
+}

@@ -1,0 +1,75 @@
+package com.cylerix.android.keepsafe.receiver
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.graphics.drawable.Drawable
+import app.base.AppContextHolder
+import com.cylerix.android.keepsafe.command.AppInstallCommand
+import com.cylerix.android.keepsafe.data.model.AppInfo
+import com.pelrivik.android.base.RxBus
+
+/**
+ * Tells the app about installs and removals (AppInstallCommand on the RxBus), and looks up the
+ * installed user apps for the scans and lists.
+ */
+class AppInstallReceiver : BroadcastReceiver() {
+
+    override fun onReceive(context: Context, intent: Intent) {
+        val pkg = intent.data?.schemeSpecificPart ?: return
+        val command = AppInstallCommand()
+        command.packageName = pkg
+        command.installed = intent.action == Intent.ACTION_PACKAGE_ADDED
+        command.appInfo = if (command.installed) getAppInfo(pkg) else null
+        RxBus.getInstance().post(command)
+    }
+
+    companion object {
+        private val context: Context get() = AppContextHolder.getInstance().context
+
+        /** The installed app, or null when it is not installed. */
+        @JvmStatic
+        fun getAppInfo(packageName: String?): AppInfo? {
+            if (packageName.isNullOrEmpty()) return null
+            return try {
+                toAppInfo(context.packageManager.getPackageInfo(packageName, 0))
+            } catch (e: Exception) {
+                null
+            }
+        }
+
+        /** Installed apps other than system apps and this app. */
+        @JvmStatic
+        fun getAllApps(): List<AppInfo> = context.packageManager.getInstalledPackages(0)
+            .filter { it.applicationInfo != null && it.applicationInfo!!.flags and ApplicationInfo.FLAG_SYSTEM == 0 }
+            .filter { it.packageName != context.packageName }
+            .map { toAppInfo(it) }
+
+        @JvmStatic
+        fun getApps(): List<AppInfo> = getAllApps()
+
+        @JvmStatic
+        fun getAppIcon(packageName: String?): Drawable? = try {
+            context.packageManager.getApplicationIcon(packageName ?: "")
+        } catch (e: Exception) {
+            null
+        }
+
+        @JvmStatic
+        fun getIcon(packageName: String?): Drawable? = getAppIcon(packageName)
+
+        private fun toAppInfo(info: PackageInfo): AppInfo {
+            val pm = context.packageManager
+            val app = AppInfo(info.packageName, info.applicationInfo?.loadLabel(pm)?.toString() ?: info.packageName)
+            app.firstInstallTime = info.firstInstallTime
+            app.from = try {
+                @Suppress("DEPRECATION") pm.getInstallerPackageName(info.packageName)
+            } catch (e: Exception) {
+                null
+            }
+            return app
+        }
+    }
+}
