@@ -1,7 +1,7 @@
 package com.cylerix.android.keepsafe.constants
 
 import android.Manifest
-import com.pelrivik.android.base.utils.ObjectUtils
+import com.blankj.utilcode.util.ObjectUtils
 
 /*
 * 权限类型： 0、通讯录；1、位置；2、电话；3、短信；4、使用情况访问权限；5、通知使用权；6、无障碍服务；7、设备管理器应用

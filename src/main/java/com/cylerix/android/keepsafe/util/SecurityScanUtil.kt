@@ -50,7 +50,7 @@ class SecurityScanUtil {
             // Reported only when the saved configuration's security type is 1. The
             // isSamsungJSeries check below inverts that test.
             if (connectedNetwork != null) {
-                hasConnectedNetwork = WifiAdmin.securityTypeOf(connectedNetwork) != 1
+                hasConnectedNetwork = WifiAdmin.getSecurityType(connectedNetwork) != 1
 
                 if (isSamsungJSeries()) {
                     hasConnectedNetwork = !hasConnectedNetwork

@@ -6,7 +6,7 @@ import android.net.wifi.WifiConfiguration
 import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
 import android.text.TextUtils
-import com.pelrivik.android.base.utils.ObjectUtils
+import com.blankj.utilcode.util.ObjectUtils
 
 class WifiAdmin(context: Context?) {
     private var wifiManager: WifiManager? = null
