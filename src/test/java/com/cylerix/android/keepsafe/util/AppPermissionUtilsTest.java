@@ -1,0 +1,74 @@
+package com.cylerix.android.keepsafe.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** J34: user apps holding listed dangerous permissions, and apps that start themselves. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AppPermissionUtilsTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        install("org.example.chat", 0, Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS,
+                Manifest.permission.READ_SMS, Manifest.permission.INTERNET);
+        install("org.example.map", 0, Manifest.permission.ACCESS_FINE_LOCATION);
+        install("org.example.torch", 0, Manifest.permission.CAMERA);
+        install("android.system.dialer", ApplicationInfo.FLAG_SYSTEM, Manifest.permission.CALL_PHONE);
+    }
+
+    private void install(String pkg, int flags, String... permissions) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.requestedPermissions = permissions;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.flags = flags;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void userAppsAreListedWithTheirDangerousPermissionCount() {
+        List<String> listed = new ArrayList<>();
+        for (PackageInfo info : PackageUtils.getInstalledPackages(app)) {
+            if (PackageUtils.isSystemApp(info.applicationInfo)) continue;
+            int count = AppPermissionUtils.getDangerousPermissionCount(app, info.packageName);
+            if (count > 0) listed.add(info.packageName + "=" + count);
+        }
+        assertTrue(listed.contains("org.example.chat=3"));
+        assertTrue(listed.contains("org.example.map=1"));
+        assertEquals(2, listed.size());
+        assertEquals(0, AppPermissionUtils.getDangerousPermissionCount(app, "org.example.absent"));
+    }
+
+    @Test
+    public void appWithABootReceiverStartsItself() {
+        ResolveInfo boot = new ResolveInfo();
+        boot.activityInfo = new ActivityInfo();
+        boot.activityInfo.packageName = "org.example.map";
+        boot.activityInfo.name = "org.example.map.BootReceiver";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_BOOT_COMPLETED), boot);
+        assertTrue(AppPermissionUtils.isSelfStarting(app, "org.example.map"));
+        assertFalse(AppPermissionUtils.isSelfStarting(app, "org.example.chat"));
+    }
+}
