@@ -89,7 +89,7 @@ class SafetyChecker {
 	 * Nothing is added, stored or logged while the battery state is unknown (null).
 	 */
 	fun reportResult(context: Context) {
-		val isFull = KeepLiveService.isBatteryFull()
+		val isFull = KeepLiveService.batteryFull
 		if (isFull != null) {
 			if (isFull && !DateUtils.isToday(
 					KeyValueStore.getInstance().getLong("battery_ignore_time", 0L)

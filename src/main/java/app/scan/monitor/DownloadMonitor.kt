@@ -88,10 +88,10 @@ object DownloadMonitor {
         if (sub != null && !sub.isDisposed) {
             return
         } else {
-            subscription = Observable.b(3, TimeUnit.SECONDS)
+            subscription = Observable.timer(3, TimeUnit.SECONDS)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .c { notifyThreat(filePath, virusName, context, it) }
+                    .subscribe { notifyThreat(filePath, virusName, context, it) }
         }
     }
 
@@ -164,9 +164,9 @@ object DownloadMonitor {
             val file = File(path)
             if (file.exists() && !file.isDirectory) {
                 // 延迟1s后扫描文件
-                Observable.b(1, TimeUnit.SECONDS)
+                Observable.timer(1, TimeUnit.SECONDS)
                         .subscribeOn(Schedulers.io())
-                        .c {
+                        .subscribe {
                             scanFile(path, file, this@DownloadObserver, it)
                         }
             }

@@ -8,7 +8,7 @@ import android.util.Log
 import app.base.scan.engine.ScanEngine
 import com.cylerix.android.keepsafe.util.RemoteViewManager
 import com.pelrivik.android.base.BaseApp
-import com.pelrivik.android.base.utils.FileUtils
+import app.storage.FileUtil as FileUtils
 import com.pelrivik.android.base.utils.PermissionsHelper
 import com.pelrivik.android.base.utils.SPHelper
 
@@ -37,7 +37,7 @@ object FileObsService {
     private val readyRisks = mutableListOf<RiskFile>()
 
     fun getVirusFiles(): List<RiskFile> {
-        return readyRisks.filter { it.isVirus }
+        return readyRisks.filter { it.risk }
     }
 
     fun copyReadyFiles(): List<RiskFile> = readyRisks.toList()
@@ -80,11 +80,11 @@ object FileObsService {
                 return
             }
 
-            Observable.c(1, TimeUnit.SECONDS)
+            Observable.timer(1, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
-                .b {
+                .subscribe {
                     // Drops the scan if watching was stopped after the event arrived.
-                    if (!scanning) return@b
+                    if (!scanning) return@subscribe
                     val r = if (path.endsWith(".apk", true)) {
                         Log.d(tag, "scanApk: $path")
                         scanEngine.scanApk(file)
@@ -110,10 +110,10 @@ object FileObsService {
                     // ".crdownload" is caught too.
                     if (!isVirus) {
                         val name = FileUtils.getFileName(path)
-                        if (name.startsWith(".")) return@b
+                        if (name.startsWith(".")) return@subscribe
                         for (suffix in ignoredSuffixes) {
                             if (path.endsWith(suffix, true)) {
-                                return@b
+                                return@subscribe
                             }
                         }
                     }
@@ -163,11 +163,11 @@ object FileObsService {
         // While a batch is pending, new results stay in pendingRisks and go out with that batch.
         if (readyDisposable != null && !readyDisposable!!.isDisposed) return
 
-        readyDisposable = Observable.c(3, TimeUnit.SECONDS)
+        readyDisposable = Observable.timer(3, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .b {
-                if (!scanning) return@b
+            .subscribe {
+                if (!scanning) return@subscribe
                 if (pendingRisks.isNotEmpty()) {
                     // Everything pending moves over in one step, so one notification covers the
                     // whole batch.

@@ -85,7 +85,7 @@ class SecurityScanUtil {
      * Adds item 4 only when isBatteryOptimized returns true. A null result adds nothing.
      */
     private fun checkBatteryOptimization() {
-        val ignore = KeepLiveService.isBatteryOptimized()
+        val ignore = KeepLiveService.batteryFull
         ignore?.let {
             if (it && !DateUtils.isToday(
                     SPHelper.getInstance().getLong("battery_ignore_time", 0L)
