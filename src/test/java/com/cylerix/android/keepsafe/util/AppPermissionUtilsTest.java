@@ -62,6 +62,24 @@ public class AppPermissionUtilsTest {
     }
 
     @Test
+    public void detailGivesGrantedTypesAndRefusedCount() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "org.example.spy";
+        info.requestedPermissions = new String[] {Manifest.permission.READ_CONTACTS, Manifest.permission.GET_ACCOUNTS,
+                Manifest.permission.READ_SMS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.INTERNET};
+        int granted = PackageInfo.REQUESTED_PERMISSION_GRANTED;
+        info.requestedPermissionsFlags = new int[] {granted, granted, 0, 0, granted};
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        List<Object> result = new ArrayList<>();
+        lib.security.android.feature.helper.PermissionStatusKt.collectPermissionStatus(app, "org.example.spy",
+                (permissions, riskCount) -> { result.add(permissions); result.add(riskCount); });
+        assertEquals(java.util.Collections.singletonList(0), result.get(0));
+        assertEquals(2, result.get(1));
+    }
+
+    @Test
     public void appWithABootReceiverStartsItself() {
         ResolveInfo boot = new ResolveInfo();
         boot.activityInfo = new ActivityInfo();

@@ -18,11 +18,11 @@ import app.storage.StringUtils
 import lib.app.main.module.adapter.AppDetailAdapter
 import app.ui.dialog.CommonTipDialog
 import app.ads.interstitial.PermissionsScanListener
-import lib.app.main.module.helper.collectPermissionStatus
+import lib.security.android.feature.helper.collectPermissionStatus
 
 /**
  * Shows one app passed in the "DangerousPermissionsApp" extra and fills its two sections when the
- * scan reports back through showAppList.
+ * scan reports back through onPermissionsScanned.
  */
 class AppDetailActivity : BaseActivity(), PermissionsScanListener, View.OnClickListener,
     CommonTipDialog.ConfirmListener {
@@ -47,7 +47,7 @@ class AppDetailActivity : BaseActivity(), PermissionsScanListener, View.OnClickL
             tv_apk_name.text = app.name
             tv_apk_size.text =
                 getString(R.string.SensitivePermissions_Items2, app.count)
-            // This activity is the listener, so the results arrive in showAppList.
+            // This activity is the listener, so the results arrive in onPermissionsScanned.
             collectPermissionStatus(this, app.packageName, this)
         }
     }
@@ -69,7 +69,7 @@ class AppDetailActivity : BaseActivity(), PermissionsScanListener, View.OnClickL
      * count controls rl_1 and the list controls rl_2, so each section is hidden on its own; a
      * count of zero or less hides rl_1.
      */
-    override fun showAppList(dangerouseList: MutableList<Int>?, count: Int) {
+    override fun onPermissionsScanned(dangerouseList: List<Int>?, count: Int) {
         if (count > 0) {
             tv_count_un?.text = getString(R.string.DataMonitoring_AppItems, count)
             rl_1?.visibility = View.VISIBLE
