@@ -19,7 +19,7 @@ class ScanEngine {
     private var context: Context? = null
     private var enabled = false
 
-    fun initialize(context: Context, cacheDir: File) {
+    fun initialize(context: Context, cacheDir: File?) {
         this.context = context.applicationContext ?: context
     }
 
