@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Environment
 import android.os.FileObserver
 import android.util.Log
-import app.scan.engine.TrustGoBase64Library
+import app.base.scan.engine.ScanEngine
 import app.storage.FileUtil
 import app.storage.KeyValueStore
 import app.base.AppContextHolder
@@ -35,7 +35,7 @@ object DownloadMonitor {
             "SHAREit/download", "SHAREit/files", "Buletooth"
     )
     private val observers = mutableListOf<FileObserver>()
-    private val virusEngine = TrustGoBase64Library()
+    private val virusEngine = ScanEngine()
     private val riskFiles = mutableListOf<RiskFile>()
 
     //保存发现的可能有风险的文件文件
@@ -46,7 +46,7 @@ object DownloadMonitor {
     init {
         val application = AppContextHolder.getInstance().context
         val cashDir = File(application.cacheDir.absolutePath)
-        virusEngine.init(application, cashDir)
+        virusEngine.initialize(application, cashDir)
         virusEngine.setEnabled(true)
     }
 
@@ -88,10 +88,10 @@ object DownloadMonitor {
         if (sub != null && !sub.isDisposed) {
             return
         } else {
-            subscription = Observable.b(3, TimeUnit.SECONDS)
+            subscription = Observable.timer(3, TimeUnit.SECONDS)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .c { notifyThreat(filePath, virusName, context, it) }
+                    .subscribe { notifyThreat(filePath, virusName, context, it) }
         }
     }
 
@@ -164,9 +164,9 @@ object DownloadMonitor {
             val file = File(path)
             if (file.exists() && !file.isDirectory) {
                 // 延迟1s后扫描文件
-                Observable.b(1, TimeUnit.SECONDS)
+                Observable.timer(1, TimeUnit.SECONDS)
                         .subscribeOn(Schedulers.io())
-                        .c {
+                        .subscribe {
                             scanFile(path, file, this@DownloadObserver, it)
                         }
             }

@@ -50,7 +50,7 @@ class SecurityScanUtil {
             // Reported only when the saved configuration's security type is 1. The
             // isSamsungJSeries check below inverts that test.
             if (connectedNetwork != null) {
-                hasConnectedNetwork = WifiAdmin.securityTypeOf(connectedNetwork) != 1
+                hasConnectedNetwork = WifiAdmin.getSecurityType(connectedNetwork) != 1
 
                 if (isSamsungJSeries()) {
                     hasConnectedNetwork = !hasConnectedNetwork
@@ -85,7 +85,7 @@ class SecurityScanUtil {
      * Adds item 4 only when isBatteryOptimized returns true. A null result adds nothing.
      */
     private fun checkBatteryOptimization() {
-        val ignore = KeepLiveService.isBatteryOptimized()
+        val ignore = KeepLiveService.batteryFull
         ignore?.let {
             if (it && !DateUtils.isToday(
                     SPHelper.getInstance().getLong("battery_ignore_time", 0L)
