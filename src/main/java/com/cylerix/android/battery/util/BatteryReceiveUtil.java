@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.CountDownTimer;
 
-import com.cylerix.android.battery.command.BatteryReceiveCommand;
+import com.cylerix.android.keepsafe.command.BatteryReceiveCommand;
 import com.cylerix.android.battery.command.TrickleCommand;
 import com.cylerix.android.battery.data.NewNotificationManager;
 import com.cylerix.android.battery.data.PhoneStatusManager;
-import com.cylerix.android.battery.data.local.BatteryRecord;
-import com.cylerix.android.battery.data.local.manage.BatteryRecordDaoHelper;
+import app.battery.core.module.monitor.data.BatteryRecord;
+import app.battery.core.module.monitor.data.manager.BatteryHealthHelper;
 import com.cylerix.android.battery.model.BatteryModel;
 import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.RxBus;
@@ -34,7 +34,7 @@ public class BatteryReceiveUtil {
     private static boolean notified;
     private static CountDownTimer chargeCountDownTimer;
     private static boolean fullChargeHandled;
-    private static BatteryRecordDaoHelper recordDaoHelper;
+    private static BatteryHealthHelper recordDaoHelper;
     private static BatteryRecord batteryRecord;
     private static boolean chargeStarted;
     private static boolean isPlugged;
@@ -108,8 +108,8 @@ public class BatteryReceiveUtil {
                     }
                     batteryRecord = null;
                     batteryRecord = new BatteryRecord();
-                    batteryRecord.setStartLevel(PhoneStatusManager.INSTANCE.getChargeType());
-                    batteryRecord.setEndLevel(level);
+                    batteryRecord.setStartPercent(PhoneStatusManager.INSTANCE.getChargeType());
+                    batteryRecord.setEndPercent(level);
                     batteryRecord.setTime(System.currentTimeMillis());
                     int culcNess = 0;
                     // Reliability drops by 5 when the last full charge was more than 10 minutes
@@ -125,7 +125,7 @@ public class BatteryReceiveUtil {
                         culcNess += 10 - PhoneStatusManager.INSTANCE.getChargeType();
                     }
 
-                    batteryRecord.setReliability(100 - culcNess);
+                    batteryRecord.setHealth(100 - culcNess);
                     userCapacity = CommonUtils.getUserCapacity(context);
                     // Charged mAh is capacity scaled by the gain and the health percent. For
                     // example, 3000 * 0.43 * 0.90 = 1161, truncated to int.
@@ -133,9 +133,9 @@ public class BatteryReceiveUtil {
                     int healthLevel = SPHelper.getInstance().getInt("battery_health", 100);
                     _userCapacity = _userCapacity * ((healthLevel / 100f));
                     int ma = (int) _userCapacity;
-                    batteryRecord.setChargedCapacity(ma);
+                    batteryRecord.setCapacity(ma);
                     if (recordDaoHelper == null) {
-                        recordDaoHelper = new BatteryRecordDaoHelper();
+                        recordDaoHelper = new BatteryHealthHelper();
                     }
                     recordDaoHelper.insert(batteryRecord);
                 }

@@ -158,7 +158,7 @@ public class CommonUtils {
                 setSoundEffects(myMode.isTouchVoice() ? 1 : 0, context);
                 setRingerMode(myMode.isVoice(), context);
             }
-            ToastUtils.a(context.getString(R.string.BatteryProtection_Change1, getModeName(mode)));
+            ToastUtils.showShort(context.getString(R.string.BatteryProtection_Change1, getModeName(mode)));
         } catch (Exception e) {
             e.printStackTrace();
         }

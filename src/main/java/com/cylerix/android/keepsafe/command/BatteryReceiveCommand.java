@@ -1,6 +1,6 @@
 package com.cylerix.android.keepsafe.command;
 
-import com.cylerix.android.keepsafe.data.model.BatteryModel;
+import com.cylerix.android.battery.model.BatteryModel;
 
 public class BatteryReceiveCommand {
     public BatteryModel batteryModel;

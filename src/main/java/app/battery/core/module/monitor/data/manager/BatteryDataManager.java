@@ -1,0 +1,47 @@
+package app.battery.core.module.monitor.data.manager;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import app.battery.core.module.monitor.BatteryMonitor;
+import app.battery.core.module.monitor.data.DaoMaster;
+import app.battery.core.module.monitor.data.DaoSession;
+
+/**
+ * Opens the battery records database and feeds battery broadcasts to BatteryMonitor.
+ */
+public class BatteryDataManager {
+    private static final BatteryDataManager INSTANCE = new BatteryDataManager();
+    private DaoSession daoSession;
+    private BroadcastReceiver receiver;
+
+    public static BatteryDataManager getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void init(Context context) {
+        Context app = context.getApplicationContext();
+        if (daoSession == null) {
+            daoSession = new DaoMaster(new DaoMaster.DevOpenHelper(app, "battery.db").getWritableDb()).newSession();
+        }
+        if (receiver == null) {
+            receiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context c, Intent intent) {
+                    BatteryMonitor.INSTANCE.update(c, intent);
+                }
+            };
+            // The battery broadcast is sticky, so the current state arrives at once.
+            Intent last = app.registerReceiver(receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            if (last != null) {
+                BatteryMonitor.INSTANCE.update(app, last);
+            }
+        }
+    }
+
+    public DaoSession getDaoSession() {
+        return daoSession;
+    }
+}

@@ -1,0 +1,18 @@
+package com.cylerix.android.battery.model
+
+/**
+ * Settings of a power mode: the saved custom mode ("battery_mode_mine") or the device's current
+ * ones. light is 0..255, sleep in milliseconds.
+ */
+class ModeModel {
+    var lightType: Int? = null
+    var light: Int? = null
+    var sleep: Int? = null
+    var isAutoSyn: Boolean? = null
+    var isVoice: Boolean? = null
+    var isVibrate: Boolean? = null
+    var isTouchVoice: Boolean? = null
+    var isTouchVibrate: Boolean? = null
+    var isWifi: Boolean? = null
+    var isBluetooth: Boolean? = null
+}
