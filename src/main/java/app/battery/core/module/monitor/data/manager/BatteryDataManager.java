@@ -16,6 +16,7 @@ public class BatteryDataManager {
     private static final BatteryDataManager INSTANCE = new BatteryDataManager();
     private DaoSession daoSession;
     private BroadcastReceiver receiver;
+    private Context app;
 
     public static BatteryDataManager getInstance() {
         return INSTANCE;
@@ -23,6 +24,12 @@ public class BatteryDataManager {
 
     public synchronized void init(Context context) {
         Context app = context.getApplicationContext();
+        if (app != this.app) {
+            // A new application (process) opens its own database and registers its own receiver.
+            this.app = app;
+            daoSession = null;
+            receiver = null;
+        }
         if (daoSession == null) {
             daoSession = new DaoMaster(new DaoMaster.DevOpenHelper(app, "battery.db").getWritableDb()).newSession();
         }
