@@ -4,13 +4,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
+
+import com.cylerix.android.battery.receiver.BatteryTimingReceiver;
 
 import app.battery.core.module.monitor.BatteryMonitor;
 import app.battery.core.module.monitor.data.DaoMaster;
 import app.battery.core.module.monitor.data.DaoSession;
 
 /**
- * Opens the battery records database and feeds battery broadcasts to BatteryMonitor.
+ * Opens the battery records database, feeds battery broadcasts to BatteryMonitor and takes the
+ * timed-mode alarms.
  */
 public class BatteryDataManager {
     private static final BatteryDataManager INSTANCE = new BatteryDataManager();
@@ -44,6 +48,14 @@ public class BatteryDataManager {
             Intent last = app.registerReceiver(receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             if (last != null) {
                 BatteryMonitor.INSTANCE.update(app, last);
+            }
+            IntentFilter timing = new IntentFilter(BatteryTimingReceiver.ACTION_TIMING);
+            timing.addAction(BatteryTimingReceiver.ACTION_INNER);
+            timing.addAction(BatteryTimingReceiver.ACTION_RECOVERY);
+            if (Build.VERSION.SDK_INT >= 33) {
+                app.registerReceiver(new BatteryTimingReceiver(), timing, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                app.registerReceiver(new BatteryTimingReceiver(), timing);
             }
         }
     }
