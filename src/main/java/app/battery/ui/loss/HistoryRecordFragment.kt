@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.cylerix.android.keepsafe.ui.base.BaseFragment
 import app.battery.chart.data.ChartEntry
-import app.battery.data.local.BatteryRecord
-import app.battery.data.local.health.BatteryHealthHelper
-import app.permission.BatteryUtils
+import app.battery.core.module.monitor.data.BatteryRecord
+import app.battery.core.module.monitor.data.manager.BatteryHealthHelper
+import com.cylerix.android.battery.util.CommonUtils
 import app.storage.KeyValueStore
 import com.cylerix.android.battery.R
 import com.cylerix.android.battery.widget.chart.RecordChart
@@ -55,15 +55,15 @@ class HistoryRecordFragment : BaseFragment() {
         records.forEach {
             val record = RecordItem()
             record.capacity = it.capacity
-            record.healthPercent = it.healthPercent
-            record.rechargeCount = it.rechargeCount
-            record.rechargeAmount = it.rechargeAmount
-            record.timestamp = it.timestamp
+            record.healthPercent = it.health
+            record.rechargeCount = it.startPercent
+            record.rechargeAmount = it.endPercent
+            record.timestamp = it.time
             recordItems.add(record)
 
             // First argument is rechargeAmount minus rechargeCount (amount 5 and count 2 give 3),
             // second is capacity.
-            chartData.add(ChartEntry(it.rechargeAmount - it.rechargeCount, it.capacity))
+            chartData.add(ChartEntry(it.endPercent - it.startPercent, it.capacity))
         }
         // The chart goes first, followed by one row per record
         if (records.size > 0) {
@@ -125,7 +125,7 @@ class HistoryRecordFragment : BaseFragment() {
                 healthItemType -> {
                     val record = item as RecordItem
                     helper?.setText(R.id.tv_health_percent, "${record.healthPercent}%")
-                    helper?.setText(R.id.tv_time, BatteryUtils.formatDate(record.timestamp))
+                    helper?.setText(R.id.tv_time, CommonUtils.formatDateTime(record.timestamp))
                     helper?.setText(
                         R.id.charge_percent,
                         this@HistoryRecordFragment.getString(

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.base.AppContextHolder
 import com.cylerix.android.keepsafe.ui.base.BaseFragment
-import app.permission.BatteryUtils
+import com.cylerix.android.battery.util.CommonUtils
 import app.storage.KeyValueStore
 import com.cylerix.android.battery.R
 import com.cylerix.android.battery.ui.mode.LowPowerSetActivity
@@ -70,10 +70,10 @@ class ModeChangeFragment : BaseFragment() {
             val beginMinute = KeyValueStore.getInstance().getIntWithDefault("battery_timing_start_minute", -1)
             val endHour = KeyValueStore.getInstance().getIntWithDefault("battery_timing_end_hour", 0)
             val endMinute = KeyValueStore.getInstance().getIntWithDefault("battery_timing_end_minute", -1)
-            val beginHourString = BatteryUtils.formatTimeValue(beginHour)
-            val beginMinStr = BatteryUtils.formatTimeValue(beginMinute)
-            val endHourString = BatteryUtils.formatTimeValue(endHour)
-            val endMinStr = BatteryUtils.formatTimeValue(endMinute)
+            val beginHourString = CommonUtils.twoDigits(beginHour)
+            val beginMinStr = CommonUtils.twoDigits(beginMinute)
+            val endHourString = CommonUtils.twoDigits(endHour)
+            val endMinStr = CommonUtils.twoDigits(endMinute)
             val timeFormat = getString(R.string.BatteryProtection_Mode_SwitchTo)
             // Each placeholder index is read after the earlier placeholders are substituted, so it
             // is an offset into the text built so far. For "From %1$s to %2$s" with "08:30",
@@ -92,7 +92,7 @@ class ModeChangeFragment : BaseFragment() {
                     val levelPosition2 = format2.indexOf("%3\$s")
                     if (levelPosition2 != -1) {
                         val finalStr =
-                                format2.replace("%3\$s", BatteryUtils.getSelectModeString(level))
+                                format2.replace("%3\$s", CommonUtils.getModeName(level))
                         // Each span starts at a placeholder index and is as long as the value
                         // substituted there, so the highlight covers exactly the inserted time or
                         // mode name.
@@ -101,7 +101,7 @@ class ModeChangeFragment : BaseFragment() {
                         val es = endTimeStr.length
                         // This is the same string that was substituted for %3$s, so its length
                         // gives the span end.
-                        val ee = BatteryUtils.getSelectModeString(level).length
+                        val ee = CommonUtils.getModeName(level).length
                         // context is null while the fragment is detached, so the application
                         // context is used for the color lookup.
                         span.setSpan(ForegroundColorSpan(ContextCompat.getColor(context?:AppContextHolder.getInstance().getContext(), R.color.t3)),

@@ -21,7 +21,7 @@ import app.battery.core.module.info.BatteryInfo;
 import app.battery.core.module.monitor.BatteryMonitor;
 import app.battery.core.module.monitor.data.manager.BatteryHealthHelper;
 import app.battery.core.module.router.BatteryRouterModule;
-import app.permission.BatteryUtils;
+import com.cylerix.android.battery.util.CommonUtils;
 import app.permission.PermissionHelperKt;
 import app.base.AppContextHolder;
 import com.pelrivik.android.base.RxBus;
@@ -47,7 +47,7 @@ public class BatteryMainActivity extends BaseActivity {
      */
     public int percent = BatteryMonitor.INSTANCE.getPercent();
     public int batteryStatus = BatteryMonitor.INSTANCE.getStatus();
-    public float batteryCapacity = (float) BatteryUtils.getBatteryCapacity(this);
+    public float batteryCapacity = (float) CommonUtils.getUserCapacity(this);
     public Timer timer;
     public PermissionDoubleDialog doubleDialog;
     public PermissionSingleDialog singleDialog;
@@ -75,7 +75,7 @@ public class BatteryMainActivity extends BaseActivity {
         // The usage text is filled up front only at 0 percent, from a duration of 0. Otherwise it
         // waits for the first battery event.
         if(percent == 0){
-            usageTimeText.setText(BatteryUtils.formatUseTime((long)percent, this));
+            usageTimeText.setText(CommonUtils.getRemainTimeText((long)percent, this));
         }
     }
 
@@ -128,8 +128,8 @@ public class BatteryMainActivity extends BaseActivity {
             // Scales by the current percent; the compound assignment casts back to long. Example:
             // 6.552E7 ms at 50 percent gives 3.276E7 ms.
             useTime *= (percent / 100.0f);
-            L.log( "BatteryMainActivity percent " + percent + " useTime " + useTime + " " + BatteryUtils.formatUseTime(useTime, this));
-            usageTimeText.setText(BatteryUtils.formatUseTime(useTime, this));
+            L.log( "BatteryMainActivity percent " + percent + " useTime " + useTime + " " + CommonUtils.getRemainTimeText(useTime, this));
+            usageTimeText.setText(CommonUtils.getRemainTimeText(useTime, this));
         }, error -> {
             L.log( "battery error : " + error.toString());
         });

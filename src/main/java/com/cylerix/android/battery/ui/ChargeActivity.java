@@ -16,7 +16,7 @@ import com.pelrivik.android.base.utils.SpanUtils;
 
 import app.battery.core.module.event.BatteryStateEvent;
 import app.battery.core.module.info.BatteryInfo;
-import app.permission.BatteryUtils;
+import com.cylerix.android.battery.util.CommonUtils;
 import com.pelrivik.android.base.RxBus;
 import app.storage.KeyValueStore;
 import app.analytics.EventTracker;
@@ -80,7 +80,7 @@ public class ChargeActivity extends BaseActivity {
     public void subscribeBatteryState() {
         RxBus.getInstance().toObservable(BatteryStateEvent.class).subscribe(event->{
             batteryInfo = event.batteryInfo;
-            double batteryCapacity = BatteryUtils.getBatteryCapacity(this);
+            double batteryCapacity = CommonUtils.getUserCapacity(this);
 
             batteryTemp.setData(batteryInfo.getTemperature(), "℃", getString(R.string.ChargeProtection_Temperature));
 
@@ -103,7 +103,7 @@ public class ChargeActivity extends BaseActivity {
             // since that timestamp.
             if (lastTimeFullCharged != 0) {
                 lastTimeFullCharged = System.currentTimeMillis() - lastTimeFullCharged;
-                chargedTime.setText(BatteryUtils.formatElapsedTime(lastTimeFullCharged));
+                chargedTime.setText(CommonUtils.formatDuration(lastTimeFullCharged));
             } else {
                 chargedTime.setText(R.string.BatteryProtection_Recharge_Detail_noLastRecharge);
             }
@@ -116,7 +116,7 @@ public class ChargeActivity extends BaseActivity {
                 chargeStatus.setText(R.string.BatteryProtection_Recharge_Discharging);
                 //剩余使用时间
                 long spanTime = (long) (KeyValueStore.getInstance().getLong("battery_use_time", 0) * batteryInfo.getPercent() / 100f);
-                chargeTime.setText(getString(R.string.PowerSaving_Estimate_Remain_Use) + BatteryUtils.formatUseTime(spanTime, this.getApplicationContext()));
+                chargeTime.setText(getString(R.string.PowerSaving_Estimate_Remain_Use) + CommonUtils.getRemainTimeText(spanTime, this.getApplicationContext()));
                 chargeTime.setVisibility(View.VISIBLE);
                 batteryStatusBar.setUsingStatus(batteryInfo.getPercent());
             } else {
@@ -145,7 +145,7 @@ public class ChargeActivity extends BaseActivity {
                         chargeTime.setText(R.string.ChargeProtection_Chared);
                     }
                 } else {
-                    chargeTime.setText(new SpanUtils().append(getString(R.string.ChargeProtection_LastTime)).append(BatteryUtils.formatUseTime((int) timeSpan, this.getApplicationContext())).create());
+                    chargeTime.setText(new SpanUtils().append(getString(R.string.ChargeProtection_LastTime)).append(CommonUtils.getRemainTimeText((int) timeSpan, this.getApplicationContext())).create());
                 }
             }
             animateProgress(progressBar, batteryInfo.getPercent());

@@ -6,10 +6,10 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import lib.battery.core.app.permission.BatteryPowerHelper
-import app.permission.BatteryUtils
-import lib.battery.core.app.permission.getAppUsePermissionText
-import lib.battery.core.app.permission.getMissingPermissions
+import com.cylerix.android.battery.util.Battery
+import com.cylerix.android.battery.util.CommonUtils
+import app.permission.getAppUsePermissionText
+import app.permission.getMissingPermissions
 import com.pelrivik.android.base.utils.TimeUtil
 import app.storage.KeyValueStore
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
@@ -18,7 +18,7 @@ import com.cylerix.android.battery.ui.dialog.PermissionDoubleDialog
 import com.pelrivik.android.base.utils.PermissionsHelper
 import app.base.AppContextHolder
 import lib.common.core.service.AppServices
-import lib.battery.core.app.data.charge.BatteryStatusStore
+import com.cylerix.android.battery.data.PhoneStatusManager
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -50,7 +50,7 @@ class ChargeReportActivity : BaseActivity() {
         val info = intent.getParcelableExtra<ChargeReportInfo>("CHARGE_REPORT_INFO") ?: defaultInfo
 
         // 电池容量和最大时间
-        val batteryCapacity = BatteryPowerHelper.getBatteryCapacity(AppContextHolder.getInstance().context)
+        val batteryCapacity = Battery.getDesignCapacity(AppContextHolder.getInstance().context)
         // The capacity is scaled by a per-activity divisor and then multiplied by this value.
         val totalTime = 60F
 
@@ -59,29 +59,29 @@ class ChargeReportActivity : BaseActivity() {
         // Example: a capacity of 3000 gives 3000 / 150 * 60 = 1200, which is passed to
         // formatDuration.
         val time = ((batteryCapacity / 150F) * totalTime).toInt()
-        tvUsingTime.text = getString(R.string.PowerSaving_Estimate_Remain_Use) + BatteryUtils.formatDuration(time, this)
+        tvUsingTime.text = getString(R.string.PowerSaving_Estimate_Remain_Use) + CommonUtils.getRemainTimeTextMinutes(time, this)
 
         // 浏览网页时间
         val tvBrowseTime = findViewById<TextView>(R.id.tv_browse_time)
         val time1 = ((batteryCapacity / 290F) * totalTime).toInt()
-        tvBrowseTime.text = BatteryUtils.formatDuration(time1, this)
+        tvBrowseTime.text = CommonUtils.getRemainTimeTextMinutes(time1, this)
 
         // 观看视频时间
         val tvVideoTime = findViewById<TextView>(R.id.tv_video_time)
         val time2 = ((batteryCapacity / 455F) * totalTime).toInt()
-        tvVideoTime.text = BatteryUtils.formatDuration(time2, this)
+        tvVideoTime.text = CommonUtils.getRemainTimeTextMinutes(time2, this)
 
         // 通话时间
         val tvPhoneTime = findViewById<TextView>(R.id.tv_phone_time)
         val time3 = ((batteryCapacity / 387F) * totalTime).toInt()
-        tvPhoneTime.text = BatteryUtils.formatDuration(time3, this)
+        tvPhoneTime.text = CommonUtils.getRemainTimeTextMinutes(time3, this)
 
         // 充电时间
         findViewById<TextView>(R.id.tv_charge_time).text = info.chargeTime
 
         // 充电开始时间
         findViewById<TextView>(R.id.tv_charge_start_time).text = TimeUtil.format2(
-            BatteryStatusStore.getChargeStartTime(),
+            PhoneStatusManager.updateTime,
             "yyyy-MM-dd HH:mm:ss"
         )
 
@@ -99,7 +99,7 @@ class ChargeReportActivity : BaseActivity() {
 
         // 图标
         findViewById<ImageView>(R.id.iv_charge_result).setImageResource(
-            if (info.totalChargeValue < 20 && BatteryPowerHelper.getBatteryLevel(this) < 80)
+            if (info.totalChargeValue < 20 && Battery.getBatteryLevel(this) < 80)
                 R.drawable.ic_charge_header_1
             else
                 R.drawable.ic_charge_header_2

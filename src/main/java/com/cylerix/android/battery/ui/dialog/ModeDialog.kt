@@ -19,7 +19,7 @@ import com.cylerix.android.battery.model.ModeModel
 import com.cylerix.android.battery.widget.SetModeItemView
 import com.pelrivik.android.base.utils.L
 import app.base.AppContextHolder
-import app.permission.BatteryUtils
+import com.cylerix.android.battery.util.CommonUtils
 import common.battery.mode.data.util.PermissionUtils
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import java.util.Timer
@@ -104,7 +104,7 @@ class ModeDialog : BaseDialog() {
             view?.findViewById<TextView>(R.id.title)!!.setText(R.string.BatteryProtection_Mode_MyMode)
             // With no stored custom mode the apply block is skipped, and the rows keep their
             // layout defaults.
-            modeModel = BatteryUtils.getMyMode(context)
+            modeModel = CommonUtils.getModeSettings(context)
             modeModel?.apply {
                 // Scales the stored brightness from 0..255 to a percentage and truncates it: a
                 // light of 128 gives 50, and 255 gives 100. A null light throws here.
@@ -158,7 +158,7 @@ class ModeDialog : BaseDialog() {
         }
         // The caller's callback runs before the mode is applied.
         confirmClick.invoke()
-        BatteryUtils.applyMode(modeType, AppContextHolder.getInstance().getContext())
+        CommonUtils.applyBatteryMode(modeType, AppContextHolder.getInstance().getContext())
         // Allows dismissing even after the activity has saved its state.
         dismissAllowingStateLoss()
     }
@@ -257,7 +257,7 @@ class ModeDialog : BaseDialog() {
                                 activity?.finishActivity(100)
                                 L.log("startCheckPermissionTimer finish")
                                 permissionOpen.invoke()
-                                BatteryUtils.applyMode(modeType, context)
+                                CommonUtils.applyBatteryMode(modeType, context)
                                 dismissAllowingStateLoss()
                             } catch (e: Throwable) { }
                         }

@@ -7,9 +7,9 @@ import android.view.View
 import com.cylerix.android.battery.R
 import app.storage.KeyValueStore
 import com.cylerix.android.keepsafe.ui.base.BaseFragment
-import common.battery.app.core.charge.ChargeMonitor
+import com.cylerix.android.battery.data.PhoneStatusManager
 import common.battery.app.core.ui.dialog.CapacityInputDialog
-import app.permission.BatteryUtils
+import com.cylerix.android.battery.util.CommonUtils
 import kotlinx.android.synthetic.main.fragment_new_record.*
 
 class NewRecordFragment : BaseFragment() {
@@ -40,7 +40,7 @@ class NewRecordFragment : BaseFragment() {
     // Stays at 100 until a stored health estimate is read.
     private var health = 100
     private fun refreshBatteryInfo() {
-        batteryCapacity = BatteryUtils.getBatteryCapacity(context).toInt()
+        batteryCapacity = CommonUtils.getUserCapacity(context).toInt()
         total_capacity.text = batteryCapacity.toString()
         // A flag of 0 means no health estimate exists yet, so every derived field shows a
         // placeholder.
@@ -60,9 +60,9 @@ class NewRecordFragment : BaseFragment() {
             current_capacity.text = (batteryCapacity * health / 100f).toInt().toString()
             // A start time of 0 means no charge session was recorded. The percent is the level
             // gained since charging began.
-            if (ChargeMonitor.getChargeStartTime()!=0L && ChargeMonitor.isCharging()) {
-                chargedTime.text = BatteryUtils.formatDuration(System.currentTimeMillis() - ChargeMonitor.getChargeStartTime())
-                chargePercent.text = (ChargeMonitor.getCurrentLevel() - ChargeMonitor.getStartLevel()).toString()
+            if (PhoneStatusManager.updateTime!=0L && PhoneStatusManager.charging) {
+                chargedTime.text = CommonUtils.formatDuration(System.currentTimeMillis() - PhoneStatusManager.updateTime)
+                chargePercent.text = (PhoneStatusManager.batteryLevel - PhoneStatusManager.chargeType).toString()
             } else {
                 chargedTime.text = "--"
                 chargePercent.text = "--"

@@ -27,9 +27,9 @@ import com.pelrivik.android.base.EventBus
 import app.storage.KeyValueStore
 import com.cylerix.android.keepsafe.util.ToastUtils
 import app.battery.lib.main.level.BatteryLevels
-import app.battery.lib.main.event.BatteryStateEvent
+import app.battery.core.module.event.BatteryStateEvent
 import app.battery.lib.main.ui.dialog.PowerSelectDialog
-import app.permission.BatteryUtils
+import com.cylerix.android.battery.util.CommonUtils
 import app.battery.lib.main.utils.ModeCommandState
 import app.battery.lib.main.utils.PermissionUtils
 
@@ -89,8 +89,8 @@ class LowPowerSetActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
             findViewById<CheckBox>(R.id.switch_recovery).setChecked(recoveryChecked)
         } else {
             findViewById<SeekBar>(R.id.seek_bar).progress = progress
-            findViewById<TextView>(R.id.switch_low_power).setText(BatteryUtils.nameOf(KeyValueStore.getInstance().getIntWithDefault("low_battery_mode", 0)))
-            findViewById<TextView>(R.id.switch_power_back).setText(BatteryUtils.nameOf(KeyValueStore.getInstance().getIntWithDefault("low_battery_recovery_mode", 0)))
+            findViewById<TextView>(R.id.switch_low_power).setText(CommonUtils.getModeName(KeyValueStore.getInstance().getIntWithDefault("low_battery_mode", 0)))
+            findViewById<TextView>(R.id.switch_power_back).setText(CommonUtils.getModeName(KeyValueStore.getInstance().getIntWithDefault("low_battery_recovery_mode", 0)))
             // The default true matches recoveryChecked's initial value, so both paths start with
             // the box ticked.
             recoveryChecked = KeyValueStore.getInstance().getBoolean("low_battery_charged", true)
@@ -155,8 +155,8 @@ class LowPowerSetActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
         // Keys match the ones initView reads back; modes are stored as ints converted from the
         // label text.
         KeyValueStore.getInstance().putIntMmkv("low_battery_value", progress)
-        KeyValueStore.getInstance().putIntMmkv("low_battery_mode", BatteryUtils.modeOf(findViewById<TextView>(R.id.switch_low_power).text.toString()))
-        KeyValueStore.getInstance().putIntMmkv("low_battery_recovery_mode", BatteryUtils.modeOf(findViewById<TextView>(R.id.switch_power_back).text.toString()))
+        KeyValueStore.getInstance().putIntMmkv("low_battery_mode", CommonUtils.getModeFromName(findViewById<TextView>(R.id.switch_low_power).text.toString()))
+        KeyValueStore.getInstance().putIntMmkv("low_battery_recovery_mode", CommonUtils.getModeFromName(findViewById<TextView>(R.id.switch_power_back).text.toString()))
         KeyValueStore.getInstance().putBooleanMmkv("low_battery_charged", findViewById<CheckBox>(R.id.switch_recovery).isChecked)
         ToastUtils.show(R.string.BatteryProtection_Setting_Successful)
 
@@ -170,15 +170,15 @@ class LowPowerSetActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
 
         } else if (batteryLevel <= progress) {
             ModeCommandState.lowBatteryPending = true
-            BatteryUtils.applyMode(BatteryUtils.modeOf(findViewById<TextView>(R.id.switch_low_power).text.toString()), applicationContext)
+            CommonUtils.applyBatteryMode(CommonUtils.getModeFromName(findViewById<TextView>(R.id.switch_low_power).text.toString()), applicationContext)
         }
         if (batteryLevel > progress) {
             ModeCommandState.powerBackPending = true
-            BatteryUtils.applyMode(BatteryUtils.modeOf(findViewById<TextView>(R.id.switch_power_back).text.toString()),
+            CommonUtils.applyBatteryMode(CommonUtils.getModeFromName(findViewById<TextView>(R.id.switch_power_back).text.toString()),
                     applicationContext)
         } else if (findViewById<CheckBox>(R.id.switch_recovery).isChecked && this.recovery) {
             ModeCommandState.powerBackPending = true
-            BatteryUtils.applyMode(BatteryUtils.modeOf(findViewById<TextView>(R.id.switch_power_back).text.toString()), applicationContext)
+            CommonUtils.applyBatteryMode(CommonUtils.getModeFromName(findViewById<TextView>(R.id.switch_power_back).text.toString()), applicationContext)
         }
 
         logEvent("BatteryDoctor_Mode_Lowbattery_Used")
@@ -210,7 +210,7 @@ class LowPowerSetActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
                         }
                         finishActivity(100)
                         // The current mode name is stored before saveAndExit switches modes.
-                        KeyValueStore.getInstance().putObject("battery_mode_mine", BatteryUtils.currentModeName(this@LowPowerSetActivity.applicationContext))
+                        KeyValueStore.getInstance().putObject("battery_mode_mine", CommonUtils.getModeSettings(this@LowPowerSetActivity.applicationContext))
                         saveAndExit()
                     })
                 }

@@ -7,7 +7,7 @@ import com.cylerix.android.battery.ui.dialog.ModeDialog
 import com.cylerix.android.battery.widget.ModeLayout
 import kotlinx.android.synthetic.main.fragment_mode.*
 import lib.battery.core.main.model.ModeItem
-import app.permission.BatteryUtils
+import com.cylerix.android.battery.util.CommonUtils
 import app.storage.KeyValueStore
 import com.cylerix.android.keepsafe.ui.base.BaseFragment
 
@@ -86,7 +86,7 @@ class ModeFragment : BaseFragment(), ModeLayout.OnModeSelectedListener {
             it.setConfirmClick {
                 val isFirstSetMode = KeyValueStore.getInstance().getBoolean("is_first_set_mode", true)
                 if (isFirstSetMode) {
-                    KeyValueStore.getInstance().getStringMmkv("battery_mode_mine", BatteryUtils.getMineModeString(context))
+                    KeyValueStore.getInstance().putObject("battery_mode_mine", CommonUtils.getModeSettings(context))
                 }
                 modeLayout.setCurrentTab(items.indexOf(tabItem))
                 applyMode(position)
@@ -94,7 +94,7 @@ class ModeFragment : BaseFragment(), ModeLayout.OnModeSelectedListener {
             it.setPermissionOpen {
                 val isFirstSetMode = KeyValueStore.getInstance().getBoolean("is_first_set_mode", true)
                 if (isFirstSetMode) {
-                    KeyValueStore.getInstance().getStringMmkv("battery_mode_mine", BatteryUtils.getMineModeString(context))
+                    KeyValueStore.getInstance().putObject("battery_mode_mine", CommonUtils.getModeSettings(context))
                 }
                 modeLayout.setCurrentTab(items.indexOf(tabItem))
                 applyMode(position)

@@ -14,7 +14,7 @@ import com.cylerix.android.battery.R
 import com.cylerix.android.battery.ui.dialog.PermissionSingleDialog
 import kotlinx.android.synthetic.main.fragment_timing_set.*
 import lib.battery.core.main.ui.dialog.ModePickerDialog
-import app.permission.BatteryUtils
+import com.cylerix.android.battery.util.CommonUtils
 import lib.battery.core.main.utils.isWriteSettingsGranted
 import app.base.AppContextHolder
 import app.storage.KeyValueStore
@@ -67,8 +67,8 @@ class TimingSetActivity : BaseActivity() {
             end_time.setCurrentHour(KeyValueStore.getInstance().getIntWithDefault("battery_timing_end_hour", 0), false)
             end_time.setCurrentMinute(KeyValueStore.getInstance().getIntWithDefault("battery_timing_end_minute", 0), false)
 
-            switch_time_inner.setText(BatteryUtils.getModeName(KeyValueStore.getInstance().getIntWithDefault("battery_timing_mode", 0)))
-            switch_time_out.setText(BatteryUtils.getModeName(KeyValueStore.getInstance().getIntWithDefault("battery_timing_recovery_mode", 0)))
+            switch_time_inner.setText(CommonUtils.getModeName(KeyValueStore.getInstance().getIntWithDefault("battery_timing_mode", 0)))
+            switch_time_out.setText(CommonUtils.getModeName(KeyValueStore.getInstance().getIntWithDefault("battery_timing_recovery_mode", 0)))
         }
     }
 
@@ -188,7 +188,7 @@ class TimingSetActivity : BaseActivity() {
                             // startActivityForResult, so this closes the system write-settings
                             // screen once access is granted.
                             finishActivity(100)
-                            KeyValueStore.getInstance().getStringMmkv("battery_mode_mine", BatteryUtils.getMineModeString(applicationContext))
+                            KeyValueStore.getInstance().putObject("battery_mode_mine", CommonUtils.getModeSettings(applicationContext))
                             // Saves and finishes here, since the start click returned early while
                             // permission was missing.
                             saveTimingSettings()
@@ -204,8 +204,8 @@ class TimingSetActivity : BaseActivity() {
         KeyValueStore.getInstance().putIntMmkv("battery_timing_end_hour", end_time.getCurrentHour())
         KeyValueStore.getInstance().putIntMmkv("battery_timing_end_minute", end_time.getCurrentMinute())
         // Modes are stored as ids looked up from the displayed labels, not as the label text.
-        KeyValueStore.getInstance().putIntMmkv("battery_timing_mode", BatteryUtils.getModeId(switch_time_inner.text.toString()))
-        KeyValueStore.getInstance().putIntMmkv("battery_timing_recovery_mode", BatteryUtils.getModeId(switch_time_out.text.toString()))
+        KeyValueStore.getInstance().putIntMmkv("battery_timing_mode", CommonUtils.getModeFromName(switch_time_inner.text.toString()))
+        KeyValueStore.getInstance().putIntMmkv("battery_timing_recovery_mode", CommonUtils.getModeFromName(switch_time_out.text.toString()))
 
         ToastUtils.showToast(R.string.BatteryProtection_Setting_Successful)
         AppServices.getInstance().getBatteryModule().scheduleTiming(applicationContext, start_time.getCurrentHour(), start_time.getCurrentMinute(), end_time.getCurrentHour(), end_time.getCurrentMinute())
