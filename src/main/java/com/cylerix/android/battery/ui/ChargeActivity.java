@@ -12,7 +12,7 @@ import com.cylerix.android.battery.widget.BatteryStatus;
 import com.cylerix.android.battery.widget.BatteryStatusBar;
 import com.pelrivik.android.base.coustom.view.CircleProgressBar;
 import com.pelrivik.android.base.utils.L;
-import com.pelrivik.android.base.utils.SpanUtils;
+import com.blankj.utilcode.util.SpanUtils;
 
 import app.battery.core.module.event.BatteryStateEvent;
 import app.battery.core.module.info.BatteryInfo;

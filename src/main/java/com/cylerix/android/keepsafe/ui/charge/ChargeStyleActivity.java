@@ -160,9 +160,9 @@ public class ChargeStyleActivity extends BaseActivity {
     public final void startPolling() {
         // Each emission rechecks the permission. Errors are ignored. The subscription lives until
         // cancelPolling, which onDestroy also calls.
-        pollingSubscription = Observable.a(1L, TimeUnit.SECONDS)
+        pollingSubscription = Observable.interval(1L, TimeUnit.SECONDS)
                 .subscribe(aLong -> {
-                    boolean res = PermissionsHelper.a(AppContextHolder.getInstance().getContext());
+                    boolean res = PermissionsHelper.hasBackgroundPopPermission(AppContextHolder.getInstance().getContext());
                     if (res) {
                         trackEvent("BatteryProtection_HoutaiPermission_Opened");
                         // This brings the page back in front of the settings screen. onResume then

@@ -10,15 +10,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cylerix.android.keepsafe.data.model.BatteryModel;
+import com.cylerix.android.battery.model.BatteryModel;
 import com.cylerix.android.keepsafe.ui.base.BaseActivity;
 import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.coustom.view.CircleProgressBar;
 import com.pelrivik.android.base.utils.L;
-import com.pelrivik.android.base.utils.SpanUtils;
+import com.blankj.utilcode.util.SpanUtils;
 
 import lib.app.module.main.event.AppExitEvent;
-import lib.app.module.main.event.BatteryChangedEvent;
+import com.cylerix.android.keepsafe.command.BatteryReceiveCommand;
 import lib.app.module.main.ui.charge.ChargeCountDownTimer;
 import app.ui.dialog.CommonTipDialog;
 import app.ads.interstitial.BatteryUtil;
@@ -117,7 +117,7 @@ public class PowerMsgActivity extends BaseActivity {
     public void initData() {
         // The sticky stream delivers the latest battery event at once on subscribing, then each
         // later one. The whole screen is refreshed on every event.
-        EventBus.getInstance().toStickyObservable(BatteryChangedEvent.class).a(a()).a(it -> {
+        EventBus.getInstance().toStickyObservable(BatteryReceiveCommand.class).compose(bindToLifecycle()).subscribe(it -> {
            batteryModel = it.batteryModel;
            health.setText(batteryModel.getHealth());
            // A temperature that does not parse as a number is shown as the raw string instead.
@@ -128,32 +128,32 @@ public class PowerMsgActivity extends BaseActivity {
                e.printStackTrace();
            }
            voltage.setText(batteryModel.getVoltage());
-           parentBattery.setText("" + batteryModel.getParent());
+           parentBattery.setText("" + batteryModel.getLevel());
            if (!batteryModel.isCharging()) {
                updateDischargingUi();
            } else {
                updateChargingUi();
            }
-           animateProgress(progressBar, batteryModel.getParent());
+           animateProgress(progressBar, batteryModel.getLevel());
             double capacity = getBatteryCapacity();
             // Estimated minutes to full. For example, capacity 4000, level 50 and current 1000
             // give 4000 * 50 / (100 * 1000) * 60 = 120.
-            double powerMax = capacity * (100 - batteryModel.getParent()) / (100 * batteryModel.getCurrent()) * 60;
+            double powerMax = capacity * (100 - batteryModel.getLevel()) / (100 * batteryModel.getChargeCurrent()) * 60;
             // A capacity of 0 means the PowerProfile lookup failed, so the capacity row and the
             // time line are hidden.
             if (capacity != 0) {
                 // The product is cast to int before dividing by 100: capacity 4000 at level 50
                 // shows "2000mAh / 4000mAh".
-                PowerMsgActivity.this.capacity.setText((int) (capacity * batteryModel.getParent())/100 + "mAh" + " / " + (int) capacity + "mAh");
-                if (batteryModel.getParent() != 100) {
+                PowerMsgActivity.this.capacity.setText((int) (capacity * batteryModel.getLevel())/100 + "mAh" + " / " + (int) capacity + "mAh");
+                if (batteryModel.getLevel() != 100) {
                     // Below full, the stored countdown is reset to ten minutes (600000 ms), so the
                     // next time the level reaches 100 the timer starts at full length.
                     KeyValueStore.getInstance().putLong("charge_count_down", 10*60*1000L);
                     SpanUtils spanUtils = new SpanUtils();
-                    spanUtils.a(getString(R.string.ChargeProtection_LastTime));
-                    spanUtils.a(getString(R.string.ChargeProtection_Minutes, (int) powerMax));
-                    spanUtils.b(getResources().getColor(R.color.c7));
-                    chargeTime.setText(spanUtils.b());
+                    spanUtils.append(getString(R.string.ChargeProtection_LastTime));
+                    spanUtils.append(getString(R.string.ChargeProtection_Minutes, (int) powerMax));
+                    spanUtils.setForegroundColor(getResources().getColor(R.color.c7));
+                    chargeTime.setText(spanUtils.create());
                 } else {
                     long endTimestamp = KeyValueStore.getInstance().getLong("charge_count_down", 10*60*1000L);
                     // A stored -1 ends this event's handling here, so neither the countdown nor
@@ -180,7 +180,7 @@ public class PowerMsgActivity extends BaseActivity {
             it.printStackTrace();
         });
 
-        EventBus.getInstance().toObservable(AppExitEvent.class).a(a()).a(it -> {
+        EventBus.getInstance().toObservable(AppExitEvent.class).compose(bindToLifecycle()).subscribe(it -> {
 
         }, it -> L.d("退出应用异常:"+it.getMessage()));
     }
@@ -257,30 +257,30 @@ public class PowerMsgActivity extends BaseActivity {
         String PIPTimes = PIPInteger ? "" + timesPIP : String.format("%.1f", b / 150.0);
 
         SpanUtils spanUtilsWeb = new SpanUtils();
-        spanUtilsWeb.a(getString(R.string.safety_txt_Batteryprotect5, webTimes));
-        spanUtilsWeb.b(getResources().getColor(R.color.c7));
-        String txvWebTxt = spanUtilsWeb.b().toString();
+        spanUtilsWeb.append(getString(R.string.safety_txt_Batteryprotect5, webTimes));
+        spanUtilsWeb.setForegroundColor(getResources().getColor(R.color.c7));
+        String txvWebTxt = spanUtilsWeb.create().toString();
 
         SpanUtils spanUtilsVideo = new SpanUtils();
-        spanUtilsVideo.a(getString(R.string.safety_txt_Batteryprotect5, videoTimes));
-        spanUtilsVideo.b(getResources().getColor(R.color.c7));
-        String txvVideoTxt = spanUtilsVideo.b().toString();
+        spanUtilsVideo.append(getString(R.string.safety_txt_Batteryprotect5, videoTimes));
+        spanUtilsVideo.setForegroundColor(getResources().getColor(R.color.c7));
+        String txvVideoTxt = spanUtilsVideo.create().toString();
 
         SpanUtils spanUtilsPhone = new SpanUtils();
-        spanUtilsPhone.a(getString(R.string.safety_txt_Batteryprotect5, phoneTimes));
-        spanUtilsPhone.b(getResources().getColor(R.color.c7));
-        String txvPhoneTxt = spanUtilsPhone.b().toString();
+        spanUtilsPhone.append(getString(R.string.safety_txt_Batteryprotect5, phoneTimes));
+        spanUtilsPhone.setForegroundColor(getResources().getColor(R.color.c7));
+        String txvPhoneTxt = spanUtilsPhone.create().toString();
 
         txvWeb.setText(txvWebTxt);
         txvVideo.setText(txvVideoTxt);
         txvPhone.setText(txvPhoneTxt);
 
         SpanUtils spanUtilsPIP = new SpanUtils();
-        spanUtilsPIP.a(getString(R.string.safety_txt_Batteryprotect4));
-        spanUtilsPIP.a(getString(R.string.safety_txt_Batteryprotect5, PIPTimes));
-        spanUtilsPIP.b(getResources().getColor(R.color.charge_green));
+        spanUtilsPIP.append(getString(R.string.safety_txt_Batteryprotect4));
+        spanUtilsPIP.append(getString(R.string.safety_txt_Batteryprotect5, PIPTimes));
+        spanUtilsPIP.setForegroundColor(getResources().getColor(R.color.charge_green));
 
-        chargeTime.setText(spanUtilsPIP.b());
+        chargeTime.setText(spanUtilsPIP.create());
         // This makes the line visible again after updateDischargingUi hid it.
         chargeTime.setVisibility(View.VISIBLE);
     }
@@ -298,11 +298,11 @@ public class PowerMsgActivity extends BaseActivity {
 
         chargeTime.setVisibility(View.VISIBLE);
         tvCharge.setText(getString(R.string.ChargeProtection_Charing));
-        if (batteryModel.getParent() < 80) {
+        if (batteryModel.getLevel() < 80) {
             tvCharge1.setTextColor(getResources().getColor(R.color.charge_green));
             imgCharge1.setImageResource(R.drawable.ic_charging_light);
             chargeLevel = 1;
-        } else if (batteryModel.getParent() == 100) {
+        } else if (batteryModel.getLevel() == 100) {
             tvCharge3.setTextColor(getResources().getColor(R.color.charge_green));
             imgCharge3.setImageResource(R.drawable.ic_turbulent_flow_light);
             chargeLevel = 3;
