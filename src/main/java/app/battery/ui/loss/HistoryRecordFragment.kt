@@ -7,7 +7,7 @@ import android.widget.ProgressBar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.cylerix.android.keepsafe.ui.base.BaseFragment
-import app.battery.chart.data.ChartEntry
+import com.cylerix.android.battery.widget.chart.model.ChartEntry
 import app.battery.core.module.monitor.data.BatteryRecord
 import app.battery.core.module.monitor.data.manager.BatteryHealthHelper
 import com.cylerix.android.battery.util.CommonUtils

@@ -6,7 +6,7 @@ import com.cylerix.android.battery.R
 import com.cylerix.android.battery.ui.dialog.ModeDialog
 import com.cylerix.android.battery.widget.ModeLayout
 import kotlinx.android.synthetic.main.fragment_mode.*
-import lib.battery.core.main.model.ModeItem
+import com.cylerix.android.battery.model.ModeItem
 import com.cylerix.android.battery.util.CommonUtils
 import app.storage.KeyValueStore
 import com.cylerix.android.keepsafe.ui.base.BaseFragment
