@@ -8,7 +8,7 @@ import com.cylerix.android.battery.R
 import app.storage.KeyValueStore
 import com.cylerix.android.keepsafe.ui.base.BaseFragment
 import com.cylerix.android.battery.data.PhoneStatusManager
-import common.battery.app.core.ui.dialog.CapacityInputDialog
+import com.cylerix.android.battery.ui.dialog.CapacityDialog
 import com.cylerix.android.battery.util.CommonUtils
 import kotlinx.android.synthetic.main.fragment_new_record.*
 
@@ -75,14 +75,14 @@ class NewRecordFragment : BaseFragment() {
         }
     }
 
-    private var capacityInput: CapacityInputDialog? = null
+    private var capacityInput: CapacityDialog? = null
     private fun showCapacityDialog() {
         // The dialog is built once, so its initial text stays the capacity from the first open.
         if (capacityInput == null) {
-            capacityInput = CapacityInputDialog(batteryCapacity.toString())
+            capacityInput = CapacityDialog(batteryCapacity.toString())
         }
         // Confirming only changes the shown total. batteryCapacity keeps its old value.
-        capacityInput?.setOnConfirmListener {
+        capacityInput?.confirmClick = {
             total_capacity.text = it
         }
         activity?.supportFragmentManager?.let {

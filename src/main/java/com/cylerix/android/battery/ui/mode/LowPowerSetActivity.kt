@@ -26,12 +26,12 @@ import app.base.AppContextHolder
 import com.pelrivik.android.base.EventBus
 import app.storage.KeyValueStore
 import com.cylerix.android.keepsafe.util.ToastUtils
-import app.battery.lib.main.level.BatteryLevels
+import app.battery.core.module.monitor.BatteryMonitor
 import app.battery.core.module.event.BatteryStateEvent
-import app.battery.lib.main.ui.dialog.PowerSelectDialog
+import com.cylerix.android.battery.ui.dialog.SelectDialog
 import com.cylerix.android.battery.util.CommonUtils
-import app.battery.lib.main.utils.ModeCommandState
-import app.battery.lib.main.utils.PermissionUtils
+import com.cylerix.android.battery.util.BatteryReceiveUtil
+import app.permission.isWriteSettingsGranted
 
 import java.util.Timer
 import java.util.TimerTask
@@ -45,7 +45,7 @@ class LowPowerSetActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
 
     private var permissionDialog: PermissionSingleDialog? = null
     private var timer: Timer? = null
-    var selectDialog: PowerSelectDialog? = null
+    var selectDialog: SelectDialog? = null
     private var progress = 0
     var recovery = false
     private var recoveryChecked = true
@@ -53,7 +53,7 @@ class LowPowerSetActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
      * Holds the default until the first BatteryStateEvent arrives, so saveAndExit may compare the
      * threshold against this default rather than a live reading.
      */
-    var batteryLevel = BatteryLevels.defaultLevel()
+    var batteryLevel = BatteryMonitor.percent
     val maxLevel = 100
 
     override fun getLayoutId(): Int {
@@ -113,8 +113,8 @@ class LowPowerSetActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
     private fun showLowPowerPicker(v: View) {
         val context = AppContextHolder.getInstance().context
         // The dialog opens on the label's current text, so it preselects the chosen mode.
-        selectDialog = PowerSelectDialog(context, findViewById<TextView>(R.id.switch_low_power).getText().toString())
-        selectDialog?.setOnSelectListener { power: String ->
+        selectDialog = SelectDialog(context, findViewById<TextView>(R.id.switch_low_power).getText().toString())
+        selectDialog?.confirmClick = { power: String ->
             findViewById<TextView>(R.id.switch_low_power).setText(power)
             // Cleared after a pick so onStop does not try to dismiss a closed dialog.
             selectDialog = null
@@ -127,8 +127,8 @@ class LowPowerSetActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
      */
     private fun showPowerBackPicker(v: View) {
         val context = AppContextHolder.getInstance().context
-        selectDialog = PowerSelectDialog(context, findViewById<TextView>(R.id.switch_power_back).getText().toString())
-        selectDialog?.setOnSelectListener { power: String ->
+        selectDialog = SelectDialog(context, findViewById<TextView>(R.id.switch_power_back).getText().toString())
+        selectDialog?.confirmClick = { power: String ->
             findViewById<TextView>(R.id.switch_power_back).setText(power)
             selectDialog = null
         }
@@ -161,7 +161,7 @@ class LowPowerSetActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
         ToastUtils.show(R.string.BatteryProtection_Setting_Successful)
 
         // Pending flags are cleared before one of them is set again below.
-        ModeCommandState.reset()
+        BatteryReceiveUtil.resetBatteryModes()
         // Exactly one mode is applied: the low-power mode when the level is at or below the
         // threshold and recovery is not both ticked and reported; otherwise the power-back mode.
         // With threshold 20, level 15 and no recovery, the low-power mode applies; at level 35,
@@ -169,15 +169,15 @@ class LowPowerSetActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
         if (findViewById<CheckBox>(R.id.switch_recovery).isChecked && this.recovery || batteryLevel > progress) {
 
         } else if (batteryLevel <= progress) {
-            ModeCommandState.lowBatteryPending = true
+            BatteryReceiveUtil.lowBatteryModeOn = true
             CommonUtils.applyBatteryMode(CommonUtils.getModeFromName(findViewById<TextView>(R.id.switch_low_power).text.toString()), applicationContext)
         }
         if (batteryLevel > progress) {
-            ModeCommandState.powerBackPending = true
+            BatteryReceiveUtil.chargeRecoveryModeOn = true
             CommonUtils.applyBatteryMode(CommonUtils.getModeFromName(findViewById<TextView>(R.id.switch_power_back).text.toString()),
                     applicationContext)
         } else if (findViewById<CheckBox>(R.id.switch_recovery).isChecked && this.recovery) {
-            ModeCommandState.powerBackPending = true
+            BatteryReceiveUtil.chargeRecoveryModeOn = true
             CommonUtils.applyBatteryMode(CommonUtils.getModeFromName(findViewById<TextView>(R.id.switch_power_back).text.toString()), applicationContext)
         }
 
@@ -195,7 +195,7 @@ class LowPowerSetActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
                     val application = applicationContext
                     // This runs on the timer thread. Returning early keeps polling each second
                     // until permission is granted.
-                    if (!PermissionUtils.isWriteSettingsGranted(application)) {
+                    if (!isWriteSettingsGranted(application)) {
                         return
                     }
                     // UI work and saving are moved to the main thread.
@@ -267,7 +267,7 @@ class LowPowerSetActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
         if (activity == null) {
             return false
         }
-        val isWriteOpen = PermissionUtils.isWriteSettingsGranted(activity)
+        val isWriteOpen = isWriteSettingsGranted(activity)
         if (!isWriteOpen) {
             // From API 23 this permission is granted on a system settings screen, not by a runtime
             // prompt.

@@ -13,9 +13,9 @@ import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.battery.R
 import com.cylerix.android.battery.ui.dialog.PermissionSingleDialog
 import kotlinx.android.synthetic.main.fragment_timing_set.*
-import lib.battery.core.main.ui.dialog.ModePickerDialog
+import com.cylerix.android.battery.ui.dialog.SelectDialog
 import com.cylerix.android.battery.util.CommonUtils
-import lib.battery.core.main.utils.isWriteSettingsGranted
+import app.permission.isWriteSettingsGranted
 import app.base.AppContextHolder
 import app.storage.KeyValueStore
 import com.cylerix.android.keepsafe.util.ToastUtils
@@ -29,7 +29,7 @@ import java.util.TimerTask
 class TimingSetActivity : BaseActivity() {
 
     private var permissionDialog: PermissionSingleDialog? = null
-    var dialog: ModePickerDialog? = null
+    var dialog: SelectDialog? = null
     private var requestCode = 100
     private var timer: Timer? = null
 
@@ -84,8 +84,8 @@ class TimingSetActivity : BaseActivity() {
 
     private fun onTimeInClick(view: View) {
         val application = AppContextHolder.getInstance().context
-        dialog = ModePickerDialog(application, switch_time_inner.text.toString())
-        dialog?.setOnSelectListener {
+        dialog = SelectDialog(application, switch_time_inner.text.toString())
+        dialog?.confirmClick = {
             switch_time_inner.text = it
             // Drop the reference once a mode is chosen. A new dialog is built on each click.
             dialog = null
@@ -95,8 +95,8 @@ class TimingSetActivity : BaseActivity() {
 
     private fun onTimeOutClick(view: View) {
         val application = AppContextHolder.getInstance().context
-        dialog = ModePickerDialog(application, switch_time_out.text.toString())
-        dialog?.setOnSelectListener {
+        dialog = SelectDialog(application, switch_time_out.text.toString())
+        dialog?.confirmClick = {
             switch_time_out.text = it
             dialog = null
         }
