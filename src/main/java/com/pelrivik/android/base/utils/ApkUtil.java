@@ -12,7 +12,9 @@ import android.text.TextUtils;
 
 import com.blankj.utilcode.util.ObjectUtils;
 import com.pelrivik.android.base.BaseApp;
+import com.blankj.utilcode.util.ObjectUtils;
 import com.pelrivik.android.base.common.PropertiesModel;
+import com.blankj.utilcode.util.ObjectUtils;
 
 import java.util.List;
 
