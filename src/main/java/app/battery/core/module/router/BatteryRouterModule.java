@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.android.skyunion.component.service.IBatteryProvider;
-import com.cylerix.android.battery.ui.BatteryMainActivity;
 import com.cylerix.android.battery.util.BatteryReceiveUtil;
 
 /**
@@ -16,7 +15,7 @@ public class BatteryRouterModule implements IBatteryProvider {
 
     @Override
     public void startBatteryActivity(Context context) {
-        Intent intent = new Intent(context, BatteryMainActivity.class);
+        Intent intent = new Intent().setClassName(context, "com.cylerix.android.battery.ui.BatteryMainActivity");
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
