@@ -38,8 +38,8 @@ class HistoryRecordFragment : BaseFragment() {
     var chartData = arrayListOf<ChartEntry>()
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
-        initBaseView()
-        initBaseContent()
+        hideTitleBar()
+        hideStatusBar()
     }
 
     fun loadRecords() {
@@ -100,7 +100,7 @@ class HistoryRecordFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        logEvent("BatteryDoctor_Healthy_HistoryRecord_Show")
+        onClickEvent("BatteryDoctor_Healthy_HistoryRecord_Show")
     }
 
     inner class RecordAdapter(data: List<MultiItemEntity>) :

@@ -23,8 +23,8 @@ import com.cylerix.android.battery.ui.mode.TimingSetActivity
 class ModeChangeFragment : BaseFragment() {
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
-        initBaseView()
-        initBaseContent()
+        hideTitleBar()
+        hideStatusBar()
     }
 
     override fun initData() {
@@ -33,11 +33,11 @@ class ModeChangeFragment : BaseFragment() {
 
     override fun initListener() {
        view!!.findViewById<LinearLayout>(R.id.ll_low_level).setOnClickListener {
-           openActivity(LowPowerSetActivity::class.java)
+           startActivity(LowPowerSetActivity::class.java)
        }
 
         view!!.findViewById<LinearLayout>(R.id.ll_timing).setOnClickListener {
-            openActivity(TimingSetActivity::class.java)
+            startActivity(TimingSetActivity::class.java)
         }
     }
 
@@ -51,7 +51,7 @@ class ModeChangeFragment : BaseFragment() {
      */
     override fun onResume() {
         super.onResume()
-        logEvent("BatteryDoctor_Mode_ChangeMode_Used")
+        onClickEvent("BatteryDoctor_Mode_ChangeMode_Used")
         // A stored -1, or no value at all, means low-power mode is off.
         if (KeyValueStore.getInstance().getIntWithDefault("low_battery_value", -1) == -1) {
             view!!.findViewById<TextView>(R.id.switch_low_power).setText(R.string.BatteryProtection_Mode_Detail_NotOpened)

@@ -20,7 +20,7 @@ import com.cylerix.android.battery.widget.SetModeItemView
 import com.pelrivik.android.base.utils.L
 import app.base.AppContextHolder
 import com.cylerix.android.battery.util.CommonUtils
-import common.battery.mode.data.util.PermissionUtils
+import app.permission.isWriteSettingsGranted
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import java.util.Timer
 import java.util.TimerTask
@@ -176,15 +176,15 @@ class ModeDialog : BaseDialog() {
     private fun checkWriteSettingPermission(activity: Activity?, requestCode: Int): Boolean {
         // With no activity there is nothing to prompt from, so the check fails silently.
         activity ?: return false
-        val hasPermission = PermissionUtils.isWriteSettingsGranted(activity)
+        val hasPermission = isWriteSettingsGranted(activity)
         if (!hasPermission) {
             // From API 23 this access is granted on the system settings page, so the app's own
             // prompt leads there. Older versions use the runtime request instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 permissionDialog = PermissionSingleDialog()
-                permissionDialog?.setPermission(getString(R.string.BatteryProtection_Mode_detail_Apply_Permissions_text2))
-                permissionDialog?.setTextRes(R.string.BatteryProtection_Mode_detail_Apply_Permissions_text1)
-                permissionDialog?.setButtonClick {
+                permissionDialog?.permission = getString(R.string.BatteryProtection_Mode_detail_Apply_Permissions_text2)
+                permissionDialog?.textRes = R.string.BatteryProtection_Mode_detail_Apply_Permissions_text1
+                permissionDialog?.confirmClick = {
                     val intent =
                         Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                     // The package URI opens the settings page for this app rather than the list of
@@ -229,7 +229,7 @@ class ModeDialog : BaseDialog() {
                     if (context == null || activity == null || activity?.isFinishing == true) {
                         return
                     }
-                    if(!PermissionUtils.isWriteSettingsGranted(context!!)) {
+                    if(!isWriteSettingsGranted(context!!)) {
                         return
                     }
 

@@ -15,8 +15,8 @@ import kotlinx.android.synthetic.main.fragment_new_record.*
 class NewRecordFragment : BaseFragment() {
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
-        prepareViews()
-        prepareData()
+        hideTitleBar()
+        hideStatusBar()
         refreshBatteryInfo()
     }
 
@@ -26,7 +26,7 @@ class NewRecordFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        logEvent("BatteryDoctor_Healthy_NewRecord_Show")
+        onClickEvent("BatteryDoctor_Healthy_NewRecord_Show")
     }
 
     override fun initListeners() {

@@ -28,12 +28,12 @@ class ModeFragment : BaseFragment(), ModeLayout.OnModeSelectedListener {
     override fun onResume() {
         super.onResume()
 
-        logEvent("BatteryDoctor_Mode_PowerSavingMode_Show")
+        onClickEvent("BatteryDoctor_Mode_PowerSavingMode_Show")
     }
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
-        setupBaseViews()
-        setupBaseState()
+        hideTitleBar()
+        hideStatusBar()
 
         items.add(ModeItem(R.drawable.ic_mode_smart, R.string.BatteryProtection_Mode_Smart, R.string.PowerSaving_Smart_Mode_Content))
         items.add(ModeItem(R.drawable.ic_mode_standby, R.string.BatteryProtection_Mode_Long_Standby, R.string.PowerSaving_Ultra_Mode_Content))
@@ -113,16 +113,16 @@ class ModeFragment : BaseFragment(), ModeLayout.OnModeSelectedListener {
         // 记录选择模式
         when (position) {
             0 -> {
-                logEvent("Battery_Mode1_Apply")
+                onClickEvent("Battery_Mode1_Apply")
             }
             1 -> {
-                logEvent("Battery_Mode2_Apply")
+                onClickEvent("Battery_Mode2_Apply")
             }
             2 -> {
-                logEvent("Battery_Mode3_Apply")
+                onClickEvent("Battery_Mode3_Apply")
             }
             3 -> {
-                logEvent("Battery_ModeDefault_Apply")
+                onClickEvent("Battery_ModeDefault_Apply")
             }
         }
     }
