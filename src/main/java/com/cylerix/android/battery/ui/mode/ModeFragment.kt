@@ -82,8 +82,8 @@ class ModeFragment : BaseFragment(), ModeLayout.OnModeSelectedListener {
             modeDialog = ModeDialog()
         }
         modeDialog?.let {
-            it.setModeType(position)
-            it.setConfirmClick {
+            it.modeType = position
+            it.confirmClick = {
                 val isFirstSetMode = KeyValueStore.getInstance().getBoolean("is_first_set_mode", true)
                 if (isFirstSetMode) {
                     KeyValueStore.getInstance().putObject("battery_mode_mine", CommonUtils.getModeSettings(context))
@@ -91,7 +91,7 @@ class ModeFragment : BaseFragment(), ModeLayout.OnModeSelectedListener {
                 modeLayout.setCurrentTab(items.indexOf(tabItem))
                 applyMode(position)
             }
-            it.setPermissionOpen {
+            it.permissionOpen = {
                 val isFirstSetMode = KeyValueStore.getInstance().getBoolean("is_first_set_mode", true)
                 if (isFirstSetMode) {
                     KeyValueStore.getInstance().putObject("battery_mode_mine", CommonUtils.getModeSettings(context))
