@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.base.AppContextHolder
 import com.cylerix.android.keepsafe.ui.base.BaseFragment
-import app.permission.BatteryUtils
+import com.cylerix.android.battery.util.CommonUtils
 import app.storage.KeyValueStore
 import com.cylerix.android.battery.R
 import com.cylerix.android.battery.ui.mode.LowPowerSetActivity
@@ -23,8 +23,8 @@ import com.cylerix.android.battery.ui.mode.TimingSetActivity
 class ModeChangeFragment : BaseFragment() {
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
-        initBaseView()
-        initBaseContent()
+        hideTitleBar()
+        hideStatusBar()
     }
 
     override fun initData() {
@@ -33,11 +33,11 @@ class ModeChangeFragment : BaseFragment() {
 
     override fun initListener() {
        view!!.findViewById<LinearLayout>(R.id.ll_low_level).setOnClickListener {
-           openActivity(LowPowerSetActivity::class.java)
+           startActivity(LowPowerSetActivity::class.java)
        }
 
         view!!.findViewById<LinearLayout>(R.id.ll_timing).setOnClickListener {
-            openActivity(TimingSetActivity::class.java)
+            startActivity(TimingSetActivity::class.java)
         }
     }
 
@@ -51,7 +51,7 @@ class ModeChangeFragment : BaseFragment() {
      */
     override fun onResume() {
         super.onResume()
-        logEvent("BatteryDoctor_Mode_ChangeMode_Used")
+        onClickEvent("BatteryDoctor_Mode_ChangeMode_Used")
         // A stored -1, or no value at all, means low-power mode is off.
         if (KeyValueStore.getInstance().getIntWithDefault("low_battery_value", -1) == -1) {
             view!!.findViewById<TextView>(R.id.switch_low_power).setText(R.string.BatteryProtection_Mode_Detail_NotOpened)
@@ -70,10 +70,10 @@ class ModeChangeFragment : BaseFragment() {
             val beginMinute = KeyValueStore.getInstance().getIntWithDefault("battery_timing_start_minute", -1)
             val endHour = KeyValueStore.getInstance().getIntWithDefault("battery_timing_end_hour", 0)
             val endMinute = KeyValueStore.getInstance().getIntWithDefault("battery_timing_end_minute", -1)
-            val beginHourString = BatteryUtils.formatTimeValue(beginHour)
-            val beginMinStr = BatteryUtils.formatTimeValue(beginMinute)
-            val endHourString = BatteryUtils.formatTimeValue(endHour)
-            val endMinStr = BatteryUtils.formatTimeValue(endMinute)
+            val beginHourString = CommonUtils.twoDigits(beginHour)
+            val beginMinStr = CommonUtils.twoDigits(beginMinute)
+            val endHourString = CommonUtils.twoDigits(endHour)
+            val endMinStr = CommonUtils.twoDigits(endMinute)
             val timeFormat = getString(R.string.BatteryProtection_Mode_SwitchTo)
             // Each placeholder index is read after the earlier placeholders are substituted, so it
             // is an offset into the text built so far. For "From %1$s to %2$s" with "08:30",
@@ -92,7 +92,7 @@ class ModeChangeFragment : BaseFragment() {
                     val levelPosition2 = format2.indexOf("%3\$s")
                     if (levelPosition2 != -1) {
                         val finalStr =
-                                format2.replace("%3\$s", BatteryUtils.getSelectModeString(level))
+                                format2.replace("%3\$s", CommonUtils.getModeName(level))
                         // Each span starts at a placeholder index and is as long as the value
                         // substituted there, so the highlight covers exactly the inserted time or
                         // mode name.
@@ -101,7 +101,7 @@ class ModeChangeFragment : BaseFragment() {
                         val es = endTimeStr.length
                         // This is the same string that was substituted for %3$s, so its length
                         // gives the span end.
-                        val ee = BatteryUtils.getSelectModeString(level).length
+                        val ee = CommonUtils.getModeName(level).length
                         // context is null while the fragment is detached, so the application
                         // context is used for the color lookup.
                         span.setSpan(ForegroundColorSpan(ContextCompat.getColor(context?:AppContextHolder.getInstance().getContext(), R.color.t3)),

@@ -26,12 +26,12 @@ import app.base.AppContextHolder
 import com.pelrivik.android.base.EventBus
 import app.storage.KeyValueStore
 import com.cylerix.android.keepsafe.util.ToastUtils
-import app.battery.lib.main.level.BatteryLevels
-import app.battery.lib.main.event.BatteryStateEvent
-import app.battery.lib.main.ui.dialog.PowerSelectDialog
-import app.permission.BatteryUtils
-import app.battery.lib.main.utils.ModeCommandState
-import app.battery.lib.main.utils.PermissionUtils
+import app.battery.core.module.monitor.BatteryMonitor
+import app.battery.core.module.event.BatteryStateEvent
+import com.cylerix.android.battery.ui.dialog.SelectDialog
+import com.cylerix.android.battery.util.CommonUtils
+import com.cylerix.android.battery.util.BatteryReceiveUtil
+import app.permission.isWriteSettingsGranted
 
 import java.util.Timer
 import java.util.TimerTask
@@ -45,7 +45,7 @@ class LowPowerSetActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
 
     private var permissionDialog: PermissionSingleDialog? = null
     private var timer: Timer? = null
-    var selectDialog: PowerSelectDialog? = null
+    var selectDialog: SelectDialog? = null
     private var progress = 0
     var recovery = false
     private var recoveryChecked = true
@@ -53,7 +53,7 @@ class LowPowerSetActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
      * Holds the default until the first BatteryStateEvent arrives, so saveAndExit may compare the
      * threshold against this default rather than a live reading.
      */
-    var batteryLevel = BatteryLevels.defaultLevel()
+    var batteryLevel = BatteryMonitor.percent
     val maxLevel = 100
 
     override fun getLayoutId(): Int {
@@ -89,8 +89,8 @@ class LowPowerSetActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
             findViewById<CheckBox>(R.id.switch_recovery).setChecked(recoveryChecked)
         } else {
             findViewById<SeekBar>(R.id.seek_bar).progress = progress
-            findViewById<TextView>(R.id.switch_low_power).setText(BatteryUtils.nameOf(KeyValueStore.getInstance().getIntWithDefault("low_battery_mode", 0)))
-            findViewById<TextView>(R.id.switch_power_back).setText(BatteryUtils.nameOf(KeyValueStore.getInstance().getIntWithDefault("low_battery_recovery_mode", 0)))
+            findViewById<TextView>(R.id.switch_low_power).setText(CommonUtils.getModeName(KeyValueStore.getInstance().getIntWithDefault("low_battery_mode", 0)))
+            findViewById<TextView>(R.id.switch_power_back).setText(CommonUtils.getModeName(KeyValueStore.getInstance().getIntWithDefault("low_battery_recovery_mode", 0)))
             // The default true matches recoveryChecked's initial value, so both paths start with
             // the box ticked.
             recoveryChecked = KeyValueStore.getInstance().getBoolean("low_battery_charged", true)
@@ -113,8 +113,8 @@ class LowPowerSetActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
     private fun showLowPowerPicker(v: View) {
         val context = AppContextHolder.getInstance().context
         // The dialog opens on the label's current text, so it preselects the chosen mode.
-        selectDialog = PowerSelectDialog(context, findViewById<TextView>(R.id.switch_low_power).getText().toString())
-        selectDialog?.setOnSelectListener { power: String ->
+        selectDialog = SelectDialog(context, findViewById<TextView>(R.id.switch_low_power).getText().toString())
+        selectDialog?.confirmClick = { power: String ->
             findViewById<TextView>(R.id.switch_low_power).setText(power)
             // Cleared after a pick so onStop does not try to dismiss a closed dialog.
             selectDialog = null
@@ -127,8 +127,8 @@ class LowPowerSetActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
      */
     private fun showPowerBackPicker(v: View) {
         val context = AppContextHolder.getInstance().context
-        selectDialog = PowerSelectDialog(context, findViewById<TextView>(R.id.switch_power_back).getText().toString())
-        selectDialog?.setOnSelectListener { power: String ->
+        selectDialog = SelectDialog(context, findViewById<TextView>(R.id.switch_power_back).getText().toString())
+        selectDialog?.confirmClick = { power: String ->
             findViewById<TextView>(R.id.switch_power_back).setText(power)
             selectDialog = null
         }
@@ -155,13 +155,13 @@ class LowPowerSetActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
         // Keys match the ones initView reads back; modes are stored as ints converted from the
         // label text.
         KeyValueStore.getInstance().putIntMmkv("low_battery_value", progress)
-        KeyValueStore.getInstance().putIntMmkv("low_battery_mode", BatteryUtils.modeOf(findViewById<TextView>(R.id.switch_low_power).text.toString()))
-        KeyValueStore.getInstance().putIntMmkv("low_battery_recovery_mode", BatteryUtils.modeOf(findViewById<TextView>(R.id.switch_power_back).text.toString()))
+        KeyValueStore.getInstance().putIntMmkv("low_battery_mode", CommonUtils.getModeFromName(findViewById<TextView>(R.id.switch_low_power).text.toString()))
+        KeyValueStore.getInstance().putIntMmkv("low_battery_recovery_mode", CommonUtils.getModeFromName(findViewById<TextView>(R.id.switch_power_back).text.toString()))
         KeyValueStore.getInstance().putBooleanMmkv("low_battery_charged", findViewById<CheckBox>(R.id.switch_recovery).isChecked)
         ToastUtils.show(R.string.BatteryProtection_Setting_Successful)
 
         // Pending flags are cleared before one of them is set again below.
-        ModeCommandState.reset()
+        BatteryReceiveUtil.resetBatteryModes()
         // Exactly one mode is applied: the low-power mode when the level is at or below the
         // threshold and recovery is not both ticked and reported; otherwise the power-back mode.
         // With threshold 20, level 15 and no recovery, the low-power mode applies; at level 35,
@@ -169,16 +169,16 @@ class LowPowerSetActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
         if (findViewById<CheckBox>(R.id.switch_recovery).isChecked && this.recovery || batteryLevel > progress) {
 
         } else if (batteryLevel <= progress) {
-            ModeCommandState.lowBatteryPending = true
-            BatteryUtils.applyMode(BatteryUtils.modeOf(findViewById<TextView>(R.id.switch_low_power).text.toString()), applicationContext)
+            BatteryReceiveUtil.lowBatteryModeOn = true
+            CommonUtils.applyBatteryMode(CommonUtils.getModeFromName(findViewById<TextView>(R.id.switch_low_power).text.toString()), applicationContext)
         }
         if (batteryLevel > progress) {
-            ModeCommandState.powerBackPending = true
-            BatteryUtils.applyMode(BatteryUtils.modeOf(findViewById<TextView>(R.id.switch_power_back).text.toString()),
+            BatteryReceiveUtil.chargeRecoveryModeOn = true
+            CommonUtils.applyBatteryMode(CommonUtils.getModeFromName(findViewById<TextView>(R.id.switch_power_back).text.toString()),
                     applicationContext)
         } else if (findViewById<CheckBox>(R.id.switch_recovery).isChecked && this.recovery) {
-            ModeCommandState.powerBackPending = true
-            BatteryUtils.applyMode(BatteryUtils.modeOf(findViewById<TextView>(R.id.switch_power_back).text.toString()), applicationContext)
+            BatteryReceiveUtil.chargeRecoveryModeOn = true
+            CommonUtils.applyBatteryMode(CommonUtils.getModeFromName(findViewById<TextView>(R.id.switch_power_back).text.toString()), applicationContext)
         }
 
         logEvent("BatteryDoctor_Mode_Lowbattery_Used")
@@ -195,7 +195,7 @@ class LowPowerSetActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
                     val application = applicationContext
                     // This runs on the timer thread. Returning early keeps polling each second
                     // until permission is granted.
-                    if (!PermissionUtils.isWriteSettingsGranted(application)) {
+                    if (!isWriteSettingsGranted(application)) {
                         return
                     }
                     // UI work and saving are moved to the main thread.
@@ -210,7 +210,7 @@ class LowPowerSetActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
                         }
                         finishActivity(100)
                         // The current mode name is stored before saveAndExit switches modes.
-                        KeyValueStore.getInstance().putObject("battery_mode_mine", BatteryUtils.currentModeName(this@LowPowerSetActivity.applicationContext))
+                        KeyValueStore.getInstance().putObject("battery_mode_mine", CommonUtils.getModeSettings(this@LowPowerSetActivity.applicationContext))
                         saveAndExit()
                     })
                 }
@@ -267,7 +267,7 @@ class LowPowerSetActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
         if (activity == null) {
             return false
         }
-        val isWriteOpen = PermissionUtils.isWriteSettingsGranted(activity)
+        val isWriteOpen = isWriteSettingsGranted(activity)
         if (!isWriteOpen) {
             // From API 23 this permission is granted on a system settings screen, not by a runtime
             // prompt.

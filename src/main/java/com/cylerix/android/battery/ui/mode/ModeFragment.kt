@@ -6,8 +6,8 @@ import com.cylerix.android.battery.R
 import com.cylerix.android.battery.ui.dialog.ModeDialog
 import com.cylerix.android.battery.widget.ModeLayout
 import kotlinx.android.synthetic.main.fragment_mode.*
-import lib.battery.core.main.model.ModeItem
-import app.permission.BatteryUtils
+import com.cylerix.android.battery.model.ModeItem
+import com.cylerix.android.battery.util.CommonUtils
 import app.storage.KeyValueStore
 import com.cylerix.android.keepsafe.ui.base.BaseFragment
 
@@ -28,12 +28,12 @@ class ModeFragment : BaseFragment(), ModeLayout.OnModeSelectedListener {
     override fun onResume() {
         super.onResume()
 
-        logEvent("BatteryDoctor_Mode_PowerSavingMode_Show")
+        onClickEvent("BatteryDoctor_Mode_PowerSavingMode_Show")
     }
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
-        setupBaseViews()
-        setupBaseState()
+        hideTitleBar()
+        hideStatusBar()
 
         items.add(ModeItem(R.drawable.ic_mode_smart, R.string.BatteryProtection_Mode_Smart, R.string.PowerSaving_Smart_Mode_Content))
         items.add(ModeItem(R.drawable.ic_mode_standby, R.string.BatteryProtection_Mode_Long_Standby, R.string.PowerSaving_Ultra_Mode_Content))
@@ -82,19 +82,19 @@ class ModeFragment : BaseFragment(), ModeLayout.OnModeSelectedListener {
             modeDialog = ModeDialog()
         }
         modeDialog?.let {
-            it.setModeType(position)
-            it.setConfirmClick {
+            it.modeType = position
+            it.confirmClick = {
                 val isFirstSetMode = KeyValueStore.getInstance().getBoolean("is_first_set_mode", true)
                 if (isFirstSetMode) {
-                    KeyValueStore.getInstance().getStringMmkv("battery_mode_mine", BatteryUtils.getMineModeString(context))
+                    KeyValueStore.getInstance().putObject("battery_mode_mine", CommonUtils.getModeSettings(context))
                 }
                 modeLayout.setCurrentTab(items.indexOf(tabItem))
                 applyMode(position)
             }
-            it.setPermissionOpen {
+            it.permissionOpen = {
                 val isFirstSetMode = KeyValueStore.getInstance().getBoolean("is_first_set_mode", true)
                 if (isFirstSetMode) {
-                    KeyValueStore.getInstance().getStringMmkv("battery_mode_mine", BatteryUtils.getMineModeString(context))
+                    KeyValueStore.getInstance().putObject("battery_mode_mine", CommonUtils.getModeSettings(context))
                 }
                 modeLayout.setCurrentTab(items.indexOf(tabItem))
                 applyMode(position)
@@ -113,16 +113,16 @@ class ModeFragment : BaseFragment(), ModeLayout.OnModeSelectedListener {
         // 记录选择模式
         when (position) {
             0 -> {
-                logEvent("Battery_Mode1_Apply")
+                onClickEvent("Battery_Mode1_Apply")
             }
             1 -> {
-                logEvent("Battery_Mode2_Apply")
+                onClickEvent("Battery_Mode2_Apply")
             }
             2 -> {
-                logEvent("Battery_Mode3_Apply")
+                onClickEvent("Battery_Mode3_Apply")
             }
             3 -> {
-                logEvent("Battery_ModeDefault_Apply")
+                onClickEvent("Battery_ModeDefault_Apply")
             }
         }
     }
