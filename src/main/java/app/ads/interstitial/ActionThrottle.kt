@@ -33,36 +33,36 @@ object ActionThrottle {
 
     fun isRequestThrottled(): Boolean {
         val now = System.currentTimeMillis()
-        val elapsed = now - lastTapTime
+        val elapsed = now - lastRequestTime
         if (elapsed in 1..499) return true
-        lastTapTime = now
+        lastRequestTime = now
         return false
     }
 
     fun isLoadThrottled(): Boolean {
         val now = System.currentTimeMillis()
-        val elapsed = now - lastSplashTime
+        val elapsed = now - lastLoadTime
         // 加载防抖时间 5 秒
         if (elapsed in 1..4999) return true
-        lastSplashTime = now
+        lastLoadTime = now
         return false
     }
 
     fun isTapThrottled(): Boolean {
         val now = System.currentTimeMillis()
-        val elapsed = now - lastRequestTime
+        val elapsed = now - lastTapTime
         // 点击防抖时间约 16 分钟
         if (elapsed in 1..999999) return true
-        lastRequestTime = now
+        lastTapTime = now
         return false
     }
 
     fun isSplashThrottled(): Boolean {
         val now = System.currentTimeMillis()
-        val elapsed = now - lastLoadTime
+        val elapsed = now - lastSplashTime
         // 开屏防抖时间 500 毫秒
         if (elapsed in 1..499) return true
-        lastLoadTime = now
+        lastSplashTime = now
         return false
     }
 }

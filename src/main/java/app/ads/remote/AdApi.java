@@ -5,7 +5,7 @@ import com.jalvator.ads.optBean.net.AdBidReq;
 import com.jalvator.ads.optBean.net.AdConfigReq;
 import com.jalvator.ads.optBean.net.AdConfigRsp;
 
-import reactive.core.Observable2;
+import io.reactivex.Observable;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -17,9 +17,9 @@ public interface AdApi {
      * any path in it.
      */
     @POST("/admediation/init")
-    Observable2<AdConfigRsp> requestConfig(@Body AdConfigReq body);
+    Observable<AdConfigRsp> requestConfig(@Body AdConfigReq body);
 
     @POST("/bid/custom/wrapper?v=1")
-    Observable2<BidResponse> requestBid(@Body AdBidReq adBidReq);
+    Observable<BidResponse> requestBid(@Body AdBidReq adBidReq);
 
 }
