@@ -61,7 +61,7 @@ public class AdSlot {
             }
             loadedAd.show(activity, callfrom, listener);
             // The cache is told about the ad only after show has been called on it.
-            AdCache.getInstance().onAdShown(loadedAd);
+            AdCache.getInstance().removeAd(loadedAd);
         } else {
             if (listener != null) {
                 listener.onAdShowFailed(null, new OptAdError(OptAdErrorEnum.ERROR_SHOW_ERROR_NO_AD.getCode(), 0, OptAdErrorEnum.ERROR_SHOW_ERROR_NO_AD.getMsg()));

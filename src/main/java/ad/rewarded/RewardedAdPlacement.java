@@ -13,6 +13,7 @@ import adsdk.mediation.core.base.event.EventReporter;
 import sdk.ads.core.lifecycle.ForegroundMonitor;
 import ad.wrapper.BaseAd;
 import ad.wrapper.RewardedAd;
+import sdk.ads.core.placement.nativead.AdPool;
 
 /**
  * Rewarded ad placemeny logical controller.
@@ -74,7 +75,7 @@ public class RewardedAdPlacement {
 
         // onAdShown runs only here, after show, and never on the failure returns.
         currentAd.show(activity, viewName, showListener);
-        AdPool.getInstance().onAdShown(currentAd);
+        AdPool.getInstance().removeAd(currentAd);
     }
 
     public boolean isLoadComplete() {

@@ -46,7 +46,7 @@ import java.util.concurrent.RunnableScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheManager<T>> {
+public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheManager<T>> implements AdLoader {
     public static final int DEFAULT_STRATEGY_MODE;
     public CountDownLatch countDownLatch;
     public RunnableScheduledFuture<?> refreshFuture;
@@ -1232,5 +1232,49 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
         }
         AdLog.d("algorithm", "[" + this.placementId + "] 局部串行结束");
         finishSerialLoad(context);
+    }
+
+    // AdLoader: the managers drive the loader through these.
+    @Override
+    public void load(boolean autoLoad, OptAdLoadListener listener) {
+        this.autoMode = autoLoad;
+        this.loadListener = listener;
+        startWork(false);
+    }
+
+    @Override
+    public boolean isAutoLoad() {
+        return autoMode;
+    }
+
+    @Override
+    public void pauseAutoLoad() {
+        stopWork();
+    }
+
+    @Override
+    public void stopAutoLoad() {
+        autoMode = false;
+        stopWork();
+    }
+
+    @Override
+    public void cancelLoad() {
+        stopAutoLoad();
+    }
+
+    @Override
+    public void setExtra(String key, Object value) {
+        putExtra(key, value);
+    }
+
+    @Override
+    public int getStrategyMode() {
+        return DEFAULT_STRATEGY_MODE;
+    }
+
+    @Override
+    public OptAdLoadListener getLoadListener() {
+        return loadListener;
     }
 }

@@ -24,4 +24,9 @@ public interface AdLoader {
     int getStrategyMode();
 
     OptAdLoadListener getLoadListener();
+
+    /** Stops loading when the placement is dropped. */
+    void cancelLoad();
+
+    void setExtra(String key, Object value);
 }

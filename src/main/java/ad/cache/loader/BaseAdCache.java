@@ -25,7 +25,7 @@ import lib.ads.core.stat.extra.AdExtraInfo;
 import sdk.ads.core.common.info.AdExtraPlatformInfo;
 import adsdk.mediation.core.base.event.EventReporter;
 import h.a0.a.bid.BidResult;
-import ads.mediation.core.cache.CacheManager;
+import sdk.ads.core.cache.CacheManager;
 import app.ads.config.RemoteConfigManager;
 import adsdk.mediation.core.task.BidExecutor;
 import app.ads.listener.AdStateListener;
@@ -46,7 +46,7 @@ import java.util.concurrent.RunnableScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>> {
+public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>> implements AdLoader {
     public static final int MIX_LITE_MODE = ControllerData.STRATEGY_MODE_MIX_LITE;
     public RunnableScheduledFuture<?> stopWorkTask;
     public long requestTime;
@@ -122,7 +122,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
     public abstract R getCacheStore();
 
     public final boolean isCacheFull() {
-        List<T> cacheList = getCacheStore().getCacheList(placementId);
+        List<T> cacheList = getCacheStore().getAds(placementId);
 
         if (cacheList != null) {
             AdLog.d("algorithm", "[" + placementId + "] isCacheFull count: " + cacheList.size());
@@ -337,7 +337,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
      * loaded set to true by loadBatch.
      */
     public final boolean hasDuplicatePlatform() {
-        List<T> list = getCacheStore().getCacheList(placementId);
+        List<T> list = getCacheStore().getAds(placementId);
         Set<Integer> platformSet = new ArraySet<Integer>();
         for (T t : list) {
             if (t.isLoaded()) {
@@ -395,7 +395,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
         }
         // Keeps the highest cached ecpm per cache key.
         Map<Integer, Double> cacheEcpmByPlatform = new HashMap<Integer, Double>();
-        List<T> cacheList = getCacheStore().getCacheList(placementId);
+        List<T> cacheList = getCacheStore().getAds(placementId);
         synchronized (cacheList) {
             for (T cached : cacheList) {
                 int platformId = getCacheKey(cached);
@@ -542,7 +542,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
         if (!isMultiRequest()) {
             return false;
         }
-        List<T> cacheList = getCacheStore().getCacheList(placementId);
+        List<T> cacheList = getCacheStore().getAds(placementId);
         if (cacheList.size() >= 2) {
             int passCount = 0;
             for (BaseAd<?> cached : cacheList) {
@@ -771,7 +771,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
 
         if (cleanup) {
             if (outerLoaded) {
-                List<T> newCache = getCacheStore().getCacheList(placementId);
+                List<T> newCache = getCacheStore().getAds(placementId);
                 if (newCache != null && newCache.size() != 0) {
                     if (loadListener != null) {
                         TaskExecutor.getInstance().post(() -> loadListener.onAdLoadEnd(
@@ -848,7 +848,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
      * Counts only loaded entries at or above targetEcpm, returned as a double.
      */
     public final double countCachedAtLeast(double targetEcpm) {
-        List<T> cacheList = getCacheStore().getCacheList(placementId);
+        List<T> cacheList = getCacheStore().getAds(placementId);
         int count = 0;
         synchronized (cacheList) {
             for (BaseAd<?> cached : cacheList) {
@@ -1033,7 +1033,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
         // Example: cache [3.0, 2.0] gives 2.0.
         if (adInfo.getPlatformId() == 20) {
             double ecpm = 0;
-            List<T> newCacheList = getCacheStore().getCacheList(placementId);
+            List<T> newCacheList = getCacheStore().getAds(placementId);
             if (newCacheList.size() > 1) {
                 ecpm = newCacheList.get(1).getEcpm();
             } else if (newCacheList.size() > 0) {
@@ -1102,7 +1102,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
             @Override
             public void onAdClosed() {
                 // The item is added to the cache again when it closes.
-                getCacheStore().addCache(placementId, item);
+                getCacheStore().addAd(placementId, item);
             }
 
             @Override
@@ -1202,7 +1202,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
             if (adInfo.getBidType() == 0) {
                 item.setEcpm(adInfo.getWeightEcpm());
             }
-            getCacheStore().addCache(placementId, item);
+            getCacheStore().addAd(placementId, item);
             AdLog.d("algorithm", "[" + placementId + "] 加载广告成功：" + adInfo.getInstanceId());
             if (!hasLoadedAd && loadListener != null) {
                 TaskExecutor.getInstance().post(() -> loadListener.onAdLoadFirst(item.getAd().getAdInfo()));
@@ -1248,7 +1248,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
         if (WaterfallAlgorithm.consumeChangedFlag()) {
             should = true;
         }
-        int cacheCount = getCacheStore().getCacheList(placementId).size();
+        int cacheCount = getCacheStore().getAds(placementId).size();
         if (cacheCount == 0) {
             should = true;
         }
@@ -1263,5 +1263,49 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
             should = true;
         }
         return should;
+    }
+
+    // AdLoader: the managers drive the loader through these.
+    @Override
+    public void load(boolean autoLoad, OptAdLoadListener listener) {
+        this.autoMode = autoLoad;
+        this.loadListener = listener;
+        startWork(false);
+    }
+
+    @Override
+    public boolean isAutoLoad() {
+        return autoMode;
+    }
+
+    @Override
+    public void pauseAutoLoad() {
+        stopWork();
+    }
+
+    @Override
+    public void stopAutoLoad() {
+        autoMode = false;
+        stopWork();
+    }
+
+    @Override
+    public void cancelLoad() {
+        stopAutoLoad();
+    }
+
+    @Override
+    public void setExtra(String key, Object value) {
+        putExtra(key, value);
+    }
+
+    @Override
+    public int getStrategyMode() {
+        return MIX_LITE_MODE;
+    }
+
+    @Override
+    public OptAdLoadListener getLoadListener() {
+        return loadListener;
     }
 }

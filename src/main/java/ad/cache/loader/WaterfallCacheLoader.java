@@ -20,7 +20,7 @@ import com.jalvator.ads.optBean.net.AdPlacementData;
 
 import app.config.AppContext;
 import h.a0.a.bid.BidResult;
-import ad.mediation.core.cache.CacheManager;
+import sdk.ads.core.cache.CacheManager;
 import app.ads.config.RemoteConfigManager;
 import adsdk.mediation.core.task.BidExecutor;
 import app.ads.listener.AdStateListener;
@@ -46,7 +46,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * 1、bid分支与分组串行加载在后台线程执行，通过CountDownLatch等待各分支结束
  * 2、可选的兜底广告单独加载，可延迟发起
  */
-public abstract class WaterfallCacheLoader<T extends BaseAd<?>, R extends CacheManager<T>> {
+public abstract class WaterfallCacheLoader<T extends BaseAd<?>, R extends CacheManager<T>> implements AdLoader {
     
     public static final int waterfallMode = ControllerData.STRATEGY_MODE_WATERFALL;
     
@@ -139,7 +139,7 @@ public abstract class WaterfallCacheLoader<T extends BaseAd<?>, R extends CacheM
         this.placementId = placementId;
         
         // 设置缓存使用监听器，当缓存被使用时重新检查缓存
-        getCacheManager().setCacheUsedListener(placementId, new CacheManager.CacheUsedListener() {
+        getCacheManager().setOnCacheUsedListener(placementId, new CacheManager.OnCacheUsedListener() {
             @Override
             public boolean onCacheUsed() {
                 // 缓存被使用后，如果启用了刷新功能且当前处于工作状态，重新检查缓存
@@ -515,7 +515,7 @@ public abstract class WaterfallCacheLoader<T extends BaseAd<?>, R extends CacheM
     
     public final boolean isCacheFull() {
         // With cacheCount at 0 or below, the cache always counts as full.
-        return getCacheManager().getCachedAds(placementId).size() >= cacheCount;
+        return getCacheManager().getAds(placementId).size() >= cacheCount;
     }
     
     /**
@@ -631,7 +631,7 @@ public abstract class WaterfallCacheLoader<T extends BaseAd<?>, R extends CacheM
         // example, cached eCPMs [5.0, 3.0, 1.0] give 3.0, [5.0] gives 5.0, and an empty cache
         // gives 0.
         if (optAd.getPlatformId() == 20) {
-            List<? extends BaseAd<?>> cacheAds = getCacheManager().getCachedAds(placementId);
+            List<? extends BaseAd<?>> cacheAds = getCacheManager().getAds(placementId);
             double floorValue = 0;
             if (cacheAds.size() > 1) {
                 floorValue = cacheAds.get(1).getEcpm();
@@ -840,7 +840,7 @@ public abstract class WaterfallCacheLoader<T extends BaseAd<?>, R extends CacheM
         loadComplete.set(true);
         if (isNotify) {
             if (isLoaded) {
-                List<? extends BaseAd<?>> cacheAds = getCacheManager().getCachedAds(placementId);
+                List<? extends BaseAd<?>> cacheAds = getCacheManager().getAds(placementId);
                 if (cacheAds == null || cacheAds.size() == 0) {
                     if (listener != null) {
                         listener.onAdLoadEnd(OptStatus.STATUS_FAILED, null, new OptAdError(OptAdErrorEnum.ERROR_LOAD_WF_NO_AD.getCode(), 0, OptAdErrorEnum.ERROR_LOAD_WF_NO_AD.getMsg()));
@@ -918,10 +918,54 @@ public abstract class WaterfallCacheLoader<T extends BaseAd<?>, R extends CacheM
         if (needLayerChange) {
             needFull = true;
         }
-        int cacheSize = getCacheManager().getCachedAds(placementId).size();
+        int cacheSize = getCacheManager().getAds(placementId).size();
         if (cacheSize == 0) {
             needFull = true;
         }
         return needFull;
+    }
+
+    // AdLoader: the managers drive the loader through these.
+    @Override
+    public void load(boolean autoLoad, OptAdLoadListener listener) {
+        this.refreshEnabled = autoLoad;
+        this.listener = listener;
+        startWork(false);
+    }
+
+    @Override
+    public boolean isAutoLoad() {
+        return refreshEnabled;
+    }
+
+    @Override
+    public void pauseAutoLoad() {
+        stopWork();
+    }
+
+    @Override
+    public void stopAutoLoad() {
+        refreshEnabled = false;
+        stopWork();
+    }
+
+    @Override
+    public void cancelLoad() {
+        stopAutoLoad();
+    }
+
+    @Override
+    public void setExtra(String key, Object value) {
+        putExtra(key, value);
+    }
+
+    @Override
+    public int getStrategyMode() {
+        return waterfallMode;
+    }
+
+    @Override
+    public OptAdLoadListener getLoadListener() {
+        return listener;
     }
 }

@@ -55,7 +55,7 @@ public class InterstitialPlacement {
         IRenderView view = null;
         // The ad is kept in this field so destroy can release whatever was last fetched for
         // showing.
-        interstitialAd = InterstitialCache.getInstance().get(placementId);
+        interstitialAd = InterstitialCache.getInstance().getAd(placementId);
         if (interstitialAd != null) {
             if (interstitialAd != null && interstitialAd.getAdInfo() != null) {
                 int platformId = interstitialAd.getAdInfo().getPlatformId();
@@ -74,7 +74,7 @@ public class InterstitialPlacement {
             }
             view = interstitialAd.showInterstitial(activity, entryData, needRedirect, listener);
             // Runs only after a show attempt, never on the background refusal path.
-            InterstitialCache.getInstance().put(interstitialAd);
+            InterstitialCache.getInstance().removeAd(interstitialAd);
         } else {
             if (listener != null) {
                 listener.onAdShowFailed(null,
@@ -97,7 +97,7 @@ public class InterstitialPlacement {
     public OptAdInfo getAdInfo(String entryData){
         // Reports the query first, then whether a cached ad was found.
         EventReporter.reportAdInfoRequest(placementId, 2, entryData);
-        InterstitialAd adReady = InterstitialCache.getInstance().get(placementId);
+        InterstitialAd adReady = InterstitialCache.getInstance().getAd(placementId);
         if (adReady != null && adReady.getAd() != null){
             EventReporter.reportAdInfoResult(placementId, 2, entryData, true);
 

@@ -65,17 +65,17 @@ public class RenderPlacement {
                             @Nullable OptAdRenderShowListener listener) {
         IRenderView view = null;
         // Kept in the field so destroy can release the ad last fetched for showing.
-        renderAd = RenderCache.getInstance().get(placementId);
+        renderAd = RenderCache.getInstance().getAd(placementId);
         if (renderAd != null) {
             view = renderAd.showAdaptive(containerView, backgroundColor, viewId, entryData, listener);
-            RenderCache.getInstance().put(renderAd);
+            RenderCache.getInstance().removeAd(renderAd);
         } else {
             if (listener != null) {
                 listener.onAdShowFailed(null,
                         new OptAdError(OptAdErrorEnum.ERROR_SHOW_ERROR_NO_AD.getCode(),0,
                                 OptAdErrorEnum.ERROR_SHOW_ERROR_NO_AD.getMsg()));
-                // RenderCache.onShowFailed is reached only when a listener was supplied.
-                RenderCache.getInstance().onShowFailed(placementId, listener);
+                // RenderCache.addShowListener is reached only when a listener was supplied.
+                RenderCache.getInstance().addShowListener(placementId, listener);
             }
         }
         return view;
@@ -84,7 +84,7 @@ public class RenderPlacement {
     public OptAdInfo getAdInfo(String entryData){
         // Reports the query, then whether a cached ad was found.
         EventReporter.reportAdInfoRequest(placementId, 7, entryData);
-        AdaptiveAd adaptiveAd = RenderCache.getInstance().get(placementId);
+        AdaptiveAd adaptiveAd = RenderCache.getInstance().getAd(placementId);
         if (adaptiveAd != null && adaptiveAd.getAd() != null){
             EventReporter.reportAdInfoResult(placementId, 7, entryData, true);
 

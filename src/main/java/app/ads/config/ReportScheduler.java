@@ -13,7 +13,7 @@ import app.config.AppContext;
 import adsdk.mediation.core.base.event.EventReporter;
 import app.event.EventSerializer;
 import adsdk.mediation.core.base.track.UrlTracker;
-import app.json.NetworkChecker;
+import internal.ads.core.base.network.NetworkChecker;
 import app.report.ReportSdk;
 import app.report.event.EventRecord;
 import app.report.event.EventUploader;

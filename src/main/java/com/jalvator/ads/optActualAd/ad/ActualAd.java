@@ -14,7 +14,7 @@ import com.jalvator.ads.optAdApi.listener.OptAdRenderShowListener;
 import com.jalvator.ads.optAdApi.listener.OptAdShowListener;
 import com.jalvator.ads.optAdApi.renderview.IRenderView;
 
-import internal.ads.core.base.listener.InternalAdListener;
+import sdk.ads.core.base.listener.InternalAdListener;
 import internal.ads.core.base.network.NetworkChecker;
 import adsdk.mediation.core.base.event.EventReporter;
 import sdk.ads.core.base.bid.AdBidListener;

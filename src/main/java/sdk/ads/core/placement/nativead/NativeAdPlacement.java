@@ -66,14 +66,14 @@ public class NativeAdPlacement {
                 showListener.onAdShowFailed(null,
                         new OptAdError(OptAdErrorEnum.ERROR_SHOW_ERROR_NO_AD.getCode(), 0,
                                 OptAdErrorEnum.ERROR_SHOW_ERROR_NO_AD.getMsg()));
-                AdPool.getInstance().addPendingShowListener(placementId, showListener);
+                AdPool.getInstance().addShowListener(placementId, showListener);
             }
             return null;
         }
 
         IRenderView renderView = currentAd.showNative(container, viewName, tmplId, showListener);
         // Marked shown only after showNative, and the no-ad path never reaches it.
-        AdPool.getInstance().onAdShown(currentAd);
+        AdPool.getInstance().removeAd(currentAd);
 
         return renderView;
     }

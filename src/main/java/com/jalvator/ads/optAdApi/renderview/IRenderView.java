@@ -1,0 +1,7 @@
+package com.jalvator.ads.optAdApi.renderview;
+
+/**
+ * What a show call hands back: the ad instance now on screen.
+ */
+public interface IRenderView {
+}
