@@ -2,15 +2,18 @@ package app.ads.limit;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Frequency limits: shows are counted per key and day, and a new day starts from zero. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ShowLimiterTest {
 
     @Test
