@@ -11,7 +11,7 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.jalvator.ads.admanager.log.AdLog;
 import com.jalvator.ads.optActualAd.impl.AdsAppOpen;
 
-import ad.core.AdLoadParams;
+import sdk.ads.core.platform.adapter.AdLoadParams;
 import h.a0.a.bid.BidResult;
 import app.config.AppContext;
 import app.device.CommonUtils;

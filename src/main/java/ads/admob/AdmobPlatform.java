@@ -4,12 +4,12 @@ import android.app.Application;
 
 import sdk.ads.core.base.config.AdBaseConfig;
 import sdk.ads.core.platform.factory.AdFactoryBase;
-import ad.core.AdInstance;
-import ad.core.AdLoadParams;
-import ad.core.AdLoadParams2;
+import sdk.ads.core.platform.adapter.AdInstance;
+import sdk.ads.core.platform.adapter.AdLoadParams;
+import sdk.ads.core.platform.adapter.AdLoadParams2;
 import ad.core.AdNative;
-import ad.core.AdRewarded;
-import ad.core.BaseInterstitialAdapter;
+import sdk.ads.core.platform.adapter.AdRewarded;
+import sdk.ads.core.platform.adapter.BaseInterstitialAdapter;
 
 import com.jalvator.ads.ad.data.OptAdInfoInner;
 import com.jalvator.ads.bid.BidLoseReason;

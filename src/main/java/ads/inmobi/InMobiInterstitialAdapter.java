@@ -10,8 +10,8 @@ import com.inmobi.ads.listeners.InterstitialAdEventListener;
 import com.jalvator.ads.admanager.log.AdLog;
 
 import h.a0.a.bid.BidResult;
-import sdk.ads.core.base.adapter.AdLoadParams;
-import sdk.ads.core.base.adapter.BaseInterstitialAdapter;
+import sdk.ads.core.platform.adapter.AdLoadParams;
+import sdk.ads.core.platform.adapter.BaseInterstitialAdapter;
 import app.config.AppContext;
 import sdk.ads.core.util.thread.TaskExecutor;
 

@@ -16,8 +16,8 @@ import com.jalvator.ads.optActualAd.nativeadrender.NativeAdView;
 
 import sdk.ads.core.base.bid.AdBidListener;
 import h.a0.a.bid.BidResult;
-import sdk.ads.core.base.adapter.AdInstance;
-import sdk.ads.core.base.adapter.NativeAdLoadParams;
+import sdk.ads.core.platform.adapter.AdInstance;
+import sdk.ads.core.platform.adapter.AdLoadParams2;
 import app.config.AppContext;
 
 import java.util.Map;
@@ -33,7 +33,7 @@ public class InMobiNativeAdapter extends AdInstance<InMobiNative> {
     public InMobiNative nativeAd;
     public VideoEventListener videoListener;
 
-    public InMobiNativeAdapter(NativeAdLoadParams adLoadParams) {
+    public InMobiNativeAdapter(AdLoadParams2 adLoadParams) {
         super(adLoadParams);
     }
 

@@ -11,7 +11,7 @@ import com.jalvator.ads.optActualAd.nativeadrender.NativeAdView;
 import com.squareup.picasso.Picasso;
 
 import app.device.CommonUtils;
-import sdk.ads.core.base.adapter.AdInstance;
+import sdk.ads.core.platform.adapter.AdInstance;
 import sdk.ads.core.base.render.BaseNativeRenderer;
 
 /**

@@ -10,8 +10,8 @@ import com.inmobi.ads.listeners.InterstitialAdEventListener;
 import com.jalvator.ads.admanager.log.AdLog;
 
 import h.a0.a.bid.BidResult;
-import mobile.ads.sdk.base.ad.AdLoadParams;
-import mobile.ads.sdk.base.ad.AdRewarded;
+import sdk.ads.core.platform.adapter.AdLoadParams;
+import sdk.ads.core.platform.adapter.AdRewarded;
 import sdk.ads.core.util.thread.TaskExecutor;
 import app.config.AppContext;
 

@@ -9,12 +9,12 @@ import com.jalvator.ads.optActualAd.impl.AdsBanner;
 
 import sdk.ads.core.base.config.AdBaseConfig;
 import sdk.ads.core.platform.factory.AdFactoryBase;
-import mobile.ads.sdk.base.ad.AdInstance;
-import mobile.ads.sdk.base.ad.AdLoadParams;
-import mobile.ads.sdk.base.ad.AdLoadParams2;
+import sdk.ads.core.platform.adapter.AdInstance;
+import sdk.ads.core.platform.adapter.AdLoadParams;
+import sdk.ads.core.platform.adapter.AdLoadParams2;
 import mobile.ads.sdk.base.ad.AdNative;
-import mobile.ads.sdk.base.ad.AdRewarded;
-import mobile.ads.sdk.base.ad.BaseInterstitialAdapter;
+import sdk.ads.core.platform.adapter.AdRewarded;
+import sdk.ads.core.platform.adapter.BaseInterstitialAdapter;
 
 /**
  * Creates IronSource ad adapters; only banner, interstitial and rewarded formats are supported.

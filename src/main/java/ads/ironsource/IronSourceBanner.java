@@ -14,7 +14,7 @@ import com.jalvator.ads.optActualAd.impl.AdsBanner;
 import com.jalvator.ads.optAdApi.bean.OptAdErrorEnum;
 
 import h.a0.a.bid.BidResult;
-import mobile.ads.sdk.base.ad.AdLoadParams;
+import sdk.ads.core.platform.adapter.AdLoadParams;
 import app.config.AppContext;
 
 import java.util.Map;

@@ -13,9 +13,9 @@ import com.jalvator.ads.admanager.log.AdLog;
 import com.jalvator.ads.optAdApi.bean.OptAdErrorEnum;
 
 import h.a0.a.bid.BidResult;
-import mobile.ads.sdk.base.ad.AdLoadParams;
+import sdk.ads.core.platform.adapter.AdLoadParams;
 import adplatform.base.AdPlatform;
-import mobile.ads.sdk.base.ad.BaseInterstitialAdapter;
+import sdk.ads.core.platform.adapter.BaseInterstitialAdapter;
 import app.ads.config.AdPlatformManager;
 import app.config.AppContext;
 

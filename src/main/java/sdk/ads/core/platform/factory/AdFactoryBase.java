@@ -5,7 +5,15 @@ import android.app.Application;
 import com.jalvator.ads.ad.data.OptAdInfoInner;
 import com.jalvator.ads.bid.BidLoseReason;
 
+import com.jalvator.ads.optActualAd.impl.AdsAppOpen;
+import com.jalvator.ads.optActualAd.impl.AdsBanner;
+
 import sdk.ads.core.base.config.AdBaseConfig;
+import sdk.ads.core.platform.adapter.AdInstance;
+import sdk.ads.core.platform.adapter.AdLoadParams;
+import sdk.ads.core.platform.adapter.AdLoadParams2;
+import sdk.ads.core.platform.adapter.AdRewarded;
+import sdk.ads.core.platform.adapter.BaseInterstitialAdapter;
 
 /**
  * Per-network factory: set-up at app start, the bidding config, and the win, loss and billing
@@ -38,6 +46,27 @@ public abstract class AdFactoryBase {
             }
         }
         return config;
+    }
+
+    // Adapters of the formats the network serves; null for a format it does not.
+    public BaseInterstitialAdapter<?> createInterstitial(AdLoadParams params) {
+        return null;
+    }
+
+    public AdRewarded<?> createRewarded(AdLoadParams params) {
+        return null;
+    }
+
+    public AdsBanner<?> createBanner(AdLoadParams params) {
+        return null;
+    }
+
+    public AdsAppOpen<?> createAppOpen(AdLoadParams params) {
+        return null;
+    }
+
+    public AdInstance<?> createNative(AdLoadParams2 params) {
+        return null;
     }
 
     public String getWinNotice(String url, OptAdInfoInner adInfo, double price) {

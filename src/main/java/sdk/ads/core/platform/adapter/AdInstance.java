@@ -1,0 +1,29 @@
+package sdk.ads.core.platform.adapter;
+
+import java.util.Map;
+
+import h.a0.a.bid.BidResult;
+
+/**
+ * Native adapter of one network: loads one ad, which NativeAdRenderer draws into a container.
+ */
+public abstract class AdInstance<T> {
+    public final AdLoadParams2 loadParams;
+    public int platformId;
+
+    public AdInstance(AdLoadParams2 loadParams) {
+        this.loadParams = loadParams;
+    }
+
+    public void setPlatformId(int platformId) {
+        this.platformId = platformId;
+    }
+
+    public abstract void load(String adId, Map<String, Object> extras);
+
+    public abstract void loadWithBid(String adId, BidResult bid);
+
+    /** Releases the network ad. */
+    public void destroy() {
+    }
+}

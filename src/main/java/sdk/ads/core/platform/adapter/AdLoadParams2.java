@@ -1,0 +1,10 @@
+package sdk.ads.core.platform.adapter;
+
+/**
+ * Callbacks of native adapters, which also report when their load starts.
+ */
+public abstract class AdLoadParams2 extends AdLoadParams {
+
+    public void onLoadStarted() {
+    }
+}
