@@ -79,7 +79,7 @@ public class AdSlot {
         BaseAd ad = (RewardedInterstitialAd) AdCache.getInstance().getAd(placementId);
         if (ad != null && ad.getAd() != null) {
             EventReporter.reportAdInfoResult(placementId, 6, callFrom, true);
-            return ((ActualAdRewardedInterstitial) ad.getAd()).g();
+            return ((ActualAdRewardedInterstitial) ad.getAd()).getAdInfo();
         }
         EventReporter.reportAdInfoResult(placementId, 6, callFrom, false);
         return null;

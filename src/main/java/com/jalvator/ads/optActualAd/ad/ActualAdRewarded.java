@@ -32,6 +32,11 @@ public class ActualAdRewarded extends ActualAd {
         super(4, platformId, positionId, internalListener);
     }
 
+    /** For rewarded formats of another ad type (rewarded interstitial). */
+    protected ActualAdRewarded(int adType, int platformId, String positionId, InternalAdListener internalListener) {
+        super(adType, platformId, positionId, internalListener);
+    }
+
     @Keep
     @Override
     public void destroy() {
