@@ -61,7 +61,7 @@ public class AdSlot {
             }
             loadedAd.show(activity, callfrom, listener);
             // The cache is told about the ad only after show has been called on it.
-            AdCache.getInstance().onAdShown(loadedAd);
+            AdCache.getInstance().removeAd(loadedAd);
         } else {
             if (listener != null) {
                 listener.onAdShowFailed(null, new OptAdError(OptAdErrorEnum.ERROR_SHOW_ERROR_NO_AD.getCode(), 0, OptAdErrorEnum.ERROR_SHOW_ERROR_NO_AD.getMsg()));
@@ -79,7 +79,7 @@ public class AdSlot {
         BaseAd ad = (RewardedInterstitialAd) AdCache.getInstance().getAd(placementId);
         if (ad != null && ad.getAd() != null) {
             EventReporter.reportAdInfoResult(placementId, 6, callFrom, true);
-            return ((ActualAdRewardedInterstitial) ad.getAd()).g();
+            return ((ActualAdRewardedInterstitial) ad.getAd()).getAdInfo();
         }
         EventReporter.reportAdInfoResult(placementId, 6, callFrom, false);
         return null;
