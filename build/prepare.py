@@ -20,7 +20,7 @@ def unpack_aars(kind, classes_dir):
     for aar in sorted(glob.glob(f'{T}/aar/{kind}/*.aar')):
         name = os.path.basename(aar)[:-4]
         out = f'{T}/aar-x/{name}'
-        stamp = out + '/.stamp'
+        stamp = f'{classes_dir}/.{name}.unpacked'
         if not os.path.exists(stamp) or os.path.getmtime(stamp) < os.path.getmtime(aar):
             shutil.rmtree(out, ignore_errors=True)
             with zipfile.ZipFile(aar) as z:

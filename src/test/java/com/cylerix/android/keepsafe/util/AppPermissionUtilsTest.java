@@ -51,7 +51,7 @@ public class AppPermissionUtilsTest {
     public void userAppsAreListedWithTheirDangerousPermissionCount() {
         List<String> listed = new ArrayList<>();
         for (PackageInfo info : PackageUtils.getInstalledPackages(app)) {
-            if (PackageUtils.isSystemApp(info.applicationInfo)) continue;
+            if (PackageUtils.isSystemApp(info.applicationInfo) || info.packageName.equals(app.getPackageName())) continue;
             int count = AppPermissionUtils.getDangerousPermissionCount(app, info.packageName);
             if (count > 0) listed.add(info.packageName + "=" + count);
         }
