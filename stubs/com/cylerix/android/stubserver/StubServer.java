@@ -1,6 +1,7 @@
 package com.cylerix.android.stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -76,8 +77,9 @@ public class StubServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         JsonObject meta = parse(exchange.getRequestHeaders().getFirst("metadata"));
-        JsonObject body = parse(readBody(exchange.getRequestBody()));
-        Object answer = answer(exchange.getRequestURI().getPath(), meta, body);
+        String raw = readBody(exchange.getRequestBody());
+        String path = exchange.getRequestURI().getPath();
+        Object answer = "/statistics/events".equals(path) ? events(raw) : answer(path, meta, parse(raw));
         byte[] out = (answer == null ? "" : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : out.length);
@@ -174,6 +176,24 @@ public class StubServer {
             default:
                 return null;
         }
+    }
+
+    /**
+     * Statistics upload: a JSON array of events (or one event object, as BaseEvent sends);
+     * the answer counts the events received. A body that is not JSON gets code 1.
+     */
+    private Map<String, Object> events(String raw) {
+        int received;
+        try {
+            JsonElement events = JsonParser.parseString(raw);
+            received = events.isJsonArray() ? events.getAsJsonArray().size() : events.isJsonObject() ? 1 : 0;
+        } catch (RuntimeException e) {
+            return fail(1, "bad events");
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("code", 0);
+        answer.put("received", received);
+        return answer;
     }
 
     /** Version answer for a library request {"version": n}: is_latest, or the server's (empty) library. */
