@@ -69,6 +69,13 @@ class AppInstallReceiver : BroadcastReceiver() {
             } catch (e: Exception) {
                 null
             }
+            app.fromName = app.from?.let { installer ->
+                try {
+                    pm.getApplicationLabel(pm.getApplicationInfo(installer, 0)).toString()
+                } catch (e: Exception) {
+                    null
+                }
+            }
             return app
         }
     }

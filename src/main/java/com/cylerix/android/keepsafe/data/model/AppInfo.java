@@ -2,13 +2,14 @@ package com.cylerix.android.keepsafe.data.model;
 
 /**
  * An installed app as the scans and lists show it. virusName is empty until a scan names a threat;
- * from is the installer package (null when unknown).
+ * from is the installer package (null when unknown), fromName that installer's label.
  */
 public class AppInfo {
     private String packageName;
     private String appName;
     private String virusName = "";
     private String from;
+    private String fromName;
     private long size;
     private long firstInstallTime;
     private long lastTimeUsed;
@@ -29,6 +30,8 @@ public class AppInfo {
     public void setVirusName(String virusName) { this.virusName = virusName; }
     public String getFrom() { return from; }
     public void setFrom(String from) { this.from = from; }
+    public String getFromName() { return fromName; }
+    public void setFromName(String fromName) { this.fromName = fromName; }
     public long getSize() { return size; }
     public void setSize(long size) { this.size = size; }
     public long getFirstInstallTime() { return firstInstallTime; }
