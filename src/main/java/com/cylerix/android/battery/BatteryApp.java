@@ -9,15 +9,15 @@ import com.pelrivik.android.base.BaseApplication;
 import app.battery.core.module.monitor.BatteryMonitor;
 import app.battery.core.module.monitor.data.manager.BatteryDataManager;
 import app.battery.core.module.router.BatteryRouterModule;
-import app.permission.BatteryUtils;
-import app.kit.base.service.AppServices;
+import com.cylerix.android.battery.util.CommonUtils;
+import com.android.skyunion.component.ComponentFactory;
 
 public class BatteryApp extends BaseApplication {
 
     @Override
     public void initModuleApp(Application application) {
         initCommon(application);
-        AppServices.getInstance().registerModule(new BatteryRouterModule());
+        ComponentFactory.getInstance().setBatteryProvider(new BatteryRouterModule());
         Log.e("BatteryRouterProvider" , "BatteryApp  initModuleApp ");
     }
 
@@ -26,7 +26,7 @@ public class BatteryApp extends BaseApplication {
         Log.e("BatteryRouterProvider" , "BatteryApp  initModuleData ");
         // BatteryMonitor gets the device capacity before BatteryDataManager.init runs. Both calls
         // receive the application context.
-        BatteryMonitor.INSTANCE.setup(BatteryUtils.getBatteryCapacity(application.getApplicationContext()));
+        BatteryMonitor.INSTANCE.setup(CommonUtils.getUserCapacity(application.getApplicationContext()));
         BatteryDataManager.getInstance().init(application.getApplicationContext());
 
         Stetho.initializeWithDefaults(application.getApplicationContext());

@@ -26,7 +26,7 @@ import app.permission.PermissionHelperKt;
 import app.base.AppContextHolder;
 import com.pelrivik.android.base.RxBus;
 import app.storage.KeyValueStore;
-import app.kit.base.service.AppServices;
+import com.android.skyunion.component.ComponentFactory;
 
 import java.util.Random;
 import java.util.Timer;
@@ -137,7 +137,7 @@ public class BatteryMainActivity extends BaseActivity {
 
     @Override
     public void initRouter() {
-        AppServices.getInstance().registerModule(new BatteryRouterModule());
+        ComponentFactory.getInstance().setBatteryProvider(new BatteryRouterModule());
     }
 
     /**
@@ -173,7 +173,7 @@ public class BatteryMainActivity extends BaseActivity {
                         // showPermissionDialog, reopens this screen and starts the scan.
                         finishActivity(101);
                         openActivity(BatteryMainActivity.class);
-                        AppServices.getInstance().getRouter().startScan(getApplicationContext());
+                        ComponentFactory.getInstance().getCleanProvider().cleanAll(getApplicationContext());
                     });
                 }
             }, 0, 1000);
@@ -247,7 +247,7 @@ public class BatteryMainActivity extends BaseActivity {
 
             int leftCount = PermissionHelperKt.getMissingPermissions(this).size();
             if(leftCount == 0){
-                AppServices.getInstance().getRouter().startScan(this);
+                ComponentFactory.getInstance().getCleanProvider().cleanAll(this);
             }else{
                 showPermissionDialog(R.string.close, isLater -> {});
             }

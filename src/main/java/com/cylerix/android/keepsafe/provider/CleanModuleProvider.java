@@ -73,7 +73,7 @@ public class CleanModuleProvider implements ICleanProvider {
             intent.putExtra("extra_string", skip_key);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Returns null on any failure, so callers must check before using it.
-            PendingIntent pendingIntent = PendingIntent.getActivity(application, randomRequestCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(application, randomRequestCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             return pendingIntent;
         } catch (Exception e) {
             e.printStackTrace();
@@ -130,7 +130,7 @@ public class CleanModuleProvider implements ICleanProvider {
         Intent intent = new Intent(name);
         // A given name always gives an equal intent. With the same request code it maps to the
         // same PendingIntent, so setting it again replaces that name's earlier alarm.
-        PendingIntent pi = PendingIntent.getBroadcast(context, CommonUtils.getTimingJobId(name), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(context, CommonUtils.getTimingJobId(name), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         try {
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // setExactAndAllowWhileIdle from M lets the alarm fire during Doze. setExact from API

@@ -19,7 +19,7 @@ import app.permission.isWriteSettingsGranted
 import app.base.AppContextHolder
 import app.storage.KeyValueStore
 import com.cylerix.android.keepsafe.util.ToastUtils
-import lib.ui.core.service.AppServices
+import com.android.skyunion.component.ComponentFactory
 import java.util.Timer
 import java.util.TimerTask
 
@@ -208,7 +208,7 @@ class TimingSetActivity : BaseActivity() {
         KeyValueStore.getInstance().putIntMmkv("battery_timing_recovery_mode", CommonUtils.getModeFromName(switch_time_out.text.toString()))
 
         ToastUtils.showToast(R.string.BatteryProtection_Setting_Successful)
-        AppServices.getInstance().getBatteryModule().scheduleTiming(applicationContext, start_time.getCurrentHour(), start_time.getCurrentMinute(), end_time.getCurrentHour(), end_time.getCurrentMinute())
+        ComponentFactory.getInstance().getCleanProvider().showCleanResult(applicationContext, start_time.getCurrentHour(), start_time.getCurrentMinute(), end_time.getCurrentHour(), end_time.getCurrentMinute())
         logEvent("BatteryDoctor_Mode_TimedSwitching_Used")
         // Finishing here also runs the timer cleanup in onStop.
         finish()
