@@ -22,7 +22,7 @@ import app.battery.core.module.monitor.BatteryMonitor;
 import app.battery.core.module.monitor.data.manager.BatteryHealthHelper;
 import app.battery.core.module.router.BatteryRouterModule;
 import com.cylerix.android.battery.util.CommonUtils;
-import app.permission.PermissionHelperKt;
+import app.permission.PermissionHelperKtKt;
 import app.base.AppContextHolder;
 import com.pelrivik.android.base.RxBus;
 import app.storage.KeyValueStore;
@@ -150,7 +150,7 @@ public class BatteryMainActivity extends BaseActivity {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    int count = PermissionHelperKt.getMissingPermissions(getApplicationContext()).size();
+                    int count = PermissionHelperKtKt.getMissingPermissions(getApplicationContext()).size();
                     if (count != 0) {
                         return;
                     }
@@ -245,7 +245,7 @@ public class BatteryMainActivity extends BaseActivity {
         }else if (view.getId() == R.id.btn_scan){
             logEvent("Battery_Check_Click");
 
-            int leftCount = PermissionHelperKt.getMissingPermissions(this).size();
+            int leftCount = PermissionHelperKtKt.getMissingPermissions(this).size();
             if(leftCount == 0){
                 ComponentFactory.getInstance().getCleanProvider().cleanAll(this);
             }else{
@@ -262,7 +262,7 @@ public class BatteryMainActivity extends BaseActivity {
         // once per return. The simulated click then either scans or shows the dialog again.
         if (waitingPermission) {
             waitingPermission = false;
-            int leftCount = PermissionHelperKt.getMissingPermissions(getApplicationContext()).size();
+            int leftCount = PermissionHelperKtKt.getMissingPermissions(getApplicationContext()).size();
             if (leftCount == 0) {
                 logEvent("Permission_Enable_Success");
             }
@@ -299,12 +299,12 @@ public class BatteryMainActivity extends BaseActivity {
     * set in either case. Cancel reports true to lis and confirm reports false. Confirm also sets
     * waitingPermission, opens settings with request code 101 and starts polling.
     */
-   public final void showPermissionDialog(int confirmText, PermissionDoubleDialog.Callback lis) {
+   public final void showPermissionDialog(int confirmText, PermissionDoubleDialog.ResultCallback lis) {
 
         // 开启权限的弹窗
         doubleDialog = new PermissionDoubleDialog();
-        String text = PermissionHelperKt.getAppUsePermissionText(this);
-        doubleDialog.onPermission(text);
+        String text = PermissionHelperKtKt.getAppUsePermissionText(this);
+        doubleDialog.setPermission(text);
         doubleDialog.setContentTextRes(R.string.safety_txt_authorityenabletips);
         if (!isFinishing()) {
             doubleDialog.show(getSupportFragmentManager());

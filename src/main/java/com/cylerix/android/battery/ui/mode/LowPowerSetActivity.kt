@@ -76,7 +76,7 @@ class LowPowerSetActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
 
     override fun initView(bundle: Bundle?) {
         initTitleBar()
-        pageHelper.setSubPageTitle(R.string.BatteryProtection_Mode_Detail_Apply_On_LowBattry)
+        titleBar.setSubPageTitle(R.string.BatteryProtection_Mode_Detail_Apply_On_LowBattry)
         // -1 means nothing was saved yet, so the first visit falls back to 20 and the default mode
         // labels.
         progress = KeyValueStore.getInstance().getIntWithDefault("low_battery_value", -1)
@@ -103,7 +103,7 @@ class LowPowerSetActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
 
     }
 
-    override fun onClickBack() {
+    override fun onBackClick() {
         finish()
     }
 

@@ -30,7 +30,7 @@ class ModeActivity : BaseActivity() {
 
     override fun initView(bundle: Bundle?) {
         initTitleBar()
-        pageHelper.setSubPageTitle(R.string.BatteryProtection_Mode_PageTitle)
+        titleBar.setSubPageTitle(R.string.BatteryProtection_Mode_PageTitle)
         fragments.add(ModeFragment())
         fragments.add(ModeChangeFragment())
         pagerAdapter = ModePagerAdapter(supportFragmentManager)

@@ -46,7 +46,7 @@ class TimingSetActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         setupTitleBar()
-        pageHelper.setSubPageTitle(R.string.BatteryProtection_Mode_TimingSwitch)
+        titleBar.setSubPageTitle(R.string.BatteryProtection_Mode_TimingSwitch)
         start_time.setTitle(R.string.BatteryProtection_TimingSwitch_OpenTime)
         end_time.setTitle(R.string.BatteryProtection_TimingSwitch_CloseTime)
 
