@@ -22,11 +22,11 @@ import app.battery.core.module.monitor.BatteryMonitor;
 import app.battery.core.module.monitor.data.manager.BatteryHealthHelper;
 import app.battery.core.module.router.BatteryRouterModule;
 import com.cylerix.android.battery.util.CommonUtils;
-import app.permission.PermissionHelperKt;
+import app.permission.PermissionHelperKtKt;
 import app.base.AppContextHolder;
 import com.pelrivik.android.base.RxBus;
 import app.storage.KeyValueStore;
-import app.kit.base.service.AppServices;
+import com.android.skyunion.component.ComponentFactory;
 
 import java.util.Random;
 import java.util.Timer;
@@ -137,7 +137,7 @@ public class BatteryMainActivity extends BaseActivity {
 
     @Override
     public void initRouter() {
-        AppServices.getInstance().registerModule(new BatteryRouterModule());
+        ComponentFactory.getInstance().setBatteryProvider(new BatteryRouterModule());
     }
 
     /**
@@ -150,7 +150,7 @@ public class BatteryMainActivity extends BaseActivity {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    int count = PermissionHelperKt.getMissingPermissions(getApplicationContext()).size();
+                    int count = PermissionHelperKtKt.getMissingPermissions(getApplicationContext()).size();
                     if (count != 0) {
                         return;
                     }
@@ -173,7 +173,7 @@ public class BatteryMainActivity extends BaseActivity {
                         // showPermissionDialog, reopens this screen and starts the scan.
                         finishActivity(101);
                         openActivity(BatteryMainActivity.class);
-                        AppServices.getInstance().getRouter().startScan(getApplicationContext());
+                        ComponentFactory.getInstance().getCleanProvider().cleanAll(getApplicationContext());
                     });
                 }
             }, 0, 1000);
@@ -245,9 +245,9 @@ public class BatteryMainActivity extends BaseActivity {
         }else if (view.getId() == R.id.btn_scan){
             logEvent("Battery_Check_Click");
 
-            int leftCount = PermissionHelperKt.getMissingPermissions(this).size();
+            int leftCount = PermissionHelperKtKt.getMissingPermissions(this).size();
             if(leftCount == 0){
-                AppServices.getInstance().getRouter().startScan(this);
+                ComponentFactory.getInstance().getCleanProvider().cleanAll(this);
             }else{
                 showPermissionDialog(R.string.close, isLater -> {});
             }
@@ -262,7 +262,7 @@ public class BatteryMainActivity extends BaseActivity {
         // once per return. The simulated click then either scans or shows the dialog again.
         if (waitingPermission) {
             waitingPermission = false;
-            int leftCount = PermissionHelperKt.getMissingPermissions(getApplicationContext()).size();
+            int leftCount = PermissionHelperKtKt.getMissingPermissions(getApplicationContext()).size();
             if (leftCount == 0) {
                 logEvent("Permission_Enable_Success");
             }
@@ -299,12 +299,12 @@ public class BatteryMainActivity extends BaseActivity {
     * set in either case. Cancel reports true to lis and confirm reports false. Confirm also sets
     * waitingPermission, opens settings with request code 101 and starts polling.
     */
-   public final void showPermissionDialog(int confirmText, PermissionDoubleDialog.Callback lis) {
+   public final void showPermissionDialog(int confirmText, PermissionDoubleDialog.ResultCallback lis) {
 
         // 开启权限的弹窗
         doubleDialog = new PermissionDoubleDialog();
-        String text = PermissionHelperKt.getAppUsePermissionText(this);
-        doubleDialog.onPermission(text);
+        String text = PermissionHelperKtKt.getAppUsePermissionText(this);
+        doubleDialog.setPermission(text);
         doubleDialog.setContentTextRes(R.string.safety_txt_authorityenabletips);
         if (!isFinishing()) {
             doubleDialog.show(getSupportFragmentManager());
