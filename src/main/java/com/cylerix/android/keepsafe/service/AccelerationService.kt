@@ -28,6 +28,11 @@ class AccelerationService : AccessibilityService() {
 
         @JvmStatic
         fun isCleaning(): Boolean = cleaning || deepCleaning
+
+        fun reset() {
+            cleaning = false
+            deepCleaning = false
+        }
     }
 
     override fun onAccessibilityEvent(event: AccessibilityEvent?) {

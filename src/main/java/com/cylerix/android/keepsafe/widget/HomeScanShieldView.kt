@@ -18,7 +18,7 @@ import com.cylerix.android.keepsafe.ViewIds
 import com.cylerix.android.keepsafe.data.CpuTemperatureStore
 import com.cylerix.android.keepsafe.util.MemoryHelper
 import com.cylerix.android.keepsafe.util.ScanResultStore
-import com.cylerix.android.keepsafe.util.SizeFormatter
+import app.ads.interstitial.SizeFormatter
 import com.cylerix.android.keepsafe.util.TemperatureFormatter
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.utils.SharedPrefs

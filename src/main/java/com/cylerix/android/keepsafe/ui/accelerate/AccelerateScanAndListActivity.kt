@@ -55,9 +55,8 @@ import lib.app.main.module.event.CloseEvent
 import lib.app.main.module.event.CpuScanStartEvent
 import shared.app.module.main.model.StatsHelper
 import app.push.PushTipNotifier
-import shared.app.module.main.ui.list.anim.AppItemAnimator
+import app.browser.util.NoChangeItemAnimator as AppItemAnimator
 import app.ui.dialog.PermissionTipDialog
-import shared.app.module.main.util.AccelerateSession
 import app.ads.interstitial.AppendAdHelper
 import app.ads.interstitial.FileSizeCalculator
 import com.pelrivik.android.base.utils.L
@@ -216,7 +215,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
     }
     
     override fun initView(bundle: Bundle?) {
-        AccelerateSession.reset()
+        AccelerationService.reset()
         initStatusBar()
         onIntentSource(intent)
         rl_accelerate_root?.setBackgroundColor(ThemeHelper.getThemeColor())

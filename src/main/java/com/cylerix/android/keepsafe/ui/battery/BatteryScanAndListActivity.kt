@@ -38,7 +38,7 @@ import com.pelrivik.android.base.utils.L as LogUtils
 import app.ads.interstitial.PackageFilter
 import com.cylerix.android.keepsafe.util.TemperatureUtils
 import com.cylerix.android.keepsafe.util.ads.NativeAdHandle
-import com.cylerix.android.keepsafe.view.list.animator.AppItemAnimator
+import app.browser.util.NoChangeItemAnimator as AppItemAnimator
 import com.cylerix.android.keepsafe.widget.FloatWindow
 import com.cylerix.android.keepsecure.R
 import com.chad.library.adapter.base.BaseQuickAdapter

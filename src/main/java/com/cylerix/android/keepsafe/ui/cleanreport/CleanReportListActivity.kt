@@ -16,7 +16,7 @@ import app.ads.interstitial.FileSizeCalculator
 import app.ads.interstitial.UsageTimeText
 import app.ads.interstitial.nativead.NativeAdHandle
 import app.ads.report.UsageReportRepository
-import app.ads.ui.animator.AppItemAnimator
+import app.browser.util.NoChangeItemAnimator as AppItemAnimator
 import com.pelrivik.android.base.utils.DeviceUtils
 import app.storage.FileSizeFormatter
 import app.storage.KeyValueStore

@@ -50,7 +50,7 @@ import lib.app.main.module.event.CpuScanStartEvent
 import com.cylerix.android.keepsafe.manager.CpuTempManager
 import lib.app.main.feature.scan.StatsHelper
 import app.scan.data.ScanCache
-import lib.app.main.feature.ui.list.anim.AppItemAnimator
+import app.browser.util.NoChangeItemAnimator as AppItemAnimator
 import lib.app.main.feature.helper.AdLogger
 import app.ads.interstitial.AppUtils
 import app.ads.interstitial.isUnsupportedDevice

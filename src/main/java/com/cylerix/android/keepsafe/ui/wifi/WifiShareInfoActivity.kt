@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import app.storage.KeyValueStore
 import app.ui.dialog.PathCallback
 import app.ui.dialog.WifiDeviceInfoDialog
-import app.secure.android.main.ui.widget.animator.AppItemAnimator
+import app.browser.util.NoChangeItemAnimator as AppItemAnimator
 import app.ads.interstitial.JsonUtils
 import com.pelrivik.android.base.utils.L
 import app.ads.interstitial.WifiHelper
