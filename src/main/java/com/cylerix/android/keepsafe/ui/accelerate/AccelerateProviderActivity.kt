@@ -24,6 +24,6 @@ class AccelerateProviderActivity : BaseActivity() {
      * Only sets the page header. This screen has no data, presenter or listeners.
      */
     override fun initView(savedInstanceState: Bundle?) {
-        setupPageHeader()
+        setupTitleBar()
     }
 }
