@@ -19,6 +19,10 @@ import java.util.concurrent.TimeUnit
  */
 object FloatWindow {
 
+    /** The object itself, for callers (Java ones too) that reach it as FloatWindow.instance. */
+    @JvmField
+    val instance: FloatWindow = this
+
     private var accelerateView: AccelerateView? = null// 加速页面
     private var cpuCoolingView: CPUCoolingView? = null// cpu降温
     private var batteryOptimizingView: BatteryOptimizingView? = null// 电池优化
@@ -377,11 +381,11 @@ object FloatWindow {
     }
 
     fun showHomeWidgetAccelerate(context: Context?) {
-        L.debug(AccelerateProvider.TAG, "showHomeWidgetAccelerate")
+        L.debug(AccelerateProvider.getTag(), "showHomeWidgetAccelerate")
         if (homeWidgetAccelerate != null) {
             return
         }
-        L.debug(AccelerateProvider.TAG, "showHomeWidgetAccelerate1")
+        L.debug(AccelerateProvider.getTag(), "showHomeWidgetAccelerate1")
         homeWidgetAccelerate = HomeWidgetAccelerate(context)
         homeWidgetAccelerate?.show()
     }
