@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.multidex.MultiDex;
 
-import com.android.pelrivik.statistics.CustomACRACrashSend;
+import com.cylerix.android.keepsafe.util.CustomACRACrashSend;
 import com.cylerix.android.keepsafe.data.local.helper.DaoManager;
 import com.cylerix.android.keepsafe.notification.receiver.TimeTickerReceiver;
 import com.cylerix.android.keepsafe.notification.service.InstallService;
@@ -54,7 +54,6 @@ import app.base.lib.init.AppInitializer;
 import app.bootstrap.lib.core.Bootstrap;
 import app.crash.report.ExceptionLogger;
 import app.interact.common.DebugConfig;
-import app.interact.common.Logger;
 import app.interact.common.debug.DebugTools;
 import app.interact.sdk.core.InteractManager;
 import app.interact.sdk.data.config.InteractConfig;
@@ -65,12 +64,14 @@ import app.ads.interstitial.AbTestManager;
 import app.ads.interstitial.InterstitialAds;
 import com.cylerix.android.keepsafe.util.LocalManageUtil;
 import app.ads.interstitial.NetworkUtils;
-import app.safe.core.main.ads.callback.AdInitCallback;
+import app.ads.interstitial.support.AdInitCallback;
 import app.config.AppCache2;
 import com.cylerix.android.keepsafe.provider.AppConfig;
 import com.cylerix.android.keepsafe.provider.CleanModuleProvider;
 import com.cylerix.android.keepsafe.provider.RejectModuleProvider;
 import app.safe.core.main.network.ApiClient;
+import com.cylerix.android.keepsafe.data.DataManager;
+import com.syvitia.libs.statistics.IGGAgent;
 import app.safe.core.main.notify.pkg.PackageChangeListener;
 import app.safe.core.main.notify.pkg.PackageFilter;
 import app.safe.core.main.notify.pkg.PackageMonitor;
@@ -390,7 +391,7 @@ public class SafeApplication extends BaseApplication {
         // undeliverable errors would go to the thread's uncaught-exception handler and crash the
         // app.
         if (!RxJavaPlugins.isLockdown()) {
-            RxJavaPlugins.setErrorHandler(throwable -> Logger.warn("RxJavaPlugins", "catch a unCatch error:" + throwable.getMessage()));
+            RxJavaPlugins.setErrorHandler(throwable -> L.logWithTag("RxJavaPlugins", "catch a unCatch error:" + throwable.getMessage()));
             RxJavaPlugins.lockdown();
         }
     }
@@ -615,6 +616,7 @@ public class SafeApplication extends BaseApplication {
         // Set first, so static access through instance works for everything initialised below.
         instance = this;
         initialized = true;
+        IGGAgent.reportBaseUrl = DataManager.baseUrl;
         initRxJavaErrorHandler();
         AppInitializer.getInstance().init(this);
         AppContextHolder.getInstance().init(this);
