@@ -19,4 +19,7 @@ public final class FirebaseAnalytics {
 
     public void logEvent(String name, Bundle params) {
     }
+
+    public void setUserProperty(String name, String value) {
+    }
 }

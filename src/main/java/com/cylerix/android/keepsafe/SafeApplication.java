@@ -59,7 +59,6 @@ import app.interact.sdk.core.InteractManager;
 import app.interact.sdk.data.config.InteractConfig;
 import app.interact.sdk.data.store.LocalStore;
 import app.launch.LaunchState;
-import app.safe.core.main.AppBuildConfig;
 import app.ads.interstitial.AbTestManager;
 import app.ads.interstitial.InterstitialAds;
 import com.cylerix.android.keepsafe.util.LocalManageUtil;
@@ -100,7 +99,7 @@ import javax.net.ssl.SSLContext;
 
 import org.acra.annotation.AcraCore;
 
-@AcraCore(buildConfigClass = AppBuildConfig.class, reportSenderFactoryClasses = CustomACRACrashSend.class)
+@AcraCore(buildConfigClass = BuildConfig.class, reportSenderFactoryClasses = CustomACRACrashSend.class)
 public class SafeApplication extends BaseApplication {
     public static boolean isFirstInstall;
     public static boolean defaultEnabled = true;
