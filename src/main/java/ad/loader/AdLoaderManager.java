@@ -147,7 +147,7 @@ public class AdLoaderManager {
         // listener gets ERROR_LOAD_NO_CONFIG and no loader is created.
         RemoteConfigManager.getInstance().fetchConfig(context, placementId, new RemoteConfigManager.ConfigLoadCallback() {
             @Override
-            public void onConfigLoaded() {
+            public void onReady() {
                 // 配置获取成功
                 AdLoader loader = loaders.get(placementId);
                 if (loader == null) { // 如果没有则根据配置创建
@@ -178,7 +178,7 @@ public class AdLoaderManager {
             }
 
             @Override
-            public void onConfigFailed() {
+            public void onFailure() {
                 if (loadListener != null) {
                     loadListener.onAdLoadEnd(OptStatus.STATUS_FAILED, null,
                             new OptAdError(OptAdErrorEnum.ERROR_LOAD_NO_CONFIG.getCode(), 0,

@@ -402,8 +402,18 @@ public abstract class BaseAd<T extends ActualAd> {
         }
     }
 
+    private boolean bidAd;
+
     public void setEcpm(double ecpm) {
         this.ecpm = ecpm;
+    }
+
+    public boolean isBidAd() {
+        return bidAd;
+    }
+
+    public void setBidAd(boolean bidAd) {
+        this.bidAd = bidAd;
     }
 
     public void setLoaded(boolean loaded) {

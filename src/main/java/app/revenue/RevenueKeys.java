@@ -1,7 +1,7 @@
 package app.revenue;
 
 import app.ads.remote.SdkConfigManager;
-import app.core.AppConfig;
+import app.setting.AppConfig;
 
 public class RevenueKeys {
 

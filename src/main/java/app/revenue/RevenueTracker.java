@@ -28,7 +28,7 @@ public class RevenueTracker {
       try {
         // The reset runs first so a new day's amount is not added to yesterday's total.
         resetIfNewDay(context);
-        RevenueStore.addRevenue(context, adBidListener.getRevenue());
+        RevenueStore.addRevenue(context, java.math.BigDecimal.valueOf(adBidListener.getRevenue()));
         AdConfig adConfig =RemoteConfigManager.getInstance().getConfig();
         if(adConfig==null) return;
         List<Double> uarx =adConfig.getUarx();

@@ -9,6 +9,7 @@ public class AppConfig {
     private String appId;
     private String appKey;
     private String language;
+    private String token;
 
     public String getBaseUrl() { return baseUrl; }
     public void setBaseUrl(String baseUrl) { this.baseUrl = baseUrl; }
@@ -20,4 +21,6 @@ public class AppConfig {
     public void setAppKey(String appKey) { this.appKey = appKey; }
     public String getLanguage() { return language; }
     public void setLanguage(String language) { this.language = language; }
+    public String getToken() { return token; }
+    public void setToken(String token) { this.token = token; }
 }

@@ -139,7 +139,7 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
                             if (i > 0) {
                                 BidResult bidInfo = optAdInfoInner2.getBidInfo();
                                 if (bidInfo != null && bidInfo.getHandler() != null) {
-                                    bidInfo.getHandler().notifyLoss(optAdInfoInner2, optAdInfoInner, BidLoseReason.LOST_TO_HIGHER_BIDDER);
+                                    bidInfo.getHandler().onBidLost(optAdInfoInner2, optAdInfoInner, BidLoseReason.LOST_TO_HIGHER_BIDDER);
                                 }
                             }
                             i++;
@@ -285,7 +285,7 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
         if (System.currentTimeMillis() - this.lastConcurrentTime > this.cacheExpireMs) {
             z = true;
         }
-        if (TryLayerManager.isRefreshRequired()) {
+        if (TryLayerManager.consumeLayerChanged()) {
             z = true;
         }
         if (getCacheStore().getAds(this.placementId).size() == 0) {
@@ -497,7 +497,7 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
                         this.cacheList.add(optAdInfoInner);
                     }
                 }
-                TryLayerManager.sort(this.cacheList);
+                TryLayerManager.sortByWeightEcpm(this.cacheList);
             }
             AdLog.d("algorithm", "[" + this.placementId + "] Bid 后总列表：" + BidRequester.describe(this.cacheList));
             AdLog.d("algorithm", "[" + this.placementId + "] Bid 后Bid列表：" + BidRequester.describe(arrayList));
@@ -660,7 +660,7 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
             return true;
         }
         synchronized (this.cacheList) {
-            TryLayerManager.sort(this.cacheList);
+            TryLayerManager.sortByWeightEcpm(this.cacheList);
             ArrayList arrayList = new ArrayList(this.cacheList);
             // The weight eCPM of the top candidate, or -1 when there are no candidates, so that
             // any two cached ads then count as full.
@@ -847,12 +847,12 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
                         this.nonBidList.add(optAdInfoInner);
                     }
                 }
-                TryLayerManager.sort(this.nonBidList);
+                TryLayerManager.sortByWeightEcpm(this.nonBidList);
             }
             this.failedAds.clear();
         } else {
             synchronized (this.nonBidList) {
-                TryLayerManager.sort(this.nonBidList);
+                TryLayerManager.sortByWeightEcpm(this.nonBidList);
             }
         }
         if (this.nonBidList.isEmpty() && this.bidList.isEmpty()) {
@@ -946,7 +946,7 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
         final T cachedAd = createActualAd(context, this.loadTimeout, this.extraInfo, this.placementId, optAdInfoInner, null);
         AdStateListener listener = new AdStateListener() {
             @Override
-            public void onAdLoaded(int i, String str, OptAdInfoInner optAdInfoInner2, ActualAd actualAd) {
+            public void onAdRequested(int i, String str, OptAdInfoInner optAdInfoInner2, ActualAd actualAd) {
                 if (AppContext.getInstance().isSpecialCode(optAdInfoInner2.getPlatformId())) {
                     EventReporter.reportInstanceResult(optAdInfoInner, System.currentTimeMillis() - currentTimeMillis, true);
                 }
@@ -954,16 +954,16 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
             }
 
             @Override
-            public void onAdImpression(int i, OptAdInfoInner optAdInfoInner2, ActualAd actualAd) {
+            public void onAdShown(int i, OptAdInfoInner optAdInfoInner2, ActualAd actualAd) {
                 if (optAdInfoInner2 != null) {
                     BidResult bidInfo2 = optAdInfoInner2.getBidInfo();
                     if (bidInfo2 != null && bidInfo2.getHandler() != null) {
                         // The win notice names the next entry in this chain as the runner-up, or
                         // null when there is none.
                         if (list.size() > 1) {
-                            bidInfo2.getHandler().notifyWin(optAdInfoInner2, list.get(1));
+                            bidInfo2.getHandler().onBidWon(optAdInfoInner2, list.get(1));
                         } else {
-                            bidInfo2.getHandler().notifyWin(optAdInfoInner2, null);
+                            bidInfo2.getHandler().onBidWon(optAdInfoInner2, null);
                         }
                         EventReporter.reportImpression(optAdInfoInner2);
                     } else if (AppContext.getInstance().isSpecialCode(optAdInfoInner2.getPlatformId())) {
@@ -973,7 +973,7 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
             }
 
             @Override
-            public void onAdLoadFailed(int i, int i2, int i3, String str, String str2) {
+            public void reportError(int i, int i2, int i3, String str, String str2) {
                 if (AppContext.getInstance().isSpecialCode(optAdInfoInner.getPlatformId())) {
                     EventReporter.reportInstanceResult(optAdInfoInner, System.currentTimeMillis() - currentTimeMillis, false);
                 }
@@ -982,16 +982,16 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
                 // entries in failedAds for a later local retry.
                 if (bidInfo2 != null && bidInfo2.getHandler() != null && i2 != -2009) {
                     if (list.size() > 0) {
-                        bidInfo2.getHandler().notifyLoss(optAdInfoInner, list.get(0), BidLoseReason.AD_LOAD_FAIL);
+                        bidInfo2.getHandler().onBidLost(optAdInfoInner, list.get(0), BidLoseReason.AD_LOAD_FAIL);
                     } else {
-                        bidInfo2.getHandler().notifyLoss(optAdInfoInner, null, BidLoseReason.AD_LOAD_FAIL);
+                        bidInfo2.getHandler().onBidLost(optAdInfoInner, null, BidLoseReason.AD_LOAD_FAIL);
                     }
                 }
                 handleLoadResult(context, optAdInfoInner, null, list, false, z, i2, i3, str, z2);
             }
 
             @Override
-            public void onAdUpdated() {
+            public void onAdClosed() {
                 AdCacheController.this.getCacheStore().addAd(AdCacheController.this.placementId, cachedAd);
             }
 
@@ -1000,7 +1000,7 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
             }
 
             @Override
-            public void onAdClosed(int i, OptAdInfoInner optAdInfoInner2, ActualAd actualAd, int i2) {
+            public void onAdRanked(int i, OptAdInfoInner optAdInfoInner2, ActualAd actualAd, int i2) {
             }
 
             @Override
@@ -1008,19 +1008,27 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
             }
 
             @Override
-            public void onAdOpened(OptAdInfoInner optAdInfoInner2, ActualAd actualAd) {
+            public void onAdReady(OptAdInfoInner optAdInfoInner2, ActualAd actualAd) {
             }
 
             @Override
-            public void onAdRevenue(AdBidListener adBidListener, OptAdInfoInner optAdInfoInner2, ActualAd actualAd) {
+            public void onAdEvent(AdBidListener adBidListener, OptAdInfoInner optAdInfoInner2, ActualAd actualAd) {
             }
 
             @Override
-            public void onAdRewarded(int i, OptAdInfoInner optAdInfoInner2, ActualAd actualAd) {
+            public void onAdLoaded(int i, OptAdInfoInner optAdInfoInner2, ActualAd actualAd) {
             }
 
             @Override
-            public void onAdExpired(OptAdInfoInner optAdInfoInner2, ActualAd actualAd) {
+            public void onAdExpired(int i, OptAdInfoInner optAdInfoInner2, ActualAd actualAd) {
+            }
+
+            @Override
+            public void onAdFailed(int i, OptAdInfoInner optAdInfoInner2, ActualAd actualAd, int i2, int i3, String str) {
+            }
+
+            @Override
+            public void onAdRefresh(OptAdInfoInner optAdInfoInner2, ActualAd actualAd) {
             }
         };
         // Bid entries take their weight eCPM before loading. Non-bid entries get it only on

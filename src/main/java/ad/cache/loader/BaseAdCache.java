@@ -376,7 +376,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
                     if (index > 0) {
                         BidResult bidInfo = adInfo.getBidInfo();
                         if (bidInfo != null && bidInfo.getHandler() != null) {
-                            bidInfo.getHandler().notifyLoss(adInfo, topAd, BidLoseReason.LOST_TO_HIGHER_BIDDER);
+                            bidInfo.getHandler().onBidLost(adInfo, topAd, BidLoseReason.LOST_TO_HIGHER_BIDDER);
                         }
                     }
                     index++;
@@ -1066,9 +1066,9 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
                     BidResult bidInfo = adInfo.getBidInfo();
                     if (bidInfo != null && bidInfo.getHandler() != null) {
                         if (rankEnv2.size() > 1) {
-                            bidInfo.getHandler().notifyWin(adInfo, rankEnv2.get(1));
+                            bidInfo.getHandler().onBidWon(adInfo, rankEnv2.get(1));
                         } else {
-                            bidInfo.getHandler().notifyWin(adInfo, null);
+                            bidInfo.getHandler().onBidWon(adInfo, null);
                         }
                         EventReporter.reportImpression(adInfo);
                     } else if (AppContext.getInstance().isSpecialCode(adInfo.getPlatformId())) {
@@ -1090,9 +1090,9 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
                 BidResult bidInfo = adInfo.getBidInfo();
                 if (bidInfo != null && bidInfo.getHandler() != null && ret != -2009) {
                     if (rankEnv2.size() > 0) {
-                        bidInfo.getHandler().notifyLoss(adInfo, rankEnv2.get(0), BidLoseReason.AD_LOAD_FAIL);
+                        bidInfo.getHandler().onBidLost(adInfo, rankEnv2.get(0), BidLoseReason.AD_LOAD_FAIL);
                     } else {
-                        bidInfo.getHandler().notifyLoss(adInfo, null, BidLoseReason.AD_LOAD_FAIL);
+                        bidInfo.getHandler().onBidLost(adInfo, null, BidLoseReason.AD_LOAD_FAIL);
                     }
                 }
 
@@ -1128,8 +1128,16 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
             }
 
             @Override
-            public void onAdClicked(OptAdInfoInner actualAd, ActualAd ad) {
+            public void onAdClicked(int platformId, OptAdInfoInner actualAd, ActualAd ad) {
 
+            }
+
+            @Override
+            public void onAdShowFailed(int platformId, OptAdInfoInner adInfo, ActualAd actualAd, int errorCode, int platformErrorCode, String msg) {
+            }
+
+            @Override
+            public void onAdRefresh(OptAdInfoInner adInfo, ActualAd actualAd) {
             }
 
             @Override

@@ -298,7 +298,7 @@ public abstract class WaterfallCacheLoader<T extends BaseAd<?>, R extends CacheM
             if (index > 0) {
                 BidResult bidResult = ad.getBidInfo();
                 if (bidResult != null && bidResult.getHandler() != null) {
-                    bidResult.getHandler().notifyLoss(ad, winner, BidLoseReason.LOST_TO_HIGHER_BIDDER);
+                    bidResult.getHandler().onBidLost(ad, winner, BidLoseReason.LOST_TO_HIGHER_BIDDER);
                 }
             }
             index++;
@@ -658,7 +658,7 @@ public abstract class WaterfallCacheLoader<T extends BaseAd<?>, R extends CacheM
             }
             
             @Override
-            public void onAdStatusChanged(int adType, OptAdInfoInner adInfo, ActualAd actualAd, int status) {
+            public void onAdRanked(int adType, OptAdInfoInner adInfo, ActualAd actualAd, int status) {
             
             }
             
@@ -692,9 +692,9 @@ public abstract class WaterfallCacheLoader<T extends BaseAd<?>, R extends CacheM
                     if (errorCode != -2009) {
                         // -2009不通知竞价失败
                         if (adList.size() > 0) {
-                            optBidData.getHandler().notifyLoss(optAd, adList.get(0), BidLoseReason.AD_LOAD_FAIL);
+                            optBidData.getHandler().onBidLost(optAd, adList.get(0), BidLoseReason.AD_LOAD_FAIL);
                         } else {
-                            optBidData.getHandler().notifyLoss(optAd, null, BidLoseReason.AD_LOAD_FAIL);
+                            optBidData.getHandler().onBidLost(optAd, null, BidLoseReason.AD_LOAD_FAIL);
                         }
                     }
                 }
@@ -708,8 +708,16 @@ public abstract class WaterfallCacheLoader<T extends BaseAd<?>, R extends CacheM
             }
             
             @Override
-            public void onAdClicked(OptAdInfoInner adInfo, ActualAd actualAd) {
+            public void onAdClicked(int adType, OptAdInfoInner adInfo, ActualAd actualAd) {
             
+            }
+
+            @Override
+            public void onAdShowFailed(int platformId, OptAdInfoInner adInfo, ActualAd actualAd, int errorCode, int platformErrorCode, String msg) {
+            }
+
+            @Override
+            public void onAdRefresh(OptAdInfoInner adInfo, ActualAd actualAd) {
             }
             
             @Override
@@ -735,9 +743,9 @@ public abstract class WaterfallCacheLoader<T extends BaseAd<?>, R extends CacheM
                     BidResult optBidData = adInfo.getBidInfo();
                     if (optBidData != null && optBidData.getHandler() != null) {
                         if (adList.size() > 1) {
-                            optBidData.getHandler().notifyWin(adInfo, adList.get(1));
+                            optBidData.getHandler().onBidWon(adInfo, adList.get(1));
                         } else {
-                            optBidData.getHandler().notifyWin(adInfo, null);
+                            optBidData.getHandler().onBidWon(adInfo, null);
                         }
                     }
                 } else if (AppContext.getInstance().isSpecialCode(adInfo.getPlatformId())) {

@@ -23,7 +23,12 @@ public interface AdStateListener {
 	
 	public void onAdEvent(AdBidListener bidListener, OptAdInfoInner optadinfo, ActualAd actualAd);
 	
-	public void onAdClicked(OptAdInfoInner optadinfo, ActualAd actualAd);
+	public void onAdClicked(int platformId, OptAdInfoInner optadinfo, ActualAd actualAd);
+
+	public void onAdShowFailed(int platformId, OptAdInfoInner optadinfo, ActualAd actualAd,
+			int errorCode, int platformErrorCode, String msg);
+
+	public void onAdRefresh(OptAdInfoInner optadinfo, ActualAd actualAd);
 	
 	/**
 	 * Takes no arguments, so the closed ad cannot be identified from the call.

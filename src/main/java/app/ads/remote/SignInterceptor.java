@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.setting.AppConfig;
-import app.sign.RequestSigner;
+import com.syvitia.android.ad.ADHttpBuild;
 
 import java.io.IOException;
 
@@ -13,7 +13,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class SignInterceptor implements Interceptor {
-    public RequestSigner signer;
+    public ADHttpBuild signer;
 
     public String forwardedIp = "";
 
@@ -24,7 +24,7 @@ public class SignInterceptor implements Interceptor {
     public SignInterceptor(Context context, String ip) {
         AppConfig config = SdkConfigManager.getInstance().getSdkConfig();
         if (config != null) {
-            signer = new RequestSigner(
+            signer = new ADHttpBuild(
                     context,
                     config.getAppKey(),
                     config.getLanguage(),

@@ -1,6 +1,9 @@
 package com.syvitia.common;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
 import android.provider.Settings;
 
 /**
@@ -15,5 +18,20 @@ public class DeviceUtil {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    public static String getDeviceModel() {
+        return Build.MODEL;
+    }
+
+    public static String getSystemLanguage() {
+        return java.util.Locale.getDefault().getLanguage();
+    }
+
+    /** 0 when there is no connected network, else the ConnectivityManager type plus one. */
+    public static int getNetworkType(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info == null || !info.isConnected() ? 0 : info.getType() + 1;
     }
 }

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.syvitia.android.ad.common.ADLibUtils;
-import com.syvitia.android.ad.common.NetWorkTypeUtils;
+import app.device.CommonUtils;
+import app.storage.NetworkUtil;
 import com.syvitia.android.ad.common.UIUtil;
 import com.syvitia.common.DUIDUtil;
 import com.syvitia.common.DeviceUtil;
-import com.syvitia.common.DisplayUtil;
-import com.syvitia.common.Utils;
+import app.device.DisplayInfo;
+import app.device.Hashing;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -46,14 +46,14 @@ public class ADHttpBuild {
             json.put("i_sys_version", String.valueOf(Build.VERSION.SDK_INT));
             json.put("app_id", appId);
             json.put("ad_app_id", adAppId);
-            json.put("network_type", NetWorkTypeUtils.getNetworkType());
-            json.put("screen_width", DisplayUtil.getScreenWidth());
-            json.put("screen_height", DisplayUtil.getScreenHeight());
+            json.put("network_type", NetworkUtil.getNetworkType());
+            json.put("screen_width", DisplayInfo.getScreenWidth());
+            json.put("screen_height", DisplayInfo.getScreenHeight());
             // base, timestamp and nonce are stored here because the same values feed the
             // signature, so the getters must return exactly what was signed.
             this.base = json.toString();
             this.timestamp = System.currentTimeMillis();
-            this.nonce = ADLibUtils.getRandomString(10);
+            this.nonce = CommonUtils.randomString(10);
 
             // TreeMap iterates keys in sorted order, giving base, nonce, timestamp. The signing
             // string is then "base=<json>&nonce=<10 chars>&timestamp=<ms>&key=<key>".
@@ -73,7 +73,7 @@ public class ADHttpBuild {
             // The key goes last, after the sorted pairs, and is never sent as a field.
             sb.append("key").append("=").append(key);
             // The hex digest is upper-cased, so the other side must compare it in upper case.
-            this.sign = Utils.digest(sb.toString()).toUpperCase();
+            this.sign = Hashing.md5Hex(sb.toString()).toUpperCase();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,6 +15,7 @@ public class BidResult {
     public boolean valid;
     public Map<String, Object> extras;
     public BidEventHandler handler;
+    public String status;
 
     public BidResult(double price, String currency, String payload, BidEventHandler handler) {
         this.price = price;
@@ -65,5 +66,14 @@ public class BidResult {
 
     public void setValid(boolean valid) {
         this.valid = valid;
+    }
+
+    /** No price and no payload: the entry is loaded without a bid. */
+    public boolean isEmpty() {
+        return price <= 0 && (payload == null || payload.isEmpty());
+    }
+
+    public String getStatus() {
+        return status;
     }
 }
