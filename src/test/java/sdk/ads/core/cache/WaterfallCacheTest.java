@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import android.app.Application;
 import ad.frequency.ShowFrequencyLimiter;
 import ad.frequency.TryLayerManager;
 import ad.wrapper.BaseAd;
@@ -16,9 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Waterfall order, cache order and expiry, and the pruning of the show-frequency window. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class WaterfallCacheTest {
 
     private long clock = 1_000_000L;
