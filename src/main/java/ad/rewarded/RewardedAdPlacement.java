@@ -46,7 +46,7 @@ public class RewardedAdPlacement {
      * ad only fails the listener, and no pending listener is stored.
      */
     public void show(Activity activity, String viewName, OptAdShowListener showListener) {
-        currentAd = AdPool.getInstance().getAd(placementId);
+        currentAd = (RewardedAd) AdPool.getInstance().getAd(placementId);
         if (currentAd == null) {
             if (showListener != null) {
                 showListener.onAdShowFailed(null,

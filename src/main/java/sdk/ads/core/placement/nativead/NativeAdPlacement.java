@@ -58,7 +58,7 @@ public class NativeAdPlacement {
 
     public IRenderView renderView(ViewGroup container, String viewName, int tmplId, OptAdRenderShowListener showListener) {
         // Overwritten on every render, so destroy only releases the ad from the latest call.
-        currentAd = AdPool.getInstance().getAd(placementId);
+        currentAd = (NativeAd) AdPool.getInstance().getAd(placementId);
         if (currentAd == null) {
             // The failure is reported at once, and the same listener is also handed to the pool as
             // pending for this placement. A null listener gets neither.
