@@ -161,7 +161,7 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
     }
 
     public final void showRiskDialog() {
-        if (RiskManager.instance.isRiskExist()) {
+        if (RiskManager.INSTANCE.isRiskExist()) {
             RatePopDialog dialog = new RatePopDialog();
             dialog.setHostActivity(this);
             dialog.show(getSupportFragmentManager(), RatePopDialog.class.getName());
@@ -200,7 +200,7 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
         EventTracker.track("Sum_CleaningResult_Show", this);
         EventTracker.track("Clean_Overpage_Show", this);
         EventTracker.track("Clean_Overpage_Show" + pageTag, this);
-        RiskManager.instance.startRiskScan();
+        RiskManager.INSTANCE.startRiskScan();
 
 
         InterstitialAds.INSTANCE.onAdStatusChanged(100710071);

@@ -9,8 +9,8 @@ import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsecure.R
 
 import app.pager.adapter.SecurityListAdapter
-import lib.base.sdk.common.widget.title.TitleBarListener
-import lib.app.core.module.manager.AppInfoManager
+import com.pelrivik.android.base.coustom.view.TitleBarListener
+import com.cylerix.android.keepsafe.data.SafeCheckIgnoreData
 import app.ads.interstitial.SchedulerProvider
 
 import io.reactivex.Observable
@@ -27,7 +27,7 @@ class IgnoreListActivity : BaseActivity() {
         SecurityListAdapter(this@IgnoreListActivity, ignoreList)
     }
 
-    override fun initLayout(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         emptyRecyclerView.layoutManager = LinearLayoutManager(this)
     }
 
@@ -39,23 +39,19 @@ class IgnoreListActivity : BaseActivity() {
         setupTitleBar()
         titleBar.setSubPageTitle(R.string.more_txt_ignorelist)
         titleBar.setTitleBar(object : TitleBarListener {
-            override fun onCheckedChanged(isChecked: Boolean) {
+            override fun onTitlePressed() {
 
             }
 
-            override fun onNavClick() {
+            override fun onTitleRight2TipPressed() {
 
             }
 
-            override fun onSearchClick() {
-
-            }
-
-            override fun onRightClick() {
+            override fun onTitleRightTipPressed() {
                 // iterate over a copy, the list is changed inside the loop
                 for (security in ignoreList.toList()) {
                     ignoreList.remove(security)
-                    AppInfoManager.clearIgnoreTime(getIgnoreTag(security))
+                    SafeCheckIgnoreData.resetIgnoreTime(getIgnoreTag(security))
                 }
 
                 // The list is refreshed once, after every entry and its stored ignore time have
@@ -63,11 +59,11 @@ class IgnoreListActivity : BaseActivity() {
                 adapter.notifyDataSetChanged()
             }
 
-            override fun onBackClick() {
+            override fun onTitleLeftTipPressed() {
                 finish()
             }
 
-            override fun onMoreClick() {
+            override fun onRightCustomViewPressed() {
             }
         })
         titleBar.setPageRightBtn(this, -1, R.string.more_txt_removeall)
@@ -80,16 +76,16 @@ class IgnoreListActivity : BaseActivity() {
     }
 
     override fun setListeners() {
-        adapter.setListener(object : SecurityListAdapter.SecurityClickListener {
+        adapter.listener = object : SecurityListAdapter.SecurityClickListener {
             override fun onItemClick(security: Security?) {
                 val ignoreTag = getIgnoreTag(security)
                 ignoreList.remove(security)
                 adapter.notifyDataSetChanged()
                 // The key comes from getIgnoreTag, so each row clears the ignore time for its own
                 // item type.
-                AppInfoManager.clearIgnoreTime(ignoreTag)
+                SafeCheckIgnoreData.resetIgnoreTime(ignoreTag)
             }
-        })
+        }
     }
 
     fun loadIgnoreList() {
@@ -101,7 +97,7 @@ class IgnoreListActivity : BaseActivity() {
     }
 
     fun fetchIgnoreList(subscriber: ObservableEmitter<Any>) {
-        subscriber.onNext(AppInfoManager.getIgnoreList(this))
+        subscriber.onNext(SafeCheckIgnoreData.getIgnoredItems(this))
         subscriber.onComplete()
     }
 
