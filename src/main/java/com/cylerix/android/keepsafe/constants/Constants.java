@@ -23,6 +23,9 @@ public class Constants {
      */
     public static final String CONFIG_JSON = "{}";
 
+    /** Virus apps the last security scan found; the ignored virus item shows these. */
+    public static final java.util.List<com.cylerix.android.keepsafe.data.model.AppInfo> VIRUS_UPDATE_ITEMS = new java.util.ArrayList<>();
+
     /**
      * Social apps that battery saving leaves selected off.
      */

@@ -6,7 +6,8 @@ import com.cylerix.android.keepsafe.constants.Constants
 import com.cylerix.android.keepsafe.receiver.AppInstallReceiver
 import com.cylerix.android.keepsafe.util.CheckOutAppsUtils
 import com.cylerix.android.keepsafe.util.RootUtil
-import com.cylerix.android.keepsafe.util.hasBackgroundProcessPermission
+import app.ads.interstitial.isUsageStatsPermissionGranted
+import com.cylerix.android.keepsafe.data.model.AppInfo
 import com.pelrivik.android.base.utils.DeviceUtils
 import com.pelrivik.android.base.utils.SPHelper
 
@@ -54,7 +55,7 @@ class SafeCheckIgnoreData {
                 }
             }
             // 5、检测后台进程
-            if ((DeviceUtils.supportsBackgroundCheck() || DeviceUtils.supportsLegacyBackgroundCheck()) && !context.hasBackgroundProcessPermission()) {
+            if ((DeviceUtils.supportsBackgroundCheck() || DeviceUtils.supportsLegacyBackgroundCheck()) && !isUsageStatsPermissionGranted(context)) {
                 // 检测后台进程的忽略时间
                 if (SPHelper.getInstance().getLong("BACKGROUND_ignore_time", 0L) != 0L) {
                     itemList.add(Security(10003, 4))
@@ -82,14 +83,14 @@ class SafeCheckIgnoreData {
                         return@map it.split("/").first()
                     }
                     if (allApps.isNotEmpty()) {
-                        val unsafeApp = ArrayList<String>()
+                        val unsafeApp = ArrayList<AppInfo>()
                         allApps.forEach {
                             val packageName = it
                             val isSafe: Boolean = CheckOutAppsUtils.isTrustedPackage(packageName)
                             if (!isSafe) {
-                                // Stores the display name, not the package name, of each untrusted
+                                // Stores the app entry (package and display name) of each untrusted
                                 // service.
-                                unsafeApp.add(AppInstallReceiver.getAppName(packageName))
+                                unsafeApp.add(AppInfo(packageName, AppInstallReceiver.getAppName(packageName)))
                             }
                         }
                         // The item is added only when at least one untrusted service is found.

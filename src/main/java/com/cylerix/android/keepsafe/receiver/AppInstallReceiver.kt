@@ -51,6 +51,13 @@ class AppInstallReceiver : BroadcastReceiver() {
         fun getApps(): List<AppInfo> = getAllApps()
 
         @JvmStatic
+        fun getInstalledApps(): List<AppInfo> = getAllApps()
+
+        /** The app's label, or the package name when it is not installed. */
+        @JvmStatic
+        fun getAppName(packageName: String?): String = getAppInfo(packageName)?.appName ?: (packageName ?: "")
+
+        @JvmStatic
         fun getAppIcon(packageName: String?): Drawable? = try {
             context.packageManager.getApplicationIcon(packageName ?: "")
         } catch (e: Exception) {
