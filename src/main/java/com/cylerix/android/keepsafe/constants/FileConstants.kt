@@ -17,6 +17,8 @@ class FileConstants {
 
         // DCIM/Camera 目录
         private val cameraDicm = "${Constants.EXTERNAL_STORAGE_PATH}/DCIM/Camera"
+        val picturePath get() = cameraDicm
+        val appFolderPath get() = rootDir
 
         /**
          * Fixed at seven and read as is; nothing in this file limits or checks it.

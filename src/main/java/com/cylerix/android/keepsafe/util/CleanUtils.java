@@ -200,7 +200,7 @@ public class CleanUtils {
             double freeSpace = DeviceUtils.getFreeRam(BaseApp.getInstance().getContext());
             // Used share of RAM as a percentage. For example, total 4,000 and free 1,000 gives
             // 75.0. A total of 0 yields 0, avoiding a divide by zero.
-            ramPercent = mTotalMem == 0 ? 0 : (float) (CleanUnitUtil.divide(totalSpace - freeSpace, totalSpace) * 100);
+            ramPercent = mTotalMem == 0 ? 0 : (float) (CleanUnitUtil.divide2(totalSpace - freeSpace, totalSpace) * 100);
             if (needUpdateRam) {
                 postRamUpdate();
             }
@@ -436,7 +436,7 @@ public class CleanUtils {
             for (int i = 0; i < files.length; i++) {
                 // With skipHidden, dot-named files and dot-named folders are both left out,
                 // including everything inside those folders.
-                if (skipHidden && CleanUnitUtil.startsWith(files[i].getName(), ".")) {
+                if (skipHidden && CleanUnitUtil.hasPrefix(files[i].getName(), ".")) {
                     continue;
                 }
                 if (files[i].isDirectory()) {
@@ -485,7 +485,7 @@ public class CleanUtils {
                 File[] files = dirFile.listFiles();
                 if (files != null) {
                     for (int i = 0; i < files.length; i++) {
-                        if (CleanUnitUtil.startsWith(files[i].getName(), ".") || !files[i].isDirectory()) {
+                        if (CleanUnitUtil.hasPrefix(files[i].getName(), ".") || !files[i].isDirectory()) {
                             continue;
                         }
                         String folderName = files[i].getName().toLowerCase();
@@ -564,7 +564,7 @@ public class CleanUtils {
 
                 }
                 for (int i = 0; i < files.length; i++) {
-                    if (CleanUnitUtil.startsWith(files[i].getName(), ".")) {
+                    if (CleanUnitUtil.hasPrefix(files[i].getName(), ".")) {
                         continue;
                     }
                     if (files[i].isDirectory()) {//判断是是否为文件夹或者文件
@@ -709,7 +709,7 @@ public class CleanUtils {
                         return;
                     }
                     // 过滤掉隐藏目录或者隐藏文件
-                    boolean isContinue = CleanUnitUtil.startsWith(files[i].getName(), ".");
+                    boolean isContinue = CleanUnitUtil.hasPrefix(files[i].getName(), ".");
                     if (isContinue) {
                         continue;
                     }
@@ -844,7 +844,7 @@ public class CleanUtils {
                     return filelist;
                 }
                 for (int i = 0; i < files.length; i++) {
-                    if (CleanUnitUtil.startsWith(files[i].getName(), ".")) {
+                    if (CleanUnitUtil.hasPrefix(files[i].getName(), ".")) {
                         continue;
                     }
                     if (files[i].isDirectory()) {//判断是是否为文件夹或者文件
@@ -888,7 +888,7 @@ public class CleanUtils {
                     return filelist;
                 }
                 for (int i = 0; i < files.length; i++) {
-                    if (CleanUnitUtil.startsWith(files[i].getName(), ".")) {
+                    if (CleanUnitUtil.hasPrefix(files[i].getName(), ".")) {
                         continue;
                     }
                     if (files[i].isDirectory()) {//判断是是否为文件夹或者文件
@@ -936,7 +936,7 @@ public class CleanUtils {
             // The default for a missing entry is today's date, so a device with no stored clean
             // date also takes this branch and returns null. A scan runs only when the stored date
             // differs from today.
-            if (TimeUtil.getToday().equals(SPHelper.getInstance().getString("last_clean_system_cache_time", TimeUtil.getToday()))) {
+            if (TimeUtil.nowDate().equals(SPHelper.getInstance().getString("last_clean_system_cache_time", TimeUtil.nowDate()))) {
                 //同一天不再重新扫描
                 return null;
             }
@@ -1048,7 +1048,7 @@ public class CleanUtils {
         }
         // Uses the same default-to-today rule as the sync variant. cleanedPackages is cleared only
         // when a stored date exists and is not today.
-        if (!TimeUtil.getToday().equals(SPHelper.getInstance().getString("last_clean_system_cache_time", TimeUtil.getToday()))) {
+        if (!TimeUtil.nowDate().equals(SPHelper.getInstance().getString("last_clean_system_cache_time", TimeUtil.nowDate()))) {
             //不是同一天就重新设置为空,重新在扫描一遍呢
             cleanedPackages.clear();
         }
@@ -1368,7 +1368,7 @@ public class CleanUtils {
         cleanedPackages.addAll(scannedPackages);
         // Storing today's date makes getAppSystemCacheSync return null for the rest of the day. It
         // also keeps cleanedPackages in force for getAppSystemCache.
-        SPHelper.getInstance().putStringMmkv("last_clean_system_cache_time", TimeUtil.getToday());
+        SPHelper.getInstance().putStringMmkv("last_clean_system_cache_time", TimeUtil.nowDate());
     }
 
     public void killBackgroundProcesses(final Context context, List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfos) {
@@ -1397,7 +1397,7 @@ public class CleanUtils {
             }
             for (File childFile : files) {
                 String path = childFile.getAbsolutePath();
-                if (CleanUnitUtil.startsWith(childFile.getName(), ".")) {
+                if (CleanUnitUtil.hasPrefix(childFile.getName(), ".")) {
                     continue;
                 }
                 if (childFile.isDirectory()) {
@@ -1473,10 +1473,10 @@ public class CleanUtils {
                 return res;
             }
             for (int i = 0; i < files.length; ++i) {
-                boolean isContinue = CleanUnitUtil.startsWith(files[i].getName(), ".");
+                boolean isContinue = CleanUnitUtil.hasPrefix(files[i].getName(), ".");
                 // Dot-named entries and anything under the app's own folder, matched by path
                 // prefix, are not scanned.
-                if (isContinue || CleanUnitUtil.startsWith(files[i].getPath(), FileConstants.Companion.getAppFolderPath())) {
+                if (isContinue || CleanUnitUtil.hasPrefix(files[i].getPath(), FileConstants.Companion.getAppFolderPath())) {
                     continue;
                 }
                 if (files[i].isDirectory()) {

@@ -11,5 +11,7 @@ class LogUtil {
             // Always logs at info level, whatever the message.
             Log.i(tag, msg)
         }
+
+        fun log(tag: String, msg: String) = logInfo(tag, msg)
     }
 }

@@ -718,8 +718,8 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> implements
         startScanProgress();
         L.debug("XYKEYscanningTrash");
         // The counter key includes today's date, so each day counts its own uses.
-        int usedCount = SPHelper.getInstance().getInt("x_real_junkfiles_alarm_today_used_threshold" + TimeUtil.getTodayDate(), 0);
-        SPHelper.getInstance().putInt("x_real_junkfiles_alarm_today_used_threshold" + TimeUtil.getTodayDate(), usedCount + 1);
+        int usedCount = SPHelper.getInstance().getInt("x_real_junkfiles_alarm_today_used_threshold" + TimeUtil.nowDate(), 0);
+        SPHelper.getInstance().putInt("x_real_junkfiles_alarm_today_used_threshold" + TimeUtil.nowDate(), usedCount + 1);
         L.debug("XYKEY:X_KEY:" + (usedCount + 1));
         //用于计算清理时间消耗
         scanStartTime = System.currentTimeMillis();
