@@ -58,6 +58,21 @@ class AppInstallReceiver : BroadcastReceiver() {
         }
 
         @JvmStatic
+        fun isInstalled(packageName: String?): Boolean = getPackage(packageName) != null
+
+        /** Version code of the installed app, or -1 when it is not installed. */
+        @JvmStatic
+        fun getInstalledVersionCode(packageName: String?): Long = getPackage(packageName)?.let {
+            if (android.os.Build.VERSION.SDK_INT >= 28) it.longVersionCode else @Suppress("DEPRECATION") it.versionCode.toLong()
+        } ?: -1L
+
+        private fun getPackage(packageName: String?): PackageInfo? = try {
+            if (packageName.isNullOrEmpty()) null else context.packageManager.getPackageInfo(packageName, 0)
+        } catch (e: Exception) {
+            null
+        }
+
+        @JvmStatic
         fun getIcon(packageName: String?): Drawable? = getAppIcon(packageName)
 
         private fun toAppInfo(info: PackageInfo): AppInfo {

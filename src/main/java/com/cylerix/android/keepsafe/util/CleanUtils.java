@@ -573,14 +573,14 @@ public class CleanUtils {
                         boolean shouldFilter = files[i].getName().endsWith("jpeg") || files[i].getName().endsWith("jpg") || files[i].getName().endsWith("png");
                         if (shouldFilter) {
                             long origin = System.currentTimeMillis();
-                            String currentFinger = BitmapUtil.Companion.getFingerprint(files[i].getAbsolutePath());
+                            String currentFinger = BitmapUtil.Companion.getImageFingerprint(files[i].getAbsolutePath());
                             long end = System.currentTimeMillis();
                             // Images without a fingerprint are ignored and join no group.
                             if (!TextUtils.isEmpty(currentFinger)) {
                                 LogUtil.Companion.log(TAG,"currentFinger为:" + currentFinger + ";文件为" + files[i].getAbsolutePath() + ";耗时:" + (end-origin));
                                 boolean isInsert = false;
                                 for (Map.Entry<String, ArrayList<String>> entry : map.entrySet()) {
-                                    int diff = BitmapUtil.Companion.getHammingDistance(currentFinger, entry.getKey());
+                                    int diff = BitmapUtil.Companion.hammingDistance(currentFinger, entry.getKey());
                                     // A distance below 3 means up to 2 differing bits. A file
                                     // within that range of several existing keys is added to each
                                     // of their lists.
@@ -813,8 +813,8 @@ public class CleanUtils {
     }
 
     public void cleanRamInBackground(Context context) {
-        Observable.<List>create(emitter -> emitter.onNext(AppsProvider.getRunningAppProcesses(context)))
-                .b(list -> cleanRam(context, list))
+        Observable.<List>create(emitter -> emitter.onNext(AppsProvider.getRunningProcesses(context)))
+                .map(list -> cleanRam(context, list))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(freeRam -> {
@@ -900,7 +900,7 @@ public class CleanUtils {
                                 if (!shouldFilter) {
                                     continue;
                                 }
-                                if (BitmapUtil.Companion.matchesFilter(imageFile)) {
+                                if (BitmapUtil.Companion.isSmallImage(imageFile)) {
                                     filelist.add(imageFile);
                                 }
                             }
