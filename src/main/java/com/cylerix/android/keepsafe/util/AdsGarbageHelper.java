@@ -105,7 +105,7 @@ public class AdsGarbageHelper {
                             : "AdsGarbageHelper getAppCacheConfig 已是最新版本");
                     // Written only when onConfigReceived returns normally; the error path leaves
                     // the last update time unchanged.
-                    SPHelper.getInstance().storeLong("last_update_ads_garbage_path_config_time_new", System.currentTimeMillis());
+                    SPHelper.getInstance().putLong("last_update_ads_garbage_path_config_time_new", System.currentTimeMillis());
                 }, e -> onConfigError(localAdsGarbageConfigModel, localAdsGarbageVersion, e));
 
         return true;

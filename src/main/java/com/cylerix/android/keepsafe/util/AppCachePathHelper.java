@@ -254,7 +254,7 @@ public class AppCachePathHelper {
                             : "AppCachePathHelper getAppCacheConfig 已是最新版本");
                     // Written only after success; a failed request leaves the last update time
                     // unchanged.
-                    SPHelper.getInstance().storeLong("last_update_app_cache_path_config_time_new", System.currentTimeMillis());
+                    SPHelper.getInstance().putLong("last_update_app_cache_path_config_time_new", System.currentTimeMillis());
                 }, e -> onConfigError(localAppCacheTrashConfigModel, localAppCacheVersion, langCode, e));
 
         return true;

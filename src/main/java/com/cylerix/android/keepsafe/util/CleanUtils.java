@@ -1205,7 +1205,7 @@ public class CleanUtils {
                     continue;
                 }
                 // 初始化应用缓存目录
-                List<AppCacheModel> appCacheList = mHelper.getCacheModels(appInfo.getPackageName());
+                List<AppCacheModel> appCacheList = mHelper.getAppCaches(appInfo.getPackageName());
                 List<String> packagePath = new ArrayList<>();
                 for (AppCacheModel itemPath : appCacheList) {
                     packagePath.add(itemPath.getPath());
