@@ -56,6 +56,11 @@ def main():
              for r, _, fs in os.walk(d) for f in fs if f.endswith(('.java', '.kt'))]
     while True:
         ex = set(entries)
+        for e in ex:  # a listed file's classes left in target/classes by an earlier build would hide its absence
+            stem = os.path.join('target/classes', os.path.splitext(e)[0])
+            for c in glob.glob(glob.escape(stem) + '.class') + glob.glob(glob.escape(stem) + 'Kt.class') \
+                    + glob.glob(glob.escape(stem) + '$*.class'):
+                os.remove(c)
         srcs = [os.path.join(r, f) for r, _, fs in os.walk('src/main/java') for f in fs
                 if rel(os.path.join(r, f)) not in ex]
         bad = set()
