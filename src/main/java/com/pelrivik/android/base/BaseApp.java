@@ -3,17 +3,17 @@ package com.pelrivik.android.base;
 import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
+
+import app.base.AppContextHolder;
 
 /**
- * Holds the running Application for code that has no context of its own, and a main-thread handler.
- * BaseApplication registers itself here in onCreate.
+ * The base library's name for the app's context holder: every member goes to AppContextHolder, so
+ * both names share one application, context and main-thread handler. BaseApplication registers the
+ * app here in onCreate.
  */
 public final class BaseApp
 {
     private static final BaseApp INSTANCE = new BaseApp();
-    private static Handler sMainHandler;
-    private Application mApplication;
 
     private BaseApp()
     {
@@ -26,17 +26,17 @@ public final class BaseApp
 
     public void init(Application application)
     {
-        mApplication = application;
+        AppContextHolder.getInstance().init(application);
     }
 
     public Application getApplication()
     {
-        return mApplication;
+        return AppContextHolder.getInstance().getApplication();
     }
 
     public Context getContext()
     {
-        return mApplication == null ? null : mApplication.getApplicationContext();
+        return AppContextHolder.getInstance().getContext();
     }
 
     public Context getAppContext()
@@ -44,22 +44,18 @@ public final class BaseApp
         return getContext();
     }
 
-    public static synchronized Handler getMainHandler()
+    public static Handler getMainHandler()
     {
-        if (sMainHandler == null)
-        {
-            sMainHandler = new Handler(Looper.getMainLooper());
-        }
-        return sMainHandler;
+        return AppContextHolder.getMainHandler();
     }
 
     public static void post(Runnable runnable)
     {
-        getMainHandler().post(runnable);
+        AppContextHolder.post(runnable);
     }
 
     public static void postDelayed(Runnable runnable, long delayMillis)
     {
-        getMainHandler().postDelayed(runnable, delayMillis);
+        AppContextHolder.postDelayed(runnable, delayMillis);
     }
 }
