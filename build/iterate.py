@@ -67,7 +67,7 @@ def main():
         if any(s.endswith('.kt') for s in srcs):
             open(f'{W}/kargs', 'w').write('\n'.join(srcs + extra))
             subprocess.run(['rm', '-rf', f'{W}/kout'])
-            r = subprocess.run(['java', '-Xmx4g', '-cp', KCP, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler',
+            r = subprocess.run(['java', '-Xmx3g', '-cp', KCP, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler',
                                 '-no-stdlib', '-no-reflect', '-jvm-target', '17', '-nowarn',
                                 '-Xskip-metadata-version-check', '-Xnullability-annotations=@android.annotation:warn',
                                 f'-Xplugin={EXT}', '-P', 'plugin:org.jetbrains.kotlin.android:package=com.cylerix.android.keepsecure',
@@ -84,7 +84,7 @@ def main():
             javas = [s for s in srcs + extra if s.endswith('.java')]
             open(f'{W}/jargs', 'w').write('\n'.join(javas))
             subprocess.run(['rm', '-rf', f'{W}/jout'])
-            r = subprocess.run(['javac', '-J-Xmx4g', '-d', f'{W}/jout', '-proc:none', '-nowarn', '-Xmaxerrs', '100000',
+            r = subprocess.run(['javac', '-J-Xmx3g', '-d', f'{W}/jout', '-proc:none', '-nowarn', '-Xmaxerrs', '100000',
                                 '--release', '17', '-cp', cp + f':{W}/kout', f'@{W}/jargs'], capture_output=True, text=True)
             out = r.stdout + r.stderr
             open(f'{W}/java.log', 'w').write(out)
