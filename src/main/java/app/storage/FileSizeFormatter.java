@@ -76,4 +76,17 @@ public class FileSizeFormatter {
         }
         return triple;
     }
+
+    /** Size settings shared with the scans: the step between units. */
+    public static final class Config {
+        public final int unitStep = 1024;
+    }
+
+    private static final FileSizeFormatter INSTANCE = new FileSizeFormatter();
+
+    public final Config config = new Config();
+
+    public static FileSizeFormatter getInstance() {
+        return INSTANCE;
+    }
 }

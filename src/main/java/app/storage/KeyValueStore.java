@@ -669,5 +669,8 @@ public class KeyValueStore {
         return null;
     }
 
-
+    /** Whether MMKV is initialised in this process. */
+    public static boolean isReady(Context context) {
+        return mmkvInitialized;
+    }
 }

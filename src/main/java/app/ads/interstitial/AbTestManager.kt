@@ -41,5 +41,9 @@ object AbTestManager {
 
         @JvmStatic
         fun isAdReady(): Boolean = isReady()
+
+        /** Remote Config's InterstitialAd_best: 1 puts splash and interstitial on the new placement. */
+        @JvmStatic
+        fun isNewPlacementEnabled(): Boolean = RemoteConfigUtils.interstitialAdBest == 1
     }
 }

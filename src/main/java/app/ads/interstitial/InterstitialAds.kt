@@ -31,9 +31,11 @@ import app.ads.events.VirusAdFromHandler
 import app.ads.report.data.InsertAdEvent
 import app.analytics.core.AnalyticsSdk
 import app.base.AppContextHolder
-import app.base.core.util.MessageBus
+import com.pelrivik.android.base.RxBus
 import app.analytics.EventTracker
-import app.stats.sdk.lifecycle.state.AppForeground
+import com.cylerix.android.keepsafe.util.LocalManageUtil
+import com.cylerix.android.keepsafe.util.VipManager
+import sdk.ads.core.lifecycle.ForegroundMonitor
 import app.track.core.api.EventCallback
 import app.track.core.api.impl.EventDispatcher
 
@@ -84,7 +86,7 @@ object InterstitialAds {
         // The SDK is initialized before loadAd is called. A null application falls back to the
         // holder's context.
         if (!OptAdSdk.isInitialize()) {
-            val context = application ?: AppContextHolder.getInstance().getContext()
+            val context = application ?: AppContextHolder.getInstance().application
             SafeApplication.initNewAdSdk(context)
         }
         // 加载开屏插屏广告
@@ -166,7 +168,7 @@ object InterstitialAds {
         callback: AdInitCallback?
     ) {
         // These early returns skip the callback entirely, so callers get neither onSuccess nor
-        // onFailure.
+        // onError.
         if (isAdDisabledByServer()) return
         if (VipManager.isVip()) return
         EventTracker.trackEvent("Ads_SDK_Init_Start", "SDK=New")
@@ -189,7 +191,7 @@ object InterstitialAds {
                     .setChannel("") // 渠道信息
                     .setDebug(false)
                     .setEnableLog(false)
-                    .setLanguage(LanguageUtil.getLanguage(application))
+                    .setLanguage(LocalManageUtil.getLanguageCode(application))
                     .setMute(true) // 初始静音
                     .setLocalConfig("ad_unit_json_release")
                     .setDisableAutoLoadInBackground(true)
@@ -205,7 +207,7 @@ object InterstitialAds {
             callback?.onSuccess()
         } catch (e: Throwable) {
             sdkInitialized = false
-            callback?.onFailure(Error(e))
+            callback?.onError(Error(e))
         }
     }
 
@@ -258,7 +260,7 @@ object InterstitialAds {
         }
 
         //在后台不展示广告
-        if (AppForeground.isBackground()) {
+        if (!ForegroundMonitor.getInstance().isForeground()) {
             EventTracker.trackEvent("Ads_NM_Insert_Skip", "ADID=$adId;SkipType=Background")
             return
         }
@@ -312,7 +314,7 @@ object InterstitialAds {
         // other position gives false.
         return when (position) {
             100710207, 100710208, 100710209 -> isInterstitialReady()
-            100710071 -> AdMixBannerNativeHelper.isReady
+            100710071 -> AdMixBannerNativeHelper.isReady()
             else -> false
         }.also { Log.d("ksead-", "canShow $it") }
     }
@@ -366,7 +368,7 @@ object InterstitialAds {
         }
 
         //在后台不展示广告
-        if (AppForeground.isBackground()) {
+        if (!ForegroundMonitor.getInstance().isForeground()) {
             EventTracker.trackEvent("Ads_NM_Insert_Skip", "ADID=$adId;SkipType=Background")
             return
         }
@@ -417,7 +419,7 @@ object InterstitialAds {
             else -> null
         }
         handler?.let {
-            MessageBus.getInstance().post(it)
+            RxBus.getInstance().post(it)
         }
     }
 
@@ -520,7 +522,7 @@ object InterstitialAds {
         // Same position mapping as canShow.
         val canShow = when (event) {
             100710207 ,100710208, 100710209 -> isInterstitialReady()
-            100710071 -> AdMixBannerNativeHelper.isReady
+            100710071 -> AdMixBannerNativeHelper.isReady()
             else -> false
         }
         Log.d("ksead-", "canShowAndReport $canShow")
@@ -576,7 +578,7 @@ object InterstitialAds {
         }
 
         override fun onAdShowFailed(optAdInfo: OptAdInfo?, optAdError: OptAdError?) {
-            L.b("ksead-OptInterstitial-onAdShowFailed:" + optAdError?.errorMsg)
+            L.b("ksead-OptInterstitial-onAdShowFailed:" + optAdError?.msg)
             AppendAdHelper.decrementAdCount()
             // Both failure and close post the handler for the position, so that work runs whether
             // or not the ad appeared.
@@ -613,7 +615,7 @@ object InterstitialAds {
         }
 
         override fun onAdShowFailed(optAdInfo: OptAdInfo?, optAdError: OptAdError?) {
-            L.b("ksead-OptInterstitial-Open-onAdShowFailed:" + optAdError?.errorMsg)
+            L.b("ksead-OptInterstitial-Open-onAdShowFailed:" + optAdError?.msg)
             AppendAdHelper.decrementAdCount()
             registerAdFromHandler(optAdInfo?.positionId)
         }

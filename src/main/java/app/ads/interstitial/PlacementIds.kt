@@ -1,6 +1,7 @@
 package app.ads.interstitial
 
 import android.util.Log
+import app.ads.interstitial.AbTestManager.PlacementFlags
 
 /**
  * 获取广告位 ID

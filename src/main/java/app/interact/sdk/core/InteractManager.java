@@ -138,4 +138,14 @@ public class InteractManager {
             Log.d("InteractManager", msg);
         }
     }
+
+    /** This install's id for the interact SDK: made once, then kept in LocalStore. */
+    public static String getDeviceToken(Context context) {
+        String token = LocalStore.getString(context, "interact_device_token", "");
+        if (TextUtils.isEmpty(token)) {
+            token = java.util.UUID.randomUUID().toString();
+            LocalStore.putString(context, "interact_device_token", token);
+        }
+        return token;
+    }
 }

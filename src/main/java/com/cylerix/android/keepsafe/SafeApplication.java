@@ -22,7 +22,7 @@ import androidx.multidex.MultiDex;
 
 import com.cylerix.android.keepsafe.util.CustomACRACrashSend;
 import com.cylerix.android.keepsafe.data.local.helper.DaoManager;
-import com.cylerix.android.keepsafe.notification.receiver.TimeTickerReceiver;
+import com.jalvator.ads.admanager.ticker.TimeTickerReceiver;
 import com.cylerix.android.keepsafe.notification.service.InstallService;
 import com.cylerix.android.keepsafe.notification.service.UnInstallService;
 import com.cylerix.android.keepsafe.notification.ui.AppInstallActivity;
@@ -50,10 +50,10 @@ import app.storage.FileSizeFormatter;
 import sdk.ads.core.lifecycle.ForegroundMonitor;
 import app.storage.KeyValueStore;
 import app.storage.StringUtils;
-import app.base.lib.init.AppInitializer;
+import com.pelrivik.android.base.BaseApp;
 import app.bootstrap.lib.core.Bootstrap;
 import app.crash.report.ExceptionLogger;
-import app.interact.common.DebugConfig;
+import app.config.DebugConfig;
 import app.interact.common.debug.DebugTools;
 import app.interact.sdk.core.InteractManager;
 import app.interact.sdk.data.config.InteractConfig;
@@ -68,7 +68,6 @@ import app.config.AppCache2;
 import com.cylerix.android.keepsafe.provider.AppConfig;
 import com.cylerix.android.keepsafe.provider.CleanModuleProvider;
 import com.cylerix.android.keepsafe.provider.RejectModuleProvider;
-import app.safe.core.main.network.ApiClient;
 import com.cylerix.android.keepsafe.data.DataManager;
 import com.syvitia.libs.statistics.IGGAgent;
 import app.safe.core.main.notify.pkg.PackageChangeListener;
@@ -121,7 +120,7 @@ public class SafeApplication extends BaseApplication {
     public void attachBaseContext(Context newBase) {
         // Logging is turned off before anything else in startup can log.
         L.setEnabled(false);
-        DebugConfig.enabled = false;
+        DebugConfig.isDebug = false;
         L.info("attachBaseContext");
         if (AppUtils2.isDebugMode()) {
             DebugTools.init();
@@ -403,7 +402,7 @@ public class SafeApplication extends BaseApplication {
         // Any failure in the request becomes a null result for the caller.
         ServiceRegistry.getInstance().setHandler(key -> {
             try {
-                return ApiClient.getInstance().request(key);
+                return DataManager.getInstance().request(key);
             } catch (Throwable th) {
                 th.printStackTrace();
                 return null;
@@ -617,7 +616,7 @@ public class SafeApplication extends BaseApplication {
         initialized = true;
         IGGAgent.reportBaseUrl = DataManager.baseUrl;
         initRxJavaErrorHandler();
-        AppInitializer.getInstance().init(this);
+        BaseApp.getInstance().init(this);
         AppContextHolder.getInstance().init(this);
         initCoreSdk();
         // Must run before any code in this process creates a WebView.

@@ -264,6 +264,11 @@ public class DataManager extends BaseDataManager {
         return apiInterface.getAdsGarbageConfig(toRequestBody(new AppCacheVersion(version)));
     }
 
-
-
+    /**
+     * Answers what ServiceRegistry passes on by name: "snid" runs the user-id call and gives its
+     * body; any other name gives null. Blocks: call it off the main thread.
+     */
+    public Object request(String key) throws java.io.IOException {
+        return "snid".equals(key) ? getSnidSync().execute().body() : null;
+    }
 }

@@ -3,6 +3,7 @@ package com.cylerix.android.keepsafe.receiver
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.graphics.drawable.Drawable
@@ -28,6 +29,15 @@ class AppInstallReceiver : BroadcastReceiver() {
 
     companion object {
         private val context: Context get() = AppContextHolder.getInstance().context
+
+        /** Listens for app installs and removals for as long as the process lives. */
+        @JvmStatic
+        fun register(context: Context) {
+            val filter = IntentFilter(Intent.ACTION_PACKAGE_ADDED)
+            filter.addAction(Intent.ACTION_PACKAGE_REMOVED)
+            filter.addDataScheme("package")
+            context.applicationContext.registerReceiver(AppInstallReceiver(), filter)
+        }
 
         /** The installed app, or null when it is not installed. */
         @JvmStatic

@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import app.ads.interstitial.InterstitialAds
 import app.ads.interstitial.NetworkUtils
 import app.storage.NetworkUtil
-import app.tracking.core.app.state.AppForeground
+import sdk.ads.core.lifecycle.ForegroundMonitor
 import app.analytics.EventTracker
 import com.cylerix.android.keepsecure.R
 import com.syvitia.libs.statistics.CoreEvents
@@ -72,7 +72,7 @@ object AdMixBannerNativeHelper {
         }
 
         override fun onAdShowFailed(optAdInfo: OptAdInfo?, optAdError: OptAdError?) {
-            L.b("ksead-OptMixBannerNative-onAdShowFailed:" + (optAdError?.errorMsg))
+            L.b("ksead-OptMixBannerNative-onAdShowFailed:" + (optAdError?.msg))
             EventTracker.report("Ads_NM_MixBannerNative_NoReady", "ADID=" + (optAdInfo?.positionId ?: "")
                     + ";placementid=" + (optAdInfo?.placementId
                     ?: ""))
@@ -90,7 +90,7 @@ object AdMixBannerNativeHelper {
         override fun onAdDelayReady() {
             val optMixBannerNative = mixBannerNative
             optMixBannerNative?.let {
-                if (it.isReady) {
+                if (it.isReady != null) {
                     displayAd(group, adId, callback)
                 }
             }
@@ -113,7 +113,7 @@ object AdMixBannerNativeHelper {
 
     fun isReady(): Boolean {
         // False until an instance exists and reports ready.
-        return mixBannerNative?.isReady == true
+        return mixBannerNative?.isReady != null
     }
 
     /**
@@ -136,7 +136,7 @@ object AdMixBannerNativeHelper {
                 EventTracker.report("Ads_NM_MixBannerNative_Skip", "ADID=" + adId + ";SkipType=NotNetwork"
                         + NetworkUtil.getNetworkType())
             } else {
-                if (AppForeground.isInBackground()) {
+                if (!ForegroundMonitor.getInstance().isForeground()) {
                     EventTracker.report("Ads_NM_MixBannerNative_Skip", "ADID=" + adId + ";SkipType=Background")
                     return
                 }
@@ -160,7 +160,7 @@ object AdMixBannerNativeHelper {
     private fun displayAd(viewGroup: ViewGroup?, adId: String?, function0: (() -> Unit)?) {
         // Readiness is read before show. The callback runs only if the ad was ready at that
         // moment, and it is posted to the container's queue rather than run inline.
-        val canShow = mixBannerNative?.isReady == true
+        val canShow = mixBannerNative?.isReady != null
         mixBannerNative?.show(viewGroup, adId
                 ?: "", R.layout.om_native_ad_list1, AdShowListener(viewGroup, adId, function0))
         if (canShow){

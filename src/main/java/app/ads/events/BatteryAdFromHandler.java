@@ -1,0 +1,8 @@
+package app.ads.events;
+
+/**
+ * Posted on the app's event bus when an interstitial shown from the Battery screens is closed or
+ * fails to show, so the waiting screen can move on.
+ */
+public class BatteryAdFromHandler {
+}
