@@ -2,10 +2,36 @@ package app.ads.interstitial
 
 import com.cylerix.android.keepsafe.util.RemoteConfigUtils
 
-/** Timing settings read from Remote Config (RemoteConfigUtils). */
+/** Timing settings read from Remote Config (RemoteConfigUtils), and the notification limits. */
 object RetryConfig {
 
     /** Delay before the ads are tried again: Remote Config's InterstitialAd_load_interval. */
     @JvmStatic
     fun getRetryDelay(): Int = RemoteConfigUtils.interstitialAdLoadInterval
+
+    /** A battery level at which the battery notification is shown. */
+    class BatteryRule(private val level: Int) {
+        fun level(): Int = level
+    }
+
+    /** Used storage above which a fresh install gets the storage alert, in MB. */
+    @JvmField
+    var recentInstallLimitMb = 100
+
+    /** Used storage above which the storage alert is shown, in MB (1.5 GB). */
+    @JvmField
+    var romLimitMb = 1536
+
+    /** Free storage, in percent of the total, at or below which the storage alert is shown. */
+    @JvmField
+    var romPercentLimit = 10
+
+    @JvmStatic
+    fun batteryLow(): BatteryRule = BatteryRule(10)
+
+    @JvmStatic
+    fun batteryMid(): BatteryRule = BatteryRule(30)
+
+    @JvmStatic
+    fun isRomOverLimit(bytes: Long): Boolean = bytes > romLimitMb * 1048576L
 }

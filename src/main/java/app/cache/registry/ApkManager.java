@@ -11,7 +11,14 @@ public class ApkManager {
 
     private FileSizeFormatter.Config config;
 
+    /** Bytes freed by cleaning; the storage alert counts them as no longer used. */
+    public long freeBytes;
+
     public static ApkManager getInstance() {
+        return INSTANCE;
+    }
+
+    public static ApkManager getRegistry() {
         return INSTANCE;
     }
 

@@ -38,4 +38,8 @@ object CpuTempManager {
         }
         return null
     }
+
+    /** True when neither a thermal zone nor the battery gives a temperature. */
+    @JvmStatic
+    fun isUnsupported(): Boolean = getCpuTemperature() <= 0
 }

@@ -12,4 +12,9 @@ public class SDCardListener extends FileObserver {
     protected SDCardListener() {
     	super((File) null);
 	}
+
+	/** What a watcher does with an event is up to the subclass. */
+	@Override
+	public void onEvent(int event, String path) {
+	}
 }

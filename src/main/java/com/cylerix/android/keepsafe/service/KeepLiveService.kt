@@ -35,10 +35,10 @@ import app.storage.KeyValueStore
 import app.analytics.SdkInitializer
 import app.analytics.EventTracker
 import app.event.FloatBallRefreshEvent
-import app.event.ChargingEvent
+import com.cylerix.android.keepsafe.command.ChargeCommand
 import app.main.android.core.event.AutoJunkEvent
 import app.main.android.core.event.AutoSafeEvent
-import app.observer.FolderObserver
+import com.cylerix.android.keepsafe.provider.SDCardListener
 import app.report.RomReportChecker
 import app.ads.interstitial.NetworkUtils
 import com.cylerix.android.keepsafe.util.LocalManageUtil
@@ -66,7 +66,7 @@ class KeepLiveService : Service() {
     private var alarmReceiver: AlarmReceiver? = null
     private var wifiReceiver: WifiBroadcastReceiver? = null
     private val batteryReceiver: BatteryReceiver = BatteryReceiver()
-    private var fileObserver: FolderObserver? = null
+    private var fileObserver: SDCardListener? = null
     private var notificationActionReceiver: OnNotificationActionReceiver? = null
     private var screenOnReceiver: ScreenOnReceiver? = null
     private val lock = Any()
@@ -157,8 +157,8 @@ class KeepLiveService : Service() {
     private fun registerNotificationReceiver() {
         notificationActionReceiver = OnNotificationActionReceiver()
         registerReceiver(notificationActionReceiver, IntentFilter().apply {
-            addAction(OnNotificationActionReceiver.DISMISS_ACTION)
-            addAction(OnNotificationActionReceiver.DISMISS_ONLY_ACTION)
+            addAction(OnNotificationActionReceiver.dismissAction)
+            addAction(OnNotificationActionReceiver.onlyDismissAction)
         })
     }
 
@@ -190,9 +190,9 @@ class KeepLiveService : Service() {
 
         val isChargingReport = Ref.BooleanRef()
         isChargingReport.element = true
-        // The BooleanRef is shared by every ChargingEvent of this subscription, so the flag
+        // The BooleanRef is shared by every ChargeCommand of this subscription, so the flag
         // survives between plug and unplug events.
-        EventBus.getDefault().toObservable(ChargingEvent::class.java)
+        EventBus.getDefault().toObservable(ChargeCommand::class.java)
             .subscribe({ onChargingReport(isChargingReport, it) }, { logBatteryError(it) })
     }
 
@@ -728,7 +728,7 @@ class KeepLiveService : Service() {
          */
         private fun onChargingReport(
             isChargingReport: Ref.BooleanRef,
-            chargingEvent: ChargingEvent?
+            chargingEvent: ChargeCommand?
         ) {
                 if (chargingEvent == null) {
                     return
@@ -760,7 +760,7 @@ class KeepLiveService : Service() {
                     // Unplugging re-arms tracking for the next plug-in and removes the clean
                     // notification.
                     isChargingReport.element = true
-                    RemoteViewManager.cancelCleanNotification()
+                    RemoteViewManager.instance.cancelCleanNotification()
 
                 }
             }

@@ -24,9 +24,9 @@ import app.base.AppContextHolder
 import app.storage.FileSizeFormatter
 import app.storage.KeyValueStore
 import app.config.AppCache2
-import lib.keepsafe.module.main.cpu.CpuTempManager
+import com.cylerix.android.keepsafe.manager.CpuTempManager
 import lib.keepsafe.module.main.notify.stats.ScanStatus
-import lib.keepsafe.module.main.notify.stats.StatisticsHelper
+import app.safe.core.main.notify.policy.StatisticsHelper
 import lib.keepsafe.module.main.notify.storage.NotificationHelper
 import app.push.PushNotificationShower
 import app.push.PushNotifier
@@ -35,7 +35,7 @@ import app.ads.interstitial.AbTestManager
 import lib.keepsafe.module.main.util.RemoteConfig
 import lib.keepsafe.module.main.util.RemoteViewBuilder
 import app.ads.interstitial.RequestCodeGenerator
-import lib.keepsafe.module.main.util.RetryConfig
+import app.ads.interstitial.RetryConfig
 import app.ads.interstitial.SizeFormatter
 import lib.keepsafe.module.main.util.StorageSizeCalculator
 import com.cylerix.android.keepsafe.util.ToastUtils
@@ -66,6 +66,14 @@ class RemoteViewManager {
 
         @JvmField
         var wifiGuideShown = false
+
+        /** Null until SafeApplication checks the camera torch; then whether it has none. */
+        @JvmField
+        var torchUnsupported: Boolean? = null
+
+        /** The torch state last reported by the camera service. */
+        @JvmField
+        var torchEnabled = false
     }
 
     /**
@@ -227,7 +235,7 @@ class RemoteViewManager {
         val notification: Notification = remoteViewBuilder.build()
         // Auto-cancel removes the notification from the shade when it is tapped.
         notification.flags = notification.flags or Notification.FLAG_AUTO_CANCEL
-        CoreEvents.b("Auto_Clean")
+        CoreEvents.pushShow("Auto_Clean")
         PushNotifier.showNotification(108, notification)
     }
 
@@ -239,7 +247,7 @@ class RemoteViewManager {
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         return PendingIntent.getActivity(
             context,
-            RequestCodeGenerator.next(),
+            RequestCodeGenerator.nextRequestCode(),
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
@@ -267,7 +275,7 @@ class RemoteViewManager {
         if (KeyValueStore.getInstance()
                 .getBoolean("BATTERY_ERROR_NO_LONGER_REMAIN", false)
         ) return
-        if (CpuTempManager.instance.isUnsupported()) {
+        if (CpuTempManager.isUnsupported()) {
             return
         }
         val application = AppContextHolder.getInstance().application ?: return

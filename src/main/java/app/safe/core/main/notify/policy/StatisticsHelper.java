@@ -10,4 +10,13 @@ public class StatisticsHelper {
     public static void recordEvent(Context context, String event) {
         EventTracker.track(event);
     }
+
+    public static void record(String event) {
+        EventTracker.track(event);
+    }
+
+    /** The same event, marked as found while a scan was running. */
+    public static void recordDanger(String event) {
+        EventTracker.track(event, "scanning");
+    }
 }
