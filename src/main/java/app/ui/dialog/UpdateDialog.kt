@@ -7,6 +7,7 @@ import android.view.View
 import androidx.fragment.app.FragmentManager
 import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
+import app.analytics.EventTracker
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.cylerix.android.keepsafe.data.net.model.VersionModel
 import com.cylerix.android.keepsecure.R
@@ -35,7 +36,7 @@ class UpdateDialog : BaseDialog() {
             // out left on screen.
             tvNextTime.visibility = if (1 == it.force_type) View.GONE else View.VISIBLE
             ivClose.visibility = if (1 == it.force_type) View.GONE else View.VISIBLE
-            isCancelable = it.force_type == 1
+            isCancelable = it.force_type != 1
         }
     }
 
@@ -81,6 +82,8 @@ class UpdateDialog : BaseDialog() {
         // Dismisses even when versionModel is null.
         dismiss()
     }
+
+    private fun trackEvent(event: String) = EventTracker.logEvent(event)
 
     private fun onCloseClick(v: View) {
         trackEvent("UpdatePopup_Close_Click")

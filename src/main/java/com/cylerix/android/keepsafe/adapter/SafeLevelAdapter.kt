@@ -3,7 +3,7 @@ package com.cylerix.android.keepsafe.adapter
 import com.cylerix.android.keepsecure.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import shared.app.main.safe.model.SafeLevelEntity
+import com.cylerix.android.keepsafe.data.SafeLevelData as SafeLevelEntity
 import com.pelrivik.android.base.EventBus
 
 class SafeLevelAdapter : BaseQuickAdapter<SafeLevelEntity, BaseViewHolder>(R.layout.item_safe_level) {
@@ -45,7 +45,7 @@ class SafeLevelAdapter : BaseQuickAdapter<SafeLevelEntity, BaseViewHolder>(R.lay
         helper.setImageResource(R.id.header, pic)
         // setGone shows the view when true. An open item shows img_level and hides btn_level, and
         // a closed item shows the button instead.
-        if (item.isOpen) {
+        if (item.isChecked) {
             helper.setGone(R.id.img_level, true)
             helper.setGone(R.id.btn_level, false)
         } else {

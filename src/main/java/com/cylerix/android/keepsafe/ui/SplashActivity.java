@@ -43,8 +43,8 @@ import com.pelrivik.android.base.utils.CommonUtil;
 import app.storage.AppUtils2;
 import app.storage.KeyValueStore;
 import com.cylerix.android.keepsafe.data.DataManager;
-import lib.app.android.core.push.NotificationHelper;
-import lib.app.android.core.analytics.AnalyticsHelper;
+import com.cylerix.android.keepsafe.push.PushManage;
+import app.ads.interstitial.AnalyticsHelper;
 import app.ads.interstitial.AutoStartChecker;
 import app.ads.interstitial.UserLevelManager;
 import app.ads.interstitial.InterstitialAds;
@@ -133,7 +133,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public void onInitView(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         InterstitialAds.INSTANCE.init(this.getApplication());
         SafeApplication.isLogEnabled = true;
         checkform();
@@ -148,7 +148,7 @@ public class SplashActivity extends BaseActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
         }
-        PageHelper.setVisibility(View.GONE);
+        titleBarView.setVisibility(View.GONE);
         mTvAppName.setAlpha(0);
         mTvAppName.setTypeface(null, Typeface.BOLD_ITALIC);
         // Writes a default only when no unit is stored, so a choice already saved is never
@@ -186,7 +186,7 @@ public class SplashActivity extends BaseActivity {
             Iterator it = categorySet.iterator();
             while (it.hasNext()) {
                 if ("android.intent.category.LAUNCHER".equals((String) it.next())) {
-                    long launchCount = KeyValueStore.getInstance().getLongValue("LAUNCH_COUNT", 0);
+                    long launchCount = KeyValueStore.getInstance().getLong("LAUNCH_COUNT", 0);
                     KeyValueStore.getInstance().putLong("LAUNCH_COUNT", launchCount + 1);
                     trackEvent("intoapp_fromicon");
                     return;
@@ -331,7 +331,7 @@ public class SplashActivity extends BaseActivity {
                                 KeyValueStore.getInstance().putObject("user_bean_key", response.data);
                                 AnalyticsHelper.setUserId(response.data.user_id);
                                 String token = KeyValueStore.getInstance().getString("push_token", (String) null);
-                                NotificationHelper.getInstance().setPushToken(token);
+                                PushManage.getInstance().uploadFcmToken(token);
                             }
                         }, this::onSnidError);
             } catch (Throwable e) {

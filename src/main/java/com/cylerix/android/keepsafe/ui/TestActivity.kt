@@ -3,10 +3,14 @@ package com.cylerix.android.keepsafe.ui
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
+import android.widget.ImageView
 import com.cylerix.android.keepsafe.R
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 
 class TestActivity : BaseActivity() {
+    @JvmField
+    var scanView: ImageView? = null
+
     override fun initListeners() {
 
     }

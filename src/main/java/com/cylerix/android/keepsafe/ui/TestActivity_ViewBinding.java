@@ -22,7 +22,7 @@ public class TestActivity_ViewBinding implements Unbinder {
   public TestActivity_ViewBinding(TestActivity target, View source) {
     this.target = target;
 
-    target.scanView = Utils.b(source, R.id.scanView, "field 'scanView'", ImageView.class);
+    target.scanView = Utils.findRequiredViewAsType(source, R.id.scanView, "field 'scanView'", ImageView.class);
   }
 
   @Override

@@ -14,15 +14,15 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import com.cylerix.android.keepsafe.ViewIds
-import com.cylerix.android.keepsafe.data.CpuTemperatureStore
+import com.cylerix.android.keepsecure.R.id as ViewIds
+import com.cylerix.android.keepsafe.data.PhoneStatusManager
 import com.cylerix.android.keepsafe.util.MemoryHelper
 import com.cylerix.android.keepsafe.util.ScanResultStore
 import app.ads.interstitial.SizeFormatter
-import com.cylerix.android.keepsafe.util.TemperatureFormatter
+import com.cylerix.android.keepsafe.util.TemperatureUtils
 import com.cylerix.android.keepsecure.R
-import com.pelrivik.android.base.utils.SharedPrefs
-import com.pelrivik.android.base.utils.SizeUtils
+import com.pelrivik.android.base.utils.SPHelper
+import com.pelrivik.android.base.utils.StorageUtil
 import app.analytics.EventTracker
 import java.util.concurrent.TimeUnit
 
@@ -152,7 +152,7 @@ class HomeScanShieldView(context: Context, attrs: AttributeSet) : FrameLayout(co
      */
     fun scan() {
         findViewById<ImgRippleView>(ViewIds.img_ripple)?.start()
-        findViewById<ShieldScanView>(ViewIds.shield_scan_view)?.start()
+        findViewById<ShieldScanView>(ViewIds.shield_scan_view)?.startScan()
 
         findViewById<ConstraintLayout>(ViewIds.group_shield_text)?.visibility = View.GONE
         findViewById<ShieldScanView>(ViewIds.shield_scan_view)?.visibility = View.VISIBLE
@@ -171,10 +171,10 @@ class HomeScanShieldView(context: Context, attrs: AttributeSet) : FrameLayout(co
         findViewById<TextView>(ViewIds.desc_tv)?.visibility = View.VISIBLE
 
         // Unit and value come from the same formatter, so they stay consistent.
-        findViewById<TextView>(ViewIds.tv_unit)?.text = TemperatureFormatter.unit()
+        findViewById<TextView>(ViewIds.tv_unit)?.text = TemperatureUtils.getTemperatureUnit()
 
-        findViewById<TextView>(ViewIds.tv_tip)?.text = TemperatureFormatter.format(
-            CpuTemperatureStore.temperature()
+        findViewById<TextView>(ViewIds.tv_tip)?.text = TemperatureUtils.formatTemperatureNumber(
+            PhoneStatusManager.getCpuTemperature().toDouble()
         )
         findViewById<TextView>(ViewIds.desc_tv)?.setText(R.string.home_txt_cputohot)
 
@@ -287,7 +287,7 @@ class HomeScanShieldView(context: Context, attrs: AttributeSet) : FrameLayout(co
 
     fun stopScanning() {
         findViewById<ImgRippleView>(ViewIds.img_ripple)?.stop()
-        findViewById<ShieldScanView>(ViewIds.shield_scan_view)?.stop()
+        findViewById<ShieldScanView>(ViewIds.shield_scan_view)?.stopScan()
         animatorSet.cancel()
     }
 
@@ -297,11 +297,11 @@ class HomeScanShieldView(context: Context, attrs: AttributeSet) : FrameLayout(co
         EventTracker.logEvent("Shield_Rubbish_Show")
 
         // A missing key reads as 0 and takes the trash-icon branch.
-        val rubbishSize = SharedPrefs.instance().getLong("scan_result_size", 0)
+        val rubbishSize = SPHelper.getInstance().getLong("scan_result_size", 0)
 
         // Any positive size shows a number with its unit.
         if (rubbishSize >= 1L) {
-            val sizeInfo = SizeUtils.toSizeInfo(rubbishSize)
+            val sizeInfo = StorageUtil.toStorageSize(rubbishSize)
             val text = SizeFormatter.format(sizeInfo.value)
 
             findViewById<TextView>(ViewIds.tv_tip)?.text = text

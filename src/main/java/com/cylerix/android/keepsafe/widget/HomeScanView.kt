@@ -15,7 +15,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import app.device.DisplayInfo
-import com.cylerix.android.keepsafe.ViewIds
+import com.cylerix.android.keepsecure.R.id as ViewIds
 import com.cylerix.android.keepsecure.R
 
 /**

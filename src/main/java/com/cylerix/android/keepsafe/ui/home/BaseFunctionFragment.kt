@@ -5,13 +5,13 @@ import com.cylerix.android.keepsafe.ui.dialog.WifiPermissionStepDialog
 import com.cylerix.android.keepsafe.ui.wifi.WifiStatusActivity
 import com.pelrivik.android.base.utils.PermissionsHelper
 import app.base.AppContextHolder
-import com.cylerix.android.keepsafe.ui.base.BaseFragment
+import app.base.android.common.PermissionFragment
 import app.ui.wifi.WifiHelper
 import app.ui.dialog.WifiPermissionTipDialog
 import java.util.Timer
 import java.util.TimerTask
 
-abstract class BaseFunctionFragment : BaseFragment() {
+abstract class BaseFunctionFragment : PermissionFragment() {
     var wifiHelper: WifiHelper? = null
     private var wifiTipDialog: WifiPermissionTipDialog? = null
     private var permissionStepDialog: WifiPermissionStepDialog? = null

@@ -10,15 +10,13 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.analytics.EventTracker
-import com.cylerix.android.keepsafe.ViewIds
+import com.cylerix.android.keepsecure.R.id as ViewIds
 import com.cylerix.android.keepsafe.data.net.KtHttpHeaderInterceptor
-import com.cylerix.android.keepsafe.ui.alert.AlertActivity
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
-import com.cylerix.android.keepsafe.ui.fakephone.FakePhoneActivity
 import com.cylerix.android.keepsafe.util.ScanResultStore
 import com.cylerix.android.keepsecure.R
-import com.pelrivik.android.base.AppHelper
-import net.browser.core.api.Http
+import app.base.AppContextHolder
+import com.android.skyunion.component.ComponentFactory
 
 class LuckyActivity : BaseActivity() {
     private var currentItem: LuckyItem? = null
@@ -27,9 +25,14 @@ class LuckyActivity : BaseActivity() {
         return R.layout.activity_lucky
     }
 
-    override fun bindToolbarTitle(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
+        bindToolbarTitle(savedInstanceState)
+        showNewItem()
+    }
+
+    fun bindToolbarTitle(savedInstanceState: Bundle?) {
         // 隐藏自带的toolbar
-        toolbarLayout?.visibility = android.view.View.GONE
+        titleBar?.visibility = android.view.View.GONE
         val tvTitle = findViewById<TextView>(ViewIds.tvToolbarTitle)
         if (tvTitle != null) {
             // Any scan state outside 1 to 4 shows the same title as state 3.
@@ -44,7 +47,7 @@ class LuckyActivity : BaseActivity() {
         }
     }
 
-    override fun showNewItem() {
+    fun showNewItem() {
         currentItem = pickRandomItem()
         bindItem(currentItem)
         // pickRandomItem never returns null, so the empty fallback only applies when statName is
@@ -57,9 +60,6 @@ class LuckyActivity : BaseActivity() {
         findViewById<Button>(ViewIds.tvUseNow)?.setOnClickListener { view -> onUseNowClick(this, view) }
         findViewById<RelativeLayout>(ViewIds.tvChange)?.setOnClickListener { view -> onChangeClick(this, view) }
         findViewById<TextView>(ViewIds.tv_back).setOnClickListener { view -> onBackClick(this, view) }
-    }
-
-    override fun onEmptyHook() {
     }
 
     private fun bindItem(item: LuckyItem?) {
@@ -98,8 +98,8 @@ class LuckyActivity : BaseActivity() {
                 loadString(R.string.home_txt_recommend_features02),
                 R.drawable.ic_lucky_browser,
                 "browser"
-            ) {ctx -> Http.instance().browser()
-                    .open(ctx, KtHttpHeaderInterceptor())
+            ) {ctx -> ComponentFactory.getInstance().getBrowserProvider()
+                    .openBrowserWithInterceptor(ctx, KtHttpHeaderInterceptor())
             },
             LuckyItem(
                 loadString(R.string.home_title_recommend_features03),
@@ -118,13 +118,13 @@ class LuckyActivity : BaseActivity() {
                 loadString(R.string.home_txt_recommend_features05),
                 R.drawable.ic_lucky_fake_phone,
                 "fakecall"
-            ) {ctx -> ctx.startActivity(Intent(ctx, FakePhoneActivity::class.java)) },
+            ) {ctx -> ctx.startActivity(Intent().setClassName(ctx, "com.cylerix.android.keepsafe.ui.fakephone.FakePhoneActivity")) },
             LuckyItem(
                 loadString(R.string.home_title_recommend_features06),
                 loadString(R.string.home_txt_recommend_features06),
                 R.drawable.ic_lucky_alert,
                 "virtualalarm"
-            ) {ctx -> ctx.startActivity(Intent(ctx, AlertActivity::class.java)) },
+            ) {ctx -> ctx.startActivity(Intent().setClassName(ctx, "com.cylerix.android.keepsafe.ui.alert.AlertActivity")) },
             LuckyItem(
                 loadString(R.string.home_title_recommend_features07),
                 loadString(R.string.home_txt_recommend_features07),
@@ -203,13 +203,13 @@ class LuckyActivity : BaseActivity() {
         }
 
         private fun launchMainActivity(context: Context, mode: Int) {
-            val intent = Intent(context, MainActivity::class.java)
+            val intent = Intent().setClassName(context, "com.cylerix.android.keepsafe.ui.home.MainActivity")
             // MainActivity reads the mode under this key, and each item passes its own number.
             intent.putExtra("intent_param_mode", mode)
             context.startActivity(intent)
         }
 
-        private fun loadString(stringId: Int): String = AppHelper.getInstance().context.resources.getString(stringId)
+        private fun loadString(stringId: Int): String = AppContextHolder.getInstance().context.resources.getString(stringId)
 
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context
 
 data class LuckyItem(
         val title: String?,
-        val subTitle: String?,
-        val icon: Int?,
-        val eventChildId: String?,
-        val clickFunction: ((Context) -> Unit)?
+        val subtitle: String?,
+        val iconRes: Int?,
+        val statName: String?,
+        val action: ((Context) -> Unit)?
 )

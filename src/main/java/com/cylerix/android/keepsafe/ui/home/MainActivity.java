@@ -20,7 +20,6 @@ import com.cylerix.android.keepsafe.SafeApplication;
 import com.cylerix.android.keepsafe.data.net.model.UserLevelModel;
 import com.cylerix.android.keepsafe.data.net.model.VersionModel;
 import com.cylerix.android.keepsafe.ui.base.BaseActivity;
-import com.cylerix.android.keepsafe.ui.security.SecurityInstallAppScanActivity;
 import com.cylerix.android.keepsafe.util.Android11StoragePermissionHelper;
 import com.cylerix.android.keepsecure.R;
 import com.flyco.tablayout.CommonTabLayout;
@@ -38,11 +37,11 @@ import app.storage.KeyValueStore;
 import app.analytics.SdkInitializer;
 import app.analytics.EventTracker;
 import app.security.android.core.event.ServiceCleanEvent;
-import app.security.android.core.event.RestartAppEvent;
-import app.security.android.core.event.InstallAppScanEvent;
+import com.cylerix.android.keepsafe.command.RestartAppCommand;
+import com.cylerix.android.keepsafe.command.AppInstallScanCommand;
 import com.cylerix.android.keepsafe.data.DataManager;
-import app.security.android.core.net.UserLevelEvent;
-import app.security.android.core.net.PermissionResultEvent;
+import app.data.UserLevelEvent;
+import app.data.PermissionResultEvent;
 import app.scan.monitor.DownloadMonitor;
 import app.vip.show.PromoDialog;
 import app.cache.registry.CacheRegistry;
@@ -50,7 +49,7 @@ import app.ui.dialog.AutoStartDialog;
 import app.ui.dialog.UpdateDialog;
 import app.ui.dialog.DialogTag;
 import app.security.android.core.ui.tab.TabItem;
-import app.security.android.core.ui.state.AppStateTracker;
+import sdk.ads.core.lifecycle.ForegroundMonitor;
 import app.config.AppCache2;
 import app.ads.interstitial.AppStartupHelper;
 import com.cylerix.android.keepsafe.util.LocalManageUtil;
@@ -60,7 +59,7 @@ import app.ads.interstitial.UserLevelManager;
 import app.ads.interstitial.InterstitialAds;
 import app.ads.interstitial.AnalyticsHelper;
 import app.ads.interstitial.SchedulerProvider;
-import app.display.status.bar.StatusBarHelper;
+import com.cloud.tmc.vuid.util.StatusBarUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,16 +181,16 @@ public class MainActivity extends BaseActivity implements DialogTag {
     }
 
     @Override
-    public void onListener() {
+    public void initListener() {
         // Kept in a field so onStop can dispose it early; it is also bound to the lifecycle.
-        restartSubscription = RxBus.getDefault().observe(RestartAppEvent.class)
+        restartSubscription = RxBus.getDefault().observe(RestartAppCommand.class)
                 .compose(bindLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> {
                     L.b("RestartAppCommand");
                     // Removing the sticky copy keeps the same restart event from reaching a later
                     // sticky subscription.
-                    RxBus.getDefault().removeSticky(RestartAppEvent.class);
+                    RxBus.getDefault().removeSticky(RestartAppCommand.class);
                     updateLanguage();
                 }, throwable -> {
 
@@ -242,17 +241,17 @@ public class MainActivity extends BaseActivity implements DialogTag {
                     RxBus.getDefault().removeSticky(UserLevelEvent.class);
                 }, throwable -> {
                 });
-        RxBus.getDefault().observe(InstallAppScanEvent.class)
+        RxBus.getDefault().observe(AppInstallScanCommand.class)
                 .compose(bindLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> {
-                    Intent intent = new Intent(this, SecurityInstallAppScanActivity.class);
-                    intent.putExtra("extra_pkg_name", event.getPkgName());
+                    Intent intent = new Intent().setClassName(this, "com.cylerix.android.keepsafe.ui.security.SecurityInstallAppScanActivity");
+                    intent.putExtra("extra_pkg_name", event.getPackageName());
                     intent.putExtra("extra_app_name", event.getAppName());
                     // Restricting the package keeps the scan intent inside this app.
                     intent.setPackage(getPackageName());
                     startActivity(intent);
-                    RxBus.getDefault().removeSticky(InstallAppScanEvent.class);
+                    RxBus.getDefault().removeSticky(AppInstallScanCommand.class);
                 }, throwable -> {
                 });
         RxBus.getDefault().observe(PermissionResultEvent.class)
@@ -292,7 +291,7 @@ public class MainActivity extends BaseActivity implements DialogTag {
     @Override
     public void onBackPressed() {
         //fragment 处理了back事件，activity 不需要处理了
-        if (activity != null && activity.isBackHandled()) {
+        if (fragments != null && mViewPager != null && fragments.get(mViewPager.getCurrentItem()).onBackPressed()) {
             return;
         }
         // With an empty back stack, back may show the auto-start dialog instead of starting the
@@ -375,7 +374,7 @@ public class MainActivity extends BaseActivity implements DialogTag {
         SafeApplication.backgroundTimestamp = System.currentTimeMillis();
         super.onResume();
         Log.e("SplashActivity_TAG", "MainActivity onResume");
-        AppStateTracker.getInstance().register(this);
+        ForegroundMonitor.get(getApplication());
         InterstitialAds.INSTANCE.preloadAll();
         EventTracker.trackResume();
 
@@ -419,8 +418,8 @@ public class MainActivity extends BaseActivity implements DialogTag {
      * app 初始化分析
      */
     public final void initAnalytics() {
-        AnalyticsHelper.instance.init();
-        AnalyticsHelper.instance.start();
+        AnalyticsHelper.INSTANCE.init();
+        AnalyticsHelper.INSTANCE.start();
     }
 
     /**
@@ -689,10 +688,8 @@ public class MainActivity extends BaseActivity implements DialogTag {
      *
      * @param requestCode 请求码
      */
-    @Override
     public void onPermissionGranted(int requestCode, List<String> permissions) {
         System.out.println("=================onSucceed a");
-        super.onPermissionGranted(requestCode, permissions);
         if (mTabLayout != null) {
             if (mTabLayout.getCurrentTab() == 0) {
                 if (mainFragment != null) {
@@ -735,15 +732,15 @@ public class MainActivity extends BaseActivity implements DialogTag {
         mIvBottomMask.setVisibility(View.VISIBLE);
         switch (mode) {
             case 0: {
-                StatusBarHelper.setLightMode(this, true);
+                StatusBarUtil.setStatusBarMode(this, false);
                 break;
             }
             case 1: {
-                StatusBarHelper.setLightMode(this, true);
+                StatusBarUtil.setStatusBarMode(this, false);
                 break;
             }
             case 2: {
-                StatusBarHelper.setLightMode(this, moreFragment != null ? moreFragment.shouldShowDot() : false);
+                StatusBarUtil.setStatusBarMode(this, !(moreFragment != null ? moreFragment.shouldShowDot() : false));
                 break;
             }
             default:
@@ -776,6 +773,14 @@ public class MainActivity extends BaseActivity implements DialogTag {
             return mFragmentList.size();
         }
 
+    }
+
+    /**
+     * True once the activity is finishing or destroyed: UI work is skipped then, and onStop
+     * releases the services only on the way out.
+     */
+    public final boolean isActivityActive() {
+        return isFinishing() || isDestroyed();
     }
 
     @Override

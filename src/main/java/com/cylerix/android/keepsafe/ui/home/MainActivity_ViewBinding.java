@@ -24,12 +24,12 @@ public class MainActivity_ViewBinding implements Unbinder {
   public MainActivity_ViewBinding(MainActivity target, View source) {
     this.target = target;
 
-    target.mTabLayout = Utils.b(source, R.id.tab_layout, "field 'mTabLayout'", CommonTabLayout.class);
-    target.mViewPager = Utils.b(source, R.id.view_pager, "field 'mViewPager'", ViewPager.class);
-    target.mIvBottomMask = Utils.b(source, R.id.iv_bottom_mask, "field 'mIvBottomMask'", ImageView.class);
+    target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.tab_layout, "field 'mTabLayout'", CommonTabLayout.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'mViewPager'", ViewPager.class);
+    target.mIvBottomMask = Utils.findRequiredViewAsType(source, R.id.iv_bottom_mask, "field 'mIvBottomMask'", ImageView.class);
     target.mBottomDivider = Utils.findRequiredView(source, R.id.bottom_divider, "field 'mBottomDivider'");
-    target.ll_tab_guide = Utils.b(source, R.id.ll_tab_guide, "field 'll_tab_guide'", LinearLayout.class);
-    target.img_tab_guide_close = Utils.b(source, R.id.img_tab_guide_close, "field 'img_tab_guide_close'", ImageView.class);
+    target.ll_tab_guide = Utils.findRequiredViewAsType(source, R.id.ll_tab_guide, "field 'll_tab_guide'", LinearLayout.class);
+    target.img_tab_guide_close = Utils.findRequiredViewAsType(source, R.id.img_tab_guide_close, "field 'img_tab_guide_close'", ImageView.class);
   }
 
   @Override

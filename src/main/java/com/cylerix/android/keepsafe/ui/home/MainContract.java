@@ -1,69 +1,65 @@
 package com.cylerix.android.keepsafe.ui.home;
 
-import com.cylerix.android.keepsafe.ui.base.BaseActivity;
-import com.cylerix.android.keepsafe.ui.base.BaseFragment;
-import com.pelrivik.android.base.IBaseFragmentView;
+import androidx.fragment.app.FragmentActivity;
 import com.pelrivik.android.base.utils.model.StorageSize;
 import com.yanzhenjie.permission.RationaleListener;
+import com.trello.rxlifecycle2.LifecycleTransformer;
 
 /**
  * Contract between the home screen and its presenter.
  */
 public interface MainContract {
     interface Presenter {
-        void start();
+        /** Called when the home tab is shown: first-show event, then a delayed game-list refresh. */
+        void onPageShow();
 
-        void refresh();
+        /** Schedules the next "best status" (guide) refresh. */
+        void startPolling();
 
-        void clearCache();
+        void release();
+
+        boolean hasStoragePermission();
+
+        void reportStoragePermission();
+
+        boolean hasLocationPermission();
+
+        void requestStoragePermission(RationaleListener rationaleListener);
+
+        void requestLocationPermission(RationaleListener rationaleListener);
+
+        void reportLocationPermission();
 
         /**
-         * The index is passed as given, with no range check at this level.
+         * Callers can check this before showing the guide of a finished task.
          */
-        void onTabSelected(int index);
+        boolean hasNewTask();
 
-        void requestPermission(RationaleListener listener);
+        void checkPermissionRemind();
 
-        /**
-         * The request code lets the fragment match the permission result to this call.
-         */
-        void requestPermissionFor(RationaleListener handler, BaseFragment fragment, int requestCode);
-
-        /**
-         * Callers can check this before starting another scan or a clean.
-         */
-        boolean isScanning();
-
-        void onResume();
-
-        void onPause();
-
-        void onDestroy();
-
-        boolean hasPermission();
-
-        void setScanEnabled(boolean enabled);
+        void onCleanStateChanged(boolean clean);
     }
 
-    interface View extends IBaseFragmentView<Presenter> {
-
-        void showStorage(StorageSize size, long progress);
-
-        void onScanDone();
-
-        void onCleanDone();
+    interface View {
 
         /**
-         * Badge counts for the home, antivirus and game entries, in that order.
+         * The guide to show (1 scan, 2 clean, 3 boost, 4 cool down), the pending guide count and
+         * the pending security issues, in that order.
          */
-        void showBadge(int home, int antivirus, int game);
+        void showBestStatus(int from, int pending, int securityCount);
 
-        void showLoading();
+        <T> LifecycleTransformer<T> bindToLifecycle();
 
-        void hideLoading();
+        void refreshLockState();
 
-        void showHome();
+        void showTrashCleaned();
 
-        BaseActivity getActivity();
+        void showTrashSize(StorageSize size, long bytes);
+
+        void showNoTrash();
+
+        void showStoragePermissionDenied();
+
+        FragmentActivity getActivity();
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.android.pelrivik.statistics.UpEventUtil;
+import app.analytics.EventTracker;
 import com.cylerix.android.keepsafe.command.ExitCommand;
 import com.cylerix.android.keepsafe.data.DataManager;
 import com.cylerix.android.keepsafe.lock.command.SetLockSuccessCommand;
@@ -31,7 +31,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
-public class MainPresenter extends BasePresenter<MainContract$View> implements MainContract$Presenter {
+public class MainPresenter extends BasePresenter<MainContract.View> implements MainContract.Presenter {
     /**
      * Seeded from preferences at construction, so the first hasNewTask() compares against the
      * value stored at that time.
@@ -40,7 +40,7 @@ public class MainPresenter extends BasePresenter<MainContract$View> implements M
     HomeWatcherReceiver homeWatcher;
     private Disposable pollDisposable;
 
-    public MainPresenter(Context context, MainContract$View view) {
+    public MainPresenter(Context context, MainContract.View view) {
         super(context, view);
         // A failure while registering is only logged, so the presenter is still built without all
         // listeners.
@@ -53,7 +53,7 @@ public class MainPresenter extends BasePresenter<MainContract$View> implements M
 
     private void reportFirstHome() {
         if (SPHelper.getInstance().checkFlag("first_main", true)) {
-            UpEventUtil.logEvent("First_Home_Show", context);
+            EventTracker.logEvent("First_Home_Show", context);
         }
     }
 
@@ -99,7 +99,7 @@ public class MainPresenter extends BasePresenter<MainContract$View> implements M
     private void loadGameList() {
         DataManager.getInstance().getGameList()
                 .compose(viewRef.get().bindToLifecycle())
-                .b(model -> model.success ? model : null)
+                .filter(model -> model.success)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(model -> {
@@ -143,10 +143,10 @@ public class MainPresenter extends BasePresenter<MainContract$View> implements M
         // hasNewTask() also updates lastTask, so calling it again without a change returns false.
         // The interval is 2 s after a task change, otherwise 0.
         int pollInterval = hasNewTask() ? 2 : 0;
-        pollDisposable = Observable.c(pollInterval, TimeUnit.SECONDS)
+        pollDisposable = Observable.timer(pollInterval, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(viewRef.get().bindToLifecycle())
-                .b(this::onTick);
+                .subscribe(this::onTick);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class MainPresenter extends BasePresenter<MainContract$View> implements M
 
     @Override
     public void reportStoragePermission() {
-        UpEventUtil.logEventValue("permission_storage_read", hasStoragePermission() ? "Y" : "N");
+        EventTracker.logEventWithValue("permission_storage_read", hasStoragePermission() ? "Y" : "N");
     }
 
     @Override
@@ -185,7 +185,7 @@ public class MainPresenter extends BasePresenter<MainContract$View> implements M
 
     @Override
     public void reportLocationPermission() {
-        UpEventUtil.logEventValue("permission_imprecise_location", hasLocationPermission() ? "Y" : "N");
+        EventTracker.logEventWithValue("permission_imprecise_location", hasLocationPermission() ? "Y" : "N");
     }
 
     @Override

@@ -14,13 +14,11 @@ import com.pelrivik.android.base.utils.PermissionsHelper
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_safe_level.*
 import app.ads.interstitial.AutoStartChecker
-import app.ads.interstitial.ResultNavigator
-import lib.app.main.module.model.SafeLevelEntity
+import com.cylerix.android.keepsafe.data.SafeLevelData as SafeLevelEntity
 import app.scan.monitor.DownloadMonitor
 import app.base.AppContextHolder
 import com.pelrivik.android.base.EventBus
 import app.storage.KeyValueStore
-import lib.permission.callback.PermissionCallback
 
 /**
  * Shows a safety score built from three checks (notification cleaning, auto-start, download
@@ -49,8 +47,8 @@ class SafeLevelActivity : BaseActivity() {
     override fun initListener() {
         // Item taps arrive as SafeLevelEntity events on the bus and are routed to onItemClick.
         EventBus.getDefault()
-            .toObservable(SafeLevelEntity::class.java).a(a())
-            .b(Consumer { t: SafeLevelEntity -> onItemClick(t) })
+            .toObservable(SafeLevelEntity::class.java).compose(bindToLifecycle())
+            .subscribe(Consumer { t: SafeLevelEntity -> onItemClick(t) })
         toolbar_back.setOnClickListener { v: View -> onBackClick(v) }
 
     }
@@ -84,7 +82,7 @@ class SafeLevelActivity : BaseActivity() {
                 FloatWallpaper.setPendingMode(2)
                 FloatWallpaper.applyWallpaper(this)
             } else {
-                requestStoragePermission(permissionCallback, 996)
+                requestStoragePermission(null, 996)
                 // Once this flag is set, the next onResume applies the wallpaper once and clears
                 // it.
                 waitingForPermission = true
@@ -114,7 +112,7 @@ class SafeLevelActivity : BaseActivity() {
         ) {
             return
         }
-        ResultNavigator.openNotificationSettings(this, true)
+        AutoStartChecker.openNotificationAccessSettings(this, 0)
     }
 
     fun openAutoStartSettings() {
@@ -131,9 +129,8 @@ class SafeLevelActivity : BaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        setupPage()
-        PageHelper.setSubPageTitle(R.string.safelevel_txt_title)
-        PageHelper.setVisibility(View.GONE)
+        titleBarView?.setSubPageTitle(R.string.safelevel_txt_title)
+        titleBarView?.visibility = View.GONE
         trackEvent("Sum_SafetyLevel_Use")
     }
 
@@ -181,9 +178,9 @@ class SafeLevelActivity : BaseActivity() {
             if (notificationBlocked) {
                 trackEvent("Safelevel_NotificationBlock_Enable")
             }
-            notification.isEnabled = true
+            notification.isChecked = true
         } else {
-            notification.isEnabled = false
+            notification.isChecked = false
         }
         totalCount += 1f
         val autoStartState =
@@ -192,21 +189,21 @@ class SafeLevelActivity : BaseActivity() {
         if (AutoStartChecker.isAutoStartRequired()) {
             if (autoStartState) {
                 score += 1f
-                autoStart.isEnabled = true
+                autoStart.isChecked = true
             } else {
-                autoStart.isEnabled = false
+                autoStart.isChecked = false
             }
         } else {
             score += 1f
-            autoStart.isEnabled = true
+            autoStart.isChecked = true
         }
         totalCount += 1f
         val downloadOff = KeyValueStore.getInstance().getBoolean("FILE_DOWNLOAD_NO_LONGER_REMAIN", false)
         if (!downloadOff) {
             score += 1f
-            fileDownload.isEnabled = true
+            fileDownload.isChecked = true
         } else {
-            fileDownload.isEnabled = false
+            fileDownload.isChecked = false
         }
         totalCount += 1f
         score = ((score * 100) / totalCount)
@@ -253,7 +250,7 @@ class SafeLevelActivity : BaseActivity() {
         finish()
     }
 
-    fun requestStoragePermission(callback: PermissionCallback?, requestCode: Int) {
+    fun requestStoragePermission(callback: Any?, requestCode: Int) {
         PermissionsHelper.requestPermissions(
             this, this, requestCode, callback,
             "android.permission.READ_EXTERNAL_STORAGE",

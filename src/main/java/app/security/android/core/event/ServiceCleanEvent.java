@@ -1,0 +1,7 @@
+package app.security.android.core.event;
+
+/**
+ * Posted (sticky) when the accessibility service finished stopping background apps.
+ */
+public class ServiceCleanEvent {
+}

@@ -1,0 +1,54 @@
+package app.ui.dialog;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+import androidx.fragment.app.FragmentActivity;
+import app.base.AppContextHolder;
+import app.storage.KeyValueStore;
+import com.cylerix.android.keepsafe.data.net.model.VersionModel;
+import com.cylerix.android.keepsecure.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** J06: "Next time" on an optional update puts the version on the ignore list; a forced one has no way out. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UpdateDialogTest {
+    private UpdateDialog show(FragmentActivity activity, String version, int forceType) {
+        VersionModel model = new VersionModel();
+        model.version = version;
+        model.force_type = forceType;
+        model.comment = "fixes";
+        UpdateDialog dialog = new UpdateDialog();
+        dialog.setVersionModel(model);
+        dialog.show(activity.getSupportFragmentManager(), "update");
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return dialog;
+    }
+
+    @Test
+    public void nextTimeIgnoresThatVersion() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.getInstance().init(app);
+        KeyValueStore.mmkvFailed = true;
+        KeyValueStore.getInstance().setContext(app);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+        UpdateDialog optional = show(activity, "2.0.0", 3);
+        optional.getView().findViewById(R.id.tvNextTime).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertFalse(optional.isAdded());
+        assertTrue(KeyValueStore.getInstance().getStringSet("ignore_version").contains("2.0.0"));
+
+        UpdateDialog forced = show(activity, "3.0.0", 1);
+        assertTrue(forced.getView().findViewById(R.id.tvNextTime).getVisibility() == View.GONE);
+        assertFalse(forced.isCancelable());
+    }
+}

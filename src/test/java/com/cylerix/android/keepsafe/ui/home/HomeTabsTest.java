@@ -1,0 +1,88 @@
+package com.cylerix.android.keepsafe.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import com.cylerix.android.keepsafe.ui.TestActivity;
+import com.cylerix.android.keepsecure.R;
+import app.base.AppContextHolder;
+import app.storage.KeyValueStore;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/** J05: the Home tab sends each launch mode and tile to its feature's entry screen; More opens its pages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HomeTabsTest {
+    private TestActivity host;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.getInstance().init(app);
+        KeyValueStore.mmkvFailed = true;
+        KeyValueStore.getInstance().setContext(app);
+        host = Robolectric.buildActivity(TestActivity.class).setup().get();
+    }
+
+    private void attach(androidx.fragment.app.Fragment f) {
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+    }
+
+    private String next() {
+        Intent i = shadowOf(host).getNextStartedActivity();
+        return i == null ? null : i.getComponent().getClassName();
+    }
+
+    @Test
+    public void launchModeOpensTheFeatureOnceTheTabIsShown() {
+        MainFragment home = new MainFragment();
+        home.setupWith(4, 24, null, -1, "skip_key");
+        attach(home);
+        ShadowActivity shadow = shadowOf(host);
+        Intent clean = shadow.getNextStartedActivity();
+        assertEquals("com.cylerix.android.keepsafe.ui.clean.TrashListActivity", clean.getComponent().getClassName());
+        assertEquals("skip_key", clean.getStringExtra("extra_string"));
+        assertEquals(24, clean.getIntExtra("intent_param_from", 0));
+
+        home.updateWith(8, 24, null, 2, null);
+        Intent battery = shadow.getNextStartedActivity();
+        assertEquals("com.cylerix.android.keepsafe.ui.battery.BatteryScanAndListActivity", battery.getComponent().getClassName());
+        assertEquals(2, battery.getIntExtra("extra_power_type", -1));
+
+        // 16 (back from the boost result) and 20 (usage access granted) only return home.
+        home.updateWith(16, 0, null, -1, null);
+        home.updateWith(20, 0, null, -1, null);
+        assertNull(next());
+        home.updateWith(29, 0, null, -1, null);
+        assertEquals("com.cylerix.android.keepsafe.ui.game.GameAccelerateActivity", next());
+    }
+
+    @Test
+    public void homeTileAndMoreRowOpenTheirScreens() {
+        MainFragment home = new MainFragment();
+        attach(home);
+        assertNull(next());
+        home.getView().findViewById(R.id.ram_accelerate).performClick();
+        assertEquals(MainFragment.ACCELERATE, next());
+
+        MoreFragment more = new MoreFragment();
+        attach(more);
+        more.getView().findViewById(R.id.layout_more_setting).performClick();
+        assertEquals("com.cylerix.android.keepsafe.ui.setting.Setting120Activity", next());
+        // The update badge follows show_update_tip.
+        KeyValueStore.getInstance().putBoolean("show_update_tip", true);
+        more.refreshBadge();
+        assertTrue(more.getView().findViewById(R.id.iv_more_update_dot).isShown());
+    }
+}
