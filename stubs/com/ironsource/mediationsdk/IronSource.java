@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyInterstitialListener;
+import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyRewardedVideoListener;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 
 import java.util.HashSet;
@@ -100,5 +101,44 @@ public class IronSource {
     public static void destroyBanner(IronSourceBannerLayout banner) {
         banner.markDestroyed();
         banner.removeAllViews();
+    }
+
+    private static ISDemandOnlyRewardedVideoListener rewardedListener;
+    private static final Set<String> readyRewarded = new HashSet<>();
+
+    public static void setISDemandOnlyRewardedVideoListener(ISDemandOnlyRewardedVideoListener listener) {
+        rewardedListener = listener;
+    }
+
+    /** Fills every request: ready is posted to the listener. */
+    public static void loadISDemandOnlyRewardedVideo(Activity activity, String instanceId) {
+        MAIN.post(() -> {
+            synchronized (readyRewarded) {
+                readyRewarded.add(instanceId);
+            }
+            if (rewardedListener != null) {
+                rewardedListener.onRewardedVideoAdLoadSuccess(instanceId);
+            }
+        });
+    }
+
+    /** Reports opened, rewarded and closed for a ready instance, else a show failure. */
+    public static void showISDemandOnlyRewardedVideo(String instanceId) {
+        boolean ready;
+        synchronized (readyRewarded) {
+            ready = readyRewarded.remove(instanceId);
+        }
+        MAIN.post(() -> {
+            if (rewardedListener == null) {
+                return;
+            }
+            if (!ready) {
+                rewardedListener.onRewardedVideoAdShowFailed(instanceId, new IronSourceError(509, "No ads to show"));
+                return;
+            }
+            rewardedListener.onRewardedVideoAdOpened(instanceId);
+            rewardedListener.onRewardedVideoAdRewarded(instanceId);
+            rewardedListener.onRewardedVideoAdClosed(instanceId);
+        });
     }
 }

@@ -7,6 +7,8 @@ import com.ironsource.mediationsdk.sdk.BannerListener;
 
 /**
  * Stand-in for the ironSource ads SDK: the banner view; loading fills it with a plain placeholder.
+ * Once on screen it reports itself presented, and every 30 seconds while it stays on screen it
+ * refreshes: loaded, then presented again.
  */
 public class IronSourceBannerLayout extends FrameLayout {
     private final ISBannerSize size;
@@ -36,5 +38,35 @@ public class IronSourceBannerLayout extends FrameLayout {
 
     void markDestroyed() {
         destroyed = true;
+        removeCallbacks(refresh);
+    }
+
+    private final Runnable refresh = new Runnable() {
+        @Override
+        public void run() {
+            if (destroyed || bannerListener == null) {
+                return;
+            }
+            bannerListener.onBannerAdLoaded();
+            bannerListener.onBannerAdScreenPresented();
+            postDelayed(this, REFRESH_MS);
+        }
+    };
+
+    static final long REFRESH_MS = 30_000L;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!destroyed && bannerListener != null) {
+            bannerListener.onBannerAdScreenPresented();
+            postDelayed(refresh, REFRESH_MS);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(refresh);
+        super.onDetachedFromWindow();
     }
 }

@@ -40,7 +40,7 @@ public class AdmobAppOpenAd extends AdsAppOpen<AppOpenAd> {
    * Dropping the reference makes later show calls return false.
    */
   @Override
-  public void i() {
+  public void destroy() {
     if(appOpenAd!=null){
       appOpenAd = null;
     }
@@ -50,14 +50,14 @@ public class AdmobAppOpenAd extends AdsAppOpen<AppOpenAd> {
    * Orientation 1 means portrait, and any other value loads landscape.
    */
   @Override
-  public void a(int orientaition, String adId, Map<String, Object> map) {
+  public void load(int orientaition, String adId, Map<String, Object> map) {
     int or= AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT;
     if(orientaition!=1){
       or= AppOpenAd.APP_OPEN_AD_ORIENTATION_LANDSCAPE;
     }
 
     // A fixed test unit id replaces the given one when this network's id is in the test-mode list.
-    if(CommonUtils.isTestAdnId(a())) {
+    if(CommonUtils.isTestAdnId(platformId)) {
       this.adId = "ca-app-pub-3940256099942544/3419835294";
     } else {
       this.adId = adId;
@@ -73,7 +73,7 @@ public class AdmobAppOpenAd extends AdsAppOpen<AppOpenAd> {
   }
 
   @Override
-  public void a(int code, String msg, BidResult bidResult) {
+  public void loadWithBid(int code, String msg, BidResult bidResult) {
 
   }
 
@@ -81,7 +81,7 @@ public class AdmobAppOpenAd extends AdsAppOpen<AppOpenAd> {
    * Returns false without showing if no ad is loaded or the activity is null.
    */
   @Override
-  public boolean a(@Nullable Activity activity) {
+  public boolean show(@Nullable Activity activity) {
     AdLog.d("third","[Admob] [开屏] 开始调用show，adId：" + adId);
     if(appOpenAd != null && activity != null) {
       AdLog.d("third","[Admob] [开屏] 开始show，adId：" + adId);

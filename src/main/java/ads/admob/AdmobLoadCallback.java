@@ -34,21 +34,21 @@ public class AdmobLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
     // Each paid event is parsed once, and the same listener goes to both a and b.
     adapter.appOpenAd.setOnPaidEventListener(value -> {
       AdBidListener adBidListener= AdmobHelper.parseAdValue(5,value);
-      adapter.a(adBidListener);
-      adapter.b(adBidListener);
+      adapter.loadParams.onPaid(adBidListener);
+      adapter.loadParams.onRevenue(adBidListener);
     });
     adapter.appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
       @Override
       public void onAdClicked() {
         super.onAdClicked();
         AdLog.d("third","[Admob] [开屏] 点击，adId：" + adapter.adId);
-        adapter.b();
+        adapter.loadParams.onClick();
       }
 
       @Override
       public void onAdDismissedFullScreenContent() {
         AdLog.d("third","[Admob] [开屏] 关闭，adId：" + adapter.adId);
-        adapter.c();
+        adapter.loadParams.onClosed();
       }
 
       @Override
@@ -56,7 +56,7 @@ public class AdmobLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
         AdLog.d("third","[Admob] [开屏] show失败，adId："+ adapter.adId + " code：" + adError.getCode() + " message："
             + adError.toString());
         // The report carries the ad error's code and text, with the adapter tag and ad id added.
-        adapter.b(-4001,adError.getCode(),adapter.tag+" | adId = "+adapter.adId+
+        adapter.loadParams.onShowError(-4001,adError.getCode(),adapter.tag+" | adId = "+adapter.adId+
             " | "+adError.toString());
       }
 
@@ -64,10 +64,10 @@ public class AdmobLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
       @Override
       public void onAdShowedFullScreenContent() {
         AdLog.d("third","[Admob] [开屏] show成功，adId：" + adapter.adId);
-        adapter.g();
+        adapter.loadParams.onShown();
       }
     });
-    adapter.e();
+    adapter.loadParams.onLoaded();
   }
 
   @Override
@@ -76,7 +76,7 @@ public class AdmobLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
     AdLog.d("third","[Admob] [开屏] 加载失败，adId：" + adapter.adId + " code：" + loadAdError.getCode() + " message："
         +loadAdError.toString());
     // The LoadAdError code is passed alongside the fixed -1001.
-    adapter.a(-1001,loadAdError.getCode(),"AdMob no msg, "
+    adapter.loadParams.onLoadError(-1001,loadAdError.getCode(),"AdMob no msg, "
         + " onAdFailedToLoad errorMsg = " + loadAdError.toString());
   }
 

@@ -12,7 +12,6 @@ import sdk.ads.core.platform.factory.AdFactoryBase;
 import sdk.ads.core.platform.adapter.AdInstance;
 import sdk.ads.core.platform.adapter.AdLoadParams;
 import sdk.ads.core.platform.adapter.AdLoadParams2;
-import mobile.ads.sdk.base.ad.AdNative;
 import sdk.ads.core.platform.adapter.AdRewarded;
 import sdk.ads.core.platform.adapter.BaseInterstitialAdapter;
 
@@ -33,36 +32,31 @@ public class IronSourceAdFactory extends AdFactoryBase {
      * Returns null: this factory supplies no adapter config class.
      */
     @Override
-    public Class<? extends AdBaseConfig> getAdapterClass() {
+    public Class<? extends AdBaseConfig> getConfigClass() {
         return null;
     }
 
     @Override
-    public AdsBanner<?> createBannerAd(AdLoadParams loadParams) {
+    public AdsBanner<?> createBanner(AdLoadParams loadParams) {
         return new IronSourceBanner(loadParams);
     }
 
     @Override
-    public BaseInterstitialAdapter<?> createInterstitialAd(AdLoadParams loadParams) {
+    public BaseInterstitialAdapter<?> createInterstitial(AdLoadParams loadParams) {
         return new IronSourceInterstitial(loadParams);
     }
 
     /**
-     * Native, custom and app-open formats are unsupported and return null, so callers must handle
+     * Native and app-open formats are unsupported and return null, so callers must handle
      * a null adapter.
      */
     @Override
-    public AdInstance<?> createNativeAd(AdLoadParams2 loadParams) {
+    public AdInstance<?> createNative(AdLoadParams2 loadParams) {
         return null;
     }
 
     @Override
-    public AdNative<?> createCustomAd(AdLoadParams loadParams) {
-        return null;
-    }
-
-    @Override
-    public AdsAppOpen<?> createAppOpenAd(AdLoadParams loadParams) {
+    public AdsAppOpen<?> createAppOpen(AdLoadParams loadParams) {
         return null;
     }
 
@@ -70,7 +64,7 @@ public class IronSourceAdFactory extends AdFactoryBase {
      * Rewarded ads are created through createAdapter rather than a format-named method.
      */
     @Override
-    public AdRewarded<?> createAdapter(AdLoadParams loadParams) {
+    public AdRewarded<?> createRewarded(AdLoadParams loadParams) {
         return new IronSourceRewarded(loadParams);
     }
 
@@ -78,17 +72,17 @@ public class IronSourceAdFactory extends AdFactoryBase {
      * All three bid token methods return null, so this network exchanges no bidding tokens.
      */
     @Override
-    public String getBidToken(String bidToken, OptAdInfoInner adInfo, double price) {
+    public String getBidNotice(String bidToken, OptAdInfoInner adInfo, double price) {
         return null;
     }
 
     @Override
-    public String getWinBidToken(String thirdAdId, OptAdInfoInner adInfo, double price) {
+    public String getWinNotice(String thirdAdId, OptAdInfoInner adInfo, double price) {
         return null;
     }
 
     @Override
-    public String getLoseBidToken(String thirdAdId, OptAdInfoInner adInfo, double price, BidLoseReason reason) {
+    public String getLossNotice(String thirdAdId, OptAdInfoInner adInfo, double price, BidLoseReason reason) {
         return null;
     }
 }

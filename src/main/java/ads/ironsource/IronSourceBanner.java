@@ -59,11 +59,9 @@ public class IronSourceBanner extends AdsBanner<IronSourceBannerLayout> {
 
                 @Override
                 public void onBannerAdScreenPresented() {
-                    // Shown and impression are both reported from the single screen-presented
-                    // callback.
+                    // The screen-presented callback reports the show.
                     AdLog.d("third", "[Ironsource] [Banner] show成功，adId：" + adId);
-                    notifyShown();
-                    notifyImpression();
+                    loadParams.onShown();
                 }
 
                 @Override
@@ -71,26 +69,26 @@ public class IronSourceBanner extends AdsBanner<IronSourceBannerLayout> {
                     AdLog.d("third", "[Ironsource] [Banner] 加载成功，adId：" + adId);
                     // The layout is made visible only after the ad has loaded.
                     bannerView.setVisibility(View.VISIBLE);
-                    notifyLoaded();
+                    loadParams.onLoaded();
                 }
 
                 @Override
                 public void onBannerAdLoadFailed(IronSourceError ironSourceError) {
                     AdLog.d("third", "[Ironsource] [Banner] 加载失败，adId：" + adId + " code：" + ironSourceError.getErrorCode()
                             + " message：" + ironSourceError.getErrorMessage());
-                    notifyLoadFailed(-1001, ironSourceError.getErrorCode(), ironSourceError.getErrorMessage());
+                    loadParams.onLoadError(-1001, ironSourceError.getErrorCode(), ironSourceError.getErrorMessage());
                 }
 
                 @Override
                 public void onBannerAdClicked() {
                     AdLog.d("third", "[Ironsource] [Banner] 点击，adId：" + adId);
-                    notifyClicked();
+                    loadParams.onClick();
                 }
 
                 @Override
                 public void onBannerAdScreenDismissed() {
                     AdLog.d("third", "[Ironsource] [Banner] 关闭，adId：" + adId);
-                    notifyClosed();
+                    loadParams.onClosed();
                 }
 
                 @Override
@@ -105,7 +103,7 @@ public class IronSourceBanner extends AdsBanner<IronSourceBannerLayout> {
         } else {
             AdLog.d("third", "[Ironsource] [Banner] 加载失败，adId：" + adId + " code：" + OptAdErrorEnum.ERROR_LOAD_CONTEXT_MUST_ACTIVITY.getCode()
                     + " message：" + OptAdErrorEnum.ERROR_LOAD_CONTEXT_MUST_ACTIVITY.getMsg());
-            notifyLoadFailed(OptAdErrorEnum.ERROR_LOAD_CONTEXT_MUST_ACTIVITY.getCode(), -1, OptAdErrorEnum.ERROR_LOAD_CONTEXT_MUST_ACTIVITY.getMsg());
+            loadParams.onLoadError(OptAdErrorEnum.ERROR_LOAD_CONTEXT_MUST_ACTIVITY.getCode(), -1, OptAdErrorEnum.ERROR_LOAD_CONTEXT_MUST_ACTIVITY.getMsg());
         }
     }
 

@@ -42,7 +42,7 @@ public class IronSourceInterstitial extends BaseInterstitialAdapter<String> {
         // with -2007 before any listener is registered.
         AdPlatform platform = AdPlatformManager.getInstance().getPlatform(7);
         if (!(platform instanceof IronAdPlatform)) {
-            notifyLoadFailed(-2007, -1, "IronInterstitial : adPlatform error");
+            loadParams.onLoadError(-2007, -1, "IronInterstitial : adPlatform error");
             return;
         }
         Activity activity = AppContext.getInstance().getActivity();
@@ -53,7 +53,7 @@ public class IronSourceInterstitial extends BaseInterstitialAdapter<String> {
             // loaded fails with -2009 instead of replacing it. The id is freed on load failure,
             // close, show failure or destroy.
             if (ironAdPlatform.hasLoadedAdId(adId)) {
-                notifyLoadFailed(-2009, 0,
+                loadParams.onLoadError(-2009, 0,
                         "load interstitial exception, platformId = 7error : ad has loaded adId : " + adId);
                 return;
             }
@@ -66,7 +66,7 @@ public class IronSourceInterstitial extends BaseInterstitialAdapter<String> {
                     // The id is marked as loaded before success is reported, so another load of
                     // the same id is rejected until the id is cleared.
                     ironAdPlatform.addLoadedAdId(adId);
-                    notifyLoaded();
+                    loadParams.onLoaded();
                 }
 
                 @Override
@@ -75,14 +75,13 @@ public class IronSourceInterstitial extends BaseInterstitialAdapter<String> {
                     clearLoadedAd();
                     AdLog.d("third", "[Ironsource] [插页] 加载失败，adId：" + adId + " code：" + ironSourceError.getErrorCode()
                             + " message：" + ironSourceError.getErrorMessage());
-                    notifyLoadFailed(-1001, ironSourceError.getErrorCode(), ironSourceError.getErrorMessage());
+                    loadParams.onLoadError(-1001, ironSourceError.getErrorCode(), ironSourceError.getErrorMessage());
                 }
 
                 @Override
                 public void onInterstitialAdOpened(String adUnit) {
                     AdLog.d("third", "[Ironsource] [插页] show成功，adId：" + adId);
-                    notifyShown();
-                    notifyImpression();
+                    loadParams.onShown();
                 }
 
                 @Override
@@ -91,7 +90,7 @@ public class IronSourceInterstitial extends BaseInterstitialAdapter<String> {
                     // The id is released before the close is reported, so a load started from the
                     // close callback is not rejected as already loaded.
                     clearLoadedAd();
-                    notifyClosed();
+                    loadParams.onClosed();
                 }
 
                 @Override
@@ -101,21 +100,21 @@ public class IronSourceInterstitial extends BaseInterstitialAdapter<String> {
                     if (ironSourceError != null) {
                         AdLog.d("third", "[Ironsource] [插页] show失败，adId：" + adId + " code：" + ironSourceError.getErrorCode()
                                 + " message：" + OptAdErrorEnum.ERROR_LOAD_CONTEXT_MUST_ACTIVITY.getMsg());
-                        notifyShowFailed(-4001, ironSourceError.getErrorCode(), tag + " | adId = " + adId + " | " + ironSourceError.getErrorMessage());
+                        loadParams.onShowError(-4001, ironSourceError.getErrorCode(), tag + " | adId = " + adId + " | " + ironSourceError.getErrorMessage());
                     }
                 }
 
                 @Override
                 public void onInterstitialAdClicked(String adUnit) {
                     AdLog.d("third", "[Ironsource] [插页] 点击，adId：" + adId);
-                    notifyClicked();
+                    loadParams.onClick();
                 }
             });
             IronSource.loadISDemandOnlyInterstitial(activity, adId);
         } else {
             AdLog.d("third", "[Ironsource] [插页] 加载失败，adId：" + adId + " code：" + OptAdErrorEnum.ERROR_LOAD_CONTEXT_MUST_ACTIVITY.getCode()
                     + " message：" + OptAdErrorEnum.ERROR_LOAD_CONTEXT_MUST_ACTIVITY.getMsg());
-            notifyLoadFailed(OptAdErrorEnum.ERROR_LOAD_CONTEXT_MUST_ACTIVITY.getCode(), -1, OptAdErrorEnum.ERROR_LOAD_CONTEXT_MUST_ACTIVITY.getMsg());
+            loadParams.onLoadError(OptAdErrorEnum.ERROR_LOAD_CONTEXT_MUST_ACTIVITY.getCode(), -1, OptAdErrorEnum.ERROR_LOAD_CONTEXT_MUST_ACTIVITY.getMsg());
         }
     }
 

@@ -63,7 +63,7 @@ public class AppOpenPlacement {
             }
 
             // The ad is removed from the cache after showing so it is not shown twice. currentAd
-            // keeps it so destroy2 can release it.
+            // keeps it so destroy can release it.
             currentAd.show(activity, scene, adShowListener);
 
             // 清除广告对象
@@ -101,7 +101,7 @@ public class AppOpenPlacement {
     }
 
     // 销毁当前广告对象
-    public void destroy2() {
+    public void destroy() {
         if (currentAd != null && currentAd.getAd()!=null){
             currentAd.getAd().destroy();
         }

@@ -59,8 +59,8 @@ public class BannerPlacement {
 
     // 从缓存中获取广告对象并展示
     public IRenderView show(ViewGroup container, String scene, OptAdRenderShowListener adShowListener) {
-        // This overload uses UiColors.DEFAULT_BACKGROUND_COLOR as the background.
-        int color = UiColors.DEFAULT_BACKGROUND_COLOR;
+        // This overload uses UiColors.defaultBackgroundColor as the background.
+        int color = UiColors.defaultBackgroundColor;
         return show(container, color, scene, adShowListener);
     }
 
@@ -130,7 +130,7 @@ public class BannerPlacement {
         }
     }
     // 暂停加载器并销毁当前广告对象
-    public void  destroy3() {
+    public void destroy() {
         // pauseLoader also removes the loader from the manager, so isLoaded returns false until
         // the next load builds a new loader.
         BannerCacheManager.getInstance().pauseLoader(placementId);

@@ -3,7 +3,7 @@ package com.jalvator.ads.optActualAd;
 import android.app.Fragment;
 import android.os.Bundle;
 
-import internal.ads.core.lifecycle.LifecycleCallback;
+import com.syvitia.android.ad.view.LifeListener;
 
 /**
  * Fragment类，旨在监听Activity的生命周期
@@ -13,7 +13,7 @@ public class LifeListenerFragment extends Fragment {
     /**
      * May stay null; in that case every lifecycle callback below does nothing.
      */
-    public LifecycleCallback lifecycleListener;
+    public LifeListener lifecycleListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -25,7 +25,7 @@ public class LifeListenerFragment extends Fragment {
         super.onDestroy();
         // Read once into a local so that clearing the field between the null check and the call
         // cannot throw.
-        LifecycleCallback listener = lifecycleListener;
+        LifeListener listener = lifecycleListener;
         if (listener != null) {
             listener.onDestroy();
         }
@@ -34,7 +34,7 @@ public class LifeListenerFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        LifecycleCallback listener = lifecycleListener;
+        LifeListener listener = lifecycleListener;
         if (listener != null) {
             listener.onResume();
         }
@@ -43,7 +43,7 @@ public class LifeListenerFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        LifecycleCallback listener = lifecycleListener;
+        LifeListener listener = lifecycleListener;
         if (listener != null) {
             listener.onStart();
         }
@@ -52,7 +52,7 @@ public class LifeListenerFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        LifecycleCallback listener = lifecycleListener;
+        LifeListener listener = lifecycleListener;
         if (listener != null) {
             listener.onStop();
         }

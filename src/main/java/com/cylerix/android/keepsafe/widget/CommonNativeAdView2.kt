@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.cylerix.android.keepsecure.R
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
-import kotlinx.android.synthetic.main.layout_native_ad2.*
+import kotlinx.android.synthetic.main.layout_native_ad2.view.*
 
 /**
  * 普通的大图广告view

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import com.cylerix.android.keepsecure.R
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
-import kotlinx.android.synthetic.main.layout_native_banner_ad.*
+import kotlinx.android.synthetic.main.layout_native_banner_ad.view.*
 
 /**
  * 普通的小图广告view

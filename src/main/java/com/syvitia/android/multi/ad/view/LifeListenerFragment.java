@@ -3,6 +3,8 @@ package com.syvitia.android.multi.ad.view;
 import android.app.Fragment;
 import android.os.Bundle;
 
+import com.syvitia.android.ad.view.LifeListener;
+
 /**
  * Forwards the host's start, resume, stop and destroy to adListener. Pause is not forwarded.
  */

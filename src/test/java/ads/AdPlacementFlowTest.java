@@ -1,0 +1,194 @@
+package ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
+import com.jalvator.ads.ad.data.AdnData;
+import com.jalvator.ads.ad.data.GroupData;
+import com.jalvator.ads.ad.data.OptAdInfoInner;
+import com.jalvator.ads.optActualAd.impl.AbstractAdPlatform;
+import com.jalvator.ads.optActualAd.impl.AdsAppOpen;
+import com.jalvator.ads.optAdApi.OptAdSdk;
+import com.jalvator.ads.optAdApi.ad.OptAppOpen;
+import com.jalvator.ads.optAdApi.ad.OptBanner;
+import com.jalvator.ads.optAdApi.bean.OptAdError;
+import com.jalvator.ads.optAdApi.bean.OptAdInfo;
+import com.jalvator.ads.optAdApi.bean.OptBannerType;
+import com.jalvator.ads.optAdApi.bean.OptStatus;
+import com.jalvator.ads.optAdApi.config.OptAdSdkConfig;
+import com.jalvator.ads.optAdApi.listener.OptAdLoadListener;
+import com.jalvator.ads.optAdApi.listener.OptAdRenderShowListener;
+import com.jalvator.ads.optBean.net.AdConfigData;
+import com.jalvator.ads.optBean.net.AdConfigRsp;
+import com.jalvator.ads.optBean.net.AdPlacementData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import ads.admob.AdmobAppOpenAd;
+import app.ads.config.AdPlatformManager;
+import app.device.CommonUtils;
+import app.tracking.AdRequestStore;
+import sdk.ads.core.common.init.InitListener;
+import sdk.ads.core.platform.adapter.AdLoadParams;
+import sdk.ads.core.platform.factory.AdFactoryBase;
+
+/**
+ * Banner (J77) and app-open (J79) placements through the public API: the config comes from the
+ * layer's own config cache, the networks are the stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AdPlacementFlowTest {
+    private static final String BANNER = "banner_test";
+    private static final String OPEN = "open_test";
+
+    private Activity activity;
+
+    /** The AdMob platform is not in the build; this one hands the AdMob app-open adapter out. */
+    public static class AdmobOpenOnly extends AdFactoryBase {
+        @Override
+        public AdsAppOpen<?> createAppOpen(AdLoadParams params) {
+            return new AdmobAppOpenAd(params);
+        }
+    }
+
+    static class AdmobOpenPlatform extends AbstractAdPlatform {
+        @Override
+        public void initPlatform(InitListener listener) {
+            listener.onInitSuccess(4);
+        }
+
+        @Override
+        public int getAdPlatformId() {
+            return 4;
+        }
+
+        @Override
+        public Class<? extends AdFactoryBase> getShowAdapterClass() {
+            return AdmobOpenOnly.class;
+        }
+    }
+
+    private static AdPlacementData placement(String id, int adType, int platformId, String adId) {
+        OptAdInfoInner ad = new OptAdInfoInner();
+        ad.setAdId(adId);
+        ad.setInstanceId(platformId * 100L + adType);
+        ad.setPlatformId(platformId);
+        ad.setAdType(adType);
+        GroupData group = new GroupData();
+        group.setAdList(Collections.singletonList(ad));
+        AdPlacementData.AdRuleSetting setting = new AdPlacementData.AdRuleSetting();
+        setting.setStrategyMode(1);
+        setting.setCacheCount(1);
+        AdPlacementData.AdPlacementRule rule = new AdPlacementData.AdPlacementRule();
+        rule.setRuleId(1);
+        rule.setSetting(setting);
+        rule.setGroups(Collections.singletonList(group));
+        AdPlacementData placement = new AdPlacementData();
+        placement.setPlacementId(id);
+        placement.setAdType(adType);
+        placement.setRules(Collections.singletonList(rule));
+        return placement;
+    }
+
+    @Before
+    public void setUp() {
+        Application app = ApplicationProvider.getApplicationContext();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdnData iron = new AdnData();
+        iron.setAdnId(7);
+        iron.setSdkKey("stub-app-key");
+        AdConfigData data = new AdConfigData();
+        data.setAdns(new ArrayList<>(Collections.singletonList(iron)));
+        data.setPlacements(new ArrayList<>(Arrays.asList(placement(BANNER, 1, 7, "iron_banner"), placement(OPEN, 5, 4, "admob_open"))));
+        AdConfigRsp rsp = new AdConfigRsp();
+        rsp.setAdConfigData(data);
+        OptAdSdkConfig config = new OptAdSdkConfig.Builder().setAppId("1").setAppKey("k").build();
+        app.store.KvStore.initialize(app);
+        AdRequestStore.setAdRequestData(rsp);
+        AdRequestStore.setAdRequestTime(System.currentTimeMillis());
+        AdRequestStore.setConfigLoadedAppVersion(CommonUtils.getVersionName(app));
+        OptAdSdk.initialize(app, config);
+        OptAdSdk.setBaseActivity(activity);
+        AdPlatformManager.getInstance().addPlatform(new AdmobOpenPlatform());
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+    }
+
+    static class Events implements OptAdLoadListener, OptAdRenderShowListener {
+        final List<String> seen = new ArrayList<>();
+
+        @Override public void onAdLoadFirst(OptAdInfo adInfo) { }
+        @Override public void onAdLoadEnd(OptStatus status, OptAdInfo adInfo, OptAdError error) { seen.add("load:" + status); }
+        @Override public void onAdShowSuccess(OptAdInfo adInfo) { seen.add("shown"); }
+        @Override public void onAdShowFailed(OptAdInfo adInfo, OptAdError error) { seen.add("showFailed:" + error.getCode()); }
+        @Override public void onAdClicked(OptAdInfo adInfo) { seen.add("clicked"); }
+        @Override public void onAdClose(OptAdInfo adInfo) { seen.add("closed"); }
+        @Override public void onAdRefresh(OptAdInfo adInfo) { seen.add("refresh"); }
+        @Override public void onAdDelayReady() { }
+    }
+
+    @Test
+    public void bannerLoadsFromStandInAndRefreshesOnItsTimer() {
+        Events events = new Events();
+        OptBanner banner = new OptBanner(BANNER, OptBannerType.TYPE_BANNER_320_50);
+        banner.loadAd(false, events);
+        idle(1000);
+        assertTrue(events.seen.toString(), banner.isLoadComplete());
+        assertNotNull(banner.isReady(BANNER));
+
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        banner.show(container, BANNER, events);
+        idle(100);
+        assertTrue(container.getChildAt(0) instanceof IronSourceBannerLayout);
+        assertEquals(Collections.singletonList("shown"), events.seen.subList(events.seen.indexOf("shown"), events.seen.size()));
+
+        idle(30_000);
+        assertTrue(events.seen.toString(), events.seen.contains("refresh"));
+        // The shown banner left the cache: a second show has nothing to put up.
+        assertNull(banner.show(container, BANNER, events));
+    }
+
+    @Test
+    public void appOpenLoadsShowsOnceAndCloses() {
+        Events events = new Events();
+        OptAppOpen open = new OptAppOpen(OPEN);
+        open.loadAd(false, events);
+        idle(1000);
+        assertTrue(events.seen.toString(), open.isLoadComplete());
+
+        open.show(activity, OPEN, events);
+        idle(100);
+        assertTrue(events.seen.toString(), events.seen.contains("shown"));
+        assertTrue(events.seen.toString(), events.seen.contains("closed"));
+
+        events.seen.clear();
+        open.show(activity, OPEN, events);
+        assertTrue(events.seen.toString(), events.seen.get(0).startsWith("showFailed:"));
+    }
+}
