@@ -49,8 +49,10 @@ import java.util.concurrent.TimeUnit;
 import ads.admob.AdmobAppOpenAd;
 import app.ads.config.AdPlatformManager;
 import app.device.CommonUtils;
+import app.revenue.RevenueStore;
 import app.tracking.AdRequestStore;
 import sdk.ads.core.common.init.InitListener;
+import sdk.ads.core.lifecycle.ForegroundMonitor;
 import sdk.ads.core.platform.adapter.AdLoadParams;
 import sdk.ads.core.platform.factory.AdFactoryBase;
 
@@ -97,6 +99,7 @@ public class AdPlacementFlowTest {
         ad.setInstanceId(platformId * 100L + adType);
         ad.setPlatformId(platformId);
         ad.setAdType(adType);
+        ad.setEcpm(2.0);
         GroupData group = new GroupData();
         group.setAdList(Collections.singletonList(ad));
         AdPlacementData.AdRuleSetting setting = new AdPlacementData.AdRuleSetting();
@@ -116,7 +119,6 @@ public class AdPlacementFlowTest {
     @Before
     public void setUp() {
         Application app = ApplicationProvider.getApplicationContext();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdnData iron = new AdnData();
         iron.setAdnId(7);
         iron.setSdkKey("stub-app-key");
@@ -130,7 +132,10 @@ public class AdPlacementFlowTest {
         AdRequestStore.setAdRequestData(rsp);
         AdRequestStore.setAdRequestTime(System.currentTimeMillis());
         AdRequestStore.setConfigLoadedAppVersion(CommonUtils.getVersionName(app));
+        ForegroundMonitor.get(app); // as SafeApplication does at start
         OptAdSdk.initialize(app, config);
+        // Started after initialize, so the layer's foreground monitor sees it come up.
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         OptAdSdk.setBaseActivity(activity);
         AdPlatformManager.getInstance().addPlatform(new AdmobOpenPlatform());
     }
@@ -175,7 +180,7 @@ public class AdPlacementFlowTest {
     }
 
     @Test
-    public void appOpenLoadsShowsOnceAndCloses() {
+    public void appOpenLoadsShowsOnceClosesAndReportsRevenue() throws InterruptedException {
         Events events = new Events();
         OptAppOpen open = new OptAppOpen(OPEN);
         open.loadAd(false, events);
@@ -186,6 +191,13 @@ public class AdPlacementFlowTest {
         idle(100);
         assertTrue(events.seen.toString(), events.seen.contains("shown"));
         assertTrue(events.seen.toString(), events.seen.contains("closed"));
+        // The impression's paid event carries no value, so the revenue comes from the configured
+        // eCPM (2.0 per thousand) and is added to the day's revenue off the main thread.
+        Application app = ApplicationProvider.getApplicationContext();
+        for (int i = 0; i < 40 && RevenueStore.getRevenue(app).doubleValue() == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(0.002, RevenueStore.getRevenue(app).doubleValue(), 1e-9);
 
         events.seen.clear();
         open.show(activity, OPEN, events);
