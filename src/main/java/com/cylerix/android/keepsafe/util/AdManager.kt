@@ -733,6 +733,9 @@ class AdManager {
             println("===ad 预加载 InterstitialAd_load_interval key:${RemoteConfigUtils.instance.interstitialAdLoadInterval} ,value:$result")
             return result
         }
+
+        /** Seconds the junk scan result waits (one progress tick a second) before it is shown. */
+        fun getCountdownSeconds(): Int = 3
     }
 
     /**

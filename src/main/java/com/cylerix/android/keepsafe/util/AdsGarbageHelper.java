@@ -59,7 +59,7 @@ public class AdsGarbageHelper {
      * requestRemoteConfig's own callbacks.
      */
     public void startUpdate(){
-        L.debug("AdsGarbageHelper  getSelectLanguage ： " + LocalManageUtil.getSelectedLanguageModel().getLanguageCode());
+        L.debug("AdsGarbageHelper  getSelectLanguage ： " + LocalManageUtil.getSelectedLanguageModel().getUploadLocal());
         AdsGarbageVersion localAppCacheVersion = adsGarbageDao.getAdsGarbageVersion();
         Observable.<AdsGarbageConfigModel>create(emitter -> emitConfig(localAppCacheVersion, emitter))
                 .map(localAdsGarbageConfigModel -> requestRemoteConfig(localAppCacheVersion, localAdsGarbageConfigModel))
@@ -223,7 +223,7 @@ public class AdsGarbageHelper {
     }
 
     public List<AdsGarbageModel> getCacheItems(String cacheType) {
-        String langCode = LocalManageUtil.getSelectedLanguageModel().getLanguageCode();
+        String langCode = LocalManageUtil.getSelectedLanguageModel().getUploadLocal();
 
         String basePath = PathUtils.getExternalStoragePath();
 

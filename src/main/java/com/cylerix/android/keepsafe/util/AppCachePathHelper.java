@@ -161,7 +161,7 @@ public class AppCachePathHelper {
      */
     public List<AppCacheModel> getAppCaches(String packageName) {
         String basePath = PathUtils.getExternalStoragePath();
-        String langCode = LocalManageUtil.getSelectedLanguageModel().getLanguageCode();
+        String langCode = LocalManageUtil.getSelectedLanguageModel().getUploadLocal();
         List<AppCacheModel> list = appCacheDao.queryAppCacheByPkg(packageName);
         if (null == list) {
             list = new ArrayList<>();
@@ -218,7 +218,7 @@ public class AppCachePathHelper {
      * selected when it started.
      */
     public void startUpdate(){
-        final String langCode = LocalManageUtil.getSelectedLanguageModel().getLanguageCode();
+        final String langCode = LocalManageUtil.getSelectedLanguageModel().getUploadLocal();
         L.debug("AppCachePathHelper  getSelectLanguage ： " + langCode);
         AppCacheVersion localAppCacheVersion = appCacheDao.getAppCacheVersion();
         Observable.<AppCacheTrashConfigModel>create(emitter -> emitConfig(localAppCacheVersion, emitter))

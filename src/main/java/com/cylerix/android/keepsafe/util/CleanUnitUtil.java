@@ -120,4 +120,9 @@ public class CleanUnitUtil {
         ret += unitS;
         return ret;
     }
+
+    /** RAM in use now: total minus available, in bytes. */
+    public static long getUsedRamSize(Context ctx) {
+        return DeviceUtils.getTotalRam() - DeviceUtils.getFreeRam(ctx);
+    }
 }

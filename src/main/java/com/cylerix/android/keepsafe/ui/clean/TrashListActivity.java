@@ -47,13 +47,13 @@ import com.pelrivik.android.base.coustom.view.recycler.HFFrameLayout;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.PermissionsHelper;
 
-import lib.app.module.feature.adapter.TrashGroupAdapter;
+import com.cylerix.android.keepsafe.adapter.TrashCleanExpandAdapter;
 import app.config.AppCache2;
 import lib.app.module.feature.command.AdLoadCommand;
-import lib.app.module.feature.command.ScanningCommand;
+import com.cylerix.android.keepsafe.command.ScanningCommand;
 import lib.app.module.feature.command.SelectChangeCommand;
 import lib.app.module.feature.command.TrashScanResultEvent;
-import lib.app.module.feature.event.CloseEvent2;
+import core.app.safe.main.manager.CloseEvent2;
 import app.push.PushTipNotifier;
 import lib.app.module.feature.ui.clean.GuideViewHideListener;
 import app.cache.registry.TrashItemAnimator;
@@ -74,8 +74,8 @@ import com.pelrivik.android.base.utils.CommonUtil;
 import app.storage.FileSizeFormatter;
 import app.storage.KeyValueStore;
 import app.storage.model.Measurement;
-import lib.base.core.common.widget.recycler.group.support.TrashDividerDecoration;
-import lib.base.core.common.widget.recycler.header.TrashHeaderAdapter;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import com.pelrivik.android.base.coustom.view.recycler.HeaderRecyclerAdapter;
 import app.analytics.EventTracker;
 import app.toolkit.display.DimenUtil;
 
@@ -103,9 +103,9 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
 
     public ValueAnimator animator;
     public TrashItemAnimator itemAnimator;
-    public TrashHeaderAdapter headerAdapter;
+    public HeaderRecyclerAdapter headerAdapter;
     public TrashPresenter presenter;
-    public TrashGroupAdapter groupAdapter;
+    public TrashCleanExpandAdapter groupAdapter;
     public RecyclerView trashRecyclerView;
     public ViewGroup lyTopHead;
     public ViewGroup lyScanItemList;
@@ -237,19 +237,17 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
                 });
 
         RxBus.getDefault().toObservable(ScanningCommand.class)
-                .a()
                 .compose(bindToLifecycle())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(scanningCommand -> {
                     if (mScanPath != null) {
-                        mScanPath.setText(scanningCommand.getPath());
+                        mScanPath.setText(scanningCommand.getScanPath());
                     }
                 }, throwable1 -> L.debug("ScanningCommand err " + throwable1.getMessage()));
 
 
         disposable = RxBus.getDefault().toObservable(SelectChangeCommand.class)
-                .a()
                 .compose(bindToLifecycle())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -270,7 +268,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
 
         // scanFlag holds the loaded ad object here, but setScanCompleted overwrites it with
         // Boolean true. onStop destroys it only while it is still a NativeAdHandle.
-        RxBus.getDefault().toObservable(AdLoadCommand.class).a().compose(bindToLifecycle()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(isAdLoadCommand -> scanFlag = isAdLoadCommand.getAd(), throwable -> L.debug(throwable.getMessage()));
+        RxBus.getDefault().toObservable(AdLoadCommand.class).compose(bindToLifecycle()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(isAdLoadCommand -> scanFlag = isAdLoadCommand.getAd(), throwable -> L.debug(throwable.getMessage()));
     }
 
     @Override
@@ -366,7 +364,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
     public long calculateTotalSize() {
         long totalSize = 0L;
         for (TrashGroup group :
-                groupAdapter.getGroups()) {
+                groupAdapter.getDataGroup()) {
             if (group.getChildList() == null) {
                 totalSize += group.getTotalSize();
                 continue;
@@ -406,11 +404,11 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
         if (trashRecyclerView != null) {
             trashRecyclerView.setLayoutManager(layoutManager);
 
-            TrashDividerDecoration divider = new TrashDividerDecoration(this, 1);
+            DividerItemDecoration divider = new DividerItemDecoration(this, 1);
             divider.setDrawable(getDrawableById(R.drawable.h_divider_between_group2));
             trashRecyclerView.addItemDecoration(divider);
 
-            headerAdapter = new TrashHeaderAdapter();
+            headerAdapter = new HeaderRecyclerAdapter();
             if (mLayoutMain != null) {
                 //去掉view原有的父级
                 mLayoutMain.removeView(mLayoutTopInfo);
@@ -448,10 +446,10 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
             // not cut the animation short.
             itemAnimator.setOnChangeFinishedListener(() -> trashRecyclerView.postDelayed(() -> groupAdapter.notifyDataSetChanged(), itemAnimator.getChangeDuration()));
 
-            groupAdapter = new TrashGroupAdapter();
-            groupAdapter.setGroups(presenter.getTrashGroups());
-            groupAdapter.setOnGroupCheckListener((TrashGroupItemViewHolder.OnGroupCheckListener) (groupPosition, checked, trashGroup) -> presenter.toggleGroup(groupPosition, checked, trashGroup, groupAdapter.getGroups()));
-            groupAdapter.setOnChildActionListener(new TrashChildItemViewHolder.OnChildActionListener() {
+            groupAdapter = new TrashCleanExpandAdapter();
+            groupAdapter.setDataGroup(presenter.getTrashGroups());
+            groupAdapter.setOnGroupCheckListener((TrashGroupItemViewHolder.OnGroupCheckListener) (groupPosition, checked, trashGroup) -> presenter.toggleGroup(groupPosition, checked, trashGroup, groupAdapter.getDataGroup()));
+            groupAdapter.setOnChildCheckListener(new TrashChildItemViewHolder.OnChildActionListener() {
                 @Override
                 public void onChildChecked(int groupPosition, int childPosition, boolean checked, TrashGroup trashGroup, TrashChild trashChild) {
                     presenter.toggleChild(groupPosition, childPosition, checked, trashGroup, trashChild);
@@ -479,7 +477,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
                 }
             });
 
-            groupAdapter.setOnDetailsActionListener(new TrasjChildDetailsAdapter.EachChildDetailsListener() {
+            groupAdapter.setOnChildDetailCheckListener(new TrasjChildDetailsAdapter.EachChildDetailsListener() {
 
                 @Override
                 public void onDetailsChecked(boolean checked, @org.jetbrains.annotations.NotNull TrashGroup trashGroup,
@@ -487,7 +485,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
                               @org.jetbrains.annotations.NotNull TrasjChildDetails trasjChildDetails) {
                     // indexOf returns -1 if the group or child is no longer in its list. That
                     // value is passed to the presenter unchanged.
-                    int groupPosition = groupAdapter.getGroups().indexOf(trashGroup);
+                    int groupPosition = groupAdapter.getDataGroup().indexOf(trashGroup);
 
                     int childPosition = trashGroup.childList.indexOf(trashChild);
                     presenter.toggleDetail(groupPosition, childPosition, checked, trashGroup, trashChild, trasjChildDetails);
@@ -497,7 +495,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
                 public void onDetailsRemoved(@org.jetbrains.annotations.NotNull TrashGroup trashGroup,
                               @org.jetbrains.annotations.NotNull TrashChild trashChild,
                               @org.jetbrains.annotations.NotNull TrasjChildDetails trasjChildDetails, boolean isDetailShow, Runnable showRunnable) {
-                    int groupPosition = groupAdapter.getGroups().indexOf(trashGroup);
+                    int groupPosition = groupAdapter.getDataGroup().indexOf(trashGroup);
                     int childPosition = trashGroup.childList.indexOf(trashChild);
                     if (trashChild.isSelect()) {
                         presenter.toggleDetail(groupPosition, childPosition, false, trashGroup, trashChild, trasjChildDetails);
@@ -534,7 +532,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
             });
 
             headerAdapter.setInnerAdapter(groupAdapter);
-            groupAdapter.reset();
+            groupAdapter.notifyDataSetChanged();
             playLayoutAnimation();
         }
     }
@@ -907,7 +905,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
         }
         if (mScanUninstallCompleted != null) {
             mScanUninstallCompleted.setVisibility(View.VISIBLE);
-            mScanUninstallCompleted.g();
+            mScanUninstallCompleted.playAnimation();
         }
     }
 
@@ -922,7 +920,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
         }
         if (mScanApkCompleted != null) {
             mScanApkCompleted.setVisibility(View.VISIBLE);
-            mScanApkCompleted.g();
+            mScanApkCompleted.playAnimation();
         }
     }
 
@@ -933,7 +931,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
         }
         if (mScanAdCompleted != null) {
             mScanAdCompleted.setVisibility(View.VISIBLE);
-            mScanAdCompleted.g();
+            mScanAdCompleted.playAnimation();
         }
     }
 
@@ -944,7 +942,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
         }
         if (mScanCacheCompleted != null) {
             mScanCacheCompleted.setVisibility(View.VISIBLE);
-            mScanCacheCompleted.g();
+            mScanCacheCompleted.playAnimation();
         }
     }
 
@@ -956,12 +954,12 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
         // The model list is changed before the adapter is told, so the adapter sees the
         // post-removal state.
         trashGroup.childList.remove(trashChild);
-        groupAdapter.removeChildItem(position, childPosition);
+        groupAdapter.notifyChildRemoved(position, childPosition);
         // The empty-group check is posted so the child removal animation is queued first. The size
         // is read when the post runs, not when it is scheduled.
         trashRecyclerView.post(() -> {
             if (trashGroup.childList.size() == 0) {
-                groupAdapter.getGroups().remove(trashGroup);
+                groupAdapter.getDataGroup().remove(trashGroup);
                 groupAdapter.notifyItemRemoved(position);
             }
         });

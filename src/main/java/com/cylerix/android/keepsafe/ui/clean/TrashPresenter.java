@@ -74,7 +74,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-public class TrashPresenter extends BasePresenter<TrashContract.View> implements TrashContract.Presenter {
+public class TrashPresenter extends BasePresenter<TrashContract.View> {
     List<TrashGroup> trashGroups = new ArrayList<>();
     boolean keepSystemApps = false;
     PublishProcessor<Boolean> selectionProcessor;
@@ -269,14 +269,14 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> implements
                         e.printStackTrace();
                     }
                 } else {
-                    List<AppCacheModel> cacheModel = AppCachePathHelper.getInstance().getCacheModels(data.getPackageName());
+                    List<AppCacheModel> cacheModel = AppCachePathHelper.getInstance().getAppCaches(data.getPackageName());
                     Map<String, AppCacheModel> pathCacheTypeMap = new HashMap<>();
                     for (AppCacheModel appCacheMode : cacheModel) {
                         pathCacheTypeMap.put(appCacheMode.getPath(), appCacheMode);
                     }
                     //进行文件计算大小
                     for (String subPath : data.getCachePathList()) {
-                        long cacheSize = CleanUtils.getInstance().getPathSize(subPath);
+                        long cacheSize = CleanUtils.getInstance().getSize(subPath);
                         // Paths that measure as empty are skipped. They get no detail row and are
                         // not queued in pathsToClean.
                         if (cacheSize == 0) {
@@ -437,7 +437,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> implements
         scanDisposable = Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
             public void subscribe(ObservableEmitter<Object> e) {
-                CleanUtils.getInstance().scanAllFiles(Constants.ROOT_PATH);
+                CleanUtils.getInstance().scanDir(Constants.ROOT_PATH);
                 e.onNext(true);
             }
         }).compose(viewRef.get().bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
@@ -699,13 +699,13 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> implements
      * as recently cleaned or waits for the global manager to start the scan.
      */
     public void startScan() {
-        if (!SPHelper.getInstance().getBoolean("is_scanned", false)) {
+        if (!SPHelper.getInstance().checkFlag("is_scanned", false)) {
             SPHelper.getInstance().putBoolean("is_scanned", true);
         }
-        if (SPHelper.getInstance().getBoolean("is_first_to_clean", true)) {
+        if (SPHelper.getInstance().checkFlag("is_first_to_clean", true)) {
             SPHelper.getInstance().putBoolean("is_first_to_clean", false);
         }
-        CleanUtils.getInstance().prepareScan();
+        CleanUtils.getInstance().resetScanStop();
         if (!hasStoragePermission()) {
             scanState = 0;
             viewRef.get().updateScanState(scanState);
@@ -730,7 +730,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> implements
             // completing. For example, a 3-second countdown waits 8 seconds.
             int showTime = AdManager.Companion.getCountdownSeconds() + 5;
             viewRef.get().onRecentlyCleaned();
-            if (RemoteConfigUtils.instance.getInterstitialAdBest() == 0) {
+            if (RemoteConfigUtils.INSTANCE.getInterstitialAdBest() == 0) {
                 Observable.timer(showTime, TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(viewRef.get().bindToLifecycle())
@@ -746,9 +746,9 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> implements
         } else {
             // The scan proper starts only when the global manager reports a start, which calls
             // restartScan.
-            TrashCleanGlobalManager.getInstance().attachStartCallback(new TrashCleanGlobalManager.OnTrashStartListener() {
+            TrashCleanGlobalManager.getInstance().attachStartCallback(new TrashCleanGlobalManager.TrashCleanStartCallback() {
                 @Override
-                public void onTrashStart() {
+                public void onComplete() {
                     restartScan();
                 }
             });
@@ -814,7 +814,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> implements
 
     public void scanApk(ObservableEmitter<Object> e) {
         long startTime = System.currentTimeMillis();
-        uselessApk = CleanUtils.getInstance().getUselessApks(true);
+        uselessApk = CleanUtils.getInstance().getUselessApk(true);
         addApkTrashGroup();
         reportScanTime(5, startTime);
         e.onNext(uselessApk);
@@ -894,7 +894,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> implements
             }
             final long thisTime = System.currentTimeMillis();
             if (!keepSystemApps) {
-                CleanUtils.getInstance().resetSystemCache();
+                CleanUtils.getInstance().saveCleanedPackages();
             }
             // totalSize differs from trashSize when the selection or removed items did not cover
             // everything found.
@@ -909,7 +909,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> implements
                 TrashCleanGlobalManager.getInstance().clearTrash();
             }
             SPHelper.getInstance().putLong("last_scanning_time", thisTime);
-            CleanUtils.getInstance().saveCleanedSize(trashSize);
+            CleanUtils.getInstance().addTotalCleanSize(trashSize);
             viewRef.get().getActivity().finish();
             viewRef.get().getActivity().setResult(Activity.RESULT_OK);
             refreshGroupStatuses();
@@ -1096,7 +1096,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> implements
         if (group.type == 4 && trashChild != null) {
             List<String> paths = new ArrayList<>();
             paths.add(trashChild.getPath());
-            FileCleanCacheManage.Companion.removeTrashPath(trashChild.getPath());
+            FileCleanCacheManage.INSTANCE.removeTrashPath(trashChild.getPath());
             uselessApk.remove(paths);
         } else if (group.type == 1) {
             List<String> paths = new ArrayList<>();
@@ -1221,7 +1221,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> implements
         SPHelper.getInstance().putLong("last_clean_trash_time", 0L);
         TrashCleanGlobalManager.getInstance().removeItems(trashList, ramEnabled);
         SPHelper.getInstance().putLong("last_scanning_time", thisTime);
-        CleanUtils.getInstance().saveCleanedSize(trashSize);
+        CleanUtils.getInstance().addTotalCleanSize(trashSize);
         updateGroup(parent);
         SPHelper.getInstance().putBoolean("has_complete_first_trash_clean", true);
         L.debug("trashList.size ==>> " + trashList.size());
@@ -1229,7 +1229,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> implements
             // Empty paths are skipped. Each remaining path is dropped from the file cache manager
             // and then deleted.
             if (!TextUtils.isEmpty(path)) {
-                FileCleanCacheManage.Companion.removeTrashPath(path);
+                FileCleanCacheManage.INSTANCE.removeTrashPath(path);
                 L.debug("清理了垃圾 ：" + path + " >>>> " + CleanUtils.getInstance().deletePath(path));
             }
         }
@@ -1361,21 +1361,21 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> implements
         switch (group.getStatus()) {
             case 0: {
                 select = true;
-                L.info("----- += group-1: " + CleanUnitUtil.formatFileSize(group.getTotalSize()));
+                L.info("----- += group-1: " + CleanUnitUtil.formatBytes(group.getTotalSize()));
                 group.chooseSize = group.getTotalSize();
                 group.setStatus(2);
             }
             break;
             case 1: {
                 select = true;
-                L.info("----- += group-2: " + CleanUnitUtil.formatFileSize(group.getTotalSize() - group.getChooseSize()));
+                L.info("----- += group-2: " + CleanUnitUtil.formatBytes(group.getTotalSize() - group.getChooseSize()));
                 group.chooseSize = group.getTotalSize();
                 group.setStatus(2);
             }
             break;
             case 2: {
                 select = false;
-                L.info("----- -= group-3: " + CleanUnitUtil.formatFileSize(group.getTotalSize()));
+                L.info("----- -= group-3: " + CleanUnitUtil.formatBytes(group.getTotalSize()));
                 group.chooseSize = 0L;
                 group.setStatus(0);
             }
@@ -1422,7 +1422,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> implements
         // drops any drift left over from earlier child or detail toggles.
         trashSize = sumGroupSizes(groups);
         StorageSize storageSize = StorageUtil.toStorageSize(trashSize);
-        viewRef.get().updateSelectedSize(page, -1, CleanUnitUtil.formatSize(storageSize) + storageSize.unit);
+        viewRef.get().updateSelectedSize(page, -1, CleanUnitUtil.formatStorageSize(storageSize) + storageSize.unit);
     }
 
     public void toggleChild(int page, int position, boolean select, TrashGroup group, TrashChild child) {
@@ -1437,7 +1437,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> implements
             case 0: {
                 select = true;
                 trashSize += child.getSize();
-                L.debug("onChildCheckListener----- += child-1: " + CleanUnitUtil.formatFileSize(child.getSize()));
+                L.debug("onChildCheckListener----- += child-1: " + CleanUnitUtil.formatBytes(child.getSize()));
                 group.addChooseSize(child.getSize());
                 child.setChooseSize(child.getSize());
                 child.setStatus(2);
@@ -1448,7 +1448,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> implements
                 // A partial child adds only the part not yet chosen. For example, size 100 with 40
                 // already chosen adds 60 to trashSize.
                 trashSize += child.getSize() - child.getChooseSize();
-                L.debug("onChildCheckListener----- += child-2: " + CleanUnitUtil.formatFileSize(child.getSize() - child.getChooseSize()));
+                L.debug("onChildCheckListener----- += child-2: " + CleanUnitUtil.formatBytes(child.getSize() - child.getChooseSize()));
                 group.addChooseSize(child.getSize());
                 child.setChooseSize(child.getSize());
                 child.setStatus(2);
@@ -1458,7 +1458,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> implements
                 select = false;
                 L.debug("onChildCheckListener ----- -= child getSize : " + child.getSize());
                 trashSize -= child.getSize();
-                L.debug("onChildCheckListener----- -= child-3: " + CleanUnitUtil.formatFileSize(child.getSize()) + "  mTrashSize " + trashSize);
+                L.debug("onChildCheckListener----- -= child-3: " + CleanUnitUtil.formatBytes(child.getSize()) + "  mTrashSize " + trashSize);
                 group.remChooseSize(child.getSize());
                 child.setChooseSize(0L);
                 child.setStatus(0);
@@ -1520,20 +1520,20 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> implements
         setDetailsSelect(select, child.getDetails());
         group.setStatus(getGroupSelectState(group.childList));
         StorageSize storageSize = StorageUtil.toStorageSize(trashSize);
-        viewRef.get().updateSelectedSize(page, position, CleanUnitUtil.formatSize(storageSize) + storageSize.unit);
+        viewRef.get().updateSelectedSize(page, position, CleanUnitUtil.formatStorageSize(storageSize) + storageSize.unit);
     }
 
     public void toggleDetail(int page, int position, boolean select, TrashGroup group, TrashChild child, TrasjChildDetails detail) {
         if (select) {
             trashSize += detail.getSize();
-            L.info("----- += detail-1: " + CleanUnitUtil.formatFileSize(detail.getSize()));
+            L.info("----- += detail-1: " + CleanUnitUtil.formatBytes(detail.getSize()));
             child.addChooseSize(detail.getSize());
             group.addChooseSize(detail.getSize());
             // Details of a RAM child (trash type 5) affect sizes only, never the path list.
             if (child.trashType != 5) addPath(detail.getPath());
         } else {
             trashSize -= detail.getSize();
-            L.info("----- -= detail-2: " + CleanUnitUtil.formatFileSize(detail.getSize()));
+            L.info("----- -= detail-2: " + CleanUnitUtil.formatBytes(detail.getSize()));
             child.remChooseSize(detail.getSize());
             group.remChooseSize(detail.getSize());
             if (child.trashType != 5) removePath(detail.getPath());
@@ -1544,7 +1544,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> implements
         child.setSelect(child.getStatus() == 0 ? false : true);
         group.setStatus(getGroupSelectState(group.childList));
         StorageSize storageSize = StorageUtil.toStorageSize(trashSize);
-        viewRef.get().updateSelectedSize(page, position, CleanUnitUtil.formatSize(storageSize) + storageSize.unit);
+        viewRef.get().updateSelectedSize(page, position, CleanUnitUtil.formatStorageSize(storageSize) + storageSize.unit);
     }
 
     /**
