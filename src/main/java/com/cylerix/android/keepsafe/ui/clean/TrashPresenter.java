@@ -12,6 +12,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 
 import androidx.collection.ArrayMap;
 
+import app.analytics.EventTracker;
 import com.android.pelrivik.statistics.UpEventUtil;
 import com.android.pelrivik.statistics.event.CleanScanTimeEvent;
 import com.cylerix.android.keepsafe.command.RecommendDataCommand;

@@ -2,7 +2,7 @@ package com.cylerix.android.keepsafe.ui.largefile;
 
 import android.content.Context;
 
-import com.android.pelrivik.statistics.UpEventUtil;
+import app.analytics.EventTracker;
 import com.cylerix.android.keepsafe.data.UseReportManager;
 import com.cylerix.android.keepsafe.data.model.LargeFileBean;
 import com.cylerix.android.keepsafe.data.model.LargeFiles;
@@ -67,7 +67,7 @@ public class LargeFileCleanPresenter extends BasePresenter<LargeFileCleanContrac
 
     @Override
     public void showDeleteDialog() {
-        UpEventUtil.logEvent("Largefile_Cleanning_Show", context);
+        EventTracker.logEvent("Largefile_Cleanning_Show", context);
         LargeFileDeleteDialog largeFileDeleteDialog = new LargeFileDeleteDialog();
         largeFileDeleteDialog.setCompleteCallBack(new LargeFileDeleteDialog.CompleteCallBack() {
             @Override
@@ -77,7 +77,7 @@ public class LargeFileCleanPresenter extends BasePresenter<LargeFileCleanContrac
                     return;
                 }
                 if (deletedPaths != null && !deletedPaths.isEmpty()) {
-                    UpEventUtil.logEvent("Largefile_CleanSuccessful_Show", context);
+                    EventTracker.logEvent("Largefile_CleanSuccessful_Show", context);
                     ToastUtils.showShortToast(context.getString(R.string.Largefile_deletesuccessful, String.valueOf(deletedPaths.size())));
                     // Each deleted path is removed from the first group that holds it. That call
                     // also drops the path from selectedPaths.

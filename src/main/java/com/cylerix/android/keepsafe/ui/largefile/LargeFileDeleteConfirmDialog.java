@@ -10,10 +10,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.pelrivik.statistics.UpEventUtil;
+import app.analytics.EventTracker;
 import com.cylerix.android.keepsecure.R;
-import com.pelrivik.android.base.common.dialog.CommonDialog;
-import com.cylerix.android.keepsafe.ui.base.BaseDialog;
+import com.cylerix.android.keepsafe.ui.dialog.CommonDialog;
 import com.pelrivik.android.base.utils.SPHelper;
 
 /**
@@ -53,7 +52,7 @@ public class LargeFileDeleteConfirmDialog implements View.OnClickListener {
         confirmButton.setOnClickListener(this);
         cancelButton = view.findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(this);
-        BaseDialog.Builder builder = new BaseDialog.Builder(context);
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
         builder.setView(view);
         dialog = builder.create();
         // Runs on every dismiss (cancel, confirm or back), saving the icon's selected state as the
@@ -80,10 +79,10 @@ public class LargeFileDeleteConfirmDialog implements View.OnClickListener {
         if (v == noRemindLayout) {
             toggleNoRemind();
         } else if (v == cancelButton) {
-            UpEventUtil.logEvent("Largefile_ScanningResult_Clean_TipDialogeClose_Click", dialog.getContext());
+            EventTracker.logEvent("Largefile_ScanningResult_Clean_TipDialogeClose_Click", dialog.getContext());
             dialog.dismiss();
         } else if (v == confirmButton) {
-            UpEventUtil.logEvent("Largefile_ScanningResult_Clean_TipDialogeCancle_Click", dialog.getContext());
+            EventTracker.logEvent("Largefile_ScanningResult_Clean_TipDialogeCancle_Click", dialog.getContext());
             // Dismissed before onConfirm runs, so the listener sees a closed dialog.
             dialog.dismiss();
             if (confirmListener != null) {

@@ -1,0 +1,7 @@
+package lib.app.module.feature.command;
+
+/**
+ * Posted on the RxBus when a junk scan has produced its result.
+ */
+public class TrashScanResultEvent {
+}
