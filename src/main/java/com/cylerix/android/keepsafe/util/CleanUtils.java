@@ -617,7 +617,7 @@ public class CleanUtils {
 
 
     public void updateRamViews() {
-        FloatWindow.Companion.refresh();
+        FloatWindow.INSTANCE.refreshFloatingBalls();
         RemoteViewManager.Companion.updateRamPercent(getRamPercentRounded(false));
     }
 
@@ -1616,4 +1616,9 @@ public class CleanUtils {
     }
 
 
+
+    /** A finished scan or clean lets the next scan run again (stopScan is lifted). */
+    public void releaseScanResult() {
+        scanStopped = false;
+    }
 }

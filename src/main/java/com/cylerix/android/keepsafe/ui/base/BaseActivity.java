@@ -276,4 +276,27 @@ public abstract class BaseActivity extends RxBaseActivity {
             }
         }
     }
+
+    /** Called with the permissions granted by a runtime request (never with an empty list). */
+    public void onPermissionResult(int requestCode, List<String> perms) {
+    }
+
+    /** Same report as onPermissionResult, under the name some pages use. */
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        List<String> granted = new java.util.ArrayList<>();
+        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+            if (grantResults[i] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                granted.add(permissions[i]);
+            }
+        }
+        if (!granted.isEmpty()) {
+            onPermissionResult(requestCode, granted);
+            onPermissionsGranted(requestCode, granted);
+        }
+    }
 }

@@ -28,10 +28,10 @@ import app.storage.FileSizeFormatter;
 import app.storage.KeyValueStore;
 import app.storage.model.Measurement;
 import app.ads.interstitial.AbTestManager;
-import app.ads.interstitial.FileSizeCalculator;
+import com.cylerix.android.keepsafe.util.CleanUtils;
+import com.cylerix.android.keepsafe.util.IntentUtil;
 import app.ads.interstitial.InterstitialAds;
 import app.ads.interstitial.PlacementIds;
-import app.ads.interstitial.ResultNavigator;
 import app.ads.interstitial.SizeFormatter;
 import app.ads.interstitial.ThemeHelper;
 import app.analytics.EventTracker;
@@ -272,11 +272,10 @@ public class TrashCleanAnimationActivity extends BaseActivity {
     if (null != tvCleanedSize) {
       tvCleanedSize.setText("0");
     }
-    ResultNavigator.openResult(this, fromSource, trashSize);
+    IntentUtil.openTrashCleanResult(this, fromSource, trashSize);
     finish();
   }
 
-  @Override
   public void exitActivity() {
     finish();
   }
@@ -386,7 +385,7 @@ public class TrashCleanAnimationActivity extends BaseActivity {
           }
           mLayoutMain.setBackgroundColor(finalColor);
           titleBar.setBackgroundColorResource(finalColor);
-          statusBarView.setBackgroundColor(finalColor);
+          getWindow().setStatusBarColor(finalColor);
         });
       }
     }, 0, 30);
@@ -469,7 +468,7 @@ public class TrashCleanAnimationActivity extends BaseActivity {
    */
   public long cleanTrashList() {
     if (isCleanRam) {
-      FileSizeCalculator.getInstance().init(getApplicationContext());
+      CleanUtils.getInstance().cleanRamInBackground(getApplicationContext());
     }
 
     if (trashList != null) {
@@ -477,7 +476,7 @@ public class TrashCleanAnimationActivity extends BaseActivity {
       for (String trashPath : trashList) {
         if (!TextUtils.isEmpty(trashPath)) {
           TrashManager.INSTANCE.delete(trashPath);
-          L.b("清理了垃圾 ：" + trashPath + " >>>> " + FileSizeCalculator.getInstance().getSize(trashPath));
+          L.b("清理了垃圾 ：" + trashPath + " >>>> " + CleanUtils.getInstance().getSize(trashPath));
         }
       }
       L.b("clean trashList.size ==>> end");

@@ -47,7 +47,7 @@ public class TrashCleanGlobalManager {
      * One shared runnable, so scheduleRefresh can remove a pending refresh before posting a new
      * one.
      */
-    Runnable scanRunnable = new SizeRefreshRunnable(this);
+    Runnable scanRunnable = () -> refreshSizes();
     TrashCleanStartCallback startCallback;
     private List<ScanCallback> scanCallbacks = new ArrayList<>();
     private List<CleanCallback> cleanCallbacks = new ArrayList<>();
@@ -274,7 +274,7 @@ public class TrashCleanGlobalManager {
             }
             return;
         }
-        BaseApp.post(new ScanRunnable(this, callback, force));
+        BaseApp.post(() -> scanAll(callback, force));
     }
 
     /**
@@ -298,7 +298,7 @@ public class TrashCleanGlobalManager {
             return;
         }
         state = 1;
-        Observable.create(new ScanObservable(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        Observable.<GlobalTrash>create(this::emitTrash).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new TrashCleanGlobalManager$1(this));
     }
 

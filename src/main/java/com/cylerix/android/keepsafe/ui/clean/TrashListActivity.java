@@ -61,7 +61,8 @@ import com.pelrivik.android.base.utils.model.StorageSize;
 import app.ads.interstitial.AbTestManager;
 import app.ads.interstitial.AnalyticsHelper;
 import app.ads.interstitial.AppendAdHelper;
-import app.ads.interstitial.FileSizeCalculator;
+import com.cylerix.android.keepsafe.util.CleanUtils;
+import com.cylerix.android.keepsafe.util.IntentUtil;
 import app.ads.interstitial.InterstitialAds;
 import app.ads.interstitial.PermissionCheckKt;
 import app.ads.interstitial.ResultNavigator;
@@ -130,6 +131,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
     public ProgressBar mScanAdLoading;
     public ProgressBar mScanApkLoading;
     public View mLayoutTopInfo;
+    public View titleDivider;
     public io.reactivex.disposables.Disposable disposable;
     public boolean bestCompleted = false;
     public boolean isAdShown = false;
@@ -315,7 +317,6 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
         requestPermission();
     }
 
-    @Override
     public void requestPermission() {
         PermissionsHelper.requestPermissions(this, this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
     }
@@ -349,8 +350,14 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
 
     }
 
+    /** Nothing to clean: the result page opens with 0 bytes freed. */
+    @Override
+    public void showNoTrash() {
+        finishWithResult();
+    }
+
     public final void finishWithResult() {
-        ResultNavigator.navigate(this, fromType, 0L);
+        IntentUtil.openTrashCleanResult(this, fromType, 0L);
         finish();
         setResult(RESULT_OK);
     }
@@ -682,7 +689,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
                             return;
                         }
 
-                        FloatWindow.instance.cancelDelayedPermissionShow(TrashListActivity.this);
+                        FloatWindow.INSTANCE.cancelDelayedPermissionShow(TrashListActivity.this);
 
                         if (timer != null) {
                             timer.cancel();
@@ -708,7 +715,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
             if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
-            FloatWindow.instance.showPermissionViewDefault(AppContextHolder.getInstance().getContext());
+            FloatWindow.INSTANCE.showPermissionViewDefault(AppContextHolder.getInstance().getContext());
         }, 500);
     }
 
@@ -721,7 +728,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
         if (guideView == null) {
             return;
         }
-        FloatWindow.instance.cancelDelayedPermissionShow(this);
+        FloatWindow.INSTANCE.cancelDelayedPermissionShow(this);
         if (waitingOverlayPermission) {
             if (PermissionCheckKt.getUsageStatsPermissionList(this).size() == 0) {
                 trackEvent("JunkFile_ScanningResult_Powerfulcleanup_AppaccessOpened");
@@ -777,7 +784,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
             }
         }
         presenter.setForeground(true);
-        FileSizeCalculator.getInstance().refresh();
+        CleanUtils.getInstance().refreshRam();
         checkOverlayAnimation();
     }
 

@@ -1567,4 +1567,53 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
             }
         }
     }
+
+    private boolean foreground = true;
+    /** A "nothing found" result that came while the page was in the background. */
+    private boolean resultPending;
+
+    public void setForeground(boolean foreground) {
+        this.foreground = foreground;
+    }
+
+    public void onPageResumed() {
+        foreground = true;
+    }
+
+    public boolean hasPendingResult() {
+        return resultPending;
+    }
+
+    public void showPendingResult() {
+        resultPending = false;
+        viewRef.get().showNoTrash();
+    }
+
+    /** The scan found nothing: the page moves on to the result at once, or when it comes back. */
+    public void onNoTrashFound() {
+        if (foreground) {
+            viewRef.get().showNoTrash();
+        } else {
+            resultPending = true;
+        }
+    }
+
+    /** The selection changed elsewhere (SelectChangeCommand): size is the selected size now. */
+    public void onSelectChanged(long size) {
+        trashSize = size;
+    }
+
+    public void saveState(android.os.Bundle outState) {
+        outState.putInt("trash_scan_state", scanState);
+        outState.putLong("trash_selected_size", trashSize);
+        outState.putLong("trash_total_size", totalSize);
+        outState.putBoolean("trash_result_pending", resultPending);
+    }
+
+    public void restoreState(android.os.Bundle state) {
+        scanState = state.getInt("trash_scan_state", scanState);
+        trashSize = state.getLong("trash_selected_size", trashSize);
+        totalSize = state.getLong("trash_total_size", totalSize);
+        resultPending = state.getBoolean("trash_result_pending", false);
+    }
 }

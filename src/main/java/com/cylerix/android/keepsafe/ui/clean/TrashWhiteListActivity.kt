@@ -69,8 +69,8 @@ class TrashWhiteListActivity : BaseActivity(), `TrashWhiteListContract$View` {
         mPresenter = TrashWhiteListPresenter(application, this)
     }
 
-    override fun onRightButtonClick() {
-        super.onRightButtonClick()
+    override fun onRightClick() {
+        super.onRightClick()
         // Entering select mode starts with every item selected. Leaving it only turns select mode
         // off and keeps the selection.
         if (layout_select.visibility == View.GONE) {

@@ -68,7 +68,7 @@ public class TrashWhiteListPresenter extends BasePresenter<TrashWhiteListContrac
         // Group order is cache (1), ad cache (33), apk (4), others (6), video (9), voice (10),
         // picture (8). Types with no stored entries add no group.
         List<TrashGroup> list = new ArrayList<>();
-        String lang = LocalManageUtil.getSelectedLanguageModel().getLanguage();
+        String lang = LocalManageUtil.getSelectedLanguageModel().getUploadLocal();
         MulteLanguageDaoHelper multeLanguageDaoHelper = new MulteLanguageDaoHelper();
         List<MulteLanguageConfig> mulList = multeLanguageDaoHelper.queryByLanguage(lang);
         // Maps cache-type keys to labels in the selected language.
@@ -136,7 +136,7 @@ public class TrashWhiteListPresenter extends BasePresenter<TrashWhiteListContrac
                 child.setSelect(true);
                 child.setTrashType(whiteListInfo.getTrashType());
                 // Name fallback goes parsed apk label, then the stored name, then the file name.
-                ApkInfo apkInfo = CleanUtils.getApkInfo(packageManager, file);
+                ApkInfo apkInfo = CleanUtils.getApkInfoFromFile(packageManager, file);
                 if (apkInfo != null && !TextUtils.isEmpty(apkInfo.getAppName())) {
                     child.setName(apkInfo.getAppName());
                 } else if (!TextUtils.isEmpty(whiteListInfo.getName())) {
@@ -162,7 +162,7 @@ public class TrashWhiteListPresenter extends BasePresenter<TrashWhiteListContrac
     public void loadCacheTrash() {
 
         // Groups are built on the io thread and delivered to the view on the main thread.
-        Observable.create(new LoadCacheObservable(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CacheListConsumer(this), CacheErrorConsumer.INSTANCE);
+        Observable.<List>create(this::emitGroups).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onCacheScanned, Throwable::printStackTrace);
     }
 
     public void onCacheScanned(List list) {

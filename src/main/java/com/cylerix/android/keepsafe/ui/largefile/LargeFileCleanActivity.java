@@ -11,20 +11,20 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.pelrivik.baseui.CommonDialog;
+import com.cylerix.android.keepsafe.ui.dialog.CommonDialog;
 import com.cylerix.android.keepsafe.data.model.TrashChild;
 import com.cylerix.android.keepsafe.data.model.TrashGroup;
 import com.cylerix.android.keepsafe.ui.base.BaseActivity;
 import com.cylerix.android.keepsafe.util.ADFrom;
 import com.cylerix.android.keepsafe.util.AdManager;
-import com.cylerix.android.keepsafe.util.ContextHolder;
-import com.cylerix.android.keepsafe.util.SizeTextUtils;
+import app.base.AppContextHolder;
+import com.cylerix.android.keepsafe.util.CleanUnitUtil;
 import com.cylerix.android.keepsecure.R;
-import com.pelrivik.android.base.AppHelper;
-import com.pelrivik.android.base.coustom.view.adapter.decoration.ListDividerDecoration;
-import com.pelrivik.android.base.utils.FileSizeUtils;
-import com.pelrivik.android.base.utils.SharedPrefs;
-import com.pelrivik.android.base.utils.SizeConverter;
+import com.pelrivik.android.base.BaseApp;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import com.pelrivik.android.base.utils.SPHelper;
+import com.pelrivik.android.base.utils.StorageUtil;
+import com.pelrivik.android.base.utils.model.StorageSize;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -44,7 +44,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
 
     private LargeFileCleanPresenter mPresenter;
     private com.pelrivik.android.base.coustom.view.recycler.HeaderRecyclerAdapter mAdapter;
-    private LargeFileAdapter mGroupAdapter;
+    private LargeFileCleanExpandAdapter mGroupAdapter;
     /**
      * Main-thread handler. Check-state changes post their list refresh here, so the redraw runs
      * after the current click callback returns.
@@ -64,21 +64,21 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
 
     @Override
     protected void initPresenter() {
-        mPresenter = new LargeFileCleanPresenterImpl(this, this);
+        mPresenter = new LargeFileCleanPresenter(this, this);
     }
 
     @Override
     protected void initView(@Nullable Bundle savedInstanceState) {
         // Records that this screen has been opened at least once.
-        SharedPrefs.getInstance().putBoolean("is_first_to_largefile_clean", false);
+        SPHelper.getInstance().putBoolean("is_first_to_largefile_clean", false);
         setStatusBarColor(R.color.gradient_blue_start);
-        mTitleBar.setBackgroundColorResource(getResources().getColor(R.color.gradient_blue_start));
-        mTitleBar.setSubPageTitle(R.string.Largefile_title);
+        titleBar.setBackgroundColorResource(getResources().getColor(R.color.gradient_blue_start));
+        titleBar.setSubPageTitle(R.string.Largefile_title);
         ((TextView) mLayoutEmpty.findViewById(R.id.tv_empty)).setText(R.string.PictureCleanup_None);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
-        ListDividerDecoration space = new ListDividerDecoration(this, LinearLayoutManager.VERTICAL);
-        space.setDividerDrawable(getResources().getDrawable(R.drawable.h_divider_between_group));
+        DividerItemDecoration space = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
+        space.setDrawable(getResources().getDrawable(R.drawable.h_divider_between_group));
         mRecyclerView.addItemDecoration(space);
         mAdapter = new com.pelrivik.android.base.coustom.view.recycler.HeaderRecyclerAdapter();
         // The header is inflated against the RecyclerView without attaching it, so it gets list
@@ -90,15 +90,14 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
         mAdapter.addHeaderView(headerView);
         mRecyclerView.setAdapter(mAdapter);
 
-        AdManager.Companion.preloadAds(ContextHolder.Companion.getContext());
+        AdManager.Companion.preloadAds(AppContextHolder.getInstance().getContext());
     }
 
     @Override
     protected void loadData() {
-        mPresenter.scan();
+        mPresenter.startScan();
     }
 
-    @Override
     protected void loadAd() {
         AdManager.Companion.prepareAd((Context) this, ADFrom.PLACE_BIG_FILE_I);
     }
@@ -116,7 +115,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
         // The user is asked only while the presenter reports a scan in progress; otherwise the
         // screen closes at once. No dialog is shown once the activity is finishing, and cancelling
         // leaves the scan running.
-        if (mPresenter.isScanning()) {
+        if (mPresenter.isCleaning()) {
             if (!isFinishing()) {
                 new CommonDialog()
                         .setContent(R.string.InterruptScanCheckContent)
@@ -146,7 +145,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
     @Override
     public void startScan() {
         mIsScanning = false;
-        AppHelper.post(new StartScanTask(this));
+        BaseApp.post(mPresenter::startScan);
     }
 
     @Override
@@ -157,12 +156,12 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
         updateCleanButton(cleanSize);
 
         // Each call appends a new group adapter to the header adapter.
-        mGroupAdapter = new LargeFileAdapter();
-        mGroupAdapter.setData(mPresenter.getTrashGroups());
-        mGroupAdapter.setOnGroupCheckedListener(new GroupCheckedListener(this));
-        mGroupAdapter.setOnChildCheckedListener(new ChildCheckedListener(this));
+        mGroupAdapter = new LargeFileCleanExpandAdapter();
+        mGroupAdapter.setDataGroup(mPresenter.getGroups());
+        mGroupAdapter.setOnGroupCheckListener(this::setGroupChecked);
+        mGroupAdapter.setOnChildCheckListener(this::setChildChecked);
         mAdapter.addAdapter(mGroupAdapter);
-        mGroupAdapter.refreshAll();
+        mGroupAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -173,7 +172,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
         if (isFinishing()) {
             return;
         }
-        mGroupAdapter.refreshGroup(position);
+        mGroupAdapter.notifyGroupChanged(position);
     }
 
     /**
@@ -183,7 +182,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
         if (isFinishing()) {
             return;
         }
-        mGroupAdapter.refreshGroup(position);
+        mGroupAdapter.notifyGroupChanged(position);
     }
 
     public void refreshList() {
@@ -199,25 +198,25 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
     public void setGroupChecked(int groupPosition, boolean isChecked, TrashGroup item) {
         // The presenter updates the model first. The row redraw is then posted to run after this
         // callback returns.
-        mPresenter.setGroupChecked(groupPosition, isChecked, item);
-        mHandler.post(new com.cylerix.android.keepsafe.ui.largefile.RefreshGroupTask(this, groupPosition));
+        mPresenter.onGroupChecked(groupPosition, isChecked, item);
+        mHandler.post(() -> refreshGroupItem(groupPosition));
     }
 
     /**
      * 设置二级分组选中状态
      */
     public void setChildChecked(int groupPosition, int childPosition, boolean isChecked, TrashGroup parent, TrashChild item) {
-        mPresenter.setChildChecked(groupPosition, childPosition, isChecked, parent, item);
-        mHandler.post(new RefreshChildTask(this, groupPosition));
+        mPresenter.onChildChecked(groupPosition, childPosition, isChecked, parent, item);
+        mHandler.post(() -> refreshChildItem(groupPosition));
     }
 
     @Override
     public void showTotalSize(long totalSize, boolean isClean) {
         // The last shown total is stored under "large_file_size", including zero after everything
         // is cleaned.
-        SharedPrefs.getInstance().putLong("large_file_size", totalSize);
-        SizeConverter.SizeInfo sizeInfo = FileSizeUtils.convert(totalSize);
-        mTrashSizeText.setText(SizeTextUtils.formatNumber(sizeInfo));
+        SPHelper.getInstance().putLong("large_file_size", totalSize);
+        StorageSize sizeInfo = StorageUtil.toStorageSize(totalSize);
+        mTrashSizeText.setText(CleanUnitUtil.formatStorageSize(sizeInfo));
         mTrashSizeTypeText.setText(sizeInfo.unit);
 
         // After a clean, a zero remainder closes the screen; otherwise the list is rebuilt. For a
@@ -226,7 +225,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
             if (totalSize <= 0) {
                 finish();
             } else {
-                mHandler.post(new RefreshListTask(this));
+                mHandler.post(this::refreshList);
             }
         } else {
             if (totalSize <= 0) {
@@ -244,10 +243,10 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
      */
     @Override
     public void updateCleanButton(long cleanSize) {
-        SizeConverter.SizeInfo sizeInfo = FileSizeUtils.convert(cleanSize);
+        StorageSize sizeInfo = StorageUtil.toStorageSize(cleanSize);
         // The label is the clean text followed by the formatted size and unit inside full-width
         // parentheses.
-        String btnText = String.format("%s（%s）", getString(R.string.Home_Ball_ButtonClean), SizeTextUtils.formatNumber(sizeInfo) + sizeInfo.unit);
+        String btnText = String.format("%s（%s）", getString(R.string.Home_Ball_ButtonClean), CleanUnitUtil.formatStorageSize(sizeInfo) + sizeInfo.unit);
         mBtnClean.setText(btnText);
         // A zero selection makes the button unclickable and shows the disabled background.
         if (cleanSize > 0) {
@@ -263,22 +262,22 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
         logEvent("Largefile_ScanningResult_Clean_Click");
         // Once the user has opted out of the reminder, cleaning starts directly; otherwise the tip
         // dialog is shown first.
-        if (SharedPrefs.getInstance().getBoolean("large_file_delete_no_longer_remind", false)) {
-            mPresenter.clean();
+        if (SPHelper.getInstance().checkFlag("large_file_delete_no_longer_remind", false)) {
+            mPresenter.showDeleteDialog();
         } else {
             logEvent("Largefile_ScanningResult_Clean_TipDialoge_Show");
             if (!isFinishing()) {
-                new CleanTipDialog(this, new CleanConfirmCallback(this)).showDialog();
+                new LargeFileDeleteConfirmDialog(this, this::onCleanConfirm).show();
             }
         }
     }
 
     public void onCleanConfirm(View view) {
-        mPresenter.clean();
+        mPresenter.showDeleteDialog();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         // Runs only when the activity is leaving for good, not when it merely goes to the
         // background. Any error from cancelling is logged and ignored.
@@ -286,7 +285,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
             try {
                 if (mIsScanning) {
                     mIsScanning = false;
-                    AdManager.Companion.cancelAd(ContextHolder.Companion.getContext(), ADFrom.PLACE_BIG_FILE_I);
+                    AdManager.Companion.cancelAd(AppContextHolder.getInstance().getContext(), ADFrom.PLACE_BIG_FILE_I);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -297,7 +296,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
 
     public void showBigFileAd() {
         // The ad is shown only when prepareAd reports it ready for this placement.
-        if (AdManager.Companion.prepareAd(ContextHolder.Companion.getContext(), ADFrom.PLACE_BIG_FILE_I)) {
+        if (AdManager.Companion.prepareAd(AppContextHolder.getInstance().getContext(), ADFrom.PLACE_BIG_FILE_I)) {
             AdManager.Companion.showAd(this, ADFrom.PLACE_BIG_FILE_I);
         }
     }

@@ -26,7 +26,7 @@ import java.util.List;
  * selectedSize, totalSize, each group's chooseSize and status, and selectedPaths describe the same
  * selection. Every change must update all of them together.
  */
-public class LargeFileCleanPresenter extends BasePresenter<LargeFileCleanContract$View> implements LargeFileCleanContract$Presenter {
+public class LargeFileCleanPresenter extends BasePresenter<LargeFileCleanView> {
     private boolean cleaning = false;
     private List<TrashGroup> groups = new ArrayList<>();
     private long selectedSize;
@@ -34,7 +34,7 @@ public class LargeFileCleanPresenter extends BasePresenter<LargeFileCleanContrac
     private LargeFiles largeFiles;
     private List<String> selectedPaths = new ArrayList<>();
 
-    public LargeFileCleanPresenter(Context context, LargeFileCleanContract$View view) {
+    public LargeFileCleanPresenter(Context context, LargeFileCleanView view) {
         super(context, view);
     }
 
@@ -53,19 +53,17 @@ public class LargeFileCleanPresenter extends BasePresenter<LargeFileCleanContrac
 
     public void onScanCompleted(Boolean result) {
         cleaning = false;
-        viewRef.get().updateProgress(100.0F);
+        viewRef.get().setScanProgress(100.0F);
         // totalSize is taken from the scan result, not summed from the groups. selectedSize is not
         // reset here.
         totalSize = largeFiles == null ? 0 : largeFiles.getTotalSize();
-        viewRef.get().showScanResult(totalSize, selectedSize);
+        viewRef.get().onScanFinished(totalSize, selectedSize);
     }
 
-    @Override
     public boolean isCleaning() {
         return cleaning;
     }
 
-    @Override
     public void showDeleteDialog() {
         EventTracker.logEvent("Largefile_Cleanning_Show", context);
         LargeFileDeleteDialog largeFileDeleteDialog = new LargeFileDeleteDialog();
@@ -73,12 +71,12 @@ public class LargeFileCleanPresenter extends BasePresenter<LargeFileCleanContrac
             @Override
             public void onComplete(boolean state, List<String> deletedPaths) {
                 // If the activity is finishing, no state or view is updated.
-                if (viewRef.get().getActivity().isFinishing()) {
+                if (viewRef.get().getBaseActivity().isFinishing()) {
                     return;
                 }
                 if (deletedPaths != null && !deletedPaths.isEmpty()) {
                     EventTracker.logEvent("Largefile_CleanSuccessful_Show", context);
-                    ToastUtils.showShortToast(context.getString(R.string.Largefile_deletesuccessful, String.valueOf(deletedPaths.size())));
+                    ToastUtils.showShort(context.getString(R.string.Largefile_deletesuccessful, String.valueOf(deletedPaths.size())));
                     // Each deleted path is removed from the first group that holds it. That call
                     // also drops the path from selectedPaths.
                     for (String p : deletedPaths) {
@@ -100,8 +98,8 @@ public class LargeFileCleanPresenter extends BasePresenter<LargeFileCleanContrac
                 }
 
                 // The view is refreshed even when nothing was deleted.
-                viewRef.get().updateSelectedSize(selectedSize);
-                viewRef.get().updateTotalSize(totalSize, true);
+                viewRef.get().updateCleanButton(selectedSize);
+                viewRef.get().showTotalSize(totalSize, true);
                 viewRef.get().refreshList();
             }
 
@@ -112,23 +110,21 @@ public class LargeFileCleanPresenter extends BasePresenter<LargeFileCleanContrac
         });
         largeFileDeleteDialog.setPathList(selectedPaths);
         reportSelectedFileSize();
-        if (!viewRef.get().getActivity().isFinishing()) {
-            largeFileDeleteDialog.show(viewRef.get().getActivity().p0());
+        if (!viewRef.get().getBaseActivity().isFinishing()) {
+            largeFileDeleteDialog.show(viewRef.get().getBaseActivity().getSupportFragmentManager());
         }
 
     }
 
-    @Override
     public void startScan() {
         cleaning = true;
         // If the scan throws, the error is swallowed and onScanCompleted is not called, so
         // cleaning stays true.
-        Observable.b(1).b(this::scanLargeFiles).compose(viewRef.get().bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        Observable.just(1).map(this::scanLargeFiles).compose(viewRef.get().bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onScanCompleted, throwable -> {
                 });
     }
 
-    @Override
     public List<TrashGroup> getGroups() {
         return groups;
     }
@@ -205,7 +201,6 @@ public class LargeFileCleanPresenter extends BasePresenter<LargeFileCleanContrac
         groups.add(group);
     }
 
-    @Override
     public void onGroupChecked(int position, boolean isChecked, TrashGroup group) {
         // The incoming isChecked is replaced by one based on status: 2 goes to 0, and 1 or 0 go to
         // 2. Example: total 100, chosen 30, status 1 gives selectedSize += 70 and chooseSize =
@@ -247,7 +242,7 @@ public class LargeFileCleanPresenter extends BasePresenter<LargeFileCleanContrac
             }
         }
         setChildrenSelected(isChecked, group.childList);
-        viewRef.get().updateSelectedSize(selectedSize);
+        viewRef.get().updateCleanButton(selectedSize);
     }
 
     /**
@@ -259,7 +254,6 @@ public class LargeFileCleanPresenter extends BasePresenter<LargeFileCleanContrac
         }
     }
 
-    @Override
     public void onChildChecked(int groupPosition, int childPosition, boolean isChecked, TrashGroup group, TrashChild child) {
         // Assumes isChecked is a real change, because a repeated call counts the size twice. The
         // caller must already have set child.isSelect, since getGroupStatus reads it.
@@ -273,7 +267,7 @@ public class LargeFileCleanPresenter extends BasePresenter<LargeFileCleanContrac
             removePath(child.path);
         }
         group.setStatus(getGroupStatus(group.childList));
-        viewRef.get().updateSelectedSize(selectedSize);
+        viewRef.get().updateCleanButton(selectedSize);
     }
 
     /**

@@ -4,12 +4,12 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 
-import com.cylerix.android.keepsafe.R.id
+import com.cylerix.android.keepsecure.R.id
 import com.cylerix.android.keepsafe.ui.base.BaseFragment
-import com.cylerix.android.keepsafe.util.SizeFormatUtils
+import com.cylerix.android.keepsafe.util.CleanUnitUtil
 import com.cylerix.android.keepsecure.R
-import com.pelrivik.android.base.utils.SizeUtils
-import com.pelrivik.android.base.utils.SpUtils
+import com.pelrivik.android.base.utils.SPHelper
+import com.pelrivik.android.base.utils.StorageUtil
 
 class AutoJunkFileReportFragment : BaseFragment() {
     override fun getCreateViewLayoutId(): Int {
@@ -25,18 +25,18 @@ class AutoJunkFileReportFragment : BaseFragment() {
     override fun initData() {
         onClickEvent("AutoClean_ReportTab_Show")
         // Defaults to 0 bytes when nothing has been stored yet.
-        val size = SpUtils.getInstance().getLong("auto_junk_file_size", 0)
-        val fileSize = SizeUtils.format(size)
+        val size = SPHelper.getInstance().getLong("auto_junk_file_size", 0)
+        val fileSize = StorageUtil.toStorageSize(size)
         // These two lookups use !! and throw without a view, while tv_desc below uses ?. and is
         // skipped.
-        getView()?.findViewById<TextView>(id.tv_size)!!.text = SizeFormatUtils.format(fileSize)
+        getView()?.findViewById<TextView>(id.tv_size)!!.text = CleanUnitUtil.formatStorageSize(fileSize)
         getView()?.findViewById<TextView>(id.tv_unit)!!.text = fileSize.unit
         // The day count must be positive. Division is integer, so 1000 bytes over 3 days gives
         // 333.
-        val day = SpUtils.getInstance().getInt("auto_junk_file_day", 1)
-        val perDaySize = SizeUtils.format(size / day)
+        val day = SPHelper.getInstance().getInt("auto_junk_file_day", 1)
+        val perDaySize = StorageUtil.toStorageSize(size / day)
         getView()?.findViewById<TextView>(id.tv_desc)?.text =
-            getString(R.string.Subscribe_EveryTimeClean, SizeFormatUtils.format(perDaySize) + perDaySize.unit)
+            getString(R.string.Subscribe_EveryTimeClean, CleanUnitUtil.formatStorageSize(perDaySize) + perDaySize.unit)
     }
 
     override fun initListener() {

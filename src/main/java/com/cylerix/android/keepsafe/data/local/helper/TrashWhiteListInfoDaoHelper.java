@@ -117,4 +117,8 @@ public class TrashWhiteListInfoDaoHelper extends SQLiteOpenHelper {
     public void removeAllByCacheType(String cacheType, int trashType) {
         getWritableDatabase().delete(TABLE, "cache_type = ? AND trash_type = ?", new String[]{cacheType, String.valueOf(trashType)});
     }
+
+    public void removeById(long id) {
+        getWritableDatabase().delete(TABLE, "_id = ?", new String[]{String.valueOf(id)});
+    }
 }
