@@ -20,8 +20,8 @@ class AutoJunkFileActivity : BaseActivity(), View.OnClickListener {
         trackEvent("AutoClean_CleanSettingTab_Show")
         initTitleBar()
         initPay.setBackgroundColor(resources.getColor(R.color.gradient_blue_start))
-        pageHelper.setBackgroundColorResource(resources.getColor(R.color.gradient_blue_start))
-        pageHelper.setSubPageTitle(R.string.Subscribe_AutoJunkfile)
+        titleBar.setBackgroundColorResource(resources.getColor(R.color.gradient_blue_start))
+        titleBar.setSubPageTitle(R.string.Subscribe_AutoJunkfile)
         // Titles and fragments share indexes: 0 is settings, 1 is the report, and tab labels are
         // looked up by that position.
         titles = ArrayList()

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 
-import com.cylerix.android.keepsecure.R.id
 import com.cylerix.android.keepsafe.ui.base.BaseFragment
 import com.cylerix.android.keepsafe.util.CleanUnitUtil
 import com.cylerix.android.keepsecure.R
@@ -29,13 +28,13 @@ class AutoJunkFileReportFragment : BaseFragment() {
         val fileSize = StorageUtil.toStorageSize(size)
         // These two lookups use !! and throw without a view, while tv_desc below uses ?. and is
         // skipped.
-        getView()?.findViewById<TextView>(id.tv_size)!!.text = CleanUnitUtil.formatStorageSize(fileSize)
-        getView()?.findViewById<TextView>(id.tv_unit)!!.text = fileSize.unit
+        getView()?.findViewById<TextView>(R.id.tv_size)!!.text = CleanUnitUtil.formatStorageSize(fileSize)
+        getView()?.findViewById<TextView>(R.id.tv_unit)!!.text = fileSize.unit
         // The day count must be positive. Division is integer, so 1000 bytes over 3 days gives
         // 333.
         val day = SPHelper.getInstance().getInt("auto_junk_file_day", 1)
         val perDaySize = StorageUtil.toStorageSize(size / day)
-        getView()?.findViewById<TextView>(id.tv_desc)?.text =
+        getView()?.findViewById<TextView>(R.id.tv_desc)?.text =
             getString(R.string.Subscribe_EveryTimeClean, CleanUnitUtil.formatStorageSize(perDaySize) + perDaySize.unit)
     }
 
