@@ -34,4 +34,23 @@ public class FileSizeCalculator {
     public String toReadableCount(int bytes) {
         return String.valueOf(toCleanSize(bytes));
     }
+    private float lastPercent = -1f;
+
+    /** Used RAM in percent, measured once and kept until refresh (or a finished speed-up) asks again. */
+    public float getPercent(boolean refresh) {
+        if (refresh || lastPercent < 0f) {
+            lastPercent = (float) AppUtils2.getMemoryUsage(AppContextHolder.getInstance().getContext());
+        }
+        return lastPercent;
+    }
+
+    /** The percentage shown as text: getPercent rounded. */
+    public int getDisplayPercent(boolean refresh) {
+        return Math.round(getPercent(refresh));
+    }
+
+    /** After a speed-up the memory is measured again. */
+    public void onSpeedUpDone() {
+        getPercent(true);
+    }
 }

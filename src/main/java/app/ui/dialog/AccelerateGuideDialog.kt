@@ -74,11 +74,4 @@ class AccelerateGuideDialog : BaseDialog() {
     override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
         return false
     }
-
-    /**
-     * vgWhole is both the root view and the tap-to-close target.
-     */
-    override fun setupRootView() {
-        setRootView(getView()?.findViewById(R.id.vgWhole))
-    }
 }

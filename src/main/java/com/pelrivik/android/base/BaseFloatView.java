@@ -134,4 +134,20 @@ public abstract class BaseFloatView extends FrameLayout
         }
         return super.dispatchKeyEvent(event);
     }
+    /** Before a dismiss animation: touches pass through to the screen underneath. */
+    public void prepareDismiss()
+    {
+        windowParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+        if (mShowing)
+        {
+            try
+            {
+                windowManager.updateViewLayout(this, windowParams);
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
 }

@@ -126,7 +126,7 @@ class FloatingBallDialogView(context: Context?) : BaseFloatView(context) {
                 && size > 0) {
             val fileSize = FileSizeFormatter.formatFileSize(size)
             findViewById<TextView>(R.id.tvFloatTrashSize).text =
-                    SizeFormatter.decimal(fileSize.amount).toDouble().roundToInt().toString()
+                    SizeFormatter.format(fileSize.amount).toDouble().roundToInt().toString()
             findViewById<TextView>(R.id.tvFloatTrashSizeSuffix).text = fileSize.unit
         } else {
             findViewById<ImageView>(R.id.ivFloatTrashClean).setImageResource(R.drawable.hoverball_ic_01a)
@@ -364,10 +364,10 @@ class FloatingBallDialogView(context: Context?) : BaseFloatView(context) {
             animatorSet = null
         }
         // Unregistering lets the floating ball open a fresh dialog on its next click.
-        FloatWindow.setFloatingBallDialogView(null)
+        FloatWindow.floatingBallDialogView = null
     }
 
-    fun initView() {}
+    override fun initView() {}
 
     companion object
 }

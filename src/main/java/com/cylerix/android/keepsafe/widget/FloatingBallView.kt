@@ -35,9 +35,9 @@ class FloatingBallView @JvmOverloads constructor(context: Context? = AppContextH
 
         // The dialog clears this registration in its dismiss, so at most one dialog is shown at a
         // time.
-        if (FloatWindow.getFloatingBallDialogView() == null) {
-            FloatWindow.setFloatingBallDialogView(FloatingBallDialogView(context))
-            FloatWindow.getFloatingBallDialogView()?.show()
+        if (FloatWindow.floatingBallDialogView == null) {
+            FloatWindow.floatingBallDialogView = FloatingBallDialogView(context)
+            FloatWindow.floatingBallDialogView?.show()
         }
     }
 

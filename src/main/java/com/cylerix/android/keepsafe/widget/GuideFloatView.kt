@@ -43,19 +43,19 @@ class GuideFloatView(
         clickListener = View.OnClickListener {
             EventTracker.logEvent(FloatWindow.instance.status, context)
             if (mode == 0){
-                if (FloatWindow.instance.isPermissionViewShowing) {
+                if (FloatWindow.instance.isPermissionViewShowing()) {
                     FloatWindow.instance.dismissPermissionView(context, true)
                 } else {
                     FloatWindow.instance.showPermissionView(context, false)
                 }
             }else if (mode == 1){
-                if (FloatWindow.instance.isPermissionBackPopShowing) {
+                if (FloatWindow.instance.isPermissionBackPopShowing()) {
                     FloatWindow.instance.dismissPermissionBackPop(context, true)
                 } else {
                     FloatWindow.instance.showPermissionBackPop(context)
                 }
             }else if (mode == 2){
-                if (FloatWindow.instance.isOtherAutoStartPermissionShowing) {
+                if (FloatWindow.instance.isOtherAutoStartPermissionShowing()) {
                     FloatWindow.instance.dismissOtherAutoStart(context, true)
                 } else {
                     FloatWindow.instance.showOtherAutoStartPermission(context)

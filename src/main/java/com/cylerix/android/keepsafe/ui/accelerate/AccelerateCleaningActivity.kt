@@ -193,7 +193,7 @@ class AccelerateCleaningActivity : BaseActivity() {
     private fun checkAndFinish() {
         L.b("asdasdsa:rescan")
 
-        if (isPageClosing())
+        if (isFinishing || isDestroyed)
             return
 
         if (hasMissingPermissions()) {
@@ -364,8 +364,8 @@ class AccelerateCleaningActivity : BaseActivity() {
         AppCache2.fromFeature = "SpeedUp"
         AppCache2.fromPage = "SpeedUp"
         trackEvent("PhoneBoost_Cleaning1_Show")
-        setupPageHeader()
-        pageHelper.setSubPageTitle(R.string.Home_ScanResult_PhoneBoost)
+        initTitleBar()
+        titleBarView.setSubPageTitle(R.string.Home_ScanResult_PhoneBoost)
 
         vgAnimation.visibility = View.VISIBLE
         dialog = CommonDialog()
@@ -458,7 +458,7 @@ class AccelerateCleaningActivity : BaseActivity() {
         }
         val color = ThemeHelper.evaluateColor(argbEvaluator, it.animatedFraction)
         vgRoot.setBackgroundColor(color)
-        pageHelper.setBackgroundColorResource(color)
+        titleBarView.setBackgroundColorResource(color)
         topBarView.setBackgroundColor(color)
     }
 

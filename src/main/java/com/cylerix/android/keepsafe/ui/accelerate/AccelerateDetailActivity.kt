@@ -53,6 +53,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class AccelerateDetailActivity : BaseActivity() {
+    private val TAG = "AccelerateDetailActivity"
 
     /**
      * Read and cleared only in onResume, so that branch runs at most once per setting.
@@ -88,10 +89,10 @@ class AccelerateDetailActivity : BaseActivity() {
         L.debug(TAG, "initView执行")
 
         initViews()
-        initPay.setBackgroundColor(resources.getColor(R.color.gradient_blue_start))
+        window.statusBarColor = resources.getColor(R.color.gradient_blue_start)
 
-        PageHelper.setBackgroundColorResource(resources.getColor(R.color.gradient_blue_start))
-        PageHelper.setSubPageTitle(R.string.Home_ScanResult_PhoneBoost)
+        titleBarView.setBackgroundColorResource(resources.getColor(R.color.gradient_blue_start))
+        titleBarView.setSubPageTitle(R.string.Home_ScanResult_PhoneBoost)
         stepDialog = AcceleratePermissionStepDialog()
         tipDialog = PermissionTipDialog()
         singleDialog = PermissonSingleDialog()
@@ -195,7 +196,7 @@ class AccelerateDetailActivity : BaseActivity() {
     }
 
     override fun initListener() {
-        stepDialog?.setOnCheckAction {
+        stepDialog?.setOnCheckClickListener {
             trackEvent("PhoneBoost_PermissionApplication3_Check_Click")
             // Despite its name, this list holds the still-missing permissions. Only the first one
             // in the order usage stats, accessibility, background pop is guided.
@@ -225,12 +226,12 @@ class AccelerateDetailActivity : BaseActivity() {
     private fun showNativeView() {
         // The page is checked again inside the callback, because the ad may load after the page
         // closed.
-        if (isPageClosed()) return
+        if (isFinishing || isDestroyed) return
 
         OpenAdManager.loadBannerAd(
             ADFrom.Boost_Done_Mix, common_native_ad, lifecycle
         ) {
-            if (isPageClosed()) return@loadBannerAd
+            if (isFinishing || isDestroyed) return@loadBannerAd
             if (hasMissingPermissions()) {
                 EventTracker.trackEvent("PhoneBoost_PermSkip_Result_NativeAD_Show")
             }
@@ -334,21 +335,21 @@ class AccelerateDetailActivity : BaseActivity() {
                 finishToScanList()
                 KeyValueStore.getInstance().putBooleanMmkv("deep_clean_completed", true)
             } else {
-                stepDialog?.setLackPermissionCount(lackPermissionList.size)
+                stepDialog?.setMissingCount(lackPermissionList.size)
                 if (lackPermissionList.contains("android.permission.PACKAGE_USAGE_STATS")) {
-                    stepDialog?.setPermissionUngranted("android.permission.PACKAGE_USAGE_STATS")
+                    stepDialog?.setPermissionMissing("android.permission.PACKAGE_USAGE_STATS")
                 } else {
                     trackEvent("PhoneBoost_PermissionApplication1_Open")
                     stepDialog?.setPermissionGranted("android.permission.PACKAGE_USAGE_STATS")
                 }
                 if (lackPermissionList.contains("android.permission.BIND_ACCESSIBILITY_SERVICE")) {
-                    stepDialog?.setPermissionUngranted("android.permission.BIND_ACCESSIBILITY_SERVICE")
+                    stepDialog?.setPermissionMissing("android.permission.BIND_ACCESSIBILITY_SERVICE")
                 } else {
                     trackEvent("PhoneBoost_PermissionApplication2_Open")
                     stepDialog?.setPermissionGranted("android.permission.BIND_ACCESSIBILITY_SERVICE")
                 }
                 if (lackPermissionList.contains("BACKGROUND_POP")) {
-                    stepDialog?.setPermissionUngranted("BACKGROUND_POP")
+                    stepDialog?.setPermissionMissing("BACKGROUND_POP")
                 } else {
                     stepDialog?.setPermissionGranted("BACKGROUND_POP")
                 }
@@ -498,7 +499,7 @@ class AccelerateDetailActivity : BaseActivity() {
                         confirmDialog?.show(supportFragmentManager, "123")
                     }
                     // "Not sure" runs the same guide again.
-                    confirmDialog?.setOnNotSureAction {
+                    confirmDialog?.notSureAction = {
                         trackEvent("PhoneBoost_PermissionApplication4_CheckDialog_NoSure_Click")
                         requestPermission("BACKGROUND_POP")
                     }
@@ -506,7 +507,7 @@ class AccelerateDetailActivity : BaseActivity() {
                     trackEvent("PhoneBoost_PermissionApplication4_Guide_Show")
                     // "Opened" takes the user's word as the grant. It records both flags, stops
                     // polling and goes home.
-                    confirmDialog?.setOnOpenedAction {
+                    confirmDialog?.confirmAction = {
                         trackEvent("PhoneBoost_PermissionApplication4_CheckDialog_Opened_Click")
                         confirmDialog?.dismissAllowingStateLoss()
                         KeyValueStore.getInstance().putBooleanMmkv("deep_clean_completed", true)

@@ -91,6 +91,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.roundToInt
 
 class AccelerateScanAndListActivity : BaseActivity() {
+    private val TAG = "AccelerateScanAndListActivity"
     private var timer: Timer? = null
     private var isWaitingForPermission: Boolean = false
     /**
@@ -216,10 +217,9 @@ class AccelerateScanAndListActivity : BaseActivity() {
     
     override fun initView(bundle: Bundle?) {
         AccelerationService.reset()
-        initStatusBar()
         onIntentSource(intent)
         rl_accelerate_root?.setBackgroundColor(ThemeHelper.getThemeColor())
-        statusBarView.setBackgroundColor(ThemeHelper.getThemeColor())
+        window.statusBarColor = ThemeHelper.getThemeColor()
         titleBarView.setBackgroundColorResource(ThemeHelper.getThemeColor())
         interruptDialog = CommonDialog()
         interruptDialog?.setContent(R.string.InterruptScanCheckContent)
@@ -526,7 +526,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
             (parent as ViewGroup).removeView(vgScan)
         }
         rl_accelerate_root?.setBackgroundResource(R.color.bg_new)
-        statusBarView.setBackgroundColor(ThemeHelper.getThemeColor())
+        window.statusBarColor = ThemeHelper.getThemeColor()
         titleBarView.setBackgroundColorResource(ThemeHelper.getThemeColor())
         abl_bg.setBackgroundColor(ThemeHelper.getThemeColor())
         // The container slides up from one screen height to 0. The accelerate button is shown only
@@ -1088,13 +1088,13 @@ class AccelerateScanAndListActivity : BaseActivity() {
                     if (!isFinishing) {
                         getPermissionConfirmDialog().show(supportFragmentManager, "123")
                     }
-                    getPermissionConfirmDialog().setOnNotSureClickListener {
+                    getPermissionConfirmDialog().notSureAction = {
                         trackEvent("PhoneBoost_PermissionApplication4_CheckDialog_NoSure_Click${getFromSource()}")
                         runPermissionStep("BACKGROUND_POP")
                     }
                     trackEvent("PhoneBoost_PermissionApplication4_CheckDialog_Show${getFromSource()}")
                     trackEvent("PhoneBoost_PermissionApplication4_Guide_Show${getFromSource()}")
-                    getPermissionConfirmDialog().setOnOpenedClickListener {
+                    getPermissionConfirmDialog().confirmAction = {
                         trackEvent("PhoneBoost_PermissionApplication4_CheckDialog_Opened_Click${getFromSource()}")
                         getPermissionConfirmDialog().dismissAllowingStateLoss()
                         KeyValueStore.getInstance().putBoolean("deep_clean_completed", true)

@@ -112,10 +112,10 @@ class BatteryDetailADActivity : BaseActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        initPay()
+        initTitleBar()
         headerView.setBackgroundColor(ContextCompat.getColor(this, R.color.gradient_blue_start))
-        pageHelper.setBackgroundColorResource(ContextCompat.getColor(this, R.color.gradient_blue_start))
-        pageHelper.setSubPageTitle(R.string.PowerSaving)
+        titleBarView.setBackgroundColorResource(ContextCompat.getColor(this, R.color.gradient_blue_start))
+        titleBarView.setSubPageTitle(R.string.PowerSaving)
     }
 
     override fun initObservers() {

@@ -54,7 +54,7 @@ class BatteryDetailActivity : BaseActivity() {
     private fun isNativeAdEnabled(): Boolean = InterstitialAds.isValid(100710071)
 
     private fun showNativeView() {
-        if (isStateValid()) return
+        if (isFinishing || isDestroyed) return
         InterstitialAds.loadBannerAd(
             ADFrom.Battery_Done_Mix,
             findViewById<FrameLayout>(R.id.common_native_ad),
@@ -62,7 +62,7 @@ class BatteryDetailActivity : BaseActivity() {
         ) {
             // The load callback can run after the activity state has changed, so it checks the
             // state and the container again before revealing the ad.
-            if (!isStateValid() && findViewById<FrameLayout>(R.id.common_native_ad) != null) {
+            if (!(isFinishing || isDestroyed) && findViewById<FrameLayout>(R.id.common_native_ad) != null) {
                 findViewById<FrameLayout>(R.id.common_native_ad)?.visibility = View.VISIBLE
                 // The ad container fades in from alpha 0 to 1 over 500 ms.
                 ObjectAnimator.ofFloat(findViewById<FrameLayout>(R.id.common_native_ad), View.ALPHA, 0.0f, 1.0f)
@@ -100,7 +100,7 @@ class BatteryDetailActivity : BaseActivity() {
         val count = intent.getIntExtra("intent_param_appnum", 0)
         mode = intent.getIntExtra("intent_param_mode", 0)
         initTitleBar()
-        this.initPay.setBackgroundColor(resources.getColor(com.cylerix.android.keepsecure.R.color.gradient_blue_start))
+        window.statusBarColor = resources.getColor(com.cylerix.android.keepsecure.R.color.gradient_blue_start)
         titleBar.setBackgroundColorResource(resources.getColor(com.cylerix.android.keepsecure.R.color.gradient_blue_start))
         titleBar.setSubPageTitle(com.cylerix.android.keepsecure.R.string.PowerSaving)
         // A mode other than 0, 1 or 2 keeps the image and text from the layout. Modes 1 and 2

@@ -161,7 +161,7 @@ class BatteryOptimizingActivity : BaseActivity() {
         initWave()
 
         initTitleBar()
-        initPay.setBackgroundColor(color)
+        window.statusBarColor = color
         titleBar.setBackgroundColorResource(color)
         titleBar.setSubPageTitle(com.cylerix.android.keepsecure.R.string.PowerSaving)
 

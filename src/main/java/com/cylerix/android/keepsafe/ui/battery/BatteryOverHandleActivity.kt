@@ -69,7 +69,7 @@ class BatteryOverHandleActivity : BaseActivity() {
     }
 
     fun showNativeView() {
-        if (isDestroyedSafe()) {
+        if (isDestroyed) {
             return
         }
         // Evaluated before the permission check, so the ad report is made even when no permission
@@ -93,7 +93,7 @@ class BatteryOverHandleActivity : BaseActivity() {
             // The ad callback can arrive after the activity is gone or its views are cleared, so
             // both views are checked before fading them in.
             if (
-                !isDestroyedSafe()
+                !isDestroyed
                 && common_native_ad != null
                 && bg != null
             ) {

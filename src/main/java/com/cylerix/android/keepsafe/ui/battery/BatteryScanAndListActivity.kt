@@ -65,6 +65,7 @@ import org.greenrobot.eventbus.ThreadMode
 import kotlin.math.roundToInt
 
 class BatteryScanAndListActivity : BaseActivity() {
+    private val TAG = "BatteryScanAndListActivity"
     override fun initPresenter() { // 保持为空
     }
 
@@ -111,7 +112,7 @@ class BatteryScanAndListActivity : BaseActivity() {
 
         // 初始时使用默认背景
         battery_scan_root?.setBackgroundColor(ContextCompat.getColor(this, R.color.gradient_blue_start))
-        statusBarView.setBackgroundColor(ContextCompat.getColor(this, R.color.gradient_blue_start))
+        window.statusBarColor = ContextCompat.getColor(this, R.color.gradient_blue_start)
         titleBar.setBackgroundColorResource(ContextCompat.getColor(this, R.color.gradient_blue_start))
 
         interruptDialog = CommonDialog()
@@ -504,17 +505,17 @@ class BatteryScanAndListActivity : BaseActivity() {
             // Temperatures at or below the low threshold are low and up to 50 are middle. For
             // example, 51 shows high.
             tem <= TemperatureUtils.getLowTempThreshold() -> {
-                statusBarView.setBackgroundColor(ContextCompat.getColor(this, R.color.accelarate_detail_low_start))
+                window.statusBarColor = ContextCompat.getColor(this, R.color.accelarate_detail_low_start)
                 titleBar.setBackgroundColorResource(ContextCompat.getColor(this, R.color.accelarate_detail_low_start))
                 vgStatus.background = resources.getDrawable(R.drawable.bg_accelerate_detail_low)
             }
             tem <= MEDIUM_TEMPERATURE_THRESHOLD -> {
-                statusBarView.setBackgroundColor(ContextCompat.getColor(this, R.color.accelarate_detail_middle_start))
+                window.statusBarColor = ContextCompat.getColor(this, R.color.accelarate_detail_middle_start)
                 titleBar.setBackgroundColorResource(ContextCompat.getColor(this, R.color.accelarate_detail_middle_start))
                 vgStatus.background = resources.getDrawable(R.drawable.bg_accelerate_detail_middle)
             }
             else -> {
-                statusBarView.setBackgroundColor(ContextCompat.getColor(this, R.color.accelarate_detail_high_start))
+                window.statusBarColor = ContextCompat.getColor(this, R.color.accelarate_detail_high_start)
                 titleBar.setBackgroundColorResource(ContextCompat.getColor(this, R.color.accelarate_detail_high_start))
                 vgStatus.background = resources.getDrawable(R.drawable.bg_accelerate_detail_high)
             }

@@ -135,7 +135,7 @@ class CPUCoolingActivity : BaseActivity() {
                     override fun onAnimationUpdate(animation: ValueAnimator) {
                         // Completes without emitting, so combineLatest finishes silently and no
                         // navigation happens after destroy.
-                        if (isPageDestroyed) {
+                        if (isFinishing || isDestroyed) {
                             e.onComplete()
                             return
                         }
@@ -189,9 +189,9 @@ class CPUCoolingActivity : BaseActivity() {
         list?.let { appList.addAll(it) }
         ScanCache.batteryAppInfos = null
         initToolbar()
-        initPay.setBackgroundColor(ThemeHelper.getBackgroundColor())
-        PageHelper.setBackgroundColorResource(ThemeHelper.getBackgroundColor())
-        PageHelper.setSubPageTitle(com.cylerix.android.keepsecure.R.string.CPU_Cooling)
+        window.statusBarColor = ThemeHelper.getBackgroundColor()
+        titleBarView.setBackgroundColorResource(ThemeHelper.getBackgroundColor())
+        titleBarView.setSubPageTitle(com.cylerix.android.keepsecure.R.string.CPU_Cooling)
 
         configValue.setBackgroundColor(ThemeHelper.getBackgroundColor())
 
@@ -216,7 +216,7 @@ class CPUCoolingActivity : BaseActivity() {
     // 统一处理是否展示广告
     private fun showAds(appNum: Int) {
         L.b("sdfsdfsdf:rescan")
-        if (isPageDestroyed) return
+        if (isFinishing || isDestroyed) return
         isActive = false
         val adCanShow = InterstitialAds.canShowAndReport(PlacementIds.getInterstitialPosition(), ADFrom.CPU_List_Insert)
         if (hasMissingPermissions() && adCanShow) {

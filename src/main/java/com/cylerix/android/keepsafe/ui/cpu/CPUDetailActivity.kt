@@ -57,7 +57,7 @@ class CPUDetailActivity : BaseActivity() {
     }
 
     private fun showNativeAd() {
-        if (isPageDestroyed) return
+        if (isFinishing || isDestroyed) return
         // This check only gates the permission event. The banner below is loaded either way.
         if (InterstitialAds.canShowAndReport(100710071, ADFrom.CPU_Done_Mix)) {
             if (hasMissingPermissions()) {
@@ -67,7 +67,7 @@ class CPUDetailActivity : BaseActivity() {
         InterstitialAds.loadBannerAd(ADFrom.CPU_Done_Mix, findViewById<FrameLayout>(R.id.common_native_ad), lifecycle) {
             // The load callback can arrive after destroy or without the container, so both are
             // checked before touching the view.
-            if (isPageDestroyed || findViewById<View>(R.id.common_native_ad) == null) {
+            if ((isFinishing || isDestroyed) || findViewById<View>(R.id.common_native_ad) == null) {
                 return@loadBannerAd
             }
             findViewById<View>(R.id.common_native_ad)?.visibility = View.VISIBLE
@@ -90,9 +90,9 @@ class CPUDetailActivity : BaseActivity() {
         initToolbar()
         intent.getIntExtra("intent_param_appnum", 0)
         mode = intent.getIntExtra("intent_param_mode", 0)
-        initPay.setBackgroundColor(resources.getColor(com.cylerix.android.keepsecure.R.color.c3))
-        PageHelper.setBackgroundColorResource(resources.getColor(com.cylerix.android.keepsecure.R.color.c3))
-        PageHelper.setSubPageTitle(com.cylerix.android.keepsecure.R.string.CPU_Cooling)
+        window.statusBarColor = resources.getColor(com.cylerix.android.keepsecure.R.color.c3)
+        titleBarView.setBackgroundColorResource(resources.getColor(com.cylerix.android.keepsecure.R.color.c3))
+        titleBarView.setSubPageTitle(com.cylerix.android.keepsecure.R.string.CPU_Cooling)
         // Modes 1 and 2 look the same. Any other value keeps the layout defaults.
         when (mode) {
             0 -> {

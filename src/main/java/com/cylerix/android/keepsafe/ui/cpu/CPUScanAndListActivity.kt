@@ -287,8 +287,7 @@ class CPUScanAndListActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.vgResult)?.visibility = View.VISIBLE
         findViewById<ConstraintLayout>(R.id.cpu_scan_root)
             ?.setBackgroundResource(R.color.bg_new)
-        statusBarView
-            ?.setBackgroundColor(
+        window.statusBarColor = (
                 ContextCompat.getColor(
                     this,
                     R.color.c5_new
@@ -566,10 +565,9 @@ class CPUScanAndListActivity : BaseActivity() {
 
         GlobalConfig.cpuScanStarted = true
         trackEvent("CPUCool_Scanning_Show" + pageName)
-        initStatusBar()
         findViewById<ConstraintLayout>(R.id.cpu_scan_root)
             ?.setBackgroundColor(ContextCompat.getColor(this, R.color.c5_new))
-        statusBarView?.setBackgroundColor(
+        window.statusBarColor = (
             ContextCompat.getColor(
                 this,
                 R.color.c5_new

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
-import com.cylerix.android.keepsafe.util.AppPermissionUtils
+import app.ads.interstitial.getAccessibilityPermissionName
 import com.cylerix.android.keepsecure.R
 
 /**
@@ -81,7 +81,7 @@ class AcceleratePermissionTipDialog : BaseDialog() {
             imageView!!.setImageResource(stepIcons[index])
         }
 
-        this.view!!.findViewById<TextView>(R.id.tvAssist).text = AppPermissionUtils.getAssistText(context!!)
+        this.view!!.findViewById<TextView>(R.id.tvAssist).text = getAccessibilityPermissionName(context!!)
     }
 
     override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean = false

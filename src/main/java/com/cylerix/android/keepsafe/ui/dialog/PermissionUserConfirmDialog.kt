@@ -97,7 +97,7 @@ class PermissionUserConfirmDialog : BaseDialog() {
      * callbacks. dismissAllowingStateLoss avoids throwing after state has been saved.
      */
     private fun onCloseClicked(view: View) {
-        trackEvent("PhoneBoost_PermissionApplication4_CheckDialog_Close_Click")
+        onClickEvent("PhoneBoost_PermissionApplication4_CheckDialog_Close_Click")
         dismissAllowingStateLoss()
         closeAction.invoke()
     }

@@ -167,10 +167,10 @@ class FloatingBallSettingsActivity : BaseActivity() {
                 if (userConfirmDialog == null) {
                     userConfirmDialog = PermissionUserConfirmDialog()
                     userConfirmDialog?.setConfirmDescription()
-                    userConfirmDialog?.setCloseAction { _ -> userConfirmDialog = null }
+                    userConfirmDialog?.closeAction = { userConfirmDialog = null }
                     if (!isFinishing) userConfirmDialog?.show(supportFragmentManager, "123")
-                    userConfirmDialog?.setNotSureAction { openPermissionSettings(this) }
-                    userConfirmDialog?.setConfirmAction {
+                    userConfirmDialog?.notSureAction = { openPermissionSettings(this) }
+                    userConfirmDialog?.confirmAction = {
                         trackEvent("PhoneBoost_PermissionApplication4_CheckDialog_Opened_Click")
                         userConfirmDialog?.dismissAllowingStateLoss()
                         KeyValueStore.getInstance().putBooleanMmkv("open_background_pop_permission", true)
@@ -400,7 +400,7 @@ class FloatingBallSettingsActivity : BaseActivity() {
         // If the activity is finishing the dialog is not shown, but the listeners are still
         // attached.
         if (!isFinishing) remindFloatBallDialog.show(supportFragmentManager, "")
-        remindFloatBallDialog.setCloseClickListener {
+        remindFloatBallDialog.closeClick = {
             trackEvent("HomeBall_CheckDialoge_Close_Show")
             ivBallShow.setImageResource(R.drawable.switch_off)
             ivOnlyDesktop.setImageResource(R.drawable.switch_off)
@@ -413,7 +413,7 @@ class FloatingBallSettingsActivity : BaseActivity() {
             EventTracker.setUserProperty("function_deskball_floatwindow", if (floatBallShown) "Y" else "N")
             EventBus.getInstance().post(FloatBallRefreshEvent())
         }
-        remindFloatBallDialog.setStillUseClickListener { trackEvent("HomeBall_CheckDialoge_Continue_Show") }
+        remindFloatBallDialog.stillUseClick = { trackEvent("HomeBall_CheckDialoge_Continue_Show") }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -30,7 +30,6 @@ class HandleOverActivity : BaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        setupStatusBar()
         setupToolbar()
         // A missing extra falls back to "0", so the numeric parsing below still gets a number; a
         // non-numeric extra would make parseLong or toLong throw.
@@ -93,7 +92,7 @@ class HandleOverActivity : BaseActivity() {
             }
             delay(delay)
             withContext(Dispatchers.Main) {
-                if (!this@HandleOverActivity.isPageAlive()) {
+                if (!(!isFinishing && !isDestroyed)) {
                     finish()
                 }
             }

@@ -117,7 +117,7 @@ class NewResultActivity : BaseActivity() {
     }
 
     private fun showNativeAd() {
-        if (isFinishingOrDestroyed()) {
+        if (isFinishing || isDestroyed) {
             return
         }
         // Set before the early return so onStop never reports a missed ad once any ad attempt has

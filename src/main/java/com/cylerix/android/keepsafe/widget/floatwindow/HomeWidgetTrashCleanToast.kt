@@ -27,7 +27,7 @@ class HomeWidgetTrashCleanToast(context: Context) : BaseFloatView(context) {
         if (cleanedSize > 0) {
             val measurement: Measurement = FileSizeFormatter.format(cleanedSize)
             // The formatted value and its unit are joined with no space between them.
-            findViewById<TextView>(R.id.tvInfo).setText(context.getString(com.cylerix.android.keepsecure.R.string.Desktop_Cleaned, "${SizeFormatter.formatValue(measurement)}${measurement.unit}"))
+            findViewById<TextView>(R.id.tvInfo).setText(context.getString(com.cylerix.android.keepsecure.R.string.Desktop_Cleaned, "${SizeFormatter.format(measurement)}${measurement.unit}"))
         } else {
             findViewById<TextView>(R.id.tvInfo).setText(context.getString(com.cylerix.android.keepsecure.R.string.Home_CleanResult_Content2))
         }
