@@ -273,9 +273,9 @@ class LowPowerSetActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
             // prompt.
             if (Build.VERSION.SDK_INT >= 23) {
                 permissionDialog = PermissionSingleDialog()
-                permissionDialog?.setPermission(getString(R.string.BatteryProtection_Mode_detail_Apply_Permissions_text2))
-                permissionDialog?.setTextRes(R.string.BatteryProtection_Mode_detail_Apply_Permissions_text1)
-                permissionDialog?.setConfirmClick {
+                permissionDialog?.permission = getString(R.string.BatteryProtection_Mode_detail_Apply_Permissions_text2)
+                permissionDialog?.textRes = R.string.BatteryProtection_Mode_detail_Apply_Permissions_text1
+                permissionDialog?.confirmClick = {
                     val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                     intent.data = Uri.parse("package:" + activity.packageName)
                     activity.startActivityForResult(intent, code)
@@ -295,8 +295,8 @@ class LowPowerSetActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
      * Caches the latest state for the threshold checks in saveAndExit.
      */
     private fun onBatteryCommand(command: BatteryStateEvent) {
-        batteryLevel = command.state.level
-        recovery = command.state.recovery
+        batteryLevel = command.batteryInfo.level
+        recovery = command.batteryInfo.isCharging
     }
 
     companion object {

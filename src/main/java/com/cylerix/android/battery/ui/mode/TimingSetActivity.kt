@@ -41,7 +41,7 @@ class TimingSetActivity : BaseActivity() {
 
     }
 
-    override fun onDataReady() {
+    fun onDataReady() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -143,9 +143,9 @@ class TimingSetActivity : BaseActivity() {
             // than through a runtime prompt.
             if (Build.VERSION.SDK_INT >= 23) {
                 permissionDialog = PermissionSingleDialog()
-                permissionDialog?.setPermission(getString(R.string.BatteryProtection_Mode_detail_Apply_Permissions_text2))
-                permissionDialog?.setTextRes(R.string.BatteryProtection_Mode_detail_Apply_Permissions_text1)
-                permissionDialog?.setConfirmClick {
+                permissionDialog?.permission = getString(R.string.BatteryProtection_Mode_detail_Apply_Permissions_text2)
+                permissionDialog?.textRes = R.string.BatteryProtection_Mode_detail_Apply_Permissions_text1
+                permissionDialog?.confirmClick = {
                     val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                     intent.data = Uri.parse("package:${activity.packageName}")
                     activity.startActivityForResult(intent, requestCode)

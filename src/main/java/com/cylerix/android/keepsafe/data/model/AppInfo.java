@@ -4,7 +4,7 @@ package com.cylerix.android.keepsafe.data.model;
  * An installed app as the scans and lists show it. virusName is empty until a scan names a threat;
  * from is the installer package (null when unknown), fromName that installer's label.
  */
-public class AppInfo {
+public class AppInfo implements com.chad.library.adapter.base.entity.MultiItemEntity {
     private String packageName;
     private String appName;
     private String virusName = "";
@@ -38,4 +38,18 @@ public class AppInfo {
     public void setFirstInstallTime(long firstInstallTime) { this.firstInstallTime = firstInstallTime; }
     public long getLastTimeUsed() { return lastTimeUsed; }
     public void setLastTimeUsed(long lastTimeUsed) { this.lastTimeUsed = lastTimeUsed; }
+    // Notification clean: label rows (item types 1 and 2) head the two app sections; isNotified
+    // marks an app whose notifications are intercepted.
+    public static final AppInfo APP_LABEL_1 = new AppInfo(1);
+    public static final AppInfo APP_LABEL_2 = new AppInfo(2);
+    private int itemType;
+    private String label;
+    private boolean isNotified;
+
+    private AppInfo(int itemType) { this.itemType = itemType; }
+    @Override public int getItemType() { return itemType; }
+    public String getLabel() { return label; }
+    public void setLabel(String label) { this.label = label; }
+    public boolean isNotified() { return isNotified; }
+    public void setNotified(boolean notified) { isNotified = notified; }
 }

@@ -39,7 +39,7 @@ public abstract class BaseActivity extends RxBaseActivity {
     public LoadingDialog loadingDialog;
     //后台弹出权限
     public boolean hasBackgroundPopupPermission;
-    public CommonDialog permissionDialog;
+    private CommonDialog permissionDialog;
     /**
      * Taken from the runtime class, so each subclass gets its own name. It serves as the log tag
      * and as the default fragment tag of the loading dialog.

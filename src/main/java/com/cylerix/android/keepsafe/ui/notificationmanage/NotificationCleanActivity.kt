@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.CheckBox
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.cylerix.android.keepsafe.R.id.recycler_view
+import com.cylerix.android.keepsecure.R.id.recycler_view
 import com.cylerix.android.keepsafe.data.local.helper.NotificationCleanAppDaoHelper
 import com.cylerix.android.keepsafe.data.model.AppInfo
 import com.cylerix.android.keepsafe.data.model.NotificationCleanApp
@@ -19,7 +19,7 @@ import com.pelrivik.android.base.utils.L
 import app.analytics.EventTracker
 import app.config.AppCache2
 import lib.app.core.main.events.NotificationCleanEvent
-import common.app.android.main.event.NotificationDeleteEvent
+import lib.app.core.main.events.NotificationDeleteEvent
 import com.cylerix.android.keepsafe.command.RefreshEvent
 import common.app.android.main.ui.dialog.CloseTipDialog
 import com.pelrivik.android.base.EventBus
