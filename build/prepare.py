@@ -78,7 +78,7 @@ def r_packages():
 
 def aapt(res_dirs, pkgs):
     gen = f'{T}/generated-sources/aapt'
-    inputs = ['src/main/AndroidManifest.xml'] + [p for d in ['src/main/res'] + res_dirs
+    inputs = ['src/main/AndroidManifest.xml'] + [p for d in ['src/main/res', 'src/main/assets'] + res_dirs
                                                  for p, _, fs in os.walk(d) for _ in fs]
     stamp = f'{T}/resources.ap_'
     newest = max(os.path.getmtime(p) for p in inputs + [__file__]) if inputs else 0
@@ -91,6 +91,8 @@ def aapt(res_dirs, pkgs):
            '-I', FRAMEWORK_RES, '-S', 'src/main/res']
     for d in res_dirs:
         cmd += ['-S', d]
+    if os.path.isdir('src/main/assets'):
+        cmd += ['-A', 'src/main/assets']
     cmd += ['-J', gen, '--extra-packages', ':'.join(extra), '-F', stamp]
     subprocess.run(cmd, check=True)
 

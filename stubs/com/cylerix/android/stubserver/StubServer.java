@@ -79,12 +79,31 @@ public class StubServer {
         JsonObject meta = parse(exchange.getRequestHeaders().getFirst("metadata"));
         String raw = readBody(exchange.getRequestBody());
         String path = exchange.getRequestURI().getPath();
+        if (SPEED_TEST_FILE.equals(path)) {
+            speedTestFile(exchange);
+            return;
+        }
         Object answer = "/statistics/events".equals(path) ? events(raw) : answer(path, meta, parse(raw));
         byte[] out = (answer == null ? "" : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
+        }
+    }
+
+    /** Wi-Fi speed test file: 256 KB of bytes derived from their offsets. */
+    private static final String SPEED_TEST_FILE = "/common/speedTestDownload.data";
+
+    private static void speedTestFile(HttpExchange exchange) throws IOException {
+        byte[] data = new byte[256 * 1024];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (i * 31);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, data.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(data);
         }
     }
 

@@ -6,7 +6,7 @@ import android.os.Looper
 import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
-import app.ads.interstitial.KeyboardUtils2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.cylerix.android.keepsafe.ui.wifi.WifiShareInfoActivity
 import com.cylerix.android.keepsecure.R
@@ -65,7 +65,7 @@ class WifiDeviceInfoDialog : BaseDialog() {
     }
 
     private fun onEditClick(v: View) {
-        trackEvent("WiFiSafety_Result_Device_Detail_Edit_Click")
+        onClickEvent("WiFiSafety_Result_Device_Detail_Edit_Click")
         // The nickname field becomes editable only after this tap.
         etDeviceNickname.isEnabled = true
         etDeviceNickname.background = context?.resources?.getDrawable(R.drawable.bg_et_selector_wifiinfo)
@@ -80,7 +80,7 @@ class WifiDeviceInfoDialog : BaseDialog() {
     private fun showKeyboard() {
         // By then the dialog may be detached, and a null activity skips the keyboard request.
         activity?.let {
-            KeyboardUtils2.showSoftInput(it, etDeviceNickname)
+            KeyboardUtils.showSoftInput(etDeviceNickname)
         }
     }
 }

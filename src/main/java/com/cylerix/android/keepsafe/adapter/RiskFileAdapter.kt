@@ -5,7 +5,7 @@ import com.cylerix.android.keepsafe.receiver.AppInstallReceiver
 import com.cylerix.android.keepsecure.R
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import shared.app.main.safe.model.RiskFileDeleteEvent
+import app.core.main.safe.message.RiskFileChangedEvent
 import com.pelrivik.android.base.EventBus
 import app.storage.FileUtil
 
@@ -21,10 +21,10 @@ class RiskFileAdapter : BaseMultiItemQuickAdapter<RiskFileEntity, BaseViewHolder
         // Child clicks come only from tv_delete (type 2) and tv_repair (type 3), which convert
         // registers.
         setOnItemChildClickListener { adapter, view, position ->
-            if (data[position].riskFile.type == 0) {    // 手机文件
+            if (data[position].riskFile.fileType == 0) {    // 手机文件
                 FileUtil.deleteFile(data[position].riskFile.path)
                 remove(position)
-                EventBus.getDefault().post(RiskFileDeleteEvent())
+                EventBus.getDefault().post(RiskFileChangedEvent())
             } else {    // APP
                 // Other types post the entry itself so that a subscriber can act on the app.
                 EventBus.getDefault().post(data[position].riskFile)
@@ -38,18 +38,18 @@ class RiskFileAdapter : BaseMultiItemQuickAdapter<RiskFileEntity, BaseViewHolder
         }
         when (item.itemType) {
             1 -> {
-                helper.setText(R.id.tv_title, item.riskFile.title)
+                helper.setText(R.id.tv_title, item.riskFile.name)
             }
             2 -> {
                 helper.addOnClickListener(R.id.tv_delete)
-                helper.setText(R.id.tv_title, item.riskFile.title)
+                helper.setText(R.id.tv_title, item.riskFile.name)
                 // The localized risk prefix is followed directly by virusName, with no separator.
-                helper.setText(R.id.tv_desc, "${mContext.getString(R.string.safety_txt_risk)}${item.riskFile.virusName}")
+                helper.setText(R.id.tv_desc, "${mContext.getString(R.string.safety_txt_risk)}${item.riskFile.virus}")
             }
             3 -> {
                 helper.addOnClickListener(R.id.tv_repair)
-                helper.setText(R.id.tv_title, item.riskFile.title)
-                helper.setText(R.id.tv_bom, "${mContext.getString(R.string.safety_txt_risk)}${item.riskFile.virusName}")
+                helper.setText(R.id.tv_title, item.riskFile.name)
+                helper.setText(R.id.tv_bom, "${mContext.getString(R.string.safety_txt_risk)}${item.riskFile.virus}")
                 helper.setText(R.id.tv_repair, "${mContext.getString(R.string.AD_uninstall)}")
                 helper.setImageDrawable(R.id.iv_pic, AppInstallReceiver.getAppIcon(item.riskFile.path))
             }

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
  */
 
 class SecurityLabel(val type: Int) : AbstractExpandableItem<Security>(), MultiItemEntity {
-    companion object
+    companion object {}
 
     /**
      * Item type 0 and level 0 mark this as the top-level row; its children are Security items.

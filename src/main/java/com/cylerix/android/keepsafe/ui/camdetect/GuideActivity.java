@@ -26,7 +26,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         // Usage is counted every time this page is opened.
         trackEvent("SUM_CamDetect_Use");
         initToolbar();
-        PageHelper.setSubPageTitle(R.string.Camerasearch_title_test);
+        titleBarView.setSubPageTitle(R.string.Camerasearch_title_test);
     }
 
     @Override

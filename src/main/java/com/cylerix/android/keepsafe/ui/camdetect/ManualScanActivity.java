@@ -118,9 +118,9 @@ public class ManualScanActivity extends BaseActivity implements SensorEventListe
     @Override
     public void initPage(Bundle savedInstanceState) {
         initToolbar();
-        PageHelper.setSubPageTitle(R.string.Camerasearch_title_test);
-        PageHelper.setPageRightBtn(this, 0,R.string.Camerasearch_Intro_tips);
-        TextView right = PageHelper.getPageRight();
+        titleBarView.setSubPageTitle(R.string.Camerasearch_title_test);
+        titleBarView.setPageRightBtn(this, 0,R.string.Camerasearch_Intro_tips);
+        TextView right = titleBarView.getPageRight();
         if(right!=null) {
             right.setGravity(Gravity.CENTER_VERTICAL);
             right.setCompoundDrawablePadding(DimenUtil.a(5.0F));
@@ -198,7 +198,7 @@ public class ManualScanActivity extends BaseActivity implements SensorEventListe
     }
 
     @Override
-    public void showHelpDialog() {
+    public void onRightClick() {
         trackEvent("CamDetect_tips_click");
         trackEvent("Cameradetect_tips_click");
         // Failures while inflating or showing the dialog are only printed, so tapping the tip

@@ -181,8 +181,8 @@ class ScanQRResultActivity : BaseActivity() {
     /**
      * 历史记录
      */
-    override fun onPageRightClick() {
-        super.onPageRightClick()
+    override fun onRightClick() {
+        super.onRightClick()
         openActivity(ScanQRHistoryActivity::class.java)
     }
 

@@ -41,7 +41,7 @@ class SecurityVirusListActivity : BaseActivity() {
                 .subscribe({ event -> onVirusRemoved(event) }, { ignoreError(it) })
     }
 
-    override fun initContent(savedInstanceState: Bundle?) {
+    override fun initPage(savedInstanceState: Bundle?) {
         initTitleBar()
         titleBar.setSubPageTitle(R.string.Safety_Safety)
         val headerView = LayoutInflater.from(this).inflate(R.layout.layout_security_risk_header, null)
@@ -57,7 +57,7 @@ class SecurityVirusListActivity : BaseActivity() {
         rv.adapter = virusAdapter
     }
 
-    override fun onPostCreate() {
+    override fun onPostInit() {
     }
 
 

@@ -10,7 +10,7 @@ import app.network.check.SpeedTestPresenter
 import app.network.check.SpeedTestPresenterImpl
 import app.network.check.SpeedTestView
 import app.ads.interstitial.WifiHelper
-import app.secure.android.main.utils.isSamsungJSeries
+import app.ads.interstitial.isSamsungJSeries
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsecure.R
 import kotlinx.android.synthetic.main.activity_wifi_detail.*
@@ -109,7 +109,7 @@ class WifiDetailActivity : BaseActivity(), SpeedTestView {
 
     override fun initViews(savedInstanceState: Bundle?) {
         trackEvent("WiFiSafety_Detail_Show")
-        initPay()
+        initToolbar()
         titleBar.setSubPageTitle(R.string.WiFiSafety_WiFiDetails)
     }
 }

@@ -12,7 +12,7 @@ import app.storage.KeyValueStore
 import app.ui.dialog.PathCallback
 import app.ui.dialog.WifiDeviceInfoDialog
 import app.browser.util.NoChangeItemAnimator as AppItemAnimator
-import app.ads.interstitial.JsonUtils
+import app.json.JsonUtils
 import com.pelrivik.android.base.utils.L
 import app.ads.interstitial.WifiHelper
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
@@ -30,6 +30,11 @@ import kotlinx.android.synthetic.main.activity_wifi_shareinfo.*
 import org.json.JSONArray
 
 class WifiShareInfoActivity : BaseActivity() {
+    companion object {
+        /** The kernel's ARP table, read for the devices on the network. */
+        var arpTablePath = "/proc/net/arp"
+    }
+
     private var refreshTimer: Timer? = null
     private var nickNameDialog: WifiDeviceInfoDialog? = null
     private var adapter: DeviceAdapter? = null
@@ -43,7 +48,7 @@ class WifiShareInfoActivity : BaseActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        initPay()
+        initToolbar()
         headerLayout.setBackgroundColor(resources.getColor(R.color.gradient_blue_start))
         titleBar.setBackgroundColorResource(resources.getColor(R.color.gradient_blue_start))
         titleBar.setSubPageTitle(R.string.text_device_information)
@@ -64,7 +69,7 @@ class WifiShareInfoActivity : BaseActivity() {
                 runOnUiThread {
                     if ((nickNameDialog?.isVisible == true)) {
                         // 如果对话框存在说明用户正在操作勿扰,这个时候就不去刷新
-                        L.debug(TAG, "对话框还在显示，不刷新View")
+                        L.debug(className, "对话框还在显示，不刷新View")
                     } else {
                         refreshDeviceList()
                     }
@@ -125,7 +130,7 @@ class WifiShareInfoActivity : BaseActivity() {
     private fun readArpDevices(): List<DeviceEntity> {
         val list = ArrayList<DeviceEntity>()
         try {
-            val lineNumberReader = BufferedReader(FileReader("/proc/net/arp"))
+            val lineNumberReader = BufferedReader(FileReader(arpTablePath))
             // Skips the header row of the ARP table.
             lineNumberReader.readLine() //去掉第一行
             var readLine: String? = null
@@ -206,7 +211,7 @@ class WifiShareInfoActivity : BaseActivity() {
         adapter?.notifyDataSetChanged()
         val endTime = System.currentTimeMillis()
         val diffTime = endTime - startTime
-        L.debug(TAG, "time耗时为:$diffTime")
+        L.debug(className, "time耗时为:$diffTime")
     }
 
     /**
@@ -337,7 +342,7 @@ class WifiShareInfoActivity : BaseActivity() {
                     saveDeviceList()
                 }
             })
-            nickNameDialog?.showDialog(supportFragmentManager)
+            nickNameDialog?.show(supportFragmentManager)
         }
     }
 }

@@ -22,7 +22,7 @@ class WifiSpeedActivity : BaseActivity(), SpeedTestView {
         return R.layout.activity_wifi_speed
     }
 
-    override fun loadWifiSpeed() {
+    override fun initData() {
         wifiInfoHelper = WifiHelper(this)
         // With no Wi-Fi info the method returns here, so no SSID or speed is shown and the timer
         // is never started.
@@ -41,16 +41,16 @@ class WifiSpeedActivity : BaseActivity(), SpeedTestView {
         presenter?.startTimer()
     }
 
-    override fun createPresenter() {
+    override fun initPresenter() {
         presenter = SpeedTestPresenterImpl(applicationContext, this)
     }
 
     override fun initView(savedInstanceState: Bundle?) {
         trackEvent("WiFiSafety_Speed_Show")
-        initSubPageHeader()
-        PageHelper.setSubPageTitle(R.string.WiFiSafety_SpeedDetection)
-        initPay.setBackgroundColor(resources.getColor(R.color.gradient_blue_start))
-        PageHelper.setBackgroundColorResource(resources.getColor(R.color.gradient_blue_start))
+        initToolbar()
+        titleBarView.setSubPageTitle(R.string.WiFiSafety_SpeedDetection)
+        titleLayout.setBackgroundColor(resources.getColor(R.color.gradient_blue_start))
+        titleBarView.setBackgroundColorResource(resources.getColor(R.color.gradient_blue_start))
     }
 
     override fun onProgressChanged(speed: Long) {

@@ -1,0 +1,15 @@
+package me.devilsen.czxing.util;
+
+import android.content.Context;
+
+/** Stand-in for the czxing scanner library: the scan beep; this stand-in plays nothing. */
+public class SoundPoolUtil {
+    public void loadDefault(Context context) {
+    }
+
+    public void play() {
+    }
+
+    public void release() {
+    }
+}
