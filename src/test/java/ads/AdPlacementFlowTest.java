@@ -11,7 +11,6 @@ import android.app.Application;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.jalvator.ads.ad.data.AdnData;
@@ -38,19 +37,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import ad.config.AdConfig;
 import ads.admob.AdmobAppOpenAd;
+import app.ads.config.RemoteConfigManager;
+import com.cylerix.android.stubserver.StubServer;
 import app.ads.config.AdPlatformManager;
-import app.device.CommonUtils;
 import app.revenue.RevenueStore;
-import app.tracking.AdRequestStore;
 import sdk.ads.core.common.init.InitListener;
 import sdk.ads.core.lifecycle.ForegroundMonitor;
 import sdk.ads.core.platform.adapter.AdLoadParams;
@@ -65,7 +67,9 @@ import sdk.ads.core.platform.factory.AdFactoryBase;
 public class AdPlacementFlowTest {
     private static final String BANNER = "banner_test";
     private static final String OPEN = "open_test";
+    private static final String OPEN_WATERFALL = "open_waterfall";
 
+    private static StubServer stub;
     private Activity activity;
 
     /** The AdMob platform is not in the build; this one hands the AdMob app-open adapter out. */
@@ -93,22 +97,27 @@ public class AdPlacementFlowTest {
         }
     }
 
-    private static AdPlacementData placement(String id, int adType, int platformId, String adId) {
-        OptAdInfoInner ad = new OptAdInfoInner();
-        ad.setAdId(adId);
-        ad.setInstanceId(platformId * 100L + adType);
-        ad.setPlatformId(platformId);
-        ad.setAdType(adType);
-        ad.setEcpm(2.0);
-        GroupData group = new GroupData();
-        group.setAdList(Collections.singletonList(ad));
+    private static AdPlacementData placement(String id, int adType, int platformId, String... adIds) {
+        List<GroupData> groups = new ArrayList<>();
+        for (String adId : adIds) { // one waterfall layer per ad id
+            OptAdInfoInner ad = new OptAdInfoInner();
+            ad.setAdId(adId);
+            ad.setInstanceId(platformId * 100L + adType + 10L * groups.size());
+            ad.setPlatformId(platformId);
+            ad.setAdType(adType);
+            ad.setEcpm(2.0);
+            GroupData group = new GroupData();
+            group.setGroupId(groups.size());
+            group.setAdList(Collections.singletonList(ad));
+            groups.add(group);
+        }
         AdPlacementData.AdRuleSetting setting = new AdPlacementData.AdRuleSetting();
         setting.setStrategyMode(1);
         setting.setCacheCount(1);
         AdPlacementData.AdPlacementRule rule = new AdPlacementData.AdPlacementRule();
         rule.setRuleId(1);
         rule.setSetting(setting);
-        rule.setGroups(Collections.singletonList(group));
+        rule.setGroups(groups);
         AdPlacementData placement = new AdPlacementData();
         placement.setPlacementId(id);
         placement.setAdType(adType);
@@ -117,21 +126,24 @@ public class AdPlacementFlowTest {
     }
 
     @Before
-    public void setUp() {
-        Application app = ApplicationProvider.getApplicationContext();
+    public void setUp() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        if (stub == null) {
+            stub = StubServer.start();
+        }
         AdnData iron = new AdnData();
         iron.setAdnId(7);
         iron.setSdkKey("stub-app-key");
         AdConfigData data = new AdConfigData();
         data.setAdns(new ArrayList<>(Collections.singletonList(iron)));
-        data.setPlacements(new ArrayList<>(Arrays.asList(placement(BANNER, 1, 7, "iron_banner"), placement(OPEN, 5, 4, "admob_open"))));
+        data.setPlacements(new ArrayList<>(Arrays.asList(placement(BANNER, 1, 7, "iron_banner"), placement(OPEN, 5, 4, "admob_open"),
+                placement(OPEN_WATERFALL, 5, 4, "", "admob_open_2"))));
         AdConfigRsp rsp = new AdConfigRsp();
         rsp.setAdConfigData(data);
-        OptAdSdkConfig config = new OptAdSdkConfig.Builder().setAppId("1").setAppKey("k").build();
-        app.store.KvStore.initialize(app);
-        AdRequestStore.setAdRequestData(rsp);
-        AdRequestStore.setAdRequestTime(System.currentTimeMillis());
-        AdRequestStore.setConfigLoadedAppVersion(CommonUtils.getVersionName(app));
+        // The layer's config as its remote fetch builds it; the fetch itself goes to the stub
+        // server, which has no ad config, so this one stays.
+        RemoteConfigManager.getInstance().config = new AdConfig(rsp, false);
+        OptAdSdkConfig config = new OptAdSdkConfig.Builder().setAppId("1").setAppKey("k").setAdUrl(stub.url()).build();
         ForegroundMonitor.get(app); // as SafeApplication does at start
         OptAdSdk.initialize(app, config);
         // Started after initialize, so the layer's foreground monitor sees it come up.
@@ -142,6 +154,14 @@ public class AdPlacementFlowTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** The layer loads on its own threads and answers on the main one: run both until done. */
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
     }
 
     static class Events implements OptAdLoadListener, OptAdRenderShowListener {
@@ -158,11 +178,11 @@ public class AdPlacementFlowTest {
     }
 
     @Test
-    public void bannerLoadsFromStandInAndRefreshesOnItsTimer() {
+    public void bannerLoadsFromStandInAndRefreshesOnItsTimer() throws InterruptedException {
         Events events = new Events();
         OptBanner banner = new OptBanner(BANNER, OptBannerType.TYPE_BANNER_320_50);
         banner.loadAd(false, events);
-        idle(1000);
+        await(banner::isLoadComplete);
         assertTrue(events.seen.toString(), banner.isLoadComplete());
         assertNotNull(banner.isReady(BANNER));
 
@@ -184,7 +204,7 @@ public class AdPlacementFlowTest {
         Events events = new Events();
         OptAppOpen open = new OptAppOpen(OPEN);
         open.loadAd(false, events);
-        idle(1000);
+        await(open::isLoadComplete);
         assertTrue(events.seen.toString(), open.isLoadComplete());
 
         open.show(activity, OPEN, events);
@@ -193,7 +213,7 @@ public class AdPlacementFlowTest {
         assertTrue(events.seen.toString(), events.seen.contains("closed"));
         // The impression's paid event carries no value, so the revenue comes from the configured
         // eCPM (2.0 per thousand) and is added to the day's revenue off the main thread.
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 40 && RevenueStore.getRevenue(app).doubleValue() == 0; i++) {
             Thread.sleep(50);
         }
@@ -202,5 +222,16 @@ public class AdPlacementFlowTest {
         events.seen.clear();
         open.show(activity, OPEN, events);
         assertTrue(events.seen.toString(), events.seen.get(0).startsWith("showFailed:"));
+    }
+
+    @Test
+    public void waterfallFallsToTheNextLayerWhenTheFirstHasNoFill() throws InterruptedException {
+        Events events = new Events();
+        OptAppOpen open = new OptAppOpen(OPEN_WATERFALL);
+        open.loadAd(false, events);
+        await(open::isLoadComplete);
+        // The AdMob stand-in has no fill for an empty unit id: the second layer's ad is cached.
+        assertEquals("admob_open_2", open.isReady(OPEN_WATERFALL).getAdId());
+        assertEquals(Collections.singletonList("load:STATUS_SUCCESS"), events.seen);
     }
 }

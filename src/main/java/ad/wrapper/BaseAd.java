@@ -79,7 +79,7 @@ public abstract class BaseAd<T extends ActualAd> {
             // 广告加载成功回调
             @Override
             public void onAdRequestSucceed(int adType, int loadAdCount, String loadedAdKey, ActualAd ad) {
-                fireLoaded(BaseAd.this);
+                forwardAdSuccess(BaseAd.this, adType, loadAdCount, ad);
             }
 
             // 广告加载失败回调
@@ -131,7 +131,7 @@ public abstract class BaseAd<T extends ActualAd> {
             // 广告关闭回调
             @Override
             public void onAdClose(int adType, int loadAdCount, String loadAdKey, ActualAd ad) {
-                forwardAdSuccess(BaseAd.this, adType, loadAdCount, ad);
+                fireClosed(BaseAd.this);
             }
 
             // 广告展示失败回调
@@ -201,7 +201,7 @@ public abstract class BaseAd<T extends ActualAd> {
 
             @Override
             public void onAdRequestSucceed(int adType, int loadAdCount, String loadedAdKey, ActualAd ad) {
-                fireLoaded(BaseAd.this);
+                forwardAdSuccess(BaseAd.this, adType, loadAdCount, ad);
             }
 
             @Override
@@ -244,7 +244,7 @@ public abstract class BaseAd<T extends ActualAd> {
 
             @Override
             public void onAdClose(int adType, int loadAdCount, String loadAdKey, ActualAd ad) {
-                forwardAdSuccess(BaseAd.this, adType, loadAdCount, ad);
+                fireClosed(BaseAd.this);
             }
 
             @Override
@@ -371,8 +371,8 @@ public abstract class BaseAd<T extends ActualAd> {
         return baseAd.listener;
     }
 
-    public static void fireLoaded(BaseAd baseAd) {
-        baseAd.notifyLoaded();
+    public static void fireClosed(BaseAd baseAd) {
+        baseAd.notifyClosed();
     }
 
     public static void forwardAdFailure(BaseAd baseAd, int adType, int errorCode, int platformErrorCode, String msg) {
@@ -396,7 +396,7 @@ public abstract class BaseAd<T extends ActualAd> {
             listener.reportError(adType, errorCode, errorSubCode, msg, scene);
     }
 
-    public final void notifyLoaded() {
+    public final void notifyClosed() {
         if (this.listener != null) {
             this.listener.onAdClosed();
         }

@@ -92,7 +92,7 @@ public class InMobiBidAdapter extends AdBaseConfig {
                 bidResult.putExtra("bidAd", adInterstitial);
                 // With a null callback, both the result and the preloaded ad are dropped.
                 if (callback != null) {
-                    callback.onBidSuccess(bidResult);
+                    callback.onBidLoaded(bidResult);
                 }
             }
 
@@ -133,7 +133,7 @@ public class InMobiBidAdapter extends AdBaseConfig {
                 });
                 bidResult.putExtra("bidAd", inMobiBanner);
                 if (callback != null) {
-                    callback.onBidSuccess(bidResult);
+                    callback.onBidLoaded(bidResult);
                 }
             }
 
@@ -172,7 +172,7 @@ public class InMobiBidAdapter extends AdBaseConfig {
                 });
                 bidResult.putExtra("bidAd", adInterstitial);
                 if (callback != null) {
-                    callback.onBidSuccess(bidResult);
+                    callback.onBidLoaded(bidResult);
                 }
             }
 

@@ -30,7 +30,7 @@ public class InMobiBidInterstitialListener extends InterstitialAdEventListener {
                                InMobiAdRequestStatus status) {
         // Unlike the plain load listener, this logs the SDK status ordinal as the code.
         AdLog.d("third", "[Inmobi] [插页] 加载失败，adId：" + adId + " code：" + status.getStatusCode().ordinal() + " message：" + status.getMessage());
-        adapter.onLoadFailed(-1001, status.getStatusCode().ordinal(), status.getMessage());
+        adapter.loadParams.onLoadError(-1001, status.getStatusCode().ordinal(), status.getMessage());
     }
 
     @Override
@@ -39,10 +39,10 @@ public class InMobiBidInterstitialListener extends InterstitialAdEventListener {
         // path.
         if (ad.isReady()) {
             AdLog.d("third", "[Inmobi] [插页] 加载成功，adId：" + adId);
-            adapter.onLoadSucceeded();
+            adapter.loadParams.onLoaded();
         } else {
             AdLog.d("third", "[Inmobi] [插页] 加载失败，adId：" + adId + " code：-9999 message：not ready");
-            adapter.onLoadFailed(-9999, 0, "not ready");
+            adapter.loadParams.onLoadError(-9999, 0, "not ready");
         }
     }
 
@@ -63,22 +63,22 @@ public class InMobiBidInterstitialListener extends InterstitialAdEventListener {
         AdLog.d("third", "[Inmobi] [插页] show成功，adId：" + adId);
         // onAdShown comes first, then impression and revenue are reported from the display-time
         // AdMetaInfo.
-        adapter.onAdShown();
+        adapter.loadParams.onShown();
         AdBidListener adBid = InMobiUtil.toAdBid(inMobiAd, 2);
-        adapter.reportImpression(adBid);
-        adapter.reportRevenue(adBid);
+        adapter.loadParams.onPaid(adBid);
+        adapter.loadParams.onRevenue(adBid);
     }
 
     @Override
     public void onAdDismissed(@NonNull InMobiInterstitial ad) {
         AdLog.d("third", "[Inmobi] [插页] 关闭，adId：" + adId);
-        adapter.onAdClosed();
+        adapter.loadParams.onClosed();
     }
 
     @Override
     public void onAdClicked(InMobiInterstitial inMobiInterstitial, Map<Object, Object> param) {
         AdLog.d("third", "[Inmobi] [插页] 点击，adId：" + adId);
-        adapter.onAdClicked();
+        adapter.loadParams.onClick();
     }
 
     @Override

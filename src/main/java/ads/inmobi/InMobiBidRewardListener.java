@@ -35,12 +35,12 @@ public class InMobiBidRewardListener extends InterstitialAdEventListener {
         if (!inMobiInterstitial.isReady()) {
             int  loadError =-9999;
             AdLog.d("third", "[Inmobi] [激励] 加载失败，adId：" + adId + " code：" + loadError + " message：" + "not ready");
-            adapter.notifyLoadFailed(loadError, 0, "not ready");
+            adapter.loadParams.onLoadError(loadError, 0, "not ready");
         } else {
             // This listener never sets a bid price from the meta info; only the placement-id
             // listener reads the bid.
             AdLog.d("third", "[Inmobi] [激励] 加载成功，adId：" + adId);
-            adapter.notifyLoaded();
+            adapter.loadParams.onLoaded();
         }
     }
 
@@ -50,7 +50,7 @@ public class InMobiBidRewardListener extends InterstitialAdEventListener {
                 + " message：" + inMobiAdRequestStatus.getMessage());
         // The status code's enum ordinal is used as the platform code, so the reported value
         // depends on the enum's declaration order.
-        adapter.notifyLoadFailed(-1001, inMobiAdRequestStatus.getStatusCode().ordinal(), inMobiAdRequestStatus.getMessage());
+        adapter.loadParams.onLoadError(-1001, inMobiAdRequestStatus.getStatusCode().ordinal(), inMobiAdRequestStatus.getMessage());
     }
 
     @Override
@@ -60,12 +60,12 @@ public class InMobiBidRewardListener extends InterstitialAdEventListener {
     @Override
     public void onAdDisplayed(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {
         AdLog.d("third", "[Inmobi] [激励] show成功，adId：" + adId);
-        adapter.notifyShown();
+        adapter.loadParams.onShown();
         // Revenue data comes from the displayed ad's meta info. It is stored on the adapter and
         // then dispatched, so it is reported only once the ad has actually shown.
-        AdBidListener nativeBidListener = InMobiUtils.createBidListener(adMetaInfo, 4);
-        adapter.setAdBidListener(nativeBidListener);
-        adapter.dispatchAdBidListener(nativeBidListener);
+        AdBidListener nativeBidListener = InMobiUtil.toAdBid(adMetaInfo, 4);
+        adapter.loadParams.onPaid(nativeBidListener);
+        adapter.loadParams.onRevenue(nativeBidListener);
     }
 
     @Override
@@ -81,13 +81,13 @@ public class InMobiBidRewardListener extends InterstitialAdEventListener {
     @Override
     public void onAdDismissed(@NonNull InMobiInterstitial inMobiInterstitial) {
         AdLog.d("third", "[Inmobi] [激励] 关闭，adId：" + adId);
-        adapter.notifyClosed();
+        adapter.loadParams.onClosed();
     }
 
     @Override
     public void onAdClicked(InMobiInterstitial inMobiInterstitial, Map<Object, Object> map) {
         AdLog.d("third", "[Inmobi] [激励] 点击，adId：" + adId);
-        adapter.notifyClicked();
+        adapter.loadParams.onClick();
     }
 
     @Override
@@ -99,6 +99,6 @@ public class InMobiBidRewardListener extends InterstitialAdEventListener {
     public void onRewardsUnlocked(@NonNull InMobiInterstitial inMobiInterstitial, Map<Object, Object> map) {
         AdLog.d("third", "[Inmobi] [激励] 获奖，adId：" + adId);
         // The reward amount is always 1, whatever the unlocked rewards map contains.
-        adapter.notifyRewarded(1);
+        adapter.loadParams.onReward(1);
     }
 }

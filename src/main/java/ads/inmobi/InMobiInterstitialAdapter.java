@@ -31,7 +31,7 @@ public class InMobiInterstitialAdapter extends BaseInterstitialAdapter<InMobiInt
     }
 
     @Override
-    public void loadAd(String adId, Map<String, Object> serverExtras) {
+    public void load(String adId, Map<String, Object> serverExtras) {
         // adId is stored before the async work, so logs and listeners created later use this id.
         this.adId = adId;
         AdLog.d("third", "[inmobi] [插页] 开始加载，adId：" + adId);
@@ -61,13 +61,13 @@ public class InMobiInterstitialAdapter extends BaseInterstitialAdapter<InMobiInt
             });
         } else {
             AdLog.d("third", "[Inmobi] [插页] 加载失败，adId：" + adId + " code：-2008 message：inmobi load with bid error, load failed");
-            this.onLoadFailed(-2008, -1, "inmobi load with bid error, load failed");
+            loadParams.onLoadError(-2008, -1, "inmobi load with bid error, load failed");
         }
     }
 
     @Override
-    public void release() {
-        // release only drops the references; it makes no SDK call on the ad.
+    public void destroy() {
+        // destroy only drops the references; it makes no SDK call on the ad.
         if (interstitial != null) {
             interstitial = null;
         }

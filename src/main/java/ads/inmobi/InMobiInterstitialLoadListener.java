@@ -31,7 +31,7 @@ public class InMobiInterstitialLoadListener extends InterstitialAdEventListener 
         AdLog.d("third", "[Inmobi] [插页] 加载失败，adId：" + adId + " code：-9999 message：" + status.getMessage());
         // -1001 marks an SDK load failure. The second argument is the ordinal of the SDK status
         // enum, so its value follows that enum's declaration order.
-        adapter.onLoadFailed(-1001, status.getStatusCode().ordinal(), status.getMessage());
+        adapter.loadParams.onLoadError(-1001, status.getStatusCode().ordinal(), status.getMessage());
     }
 
     @Override
@@ -42,13 +42,13 @@ public class InMobiInterstitialLoadListener extends InterstitialAdEventListener 
             double adBid = adMetaInfo.getBid();
             // Only a positive bid is reported; zero or negative values are skipped.
             if (adBid > 0) {
-                adapter.reportBid(adBid);
+                adapter.loadParams.onEcpm(adBid);
             }
             AdLog.d("third", "[Inmobi] [插页] 加载成功，adId：" + adId);
-            adapter.onLoadSucceeded();
+            adapter.loadParams.onLoaded();
         } else {
             AdLog.d("third", "[Inmobi] [插页] 加载失败，adId：" + adId + " code：-9999 message：not ready");
-            adapter.onLoadFailed(-9999, 0, "not ready");
+            adapter.loadParams.onLoadError(-9999, 0, "not ready");
         }
     }
 
@@ -75,22 +75,22 @@ public class InMobiInterstitialLoadListener extends InterstitialAdEventListener 
         AdLog.d("third", "[Inmobi] [插页] show成功，adId：" + adId);
         // onAdShown comes before impression and revenue reporting. The native adapter passes 3 to
         // toAdBid instead of 2.
-        adapter.onAdShown();
+        adapter.loadParams.onShown();
         AdBidListener adBid = InMobiUtil.toAdBid(inMobiAd, 2);
-        adapter.reportImpression(adBid);
-        adapter.reportRevenue(adBid);
+        adapter.loadParams.onPaid(adBid);
+        adapter.loadParams.onRevenue(adBid);
     }
 
     @Override
     public void onAdDismissed(@NonNull InMobiInterstitial ad) {
         AdLog.d("third", "[Inmobi] [插页] 关闭，adId：" + adId);
-        adapter.onAdClosed();
+        adapter.loadParams.onClosed();
     }
 
     @Override
     public void onAdClicked(InMobiInterstitial inMobiInterstitial, Map<Object, Object> param) {
         AdLog.d("third", "[Inmobi] [插页] 点击，adId：" + adId);
-        adapter.onAdClicked();
+        adapter.loadParams.onClick();
     }
 
     @Override

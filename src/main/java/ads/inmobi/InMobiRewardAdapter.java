@@ -51,7 +51,7 @@ public class InMobiRewardAdapter extends AdRewarded<InMobiInterstitial> {
         // that task runs, and show() returns false in the meantime.
         TaskExecutor.getInstance().execute(() -> {
             Context context = AppContext.getInstance().getContext();
-            interstitialAd = new InMobiInterstitial(context, InMobiUtils.toPlacementId(adId), new InMobiRewardListener(this, adId));
+            interstitialAd = new InMobiInterstitial(context, InMobiUtil.toPlacementId(adId), new InMobiRewardListener(this, adId));
             interstitialAd.load();
         });
     }
@@ -63,7 +63,7 @@ public class InMobiRewardAdapter extends AdRewarded<InMobiInterstitial> {
         // object fails at once with -2008, and nothing is scheduled.
         if (bidResult.getExtra("bidAd") == null || !(bidResult.getExtra("bidAd") instanceof InMobiInterstitial)) {
             AdLog.d("third", "[Inmobi] [激励] 加载失败，adId：" + adId + " code：-2008 message：inmobi load with bid error, load failed");
-            notifyLoadFailed(-2008, -1, "inmobi load with bid error, load failed");
+            loadParams.onLoadError(-2008, -1, "inmobi load with bid error, load failed");
             return;
         }
         // the bid response already carries a preloaded ad instance

@@ -38,10 +38,10 @@ public class InMobiRewardListener extends InterstitialAdEventListener {
             // A bid of zero or less leaves the adapter's price unchanged, so a missing bid never
             // overwrites the current price.
             if (nativePrice > 0) {
-                adapter.setBidPrice(nativePrice);
+                adapter.loadParams.onEcpm(nativePrice);
             }
             AdLog.d("third", "[Inmobi] [激励] 加载成功，adId：" + adId);
-            adapter.notifyLoaded();
+            adapter.loadParams.onLoaded();
         }
     }
 
@@ -50,7 +50,7 @@ public class InMobiRewardListener extends InterstitialAdEventListener {
         AdLog.d("third", "[Inmobi] [激励] 加载失败，adId：" + adId + " code：-9999 message：" + inMobiAdRequestStatus.getMessage());
         // The status code's enum ordinal is passed as the platform code, so reordering the InMobi
         // status enum would change the codes reported.
-        adapter.notifyLoadFailed(-1001, inMobiAdRequestStatus.getStatusCode().ordinal(), inMobiAdRequestStatus.getMessage());
+        adapter.loadParams.onLoadError(-1001, inMobiAdRequestStatus.getStatusCode().ordinal(), inMobiAdRequestStatus.getMessage());
     }
 
     @Override
@@ -60,12 +60,12 @@ public class InMobiRewardListener extends InterstitialAdEventListener {
     @Override
     public void onAdDisplayed(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {
         AdLog.d("third", "[Inmobi] [激励] show成功，adId：" + adId);
-        adapter.notifyShown();
+        adapter.loadParams.onShown();
         // Revenue data is built from the displayed ad's meta info, so it is reported only after an
-        // impression. The listener is stored on the adapter before it is dispatched.
-        AdBidListener nativeBidListener = InMobiUtils.createBidListener(adMetaInfo, 4);
-        adapter.setAdBidListener(nativeBidListener);
-        adapter.dispatchAdBidListener(nativeBidListener);
+        // impression. The paid value is reported before the revenue.
+        AdBidListener nativeBidListener = InMobiUtil.toAdBid(adMetaInfo, 4);
+        adapter.loadParams.onPaid(nativeBidListener);
+        adapter.loadParams.onRevenue(nativeBidListener);
     }
 
     @Override
@@ -81,13 +81,13 @@ public class InMobiRewardListener extends InterstitialAdEventListener {
     @Override
     public void onAdDismissed(@NonNull InMobiInterstitial inMobiInterstitial) {
         AdLog.d("third", "[Inmobi] [激励] 关闭，adId：" + adId);
-        adapter.notifyClosed();
+        adapter.loadParams.onClosed();
     }
 
     @Override
     public void onAdClicked(InMobiInterstitial inMobiInterstitial, Map<Object, Object> map) {
         AdLog.d("third", "[Inmobi] [激励] 点击，adId：" + adId);
-        adapter.notifyClicked();
+        adapter.loadParams.onClick();
     }
 
     @Override
@@ -98,6 +98,6 @@ public class InMobiRewardListener extends InterstitialAdEventListener {
     @Override
     public void onRewardsUnlocked(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull Map<Object, Object> map) {
         // Every unlock grants a fixed amount of 1; the reward map is not read.
-        adapter.notifyRewarded(1);
+        adapter.loadParams.onReward(1);
     }
 }

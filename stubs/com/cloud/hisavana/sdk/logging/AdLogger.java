@@ -1,0 +1,16 @@
+package com.cloud.hisavana.sdk.logging;
+
+import android.util.Log;
+
+/** Stand-in for the HiSavana ad SDK's logger. */
+public class AdLogger {
+    private static final AdLogger INSTANCE = new AdLogger();
+
+    public static AdLogger getInstance() {
+        return INSTANCE;
+    }
+
+    public void log(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
