@@ -49,6 +49,11 @@ import java.util.concurrent.TimeUnit;
 
 import ad.config.AdConfig;
 import ads.admob.AdmobAppOpenAd;
+import ads.inmobi.InMobiBidAdapter;
+import android.util.LongSparseArray;
+import h.a0.a.bid.BidManager;
+import h.a0.a.bid.BidResult;
+import sdk.ads.core.base.config.AdBaseConfig;
 import app.ads.config.RemoteConfigManager;
 import com.cylerix.android.stubserver.StubServer;
 import app.ads.config.AdPlatformManager;
@@ -94,6 +99,31 @@ public class AdPlacementFlowTest {
         @Override
         public Class<? extends AdFactoryBase> getShowAdapterClass() {
             return AdmobOpenOnly.class;
+        }
+    }
+
+    /** The InMobi platform is not in the build; this one bids through the InMobi bid adapter. */
+    public static class InMobiBidOnly extends AdFactoryBase {
+        @Override
+        public Class<? extends AdBaseConfig> getConfigClass() {
+            return InMobiBidAdapter.class;
+        }
+    }
+
+    static class InMobiBidPlatform extends AbstractAdPlatform {
+        @Override
+        public void initPlatform(InitListener listener) {
+            listener.onInitSuccess(13);
+        }
+
+        @Override
+        public int getAdPlatformId() {
+            return 13;
+        }
+
+        @Override
+        public Class<? extends AdFactoryBase> getShowAdapterClass() {
+            return InMobiBidOnly.class;
         }
     }
 
@@ -233,5 +263,26 @@ public class AdPlacementFlowTest {
         // The AdMob stand-in has no fill for an empty unit id: the second layer's ad is cached.
         assertEquals("admob_open_2", open.isReady(OPEN_WATERFALL).getAdId());
         assertEquals(Collections.singletonList("load:STATUS_SUCCESS"), events.seen);
+    }
+
+    @Test
+    public void clientBidAsksOnlyBiddingInstancesAndReturnsTheirPrice() throws InterruptedException {
+        AdPlatformManager.getInstance().addPlatform(new InMobiBidPlatform());
+        OptAdInfoInner bidding = new OptAdInfoInner();
+        bidding.setAdId("1001");
+        bidding.setInstanceId(1301);
+        bidding.setPlatformId(13);
+        bidding.setAdType(2);
+        bidding.setBidType(2);
+        OptAdInfoInner waterfall = new OptAdInfoInner();
+        waterfall.setAdId("1002");
+        waterfall.setInstanceId(1302);
+        waterfall.setPlatformId(13);
+        waterfall.setAdType(2);
+        List<LongSparseArray<BidResult>> answers = new ArrayList<>();
+        BidManager.getInstance().requestBids(activity, "bid_test", Arrays.asList(bidding, waterfall), answers::add);
+        await(() -> !answers.isEmpty());
+        assertEquals(1, answers.get(0).size());
+        assertEquals(1.0, answers.get(0).get(1301).getPrice(), 1e-9);
     }
 }
