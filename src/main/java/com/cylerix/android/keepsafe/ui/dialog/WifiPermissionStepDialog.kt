@@ -100,9 +100,9 @@ class WifiPermissionStepDialog : BaseDialog() {
         this.step = step
         // Only steps 1 and 2 log a show event; other values still update the text.
         if (step == 2) {
-            trackEvent("PhoneBoost_PermissionApplication3_2_Check_Show")
+            onClickEvent("PhoneBoost_PermissionApplication3_2_Check_Show")
         } else if (step == 1) {
-            trackEvent("PhoneBoost_PermissionApplication3_1_Check_Show")
+            onClickEvent("PhoneBoost_PermissionApplication3_1_Check_Show")
         }
 
         val stepFormat =

@@ -37,7 +37,7 @@ class WifiSpeedActivity : BaseActivity(), SpeedTestView {
             // 没有记录过的速度时显示占位符
             tv_speed?.text = "- -"
         }
-        // Does nothing if createPresenter has not run yet, because presenter is still null.
+        // Does nothing if initPresenter has not run yet, because presenter is still null.
         presenter?.startTimer()
     }
 
