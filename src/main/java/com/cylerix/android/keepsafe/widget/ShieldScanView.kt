@@ -15,7 +15,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.LinearInterpolator
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
-import app.main.core.module.util.DimenUtils
+import app.device.DisplayInfo
 import com.cylerix.android.keepsecure.R
 
 class ShieldScanView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
@@ -42,8 +42,8 @@ class ShieldScanView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) 
     private fun loadVectorBitmap(res: Int): Bitmap {
         val vectorDrawable = VectorDrawableCompat.create(resources, res, null)
         val bitmap = Bitmap.createBitmap(
-            DimenUtils.dp2px(this, 168f),
-            DimenUtils.dp2px(this, 194f),
+            DisplayInfo.dp2px(this, 168f),
+            DisplayInfo.dp2px(this, 194f),
             Bitmap.Config.ARGB_8888
         )
         val canvas = Canvas(bitmap)
@@ -97,7 +97,7 @@ class ShieldScanView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) 
     private fun loadScanBitmap(res: Int): Bitmap {
         val decodeResource = BitmapFactory.decodeResource(resources, res)
         val bitmapDrawable = BitmapDrawable(resources, decodeResource)
-        val height = DimenUtils.dp2px(this, 210f)
+        val height = DisplayInfo.dp2px(this, 210f)
         // Keeps the aspect ratio at a height of 210 dp. Example: a 300x400 source with 210 dp =
         // 630 px gives a width of 0.75 * 630 ≈ 472.
         val width = decodeResource.width *1f/decodeResource.height
