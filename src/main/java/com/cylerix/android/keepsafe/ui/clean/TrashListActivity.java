@@ -827,7 +827,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
             EventTracker.logEvent("Clean_Mainpage_Click", this);
             EventTracker.logEvent("Clean_Mainpage_Click" + pageSuffix, this);
             EventTracker.logEvent("Sum_ScanResult_ButtonClean_Click" + pageSuffix, this);
-            RemoteViewManager.INSTANCE.cancelRemoteNotification(RemoteType.TRASH);
+            RemoteViewManager.Companion.cancelRemoteNotification(RemoteType.TRASH);
             if (presenter != null) {
                 presenter.onActionClick();
             }
