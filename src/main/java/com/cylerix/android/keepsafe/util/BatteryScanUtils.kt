@@ -18,7 +18,7 @@ class BatteryScanUtils {
         val retList: MutableList<AppInfoDataSource> =
             ArrayList()
         val appInfos: List<AppInfo> =
-            AppInstallReceiver.getAppList()
+            AppInstallReceiver.getAllApps()
         for (appInfo in appInfos) {
             val dataSource =
                 AppInfoDataSource()

@@ -22,7 +22,6 @@ import com.pelrivik.android.base.utils.L
 
 import app.storage.AppUtils2
 import app.storage.KeyValueStore
-import app.stats.event.report.EventReporter
 import com.pelrivik.android.base.utils.L as LogUtils
 import app.ads.interstitial.ThemeHelper
 import app.ads.interstitial.FileSizeCalculator
@@ -32,7 +31,7 @@ import app.ads.interstitial.ResultNavigator
 import app.ads.interstitial.hasMissingPermissions
 import app.ads.interstitial.killBackgroundApp
 import app.config.AppCache2
-import app.json.codec.JsonConverter
+import com.google.gson.Gson
 
 import java.util.ArrayList
 import java.util.Random
@@ -92,7 +91,7 @@ class AccelerateCleaningActivity : BaseActivity() {
         L.b("asdasdsa:initData")
         // Fills killedApps first, so saveKilledApps merges this run's packages into the ones
         // already loaded.
-        AccelerateScanAndListActivity.loadAcceleratedApps(killedApps)
+        AccelerateScanAndListActivity.restoreAccelerateInfo(killedApps)
         if (killList.isNullOrEmpty()) {
             killList = ArrayList()
         }
@@ -133,7 +132,7 @@ class AccelerateCleaningActivity : BaseActivity() {
         if ((killList?.size ?: 0) > 0) {
             return
         }
-        val appInfos = AppInstallReceiver.getAppList()
+        val appInfos = AppInstallReceiver.getAllApps()
         if (appInfos.size <= 0) {
             // No installed apps known: show six empty entries instead
             for (i in 1..6) {
@@ -197,7 +196,7 @@ class AccelerateCleaningActivity : BaseActivity() {
             return
 
         if (hasMissingPermissions()) {
-            EventReporter.report("PhoneBoost_PermSkip_Result_InsertAD_Show")
+            trackEvent("PhoneBoost_PermSkip_Result_InsertAD_Show")
         }
         // A restored page always has a non-null cleanSize, because initView defaults it to 0.
         cleanSize?.let {
@@ -298,7 +297,7 @@ class AccelerateCleaningActivity : BaseActivity() {
         }
     }
 
-    override fun onInterrupt() {
+    override fun onBackClick() {
         // Shows the interrupt dialog only if it is not already visible, and pauses the animations.
         // onCancel resumes them.
         if (dialog?.isVisible == false) {
@@ -395,7 +394,7 @@ class AccelerateCleaningActivity : BaseActivity() {
 
     // Keyed by package name, so duplicate picks collapse into one entry that keeps the latest
     // timestamp.
-    private val killedApps = mutableMapOf<String, AppAccelerateInfo>()
+    private val killedApps = mutableMapOf<String?, AppAccelerateInfo>()
     private fun saveKilledApps(killList: ArrayList<AppInfoDataIntent>?) {
         // Empty package names are not recorded.
         killList?.forEach {
@@ -410,7 +409,7 @@ class AccelerateCleaningActivity : BaseActivity() {
         try {
             val kv = KeyValueStore.getInstance()
             // A failure to save is only printed and does not stop the flow.
-            kv.putStringMmkv("current_accelerate_package_name_list", JsonConverter().toJson(appAccelerates))
+            kv.putStringMmkv("current_accelerate_package_name_list", Gson().toJson(appAccelerates))
         } catch (e: Exception) {
             e.printStackTrace()
         }

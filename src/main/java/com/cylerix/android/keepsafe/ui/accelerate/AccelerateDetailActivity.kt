@@ -30,16 +30,15 @@ import com.pelrivik.android.base.RxBus
 import app.storage.KeyValueStore
 import app.analytics.EventTracker
 import app.device.DisplayInfo
-import lib.app.main.module.command.AccelerateNAdCommand
+import com.cylerix.android.keepsafe.command.AccelerateNAdCommand
 import lib.app.main.module.event.CloseEvent
 import lib.app.main.module.event.CpuScanStartEvent
-import lib.app.main.module.event.MemoryStats
+import com.cylerix.android.keepsafe.util.CleanUtils
 import lib.app.main.module.event.RamCleanedEvent
 import app.ui.dialog.PermissionTipDialog
 import com.cylerix.android.keepsafe.util.GradeViewUtils
 import app.ads.interstitial.InterstitialAds
 import com.pelrivik.android.base.utils.L as LogUtils
-import lib.app.main.module.util.OpenAdManager
 import app.ads.interstitial.getDeepAccelerateMissingPermissions
 import app.ads.interstitial.hasMissingPermissions
 import app.ads.interstitial.openPermissionSettings
@@ -158,7 +157,7 @@ class AccelerateDetailActivity : BaseActivity() {
                     tvResult.text = getString(R.string.PhoneBoost_Result_FreeMemoryResult, amountApp, formatMemory(amountRam * 2))
                     // Converting to Long before multiplying avoids Int overflow. For example,
                     // amountRam 300 becomes 600 MB, which is 629,145,600 bytes.
-                    MemoryStats.recordFreedBytes(amountRam.toLong() * 2 * 1024L * 1024L)
+                    CleanUtils.getInstance().addTotalCleanSize(amountRam.toLong() * 2 * 1024L * 1024L)
                 }
                 2 -> {
                     imgResult.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.resultspage_ic_rocket))
@@ -179,7 +178,7 @@ class AccelerateDetailActivity : BaseActivity() {
             finish()
         }
         // The same ad id is used here and in isAdAllowed.
-        OpenAdManager.adStatusChanged(100710071)
+        InterstitialAds.onAdStatusChanged(100710071)
     }
 
     /** 1000ms 后展示原生广告 */
@@ -219,7 +218,7 @@ class AccelerateDetailActivity : BaseActivity() {
 
     /** 检查广告是否可以展示 */
     private fun isAdAllowed(): Boolean {
-        return OpenAdManager.canShow(100710071)
+        return InterstitialAds.canShow(100710071)
     }
 
     /** 展示原生广告 */
@@ -228,7 +227,7 @@ class AccelerateDetailActivity : BaseActivity() {
         // closed.
         if (isFinishing || isDestroyed) return
 
-        OpenAdManager.loadBannerAd(
+        InterstitialAds.loadBannerAd(
             ADFrom.Boost_Done_Mix, common_native_ad, lifecycle
         ) {
             if (isFinishing || isDestroyed) return@loadBannerAd
@@ -265,11 +264,10 @@ class AccelerateDetailActivity : BaseActivity() {
     override fun finish() {
         super.finish()
         if (!ActivityStack.getInstance().containsActivity(MainActivity::class.java.name)) {
-            navigateTo(MainActivity::class.java)
+            openActivity(MainActivity::class.java)
         }
     }
 
-    override fun onPermissionGranted(requestCode: Int, grantPermissions: List<String>) {}
 
     // ======================== 触发权限引导 ========================
 
@@ -521,9 +519,9 @@ class AccelerateDetailActivity : BaseActivity() {
             // 显示悬浮按钮（延迟 500ms）
             AppContextHolder.postDelayed({
                 if (permission == "BACKGROUND_POP") {
-                    FloatWindow.showBackgroundPopFloat(this)
+                    FloatWindow.showPermissionBackPop(this)
                 } else {
-                    FloatWindow.showPermissionFloat(this)
+                    FloatWindow.showPermissionView(this)
                 }
             }, 500)
             // Polling starts only when hasBackgroundPopupPermission is true.

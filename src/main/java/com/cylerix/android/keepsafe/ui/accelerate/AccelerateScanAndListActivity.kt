@@ -53,7 +53,7 @@ import app.config.AppCache2
 import core.app.safe.main.event.ApkDeleteEvent
 import lib.app.main.module.event.CloseEvent
 import lib.app.main.module.event.CpuScanStartEvent
-import shared.app.module.main.model.StatsHelper
+import com.cylerix.android.keepsafe.data.AccelerateManager
 import app.push.PushTipNotifier
 import app.browser.util.NoChangeItemAnimator as AppItemAnimator
 import app.ui.dialog.PermissionTipDialog
@@ -125,7 +125,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
                         // Only entries newer than the accelerate interval are restored. A null
                         // time counts as 0, so the age is the whole epoch and the entry is always
                         // dropped.
-                        val isRecent = System.currentTimeMillis() - (info.time ?: 0L) < StatsHelper.getAccelerateInterval()
+                        val isRecent = System.currentTimeMillis() - (info.time ?: 0L) < AccelerateManager.getIntervalMillis()
                         if (!TextUtils.isEmpty(info.packageName) && isRecent) {
                             appAccelerateInfoMap[info.packageName] = info
                         }
@@ -267,7 +267,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
             // The accelerate time is saved only when every listed app is selected. An empty
             // checkedMap counts as all selected.
             if (isAllChecked()) {
-                StatsHelper.saveAccelerateTime()
+                AccelerateManager.markAccelerateTime()
                 L.debug(TAG, "满足要求，更新时间")
             } else {
                 L.debug(TAG, "不满足要求，不更新时间")
@@ -276,7 +276,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
             // apps are passed to AccelerateCleaningActivity.
             if (isFullScan) {
                 trackEvent("PhoneBoost_AccelerateImmediately2_Click${getFromSource()}")
-                FloatWindow.showAccelerateWindow(this)
+                FloatWindow.showAccelerate(this)
                 startCleanProcess()
             } else {
                 trackEvent("PhoneBoost_AccelerateImmediately1_Click${getFromSource()}")
@@ -729,12 +729,12 @@ class AccelerateScanAndListActivity : BaseActivity() {
                         // The float window stays up for 2 s after completion before the result
                         // page opens. The user report is dismissed 0.5 s after that.
                         handler.postDelayed({
-                            FloatWindow.dismissAccelerateWindow()
+                            FloatWindow.hideAccelerate(this@AccelerateScanAndListActivity)
                             ResultNavigator.navigateToResult(this@AccelerateScanAndListActivity, false, releasedSize.toLong(), needCleanApps.size)
                             finish()
                         }, 2000)
                         handler.postDelayed({
-                            FloatWindow.dismissUserReport(this@AccelerateScanAndListActivity)
+                            FloatWindow.dismissUserReport()
                         }, 2500)
                     }
                     
@@ -856,7 +856,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
                 Log.i(TAG, "initData2")
                 for (runningPackage in runningPackages) {
                     val app = appMap[runningPackage]
-                    if (app == null || PackageFilter.isIgnored(runningPackage)) {
+                    if (app == null || PackageFilter.isAllowedPackage(runningPackage)) {
                         continue
                     }
                     scannedApps.add(app)
@@ -866,7 +866,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
                 Log.i(TAG, "initData3")
                 for (runningPackage in runningPackages) {
                     val app = appMap[runningPackage]
-                    if (app == null || PackageFilter.isIgnored(runningPackage)) {
+                    if (app == null || PackageFilter.isAllowedPackage(runningPackage)) {
                         continue
                     }
                     scannedApps.add(app)
@@ -1106,9 +1106,9 @@ class AccelerateScanAndListActivity : BaseActivity() {
             }
             AppContextHolder.postDelayed({
                 if (xPermission == "BACKGROUND_POP") {
-                    FloatWindow.showBackgroundPopGuide(this)
+                    FloatWindow.showPermissionBackPop(this)
                 } else {
-                    FloatWindow.showPermissionGuideWindow(this)
+                    FloatWindow.showPermissionView(this)
                 }
             }, 500)
             // The polling timer is started only when hasBackgroundPopupPermission is true.

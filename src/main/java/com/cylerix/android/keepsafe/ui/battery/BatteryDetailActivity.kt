@@ -10,7 +10,7 @@ import app.ads.interstitial.InterstitialAds
 import app.ads.interstitial.NotificationHelperStore
 import app.base.AppContextHolder
 import com.pelrivik.android.base.EventBus
-import app.events.BatteryNativeAdEvent
+import com.cylerix.android.keepsafe.command.BatteryNAdCommand
 import com.cylerix.android.keepsafe.R
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.util.ADFrom
@@ -75,10 +75,10 @@ class BatteryDetailActivity : BaseActivity() {
     }
 
     override fun subscribeEvents() {
-        // Each BatteryNativeAdEvent triggers another ad load. bindToLifecycle ends the
+        // Each BatteryNAdCommand triggers another ad load. bindToLifecycle ends the
         // subscription with the activity, and errors are dropped by the empty handler.
-        EventBus.get().observe(BatteryNativeAdEvent::class.java)
-            .compose(bindToLifecycle<BatteryNativeAdEvent>())
+        EventBus.get().observe(BatteryNAdCommand::class.java)
+            .compose(bindToLifecycle<BatteryNAdCommand>())
             .subscribe(
                 {
                     L.b("showNativeView BatteryNAdCommand")

@@ -12,7 +12,7 @@ import app.base.AppContextHolder
 import com.pelrivik.android.base.EventBus
 import app.storage.AppUtils2
 import com.keepsafe.android.main.command.BatteryAdFromHandler
-import com.keepsafe.android.main.command.BatteryNativeAdEvent
+import com.cylerix.android.keepsafe.command.BatteryNAdCommand
 import app.ads.interstitial.InterstitialAds
 import app.ads.interstitial.SchedulerProvider
 import app.ads.interstitial.hasMissingPermissions
@@ -130,7 +130,7 @@ class BatteryOverHandleActivity : BaseActivity() {
                 onCleanFinished(it)
             }
         EventBus.getInstance()
-            .toObservable(BatteryNativeAdEvent::class.java)
+            .toObservable(BatteryNAdCommand::class.java)
             .compose(bindToLifecycle())
             .subscribe({ onNativeAdCommand(it) }, { it.ignoreError() })
     }
@@ -139,7 +139,7 @@ class BatteryOverHandleActivity : BaseActivity() {
 
     }
 
-    private fun onNativeAdCommand(event: BatteryNativeAdEvent) {
+    private fun onNativeAdCommand(event: BatteryNAdCommand) {
         L.d("showNativeView BatteryNAdCommand")
         showNativeView()
     }

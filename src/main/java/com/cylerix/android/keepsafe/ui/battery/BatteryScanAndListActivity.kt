@@ -26,7 +26,7 @@ import app.config.AppCache2
 import lib.app.main.module.event.CloseEvent
 import com.cylerix.android.keepsafe.manager.CpuTempManager
 import app.scan.data.ScanCache
-import com.cylerix.android.keepsafe.manager.stats.StatsHelper
+import com.cylerix.android.keepsafe.data.AccelerateManager
 import com.cylerix.android.keepsafe.receiver.AppInstallReceiver
 import com.cylerix.android.keepsafe.service.AccelerationService
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
@@ -187,7 +187,7 @@ class BatteryScanAndListActivity : BaseActivity() {
             // still logged.
             if (CommonUtil.isFastTouch()) return@setOnClickListener
 
-            StatsHelper.onAccelerateClick()
+            AccelerateManager.markBatteryTime()
 
             if (isSystemMode) {
                 FloatWindow.showBatteryOptimizing(this)
@@ -398,7 +398,7 @@ class BatteryScanAndListActivity : BaseActivity() {
      * 加载已安装应用
      */
     private fun loadInstalledApps(): List<AppInfoDataSource> {
-        return AppInstallReceiver.getAppList().map { info ->
+        return AppInstallReceiver.getAllApps().map { info ->
             AppInfoDataSource().apply {
                 packageName = info.packageName
                 appName = info.appName

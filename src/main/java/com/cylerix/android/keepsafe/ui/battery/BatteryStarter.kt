@@ -78,7 +78,7 @@ class BatteryStarter {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    this.toBest = !AccelerateManager.instance.isBatteryExpired
+                    this.toBest = !AccelerateManager.isBatteryExpired()
                     scanResults.addAll(it)
                     filterAndSort(context)
                     val batteryApps = ArrayList<BatteryScanAndListActivity.AppInfoDataSource>()
@@ -97,13 +97,13 @@ class BatteryStarter {
                     )
                     // The battery time is marked only after the optimizing screen has been
                     // launched.
-                    AccelerateManager.instance.markBatteryTime()
+                    AccelerateManager.markBatteryTime()
                 }
         }
 
         private fun buildAppList(): List<BatteryScanAndListActivity.AppInfoDataSource> {
             val listInstalApps = ArrayList<BatteryScanAndListActivity.AppInfoDataSource>()
-            for (appInfo in AppInstallReceiver.getAppList()) {
+            for (appInfo in AppInstallReceiver.getAllApps()) {
                 val appInfoSample = BatteryScanAndListActivity.AppInfoDataSource()
                 appInfoSample.packageName = appInfo.packageName
                 appInfoSample.appName = appInfo.appName

@@ -12,8 +12,7 @@ import com.cylerix.android.keepsafe.util.ADFrom
 import com.cylerix.android.keepsafe.widget.GradeView
 import com.cylerix.android.keepsafe.widget.ResultRecommendView
 import app.config.AppCache2
-import lib.app.main.core.event.EventMessage
-import lib.app.main.core.util.AdLogger
+import com.cylerix.android.keepsafe.command.CpuNAdCommand
 import com.cylerix.android.keepsafe.util.GradeViewUtils
 import app.ads.interstitial.InterstitialAds
 import app.ads.interstitial.hasMissingPermissions
@@ -37,9 +36,9 @@ class CPUDetailActivity : BaseActivity() {
     }
 
     override fun subscribeEvents() {
-        // Any EventMessage, whatever its content, triggers showNativeAd again. Errors go to the
+        // Each CpuNAdCommand triggers showNativeAd again. Errors go to the
         // empty handler.
-        EventBus.getDefault().toObservable(EventMessage::class.java)
+        EventBus.getDefault().toObservable(CpuNAdCommand::class.java)
             .compose(bindToLifecycle<Any>())
             .subscribe({ eventMessage -> showNativeAd() }) { }
     }
@@ -119,7 +118,7 @@ class CPUDetailActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        AdLogger.showAdIfAllowed(this, ADFrom.CPU_BackEnd_Insert)
+        InterstitialAds.showAdIfAllowed(this, ADFrom.CPU_BackEnd_Insert)
         super.onBackPressed()
     }
 

@@ -48,7 +48,7 @@ import com.cylerix.android.keepsafe.config.GlobalConfig
 import lib.app.main.module.event.CloseEvent
 import lib.app.main.module.event.CpuScanStartEvent
 import com.cylerix.android.keepsafe.manager.CpuTempManager
-import lib.app.main.feature.scan.StatsHelper
+import com.cylerix.android.keepsafe.data.AccelerateManager
 import app.scan.data.ScanCache
 import app.browser.util.NoChangeItemAnimator as AppItemAnimator
 import lib.app.main.feature.helper.AdLogger
@@ -221,7 +221,7 @@ class CPUScanAndListActivity : BaseActivity() {
 
     private fun getInstalledApps(): List<AppInfoDataSource> {
         val resList = ArrayList<AppInfoDataSource>()
-        val appInfoList = AppInstallReceiver.getAppList()
+        val appInfoList = AppInstallReceiver.getAllApps()
         appInfoList.forEach {
             val appInfoDataSource = AppInfoDataSource()
             appInfoDataSource.setPackageName(it.packageName)
@@ -433,7 +433,7 @@ class CPUScanAndListActivity : BaseActivity() {
         if (CommonUtil.isFastClick()) {
             return
         }
-        StatsHelper.recordAccelerate();
+        AccelerateManager.markCpuTime()
         if (rootMode) {
             FloatWindow.showCpuCooling(this)
             startCleaning()
