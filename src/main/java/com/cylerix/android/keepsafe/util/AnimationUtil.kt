@@ -81,10 +81,10 @@ fun AnimatorSet.pauseSet() {
 
 fun LottieAnimationView.cancelLottie() {
     try {
-        i()
-        h()
-        if (e()) {
-            a()
+        removeAllAnimatorListeners()
+        removeAllUpdateListeners()
+        if (isAnimating) {
+            cancelAnimation()
         }
     } catch (e: Throwable) { }
 }

@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.view.ViewTreeObserver
 import android.widget.TextView
 import androidx.constraintlayout.motion.widget.MotionLayout
-import androidx.core.view.isVisible
+import android.view.View
 import com.airbnb.lottie.LottieAnimationView
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.util.ADFrom
@@ -81,7 +81,7 @@ class CommonResultActivity : BaseActivity() {
         }
     }
 
-    override fun injectorComponent() {
+    override fun initPresenter() {
         L.b("sfas:injectorCompontent")
     }
 
@@ -128,7 +128,7 @@ class CommonResultActivity : BaseActivity() {
         // Alpha is set to 0 before the view becomes visible, so it does not flash fully opaque
         // before the fade starts.
         recommendView.alpha = 0f
-        recommendView.isVisible = true
+        recommendView.visibility = View.VISIBLE
         // Kept so onDestroy can cancel the fade if it is still running.
         currentAnimator = ObjectAnimator.ofFloat(recommendView, "alpha", 0f, 1f).apply {
             duration = 500
