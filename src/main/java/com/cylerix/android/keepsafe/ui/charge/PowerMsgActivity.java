@@ -17,7 +17,7 @@ import com.pelrivik.android.base.coustom.view.CircleProgressBar;
 import com.pelrivik.android.base.utils.L;
 import com.blankj.utilcode.util.SpanUtils;
 
-import lib.app.module.main.event.AppExitEvent;
+import lib.app.core.main.events.AppExitEvent;
 import com.cylerix.android.keepsafe.command.BatteryReceiveCommand;
 import lib.app.module.main.ui.charge.ChargeCountDownTimer;
 import app.ui.dialog.CommonTipDialog;
@@ -108,7 +108,6 @@ public class PowerMsgActivity extends BaseActivity {
         });
     }
 
-    @Override
     public void initExtra() {
 
     }

@@ -12,15 +12,20 @@ import app.base.AppContextHolder;
 class NotificationDb extends SQLiteOpenHelper {
     private static volatile NotificationDb sInstance;
 
+    private final Context context;
+
     private NotificationDb(Context context) {
         super(context, "notification_clean.db", null, 1);
+        this.context = context;
     }
 
+    /** One helper per application context (a new one only when the application changed). */
     static NotificationDb get() {
-        if (sInstance == null) {
+        Context current = AppContextHolder.getInstance().getContext();
+        if (sInstance == null || sInstance.context != current) {
             synchronized (NotificationDb.class) {
-                if (sInstance == null) {
-                    sInstance = new NotificationDb(AppContextHolder.getInstance().getContext());
+                if (sInstance == null || sInstance.context != current) {
+                    sInstance = new NotificationDb(current);
                 }
             }
         }
