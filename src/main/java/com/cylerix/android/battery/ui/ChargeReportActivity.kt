@@ -17,7 +17,8 @@ import com.cylerix.android.battery.R
 import com.cylerix.android.battery.ui.dialog.PermissionDoubleDialog
 import com.pelrivik.android.base.utils.PermissionsHelper
 import app.base.AppContextHolder
-import lib.common.core.service.AppServices
+import com.android.skyunion.component.ComponentFactory
+import com.cylerix.android.keepsafe.util.BatteryScanUtils
 import com.cylerix.android.battery.data.PhoneStatusManager
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
@@ -107,7 +108,7 @@ class ChargeReportActivity : BaseActivity() {
 
         // 温馨提示
         Observable.create(ObservableOnSubscribe<Int> {
-            it.onNext(AppServices.instance().accelerateManager.chargeValue())
+            it.onNext(BatteryScanUtils().countBatteryScanApps())
             it.onComplete()
         })
             .compose(bindLifecycle())
@@ -165,7 +166,7 @@ class ChargeReportActivity : BaseActivity() {
                         val intent = Intent(this, ChargeReportActivity::class.java)
                         intent.putExtra("TO_FINISH", true)
                         startActivity(intent)
-                        AppServices.instance().accelerateManager.boost(applicationContext)
+                        ComponentFactory.getInstance().cleanProvider.cleanAll(applicationContext)
                     }
                 }
             }, 0, 1000)
@@ -232,20 +233,20 @@ class ChargeReportActivity : BaseActivity() {
             if (getMissingPermissions(this).isEmpty()) {
                 // 权限足够
                 finish()
-                AppServices.instance().accelerateManager.boost(this)
+                ComponentFactory.getInstance().cleanProvider.cleanAll(this)
             } else {
                 // The permission dialog appears at most once per day. The date is stored before
                 // showing, so even a dismissed dialog counts.
                 if (KeyValueStore.getInstance().getString("show_home_accelerate_dialog_time_PowerSave", "") == TimeUtil.nowDate()) {
                     finish()
-                    AppServices.instance().accelerateManager.boost(this)
+                    ComponentFactory.getInstance().cleanProvider.cleanAll(this)
                 } else {
                     KeyValueStore.getInstance().putStringMmkv("show_home_accelerate_dialog_time_PowerSave", TimeUtil.nowDate())
                     // 弹窗
                     showAcceleratePermissionDialog(R.string.BatteryProtection_Home_Icon_Mode) {
                         if (it) {
                             finish()
-                            AppServices.instance().accelerateManager.boost(this)
+                            ComponentFactory.getInstance().cleanProvider.cleanAll(this)
                         }
                     }
                 }
@@ -263,8 +264,8 @@ class ChargeReportActivity : BaseActivity() {
     fun showAcceleratePermissionDialog(clickRes: Int,callback: PermissionDoubleDialog.ResultCallback) {
         permissionDialog = PermissionDoubleDialog()
 
-        permissionDialog?.onPermission(getAppUsePermissionText(this))
-        permissionDialog?.setContentTextRes(R.string.safety_txt_authorityenabletips)
+        permissionDialog?.setPermission(getAppUsePermissionText(this))
+        permissionDialog?.contentTextRes = R.string.safety_txt_authorityenabletips
 
         // When finishing, show is skipped, but the texts and clicks below are still set on the
         // unshown dialog.
@@ -272,9 +273,9 @@ class ChargeReportActivity : BaseActivity() {
             permissionDialog?.show(supportFragmentManager)
         }
 
-        permissionDialog?.setNotSureText(getString(R.string.safety_txt_authorityenable))
-        permissionDialog?.setConfirmText(getString(clickRes))
-        permissionDialog?.setCancelClick {
+        permissionDialog?.notSureText = getString(R.string.safety_txt_authorityenable)
+        permissionDialog?.confirmText = getString(clickRes)
+        permissionDialog?.cancelClick = {
             //记录打点：拒绝授权
             trackEvent("Permission_NotAllow_Continue")
             callback.onResult(true)
@@ -283,7 +284,7 @@ class ChargeReportActivity : BaseActivity() {
                 permissionDialog = null
             }
         }
-        permissionDialog?.setConfirmClick {
+        permissionDialog?.confirmClick = {
             callback.onResult(false)
             //记录打点：容许授权
             trackEvent("Permission_Enable")

@@ -72,7 +72,7 @@ class PermissionDoubleDialog : BaseDialog() {
         dismiss()
     }
 
-    interface ResultCallback {
+    fun interface ResultCallback {
         fun onResult(value: Boolean)
     }
 

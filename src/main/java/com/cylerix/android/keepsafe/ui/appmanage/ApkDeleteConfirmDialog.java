@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.android.pelrivik.statistics.UpEventUtil;
 import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.common.dialog.CommonDialog;
-import com.cylerix.android.keepsafe.ui.base.BaseDialog;
+import com.cylerix.common.dialog.base.BaseDialog;
 import com.pelrivik.android.base.utils.SPHelper;
 
 /**
@@ -48,7 +48,7 @@ public class ApkDeleteConfirmDialog implements View.OnClickListener {
         cancelButton = (Button)view.findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(this);
         BaseDialog.Builder builder = new BaseDialog.Builder(context);
-        builder.setView(view);
+        builder.setContentView(view);
         dialog = builder.create();
         // Saved on every dismiss, whether cancel, confirm or back. That way the tick state sticks
         // however the dialog was closed.

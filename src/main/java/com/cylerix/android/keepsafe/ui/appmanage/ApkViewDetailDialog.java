@@ -11,7 +11,7 @@ import com.cylerix.android.keepsafe.data.model.ApkInfo;
 import com.cylerix.android.keepsafe.util.CleanUnitUtil;
 import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.common.dialog.CommonDialog;
-import com.cylerix.android.keepsafe.ui.base.BaseDialog;
+import com.cylerix.common.dialog.base.BaseDialog;
 import com.pelrivik.android.base.utils.StorageUtil;
 import com.pelrivik.android.base.utils.model.StorageSize;
 
@@ -48,7 +48,7 @@ public class ApkViewDetailDialog implements View.OnClickListener {
 
 
         BaseDialog.Builder builder = new BaseDialog.Builder(context);
-        builder.setView(view);
+        builder.setContentView(view);
         dialog = builder.create();
     }
 

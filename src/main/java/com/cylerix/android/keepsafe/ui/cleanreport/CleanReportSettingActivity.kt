@@ -27,8 +27,8 @@ class CleanReportSettingActivity : BaseActivity() {
         initToolbar()
         initPay.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPercentNum))
 
-        pageHelper.setBackgroundColorResource(ContextCompat.getColor(this, R.color.colorPercentNum))
-        pageHelper.setSubPageTitle(R.string.dialog_request_fail_yes)
+        titleBarView.setBackgroundColorResource(ContextCompat.getColor(this, R.color.colorPercentNum))
+        titleBarView.setSubPageTitle(R.string.dialog_request_fail_yes)
         refreshSwitchState()
     }
 
@@ -58,7 +58,7 @@ class CleanReportSettingActivity : BaseActivity() {
         val now = System.currentTimeMillis()
         val userTime = KeyValueStore.getInstance().getLong("user_report_time", 0)
         if (now < userTime) {
-            L.log(TAG, "3天内不可见，时间为:" + Date(userTime))
+            L.log(className, "3天内不可见，时间为:" + Date(userTime))
             cbDayReport.isChecked = false
         } else {
             val saveState = KeyValueStore.getInstance().getBoolean("show_clean_report", false)
