@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.cylerix.android.keepsafe.ui.base.BaseFragment
 import com.cylerix.android.battery.R
-import com.cylerix.android.battery.util.TimingUtils
+import com.cylerix.android.battery.util.CommonUtils
 import com.pelrivik.android.base.BaseApp
 import com.pelrivik.android.base.utils.SPHelper
 
@@ -60,11 +60,11 @@ class ModeChangeFragment : BaseFragment() {
             val endHour = SPHelper.getInstance().getInt("battery_timing_end_hour", 0)
             val endMinute = SPHelper.getInstance().getInt("battery_timing_end_minute", -1)
 
-            val startHourStr = TimingUtils.formatTime(timing)
-            val startMinuteStr = TimingUtils.formatTime(startMinute)
+            val startHourStr = CommonUtils.twoDigits(timing)
+            val startMinuteStr = CommonUtils.twoDigits(startMinute)
 
-            val endHourStr = TimingUtils.formatTime(endHour)
-            val endMinuteStr = TimingUtils.formatTime(endMinute)
+            val endHourStr = CommonUtils.twoDigits(endHour)
+            val endMinuteStr = CommonUtils.twoDigits(endMinute)
 
             val string = getString(R.string.BatteryProtection_Mode_SwitchTo)
 
@@ -97,13 +97,13 @@ class ModeChangeFragment : BaseFragment() {
                     if (indexOf3 == -1) {
                         view!!.findViewById<TextView>(R.id.tv_timing_desc).setText(getString(R.string.BatteryProtection_Mode_SwitchTo, startTime, endTime, toMode.toString()))
                     } else {
-                        val toModeStr = TimingUtils.getSelectModeString(toMode)
+                        val toModeStr = CommonUtils.getModeName(toMode)
                         sb = sb.replace(formatIndex3, toModeStr)
 
                         val spannableString = SpannableString(sb)
                         val startTime1Length = startTime.length
                         val endTimeLength = endTime.length
-                        val modeLength = TimingUtils.getSelectModeString(toMode).length
+                        val modeLength = CommonUtils.getModeName(toMode).length
 
                         val startIndex = indexOf
                         val endIndex = indexOf2

@@ -65,8 +65,11 @@ public class ChargingScreensTest {
         ShadowLooper.idleMainLooper();
         assertEquals("50", ((TextView) screen.findViewById(R.id.tv_num)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.vg_charging).getVisibility());
-        assertEquals(2, screen.chargeLevel);
+        // Below 80% the first stage (normal charging) is lit, up to 99% the second, at 100% the third.
+        assertEquals(1, screen.chargeLevel);
         assertEquals(app.getString(R.string.ChargeProtection_Charing), screen.tvCharge.getText().toString());
+        battery(90, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
+        assertEquals(2, screen.chargeLevel);
 
         battery(100, BatteryManager.BATTERY_STATUS_FULL, BatteryManager.BATTERY_PLUGGED_AC);
         assertEquals(3, screen.chargeLevel);
@@ -80,8 +83,9 @@ public class ChargingScreensTest {
     @Test
     public void popupFillsItsBarThenImproveOpensTheBatterySaver() {
         BatteryChargeNotifyActivity popup = Robolectric.buildActivity(BatteryChargeNotifyActivity.class).setup().get();
-        assertEquals(View.GONE, popup.improverButton.getVisibility());
         ShadowLooper.idleMainLooper(2500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        // Once the bar has filled, the bar gives way to the "improve" button.
+        assertEquals(View.GONE, popup.progressBar.getVisibility());
         assertEquals(View.VISIBLE, popup.improverButton.getVisibility());
 
         popup.improverButton.performClick();

@@ -63,6 +63,7 @@ public class NotificationCleanerTest {
         BaseApp.getInstance().init(app);
         SPHelper.getInstance().init(app);
         KeyValueStore.getInstance().setContext(app);
+        KeyValueStore.getInstance().putBooleanMmkv("notification_clean_switch_on", true);
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         install("com.example.chat", "Chat");
         install("com.example.maps", "Maps");
