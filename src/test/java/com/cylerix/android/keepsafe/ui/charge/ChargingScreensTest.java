@@ -75,7 +75,9 @@ public class ChargingScreensTest {
         assertEquals(3, screen.chargeLevel);
 
         // Unplugged: the usage panel with estimated use times replaces the stages.
+        // (the unplug broadcast itself only closes the charge session; the next reading refreshes).
         battery(60, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
+        battery(59, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
         assertEquals(View.GONE, screen.findViewById(R.id.vg_charging).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.vg_using).getVisibility());
     }
