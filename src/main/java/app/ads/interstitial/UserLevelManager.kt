@@ -11,7 +11,6 @@ import com.pelrivik.android.base.common.UserModel
 import com.pelrivik.android.base.net.model.ResponseModel
 import com.pelrivik.android.base.utils.L
 import com.pelrivik.android.base.EventBus
-import app.base.util.ErrorLogger
 import app.storage.KeyValueStore
 import app.main.android.core.event.AutoJunkEvent
 import app.main.android.core.event.AutoSafeEvent
@@ -56,7 +55,7 @@ object UserLevelManager {
     }
 
     fun onI18nTextError(it: Throwable) {
-        ErrorLogger.log("i18nText error: " + it.message)
+        L.log("i18nText error: " + it.message)
     }
 
 
@@ -82,7 +81,7 @@ object UserLevelManager {
     }
 
     fun onConfigError(it: Throwable) {
-        ErrorLogger.log("config error: " + it.message)
+        L.log("config error: " + it.message)
     }
 
     fun saveUserLevel(data: UserLevelModel) {

@@ -25,13 +25,11 @@ import androidx.annotation.NonNull;
 import butterknife.BindView;
 
 import com.cylerix.android.keepsafe.SafeApplication;
-import com.cylerix.android.keepsafe.provider.AccelerateProvider;
 import com.cylerix.android.keepsafe.provider.AccelerateProviderLong;
 import com.cylerix.android.keepsafe.provider.TrashCleanProvider;
 import com.cylerix.android.keepsafe.service.KeepLiveService;
 import com.cylerix.android.keepsafe.ui.base.BaseActivity;
 import com.cylerix.android.keepsafe.ui.browser.BrowserWebActivity;
-import com.cylerix.android.keepsafe.ui.home.MainActivity;
 import com.cylerix.android.keepsafe.ui.view.ProgressView;
 import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.common.UserModel;
@@ -64,6 +62,9 @@ import io.reactivex.Observable;
  * 启动页
  */
 public class SplashActivity extends BaseActivity {
+    /** The home screen, by name: the splash only starts it and looks for it in the stack. */
+    static final String MAIN_ACTIVITY = "com.cylerix.android.keepsafe.ui.home.MainActivity";
+
     @BindView(R.id.ly_splash)
     public RelativeLayout lySplash;
 
@@ -130,6 +131,34 @@ public class SplashActivity extends BaseActivity {
                 fixOrientation();
             }
         }
+    }
+
+    /** True when the window theme is translucent or floating (windowIsTranslucent / windowIsFloating). */
+    public final boolean isTranslucentOrFloating() {
+        android.content.res.TypedArray a = obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent, android.R.attr.windowIsFloating});
+        try {
+            return a.getBoolean(0, false) || a.getBoolean(1, false);
+        } finally {
+            a.recycle();
+        }
+    }
+
+    /**
+     * Android 8.0 refuses a fixed orientation on a translucent window: the orientation is left to
+     * the system instead.
+     */
+    public final void fixOrientation() {
+        try {
+            java.lang.reflect.Field field = Activity.class.getDeclaredField("mActivityInfo");
+            field.setAccessible(true);
+            ((android.content.pm.ActivityInfo) field.get(this)).screenOrientation = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+        } catch (Throwable ignored) {
+        }
+    }
+
+    /** The consent animations are skipped once the screen is on its way out. */
+    public final boolean isAppVisibleOrReady() {
+        return isFinishing() || isDestroyed();
     }
 
     @Override
@@ -360,14 +389,14 @@ public class SplashActivity extends BaseActivity {
                 return;
             }
             trackEvent("Welcome_TermsOfService_Click");
-            BrowserWebActivity.start(AppContextHolder.getInstance().getContext(), getString(R.string.TermsOfService), "https://publisher.example/terms-service.html", true, false);
+            BrowserWebActivity.openBrowser(AppContextHolder.getInstance().getContext(), getString(R.string.TermsOfService), "https://publisher.example/terms-service.html", true, false);
         });
         tv_Privacy.setOnClickListener(view -> {
             if (CommonUtil.isFastClick()) {
                 return;
             }
             trackEvent("First_loadingpage_protocol_click");
-            BrowserWebActivity.start(AppContextHolder.getInstance().getContext(), getString(R.string.PrivatePolicy), "https://apps.example/security/privacy-policy.html", true, false);
+            BrowserWebActivity.openBrowser(AppContextHolder.getInstance().getContext(), getString(R.string.PrivatePolicy), "https://apps.example/security/privacy-policy.html", true, false);
         });
         startBtn.setOnClickListener(view -> {
             if (CommonUtil.isFastClick()) {
@@ -441,7 +470,7 @@ public class SplashActivity extends BaseActivity {
         // provider. Any failure is swallowed so that onResume carries on.
         try {
             Intent refreshIntent = new Intent("android.appwidget.action.APPWIDGET_REFRESH");
-            refreshIntent.setClass(getApplicationContext(), AccelerateProvider.class);
+            refreshIntent.setClassName(getApplicationContext(), "com.cylerix.android.keepsafe.provider.AccelerateProvider");
             sendBroadcast(refreshIntent);
 
             refreshIntent.setClass(getApplicationContext(), TrashCleanProvider.class);
@@ -534,7 +563,7 @@ public class SplashActivity extends BaseActivity {
         if (!isFromLauncher) {
             return true;
         }
-        boolean isMainActiivtyExist = ActivityStack.getInstance().hasActivity(MainActivity.class.getName());
+        boolean isMainActiivtyExist = ActivityStack.getInstance().hasActivity(MAIN_ACTIVITY);
         Log.e("SplashActivity_TAG","是否存在MainActivity：isMainActiivtyExist:" + isMainActiivtyExist);
         if (!isMainActiivtyExist) {
             needDisplaySplashAds = true;
@@ -544,7 +573,7 @@ public class SplashActivity extends BaseActivity {
         Activity topActivity = ActivityStack.getInstance().currentActivity();
         boolean isTopMainActivity = false;
         if (topActivity != null) {
-            isTopMainActivity = TextUtils.equals(topActivity.getClass().getName(),MainActivity.class.getName());
+            isTopMainActivity = TextUtils.equals(topActivity.getClass().getName(), MAIN_ACTIVITY);
         }
         Log.e("SplashActivity_TAG","MainActivity 是否在最上面：isTopMainActivity:" + isTopMainActivity);
         if (isTopMainActivity) {
@@ -610,7 +639,7 @@ public class SplashActivity extends BaseActivity {
 
         Log.e("SplashActivity_TAG", "toHome");
         Intent intent = new Intent();
-        intent.setClass(this, MainActivity.class);
+        intent.setClassName(this, MAIN_ACTIVITY);
         if (launchExtras != null) {
             intent.putExtras(launchExtras);
         }

@@ -20,35 +20,35 @@ class NotificationTestActivity : BaseActivity() {
         return R.layout.activity_notification_test
     }
 
-    override fun onPrepare() {
+    fun onPrepare() {
     }
 
-    override fun onDestroyHook() {
+    fun onDestroyHook() {
     }
 
     override fun initListener() {
         // Every notification button returns early without the permission, so tapping does nothing
         // silently; the install, uninstall, wifi and virus buttons skip this check.
         findViewById<View>(R.id.tv_clean).setOnClickListener(LambdaClickListener{
-            if(!PermissionsHelper.hasPermission(this@NotificationTestActivity))return@LambdaClickListener
+            if(!PermissionsHelper.hasNotificationPermission(this@NotificationTestActivity))return@LambdaClickListener
             NotificationHelper.getInstance().showNotification(this@NotificationTestActivity, 6);
 
         })
         findViewById<View>(R.id.tv_safe).setOnClickListener(LambdaClickListener{
-            if (!PermissionsHelper.hasPermission(this@NotificationTestActivity)) return@LambdaClickListener
+            if (!PermissionsHelper.hasNotificationPermission(this@NotificationTestActivity)) return@LambdaClickListener
             NotificationHelper.getInstance().showNotification(this@NotificationTestActivity, 7)
 
         })
         findViewById<View>(R.id.tv_charge).setOnClickListener(LambdaClickListener{
-            if (!PermissionsHelper.hasPermission(this@NotificationTestActivity)) return@LambdaClickListener
+            if (!PermissionsHelper.hasNotificationPermission(this@NotificationTestActivity)) return@LambdaClickListener
             NotificationHelper.getInstance().showChargeNotification(this@NotificationTestActivity)
         })
         findViewById<View>(R.id.tv_flow_day).setOnClickListener(LambdaClickListener{
-            if (!PermissionsHelper.hasPermission(this@NotificationTestActivity)) return@LambdaClickListener
+            if (!PermissionsHelper.hasNotificationPermission(this@NotificationTestActivity)) return@LambdaClickListener
             NotificationHelper.getInstance().showFlowNotification(this@NotificationTestActivity, false, 1048576L);
         })
         findViewById<View>(R.id.tv_flow_month).setOnClickListener(LambdaClickListener{
-            if (!PermissionsHelper.hasPermission(this@NotificationTestActivity)) return@LambdaClickListener
+            if (!PermissionsHelper.hasNotificationPermission(this@NotificationTestActivity)) return@LambdaClickListener
             NotificationHelper.getInstance().showFlowNotification(this@NotificationTestActivity, true, 1048576L);
         })
         // Only packageName is set on this PackageInfo; the other fields keep their defaults, and
@@ -84,6 +84,6 @@ class NotificationTestActivity : BaseActivity() {
      * Bundle contents are ignored; the views are only prepared.
      */
     override fun initData(bundle: Bundle?) {
-        prepareViews()
+        onPrepare()
     }
 }

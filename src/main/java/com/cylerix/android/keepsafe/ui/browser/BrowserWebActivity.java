@@ -18,10 +18,10 @@ import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.coustom.widget.web.BrowserWebView;
 
 import app.storage.StringUtils;
-import lib.base.core.app.widget.web.client.WebViewClientBase;
-import lib.sdk.common.DebugConfig;
-import lib.sdk.common.MLog;
-import lib.sdk.common.NotificationHelper;
+import app.web.WebViewClientBase;
+import app.config.DebugConfig;
+import com.pelrivik.android.base.utils.L;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -34,6 +34,13 @@ import java.util.Map;
  * helpers.
  */
 public class BrowserWebActivity extends BaseActivity {
+
+    /** Landscape pages (games) use the whole screen: the title bar shows in portrait only. */
+    public void setPortraitMode(boolean portrait) {
+        if (titleBarView != null) {
+            titleBarView.setVisibility(portrait ? View.VISIBLE : View.GONE);
+        }
+    }
     public String title;
     /**
      * Holds the URL exactly as passed in, before the scheme prefix and whitespace stripping. It is
@@ -164,7 +171,7 @@ public class BrowserWebActivity extends BaseActivity {
         if (!showReport) {
             if (!TextUtils.isEmpty(title)) {
                 setTitle(title);
-            } else if (!NotificationHelper.isEnabled(this)) {
+            } else if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
                 setTitle(originalUrl);
             }
         }
@@ -291,7 +298,7 @@ public class BrowserWebActivity extends BaseActivity {
                 webView = null;
             }
         } catch (Throwable t) {
-            MLog.log("MLog", "onDestroy_catch:" + t.getMessage());
+            L.log("MLog", "onDestroy_catch:" + t.getMessage());
         }
         super.onDestroy();
     }
@@ -372,7 +379,7 @@ public class BrowserWebActivity extends BaseActivity {
             }
         } catch (Throwable t) {
             // On any failure, such as a null value, the failure is logged and nothing is posted.
-            MLog.log("Browser loadUrlAndPostData:" + t.getMessage());
+            L.log("Browser loadUrlAndPostData:" + t.getMessage());
         }
 
     }

@@ -783,6 +783,27 @@ public class MainActivity extends BaseActivity implements DialogTag {
         return isFinishing() || isDestroyed();
     }
 
+    /** Light status bar over the home pages. */
+    public final void initStatusBar() {
+        StatusBarUtil.setStatusBarMode(this, false);
+    }
+
+    /** The three bottom tabs, with Home selected. */
+    public final void initBottomBar() {
+        setupTabs(0);
+        mTabLayout.setCurrentTab(0);
+    }
+
+    /** Back from another screen: the tabs re-read what may have changed there. */
+    public final void refreshState() {
+        if (mainFragment != null) {
+            mainFragment.refreshStatus();
+        }
+        if (moreFragment != null) {
+            moreFragment.refreshBadge();
+        }
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return super.onKeyDown(keyCode, event);
@@ -810,7 +831,7 @@ public class MainActivity extends BaseActivity implements DialogTag {
             Map<String, String> map = (Map<String, String>) KeyValueStore.getInstance().getObject("vip_pay", Map.class);
             try {
                 DataManager.getInstance().verifyOrder(map)
-                        .compose(SchedulerProvider.mainThread())
+                        .compose(SchedulerProvider.applySchedulers())
                         .subscribe(createOrderModelResponseModel -> {
                             KeyValueStore.getInstance().putObject("vip_pay", null);
                             UserLevelManager.refreshUserLevel(true);
