@@ -97,4 +97,46 @@ public class FileUtil {
         }
         return paths.iterator().next();
     }
+
+    /**
+     * Creates the directory and an empty file in it; the file is returned even if creation fails.
+     */
+    public static File createFile(String dir, String name) {
+        File folder = new File(dir);
+        if (!folder.exists()) {
+            folder.mkdirs();
+        }
+        File file = new File(folder, name);
+        try {
+            if (!file.exists()) {
+                file.createNewFile();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return file;
+    }
+
+    public static boolean copyFile(String src, String dst) {
+        return src != null && dst != null && copyFile(new File(src), new File(dst));
+    }
+
+    public static long getFileSize(String path) {
+        return path == null ? 0 : new File(path).length();
+    }
+
+    /**
+     * Renames, or copies when renaming fails; the source is left for the caller to delete.
+     */
+    public static boolean move(File src, File dst) {
+        File parent = dst.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        return src.renameTo(dst) || copyFile(src, dst);
+    }
+
+    public static boolean delete(String path) {
+        return deleteFile(path);
+    }
 }

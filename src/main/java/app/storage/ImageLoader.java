@@ -33,6 +33,10 @@ public class ImageLoader {
         load(null, path, view);
     }
 
+    public static void loadImage(Context context, Bitmap bitmap, ImageView view) {
+        load(context, bitmap, view);
+    }
+
     public static void display(String path, ImageView view) {
         load(null, path, view);
     }
@@ -58,5 +62,21 @@ public class ImageLoader {
         if (view != null) {
             view.setImageBitmap(bitmap);
         }
+    }
+
+    /**
+     * Re-encodes the JPEG at path with the given quality, in place; returns the path.
+     */
+    public static String compress(String path, int quality) {
+        Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(path);
+        if (bitmap == null) {
+            return path;
+        }
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return path;
     }
 }

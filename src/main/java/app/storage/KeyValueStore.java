@@ -669,5 +669,15 @@ public class KeyValueStore {
         return null;
     }
 
+    public int getInt(String key, int defaultValue) {
+        return getIntWithDefault(key, defaultValue);
+    }
 
+    public void put(String key, boolean value) {
+        putBoolean(key, value);
+    }
+
+    public boolean getBooleanValue(String key, boolean defaultValue) {
+        return getBoolean(key, defaultValue);
+    }
 }

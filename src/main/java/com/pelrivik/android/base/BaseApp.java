@@ -58,4 +58,25 @@ public final class BaseApp
     {
         AppContextHolder.postDelayed(runnable, delayMillis);
     }
+
+    /**
+     * Set while the app lock's unlock screen is up, and for unlocks made inside the app.
+     */
+    public static boolean isUnlocking;
+    public static boolean isInnerUnlock;
+
+    public static BaseApp getApp()
+    {
+        return INSTANCE;
+    }
+
+    public static Handler getHandler()
+    {
+        return AppContextHolder.getMainHandler();
+    }
+
+    public static void runOnUiThread(Runnable runnable)
+    {
+        AppContextHolder.runOnUiThread(runnable);
+    }
 }

@@ -116,6 +116,7 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Titl
         afterInit();
         onAfterInit();
         onPostInit();
+        initAfter();
     }
 
     //region hooks, in the order onCreate runs them
@@ -333,4 +334,13 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Titl
         return bindToLifecycle();
     }
     //endregion
+
+    protected void initAfter() {}
+
+    /** The sub pages' status bar: white, with dark icons. */
+    public void setStatusBar()
+    {
+        getWindow().setStatusBarColor(android.graphics.Color.WHITE);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
 }

@@ -9,7 +9,7 @@ import app.analytics.EventTracker;
 import com.cylerix.android.keepsafe.ui.home.MainActivity;
 import com.pelrivik.android.base.common.UserModel;
 import com.pelrivik.android.base.utils.MarketUtils;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 
 /**
  * 广播接收器
@@ -45,7 +45,7 @@ public class UpdateNotificationClickReceiver extends BroadcastReceiver {
     }
 
     public static void checkUserId() {
-        UserModel userModel = SharedPrefs.getInstance()
+        UserModel userModel = KeyValueStore.getInstance()
                 .getObject(
                         "user_bean_key", UserModel.class);
         if (userModel != null && TextUtils.isEmpty(userModel.user_id)) {

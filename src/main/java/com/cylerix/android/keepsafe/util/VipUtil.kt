@@ -14,7 +14,7 @@ import com.pelrivik.android.base.RxBus
 import com.pelrivik.android.base.common.UserModel
 import com.pelrivik.android.base.utils.L
 import com.pelrivik.android.base.utils.SPHelper
-import com.pelrivik.android.base.utils.Trace
+import com.pelrivik.android.base.utils.L
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -84,7 +84,7 @@ fun config() {
             }
         },
             {
-                Trace.log("config error: ${it.message}")
+                L.log("config error: ${it.message}")
             }
         )
 }
@@ -104,7 +104,7 @@ fun requestI18nText() {
             }
         },
             {
-                Trace.log("i18nText error: ${it.message}")
+                L.log("i18nText error: ${it.message}")
             }
         )
 }

@@ -21,7 +21,7 @@ import com.cylerix.android.keepsafe.util.ScanResultStore
 import app.ads.interstitial.SizeFormatter
 import com.cylerix.android.keepsafe.util.TemperatureFormatter
 import com.cylerix.android.keepsecure.R
-import com.pelrivik.android.base.utils.SharedPrefs
+import app.storage.KeyValueStore
 import com.pelrivik.android.base.utils.SizeUtils
 import app.analytics.EventTracker
 import java.util.concurrent.TimeUnit
@@ -297,7 +297,7 @@ class HomeScanShieldView(context: Context, attrs: AttributeSet) : FrameLayout(co
         EventTracker.logEvent("Shield_Rubbish_Show")
 
         // A missing key reads as 0 and takes the trash-icon branch.
-        val rubbishSize = SharedPrefs.instance().getLong("scan_result_size", 0)
+        val rubbishSize = KeyValueStore.getInstance().getLong("scan_result_size", 0)
 
         // Any positive size shows a number with its unit.
         if (rubbishSize >= 1L) {

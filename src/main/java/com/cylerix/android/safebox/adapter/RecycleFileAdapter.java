@@ -10,7 +10,7 @@ import com.cylerix.android.safebox.data.model.LockFile;
 import com.cylerix.android.safebox.util.FileTypeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.pelrivik.android.base.utils.FileUtils;
+import app.storage.FileUtil;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class RecycleFileAdapter  extends BaseQuickAdapter<LockFile,BaseViewHolde
     @Override
     protected void convert(BaseViewHolder helper, LockFile item) {
         helper.setImageResource(IdRes.ic_file,FileTypeUtils.getFileIcon(item.getFileName()));
-        helper.setText(IdRes.tv_title, FileUtils.getFileName(item.getFilePath()));
+        helper.setText(IdRes.tv_title, FileUtil.getFileName(item.getFilePath()));
         // The item's remaining days are formatted into the recycle_bin_header_title string.
         helper.setText(IdRes.tv_desc, mContext.getResources().getString(ResStrings.recycle_bin_header_title, item.getDaysLeft()));
         helper.setVisible(IdRes.iv_check,editMode);

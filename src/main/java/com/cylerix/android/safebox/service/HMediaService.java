@@ -23,7 +23,7 @@ import com.pelrivik.android.base.RxBus;
 import com.pelrivik.android.base.common.PropertiesModel;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.ApkUtil;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -60,7 +60,7 @@ public class HMediaService extends Service {
         mediaLockHelper.queryPicLockNum(new FileTypeUtils.LockNumCallback() {
             @Override
             public void onResult(Integer num) {
-                SharedPrefs.getInstance().putInt("count_safe_imgs", num);
+                KeyValueStore.getInstance().putInt("count_safe_imgs", num);
                 PropertiesModel properties = ApkUtil.getProperties();
                 if (!num.equals(properties.DATA_IMG_LOCKNUM)) {
                     properties.DATA_IMG_LOCKNUM = String.valueOf(num);
@@ -76,7 +76,7 @@ public class HMediaService extends Service {
         mediaLockHelper.queryVideoLockNum(new FileTypeUtils.LockNumCallback() {
             @Override
             public void onResult(Integer num) {
-                SharedPrefs.getInstance().putInt("count_safe_videos", num);
+                KeyValueStore.getInstance().putInt("count_safe_videos", num);
                 PropertiesModel properties = ApkUtil.getProperties();
                 if (!num.equals(properties.DATA_VIDEO_LOCKNUM)) {
                     properties.DATA_VIDEO_LOCKNUM = String.valueOf(num);
@@ -95,7 +95,7 @@ public class HMediaService extends Service {
         L.b("HMediaService onCreate");
         mediaLockHelper = new FileTypeUtils();
         lockFileManager = new LockFileManager();
-        SharedPrefs.getInstance().putBoolean("sp_media_service_alive", true);
+        KeyValueStore.getInstance().putBoolean("sp_media_service_alive", true);
         subscribeEvents();
     }
 
@@ -106,9 +106,9 @@ public class HMediaService extends Service {
         // check. The count saved below is whatever finished before that point.
         setStopped(true);
         setPaused(false);
-        SharedPrefs.getInstance().putBoolean("handler_media_completed", false);
-        SharedPrefs.getInstance().putBoolean("sp_media_service_alive", false);
-        SharedPrefs.getInstance().putInt("sp_media_done_count", processedCount);
+        KeyValueStore.getInstance().putBoolean("handler_media_completed", false);
+        KeyValueStore.getInstance().putBoolean("sp_media_service_alive", false);
+        KeyValueStore.getInstance().putInt("sp_media_done_count", processedCount);
         super.onDestroy();
     }
 
@@ -261,7 +261,7 @@ public class HMediaService extends Service {
                                     break;
                             }
                             // Set after the final count is posted; onDestroy resets it to false.
-                            SharedPrefs.getInstance().putBoolean("handler_media_completed", true);
+                            KeyValueStore.getInstance().putBoolean("handler_media_completed", true);
                             RxBus.getInstance().post(new MediaCompletedEvent());
                         }
                     });

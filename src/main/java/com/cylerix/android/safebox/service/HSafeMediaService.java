@@ -19,7 +19,7 @@ import com.cylerix.android.safebox.util.MediaListStore;
 import com.pelrivik.android.base.common.PropertiesModel;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.ApkUtil;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 import com.pelrivik.android.base.EventBus;
 
 import notify.center.base.core.NotifyCenter;
@@ -86,7 +86,7 @@ public class HSafeMediaService extends Service {
         lockManager = new FileTypeUtils();
         fileRecord = new LockFileDao();
         // Reports the service as alive until onDestroy clears the flag.
-        SharedPrefs.getInstance().put("sp_safe_media_service_alive", true);
+        KeyValueStore.getInstance().put("sp_safe_media_service_alive", true);
         subscribeEvents();
     }
 
@@ -97,8 +97,8 @@ public class HSafeMediaService extends Service {
         setCancelled(true);
         setPaused(false);
         // A later run starts with the completion flag unset.
-        SharedPrefs.getInstance().put("handler_safe_media_completed", false);
-        SharedPrefs.getInstance().put("sp_safe_media_service_alive", false);
+        KeyValueStore.getInstance().put("handler_safe_media_completed", false);
+        KeyValueStore.getInstance().put("sp_safe_media_service_alive", false);
         super.onDestroy();
         L.d("media service destroy");
     }
@@ -235,7 +235,7 @@ public class HSafeMediaService extends Service {
                         event.count = num;
                         EventBus.getInstance().post(event);
                         L.d("media service unlock on next");
-                        SharedPrefs.getInstance().put("handler_safe_media_completed", true);
+                        KeyValueStore.getInstance().put("handler_safe_media_completed", true);
                         EventBus.getInstance().post(new MediaEditDoneEvent());
                         // Only images (1) and videos (2) have a stored locked count to refresh.
                         // Other types skip the sync.

@@ -16,7 +16,7 @@ import com.cylerix.android.safebox.util.MediaListStore;
 import com.pelrivik.android.base.common.PropertiesModel;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.ApkUtil;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 import com.pelrivik.android.base.EventBus;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class RecycleBinService extends BaseJobIntentService {
         super.onCreate();
         lockManager = new FileTypeUtils();
         fileRecord = new LockFileDao();
-        SharedPrefs.getInstance().put("sp_recycle_bin_service_alive", true);
+        KeyValueStore.getInstance().put("sp_recycle_bin_service_alive", true);
         EventBus.getInstance().toObservable(RecycleCancelEvent.class).b(new RecycleCancelAction(this));
         EventBus.getInstance().toObservable(RecyclePauseEvent.class).a(new RecyclePauseAction(this), RecyclePauseErrorHandler.INSTANCE);
     }
@@ -52,8 +52,8 @@ public class RecycleBinService extends BaseJobIntentService {
         // cancel check.
         setCancelled(true);
         setPaused(false);
-        SharedPrefs.getInstance().put("handler_recycle_bin_completed", false);
-        SharedPrefs.getInstance().put("sp_recycle_bin_service_alive", false);
+        KeyValueStore.getInstance().put("handler_recycle_bin_completed", false);
+        KeyValueStore.getInstance().put("sp_recycle_bin_service_alive", false);
         super.onDestroy();
         L.d("media service destroy");
     }
@@ -70,7 +70,7 @@ public class RecycleBinService extends BaseJobIntentService {
         // Defaults to -1 when absent. That matches neither sync case, so no count is refreshed.
         fileType = intent.getIntExtra("sp_file_type", -1);
         // Cleared before the run so observers do not see a previous run's completion.
-        SharedPrefs.getInstance().put("handler_recycle_bin_completed", false);
+        KeyValueStore.getInstance().put("handler_recycle_bin_completed", false);
         deleteFiles();
     }
 
@@ -130,7 +130,7 @@ public class RecycleBinService extends BaseJobIntentService {
                     public void onNext(Integer num1) {
                         // Reset so the next work item's progress events start from zero.
                         deletedCount = 0;
-                        SharedPrefs.getInstance().put("handler_recycle_bin_completed", true);
+                        KeyValueStore.getInstance().put("handler_recycle_bin_completed", true);
                         // A cancelled run is still marked completed, but the completion command is
                         // posted only when it ran to the end.
                         if (!cancelled.get()) {

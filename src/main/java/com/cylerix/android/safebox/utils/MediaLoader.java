@@ -17,7 +17,7 @@ import com.cylerix.android.safebox.data.model.LockFile;
 import com.cylerix.android.safebox.data.model.Media;
 import com.blankj.utilcode.util.ObjectUtils;
 import com.pelrivik.android.base.common.SystemActionUtil;
-import com.pelrivik.android.base.utils.FileUtils;
+import app.storage.FileUtil;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.PathUtils;
 import com.pelrivik.android.base.utils.SPHelper;
@@ -267,12 +267,12 @@ public class MediaLoader {
 			// it needs.
 			String newFileUri = prepareDestPath(oldPath);
 
-			if (FileUtils.copyFile(oldPath, newFileUri)){
+			if (FileUtil.copyFile(oldPath, newFileUri)){
 				L.log("UNLOCK copy media >>> " + newFileUri);
 				// The source is deleted only after the copy has been scanned. If the delete fails,
 				// both files remain.
 				scanMediaFile(context, newFileUri, mimeType, (scannedPath, uri) -> {
-					if (FileUtils.deleteFile(oldPath)) {
+					if (FileUtil.deleteFile(oldPath)) {
 						L.log("UNLOCK delete media >>> " + oldPath);
 						broadcastMediaScan(context, oldPath);
 					}
@@ -316,7 +316,7 @@ public class MediaLoader {
 	// delete a file and broadcast a media scan for it
 	public static void deleteMediaFile(String videoUri, Context context){
 		// The scan broadcast goes out only after a successful delete.
-		if (FileUtils.deleteFile(videoUri)){
+		if (FileUtil.deleteFile(videoUri)){
 			L.log("RecycleBinService delete success >>>" + videoUri);
 			broadcastMediaScan(context, videoUri);
 		}else{
@@ -542,13 +542,13 @@ public class MediaLoader {
 	public static boolean copyFileToDest(String oldPath, String newFileUri, String mimeType, Context context){
 		boolean flag = false;
 		try {
-			if (FileUtils.copyFile(oldPath, newFileUri)) {
+			if (FileUtil.copyFile(oldPath, newFileUri)) {
 				// True as soon as the copy succeeds. Deleting the source happens later, in the
 				// scan callback, and does not change the result.
 				flag = true;
 				L.log("UNLOCK copy file >>> " + newFileUri);
 				scanMediaFile(context, newFileUri, mimeType, (scannedPath, uri) -> {
-					if (FileUtils.deleteFile(oldPath)) {
+					if (FileUtil.deleteFile(oldPath)) {
 						L.log("UNLOCK delete file >>> " + oldPath);
 						broadcastMediaScan(context, oldPath);
 					}
@@ -582,9 +582,9 @@ public class MediaLoader {
 	}
 
 	private static void copyAndScan(String oldPath, String mimeType, Context context, String newFileUri) {
-		if (FileUtils.copyFile(oldPath, newFileUri)) {
+		if (FileUtil.copyFile(oldPath, newFileUri)) {
 			scanMediaFile(context, newFileUri, mimeType, (scannedPath, uri) -> {
-				if (FileUtils.deleteFile(oldPath)) {
+				if (FileUtil.deleteFile(oldPath)) {
 					broadcastMediaScan(context, oldPath);
 				}
 			});

@@ -394,4 +394,21 @@ public class CommonUtil {
 
         return false;
     }
+
+    /**
+     * Starts the installed app's launcher screen; when it is not installed, its store page opens.
+     */
+    public static void openApp(Context context, String pkg) {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(pkg);
+        if (launch == null) {
+            openGooglePlay(context, pkg);
+            return;
+        }
+        launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(launch);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 }

@@ -8,4 +8,22 @@ public class RomUtils {
     public static String getSystemProperty(String key) {
         return SystemProperties.get(key, null);
     }
+
+    /** ROMs with their own permission for reading the installed-app list (MIUI). */
+    public static boolean needsAppListPermission() {
+        return DeviceUtils.isMiui();
+    }
+
+    /** ROMs whose background-pop permission can be read (MIUI). */
+    public static boolean canDetectBackgroundPop() {
+        return DeviceUtils.isDateCheckedRom();
+    }
+
+    public static boolean needsPopUpPermission() {
+        return DeviceUtils.isPopupCheckedRom();
+    }
+
+    public static boolean needsBackgroundStartPermission() {
+        return DeviceUtils.isMiui() || DeviceUtils.isVivo();
+    }
 }

@@ -6,15 +6,15 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import com.cylerix.android.keepsafe.common.image.AppIconDecoder;
+import com.cylerix.android.keepsafe.lock.util.BitmapUtil;
 import com.cylerix.android.keepsafe.lock.adapter.section.AppLockSection;
 import com.cylerix.android.keepsafe.lock.data.model.LocalApp;
 import com.cylerix.android.keepsecure.R;
 import com.chad.library.adapter.base.BaseSectionQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.pelrivik.android.base.AppHelper;
+import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.common.Constants;
-import com.pelrivik.android.base.utils.ImageUtils;
+import app.storage.ImageLoader;
 import com.pelrivik.android.base.utils.PermissionsHelper;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public class AppLockAdapter extends BaseSectionQuickAdapter<AppLockSection, Base
         } else if ("bluetooth".equals(mApp.getPackageName())) {
             helper.setImageResource(R.id.app_icon_home, R.drawable.ic_bluetooth);
         } else {
-            ImageUtils.loadImage(helper.itemView.getContext(), AppIconDecoder.decode(mApp.getAppIcon(), Constants.APP_ICON_SIZE, Constants.APP_ICON_SIZE), (ImageView) helper.getView(R.id.app_icon_home));
+            ImageLoader.loadImage(helper.itemView.getContext(), BitmapUtil.decodeAndScale(mApp.getAppIcon(), Constants.APP_ICON_SIZE, Constants.APP_ICON_SIZE), (ImageView) helper.getView(R.id.app_icon_home));
         }
 
         if (!TextUtils.isEmpty(mApp.getDesc())) {
@@ -80,7 +80,7 @@ public class AppLockAdapter extends BaseSectionQuickAdapter<AppLockSection, Base
     private void refreshTipIcons(BaseViewHolder helper, LocalApp mApp) {
         // With the overlay permission, only the incoming-call entry shows a clickable tip and the
         // warning stays hidden. Without it, the warning shows and the tip is hidden.
-        if (PermissionsHelper.hasPermission(AppHelper.getInstance().getContext(), "android.permission.SYSTEM_ALERT_WINDOW")) {
+        if (PermissionsHelper.hasPermission(BaseApp.getInstance().getContext(), "android.permission.SYSTEM_ALERT_WINDOW")) {
             if ("com.android.answering".equals(mApp.getPackageName())) {
                 helper.setVisible(R.id.ic_tip, true);
                 helper.addOnClickListener(R.id.ic_tip);

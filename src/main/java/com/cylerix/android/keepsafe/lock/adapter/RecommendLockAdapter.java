@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.pelrivik.android.base.common.Constants;
 import com.pelrivik.android.base.utils.BitmapUtils;
-import com.pelrivik.android.base.utils.ImageUtils;
+import app.storage.ImageLoader;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class RecommendLockAdapter extends BaseQuickAdapter<LocalApp, BaseViewHol
             // Decoding or loading errors are swallowed so the rest of the row still binds. The
             // icon then stays as it was.
             try {
-                ImageUtils.loadImage(helper.itemView.getContext(), BitmapUtils.decodeBytes(item.getAppIcon(), Constants.APP_ICON_SIZE, Constants.APP_ICON_SIZE), appIcon);
+                ImageLoader.loadImage(helper.itemView.getContext(), BitmapUtils.decodeBytes(item.getAppIcon(), Constants.APP_ICON_SIZE, Constants.APP_ICON_SIZE), appIcon);
             } catch (Exception ignored) {
             }
         }

@@ -10,10 +10,10 @@ import com.cylerix.android.keepsafe.ui.base.BaseDialog;
 import com.cylerix.android.keepsafe.util.AutoStartHelper;
 import com.cylerix.android.keepsafe.util.GameUtil;
 import com.cylerix.android.keepsecure.R;
-import com.pelrivik.android.base.AppHelper;
+import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.utils.PermissionsHelper;
 import com.pelrivik.android.base.utils.RomUtils;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 
 /**
  * Lists the permission rows. A row is hidden where it does not apply, and it gets a check icon
@@ -59,7 +59,7 @@ public class Necessary2Dialog extends BaseDialog {
         // returning from another screen.
         logEvent("Applock_permission_Request");
 
-        SharedPrefs.getInstance().putBoolean("last_lock_permission", true);
+        KeyValueStore.getInstance().putBoolean("last_lock_permission", true);
     }
 
     @Override
@@ -87,12 +87,12 @@ public class Necessary2Dialog extends BaseDialog {
             backgroundPopView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, getContext().getResources().getDrawable(R.drawable.sign_choice3), null);
         }
         // Repeats the visibility SDK check, so a hidden usage stats row is never marked.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && PermissionsHelper.hasPermission(AppHelper.getInstance().getContext(), "android.permission.PACKAGE_USAGE_STATS")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && PermissionsHelper.hasPermission(BaseApp.getInstance().getContext(), "android.permission.PACKAGE_USAGE_STATS")) {
             usageStatsView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, getContext().getResources().getDrawable(R.drawable.sign_choice3), null);
         }
         // The auto start state comes from a stored flag, default false. The row stays unmarked
         // until that flag is written.
-        if (AutoStartHelper.isSupported() && SharedPrefs.getInstance().getBoolean("background_auto_start_is_allowed", false)) {
+        if (AutoStartHelper.isSupported() && KeyValueStore.getInstance().getBoolean("background_auto_start_is_allowed", false)) {
             autoStartView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, getContext().getResources().getDrawable(R.drawable.sign_choice3), null);
         }
     }

@@ -21,10 +21,10 @@ import com.cylerix.android.keepsafe.email.countdown.SendCodeCountDownTimer;
 import com.cylerix.android.keepsafe.ui.base.BaseDialog;
 import com.cylerix.android.keepsafe.util.ToastUtils;
 import com.cylerix.android.keepsecure.R;
-import com.pelrivik.android.base.AppHelper;
+import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.EventBus;
 import com.pelrivik.android.base.utils.L;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 import com.pelrivik.android.base.utils.TextUtil;
 
 /**
@@ -117,12 +117,12 @@ public class SafeEmailDialog extends BaseDialog implements EmailResultView {
     @Override
     protected void initData() {
         // Shows an empty old address when none is stored.
-        String email = SharedPrefs.getInstance().getString("secret_email", "");
+        String email = KeyValueStore.getInstance().getString("secret_email", "");
         this.mOldEmail.setText(email);
         this.mNewEmail.setText("");
         // onClick uses the verifier without a null check. It must be set before any button click,
         // and it is nulled on destroy.
-        this.emailVerifier = new EmailVerifier(AppHelper.getInstance().getContext(), this);
+        this.emailVerifier = new EmailVerifier(BaseApp.getInstance().getContext(), this);
     }
 
     @Override

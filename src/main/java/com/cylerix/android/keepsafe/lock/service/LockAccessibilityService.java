@@ -7,7 +7,7 @@ import android.view.accessibility.AccessibilityEvent;
 
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.LogUtil;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 
 /**
  * Tracks which app is in the foreground from window-state events. currentPackageName is static and
@@ -81,7 +81,7 @@ public class LockAccessibilityService extends AccessibilityService {
     public void onDestroy() {
         // This pairs with the true written in onServiceConnected. The stored flag is how other
         // code can tell whether the service is connected.
-        SharedPrefs.getInstance().putBoolean("flag_access_service_connected", false);
+        KeyValueStore.getInstance().putBoolean("flag_access_service_connected", false);
         super.onDestroy();
     }
 
@@ -103,6 +103,6 @@ public class LockAccessibilityService extends AccessibilityService {
     @Override
     protected void onServiceConnected() {
         super.onServiceConnected();
-        SharedPrefs.getInstance().putBoolean("flag_access_service_connected", true);
+        KeyValueStore.getInstance().putBoolean("flag_access_service_connected", true);
     }
 }

@@ -37,7 +37,7 @@ import com.cylerix.android.keepsafe.command.HomeKeyExitCommand;
 import com.cylerix.android.keepsafe.command.LocaleChangedCommand;
 import com.cylerix.android.keepsafe.command.LockSwitchCommand;
 import com.cylerix.android.keepsafe.command.RecentAppsKeyCommand;
-import com.cylerix.android.keepsafe.config.AppConfig;
+import com.cylerix.android.keepsafe.constants.Constants;
 import com.cylerix.android.keepsafe.lock.data.model.LocalApp;
 import com.cylerix.android.keepsafe.lock.data.model.PassWordModel;
 import com.cylerix.android.keepsafe.lock.data.model.TopAppInfo;
@@ -49,14 +49,14 @@ import com.cylerix.android.keepsafe.receiver.NetWorkStateReceiver;
 import com.cylerix.android.keepsafe.util.AdFreeHelper;
 import com.cylerix.android.keepsafe.util.GameUtil;
 import com.cylerix.android.keepsecure.R;
-import com.pelrivik.android.base.AppHelper;
+import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.RxBus;
 import com.pelrivik.android.base.utils.AppUtils;
 import com.pelrivik.android.base.utils.CollectionUtils;
 import com.pelrivik.android.base.utils.DeviceUtils;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.PermissionsHelper;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,7 +125,7 @@ public class LockService {
     }
 
     private void resumeLockWork() {
-        boolean isSleep = SharedPrefs.getInstance()
+        boolean isSleep = KeyValueStore.getInstance()
                 .getBoolean("lock_status_stop", false);
         if (isSleep) {
             refreshLockState();
@@ -146,21 +146,21 @@ public class LockService {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (!DeviceLockChecker.isLockSupported(AppHelper.getApp().getContext())
+            if (!DeviceLockChecker.isLockSupported(BaseApp.getApp().getContext())
                     || (DeviceUtils.isSpecialRom() && !GameUtil
-                    .isGameRunning(AppHelper.getApp().getContext()))) {
+                    .isGameRunning(BaseApp.getApp().getContext()))) {
                 return;
             }
         }
 
-        PassWordModel passWordModel = SharedPrefs.getInstance()
+        PassWordModel passWordModel = KeyValueStore.getInstance()
                 .getObject("sp_gesture_lock", PassWordModel.class);
         // Polling starts only when a gesture password is stored, the lock manager is enabled and
         // usage access is granted; otherwise nothing is scheduled and workThreadRunning keeps its
         // old value.
         if (passWordModel != null &&
                 checkLockAvailable()
-                && PermissionsHelper.hasPermission(AppHelper.getApp().getContext(), "android.permission.PACKAGE_USAGE_STATS")) {
+                && PermissionsHelper.hasPermission(BaseApp.getApp().getContext(), "android.permission.PACKAGE_USAGE_STATS")) {
             workDisposable = io.reactivex.Observable.interval(100L, TimeUnit.MILLISECONDS)
                     .subscribe(this::checkTopApp, throwable -> {
                         L.i("Rouse2StartCommand error:" + throwable.getMessage());
@@ -203,7 +203,7 @@ public class LockService {
             // lastAppPkg is only assigned when an unlock page is requested, so previousApp is the
             // last locked app the user had to unlock, not simply the last app in front.
             previousApp = lastAppPkg;
-            L.i("LockService 回到桌面 " + AppHelper.isUnlocking);
+            L.i("LockService 回到桌面 " + BaseApp.isUnlocking);
             unlockViewShown = false;
             if (!TextUtils.isEmpty(previousApp) && appLockManager != null) {
                 appLockManager.setLockState(previousApp, false);
@@ -216,7 +216,7 @@ public class LockService {
             // previous app's lock state the same way going home does.
             if (!TextUtils.isEmpty(previousApp) && !previousApp.equals(topAppPkgName)) {
                 if (appLockManager != null) {
-                    AppHelper.isUnlocking = false;
+                    BaseApp.isUnlocking = false;
                     unlockViewShown = false;
                     appLockManager.setLockState(previousApp, false);
                 }
@@ -230,7 +230,7 @@ public class LockService {
                     lastAppPkg = topAppPkgName;
                     // Persisted so init can restore lastAppPkg after a restart and the home-key
                     // handler can find the app whose page is showing.
-                    SharedPrefs.getInstance().putString("last_app", topAppPkgName);
+                    KeyValueStore.getInstance().putString("last_app", topAppPkgName);
                     showUnlockPage(topAppPkgName);
                 }
             } else {
@@ -242,10 +242,10 @@ public class LockService {
     }
 
     private void showUnlockPage(String topAppPkgName) {
-        L.i(" LockService topAppPkgName = " + topAppPkgName + " " + AppHelper.isUnlocking + "  " + unlockViewShown);
+        L.i(" LockService topAppPkgName = " + topAppPkgName + " " + BaseApp.isUnlocking + "  " + unlockViewShown);
         // A non-null isUnlocking blocks every new page until a home or app-switch path resets it
         // to false.
-        if (AppHelper.isUnlocking) return;
+        if (BaseApp.isUnlocking) return;
         TopAppInfo topAppInfo = new TopAppInfo();
         topAppInfo.setAppName(topAppPkgName);
         // On API 29 and above the overlay view is always used. On older releases the full unlock
@@ -255,10 +255,10 @@ public class LockService {
             if (unlockView == null || !unlockView.isShowing()) {
                 // UnlockView is a window and must be created and shown on the UI thread, while
                 // this method can run from the polling callback.
-                AppHelper.runOnUiThread(() -> showLockViewNow(topAppInfo));
+                BaseApp.runOnUiThread(() -> showLockViewNow(topAppInfo));
             }
         } else {
-            if (SharedPrefs.getInstance().getBoolean("switch_fingerprint_status", false) && DeviceUtils.isFingerprintSupported()) {
+            if (KeyValueStore.getInstance().getBoolean("switch_fingerprint_status", false) && DeviceUtils.isFingerprintSupported()) {
                 L.i("LockService  show  unlock activity");
                 showUnlockActivity(topAppInfo);
                 unlockViewShown = true;
@@ -268,7 +268,7 @@ public class LockService {
                     showUnlockActivity(topAppInfo);
                 } else {
                     if (unlockView == null || !unlockView.isShowing()) {
-                        AppHelper.runOnUiThread(() -> showLockView(topAppInfo));
+                        BaseApp.runOnUiThread(() -> showLockView(topAppInfo));
                     }
                 }
             }
@@ -315,7 +315,7 @@ public class LockService {
     }
 
     private void lockBySystemWay(String topAppPkgName) {
-        if (SharedPrefs.getInstance().getBoolean("lock_status_stop", false)) {
+        if (KeyValueStore.getInstance().getBoolean("lock_status_stop", false)) {
             return;
         }
         L.i("Lockservice lockWayForSys >>> " + topAppPkgName);
@@ -360,10 +360,10 @@ public class LockService {
         // sys_screen_off is set true on every screen-off and defaults to true, so the first system
         // event after start or after a screen-off clears the flags and consumes the marker; later
         // events in the same screen session keep whatever flags they have.
-        if (SharedPrefs.getInstance().getBoolean("sys_screen_off", true)) {
+        if (KeyValueStore.getInstance().getBoolean("sys_screen_off", true)) {
             L.i("lockWayForSys screenOff");
             resetLockFlags();
-            SharedPrefs.getInstance().putBoolean("sys_screen_off", false);
+            KeyValueStore.getInstance().putBoolean("sys_screen_off", false);
         }
     }
 
@@ -385,7 +385,7 @@ public class LockService {
 
     private void showUnlockActivity(TopAppInfo topAppInfo) {
         L.i("LockService   show  unlock activity");
-        SharedPrefs.getInstance().putString("top_app", topAppInfo.appName);
+        KeyValueStore.getInstance().putString("top_app", topAppInfo.appName);
         // FLAG_ACTIVITY_NEW_TASK is set because the context may not be an Activity. The overlay
         // reference is dropped so the next overlay is created fresh.
         context.startActivity(createUnlockIntent(topAppInfo));
@@ -459,17 +459,17 @@ public class LockService {
 
     public void init() {
         initAppLockManager();
-        AppConfig.uid = SharedPrefs.getInstance()
+        Constants.sceneUid = KeyValueStore.getInstance()
                 .getInt("sp_save_uid", 0);
 
         loadPreferences();
 
-        lockWay = SharedPrefs.getInstance()
+        lockWay = KeyValueStore.getInstance()
                 .getInt("lock_property", 1);
         // Matching lastLockWay to the stored mode keeps the first lockBySystemWay call from
         // resetting the suspend flags.
         lastLockWay = lockWay;
-        lastAppPkg = SharedPrefs.getInstance()
+        lastAppPkg = KeyValueStore.getInstance()
                 .getString("last_app", "");
         try {
             wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -505,8 +505,8 @@ public class LockService {
                 // current before it is tested below. The same order is used for Wi-Fi and the
                 // recents key.
                 lockBySystemWay("bluetooth");
-                if (!bluetoothLockSuspended && SharedPrefs.getInstance().getBoolean("listener_bluetooth", false)
-                        && !SharedPrefs.getInstance().getBoolean("lock_status_stop", false)) {
+                if (!bluetoothLockSuspended && KeyValueStore.getInstance().getBoolean("listener_bluetooth", false)
+                        && !KeyValueStore.getInstance().getBoolean("lock_status_stop", false)) {
                     if (bluetoothLockSuspended) return;
                     switch (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0)) {
                         case BluetoothAdapter.STATE_OFF:
@@ -534,8 +534,8 @@ public class LockService {
             }
             if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
                 lockBySystemWay("wifi");
-                if (!wifiLockSuspended && SharedPrefs.getInstance().getBoolean("listener_wifi", false)
-                        && !SharedPrefs.getInstance().getBoolean("lock_status_stop", false)) {
+                if (!wifiLockSuspended && KeyValueStore.getInstance().getBoolean("listener_wifi", false)
+                        && !KeyValueStore.getInstance().getBoolean("lock_status_stop", false)) {
                     int wifiConnectState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
                     L.i("WIFI_STATE start wifiCanShowLock = " + wifiCanShowLock);
                     switch (wifiConnectState) {
@@ -579,7 +579,7 @@ public class LockService {
             }
             switch (action) {
                 case Intent.ACTION_SCREEN_ON:
-                    SharedPrefs.getInstance()
+                    KeyValueStore.getInstance()
                             .putBoolean("is_screen_off", false);
                     // Screen-on restarts polling only when none is live; screen-off below stops it
                     // and marks sys_screen_off for handleSysScreenOff.
@@ -593,9 +593,9 @@ public class LockService {
                         appLockManager.stopMonitor();
                     }
                     UnlockView.sFirstRun = false;
-                    SharedPrefs.getInstance()
+                    KeyValueStore.getInstance()
                             .putBoolean("is_screen_off", true);
-                    SharedPrefs.getInstance()
+                    KeyValueStore.getInstance()
                             .putBoolean("sys_screen_off", true);
                     L.i("LockService  stopWorkThread222 " + "action:" + action);
                     stopWorkThread();
@@ -652,10 +652,10 @@ public class LockService {
             if (isOwnPackage(topAppPkgName)) return;
             ensureAppLockManager();
             if (launcherPackages.contains(topAppPkgName) || "launcher".contains(topAppPkgName)) {
-                AppHelper.isUnlocking = false;
+                BaseApp.isUnlocking = false;
                 UnlockView.sFirstRun = false;
                 System.currentTimeMillis();
-                SharedPrefs.getInstance().getString("last_app", "");
+                KeyValueStore.getInstance().getString("last_app", "");
             } else if (lastTopApp != null) {
                 if (!lastTopApp.equals(topAppPkgName)) {
                     lastTopApp = topAppPkgName;
@@ -676,7 +676,7 @@ public class LockService {
         // restart until startWorkThread is called again.
         if (!AdFreeHelper.isAdFree()) {
             L.i("LockService  stopWorkThread333 ");
-            LockService.getInstance(AppHelper.getApp().getContext()).stopWorkThread();
+            LockService.getInstance(BaseApp.getApp().getContext()).stopWorkThread();
             return;
         }
         String topAppPkgName = getForegroundPackage(context, activityManager);
@@ -746,7 +746,7 @@ public class LockService {
         if (TextUtils.isEmpty(topAppPkgName)) return;
 
         // lock_status_stop pauses all app locking; modes outside 1 to 4 do nothing.
-        if (SharedPrefs.getInstance().getBoolean("lock_status_stop", false)) return;
+        if (KeyValueStore.getInstance().getBoolean("lock_status_stop", false)) return;
         switch (lockWay) {
             case 1:
                 handleForegroundApp(topAppPkgName);
@@ -796,7 +796,7 @@ public class LockService {
         boolean homeApp = launcherPackages.contains(topAppPkgName) || topAppPkgName.contains("launcher");
         if (homeApp) {
             previousApp = lastAppPkg;
-            AppHelper.isUnlocking = false;
+            BaseApp.isUnlocking = false;
             UnlockView.sFirstRun = false;
             unlockViewShown = false;
             if (!TextUtils.isEmpty(previousApp) && appLockManager != null &&
@@ -812,7 +812,7 @@ public class LockService {
             if (!TextUtils.isEmpty(previousApp) && !previousApp.equals(topAppPkgName)) {
                 L.i("delayLock   后台切换应用");
                 unlockViewShown = false;
-                AppHelper.isUnlocking = false;
+                BaseApp.isUnlocking = false;
                 if (appLockManager != null &&
                         appLockManager.isUnlocked(previousApp)) {
                     appLockManager.setLockState(previousApp, false);
@@ -825,7 +825,7 @@ public class LockService {
                     // Recorded even when the delay has not run out and no page shows, so the next
                     // app switch still treats this app as the previous one.
                     lastAppPkg = topAppPkgName;
-                    SharedPrefs.getInstance().putString("last_app", topAppPkgName);
+                    KeyValueStore.getInstance().putString("last_app", topAppPkgName);
                     // Integer division makes this strict in whole seconds: with timeSecond 30, a
                     // left time 30,999 ms ago gives 30 and no prompt; the page shows only from
                     // 31,000 ms on. A left time never recorded is whatever getLeftTime returns for
@@ -953,14 +953,14 @@ public class LockService {
         // earlier schedule instead of stacking another pair of callbacks.
         if (delayedLockTask != null) {
             try {
-                AppHelper.getHandler().removeCallbacks(delayedLockTask);
+                BaseApp.getHandler().removeCallbacks(delayedLockTask);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         if (lockTask != null) {
             try {
-                AppHelper.getHandler().removeCallbacks(lockTask);
+                BaseApp.getHandler().removeCallbacks(lockTask);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -971,11 +971,11 @@ public class LockService {
         // neither.
         long time = scheduleLockEvent.time - getDelayMillis() * 4 - System.currentTimeMillis();
         if (time > 0) {
-            AppHelper.postDelayed(lockTask, time);
+            BaseApp.postDelayed(lockTask, time);
         }
         long delay = scheduleLockEvent.time - System.currentTimeMillis();
         if (delay > 0) {
-            AppHelper.postDelayed(delayedLockTask, delay);
+            BaseApp.postDelayed(delayedLockTask, delay);
         }
     }
 
@@ -991,7 +991,7 @@ public class LockService {
             return;
         }
         L.i("LockService home key down ExitCommand");
-        AppConfig.uid = SharedPrefs.getInstance()
+        Constants.sceneUid = KeyValueStore.getInstance()
                 .getInt("sp_save_uid", 1);
         if (unlockView != null) {
             if (unlockView.isUnlocked()) {
@@ -1002,7 +1002,7 @@ public class LockService {
             // A page still showing means the user left without unlocking; in mode 1 the app from
             // last_app gets its lock state set before the page is dismissed.
             if (unlockView.isShowing()) {
-                String pkgName = SharedPrefs.getInstance()
+                String pkgName = KeyValueStore.getInstance()
                         .getString("last_app", "");
                 if (appLockManager != null) {
 
@@ -1040,8 +1040,8 @@ public class LockService {
         if (!recentAppLockSuspended) {
             // Showing the overlay needs SYSTEM_ALERT_WINDOW, the recents listener turned on and
             // locking not paused.
-            if (SharedPrefs.getInstance().getBoolean("listener_recent_app", false) && PermissionsHelper.hasPermission(AppHelper.getApp().getContext(), "android.permission.SYSTEM_ALERT_WINDOW") &&
-                    !SharedPrefs.getInstance().getBoolean("lock_status_stop", false)) {
+            if (KeyValueStore.getInstance().getBoolean("listener_recent_app", false) && PermissionsHelper.hasPermission(BaseApp.getApp().getContext(), "android.permission.SYSTEM_ALERT_WINDOW") &&
+                    !KeyValueStore.getInstance().getBoolean("lock_status_stop", false)) {
                 if (unlockView == null) {
                     unlockView = new UnlockView(context);
                 }

@@ -29,14 +29,14 @@ import com.cylerix.android.keepsafe.lock.widget.NumberUnLockView;
 import com.cylerix.android.keepsafe.ui.base.BaseActivity;
 import com.cylerix.android.keepsafe.util.ToastUtils;
 import com.cylerix.android.keepsecure.R;
-import com.pelrivik.android.base.AppHelper;
+import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.EventBus;
 import com.pelrivik.android.base.utils.DeviceUtils;
 import app.storage.ImageLoader;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.PermissionsHelper;
 import com.pelrivik.android.base.utils.ReportUtils;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 
 import java.util.List;
 
@@ -203,7 +203,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
 
             // The cover stub is looked up only while the cover setting is on, so showPretendCover
             // can inflate it later.
-            if (SharedPrefs.getInstance().getBoolean("setup_pretend", false)) {
+            if (KeyValueStore.getInstance().getBoolean("setup_pretend", false)) {
                 if (landscapeLayout != null) {
                     pretendViewStub = (ViewStub) landscapeLayout.findViewById(R.id.pretend_view);
                 }
@@ -211,8 +211,8 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
             // The camera surface is looked up only when snapshots are switched on and all three
             // permissions are held. getCameraSurfaceHolder returns null while no surface view is
             // set.
-            if (SharedPrefs.getInstance().getBoolean("switch_snapshot_status", false)
-                    && PermissionsHelper.hasPermissions(AppHelper.getInstance().getContext(),
+            if (KeyValueStore.getInstance().getBoolean("switch_snapshot_status", false)
+                    && PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(),
                     "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")) {
                 if (landscapeLayout != null) {
                     cameraSurfaceView = (SurfaceView) landscapeLayout.findViewById(R.id.camera_surfaceview);
@@ -256,11 +256,11 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
                 }
             }
 
-            if (SharedPrefs.getInstance().getBoolean("setup_pretend", false)) {
+            if (KeyValueStore.getInstance().getBoolean("setup_pretend", false)) {
                 pretendViewStub = (ViewStub) portraitLayout.findViewById(R.id.pretend_view);
             }
-            if (SharedPrefs.getInstance().getBoolean("switch_snapshot_status", false) &&
-                    PermissionsHelper.hasPermissions(AppHelper.getInstance().getContext(), "android.permission.CAMERA" ,"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")) {
+            if (KeyValueStore.getInstance().getBoolean("switch_snapshot_status", false) &&
+                    PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(), "android.permission.CAMERA" ,"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")) {
                 cameraSurfaceView = (SurfaceView) portraitLayout.findViewById(R.id.camera_surfaceview);
             }
             bindUnlockViews(portraitLayout, fingerprintLayout);
@@ -402,7 +402,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
         }
         tipText.setTextColor(getSkinColor(R.color.gesture_unlock_err_line));
         tipText.setText(getString(R.string.lock_psw_error));
-        AppHelper.postDelayed(new PasswordErrorTask(this), 3000);
+        BaseApp.postDelayed(new PasswordErrorTask(this), 3000);
         if (presenter.getUnlockType() == 6) {
             shakeUnlockView();
         }
@@ -439,7 +439,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
 
     /** 伪装页：仅在开启伪装时展示 */
     private void showPretendCover(TopAppInfo topAppInfo) {
-        if (SharedPrefs.getInstance().getBoolean("setup_pretend", false)) {
+        if (KeyValueStore.getInstance().getBoolean("setup_pretend", false)) {
             if (pretendView == null) {
                 pretendView = pretendViewStub.inflate();
             }
@@ -449,7 +449,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
             if (pretendButtonText == null) {
                 pretendButtonText = (TextView) pretendView.findViewById(R.id.pretend_btn);
             }
-            if (SharedPrefs.getInstance().getBoolean("setup_pretend", false)) {
+            if (KeyValueStore.getInstance().getBoolean("setup_pretend", false)) {
                 reportEvent("CoverPageShow");
             }
             pretendContentText.setText(getResources().getString(R.string.pretend_content, topAppInfo.packageName));
@@ -511,9 +511,9 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
         initViews();
         getWindow().getDecorView().setSystemUiVisibility(5122);
         //如果指纹开关为开，则判断是否支持指纹
-        if(SharedPrefs.getInstance().getBoolean("switch_fingerprint_status",false)){
+        if(KeyValueStore.getInstance().getBoolean("switch_fingerprint_status",false)){
             if(DeviceUtils.isFingerprintUnsupported()){
-                SharedPrefs.getInstance().putBoolean("switch_fingerprint_status",false);
+                KeyValueStore.getInstance().putBoolean("switch_fingerprint_status",false);
             }
         }
 
@@ -532,7 +532,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
         }
         /** 设置解锁方式布局 */
         setupUnlockLayout();
-        reportEvent("UnlockThemeUse-" + SharedPrefs.getInstance().getString("current_skin", "default"));
+        reportEvent("UnlockThemeUse-" + KeyValueStore.getInstance().getString("current_skin", "default"));
         // Only these three lockFrom values set a title. Any other value, or none, leaves the
         // layout's text unchanged. onNewIntent repeats this mapping.
         if ("entry_safebox".equals(lockFrom)) {
@@ -660,7 +660,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
         // maximum, so with the default of 3 the third failure calls forgetPassword and the count
         // restarts at 0. The next reset comes three failures later.
         errorCount++;
-        if (errorCount == SharedPrefs.getInstance().getInt("max_unlock_err_count", 3)) {
+        if (errorCount == KeyValueStore.getInstance().getInt("max_unlock_err_count", 3)) {
             presenter.forgetPassword();
             errorCount = 0;
         }
@@ -746,7 +746,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
         // result is not RESULT_OK, so a cancelled or failed capture leaves it true and a
         // successful one shows the photo-locked toast.
         presenter.toCamera = presenter.skipRestore = false;
-        AppHelper.isInnerUnlock = !presenter.isAppLock();
+        BaseApp.isInnerUnlock = !presenter.isAppLock();
         L.log("startCamera resultCode : " + resultCode + " requestCode: " + requestCode);
         if (resultCode == Activity.RESULT_OK) {
             L.log("startCamera success");
@@ -840,8 +840,8 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
     public void showUnlockTypeToast() {
         // The toast is shown at most once. The flag is cleared after the first app-lock visit even
         // when lock_property is outside 1 to 4 and nothing is shown.
-        if (SharedPrefs.getInstance().getBoolean("unlock_type_toast", true) && presenter.isAppLock()) {
-            switch (SharedPrefs.getInstance().getInt("lock_property", 1)) {
+        if (KeyValueStore.getInstance().getBoolean("unlock_type_toast", true) && presenter.isAppLock()) {
+            switch (KeyValueStore.getInstance().getInt("lock_property", 1)) {
                 case 1:
                     ToastUtils.showLong(R.string.unlock_app_off_toast);
                     break;
@@ -858,7 +858,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
                     ToastUtils.showLong(R.string.unlock_app_off_one_minut_toast);
                     break;
             }
-            SharedPrefs.getInstance().putBoolean("unlock_type_toast", false);
+            KeyValueStore.getInstance().putBoolean("unlock_type_toast", false);
         }
     }
 
@@ -921,7 +921,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
 
         // The cover page is shown only while the cover setting is on. showPretendCover checks the
         // setting again and inflates the stub on first use.
-        boolean hasPretendEnabled = SharedPrefs.getInstance().getBoolean("setup_pretend", false);
+        boolean hasPretendEnabled = KeyValueStore.getInstance().getBoolean("setup_pretend", false);
         if (hasPretendEnabled) {
             showPretendCover(topAppInfo);
         }
@@ -981,9 +981,9 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
         L.log("UNLOCK_ACTIVITY onResume ");
         presenter.visible = true;
 
-        AppHelper.isInnerUnlock = !presenter.isAppLock();
+        BaseApp.isInnerUnlock = !presenter.isAppLock();
 
-        AppHelper.postDelayed(new ResumeDelayTask(this), 50);
+        BaseApp.postDelayed(new ResumeDelayTask(this), 50);
 
         presenter.keepState = false;
 

@@ -45,11 +45,11 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.BasePresenter;
 import com.pelrivik.android.base.RxBus;
-import com.pelrivik.android.base.utils.BitmapUtil;
+import app.storage.ImageLoader;
 import com.pelrivik.android.base.utils.DeviceUtils;
 import com.pelrivik.android.base.utils.FacebookUtil;
 import com.pelrivik.android.base.utils.FileProvider7;
-import com.pelrivik.android.base.utils.FileUtils;
+import app.storage.FileUtil;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.LockUtil;
 import com.pelrivik.android.base.utils.PathUtils;
@@ -752,10 +752,10 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> implemen
      */
     public void onPictureTaken(byte[] data, Camera camera) {
         rx.Observable.<String>a(subscriber -> emitIntruderPhoto(data, subscriber))
-                .a(path -> BitmapUtil.compressImage(path, 30))
+                .a(path -> ImageLoader.compress(path, 30))
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .subscribe(path -> {
-                    L.d("保存照片成功 size = " + FileUtils.getFileSize(path));
+                    L.d("保存照片成功 size = " + FileUtil.getFileSize(path));
                     SPHelper.getInstance().putStringMmkv("find_intruder", path);
                 }, throwable -> L.d(throwable.getMessage()));
     }

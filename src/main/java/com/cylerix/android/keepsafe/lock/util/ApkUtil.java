@@ -107,4 +107,11 @@ public class ApkUtil {
         }
         return result;
     }
+
+    /** Gives a drawable its own size as bounds; null is ignored. */
+    public static void setIntrinsicBounds(Drawable drawable) {
+        if (drawable != null) {
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        }
+    }
 }

@@ -47,7 +47,7 @@ import com.cylerix.android.keepsafe.lock.data.model.TopAppInfo;
 import com.cylerix.android.keepsafe.lock.dialog.unlock.UnlockDialog;
 import com.cylerix.android.keepsafe.lock.service.LockService;
 import com.cylerix.android.keepsafe.lock.ui.ImageProcessor;
-import com.cylerix.android.keepsafe.lock.ui.UnlockCallback;
+import com.cylerix.android.keepsafe.lock.ui.LockCallBack;
 import com.cylerix.android.keepsafe.lock.widget.FingerprintImageView;
 import com.cylerix.android.keepsafe.lock.widget.GestureUnLockView;
 import com.cylerix.android.keepsafe.lock.widget.NumberUnLockView;
@@ -57,18 +57,18 @@ import com.cylerix.android.keepsafe.util.AdFreeHelper;
 import com.cylerix.android.keepsafe.util.ToastUtils;
 import com.cylerix.android.keepsecure.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.pelrivik.android.base.AppHelper;
+import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.RxBus;
 import com.pelrivik.android.base.utils.ActivityUtils;
 import com.pelrivik.android.base.utils.AppUtils;
 import com.pelrivik.android.base.utils.DeviceUtils;
 import com.pelrivik.android.base.utils.FacebookEventUtils;
-import com.pelrivik.android.base.utils.FileUtils;
+import app.storage.FileUtil;
 import app.storage.ImageLoader;
-import com.pelrivik.android.base.utils.ImageUtils;
+import app.storage.ImageLoader;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.PermissionsHelper;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 
 import io.reactivex.SingleEmitter;
 
@@ -89,7 +89,7 @@ import javax.crypto.SecretKey;
  * 屏幕解锁 UI 界面
  */
 public class UnlockView extends BaseView implements
-        UnlockCallback, UnlockLayoutHelper.UnlockLayoutListener, UnlockDialog.GotItListener {
+        LockCallBack, UnlockLayoutHelper.UnlockLayoutListener, UnlockDialog.GotItListener {
     private static boolean firstAttach = true;
 
     private AppLockManager appDataManager;
@@ -225,16 +225,16 @@ public class UnlockView extends BaseView implements
      * turned off and stays off. The capture runs on a new thread, not the main thread.
      */
     @Override
-    public void onSnapshotRequested() {
-        if (SharedPrefs.getInstance().getBoolean("switch_snapshot_status", false)) {
+    public void onComplete() {
+        if (KeyValueStore.getInstance().getBoolean("switch_snapshot_status", false)) {
             boolean hasPermission = PermissionsHelper.hasPermissions(
-                    AppHelper.getInstance().getContext(), "android.permission.CAMERA",
+                    BaseApp.getInstance().getContext(), "android.permission.CAMERA",
                     "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
             if (hasPermission) {
                 L.log("启动入侵者拍照");
                 new Thread(this::takeIntruderPhoto).start();
             } else {
-                SharedPrefs.getInstance().putBoolean("switch_snapshot_status", false);
+                KeyValueStore.getInstance().putBoolean("switch_snapshot_status", false);
             }
         } else {
             L.log("入侵者拍照未开启");
@@ -264,13 +264,13 @@ public class UnlockView extends BaseView implements
      */
     private void refreshLayout() {
         loadPreferences();
-        lockModel = SharedPrefs.getInstance().getInt("current_lock_model_key", 5);
+        lockModel = KeyValueStore.getInstance().getInt("current_lock_model_key", 5);
         mNumberUnLockView.setCallBack(this);
         mNumberUnLockView.setSettingMode(false);
         mGestureUnLockView.setSetupMode(false);
         mGestureUnLockView.setCallBack(this);
-        lyPretend.setVisibility(SharedPrefs.getInstance().getBoolean("setup_pretend", false) ? View.VISIBLE : View.GONE);
-        if (SharedPrefs.getInstance().getBoolean("setup_pretend", false)) {
+        lyPretend.setVisibility(KeyValueStore.getInstance().getBoolean("setup_pretend", false) ? View.VISIBLE : View.GONE);
+        if (KeyValueStore.getInstance().getBoolean("setup_pretend", false)) {
             UnlockView.reportEvent("CoverPageShow");
             setAdViewVisibility(false);
         }
@@ -419,7 +419,7 @@ public class UnlockView extends BaseView implements
         reportAppOpen();
         loadAppIcon();
         bindClickListeners();
-        reportEvent("UnlockThemeUse-" + SharedPrefs.getInstance().getString("current_skin", "default"));
+        reportEvent("UnlockThemeUse-" + KeyValueStore.getInstance().getString("current_skin", "default"));
     }
 
     @Override
@@ -471,7 +471,7 @@ public class UnlockView extends BaseView implements
      * below makes onAuthenticationError ignore the error that follows this deliberate cancel.
      */
     private void cancelFingerprintAuth() {
-        if (!SharedPrefs.getInstance().getBoolean("switch_fingerprint_status", false)) {
+        if (!KeyValueStore.getInstance().getBoolean("switch_fingerprint_status", false)) {
             return;
         }
         if (fingerprintCancelSignal != null) {
@@ -496,7 +496,7 @@ public class UnlockView extends BaseView implements
 
     private void init() {
         if (imageProcessor == null) {
-            imageProcessor = new ImageProcessor(AppHelper.getInstance().getContext(), null);
+            imageProcessor = new ImageProcessor(BaseApp.getInstance().getContext(), null);
         }
         screenOrientation = LockService.screenOrientation;
         unlockToast = new UnlockToast(getContext());
@@ -607,7 +607,7 @@ public class UnlockView extends BaseView implements
             camera.startPreview();
 
             camera.enableShutterSound(
-                    SharedPrefs.getInstance().getBoolean("switch_snapshot_volume_status", false));
+                    KeyValueStore.getInstance().getBoolean("switch_snapshot_volume_status", false));
             camera.autoFocus(autoFocusCallback);
             camera.takePicture(shutterCallback, null, pictureCallback);
         } catch (RuntimeException e) {
@@ -625,7 +625,7 @@ public class UnlockView extends BaseView implements
      */
     public boolean isFingerprintOpen() {
         return fingerprintEnabled && DeviceUtils.isFingerprintAvailable()
-                && SharedPrefs.getInstance().getBoolean("switch_fingerprint_status", false);
+                && KeyValueStore.getInstance().getBoolean("switch_fingerprint_status", false);
     }
 
     private void refreshFingerprintState() {
@@ -663,7 +663,7 @@ public class UnlockView extends BaseView implements
             if (topAppInfo != null
                     && !TextUtils.isEmpty(topAppInfo.getPackageName())
                     && appDataManager != null
-                    && SharedPrefs.getInstance().getInt("lock_property", 1) == 1) {
+                    && KeyValueStore.getInstance().getInt("lock_property", 1) == 1) {
                 appDataManager.updateLockState(topAppInfo.getPackageName(), true);
             }
             scheduleClose();
@@ -715,8 +715,8 @@ public class UnlockView extends BaseView implements
      * that have no toast.
      */
     private void showUnlockTypeToast() {
-        if (SharedPrefs.getInstance().getBoolean("unlock_type_toast", true)) {
-            int fuc = SharedPrefs.getInstance().getInt("lock_property", 1);
+        if (KeyValueStore.getInstance().getBoolean("unlock_type_toast", true)) {
+            int fuc = KeyValueStore.getInstance().getInt("lock_property", 1);
             switch (fuc) {
                 case 1:
                     ToastUtils.show(R.string.unlock_app_off_toast);
@@ -733,7 +733,7 @@ public class UnlockView extends BaseView implements
                 default:
                     break;
             }
-            SharedPrefs.getInstance().putBoolean("unlock_type_toast", false);
+            KeyValueStore.getInstance().putBoolean("unlock_type_toast", false);
         }
     }
 
@@ -782,7 +782,7 @@ public class UnlockView extends BaseView implements
      * pads in both orientations. 7 and 8 show or hide the gesture path, but only in gesture mode.
      */
     @Override
-    public void onPasswordStateChanged(int event) {
+    public void onStateChanged(int event) {
         switch (event) {
             case -1:
                 showWrongPassword();
@@ -997,7 +997,7 @@ public class UnlockView extends BaseView implements
                 return false;
             }
         }
-        return SharedPrefs.getInstance().getBoolean("switch_fingerprint_status", false)
+        return KeyValueStore.getInstance().getBoolean("switch_fingerprint_status", false)
                 && DeviceUtils.isFingerprintAvailable() && initFingerprintCipher();
     }
 
@@ -1066,7 +1066,7 @@ public class UnlockView extends BaseView implements
     private boolean fingerprintCancelled;
 
     private void authenticateFingerprint(Cipher cipher) {
-        if (!SharedPrefs.getInstance().getBoolean("switch_fingerprint_status", false)
+        if (!KeyValueStore.getInstance().getBoolean("switch_fingerprint_status", false)
                 || !DeviceUtils.isFingerprintAvailable() || fingerprintManager == null || cipher == null) {
             return;
         }
@@ -1197,12 +1197,12 @@ public class UnlockView extends BaseView implements
      */
     public void processPreviewFrame(byte[] data, Camera camera) {
         io.reactivex.Observable.create((io.reactivex.ObservableEmitter<String> emitter) -> encodePicture(data, emitter))
-                .map((String path) -> ImageUtils.compress(path, 30))
+                .map((String path) -> ImageLoader.compress(path, 30))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(
                         (String path) -> {
-                            L.log("保存照片成功 size = " + FileUtils.getFileSize(path));
-                            SharedPrefs.getInstance().putString("find_intruder", path);
+                            L.log("保存照片成功 size = " + FileUtil.getFileSize(path));
+                            KeyValueStore.getInstance().putString("find_intruder", path);
                         },
                         (Throwable e) -> L.log(e.getMessage())
                 );
@@ -1284,11 +1284,11 @@ public class UnlockView extends BaseView implements
         switch (view.getId()) {
 
             case R.id.btn_cancel_req:
-                SharedPrefs.getInstance().putBoolean(requestKey, false);
+                KeyValueStore.getInstance().putBoolean(requestKey, false);
                 dialogRequest.setVisibility(GONE);
                 break;
             case R.id.btn_confirm_req:
-                SharedPrefs.getInstance().putBoolean(requestKey, true);
+                KeyValueStore.getInstance().putBoolean(requestKey, true);
                 dialogRequest.setVisibility(GONE);
                 resetLockState();
                 break;
@@ -1353,7 +1353,7 @@ public class UnlockView extends BaseView implements
     private final int getWindowType() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //8.0及以上使用TYPE_APPLICATION_OVERLAY
-            if (PermissionsHelper.hasPermissions(AppHelper.getInstance().getContext(), "android.permission.SYSTEM_ALERT_WINDOW")) {
+            if (PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(), "android.permission.SYSTEM_ALERT_WINDOW")) {
                 //可用
                 return WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
@@ -1648,7 +1648,7 @@ public class UnlockView extends BaseView implements
      * and the window closes even when the locked entry was the call screen.
      */
     private void finishUnlock(boolean fromFingerprint) {
-        SharedPrefs.getInstance().putInt("current_lock_model_key", lockModel);
+        KeyValueStore.getInstance().putInt("current_lock_model_key", lockModel);
         showUnlockTypeToast();
         if (topAppInfo != null && !TextUtils.isEmpty(topAppInfo.getPackageName())) {
             L.log("topApp.getPackageName() : " + topAppInfo.getPackageName());

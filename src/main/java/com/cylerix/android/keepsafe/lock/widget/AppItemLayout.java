@@ -12,17 +12,17 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.cylerix.android.keepsafe.util.image.AppIconDecoder;
+import com.cylerix.android.keepsafe.lock.util.BitmapUtil;
 import com.cylerix.android.keepsecure.R;
-import com.pelrivik.android.base.AppHelper;
-import com.pelrivik.android.base.common.AppConstants;
+import com.pelrivik.android.base.BaseApp;
+import com.pelrivik.android.base.common.Constants;
 import com.pelrivik.android.base.utils.ActivityUtils;
 import com.pelrivik.android.base.utils.CollectionUtils;
 import app.device.DisplayInfo;
 import app.storage.ImageLoader;
 import com.pelrivik.android.base.utils.PermissionsHelper;
 import com.pelrivik.android.base.utils.RomUtils;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 
 import java.util.ArrayList;
 
@@ -92,7 +92,7 @@ public class AppItemLayout extends LinearLayout implements View.OnClickListener 
 		}else if (RomUtils.needsPopUpPermission() || RomUtils.needsBackgroundStartPermission()){
 			// On such ROMs the permission counts as granted only once this pref is true. It
 			// defaults to false, so clicks there go to the listener until the flag is set.
-			if (!SharedPrefs.getInstance().getBoolean("allows_background_pop_up_interface", false)) {
+			if (!KeyValueStore.getInstance().getBoolean("allows_background_pop_up_interface", false)) {
 				listener.onItemClickWithView(appItemInfo, itemView, location[1]);
 				return;
 			}
@@ -100,7 +100,7 @@ public class AppItemLayout extends LinearLayout implements View.OnClickListener 
 
 		// The recent apps entry cannot be locked without the overlay permission
 		if (appItemInfo.packageName.equals("pkgname_recent_app")){
-			if (!PermissionsHelper.hasPermission(AppHelper.getInstance().getContext(), Manifest.permission.SYSTEM_ALERT_WINDOW)){
+			if (!PermissionsHelper.hasPermission(BaseApp.getInstance().getContext(), Manifest.permission.SYSTEM_ALERT_WINDOW)){
 				listener.onItemClick(appItemInfo);
 				return;
 			}
@@ -248,7 +248,7 @@ public class AppItemLayout extends LinearLayout implements View.OnClickListener 
 			// recent-apps entry gets a fixed icon and name, and other items keep the layout's
 			// default icon.
 			if (appItemInfo.iconBytes != null) {
-				ImageLoader.load(getContext(), AppIconDecoder.decode(appItemInfo.iconBytes, AppConstants.ICON_SIZE, AppConstants.ICON_SIZE), iconView);
+				ImageLoader.load(getContext(), BitmapUtil.decodeAndScale(appItemInfo.iconBytes, Constants.APP_ICON_SIZE, Constants.APP_ICON_SIZE), iconView);
 			}else if (appItemInfo.packageName.equals("pkgname_recent_app")){
 				iconView.setImageResource(R.drawable.ic_multitask);
 				nameView.setText(R.string.name_recent_app);

@@ -10,8 +10,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.cylerix.android.keepsafe.util.image.AppIconDecoder;
-import com.cylerix.android.keepsafe.util.image.BitmapHelper;
+import com.cylerix.android.keepsafe.lock.util.BitmapUtil;
+import com.pelrivik.android.base.utils.BitmapUtils;
 import com.cylerix.android.keepsecure.R;
 
 /**
@@ -46,12 +46,12 @@ public class FingerprintImageView extends AppCompatImageView {
   }
 
   private void init() {
-    // The decoded bitmap is also stored in AppIconDecoder's cache under a fixed key. A
+    // The decoded bitmap is also stored in BitmapUtil's cache under a fixed key. A
     // ClassCastException from that put is printed and otherwise ignored.
     if (null == fingerprintBitmap) {
-      fingerprintBitmap = BitmapHelper.decodeResource(getContext(), R.drawable.fingerprint_press);
+      fingerprintBitmap = BitmapUtils.decodeResource(getContext(), R.drawable.fingerprint_press);
       try {
-        AppIconDecoder.cache.put(cacheKey, fingerprintBitmap);
+        BitmapUtil.cache.put(cacheKey, fingerprintBitmap);
       } catch (ClassCastException e) {
         e.printStackTrace();
       }
@@ -90,7 +90,7 @@ public class FingerprintImageView extends AppCompatImageView {
       if (null != fingerprintBitmap && fingerprintBitmap.isRecycled()) {
         return;
       }
-      fingerprintBitmap = AppIconDecoder.scale(fingerprintBitmap, w, h);
+      fingerprintBitmap = BitmapUtil.scaleBitmap(fingerprintBitmap, w, h);
     }
   }
 

@@ -14,19 +14,19 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.cylerix.android.keepsafe.Styleable;
-import com.cylerix.android.keepsafe.common.utils.DrawableUtils;
+import com.cylerix.android.keepsafe.lock.util.ApkUtil;
 import com.cylerix.android.keepsafe.lock.data.model.PassWordModel;
-import com.cylerix.android.keepsafe.lock.ui.UnlockCallback;
+import com.cylerix.android.keepsafe.lock.ui.LockCallBack;
 import com.cylerix.android.keepsecure.R;
 import app.device.DisplayInfo;
 import com.pelrivik.android.base.utils.L;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.List;
 
-import skin.theme.res.core.SkinResources;
+import com.pelrivik.android.skin.SkinManager;
 
 /**
  * A 3x3 gesture grid. In setup mode the pattern must be drawn twice the same way before it is
@@ -54,19 +54,19 @@ public class GestureUnLockView extends View {
      */
     int maxErrCount;
 
-    UnlockCallback callBack;
+    LockCallBack callBack;
 
 
-    public UnlockCallback getCallBack() {
+    public LockCallBack getCallBack() {
         return callBack;
     }
 
-    public void setCallBack(UnlockCallback callBack) {
+    public void setCallBack(LockCallBack callBack) {
         this.callBack = callBack;
     }
     public void setHidePath(boolean hidePath) {
         this.hidePath = hidePath;
-        SharedPrefs.getInstance().putBoolean("is_hide_gesture_path", this.hidePath);
+        KeyValueStore.getInstance().putBoolean("is_hide_gesture_path", this.hidePath);
     }
 
     /**
@@ -186,7 +186,7 @@ public class GestureUnLockView extends View {
     private void initDrawables() {
         if (settingMode) {
             normalDrawable = getResources().getDrawable(R.drawable.gesture_normal);
-            DrawableUtils.applyBounds(normalDrawable);
+            ApkUtil.setIntrinsicBounds(normalDrawable);
             pressDrawable = getResources().getDrawable(R.drawable.gesture_press);
             errDrawable = getResources().getDrawable(R.drawable.gesture_err);
             // cellSize follows the icon's intrinsic width, replacing the 48dp default, so the hit
@@ -194,18 +194,18 @@ public class GestureUnLockView extends View {
             cellSize = normalDrawable.getIntrinsicWidth();
         } else {
             cellSize = loadNormalDrawables();
-            pressDrawable = DrawableUtils.getDrawable(getContext(), R.drawable.gesture_press);
-            errDrawable = DrawableUtils.getDrawable(getContext(), R.drawable.gesture_err);
+            pressDrawable = ApkUtil.getSkinDrawable(getContext(), R.drawable.gesture_press);
+            errDrawable = ApkUtil.getSkinDrawable(getContext(), R.drawable.gesture_err);
             //解锁模式下，设置自定义颜色
-            lineColor = SkinResources.getInstance().getColor(R.color.gesture_unlock_line);
-            errLineColor = SkinResources.getInstance().getColor(R.color.gesture_unlock_err_line);
+            lineColor = SkinManager.getInstance().getColor(R.color.gesture_unlock_line);
+            errLineColor = SkinManager.getInstance().getColor(R.color.gesture_unlock_err_line);
         }
-        DrawableUtils.applyBounds(pressDrawable);
-        DrawableUtils.applyBounds(errDrawable);
+        ApkUtil.setIntrinsicBounds(pressDrawable);
+        ApkUtil.setIntrinsicBounds(errDrawable);
 
         loadPassword();
 
-        hidePath = SharedPrefs.getInstance().getBoolean("is_hide_gesture_path", false);
+        hidePath = KeyValueStore.getInstance().getBoolean("is_hide_gesture_path", false);
     }
 
     /**
@@ -229,11 +229,11 @@ public class GestureUnLockView extends View {
         try {
             for (int i = 0; i < drawables.length; i++) {
                 String resName = NORMAL_DRAWABLE + "_" + (i + 1);
-                Drawable drawable = DrawableUtils.getDrawableByName(getContext(), resName);
+                Drawable drawable = ApkUtil.getSkinDrawableByName(getContext(), resName);
                 if (drawable == null) {
                     throw new InvalidParameterException();
                 }
-                DrawableUtils.applyBounds(drawable);
+                ApkUtil.setIntrinsicBounds(drawable);
                 drawables[i] = drawable;
             }
             normalDrawables = drawables;
@@ -241,8 +241,8 @@ public class GestureUnLockView extends View {
         } catch (Exception e) {
             // 缺少编号图标时使用默认图标
         }
-        normalDrawable = DrawableUtils.getDrawable(getContext(), R.drawable.gesture_normal);
-        DrawableUtils.applyBounds(normalDrawable);
+        normalDrawable = ApkUtil.getSkinDrawable(getContext(), R.drawable.gesture_normal);
+        ApkUtil.setIntrinsicBounds(normalDrawable);
         return normalDrawable.getIntrinsicWidth();
     }
 
@@ -263,7 +263,7 @@ public class GestureUnLockView extends View {
         // state 4; a mismatch gives state 3. Both error states are reverted after 1 second.
         if ((firstPattern.size() == 0) && (selectedRects.size() >= 4)) {
             firstPattern.addAll(selectedRects);
-            callBack.onGestureState(1);
+            callBack.onStateChanged(1);
         } else if (firstPattern.equals(selectedRects)) {
             List<Integer> indexList = new ArrayList<>();
             // Turns the selected rects back into grid indices, 0 to 8 row by row, keeping the
@@ -276,16 +276,16 @@ public class GestureUnLockView extends View {
                 }
             }
             passWordModel.setGesturePassWord(indexList);
-            SharedPrefs.getInstance().putObject("sp_gesture_lock", passWordModel);
-            callBack.onGestureState(2);
+            KeyValueStore.getInstance().putObject("sp_gesture_lock", passWordModel);
+            callBack.onStateChanged(2);
         } else if ((firstPattern.size() == 0) && (selectedRects.size() < 4)) {//小于4个点
             showError = true;
-            callBack.onGestureState(4);
+            callBack.onStateChanged(4);
             //1秒后封面恢复
             postDelayed(new ResetShortPatternTask(this), 1000);
         } else {//两次不一致
             showError = true;
-            callBack.onGestureState(3);
+            callBack.onStateChanged(3);
             //1秒后封面恢复
             postDelayed(new ResetMismatchTask(this), 1000);
         }
@@ -310,17 +310,17 @@ public class GestureUnLockView extends View {
         if (callBack == null)
             return;
         if (indexList.equals(passWordModel.getGesturePassWord())) {
-            callBack.onGestureState(0);
+            callBack.onStateChanged(0);
         }  else {
             // The limit fires every maxErrCount failures. With 3, failures 3, 6, 9 each call
-            // onErrorLimitReached, because the count restarts at 0.
+            // onComplete, because the count restarts at 0.
             errCount++;
             if (errCount == maxErrCount) {
-                callBack.onErrorLimitReached();
+                callBack.onComplete();
                 errCount = 0;
             }
             showError = true;
-            callBack.onGestureState(-1);
+            callBack.onStateChanged(-1);
             //1秒后封面恢复
             postDelayed(new ResetVerifyErrorTask(this), 1000);
         }
@@ -346,8 +346,8 @@ public class GestureUnLockView extends View {
 
     public void loadPassword() {
         // With nothing saved, an empty model is used. The error limit defaults to 3.
-        passWordModel = SharedPrefs.getInstance().getObject("sp_gesture_lock", PassWordModel.class);
-        maxErrCount = SharedPrefs.getInstance().getInt("max_unlock_err_count", 3);
+        passWordModel = KeyValueStore.getInstance().getObject("sp_gesture_lock", PassWordModel.class);
+        maxErrCount = KeyValueStore.getInstance().getInt("max_unlock_err_count", 3);
         if (passWordModel == null) {
             passWordModel = new PassWordModel();
         }
@@ -357,13 +357,13 @@ public class GestureUnLockView extends View {
         // 10 is cancel.
         if (touchReleased && showError) {
             resetSelection();
-            callBack.onGestureState(11);
+            callBack.onStateChanged(11);
         }
     }
     public void cancelAfterError() {
         if (touchReleased && showError) {
             resetSelection();
-            callBack.onGestureState(10);
+            callBack.onStateChanged(10);
         }
     }
     public void clearPendingSelection() {
@@ -494,7 +494,7 @@ public class GestureUnLockView extends View {
             case MotionEvent.ACTION_DOWN:
                 if (callBack != null) {
                     // State 9 signals that a new stroke has started.
-                    callBack.onGestureState(9);
+                    callBack.onStateChanged(9);
                 }
                 touchReleased = false;
                 if (setupMode) {

@@ -14,16 +14,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.android.pelrivik.statistics.StatisticsLogger;
+import com.pelrivik.android.base.utils.L;
 import com.cylerix.android.keepsafe.Styleable;
 import com.cylerix.android.keepsafe.lock.data.model.PassWordModel;
-import com.cylerix.android.keepsafe.lock.ui.UnlockCallback;
-import com.cylerix.android.keepsafe.skin.loader.SkinDrawables;
+import com.cylerix.android.keepsafe.lock.ui.LockCallBack;
 import com.cylerix.android.keepsecure.R;
 import app.device.DisplayInfo;
-import com.pelrivik.android.base.utils.AppLog;
+import com.cylerix.android.keepsafe.lock.util.ApkUtil;
 import app.device.DisplayInfo;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +56,7 @@ public class NumberUnLockView extends View {
     List<Integer> tempPasswords = new ArrayList<>();
     CameraListener cameraListener;
 
-    UnlockCallback callBack;
+    LockCallBack callBack;
 
     PassWordModel passWordModel;
 
@@ -117,11 +116,11 @@ public class NumberUnLockView extends View {
     };
 
     private void checkLongPressDelete() {
-        AppLog.debug("checkLongPressDelete  pressIndex  : " + pressIndex);
+        L.debug("checkLongPressDelete  pressIndex  : " + pressIndex);
         if (pressIndex == 11 && passwords.size() != 0) {
             passwords.clear();
             invalidate();
-            AppLog.debug("checkLongPressDelete  passwords.clear()  : ");
+            L.debug("checkLongPressDelete  passwords.clear()  : ");
         }
     }
 
@@ -136,21 +135,21 @@ public class NumberUnLockView extends View {
             inputDrawable = getResources().getDrawable(R.drawable.password_input);
 
         } else {
-            normalDrawable = SkinDrawables.getDrawable(getContext(), R.drawable.password_normal);
-            inputDrawable = SkinDrawables.getDrawable(getContext(), R.drawable.password_input);
+            normalDrawable = ApkUtil.getSkinDrawable(getContext(), R.drawable.password_normal);
+            inputDrawable = ApkUtil.getSkinDrawable(getContext(), R.drawable.password_input);
         }
-        SkinDrawables.setIntrinsicBounds(normalDrawable);
-        SkinDrawables.setIntrinsicBounds(inputDrawable);
+        ApkUtil.setIntrinsicBounds(normalDrawable);
+        ApkUtil.setIntrinsicBounds(inputDrawable);
         for (int index = 0; index < 12; index++) {
             try {
-                Drawable keyDrawable = SkinDrawables.getDrawableByName(getContext(), "keyboard_" + index);
-                SkinDrawables.setIntrinsicBounds(keyDrawable);
+                Drawable keyDrawable = ApkUtil.getSkinDrawableByName(getContext(), "keyboard_" + index);
+                ApkUtil.setIntrinsicBounds(keyDrawable);
                 keyDrawables.put(index, keyDrawable);
-                Drawable pressedKeyDrawable = SkinDrawables.getDrawableByName(getContext(), "keyboard_press_" + index);
-                SkinDrawables.setIntrinsicBounds(pressedKeyDrawable);
+                Drawable pressedKeyDrawable = ApkUtil.getSkinDrawableByName(getContext(), "keyboard_press_" + index);
+                ApkUtil.setIntrinsicBounds(pressedKeyDrawable);
                 pressedKeyDrawables.put(index, pressedKeyDrawable);
             } catch (Exception e) {
-                StatisticsLogger.log(6, "LockApplication", "NumberUnLockView  CURRENT_Theme : " + SharedPrefs.getInstance().getString("current_skin",
+                L.logWithTag("LockApplication", "NumberUnLockView  CURRENT_Theme : " + KeyValueStore.getInstance().getString("current_skin",
                         "default") + " i = " + index + "  init() err:" + e.getMessage());
             }
         }
@@ -159,8 +158,8 @@ public class NumberUnLockView extends View {
                 keyWidth = keyDrawables.get(0).getIntrinsicWidth();
                 keyHeight = keyDrawables.get(0).getIntrinsicWidth();
             } catch (Exception err) {
-                StatisticsLogger.log(6, "LockApplication",
-                        "NumberUnLockView  CURRENT_Theme : " + SharedPrefs.getInstance().getString("current_skin",
+                L.logWithTag("LockApplication",
+                        "NumberUnLockView  CURRENT_Theme : " + KeyValueStore.getInstance().getString("current_skin",
                                 "default") + "   keyborads.get(0).getWidth() err:" + err.getMessage());
             }
         }
@@ -186,7 +185,7 @@ public class NumberUnLockView extends View {
         this.errorCount = 0;
     }
 
-    public UnlockCallback getCallBack() {
+    public LockCallBack getCallBack() {
         return callBack;
     }
 
@@ -345,7 +344,7 @@ public class NumberUnLockView extends View {
         return true;
     }
 
-    public void setCallBack(UnlockCallback callBack) {
+    public void setCallBack(LockCallBack callBack) {
         this.callBack = callBack;
     }
 
@@ -416,15 +415,15 @@ public class NumberUnLockView extends View {
                     if (tempPasswords.size() == 0) {
                         tempPasswords.addAll(passwords);
                         if (callBack != null)
-                            callBack.onUnlockResult(1);
+                            callBack.onStateChanged(1);
                     } else {
                         if (tempPasswords.equals(passwords)) {
                             passWordModel.setNumberPassWord(passwords);
-                            SharedPrefs.getInstance().putObject("sp_gesture_lock", passWordModel);
+                            KeyValueStore.getInstance().putObject("sp_gesture_lock", passWordModel);
                             postDelayed(new SavePasswordRunnable(this), resultDelay);
                         } else {
                             if (callBack != null)
-                                callBack.onUnlockResult(3);
+                                callBack.onStateChanged(3);
                         }
                     }
                 } else {
@@ -435,11 +434,11 @@ public class NumberUnLockView extends View {
                         ++errorCount;
                         if (errorCount == maxErrorCount) {
                             if (callBack != null)
-                                callBack.onErrorLimitReached();
+                                callBack.onComplete();
                             errorCount = 0;
                         }
                         if (callBack != null)
-                            callBack.onUnlockResult(-1);
+                            callBack.onStateChanged(-1);
                     }
                 }
             }
@@ -460,8 +459,8 @@ public class NumberUnLockView extends View {
     }
 
     public void loadPassword() {
-        passWordModel = SharedPrefs.getInstance().getObject("sp_gesture_lock", PassWordModel.class);
-        maxErrorCount = SharedPrefs.getInstance().getInt("max_unlock_err_count", 3);
+        passWordModel = KeyValueStore.getInstance().getObject("sp_gesture_lock", PassWordModel.class);
+        maxErrorCount = KeyValueStore.getInstance().getInt("max_unlock_err_count", 3);
         if (passWordModel == null) {
             passWordModel = new PassWordModel();
         }
@@ -469,13 +468,13 @@ public class NumberUnLockView extends View {
 
     public void onForgetPasswordClick() {
         if (callBack != null) {
-            callBack.onUnlockResult(2);
+            callBack.onStateChanged(2);
         }
     }
 
     public void onCancelClick() {
         if (callBack != null) {
-            callBack.onUnlockResult(0);
+            callBack.onStateChanged(0);
         }
     }
 

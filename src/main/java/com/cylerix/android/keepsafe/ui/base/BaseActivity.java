@@ -25,6 +25,8 @@ import app.analytics.EventTracker;
 
 import java.util.List;
 
+import androidx.annotation.NonNull;
+
 import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.annotations.Nullable;
 
@@ -275,5 +277,30 @@ public abstract class BaseActivity extends RxBaseActivity {
                 permissionDialog.show(getSupportFragmentManager(), "");
             }
         }
+    }
+
+    /**
+     * Splits a permission answer into the granted and the denied ones for the two hooks below.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        List<String> granted = new java.util.ArrayList<>();
+        List<String> denied = new java.util.ArrayList<>();
+        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+            (grantResults[i] == android.content.pm.PackageManager.PERMISSION_GRANTED ? granted : denied).add(permissions[i]);
+        }
+        if (!granted.isEmpty()) {
+            onPermissionGranted(requestCode, granted);
+        }
+        if (!denied.isEmpty()) {
+            onPermissionDenied(requestCode, denied);
+        }
+    }
+
+    public void onPermissionGranted(int requestCode, @NonNull List<String> perms) {
+    }
+
+    public void onPermissionDenied(int requestCode, @NonNull List<String> perms) {
     }
 }

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.cylerix.android.keepsafe.util.GameUtil
 import com.cylerix.android.keepsecure.R
-import com.pelrivik.android.base.AppHelper
+import com.pelrivik.android.base.BaseApp
 import kotlinx.android.synthetic.main.dialog_flow_permission_step.*
 
 class FlowPermissionStepDialog : BaseDialog() {
@@ -106,7 +106,7 @@ class FlowPermissionStepDialog : BaseDialog() {
                     val ss = SpannableString(value)
                     ss.setSpan(
                         ForegroundColorSpan(ContextCompat.getColor(dialog.context
-                                ?: AppHelper.getInstance().context, R.color.t3)),
+                                ?: BaseApp.getInstance().context, R.color.t3)),
                         flag,
                         flag + 1,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -13,7 +13,7 @@ import com.cylerix.android.keepsafe.util.ToastUtil
 import com.cylerix.android.keepsafe.widget.AppSpecialDeleteProgressView
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.ThreadUtils
-import com.pelrivik.android.base.utils.FileUtils
+import app.storage.FileUtil
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -68,16 +68,16 @@ class ImageCleanDeleteProgressDialog(var mode: Int) : BaseDialog() {
 				// trash branch. The part after the colon decodes back to the restore location.
 				val originName = fileName.split(":")[1]
 				val decodeName = FileHelper.decodeName(originName)
-				FileUtils.move(File(it), File(decodeName))
-				FileUtils.delete(it)
+				FileUtil.move(File(it), File(decodeName))
+				FileUtil.delete(it)
 			} else if (mode == MODE_DELETE) {
 				//删除
 				FileHelper.instance().delete(it)
 			}else if (mode == MODE_TO_TRASH){
 				// 移动到回收站
 				deleteFilesSize += FileHelper.instance().sizeOf(it)
-				FileUtils.move(File(it), File(RecycleBin.trashPath() + File.separator + fileMode+":"+ FileHelper.encodeName(File(it).absolutePath)))
-				FileUtils.delete(it)
+				FileUtil.move(File(it), File(RecycleBin.trashPath() + File.separator + fileMode+":"+ FileHelper.encodeName(File(it).absolutePath)))
+				FileUtil.delete(it)
 			}
 			deleteNum++
 			try {

@@ -13,9 +13,9 @@ import com.cylerix.android.keepsafe.lock.ui.UnLockActivity;
 import com.cylerix.android.keepsafe.ui.base.BaseDialog;
 import com.cylerix.android.keepsafe.ui.snapshot.SnapshotSettingActivity;
 import com.cylerix.android.keepsecure.R;
-import com.pelrivik.android.base.utils.ImageUtils;
+import app.storage.ImageLoader;
 import com.pelrivik.android.base.utils.L;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 
 public class SnapshotPopupDialog extends BaseDialog {
     TextView mSubTitle;
@@ -25,9 +25,9 @@ public class SnapshotPopupDialog extends BaseDialog {
     protected void initData() {
         // Reads the stored intruder picture path and then blanks it, so the same picture is not
         // shown again by a later popup.
-        ImageUtils.loadImage(SharedPrefs.getInstance()
+        ImageLoader.loadImage(KeyValueStore.getInstance()
                 .getString("find_intruder", ""), ratioImageView);
-        SharedPrefs.getInstance().putString("find_intruder", "");
+        KeyValueStore.getInstance().putString("find_intruder", "");
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.cylerix.android.keepsafe.ui.fakephone
 import android.os.Bundle
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsecure.R
-import com.pelrivik.android.base.utils.SharedPrefs
+import app.storage.KeyValueStore
 
 class FakePhoneActivity: BaseActivity() {
 
@@ -47,7 +47,7 @@ class FakePhoneActivity: BaseActivity() {
 
     private fun isFirstTime(): Boolean {
         // The default is true, so a missing key counts as a first visit.
-        return SharedPrefs.getInstance().getBoolean("similar_data_stasrt_time_bool_0911", true)
+        return KeyValueStore.getInstance().getBoolean("similar_data_stasrt_time_bool_0911", true)
     }
 
     override fun onBackPressed() {

@@ -30,7 +30,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.pelrivik.android.base.utils.DrawableUtils
 import com.pelrivik.android.base.utils.FileSizeUtils
-import com.pelrivik.android.base.utils.SharedPrefs
+import app.storage.KeyValueStore
 import com.cylerix.android.keepsafe.ViewIds
 import app.device.DisplayInfo
 import com.cylerix.android.keepsecure.R
@@ -86,7 +86,7 @@ class FlowMonitoringActivity : BaseActivity(), FlowTypePopup.FlowTypeListener {
 
     override fun initView(savedInstanceState: Bundle?) {
         trackEvent("Sum_networkflow_Use")
-        SharedPrefs.getInstance().putBoolean("is_first_to_app_flow", false)
+        KeyValueStore.getInstance().putBoolean("is_first_to_app_flow", false)
         trackEvent("DataMonitoring_Scanning_Show")
         setupToolbar()
         background.setBackgroundColor(ContextCompat.getColor(this, R.color.gradient_blue_start))
@@ -149,7 +149,7 @@ class FlowMonitoringActivity : BaseActivity(), FlowTypePopup.FlowTypeListener {
      */
     override fun setupRippleAnimation() {
         trackEvent("Homepage_networkflow_enter")
-        SharedPrefs.getInstance().putBoolean("already_open_flow", true)
+        KeyValueStore.getInstance().putBoolean("already_open_flow", true)
         radarAnimation =
             AnimationUtils.loadAnimation(applicationContext, R.anim.radar_anim_n)
         val lin = LinearInterpolator()

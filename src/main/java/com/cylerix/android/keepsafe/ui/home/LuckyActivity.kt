@@ -17,7 +17,7 @@ import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.ui.fakephone.FakePhoneActivity
 import com.cylerix.android.keepsafe.util.ScanResultStore
 import com.cylerix.android.keepsecure.R
-import com.pelrivik.android.base.AppHelper
+import com.pelrivik.android.base.BaseApp
 import net.browser.core.api.Http
 
 class LuckyActivity : BaseActivity() {
@@ -209,7 +209,7 @@ class LuckyActivity : BaseActivity() {
             context.startActivity(intent)
         }
 
-        private fun loadString(stringId: Int): String = AppHelper.getInstance().context.resources.getString(stringId)
+        private fun loadString(stringId: Int): String = BaseApp.getInstance().context.resources.getString(stringId)
 
     }
 }

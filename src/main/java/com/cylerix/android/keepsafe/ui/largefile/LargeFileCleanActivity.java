@@ -20,10 +20,10 @@ import com.cylerix.android.keepsafe.util.AdManager;
 import com.cylerix.android.keepsafe.util.ContextHolder;
 import com.cylerix.android.keepsafe.util.SizeTextUtils;
 import com.cylerix.android.keepsecure.R;
-import com.pelrivik.android.base.AppHelper;
+import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.coustom.view.adapter.decoration.ListDividerDecoration;
 import com.pelrivik.android.base.utils.FileSizeUtils;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 import com.pelrivik.android.base.utils.SizeConverter;
 
 import org.jetbrains.annotations.Nullable;
@@ -70,7 +70,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
     @Override
     protected void initView(@Nullable Bundle savedInstanceState) {
         // Records that this screen has been opened at least once.
-        SharedPrefs.getInstance().putBoolean("is_first_to_largefile_clean", false);
+        KeyValueStore.getInstance().putBoolean("is_first_to_largefile_clean", false);
         setStatusBarColor(R.color.gradient_blue_start);
         mTitleBar.setBackgroundColorResource(getResources().getColor(R.color.gradient_blue_start));
         mTitleBar.setSubPageTitle(R.string.Largefile_title);
@@ -146,7 +146,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
     @Override
     public void startScan() {
         mIsScanning = false;
-        AppHelper.post(new StartScanTask(this));
+        BaseApp.post(new StartScanTask(this));
     }
 
     @Override
@@ -215,7 +215,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
     public void showTotalSize(long totalSize, boolean isClean) {
         // The last shown total is stored under "large_file_size", including zero after everything
         // is cleaned.
-        SharedPrefs.getInstance().putLong("large_file_size", totalSize);
+        KeyValueStore.getInstance().putLong("large_file_size", totalSize);
         SizeConverter.SizeInfo sizeInfo = FileSizeUtils.convert(totalSize);
         mTrashSizeText.setText(SizeTextUtils.formatNumber(sizeInfo));
         mTrashSizeTypeText.setText(sizeInfo.unit);
@@ -263,7 +263,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
         logEvent("Largefile_ScanningResult_Clean_Click");
         // Once the user has opted out of the reminder, cleaning starts directly; otherwise the tip
         // dialog is shown first.
-        if (SharedPrefs.getInstance().getBoolean("large_file_delete_no_longer_remind", false)) {
+        if (KeyValueStore.getInstance().getBoolean("large_file_delete_no_longer_remind", false)) {
             mPresenter.clean();
         } else {
             logEvent("Largefile_ScanningResult_Clean_TipDialoge_Show");

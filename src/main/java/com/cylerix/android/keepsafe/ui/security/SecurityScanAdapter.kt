@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import com.cylerix.android.keepsecure.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.pelrivik.android.base.AppHelper
+import com.pelrivik.android.base.BaseApp
 
 class SecurityScanAdapter :
     BaseQuickAdapter<SecurityScanItem, BaseViewHolder>(R.layout.item_security_scan) {
@@ -136,7 +136,7 @@ class SecurityScanAdapter :
         // of 3 fills the some-risk text with "3".
         if (currentPosition >= 0 && currentPosition < data.size) {
             val result =
-                if (riskCount == 0) AppHelper.getInstance().getContext().getString(R.string.Safety_Safety) else AppHelper.getInstance()
+                if (riskCount == 0) BaseApp.getInstance().getContext().getString(R.string.Safety_Safety) else BaseApp.getInstance()
                     .getContext().getString(
                         R.string.safety_txt_somerisk,
                         riskCount.toString()

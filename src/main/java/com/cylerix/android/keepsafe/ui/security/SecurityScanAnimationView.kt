@@ -15,7 +15,7 @@ import android.widget.TextView
 import com.cylerix.android.keepsafe.ViewIds
 import com.cylerix.android.keepsafe.data.local.helper.SecurityScanDaoHelper
 import com.cylerix.android.keepsecure.R
-import com.pelrivik.android.base.utils.SharedPrefs
+import app.storage.KeyValueStore
 
 import app.base.scan.engine.ScanEngine
 
@@ -94,7 +94,7 @@ class SecurityScanAnimationView @JvmOverloads constructor(
         // Hidden by default and shown only while the preference is unset or true, so it appears on
         // first use.
         findViewById<TextView>(ViewIds.tv_first).visibility = View.GONE
-        if (SharedPrefs.getInstance().getBoolean("FIRST_SecurityScanView", true)) {
+        if (KeyValueStore.getInstance().getBoolean("FIRST_SecurityScanView", true)) {
             findViewById<TextView>(ViewIds.tv_first).visibility = View.VISIBLE
         }
     }

@@ -27,11 +27,11 @@ import com.cylerix.android.keepsafe.util.ToastUtils
 import com.cylerix.android.keepsafe.widget.FloatWindow
 import com.cylerix.android.keepsafe.widget.ShortcutPopup
 import com.cylerix.android.keepsecure.R
-import com.pelrivik.android.base.AppHelper
+import com.pelrivik.android.base.BaseApp
 import com.pelrivik.android.base.EventBus
 import com.pelrivik.android.base.utils.L
 import com.pelrivik.android.base.utils.PermissionsHelper
-import com.pelrivik.android.base.utils.SharedPrefs
+import app.storage.KeyValueStore
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -89,7 +89,7 @@ class ShoppingAccelerateActivity : BaseActivity(), ShortcutPopup.ShortcutListene
         // The 200 ms delay lets the first layout finish. RestoreOnUiThreadTask then moves the work
         // onto the UI thread.
         if (needOpenPermission) {
-            AppHelper.postDelayed(RestoreOnUiThreadTask(this), 200L)
+            BaseApp.postDelayed(RestoreOnUiThreadTask(this), 200L)
         }
     }
 
@@ -104,7 +104,7 @@ class ShoppingAccelerateActivity : BaseActivity(), ShortcutPopup.ShortcutListene
      */
     override fun onRestart() {
         super.onRestart()
-        FloatWindow.dismiss(AppHelper.getInstance().getContext())
+        FloatWindow.dismiss(BaseApp.getInstance().getContext())
     }
 
     override fun onResume() {
@@ -253,7 +253,7 @@ class ShoppingAccelerateActivity : BaseActivity(), ShortcutPopup.ShortcutListene
     private fun requestUsagePermission() {
         PermissionsHelper.requestUsageAccess(this, 10086)
         toSetting = true
-        AppHelper.postDelayed(ShowFloatWindowTask(this), 500L)
+        BaseApp.postDelayed(ShowFloatWindowTask(this), 500L)
     }
 
     private fun getShoppingDaoHelper(): ShoppingDaoHelper {
@@ -289,14 +289,14 @@ class ShoppingAccelerateActivity : BaseActivity(), ShortcutPopup.ShortcutListene
 
 
         // 游戏引导
-        if (SharedPrefs.getInstance().getBoolean("game_accelerate_guide_show", true)) {
+        if (KeyValueStore.getInstance().getBoolean("game_accelerate_guide_show", true)) {
             var model: ShoppingModel? = null
             if (models!= null && models.size > 0) {
                 model = models[0]
             }
             model?.getIcon()
             // The guide flag is turned off on the first load, whether or not any model existed.
-            SharedPrefs.getInstance().putBoolean("game_accelerate_guide_show", false)
+            KeyValueStore.getInstance().putBoolean("game_accelerate_guide_show", false)
         }
     }
 
@@ -360,12 +360,12 @@ class ShoppingAccelerateActivity : BaseActivity(), ShortcutPopup.ShortcutListene
         if (isFinishing){
             return
         }
-        val pendingShoppingPackageName = SharedPrefs.getInstance().getString("game_model_package_name", null);
+        val pendingShoppingPackageName = KeyValueStore.getInstance().getString("game_model_package_name", null);
         if (!(pendingShoppingPackageName == null || pendingShoppingPackageName.length == 0)) {
             pendingModel = getShoppingDaoHelper().queryForPackageName(pendingShoppingPackageName)
         }
         showPermissionDialog()
-        SharedPrefs.getInstance().putString("game_model_package_name", null)
+        KeyValueStore.getInstance().putString("game_model_package_name", null)
     }
 
     /**
@@ -401,7 +401,7 @@ class ShoppingAccelerateActivity : BaseActivity(), ShortcutPopup.ShortcutListene
          * waits until GameUtil reports no missing permissions.
          */
         override fun run() {
-            if (isFromStartGameAcc && PermissionsHelper.hasPermission(AppHelper.getInstance().getContext(),
+            if (isFromStartGameAcc && PermissionsHelper.hasPermission(BaseApp.getInstance().getContext(),
                             "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE")) {
                 // 取消定时器
                 if (mActivity.timer != null) {
@@ -410,7 +410,7 @@ class ShoppingAccelerateActivity : BaseActivity(), ShortcutPopup.ShortcutListene
                 }
 
                     //如果开启了通知的读取权限
-                    SharedPrefs.getInstance().putBoolean("game_accelerate_noti_clean_switch_on", true) //如果开启了通知栏清理权限，则提醒开关打开
+                    KeyValueStore.getInstance().putBoolean("game_accelerate_noti_clean_switch_on", true) //如果开启了通知栏清理权限，则提醒开关打开
                     FloatWindow.dismiss(mActivity)
                     val intent = Intent(mActivity, mActivity.javaClass)
                     mActivity.startActivity(intent)
@@ -422,7 +422,7 @@ class ShoppingAccelerateActivity : BaseActivity(), ShortcutPopup.ShortcutListene
                 }
                 // finishAndRestart dismisses the dialog and starts activities, so it is posted to
                 // the main thread rather than run on the timer thread.
-                AppHelper.post(FinishAndRestartTask(mActivity))
+                BaseApp.post(FinishAndRestartTask(mActivity))
             }
         }
 

@@ -13,7 +13,7 @@ import com.cylerix.android.keepsafe.ui.dialog.PermissonSingleDialog
 import com.cylerix.android.keepsafe.util.GameUtil
 import com.cylerix.android.keepsafe.widget.FloatWindow
 import com.cylerix.android.keepsecure.R
-import com.pelrivik.android.base.AppHelper
+import com.pelrivik.android.base.BaseApp
 import com.pelrivik.android.base.utils.PermissionsHelper
 import java.util.Timer
 import java.util.TimerTask
@@ -110,7 +110,7 @@ class LowPowerActivity : BaseActivity() {
     class PowerCheckTask(private val activity: LowPowerActivity) : TimerTask() {
         /**
          * Runs on the Timer's own thread, so the dialog, window and startActivity work is posted
-         * through AppHelper.post.
+         * through BaseApp.post.
          */
         override fun run() {
             if (activity.isFinishing) {
@@ -120,7 +120,7 @@ class LowPowerActivity : BaseActivity() {
                 return
             }
 
-            AppHelper.post(Runnable {
+            BaseApp.post(Runnable {
                 // Rechecked because the activity can finish between the tick and the posted run.
                 if (activity.isFinishing) {
                     return@Runnable
@@ -148,7 +148,7 @@ class LowPowerActivity : BaseActivity() {
         PermissionsHelper.openPermissionSettings(this@LowPowerActivity, 10086)
         // The guide follows the settings launch by 500 ms. showFloatGuide rechecks isFinishing
         // because the activity may close in that gap.
-        AppHelper.postDelayed(Runnable {
+        BaseApp.postDelayed(Runnable {
             showFloatGuide(this)
         }, 500L)
     }

@@ -24,11 +24,11 @@ import com.cylerix.android.keepsafe.util.GameUtil
 import com.cylerix.android.keepsafe.util.RxSchedulers
 import com.cylerix.android.keepsafe.util.ads.AdHolder
 import com.cylerix.android.keepsecure.R
-import com.pelrivik.android.base.AppHelper
+import com.pelrivik.android.base.BaseApp
 import com.pelrivik.android.base.EventBus
 import com.pelrivik.android.base.utils.L
 import com.pelrivik.android.base.utils.ScreenUtil
-import com.pelrivik.android.base.utils.SharedPrefs
+import app.storage.KeyValueStore
 
 class NewResultActivity : BaseActivity() {
     private var nativeAd: Any? = null
@@ -106,7 +106,7 @@ class NewResultActivity : BaseActivity() {
 
     private fun startAnimationAndAd() {
         animateResultView()
-        AppHelper.postDelayed(Runnable { showAdAfterDelay() }, 800)
+        BaseApp.postDelayed(Runnable { showAdAfterDelay() }, 800)
     }
 
     private fun showAdAfterDelay() {
@@ -164,7 +164,7 @@ class NewResultActivity : BaseActivity() {
 
     private fun postDelayedAction(delayed: Long) {
         val startAd = Runnable { startAnimationAndAd() }
-        AppHelper.postDelayed(startAd, delayed)
+        BaseApp.postDelayed(startAd, delayed)
     }
 
     private fun finishIfNeeded() {
@@ -231,7 +231,7 @@ class NewResultActivity : BaseActivity() {
 
     override fun loadData() {
         // Stores the time of this result for the next boost or cool-down check.
-        SharedPrefs.getInstance().putLong("last_accelerate_or_cool_down_time", System.currentTimeMillis())
+        KeyValueStore.getInstance().putLong("last_accelerate_or_cool_down_time", System.currentTimeMillis())
         CleanRecordHelper.record(3)
     }
 

@@ -15,13 +15,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cylerix.android.keepsafe.command.ClearSnapshotCommand;
-import com.cylerix.android.keepsafe.config.AppConfig;
+import com.cylerix.android.keepsafe.constants.Constants;
 import com.cylerix.android.keepsafe.data.model.IntruderPhotoModel;
 import com.cylerix.android.keepsafe.ui.base.BaseFragment;
 import com.cylerix.android.keepsafe.util.ToastUtils;
 import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.EventBus;
-import com.pelrivik.android.base.utils.ImageUtils;
+import app.storage.ImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,7 +50,7 @@ public class PhotoFragment extends BaseFragment {
         // Requires the "intruder_model" parcelable that show() sets. Opening the fragment without
         // it fails here.
         mIntruderModel = getArguments().getParcelable("intruder_model");
-        ImageUtils.loadImage(mIntruderModel.mFilePath, mPhoto);
+        ImageLoader.loadImage(mIntruderModel.mFilePath, mPhoto);
         mDate.setText(mIntruderModel.mDate);
     }
 
@@ -101,7 +101,7 @@ public class PhotoFragment extends BaseFragment {
     private void saveToGallery() {
         // Writes a rotated copy to DCIM under a timestamped name, then registers it with the media
         // store and asks the scanner to index it. Failures in that last part are only logged.
-        String path = saveRotatedBitmap(AppConfig.SDCARD_PATH + "/DCIM/", "keeplock_intruder_" + System.currentTimeMillis() + ".jpg", mIntruderModel.mFilePath);
+        String path = saveRotatedBitmap(Constants.SDCARD_PATH + "/DCIM/", "keeplock_intruder_" + System.currentTimeMillis() + ".jpg", mIntruderModel.mFilePath);
         try {
             MediaStore.Images.Media.insertImage(getContext().getContentResolver(), path, mIntruderModel.mName, null);
             getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(path)));

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Optional;
 
-import com.cylerix.android.keepsafe.adapter.IntruderPhotoAdapter;
+import com.cylerix.android.keepsafe.adapter.IntruderListAdapter;
 import com.cylerix.android.keepsafe.command.SnapshotStatusEvent;
 import com.cylerix.android.keepsafe.data.model.IntruderPhotoModel;
 import com.cylerix.android.keepsafe.ui.base.BaseActivity;
@@ -34,13 +34,13 @@ import com.cylerix.android.keepsafe.util.Android11StoragePermissionHelper;
 import com.cylerix.android.keepsafe.util.ToastUtils;
 import com.cylerix.android.keepsecure.R;
 import com.google.android.material.snackbar.Snackbar;
-import com.pelrivik.android.base.AppHelper;
+import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.EventBus;
 import com.pelrivik.android.base.common.PropertiesModel;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.PermissionsHelper;
 import com.pelrivik.android.base.utils.ApkUtil;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -56,7 +56,7 @@ import java.util.List;
 public class SnapShotActivity extends BaseActivity implements UnlockViewCallback {
 
     SnapShotPresenter presenter;
-    IntruderPhotoAdapter adapter;
+    IntruderListAdapter adapter;
     CheckBox snapshotSwitch;
     LinearLayout contentOff;
     LinearLayout contentOn;
@@ -80,7 +80,7 @@ public class SnapShotActivity extends BaseActivity implements UnlockViewCallback
     protected void initView(Bundle savedInstanceState) {
         logEvent("Sum_Intruders_Use");
         initSnapshotToolbar ();
-        adapter = new IntruderPhotoAdapter ();
+        adapter = new IntruderListAdapter ();
         // Three photos per row.
         recyclerView.setLayoutManager (new GridLayoutManager (SnapShotActivity.this, 3));
         recyclerView.setAdapter (adapter);
@@ -236,7 +236,7 @@ public class SnapShotActivity extends BaseActivity implements UnlockViewCallback
         super.onResume ();
         // The overflow button is offered only while the feature is on and all three permissions
         // are held.
-        if (SharedPrefs.getInstance().getBoolean("switch_snapshot_status", false)) {
+        if (KeyValueStore.getInstance().getBoolean("switch_snapshot_status", false)) {
             boolean hasPermission = checkPermissions ();
             if (hasPermission) {
                 titleBar.setPageRightBtn(this, R.drawable.ic_toolbar_more, -1);
@@ -299,7 +299,7 @@ public class SnapShotActivity extends BaseActivity implements UnlockViewCallback
      * off panel is shown.
      */
     private void setSnapshotEnabled(boolean isCheck) {
-        SharedPrefs.getInstance().putBoolean("switch_snapshot_status", isCheck);
+        KeyValueStore.getInstance().putBoolean("switch_snapshot_status", isCheck);
         saveSnapshotStatus(isCheck);
         if (isCheck) {
             contentOff.setVisibility (View.GONE);
@@ -318,7 +318,7 @@ public class SnapShotActivity extends BaseActivity implements UnlockViewCallback
     }
 
     private boolean isSnapshotEnabled () {
-        return SharedPrefs.getInstance().getBoolean("switch_snapshot_status", false);
+        return KeyValueStore.getInstance().getBoolean("switch_snapshot_status", false);
     }
 
     /**
@@ -329,7 +329,7 @@ public class SnapShotActivity extends BaseActivity implements UnlockViewCallback
     private boolean checkPermissions() {
         PropertiesModel model = ApkUtil.getProperties();
         int doRecord = 0;
-        if (!PermissionsHelper.hasPermissions(AppHelper.getInstance().getContext(), Manifest.permission.CAMERA)) {
+        if (!PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(), Manifest.permission.CAMERA)) {
             if (!"N".equals (model.PERMISSION_CAMERA)) {
                 model.PERMISSION_CAMERA = "N";
                 doRecord = 1;
@@ -340,7 +340,7 @@ public class SnapShotActivity extends BaseActivity implements UnlockViewCallback
                 doRecord = 1;
             }
         }
-        if (!PermissionsHelper.hasPermissions(AppHelper.getInstance().getContext(),
+        if (!PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE))  {
             if (!"N".equals (model.PERMISSION_STORAGE_READ)) {
                 model.PERMISSION_STORAGE_READ = "N";
@@ -355,7 +355,7 @@ public class SnapShotActivity extends BaseActivity implements UnlockViewCallback
         if (doRecord == 1) {
             ApkUtil.saveProperties(model);
         }
-        return PermissionsHelper.hasPermissions(AppHelper.getInstance().getContext(),
+        return PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(),
                 Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -367,7 +367,7 @@ public class SnapShotActivity extends BaseActivity implements UnlockViewCallback
         // up in onResume. Camera is requested there only once storage is already held. Below R,
         // all three are requested in one dialog.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            if (!PermissionsHelper.hasPermissions (AppHelper.getInstance ().getContext (),
+            if (!PermissionsHelper.hasPermissions (BaseApp.getInstance ().getContext (),
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 waitingPermissionResult = true;
                 Intent runLastIntent = new Intent(this, SnapShotActivity.class);
@@ -452,7 +452,7 @@ public class SnapShotActivity extends BaseActivity implements UnlockViewCallback
 
     private void showEmptyState() {
         // Entering the empty state also clears "find_intruder".
-        SharedPrefs.getInstance().putString ("find_intruder", "");
+        KeyValueStore.getInstance().putString ("find_intruder", "");
         showOpenGuide ();
     }
 
@@ -460,13 +460,13 @@ public class SnapShotActivity extends BaseActivity implements UnlockViewCallback
         contentOn.setVisibility (View.VISIBLE);
         mHeaderSetting.setVisibility (View.GONE);
         recyclerView.setVisibility (View.GONE);
-        SharedPrefs.getInstance ().getBoolean ("switch_mail_photos_status", false);
+        KeyValueStore.getInstance ().getBoolean ("switch_mail_photos_status", false);
         mContetnDesc.setText(R.string.snapshot_open_desc);
     }
 
     private void showIntruderList() {
         // The header is hidden while e-mailing photos is on.
-        mHeaderSetting.setVisibility (SharedPrefs.getInstance ().getBoolean ("switch_mail_photos_status", false) ? View.GONE : View.VISIBLE);
+        mHeaderSetting.setVisibility (KeyValueStore.getInstance ().getBoolean ("switch_mail_photos_status", false) ? View.GONE : View.VISIBLE);
         recyclerView.setVisibility (View.VISIBLE);
         contentOff.setVisibility (View.GONE);
         contentOn.setVisibility (View.GONE);
@@ -476,10 +476,10 @@ public class SnapShotActivity extends BaseActivity implements UnlockViewCallback
      * Acts only while the feature is on and the presenter still exists; releaseSnapshotResources nulls it.
      */
     public void onSnapshotStatusChanged(SnapshotStatusEvent event) throws Exception {
-        if (SharedPrefs.getInstance().getBoolean("switch_snapshot_status", false)) {
+        if (KeyValueStore.getInstance().getBoolean("switch_snapshot_status", false)) {
             if (presenter != null) {
                 if (presenter.hasIntruder) {
-                    mHeaderSetting.setVisibility (SharedPrefs.getInstance ().getBoolean ("switch_mail_photos_status", false) ? View.GONE : View.VISIBLE);
+                    mHeaderSetting.setVisibility (KeyValueStore.getInstance ().getBoolean ("switch_mail_photos_status", false) ? View.GONE : View.VISIBLE);
                 } else {
                     showOpenGuide ();
                 }

@@ -19,7 +19,7 @@ import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.EventBus;
 import com.pelrivik.android.base.common.PropertiesModel;
 import com.pelrivik.android.base.utils.L;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -110,7 +110,7 @@ public class SnapshotSettingActivity extends BaseActivity {
                     }
                     // The count in SharedPrefs is written on every check, even when the model
                     // already matched.
-                    SharedPrefs.getInstance().putInt("max_unlock_err_count", 1);
+                    KeyValueStore.getInstance().putInt("max_unlock_err_count", 1);
                 }
                 break;
             case R.id.secondary:
@@ -119,7 +119,7 @@ public class SnapshotSettingActivity extends BaseActivity {
                         model.FUNC_INTRUDER_THRESHOLD_NUM = "2";
                         settingsChanged = true;
                     }
-                    SharedPrefs.getInstance().putInt("max_unlock_err_count", 2);
+                    KeyValueStore.getInstance().putInt("max_unlock_err_count", 2);
                 }
                 break;
             case R.id.thrice:
@@ -128,11 +128,11 @@ public class SnapshotSettingActivity extends BaseActivity {
                         model.FUNC_INTRUDER_THRESHOLD_NUM = "3";
                         settingsChanged = true;
                     }
-                    SharedPrefs.getInstance().putInt("max_unlock_err_count", 3);
+                    KeyValueStore.getInstance().putInt("max_unlock_err_count", 3);
                 }
                 break;
             case R.id.switch_on_mail_invader_photos:
-                String email = SharedPrefs.getInstance().getString("secret_email", "");
+                String email = KeyValueStore.getInstance().getString("secret_email", "");
                 // With no saved e-mail, neither the preference nor the model changes. Checking
                 // opens the e-mail entry screen instead, and onEmailVerified turns mailing on
                 // later.
@@ -155,12 +155,12 @@ public class SnapshotSettingActivity extends BaseActivity {
                     settingsChanged = true;
                     model.FUNC_INTRUDER_EMAIL_NOTIFICATION = ischeck ? "Y" : "N";
                 }
-                SharedPrefs.getInstance().putBoolean("switch_mail_photos_status", ischeck);
+                KeyValueStore.getInstance().putBoolean("switch_mail_photos_status", ischeck);
                 // Lets SnapShotActivity update its header to match.
                 EventBus.getInstance().post(new SnapshotStatusEvent());
                 break;
             case R.id.switch_on_volume:
-                SharedPrefs.getInstance().putBoolean("switch_snapshot_volume_status", ischeck);
+                KeyValueStore.getInstance().putBoolean("switch_snapshot_volume_status", ischeck);
                 break;
         }
 
@@ -175,9 +175,9 @@ public class SnapshotSettingActivity extends BaseActivity {
      * checking for a change.
      */
     public void onEmailVerified(EmailVerifiedEvent event) throws Exception {
-        String email = SharedPrefs.getInstance().getString("secret_email", "");
+        String email = KeyValueStore.getInstance().getString("secret_email", "");
         mMailInvaderPhotosDesc.setText(email);
-        SharedPrefs.getInstance().putBoolean("switch_mail_photos_status", true);
+        KeyValueStore.getInstance().putBoolean("switch_mail_photos_status", true);
         mMailInvaderPhotosSwitch.setChecked(true);
         PropertiesModel model = PropertiesManager.getProperties ();
         model.FUNC_INTRUDER_EMAIL_NOTIFICATION = "Y";
@@ -185,13 +185,13 @@ public class SnapshotSettingActivity extends BaseActivity {
     }
 
     private void loadSettings() {
-        boolean isOpenEmail = SharedPrefs.getInstance ().getBoolean ("switch_mail_photos_status", false);
+        boolean isOpenEmail = KeyValueStore.getInstance ().getBoolean ("switch_mail_photos_status", false);
         mMailInvaderPhotosSwitch.setChecked(isOpenEmail);
-        boolean isOpenAlram = SharedPrefs.getInstance ().getBoolean ("switch_snapshot_volume_status", false);
+        boolean isOpenAlram = KeyValueStore.getInstance ().getBoolean ("switch_snapshot_volume_status", false);
         mCamareVolumeSwitch.setChecked(isOpenAlram);
         // Defaults to 3 when nothing is stored. Any other stored value leaves all three radios
         // unchecked.
-        unlockErrCount = SharedPrefs.getInstance ().getInt ("max_unlock_err_count", 3);
+        unlockErrCount = KeyValueStore.getInstance ().getInt ("max_unlock_err_count", 3);
         switch (unlockErrCount) {
             case 1 :
                 mOnce.setChecked (true);

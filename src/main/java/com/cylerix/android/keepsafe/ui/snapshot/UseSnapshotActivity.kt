@@ -20,7 +20,7 @@ import com.cylerix.android.keepsafe.util.RxSchedulers
 import com.cylerix.android.keepsafe.util.VipManager
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.EventBus
-import com.pelrivik.android.base.utils.SharedPrefs
+import app.storage.KeyValueStore
 
 class UseSnapshotActivity : BaseActivity() {
     private val statisticsTag = "Intruder"
@@ -78,9 +78,9 @@ class UseSnapshotActivity : BaseActivity() {
         EventTracker.logEventWithValue("VIP_Function_Detail_Click", statisticsTag)
         // The use flag defaults to true, so a VIP's first click opens the content and clears the
         // flag; later clicks only refresh.
-        if (SharedPrefs.getInstance().getBoolean(useSnapshotKey, true) && VipManager.isVip()) {
+        if (KeyValueStore.getInstance().getBoolean(useSnapshotKey, true) && VipManager.isVip()) {
             showSnapshotContent()
-            SharedPrefs.getInstance().putBoolean(useSnapshotKey, false)
+            KeyValueStore.getInstance().putBoolean(useSnapshotKey, false)
         } else if (VipManager.isVip()) {
             refreshUseState()
         } else {
@@ -117,13 +117,13 @@ class UseSnapshotActivity : BaseActivity() {
 
     private fun isSnapshotUnlocked(): Boolean {
         // A missing "is_first_setlock" key counts as locked; only a stored false unlocks.
-        return !SharedPrefs.getInstance().getBoolean("is_first_setlock",
-                true) || !SharedPrefs.getInstance().getBoolean("is_first_setlock", true)
+        return !KeyValueStore.getInstance().getBoolean("is_first_setlock",
+                true) || !KeyValueStore.getInstance().getBoolean("is_first_setlock", true)
     }
 
     private fun refreshUseState() {
         // A VIP who has not used the feature yet keeps the buy button, relabelled.
-        if (SharedPrefs.getInstance().getBoolean(useSnapshotKey, true) && VipManager.isVip()) {
+        if (KeyValueStore.getInstance().getBoolean(useSnapshotKey, true) && VipManager.isVip()) {
             findViewById<TextView>(ViewIds.txv_buy).visibility = View.VISIBLE
             findViewById<LinearLayout>(ViewIds.ll_use).visibility = View.GONE
             findViewById<TextView>(ViewIds.txv_buy).text = getString(R.string.intruder_snaps_2)

@@ -10,7 +10,7 @@ import com.cylerix.android.safebox.data.model.Media;
 import com.cylerix.android.safebox.data.model.MediaFolder;
 import com.cylerix.android.safebox.utils.FileTypeUtils;
 import com.pelrivik.android.base.coustom.view.adapter.BaseHolder;
-import com.pelrivik.android.base.utils.ImageUtils;
+import app.storage.ImageLoader;
 
 /**
  * Folder row with a name, an item count and up to three previews, each with its own shade, video
@@ -61,7 +61,7 @@ public class ItemImageFolderHolder extends BaseHolder<MediaFolder<Media>> {
             videoTime3.setVisibility(View.INVISIBLE);
             // Up to three previews; the video overlays follow the type of the first item
             if (bean.getItems().size() == 1) {
-                ImageUtils.loadImage(bean.getItems().get(0).getPath(), img_1);
+                ImageLoader.loadImage(bean.getItems().get(0).getPath(), img_1);
                 // Unused preview slots are hidden but keep their space, since INVISIBLE views are
                 // still laid out.
                 img_2.setVisibility(View.INVISIBLE);
@@ -72,8 +72,8 @@ public class ItemImageFolderHolder extends BaseHolder<MediaFolder<Media>> {
                     videoTime1.setVisibility(View.VISIBLE);
                 }
             } else if (bean.getItems().size() == 2) {
-                ImageUtils.loadImage(bean.getItems().get(0).getPath(), img_1);
-                ImageUtils.loadImage(bean.getItems().get(1).getPath(), img_2);
+                ImageLoader.loadImage(bean.getItems().get(0).getPath(), img_1);
+                ImageLoader.loadImage(bean.getItems().get(1).getPath(), img_2);
                 img_2.setVisibility(View.VISIBLE);
                 img_3.setVisibility(View.INVISIBLE);
                 if (FileTypeUtils.isVideo(bean.getItems().get(0).getPath())) {
@@ -87,9 +87,9 @@ public class ItemImageFolderHolder extends BaseHolder<MediaFolder<Media>> {
             } else {
                 // Three or more items show only the first three previews; for example, ten items
                 // show items 0 to 2 while the count reads 10.
-                ImageUtils.loadImage(bean.getItems().get(0).getPath(), img_1);
-                ImageUtils.loadImage(bean.getItems().get(1).getPath(), img_2);
-                ImageUtils.loadImage(bean.getItems().get(2).getPath(), img_3);
+                ImageLoader.loadImage(bean.getItems().get(0).getPath(), img_1);
+                ImageLoader.loadImage(bean.getItems().get(1).getPath(), img_2);
+                ImageLoader.loadImage(bean.getItems().get(2).getPath(), img_3);
                 img_2.setVisibility(View.VISIBLE);
                 img_3.setVisibility(View.VISIBLE);
                 if (FileTypeUtils.isVideo(bean.getItems().get(0).getPath())) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.data.model.Media;
 import com.pelrivik.android.base.coustom.view.adapter.BaseHolder;
-import com.pelrivik.android.base.utils.ImageUtils;
+import app.storage.ImageLoader;
 
 /**
  * Grid cell for picking media: thumbnail, video marks and a checkbox.
@@ -37,7 +37,7 @@ public class MediaSelectorViewHolder extends BaseHolder<Media> {
 
     @Override
     public void bind(Media bean) {
-        ImageUtils.loadImage(bean.getPath(), mediaImg);
+        ImageLoader.loadImage(bean.getPath(), mediaImg);
         // When both checks are true, the marks end up hidden, because the image check runs last.
         if (bean.isVideo()) {
             videoIcon.setVisibility(View.VISIBLE);

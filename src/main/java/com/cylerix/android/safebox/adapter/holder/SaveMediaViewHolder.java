@@ -10,7 +10,7 @@ import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.data.model.Media;
 import com.cylerix.android.safebox.utils.FileTypeUtils;
 import com.pelrivik.android.base.coustom.view.adapter.BaseHolder;
-import com.pelrivik.android.base.utils.ImageUtils;
+import app.storage.ImageLoader;
 
 /**
  * Cell for saved media, with the checkbox shown only in edit mode.
@@ -47,7 +47,7 @@ public class SaveMediaViewHolder extends BaseHolder<Media> {
         } else {
             selectIt.setVisibility(View.GONE);
         }
-        ImageUtils.loadImage(bean.getPath(), mediaImg);
+        ImageLoader.loadImage(bean.getPath(), mediaImg);
         // The type comes from the path here, not from the Media flags the selector cell uses.
         if (FileTypeUtils.isVideo(bean.getPath())) {
             videoIcon.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ import com.cylerix.android.safebox.ResStrings;
 import com.cylerix.android.safebox.event.GalleryInterruptEvent;
 import com.cylerix.android.safebox.event.MediaCancelEvent;
 import com.pelrivik.android.base.utils.L;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 import com.pelrivik.android.base.EventBus;
 
 /**
@@ -55,7 +55,7 @@ public class InterruptSafeFolderDialog extends BaseDialog {
     protected void initData() {
         flag = getArguments().getString("dialog_interrupt_flag");
         // The empty default keeps the layout's default text when nothing is stored.
-        action = SharedPrefs.getInstance().getString("edit_media_action", "");
+        action = KeyValueStore.getInstance().getString("edit_media_action", "");
         if (!TextUtils.isEmpty(action)) {
             if (action.equals("edit_media_action_unlock")) {
                 content.setText(ResStrings.dialog_bgr_unlock_media);

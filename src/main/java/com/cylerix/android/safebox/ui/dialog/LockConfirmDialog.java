@@ -19,7 +19,7 @@ import com.cylerix.android.safebox.service.HMediaService;
 import com.cylerix.android.safebox.service.HSafeMediaService;
 import com.pelrivik.android.base.utils.CommonUtil;
 import com.pelrivik.android.base.utils.L;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 
 import java.util.ArrayList;
 
@@ -124,7 +124,7 @@ public class LockConfirmDialog extends BaseDialog {
             case 1: {
                 // Written before the service starts so InterruptSafeFolderDialog, which reads this
                 // key, shows the unlock text.
-                SharedPrefs.getInstance().putString("edit_media_action", "edit_media_action_unlock");
+                KeyValueStore.getInstance().putString("edit_media_action", "edit_media_action_unlock");
                 try {
                     Intent intent = new Intent(getContext(), HSafeMediaService.class);
                     intent.putExtra("select_unlock_media", unlockMediaList);

@@ -29,10 +29,10 @@ import com.cylerix.android.safebox.utils.CommonUtil;
 import com.cylerix.android.safebox.utils.FileTypeUtils;
 import com.cylerix.android.safebox.utils.MediaListStore;
 import com.cylerix.android.safebox.widget.IGridLayoutManager;
-import com.pelrivik.android.base.AppHelper;
+import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.EventBus;
 import com.pelrivik.android.base.utils.L;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 import com.pelrivik.android.base.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class MediaSelectorActivity extends BaseActivity  {
      * Built when the activity is constructed, using the application context. onDestroy sets it to
      * null.
      */
-    MediaSelectionManager selector = new MediaSelectionManager(AppHelper.getInstance().getContext());
+    MediaSelectionManager selector = new MediaSelectionManager(BaseApp.getInstance().getContext());
 
     @Override
     protected int getLayoutId() {
@@ -117,12 +117,12 @@ public class MediaSelectorActivity extends BaseActivity  {
         mediaRecycler.setAdapter(mediaAdapter);
 
         // a lock job may still be running in the media service
-        if (SharedPrefs.getInstance().getBoolean("sp_media_service_alive", false)) {
+        if (KeyValueStore.getInstance().getBoolean("sp_media_service_alive", false)) {
             L.log("media service （ alive ） selector activity");
             progressView.setVisibility(View.VISIBLE);
             // Shows the count that onProceed stored in "sp_lock_media_count", so a new instance
             // can show progress while the service is still running.
-            totalCount.setText(String.format(getString(ResStrings.lock_total_count),String.valueOf(SharedPrefs.getInstance().getInt("sp_lock_media_count",0))));
+            totalCount.setText(String.format(getString(ResStrings.lock_total_count),String.valueOf(KeyValueStore.getInstance().getInt("sp_lock_media_count",0))));
         } else {
             L.log("media service （ dead ）selector activity");
         }
@@ -162,13 +162,13 @@ public class MediaSelectorActivity extends BaseActivity  {
             @Override
             public void onProceed() {
                 progressView.setVisibility(View.VISIBLE);
-                SharedPrefs.getInstance().putInt("sp_lock_media_count",selector.getCount());
+                KeyValueStore.getInstance().putInt("sp_lock_media_count",selector.getCount());
                 totalCount.setText(String.format(getString(ResStrings.lock_total_count),String.valueOf(selector.getCount())));
                 titleBar.setSelectClickable(false);
 
                 // Store Album name & Type
-                SharedPrefs.getInstance().putString("sp_lock_album", albumName);
-                SharedPrefs.getInstance().putInt("sp_lock_album_type", mediaType);
+                KeyValueStore.getInstance().putString("sp_lock_album", albumName);
+                KeyValueStore.getInstance().putInt("sp_lock_album_type", mediaType);
                 updateProgressText();
             }
 
@@ -295,7 +295,7 @@ public class MediaSelectorActivity extends BaseActivity  {
         super.onPause();
         // A PauseEvent with active=false is posted only while the media service is flagged as
         // alive.
-        if (SharedPrefs.getInstance().getBoolean("sp_media_service_alive", false)) {
+        if (KeyValueStore.getInstance().getBoolean("sp_media_service_alive", false)) {
             PauseEvent pe = new PauseEvent();
             pe.active = false;
             EventBus.getInstance().post(pe);

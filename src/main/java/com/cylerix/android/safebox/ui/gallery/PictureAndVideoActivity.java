@@ -12,9 +12,9 @@ import com.cylerix.android.safebox.ResStrings;
 import com.cylerix.android.safebox.IdRes;
 import com.cylerix.android.safebox.LayoutIds;
 import com.google.android.material.tabs.TabLayout;
-import com.pelrivik.android.base.AppHelper;
+import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.utils.ServiceUtils;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public class PictureAndVideoActivity extends BaseActivity {
      * Created when the field is initialised, using the app-wide context, so it already exists when
      * initViews and onSaveInstanceState call it.
      */
-    private com.zhihu.matisse.j.b.c mediaSelector = new com.zhihu.matisse.j.b.c(AppHelper.getInstance().getContext());
+    private com.zhihu.matisse.j.b.c mediaSelector = new com.zhihu.matisse.j.b.c(BaseApp.getInstance().getContext());
 
     @Override
     public void onBackClick() {
@@ -87,9 +87,9 @@ public class PictureAndVideoActivity extends BaseActivity {
         // refreshed only here, and both branches write it, so a value left by an earlier run is
         // always overwritten.
         if (ServiceUtils.isServiceRunning(getApplicationContext(), "com.cylerix.android.safebox.service.HMediaService")) {
-            SharedPrefs.getInstance().putBoolean("sp_media_service_alive", true);
+            KeyValueStore.getInstance().putBoolean("sp_media_service_alive", true);
         } else {
-            SharedPrefs.getInstance().putBoolean("sp_media_service_alive", false);
+            KeyValueStore.getInstance().putBoolean("sp_media_service_alive", false);
         }
     }
 

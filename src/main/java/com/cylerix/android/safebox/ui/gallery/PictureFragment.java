@@ -27,12 +27,12 @@ import com.cylerix.android.safebox.utils.CommonUtil;
 import com.cylerix.android.safebox.service.HMediaService;
 import com.cylerix.android.safebox.ui.dialog.InterruptFolderDialog;
 import com.cylerix.android.safebox.ui.dialog.TipDialog;
-import com.pelrivik.android.base.AppHelper;
+import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.EventBus;
-import com.pelrivik.android.base.utils.FileUtils;
+import app.storage.FileUtil;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.PermissionsHelper;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 import com.cylerix.android.keepsafe.util.ToastUtils;
 import com.pelrivik.android.base.utils.UriUtils;
 
@@ -106,10 +106,10 @@ public class PictureFragment extends BaseFragment {
                             // If CAMERA is already granted, the tip dialog is shown and confirming
                             // it starts the camera. Otherwise permission is requested, and a
                             // denial also reaches the tip through onPermissionsDenied.
-                            if (PermissionsHelper.hasPermissions(AppHelper.getInstance().getContext(),new String[]{"android.permission.CAMERA"})){
+                            if (PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(),new String[]{"android.permission.CAMERA"})){
                                 showCameraPermissionTip();
                             }else {
-                                PermissionsHelper.requestPermissions(AppHelper.getInstance().getContext(), PictureFragment.this,
+                                PermissionsHelper.requestPermissions(BaseApp.getInstance().getContext(), PictureFragment.this,
                                         "android.permission.CAMERA");
                             }
                         }
@@ -125,7 +125,7 @@ public class PictureFragment extends BaseFragment {
                     adapter.addAll(photos);
                     // Scrolls back to the folder opened last. openMediaSelector stores that
                     // position, and onDestroy resets it to 0.
-                    CommonUtil.scrollToPositionVisible(layoutManager, picRecycler, SharedPrefs.getInstance().getInt("gallery_pic_position", 0));
+                    CommonUtil.scrollToPositionVisible(layoutManager, picRecycler, KeyValueStore.getInstance().getInt("gallery_pic_position", 0));
                     // Set only after the interrupt dialog was confirmed. It reopens the folder
                     // that was clicked while the service flag was on.
                     if (entryClicked) {
@@ -148,7 +148,7 @@ public class PictureFragment extends BaseFragment {
         intent.putExtra("intent_picture_selector", mediaFolder.getMediaList());
         intent.putExtra("intent_media_selector_name", mediaFolder.getName());
         startActivity(intent);
-        SharedPrefs.getInstance().putInt("gallery_pic_position", position);
+        KeyValueStore.getInstance().putInt("gallery_pic_position", position);
     }
 
 
@@ -178,7 +178,7 @@ public class PictureFragment extends BaseFragment {
                 dismissInterruptDialog();
                 entryPending = false;
             }
-            AppHelper.postDelayed(new Runnable() {
+            BaseApp.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     reloadPictures();
@@ -190,9 +190,9 @@ public class PictureFragment extends BaseFragment {
         adapter.setOnItemClickListener((view, item, position) -> {
             // While the service flag is on, a folder opens at once only if the album type is 1 and
             // its name equals "sp_lock_album". Any other folder waits behind the interrupt dialog.
-            if (SharedPrefs.getInstance().getBoolean("sp_media_service_alive", false)) {
-                if (1 == SharedPrefs.getInstance().getInt("sp_lock_album_type", 4)
-                        && SharedPrefs.getInstance().getString("sp_lock_album", "").equals(((MediaFolder<Media>) item).getName())) {
+            if (KeyValueStore.getInstance().getBoolean("sp_media_service_alive", false)) {
+                if (1 == KeyValueStore.getInstance().getInt("sp_lock_album_type", 4)
+                        && KeyValueStore.getInstance().getString("sp_lock_album", "").equals(((MediaFolder<Media>) item).getName())) {
                     openMediaSelector((MediaFolder<Media>) item, position);
                 } else {
                     showInterruptDialog();
@@ -250,7 +250,7 @@ public class PictureFragment extends BaseFragment {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // The file exists before the camera starts, so the URI points at a real file. A result
         // other than OK deletes it.
-        File file = FileUtils.createFile(fileFolder, fileName);
+        File file = FileUtil.createFile(fileFolder, fileName);
         Uri uri = UriUtils.getUriForFile(getContext(), file);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(intent, 100);
@@ -285,7 +285,7 @@ public class PictureFragment extends BaseFragment {
         }
         super.onDestroy();
         // Resets the saved scroll, so a new fragment starts at the top.
-        SharedPrefs.getInstance().putInt("gallery_pic_position", 0);
+        KeyValueStore.getInstance().putInt("gallery_pic_position", 0);
     }
 
     @Override

@@ -27,12 +27,12 @@ import com.cylerix.android.safebox.utils.CommonUtil;
 import com.cylerix.android.safebox.service.HMediaService;
 import com.cylerix.android.safebox.ui.dialog.InterruptFolderDialog;
 import com.cylerix.android.safebox.ui.dialog.TipDialog;
-import com.pelrivik.android.base.AppHelper;
+import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.EventBus;
-import com.pelrivik.android.base.utils.FileUtils;
+import app.storage.FileUtil;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.PermissionsHelper;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 import com.cylerix.android.keepsafe.util.ToastUtils;
 import com.pelrivik.android.base.utils.UriUtils;
 
@@ -96,12 +96,12 @@ public class VideoFragment extends BaseFragment {
             // The click listener is attached here, not in registerEvents, and only while adapter
             // exists.
             adapter.setOnItemClickListener((view, item, position) -> {
-                if (SharedPrefs.getInstance().getBoolean("sp_media_service_alive", false)) {
+                if (KeyValueStore.getInstance().getBoolean("sp_media_service_alive", false)) {
                     // While the service flag is on, a folder opens at once only if the album type
                     // is 2 and its name equals "sp_lock_album". Any other folder waits behind the
                     // interrupt dialog.
-                    if (2 == SharedPrefs.getInstance().getInt("sp_lock_album_type", 4)
-                            && SharedPrefs.getInstance().getString("sp_lock_album", "").equals(((MediaFolder<Media>) item).getName())) {
+                    if (2 == KeyValueStore.getInstance().getInt("sp_lock_album_type", 4)
+                            && KeyValueStore.getInstance().getString("sp_lock_album", "").equals(((MediaFolder<Media>) item).getName())) {
                         openMediaSelector((MediaFolder<Media>) item, position);
                     } else {
                         showInterruptDialog();
@@ -124,7 +124,7 @@ public class VideoFragment extends BaseFragment {
         intent.putExtra("intent_media_selector_name", mediaFolder.getName());
         startActivity(intent);
         // Records position so the next load scrolls back to this folder.
-        SharedPrefs.getInstance().putInt("gallery_video_position", position);
+        KeyValueStore.getInstance().putInt("gallery_video_position", position);
     }
     private void loadVideos() {
         FileTypeUtils.loadVideoFolders(getContext(), new FileTypeUtils.FolderCallback<Media>() {
@@ -145,10 +145,10 @@ public class VideoFragment extends BaseFragment {
                             // If CAMERA is already granted, the tip is shown and confirming it
                             // starts the camera. Otherwise permission is requested, and a denial
                             // also reaches the tip.
-                            if (PermissionsHelper.hasPermissions(AppHelper.getInstance().getContext(),new String[]{"android.permission.CAMERA"})){
+                            if (PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(),new String[]{"android.permission.CAMERA"})){
                                 showCameraPermissionTip();
                             }else {
-                                PermissionsHelper.requestPermissions(AppHelper.getInstance().getContext(), VideoFragment.this,
+                                PermissionsHelper.requestPermissions(BaseApp.getInstance().getContext(), VideoFragment.this,
                                         "android.permission.CAMERA");
                             }
                         }
@@ -162,7 +162,7 @@ public class VideoFragment extends BaseFragment {
                 adapter.addAll(VideoFragment.this.videos);
                 // Scrolls back to the last opened folder; onDestroy resets the saved position to
                 // 0.
-                CommonUtil.scrollToPositionVisible(layoutManager, videoRecycler, SharedPrefs.getInstance().getInt("gallery_video_position", 0));
+                CommonUtil.scrollToPositionVisible(layoutManager, videoRecycler, KeyValueStore.getInstance().getInt("gallery_video_position", 0));
                 // Opens a folder only after the dialog was confirmed and a click has set
                 // entryPosition.
                 if (entryClicked && entryPosition !=-1) {
@@ -184,7 +184,7 @@ public class VideoFragment extends BaseFragment {
                         dismissInterruptDialog();
                         entryPending = false;
                     }
-                    AppHelper.postDelayed(new Runnable() {
+                    BaseApp.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             reloadVideos();
@@ -236,7 +236,7 @@ public class VideoFragment extends BaseFragment {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // The file exists before capture starts, so the URI points at a real file. A result other
         // than OK deletes it.
-        File file = FileUtils.createFile(fileFolder, fileName);
+        File file = FileUtil.createFile(fileFolder, fileName);
         Uri uri = UriUtils.getUriForFile(getContext(), file);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(intent, 100);
@@ -291,7 +291,7 @@ public class VideoFragment extends BaseFragment {
         layoutManager = null;
         super.onDestroy();
         // Resets the saved scroll, so a new fragment starts at the top.
-        SharedPrefs.getInstance().putInt("gallery_video_position", 0);
+        KeyValueStore.getInstance().putInt("gallery_video_position", 0);
     }
 
     @Override

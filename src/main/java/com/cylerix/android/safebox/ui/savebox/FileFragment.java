@@ -28,7 +28,7 @@ import com.pelrivik.android.base.common.PropertiesModel;
 import com.pelrivik.android.base.utils.ClickGuard;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.ApkUtil;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 import com.pelrivik.android.base.utils.ToastHelper;
 
 import common.io.file.FileSizeUtil;
@@ -69,10 +69,10 @@ public class FileFragment extends BaseFragment implements FileItemLayout.OnFileI
     public void refreshLockStatus() {
         // Shows the progress bar only while the locking service has flagged itself alive, with the
         // count it stored.
-        if (SharedPrefs.getInstance().getBoolean("sp_media_service_alive", false)) {
+        if (KeyValueStore.getInstance().getBoolean("sp_media_service_alive", false)) {
             L.log("media service （ alive ） " + "selector activity");
             progressView.setVisibility(View.VISIBLE);
-            totalCount.setText(String.format(getString(ResStrings.lock_total_count), String.valueOf(SharedPrefs.getInstance().getInt("sp_lock_media_count", 0))));
+            totalCount.setText(String.format(getString(ResStrings.lock_total_count), String.valueOf(KeyValueStore.getInstance().getInt("sp_lock_media_count", 0))));
         } else {
             L.log("media service （ dead ）" + "selector activity");
         }
@@ -94,12 +94,12 @@ public class FileFragment extends BaseFragment implements FileItemLayout.OnFileI
                 trackEvent("VaultFilesAddDialogConfirmClick");
                 progressView.setVisibility(View.VISIBLE);
                 // The picker hands over exactly one file, so the pending count always starts at 1.
-                SharedPrefs.getInstance().putInt("sp_lock_media_count", 1);
+                KeyValueStore.getInstance().putInt("sp_lock_media_count", 1);
                 totalCount.setText(String.format(getString(ResStrings.lock_total_count), String.valueOf(1)));
                 // Header selection stays disabled while a lock is in progress.
                 headerView.setSelectClickable(false);
                 // mediaType is whatever the last picked file set in onActivityResult.
-                SharedPrefs.getInstance().putInt("sp_lock_album_type", mediaType);
+                KeyValueStore.getInstance().putInt("sp_lock_album_type", mediaType);
                 progressText.setText(ResStrings.progress_text_pic);
             }
 
@@ -246,8 +246,8 @@ public class FileFragment extends BaseFragment implements FileItemLayout.OnFileI
     protected void checkFirstRun() {
         // The flag is set before scanning, so the import is attempted at most once, even when the
         // vault turns out not to be empty.
-        if (!SharedPrefs.getInstance().getBoolean("no_first_safe_box", false)) {
-            SharedPrefs.getInstance().putBoolean("no_first_safe_box", true);
+        if (!KeyValueStore.getInstance().getBoolean("no_first_safe_box", false)) {
+            KeyValueStore.getInstance().putBoolean("no_first_safe_box", true);
 
             boolean noFile = lockFileRepository.count() == 0;
             if (noFile && FileTypeUtils.shouldScan()) {
@@ -359,7 +359,7 @@ public class FileFragment extends BaseFragment implements FileItemLayout.OnFileI
         int count_safe_files = lockFileRepository.countAll();    // 保险箱加密文件总数
         // The preference is written on every call; the properties file only when the count
         // differs, saving a file write per refresh.
-        SharedPrefs.getInstance().putInt("count_safe_files", count_safe_files);
+        KeyValueStore.getInstance().putInt("count_safe_files", count_safe_files);
         if (!String.valueOf(count_safe_files).equals(model.DATA_FILE_LOCKNUM)) {
             model.DATA_FILE_LOCKNUM = String.valueOf(count_safe_files);
             ApkUtil.saveProperties(model);

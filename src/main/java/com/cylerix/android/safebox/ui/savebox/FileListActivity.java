@@ -31,14 +31,14 @@ import com.cylerix.android.safebox.service.HSafeMediaService;
 import com.cylerix.android.safebox.ui.dialog.CommonRemindDialog;
 import com.cylerix.android.safebox.ui.dialog.InterruptSafeDialog;
 import com.cylerix.android.safebox.ui.dialog.LockConfirmDialog;
-import com.pelrivik.android.base.AppHelper;
+import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.RxBus;
 import com.pelrivik.android.base.common.FileOpenHelper;
 import com.pelrivik.android.base.common.PropertiesModel;
 import com.pelrivik.android.base.utils.CommonUtil;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.ApkUtil;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 import com.pelrivik.android.base.utils.ToastHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -88,9 +88,9 @@ public class FileListActivity extends BaseActivity {
     protected void initData() {
         // While the service flag is set, show the progress panel again with the count stored in
         // onProceed.
-        if (SharedPrefs.getInstance().getBoolean("sp_safe_media_service_alive", false)) {
+        if (KeyValueStore.getInstance().getBoolean("sp_safe_media_service_alive", false)) {
             progressView.setVisibility(View.VISIBLE);
-            totalCount.setText(String.format(getString(ResStrings.lock_total_count), String.valueOf(SharedPrefs.getInstance().getInt("sp_safe_edit_media_count", 0))));
+            totalCount.setText(String.format(getString(ResStrings.lock_total_count), String.valueOf(KeyValueStore.getInstance().getInt("sp_safe_edit_media_count", 0))));
         }
         // Type 4 is used when the intent carries no "file_type".
         type = getIntent().getIntExtra("file_type", 4);
@@ -273,7 +273,7 @@ public class FileListActivity extends BaseActivity {
 
     private void showActionSuccessToast() {
         // Any stored action other than the unlock value is reported as a delete.
-        if (SharedPrefs.getInstance().getString("edit_media_action", "").equals("edit_media_action_unlock")) {
+        if (KeyValueStore.getInstance().getString("edit_media_action", "").equals("edit_media_action_unlock")) {
             ToastHelper.show(ResStrings.toast_unlock_pic_success);
         } else {
             ToastHelper.show(ResStrings.toast_delete_pic_success);
@@ -319,7 +319,7 @@ public class FileListActivity extends BaseActivity {
      * Same rule as showActionSuccessToast: any action other than unlock is treated as a delete.
      */
     private void updateProgressText() {
-        String action = SharedPrefs.getInstance().getString("edit_media_action", "");
+        String action = KeyValueStore.getInstance().getString("edit_media_action", "");
         if (action.equals("edit_media_action_unlock")) {
             // unlock progress
             progressText.setText(ResStrings.progress_text_unlock_pic);
@@ -334,7 +334,7 @@ public class FileListActivity extends BaseActivity {
     private void postScrollCheck() {
         // The 100 ms delay gives the RecyclerView time to lay out the new rows before they are
         // measured.
-        AppHelper.postDelayed(new ScrollCheckTask(this), 100);
+        BaseApp.postDelayed(new ScrollCheckTask(this), 100);
     }
 
     /**
@@ -366,7 +366,7 @@ public class FileListActivity extends BaseActivity {
         // current type and action.
         Bundle args = new Bundle();
         args.putInt("dialog_interrupt_media_type", type);
-        args.putString("edit_media_action", SharedPrefs.getInstance().getString("edit_media_action", ""));
+        args.putString("edit_media_action", KeyValueStore.getInstance().getString("edit_media_action", ""));
         interruptSafeDialog.setArguments(args);
 
         interruptSafeDialog.show(getSupportFragmentManager(), InterruptSafeDialog.class.getName());
@@ -384,7 +384,7 @@ public class FileListActivity extends BaseActivity {
                     titleBar.setMediaEditClickable(false);
                     // Stored so initData can restore the total if the activity is recreated during
                     // the edit.
-                    SharedPrefs.getInstance().putInt("sp_safe_edit_media_count", lockFileAdapter.getSelectedCount());
+                    KeyValueStore.getInstance().putInt("sp_safe_edit_media_count", lockFileAdapter.getSelectedCount());
                     totalCount.setText(String.format(getString(ResStrings.lock_total_count), String.valueOf(lockFileAdapter.getSelectedCount())));
                     updateProgressText();
                 }
@@ -412,7 +412,7 @@ public class FileListActivity extends BaseActivity {
         }
         logEvent("VaultRecentlyDialogShow");
         // Once "don't show again" has been chosen, delete at once without asking.
-        boolean dontShowDeleteRemind = SharedPrefs.getInstance().getBoolean("flag_dont_show_delete_file_remind", false);
+        boolean dontShowDeleteRemind = KeyValueStore.getInstance().getBoolean("flag_dont_show_delete_file_remind", false);
         if (dontShowDeleteRemind) {
             removeSelectedFiles();
             return;
@@ -449,7 +449,7 @@ public class FileListActivity extends BaseActivity {
      */
     private void saveDontShowDeleteRemind(boolean dontShowAgain) {
         if (dontShowAgain) {
-            SharedPrefs.getInstance().putBoolean("flag_dont_show_delete_file_remind", true);
+            KeyValueStore.getInstance().putBoolean("flag_dont_show_delete_file_remind", true);
             logEvent("VaultRecentlyDialogNoremindChose");
         }
     }

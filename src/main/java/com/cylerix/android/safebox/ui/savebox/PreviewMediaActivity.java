@@ -27,7 +27,7 @@ import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.ResStrings;
 import com.pelrivik.android.base.EventBus;
 import com.pelrivik.android.base.utils.L;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 import com.zhihu.matisse.internal.ui.widget.PreviewViewPager;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class PreviewMediaActivity extends BaseActivity implements ViewPager.OnPa
         // onPageSelected does no zoom reset.
         currentPos = getIntent().getIntExtra("intent_from_save_media_select", -1);
         //初始化值
-        SharedPrefs.getInstance().putInt("safe_pic_position", -1);
+        KeyValueStore.getInstance().putInt("safe_pic_position", -1);
         previousPos = currentPos;
         //点击viewPager的item定位
         if (currentPos >= 0) {
@@ -228,7 +228,7 @@ public class PreviewMediaActivity extends BaseActivity implements ViewPager.OnPa
         logEvent("VaultRecentlyDialogShow");
         // Asks for confirmation unless "don't remind" was ticked earlier. Otherwise it deletes at
         // once.
-        if (!SharedPrefs.getInstance().getBoolean("flag_preview_delete_file_remind", false)) {
+        if (!KeyValueStore.getInstance().getBoolean("flag_preview_delete_file_remind", false)) {
             CommonRemindDialog dialog = new CommonRemindDialog(getString(ResStrings.delete_file_remind_dialog_content),
                     getString(ResStrings.dialog_btn_confirm), getString(ResStrings.dialog_btn_cancel), new CommonRemindDialog.RemindListener() {
                 @Override
@@ -262,7 +262,7 @@ public class PreviewMediaActivity extends BaseActivity implements ViewPager.OnPa
      */
     private void saveNoRemindChoice(boolean checked) {
         if (checked) {
-            SharedPrefs.getInstance().putBoolean("flag_preview_delete_file_remind", true);
+            KeyValueStore.getInstance().putBoolean("flag_preview_delete_file_remind", true);
             logEvent("VaultRecentlyDialogNoremindChose");
         }
     }
@@ -428,9 +428,9 @@ public class PreviewMediaActivity extends BaseActivity implements ViewPager.OnPa
     private void savePagePosition() {
         //保存页面的位置关系
         if (previousPos != currentPos) {
-            SharedPrefs.getInstance().putInt("safe_pic_position", currentPos);
+            KeyValueStore.getInstance().putInt("safe_pic_position", currentPos);
         } else {
-            SharedPrefs.getInstance().putInt("safe_pic_position", -1);
+            KeyValueStore.getInstance().putInt("safe_pic_position", -1);
         }
     }
 }

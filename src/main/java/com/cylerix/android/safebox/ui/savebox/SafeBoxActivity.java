@@ -16,12 +16,12 @@ import com.cylerix.android.safebox.data.local.dao.LockFileDao;
 import com.cylerix.android.safebox.events.StoragePermissionGrantedEvent;
 import com.cylerix.android.safebox.ui.savebox.recycle.RecycleMediaActivity;
 import com.google.android.material.tabs.TabLayout;
-import com.pelrivik.android.base.AppHelper;
+import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.EventBus;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.PermissionsHelper;
 import com.pelrivik.android.base.utils.ServiceUtils;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.ResStrings;
 import com.cylerix.android.safebox.DrawableIds;
@@ -50,7 +50,7 @@ public class SafeBoxActivity extends BaseActivity {
         if (getIntent().getBooleanExtra("is_rouse_notification", false)) {
             logEvent("WakeNotificationVaultClick");
         }
-        SharedPrefs.getInstance().putBoolean("to_safe_box", true);
+        KeyValueStore.getInstance().putBoolean("to_safe_box", true);
         String value = getIntent().getStringExtra("intent_from_nav");
         intentFrom = getIntent().getIntExtra("intent_from", 0);
         // Storage permission is requested only for launches with intent_from 10004 while the
@@ -79,15 +79,15 @@ public class SafeBoxActivity extends BaseActivity {
         // handleIntent.
         boolean isRunning = ServiceUtils.isServiceRunning(getApplicationContext(), "com.cylerix.android.safebox.service.HSafeMediaService");
         if (isRunning) {
-            SharedPrefs.getInstance().putBoolean("sp_safe_media_service_alive", true);
+            KeyValueStore.getInstance().putBoolean("sp_safe_media_service_alive", true);
         } else {
-            SharedPrefs.getInstance().putBoolean("sp_safe_media_service_alive", false);
+            KeyValueStore.getInstance().putBoolean("sp_safe_media_service_alive", false);
         }
         boolean isRunning2 = ServiceUtils.isServiceRunning(getApplicationContext(), "com.cylerix.android.safebox.service.RecycleBinService");
         if (isRunning2) {
-            SharedPrefs.getInstance().putBoolean("sp_recycle_bin_service_alive", true);
+            KeyValueStore.getInstance().putBoolean("sp_recycle_bin_service_alive", true);
         } else {
-            SharedPrefs.getInstance().putBoolean("sp_recycle_bin_service_alive", false);
+            KeyValueStore.getInstance().putBoolean("sp_recycle_bin_service_alive", false);
         }
     }
 
@@ -166,7 +166,7 @@ public class SafeBoxActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Defaults to true, so the badge shows while the flag has never been written.
-        if (SharedPrefs.getInstance().getBoolean("flag_recycle_bin_new", true)) {
+        if (KeyValueStore.getInstance().getBoolean("flag_recycle_bin_new", true)) {
             titleBar.showRightBadge(true);
         } else {
             titleBar.showRightBadge(false);
@@ -215,7 +215,7 @@ public class SafeBoxActivity extends BaseActivity {
     }
 
     public boolean hasStoragePermission() {
-        Context context = AppHelper.getInstance().getContext();
+        Context context = BaseApp.getInstance().getContext();
         // Both read and write storage permissions must be granted.
         return PermissionsHelper.hasPermissions(context, "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
     }

@@ -36,7 +36,7 @@ import com.cylerix.android.safebox.util.MediaListStore;
 import com.cylerix.android.safebox.widget.IGridLayoutManager;
 import com.pelrivik.android.base.EventBus;
 import com.pelrivik.android.base.utils.L;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 import com.cylerix.android.keepsafe.util.ToastUtils;
 
 import java.util.ArrayList;
@@ -147,7 +147,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
             }
             selectionManager.clear();
         }
-        SharedPrefs.getInstance().putBoolean("flag_safe_edit", isEditMode);
+        KeyValueStore.getInstance().putBoolean("flag_safe_edit", isEditMode);
         mediaAdapter.setEditMode(isEditMode);
         isEditMode = !isEditMode;
         trackEvent("SafeMoreClick");
@@ -174,7 +174,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
     public void onMediaItemClick(View v, Media media, int position) {
         // Reads the pref, not isEditMode; initView resets it to false, so a fresh screen opens
         // previews.
-        if (SharedPrefs.getInstance().getBoolean("flag_safe_edit", false)) {
+        if (KeyValueStore.getInstance().getBoolean("flag_safe_edit", false)) {
             if (selectionManager.isSelected(media)) {
                 selectionManager.unselect(media);
                 // The manager and Media.selected are kept in step on every toggle.
@@ -247,7 +247,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
         initBaseView();
         // Must run before any click can read the flag, so a reopened screen does not start in edit
         // mode.
-        SharedPrefs.getInstance().putBoolean("flag_safe_edit", false);
+        KeyValueStore.getInstance().putBoolean("flag_safe_edit", false);
         Typeface typeface = Typeface.createFromAsset(this.getAssets(), "fonts/dinot-cond.ttf");
         addNum.setTypeface(typeface);
         totalCount.setTypeface(typeface);
@@ -264,10 +264,10 @@ public class SaveMediaSelectorActivity extends BaseActivity {
 
         // A run from an earlier screen is still going. Show its progress using the count saved
         // when it started.
-        if (SharedPrefs.getInstance().getBoolean("sp_safe_media_service_alive", false)) {
+        if (KeyValueStore.getInstance().getBoolean("sp_safe_media_service_alive", false)) {
             L.log("media service （ alive ） selector activity");
             progressView.setVisibility(View.VISIBLE);
-            totalCount.setText(String.format(this.getString(ResStrings.lock_total_count), String.valueOf(SharedPrefs.getInstance().getInt("sp_safe_edit_media_count", 0))));
+            totalCount.setText(String.format(this.getString(ResStrings.lock_total_count), String.valueOf(KeyValueStore.getInstance().getInt("sp_safe_edit_media_count", 0))));
         } else {
             L.log("media service （ dead ）selector activity");
         }
@@ -314,11 +314,11 @@ public class SaveMediaSelectorActivity extends BaseActivity {
                     titleBar.setMediaEditClickable(false);
                     // Saved so that a recreated screen can still show the total while the service
                     // runs (see initView).
-                    SharedPrefs.getInstance().putInt("sp_safe_edit_media_count", selectionManager.getSelectedCount());
+                    KeyValueStore.getInstance().putInt("sp_safe_edit_media_count", selectionManager.getSelectedCount());
                     // Read at confirm time from the selection manager, not from the list passed to
                     // this method.
                     totalCount.setText(String.format(getString(ResStrings.lock_total_count), String.valueOf(selectionManager.getSelectedCount())));
-                    SharedPrefs.getInstance().putString("sp_unlock_album", mediaSelectorName);
+                    KeyValueStore.getInstance().putString("sp_unlock_album", mediaSelectorName);
                     updateProgressText();
                 }
 
@@ -336,8 +336,8 @@ public class SaveMediaSelectorActivity extends BaseActivity {
 
     private void restoreScrollPosition() {
         // -1 means no position to restore; a missing value counts as 0.
-        if (SharedPrefs.getInstance().getInt("safe_pic_position", 0) != -1) {
-            CommonUtil.scrollToPositionVisible(gridLayoutManager, mediaRecycler, SharedPrefs.getInstance().getInt("safe_pic_position", 0));
+        if (KeyValueStore.getInstance().getInt("safe_pic_position", 0) != -1) {
+            CommonUtil.scrollToPositionVisible(gridLayoutManager, mediaRecycler, KeyValueStore.getInstance().getInt("safe_pic_position", 0));
         }
     }
 
@@ -403,7 +403,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
 
     private void updateProgressText() {
         // Any action other than unlock, including an unset pref, is shown as delete.
-        if (SharedPrefs.getInstance().getString("edit_media_action", "").equals("edit_media_action_unlock")) {
+        if (KeyValueStore.getInstance().getString("edit_media_action", "").equals("edit_media_action_unlock")) {
             progressText.setText(ResStrings.progress_text_unlock_pic);
             btnStop.setText(ResStrings.btn_stop_unlock);
         } else {
@@ -413,7 +413,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
     }
 
     private void showActionToast() {
-        if (SharedPrefs.getInstance().getString("edit_media_action", "").equals("edit_media_action_unlock")) {
+        if (KeyValueStore.getInstance().getString("edit_media_action", "").equals("edit_media_action_unlock")) {
             ToastUtils.showShort(ResStrings.toast_unlock_pic_success);
         } else {
             ToastUtils.showShort(ResStrings.toast_delete_pic_success);
@@ -429,7 +429,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
         if (!com.blankj.utilcode.util.ObjectUtils.isEmpty(mediaList)) {
             args.putInt("dialog_interrupt_media_type", FileTypeUtils.getMediaType(mediaList.get(0).getPath()));
         }
-        args.putString("edit_media_action", SharedPrefs.getInstance().getString("edit_media_action", ""));
+        args.putString("edit_media_action", KeyValueStore.getInstance().getString("edit_media_action", ""));
         interruptDialog.setArguments(args);
         interruptDialog.show(getSupportFragmentManager(), InterruptSafeDialog.class.getName());
     }
@@ -440,7 +440,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
             return;
 
         trackEvent("VaultRecentlyDialogShow");
-        boolean isRemindSkipped = SharedPrefs.getInstance().getBoolean("flag_dont_show_delete_file_remind", false);
+        boolean isRemindSkipped = KeyValueStore.getInstance().getBoolean("flag_dont_show_delete_file_remind", false);
         if (!isRemindSkipped) {
             CommonRemindDialog dialog = new CommonRemindDialog(getString(ResStrings.delete_file_remind_dialog_content),
                     getString(ResStrings.dialog_btn_confirm), getString(ResStrings.dialog_btn_cancel), new CommonRemindDialog.RemindListener() {
@@ -473,7 +473,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
 
     private void setRemindSkipped(boolean dontShowAgain) {
         if (dontShowAgain) {
-            SharedPrefs.getInstance().putBoolean("flag_dont_show_delete_file_remind", true);
+            KeyValueStore.getInstance().putBoolean("flag_dont_show_delete_file_remind", true);
             trackEvent("VaultRecentlyDialogNoremindChose");
         }
     }
@@ -486,7 +486,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
         lockConfirmDialog = null;
         super.onDestroy();
         // The next screen starts scrolled to the top.
-        SharedPrefs.getInstance().putInt("safe_pic_position", 0);
+        KeyValueStore.getInstance().putInt("safe_pic_position", 0);
     }
 
     public void onMediaEditFinished(MediaEditDoneEvent event) throws Exception {
@@ -548,7 +548,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
 
         // The running service is told the screen left the foreground; with no service nothing is
         // posted.
-        if (SharedPrefs.getInstance().getBoolean("sp_safe_media_service_alive", false)) {
+        if (KeyValueStore.getInstance().getBoolean("sp_safe_media_service_alive", false)) {
             MediaPauseEvent pauseEvent = new MediaPauseEvent();
             pauseEvent.foreground = false;
             EventBus.getDefault().post(pauseEvent);

@@ -34,13 +34,13 @@ import com.pelrivik.android.base.utils.BitmapUtils;
 import com.cylerix.android.safebox.utils.CommonUtil;
 import com.cylerix.android.safebox.utils.FileTypeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.pelrivik.android.base.AppHelper;
+import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.EventBus;
 import com.pelrivik.android.base.utils.FileProviderUtils;
-import com.pelrivik.android.base.utils.FileUtils;
+import app.storage.FileUtil;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.PermissionsHelper;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 import com.pelrivik.android.base.utils.StorageUtils;
 import com.cylerix.android.keepsafe.util.ToastUtils;
 
@@ -126,11 +126,11 @@ public class SavePicFragment extends BaseFragment implements SwipeRefreshLayout.
 
         // Without the camera permission, request code 10001 asks for it. On grant,
         // onPermissionsGranted calls openCamera.
-        if (PermissionsHelper.hasPermissions(AppHelper.getInstance().getContext(),
+        if (PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(),
                 new String[]{Manifest.permission.CAMERA})) {
             openCamera();
         } else {
-            PermissionsHelper.requestPermissions(AppHelper.getInstance().getContext(), this, 10001, getPermissionHost(), Manifest.permission.CAMERA);
+            PermissionsHelper.requestPermissions(BaseApp.getInstance().getContext(), this, 10001, getPermissionHost(), Manifest.permission.CAMERA);
         }
     }
     
@@ -147,7 +147,7 @@ public class SavePicFragment extends BaseFragment implements SwipeRefreshLayout.
         super.onDestroy();
         releaseState();
         // Resets the remembered scroll position, so a new instance starts at the top.
-        SharedPrefs.getInstance().putInt("safe_pic_folder_position", 0);
+        KeyValueStore.getInstance().putInt("safe_pic_folder_position", 0);
         adapter = null;
     }
 
@@ -200,12 +200,12 @@ public class SavePicFragment extends BaseFragment implements SwipeRefreshLayout.
                 // Only type-1 items are folders, and loadFolders builds every item with type 1.
                 if (item.getItemType() == 1) {
                     final MediaFolder<Media> folder = item.getFolder();
-                    if (SharedPrefs.getInstance().getBoolean("sp_safe_media_service_alive", false)) { 
+                    if (KeyValueStore.getInstance().getBoolean("sp_safe_media_service_alive", false)) { 
                         // A folder opens directly only when the unlock flag is set and its name
                         // equals the stored album name. Otherwise the position is kept until the
                         // dialog is answered.
-                        if (SharedPrefs.getInstance().getBoolean("sp_unlock_album_type", false) &&
-                                SharedPrefs.getInstance().getString("sp_unlock_album", "").equals(folder.getName())) {
+                        if (KeyValueStore.getInstance().getBoolean("sp_unlock_album_type", false) &&
+                                KeyValueStore.getInstance().getString("sp_unlock_album", "").equals(folder.getName())) {
                             openFolder(folder, position);
                         } else {
                             showInterruptDialog();
@@ -254,7 +254,7 @@ public class SavePicFragment extends BaseFragment implements SwipeRefreshLayout.
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // The camera app writes into this pre-created file through a FileProvider content URI.
         // onActivityResult does not check request code 100.
-        File safeFile = FileUtils.createFile(safeDir, photoFileName);
+        File safeFile = FileUtil.createFile(safeDir, photoFileName);
         Uri contentUri = FileProviderUtils.getUriForFile(getContext(), safeFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
         startActivityForResult(intent, 100);
@@ -283,7 +283,7 @@ public class SavePicFragment extends BaseFragment implements SwipeRefreshLayout.
         Drawable cameraDrawable = getContext().getResources().getDrawable(DrawableIds.floating_camera);
         mCameraBtn.setImageBitmap(BitmapUtils.drawableToBitmap(cameraDrawable));
         // show guide view
-        if (!SharedPrefs.getInstance().getBoolean("showed_save_box_camera_guide", false)) {
+        if (!KeyValueStore.getInstance().getBoolean("showed_save_box_camera_guide", false)) {
             guideView = mViewStub.inflate();
             ((ImageView) guideView.findViewById(IdRes.guide_camera_btn))
                     .setImageBitmap(BitmapUtils.drawableToBitmap(getContext().getResources()
@@ -293,7 +293,7 @@ public class SavePicFragment extends BaseFragment implements SwipeRefreshLayout.
     }
     
     public void dismissGuide(View view) {
-        SharedPrefs.getInstance().putBoolean("showed_save_box_camera_guide", true);
+        KeyValueStore.getInstance().putBoolean("showed_save_box_camera_guide", true);
         guideView.setVisibility(View.GONE);
     }
     
@@ -336,7 +336,7 @@ public class SavePicFragment extends BaseFragment implements SwipeRefreshLayout.
                 hideRefreshing();
                 adapter.setNewData(items);
                 // Scrolls back to the position openFolder saved, or to 0 after onDestroy.
-                CommonUtil.scrollToPositionVisible(layoutManager, picRecycler, SharedPrefs.getInstance().getInt("safe_pic_folder_position", 0));
+                CommonUtil.scrollToPositionVisible(layoutManager, picRecycler, KeyValueStore.getInstance().getInt("safe_pic_folder_position", 0));
                 if (pendingOpenFolder && pendingFolderPosition != -1) {
                     // The position indexes the freshly loaded list, so it assumes the folder order
                     // is unchanged since the click.
@@ -352,7 +352,7 @@ public class SavePicFragment extends BaseFragment implements SwipeRefreshLayout.
         intent.putExtra("intent_media_selector_name", folder.getName());
         startActivity(intent);
         // Saved so the list returns to this folder on the next load.
-        SharedPrefs.getInstance().putInt("safe_pic_folder_position", position);
+        KeyValueStore.getInstance().putInt("safe_pic_folder_position", position);
     }
 
     private void showInterruptDialog() {

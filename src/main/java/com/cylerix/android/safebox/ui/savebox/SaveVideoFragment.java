@@ -31,13 +31,13 @@ import com.pelrivik.android.base.utils.BitmapUtils;
 import com.cylerix.android.safebox.utils.CommonUtil;
 import com.cylerix.android.safebox.utils.FileTypeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.pelrivik.android.base.AppHelper;
+import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.RxBus;
-import com.pelrivik.android.base.utils.FileUtils;
+import app.storage.FileUtil;
 import com.pelrivik.android.base.utils.L;
 import app.storage.NetworkUtil;
 import com.pelrivik.android.base.utils.PermissionsHelper;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 import com.pelrivik.android.base.utils.StorageUtils;
 import com.cylerix.android.keepsafe.util.ToastUtils;
 import com.pelrivik.android.base.utils.UriUtils;
@@ -142,7 +142,7 @@ public class SaveVideoFragment extends BaseFragment implements SwipeRefreshLayou
                 // Restores the scroll to the folder last opened by openSaveBox. The default is 0,
                 // and onDestroy resets it to 0.
                 CommonUtil.scrollToPositionVisible(layoutManager, videoRecycler,
-                        SharedPrefs.getInstance().getInt("safe_video_folder_position", 0));
+                        KeyValueStore.getInstance().getInt("safe_video_folder_position", 0));
 
 
                 // Opens the folder tapped before the interrupt dialog was confirmed.
@@ -232,13 +232,13 @@ public class SaveVideoFragment extends BaseFragment implements SwipeRefreshLayou
         if (isListEmpty) {
             logEvent("SafeCameraNone");
         }
-        if (PermissionsHelper.hasPermissions(AppHelper.getInstance().getContext(),
+        if (PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(),
                 new String[]{Manifest.permission.CAMERA})) {
             startCameraCapture();
         } else {
             // Request code 10001. When the permission is granted, onPermissionsGranted starts the
             // capture.
-            PermissionsHelper.requestPermissions(AppHelper.getInstance().getContext(), this,
+            PermissionsHelper.requestPermissions(BaseApp.getInstance().getContext(), this,
                     10001, getPermissionRationale(),
                     Manifest.permission.CAMERA);
         }
@@ -260,7 +260,7 @@ public class SaveVideoFragment extends BaseFragment implements SwipeRefreshLayou
 
         super.onDestroy();
 
-        SharedPrefs.getInstance().putInt("safe_video_folder_position", 0);
+        KeyValueStore.getInstance().putInt("safe_video_folder_position", 0);
 
         resetState();
 
@@ -328,9 +328,9 @@ public class SaveVideoFragment extends BaseFragment implements SwipeRefreshLayou
                 // With the service marked alive, a folder opens directly only when
                 // sp_unlock_album_type is false and sp_unlock_album names this folder. Otherwise
                 // the tap is held behind the dialog.
-                if (SharedPrefs.getInstance().getBoolean("sp_safe_media_service_alive", false)) {
-                    if (!SharedPrefs.getInstance().getBoolean("sp_unlock_album_type", true) &&
-                            SharedPrefs.getInstance().getString("sp_unlock_album", "").equals(folder.getName())) {
+                if (KeyValueStore.getInstance().getBoolean("sp_safe_media_service_alive", false)) {
+                    if (!KeyValueStore.getInstance().getBoolean("sp_unlock_album_type", true) &&
+                            KeyValueStore.getInstance().getString("sp_unlock_album", "").equals(folder.getName())) {
                         openSaveBox(folder, position);
                     } else {
                         showInterruptDialog();
@@ -393,7 +393,7 @@ public class SaveVideoFragment extends BaseFragment implements SwipeRefreshLayou
         intent.setAction(MediaStore.ACTION_VIDEO_CAPTURE);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         //选择录像保存的路径
-        File file = FileUtils.createFile(path, fileName);
+        File file = FileUtil.createFile(path, fileName);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, UriUtils.fromFile(getContext(), file));
 
         //开始录像
@@ -450,7 +450,7 @@ public class SaveVideoFragment extends BaseFragment implements SwipeRefreshLayou
         startActivity(pictureSelectorIntent);
 
         // Saved so the next load scrolls back to this folder.
-        SharedPrefs.getInstance().putInt("safe_video_folder_position", position);
+        KeyValueStore.getInstance().putInt("safe_video_folder_position", position);
     }
 
 
@@ -463,7 +463,7 @@ public class SaveVideoFragment extends BaseFragment implements SwipeRefreshLayou
         L.log("loadAdtimeUp img time >>> " + aLong);
         // refresh the list once the timer reaches its second tick, then stop it
         if (aLong.longValue() == 1L) {
-            AppHelper.runOnUiThread(() -> refreshFolderAdapter());
+            BaseApp.runOnUiThread(() -> refreshFolderAdapter());
 
             disposeRefreshTimer();
         }

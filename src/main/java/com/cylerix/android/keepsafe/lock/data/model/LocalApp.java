@@ -1,6 +1,6 @@
 package com.cylerix.android.keepsafe.lock.data.model;
 
-import com.cylerix.android.keepsafe.config.AppConfig;
+import com.cylerix.android.keepsafe.constants.Constants;
 
 import java.io.Serializable;
 
@@ -21,7 +21,7 @@ public class LocalApp implements Serializable {
     private boolean isLocked;
     /**
      * isLocked1 to isLocked10 hold one lock state per lock index; getIsLocked() and setIsLocked()
-     * pick the slot from AppConfig.currentLockIndex.
+     * pick the slot from Constants.lockIndex.
      */
     private boolean isLocked1;
     private boolean isLocked2;
@@ -382,9 +382,9 @@ public class LocalApp implements Serializable {
 
     // Lock state of the slot selected by the current lock index (1..10, slot 1 otherwise)
     public boolean getIsLocked() {
-        // The index is read on every call, so switching AppConfig.currentLockIndex changes the
+        // The index is read on every call, so switching Constants.lockIndex changes the
         // answer for the same object.
-        switch (AppConfig.currentLockIndex) {
+        switch (Constants.lockIndex) {
             case 1:
                 return isLocked1;
             case 2:
@@ -416,7 +416,7 @@ public class LocalApp implements Serializable {
      * isLocked4, which may still be false.
      */
     public void setIsLocked(boolean isLocked) {
-        switch (AppConfig.currentLockIndex) {
+        switch (Constants.lockIndex) {
             case 1:
                 this.isLocked1 = isLocked;
                 break;

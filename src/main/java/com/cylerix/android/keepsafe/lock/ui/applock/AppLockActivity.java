@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.cylerix.android.keepsafe.config.AppConfig;
+import com.cylerix.android.keepsafe.constants.Constants;
 import com.cylerix.android.keepsafe.locker.core.data.store.AppLockDataStore;
 import com.cylerix.android.keepsafe.locker.core.data.store.AppLockManager;
 import com.cylerix.android.keepsafe.lock.adapter.AppLockAdapter;
@@ -31,11 +31,11 @@ import com.cylerix.android.keepsafe.util.ToastUtils;
 import com.cylerix.android.keepsafe.util.GameUtil;
 import com.cylerix.android.keepsafe.widget.FloatWindow;
 import com.cylerix.android.keepsecure.R;
-import com.pelrivik.android.base.AppHelper;
+import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.PermissionsHelper;
 import com.pelrivik.android.base.utils.RomUtils;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 
 import java.util.List;
 import java.util.Timer;
@@ -100,7 +100,7 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
         lockSwitch.setOnCheckedChangeListener(this);
 
         if (isLockEnabled()) {
-            if (SharedPrefs.getInstance().getBoolean("lock_status_stop", false)) {
+            if (KeyValueStore.getInstance().getBoolean("lock_status_stop", false)) {
                 // 已暂停
                 lockSwitch.setChecked(false);
             } else {
@@ -119,7 +119,7 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
     private List<AppLockSection> getSections() {
         // lock_status_stop is the user's pause flag. A missing permission or a pause both show the
         // inactive sections.
-        if (!isLockEnabled() || SharedPrefs.getInstance().getBoolean("lock_status_stop", false)) {
+        if (!isLockEnabled() || KeyValueStore.getInstance().getBoolean("lock_status_stop", false)) {
             return presenter.getInactiveSections();
         }
 
@@ -156,7 +156,7 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
             return;
         }
         // 应用列表权限
-        if (!PermissionsHelper.checkPermission(AppHelper.getInstance().getContext(), "android.permission.PACKAGE_USAGE_STATS")) {
+        if (!PermissionsHelper.checkPermission(BaseApp.getInstance().getContext(), "android.permission.PACKAGE_USAGE_STATS")) {
             requestUsageStatsPermission();
             // The polling timer is started only when the app-list permission is already held.
             if (GameUtil.hasAppListPermission(getApplication())) {
@@ -164,7 +164,7 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
             }
             return;
         }
-        if (AutoStartHelper.isSupported() && !SharedPrefs.getInstance().getBoolean("background_auto_start_is_allowed", false)) {
+        if (AutoStartHelper.isSupported() && !KeyValueStore.getInstance().getBoolean("background_auto_start_is_allowed", false)) {
             requestAutoStartPermission();
             // This suppresses the permission dialog in the next onResume, which fires when the
             // user returns from the auto-start screen.
@@ -216,7 +216,7 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
     /**
      * Only one timer runs at a time. It ticks every 1000 ms starting at once, on the Timer's own
      * thread. While getAppList returns any entries a tick does nothing. The first tick that sees
-     * an empty list moves to the main thread through AppHelper.post.
+     * an empty list moves to the main thread through BaseApp.post.
      */
     private void startPollingTimer() {
         if (timer == null) {
@@ -231,7 +231,7 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
                     if (GameUtil.getAppList(getApplication()).size() != 0) {
                         return;
                     }
-                    AppHelper.post(new Runnable() {
+                    BaseApp.post(new Runnable() {
                         @Override
                         public void run() {
                             if (isFinishing()) {
@@ -266,7 +266,7 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
         // posted 500 ms later, after that screen has been launched.
         PermissionsHelper.openUsageAccessSettings(this, 10086);
         restartPending = true;
-        AppHelper.postDelayed(new Runnable() {
+        BaseApp.postDelayed(new Runnable() {
             @Override
             public void run() {
                 FloatWindow.Companion.showPermissionGuide(getApplication());
@@ -293,7 +293,7 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
         // 如果能显示了，通知adapter刷新
         L.debug("AppLock onRefresh ");
         // Both branches make the same two calls and differ only in their order.
-        if (isLockDataReady() && SharedPrefs.getInstance().getBoolean("switch_note_status", false) && !SharedPrefs.getInstance().getBoolean("switch_shortcut_lock_1", false)) {
+        if (isLockDataReady() && KeyValueStore.getInstance().getBoolean("switch_note_status", false) && !KeyValueStore.getInstance().getBoolean("switch_shortcut_lock_1", false)) {
             swipeRefreshLayout.setRefreshing(false);
             adapter.setNewData(getSections());
         } else {
@@ -329,7 +329,7 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
         // needsRefresh makes every later onResume retry applyPendingLock as well. The delayed run
         // below skips it while the presenter reports a missing permission.
         needsRefresh = true;
-        AppHelper.postDelayed(new Runnable() {
+        BaseApp.postDelayed(new Runnable() {
             @Override
             public void run() {
                 L.debug("AppLock Log onResume appLock  ");
@@ -408,9 +408,9 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
         // The switch stores the inverse flag: off sets lock_status_stop, which pauses locking for
         // every app.
         if (isChecked) {
-            SharedPrefs.getInstance().putBoolean("lock_status_stop", false);
+            KeyValueStore.getInstance().putBoolean("lock_status_stop", false);
         } else {
-            SharedPrefs.getInstance().putBoolean("lock_status_stop", true);
+            KeyValueStore.getInstance().putBoolean("lock_status_stop", true);
         }
 
         adapter.setNewData(getSections());
@@ -450,16 +450,16 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
                 }
                 if (!isLockEnabled()) {
                     pendingPermissionDialog = true;
-                    // The tapped app and its position are kept in AppConfig, so onResume can lock
+                    // The tapped app and its position are kept in Constants, so onResume can lock
                     // it once permission is granted.
-                    AppConfig.pendingLockApp = localApp;
-                    AppConfig.pendingLockPosition = position;
+                    Constants.pendingLockApp = localApp;
+                    Constants.pendingLockPosition = position;
                     showRequirePermissionDialog();
                     return;
                 }
 
                 // While locking is paused, taps only show a toast and change no state.
-                if (SharedPrefs.getInstance().getBoolean("lock_status_stop", false)) {
+                if (KeyValueStore.getInstance().getBoolean("lock_status_stop", false)) {
                     ToastUtils.show(R.string.Lock_txt_enable_err);
                     return;
                 }
@@ -502,8 +502,8 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
 
         FloatWindow.Companion.dismiss(getApplicationContext());
 
-        if (SharedPrefs.getInstance().getObject("save_first_app_name", LocalApp.class) != null) {
-            onLockedAppChanged(SharedPrefs.getInstance().getObject("save_first_app_name", LocalApp.class));
+        if (KeyValueStore.getInstance().getObject("save_first_app_name", LocalApp.class) != null) {
+            onLockedAppChanged(KeyValueStore.getInstance().getObject("save_first_app_name", LocalApp.class));
         }
 
         // 请求权限
@@ -515,21 +515,21 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
 
         // pendingLockPosition is the adapter position captured at the tap. The pending app is
         // locked once and then cleared.
-        if (AppConfig.pendingLockApp != null && isLockEnabled()) {
-            presenter.setLocked(AppConfig.pendingLockApp, true);
-            adapter.refreshNotifyItemChanged(AppConfig.pendingLockPosition);
-            AppConfig.pendingLockApp = null;
+        if (Constants.pendingLockApp != null && isLockEnabled()) {
+            presenter.setLocked(Constants.pendingLockApp, true);
+            adapter.refreshNotifyItemChanged(Constants.pendingLockPosition);
+            Constants.pendingLockApp = null;
         }
 
         // autoStartRequested is reset on every resume, so it suppresses only the first resume
         // after the auto-start request.
-        if (AutoStartHelper.isSupported() && !SharedPrefs.getInstance().getBoolean("background_auto_start_is_allowed", false) && !autoStartRequested) {
+        if (AutoStartHelper.isSupported() && !KeyValueStore.getInstance().getBoolean("background_auto_start_is_allowed", false) && !autoStartRequested) {
             showRequirePermissionDialog();
         }
 
         autoStartRequested = false;
 
-        L.debug("AppLock MainOnAppLockResume  " + (System.currentTimeMillis() - SharedPrefs.getInstance().getLong("time_in", 0L)));
+        L.debug("AppLock MainOnAppLockResume  " + (System.currentTimeMillis() - KeyValueStore.getInstance().getLong("time_in", 0L)));
         if (needsRefresh) {
             L.debug("AppLock Log onResume appLock ");
             if (!presenter.isPermissionMissing()) {
@@ -537,7 +537,7 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
             }
         }
         // Once the lock database is initialised, the spinner started in initView is stopped here.
-        if (SharedPrefs.getInstance().getBoolean("lock_is_init_db", false)) {
+        if (KeyValueStore.getInstance().getBoolean("lock_is_init_db", false)) {
             L.debug("AppLock initRecommend 1 ");
             swipeRefreshLayout.setRefreshing(false);
 
@@ -556,7 +556,7 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
                     L.debug("SHOW NOTE onDestroy " + lastApp.getPackageName());
                     if (RomUtils.isSpecialRom()) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && presenter.isPermissionMissing()) {
-                            if (!SharedPrefs.getInstance().getBoolean("allows_background_pop_up_interface", false)) {
+                            if (!KeyValueStore.getInstance().getBoolean("allows_background_pop_up_interface", false)) {
                                 handleLockExit();
                             }
                         }
@@ -613,8 +613,8 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
 
         // The first-entry flag is written false on the first visit and is left untouched
         // afterwards.
-        if (SharedPrefs.getInstance().getBoolean("is_first_into_applock", true)) {
-            SharedPrefs.getInstance().putBoolean("is_first_into_applock", false);
+        if (KeyValueStore.getInstance().getBoolean("is_first_into_applock", true)) {
+            KeyValueStore.getInstance().putBoolean("is_first_into_applock", false);
         }
         delayInitLock();
         L.debug("AppLock initData ");

@@ -20,7 +20,7 @@ import com.cylerix.android.keepsecure.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.pelrivik.android.base.utils.L;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,7 +142,7 @@ public class LockGuideActivity extends BaseActivity implements LockGuideView {
         }
         // The flag defaults to true, so a missing preference is treated as first use. The
         // selection is stored for after the password is set, not locked now.
-        if (SharedPrefs.getInstance().getBoolean("is_first_setlock", true)) {
+        if (KeyValueStore.getInstance().getBoolean("is_first_setlock", true)) {
             if (presenter != null) {
                 presenter.rememberSelectedApps(getSelectedApps());
             }

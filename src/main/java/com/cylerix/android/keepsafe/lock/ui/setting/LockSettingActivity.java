@@ -26,7 +26,7 @@ import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.EventBus;
 import com.pelrivik.android.base.utils.FingerprintUtils;
 import com.pelrivik.android.base.utils.L;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 
 import java.util.ArrayList;
 
@@ -70,11 +70,11 @@ public class LockSettingActivity extends BaseActivity implements LockSettingView
     @Override
     public void initSwitchStates() {
         if (FingerprintUtils.isFingerprintReady()) {
-            mSwitchFingerprint.setChecked(SharedPrefs.getInstance().getBoolean("switch_fingerprint_status", false));
+            mSwitchFingerprint.setChecked(KeyValueStore.getInstance().getBoolean("switch_fingerprint_status", false));
         } else {
             mSwitchFingerprint.setChecked(false);
         }
-        mSwitchHideTrail.setChecked(SharedPrefs.getInstance().getBoolean("is_hide_gesture_path", false));
+        mSwitchHideTrail.setChecked(KeyValueStore.getInstance().getBoolean("is_hide_gesture_path", false));
     }
 
     @Override
@@ -100,15 +100,15 @@ public class LockSettingActivity extends BaseActivity implements LockSettingView
      * raises the "unlock_type_toast" flag.
      */
     private void markUnlockTypeChanged() {
-        if (lockProperty != SharedPrefs.getInstance().getInt("lock_property", 1)) {
-            SharedPrefs.getInstance().putBoolean("unlock_type_toast", true);
+        if (lockProperty != KeyValueStore.getInstance().getInt("lock_property", 1)) {
+            KeyValueStore.getInstance().putBoolean("unlock_type_toast", true);
         }
     }
 
     private void initLockTabs() {
         // Tab index is lockProperty - 1, with a default of 1. For example, 3 selects index 2, the
         // thirty-second tab.
-        lockProperty = SharedPrefs.getInstance().getInt("lock_property", 1);
+        lockProperty = KeyValueStore.getInstance().getInt("lock_property", 1);
         ArrayList<LockSettingLayout.TabItem> list = new ArrayList<>();
         list.add(new LockSettingLayout.TabItem(R.string.setting_lock_left_app));
         list.add(new LockSettingLayout.TabItem(R.string.setting_lock_screen_off));
@@ -134,7 +134,7 @@ public class LockSettingActivity extends BaseActivity implements LockSettingView
                 // The preference and the presenter are updated only when fingerprint is ready.
                 // Otherwise the switch is forced back off and a dialog explains why.
                 if (FingerprintUtils.isFingerprintReady()) {
-                    SharedPrefs.getInstance().putBoolean("switch_fingerprint_status", isChecked);
+                    KeyValueStore.getInstance().putBoolean("switch_fingerprint_status", isChecked);
                     presenter.onFingerprintSwitchChanged(isChecked);
                 } else {
                     mSwitchFingerprint.setChecked(false);
@@ -153,7 +153,7 @@ public class LockSettingActivity extends BaseActivity implements LockSettingView
                 if (isResumed) {
                     logEvent(isChecked ? "LockSettingsHidetrackEnableCick" : "LockSettingsHidetrackDisableCick");
                 }
-                SharedPrefs.getInstance().putBoolean("is_hide_gesture_path", isChecked);
+                KeyValueStore.getInstance().putBoolean("is_hide_gesture_path", isChecked);
                 break;
             default:
         }
@@ -251,7 +251,7 @@ public class LockSettingActivity extends BaseActivity implements LockSettingView
                 logEvent("LockSettingsMailboxClick");
                 // With no saved email, the user is sent to enter one. Otherwise the dialog for
                 // changing it is shown.
-                if (TextUtils.isEmpty(SharedPrefs.getInstance().getString("secret_email", ""))) {
+                if (TextUtils.isEmpty(KeyValueStore.getInstance().getString("secret_email", ""))) {
                     Intent intent = new Intent(this, InputSaveEmailActivity.class);
                     intent.putExtra("is_first_setting_email", false);
                     startActivity(intent);
@@ -294,8 +294,8 @@ public class LockSettingActivity extends BaseActivity implements LockSettingView
     private void refreshEmailRedDot() {
         // The home-setting red-dot flag is stored together with the local dot, both keyed on
         // whether "secret_email" is empty.
-        boolean show = TextUtils.isEmpty(SharedPrefs.getInstance().getString("secret_email", ""));
-        SharedPrefs.getInstance().putBoolean("flag_red_dot_home_setting", show);
+        boolean show = TextUtils.isEmpty(KeyValueStore.getInstance().getString("secret_email", ""));
+        KeyValueStore.getInstance().putBoolean("flag_red_dot_home_setting", show);
         mIvEmailRed.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 

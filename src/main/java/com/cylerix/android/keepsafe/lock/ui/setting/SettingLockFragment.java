@@ -24,22 +24,22 @@ import com.cylerix.android.keepsafe.applock.event.ResetPasswordEvent;
 import com.cylerix.android.keepsafe.applock.event.ServiceStopEvent;
 import com.cylerix.android.keepsafe.applock.helper.LottieHelper;
 import com.cylerix.android.keepsafe.applock.helper.PropertiesManager;
-import com.cylerix.android.keepsafe.config.AppConfig;
+import com.cylerix.android.keepsafe.constants.Constants;
 import com.cylerix.android.keepsafe.lock.data.model.LocalApp;
-import com.cylerix.android.keepsafe.lock.ui.UnlockCallback;
+import com.cylerix.android.keepsafe.lock.ui.LockCallBack;
 import com.cylerix.android.keepsafe.lock.ui.applock.AppLockActivity;
 import com.cylerix.android.keepsafe.lock.widget.GestureUnLockView;
 import com.cylerix.android.keepsafe.lock.widget.NumberUnLockView;
 import com.cylerix.android.keepsafe.ui.base.BaseFragment;
 import com.cylerix.android.keepsafe.util.ToastUtils;
 import com.cylerix.android.keepsecure.R;
-import com.pelrivik.android.base.AppHelper;
+import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.EventBus;
 import com.pelrivik.android.base.common.PropertiesModel;
 import com.pelrivik.android.base.utils.CollectionUtils;
 import com.pelrivik.android.base.utils.DeviceUtils;
 import com.pelrivik.android.base.utils.L;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 
 import framework.component.app.router.RouterManager;
 
@@ -53,7 +53,7 @@ import java.util.List;
  * uses either the number view (lockType 6) or the gesture view (lockType 5), and both views report
  * their progress back through onStatusChanged.
  */
-public class SettingLockFragment extends BaseFragment implements UnlockCallback {
+public class SettingLockFragment extends BaseFragment implements LockCallBack {
 
     TextView mTextTip;
     ImageView mSwitchLockType;
@@ -137,12 +137,12 @@ public class SettingLockFragment extends BaseFragment implements UnlockCallback 
      */
     private void onPasswordSaved() {
 
-        SharedPrefs.getInstance().putInt("current_lock_model_key", lockType);
+        KeyValueStore.getInstance().putInt("current_lock_model_key", lockType);
         saveLockModelIfChanged();
 
         // The default is true, so a fresh install takes the first-setup path. The flag is set to
         // false after either branch.
-        if (SharedPrefs.getInstance().getBoolean("is_first_setlock", true)) {
+        if (KeyValueStore.getInstance().getBoolean("is_first_setlock", true)) {
             EventBus.getInstance().post(new LockEvent());
             L.log(" 设置密码成功");
             logEvent("Applock_DrawPassWord_Over");
@@ -159,7 +159,7 @@ public class SettingLockFragment extends BaseFragment implements UnlockCallback 
             // animation.
             EventBus.getInstance().post(new ServiceStopEvent(lockType));
             if (setLockKey.equals("RESET_PASSWORD")) {
-                if (AppConfig.entrySource == "entry_applock") {
+                if (Constants.entrySource == "entry_applock") {
                     launchActivity(AppLockActivity.class);
                 } else {
                     RouterManager.getInstance().getAppRouter().open(getContext());
@@ -168,7 +168,7 @@ public class SettingLockFragment extends BaseFragment implements UnlockCallback 
             ToastUtils.show(R.string.dialog_reset_psw_success);
             getActivity().finish();
         }
-        SharedPrefs.getInstance().putBoolean("is_first_setlock", false);
+        KeyValueStore.getInstance().putBoolean("is_first_setlock", false);
         // Runs after either branch, so entering from the safebox always opens the app router as
         // well.
         if ("entry_safebox".equals(fragmentTag)) {
@@ -194,7 +194,7 @@ public class SettingLockFragment extends BaseFragment implements UnlockCallback 
             LottieHelper.setup(anim);
 
 
-            AppHelper.postDelayed(new Runnable() {
+            BaseApp.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // anim can already be null here, because unbind clears it and so does an
@@ -310,10 +310,10 @@ public class SettingLockFragment extends BaseFragment implements UnlockCallback 
      */
     private void initLockMode() {
         mStep2.setImageResource(R.drawable.setp_btn_selector);
-        SharedPrefs.getInstance().putBoolean("switch_fingerprint_status", true);
+        KeyValueStore.getInstance().putBoolean("switch_fingerprint_status", true);
         // Read before lockType is set, so a later switch of type can be detected when the password
         // is saved.
-        savedLockType = SharedPrefs.getInstance().getInt("current_lock_model_key", 6);
+        savedLockType = KeyValueStore.getInstance().getInt("current_lock_model_key", 6);
 
         hideResetButton();
 
@@ -349,7 +349,7 @@ public class SettingLockFragment extends BaseFragment implements UnlockCallback 
     }
 
     @Override
-    public void onStatusChanged(int what) {
+    public void onStateChanged(int what) {
         if (!attached) {
             return;
         }
@@ -473,7 +473,7 @@ public class SettingLockFragment extends BaseFragment implements UnlockCallback 
         if (mTextTip == null) {
             return;
         }
-        mTextTip.setTextColor(AppHelper.getInstance().getContext().getResources().getColor(R.color.unlock_tip_text_color));
+        mTextTip.setTextColor(BaseApp.getInstance().getContext().getResources().getColor(R.color.unlock_tip_text_color));
         if (lockType == 6) {
             mTextTip.setText(getString(R.string.input_password_two));
         } else {
@@ -487,7 +487,7 @@ public class SettingLockFragment extends BaseFragment implements UnlockCallback 
      * getContext() can be null once the fragment is detached; the exception is caught and printed.
      */
     @Override
-    public void onStepOneReset() {
+    public void onComplete() {
         try {
             mStep1.setBackground(getContext().getResources().getDrawable(R.drawable.ic_step_1_select));
 
@@ -559,7 +559,7 @@ public class SettingLockFragment extends BaseFragment implements UnlockCallback 
                     mTextTip.setText(R.string.set_lock_pin_psw);
 
                     // The flag defaults to true when unset, which logs the guide event.
-                    if (SharedPrefs.getInstance().getBooleanValue("is_first_install", true)) {
+                    if (KeyValueStore.getInstance().getBooleanValue("is_first_install", true)) {
                         logEvent("GuideNumpassword");
                     } else {
                         logEvent("ChangePasswordNum");
@@ -575,7 +575,7 @@ public class SettingLockFragment extends BaseFragment implements UnlockCallback 
                     mNumberUnLockView.setVisibility(View.GONE);
                     mTextTip.setText(R.string.set_ges_lock_tip);
 
-                    if (SharedPrefs.getInstance().getBooleanValue("is_first_install", true)) {
+                    if (KeyValueStore.getInstance().getBooleanValue("is_first_install", true)) {
                         logEvent("Guidegesturepassword");
                     } else {
                         logEvent("ChangePasswordgesture");

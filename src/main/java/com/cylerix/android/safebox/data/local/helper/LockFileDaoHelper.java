@@ -4,7 +4,7 @@ import com.cylerix.android.safebox.data.local.LockFileDao;
 import com.cylerix.android.safebox.data.model.LockFile;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.TimeUtil;
-import com.pelrivik.android.base.utils.Trace;
+import com.pelrivik.android.base.utils.L;
 
 import java.util.List;
 
@@ -188,7 +188,7 @@ public class LockFileDaoHelper {
                 .where(LockFileDao.Properties.DeleteTime.notEq(0)).rx().list()
                 .observeOn(Schedulers.io())
                 .subscribe(lockFiles -> updateLastDays(now, lockFiles),
-                        e -> Trace.log("RecycleBinData init error >>> " + e.toString()));
+                        e -> L.log("RecycleBinData init error >>> " + e.toString()));
 
     }
 

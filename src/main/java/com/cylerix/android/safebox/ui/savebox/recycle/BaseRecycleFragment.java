@@ -23,7 +23,7 @@ import com.cylerix.android.safebox.ui.dialog.CommonDialog;
 import com.pelrivik.android.base.common.PropertiesModel;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.ApkUtil;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 import com.cylerix.android.keepsafe.util.ToastUtils;
 import com.pelrivik.android.base.EventBus;
 
@@ -151,7 +151,7 @@ public abstract class BaseRecycleFragment extends BaseFragment {
         if (currentArray == null) return;
         // Saved before the work is queued. RecycleMediaActivity reads this value to show the total
         // if it is reopened while the service is still running.
-        SharedPrefs.getInstance().putInt("sp_safe_delete_media_count", currentArray.size());
+        KeyValueStore.getInstance().putInt("sp_safe_delete_media_count", currentArray.size());
         try {
             Intent intent = new Intent(getContext(), RecycleBinService.class);
             intent.putParcelableArrayListExtra("select_delete_media", currentArray);

@@ -21,7 +21,7 @@ import com.cylerix.android.safebox.command.RecycleSelectCommand;
 import com.cylerix.android.safebox.ui.dialog.InterruptRecycleDialog;
 import com.google.android.material.tabs.TabLayout;
 import com.pelrivik.android.base.utils.L;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import app.storage.KeyValueStore;
 import com.cylerix.android.keepsafe.util.ToastUtils;
 import com.pelrivik.android.base.EventBus;
 
@@ -215,7 +215,7 @@ public class RecycleMediaActivity extends BaseActivity {
   protected void initData(Bundle savedInstanceState) {
     initRecycleTitleBar();
     initTabs();
-    SharedPrefs.getInstance().putBoolean("flag_recycle_bin_new", false);
+    KeyValueStore.getInstance().putBoolean("flag_recycle_bin_new", false);
 
     Typeface mType = Typeface.createFromAsset(getAssets(), "fonts/dinot-cond.ttf");
     addNum.setTypeface(mType);
@@ -223,13 +223,13 @@ public class RecycleMediaActivity extends BaseActivity {
 
     // If the service is marked alive and not completed, the overlay is restored with the total
     // that deleteSelected saved. The completed count appears with the next progress event.
-    if (SharedPrefs.getInstance().getBoolean("sp_recycle_bin_service_alive", false) &&
-        !SharedPrefs.getInstance().getBoolean("handler_recycle_bin_completed", false)) {
+    if (KeyValueStore.getInstance().getBoolean("sp_recycle_bin_service_alive", false) &&
+        !KeyValueStore.getInstance().getBoolean("handler_recycle_bin_completed", false)) {
       L.log("media service （ alive ） selector activity");
       progressView.setVisibility(View.VISIBLE);
       titleBar.setMediaEditClickable(false);
 
-      totalCount.setText(String.format(getString(R.string.lock_total_count), String.valueOf(SharedPrefs.getInstance().getInt("sp_safe_delete_media_count", 0))));
+      totalCount.setText(String.format(getString(R.string.lock_total_count), String.valueOf(KeyValueStore.getInstance().getInt("sp_safe_delete_media_count", 0))));
 
     } else {
       L.log("media service （ dead ）selector activity");

@@ -20,7 +20,7 @@ import com.pelrivik.android.base.utils.ConvertUtils;
 import com.pelrivik.android.base.utils.L;
 import com.blankj.utilcode.util.ObjectUtils;
 import com.pelrivik.android.base.utils.SPHelper;
-import com.pelrivik.android.base.utils.Trace;
+import com.pelrivik.android.base.utils.L;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -276,7 +276,7 @@ public class LocalAppDaoHelper {
      */
     public boolean saveApp(LocalApp entity) {
         boolean flag = daoManager.getDaoSession().getLocalAppDao().insertOrReplace(entity) != -1;
-        Trace.log("insert localApp :" + flag + "-->" + entity.toString());
+        L.log("insert localApp :" + flag + "-->" + entity.toString());
         return flag;
     }
 
