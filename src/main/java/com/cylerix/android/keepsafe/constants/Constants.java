@@ -45,4 +45,14 @@ public class Constants {
     public static int lockIndex = 1;
 
     public static int sceneUid = 0;
+
+    /**
+     * The app the user tapped to lock before the lock was usable, with its list position; locked on return.
+     */
+    public static com.cylerix.android.keepsafe.lock.data.model.LocalApp pendingLockApp;
+    public static int pendingLockPosition;
+    /**
+     * Which entry opened the lock setup (entry_applock, entry_safebox, entry_snapshot).
+     */
+    public static String entrySource;
 }
