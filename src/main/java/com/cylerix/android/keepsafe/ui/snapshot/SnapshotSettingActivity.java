@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.cylerix.android.keepsafe.command.SnapshotStatusEvent;
 import com.cylerix.android.keepsafe.common.event.EmailVerifiedEvent;
-import com.cylerix.android.keepsafe.common.properties.PropertiesManager;
+import com.pelrivik.android.base.utils.ApkUtil;
 import com.cylerix.android.keepsafe.lock.ui.security.InputSaveEmailActivity;
 import com.cylerix.android.keepsafe.ui.base.BaseActivity;
 import com.cylerix.android.keepsecure.R;
@@ -99,7 +99,7 @@ public class SnapshotSettingActivity extends BaseActivity {
      */
     public void onCheckedChanged(CompoundButton button, boolean ischeck) {
         selectedId = button.getId();
-        PropertiesModel model = PropertiesManager.getProperties ();
+        PropertiesModel model = ApkUtil.getProperties ();
         L.debug ("onCheckedChanged  isChecked = " + ischeck);
         switch (button.getId()) {
             case R.id.once:
@@ -179,7 +179,7 @@ public class SnapshotSettingActivity extends BaseActivity {
         mMailInvaderPhotosDesc.setText(email);
         KeyValueStore.getInstance().putBoolean("switch_mail_photos_status", true);
         mMailInvaderPhotosSwitch.setChecked(true);
-        PropertiesModel model = PropertiesManager.getProperties ();
+        PropertiesModel model = ApkUtil.getProperties ();
         model.FUNC_INTRUDER_EMAIL_NOTIFICATION = "Y";
         saveSettings(model);
     }
@@ -206,7 +206,7 @@ public class SnapshotSettingActivity extends BaseActivity {
     }
 
     private void saveSettings(PropertiesModel model) {
-        PropertiesManager.saveProperties(model);
+        ApkUtil.saveProperties(model);
         settingsChanged = false;
     }
 

@@ -16,7 +16,7 @@ import com.cylerix.android.keepsafe.ui.vip.VipActivity
 import com.cylerix.android.keepsafe.ui.vip.guide.VipGuideHelper
 import com.cylerix.android.keepsafe.util.AdFreeHelper
 import com.cylerix.android.keepsafe.util.CommandBus
-import com.cylerix.android.keepsafe.util.RxSchedulers
+import app.ads.interstitial.SchedulerProvider
 import com.cylerix.android.keepsafe.util.VipManager
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.EventBus
@@ -62,7 +62,7 @@ class UseSnapshotActivity : BaseActivity() {
         // 监听Pro购买
         EventBus.getDefault().toObservable(VipBuyEvent::class.java)
                 .a(a())
-                .compose(RxSchedulers.applySchedulers())
+                .compose(SchedulerProvider.applySchedulers())
                 .b { onBuySuccess() }
         findViewById<TextView>(ViewIds.txv_lock).setOnClickListener(::onUseClick)
         findViewById<TextView>(ViewIds.txv_box).setOnClickListener(::onBackClick)

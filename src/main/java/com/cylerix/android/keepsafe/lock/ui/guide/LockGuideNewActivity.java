@@ -15,7 +15,7 @@ import com.cylerix.android.keepsafe.ui.vip.VipActivity;
 import com.cylerix.android.keepsafe.ui.vip.guide.VipGuideHelper;
 import com.cylerix.android.keepsafe.util.AdFreeHelper;
 import com.cylerix.android.keepsafe.util.VipManager;
-import com.cylerix.android.keepsafe.util.RxSchedulers;
+import app.ads.interstitial.SchedulerProvider;
 import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.EventBus;
 
@@ -80,7 +80,7 @@ public class LockGuideNewActivity extends BaseActivity implements LockGuideView 
     @Override
     public void initListeners() {
         //监听购买成功
-        EventBus.getDefault().toObservable(VipBuyEvent.class).compose(bindToLifecycle()).compose(RxSchedulers.applySchedulers())
+        EventBus.getDefault().toObservable(VipBuyEvent.class).compose(bindToLifecycle()).compose(SchedulerProvider.applySchedulers())
                 .b(vipBuyEvent -> onBuySuccess(vipBuyEvent));
     }
 

@@ -23,7 +23,7 @@ import com.cylerix.android.keepsafe.applock.event.LockSetFinishEvent;
 import com.cylerix.android.keepsafe.applock.event.ResetPasswordEvent;
 import com.cylerix.android.keepsafe.applock.event.ServiceStopEvent;
 import com.cylerix.android.keepsafe.applock.helper.LottieHelper;
-import com.cylerix.android.keepsafe.applock.helper.PropertiesManager;
+import com.pelrivik.android.base.utils.ApkUtil;
 import com.cylerix.android.keepsafe.constants.Constants;
 import com.cylerix.android.keepsafe.lock.data.model.LocalApp;
 import com.cylerix.android.keepsafe.lock.ui.LockCallBack;
@@ -645,11 +645,11 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
      * 保存锁类型，如果发生了变化
      */
     public void saveLockModelIfChanged() {
-        PropertiesModel model = PropertiesManager.getModel();
+        PropertiesModel model = ApkUtil.getProperties();
         if (lockType != savedLockType) {
             model.FUNC_PATTERN_LOCK = lockType == 5 ? "Y" : "N";
             model.FUNC_PASSWORD_LOCK = lockType == 6 ? "Y" : "N";
-            PropertiesManager.saveModel(model);
+            ApkUtil.saveProperties(model);
         }
     }
 
