@@ -673,4 +673,16 @@ public class KeyValueStore {
     public static boolean isReady(Context context) {
         return mmkvInitialized;
     }
+
+    public int getInt(String key, int defaultValue) {
+        return getIntWithDefault(key, defaultValue);
+    }
+
+    public void put(String key, boolean value) {
+        putBoolean(key, value);
+    }
+
+    public boolean getBooleanValue(String key, boolean defaultValue) {
+        return getBoolean(key, defaultValue);
+    }
 }

@@ -23,6 +23,7 @@ import com.cylerix.android.keepsafe.util.TemperatureUtils
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.utils.SPHelper
 import com.pelrivik.android.base.utils.StorageUtil
+import app.storage.KeyValueStore
 import app.analytics.EventTracker
 import java.util.concurrent.TimeUnit
 

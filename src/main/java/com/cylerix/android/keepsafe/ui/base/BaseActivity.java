@@ -25,6 +25,8 @@ import app.analytics.EventTracker;
 
 import java.util.List;
 
+import androidx.annotation.NonNull;
+
 import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.annotations.Nullable;
 
@@ -281,22 +283,34 @@ public abstract class BaseActivity extends RxBaseActivity {
     public void onPermissionResult(int requestCode, List<String> perms) {
     }
 
-    /** Same report as onPermissionResult, under the name some pages use. */
+    /** Same report as onPermissionResult, under the names other pages use. */
     public void onPermissionsGranted(int requestCode, List<String> perms) {
     }
 
+    public void onPermissionGranted(int requestCode, @NonNull List<String> perms) {
+    }
+
+    public void onPermissionDenied(int requestCode, @NonNull List<String> perms) {
+    }
+
+    /**
+     * Splits a permission answer into the granted and the denied ones for the hooks above.
+     */
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         List<String> granted = new java.util.ArrayList<>();
+        List<String> denied = new java.util.ArrayList<>();
         for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
-            if (grantResults[i] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-                granted.add(permissions[i]);
-            }
+            (grantResults[i] == android.content.pm.PackageManager.PERMISSION_GRANTED ? granted : denied).add(permissions[i]);
         }
         if (!granted.isEmpty()) {
             onPermissionResult(requestCode, granted);
             onPermissionsGranted(requestCode, granted);
+            onPermissionGranted(requestCode, granted);
+        }
+        if (!denied.isEmpty()) {
+            onPermissionDenied(requestCode, denied);
         }
     }
 }

@@ -17,6 +17,7 @@ import com.cylerix.android.keepsafe.util.ScanResultStore
 import com.cylerix.android.keepsecure.R
 import app.base.AppContextHolder
 import com.android.skyunion.component.ComponentFactory
+import com.pelrivik.android.base.BaseApp
 
 class LuckyActivity : BaseActivity() {
     private var currentItem: LuckyItem? = null

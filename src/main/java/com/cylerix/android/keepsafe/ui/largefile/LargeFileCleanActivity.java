@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import com.pelrivik.android.base.utils.SPHelper;
 import com.pelrivik.android.base.utils.StorageUtil;
 import com.pelrivik.android.base.utils.model.StorageSize;
+import app.storage.KeyValueStore;
 
 import org.jetbrains.annotations.Nullable;
 
