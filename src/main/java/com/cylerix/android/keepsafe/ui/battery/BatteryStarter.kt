@@ -9,7 +9,7 @@ import com.cylerix.android.keepsafe.receiver.AppInstallReceiver
 import com.cylerix.android.keepsafe.util.CheckOutAppsUtils
 import com.cylerix.android.keepsafe.util.getRecentlyUsedApps
 import com.cylerix.android.keepsafe.util.getRecentlyUsedAppsForClean
-import com.cylerix.android.keepsafe.util.isPermissionGranted
+import app.ads.interstitial.isUsageStatsPermissionGranted
 import com.cylerix.android.keepsafe.util.isSystemApp
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
@@ -45,7 +45,7 @@ class BatteryStarter {
                 }
                 val recentlyUsedApps: List<String>
                 // isPermissionOk records which source supplied the recent-use list.
-                if (isPermissionGranted(context)) {
+                if (isUsageStatsPermissionGranted(context)) {
                     isPermissionOk = true
                     recentlyUsedApps = getRecentlyUsedApps(context)
                 } else {

@@ -31,7 +31,6 @@ import app.ads.interstitial.hasMissingPermissions
 import app.ads.interstitial.killBackgroundApp
 import app.storage.KeyValueStore
 import app.analytics.EventTracker
-import com.pelrivik.android.base.utils.L
 import java.util.concurrent.TimeUnit
 
 /**
@@ -61,7 +60,7 @@ class CPUCoolingActivity : BaseActivity() {
     /**
      * Returns early when a finished run was restored or the page was paused after finishing.
      */
-    override fun startCooling() {
+    override fun loadData() {
         if (isSkipped) {
             return
         }
@@ -70,13 +69,13 @@ class CPUCoolingActivity : BaseActivity() {
         // after every package, and the animation emits "" only at its natural end. So the result
         // callback runs once, after both. If the animation completes without emitting, nothing is
         // delivered and onCoolingOver never runs.
-        Observable.combineLatest(createNoticeObservable(), createAnimationObservable(), object : BiFunction<Boolean, String, String?> {
-            override fun apply(aBoolean: Boolean, s: String): String? {
+        Observable.combineLatest(createNoticeObservable(), createAnimationObservable(), object : BiFunction<Boolean, String, String> {
+            override fun apply(aBoolean: Boolean, s: String): String {
                 return s
             }
         })
             .observeOn(AndroidSchedulers.mainThread())
-            .compose(bindToLifecycle<String?>())
+            .compose(bindToLifecycle<String>())
             .subscribe(object : Consumer<String?> {
                 override fun accept(s: String?) {
                     scheduleNotification(this@CPUCoolingActivity, s)
@@ -113,7 +112,7 @@ class CPUCoolingActivity : BaseActivity() {
             override fun subscribe(e: ObservableEmitter<Boolean>) {
                 // Every listed package is killed on the io scheduler before true is emitted.
                 for (data in appList) {
-                    killBackgroundApp(this@CPUCoolingActivity, data.packageName!!)
+                    killBackgroundApp(this@CPUCoolingActivity, data.getPackageName()!!)
                 }
                 e.onNext(true)
                 e.onComplete()
@@ -145,10 +144,10 @@ class CPUCoolingActivity : BaseActivity() {
                         if (appList.size > value) {
                             val ivIcon = findViewById<ImageView>(R.id.iv_icon)
                             if (ivIcon != null)
-                                ivIcon.setImageDrawable(AppInstallReceiver.getAppIcon(appList[value].packageName))
+                                ivIcon.setImageDrawable(AppInstallReceiver.getAppIcon(appList[value].getPackageName()))
                             val tvBom = findViewById<TextView>(R.id.tv_bom)
                             if (tvBom != null)
-                                tvBom.text = getString(com.cylerix.android.keepsecure.R.string.PhoneBoost_Result_Content1, appList[value].appName)
+                                tvBom.text = getString(com.cylerix.android.keepsecure.R.string.PhoneBoost_Result_Content1, appList[value].getAppName())
                         }
                     }
 
@@ -193,7 +192,7 @@ class CPUCoolingActivity : BaseActivity() {
         titleBarView.setBackgroundColorResource(ThemeHelper.getBackgroundColor())
         titleBarView.setSubPageTitle(com.cylerix.android.keepsecure.R.string.CPU_Cooling)
 
-        configValue.setBackgroundColor(ThemeHelper.getBackgroundColor())
+        window.statusBarColor = ThemeHelper.getBackgroundColor()
 
         AppCache2.currentPage = "CPU"
         AppCache2.currentSource = "CPU"
@@ -271,7 +270,7 @@ class CPUCoolingActivity : BaseActivity() {
         super.onSaveInstanceState(outState)
     }
 
-    override fun onBack() {
+    override fun onBackClick() {
         finish()
     }
 
@@ -280,9 +279,6 @@ class CPUCoolingActivity : BaseActivity() {
     }
 
     override fun subscribeEvents() {
-    }
-
-    override fun initAd() {
     }
 
     override fun onBackPressed() {

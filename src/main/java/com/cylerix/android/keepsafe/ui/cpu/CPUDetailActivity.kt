@@ -31,7 +31,7 @@ class CPUDetailActivity : BaseActivity() {
     /**
      * Records in milliseconds when this cool-down result was shown.
      */
-    override fun startCooling() {
+    override fun loadData() {
         KeyValueStore.getInstance().putLong("last_accelerate_or_cool_down_time", System.currentTimeMillis())
     }
 
@@ -76,8 +76,6 @@ class CPUDetailActivity : BaseActivity() {
             alpha.start()
         }
     }
-
-    override fun initAd() {}
 
     override fun getLayoutId(): Int {
         return com.cylerix.android.keepsecure.R.layout.activity_cpu_detail
