@@ -20,8 +20,8 @@ import app.storage.AppUtils2
 import app.storage.KeyValueStore
 import lib.feature.core.data.report.UseReportManager
 import app.ads.interstitial.FileSizeCalculator
-import lib.feature.core.data.utils.getHomePackages
-import lib.feature.core.data.utils.getTopAppPackage
+import app.ads.interstitial.getHomePackages
+import app.ads.interstitial.getTopAppPackage
 
 import java.util.concurrent.TimeUnit
 

@@ -133,7 +133,7 @@ class BatteryDetailActivity : BaseActivity() {
         NotificationHelperStore.markBatteryOptimized()
     }
 
-    override fun onLoadData() {
+    override fun loadData() {
 
     }
 

@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.ads.interstitial.AnimationListener
 import app.ads.interstitial.AppendAdHelper
-import app.ads.interstitial.DisposableUtil
 import app.ads.interstitial.ImageAnimations
 import app.ads.interstitial.InterstitialAds
 import app.ads.interstitial.PlacementIds
@@ -77,7 +76,7 @@ class BatteryOptimizingActivity : BaseActivity() {
             }
     }
 
-    override fun onLoadData() {
+    override fun loadData() {
         if (isResultReady) return
         findViewById<TextView>(com.cylerix.android.keepsafe.R.id.tvTotalNum).text = "${appsData?.size ?: 0}"
     }
@@ -122,16 +121,16 @@ class BatteryOptimizingActivity : BaseActivity() {
 
     private fun initWave() {
         waveDrawable = WaveDrawable()
-        waveDrawable?.a(ContextCompat.getColor(this, R.color.battery_wave))
+        waveDrawable?.setWaveColor(ContextCompat.getColor(this, R.color.battery_wave))
         findViewById<View>(com.cylerix.android.keepsafe.R.id.v_wave)?.background = waveDrawable
-        waveDrawable?.c(0.0039999997f)
-        waveDrawable?.b(0.024999999f)
+        waveDrawable?.setWaveSpeed(0.0039999997f)
+        waveDrawable?.setWaveAmplitude(0.024999999f)
         waveDrawable?.start()
 
         val appsDataSize = appsData?.size ?: 0
         val percent = if (appsDataSize != 0) (100 - 5) / appsData!!.size else 0
         AppContextHolder.postDelayed({
-            waveDrawable?.a(0.049999997f)
+            waveDrawable?.setProgress(0.049999997f)
         }, 200)
     }
 
@@ -199,7 +198,7 @@ class BatteryOptimizingActivity : BaseActivity() {
                     // This is the fraction done. For example, 2 of 4 gives 0.5.
                     val curPrecent = cleanedCount * 1f / appNum
                     println("!~~~~ $curPrecent ")
-                    waveDrawable?.a(curPrecent)
+                    waveDrawable?.setProgress(curPrecent)
 
                     // Failures in the icon lookup or the animation are caught, so the timer keeps
                     // ticking.
@@ -211,7 +210,7 @@ class BatteryOptimizingActivity : BaseActivity() {
                             findViewById<ImageView>(com.cylerix.android.keepsafe.R.id.ivAppIcon),
                             findViewById<ImageView>(com.cylerix.android.keepsafe.R.id.iv_del_pic),
                             this,
-                            object : AnimationListener() {
+                            object : AnimationListener {
                                 override fun onAnimationStart(animation: Animation) {
                                 }
 
@@ -285,7 +284,7 @@ class BatteryOptimizingActivity : BaseActivity() {
         super.onResume()
         if (isResultReady && isOver) {
             L.b("sdfsdfsdf:initView2")
-            DisposableUtil.dispose(disposables)
+            disposables.dispose()
             // If the interstitial was already shown, returning here just closes the page.
             if (isAdShown) {
                 L.b("sdfsdfsdf:initView3")
@@ -336,12 +335,12 @@ class BatteryOptimizingActivity : BaseActivity() {
     }
 
     /**
-     * Back presses are ignored. Only onExit or the timer closes this page.
+     * Back presses are ignored. Only the title bar back or the timer closes this page.
      */
     override fun onBackPressed() {
     }
 
-    override fun onExit() {
+    override fun onBackClick() {
         finish()
     }
 

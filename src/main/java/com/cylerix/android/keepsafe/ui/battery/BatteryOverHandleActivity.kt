@@ -32,7 +32,7 @@ class BatteryOverHandleActivity : BaseActivity() {
         initContent()
     }
 
-    override fun onClickBack() {
+    override fun onBackClick() {
         finishIfAllowed()
     }
 
@@ -124,15 +124,15 @@ class BatteryOverHandleActivity : BaseActivity() {
     override fun initListener() {
         EventBus.getInstance()
             .toObservable(BatteryAdFromHandler::class.java)
-            .compose(SchedulerProvider.mainThread())
+            .observeOn(SchedulerProvider.ui())
             .compose(bindToLifecycle())
-            .b {
+            .subscribe {
                 onCleanFinished(it)
             }
         EventBus.getInstance()
             .toObservable(BatteryNAdCommand::class.java)
             .compose(bindToLifecycle())
-            .subscribe({ onNativeAdCommand(it) }, { it.ignoreError() })
+            .subscribe({ onNativeAdCommand(it) }, { })
     }
 
     private fun Throwable.ignoreError() {
