@@ -6,10 +6,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import app.analytics.EventTracker;
-import com.cylerix.android.keepsafe.ui.home.MainActivity;
 import com.pelrivik.android.base.common.UserModel;
-import com.pelrivik.android.base.utils.MarketUtils;
-import com.pelrivik.android.base.utils.SharedPrefs;
+import com.pelrivik.android.base.utils.CommonUtil;
+import com.pelrivik.android.base.utils.SPHelper;
 
 /**
  * 广播接收器
@@ -30,7 +29,7 @@ public class UpdateNotificationClickReceiver extends BroadcastReceiver {
         // MainActivity. Any value other than 1 or 2 only records the click event.
         switch (intent.getIntExtra("extra_update_type", 1)) {
             case 1:
-                Intent i = new Intent(context, MainActivity.class);
+                Intent i = new Intent().setClassName(context, "com.cylerix.android.keepsafe.ui.home.MainActivity");
                 i.putExtra("extra_check_upgrade", true);
                 // NEW_TASK is needed because a receiver's context is not an Activity. CLEAR_TOP
                 // brings back an existing MainActivity instead of stacking a second one.
@@ -39,13 +38,13 @@ public class UpdateNotificationClickReceiver extends BroadcastReceiver {
                 break;
 
             case 2:
-                MarketUtils.openMarket(context, context.getPackageName());
+                CommonUtil.openGooglePlay(context, context.getPackageName());
                 break;
         }
     }
 
     public static void checkUserId() {
-        UserModel userModel = SharedPrefs.getInstance()
+        UserModel userModel = SPHelper.getInstance()
                 .getObject(
                         "user_bean_key", UserModel.class);
         if (userModel != null && TextUtils.isEmpty(userModel.user_id)) {

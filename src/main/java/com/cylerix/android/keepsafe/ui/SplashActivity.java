@@ -163,7 +163,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        InterstitialAds.INSTANCE.init(this.getApplication());
+        InterstitialAds.INSTANCE.preloadOpenAd(this.getApplication());
         SafeApplication.isLogEnabled = true;
         checkform();
 
@@ -339,10 +339,10 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * True when the ad for the splash placement has loaded.
+     * True when the ad for the splash placement is ready to show.
      */
     public final boolean isConfigReady() {
-        return InterstitialAds.INSTANCE.isAdLoaded(PlacementIds.INSTANCE.getSplashPosition());
+        return InterstitialAds.INSTANCE.canShow(PlacementIds.INSTANCE.getSplashPosition());
     }
 
     public final void fetchUserInfo() {

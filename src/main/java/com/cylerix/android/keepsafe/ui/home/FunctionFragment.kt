@@ -28,7 +28,7 @@ import com.trello.rxlifecycle2.android.FragmentEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import app.config.AppCache2
-import lib.app.feature.core.event.NotificationUpdateEvent
+import lib.app.core.main.events.NotificationUpdateEvent
 import app.scan.monitor.DownloadMonitor
 import lib.app.feature.core.ui.home.FunctionPresenter
 import lib.app.feature.core.ui.home.HomeView
@@ -37,9 +37,9 @@ import lib.app.feature.core.utils.EventRegistry
 import app.ads.interstitial.NetworkUtils
 import app.ads.interstitial.NotificationHelperStore
 import app.ads.interstitial.ResultNavigator
-import lib.app.feature.core.utils.getAppManagerPermissions
-import lib.app.feature.core.utils.getAppUsePermissionName
-import lib.app.feature.core.utils.getUsageStatsPermissionList
+import app.ads.interstitial.getUsageStatsMissingPermissions as getAppManagerPermissions
+import app.ads.interstitial.getAppUsePermissionName
+import app.ads.interstitial.getUsageStatsPermissionList
 import app.ads.interstitial.isBackgroundPopAllowed
 import app.base.AppContextHolder
 import com.pelrivik.android.base.RxBus
@@ -47,7 +47,7 @@ import com.pelrivik.android.base.StatusBarUtils
 import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 import app.storage.model.Measurement
-import lib.module.service.api.AppServices
+import com.android.skyunion.component.ComponentFactory
 import lib.permission.listener.PermissionResultListener
 import java.util.Timer
 import java.util.TimerTask
@@ -327,7 +327,7 @@ class FunctionFragment : BaseFunctionFragment(), HomeView, View.OnClickListener 
             R.id.ll_browser -> {
                 // 安全浏览器
                 trackEvent("Home_Browser_Click")
-                AppServices.getServices().getBrowser().open(context, KtHttpHeaderInterceptor())
+                ComponentFactory.getInstance().getBrowserProvider().openBrowserWithInterceptor(context, KtHttpHeaderInterceptor())
             }
             R.id.ll_camera_check -> { // 摄像头入侵检测
                 trackEvent("Home_CamDetect_CLick")
@@ -347,7 +347,7 @@ class FunctionFragment : BaseFunctionFragment(), HomeView, View.OnClickListener 
             R.id.ll_battery -> {
                 // 电池保护
                 trackEvent("Homepage_BatteryProtect_Click")
-                AppServices.getServices().getBattery().open(context)
+                ComponentFactory.getInstance().getBatteryProvider().startBatteryActivity(context)
             }
             R.id.ll_wifi -> {
                 // WiFi检查
@@ -375,7 +375,7 @@ class FunctionFragment : BaseFunctionFragment(), HomeView, View.OnClickListener 
             }
             R.id.layout_update_VIP -> {
                 trackEvent("Home_NoadBanner_Click")
-                VipActivity.openVip(activity, 0)
+                VipActivity.startVipActivity(activity, 0)
             }
         }
     }
