@@ -16,9 +16,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J06: "Next time" on an optional update puts the version on the ignore list; a forced one has no way out. */
 @RunWith(RobolectricTestRunner.class)
+// Own sandbox (native graphics): the screens log analytics events, which must not reach the
+// event-upload tests that share the default sandbox's singletons.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = Application.class)
 public class UpdateDialogTest {
     private UpdateDialog show(FragmentActivity activity, String version, int forceType) {

@@ -18,10 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /** J05: the Home tab sends each launch mode and tile to its feature's entry screen; More opens its pages. */
 @RunWith(RobolectricTestRunner.class)
+// Own sandbox (native graphics): the screens log analytics events, which must not reach the
+// event-upload tests that share the default sandbox's singletons.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = Application.class)
 public class HomeTabsTest {
     private TestActivity host;

@@ -18,9 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J07: Lucky shows one feature at a time, never repeats within a round, and "Use now" opens it. */
 @RunWith(RobolectricTestRunner.class)
+// Own sandbox (native graphics): the screens log analytics events, which must not reach the
+// event-upload tests that share the default sandbox's singletons.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = Application.class)
 public class LuckyActivityTest {
     @Test
