@@ -68,7 +68,7 @@ public class IntentUtil {
     public static void openTrashCleanAnimation(Context context, ArrayList<String> paths, long trashSize, boolean isCleanRam, int from, boolean isFirstRiskScanning, boolean isToBest) {
         // The path list travels through a static field rather than an extra, so it must be set
         // before startActivity.
-        TrashCleanAnimationActivity.pathList = paths;
+        TrashCleanAnimationActivity.pendingTrashList = paths;
         Intent intent = new Intent(context, TrashCleanAnimationActivity.class);
         intent.putExtra("intent_trash_result_size", trashSize);
         intent.putExtra("is_clean_ram", isCleanRam);

@@ -655,7 +655,6 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
      * Marks the flow complete. onSaveInstanceState and onPause carry bestCompleted forward so a
      * restore or resume skips setup.
      */
-    @Override
     public void onBestCompleted() {
         L.debug("adasdsad:isBestCompleted");
         cleanFinished = true;

@@ -130,6 +130,15 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
         super(context, view);
         new ArrayList<>();
         this.selectionProcessor = PublishProcessor.create();
+        // Sizes the scans of this page post (flag set) add up to the junk found; the background
+        // scans of TrashCleanGlobalManager post with the flag off and are not counted here.
+        RxBus.getInstance().toObservable(TrashSizeCommand.class).observeOn(AndroidSchedulers.mainThread())
+                .compose(view.<TrashSizeCommand>bindToLifecycle())
+                .subscribe(command -> {
+                    if (command.isCompleted()) {
+                        addTrashSize(command.getSize());
+                    }
+                }, Throwable::printStackTrace);
     }
 
     private void addPlaceholderGroup() {
@@ -842,13 +851,13 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
     }
 
     /**
-     * After cancelScan this does nothing. trashSize is reset because the RAM animation adds to it
-     * from zero.
+     * After cancelScan this does nothing. trashSize is reset because the stages (residual, cache,
+     * ad, APK, RAM, DCIM) add to it from zero.
      */
     public void restartScan() {
         if (cancelled) return;
         trashSize = 0L;
-        startRamScan();
+        startResidualScan();
     }
 
     /**
@@ -988,14 +997,14 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
     }
 
     /**
-     * An APK result or failure (onUninstallScanError) leads on to the residual scan.
+     * An APK result or failure (onUninstallScanError) ends the file stages; RAM comes next.
      */
     public void onApkScanDone(Object o) {
         TrashContract.View view = viewRef.get();
         if (view != null) {
             view.onApkScanFinished();
         }
-        startResidualScan();
+        startRamScan();
     }
 
     public void onDcimScanError(Throwable throwable) {
@@ -1112,7 +1121,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
     }
 
     public void onUninstallScanError(Throwable throwable) {
-        startResidualScan();
+        startRamScan();
         L.debug("scanUninstallResidual err : " + throwable.getMessage());
     }
 

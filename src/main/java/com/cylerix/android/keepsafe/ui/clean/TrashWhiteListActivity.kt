@@ -104,7 +104,7 @@ class TrashWhiteListActivity : BaseActivity(), `TrashWhiteListContract$View` {
                 )
             }
             // When a change animation ends, a full refresh is scheduled.
-            animator.setChangeAnimFinishListener { notifyDataChangedDelayed() }
+            animator.setOnChangeFinishedListener { notifyDataChangedDelayed() }
             setOnChildCheckListener(object : TrashWhiteChildItemViewHolder.ChildCheckListener {
                 override fun onSelectClicked(
                     groupPosition: Int,
@@ -159,7 +159,7 @@ class TrashWhiteListActivity : BaseActivity(), `TrashWhiteListContract$View` {
 
                     // Removals are notified before the data changes. The group's adapter position
                     // is computed while the group is still in dataGroup.
-                    animator.setRemoveMode(true)
+                    animator.setPlayRemoveAnimation(true)
                     adapter.notifyChildRemoved(groupPosition, childPosition)
                     trashGroup.childList.remove(trashChild)
                     if (trashGroup.childList.size == 0) {

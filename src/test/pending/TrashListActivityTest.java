@@ -1,0 +1,90 @@
+package com.cylerix.android.keepsafe.ui.clean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.cylerix.android.keepsafe.data.model.TrashChild;
+import com.cylerix.android.keepsafe.data.model.TrashGroup;
+import com.pelrivik.android.base.utils.SPHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * J09: the junk scan lists uninstall residue, Clean deletes it and records the clean time.
+ * Moves to src/test/java once TrashListActivity builds. With stand-ins for the missing classes it
+ * still fails: the scan stages form a ring (apk, residual, cache, ad) that no stage enters, so
+ * the scan ends after RAM and DCIM with nothing found.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TrashListActivityTest {
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        com.pelrivik.android.base.BaseApp.getInstance().init(app);
+        SPHelper.mmkvDisabled = true;
+        SPHelper.getInstance().init(app);
+        com.syvitia.libs.statistics.IGGAgent.reportBaseUrl = "http://127.0.0.1:9/";
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done, int tries) throws Exception {
+        for (int i = 0; i < tries && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+    }
+
+    @Test
+    public void scanFindsResidueAndCleanDeletesIt() throws Exception {
+        File residue = new File(Environment.getExternalStorageDirectory(), "com.example.gone");
+        new File(residue, "cache").mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(residue, "cache/a.tmp"))) {
+            out.write(new byte[5000]);
+        }
+
+        TrashListActivity activity = Robolectric.buildActivity(TrashListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TrashListActivity.class)).setup().get();
+        TrashPresenter presenter = activity.presenter;
+        waitFor(() -> presenter.getScanState() == 2, 200);
+        assertEquals(2, presenter.getScanState());
+
+        TrashChild found = null;
+        for (TrashGroup group : presenter.getTrashGroups()) {
+            if (group.getChildList() == null) continue;
+            for (TrashChild child : group.getChildList()) {
+                if (residue.getAbsolutePath().equals(child.getPath())) found = child;
+            }
+        }
+        assertNotNull(found);
+        assertTrue(presenter.getTrashSize() > 0);
+
+        presenter.onActionClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TrashCleanAnimationActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(TrashCleanAnimationActivity.class, next).setup();
+        waitFor(() -> !residue.exists(), 100);
+
+        assertFalse(residue.exists());
+        assertTrue(SPHelper.getInstance().getLong("last_clean_trash_time", 0) > 0);
+    }
+}
