@@ -29,9 +29,9 @@ import org.robolectric.annotation.Config;
 
 /**
  * J09: the junk scan lists uninstall residue, Clean deletes it and records the clean time.
- * Moves to src/test/java once TrashListActivity builds. With stand-ins for the missing classes it
- * still fails: the scan stages form a ring (apk, residual, cache, ad) that no stage enters, so
- * the scan ends after RAM and DCIM with nothing found.
+ * Moves to src/test/java once TrashListActivity builds (it waits for SafeApplication,
+ * InterstitialAds, AbTestManager, AppendAdHelper, RemoteViewManager, FloatWindow,
+ * CommonAdContainerView, AnalyticsHelper, AdManager, IntentUtil). Passed with stand-ins for those.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
