@@ -80,7 +80,7 @@ object PushNotifier {
          */
         if (level == PushStyleLevelManager.LEVEL.LOW.ordinal) {  //静默Push
             //统计上报
-            CoreEvents.b(pushId)
+            CoreEvents.pushShow(pushId)
             realClickIntent.apply {
                 putExtra("KEY_EXTRA_EVENT_KEY_STR", "Push_Click")
                 putExtra("KEY_EXTRA_EVENT_VALUE_STR", pushId)
@@ -89,7 +89,7 @@ object PushNotifier {
         }
         if (level == PushStyleLevelManager.LEVEL.MEDIUM.ordinal) {  //中等
             //统计上报
-            CoreEvents.b(pushId)
+            CoreEvents.pushShow(pushId)
             realClickIntent.apply {
                 putExtra("KEY_EXTRA_EVENT_KEY_STR", "Push_Click")
                 putExtra("KEY_EXTRA_EVENT_VALUE_STR", pushId)
@@ -99,7 +99,7 @@ object PushNotifier {
         }
         if (level == PushStyleLevelManager.LEVEL.HIGH.ordinal) {  //高
             //统计上报
-            CoreEvents.b(pushId)
+            CoreEvents.pushShow(pushId)
             realClickIntent.apply {
                 putExtra("KEY_EXTRA_EVENT_KEY_STR", "Push_Click")
                 putExtra("KEY_EXTRA_EVENT_VALUE_STR", pushId)
@@ -110,7 +110,7 @@ object PushNotifier {
         if (level == PushStyleLevelManager.LEVEL.HIGHEST.ordinal) {  //最高
             //统计上报
             if (isPopPushAllowed()) {
-                CoreEvents.b(pushId)
+                CoreEvents.pushShow(pushId)
                 realClickIntent.apply {
                     putExtra("KEY_EXTRA_EVENT_KEY_STR", "Push_Click")
                     putExtra("KEY_EXTRA_EVENT_VALUE_STR", pushId)
@@ -126,7 +126,7 @@ object PushNotifier {
                 // buildRemoteViewNotification.
                 levelOfShow = PushStyleLevelManager.LEVEL.HIGH.ordinal
                 //统计上报
-                CoreEvents.b(pushId)
+                CoreEvents.pushShow(pushId)
                 realClickIntent.apply {
                     putExtra("KEY_EXTRA_EVENT_KEY_STR", "Push_Click")
                     putExtra("KEY_EXTRA_EVENT_VALUE_STR", pushId)

@@ -84,7 +84,7 @@ object InterstitialAds {
         }
 
         // The SDK is initialized before loadAd is called. A null application falls back to the
-        // holder's context.
+        // holder's application.
         if (!OptAdSdk.isInitialize()) {
             val context = application ?: AppContextHolder.getInstance().application
             SafeApplication.initNewAdSdk(context)
