@@ -110,6 +110,10 @@ public class SafeApplication extends BaseApplication {
     public static long backgroundTime;
     public static boolean initialized;
     public static boolean lastMonitorState;
+    // True from process start until the first splash reads it (cold start).
+    public static boolean appCreated = true;
+    public static boolean isAppVisible;
+    public static boolean isLogEnabled;
     public static final List<SdkReadyListener> sdkReadyListeners = new ArrayList<>();
 
     public interface SdkReadyListener {

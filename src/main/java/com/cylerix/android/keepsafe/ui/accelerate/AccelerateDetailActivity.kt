@@ -100,7 +100,7 @@ class AccelerateDetailActivity : BaseActivity() {
         vgResult.alpha = 0f
         AppContextHolder.postDelayed({ animateResultIn() }, 500)
 
-        if (SafeApplication.isRecentlyInstalled()) {
+        if (SafeApplication.isNewInstall()) {
             trackEvent("Homepage_newuser_speedup_overpage")
         }
 

@@ -249,7 +249,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
         vgPercentResult.alpha = 0f
         AppendAdHelper.load(100710072)
         loadAppList()
-        if (SafeApplication.isNewUser()) {
+        if (SafeApplication.isNewInstall()) {
             trackEvent("Homepage_newuser_speedup_start")
         }
         loadBottomAds()

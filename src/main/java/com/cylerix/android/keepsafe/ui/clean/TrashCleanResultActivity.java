@@ -204,7 +204,7 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
 
 
         InterstitialAds.INSTANCE.onAdStatusChanged(100710071);
-        if (SafeApplication.isRecentlyInstalled()) {
+        if (SafeApplication.isNewInstall()) {
             trackEvent("Homepage_newuser_clean_overpage");
         }
 

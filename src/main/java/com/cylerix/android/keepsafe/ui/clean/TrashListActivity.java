@@ -209,7 +209,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
         titleBar.setSubPageTitle(R.string.Home_JunkFiles);
         initRecyclerView();
         InterstitialAds.INSTANCE.preload(100710072);
-        if (SafeApplication.isNewUser()) {
+        if (SafeApplication.isNewInstall()) {
             trackEvent("Homepage_newuser_clean_start");
         }
 

@@ -126,7 +126,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.ScanCallback {
         if (status == statusDone) {
             return
         }
-        if (SafeApplication.isRecentlyInstalled()) {
+        if (SafeApplication.isNewInstall()) {
             trackEvent("Homepage_newuser_safety_Scan")
         }
         // Drop a removed package from the cached and the shown risk lists
@@ -226,7 +226,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.ScanCallback {
             }
             recyclerview?.visibility = View.VISIBLE
         }, 400)
-        if (SafeApplication.isRecentlyInstalled()) {
+        if (SafeApplication.isNewInstall()) {
             trackEvent("Homepage_newuser_safety_mainpage")
         }
         trackEvent("Safety_ScanningResult$scanTitle")
@@ -371,7 +371,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.ScanCallback {
 
         // Passing true resets security_count to 0 and stamps last_scan_security_time.
         recordScanTime(true)
-        if (SafeApplication.isRecentlyInstalled()) {
+        if (SafeApplication.isNewInstall()) {
             trackEvent("Homepage_newuser_safety_overpage")
         }
         trackEvent("Safety_Overpage_Show")
