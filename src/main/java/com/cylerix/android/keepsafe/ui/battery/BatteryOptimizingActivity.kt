@@ -18,7 +18,7 @@ import app.ads.interstitial.hasMissingPermissions
 import app.ads.interstitial.killBackgroundApp
 import app.base.AppContextHolder
 import com.pelrivik.android.base.EventBus
-import app.events.BatteryAdFromHandler
+import app.ads.events.BatteryAdFromHandler
 import app.scan.data.ScanCache
 import app.analytics.EventTracker
 import app.storage.KeyValueStore

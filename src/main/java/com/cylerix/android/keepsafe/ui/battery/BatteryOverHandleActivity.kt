@@ -11,7 +11,7 @@ import com.cylerix.android.keepsafe.util.ADFrom
 import app.base.AppContextHolder
 import com.pelrivik.android.base.EventBus
 import app.storage.AppUtils2
-import com.keepsafe.android.main.command.BatteryAdFromHandler
+import app.ads.events.BatteryAdFromHandler
 import com.keepsafe.android.main.command.BatteryNativeAdEvent
 import app.ads.interstitial.InterstitialAds
 import app.ads.interstitial.SchedulerProvider

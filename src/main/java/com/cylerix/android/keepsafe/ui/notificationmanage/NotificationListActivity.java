@@ -43,7 +43,7 @@ import com.chad.library.adapter.base.listener.OnItemSwipeListener;
 import com.pelrivik.android.base.utils.L;
 
 import lib.app.core.main.events.AppExitEvent;
-import lib.app.core.main.events.CleanNotificationsAdFromHandler;
+import app.ads.events.CleanNotificationsAdFromHandler;
 import lib.app.core.main.events.NotificationCleanEvent;
 import lib.app.core.main.events.NotificationDeleteEvent;
 import lib.app.core.main.events.NotificationIntentEvent;
