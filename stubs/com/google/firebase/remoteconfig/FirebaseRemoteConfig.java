@@ -47,4 +47,10 @@ public class FirebaseRemoteConfig {
             return 0L;
         }
     }
+
+    /** "" for a key without a default, as Firebase does. */
+    public synchronized String getString(String key) {
+        Object value = defaults.get(key);
+        return value == null ? "" : value.toString();
+    }
 }

@@ -3,7 +3,9 @@ package app.ads.interstitial
 import android.text.TextUtils
 import android.util.ArrayMap
 import app.base.AppContextHolder
-import app.language.LanguageManager
+import com.cylerix.android.keepsafe.util.LocalManageUtil
+import com.cylerix.android.keepsafe.util.AdsGarbageHelper
+import com.cylerix.android.keepsafe.util.AppCachePathHelper
 import com.pelrivik.android.base.utils.TimeUtil
 import app.storage.KeyValueStore
 import com.cylerix.android.keepsafe.data.local.helper.MulteLanguageDaoHelper
@@ -33,7 +35,7 @@ object MultiLanguageConfigHelper {
      */
     @Synchronized
     fun updateLanguageConfig() {
-        L.b("MulteLanguageConfigHelper  getSelectLanguage - start()： ${LanguageManager.getInstance().getSelectLanguage()}")
+        L.b("MulteLanguageConfigHelper  getSelectLanguage - start()： ${LocalManageUtil.getLanguageCode(AppContextHolder.getInstance().getContext())}")
         KeyValueStore.getInstance().getString("last_update_multe_language_config_time", "")
         try {
             loadRemoteConfig(UpdateCompleteCallback())
@@ -127,7 +129,7 @@ object MultiLanguageConfigHelper {
      */
     private fun saveLanguageConfig(configData: ArrayMap<String, ArrayMap<String, String>>?) {
         if (configData == null) return
-        val selectLanguage: String = LanguageManager.getInstance().getSelectLanguage()
+        val selectLanguage: String = LocalManageUtil.getLanguageCode(AppContextHolder.getInstance().getContext())
         for ((language, configs) in configData) {
             for ((key, value) in configs) {
                 val sLanguage: String = daoHelper.queryByMulteLanguageKey(selectLanguage, key)
@@ -153,9 +155,9 @@ object MultiLanguageConfigHelper {
     class UpdateCompleteCallback : Callback {
         override fun onComplete() {
             // Runs the update first, then the load.
-            LanguageTextUpdater.getInstance().update()
-            LanguageTextLoader.getInstance()
-                .load()
+            AdsGarbageHelper.getInstance().startUpdate()
+            AppCachePathHelper.getInstance()
+                .startUpdate()
         }
     }
 

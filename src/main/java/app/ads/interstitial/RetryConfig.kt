@@ -34,4 +34,16 @@ object RetryConfig {
 
     @JvmStatic
     fun isRomOverLimit(bytes: Long): Boolean = bytes > romLimitMb * 1048576L
+
+    /** Battery-drain rule: a drop of at least value percent within interval minutes. */
+    class PowerRule(private val interval: Int, private val value: Int) {
+        fun getInterval(): Int = interval
+        fun getValue(): Int = value
+    }
+
+    @JvmStatic
+    fun getPowerRule1(): PowerRule = PowerRule(30, 10)
+
+    @JvmStatic
+    fun getPowerRule2(): PowerRule = PowerRule(60, 20)
 }

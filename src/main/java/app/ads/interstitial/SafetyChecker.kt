@@ -2,9 +2,9 @@ package app.ads.interstitial
 
 import android.content.Context
 import android.text.format.DateUtils
-import app.notification.NotificationHelper
-import app.statistics.ScanStatus
-import app.statistics.StatisticsHelper
+import lib.keepsafe.module.main.notify.storage.NotificationHelper
+import lib.keepsafe.module.main.notify.stats.ScanStatus
+import app.safe.core.main.notify.policy.StatisticsHelper
 import app.storage.AppUtils2
 import app.storage.KeyValueStore
 import app.storage.StringUtils
@@ -102,12 +102,12 @@ class SafetyChecker {
 			KeyValueStore.getInstance().putIntMmkv("AUTO_SCAN_RESULT_SIZE", size)
 			if (!PermissionsHelper.hasNotificationPermission(context)) {
 				//未开启通知权限
-				StatisticsHelper.logEvent(context, "notice_no_permission")
+				StatisticsHelper.recordEvent(context, "notice_no_permission")
 				StatisticsHelper.logPermissionDenied()
 			} else {
 				NotificationHelper.getInstance()
 					.scheduleCheck(context, 15)
-				if (ScanStatus.isRunning()) {
+				if (ScanStatus.isScanning()) {
 					StatisticsHelper.logSuccess("AutoSafety")
 				} else {
 					StatisticsHelper.logFailure("AutoSafety")

@@ -224,7 +224,7 @@ object UserLevelManager {
             .subscribe(object : Observer<String> {
                 override fun onSubscribe(d: Disposable) {}
                 override fun onNext(t: String) {
-                    for (pkgName in context.getRecentPackagesWithin8Hours()) {
+                    for (pkgName in getRecentPackagesWithin8Hours(context)) {
                         context.killBackgroundApp(pkgName)
                     }
                 }

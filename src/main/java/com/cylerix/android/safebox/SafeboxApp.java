@@ -3,9 +3,9 @@ package com.cylerix.android.safebox;
 import android.app.Application;
 import android.util.Log;
 
-import com.cylerix.android.safebox.data.local.store.LocalDataManager;
+import com.cylerix.android.safebox.data.local.helper.DaoManager;
 import com.cylerix.android.safebox.provider.SafeboxModuleProvider;
-import com.cylerix.android.safebox.util.MediaListStore;
+import com.cylerix.android.safebox.utils.SpUtil;
 import com.pelrivik.android.base.BaseApplication;
 
 import com.android.skyunion.component.ComponentFactory;
@@ -23,8 +23,8 @@ public class SafeboxApp extends BaseApplication {
     @Override
     public void initModuleData(Application application) {
         // Both stores get the application context, not the Application instance passed in.
-        MediaListStore.getInstance().init(application.getApplicationContext());
-        LocalDataManager.getInstance().init(application.getApplicationContext());
+        SpUtil.getInstance().init(application.getApplicationContext());
+        DaoManager.getInstance().setContext(application.getApplicationContext());
         Log.e("SafeboxModuleProvider", "SafeboxApp  initModuleData ");
     }
 

@@ -23,17 +23,16 @@ import app.config.DebugConfig
 import com.cylerix.android.keepsafe.data.DataManager
 import app.services.AppServices
 import app.scan.monitor.AutoCheckScheduler
-import app.scan.monitor.UpdateNotifier
-import app.cache.registry.ApkManager
-import app.cache.registry.JunkScanOptions
+import com.cylerix.android.keepsafe.ui.clean.TrashCleanGlobalManager
+import com.cylerix.android.keepsafe.ui.clean.TrashCleanKeepConfig
 import app.ads.interstitial.NetworkUtils
 import app.ads.interstitial.MultiLanguageConfigHelper
 import app.ads.interstitial.UserLevelManager
-import app.ads.interstitial.DateFormatter
+import android.text.format.DateUtils
 import app.ads.interstitial.RetryConfig
 import app.ads.interstitial.SafetyChecker
 import app.ads.interstitial.TaskGuard
-import app.ads.interstitial.PhoneInfoProvider
+import com.cylerix.android.keepsafe.util.AppCachePathHelper
 import app.ads.interstitial.WifiCheckCallback
 import app.ads.interstitial.WifiScanner
 import app.ads.interstitial.checkAlarmPermissions
@@ -208,8 +207,8 @@ class AlarmReceiver() : BroadcastReceiver() {
             }
             "app_cache_config" -> {
                 try {
-                    MultiLanguageConfigHelper.refresh()
-                    PhoneInfoProvider.getInstance().load()
+                    MultiLanguageConfigHelper.updateLanguageConfig()
+                    AppCachePathHelper.getInstance().startUpdate()
                     cancelAlarm("app_cache_config")
                     // If either refresh throws, the catch skips the cancel and register calls and
                     // no next alarm is set.
@@ -405,10 +404,9 @@ class AlarmReceiver() : BroadcastReceiver() {
         // permissions. If any is missing the run is skipped, but the caller still schedules the
         // next day.
         if (KeyValueStore.getInstance().getBoolean("auto_junk_file", false)) {
-            val scanConfig = JunkScanOptions()
-            scanConfig.isAuto = true
-            ApkManager.getInstance().scanJunk(object : ApkManager.JunkScanCallback {
-                override fun onResult(l: Long) {
+            val scanConfig = TrashCleanKeepConfig()
+            TrashCleanGlobalManager.getInstance().clean(object : TrashCleanGlobalManager.CleanCallback {
+                override fun onCleaned(l: Long) {
                     L.d("TrashUtil-securityScan3:$l")
                     //为通知数据累加 junk_file_size
                     val size = KeyValueStore.getInstance().getLong("auto_junk_file_size", 0L)
@@ -562,7 +560,7 @@ class AlarmReceiver() : BroadcastReceiver() {
                     if (!(it.data as VersionModel).is_lastest) {
                         //微更新
                         if ((it.data as VersionModel).update_type != 0) {
-                            UpdateNotifier.show((it.data as VersionModel).update_type, (it.data as VersionModel).force_type)
+                            UpdateNotificationHelper.showUpdateNotification((it.data as VersionModel).update_type, (it.data as VersionModel).force_type)
                         }
                     } else { //当前为最新版本
                         val notificationManager =
@@ -651,9 +649,9 @@ class AlarmReceiver() : BroadcastReceiver() {
         // skips the scan.
         if (romCleanTime[Calendar.DAY_OF_YEAR] != nowCal[Calendar.DAY_OF_YEAR]) { //今天内没弹过窗
             if (checkStoragePermission()) {
-                ApkManager.getInstance().scanTrash(true, object : ApkManager.TrashScanCallback {
+                TrashCleanGlobalManager.getInstance().startScan(true, object : TrashCleanGlobalManager.ScanCallback {
                     override fun onComplete() {
-                        FileSizeFormatter.format(ApkManager.getInstance().getTrashSize())
+                        FileSizeFormatter.format(TrashCleanGlobalManager.getInstance().getTotalSize())
                     }
 
                     override fun onError(throwable: Throwable) {}
@@ -686,7 +684,7 @@ class AlarmReceiver() : BroadcastReceiver() {
         // 22:59, at most once per day through time_pop_user_report.
         if (hour in 18..22) {
             val value = KeyValueStore.getInstance().getLong("time_pop_user_report", 0)
-            if (DateFormatter.isToday(value)) {
+            if (DateUtils.isToday(value)) {
                 return
             }
             val currentTopPackage =  getTopAppPackage(context)

@@ -65,22 +65,22 @@ public class UpdateNotificationHelper {
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(app, "channel_id_update");
             String msg = app.getString(R.string.dialog_update_title);
-            mBuilder.b((CharSequence) msg);
-            mBuilder.f(R.drawable.ic_clean_logo_notification);
-            mBuilder.d(stage != 0);
-            mBuilder.a(stage == 0);
-            mBuilder.a(contentIntent);
+            mBuilder.setContentTitle(msg);
+            mBuilder.setSmallIcon(R.drawable.ic_clean_logo_notification);
+            mBuilder.setOngoing(stage != 0);
+            mBuilder.setAutoCancel(stage == 0);
+            mBuilder.setContentIntent(contentIntent);
 
-            mBuilder.d(1);
-            mBuilder.a(1);
-            mBuilder.a((Uri) null);
+            mBuilder.setPriority(1);
+            mBuilder.setNumber(1);
+            mBuilder.setSound((Uri) null);
 
 
             // If building or notifying throws, noti stays null. The badge step then fails inside
             // its own catch.
             Notification noti = null;
             try {
-                noti = mBuilder.a();
+                noti = mBuilder.build();
                 notificationManager.notify(1000001, noti);
             } catch (Throwable e) {
                 e.printStackTrace();

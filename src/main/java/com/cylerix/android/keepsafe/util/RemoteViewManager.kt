@@ -305,8 +305,8 @@ class RemoteViewManager {
                 ""
             }
         }
-        val intent = PushNotificationShower.instance.buildPowerIntent(application, action)
-        PushNotificationShower.instance.showNotification(
+        val intent = PushNotificationShower.buildPowerIntent(application, action)
+        PushNotificationShower.showNotification(
             104,
             application,
             1,
@@ -317,7 +317,7 @@ class RemoteViewManager {
             null,
             R.drawable.home_ic_security1,
             intent,
-            from = from
+            style = from
         )
 
     }

@@ -17,7 +17,7 @@ import com.cylerix.android.safebox.event.MediaCompletedEvent;
 import com.cylerix.android.safebox.event.PauseEvent;
 import com.cylerix.android.safebox.utils.FileNameUtil;
 import com.cylerix.android.safebox.utils.FileTypeUtils;
-import com.cylerix.android.safebox.utils.MediaListStore;
+import com.cylerix.android.safebox.utils.SpUtil;
 import com.blankj.utilcode.util.ObjectUtils;
 import com.pelrivik.android.base.RxBus;
 import com.pelrivik.android.base.common.PropertiesModel;
@@ -272,7 +272,7 @@ public class HMediaService extends Service {
         if (ObjectUtils.isNotEmpty(lockMedias)) {
             L.b("HMediaService doConfirm Observable.create(" + lockMedias.size());
             // The whole selection is saved before any file is processed.
-            MediaListStore.getInstance().save("sp_lock_medias", lockMedias);
+            SpUtil.getInstance().saveMedias("sp_lock_medias", lockMedias);
             for (Media media : lockMedias) {
                 // Posted before the item is locked, so count is the number already finished, never
                 // the current item.

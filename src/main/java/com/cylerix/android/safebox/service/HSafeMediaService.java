@@ -15,7 +15,7 @@ import com.cylerix.android.safebox.event.MediaEditDoneEvent;
 import com.cylerix.android.safebox.event.MediaPauseEvent;
 import com.cylerix.android.safebox.event.CountUpdateEvent2;
 import com.cylerix.android.safebox.util.FileTypeUtils;
-import com.cylerix.android.safebox.util.MediaListStore;
+import com.cylerix.android.safebox.utils.SpUtil;
 import com.pelrivik.android.base.common.PropertiesModel;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.ApkUtil;
@@ -259,7 +259,7 @@ public class HSafeMediaService extends Service {
         if (com.blankj.utilcode.util.ObjectUtils.isNotEmpty(selectedMedia)) {
             // The full selection is saved before processing, so it includes items a cancel later
             // skips.
-            MediaListStore.getInstance().save("sp_unlock_medias", selectedMedia);
+            SpUtil.getInstance().saveMedias("sp_unlock_medias", selectedMedia);
             for (Media media : selectedMedia) {
                 CountUpdateEvent2 event = new CountUpdateEvent2();
                 event.count = unlockedCount;

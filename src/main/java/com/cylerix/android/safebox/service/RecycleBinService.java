@@ -12,7 +12,7 @@ import com.cylerix.android.safebox.event.RecycleCompleteCommand;
 import com.cylerix.android.safebox.event.RecycleProgressEvent;
 import com.cylerix.android.safebox.event.RecyclePauseEvent;
 import com.cylerix.android.safebox.util.FileTypeUtils;
-import com.cylerix.android.safebox.util.MediaListStore;
+import com.cylerix.android.safebox.utils.SpUtil;
 import com.pelrivik.android.base.common.PropertiesModel;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.ApkUtil;
@@ -177,7 +177,7 @@ public class RecycleBinService extends BaseJobIntentService {
                 break;
             }
         }
-        MediaListStore.getInstance().saveLockFiles("sp_delete_medias", files);
+        SpUtil.getInstance().saveLockFiles("sp_delete_medias", files);
         subscriber.onNext(deletedCount);
     }
 

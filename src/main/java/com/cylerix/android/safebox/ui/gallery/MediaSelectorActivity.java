@@ -27,7 +27,7 @@ import com.cylerix.android.safebox.ui.dialog.TurnToSafeDialog;
 import com.cylerix.android.safebox.ui.savebox.SafeBoxActivity;
 import com.cylerix.android.safebox.utils.CommonUtil;
 import com.cylerix.android.safebox.utils.FileTypeUtils;
-import com.cylerix.android.safebox.utils.MediaListStore;
+import com.cylerix.android.safebox.utils.SpUtil;
 import com.cylerix.android.safebox.widget.IGridLayoutManager;
 import com.pelrivik.android.base.AppHelper;
 import com.pelrivik.android.base.EventBus;
@@ -408,7 +408,7 @@ public class MediaSelectorActivity extends BaseActivity  {
             mediaList.removeAll(selector.getSelected());
         } else {
             // no selection here: drop the medias that were saved as locked
-            ArrayList<Media> saveList = (ArrayList<Media>) MediaListStore.getInstance().getList("sp_lock_medias");
+            ArrayList<Media> saveList = (ArrayList<Media>) SpUtil.getInstance().getMedias("sp_lock_medias");
             L.log("media service command outside saveList " + saveList.size());
             // Matching relies on Media equality through a HashSet. After the rebuild, mediaList
             // follows the set's iteration order, not the original order.

@@ -26,7 +26,7 @@ import com.cylerix.android.safebox.data.model.LockFile;
 import com.cylerix.android.safebox.data.model.Media;
 import com.cylerix.android.safebox.event.CountUpdateEvent2;
 import com.cylerix.android.safebox.event.MediaEditDoneEvent;
-import com.cylerix.android.safebox.utils.MediaListStore;
+import com.cylerix.android.safebox.utils.SpUtil;
 import com.cylerix.android.safebox.service.HSafeMediaService;
 import com.cylerix.android.safebox.ui.dialog.CommonRemindDialog;
 import com.cylerix.android.safebox.ui.dialog.InterruptSafeDialog;
@@ -183,7 +183,7 @@ public class FileListActivity extends BaseActivity {
         if (lockFileAdapter.getSelectedCount() != 0) {
             removeSelectedFromAdapter();
         } else {
-            List<Media> unlockItems = MediaListStore.getInstance().getList("sp_unlock_medias");
+            List<Media> unlockItems = SpUtil.getInstance().getMedias("sp_unlock_medias");
             for (Media media : unlockItems) {
                 lockFileDao.deleteByPath(media.getPath());
             }

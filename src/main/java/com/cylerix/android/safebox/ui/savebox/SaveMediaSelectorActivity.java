@@ -32,7 +32,7 @@ import com.cylerix.android.safebox.ui.dialog.InterruptSafeDialog;
 import com.cylerix.android.safebox.ui.dialog.LockConfirmDialog;
 import com.cylerix.android.safebox.utils.CommonUtil;
 import com.cylerix.android.safebox.util.FileTypeUtils;
-import com.cylerix.android.safebox.util.MediaListStore;
+import com.cylerix.android.safebox.utils.SpUtil;
 import com.cylerix.android.safebox.widget.IGridLayoutManager;
 import com.pelrivik.android.base.EventBus;
 import com.pelrivik.android.base.utils.L;
@@ -505,7 +505,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
         } else {
             // No selection, for example after the screen was recreated while the service ran.
             // Items come out by the list the run saved instead.
-            ArrayList<Media> saveList = MediaListStore.getInstance().getList("sp_unlock_medias");
+            ArrayList<Media> saveList = SpUtil.getInstance().getMedias("sp_unlock_medias");
             L.log("media service command outside saveList " + saveList.size());
             // Matching depends on Media equals/hashCode. Rebuilding from the set drops duplicates
             // and the original order.
