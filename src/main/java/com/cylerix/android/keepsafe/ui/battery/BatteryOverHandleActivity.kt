@@ -11,8 +11,8 @@ import com.cylerix.android.keepsafe.util.ADFrom
 import app.base.AppContextHolder
 import com.pelrivik.android.base.EventBus
 import app.storage.AppUtils2
-import com.keepsafe.android.main.command.BatteryAdFromHandler
 import com.cylerix.android.keepsafe.command.BatteryNAdCommand
+import app.ads.events.BatteryAdFromHandler
 import app.ads.interstitial.InterstitialAds
 import app.ads.interstitial.SchedulerProvider
 import app.ads.interstitial.hasMissingPermissions
