@@ -42,6 +42,8 @@ public class StubServer {
     private final Map<String, JsonObject> properties = new ConcurrentHashMap<>();
     /** newest app version code; clients below it are offered an update */
     private final int latestVersionCode;
+    /** feedback bodies received at /app/feedback, oldest first */
+    public final java.util.List<JsonObject> feedbacks = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private StubServer(int port, int latestVersionCode) throws IOException {
         this.latestVersionCode = latestVersionCode;
@@ -183,6 +185,14 @@ public class StubServer {
                 share.put("url", url() + "/share/" + userId);
                 share.put("image", "");
                 return ok(share);
+            }
+            case "/app/feedback": {
+                // A feedback needs a contact address; the app checks it before sending.
+                if (text(body, "contact_info").isEmpty()) {
+                    return fail(1, "no contact");
+                }
+                feedbacks.add(body);
+                return ok(feedbacks.size());
             }
             case "/config/appWhitelist":
             case "/config/whitelist":

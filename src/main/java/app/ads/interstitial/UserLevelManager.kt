@@ -237,4 +237,11 @@ object UserLevelManager {
 
     }
 
+
+    /** After a language change: the next automatic refresh is not throttled and the texts and config load again. */
+    fun reset() {
+        KeyValueStore.getInstance().putLong(lastQuestTimeKey, 0L)
+        loadI18nText()
+        loadConfig()
+    }
 }

@@ -29,7 +29,7 @@ class RatePopDialog : BaseDialog() {
         // Counted as shown as soon as the views are bound, before any tap.
         RiskManager.onRatePopShown()
         //设置统计
-        trackEvent("More_Setting_RatePop_Show")
+        onClickEvent("More_Setting_RatePop_Show")
 
         btn_confirm.setOnClickListener(this::onSubmitClick)
         btn_cancel.setOnClickListener(this::onCancelClick)
@@ -49,7 +49,7 @@ class RatePopDialog : BaseDialog() {
     }
 
     private fun onCancelClick(view: View) {
-        trackEvent("More_Setting_RatePop_Close")
+        onClickEvent("More_Setting_RatePop_Close")
         dismiss()
     }
 
@@ -65,9 +65,9 @@ class RatePopDialog : BaseDialog() {
             flag = 0
         }
         if (simpleRatingBar.rating >= 5.0) {
-            trackEvent("More_Setting_RatePop_5star")
+            onClickEvent("More_Setting_RatePop_5star")
         } else {
-            trackEvent("More_Setting_RatePop_4low")
+            onClickEvent("More_Setting_RatePop_4low")
         }
         // For example, 4.5 stars gives mode 1 and the feedback path; exactly 5 gives mode 0.
         val rateThanksDialog = RateThanksDialog()
@@ -80,7 +80,7 @@ class RatePopDialog : BaseDialog() {
     }
 
     private fun onBackgroundClick(view: View) {
-        trackEvent("More_Setting_RatePop_Close")
+        onClickEvent("More_Setting_RatePop_Close")
         dismiss()
     }
 

@@ -65,7 +65,7 @@ class RestartAppDialog : BaseDialog() {
     }
 
     private fun onRestartClick(view: View?) {
-        trackEvent("Sidebar_Language_DialogButtonRestart_Click")
+        onClickEvent("Sidebar_Language_DialogButtonRestart_Click")
         // Flushed before restartApp kills the process, so queued events are not lost.
         EventTracker.flush()
         // The language is applied and recorded before the activities are finished and the app

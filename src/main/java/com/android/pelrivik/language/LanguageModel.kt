@@ -29,4 +29,6 @@ class LanguageModel(val languageId: Int, val uploadLocal: String, val settingDis
         this.country = country
     }
 
+    /** The name the settings screen shows for this language. */
+    fun getLanguageName(): String = settingDisplayName
 }

@@ -12,4 +12,11 @@ public class RegexUtils {
     public static boolean isPackageName(String name) {
         return name != null && PACKAGE_NAME.matcher(name).matches();
     }
+
+    private static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
+
+    /** True for an address of the form name@host.domain. */
+    public static boolean isEmail(CharSequence input) {
+        return input != null && EMAIL.matcher(input).matches();
+    }
 }

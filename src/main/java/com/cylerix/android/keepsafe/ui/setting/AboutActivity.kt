@@ -40,7 +40,7 @@ class AboutActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         initToolbar()
         UpdateLoadingDialog()
-        PageHelper.setSubPageTitle(R.string.Sidebar_About)
+        titleBar.setSubPageTitle(R.string.Sidebar_About)
         UpdateDialog()
         // The version name gets a "v" prefix, so "1.2.0" shows as "v1.2.0".
         findViewById<TextView>(SafeR.id.tvVersionName).text = ("v" + ApkUtil.getVersionName(this))   //显示版本

@@ -29,21 +29,21 @@ import com.jph.takephoto.permission.TakePhotoInvocationHandler
 import com.pelrivik.android.base.net.model.ResponseModel
 import com.pelrivik.android.base.utils.L
 import com.pelrivik.android.base.utils.PermissionsHelper
-import h.app.client.main.net.ApiRepository
-import h.app.client.main.ui.feedback.AddImageItem
-import h.app.client.main.ui.feedback.FeedbackItem
-import h.app.client.main.ui.feedback.ImageItem
-import h.app.client.main.ui.feedback.ImagesUploadedEvent
-import h.app.client.main.ui.widget.recycler.GridSpacingItemDecoration
-import h.app.client.main.util.EventBusUtils
+import com.cylerix.android.keepsafe.data.DataManager
+import com.cylerix.android.keepsafe.ui.setting.AddItem as AddImageItem
+import com.cylerix.android.keepsafe.ui.setting.UploadItem as FeedbackItem
+import com.cylerix.android.keepsafe.ui.setting.ImageItem
+import com.cylerix.android.keepsafe.ui.setting.UploadEvent as ImagesUploadedEvent
+import com.cylerix.android.keepsafe.ui.view.recylerview.GridItemDecoration as GridSpacingItemDecoration
+import com.cylerix.android.keepsafe.util.EventBusUtils
 import com.cylerix.android.keepsafe.util.ToastUtils
 import h.app.client.main.util.upload.FileUploader
 import h.app.client.main.util.upload.UploadConfig
 import com.pelrivik.android.base.utils.DeviceUtils
 import app.storage.ImageLoader
 import app.storage.NetworkUtil
-import h.base.core.common.util.PhotoPickHelper
-import h.base.core.common.util.ValidateUtils
+import com.cylerix.android.keepsafe.util.PhotoPickHelper
+import com.pelrivik.android.base.utils.RegexUtils as ValidateUtils
 import com.jph.takephoto.app.TakePhotoImpl
 import com.jph.takephoto.model.TContextWrap
 import app.device.DisplayInfo
@@ -79,7 +79,7 @@ class FeedbackActivity : BaseActivity(), InvokeListener, TakePhoto.TakeResultLis
         // in onDestroy.
         EventBusUtils.register(this)
         gridSpacing = resources.getDimensionPixelOffset(R.dimen.space_feedback_grid)
-        showPermissionDeniedDialog()
+        showPermissionDeniedDialog(0, emptyList())
         titleBar.setSubPageTitle(R.string.Sidebar_Feedback)
         imageAdapter = ImageAdapter(this, items)
         rvImage.layoutManager = GridLayoutManager(this, maxImages)
@@ -97,7 +97,9 @@ class FeedbackActivity : BaseActivity(), InvokeListener, TakePhoto.TakeResultLis
     private fun initDataPlaceholder() {
     }
 
-    override fun initTakePhoto() {
+    override fun initOthers() = initTakePhoto()
+
+    private fun initTakePhoto() {
         takePhoto = TakePhotoInvocationHandler.of(this).bind(TakePhotoImpl(this, this)) as TakePhoto
         // The grid starts with just the add placeholder.
         items.add(AddImageItem())
@@ -288,9 +290,9 @@ class FeedbackActivity : BaseActivity(), InvokeListener, TakePhoto.TakeResultLis
 
     private fun uploadFeedback(model: FeedbackModel) {
         try {
-            ApiRepository.getInstance()
-                .feedback(model)
-                .a(compositeDisposable)
+            DataManager.getInstance()
+                .sendFeedback(model)
+                .compose(bindLifecycle())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe({ onFeedbackSuccess(it) }, { onFeedbackError(it) })
@@ -460,7 +462,7 @@ class FeedbackActivity : BaseActivity(), InvokeListener, TakePhoto.TakeResultLis
             when (item!!.itemType) {
                 1 -> {
                     val feedbackImage = item as ImageItem
-                    ImageLoader.load(context, feedbackImage.path, helper!!.getView(R.id.ivImage))
+                    ImageLoader.load(context, feedbackImage.filePath, helper!!.getView(R.id.ivImage))
                     helper.setOnClickListener(R.id.ivDel){view -> onDeleteClick(helper, view)}
                 }
             }

@@ -91,7 +91,7 @@ class Setting120Activity : BaseActivity() {
         }
     }
 
-    override fun initLayout(savedInstance: Bundle?) {
+    override fun initView(savedInstance: Bundle?) {
         setupTitleBar()
         titleBar.setSubPageTitle(R.string.dialog_request_fail_yes)
         // These keys store "no longer remind", so each box shows the opposite. With the default of
