@@ -7,23 +7,23 @@ import org.greenrobot.eventbus.EventBus;
 public class EventBusUtils {
 
     public static void register(Object subscriber) {
-        // Only when a(subscriber) is false does this log success and register; otherwise nothing
+        // Only when isRegistered(subscriber) is false does this log success and register; otherwise nothing
         // is registered.
-        if (!EventBus.c().a(subscriber)) {
+        if (!EventBus.getDefault().isRegistered(subscriber)) {
             Log.e("EventBusUtils", "register: 注册成功");
-            EventBus.c().c(subscriber);
+            EventBus.getDefault().register(subscriber);
         } else {
             Log.e("EventBusUtils", "register: 注册失败");
         }
     }
 
     public static void unregister(Object subscriber) {
-        EventBus.c().d(subscriber);
+        EventBus.getDefault().unregister(subscriber);
     }
 
     public static void post(Object object) {
         // The object must be non-null, since toString() is called before posting.
         Log.d("EventBusUtils", object.toString());
-        EventBus.c().b(object);
+        EventBus.getDefault().post(object);
     }
 }

@@ -322,7 +322,7 @@ class FeedbackActivity : BaseActivity(), InvokeListener, TakePhoto.TakeResultLis
         uploadFeedback(feedbackModel)
     }
 
-    private fun onFeedbackSuccess(o: ResponseModel) {
+    private fun onFeedbackSuccess(o: ResponseModel<*>) {
         ToastUtils.showSuccessToast(this)
         // The activity closes one second after the success toast.
         Handler().postDelayed({ finish() }, 1000)
