@@ -34,6 +34,7 @@ public class RatePopDialogTest {
         AppContextHolder.getInstance().init(app);
         KeyValueStore.mmkvFailed = true;
         KeyValueStore.getInstance().setContext(app);
+        KeyValueStore.getInstance().putInt("SHOW_TIMES", 0);
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
