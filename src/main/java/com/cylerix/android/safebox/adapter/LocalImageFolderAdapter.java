@@ -3,7 +3,7 @@ package com.cylerix.android.safebox.adapter;
 import android.view.ViewGroup;
 
 import com.cylerix.android.safebox.adapter.holder.ItemImageFolderHolder;
-import com.cylerix.android.safebox.data.model.Folder;
+import com.cylerix.android.safebox.data.model.MediaFolder;
 import com.cylerix.android.safebox.data.model.Media;
 import com.pelrivik.android.base.coustom.view.adapter.base.BaseRecyclerAdapter;
 
@@ -11,7 +11,7 @@ import com.pelrivik.android.base.coustom.view.adapter.base.BaseRecyclerAdapter;
  * Each row is one Folder of Media. All view setup happens in the holder's bind, and the adapter
  * keeps no state.
  */
-public class LocalImageFolderAdapter extends BaseRecyclerAdapter<Folder<Media>, ItemImageFolderHolder> {
+public class LocalImageFolderAdapter extends BaseRecyclerAdapter<MediaFolder<Media>, ItemImageFolderHolder> {
 
     @Override
     protected ItemImageFolderHolder onCreateItemHolder(ViewGroup parent, int viewType) {
@@ -19,7 +19,7 @@ public class LocalImageFolderAdapter extends BaseRecyclerAdapter<Folder<Media>, 
     }
 
     @Override
-    protected void onBindItemHolder(ItemImageFolderHolder holder, Folder<Media> data, int position) {
+    protected void onBindItemHolder(ItemImageFolderHolder holder, MediaFolder<Media> data, int position) {
         holder.bind(data);
     }
 }

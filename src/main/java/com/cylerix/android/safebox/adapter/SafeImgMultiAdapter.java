@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.cylerix.android.safebox.IdRes;
 import com.cylerix.android.safebox.LayoutIds;
-import com.cylerix.android.safebox.adapter.entity.FolderItem;
+import com.cylerix.android.safebox.adapter.multi.MultipleItem;
 import com.cylerix.android.safebox.data.model.MediaFolder;
 import com.cylerix.android.safebox.util.FileTypeUtils;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
@@ -18,11 +18,11 @@ import java.util.List;
 /**
  * Folder grid that mixes folder cards (view type 1) with native ad slots (view type 2).
  */
-public class SafeImgMultiAdapter extends BaseMultiItemQuickAdapter<FolderItem, BaseViewHolder> {
+public class SafeImgMultiAdapter extends BaseMultiItemQuickAdapter<MultipleItem, BaseViewHolder> {
 
-    public SafeImgMultiAdapter(@Nullable List<FolderItem> data) {
+    public SafeImgMultiAdapter(@Nullable List<MultipleItem> data) {
         super(data);
-        // These codes must equal the item type each FolderItem reports, or a row gets no matching
+        // These codes must equal the item type each MultipleItem reports, or a row gets no matching
         // layout.
         addItemType(1,LayoutIds.item_picture_folder);
         //Native Ad
@@ -30,7 +30,7 @@ public class SafeImgMultiAdapter extends BaseMultiItemQuickAdapter<FolderItem, B
 
     }
     @Override
-    protected void convert(BaseViewHolder helper, FolderItem item) {
+    protected void convert(BaseViewHolder helper, MultipleItem item) {
         switch (helper.getItemViewType()) {
             case 1:
                 MediaFolder folder = item.getFolder();

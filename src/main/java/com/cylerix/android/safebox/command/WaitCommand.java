@@ -1,8 +1,8 @@
 package com.cylerix.android.safebox.command;
 
 /**
- * waiting defaults to false unless the sender sets it.
+ * paused defaults to false unless the sender sets it.
  */
 public class WaitCommand implements IBaseCommand {
-    public boolean waiting;
+    public boolean paused;
 }

@@ -1,8 +1,9 @@
 package com.cylerix.android.safebox.command;
 
 /**
- * waiting defaults to false unless the sender sets it.
+ * paused defaults to false unless the sender sets it.
  */
 public class WaitSafeCommand implements IBaseCommand {
-    public boolean waiting;
+    public boolean paused;
+    public boolean foreground;
 }

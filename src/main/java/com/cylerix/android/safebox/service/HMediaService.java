@@ -11,10 +11,10 @@ import androidx.annotation.Nullable;
 import com.cylerix.android.safebox.data.local.manager.LockFileManager;
 import com.cylerix.android.safebox.data.model.LockFile;
 import com.cylerix.android.safebox.data.model.Media;
-import com.cylerix.android.safebox.event.CountUpdateEvent;
-import com.cylerix.android.safebox.event.GalleryInterruptEvent;
-import com.cylerix.android.safebox.event.MediaCompletedEvent;
-import com.cylerix.android.safebox.event.PauseEvent;
+import com.cylerix.android.safebox.command.UpdateCountCommand;
+import com.cylerix.android.safebox.command.InterruptCommand;
+import com.cylerix.android.safebox.command.UpdateMediaCommand;
+import com.cylerix.android.safebox.command.WaitCommand;
 import com.cylerix.android.safebox.utils.FileNameUtil;
 import com.cylerix.android.safebox.utils.FileTypeUtils;
 import com.cylerix.android.safebox.utils.MediaListStore;
@@ -183,29 +183,29 @@ public class HMediaService extends Service {
 
     private void subscribeEvents() {
         RxBus.getInstance()
-                .toObservable(GalleryInterruptEvent.class)
+                .toObservable(InterruptCommand.class)
                 .a(this::onStopEvent, throwable -> { });
 
         RxBus.getInstance()
-                .toObservable(PauseEvent.class)
+                .toObservable(WaitCommand.class)
                 .a(this::onPauseEvent, throwable -> { });
 
         // One event type carries both progress and the final result. If a batch of 3 finishes,
         // progress counts 0, 1 and 2 are posted, then the final count of 3 equals totalCount and
         // the service stops. A stopped batch ends below totalCount and does not stop here.
         RxBus.getInstance()
-                .toObservable(CountUpdateEvent.class)
+                .toObservable(UpdateCountCommand.class)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::lockMediaList, throwable -> { });
 
     }
 
-    public void onStopEvent(GalleryInterruptEvent o) throws Exception {
+    public void onStopEvent(InterruptCommand o) throws Exception {
         setStopped(true);
     }
 
-    public void onPauseEvent(PauseEvent pauseEvent) throws Exception {
+    public void onPauseEvent(WaitCommand pauseEvent) throws Exception {
         if (pauseEvent.paused) {
             setPaused(true);
         } else {
@@ -217,7 +217,7 @@ public class HMediaService extends Service {
     /**
      * Refreshes the foreground notification on every progress event.
      */
-    public void lockMediaList(CountUpdateEvent progressEvent) throws Exception {
+    public void lockMediaList(UpdateCountCommand progressEvent) throws Exception {
         startForegroundNotification();
         if (progressEvent.count == totalCount) {
             stopSelf();
@@ -245,7 +245,7 @@ public class HMediaService extends Service {
                         public void onNext(Integer integer) {
                             L.b("HMediaService onNext");
 
-                            CountUpdateEvent countUpdateEvent = new CountUpdateEvent();
+                            UpdateCountCommand countUpdateEvent = new UpdateCountCommand();
                             countUpdateEvent.count = integer;
                             RxBus.getInstance().post(countUpdateEvent);
                             // Refreshes the stored picture count for type 1 and the video count
@@ -262,7 +262,7 @@ public class HMediaService extends Service {
                             }
                             // Set after the final count is posted; onDestroy resets it to false.
                             SharedPrefs.getInstance().putBoolean("handler_media_completed", true);
-                            RxBus.getInstance().post(new MediaCompletedEvent());
+                            RxBus.getInstance().post(new UpdateMediaCommand());
                         }
                     });
         }
@@ -276,7 +276,7 @@ public class HMediaService extends Service {
             for (Media media : lockMedias) {
                 // Posted before the item is locked, so count is the number already finished, never
                 // the current item.
-                CountUpdateEvent progressEvent = new CountUpdateEvent();
+                UpdateCountCommand progressEvent = new UpdateCountCommand();
                 progressEvent.count = processedCount;
                 RxBus.getInstance().post(progressEvent);
                 String encryptedPath =

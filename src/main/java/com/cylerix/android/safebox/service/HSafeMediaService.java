@@ -8,12 +8,12 @@ import android.os.IBinder;
 
 import androidx.annotation.Nullable;
 
-import com.cylerix.android.safebox.data.local.dao.LockFileDao;
+import com.cylerix.android.safebox.data.local.LockFileDao;
 import com.cylerix.android.safebox.data.model.Media;
-import com.cylerix.android.safebox.event.MediaCancelEvent;
-import com.cylerix.android.safebox.event.MediaEditDoneEvent;
-import com.cylerix.android.safebox.event.MediaPauseEvent;
-import com.cylerix.android.safebox.event.CountUpdateEvent2;
+import com.cylerix.android.safebox.command.InterruptSafeCommand;
+import com.cylerix.android.safebox.command.UpdateSafeEditCommand;
+import com.cylerix.android.safebox.command.WaitSafeCommand;
+import com.cylerix.android.safebox.command.UpdateSafeCountCommand;
 import com.cylerix.android.safebox.util.FileTypeUtils;
 import com.cylerix.android.safebox.util.MediaListStore;
 import com.pelrivik.android.base.common.PropertiesModel;
@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Runs a selected batch of media or files through FileTypeUtils on a worker, posting
- * CountUpdateEvent2 progress and stopping itself once the posted count equals the batch size.
+ * UpdateSafeCountCommand progress and stopping itself once the posted count equals the batch size.
  */
 public class HSafeMediaService extends Service {
 
@@ -172,11 +172,11 @@ public class HSafeMediaService extends Service {
     /*******************************************Event***********************************************************************/
 
     private void subscribeEvents() {
-        EventBus.getInstance().toObservable(MediaCancelEvent.class)
+        EventBus.getInstance().toObservable(InterruptSafeCommand.class)
                 .subscribe(new MediaCancelAction(this), MediaCancelErrorHandler.INSTANCE);
-        EventBus.getInstance().toObservable(MediaPauseEvent.class)
+        EventBus.getInstance().toObservable(WaitSafeCommand.class)
                 .subscribe(new MediaPauseAction(this), MediaPauseErrorHandler.INSTANCE);
-        EventBus.getInstance().toObservable(CountUpdateEvent2.class)
+        EventBus.getInstance().toObservable(UpdateSafeCountCommand.class)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new CountUpdateAction(this), CountErrorHandler.INSTANCE);
@@ -186,11 +186,11 @@ public class HSafeMediaService extends Service {
      * Only sets the flag. The worker checks it after the current item, so that item still
      * finishes.
      */
-    public void onCancelEvent(MediaCancelEvent event) throws Exception {
+    public void onCancelEvent(InterruptSafeCommand event) throws Exception {
         setCancelled(true);
     }
 
-    public void onPauseEvent(MediaPauseEvent event) throws Exception {
+    public void onPauseEvent(WaitSafeCommand event) throws Exception {
         if (event.paused) {
             setPaused(true);
         } else {
@@ -202,7 +202,7 @@ public class HSafeMediaService extends Service {
 
     /*******************************************业务逻辑处理***********************************************************************/
 
-    public void onUnlockProgress(CountUpdateEvent2 event) throws Exception {
+    public void onUnlockProgress(UpdateSafeCountCommand event) throws Exception {
         startForegroundNotification();
         if (event.count == totalCount) {
             stopSelf();
@@ -231,12 +231,12 @@ public class HSafeMediaService extends Service {
                     public void onNext(Integer num) {
                         // Re-posts the final count so onUnlockProgress can compare it with
                         // totalCount.
-                        CountUpdateEvent2 event = new CountUpdateEvent2();
+                        UpdateSafeCountCommand event = new UpdateSafeCountCommand();
                         event.count = num;
                         EventBus.getInstance().post(event);
                         L.d("media service unlock on next");
                         SharedPrefs.getInstance().put("handler_safe_media_completed", true);
-                        EventBus.getInstance().post(new MediaEditDoneEvent());
+                        EventBus.getInstance().post(new UpdateSafeEditCommand());
                         // Only images (1) and videos (2) have a stored locked count to refresh.
                         // Other types skip the sync.
                         switch (mediaType) {
@@ -261,7 +261,7 @@ public class HSafeMediaService extends Service {
             // skips.
             MediaListStore.getInstance().save("sp_unlock_medias", selectedMedia);
             for (Media media : selectedMedia) {
-                CountUpdateEvent2 event = new CountUpdateEvent2();
+                UpdateSafeCountCommand event = new UpdateSafeCountCommand();
                 event.count = unlockedCount;
                 EventBus.getInstance().post(event);
                 if (1 == mediaType || 2 == mediaType) {

@@ -5,12 +5,12 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 import androidx.core.app.BaseJobIntentService;
 
-import com.cylerix.android.safebox.data.local.dao.LockFileDao;
+import com.cylerix.android.safebox.data.local.LockFileDao;
 import com.cylerix.android.safebox.data.model.LockFile;
-import com.cylerix.android.safebox.event.RecycleCancelEvent;
-import com.cylerix.android.safebox.event.RecycleCompleteCommand;
-import com.cylerix.android.safebox.event.RecycleProgressEvent;
-import com.cylerix.android.safebox.event.RecyclePauseEvent;
+import com.cylerix.android.safebox.command.InterruptRecycleCommand;
+import com.cylerix.android.safebox.command.RecycleCompleteCommand;
+import com.cylerix.android.safebox.command.UpdateRecycleCountCommand;
+import com.cylerix.android.safebox.command.WaitRecycleCommand;
 import com.cylerix.android.safebox.util.FileTypeUtils;
 import com.cylerix.android.safebox.util.MediaListStore;
 import com.pelrivik.android.base.common.PropertiesModel;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Deletes selected locked files one by one on the job's work thread. It posts RecycleProgressEvent
+ * Deletes selected locked files one by one on the job's work thread. It posts UpdateRecycleCountCommand
  * per file and RecycleCompleteCommand at the end unless cancelled.
  */
 public class RecycleBinService extends BaseJobIntentService {
@@ -42,8 +42,8 @@ public class RecycleBinService extends BaseJobIntentService {
         lockManager = new FileTypeUtils();
         fileRecord = new LockFileDao();
         SharedPrefs.getInstance().put("sp_recycle_bin_service_alive", true);
-        EventBus.getInstance().toObservable(RecycleCancelEvent.class).b(new RecycleCancelAction(this));
-        EventBus.getInstance().toObservable(RecyclePauseEvent.class).a(new RecyclePauseAction(this), RecyclePauseErrorHandler.INSTANCE);
+        EventBus.getInstance().toObservable(InterruptRecycleCommand.class).b(new RecycleCancelAction(this));
+        EventBus.getInstance().toObservable(WaitRecycleCommand.class).a(new RecyclePauseAction(this), RecyclePauseErrorHandler.INSTANCE);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class RecycleBinService extends BaseJobIntentService {
     public void deleteFilesInBackground(rx.Subscriber<? super Integer> subscriber) {
         ArrayList<LockFile> files = new ArrayList<>();
         for (LockFile lockFile : selectedFiles) {
-            RecycleProgressEvent event = new RecycleProgressEvent(deletedCount);
+            UpdateRecycleCountCommand event = new UpdateRecycleCountCommand(deletedCount);
             EventBus.getInstance().post(event);
             FileTypeUtils.deleteFile(lockFile.getNewPath(), getApplicationContext());
             fileRecord.delete(lockFile);
@@ -181,11 +181,11 @@ public class RecycleBinService extends BaseJobIntentService {
         subscriber.onNext(deletedCount);
     }
 
-    public void onCancelEvent(RecycleCancelEvent event) throws Exception {
+    public void onCancelEvent(InterruptRecycleCommand event) throws Exception {
         setCancelled(true);
     }
 
-    public void onPauseEvent(RecyclePauseEvent event) throws Exception {
+    public void onPauseEvent(WaitRecycleCommand event) throws Exception {
         if (event.paused) {
             setPaused(true);
         } else {

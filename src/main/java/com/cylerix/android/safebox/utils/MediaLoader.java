@@ -12,7 +12,7 @@ import android.provider.MediaStore;
 
 import com.cylerix.android.safebox.R;
 import com.cylerix.android.safebox.data.local.helper.LockFileDaoHelper;
-import com.cylerix.android.safebox.data.model.Folder;
+import com.cylerix.android.safebox.data.model.MediaFolder;
 import com.cylerix.android.safebox.data.model.LockFile;
 import com.cylerix.android.safebox.data.model.Media;
 import com.blankj.utilcode.util.ObjectUtils;
@@ -338,7 +338,7 @@ public class MediaLoader {
 
 	public interface DataCallback<T> {
 
-		void onFoldersLoaded(ArrayList<Folder<T>> folders);
+		void onFoldersLoaded(ArrayList<MediaFolder<T>> folders);
 
 	}
 
@@ -729,10 +729,10 @@ public class MediaLoader {
 	 *            list of Media
 	 * @return list of Folder of Media
 	 */
-	private static ArrayList<Folder<Media>> groupByFolder(ArrayList<Media> medias) {
+	private static ArrayList<MediaFolder<Media>> groupByFolder(ArrayList<Media> medias) {
 		// Folders come in order of first appearance, and items keep their list order. Media whose
 		// parent name is empty are dropped.
-		ArrayList<Folder<Media>> groups = new ArrayList<Folder<Media>>();
+		ArrayList<MediaFolder<Media>> groups = new ArrayList<MediaFolder<Media>>();
 		if (medias != null && !medias.isEmpty()) {
 			for (int i = 0, j = medias.size(); i < j; i++) {
                 String parentFolderName = getParentFolderName(medias.get(i).getPath());
@@ -752,10 +752,10 @@ public class MediaLoader {
 	 * @param folders list of Folder
 	 * @return a Folder by the name of folderName
 	 */
-	private static Folder<Media> findOrCreateFolder(String folderName, List<Folder<Media>> folders) {
+	private static MediaFolder<Media> findOrCreateFolder(String folderName, List<MediaFolder<Media>> folders) {
 		if (!folders.isEmpty()) {
 			for (int i = 0, j = folders.size(); i < j; i++) {
-				Folder<Media> folder = folders.get(i);
+				MediaFolder<Media> folder = folders.get(i);
 				String name = folder.getName();
 				// The comparison is case-sensitive, so "Camera" and "camera" become two folders.
 				if (folderName.equals(name)) {
@@ -764,7 +764,7 @@ public class MediaLoader {
 			}
 		}
 
-		Folder<Media> newFolder = new Folder<Media>(folderName);
+		MediaFolder<Media> newFolder = new MediaFolder<Media>(folderName);
 		folders.add(newFolder);
 		return newFolder;
 	}

@@ -1,6 +1,6 @@
 package com.cylerix.android.safebox.adapter.multi;
 
-import com.cylerix.android.safebox.data.model.Folder;
+import com.cylerix.android.safebox.data.model.MediaFolder;
 import com.cylerix.android.safebox.data.model.Media;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
@@ -9,14 +9,14 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
  */
 public class MultipleItem implements MultiItemEntity {
     private int itemType;
-    private Folder<Media> folder;
+    private MediaFolder<Media> folder;
 
-    public MultipleItem(int itemType, Folder<Media> folder) {
+    public MultipleItem(int itemType, MediaFolder<Media> folder) {
         this.itemType = itemType;
         this.folder = folder;
     }
 
-    public Folder<Media> getFolder() {
+    public MediaFolder<Media> getFolder() {
         return folder;
     }
 

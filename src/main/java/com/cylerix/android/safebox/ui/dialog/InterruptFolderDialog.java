@@ -7,8 +7,8 @@ import android.view.View;
 import com.cylerix.android.keepsafe.ui.base.BaseDialog;
 import com.cylerix.android.safebox.IdRes;
 import com.cylerix.android.safebox.LayoutIds;
-import com.cylerix.android.safebox.event.GalleryInterruptEvent;
-import com.cylerix.android.safebox.event.MediaCancelEvent;
+import com.cylerix.android.safebox.command.InterruptCommand;
+import com.cylerix.android.safebox.command.InterruptSafeCommand;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.EventBus;
 
@@ -56,11 +56,11 @@ public class InterruptFolderDialog extends BaseDialog {
 
             // Flags other than the two known ones post no event. The listener is still called.
             if (flag.equals("dialog_interrupt_gallery")) {
-                EventBus.getInstance().post(new GalleryInterruptEvent());
+                EventBus.getInstance().post(new InterruptCommand());
             } else if (flag.equals("dialog_interrupt_safe")) {
                 // Sets the cancel flag in HSafeMediaService, which stops after the item in
                 // progress.
-                EventBus.getInstance().post(new MediaCancelEvent());
+                EventBus.getInstance().post(new InterruptSafeCommand());
             }
             if (listener != null) {
                 listener.onConfirm();

@@ -9,14 +9,14 @@ import com.cylerix.android.keepsafe.ui.base.BaseDialog;
 import com.cylerix.android.safebox.IdRes;
 import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.ResStrings;
-import com.cylerix.android.safebox.event.GalleryInterruptEvent;
-import com.cylerix.android.safebox.event.PauseEvent;
+import com.cylerix.android.safebox.command.InterruptCommand;
+import com.cylerix.android.safebox.command.WaitCommand;
 import com.pelrivik.android.base.EventBus;
 
 import java.lang.ref.SoftReference;
 
 /**
- * Asks whether to stop locking gallery media. A paused PauseEvent is posted while the dialog is
+ * Asks whether to stop locking gallery media. A paused WaitCommand is posted while the dialog is
  * shown, and an unpaused one is posted on any click.
  */
 public class InterruptGalleryDialog extends BaseDialog {
@@ -36,7 +36,7 @@ public class InterruptGalleryDialog extends BaseDialog {
     @Override
     protected void initView(View view) {
         // Posted as soon as the view is built, so the work is paused before the user can answer.
-        PauseEvent event = new PauseEvent();
+        WaitCommand event = new WaitCommand();
         event.paused = true;
         EventBus.getInstance().post(event);
     }
@@ -66,7 +66,7 @@ public class InterruptGalleryDialog extends BaseDialog {
     }
 
     /**
-     * GalleryInterruptEvent is posted before onConfirm runs. Both buttons then fall through to the
+     * InterruptCommand is posted before onConfirm runs. Both buttons then fall through to the
      * unpause post and the dismiss.
      */
     public void onClick(View view) {
@@ -78,7 +78,7 @@ public class InterruptGalleryDialog extends BaseDialog {
                 logEvent("SafeOutYes");
                 logEvent("LockDialogConfirm");
             }
-            EventBus.getInstance().post(new GalleryInterruptEvent());
+            EventBus.getInstance().post(new InterruptCommand());
             if (callback != null && callback.get() != null) {
                 callback.get().onConfirm();
             }
@@ -89,7 +89,7 @@ public class InterruptGalleryDialog extends BaseDialog {
             }
         }
         // Runs for every clicked id, so the work resumes whenever this handler closes the dialog.
-        PauseEvent event = new PauseEvent();
+        WaitCommand event = new WaitCommand();
         event.paused = false;
         EventBus.getInstance().post(event);
         dismiss();

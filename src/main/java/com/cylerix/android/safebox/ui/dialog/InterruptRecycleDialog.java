@@ -9,8 +9,8 @@ import com.cylerix.android.keepsafe.ui.base.BaseDialog;
 import com.cylerix.android.safebox.IdRes;
 import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.ResStrings;
-import com.cylerix.android.safebox.event.RecycleCancelEvent;
-import com.cylerix.android.safebox.event.RecyclePauseEvent;
+import com.cylerix.android.safebox.command.InterruptRecycleCommand;
+import com.cylerix.android.safebox.command.WaitRecycleCommand;
 import com.pelrivik.android.base.EventBus;
 
 /**
@@ -36,7 +36,7 @@ public class InterruptRecycleDialog extends BaseDialog {
     @Override
     protected void initView(View view) {
         // Pauses recycle work as soon as the view exists, before the user answers.
-        RecyclePauseEvent pauseEvent = new RecyclePauseEvent();
+        WaitRecycleCommand pauseEvent = new WaitRecycleCommand();
         pauseEvent.paused = true;
         EventBus.getInstance().post(pauseEvent);
     }
@@ -66,8 +66,8 @@ public class InterruptRecycleDialog extends BaseDialog {
         if (id == IdRes.btn_confirm) {
             logEvent("VaultFilesUnlockDialogConfirmClick");
             // Posted ahead of the unpause event, and subscribers receive them in that order.
-            EventBus.getInstance().post(new RecycleCancelEvent());
-            RecyclePauseEvent pauseEvent = new RecyclePauseEvent();
+            EventBus.getInstance().post(new InterruptRecycleCommand());
+            WaitRecycleCommand pauseEvent = new WaitRecycleCommand();
             pauseEvent.paused = false;
             EventBus.getInstance().post(pauseEvent);
             dismiss();
@@ -79,7 +79,7 @@ public class InterruptRecycleDialog extends BaseDialog {
                 logEvent("SafeOutNo");
             }
 
-            RecyclePauseEvent pauseEvent = new RecyclePauseEvent();
+            WaitRecycleCommand pauseEvent = new WaitRecycleCommand();
             pauseEvent.paused = false;
             EventBus.getInstance().post(pauseEvent);
             dismiss();

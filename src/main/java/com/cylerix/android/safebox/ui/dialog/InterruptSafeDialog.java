@@ -10,8 +10,8 @@ import com.cylerix.android.keepsafe.ui.base.BaseDialog;
 import com.cylerix.android.safebox.IdRes;
 import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.ResStrings;
-import com.cylerix.android.safebox.event.MediaCancelEvent;
-import com.cylerix.android.safebox.event.MediaPauseEvent;
+import com.cylerix.android.safebox.command.InterruptSafeCommand;
+import com.cylerix.android.safebox.command.WaitSafeCommand;
 import com.pelrivik.android.base.EventBus;
 
 /**
@@ -36,7 +36,7 @@ public class InterruptSafeDialog extends BaseDialog {
     @Override
     protected void initView(View view) {
         // Pauses media work on view creation, before the user can answer.
-        MediaPauseEvent pauseEvent = new MediaPauseEvent();
+        WaitSafeCommand pauseEvent = new WaitSafeCommand();
         pauseEvent.paused = true;
         EventBus.getInstance().post(pauseEvent);
     }
@@ -84,14 +84,14 @@ public class InterruptSafeDialog extends BaseDialog {
 
             }
             // The cancel event goes out before the unpause event.
-            EventBus.getInstance().post(new MediaCancelEvent());
+            EventBus.getInstance().post(new InterruptSafeCommand());
             // The constant comes first, so a null action counts as delete without throwing.
             if ("edit_media_action_unlock".equals(action)) {
                 logEvent("UnlockDialogConfirm");
             } else {
                 logEvent("DeleteDialogConfirm");
             }
-            MediaPauseEvent pauseEvent = new MediaPauseEvent();
+            WaitSafeCommand pauseEvent = new WaitSafeCommand();
             pauseEvent.paused = false;
             EventBus.getInstance().post(pauseEvent);
             dismiss();
@@ -103,7 +103,7 @@ public class InterruptSafeDialog extends BaseDialog {
                 logEvent("SafeOutNo");
             }
 
-            MediaPauseEvent pauseEvent = new MediaPauseEvent();
+            WaitSafeCommand pauseEvent = new WaitSafeCommand();
             pauseEvent.paused = false;
             EventBus.getInstance().post(pauseEvent);
             dismiss();

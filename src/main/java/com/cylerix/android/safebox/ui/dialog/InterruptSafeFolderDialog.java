@@ -10,8 +10,8 @@ import com.cylerix.android.keepsafe.ui.base.BaseDialog;
 import com.cylerix.android.safebox.IdRes;
 import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.ResStrings;
-import com.cylerix.android.safebox.event.GalleryInterruptEvent;
-import com.cylerix.android.safebox.event.MediaCancelEvent;
+import com.cylerix.android.safebox.command.InterruptCommand;
+import com.cylerix.android.safebox.command.InterruptSafeCommand;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.SharedPrefs;
 import com.pelrivik.android.base.EventBus;
@@ -76,9 +76,9 @@ public class InterruptSafeFolderDialog extends BaseDialog {
             logEvent("SafeInYes");
             // A flag other than these two posts nothing, but onConfirm still runs.
             if (flag.equals("dialog_interrupt_gallery")) {
-                EventBus.getInstance().post(new GalleryInterruptEvent());
+                EventBus.getInstance().post(new InterruptCommand());
             } else if (flag.equals("dialog_interrupt_safe")) {
-                EventBus.getInstance().post(new MediaCancelEvent());
+                EventBus.getInstance().post(new InterruptSafeCommand());
             }
             if (callback != null) {
                 callback.onConfirm();

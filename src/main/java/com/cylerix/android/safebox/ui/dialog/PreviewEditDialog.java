@@ -11,7 +11,7 @@ import com.cylerix.android.safebox.IdRes;
 import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.ResStrings;
 import com.cylerix.android.safebox.data.model.Media;
-import com.cylerix.android.safebox.event.FileRemovedEvent;
+import com.cylerix.android.safebox.command.UpdateSingleEditCommand;
 import com.cylerix.android.safebox.utils.FileTypeUtils;
 import com.pelrivik.android.base.EventBus;
 
@@ -88,8 +88,8 @@ public class PreviewEditDialog extends BaseDialog {
         FileTypeUtils.unlockMedia(getContext(), media, new FileTypeUtils.EditCallback() {
             @Override
             public void onEdited(ArrayList<Media> list) {
-                // FileRemovedEvent is posted before onComplete is called.
-                FileRemovedEvent event = new FileRemovedEvent();
+                // UpdateSingleEditCommand is posted before onComplete is called.
+                UpdateSingleEditCommand event = new UpdateSingleEditCommand();
                 EventBus.getInstance().post(event);
                 PreviewEditDialog.this.listener.onComplete();
             }

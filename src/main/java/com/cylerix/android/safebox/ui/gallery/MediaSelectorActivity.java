@@ -16,9 +16,9 @@ import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.ResStrings;
 import com.cylerix.android.safebox.adapter.MediaAdapter;
 import com.cylerix.android.safebox.data.model.Media;
-import com.cylerix.android.safebox.event.CountUpdateEvent;
-import com.cylerix.android.safebox.event.MediaCompletedEvent;
-import com.cylerix.android.safebox.event.PauseEvent;
+import com.cylerix.android.safebox.command.UpdateCountCommand;
+import com.cylerix.android.safebox.command.UpdateMediaCommand;
+import com.cylerix.android.safebox.command.WaitCommand;
 import com.cylerix.android.safebox.manager.MediaSelectionManager;
 import com.cylerix.android.safebox.service.HMediaService;
 import com.cylerix.android.safebox.ui.dialog.InterruptGalleryDialog;
@@ -149,15 +149,15 @@ public class MediaSelectorActivity extends BaseActivity  {
     @Override
     protected void registerEvents() {
         // Both subscriptions are tied to the activity lifecycle through bindToLifecycle.
-        EventBus.getInstance().toObservable(MediaCompletedEvent.class).compose(bindToLifecycle())
+        EventBus.getInstance().toObservable(UpdateMediaCommand.class).compose(bindToLifecycle())
                 .subscribe(this::onServiceCommand, e -> L.log(e.toString()));
-        EventBus.getInstance().toObservable(CountUpdateEvent.class).compose(bindToLifecycle())
+        EventBus.getInstance().toObservable(UpdateCountCommand.class).compose(bindToLifecycle())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::updateAddNum,
                         e -> L.log("update count error: " + e.getMessage()));
 
         // onProceed saves the count, album name and album type, which a later instance reads back.
-        // Selection in the title bar stays disabled until a MediaCompletedEvent enables it again.
+        // Selection in the title bar stays disabled until a UpdateMediaCommand enables it again.
         lockDialog.setActionListener(new LockConfirmDialog.LockConfirmActionListener() {
             @Override
             public void onProceed() {
@@ -293,10 +293,10 @@ public class MediaSelectorActivity extends BaseActivity  {
     @Override
     public void onPause() {
         super.onPause();
-        // A PauseEvent with active=false is posted only while the media service is flagged as
+        // A WaitCommand with active=false is posted only while the media service is flagged as
         // alive.
         if (SharedPrefs.getInstance().getBoolean("sp_media_service_alive", false)) {
-            PauseEvent pe = new PauseEvent();
+            WaitCommand pe = new WaitCommand();
             pe.active = false;
             EventBus.getInstance().post(pe);
         }
@@ -394,7 +394,7 @@ public class MediaSelectorActivity extends BaseActivity  {
      * so those items are removed directly. Without one, the list saved under "sp_lock_medias" is
      * used instead.
      */
-    public void onServiceCommand(MediaCompletedEvent event) throws Exception{
+    public void onServiceCommand(UpdateMediaCommand event) throws Exception{
         if (mediaAdapter == null) {
             return;
         }
@@ -435,7 +435,7 @@ public class MediaSelectorActivity extends BaseActivity  {
         showTurnToSafeDialog();
     }
 
-    public void updateAddNum(CountUpdateEvent event) throws Exception{
+    public void updateAddNum(UpdateCountCommand event) throws Exception{
         // The count is shown as plain digits, e.g. 7 becomes "7".
         addNum.setText(""+event.count);
     }

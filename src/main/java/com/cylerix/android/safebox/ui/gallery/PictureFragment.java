@@ -21,7 +21,7 @@ import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.ResStrings;
 import com.cylerix.android.safebox.data.model.Media;
 import com.cylerix.android.safebox.data.model.MediaFolder;
-import com.cylerix.android.safebox.event.MediaCompletedEvent;
+import com.cylerix.android.safebox.command.UpdateMediaCommand;
 import com.cylerix.android.safebox.utils.FileTypeUtils;
 import com.cylerix.android.safebox.utils.CommonUtil;
 import com.cylerix.android.safebox.service.HMediaService;
@@ -168,9 +168,9 @@ public class PictureFragment extends BaseFragment {
 
     @Override
     public void registerEvents() {
-        // On MediaCompletedEvent the service is stopped, any pending interrupt dialog is closed,
+        // On UpdateMediaCommand the service is stopped, any pending interrupt dialog is closed,
         // and the list reloads 500 ms later.
-        EventBus.getInstance().toObservable(MediaCompletedEvent.class).compose(bindToLifecycle()).subscribe(event -> {
+        EventBus.getInstance().toObservable(UpdateMediaCommand.class).compose(bindToLifecycle()).subscribe(event -> {
             if (adapter == null) return;
             L.d("media service pic fragment");
             getActivity().stopService(new Intent(getContext(), HMediaService.class));

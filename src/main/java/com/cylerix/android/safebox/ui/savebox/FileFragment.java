@@ -13,10 +13,10 @@ import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.ResStrings;
 import com.cylerix.android.safebox.ViewIds;
 import com.cylerix.android.keepsafe.ui.base.BaseFragment;
-import com.cylerix.android.safebox.data.local.dao.LockFileDao;
+import com.cylerix.android.safebox.data.local.LockFileDao;
 import com.cylerix.android.safebox.data.model.LockFile;
 import com.cylerix.android.safebox.data.model.Media;
-import com.cylerix.android.safebox.event.MediaCompletedEvent;
+import com.cylerix.android.safebox.command.UpdateMediaCommand;
 import com.cylerix.android.safebox.util.FileNameUtil;
 import com.cylerix.android.safebox.util.FileTypeUtils;
 import com.cylerix.android.safebox.ui.dialog.InterruptGalleryDialog;
@@ -83,7 +83,7 @@ public class FileFragment extends BaseFragment implements FileItemLayout.OnFileI
     @Override
     public void setupListeners() {
         // Bound to the lifecycle so completion events stop arriving once the fragment is gone.
-        EventBus.getInstance().toObservable(MediaCompletedEvent.class)
+        EventBus.getInstance().toObservable(UpdateMediaCommand.class)
                 .compose(bindToLifecycle())
                 .subscribe(new RefreshConsumer(this), ErrorConsumer.INSTANCE);
         // lockConfirmDialog must already exist here; initView creates it, so initView has to run
@@ -292,7 +292,7 @@ public class FileFragment extends BaseFragment implements FileItemLayout.OnFileI
         updateLockedFileCount();
     }
 
-    public void onRefreshEvent(MediaCompletedEvent event) throws Exception {
+    public void onRefreshEvent(UpdateMediaCommand event) throws Exception {
         // Events can arrive after unbind has nulled the views; isEmpty also covers null.
         if (ObjectUtils.isEmpty(fileItems)) return;
         progressView.setVisibility(View.GONE);

@@ -21,11 +21,11 @@ import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.ResStrings;
 import com.cylerix.android.safebox.ViewIds;
 import com.cylerix.android.safebox.adapter.LockFileAdapter;
-import com.cylerix.android.safebox.data.local.dao.LockFileDao;
+import com.cylerix.android.safebox.data.local.LockFileDao;
 import com.cylerix.android.safebox.data.model.LockFile;
 import com.cylerix.android.safebox.data.model.Media;
-import com.cylerix.android.safebox.event.CountUpdateEvent2;
-import com.cylerix.android.safebox.event.MediaEditDoneEvent;
+import com.cylerix.android.safebox.command.UpdateSafeCountCommand;
+import com.cylerix.android.safebox.command.UpdateSafeEditCommand;
 import com.cylerix.android.safebox.utils.MediaListStore;
 import com.cylerix.android.safebox.service.HSafeMediaService;
 import com.cylerix.android.safebox.ui.dialog.CommonRemindDialog;
@@ -100,11 +100,11 @@ public class FileListActivity extends BaseActivity {
     @Override
     protected void registerListeners() {
         // bindToLifecycle() ends both subscriptions with the activity.
-        RxBus.getInstance().toObservable(MediaEditDoneEvent.class).compose(bindToLifecycle())
+        RxBus.getInstance().toObservable(UpdateSafeEditCommand.class).compose(bindToLifecycle())
                 .subscribe(new MediaEditDoneConsumer(this), InterruptErrorHandler.INSTANCE);
 
         // The count handler writes to addNum, so events are observed on the main thread.
-        RxBus.getInstance().toObservable(CountUpdateEvent2.class).compose(bindToLifecycle())
+        RxBus.getInstance().toObservable(UpdateSafeCountCommand.class).compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CountUpdateConsumer(this), UpdateCountErrorHandler.INSTANCE);
 
@@ -173,7 +173,7 @@ public class FileListActivity extends BaseActivity {
      * "sp_unlock_medias" and the list is reloaded.
      */
     @SuppressLint("CheckResult")
-    public void onMediaEditDone(MediaEditDoneEvent event) throws Exception {
+    public void onMediaEditDone(UpdateSafeEditCommand event) throws Exception {
         if (lockFileAdapter == null) {
             return;
         }
@@ -200,7 +200,7 @@ public class FileListActivity extends BaseActivity {
     }
 
     @SuppressLint("SetTextI18n")
-    public void onCountUpdated(CountUpdateEvent2 event) throws Exception {
+    public void onCountUpdated(UpdateSafeCountCommand event) throws Exception {
         L.d("update count : " + event.count);
         addNum.setText(event.count + "");
     }

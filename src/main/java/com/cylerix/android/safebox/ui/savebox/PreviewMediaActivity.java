@@ -14,10 +14,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cylerix.android.keepsafe.ui.base.BaseActivity;
-import com.cylerix.android.safebox.data.local.dao.LockFileDao;
+import com.cylerix.android.safebox.data.local.LockFileDao;
 import com.cylerix.android.safebox.data.model.LockFile;
 import com.cylerix.android.safebox.data.model.Media;
-import com.cylerix.android.safebox.events.FileRemovedEvent;
+import com.cylerix.android.safebox.command.UpdateSingleEditCommand;
 import com.cylerix.android.safebox.utils.CommonUtil;
 import com.cylerix.android.safebox.utils.FileTypeUtils;
 import com.cylerix.android.safebox.ui.dialog.CommonRemindDialog;
@@ -95,7 +95,7 @@ public class PreviewMediaActivity extends BaseActivity implements ViewPager.OnPa
 
     @Override
     protected void initListener() {
-        EventBus.getDefault().toObservable(FileRemovedEvent.class)
+        EventBus.getDefault().toObservable(UpdateSingleEditCommand.class)
                 .compose(bindToLifecycle())
                 .subscribe(
                         this::onFileRemoved,
@@ -108,7 +108,7 @@ public class PreviewMediaActivity extends BaseActivity implements ViewPager.OnPa
      * Same steps as removeCurrentMedia, but it writes no LockFileDao row. It acts on currentMedia,
      * the page picked for removal in viewClick.
      */
-    public void onFileRemoved(FileRemovedEvent event) throws Exception {
+    public void onFileRemoved(UpdateSingleEditCommand event) throws Exception {
         // Step back before dropping the last page so the pager never points past the end. Example:
         // 5 pages on index 4 moves to 3, and the list then shrinks to indexes 0–3. A single page
         // is skipped because there is nowhere to go.

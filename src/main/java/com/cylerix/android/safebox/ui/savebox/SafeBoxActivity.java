@@ -12,8 +12,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cylerix.android.keepsafe.ui.base.BaseActivity;
-import com.cylerix.android.safebox.data.local.dao.LockFileDao;
-import com.cylerix.android.safebox.events.StoragePermissionGrantedEvent;
+import com.cylerix.android.safebox.data.local.LockFileDao;
+import com.cylerix.android.safebox.command.StorePermissionCommand;
 import com.cylerix.android.safebox.ui.savebox.recycle.RecycleMediaActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.pelrivik.android.base.AppHelper;
@@ -226,8 +226,8 @@ public class SafeBoxActivity extends BaseActivity {
 
     @Override
     public void a(int requestCode, @NonNull List<String> permissions) {
-        // Posts StoragePermissionGrantedEvent so subscribed screens can react.
-        EventBus.getDefault().post(new StoragePermissionGrantedEvent());
+        // Posts StorePermissionCommand so subscribed screens can react.
+        EventBus.getDefault().post(new StorePermissionCommand());
     }
 
     /**

@@ -19,12 +19,12 @@ import com.cylerix.android.safebox.IdRes;
 import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.ResStrings;
 import com.cylerix.android.safebox.adapter.SafeMediaAdapter;
-import com.cylerix.android.safebox.data.local.dao.LockFileDao;
+import com.cylerix.android.safebox.data.local.LockFileDao;
 import com.cylerix.android.safebox.data.model.LockFile;
 import com.cylerix.android.safebox.data.model.Media;
-import com.cylerix.android.safebox.event.CountUpdateEvent2;
-import com.cylerix.android.safebox.event.MediaEditDoneEvent;
-import com.cylerix.android.safebox.event.MediaPauseEvent;
+import com.cylerix.android.safebox.command.UpdateSafeCountCommand;
+import com.cylerix.android.safebox.command.UpdateSafeEditCommand;
+import com.cylerix.android.safebox.command.WaitSafeCommand;
 import com.cylerix.android.safebox.helper.MediaSelectionManager;
 import com.cylerix.android.safebox.service.HSafeMediaService;
 import com.cylerix.android.safebox.ui.dialog.CommonRemindDialog;
@@ -200,10 +200,10 @@ public class SaveMediaSelectorActivity extends BaseActivity {
 
     @Override
     protected void initListener() {
-        EventBus.getDefault().toObservable(MediaEditDoneEvent.class).compose(bindToLifecycle())
+        EventBus.getDefault().toObservable(UpdateSafeEditCommand.class).compose(bindToLifecycle())
                 .subscribe(this::onMediaEditFinished,
                         throwable -> L.log("Interrupt error : " + throwable.getMessage()));
-        EventBus.getDefault().toObservable(CountUpdateEvent2.class).compose(bindToLifecycle())
+        EventBus.getDefault().toObservable(UpdateSafeCountCommand.class).compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onCountUpdate,
                         throwable -> L.log("update count error: " + throwable.getMessage()));
@@ -480,7 +480,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        // With the adapter nulled, a late MediaEditDoneEvent returns early in onMediaEditFinished.
+        // With the adapter nulled, a late UpdateSafeEditCommand returns early in onMediaEditFinished.
         mediaAdapter = null;
         interruptDialog = null;
         lockConfirmDialog = null;
@@ -489,7 +489,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
         SharedPrefs.getInstance().putInt("safe_pic_position", 0);
     }
 
-    public void onMediaEditFinished(MediaEditDoneEvent event) throws Exception {
+    public void onMediaEditFinished(UpdateSafeEditCommand event) throws Exception {
         if (mediaAdapter == null)
             return;
 
@@ -536,7 +536,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
         }
     }
 
-    public void onCountUpdate(CountUpdateEvent2 event) throws Exception {
+    public void onCountUpdate(UpdateSafeCountCommand event) throws Exception {
         L.log("update count : " + event.count);
         // Concatenating with "" passes setText text rather than a number.
         addNum.setText("" + event.count);
@@ -549,7 +549,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
         // The running service is told the screen left the foreground; with no service nothing is
         // posted.
         if (SharedPrefs.getInstance().getBoolean("sp_safe_media_service_alive", false)) {
-            MediaPauseEvent pauseEvent = new MediaPauseEvent();
+            WaitSafeCommand pauseEvent = new WaitSafeCommand();
             pauseEvent.foreground = false;
             EventBus.getDefault().post(pauseEvent);
         }

@@ -22,11 +22,11 @@ import com.cylerix.android.safebox.IdRes;
 import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.ResStrings;
 import com.cylerix.android.safebox.adapter.SafeImgMultiAdapter;
-import com.cylerix.android.safebox.adapter.entity.FolderItem;
+import com.cylerix.android.safebox.adapter.multi.MultipleItem;
 import com.cylerix.android.keepsafe.ui.base.BaseFragment;
 import com.cylerix.android.safebox.data.model.Media;
 import com.cylerix.android.safebox.data.model.MediaFolder;
-import com.cylerix.android.safebox.event.MediaEditDoneEvent;
+import com.cylerix.android.safebox.command.UpdateSafeEditCommand;
 import com.cylerix.android.safebox.service.HSafeMediaService;
 import com.cylerix.android.safebox.ui.dialog.InterruptSafeFolderDialog;
 import com.cylerix.android.safebox.ui.gallery.PictureAndVideoActivity;
@@ -66,7 +66,7 @@ public class SavePicFragment extends BaseFragment implements SwipeRefreshLayout.
     SwipeRefreshLayout swipeRefreshLayout;
     private boolean isEmptyPage;
     LinearLayoutManager layoutManager;
-    private List<FolderItem> items = new LinkedList<>();
+    private List<MultipleItem> items = new LinkedList<>();
     private SafeImgMultiAdapter adapter;
     private ArrayList<MediaFolder<Media>> folders;
     View guideView;
@@ -75,7 +75,7 @@ public class SavePicFragment extends BaseFragment implements SwipeRefreshLayout.
     private Disposable subscription;
     /**
      * Set while the interrupt dialog is waiting for a response. It is cleared by either dialog
-     * button or by MediaEditDoneEvent.
+     * button or by UpdateSafeEditCommand.
      */
     private boolean waitingForUnlock = false;
     /**
@@ -195,7 +195,7 @@ public class SavePicFragment extends BaseFragment implements SwipeRefreshLayout.
             
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                FolderItem item = (FolderItem) adapter.getItem(position);
+                MultipleItem item = (MultipleItem) adapter.getItem(position);
                 if (item == null) return;
                 // Only type-1 items are folders, and loadFolders builds every item with type 1.
                 if (item.getItemType() == 1) {
@@ -229,7 +229,7 @@ public class SavePicFragment extends BaseFragment implements SwipeRefreshLayout.
     @Override
     public void bindEvents() {
         // errors from the event stream are ignored
-        EventBus.getInstance().toObservable(MediaEditDoneEvent.class).compose(bindToLifecycle()).subscribe(this::onMediaServiceStopped, throwable -> { });
+        EventBus.getInstance().toObservable(UpdateSafeEditCommand.class).compose(bindToLifecycle()).subscribe(this::onMediaServiceStopped, throwable -> { });
         // interruptDialog is used here without a null check, so initView must already have created
         // it.
         interruptDialog.setCallback(new InterruptSafeFolderDialog.SafeFolderDialogCallback() {
@@ -297,7 +297,7 @@ public class SavePicFragment extends BaseFragment implements SwipeRefreshLayout.
         guideView.setVisibility(View.GONE);
     }
     
-    public void onMediaServiceStopped(MediaEditDoneEvent event) throws Exception {
+    public void onMediaServiceStopped(UpdateSafeEditCommand event) throws Exception {
         // adapter is null after onDestroy, so events arriving later are ignored.
         if (null == adapter) return;
         getActivity().stopService(new Intent(getContext(), HSafeMediaService.class));
@@ -331,7 +331,7 @@ public class SavePicFragment extends BaseFragment implements SwipeRefreshLayout.
                 // item.
                 items.clear();
                 for (MediaFolder<Media> folder : folders) {
-                    items.add(new FolderItem(1, folder));
+                    items.add(new MultipleItem(1, folder));
                 }
                 hideRefreshing();
                 adapter.setNewData(items);
@@ -406,7 +406,7 @@ public class SavePicFragment extends BaseFragment implements SwipeRefreshLayout.
     @Override
     public void onRefresh() {
         // Pull-to-refresh only stops the spinner. Reloading happens in onResume and after
-        // MediaEditDoneEvent.
+        // UpdateSafeEditCommand.
         hideRefreshing();
     }
 

@@ -19,11 +19,11 @@ import com.cylerix.android.safebox.DrawableIds;
 import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.ResStrings;
 import com.cylerix.android.safebox.adapter.SafeImgMultiAdapter;
-import com.cylerix.android.safebox.adapter.entity.FolderItem;
+import com.cylerix.android.safebox.adapter.multi.MultipleItem;
 import com.cylerix.android.keepsafe.ui.base.BaseFragment;
 import com.cylerix.android.safebox.data.model.Media;
 import com.cylerix.android.safebox.data.model.MediaFolder;
-import com.cylerix.android.safebox.event.MediaEditDoneEvent;
+import com.cylerix.android.safebox.command.UpdateSafeEditCommand;
 import com.cylerix.android.safebox.service.HSafeMediaService;
 import com.cylerix.android.safebox.ui.dialog.InterruptSafeFolderDialog;
 import com.cylerix.android.safebox.ui.gallery.PictureAndVideoActivity;
@@ -67,7 +67,7 @@ public class SaveVideoFragment extends BaseFragment implements SwipeRefreshLayou
     private String videoDirectory;
     private String videoFileName;
     private SafeImgMultiAdapter folderAdapter;
-    private List<FolderItem> folderItems = new LinkedList<>();
+    private List<MultipleItem> folderItems = new LinkedList<>();
 
     private ArrayList<MediaFolder<Media>> mediaFolders;
 
@@ -134,7 +134,7 @@ public class SaveVideoFragment extends BaseFragment implements SwipeRefreshLayou
                 // reloading.
                 folderItems.clear();
                 for (MediaFolder folder : mediaFolders) {
-                    folderItems.add(new FolderItem(1, folder));
+                    folderItems.add(new MultipleItem(1, folder));
                 }
 
                 hideRefresh();
@@ -319,7 +319,7 @@ public class SaveVideoFragment extends BaseFragment implements SwipeRefreshLayou
         folderAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                FolderItem didItem = (FolderItem) adapter.getItem(position);
+                MultipleItem didItem = (MultipleItem) adapter.getItem(position);
                 if (didItem == null) {
                     return;
                 }
@@ -361,7 +361,7 @@ public class SaveVideoFragment extends BaseFragment implements SwipeRefreshLayou
 
     @Override
     public void registerEvents() {
-        RxBus.getDefault().toObservable(MediaEditDoneEvent.class)
+        RxBus.getDefault().toObservable(UpdateSafeEditCommand.class)
                 .compose(bindToLifecycle())
                 .subscribe(this::onServiceStopEvent, throwable -> {
                 });
@@ -430,7 +430,7 @@ public class SaveVideoFragment extends BaseFragment implements SwipeRefreshLayou
      * Runs when a media edit finishes. It stops the service, reloads the folders, and closes the
      * interrupt dialog only if a tap is waiting on it.
      */
-    public void onServiceStopEvent(MediaEditDoneEvent event) throws Exception {
+    public void onServiceStopEvent(UpdateSafeEditCommand event) throws Exception {
         if (folderAdapter != null) {
             getActivity().stopService(new Intent(getContext(), HSafeMediaService.class));
 

@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cylerix.android.keepsafe.ui.base.BaseFragment;
 import com.android.pelrivik.statistics.StatisticsUtils;
 import com.cylerix.android.safebox.R;
-import com.cylerix.android.safebox.command.RecycleCancelEvent;
+import com.cylerix.android.safebox.command.InterruptRecycleCommand;
 import com.cylerix.android.safebox.command.RecycleCompleteCommand;
 import com.cylerix.android.safebox.command.RecycleProgressCommand;
 import com.cylerix.android.safebox.command.RecycleSelectCommand;
-import com.cylerix.android.safebox.data.local.dao.LockFileDao;
+import com.cylerix.android.safebox.data.local.LockFileDao;
 import com.cylerix.android.safebox.data.model.LockFile;
 import com.cylerix.android.safebox.service.RecycleBinService;
 import com.cylerix.android.safebox.ui.dialog.CommonDialog;
@@ -200,7 +200,7 @@ public abstract class BaseRecycleFragment extends BaseFragment {
 
     protected abstract void handleComplete();
 
-    public void onRefreshCommand(RecycleCancelEvent command) throws Exception {
+    public void onRefreshCommand(InterruptRecycleCommand command) throws Exception {
         handleRefresh();
     }
 
@@ -218,7 +218,7 @@ public abstract class BaseRecycleFragment extends BaseFragment {
                 e -> L.log("RecycleSelectCommand error >>> " + e.toString()));
         EventBus.getDefault().toObservable(RecycleCompleteCommand.class).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()
         ).subscribe(this::onCompleteCommand, e -> L.log("RecycleBinService RecycleCompleteCommand error2 >>> " + e.toString()));
-        EventBus.getDefault().toObservable(RecycleCancelEvent.class).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()
+        EventBus.getDefault().toObservable(InterruptRecycleCommand.class).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()
         ).subscribe(this::onRefreshCommand, e -> {
         });
     }

@@ -16,7 +16,7 @@ import com.cylerix.android.keepsafe.ui.base.BaseActivity;
 import com.cylerix.android.safebox.R;
 import com.cylerix.android.safebox.command.RecycleCompleteCommand;
 import com.cylerix.android.safebox.command.RecycleProgressCommand;
-import com.cylerix.android.safebox.command.RecycleProgressEvent;
+import com.cylerix.android.safebox.command.UpdateRecycleCountCommand;
 import com.cylerix.android.safebox.command.RecycleSelectCommand;
 import com.cylerix.android.safebox.ui.dialog.InterruptRecycleDialog;
 import com.google.android.material.tabs.TabLayout;
@@ -145,7 +145,7 @@ public class RecycleMediaActivity extends BaseActivity {
   private void registerRecycleEvents() {
     EventBus.getDefault().toObservable(RecycleProgressCommand.class).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()
     ).subscribe(this::onProgressCommand, e -> L.log("RecycleProgressCommand error >>> " + e.toString()));
-    EventBus.getDefault().toObservable(RecycleProgressEvent.class).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()
+    EventBus.getDefault().toObservable(UpdateRecycleCountCommand.class).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()
     ).subscribe(this::onCountCommand, e -> L.log("UpdateRecycleCountCommand error: " + e.getMessage()));
     EventBus.getDefault().toObservable(RecycleCompleteCommand.class).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()
     ).subscribe(this::onCompleteCommand, e -> L.log("RecycleBinService RecycleCompleteCommand error1 >>> " + e.toString()));
@@ -155,7 +155,7 @@ public class RecycleMediaActivity extends BaseActivity {
     showDeleteProgress(command.count);
   }
 
-  public void onCountCommand(RecycleProgressEvent event) throws Exception {
+  public void onCountCommand(UpdateRecycleCountCommand event) throws Exception {
     L.log("UpdateRecycleCountCommand : " + event.count);
     addNum.setText(event.count + "");
   }
