@@ -8,7 +8,7 @@ import android.os.IBinder;
 
 import androidx.annotation.Nullable;
 
-import com.cylerix.android.safebox.data.local.LockFileDao;
+import com.cylerix.android.safebox.data.local.dao.LockFileDao;
 import com.cylerix.android.safebox.data.model.Media;
 import com.cylerix.android.safebox.command.InterruptSafeCommand;
 import com.cylerix.android.safebox.command.UpdateSafeEditCommand;

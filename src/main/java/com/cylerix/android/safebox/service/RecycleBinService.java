@@ -5,7 +5,7 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 import androidx.core.app.BaseJobIntentService;
 
-import com.cylerix.android.safebox.data.local.LockFileDao;
+import com.cylerix.android.safebox.data.local.dao.LockFileDao;
 import com.cylerix.android.safebox.data.model.LockFile;
 import com.cylerix.android.safebox.command.InterruptRecycleCommand;
 import com.cylerix.android.safebox.command.RecycleCompleteCommand;

@@ -13,7 +13,7 @@ import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.ResStrings;
 import com.cylerix.android.safebox.ViewIds;
 import com.cylerix.android.keepsafe.ui.base.BaseFragment;
-import com.cylerix.android.safebox.data.local.LockFileDao;
+import com.cylerix.android.safebox.data.local.dao.LockFileDao;
 import com.cylerix.android.safebox.data.model.LockFile;
 import com.cylerix.android.safebox.data.model.Media;
 import com.cylerix.android.safebox.command.UpdateMediaCommand;

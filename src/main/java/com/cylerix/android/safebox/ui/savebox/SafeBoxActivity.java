@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cylerix.android.keepsafe.ui.base.BaseActivity;
-import com.cylerix.android.safebox.data.local.LockFileDao;
+import com.cylerix.android.safebox.data.local.dao.LockFileDao;
 import com.cylerix.android.safebox.command.StorePermissionCommand;
 import com.cylerix.android.safebox.ui.savebox.recycle.RecycleMediaActivity;
 import com.google.android.material.tabs.TabLayout;

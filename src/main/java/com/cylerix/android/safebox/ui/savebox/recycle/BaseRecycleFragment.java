@@ -16,7 +16,7 @@ import com.cylerix.android.safebox.command.InterruptRecycleCommand;
 import com.cylerix.android.safebox.command.RecycleCompleteCommand;
 import com.cylerix.android.safebox.command.RecycleProgressCommand;
 import com.cylerix.android.safebox.command.RecycleSelectCommand;
-import com.cylerix.android.safebox.data.local.LockFileDao;
+import com.cylerix.android.safebox.data.local.dao.LockFileDao;
 import com.cylerix.android.safebox.data.model.LockFile;
 import com.cylerix.android.safebox.service.RecycleBinService;
 import com.cylerix.android.safebox.ui.dialog.CommonDialog;
