@@ -67,6 +67,11 @@ public class LockFileDao extends AbstractDao<LockFile, Long> {
 
     }
 
+    /** Drops the underlying database table. */
+    public static void dropTable(Database db, boolean ifExists) {
+        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"LOCK_FILE\"");
+    }
+
     @Override
     protected final void bindValues(DatabaseStatement stmt, LockFile entity) {
         // Clearing first leaves every parameter NULL, so a null field that is skipped below stores
