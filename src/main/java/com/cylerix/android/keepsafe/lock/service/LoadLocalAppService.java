@@ -449,7 +449,7 @@ public class LoadLocalAppService {
             // resolveInfos. A gap of exactly 4 between the two sizes does nothing. For example, 30
             // filtered apps with 34 stored changes nothing, 33 stored looks for missing apps, and
             // 35 stored looks for removed ones.
-            int systemsize = DataUtil.filterApps(resolveInfos).size();
+            int systemsize = DataUtil.distinctResolveInfos(resolveInfos).size();
 
             // Installed launcher apps whose package is not yet stored are saved.
             if (systemsize + 4 > localApps.size()) {

@@ -2,6 +2,9 @@ package com.cylerix.android.keepsafe.data.local.helper;
 
 import android.content.Context;
 
+import com.cylerix.android.keepsafe.data.local.DaoMaster;
+import com.cylerix.android.keepsafe.data.local.DaoSession;
+
 /**
  * Holder of the app's own greenDAO database (apps, scenes for the app lock). SafeApplication
  * gives it the application context at start-up, before any helper opens the database.
@@ -11,6 +14,8 @@ public class DaoManager {
     private static volatile DaoManager instance = null;
 
     private Context context;
+
+    private DaoSession daoSession;
 
     public static DaoManager getInstance() {
         if (instance == null) {
@@ -28,5 +33,13 @@ public class DaoManager {
 
     public void init(Context context) {
         this.context = context.getApplicationContext();
+    }
+
+    /** Opens the "keep_safe.db" database on first use; every caller shares the one session. */
+    public synchronized DaoSession getDaoSession() {
+        if (daoSession == null && context != null) {
+            daoSession = new DaoMaster(new DaoMaster.DevOpenHelper(context, "keep_safe.db").getWritableDb()).newSession();
+        }
+        return daoSession;
     }
 }

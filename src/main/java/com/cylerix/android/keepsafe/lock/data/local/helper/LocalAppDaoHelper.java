@@ -16,7 +16,7 @@ import com.cylerix.android.keepsafe.lock.util.DataUtil;
 import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.RxBus;
-import com.pelrivik.android.base.utils.ConvertUtils;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.pelrivik.android.base.utils.L;
 import com.blankj.utilcode.util.ObjectUtils;
 import com.pelrivik.android.base.utils.SPHelper;
@@ -338,7 +338,7 @@ public class LocalAppDaoHelper {
     }
 
     /**
-     * Builds a LocalApp for each ResolveInfo. Only the result of DataUtil.processApps is written,
+     * Builds a LocalApp for each ResolveInfo. Only the result of DataUtil.distinctLocalApps is written,
      * in one transaction.
      */
     public void saveInstalledApps(List<ResolveInfo> installedAppList) {
@@ -387,7 +387,7 @@ public class LocalAppDaoHelper {
             }
             localApp.setPackageName(packageName);
             localApp.setAppName(appName);
-            localApp.setAppIcon(ConvertUtils.drawableToBytes(appIconDrawable, Bitmap.CompressFormat.PNG));
+            localApp.setAppIcon(ConvertUtils.drawable2Bytes(appIconDrawable, Bitmap.CompressFormat.PNG, 100));
             localApp.setSetUnLock(false);
             // CreateTime is set only if the package can still be found.
             try {
@@ -398,7 +398,7 @@ public class LocalAppDaoHelper {
 
             localAppList.add(localApp);
         }
-        localAppList = DataUtil.processApps(localAppList);
+        localAppList = DataUtil.distinctLocalApps(localAppList);
 
         insertOrReplaceApps(localAppList);
     }
