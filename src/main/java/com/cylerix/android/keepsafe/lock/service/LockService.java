@@ -16,7 +16,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.cylerix.android.keepsafe.applock.data.local.manager.AppLockManager;
+import com.cylerix.android.keepsafe.lock.data.local.helper.LocalAppDaoHelper;
 import com.cylerix.android.keepsafe.applock.data.local.manager.LockHistoryStore;
 import com.cylerix.android.keepsafe.applock.event.AccessibilityForegroundEvent;
 import com.cylerix.android.keepsafe.applock.event.BluetoothDisableEvent;
@@ -80,7 +80,7 @@ public class LockService {
     public static boolean wifiLockSuspended;
     public static boolean bluetoothLockSuspended;
     public static boolean recentAppLockSuspended;
-    private AppLockManager appLockManager;
+    private LocalAppDaoHelper appLockManager;
     private ActivityManager activityManager;
     private WifiManager wifiManager;
     private BluetoothAdapter bluetoothAdapter;
@@ -206,7 +206,7 @@ public class LockService {
             L.i("LockService 回到桌面 " + BaseApp.isUnlocking);
             unlockViewShown = false;
             if (!TextUtils.isEmpty(previousApp) && appLockManager != null) {
-                appLockManager.setLockState(previousApp, false);
+                appLockManager.setUnlockState(previousApp, false);
             }
 
         } else {
@@ -218,15 +218,15 @@ public class LockService {
                 if (appLockManager != null) {
                     BaseApp.isUnlocking = false;
                     unlockViewShown = false;
-                    appLockManager.setLockState(previousApp, false);
+                    appLockManager.setUnlockState(previousApp, false);
                 }
             }
-            if (appLockManager != null && appLockManager.isLockedApp(topAppPkgName)) {
+            if (appLockManager != null && appLockManager.hasLockedPackage(topAppPkgName)) {
 
-                L.i("LockService unlock 当前app " + topAppPkgName + " 是否已解锁过 ：" + appLockManager.isUnlocked(topAppPkgName));
+                L.i("LockService unlock 当前app " + topAppPkgName + " 是否已解锁过 ：" + appLockManager.isUnlockSet(topAppPkgName));
 
-                if (appLockManager != null && !appLockManager.isUnlocked(topAppPkgName)) {
-                    L.i("unlock 当前app " + topAppPkgName + "  checkIsSetUnLock 》》 " + appLockManager.isUnlocked(topAppPkgName));
+                if (appLockManager != null && !appLockManager.isUnlockSet(topAppPkgName)) {
+                    L.i("unlock 当前app " + topAppPkgName + "  checkIsSetUnLock 》》 " + appLockManager.isUnlockSet(topAppPkgName));
                     lastAppPkg = topAppPkgName;
                     // Persisted so init can restore lastAppPkg after a restart and the home-key
                     // handler can find the app whose page is showing.
@@ -404,9 +404,9 @@ public class LockService {
     private void checkDelayedLock(int timeSecond, String pkg) {
         L.i("lockWayForSys delayLock " + timeSecond);
         if (appLockManager == null) {
-            appLockManager = new AppLockManager(context);
+            appLockManager = new LocalAppDaoHelper(context);
         }
-        LocalApp localApp = appLockManager.getLocalApp(pkg);
+        LocalApp localApp = appLockManager.getAppByPackage(pkg);
         if (localApp == null) {
             return;
         }
@@ -590,7 +590,7 @@ public class LockService {
                 case Intent.ACTION_SCREEN_OFF:
                     L.i("LockService  screen off listener");
                     if (appLockManager != null) {
-                        appLockManager.stopMonitor();
+                        appLockManager.loadUnlockSetApps();
                     }
                     UnlockView.sFirstRun = false;
                     KeyValueStore.getInstance()
@@ -636,7 +636,7 @@ public class LockService {
 
     private void ensureAppLockManager() {
         if (appLockManager == null) {
-            appLockManager = new AppLockManager(context);
+            appLockManager = new LocalAppDaoHelper(context);
         }
         // An empty launcher list is queried again on each call, so a failed or empty first query
         // is retried on the next tick.
@@ -732,13 +732,13 @@ public class LockService {
 
     private boolean checkLockAvailable() {
         if (appLockManager == null) {
-            appLockManager = new AppLockManager(context);
+            appLockManager = new LocalAppDaoHelper(context);
         }
-        return appLockManager.isEnabled();
+        return appLockManager.hasLockedApps();
     }
 
     private void initAppLockManager() {
-        appLockManager = new AppLockManager(context);
+        appLockManager = new LocalAppDaoHelper(context);
         new LockHistoryStore();
     }
 
@@ -776,10 +776,10 @@ public class LockService {
 
         ensureAppLockManager();
         unlockViewShown = false;
-        if (appLockManager != null && appLockManager.isLockedApp(topAppPkgName)) {
-            L.i("LockService 当前app " + topAppPkgName + " 是否已解锁过 ：" + appLockManager.isUnlocked(topAppPkgName));
+        if (appLockManager != null && appLockManager.hasLockedPackage(topAppPkgName)) {
+            L.i("LockService 当前app " + topAppPkgName + " 是否已解锁过 ：" + appLockManager.isUnlockSet(topAppPkgName));
 
-            if (appLockManager != null && !appLockManager.isUnlocked(topAppPkgName)) {
+            if (appLockManager != null && !appLockManager.isUnlockSet(topAppPkgName)) {
                 showUnlockPage(topAppPkgName);
             }
         } else {
@@ -800,10 +800,10 @@ public class LockService {
             UnlockView.sFirstRun = false;
             unlockViewShown = false;
             if (!TextUtils.isEmpty(previousApp) && appLockManager != null &&
-                    appLockManager.isUnlocked(previousApp)) {
+                    appLockManager.isUnlockSet(previousApp)) {
                 // Leaving an app that was unlocked records the leave time; the delayed modes
                 // measure their 30 or 60 seconds from this timestamp.
-                appLockManager.setLockState(previousApp, false);
+                appLockManager.setUnlockState(previousApp, false);
                 appLockManager.setLeftTime(previousApp, System.currentTimeMillis());
             }
 
@@ -814,14 +814,14 @@ public class LockService {
                 unlockViewShown = false;
                 BaseApp.isUnlocking = false;
                 if (appLockManager != null &&
-                        appLockManager.isUnlocked(previousApp)) {
-                    appLockManager.setLockState(previousApp, false);
+                        appLockManager.isUnlockSet(previousApp)) {
+                    appLockManager.setUnlockState(previousApp, false);
                     appLockManager.setLeftTime(previousApp, System.currentTimeMillis());
                 }
             }
-            if (appLockManager != null && appLockManager.isLockedApp(topAppPkgName)) {
+            if (appLockManager != null && appLockManager.hasLockedPackage(topAppPkgName)) {
 
-                if (appLockManager != null && !appLockManager.isUnlocked(topAppPkgName)) {
+                if (appLockManager != null && !appLockManager.isUnlockSet(topAppPkgName)) {
                     // Recorded even when the delay has not run out and no page shows, so the next
                     // app switch still treats this app as the previous one.
                     lastAppPkg = topAppPkgName;
@@ -1008,7 +1008,7 @@ public class LockService {
 
                     switch (lockWay) {
                         case 1:
-                            appLockManager.setLockState(pkgName, true);
+                            appLockManager.setUnlockState(pkgName, true);
                             break;
                     }
                 }

@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.analytics.EventTracker;
-import com.cylerix.android.keepsafe.applock.data.source.local.AppLockManager;
+import com.cylerix.android.keepsafe.lock.data.local.helper.LocalAppDaoHelper;
 import com.cylerix.android.keepsafe.applock.event.AdClickCommand;
 import com.cylerix.android.keepsafe.applock.event.BluetoothDisableEvent;
 import com.cylerix.android.keepsafe.applock.event.BluetoothEnableEvent;
@@ -92,7 +92,7 @@ public class UnlockView extends BaseView implements
         LockCallBack, UnlockLayoutHelper.UnlockLayoutListener, UnlockDialog.GotItListener {
     private static boolean firstAttach = true;
 
-    private AppLockManager appDataManager;
+    private LocalAppDaoHelper appDataManager;
     public static boolean pendingResume;
     public static boolean pendingReset;
 
@@ -664,7 +664,7 @@ public class UnlockView extends BaseView implements
                     && !TextUtils.isEmpty(topAppInfo.getPackageName())
                     && appDataManager != null
                     && KeyValueStore.getInstance().getInt("lock_property", 1) == 1) {
-                appDataManager.updateLockState(topAppInfo.getPackageName(), true);
+                appDataManager.setUnlockState(topAppInfo.getPackageName(), true);
             }
             scheduleClose();
             return true;
@@ -1141,7 +1141,7 @@ public class UnlockView extends BaseView implements
         FacebookEventUtils.logEvent("fb_mobile_activate_app");
         unlockSucceeded = false;
         if (appDataManager == null) {
-            appDataManager = new AppLockManager(getContext());
+            appDataManager = new LocalAppDaoHelper(getContext());
         }
     }
 
@@ -1517,7 +1517,7 @@ public class UnlockView extends BaseView implements
     }
 
     public void loadLocalApp(TopAppInfo info, SingleEmitter<LocalApp> emitter) throws Exception {
-        emitter.onSuccess(appDataManager.getLocalApp(info.packageName));
+        emitter.onSuccess(appDataManager.getAppByPackage(info.packageName));
     }
 
     /**
@@ -1652,12 +1652,12 @@ public class UnlockView extends BaseView implements
         showUnlockTypeToast();
         if (topAppInfo != null && !TextUtils.isEmpty(topAppInfo.getPackageName())) {
             L.log("topApp.getPackageName() : " + topAppInfo.getPackageName());
-            appDataManager.updateLockState(topAppInfo.getPackageName(), true);
+            appDataManager.setUnlockState(topAppInfo.getPackageName(), true);
             if ("com.android.answering".equals(topAppInfo.packageName)) {
                 // The call-screen and recent-apps entries are pseudo-packages. An unlock stamps
                 // their left time with the current wall-clock milliseconds and writes them back
                 // through updateApp. No entry is written if getLocalApp returns null.
-                LocalApp app = appDataManager.getLocalApp("com.android.answering");
+                LocalApp app = appDataManager.getAppByPackage("com.android.answering");
                 if (app != null) {
                     app.setLeftTime(System.currentTimeMillis());
                     appDataManager.updateApp(app);
@@ -1667,7 +1667,7 @@ public class UnlockView extends BaseView implements
                 // This is a static flag on LockService. It is set only when the recent-apps
                 // pseudo-package is unlocked.
                 LockService.recentAppUnlocked = true;
-                LocalApp app = appDataManager.getLocalApp("pkgname_recent_app");
+                LocalApp app = appDataManager.getAppByPackage("pkgname_recent_app");
                 if (app != null) {
                     app.setLeftTime(System.currentTimeMillis());
                     appDataManager.updateApp(app);

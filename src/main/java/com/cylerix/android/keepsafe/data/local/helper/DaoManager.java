@@ -33,6 +33,7 @@ public class DaoManager {
 
     public void init(Context context) {
         this.context = context.getApplicationContext();
+        daoSession = null;
     }
 
     /** Opens the "keep_safe.db" database on first use; every caller shares the one session. */

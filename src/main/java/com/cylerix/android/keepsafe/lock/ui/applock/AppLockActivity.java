@@ -17,7 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cylerix.android.keepsafe.constants.Constants;
 import com.cylerix.android.keepsafe.locker.core.data.store.AppLockDataStore;
-import com.cylerix.android.keepsafe.locker.core.data.store.AppLockManager;
+import com.cylerix.android.keepsafe.lock.data.local.helper.LocalAppDaoHelper;
 import com.cylerix.android.keepsafe.lock.adapter.AppLockAdapter;
 import com.cylerix.android.keepsafe.lock.adapter.section.AppLockSection;
 import com.cylerix.android.keepsafe.lock.data.model.HeaderInfo;
@@ -77,7 +77,7 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
     private boolean autoStartRequested = false;
     private Timer timer;
     private AppLockPresenter presenter;
-    protected AppLockManager lockManager;
+    protected LocalAppDaoHelper lockManager;
 
     /**
      * The header is inflated once and cached, so repeated calls return the same view and do not
@@ -127,7 +127,7 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
     }
 
     private boolean isLockDataReady() {
-        if (lockManager.isDataReady()) {
+        if (!lockManager.getAvailableApps().isEmpty()) {
             return true;
         }
         return false;
@@ -552,7 +552,7 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
         if (isFinishing()) {
             try {
                 L.debug("AppLock onDestroyView");
-                if (lastApp != null && lockManager != null && lockManager.isLocked(lastApp.getPackageName())) {
+                if (lastApp != null && lockManager != null && lockManager.hasLockedPackage(lastApp.getPackageName())) {
                     L.debug("SHOW NOTE onDestroy " + lastApp.getPackageName());
                     if (RomUtils.isSpecialRom()) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && presenter.isPermissionMissing()) {
@@ -608,7 +608,7 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
 
     @Override
     public void initData() {
-        lockManager = new AppLockManager(null);
+        lockManager = new LocalAppDaoHelper(null);
         new AppLockDataStore();
 
         // The first-entry flag is written false on the first visit and is left untouched

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cylerix.android.keepsafe.kit.base.app.lock.AppLockManager;
+import com.cylerix.android.keepsafe.lock.data.local.helper.LocalAppDaoHelper;
 import com.cylerix.android.keepsafe.lock.adapter.RecommendLockAdapter;
 import com.cylerix.android.keepsafe.lock.data.model.LocalApp;
 import com.cylerix.android.keepsafe.lock.ui.applock.AppLockActivity;
@@ -183,7 +183,7 @@ public class LockGuideActivity extends BaseActivity implements LockGuideView {
     protected void initViews(Bundle savedInstanceState) {
         initTitleBar();
         titleBar.setSubPageTitle(R.string.applock_txt_title);
-        new AppLockManager(this);
+        new LocalAppDaoHelper(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         // The adapter starts with no data. Apps arrive later through showLocalApps.
         recommendAdapter = new RecommendLockAdapter(null);

@@ -14,7 +14,7 @@ import butterknife.Optional;
 
 import app.analytics.EventTracker;
 import com.cylerix.android.keepsafe.applock.event.LockEvent;
-import com.cylerix.android.keepsafe.applock.service.core.manager.AppLockManager;
+import com.cylerix.android.keepsafe.lock.data.local.helper.LocalAppDaoHelper;
 import com.cylerix.android.keepsafe.lock.dialog.SafeEmailDialog;
 import com.cylerix.android.keepsafe.lock.dialog.TipDialog2;
 import com.cylerix.android.keepsafe.lock.service.LockService;
@@ -43,7 +43,7 @@ public class LockSettingActivity extends BaseActivity implements LockSettingView
     ImageView mIvEmailRed;
     LockSettingPresenter presenter;
     private int lockProperty;
-    private AppLockManager lockHelper;
+    private LocalAppDaoHelper lockHelper;
     private TipDialog2 fingerprintDialog;
     private boolean isResumed;
     private SafeEmailDialog emailDialog;
@@ -91,7 +91,7 @@ public class LockSettingActivity extends BaseActivity implements LockSettingView
     protected void initViews(Bundle savedInstanceState) {
         initTitleBar();
         titleBar.setSubPageTitle(R.string.applock_txt_title);
-        lockHelper = new AppLockManager(this);
+        lockHelper = new LocalAppDaoHelper(this);
         initLockTabs();
     }
 
@@ -173,7 +173,7 @@ public class LockSettingActivity extends BaseActivity implements LockSettingView
         // The helper is reset only for LockService.lockWay 2.
         if (LockService.lockWay == 2) {
             if (lockHelper != null) {
-                lockHelper.reset();
+                lockHelper.loadUnlockSetApps();
             }
         }
     }

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
 import app.analytics.EventTracker;
-import com.cylerix.android.keepsafe.applock.data.source.local.AppLockManager;
+import com.cylerix.android.keepsafe.lock.data.local.helper.LocalAppDaoHelper;
 import com.cylerix.android.keepsafe.applock.event.LockEvent;
 import com.cylerix.android.keepsafe.applock.event.LockSetFinishEvent;
 import com.cylerix.android.keepsafe.applock.event.ResetPasswordEvent;
@@ -113,9 +113,9 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
      * ignored.
      */
     private void lockAllApps() {
-        final AppLockManager lockManager = new AppLockManager(null);
+        final LocalAppDaoHelper lockManager = new LocalAppDaoHelper(null);
         Observable.create((ObservableOnSubscribe<List<LocalApp>>) emitter -> {
-            List<LocalApp> list = lockManager.getAllApps();
+            List<LocalApp> list = lockManager.getAvailableApps();
             if (CollectionUtils.isNotEmpty(list)) {
                 for (LocalApp app :
                         list) {

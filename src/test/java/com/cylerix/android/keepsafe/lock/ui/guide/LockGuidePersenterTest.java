@@ -1,0 +1,70 @@
+package com.cylerix.android.keepsafe.lock.ui.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import com.cylerix.android.keepsafe.data.local.helper.DaoManager;
+import com.cylerix.android.keepsafe.lock.data.local.helper.LocalAppDaoHelper;
+import com.cylerix.android.keepsafe.lock.data.model.LocalApp;
+import com.pelrivik.android.base.BaseApp;
+import com.trello.rxlifecycle2.LifecycleTransformer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * J41: the lock guide lists the installed apps with the recommended ones ticked, and applying it
+ * stores exactly those as locked, which is what the lock service later reads.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LockGuidePersenterTest {
+
+    private static ResolveInfo launcher(String pkg) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = pkg;
+        return info;
+    }
+
+    @Test
+    public void guideLocksTheRecommendedApps() {
+        Application app = RuntimeEnvironment.getApplication();
+        BaseApp.getInstance().init(app);
+        DaoManager.getInstance().init(app);
+        new LocalAppDaoHelper(app).saveInstalledApps(Arrays.asList(launcher("com.whatsapp"), launcher("org.example.notes")));
+
+        List<LocalApp> shown = new ArrayList<>();
+        LockGuidePersenter presenter = new LockGuidePersenter(app, new LockGuideView() {
+            @Override
+            public void showApps(List<LocalApp> apps) {
+                shown.addAll(apps);
+            }
+
+            @Override
+            public <X> LifecycleTransformer<X> bindToLifecycle() {
+                return null;
+            }
+        });
+        presenter.loadApps();
+        assertEquals(2, shown.size());
+        assertEquals("com.whatsapp", shown.get(0).getPackageName());
+        assertTrue(shown.get(0).getSelected());
+        assertFalse(shown.get(1).getSelected());
+
+        presenter.applyRecommended(shown);
+
+        LocalAppDaoHelper reader = new LocalAppDaoHelper(app);
+        assertTrue(reader.hasLockedPackage("com.whatsapp"));
+        assertFalse(reader.hasLockedPackage("org.example.notes"));
+    }
+}
