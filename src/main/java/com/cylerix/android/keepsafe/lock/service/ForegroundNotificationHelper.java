@@ -46,15 +46,15 @@ public class ForegroundNotificationHelper {
     }
     builder = new NotificationCompat.Builder(context, "channel_id_init_app");
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-      builder.d(2);
+      builder.setPriority(2);
     } else {
-      builder.d(-1);
+      builder.setPriority(-1);
     }
     // The text is resolved through BaseApp's context, not the one passed to the constructor.
-    builder.c(true)
-        .a(R.drawable.ic_app)
-        .a((CharSequence) BaseApp.getInstance().getContext().getString(R.string.foreground_notified_content))
-        .a("service")
+    builder.setOngoing(true)
+        .setSmallIcon(R.drawable.ic_app)
+        .setContentText((CharSequence) BaseApp.getInstance().getContext().getString(R.string.foreground_notified_content))
+        .setCategory("service")
     ;
   }
 
@@ -62,7 +62,7 @@ public class ForegroundNotificationHelper {
    * The null check never triggers, because the constructor always sets builder.
    */
   public Notification getNotification() {
-    return builder == null ? null : builder.b();
+    return builder == null ? null : builder.build();
   }
 
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.accessibility.AccessibilityEvent;
 
 import com.pelrivik.android.base.utils.L;
-import com.pelrivik.android.base.utils.LogUtil;
+import com.pelrivik.android.base.utils.L;
 import app.storage.KeyValueStore;
 
 /**
@@ -69,7 +69,7 @@ public class LockAccessibilityService extends AccessibilityService {
                     if (!packageName.toString().equals(currentPackageName)) {
                         currentPackageName = packageName.toString();
                     }
-                    LogUtil.print("service access pkgName >>> " + currentPackageName + "  className >>> " + event.getClassName());
+                    L.log("service access pkgName >>> " + currentPackageName + "  className >>> " + event.getClassName());
                 }
                 break;
             default:

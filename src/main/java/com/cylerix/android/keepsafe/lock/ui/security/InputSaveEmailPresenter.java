@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.pelrivik.statistics.UpEventUtil;
 import com.appsflyer.AppsFlyerLib;
 import com.pelrivik.android.base.BasePresenter;
-import com.pelrivik.android.base.utils.RegexUtils;
+import com.blankj.utilcode.util.RegexUtils;
 import com.pelrivik.android.base.utils.SPHelper;
 
 public class InputSaveEmailPresenter extends BasePresenter<InputSaveEmailView> {
@@ -20,7 +20,7 @@ public class InputSaveEmailPresenter extends BasePresenter<InputSaveEmailView> {
     public boolean saveEmail(String email) {
         if (RegexUtils.isEmail((CharSequence) email)) {
             SPHelper.getInstance().putStringMmkv("secret_email", email);
-            ViewReference.get().onEmailSaved(true);
+            viewRef.get().onEmailSaved(true);
             AppsFlyerLib.getInstance().setUserEmails(email);
             UpEventUtil.reportEvent("Applock_Setemail_Over");
             return true;

@@ -35,7 +35,7 @@ public class MailboxValidationPresenter extends BasePresenter<ResetLockPswView> 
         // Both this request and verifyCode set business to "1", so the two requests match.
         model.business = "1";
         DataManager.getInstance().getVerifyCode(model)
-                .compose(ViewReference.get().bindToLifecycle())
+                .compose(viewRef.get().bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onSendCodeSuccess,
@@ -52,7 +52,7 @@ public class MailboxValidationPresenter extends BasePresenter<ResetLockPswView> 
         model.verifycode = verifyCode;
         model.email = email;
         DataManager.getInstance().verifyEmail(model)
-                .compose(ViewReference.get().bindToLifecycle())
+                .compose(viewRef.get().bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onVerifySuccess,
@@ -60,7 +60,7 @@ public class MailboxValidationPresenter extends BasePresenter<ResetLockPswView> 
     }
 
     public void onVerifySuccess(ResponseModel model) {
-        ViewReference.get().onVerifyResult(true);
+        viewRef.get().onVerifyResult(true);
     }
 
     /**
@@ -68,6 +68,6 @@ public class MailboxValidationPresenter extends BasePresenter<ResetLockPswView> 
      */
     public void onVerifyError(Throwable error) {
         L.debug("validateCall err " + error.getMessage());
-        ViewReference.get().onVerifyResult(false);
+        viewRef.get().onVerifyResult(false);
     }
 }
