@@ -50,6 +50,28 @@ object ResultNavigator {
         })
     }
 
+    /** App manager (Features tile, clean result card). */
+    @JvmStatic
+    fun openAppManager(context: Context?) {
+        context?.let { start(it, "com.cylerix.android.keepsafe.ui.appmanage.AppManageActivity", Intent()) }
+    }
+
+    /** Notification cleaner settings: the switch and the per-app lists; the target reads no extras. */
+    @JvmStatic
+    @JvmOverloads
+    fun openNotificationSetting(context: Context?, fromGuide: Boolean = false) {
+        context?.let { start(it, "com.cylerix.android.keepsafe.ui.notificationmanage.NotificationCleanActivity", Intent()) }
+    }
+
+    @JvmStatic
+    fun openNotificationSettings(context: Context?) = openNotificationSetting(context, false)
+
+    /** The list of intercepted notifications. */
+    @JvmStatic
+    fun openNotificationGuide(context: Context?) {
+        context?.let { start(it, "com.cylerix.android.keepsafe.ui.notificationmanage.NotificationListActivity", Intent()) }
+    }
+
     private fun start(context: Context, className: String, intent: Intent) {
         intent.setClassName(context, className)
         if (context !is Activity) {

@@ -18,7 +18,7 @@ class SafeLevel {
                 level += 30
             }
             val allowAutoStart = KeyValueStore.getInstance().getBoolean("background_auto_start_is_allowed", false)
-            if (!AutoStartHelper.needsAutoStartPermission() || allowAutoStart) {
+            if (!AutoStartChecker.isAutoStartSupported() || allowAutoStart) {
                 level += 30
             }
             if (!KeyValueStore.getInstance().getBoolean("FILE_DOWNLOAD_NO_LONGER_REMAIN", false)) {

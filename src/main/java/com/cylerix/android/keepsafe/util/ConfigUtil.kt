@@ -236,3 +236,20 @@ fun parseIntOr(freq: String, defaultValue: Int): Int {
     }
     return result
 }
+
+fun getTrashCleanInterval(): Long {
+    // Minutes; the default of 20 matches the home guide's 20-minute clean interval.
+    return TimeUnit.MINUTES.toMillis(getConfig()?.trash_clean_interval?.run { parseIntOr(this, 20) }?.toLong() ?: 20L)
+}
+
+fun getRamCleanInterval(): Long {
+    return TimeUnit.MINUTES.toMillis(getConfig()?.ram_clean_interval?.run { parseIntOr(this, 20) }?.toLong() ?: 20L)
+}
+
+fun getCpuCoolDownTemperature(): Int {
+    return getConfig()?.cpu_cool_down_temperature?.run { parseIntOr(this, 40) } ?: 40
+}
+
+fun isTicketFeedbackEnabled(): Boolean {
+    return getConfig()?.ticket_feedback_entry_switch == "1"
+}

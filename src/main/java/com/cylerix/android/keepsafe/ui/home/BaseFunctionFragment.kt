@@ -42,7 +42,7 @@ abstract class BaseFunctionFragment : PermissionFragment() {
 
     fun showWifiDialog() {
         val dialog = WifiPermissionTipDialog().also { wifiTipDialog = it }
-        dialog.setConfirmAction {
+        dialog.confirmClick = {
             dialog.dismissAllowingStateLoss()
             PermissionsHelper.openLocationServiceSettings(dialog.context)
             // The step dialog appears 100 ms after the settings screen is launched. It is skipped
@@ -52,7 +52,7 @@ abstract class BaseFunctionFragment : PermissionFragment() {
                     return@Runnable
                 }
                 val stepDialog = WifiPermissionStepDialog().also { permissionStepDialog = it }
-                stepDialog.setContinueClickListener {
+                stepDialog.continueClick = {
                     val locationGranted = PermissionsHelper.isLocationServiceEnabled(dialog.context)
                     val wifiOn = wifiHelper!!.isLocationPermissionGranted()
                     
