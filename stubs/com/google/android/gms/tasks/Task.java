@@ -25,4 +25,9 @@ public class Task<T> {
         listener.onComplete(this);
         return this;
     }
+
+    /** The failure of an unsuccessful task; the stand-in carries none. */
+    public Exception getException() {
+        return null;
+    }
 }

@@ -12,7 +12,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 
-import com.android.pelrivik.statistics.Crashlytics;
+import com.android.skyunion.statistics.Crashlytics;
 import com.android.pelrivik.statistics.UpEventUtil;
 import com.cylerix.android.keepsafe.data.DataManager;
 import com.cylerix.android.keepsafe.data.model.SetTokenModel;
@@ -57,7 +57,7 @@ public class PushManage {
         boolean canUseFCM = false;
         try {
             GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
-            int result = googleAPI.b(context);
+            int result = googleAPI.isGooglePlayServicesAvailable(context);
             if(result == ConnectionResult.SUCCESS) {
                 canUseFCM = true;
             }
@@ -91,22 +91,22 @@ public class PushManage {
         }
 
         FirebaseInstanceId instance = FirebaseInstanceId.getInstance();
-        instance.f().a(new FcmTokenListener(this));
+        instance.getInstanceId().addOnCompleteListener(new FcmTokenListener(this));
     }
 
     /**
      * Uploads only when the task check passes and a result is present. Otherwise it only logs.
      */
     public void handleTokenTask(@NonNull Task<InstanceIdResult> task) {
-        if (task.e() && task.b() != null) {
-            String token = task.b().a();
+        if (task.isSuccessful() && task.getResult() != null) {
+            String token = task.getResult().getToken();
             // push to server
             uploadFcmToken(token);
             // The token itself never reaches the log, only a mask.
             LogUtil.Companion.log(TAG, "FCM token : ***");
         }
         else {
-            LogUtil.Companion.log(TAG, "FCM get token error:" + task.a());
+            LogUtil.Companion.log(TAG, "FCM get token error:" + task.getException());
         }
     }
 
@@ -159,7 +159,7 @@ public class PushManage {
         Map<String, String> data = null;
         // If this read throws, data stays null and the notification payload is used.
         try {
-            data = message.m();
+            data = message.getData();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -172,10 +172,10 @@ public class PushManage {
             }
         }
         else {
-            RemoteMessage.Notification notification = message.n();
+            RemoteMessage.Notification notification = message.getNotification();
             if (notification != null) {
-                String title = notification.b();
-                String body = notification.a();
+                String title = notification.getTitle();
+                String body = notification.getBody();
                 if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(body)) {
                     // No redirect values are passed, so a click opens SplashActivity.
                     showNotification(context, title, body, null, null, null);
@@ -255,7 +255,7 @@ public class PushManage {
 
             if (notificationManager != null) {
                 try {
-                    notificationManager.notify(1000000, mBuilder.a());
+                    notificationManager.notify(1000000, mBuilder.build());
                 } catch (Throwable e) {
                     Crashlytics.logThrottled(Log.ERROR, "NotificationCrash", "showNotification:" + L.getStackTraceString(e));
                     e.printStackTrace();
@@ -267,6 +267,20 @@ public class PushManage {
             UpEventUtil.reportEvent("Notificationbar_Push_Show", context);
         } catch (Throwable e) {
             e.printStackTrace();
+        }
+    }
+
+    /** Hands the finished token request back to the PushManage that asked for it. */
+    static class FcmTokenListener implements com.google.android.gms.tasks.OnCompleteListener<InstanceIdResult> {
+        private final PushManage manager;
+
+        FcmTokenListener(PushManage manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onComplete(@NonNull Task<InstanceIdResult> task) {
+            manager.handleTokenTask(task);
         }
     }
 }

@@ -18,11 +18,9 @@ import com.cylerix.android.keepsafe.ui.permission.PermissionUserCheckDialog;
 import com.cylerix.android.keepsafe.widget.FloatWindow;
 import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.utils.DeviceUtils;
-import com.pelrivik.android.base.utils.FloatWindowParamManager;
 import com.pelrivik.android.base.utils.PermissionsHelper;
 import com.pelrivik.android.base.utils.SPHelper;
 
-import ezy.assist.compat.RomUtil;
 
 /**
  * Static helpers for the auto-start, overlay, storage and notification-listener permission flows.
@@ -37,7 +35,7 @@ public class CleanPermissionHelper {
     public static void saveAutoStartPermission() {
         // This is worked out from the ROM type and version, not read from the real system setting.
         // Any one of the four checks is enough to store true.
-        boolean hasPermission = RomUtil.c()//小米手机
+        boolean hasPermission = DeviceUtils.isMiui()//小米手机
                 || isHuaweiStartupManagerPresent()//华为8.0及以上
                 || (DeviceUtils.isOverlayGuideRom() && DeviceUtils.getRomVersion() > 3.1)
                 || DeviceUtils.isOppo();
@@ -199,7 +197,7 @@ public class CleanPermissionHelper {
      */
     public static void requestFloatWindowPermission(Activity activity, int requestCode, boolean disableGuide) {
         try {
-            FloatWindowParamManager.requestPermission(activity, requestCode);
+            PermissionsHelper.requestOverlayPermission(activity, requestCode, false);
             // Posted only if the permission request returned without throwing.
             postDelayedRecheck();
         } catch (Exception e) {
@@ -218,20 +216,20 @@ public class CleanPermissionHelper {
         final boolean isHuaWei = DeviceUtils.isHuawei();
         final PermissionUserCheckDialog dialog = new PermissionUserCheckDialog();
         if (isHuaWei) {
-            UpEventUtil.sendEvent("PermissionManagement_Huawei_AtuoCheck_Show", activity);
+            UpEventUtil.reportEvent("PermissionManagement_Huawei_AtuoCheck_Show", activity);
         } else {
-            UpEventUtil.sendEvent("PermissionManagement_Atuo_AtuoCheck_Show", activity);
+            UpEventUtil.reportEvent("PermissionManagement_Atuo_AtuoCheck_Show", activity);
         }
         // The listeners are, in order: opened, not opened, closed. Only the first two store the
         // answer and set the user property. Closing leaves both untouched. The callback may be
         // null.
         dialog.setListeners(view -> {
                     if (isHuaWei) {
-                        UpEventUtil.sendEvent("PermissionManagement_Huawei_AtuoCheck_Opened_Click", activity);
+                        UpEventUtil.reportEvent("PermissionManagement_Huawei_AtuoCheck_Opened_Click", activity);
                     } else {
-                        UpEventUtil.sendEvent("PermissionManagement_Atuo_AtuoCheck_Opened_Click", activity);
+                        UpEventUtil.reportEvent("PermissionManagement_Atuo_AtuoCheck_Opened_Click", activity);
                     }
-                    UpEventUtil.setUserProperty("permission_autostart", "Y");
+                    UpEventUtil.reportProperty("permission_autostart", "Y");
                     SPHelper.getInstance().putBooleanMmkv("background_auto_start_is_allowed", true);
                     if (onUserCheckCallback != null) {
                         onUserCheckCallback.onAutoStartChecked(true);
@@ -239,11 +237,11 @@ public class CleanPermissionHelper {
                 },
                 view -> {
                     if (isHuaWei) {
-                        UpEventUtil.sendEvent("PermissionManagement_Huawei_AtuoCheck_Unopened_Click", activity);
+                        UpEventUtil.reportEvent("PermissionManagement_Huawei_AtuoCheck_Unopened_Click", activity);
                     } else {
-                        UpEventUtil.sendEvent("PermissionManagement_Atuo_AtuoCheck_Unopened_Click", activity);
+                        UpEventUtil.reportEvent("PermissionManagement_Atuo_AtuoCheck_Unopened_Click", activity);
                     }
-                    UpEventUtil.setUserProperty("permission_autostart", "N");
+                    UpEventUtil.reportProperty("permission_autostart", "N");
                     SPHelper.getInstance().putBooleanMmkv("background_auto_start_is_allowed", false);
                     if (onUserCheckCallback != null) {
                         onUserCheckCallback.onAutoStartChecked(false);
@@ -251,9 +249,9 @@ public class CleanPermissionHelper {
                 },
                 () -> {
                     if (isHuaWei) {
-                        UpEventUtil.sendEvent("PermissionManagement_Huawei_AtuoCheck_Closed_Click", activity);
+                        UpEventUtil.reportEvent("PermissionManagement_Huawei_AtuoCheck_Closed_Click", activity);
                     } else {
-                        UpEventUtil.sendEvent("PermissionManagement_Atuo_AtuoCheck_Closed_Click", activity);
+                        UpEventUtil.reportEvent("PermissionManagement_Atuo_AtuoCheck_Closed_Click", activity);
                     }
                     if (onUserCheckCallback != null) {
                         onUserCheckCallback.onCheckClosed();
@@ -261,8 +259,8 @@ public class CleanPermissionHelper {
                 });
         Bundle bundle = new Bundle();
         bundle.putBoolean("extra_is_hw", false);
-        dialog.m(bundle);
-        dialog.showDialog(activity.p0());
+        dialog.setArguments(bundle);
+        dialog.showDialog(activity.getSupportFragmentManager());
         // The guide starts right after the dialog is shown, so the dialog is waiting when the user
         // returns.
         showAutoStartGuide(activity);
@@ -277,15 +275,15 @@ public class CleanPermissionHelper {
         // earliest. 1111 is used for system screens and 1112 for the in-app guide activities; the
         // caller's onActivityResult tells them apart by these codes. A device matching none of the
         // checks gets nothing.
-        if (RomUtil.c()) {
+        if (DeviceUtils.isMiui()) {
             openAutoStartSettings(activity, 1111, true);
         } else if (DeviceUtils.isHuawei()) {
-            UpEventUtil.sendEvent("PermissionManagement_Huawei_Guide_Show", activity);
+            UpEventUtil.reportEvent("PermissionManagement_Huawei_Guide_Show", activity);
             activity.startActivityForResult(new Intent(activity, HWAutoStartGuideActivity.class), 1112);
         } else if (DeviceUtils.isOverlayGuideRom()) {
             requestFloatWindowPermission(activity, 1111, false);
         } else if (DeviceUtils.isOppo()) {
-            UpEventUtil.sendEvent("PermissionManagement_Oppo_Guide_Show", activity);
+            UpEventUtil.reportEvent("PermissionManagement_Oppo_Guide_Show", activity);
             activity.startActivityForResult(new Intent(activity, OppoAutoStartGuideActivity.class), 1112);
         }
     }

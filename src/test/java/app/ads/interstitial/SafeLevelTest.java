@@ -1,0 +1,38 @@
+package app.ads.interstitial;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.provider.Settings;
+import app.base.AppContextHolder;
+import app.storage.KeyValueStore;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** J08: three protections of 30 points each; 0-30 is low, 60 medium, 90 high. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SafeLevelTest {
+
+    @Test
+    public void levelFollowsTheProtectionsMet() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.getInstance().init(app);
+        KeyValueStore.mmkvFailed = true;
+        KeyValueStore.getInstance().setContext(app);
+        // No notification blocking; auto-start is not needed on this ROM; download monitoring on.
+        assertEquals("Medium", SafeLevel.Companion.getSafeLevelText(app));
+
+        KeyValueStore.getInstance().putBoolean("FILE_DOWNLOAD_NO_LONGER_REMAIN", true);
+        assertEquals("Low", SafeLevel.Companion.getSafeLevelText(app));
+
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/x.Listener");
+        KeyValueStore.getInstance().putBoolean("notification_clean_switch_on", true);
+        KeyValueStore.getInstance().putBoolean("FILE_DOWNLOAD_NO_LONGER_REMAIN", false);
+        assertEquals("High", SafeLevel.Companion.getSafeLevelText(app));
+    }
+}
