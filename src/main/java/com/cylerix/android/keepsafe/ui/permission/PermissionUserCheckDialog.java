@@ -1,5 +1,7 @@
 package com.cylerix.android.keepsafe.ui.permission;
 
+import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
@@ -45,5 +47,10 @@ public class PermissionUserCheckDialog extends BaseDialog {
             dismissAllowingStateLoss();
             if (closeListener != null) closeListener.run();
         });
+    }
+
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        return false;
     }
 }
