@@ -63,7 +63,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
      * showBestStatus(1, 1, 3).
      */
     private void updateBestStatus() {
-        int pendingFiles = HomeGuideUtils.Companion.getPendingGuides();
+        int pendingFiles = HomeGuideUtils.Companion.computeNextGuide();
         int homeBestStatusFrom = pendingFiles;
         if (homeBestStatusFrom == 0) {
             homeBestStatusFrom = SPHelper.getInstance().getInt("last_best_status_from", 1);
