@@ -92,6 +92,8 @@ object UserLevelManager {
      * With autoUpdate = false the throttle is skipped, but the time is still stored, so an
      * automatic call within the next 60 s is dropped.
      */
+    @JvmStatic
+    @JvmOverloads
     fun refreshUserLevel(autoUpdate: Boolean = true) {
 
         // Throttle automatic refreshes to at most one per minute
@@ -109,6 +111,7 @@ object UserLevelManager {
         }
     }
 
+    @JvmStatic
     fun getUserLevel(): UserLevelModel? {
         return KeyValueStore.getInstance().getObject(
             "USER_LEVEL_BEAN_KEY",

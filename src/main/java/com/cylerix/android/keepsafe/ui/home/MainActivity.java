@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity implements DialogTag {
             super.onPause();
             // onPause zeroes the timestamp, while onResume and page selection set it to the
             // current time.
-            SafeApplication.backgroundTimestamp = 0;
+            SafeApplication.backgroundTime = 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -371,7 +371,7 @@ public class MainActivity extends BaseActivity implements DialogTag {
 
     @Override
     public void onResume() {
-        SafeApplication.backgroundTimestamp = System.currentTimeMillis();
+        SafeApplication.backgroundTime = System.currentTimeMillis();
         super.onResume();
         Log.e("SplashActivity_TAG", "MainActivity onResume");
         ForegroundMonitor.get(getApplication());
@@ -444,7 +444,7 @@ public class MainActivity extends BaseActivity implements DialogTag {
             @Override
             public void onPageSelected(int position) {
                 // Every tab change refreshes the timestamp, like onResume does.
-                SafeApplication.backgroundTimestamp = System.currentTimeMillis();
+                SafeApplication.backgroundTime = System.currentTimeMillis();
                 switch (position) {
                     case 0: {
                         trackEvent("Homepage_Main_Show");
