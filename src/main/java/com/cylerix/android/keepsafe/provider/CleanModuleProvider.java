@@ -60,7 +60,7 @@ public class CleanModuleProvider implements ICleanProvider {
 
     @Override
     public void loadAd() {
-        AdManager.companion.loadAd(ADLoadTiming.Push);
+        AdManager.Companion.loadAd(ADLoadTiming.Push);
     }
 
     @Override
@@ -149,13 +149,13 @@ public class CleanModuleProvider implements ICleanProvider {
 
     @Override
     public boolean isCleanEnabled(int i) {
-        return RemoteViewManager.companion.isEnabled(i);
+        return RemoteViewManager.Companion.isEnabled(i);
     }
 
     @Override
     public Notification createCleanNotification() {
-        int month = DateUtil.companion.getCurrentMonth();
+        int month = DateUtil.Companion.getCurrentMonth();
         int memoryUsagePercentInt = CleanUtils.getInstance().getMemoryUsagePercentInt(false);
-        return RemoteViewManager.companion.buildNotification(memoryUsagePercentInt, month);
+        return RemoteViewManager.Companion.buildNotification(memoryUsagePercentInt, month);
     }
 }

@@ -10,6 +10,9 @@ import java.util.Date
 class DateUtil {
     companion object {
 
+        /** 1 = January. */
+        fun getCurrentMonth(): Int = Calendar.getInstance().get(Calendar.MONTH) + 1
+
         /**
          * 格式化显示日期 年前：yyyy-MM-dd 年内：MM-dd 今天 昨天
          */

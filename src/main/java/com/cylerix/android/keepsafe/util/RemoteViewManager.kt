@@ -74,6 +74,37 @@ class RemoteViewManager {
         /** The torch state last reported by the camera service. */
         @JvmField
         var torchEnabled = false
+
+        /** Last RAM use (percent) and trash size (bytes) the resident notification shows. */
+        var ramPercent = 0
+        var trashSize = 0L
+
+        fun updateRamPercent(percent: Int) {
+            ramPercent = percent
+            if (currentType == RemoteType.SPEED_UP) instance.refreshNotification(101)
+        }
+
+        /** hasWidget: the home-screen widget shows the size too and reads it from here. */
+        fun updateTrashSize(size: Long, hasWidget: Boolean) {
+            trashSize = size
+        }
+
+        fun updateNotificationTrashSize(size: Long) {
+            trashSize = size
+            if (currentType == RemoteType.TRASH) instance.refreshNotification(101)
+        }
+
+        fun cancelRemoteNotification(removeType: RemoteType) = instance.cancelRemoteNotification(removeType)
+
+        /** The mask is the notification id; it is enabled outside its first-install block window. */
+        fun isEnabled(id: Int): Boolean = !instance.isBlocked(id)
+
+        fun buildNotification(ramPercent: Int, month: Int): Notification? {
+            this.ramPercent = ramPercent
+            return instance.buildNotification()
+        }
+
+        fun shouldSkipNotification(id: Int): Boolean = instance.isBlocked(id)
     }
 
     /**
