@@ -108,7 +108,7 @@ public class SafeApplication extends BaseApplication {
     public static boolean extraFlag;
     public static boolean extraState;
     public static long backgroundTime;
-    public static boolean initialized;
+    public static boolean isInitialized;
     public static boolean lastMonitorState;
     public static final List<SdkReadyListener> sdkReadyListeners = new ArrayList<>();
 
@@ -613,7 +613,7 @@ public class SafeApplication extends BaseApplication {
         L.info("KeepSafe, init");
         // Set first, so static access through instance works for everything initialised below.
         instance = this;
-        initialized = true;
+        isInitialized = true;
         IGGAgent.reportBaseUrl = DataManager.baseUrl;
         initRxJavaErrorHandler();
         BaseApp.getInstance().init(this);

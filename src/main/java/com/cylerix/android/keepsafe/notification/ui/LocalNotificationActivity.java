@@ -258,7 +258,7 @@ public class LocalNotificationActivity extends Activity {
         // Only types 0 to 7 log this event. It is logged on MIUI when the SDK is above 28 or the
         // popup permission is missing.
         if (type >= 0 && type <= 7) {
-            if (Build.VERSION.SDK_INT > 28 || !PermissionCheckKt.hasPopupPermission(this)) {
+            if (Build.VERSION.SDK_INT > 28 || !PermissionCheckKt.isBackgroundPopAllowed(this)) {
                 if (AppUtils2.isMiui()) {
                     FirebaseAnalytics.getInstance(this).logEvent("MIUI_show_bg_push", null);
                 }
