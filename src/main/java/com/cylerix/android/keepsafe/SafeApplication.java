@@ -108,7 +108,7 @@ public class SafeApplication extends BaseApplication {
     public static boolean extraFlag;
     public static boolean extraState;
     public static long backgroundTime;
-    public static boolean initialized;
+    public static boolean isInitialized;
     public static boolean lastMonitorState;
     // True from process start until the first splash reads it (cold start).
     public static boolean appCreated = true;
@@ -617,7 +617,7 @@ public class SafeApplication extends BaseApplication {
         L.info("KeepSafe, init");
         // Set first, so static access through instance works for everything initialised below.
         instance = this;
-        initialized = true;
+        isInitialized = true;
         IGGAgent.reportBaseUrl = DataManager.baseUrl;
         initRxJavaErrorHandler();
         BaseApp.getInstance().init(this);
