@@ -192,9 +192,51 @@ public class StubServer {
                 return library(body, "library", new LinkedHashMap<>());
             case "/config/upEventBlacklist":
                 return ok(library(body, "library", new LinkedHashMap<>()));
+            case "/browser/navigations":
+                return ok(navigations());
+            case "/browser/getHotwords":
+                return ok(hotwords());
+            case "/browser/search": {
+                String keyword = text(body, "keyword").trim();
+                if (keyword.isEmpty()) {
+                    return fail(1, "no keyword");
+                }
+                searches.merge(keyword, 1, Integer::sum);
+                return ok(searches.get(keyword));
+            }
             default:
                 return null;
         }
+    }
+
+    /** keyword -> times searched through /browser/search */
+    private final Map<String, Integer> searches = new ConcurrentHashMap<>();
+
+    /** Browser home tiles: one per site, icon served from the site's root. */
+    private static Object navigations() {
+        java.util.List<Object> tiles = new java.util.ArrayList<>();
+        for (String site : new String[]{"wikipedia.org", "example.com", "example.org", "example.net"}) {
+            Map<String, Object> tile = new LinkedHashMap<>();
+            tile.put("name", site.substring(0, site.indexOf('.')));
+            tile.put("url", "https://www." + site);
+            tile.put("icon", "https://www." + site + "/favicon.ico");
+            tiles.add(tile);
+        }
+        return tiles;
+    }
+
+    /** Hot words: the keywords searched most often so far, most searched first (at most 10). */
+    private Object hotwords() {
+        java.util.List<Object> words = new java.util.ArrayList<>();
+        searches.entrySet().stream()
+                .sorted((x, y) -> y.getValue() - x.getValue())
+                .limit(10)
+                .forEach(e -> {
+                    Map<String, Object> word = new LinkedHashMap<>();
+                    word.put("keyword", e.getKey());
+                    words.add(word);
+                });
+        return words;
     }
 
     /**

@@ -7,22 +7,23 @@ import com.cylerix.android.browser.net.model.BrowserSearchModel
 import com.google.gson.Gson
 import com.pelrivik.android.base.net.model.ResponseModel
 import app.base.AppContextHolder
-import app.base.net.BaseRepository
-import app.base.net.interceptor.ApiInterceptor
-import app.browser.net.converter.GsonFactory
+import com.pelrivik.android.base.net.BaseDataManager
+import com.pelrivik.android.base.net.interceptor.HeaderInterceptor
+import com.cylerix.android.browser.net.model.DefaultJsonResponseBodyConverter
+import com.cylerix.android.keepsafe.data.DataManager
 import io.reactivex.Observable
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import retrofit2.Converter
 
 class BrowserRepository :
-    BaseRepository(AppContextHolder.getInstance().context, "https://webapi.browser.example") {
+    BaseDataManager(AppContextHolder.getInstance().context, DataManager.baseUrl) {
 
     companion object {
-        private var interceptor: ApiInterceptor? = null
+        private var interceptor: HeaderInterceptor? = null
         fun getInstance() = SingletonHolder.repository
 
-        fun setInterceptor(apiInterceptor: ApiInterceptor?) {
+        fun setInterceptor(apiInterceptor: HeaderInterceptor?) {
             interceptor = apiInterceptor
         }
     }
@@ -35,19 +36,19 @@ class BrowserRepository :
         val repository = BrowserRepository()
     }
 
-    override fun createInterceptor(): ApiInterceptor {
+    override fun getHeaderInterceptor(): HeaderInterceptor {
         // Uses the interceptor last given to setInterceptor at the time this is called, otherwise
         // a default ApiInterceptor.
-        return interceptor ?: ApiInterceptor()
+        return interceptor ?: HeaderInterceptor()
     }
 
-    override fun createConverterFactory(gson: Gson?): Converter.Factory? = GsonFactory.create(gson)
+    override fun getConverterFactory(gson: Gson?): Converter.Factory? = DefaultJsonResponseBodyConverter.create(gson)
 
     /**
-     * Property initializers run after the base constructor, so mRetrofit must already be set by
+     * Property initializers run after the base constructor, so retrofit must already be set by
      * then.
      */
-    private val api = mRetrofit.create(BrowserApi::class.java)
+    private val api = retrofit.create(BrowserApi::class.java)
 
     fun fetchNavigations(): Observable<BrowserNavigationsModel> {
         return api.getNavigations(toRequestBody(""))

@@ -29,13 +29,13 @@ class HotwordsPresenterImpl(context: Context?, view: HotwordsView?): BasePresent
             } else {
                 // Null signals the cache is still fresh, so the view should read it through
                 // getHotwords.
-                view?.get()?.onHotwordsLoaded(null)
+                mView?.get()?.onHotwordsLoaded(null)
             }
         } else {
             if (lastTime == 0L || getHotwords() == null || System.currentTimeMillis() - lastTime > TimeUnit.HOURS.toMillis(1)) {
                 requestHotwords()
             } else {
-                view?.get()?.onHotwordsLoaded(null)
+                mView?.get()?.onHotwordsLoaded(null)
             }
         }
     }
@@ -47,7 +47,7 @@ class HotwordsPresenterImpl(context: Context?, view: HotwordsView?): BasePresent
         BrowserRepository
             .getInstance()
             .fetchHotwords()
-            .compose(view?.get()?.lifecycleProvider)
+            .compose(mView?.get()?.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -68,16 +68,16 @@ class HotwordsPresenterImpl(context: Context?, view: HotwordsView?): BasePresent
         if (!StringUtils.isEmpty(model) && model!!.success && !StringUtils.isEmpty(model.data)) {
             KeyValueStore.getInstance().putObject("browserGetHotwords", model)
             KeyValueStore.getInstance().putLong("to_net_browser_get_Hotwords_last_time", System.currentTimeMillis())
-            view?.get()?.onHotwordsLoaded(model)
+            mView?.get()?.onHotwordsLoaded(model)
         } else {
             // False tells the view the server answered but the data was unusable.
-            view?.get()?.onHotwordsLoadFailed(false)
+            mView?.get()?.onHotwordsLoadFailed(false)
         }
     }
 
     private fun onHotwordsFailure(e: Throwable)  {
         // True marks a request error rather than an unusable response.
-        view?.get()?.onHotwordsLoadFailed(true)
+        mView?.get()?.onHotwordsLoadFailed(true)
         L.b("browserNavigations error: " +  e.message)
     }
 
@@ -90,7 +90,7 @@ class HotwordsPresenterImpl(context: Context?, view: HotwordsView?): BasePresent
         model.keyword = query
         BrowserRepository.getInstance()
             .search(model)
-            .compose(view?.get()?.lifecycleProvider)
+            .compose(mView?.get()?.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

@@ -1,9 +1,9 @@
 package app.browser.presenter
 
 import com.cylerix.android.browser.net.model.BrowserGetHotwordsModel
-import app.base.MvpView
+import com.pelrivik.android.base.IBaseView
 
-interface HotwordsView : MvpView<HotwordsPresenter> {
+interface HotwordsView : IBaseView<HotwordsPresenter> {
     fun onHotwordsLoaded(model: BrowserGetHotwordsModel?)
 
     /**

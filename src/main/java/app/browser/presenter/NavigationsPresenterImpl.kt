@@ -17,7 +17,7 @@ class NavigationsPresenterImpl(context: Context?, view: NavigationsView?): BaseP
         BrowserRepository
             .getInstance()
             .fetchNavigations()
-            .compose(view?.get()?.lifecycleProvider)
+            .compose(mView?.get()?.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -39,16 +39,16 @@ class NavigationsPresenterImpl(context: Context?, view: NavigationsView?): BaseP
             KeyValueStore.getInstance().putObject("browserNavigations", model)
             // Records when the cache was last refreshed.
             KeyValueStore.getInstance().putLong("to_net_browser_navigations_last_time", System.currentTimeMillis())
-            view?.get()?.onNavigationsLoaded(model)
+            mView?.get()?.onNavigationsLoaded(model)
         } else {
-            view?.get()?.onNavigationsLoadFailed(false)
+            mView?.get()?.onNavigationsLoadFailed(false)
         }
     }
 
     private fun onNavigationsError(e: Throwable)  {
         // The view is told this was a request error, unlike the false flag sent for an unusable
         // response.
-        view?.get()?.onNavigationsLoadFailed(true)
+        mView?.get()?.onNavigationsLoadFailed(true)
         L.b("browserNavigations error: " +  e.message)
     }
 

@@ -1,9 +1,9 @@
 package app.browser.presenter
 
 import com.cylerix.android.browser.net.model.BrowserNavigationsModel
-import app.base.MvpView
+import com.pelrivik.android.base.IBaseView
 
-interface NavigationsView : MvpView<NavigationsPresenter> {
+interface NavigationsView : IBaseView<NavigationsPresenter> {
 
     fun onNavigationsLoaded(model: BrowserNavigationsModel?)
 

@@ -15,7 +15,7 @@ import app.base.AppContextHolder
 import app.base.core.common.ui.DpUtil
 import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.StringUtils
-import app.browser.adapter.BrowserNavigationsAdapter
+import com.cylerix.android.browser.adapter.BrowserNavigationsAdapter
 import app.browser.presenter.NavigationsPresenter
 import app.browser.presenter.NavigationsPresenterImpl
 import app.browser.presenter.NavigationsView
