@@ -25,7 +25,7 @@ class CacheTimeDialog : BaseDialog(), View.OnClickListener {
     @JvmField
     var listener: OnTimeSelectedListener? = null
 
-    override fun onViewClicked(v: View?) {
+    fun onViewClicked(v: View?) {
     }
 
     /**

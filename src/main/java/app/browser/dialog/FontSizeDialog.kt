@@ -23,7 +23,7 @@ class FontSizeDialog : BaseDialog(), View.OnClickListener, SeekBar.OnSeekBarChan
     @JvmField
     var listener: OnFontSizeSelectedListener? = null
 
-    override fun onViewClicked(v: View?) {
+    fun onViewClicked(v: View?) {
 
     }
 

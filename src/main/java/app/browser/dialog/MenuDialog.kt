@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.analytics.EventTracker
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
-import app.base.service.AppServices
 import app.browser.util.BrowserHelper
 import app.browser.util.FaviconUtils
 import app.browser.util.UrlUtils
@@ -66,7 +65,7 @@ class MenuDialog : BaseDialog(), View.OnClickListener {
     }
 
     override fun onDialogShown() {
-        setContentRoot(view?.findViewById<View>(R.id.cl_menu_dialog))
+        setTopMarginView(view?.findViewById<View>(R.id.cl_menu_dialog))
     }
 
     override fun initData() {
@@ -143,7 +142,7 @@ class MenuDialog : BaseDialog(), View.OnClickListener {
             R.id.tv_3 -> {
                 EventTracker.onEvent("Browser_Menu_Feedback_Click", subBehaviorId)
                 context?.let {
-                    AppServices.getInstance().getFeedbackHandler()?.openFeedback(it)
+                    it.startActivity(android.content.Intent().setClassName(it, "com.cylerix.android.keepsafe.ui.setting.FeedbackActivity"))
                 }
                 dismiss()
             }

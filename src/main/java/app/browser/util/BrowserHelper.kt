@@ -20,6 +20,8 @@ import app.storage.KeyValueStore
 import app.storage.StringUtils
 import com.pelrivik.android.base.utils.L
 
+object BrowserHelper {
+
 /**
  * Null or empty input is ignored. The keyword goes first in the stored "keyword" list, so the
  * newest is first. Duplicates are kept, so a repeated keyword appears more than once.
@@ -127,4 +129,5 @@ fun createShortcut(context: Context?): Boolean {
 		return false
 	}
 	return false
+}
 }

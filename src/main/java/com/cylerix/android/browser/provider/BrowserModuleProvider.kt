@@ -24,6 +24,6 @@ class BrowserModuleProvider : IBrowserProvider {
      */
     override fun openBrowser(context: Context?) {
         L.log("registerClearCache,cleanCache")
-        context.clearWebCache()
+        clearWebCache(context)
     }
 }

@@ -25,6 +25,7 @@ import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 import app.storage.StringUtils
 import app.toolkit.display.DimenUtil
+import kotlinx.android.synthetic.main.activity_bookmark.statusBarView
 
 class BookmarkActivity : BaseActivity(), View.OnClickListener {
 

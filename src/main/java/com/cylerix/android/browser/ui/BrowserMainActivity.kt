@@ -12,7 +12,6 @@ import com.cylerix.android.browser.R
 import com.cylerix.android.browser.net.model.BroswerNavigations
 import com.cylerix.android.browser.net.model.BrowserNavigationsModel
 import app.base.AppContextHolder
-import app.base.core.common.ui.DpUtil
 import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.StringUtils
 import com.cylerix.android.browser.adapter.BrowserNavigationsAdapter
@@ -61,19 +60,19 @@ class BrowserMainActivity : BaseActivity(), NavigationsView, MenuDialog.Listener
     // Shared exit path for back, quit and a sub-page reporting "intent_is_out". It hands off to
     // the clear screen with no transition and removes this activity from the stack.
     private fun exitBrowser() {
-        startActivity(BrowserClearActivity::class.java)
+        startActivity(Intent().setClassName(this, "com.cylerix.android.browser.ui.BrowserClearActivity"))
         overridePendingTransition(0, 0)
         finish()
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        configValue()
         mainView?.setBackgroundColor(ContextCompat.getColor(this, R.color.bg_browser_main))
         initPay?.setBackgroundColor(ContextCompat.getColor(this, R.color.bg_browser_main))
         PageHelper?.setBackgroundColorResource(ContextCompat.getColor(this, R.color.bg_browser_main))
         PageHelper?.setPageLeftGone()
         PageHelper?.setSubPageTitle(R.string.PrivateBrowser_Home_Title)
         PageHelper?.setPageRightBtn(this, R.drawable.privatebrowser_ic_more, -1)
+        PageHelper?.setTitleBar(this)
 
         // Four columns. onNavigationsLoaded caps the list at 8, so at most two rows are shown.
         val layoutManager = GridLayoutManager(this, 4)
@@ -86,8 +85,8 @@ class BrowserMainActivity : BaseActivity(), NavigationsView, MenuDialog.Listener
         // The offset is measured once and reused, so the return slide in onActivityResult moves by
         // the same distance. It is remeasured only while it is still zero or negative.
         if (slideOffset <= 0) {
-            val rlTopDis = rl_mid?.top ?: DpUtil.dp2px(this, 100F)
-            val editTopDis = edt_url?.top ?: DpUtil.dp2px(this, 300F)
+            val rlTopDis = rl_mid?.top ?: DimenUtil.dp2px(100F)
+            val editTopDis = edt_url?.top ?: DimenUtil.dp2px(300F)
             // Example: tops of 100 px and 300 px, plus 46 dp (92 px at density 2), give an offset
             // of 492 px.
             slideOffset = rlTopDis + editTopDis + DimenUtil.dp2px(46F)
@@ -110,7 +109,7 @@ class BrowserMainActivity : BaseActivity(), NavigationsView, MenuDialog.Listener
                 overridePendingTransition(0, 0)
             }
         })
-        getContentLayout()?.startAnimation(animation)
+        titleLayout?.startAnimation(animation)
     }
 
     // Reopens the top list with the last returned URL. With no URL, the menu's entry is disabled
@@ -132,7 +131,7 @@ class BrowserMainActivity : BaseActivity(), NavigationsView, MenuDialog.Listener
             val an = TranslateAnimation(0F, 0F, (-slideOffset).toFloat(), 0F)
             an.duration = 520
             an.fillAfter = true
-            getContentLayout()?.startAnimation(an)
+            titleLayout?.startAnimation(an)
             data?.let {
                 if (it.getBooleanExtra("intent_is_out", false)) {
                     exitBrowser()
@@ -166,13 +165,15 @@ class BrowserMainActivity : BaseActivity(), NavigationsView, MenuDialog.Listener
         // The event is logged on every resume except the one right after returning from the top
         // list. That resume clears the flag.
         if (!returningFromSubPage) {
-            onClickEvent("Sum_Browser_Use")
+            trackEvent("Sum_Browser_Use")
         } else {
             returningFromSubPage = false
         }
     }
 
-    override fun showMenu() {
+    override fun onTitleRightTipPressed() = showMenu()
+
+    fun showMenu() {
         if (CommonUtil.isFastTouch()) {
             return
         }
@@ -206,7 +207,7 @@ class BrowserMainActivity : BaseActivity(), NavigationsView, MenuDialog.Listener
         if (CommonUtil.isFastTouch()) {
             return
         }
-        onClickEvent("Browser_Home_SearchBox_Click")
+        trackEvent("Browser_Home_SearchBox_Click")
         openTopListWithAnimation(searchUrl)
     }
 
@@ -217,7 +218,7 @@ class BrowserMainActivity : BaseActivity(), NavigationsView, MenuDialog.Listener
         if (CommonUtil.isFastTouch()) {
             return
         }
-        onClickEvent("Browser_Home_Shortcut_Click")
+        trackEvent("Browser_Home_Shortcut_Click")
         openTopListWithAnimation(model.url)
     }
 

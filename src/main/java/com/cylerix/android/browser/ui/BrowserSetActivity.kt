@@ -14,7 +14,7 @@ import app.browser.util.BrowserHelper
 import kotlinx.android.synthetic.main.activity_browser_set.*
 
 class BrowserSetActivity : BaseActivity(), View.OnClickListener,
-    CacheTimeDialog.Listener, SearchEngineDialog.SearchEngineListener, FontSizeDialog.Listener {
+    CacheTimeDialog.OnTimeSelectedListener, SearchEngineDialog.SearchEngineListener, FontSizeDialog.OnFontSizeSelectedListener {
 
     private var clearHistoryDialog: CacheTimeDialog? = null
     private var searchEngineDialog: SearchEngineDialog? = null
@@ -41,7 +41,6 @@ class BrowserSetActivity : BaseActivity(), View.OnClickListener,
     override fun initPresenter() {}
 
     override fun initView(savedInstanceState: Bundle?) {
-        configValue()
         initPay?.setBackgroundColor(ContextCompat.getColor(this, R.color.bg_browser_main))
         PageHelper.setBackgroundColorResource(ContextCompat.getColor(this, R.color.bg_browser_main))
         PageHelper.setSubPageTitle(R.string.PrivateBrowser_Home_More_Setting)
@@ -54,15 +53,15 @@ class BrowserSetActivity : BaseActivity(), View.OnClickListener,
         }
         when (v?.id) {
             R.id.rl_time -> {
-                onClickEvent("Browser_Setting_CleanHistory_Click")
+                trackEvent("Browser_Setting_CleanHistory_Click")
                 showClearHistoryDialog()
             }
             R.id.rl_search -> {
-                onClickEvent("Browser_Setting_SearchSet_Click")
+                trackEvent("Browser_Setting_SearchSet_Click")
                 showSearchEngineDialog()
             }
             R.id.rl_font -> {
-                onClickEvent("Browser_Setting_Font_Click")
+                trackEvent("Browser_Setting_Font_Click")
                 showFontSizeDialog()
             }
         }
@@ -95,17 +94,17 @@ class BrowserSetActivity : BaseActivity(), View.OnClickListener,
     }
 
     override fun onTimeSelected(time: Int) {
-        onClickEvent("Browser_Setting_CleanHistory_Changed")
+        trackEvent("Browser_Setting_CleanHistory_Changed")
         updateClearHistoryText(time)
     }
 
     override fun onEngineSelected(searchEngine: String) {
-        onClickEvent("Browser_Setting_SearchSet_Changed")
+        trackEvent("Browser_Setting_SearchSet_Changed")
         updateSearchEngineText(searchEngine)
     }
 
     override fun onFontSizeSelected(fontSize: Int) {
-        onClickEvent("Browser_Setting_Font_Changed")
+        trackEvent("Browser_Setting_Font_Changed")
         // Only a font change sets RESULT_OK. Cache-time and search-engine changes leave the result
         // unset.
         setResult(RESULT_OK)

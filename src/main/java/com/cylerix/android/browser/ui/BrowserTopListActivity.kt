@@ -187,7 +187,7 @@ class BrowserTopListActivity : BaseActivity(),
         menu?.show(supportFragmentManager)
     }
 
-    override fun onDialogDismissed() {
+    override fun initPresenter() {
         presenter = HotwordsPresenterImpl(this, this)
     }
 
@@ -210,8 +210,8 @@ class BrowserTopListActivity : BaseActivity(),
 
     private fun initHistoryView() {
         val flexboxLayoutManager = FlexboxLayoutManager(this)
-        flexboxLayoutManager.g(0)
-        flexboxLayoutManager.i(0)
+        flexboxLayoutManager.setFlexDirection(0)
+        flexboxLayoutManager.setJustifyContent(0)
         recyclerview_history.layoutManager = flexboxLayoutManager
         historyAdapter = HistoryAdapter()
         historyAdapter?.setHistoryItemClickListener(this)
@@ -226,7 +226,7 @@ class BrowserTopListActivity : BaseActivity(),
         }
         browser_webview?.initSettings()
         // 字体大小
-        applyTextZoom(KeyValueStore.getInstance().getInt("font_size", 100))
+        applyTextZoom(KeyValueStore.getInstance().getIntWithDefault("font_size", 100))
 
         browser_webview?.webViewClient = object : WebViewClientBase(applicationContext) {
             override fun onPageFinished(view: WebView, url: String) {
@@ -457,7 +457,6 @@ class BrowserTopListActivity : BaseActivity(),
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        initRootView()
         initPay?.setBackgroundColor(ContextCompat.getColor(this, R.color.bg_browser_main))
         initTitleBar()
         initWebView()
@@ -508,7 +507,7 @@ class BrowserTopListActivity : BaseActivity(),
         // the list falls back to the presenter's stored hotwords. A result clears it at once. The
         // earlier removeCallbacks keeps only one clear pending.
         iv_refresh?.postDelayed(clearRefreshRunnable, if (result == null) 3000L else 0L)
-        val model = result ?: presenter?.hotwords
+        val model = result ?: presenter?.getHotwords()
         if (StringUtils.isNotEmpty(model?.data)) {
             model?.data?.let {
                 // The hot list is capped at 10 entries. The loaded event records whether they came
@@ -603,7 +602,7 @@ class BrowserTopListActivity : BaseActivity(),
         // 100 and 101 match the request codes used for settings and bookmarks. Results other than
         // RESULT_OK are ignored.
         if (100 == requestCode) {
-            val newZoom = KeyValueStore.getInstance().getInt("font_size", 100)
+            val newZoom = KeyValueStore.getInstance().getIntWithDefault("font_size", 100)
             if (textZoom != newZoom) {
                 applyTextZoom(newZoom)
             }

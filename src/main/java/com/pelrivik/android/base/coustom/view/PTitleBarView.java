@@ -154,4 +154,9 @@ public class PTitleBarView extends LinearLayout
     {
         setVisibility(GONE);
     }
+
+    public void setPageLeftGone()
+    {
+        mLeft.setVisibility(GONE);
+    }
 }

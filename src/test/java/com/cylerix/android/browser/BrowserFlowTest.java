@@ -1,0 +1,120 @@
+package com.cylerix.android.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.skyunion.component.ComponentFactory;
+import com.cylerix.android.browser.bean.BookmarkList;
+import com.cylerix.android.browser.bean.KeywordList;
+import com.cylerix.android.browser.ui.BookmarkActivity;
+import com.cylerix.android.browser.ui.BrowserMainActivity;
+import com.cylerix.android.browser.ui.BrowserTopListActivity;
+import com.cylerix.android.keepsafe.data.DataManager;
+import com.cylerix.android.keepsafe.data.net.KtHttpHeaderInterceptor;
+import com.cylerix.android.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.base.AppContextHolder;
+import app.browser.dialog.MenuDialog;
+import app.storage.KeyValueStore;
+
+/** J47: the browser opens from the module entry, loads its tiles, a typed URL or search, and keeps bookmarks. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BrowserFlowTest {
+    private StubServer stub;
+    private Application app;
+
+    @Before
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        com.pelrivik.android.base.BaseApp.getInstance().init(app);
+        AppContextHolder.getInstance().init(app);
+        KeyValueStore.initMmkv(app);
+        KeyValueStore.getInstance().setContext(app);
+        stub = StubServer.start();
+        DataManager.baseUrl = stub.url();
+    }
+
+    @After
+    public void stop() {
+        stub.stop();
+    }
+
+    @Test
+    public void opensTypesSearchesAndBookmarks() {
+        new BrowserApp().initModuleApp(app);
+        ComponentFactory.getInstance().getBrowserProvider().openBrowserWithInterceptor(app, new KtHttpHeaderInterceptor());
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(BrowserMainActivity.class.getName(), open.getComponent().getClassName());
+        BrowserMainActivity main = Robolectric.buildActivity(BrowserMainActivity.class, open).setup().get();
+        RecyclerView tiles = main.findViewById(R.id.recyclerview);
+        waitFor(() -> tiles.getAdapter().getItemCount() == 4);
+
+        BrowserTopListActivity top = Robolectric.buildActivity(BrowserTopListActivity.class).setup().get();
+        EditText box = top.findViewById(R.id.edt_url);
+        WebView web = top.findViewById(R.id.browser_webview);
+        box.setText("example.com");
+        box.onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertEquals("https://www.example.com", shadowOf(web).getLastLoadedUrl());
+        box.setText("cute cats");
+        box.onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertEquals("https://www.google.com/search?q=cute+cats", shadowOf(web).getLastLoadedUrl());
+        assertEquals("cute cats", KeyValueStore.getInstance().getObject("keyword", KeywordList.class).getList().get(0));
+        waitFor(() -> app.browser.net.BrowserRepository.Companion.getInstance().fetchHotwords().blockingFirst().data.size() == 1);
+
+        idle(1000);
+        top.findViewById(R.id.iv_menu).performClick();
+        idle(1000);
+        MenuDialog menu = null;
+        for (Fragment f : top.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MenuDialog) menu = (MenuDialog) f;
+        }
+        assertNotNull(menu);
+        menu.getView().findViewById(R.id.tv_add_bookmark).performClick();
+        waitFor(() -> KeyValueStore.getInstance().getObject("bookmark", BookmarkList.class) != null);
+
+        BookmarkActivity marks = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
+        RecyclerView list = marks.findViewById(R.id.recyclerview);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
