@@ -39,6 +39,7 @@ import java.util.function.BooleanSupplier;
 
 import app.base.AppContextHolder;
 import app.browser.dialog.MenuDialog;
+import app.browser.net.BrowserRepository;
 import app.storage.KeyValueStore;
 
 /** J47: the browser opens from the module entry, loads its tiles, a typed URL or search, and keeps bookmarks. */
@@ -67,8 +68,9 @@ public class BrowserFlowTest {
     @Test
     public void opensTypesSearchesAndBookmarks() {
         new BrowserApp().initModuleApp(app);
-        ComponentFactory.getInstance().getBrowserProvider().openBrowserWithInterceptor(app, new KtHttpHeaderInterceptor());
-        Intent open = shadowOf(app).getNextStartedActivity();
+        android.app.Activity home = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ComponentFactory.getInstance().getBrowserProvider().openBrowserWithInterceptor(home, new KtHttpHeaderInterceptor());
+        Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(BrowserMainActivity.class.getName(), open.getComponent().getClassName());
         BrowserMainActivity main = Robolectric.buildActivity(BrowserMainActivity.class, open).setup().get();
         RecyclerView tiles = main.findViewById(R.id.recyclerview);
@@ -84,7 +86,7 @@ public class BrowserFlowTest {
         box.onEditorAction(EditorInfo.IME_ACTION_GO);
         assertEquals("https://www.google.com/search?q=cute+cats", shadowOf(web).getLastLoadedUrl());
         assertEquals("cute cats", KeyValueStore.getInstance().getObject("keyword", KeywordList.class).getList().get(0));
-        waitFor(() -> app.browser.net.BrowserRepository.Companion.getInstance().fetchHotwords().blockingFirst().data.size() == 1);
+        waitFor(() -> BrowserRepository.Companion.getInstance().fetchHotwords().blockingFirst().data.size() == 1);
 
         idle(1000);
         top.findViewById(R.id.iv_menu).performClick();
