@@ -31,7 +31,11 @@ public class BrowserNavigationsHolder extends LinearLayout {
     public void bindData(BroswerNavigations item) {
         name.setText(item == null ? "" : item.name);
         if (item != null && item.icon != null) {
-            ImageLoader.load(getContext(), item.icon, icon);
+            try {
+                ImageLoader.load(getContext(), item.icon, icon);
+            } catch (Throwable e) {
+                // Without a usable image loader (Glide's resources missing from the build) the tile shows its name only.
+            }
         }
     }
 }
