@@ -33,4 +33,19 @@ class UseReportContentData {
     var cleanCount: Int = 0
     //搜索次数
     var searchCount: Int = 0
+
+    // Per-feature figures of the usage report (bytes and counts) and its picture-cleanup records.
+    var junkSize: Long = 0L
+    var junkCount: Int = 0
+    var boostSize: Long = 0L
+    var boostCount: Int = 0
+    var appSize: Long = 0L
+    var appCount: Int = 0
+    var largeFileSize: Long = 0L
+    var largeFileCount: Int = 0
+    var softwareSize: Long = 0L
+    var softwareCount: Int = 0
+    var summaryFirst: lib.feature.core.data.model.PictureCleanData? = null
+    var summarySecond: lib.feature.core.data.model.PictureCleanData? = null
+    var summaryThird: lib.feature.core.data.model.PictureCleanData? = null
 }

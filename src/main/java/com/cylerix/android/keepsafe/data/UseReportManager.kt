@@ -115,4 +115,9 @@ object UseReportManager {
             SPHelper.getInstance().putStringMmkv("use_report_content",content)
         }
     }
+
+    /** Drops today's per-app clean records, which the usage report has just read. */
+    fun clear() {
+        SPHelper.getInstance().remove(String.format("%s_usereport_daily_data", TimeUtil.formatDate(System.currentTimeMillis())))
+    }
 }

@@ -4,9 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import app.main.core.module.model.UseReportContentData
+import com.cylerix.android.keepsafe.data.UseReportContentData
 import app.main.core.module.util.ReportSummary
-import com.cylerix.android.keepsafe.R
+import com.cylerix.android.keepsecure.R
 import com.cylerix.android.keepsecure.R as SecureR
 
 class UseReportContentView : FrameLayout {

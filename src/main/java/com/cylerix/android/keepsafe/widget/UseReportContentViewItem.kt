@@ -15,7 +15,7 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import com.cylerix.android.keepsafe.R.id
+import com.cylerix.android.keepsecure.R.id
 import com.cylerix.android.keepsecure.R
 
 import app.storage.FileSizeFormatter

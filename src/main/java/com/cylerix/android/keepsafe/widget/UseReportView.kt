@@ -3,8 +3,9 @@ package com.cylerix.android.keepsafe.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
+import androidx.core.content.ContextCompat
 
-import com.cylerix.android.keepsafe.data.AppCleanedData
+import com.cylerix.android.keepsafe.data.AppCleanData
 import com.cylerix.android.keepsafe.data.model.AppCache
 import com.cylerix.android.keepsecure.R
 import com.github.mikephil.charting.charts.PieChart
@@ -119,13 +120,13 @@ class UseReportView : FrameLayout {
         /**
          * 构建数据
          */
-        fun buildReportData(appCacheModel: AppCache, appCleanedDataList: ArrayList<AppCleanedData>, isAll: Boolean): ArrayList<UseReportData> {
+        fun buildReportData(appCacheModel: AppCache, appCleanedDataList: ArrayList<AppCleanData>, isAll: Boolean): ArrayList<UseReportData> {
             val list = ArrayList<UseReportData>()
 
             // Keyed by package name. A package in both sources yields one entry whose value is
             // cache size plus cleaned size.
             val cacheData = HashMap<String, AppInfo>()
-            val cleanData = HashMap<String, AppCleanedData>()
+            val cleanData = HashMap<String, AppCleanData>()
             val pkgNameList = HashSet<String>()
             appCacheModel.cacheApps.forEach {
                 cacheData[it.packageName] = it
@@ -145,7 +146,7 @@ class UseReportView : FrameLayout {
                 }
 
                 if (cleanData.containsKey(it)) {
-                    totalValue += cleanData[it]!!.cleanedSize
+                    totalValue += cleanData[it]!!.size
                 }
 
                 cacheData2.value = totalValue
@@ -185,3 +186,5 @@ class UseReportView : FrameLayout {
         }
     }
 }
+
+private fun android.view.View.getColorCompat(colorRes: Int): Int = ContextCompat.getColor(context, colorRes)

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.cylerix.android.keepsafe.R.id
+import com.cylerix.android.keepsecure.R.id
 import com.cylerix.android.keepsafe.service.AlarmReceiver
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.BaseFloatView
@@ -16,10 +16,10 @@ import com.pelrivik.android.base.utils.L
 
 import app.analytics.EventTracker
 import app.base.AppContextHolder
-import app.storage.AppUtils2
+import com.pelrivik.android.base.utils.DeviceUtils
 import app.storage.KeyValueStore
-import lib.feature.core.data.report.UseReportManager
-import app.ads.interstitial.FileSizeCalculator
+import com.cylerix.android.keepsafe.data.UseReportManager
+import com.cylerix.android.keepsafe.util.CleanUtils
 import app.ads.interstitial.getHomePackages
 import app.ads.interstitial.getTopAppPackage
 
@@ -47,8 +47,8 @@ class UserReportView @JvmOverloads constructor(context: Context? = AppContextHol
     override fun show() {
         val context = AppContextHolder.getInstance().application
         L.log("UseReport show")
-        val reportData = UseReportManager.getReportItems()
-        val cache = FileSizeCalculator.getInstance().getAppCache(AppUtils2.getAppInfoMap(context), false)
+        val reportData = UseReportManager.getSortedAppCleanData()
+        val cache = CleanUtils.getInstance().getAppCache(DeviceUtils.getAppInfoMap(context), false)
         val data = reportData?.let { UseReportView.buildReportData(cache, it, true) }
         // Clearing happens before the checks, so a show that returns early still consumes the
         // report data.
