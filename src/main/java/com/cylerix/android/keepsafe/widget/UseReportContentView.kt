@@ -29,7 +29,7 @@ class UseReportContentView : FrameLayout {
         findViewById<LinearLayout>(R.id.vgContainer).addView(
             UseReportContentViewItem(
                 getContext(),
-                UseReportContentViewItem.typeJunk,
+                UseReportContentViewItem.TYPE_JUNK,
                 data.junkSize,
                 data.junkCount
             )
@@ -37,7 +37,7 @@ class UseReportContentView : FrameLayout {
         findViewById<LinearLayout>(R.id.vgContainer).addView(
             UseReportContentViewItem(
                 getContext(),
-                UseReportContentViewItem.typeBoost,
+                UseReportContentViewItem.TYPE_BOOST,
                 data.boostSize,
                 data.boostCount
             )
@@ -45,7 +45,7 @@ class UseReportContentView : FrameLayout {
         findViewById<LinearLayout>(R.id.vgContainer).addView(
             UseReportContentViewItem(
                 getContext(),
-                UseReportContentViewItem.typeApp,
+                UseReportContentViewItem.TYPE_APP,
                 data.appSize,
                 data.appCount
             )
@@ -64,7 +64,7 @@ class UseReportContentView : FrameLayout {
         findViewById<LinearLayout>(R.id.vgContainer).addView(
             UseReportContentViewItem(
                 getContext(),
-                UseReportContentViewItem.typeLargeFile,
+                UseReportContentViewItem.TYPE_LARGE_FILE,
                 data.largeFileSize,
                 data.largeFileCount
             )
@@ -72,7 +72,7 @@ class UseReportContentView : FrameLayout {
         findViewById<LinearLayout>(R.id.vgContainer).addView(
             UseReportContentViewItem(
                 getContext(),
-                UseReportContentViewItem.typeSoftware,
+                UseReportContentViewItem.TYPE_SOFTWARE,
                 data.softwareSize,
                 data.softwareCount
             )
