@@ -45,16 +45,16 @@ class UseReportContentViewItem : FrameLayout {
         }
 
         if (lineBitmap == null) {
-            findViewById<ImageView>(id.v_line)?.setImageResource(R.drawable.application_ic_fenge)
+            findViewById<ImageView>(R.id.v_line)?.setImageResource(R.drawable.application_ic_fenge)
         } else {
-            findViewById<ImageView>(id.v_line)?.setImageBitmap(lineBitmap)
+            findViewById<ImageView>(R.id.v_line)?.setImageBitmap(lineBitmap)
         }
         // This constructor always shows the picture-cleanup icon and title; only the counts and
         // size come from the data.
-        findViewById<TextView>(id.tvCount).text = buildTimesText(data.times)
-        findViewById<ImageView>(id.ivFunction).setImageResource(R.drawable.application_ic_picture)
-        findViewById<TextView>(id.tvFunction).text = context.getString(R.string.Home_PictureCleanup)
-        findViewById<TextView>(id.tvDesc).text = buildDescription(data.pictureCount, data.totalSize)
+        findViewById<TextView>(R.id.tvCount).text = buildTimesText(data.times)
+        findViewById<ImageView>(R.id.ivFunction).setImageResource(R.drawable.application_ic_picture)
+        findViewById<TextView>(R.id.tvFunction).text = context.getString(R.string.Home_PictureCleanup)
+        findViewById<TextView>(R.id.tvDesc).text = buildDescription(data.pictureCount, data.totalSize)
     }
 
     constructor(context: Context, type: Int, size: Long, count: Int) : super(context) {
@@ -65,39 +65,39 @@ class UseReportContentViewItem : FrameLayout {
         }
 
         if (lineBitmap == null) {
-            findViewById<ImageView>(id.v_line)?.setImageResource(R.drawable.application_ic_fenge)
+            findViewById<ImageView>(R.id.v_line)?.setImageResource(R.drawable.application_ic_fenge)
         } else {
-            findViewById<ImageView>(id.v_line)?.setImageBitmap(lineBitmap)
+            findViewById<ImageView>(R.id.v_line)?.setImageBitmap(lineBitmap)
         }
 
-        findViewById<TextView>(id.tvCount).text = buildTimesText(count)
+        findViewById<TextView>(R.id.tvCount).text = buildTimesText(count)
         // Any type value other than these five leaves the icon, title and description as the
         // layout provides them.
         when (type) {
             TYPE_JUNK -> {
-                findViewById<ImageView>(id.ivFunction).setImageResource(R.drawable.application_ic_clear)
-                findViewById<TextView>(id.tvFunction).text = context.getString(R.string.Home_JunkFiles)
-                findViewById<TextView>(id.tvDesc).text = buildSizeContent(R.string.CleanReport_content2, size)
+                findViewById<ImageView>(R.id.ivFunction).setImageResource(R.drawable.application_ic_clear)
+                findViewById<TextView>(R.id.tvFunction).text = context.getString(R.string.Home_JunkFiles)
+                findViewById<TextView>(R.id.tvDesc).text = buildSizeContent(R.string.CleanReport_content2, size)
             }
             TYPE_BOOST -> {
-                findViewById<ImageView>(id.ivFunction).setImageResource(R.drawable.application_ic_accelerate)
-                findViewById<TextView>(id.tvFunction).text = context.getString(R.string.Home_PhoneBoost)
-                findViewById<TextView>(id.tvDesc).text = buildSizeContent(R.string.CleanReport_content3, size)
+                findViewById<ImageView>(R.id.ivFunction).setImageResource(R.drawable.application_ic_accelerate)
+                findViewById<TextView>(R.id.tvFunction).text = context.getString(R.string.Home_PhoneBoost)
+                findViewById<TextView>(R.id.tvDesc).text = buildSizeContent(R.string.CleanReport_content3, size)
             }
             TYPE_APP -> {
-                findViewById<ImageView>(id.ivFunction).setImageResource(R.drawable.application_ic_dynasty)
-                findViewById<TextView>(id.tvFunction).text = context.getString(R.string.AppCleaning)
-                findViewById<TextView>(id.tvDesc).text = buildSizeContent(R.string.CleanReport_content2, size)
+                findViewById<ImageView>(R.id.ivFunction).setImageResource(R.drawable.application_ic_dynasty)
+                findViewById<TextView>(R.id.tvFunction).text = context.getString(R.string.AppCleaning)
+                findViewById<TextView>(R.id.tvDesc).text = buildSizeContent(R.string.CleanReport_content2, size)
             }
             TYPE_LARGE_FILE -> {
-                findViewById<ImageView>(id.ivFunction).setImageResource(R.drawable.application_ic_largefile)
-                findViewById<TextView>(id.tvFunction).text = context.getString(R.string.Home_largefile_title)
-                findViewById<TextView>(id.tvDesc).text = buildSizeContent(R.string.CleanReport_content2, size)
+                findViewById<ImageView>(R.id.ivFunction).setImageResource(R.drawable.application_ic_largefile)
+                findViewById<TextView>(R.id.tvFunction).text = context.getString(R.string.Home_largefile_title)
+                findViewById<TextView>(R.id.tvDesc).text = buildSizeContent(R.string.CleanReport_content2, size)
             }
             TYPE_SOFTWARE -> {
-                findViewById<ImageView>(id.ivFunction).setImageResource(R.drawable.application_ic_software)
-                findViewById<TextView>(id.tvFunction).text = context.getString(R.string.Home_Softwaremanagement_title)
-                findViewById<TextView>(id.tvDesc).text = buildSizeContent(R.string.CleanReport_content4, size)
+                findViewById<ImageView>(R.id.ivFunction).setImageResource(R.drawable.application_ic_software)
+                findViewById<TextView>(R.id.tvFunction).text = context.getString(R.string.Home_Softwaremanagement_title)
+                findViewById<TextView>(R.id.tvDesc).text = buildSizeContent(R.string.CleanReport_content4, size)
             }
         }
 
