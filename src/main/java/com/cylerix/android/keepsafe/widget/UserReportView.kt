@@ -65,22 +65,22 @@ class UserReportView @JvmOverloads constructor(context: Context? = AppContextHol
             return
         }
         super.show()
-        findViewById<UseReportContentView>(id.viewUserReportContent).bindData(UseReportManager.getContentData())
+        findViewById<UseReportContentView>(R.id.viewUserReportContent).bindData(UseReportManager.getContentData())
         EventTracker.onEvent("CleanRecord_Show")
         EventTracker.flush()
 
-        findViewById<ImageView>(id.ivClose).setOnClickListener {
+        findViewById<ImageView>(R.id.ivClose).setOnClickListener {
             L.log("UseReport close")
             EventTracker.onEvent("CleanRecord_Close_Click")
             EventTracker.flush()
             this.dismiss()
         }
         // Tapping the backdrop dismisses the view without logging a close event.
-        findViewById<RelativeLayout>(id.vgRootUserReport).setOnClickListener {
+        findViewById<RelativeLayout>(R.id.vgRootUserReport).setOnClickListener {
             this.dismiss()
         }
 
-        findViewById<UseReportContentView>(id.viewUserReportContent).setOnClickListener {
+        findViewById<UseReportContentView>(R.id.viewUserReportContent).setOnClickListener {
             L.log("UseReport clickreport")
             val intent = Intent(
                 context,
@@ -95,7 +95,7 @@ class UserReportView @JvmOverloads constructor(context: Context? = AppContextHol
             intent.putExtra("intent_param_app_cache_size", cache.getTotalSize())
             context.startActivity(intent)
         }
-        findViewById<TextView>(id.tvViewDetail).setOnClickListener {
+        findViewById<TextView>(R.id.tvViewDetail).setOnClickListener {
             L.log("UseReport clickdetail")
             val intent = Intent(
                 context,
@@ -110,7 +110,7 @@ class UserReportView @JvmOverloads constructor(context: Context? = AppContextHol
             intent.putExtra("intent_param_app_cache_size", cache.getTotalSize())
             context.startActivity(intent)
         }
-        findViewById<CheckBox>(id.cbNotdisturb).setOnCheckedChangeListener { _, isChecked ->
+        findViewById<CheckBox>(R.id.cbNotdisturb).setOnCheckedChangeListener { _, isChecked ->
             L.log("UseReport cbNotdisturb")
             if (isChecked) {
                 // Checking the box stores now plus 3.5 days (3 × 86,400,000 + 43,200,000 =
