@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.cylerix.android.keepsafe.R.id
+import com.cylerix.android.keepsecure.R.id
 import com.cylerix.android.keepsafe.service.AlarmReceiver
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.BaseFloatView
@@ -16,10 +16,10 @@ import com.pelrivik.android.base.utils.L
 
 import app.analytics.EventTracker
 import app.base.AppContextHolder
-import app.storage.AppUtils2
+import com.pelrivik.android.base.utils.DeviceUtils
 import app.storage.KeyValueStore
-import lib.feature.core.data.report.UseReportManager
-import app.ads.interstitial.FileSizeCalculator
+import com.cylerix.android.keepsafe.data.UseReportManager
+import com.cylerix.android.keepsafe.util.CleanUtils
 import app.ads.interstitial.getHomePackages
 import app.ads.interstitial.getTopAppPackage
 
@@ -47,8 +47,8 @@ class UserReportView @JvmOverloads constructor(context: Context? = AppContextHol
     override fun show() {
         val context = AppContextHolder.getInstance().application
         L.log("UseReport show")
-        val reportData = UseReportManager.getReportItems()
-        val cache = FileSizeCalculator.getInstance().getAppCache(AppUtils2.getAppInfoMap(context), false)
+        val reportData = UseReportManager.getSortedAppCleanData()
+        val cache = CleanUtils.getInstance().getAppCache(DeviceUtils.getAppInfoMap(context), false)
         val data = reportData?.let { UseReportView.buildReportData(cache, it, true) }
         // Clearing happens before the checks, so a show that returns early still consumes the
         // report data.
@@ -65,22 +65,22 @@ class UserReportView @JvmOverloads constructor(context: Context? = AppContextHol
             return
         }
         super.show()
-        findViewById<UseReportContentView>(id.viewUserReportContent).bindData(UseReportManager.getContentData())
+        findViewById<UseReportContentView>(R.id.viewUserReportContent).bindData(UseReportManager.getContentData())
         EventTracker.onEvent("CleanRecord_Show")
         EventTracker.flush()
 
-        findViewById<ImageView>(id.ivClose).setOnClickListener {
+        findViewById<ImageView>(R.id.ivClose).setOnClickListener {
             L.log("UseReport close")
             EventTracker.onEvent("CleanRecord_Close_Click")
             EventTracker.flush()
             this.dismiss()
         }
         // Tapping the backdrop dismisses the view without logging a close event.
-        findViewById<RelativeLayout>(id.vgRootUserReport).setOnClickListener {
+        findViewById<RelativeLayout>(R.id.vgRootUserReport).setOnClickListener {
             this.dismiss()
         }
 
-        findViewById<UseReportContentView>(id.viewUserReportContent).setOnClickListener {
+        findViewById<UseReportContentView>(R.id.viewUserReportContent).setOnClickListener {
             L.log("UseReport clickreport")
             val intent = Intent(
                 context,
@@ -95,7 +95,7 @@ class UserReportView @JvmOverloads constructor(context: Context? = AppContextHol
             intent.putExtra("intent_param_app_cache_size", cache.getTotalSize())
             context.startActivity(intent)
         }
-        findViewById<TextView>(id.tvViewDetail).setOnClickListener {
+        findViewById<TextView>(R.id.tvViewDetail).setOnClickListener {
             L.log("UseReport clickdetail")
             val intent = Intent(
                 context,
@@ -110,7 +110,7 @@ class UserReportView @JvmOverloads constructor(context: Context? = AppContextHol
             intent.putExtra("intent_param_app_cache_size", cache.getTotalSize())
             context.startActivity(intent)
         }
-        findViewById<CheckBox>(id.cbNotdisturb).setOnCheckedChangeListener { _, isChecked ->
+        findViewById<CheckBox>(R.id.cbNotdisturb).setOnCheckedChangeListener { _, isChecked ->
             L.log("UseReport cbNotdisturb")
             if (isChecked) {
                 // Checking the box stores now plus 3.5 days (3 × 86,400,000 + 43,200,000 =
