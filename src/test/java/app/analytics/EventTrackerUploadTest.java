@@ -56,6 +56,7 @@ public class EventTrackerUploadTest {
 
     @Before
     public void setUp() throws Exception {
+        com.cylerix.android.keepsafe.ui.notificationmanage.NotificationCleanerTest.holdApplication(RuntimeEnvironment.getApplication());
         BaseApp.getInstance().init(RuntimeEnvironment.getApplication());
         SPHelper.mmkvDisabled = true;
         SPHelper.getInstance().putStringMmkv("up_event_black_list", BLACKLIST);

@@ -29,8 +29,8 @@ public class ToastUtils {
             currentToast.cancel();
         }
         currentToast = ToastCompat.makeText(com.pelrivik.android.base.BaseApp.getInstance().getContext(), msg, duration);
-        currentToast.setBadTokenListener(toast -> L.e("add Toast err : " + toast.toString()));
         currentToast.setView(createToastView(com.pelrivik.android.base.BaseApp.getInstance().getContext(), msg));
+        currentToast.setBadTokenListener(toast -> L.e("add Toast err : " + toast.toString()));
         currentToast.show();
     }
 
