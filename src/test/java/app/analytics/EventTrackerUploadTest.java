@@ -58,6 +58,10 @@ public class EventTrackerUploadTest {
     public void setUp() throws Exception {
         com.cylerix.android.keepsafe.ui.notificationmanage.NotificationCleanerTest.holdApplication(RuntimeEnvironment.getApplication());
         BaseApp.getInstance().init(RuntimeEnvironment.getApplication());
+        // The agent is one per process: drop events that earlier tests left waiting for its init.
+        java.lang.reflect.Field early = IGGAgent.class.getDeclaredField("earlyEvents");
+        early.setAccessible(true);
+        ((List<?>) early.get(IGGAgent.getInstance())).clear();
         SPHelper.mmkvDisabled = true;
         SPHelper.getInstance().putStringMmkv("up_event_black_list", BLACKLIST);
         SPHelper.getInstance().putLongMmkv("update_black_list_time", System.currentTimeMillis());
@@ -101,7 +105,7 @@ public class EventTrackerUploadTest {
             names.add(batch.get(i).getAsJsonObject().get("event").getAsString());
         }
         assertEquals(5, names.size());
-        assertTrue(names.containsAll(List.of("Home_Show", "Menu_Click", "Clean_Click", "Scan_Done", "Boost_Click")));
+        assertTrue(names.toString(), names.containsAll(List.of("Home_Show", "Menu_Click", "Clean_Click", "Scan_Done", "Boost_Click")));
         assertFalse(names.contains("Blocked_Event"));
         assertTrue(body.contains("\"sub_behavior_id\":\"Home\""));
         assertFalse(body.contains("Quit"));

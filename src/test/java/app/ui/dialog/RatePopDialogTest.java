@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 
 /** J61: five stars lead to the store page, fewer to feedback; the choice is stored so the prompt does not come back. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @Config(application = Application.class)
 public class RatePopDialogTest {
     private FragmentActivity host;
