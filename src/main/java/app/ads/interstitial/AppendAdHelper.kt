@@ -41,4 +41,14 @@ object AppendAdHelper {
         L.logFormat(TAG + " 是否能显示广告 canShow:" + canShow + "  adFrom:" + adFrom + " ")
         return canShow
     }
+
+    /** The object itself, for callers that reach it as AppendAdHelper.instance. */
+    val instance: AppendAdHelper get() = this
+
+    /** A module screen starts: no module ad is pending yet. */
+    fun prepare() = resetAdCount()
+
+    fun load(position: Int) = InterstitialAds.load(position)
+
+    fun getRetryDelay(): Int = InterstitialAds.getRetryDelay()
 }

@@ -2,7 +2,7 @@ package app.ads.interstitial
 
 import com.cylerix.android.keepsafe.data.local.helper.NotificationDaoHelper
 import app.storage.KeyValueStore
-import app.ads.manager.CpuTempManager
+import com.cylerix.android.keepsafe.manager.CpuTempManager
 
 class NotificationHelperStore {
     companion object {
@@ -22,7 +22,11 @@ class NotificationHelperStore {
         }
 
         fun getUnreadCount(): Int {
-            return  FileSizeCalculator.getInstance().getCount(false)
+            if (helper == null) {
+                helper = NotificationDaoHelper()
+            }
+            // Unread = stored notifications the list has not marked old yet.
+            return helper!!.queryAllNote().count { !it.isOld }
         }
 
         /**
@@ -48,19 +52,19 @@ class NotificationHelperStore {
         fun shouldShowBatteryTip(): Boolean {
             // Allowed once getHours() hours have passed since the last show. For example, 24 hours
             // adds 86,400,000 ms. A stored time of 0 means no show has been recorded yet.
-            return getLatBatteryShowTime() +  RetryConfig.getInstance().getHours() * 60 * 60 * 1000 < System.currentTimeMillis()
+            return getLatBatteryShowTime() +  RetryConfig.getHours() * 60 * 60 * 1000 < System.currentTimeMillis()
 
         }
         /**
          * 更新上次电池通知显示时间
          */
-        fun updateBatteryShowTime() {
+        fun markBatteryOptimized() {
             // The time is stored only when the window is open and the temperature is at or below
             // the threshold. Otherwise the window stays open.
             if (shouldShowBatteryTip()) {
                 // 判断当前温度是否低于阈值,
-                val temp = CpuTempManager.getCurrentTemp()
-                if (temp <= RetryConfig.getInstance().getThreshold()) {
+                val temp = CpuTempManager.getCpuTemperature()
+                if (temp <= RetryConfig.getThreshold()) {
                     KeyValueStore.getInstance().putLong(
                         "LAT_BATTERY_SHOW_TIME", System.currentTimeMillis()
                     )

@@ -1,6 +1,7 @@
 package app.ads.interstitial
 
 import com.cylerix.android.keepsafe.util.RemoteConfigUtils
+import com.cylerix.android.keepsafe.util.getCpuCoolDownTemperature
 
 /** Timing settings read from Remote Config (RemoteConfigUtils), and the notification limits. */
 object RetryConfig {
@@ -46,4 +47,15 @@ object RetryConfig {
 
     @JvmStatic
     fun getPowerRule2(): PowerRule = PowerRule(60, 20)
+
+    /** Hours between two battery tips. */
+    @JvmField
+    var batteryTipHours = 24
+
+    @JvmStatic
+    fun getHours(): Int = batteryTipHours
+
+    /** Temperature (°C) at or below which a battery optimisation counts as done: remote cpu_cool_down_temperature. */
+    @JvmStatic
+    fun getThreshold(): Int = getCpuCoolDownTemperature()
 }

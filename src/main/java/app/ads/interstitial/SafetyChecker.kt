@@ -6,6 +6,7 @@ import lib.keepsafe.module.main.notify.storage.NotificationHelper
 import lib.keepsafe.module.main.notify.stats.ScanStatus
 import app.safe.core.main.notify.policy.StatisticsHelper
 import app.storage.AppUtils2
+import com.cylerix.android.keepsafe.util.RootUtil
 import app.storage.KeyValueStore
 import app.storage.StringUtils
 import com.cylerix.android.keepsafe.data.Security
@@ -22,7 +23,7 @@ class SafetyChecker {
 	 */
 	fun collectRisks(context: Context) {
 		risks = arrayListOf()
-		if (RootChecker.isRooted()) {
+		if (RootUtil.isRooted()) {
 			//最后一次忽略时间
 			val lastRootIgnoreTime =
 				KeyValueStore.getInstance().getLong("root_ignore_time", 0L)
@@ -58,7 +59,7 @@ class SafetyChecker {
 				// Encryption type 1 counts as unprotected, and on that device series the result is
 				// inverted.
 				safe = WifiHelper.WifiEncryptionResolver.getEncryptionType(config) != 1
-				if (AppUtilsKt.isSamsungJSeries()) {
+				if (isSamsungJSeries()) {
 					safe = !safe
 				}
 			}

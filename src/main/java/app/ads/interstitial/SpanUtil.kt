@@ -3,10 +3,11 @@ package app.ads.interstitial
 import android.text.SpannableString
 import android.text.Spanned
 import android.view.View
+import com.cylerix.android.keepsafe.util.TextClickClickableSpan
 import java.util.regex.Pattern
 
 /**
- * Every regex match gets its own ClickSpan. With no match the text is unchanged. Exclusive flags
+ * Every regex match gets its own TextClickClickableSpan. With no match the text is unchanged. Exclusive flags
  * keep text inserted at a span edge outside the span.
  */
 fun SpannableString.addClickSpans(regex: String, color: Int, listener: View.OnClickListener?) {
@@ -14,6 +15,6 @@ fun SpannableString.addClickSpans(regex: String, color: Int, listener: View.OnCl
     while (matcher.find()) {
         val start = matcher.start()
         val end = matcher.end()
-        this.setSpan(ClickSpan(color,listener), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        this.setSpan(TextClickClickableSpan(color,listener), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
 }

@@ -3,6 +3,7 @@ package app.ads.interstitial
 import android.content.Context
 import com.pelrivik.android.base.utils.TimeUtil
 import com.cylerix.android.keepsecure.R
+import com.cylerix.android.keepsafe.util.DateUtil
 import java.util.Calendar
 import java.util.Locale
 
@@ -25,9 +26,9 @@ class UsageTimeText {
         }
 
         fun getLastUsedText(context: Context, time: Long): String {
-            // Recent times get the last-used label plus the formatted time. Older ones get the
+            // Times from today get the last-used label plus the formatted time. Older ones get the
             // generic label without a time.
-            return if (DateFormatter.DateFormatterProvider.isRecent(time)) {
+            return if (DateUtil.isToday(time)) {
                 context.getString(R.string.ApplicationReport_LastUsed) + TimeUtil.formatTime(time)
             } else {
                 context.getString(R.string.ApplicationReport_Used)

@@ -88,6 +88,12 @@ object UserLevelManager {
         KeyValueStore.getInstance().putObject("USER_LEVEL_BEAN_KEY", data)
     }
 
+    fun save(data: UserLevelModel) = saveUserLevel(data)
+
+    /** Set by the splash once the user is known; until then automatic refreshes (alarms) are skipped. */
+    @JvmStatic
+    var enabled = false
+
     /**
      * With autoUpdate = false the throttle is skipped, but the time is still stored, so an
      * automatic call within the next 60 s is dropped.
@@ -97,6 +103,7 @@ object UserLevelManager {
     fun refreshUserLevel(autoUpdate: Boolean = true) {
 
         // Throttle automatic refreshes to at most one per minute
+        if (autoUpdate && !enabled) return
         if (autoUpdate && (System.currentTimeMillis() - KeyValueStore.getInstance().getLong(lastQuestTimeKey, 0L)) <= 60 * 1000)
             return
 

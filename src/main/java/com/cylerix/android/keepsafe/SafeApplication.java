@@ -564,7 +564,7 @@ public class SafeApplication extends BaseApplication {
                         intent.putExtra("install_pkg_info", packageInfo);
                     }
                     intent.putExtra("is_replace", false);
-                    KeepLiveService.startServiceSafely(SafeApplication.this, intent);
+                    KeepLiveService.startServiceIfNeeded(SafeApplication.this, intent);
                 }
             }
 
@@ -579,7 +579,7 @@ public class SafeApplication extends BaseApplication {
                     if (!TextUtils.isEmpty(pkgName)) {
                         intent.putExtra("pkgName", pkgName);
                     }
-                    KeepLiveService.startServiceSafely(SafeApplication.this, intent);
+                    KeepLiveService.startServiceIfNeeded(SafeApplication.this, intent);
                     StatisticsHelper.recordEvent(SafeApplication.this, "notice_uninstall");
                     NotifyPolicy.saveUninstallTime(SafeApplication.this, System.currentTimeMillis());
                 }

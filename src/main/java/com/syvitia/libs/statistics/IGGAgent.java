@@ -7,11 +7,14 @@ import android.text.TextUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.cylerix.android.keepsafe.util.LocalManageUtil;
 import com.pelrivik.android.base.BaseApp;
+import com.pelrivik.android.base.utils.ApkUtil;
 import com.pelrivik.android.base.utils.L;
 import com.syvitia.common.DeviceUtil;
 import com.syvitia.libs.base.http.OkHttpUtility;
 
+import app.config.AppCache2;
 import app.report.ReportSdk;
 import app.report.event.EventRecord;
 import app.report.event.EventUploader;
@@ -226,5 +229,18 @@ public class IGGAgent implements EventUploader {
             }
         });
         return json;
+    }
+
+    /** The app's statistics key, language and install channel, as start-up gives them to InteractManager. */
+    public static String getAppKey(Context context) {
+        return AppCache2.appKey;
+    }
+
+    public static String getLanguage(Context context) {
+        return LocalManageUtil.getLanguageCode(context);
+    }
+
+    public static String getChannel(Context context) {
+        return ApkUtil.getChannelCode();
     }
 }

@@ -60,7 +60,7 @@ public class CleanModuleProvider implements ICleanProvider {
 
     @Override
     public void loadAd() {
-        AdManager.Companion.loadAd(ADLoadTiming.Push);
+        AdManager.Companion.preloadAll(ADLoadTiming.Push);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class CleanModuleProvider implements ICleanProvider {
     @Override
     public Notification createCleanNotification() {
         int month = DateUtil.Companion.getCurrentMonth();
-        int memoryUsagePercentInt = CleanUtils.getInstance().getMemoryUsagePercentInt(false);
+        int memoryUsagePercentInt = CleanUtils.getInstance().getRamPercentRounded(false);
         return RemoteViewManager.Companion.buildNotification(memoryUsagePercentInt, month);
     }
 }

@@ -205,7 +205,7 @@ public class PushManage {
                     // NEW_TASK is required because the activity may be started from a non-activity
                     // context.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    contentIntent = PendingIntent.getActivity(context, 1000000, intent, 0);
+                    contentIntent = PendingIntent.getActivity(context, 1000000, intent, PendingIntent.FLAG_IMMUTABLE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -220,7 +220,7 @@ public class PushManage {
 
                 intent.setAction("com.cylerix.android.keepsafe.action.PushNotificationClick");
                 intent.setPackage(context.getPackageName());
-                contentIntent = PendingIntent.getBroadcast(context, 1000000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                contentIntent = PendingIntent.getBroadcast(context, 1000000, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
 
             // Channels exist only from API 26. Re-creating an existing id does not override the
@@ -243,14 +243,14 @@ public class PushManage {
 
             // This channel id must match the one registered above.
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "channel_id_push");
-            mBuilder.f(R.drawable.ic_clean_logo_notification);
+            mBuilder.setSmallIcon(R.drawable.ic_clean_logo_notification);
 
-            mBuilder.b((CharSequence) title);
-            mBuilder.a(true);
-            mBuilder.a((CharSequence) text);
-            mBuilder.d(text);
+            mBuilder.setContentTitle((CharSequence) title);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setContentText((CharSequence) text);
+            mBuilder.setTicker(text);
             if (contentIntent != null) {
-                mBuilder.a(contentIntent);
+                mBuilder.setContentIntent(contentIntent);
             }
 
             if (notificationManager != null) {

@@ -253,10 +253,10 @@ class AlarmReceiver() : BroadcastReceiver() {
             L.i("AlarmService", "3.9.0推送, 有开启检查电量异常")
             // A reading of -1 returns before anything is stored, so it never enters the window.
             // The caller still re-registers the alarm.
-            if (-1 == KeepLiveService.getPowerPercent()) {
+            if (-1 == KeepLiveService.batteryPercent) {
                 L.i(
                     "AlarmService",
-                    "3.9.0推送, 电量异常 mPowerPercent : ${KeepLiveService.getPowerPercent()}"
+                    "3.9.0推送, 电量异常 mPowerPercent : ${KeepLiveService.batteryPercent}"
                 )
                 return
             }
@@ -271,10 +271,10 @@ class AlarmReceiver() : BroadcastReceiver() {
                 // The window shifts before comparing, but the locals keep the old readings. In the
                 // 80, 75, 68 example, power is 80 - 68 = 12 against rule2, and power1 is 75 - 68 =
                 // 7 against rule1.
-                KeyValueStore.getInstance().putInt("power_data_30", KeepLiveService.getPowerPercent())
+                KeyValueStore.getInstance().putInt("power_data_30", KeepLiveService.batteryPercent)
                 KeyValueStore.getInstance().putInt("power_data_60", time30)
 
-                val power: Int = time60 - KeepLiveService.getPowerPercent()
+                val power: Int = time60 - KeepLiveService.batteryPercent
                 val rule2 = RetryConfig.getPowerRule2()
                 L.i("AlarmService", "3.9.0推送, power : $power, rule2.value : ${rule2.getValue()}")
                 if (power >= rule2.getValue()) {
@@ -283,7 +283,7 @@ class AlarmReceiver() : BroadcastReceiver() {
                 } else {
                     L.i("AlarmService", "3.9.0推送, power < rule2.value")
                     //当前对比30分钟电量
-                    val power1: Int = time30 - KeepLiveService.getPowerPercent()
+                    val power1: Int = time30 - KeepLiveService.batteryPercent
                     val rule1 = RetryConfig.getPowerRule1()
                     L.i("AlarmService", "3.9.0推送, power1 : $power1, rule1.value : ${rule1.getValue()}")
                     if (power1 >= rule1.getValue()) {
@@ -293,11 +293,11 @@ class AlarmReceiver() : BroadcastReceiver() {
                 }
             } else if (-1 != time30) {
                 L.i("AlarmService", "3.9.0推送, 检查电量异常 首次经过半小时")
-                KeyValueStore.getInstance().putInt("power_data_30", KeepLiveService.getPowerPercent())
+                KeyValueStore.getInstance().putInt("power_data_30", KeepLiveService.batteryPercent)
                 KeyValueStore.getInstance().putInt("power_data_60", time30)
 
                 //当前对比30分钟电量
-                val power1: Int = time30 - KeepLiveService.getPowerPercent()
+                val power1: Int = time30 - KeepLiveService.batteryPercent
                 val rule1 = RetryConfig.getPowerRule1()
                 L.i("AlarmService", "3.9.0推送, power1 : $power1, rule1.value : ${rule1.getValue()}")
                 if (power1 >= rule1.getValue()) {
@@ -305,8 +305,8 @@ class AlarmReceiver() : BroadcastReceiver() {
                     RemoteViewManager.instance.showBatteryNotification(rule1.getInterval(), power1)
                 }
             } else {
-                L.i("AlarmService", "3.9.0推送, 检查电量异常 首次监听 mPowerPercent : ${KeepLiveService.getPowerPercent()}")
-                KeyValueStore.getInstance().putInt("power_data_30", KeepLiveService.getPowerPercent())
+                L.i("AlarmService", "3.9.0推送, 检查电量异常 首次监听 mPowerPercent : ${KeepLiveService.batteryPercent}")
+                KeyValueStore.getInstance().putInt("power_data_30", KeepLiveService.batteryPercent)
             }
         }
     }
@@ -466,7 +466,7 @@ class AlarmReceiver() : BroadcastReceiver() {
             val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             // The delay comes from remote config in minutes. 30 gives 1,800,000 ms.
             var time = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(
-                RemoteConfig.instance.getResidentDetectDuration())
+                RemoteConfig.getResidentDetectDuration())
             L.d("AlarmService", "registerAlarmAutoCheck,注册下一站自动检测")
             val intent = Intent("auto_check")
             intent.setPackage(context.packageName)
@@ -643,7 +643,7 @@ class AlarmReceiver() : BroadcastReceiver() {
         L.d("AlarmService", "oneDayCheckTrash执行")
         val romCleanTime = Calendar.getInstance()
         val nowCal = Calendar.getInstance()
-        romCleanTime.timeInMillis = RemoteViewManager.instance.getRomCleanTime()
+        romCleanTime.timeInMillis = RemoteViewManager.instance.romCleanTime
         nowCal.timeInMillis = System.currentTimeMillis()
         // The day of the year is compared without the year. A getRomCleanTime value from today
         // skips the scan.

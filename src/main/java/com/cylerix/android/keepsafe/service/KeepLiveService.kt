@@ -613,6 +613,8 @@ class KeepLiveService : Service() {
             }
         }
 
+        fun start(context: Context) = startServiceDirect(context, Intent(context, KeepLiveService::class.java))
+
         fun bindKeepAlive(context: Context) {
             val intent = Intent(context, KeepLiveService::class.java)
             // On O and later, binding with BIND_AUTO_CREATE creates the service without a
@@ -629,7 +631,7 @@ class KeepLiveService : Service() {
         }
 
         private fun showFloatBall(service: KeepLiveService) {
-            if (FloatWindow.instance.getFloatingBallView() != null) {
+            if (FloatWindow.instance.floatingBallView != null) {
                 FloatWindow.instance.pauseFloatingBall()
             } else {
                 FloatWindow.instance.showFloatingBall(service)
@@ -645,7 +647,7 @@ class KeepLiveService : Service() {
         private fun showFloatBallIfHidden(service: KeepLiveService) {
             if (!service.floatBallShown) {
                 L.b("startFloatBallThread showBall")
-                if (FloatWindow.instance.getFloatingBallView() != null) {
+                if (FloatWindow.instance.floatingBallView != null) {
                     FloatWindow.instance.pauseFloatingBall()
                 } else {
                     FloatWindow.instance.showFloatingBall(service)

@@ -7,13 +7,13 @@ import com.cylerix.android.keepsafe.util.CleanTimeUtil
 import com.cylerix.android.keepsafe.util.CleanUtils
 import com.cylerix.android.keepsafe.util.DateUtil
 import com.cylerix.android.keepsafe.util.RemoteViewManager
-import com.cylerix.android.keepsafe.util.isTrashSizeOverThreshold
-import com.cylerix.android.keepsafe.util.getAutoCheckInterval
-import com.cylerix.android.keepsafe.util.getBatteryThreshold
-import com.cylerix.android.keepsafe.util.getDismissedInterval
-import com.cylerix.android.keepsafe.util.getUnusedNotifyInterval
-import com.cylerix.android.keepsafe.util.getCpuTemperatureThreshold
-import com.cylerix.android.keepsafe.util.getRamUsageThreshold
+import com.cylerix.android.keepsafe.util.isJunkFilesAboveThreshold
+import com.cylerix.android.keepsafe.util.getScreenOnAutoCheckIntervalMillis as getAutoCheckInterval
+import com.cylerix.android.keepsafe.util.getBatteryLowAlarmThreshold as getBatteryThreshold
+import com.cylerix.android.keepsafe.util.getClientNotificationRemoveCd as getDismissedInterval
+import com.cylerix.android.keepsafe.util.getClientNotificationUsageCd as getUnusedNotifyInterval
+import com.cylerix.android.keepsafe.util.getCpuTemperatureAlarmThreshold as getCpuTemperatureThreshold
+import com.cylerix.android.keepsafe.util.getMemoryAlarmThreshold as getRamUsageThreshold
 import com.pelrivik.android.base.utils.SPHelper
 import com.pelrivik.android.base.utils.StorageUtil
 
@@ -34,7 +34,7 @@ internal class LocalNotificationDispatcher {
                     val totalSize = TrashCleanGlobalManager.getInstance().totalSize
                     // A total below the threshold, or a scan error, falls back to the resource
                     // checks.
-                    if (totalSize.isTrashSizeOverThreshold()) {
+                    if (isJunkFilesAboveThreshold(totalSize)) {
                         val size = StorageUtil.toStorageSize(TrashCleanGlobalManager.getInstance().totalSize)
                         RemoteViewManager.showRomNotification(size, false)
                     } else {
@@ -73,7 +73,7 @@ internal class LocalNotificationDispatcher {
 
         SPHelper.getInstance().putLong("last_auto_check_time", System.currentTimeMillis())
 
-        val memoryUsage = CleanUtils.getInstance().getMemoryUsagePercentInt(false)
+        val memoryUsage = CleanUtils.getInstance().getRamPercentRounded(false)
         // This RAM notification does not consult isNotificationSuppressed and is shown on every
         // check that passes the throttle.
         RemoteViewManager.showRamNotification(memoryUsage, DateUtil.isInNotifyPeriod())
@@ -100,7 +100,7 @@ internal class LocalNotificationDispatcher {
                         RemoteViewManager.showRomNotification(storageSize, true)
                     } else if (speedUpTime != 0L && !DateUtil.isSameDay(now, speedUpTime)) {
                         if (!DateUtil.isSameDay(now, lastAutoCheckShowRamTime) && !isNotificationSuppressed("type_ram")) {
-                            val ramUsedPercent = CleanUtils.getInstance().getMemoryUsagePercentInt(true)
+                            val ramUsedPercent = CleanUtils.getInstance().getRamPercentRounded(true)
                             RemoteViewManager.showRamNotification(ramUsedPercent, true)
                         } else {
                             // 垃圾清理
@@ -112,7 +112,7 @@ internal class LocalNotificationDispatcher {
                     }
                 } else if (speedUpTime != 0L && !DateUtil.isSameDay(now, speedUpTime)) {
                     if (!DateUtil.isSameDay(now, lastAutoCheckShowRamTime) && !isNotificationSuppressed("type_ram")) {
-                        val ramUsedPercent = CleanUtils.getInstance().getMemoryUsagePercentInt(true)
+                        val ramUsedPercent = CleanUtils.getInstance().getRamPercentRounded(true)
                         RemoteViewManager.showRamNotification(ramUsedPercent, true)
                     } else {
                         // 垃圾清理
@@ -128,7 +128,7 @@ internal class LocalNotificationDispatcher {
                     RemoteViewManager.showRomNotification(storageSize, true)
                 } else if (speedUpTime != 0L && !DateUtil.isSameDay(now, speedUpTime)) {
                     if (!DateUtil.isSameDay(now, lastAutoCheckShowRamTime) && !isNotificationSuppressed("type_ram")) {
-                        val ramUsedPercent = CleanUtils.getInstance().getMemoryUsagePercentInt(true)
+                        val ramUsedPercent = CleanUtils.getInstance().getRamPercentRounded(true)
                         RemoteViewManager.showRamNotification(ramUsedPercent, true)
                     } else {
                         // 垃圾清理
@@ -140,7 +140,7 @@ internal class LocalNotificationDispatcher {
                 }
             } else if (speedUpTime != 0L && !DateUtil.isSameDay(now, speedUpTime)) {
                 if (!DateUtil.isSameDay(now, lastAutoCheckShowRamTime) && !isNotificationSuppressed("type_ram")) {
-                    val ramUsedPercent = CleanUtils.getInstance().getMemoryUsagePercentInt(true)
+                    val ramUsedPercent = CleanUtils.getInstance().getRamPercentRounded(true)
                     RemoteViewManager.showRamNotification(ramUsedPercent, true)
                 } else {
                     // 垃圾清理
@@ -182,19 +182,19 @@ internal class LocalNotificationDispatcher {
         val lastCoolDownUse = SPHelper.getInstance().getLong("last_cool_down_use_time", 0L)
         val lastSaveElectricityUse = SPHelper.getInstance().getLong("last_save_electricity_use_time", 0L)
 
-        val ramUsedPercent = CleanUtils.getInstance().getMemoryUsagePercentInt(true)
+        val ramUsedPercent = CleanUtils.getInstance().getRamPercentRounded(true)
         // Only the first matching branch shows, in the order RAM, CPU, battery. Battery fires when
         // the temperature is below its threshold, while RAM and CPU fire at or above theirs.
         if (now - lastAccelerateUse > getUnusedNotifyInterval() && ramUsedPercent >= getRamUsageThreshold() && !isNotificationSuppressed("type_ram")) {
             RemoteViewManager.showRamNotification(ramUsedPercent, false)
-        } else if (now - lastCoolDownUse > getUnusedNotifyInterval() && PhoneStatusManager.instance.cpuTemperature >= getCpuTemperatureThreshold()
+        } else if (now - lastCoolDownUse > getUnusedNotifyInterval() && PhoneStatusManager.getCpuTemperature() >= getCpuTemperatureThreshold()
             && !isNotificationSuppressed("type_cpu")
         ) {
             RemoteViewManager.showCpuNotification()
-        } else if (now - lastSaveElectricityUse > getUnusedNotifyInterval() && PhoneStatusManager.instance.batteryTemperature < getBatteryThreshold()
+        } else if (now - lastSaveElectricityUse > getUnusedNotifyInterval() && PhoneStatusManager.getBatteryTemperature() < getBatteryThreshold()
             && !isNotificationSuppressed("type_battery")
         ) {
-            RemoteViewManager.showBatteryNotification(PhoneStatusManager.instance.batteryTemperature)
+            RemoteViewManager.showBatteryNotification(PhoneStatusManager.getBatteryTemperature())
         }
     }
 

@@ -79,7 +79,7 @@ public class UpEventUtil {
     // 10,800,000 ms.
     long lastTime = SPHelper.getInstance().getLong("last_update_device_run_time", 0L);
     if ((System.currentTimeMillis() - lastTime) >= 3 * 60 * 60 * 1000) {
-      DataManager.getInstance().updateDeviceRunTime()
+      DataManager.getInstance().runRequest()
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(UpEventUtil::saveDeviceRunTime, UpEventUtil::logError);

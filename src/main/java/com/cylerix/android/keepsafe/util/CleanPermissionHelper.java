@@ -107,7 +107,7 @@ public class CleanPermissionHelper {
      */
     private static void postDelayedRecheck() {
         // The delay lets the settings screen open before the floating window is shown.
-        BaseApp.postDelayed(() -> FloatWindow.Companion.show(BaseApp.getInstance().getContext()), 500L);
+        BaseApp.postDelayed(() -> FloatWindow.INSTANCE.showPermissionView(BaseApp.getInstance().getContext()), 500L);
     }
 
 

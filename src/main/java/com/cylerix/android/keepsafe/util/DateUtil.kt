@@ -88,5 +88,8 @@ class DateUtil {
             // Compares calendar dates in the default time zone, not a 24-hour distance.
             return year1 == year2 && dayOfTheYear1 == dayOfTheYear2
         }
+
+        /** True between 8:00 and 22:00, the hours in which reminders count for the day. */
+        fun isInNotifyPeriod(): Boolean = CleanTimeUtil.isInTimeRange("8:00", "22:00")
     }
 }

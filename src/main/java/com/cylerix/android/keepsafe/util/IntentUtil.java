@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.cylerix.android.battery.util.PermissionUtilKt;
 import com.cylerix.android.keepsafe.data.ImageCleanFileCache;
 import com.cylerix.android.keepsafe.data.model.UselessApk;
 import com.cylerix.android.keepsafe.receiver.AppInstallReceiver;
@@ -58,7 +59,7 @@ public class IntentUtil {
     public static void openNotificationList(Context context) {
         // Skips the clean screen and opens the list whenever the badge count is positive or the
         // direct-open flag is set.
-        if (MainBadgerUtil.companion.getBadgeCount() > 0 || SPHelper.getInstance().checkFlag("notification_clean_direct_open_list", false)) {
+        if (MainBadgerUtil.Companion.getNotificationCount() > 0 || SPHelper.getInstance().checkFlag("notification_clean_direct_open_list", false)) {
             context.startActivity(new Intent(context, NotificationListActivity.class));
         } else {
             openNotificationClean(context);
@@ -88,10 +89,10 @@ public class IntentUtil {
     public static void checkCleanState(Context context, long trashSize) {
         UselessApk apk = TrashCleanGlobalManager.getInstance().getUselessApk();
 
-        ArrayList<String> authorizedList = PermissionUtilKt.getAuthorizedList(context);
+        ArrayList<String> authorizedList = PermissionUtilKt.getRequiredPermissions(context);
         // the result of this check is not used
-        if (apk != null && apk.getTotalSize() > 0L || AppInstallReceiver.getInstalledList().size() > 0 && authorizedList.size() <= 0
-                || ImageCleanFileCache.instance.hasCache()) {
+        if (apk != null && apk.getTotalSize() > 0L || AppInstallReceiver.getInstalledApps().size() > 0 && authorizedList.size() <= 0
+                || !ImageCleanFileCache.INSTANCE.isEmpty()) {
         }
     }
 

@@ -7,6 +7,7 @@ import com.cylerix.android.keepsafe.data.local.helper.NotificationDaoHelper
 import com.cylerix.android.keepsafe.data.net.model.Config
 import com.blankj.utilcode.util.ObjectUtils
 import com.pelrivik.android.base.utils.SPHelper
+import app.ads.interstitial.RetryConfig
 
 class MainBadgerUtil {
     companion object {
@@ -38,7 +39,7 @@ class MainBadgerUtil {
          */
         fun getWifiBadgeCount(context: Context): Int {
             val wifiAdmin = WifiAdmin(context)
-            if (!wifiAdmin.isWifiEnabled()) {
+            if (!wifiAdmin.isWifiEnabled) {
                 return 0
             }
 
@@ -46,12 +47,12 @@ class MainBadgerUtil {
             val isOffline = ObjectUtils.isEmpty(wifiInfo?.bssid)
 
             // Throws if Wi-Fi is enabled but no current SSID is returned.
-            val ssid = wifiAdmin.getCurrentSsid()!!
+            val ssid = wifiInfo?.ssid?.removeSurrounding("\"")!!
 
             val config = wifiAdmin.findConfiguredNetwork(ssid)
             var notPassword = false
             if (config != null) {
-                if (1 != WifiAdmin.addAndEnableNetwork(config)) {
+                if (1 != WifiAdmin.getSecurityType(config)) {
                     notPassword = true
                 }
                 // On these devices the outcome of addAndEnableNetwork is read inverted.
@@ -77,7 +78,7 @@ class MainBadgerUtil {
 
             // Without a stored config the usage counts as 0, so the default 80 is never reached.
             val memoryPercent = if (config != null) {
-                CleanUtils.getInstance().getMemoryUsagePercentInt(false)
+                CleanUtils.getInstance().getRamPercentRounded(false)
             } else {
                 0
             }
@@ -112,7 +113,7 @@ class MainBadgerUtil {
          */
         fun isBatteryShowExpired(): Boolean {
             // For example, a 6-hour interval adds 21,600,000 ms to the last show time.
-            return getBatteryShowTime() + getBatteryBadgeConfig().getShowIntervalHours() * 60 * 60 * 1000 < System.currentTimeMillis()
+            return getBatteryShowTime() + RetryConfig.getHours() * 60 * 60 * 1000 < System.currentTimeMillis()
         }
 
         /**
@@ -121,7 +122,7 @@ class MainBadgerUtil {
         fun updateBatteryShowTime() {
             // The timestamp moves only after the previous window expired and the battery condition
             // holds. This limits the badge to once per interval.
-            if (isBatteryShowExpired() && PhoneStatusManager.getBatteryTemperature() <= getBatteryBadgeConfig().getBatteryThreshold()) {
+            if (isBatteryShowExpired() && PhoneStatusManager.getBatteryTemperature() <= RetryConfig.getThreshold()) {
                 SPHelper.getInstance().putLongMmkv("LAT_BATTERY_SHOW_TIME", System.currentTimeMillis())
             }
         }

@@ -2,7 +2,7 @@ package com.cylerix.android.keepsafe.util
 
 import android.app.Application
 import android.widget.RemoteViews
-import com.cylerix.android.keepsafe.data.PhoneStatusManager
+import com.cylerix.android.keepsafe.service.KeepLiveService
 import com.cylerix.android.keepsafe.ui.clean.TrashCleanGlobalManager
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.BaseApp
@@ -103,7 +103,7 @@ class RemoteViewGetter {
     private fun getBatteryText(): String {
         // For example, a level of 57 becomes "57%", passed as the format argument to either
         // batteryDescs string.
-        val level = "${PhoneStatusManager.batteryLevel}%"
+        val level = "${KeepLiveService.batteryPercent}%"
         return context.getString(batteryDescs.random(), level)
     }
 
@@ -125,7 +125,7 @@ class RemoteViewGetter {
         return if (isTemp) {
             context.getString(R.string.Notification_txt_speedup_2)
         } else {
-            val memory: Int = CleanUtils.getInstance().getMemoryUsagePercentInt(true)
+            val memory: Int = CleanUtils.getInstance().getRamPercentRounded(true)
             // For example, 63 becomes "63%".
             context.getString(R.string.Notification_txt_speedup_1, "$memory%")
         }

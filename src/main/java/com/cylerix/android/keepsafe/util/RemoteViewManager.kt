@@ -19,6 +19,8 @@ import com.cylerix.android.keepsafe.ui.SplashActivity
 import com.cylerix.android.keepsecure.R
 import com.syvitia.libs.statistics.CoreEvents
 import com.pelrivik.android.base.utils.L
+import com.pelrivik.android.base.utils.SPHelper
+import com.pelrivik.android.base.utils.model.StorageSize
 import app.analytics.EventTracker
 import app.base.AppContextHolder
 import app.storage.FileSizeFormatter
@@ -105,6 +107,77 @@ class RemoteViewManager {
         }
 
         fun shouldSkipNotification(id: Int): Boolean = instance.isBlocked(id)
+
+        @JvmStatic
+        fun showWifiErrorDialog(notificationId: Int?, content: String?) = instance.showWifiErrorDialog(notificationId, content)
+
+        /** A feature now owns the resident notification (101): it shows that type. */
+        fun updateRemoteView(type: RemoteType) {
+            currentType = type
+            instance.refreshNotification(101)
+        }
+
+        fun updateRamUsage(percent: Int) = updateRamPercent(percent)
+
+        fun cancelNotification(id: Int) = instance.cancelNotification(id)
+
+        fun buildEmptyNotification(adOnly: Boolean): Notification? = instance.buildEmptyNotification(adOnly)
+
+        /** Smart reminders (LocalNotificationDispatcher): daily = the once-a-day evening reminder of that type. */
+        fun showRomNotification(size: StorageSize, daily: Boolean) {
+            val app = AppContextHolder.getInstance().application ?: return
+            showReminder("type_rom", 4, app.getString(R.string.NewPush_JunkFilesPush),
+                String.format(Locale.ENGLISH, "%.1f", size.value) + size.unit, app.getString(R.string.NewPush_JunkFilesPush3), daily)
+        }
+
+        fun showRamNotification(percent: Int, daily: Boolean) {
+            val app = AppContextHolder.getInstance().application ?: return
+            showReminder("type_ram", 2, app.getString(R.string.NewPush_PhoneboostPush1),
+                app.getString(R.string.NewPush_PhoneboostPush2, "$percent%"), app.getString(R.string.NewPush_PhoneboostPush3), daily)
+        }
+
+        fun showCpuNotification() {
+            val app = AppContextHolder.getInstance().application ?: return
+            showReminder("type_cpu", 7, app.getString(R.string.NewPush_CPUPush2),
+                app.getString(R.string.NewPush_CPUPush1, "${CpuTempManager.getCpuTemperature()}°C"), app.getString(R.string.NewPush_CPUPush5), false)
+        }
+
+        fun showBatteryNotification(temperature: Int) {
+            val app = AppContextHolder.getInstance().application ?: return
+            showReminder("type_battery", 8, app.getString(R.string.NewPush_BatteryPush4),
+                app.getString(R.string.NewPush_BatteryPush6), app.getString(R.string.NewPush_BatteryPush2), false)
+        }
+
+        fun showSafeNotification() {
+            val app = AppContextHolder.getInstance().application ?: return
+            showReminder("type_safe", 3, app.getString(R.string.homepage_txt_safety2),
+                app.getString(R.string.homepage_txt_safety2), app.getString(R.string.Safety_Content1), true)
+        }
+
+        /** FileObsService: risky files were found in new downloads. */
+        fun showRiskFileNotification() {
+            val app = AppContextHolder.getInstance().application ?: return
+            showReminder("type_safe", 3, app.getString(R.string.Safety_Content1),
+                app.getString(R.string.homepage_txt_safety2), app.getString(R.string.Safety_Content1), false)
+        }
+
+        /**
+         * Posts reminder 102 that opens the feature's launch mode; swiping it away sends the
+         * dismiss action with the type. Stores the show time for all types and, when daily, for the type.
+         */
+        private fun showReminder(type: String, mode: Int, title: String, text: String, button: String, daily: Boolean) {
+            if (instance.isBlocked(102)) return
+            val app = AppContextHolder.getInstance().application ?: return
+            val dismiss = Intent(OnNotificationActionReceiver.dismissAction).setPackage(app.packageName).putExtra("type", type)
+            val cancelIntent = PendingIntent.getBroadcast(app, RequestCodeGenerator.nextRequestCode(), dismiss,
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+            val shown = PushNotificationShower.showNotification(102, app, 1, title, text, button, R.drawable.home_ic_security1,
+                null, R.drawable.ic_notification_small_trash, PushNotificationShower.buildModeIntent(app, mode), cancelIntent)
+            if (!shown) return
+            val now = System.currentTimeMillis()
+            SPHelper.getInstance().putLong("last_auto_check_notification_show_time_no_type", now)
+            if (daily) SPHelper.getInstance().putLong("last_auto_check_notification_show_time_$type", now)
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.pelrivik.android.base.net;
 
 import com.google.gson.Gson;
+import com.syvitia.android.gamecenter.net.GsonRequestBodyConverter;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 

@@ -13,7 +13,7 @@ import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.utils.PermissionsHelper
 import app.ads.interstitial.LambdaClickListener
 import app.base.AppContextHolder
-import vendor.keep.app.common.notification.helper.NotificationHelper
+import lib.keepsafe.module.main.notify.storage.NotificationHelper
 
 class NotificationTestActivity : BaseActivity() {
     override fun getLayoutId(): Int {

@@ -17,7 +17,7 @@ public class PropertyEvent extends BaseStatisticsEvent {
   }
 
   @Override
-  protected JsonArray buildJson(Context context) {
+  protected JsonArray buildBody(Context context) {
     JsonArray array = new JsonArray();
     try {
       // The timestamp is taken when the JSON is built, not when the event is created. On an
@@ -37,19 +37,19 @@ public class PropertyEvent extends BaseStatisticsEvent {
   }
 
   @Override
-  protected void resetCounter(Context context) {
-    retryCount = 0;
+  protected void onSuccess(Context context) {
+    retryCount2 = 0;
   }
 
   @Override
-  public void send(Context context, String token) {
-    // At most three attempts until resetCounter. Each waits 100 ms, and an interrupt uses up an
+  public void onResult(Context context, String result) {
+    // At most three attempts until onSuccess. Each waits 100 ms, and an interrupt uses up an
     // attempt without uploading.
-    if (retryCount < 3) {
-      retryCount++;
+    if (retryCount2 < 3) {
+      retryCount2++;
       try {
         Thread.sleep(100);
-        upload(context);
+        report(context);
       } catch (InterruptedException e) {
         e.printStackTrace();
       }

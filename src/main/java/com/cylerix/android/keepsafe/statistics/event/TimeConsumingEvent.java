@@ -15,7 +15,7 @@ public class TimeConsumingEvent extends BaseStatisticsEvent {
     this.type = type;
   }
 
-  @Override protected JsonArray buildJson(Context context) {
+  @Override protected JsonArray buildBody(Context context) {
     JsonArray array = new JsonArray();
     try {
       // Unlike PropertyEvent, no brand is sent; an exception leaves the array empty.
@@ -31,18 +31,18 @@ public class TimeConsumingEvent extends BaseStatisticsEvent {
     return array;
   }
 
-  @Override protected void resetCounter(Context context) {
-    retryCount = 0;
+  @Override protected void onSuccess(Context context) {
+    retryCount2 = 0;
   }
 
-  @Override public void send(Context context, String token) {
+  @Override public void onResult(Context context, String result) {
     // Three attempts per counter reset, each after a 100 ms sleep. An interrupted sleep skips the
     // upload but still counts.
-    if (retryCount < 3) {
-      retryCount++;
+    if (retryCount2 < 3) {
+      retryCount2++;
       try {
         Thread.sleep(100);
-        upload(context);
+        report(context);
       } catch (InterruptedException e) {
         e.printStackTrace();
       }

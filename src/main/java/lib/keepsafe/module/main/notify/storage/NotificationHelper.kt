@@ -18,6 +18,9 @@ class NotificationHelper private constructor() {
     companion object {
         private val instance = NotificationHelper()
 
+        /** Named, not referenced: the pop-up screens build after this helper. */
+        private const val REMINDER_ACTIVITY = "com.cylerix.android.keepsafe.notification.ui.LocalNotificationActivity"
+
         @JvmStatic
         fun getInstance(): NotificationHelper = instance
     }
@@ -49,5 +52,22 @@ class NotificationHelper private constructor() {
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(minutes.toLong()), operation)
+    }
+
+    /** Opens the reminder pop-up (LocalNotificationActivity) for a reminder type. */
+    fun showNotification(context: Context, reminderType: Int) {
+        context.startActivity(Intent().setClassName(context, REMINDER_ACTIVITY)
+            .putExtra("reminder_type", reminderType).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
+    /** The data-usage reminder (type 8): bytes used today, or this month. */
+    fun showFlowNotification(context: Context, isMonth: Boolean, size: Long) {
+        context.startActivity(Intent().setClassName(context, REMINDER_ACTIVITY)
+            .putExtra("reminder_type", 8).putExtra("isMonth", isMonth).putExtra("flowSize", size)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
+    fun showChargeNotification(context: Context) {
+        context.startActivity(Intent().setClassName(context, "com.cylerix.android.keepsafe.notification.ui.BatteryChargeNotifyActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 }
