@@ -43,10 +43,10 @@ object Android11StoragePermissionHelper {
                 val dialog = RequestStoragePermissionDialog()
                 dialog.onPermissionChanged(true)
                 // Dismissing the dialog also runs doNext, whether or not permission was granted.
-                dialog.setDismissListener {
+                dialog.onDismiss = {
                     doNext()
                 }
-                dialog.setConfirmClickListener {
+                dialog.onConfirmClick = {
                     XXPermissions.with(context).permission(Permission.MANAGE_EXTERNAL_STORAGE)
                         .request(object : OnPermissionCallback {
                             override fun onGranted(permissions: MutableList<String>?, isAll: Boolean) {

@@ -3,7 +3,7 @@ package com.cylerix.android.keepsafe.util
 import android.app.Activity
 import android.content.Intent
 import app.ads.interstitial.StoragePermissionChecker
-import com.common.android.util.ActivityStarter
+import app.ads.interstitial.startActivityIfResolvable
 import java.util.TimerTask
 
 /**
@@ -24,7 +24,7 @@ class PermissionPollTask(
             Android11StoragePermissionHelper.timer = null
             activity.finishActivity(10086)
             try {
-                ActivityStarter.startActivity(intent)
+                startActivityIfResolvable(null, intent)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -523,8 +523,8 @@ class FunctionFragment : BaseFunctionFragment(), HomeView, View.OnClickListener 
         // Held until the polling timer sees usage access granted.
         permissionCallback = callback
         permissionDialog = PermissonSingleDialog().apply {
-            permissionName = getAppUsePermissionName(this@FunctionFragment.context)
-            descriptionResId = R.string.PhoneBoost_AccessibilityPermission_Dialoge1
+            setPermissionName(getAppUsePermissionName(this@FunctionFragment.context))
+            setDescriptionResId(R.string.PhoneBoost_AccessibilityPermission_Dialoge1)
         }
         if (activity?.isFinishing == false) {
             permissionDialog?.show(childFragmentManager)

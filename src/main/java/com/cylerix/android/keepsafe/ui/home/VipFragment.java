@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.cylerix.android.keepsafe.ui.base.BaseActivity;
 import com.cylerix.android.keepsafe.ui.base.BaseFragment;
 import com.cylerix.android.keepsafe.ui.vip.VipView;
-import com.cylerix.android.keepsafe.ui.vip.VipCallback;
+import app.vip.show.VipCallback;
 import com.cylerix.android.keepsecure.R;
 
 import org.jetbrains.annotations.Nullable;
