@@ -14,7 +14,7 @@ object AdSwitchConsumer : Consumer<AdSwtichModel> {
         if (adSwtichModel != null && adSwtichModel.success) {
             adSwtichModel.data?.run {
                 val info = "AdSwitch >>> SwitchINotificationClean $open SwitchNNotificationResult $open"
-                MLog.c(info)
+                MLog.debug("AdSwitch", info)
                 SPHelper.getInstance().putObject("config_ad_switch", adSwtichModel.data)
                 AdManager.setAdSwitch(this)
                 // Returning here skips the cached fallback, so only the fresh config is applied.

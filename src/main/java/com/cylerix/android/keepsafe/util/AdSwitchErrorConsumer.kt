@@ -8,6 +8,6 @@ import io.reactivex.functions.Consumer
  */
 object AdSwitchErrorConsumer : Consumer<Throwable> {
     override fun accept(e: Throwable) {
-        MLog.c("AdSwitch error >>> $e")
+        MLog.debug("AdSwitch", "AdSwitch error >>> $e")
     }
 }

@@ -88,5 +88,8 @@ class DateUtil {
             // Compares calendar dates in the default time zone, not a 24-hour distance.
             return year1 == year2 && dayOfTheYear1 == dayOfTheYear2
         }
+
+        /** Today's date as yyyy-MM-dd, in the default time zone. */
+        fun getTodayDate(): String = SimpleDateFormat("yyyy-MM-dd").format(Date())
     }
 }

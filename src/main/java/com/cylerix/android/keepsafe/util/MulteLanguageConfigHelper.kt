@@ -25,7 +25,7 @@ object MulteLanguageConfigHelper {
     fun startUpdate() {
         synchronized(this) {
             // Logs the selected language before the fetch begins.
-            L.log("MulteLanguageConfigHelper  getSelectLanguage - start()： ${LocalManageUtil.getSelectedLanguageModel().getLanguage()}")
+            L.log("MulteLanguageConfigHelper  getSelectLanguage - start()： ${LocalManageUtil.getSelectedLanguageModel().uploadLocal}")
             SPHelper.getInstance().getString("last_update_multe_language_config_time", "")
             fetchMulteLanguageConfig(object : OnGetListening {
                 override fun onComplete() {
@@ -46,9 +46,9 @@ object MulteLanguageConfigHelper {
     fun fetchMulteLanguageConfig(listening: OnGetListening?) {
         val manager = DataManager.getInstance()
         manager.multiLanguageConfig
-                .b { multeLanguageResponse ->
+                .map { multeLanguageResponse ->
 
-                    var map = multeLanguageResponse
+                    var map: ArrayMap<String, ArrayMap<String, String>>? = multeLanguageResponse
                     // Assets are used only when the server returns nothing and the table is empty.
                     // An empty response with existing rows writes nothing.
                     if (multeLanguageResponse.size == 0 && multeLanguageDaoHelper.queryMulteLanguageCount() == 0L) { // 如果返回为空且数据库为没数据, 则读取本地assets
@@ -59,7 +59,7 @@ object MulteLanguageConfigHelper {
                     true
                 }
                 .subscribeOn(Schedulers.io())
-                .a(
+                .subscribe(
                         Consumer<Boolean> { response ->
                             listening?.onComplete()
 
@@ -85,7 +85,7 @@ object MulteLanguageConfigHelper {
     private fun saveToDatabase(map: ArrayMap<String, ArrayMap<String, String>>) {
         // Presence is checked for the selected language. Rows are written under each map language
         // key.
-        val selectedLanguage = LocalManageUtil.getSelectedLanguageModel().getLanguage()
+        val selectedLanguage = LocalManageUtil.getSelectedLanguageModel().uploadLocal
         for ((key, value) in map) {
             val multeLanguages = value
             // 遍历键值对

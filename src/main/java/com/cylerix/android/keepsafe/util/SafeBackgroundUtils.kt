@@ -24,11 +24,11 @@ class SafeBackgroundUtils {
             if((isFloatRestricted)){
                 val dialog = PermissionUserConfirmDialog()
                 dialog.setConfirmDescription()
-                dialog.setNotSureAction {
+                dialog.notSureAction = {
                     showFloatWindowDelayed(activity)
                 }
 
-                dialog.setConfirmAction {
+                dialog.confirmAction = {
                     dialog.dismissAllowingStateLoss()
                     // Only the confirm path stores this flag; the not-sure path opens settings
                     // without recording anything.

@@ -56,9 +56,9 @@ class EmptyView : RelativeLayout {
      * 设置图片和文字
      */
     fun setPicAndTxt(picRes: Int, textRes: Int) {
-        findViewById<TextView>(id.tv_content)?.setText(textRes)
+        findViewById<TextView>(R.id.tv_content)?.setText(textRes)
         // The picture is placed above the text as its top compound drawable.
-        findViewById<TextView>(id.tv_content)?.setCompoundDrawables(
+        findViewById<TextView>(R.id.tv_content)?.setCompoundDrawables(
             null,
             CommonUtil.getDrawableCompat(
                 context,

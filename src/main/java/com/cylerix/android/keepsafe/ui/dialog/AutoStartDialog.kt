@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import app.analytics.EventTracker
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
-import com.cylerix.android.keepsafe.util.AutoStartSettingsUtil
+import app.ads.interstitial.AutoStartChecker
 import com.cylerix.android.keepsecure.R
 
 /**
@@ -34,7 +34,7 @@ class AutoStartDialog : BaseDialog() {
         view!!.findViewById<Button>(R.id.btn_open).setOnClickListener {
             this@AutoStartDialog.dismiss()
             EventTracker.onEvent("More_Quitpop_Click")
-            AutoStartSettingsUtil.openAutoStartSettings(activity, null)
+            AutoStartChecker.checkAutoStart(activity, null)
         }
     }
 

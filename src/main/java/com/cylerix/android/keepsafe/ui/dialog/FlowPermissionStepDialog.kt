@@ -79,7 +79,7 @@ class FlowPermissionStepDialog : BaseDialog() {
         showStep(2)
     }
 
-    override fun refreshStasText() {
+    fun refreshStasText() {
         tvStas?.text = GameUtil.getStasText(context)
     }
 
@@ -89,9 +89,9 @@ class FlowPermissionStepDialog : BaseDialog() {
             // text.
             dialog.step = int
             when (int) {
-                1 -> dialog.logEvent("PhoneBoost_PermissionApplication3_1_Check_Show")
+                1 -> dialog.onClickEvent("PhoneBoost_PermissionApplication3_1_Check_Show")
                 2 -> {
-                    dialog.logEvent("PhoneBoost_PermissionApplication3_2_Check_Show")
+                    dialog.onClickEvent("PhoneBoost_PermissionApplication3_2_Check_Show")
                 }
             }
             run {

@@ -12,12 +12,12 @@ class FlowPermissionTipDialog : BaseDialog() {
     // Must be assigned before the user taps; if it is not, the panel and confirm taps do nothing.
     lateinit var confirmClick: () -> Unit
 
-    override fun Y0(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.dialog_flow_permission_tip
     }
 
     // The panel and the confirm button share the same action.
-    override fun s() {
+    override fun initListener() {
         vgPannel.setOnClickListener {
             if (::confirmClick.isInitialized) {
                 confirmClick()
@@ -25,7 +25,7 @@ class FlowPermissionTipDialog : BaseDialog() {
         }
 
         ivClose.setOnClickListener {
-            U0()
+            dismiss()
         }
 
         btnConfirm.setOnClickListener {
@@ -35,10 +35,10 @@ class FlowPermissionTipDialog : BaseDialog() {
         }
     }
 
-    override fun b(view: View) {
+    override fun initView(view: View) {
     }
 
-    override fun q() {
+    override fun initData() {
     }
 
     // Returning false leaves every key, including back, to default handling.

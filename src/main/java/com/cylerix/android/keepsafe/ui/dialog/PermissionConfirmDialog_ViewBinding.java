@@ -39,9 +39,7 @@ public class PermissionConfirmDialog_ViewBinding implements Unbinder {
         throw null;
       }
     });
-    // This id comes from a library's R class rather than the app's, so the layout must use that
-    // same id.
-    view = Utils.findRequiredView(source, com.tradplus.ads.R.id.btn_close, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_close, "method 'onClick'");
     closeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -13,7 +13,7 @@ import com.cylerix.android.keepsafe.R
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.cylerix.android.keepsafe.util.AppExitUtils
 import com.cylerix.android.keepsafe.util.LocalManageUtil
-import com.pelrivik.android.base.AppManager
+import app.base.AppContextHolder
 import com.pelrivik.android.base.utils.L
 
 class RestartDialog : BaseDialog() {
@@ -46,8 +46,8 @@ class RestartDialog : BaseDialog() {
             // property.
             LocalManageUtil.setLanguage(context, selectLanguage)
             updateLanguage()
-            AppManager.getInstance().finishAll()
-            restartApplication(AppManager.getInstance().getContext())
+            AppContextHolder.getInstance().finishAllActivities()
+            restartApplication(AppContextHolder.getInstance().getContext())
             AppExitUtils.exit()
         }
         // Tapping the backdrop behaves the same as the cancel button.
@@ -75,7 +75,7 @@ class RestartDialog : BaseDialog() {
 
     //app内部语言切换
     private fun updateLanguage() {
-        var lang = LocalManageUtil.getLanguageCode(AppManager.getInstance().getContext())
+        var lang = LocalManageUtil.getLanguageCode(AppContextHolder.getInstance().getContext())
         L.b("RestartAppCommand updateLanguage = $lang")
         EventTracker.setUserProperty("setting_lang", lang)
     }

@@ -11,7 +11,7 @@ import com.cylerix.android.keepsafe.data.net.model.I18nText;
 import com.cylerix.android.keepsafe.ui.base.BaseDialog;
 import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.utils.SPHelper;
-import com.pelrivik.android.base.utils.StringUtil;
+import app.storage.StringUtils;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -46,7 +46,7 @@ public final class VipDialog extends BaseDialog implements View.OnClickListener 
         // is empty, the layout's own text stays.
         I18nText text = SPHelper.getInstance().getObject("i18ntext", I18nText.class);
         if (text != null) {
-            if (StringUtil.isNotEmpty(text.subscribe_freeusecontent1)) {
+            if (StringUtils.isNotEmpty(text.subscribe_freeusecontent1)) {
                 View view = getView();
                 // getView() can be null, so each lookup is guarded and a missing view or id is
                 // skipped rather than throwing.
@@ -56,7 +56,7 @@ public final class VipDialog extends BaseDialog implements View.OnClickListener 
                 }
             }
 
-            if (StringUtil.isNotEmpty(text.subscribe_freeusecontent2)) {
+            if (StringUtils.isNotEmpty(text.subscribe_freeusecontent2)) {
                 View view = getView();
                 TextView textView2 = (TextView) (view == null ? null : view.findViewById(R.id.tv_bom));
                 if (textView2 != null) {

@@ -19,7 +19,7 @@ import app.scan.monitor.DownloadMonitor
 import app.ui.dialog.RestartAppDialog
 import com.cylerix.android.keepsafe.util.LocalManageUtil
 import app.ads.interstitial.TemperatureFormatter
-import lib.app.core.module.popup.LanguagePopup
+import com.cylerix.android.keepsafe.widget.PopupLanguage
 
 import kotlinx.android.synthetic.main.activity_setting120.*
 
@@ -326,17 +326,17 @@ class Setting120Activity : BaseActivity() {
     }
 
     fun showLanguagePopup() {
-        val languagePopup = LanguagePopup(this)
-        languagePopup.setOnLanguageClick { v, mode ->
+        val languagePopup = PopupLanguage(this)
+        languagePopup.listener = { v, mode ->
             if (languagePicker == null) {
                 languagePicker = RestartAppDialog()
             }
-            languagePicker?.setCancelFunc {
+            languagePicker?.cancelFunc = {
                 languagePicker?.dismiss()
-                languagePopup.dismissPopup()
+                languagePopup.dismiss()
             }
             // A null mode throws here.
-            languagePicker?.setMode(mode!!)
+            languagePicker?.mode = mode!!
             // The dialog and popup are shown only while the activity is not finishing.
             if (!isFinishing) {
                 languagePicker?.show(supportFragmentManager, RestartAppDialog::class.java.name)

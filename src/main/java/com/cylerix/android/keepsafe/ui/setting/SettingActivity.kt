@@ -17,13 +17,13 @@ import com.cloud.tmc.vuid.util.StatusBarUtil
 import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 import com.cylerix.android.keepsafe.data.DataManager
-import shared.app.android.core.widget.LanguagePopupWindow
+import com.cylerix.android.keepsafe.widget.PopupLanguage
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import app.ui.dialog.RestartAppDialog
 
 class SettingActivity : BaseActivity() {
-    private var languagePopup: LanguagePopupWindow? = null
+    private var languagePopup: PopupLanguage? = null
     private var languageDialog: RestartAppDialog? = null
 
     override fun getLayoutId(): Int {
@@ -222,7 +222,7 @@ class SettingActivity : BaseActivity() {
     /**
      * 获取分享信息
      */
-    private fun onShareInfoLoaded(model: ResponseModel) {
+    private fun onShareInfoLoaded(model: ResponseModel<*>) {
         // Precondition: model.data must be a ShareModel. Any other type makes each cast throw
         // ClassCastException.
         L.log(
@@ -264,19 +264,19 @@ class SettingActivity : BaseActivity() {
      */
     private fun showLanguagePop() {
         // A new popup is built on each click, and the field always points to the latest one.
-        languagePopup = LanguagePopupWindow(this)
-        languagePopup!!.setOnItemSelected { _, t ->
+        languagePopup = PopupLanguage(this)
+        languagePopup!!.listener = { _, t ->
             if (languageDialog == null) {
                 languageDialog = RestartAppDialog()
             }
             // The cancel callback is reset on every selection. It closes both the dialog and
             // whatever popup languagePopup holds at cancel time.
-            languageDialog?.setCancelFunc {
+            languageDialog?.cancelFunc = {
                 languageDialog?.dismiss()
-                languagePopup!!.dismissPopup()
+                languagePopup!!.dismiss()
             }
             // t is the item chosen in the popup and sets what the dialog offers.
-            languageDialog!!.setMode(t)
+            languageDialog!!.mode = t
             // Skips showing the dialog while the activity is finishing, since fragment
             // transactions can fail then.
             if (!isFinishing) {

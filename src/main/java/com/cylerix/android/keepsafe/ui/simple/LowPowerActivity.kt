@@ -5,7 +5,8 @@ import android.os.Bundle
 import android.widget.TextView
 import app.analytics.EventTracker
 import com.cylerix.android.keepsafe.ViewIds
-import com.cylerix.android.keepsafe.data.config.AdSwitchUtils
+import app.ads.interstitial.InterstitialAds
+import app.ads.interstitial.getAppUsePermissionName
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.ui.battery.BatteryDetailADActivity
 import com.cylerix.android.keepsafe.ui.battery.BatteryScanAndListActivity
@@ -45,7 +46,7 @@ class LowPowerActivity : BaseActivity() {
             if (GameUtil.getMissingPermissions(this@LowPowerActivity).size == 0) {
                 EventTracker.sendEvent("SUM_Battry_Use")
                 // With ads disabled the scan screen opens directly; otherwise the ad screen opens.
-                if (AdSwitchUtils.isAdDisabled()) {
+                if (InterstitialAds.isAdDisabledByServer()) {
                     val intent = Intent(this@LowPowerActivity, BatteryScanAndListActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(intent)
@@ -63,14 +64,14 @@ class LowPowerActivity : BaseActivity() {
 
     private fun resetAndShowPermissionDialog() {
         permissionDialog = PermissonSingleDialog()
-        permissionDialog?.setPermissionInfo(GameUtil.getPermissionInfo(this))
-        permissionDialog?.setDescription(R.string.PhoneBoost_AccessibilityPermission_Dialoge1)
+        permissionDialog?.setPermissionName(getAppUsePermissionName(this))
+        permissionDialog?.setDescriptionResId(R.string.PhoneBoost_AccessibilityPermission_Dialoge1)
         // The dialog is not shown on a finishing activity, but the confirm listener is still
         // attached to the new dialog.
         if (!isFinishing) {
             permissionDialog?.show(supportFragmentManager)
         }
-        permissionDialog?.setOnConfirmListener {
+        permissionDialog?.confirmAction = {
             permissionDialog?.dismiss()
             requestPermissions()
             // Polling starts only when shouldWaitForPermission returns true.
@@ -129,7 +130,7 @@ class LowPowerActivity : BaseActivity() {
                     activity.permissionDialog?.dismiss()
                     activity.permissionDialog = null
                 }
-                FloatWindow.onPermissionGranted(activity)
+                FloatWindow.cancelDelayedPermissionShow(activity)
                 // Cancelling and clearing the field stops further ticks and lets startTimer create
                 // a fresh timer later.
                 if (activity.countdownTimer != null) {
@@ -158,6 +159,6 @@ class LowPowerActivity : BaseActivity() {
             return
         }
         activity.logEvent("PhoneBoost_PermissionApplication1_Guide_Show")
-        FloatWindow.showGuide(activity)
+        FloatWindow.showPermissionView(activity)
     }
 }
