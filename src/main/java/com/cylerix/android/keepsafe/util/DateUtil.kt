@@ -91,5 +91,8 @@ class DateUtil {
 
         /** True between 8:00 and 22:00, the hours in which reminders count for the day. */
         fun isInNotifyPeriod(): Boolean = CleanTimeUtil.isInTimeRange("8:00", "22:00")
+
+        /** Today's date as yyyy-MM-dd, in the default time zone. */
+        fun getTodayDate(): String = SimpleDateFormat("yyyy-MM-dd").format(Date())
     }
 }
