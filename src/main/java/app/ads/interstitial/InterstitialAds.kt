@@ -645,4 +645,9 @@ object InterstitialAds {
             // 暂不处理
         }
     }
+
+    /** Reports that a page holding ad position [position] was reached, whether or not an ad is ready. */
+    fun markPositionShown(position: Int) {
+        EventTracker.trackEvent("Ads_Position_Show", "ADID=$position")
+    }
 }

@@ -12,4 +12,20 @@ public class BatteryCommand {
         this.percent = percent;
         this.isCharging = isCharging;
     }
+
+    /** Battery temperature in tenths of a degree Celsius and voltage in millivolts (as the battery broadcast gives them). */
+    public int temperature;
+    public int voltage;
+
+    public int getPercent() {
+        return percent;
+    }
+
+    public int getTemperature() {
+        return temperature;
+    }
+
+    public int getVoltage() {
+        return voltage;
+    }
 }

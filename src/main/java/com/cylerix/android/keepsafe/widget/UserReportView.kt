@@ -54,13 +54,13 @@ class UserReportView @JvmOverloads constructor(context: Context? = AppContextHol
         // report data.
         UseReportManager.clear()
         // 验证
-        val topApp = context.getTopAppPackage()
-        // An alarm is cancelled only when a top package is known.
+        val topApp = getTopAppPackage(context)
+        // The shared top package is updated only when a top package is known.
         if (!TextUtils.isEmpty(topApp)) {
-            AlarmReceiver.cancelAlarm(topApp)
+            AlarmReceiver.CURRENT_TOP_PACKAGE = topApp
         }
         // If this check fails, the view is never shown and no listeners are attached.
-        if (!context.getHomePackages().contains(AlarmReceiver.hasStoragePermission())) {
+        if (!getHomePackages(context).contains(AlarmReceiver.CURRENT_TOP_PACKAGE)) {
             L.log(TAG, "UserReportView,第二层校验失败")
             return
         }

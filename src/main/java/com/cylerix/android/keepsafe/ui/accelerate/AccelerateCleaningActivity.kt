@@ -359,7 +359,7 @@ class AccelerateCleaningActivity : BaseActivity() {
         if (killList == null || (killList?.isEmpty() == true)) {
             killList = ArrayList()
         }
-        InterstitialAds.recordAdFromAndGetInterval(PlacementIds.getInterstitialPosition())
+        InterstitialAds.markPositionShown(PlacementIds.getInterstitialPosition())
         AppCache2.fromFeature = "SpeedUp"
         AppCache2.fromPage = "SpeedUp"
         trackEvent("PhoneBoost_Cleaning1_Show")

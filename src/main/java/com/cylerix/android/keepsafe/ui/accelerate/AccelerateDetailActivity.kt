@@ -38,6 +38,7 @@ import lib.app.main.module.event.RamCleanedEvent
 import app.ui.dialog.PermissionTipDialog
 import com.cylerix.android.keepsafe.util.GradeViewUtils
 import app.ads.interstitial.InterstitialAds
+import app.ads.interstitial.AppendAdHelper
 import com.pelrivik.android.base.utils.L as LogUtils
 import app.ads.interstitial.getDeepAccelerateMissingPermissions
 import app.ads.interstitial.hasMissingPermissions
@@ -279,7 +280,7 @@ class AccelerateDetailActivity : BaseActivity() {
 
     override fun onBackPressed() {
         // The interstitial is requested before the default back handling finishes the page.
-        InterstitialAds.showAdIfAllowed(this, ADFrom.Boost_BackEnd_Insert)
+        AppendAdHelper.showAdIfAllowed(this, ADFrom.Boost_BackEnd_Insert)
         super.onBackPressed()
     }
 
@@ -369,7 +370,7 @@ class AccelerateDetailActivity : BaseActivity() {
                 }
             }
         }
-        InterstitialAds.showAdIfAllowed(this, ADFrom.Boost_List_Insert)
+        AppendAdHelper.showAdIfAllowed(this, ADFrom.Boost_List_Insert)
     }
 
     override fun onStop() {

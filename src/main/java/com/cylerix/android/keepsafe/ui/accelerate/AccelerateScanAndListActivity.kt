@@ -58,13 +58,15 @@ import app.push.PushTipNotifier
 import app.browser.util.NoChangeItemAnimator as AppItemAnimator
 import app.ui.dialog.PermissionTipDialog
 import app.ads.interstitial.AppendAdHelper
+import app.ads.interstitial.InterstitialAds
+import com.cylerix.android.keepsafe.util.ad.AdMixBannerNativeHelper
 import app.ads.interstitial.FileSizeCalculator
 import com.pelrivik.android.base.utils.L
 import com.pelrivik.android.base.utils.L as LogUtils
 import app.ads.interstitial.PackageFilter
 import app.ads.interstitial.ResultNavigator
 import app.ads.interstitial.ThemeHelper
-import shared.app.module.main.util.ads.NativeAdHandle
+import lib.app.module.feature.util.ad.NativeAdHandle
 import app.ads.interstitial.getAllInstalledPackageInfos
 import app.ads.interstitial.getDeepAccelerateMissingPermissions
 import app.ads.interstitial.getRunningPackages
@@ -247,7 +249,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
         rvApps.layoutManager = CommonLinearManager(this)
         rvApps.itemAnimator = AppItemAnimator()
         vgPercentResult.alpha = 0f
-        AppendAdHelper.load(100710072)
+        AdMixBannerNativeHelper.loadAd()
         loadAppList()
         if (SafeApplication.isNewInstall()) {
             trackEvent("Homepage_newuser_speedup_start")
@@ -257,10 +259,10 @@ class AccelerateScanAndListActivity : BaseActivity() {
     }
     
     override fun initListener() {
-        // The remote view is updated before the fast-click check, so it also runs on repeated
+        // The remote notification is cleared before the fast-click check, so it also runs on repeated
         // taps.
         btnAccelerate.setOnClickListener {
-            RemoteViewManager.updateRemoteView(RemoteType.SPEED_UP)
+            RemoteViewManager.cancelRemoteNotification(RemoteType.SPEED_UP)
             if (CommonUtil.isFastClick()) {
                 return@setOnClickListener
             }
@@ -378,7 +380,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
             val animator = ValueAnimator.ofFloat(0f, percentage)
             // The duration grows by one second per retry-delay unit. For example, a delay of 2
             // gives 3000 + 2000 = 5000 ms.
-            animator.duration = 3000 + 1000L * AppendAdHelper.getRetryDelay()
+            animator.duration = 3000 + 1000L * InterstitialAds.getRetryDelay()
             animator.interpolator = LinearInterpolator()
             animator.addUpdateListener {
                 // When finishing, this completes without onNext, so the zip emits nothing and the
@@ -834,7 +836,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
         return Observable.create<ArrayList<AppInfoDataSource>> { emitter ->
             Log.i(TAG, "initData开始,this为${this@AccelerateScanAndListActivity}")
             // The percent string is rounded for the remote view. For example, "62.6" becomes 63.
-            RemoteViewManager.updateRamUsage(percentage.toFloat().roundToInt())
+            RemoteViewManager.updateRamPercent(percentage.toFloat().roundToInt())
             val appMap = HashMap<String, AppInfoDataSource>()
             val allApps = getAllApp()
             // Apps accelerated within the interval are left out of appMap, so they cannot show up

@@ -36,7 +36,7 @@ class AlertActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_alert
 
     override fun initView(bundle: Bundle?) {
-        immerseTitleBarNotPaddingWhite()
+        hideTitleBar()
         findViewById<AlertView>(ViewIds.view_alert).visibility = View.VISIBLE
         findViewById<Button>(ViewIds.btn_exit).visibility = View.GONE
     }

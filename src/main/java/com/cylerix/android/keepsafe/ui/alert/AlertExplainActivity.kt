@@ -30,9 +30,9 @@ class AlertExplainActivity : BaseActivity() {
             // From API 23 up the alarm opens without a camera check; only older versions check,
             // and if the permission is missing, a dialog's button requests CAMERA.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                startActivity(AlertActivity::class.java)
+                openActivity(AlertActivity::class.java)
             } else if (hasCameraPermission()) {
-                startActivity(AlertActivity::class.java)
+                openActivity(AlertActivity::class.java)
             } else {
                 // The class name tags the dialog in the fragment manager.
                 val tag = AlertExplainActivity::class.java.simpleName
@@ -54,18 +54,18 @@ class AlertExplainActivity : BaseActivity() {
      */
     override fun onPermissionsGranted(i: Int, grantPermissions: MutableList<String>) {
         super.onPermissionsGranted(i, grantPermissions)
-        startActivity(AlertActivity::class.java)
+        openActivity(AlertActivity::class.java)
     }
 
-    override fun onPermissionsDenied(i: Int, deniedPermissions: MutableList<String>) {
-        super.onPermissionsDenied(i, deniedPermissions)
+    override fun onPermissionDenied(i: Int, deniedPermissions: MutableList<String>) {
+        super.onPermissionDenied(i, deniedPermissions)
         val tag = AlertExplainActivity::class.java.simpleName
         // A denial leaves two ways on: the first listener asks for CAMERA again, the second opens
         // the alarm without it.
         val dialog = UpDownCommonDialog(getString(R.string.Fakealarm_permission_not), View.OnClickListener {
             PermissionsHelper.requestPermissions(this@AlertExplainActivity, this@AlertExplainActivity, arrayOf(Manifest.permission.CAMERA))
         }, View.OnClickListener {
-            startActivity(AlertActivity::class.java)
+            openActivity(AlertActivity::class.java)
         })
         dialog.setConfirmText(getString(R.string.safety_txt_authorityenable))
         dialog.setCancelText(getString(R.string.dialog_btn_cancel))

@@ -18,8 +18,8 @@ import com.pelrivik.android.base.utils.PermissionsHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_battery_detail_ad.*
-import app.permission.BatteryUtils
-import lib.app.module.feature.ads.nativead.NativeAdHandle
+import com.cylerix.android.keepsafe.util.Battery
+import lib.app.module.feature.util.ad.NativeAdHandle
 import com.cylerix.android.keepsafe.manager.CpuTempManager
 import com.pelrivik.android.base.EventBus
 import app.storage.NetworkUtil
@@ -103,7 +103,7 @@ class BatteryDetailADActivity : BaseActivity() {
 
         // Battery readings are updated on the main thread. The error consumer ignores failures.
         EventBus.getInstance().toObservable(BatteryCommand::class.java)
-            .a(a())
+            .compose(bindLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ updateBatteryInfo(it) }, { })
@@ -190,7 +190,7 @@ class BatteryDetailADActivity : BaseActivity() {
         this.tv_temperature?.text = decimalFormat.format(command.getTemperature() / 10.0).toString()
         this.tv_voltage?.text = decimalFormat.format(command.getVoltage() / 1000.0).toString()
         // Capacity is scaled by the percent and truncated: 4000 at 55 percent gives 2200.
-        this.tv_capacity?.text = (BatteryUtils.getBatteryCapacity(this) * command.getPercent().toDouble() / 100.0).toInt().toString()
+        this.tv_capacity?.text = (Battery.getBatteryCapacity(this) * command.getPercent().toDouble() / 100.0).toInt().toString()
     }
 
     /**

@@ -51,7 +51,7 @@ class BatteryDetailActivity : BaseActivity() {
     /**
      * This is the same placement id that initView marks as shown.
      */
-    private fun isNativeAdEnabled(): Boolean = InterstitialAds.isValid(100710071)
+    private fun isNativeAdEnabled(): Boolean = InterstitialAds.canShow(100710071)
 
     private fun showNativeView() {
         if (isFinishing || isDestroyed) return
@@ -129,8 +129,8 @@ class BatteryDetailActivity : BaseActivity() {
 
         InterstitialAds.markPositionShown(100710071)
 
-        // This records the optimization in NotificationHelperStore.
-        NotificationHelperStore.markBatteryOptimized()
+        // The optimization moves the last battery notification time in NotificationHelperStore.
+        NotificationHelperStore.updateBatteryShowTime()
     }
 
     override fun loadData() {

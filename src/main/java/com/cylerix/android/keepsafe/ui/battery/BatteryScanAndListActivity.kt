@@ -15,7 +15,10 @@ import android.view.View
 import android.view.animation.AnimationUtils
 import android.view.animation.LayoutAnimationController
 import android.view.animation.LinearInterpolator
+import android.widget.FrameLayout
 import android.widget.ImageView
+import android.graphics.drawable.ColorDrawable
+import java.io.Serializable
 
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -30,14 +33,17 @@ import com.cylerix.android.keepsafe.data.AccelerateManager
 import com.cylerix.android.keepsafe.receiver.AppInstallReceiver
 import com.cylerix.android.keepsafe.service.AccelerationService
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
-import com.cylerix.android.keepsafe.util.AppUsageUtils
+import app.ads.interstitial.getRecentPackagesWithin8Hours
+import app.ads.interstitial.getRecentPackagesWithin8HoursAlt
+import app.ads.interstitial.isSystemApp
 import app.ads.interstitial.AppendAdHelper
 import app.ads.interstitial.isUnsupportedDevice
 import app.ads.interstitial.InterstitialAds
 import com.pelrivik.android.base.utils.L as LogUtils
 import app.ads.interstitial.PackageFilter
-import com.cylerix.android.keepsafe.util.TemperatureUtils
-import com.cylerix.android.keepsafe.util.ads.NativeAdHandle
+import com.cylerix.android.keepsafe.util.getCpuCoolDownTemperature
+import com.cylerix.android.keepsafe.util.ADFrom
+import lib.app.module.feature.util.ad.NativeAdHandle
 import app.browser.util.NoChangeItemAnimator as AppItemAnimator
 import com.cylerix.android.keepsafe.widget.FloatWindow
 import com.cylerix.android.keepsecure.R
@@ -161,7 +167,7 @@ class BatteryScanAndListActivity : BaseActivity() {
         }
         // Clears the first-visit flag after the first opening.
         if (KeyValueStore.getInstance().getBoolean("is_first_to_battery", true)) {
-            KeyValueStore.getInstance().setBoolean("is_first_to_battery", false)
+            KeyValueStore.getInstance().putBoolean("is_first_to_battery", false)
         }
 
         // 合并两个异步任务，动画结束且数据加载完成后显示结果
@@ -201,7 +207,7 @@ class BatteryScanAndListActivity : BaseActivity() {
                         tempDataSource.add(it)
                     }
                 }
-                ScanCache.setBatteryAppInfos(tempDataSource)
+                ScanCache.batteryAppInfos = tempDataSource
                 startActivity(Intent(this@BatteryScanAndListActivity, BatteryOptimizingActivity::class.java))
             }
             // Runs in both modes, so this screen always closes after an accepted click.
@@ -276,11 +282,11 @@ class BatteryScanAndListActivity : BaseActivity() {
             // Set on the io thread before the list is emitted, so the accelerate button reads the
             // final mode once results are shown.
             isSystemMode = true
-            packages = AppUsageUtils.getRecentPackagesWithin8Hours(this)
+            packages = getRecentPackagesWithin8Hours(this)
             L.log(TAG, "11233调用")
         } else {
             isSystemMode = false
-            packages = AppUsageUtils.getRecentPackagesWithin8HoursAlt(this)
+            packages = getRecentPackagesWithin8HoursAlt(this)
         }
         L.log(TAG, "22222调用")
 
@@ -362,7 +368,7 @@ class BatteryScanAndListActivity : BaseActivity() {
             return
         }
         // System apps get no settings page, but the progress window is still updated for them.
-        if (!AppUsageUtils.isSystemApp(this, packageName)) {
+        if (!isSystemApp(this, packageName)) {
             Log.i(TAG, "打开$packageName 设置页面,线程为${Thread.currentThread().name}")
             openAppSettings(this, packageName,1)
         }
@@ -372,7 +378,7 @@ class BatteryScanAndListActivity : BaseActivity() {
         // checked list. With 3 checked apps the window shows 1/3, 2/3, then 3/3. The list is
         // rebuilt from checkedStates on every call.
         FloatWindow.updateBatteryData(progressIndex, packagesToClean.size,
-            AppInstallReceiver.getAppIcon(packagesToClean[progressIndex - 1].packageName!!))
+            AppInstallReceiver.getAppIcon(packagesToClean[progressIndex - 1].packageName!!) ?: ColorDrawable())
         // Blocks the io thread for 1.5 s per package, so each settings page stays up before the
         // next opens. For example, 4 checked apps take about 6 s before onComplete.
         Thread.sleep(1500)
@@ -504,7 +510,7 @@ class BatteryScanAndListActivity : BaseActivity() {
         when {
             // Temperatures at or below the low threshold are low and up to 50 are middle. For
             // example, 51 shows high.
-            tem <= TemperatureUtils.getLowTempThreshold() -> {
+            tem <= getCpuCoolDownTemperature() -> {
                 window.statusBarColor = ContextCompat.getColor(this, R.color.accelarate_detail_low_start)
                 titleBar.setBackgroundColorResource(ContextCompat.getColor(this, R.color.accelarate_detail_low_start))
                 vgStatus.background = resources.getDrawable(R.drawable.bg_accelerate_detail_low)
@@ -612,6 +618,14 @@ class BatteryScanAndListActivity : BaseActivity() {
                     notifyItemChanged(helper.adapterPosition)
                 }
             }
+        }
+    }
+
+    // The battery mix ad goes into the page's ad slot and fades in once loaded.
+    private fun showNativeViewIfNeeded() {
+        val container = findViewById<FrameLayout?>(R.id.common_native_ad) ?: return
+        InterstitialAds.loadBannerAd(ADFrom.Battery_Done_Mix, container, lifecycle) {
+            if (!isFinishing) container.visibility = View.VISIBLE
         }
     }
 

@@ -16,7 +16,6 @@ import app.base.AppContextHolder;
 import app.storage.AppUtils2;
 import app.storage.KeyValueStore;
 import app.analytics.EventTracker;
-import lib.app.main.core.ui.permission.DelayedTask;
 import app.ads.interstitial.PermissionCheckKt;
 
 import java.util.concurrent.TimeUnit;
@@ -62,7 +61,7 @@ public class ChargeStyleActivity extends BaseActivity {
     @Override
     public void initPage(Bundle savedInstanceState) {
         initToolbar();
-        PageHelper.setSubPageTitle(R.string.ChargeProtection_Title);
+        titleBar.setSubPageTitle(R.string.ChargeProtection_Title);
         // Without the permission, both indicators keep their layout defaults.
         if (PermissionCheckKt.isBackgroundPopAllowed(this)) {
             boolean isStyle1 = KeyValueStore.getInstance().getBoolean("choose_style1", true);
@@ -121,7 +120,7 @@ public class ChargeStyleActivity extends BaseActivity {
             // This applies a choice made before the user went to the permission settings.
             refreshStyleSelection();
         }
-        FloatWindow.Companion.dismissPermissionBackPopAndCallback(AppContextHolder.getInstance().getContext());
+        FloatWindow.INSTANCE.dismissPermissionBackPopAndCallback(AppContextHolder.getInstance().getContext());
     }
 
     /**
@@ -137,7 +136,7 @@ public class ChargeStyleActivity extends BaseActivity {
                 trackEvent("BatteryProtection_HoutaiPermission_Click");
                 permissionDialog2.dismissAllowingStateLoss();
                 PermissionCheckKt.openPermissionSettings(this);
-                AppContextHolder.postDelayed(new DelayedTask(this),500);
+                AppContextHolder.postDelayed(() -> FloatWindow.INSTANCE.showPermissionBackPop(this), 500);
                 // On these devices the grant cannot be polled, so the user is asked to confirm it
                 // by hand.
                 if (((AppUtils2.needsExtraPermission() && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)) || AppUtils2.isBackgroundRestricted()) {
@@ -167,7 +166,7 @@ public class ChargeStyleActivity extends BaseActivity {
                         trackEvent("BatteryProtection_HoutaiPermission_Opened");
                         // This brings the page back in front of the settings screen. onResume then
                         // applies the pending style.
-                        startPage(ChargeStyleActivity.class);
+                        openActivity(ChargeStyleActivity.class);
                         cancelPolling();
                     }
                 }, throwable -> {

@@ -33,7 +33,7 @@ public class ChargeStyleActivity_ViewBinding implements Unbinder {
         style1View = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.onClickView(v);
             }
         });
@@ -42,7 +42,7 @@ public class ChargeStyleActivity_ViewBinding implements Unbinder {
         style2View = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.onClickView(v);
             }
         });
@@ -50,7 +50,7 @@ public class ChargeStyleActivity_ViewBinding implements Unbinder {
 
     @Override
     @CallSuper
-    public void a() {
+    public void unbind() {
         ChargeStyleActivity target = this.target;
         // Unbinding twice throws, because target is cleared on the first call.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");

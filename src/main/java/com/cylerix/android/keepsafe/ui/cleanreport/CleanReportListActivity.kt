@@ -12,10 +12,10 @@ import androidx.core.content.ContextCompat
 import com.pelrivik.android.base.EventBus
 import app.ads.config.UsageConfig
 import core.app.safe.main.event.ApkDeleteEvent
-import app.ads.interstitial.FileSizeCalculator
 import app.ads.interstitial.UsageTimeText
-import app.ads.interstitial.nativead.NativeAdHandle
-import app.ads.report.UsageReportRepository
+import lib.app.module.feature.util.ad.NativeAdHandle
+import com.cylerix.android.keepsafe.data.UseReportManager
+import com.cylerix.android.keepsafe.util.CleanUtils
 import app.browser.util.NoChangeItemAnimator as AppItemAnimator
 import com.pelrivik.android.base.utils.DeviceUtils
 import app.storage.FileSizeFormatter
@@ -58,10 +58,10 @@ class CleanReportListActivity : BaseActivity() {
         var totalSize: Long = intent.getLongExtra("intent_param_app_cache_size", 0)
         var reportData: Serializable? = intent.getSerializableExtra("intent_param_report_data")
         if (reportData == null) {
-            val useReportList = UsageReportRepository.reports
+            val useReportList = UseReportManager.getSortedAppCleanData()
             val appMap = DeviceUtils.getAppInfoMap(this)
-            val appCacheModel = FileSizeCalculator.getInstance().calculate(appMap, false)
-            reportData = useReportList?.let { UseReportView.createReportData(appCacheModel, it, true) }
+            val appCacheModel = CleanUtils.getInstance().getAppCache(appMap, false)
+            reportData = useReportList?.let { UseReportView.buildReportData(appCacheModel, it, true) }
             totalSize = appCacheModel.totalSize
         }
         val replaceList = reportData as ArrayList<UseReportData>
@@ -157,15 +157,15 @@ class CleanReportListActivity : BaseActivity() {
         // Opening this screen marks the report as already seen.
         KeyValueStore.getInstance().putBooleanMmkv("is_first_to_use_report", false)
         initToolbar()
-        pageHelper.setPageRightBtn(this, R.drawable.ic_notification_clean_setting, -1)
+        titleBar.setPageRightBtn(this, R.drawable.ic_notification_clean_setting, -1)
         initPay.setBackgroundColor(ContextCompat.getColor(this, R.color.c3))
-        pageHelper.setBackgroundColorResource(
+        titleBar.setBackgroundColorResource(
             ContextCompat.getColor(
                 this,
                 R.color.c3
             )
         )
-        pageHelper.setSubPageTitle(R.string.ApplicationReport)
+        titleBar.setSubPageTitle(R.string.ApplicationReport)
         adapter = ReportAdapter(reportItems)
         rvCleanReport.adapter = adapter
         rvCleanReport.layoutManager = CommonLinearManager(this)
@@ -247,7 +247,7 @@ class CleanReportListActivity : BaseActivity() {
         startActivity(Intent(this, TrashListActivity::class.java))
     }
 
-    override fun hasBackgroundPopupPermission() {
+    override fun onTitleRightTipPressed() {
         trackEvent("CleanReport_Setting_Click")
         startActivity(Intent(this, CleanReportSettingActivity::class.java))
     }

@@ -15,6 +15,7 @@ import app.config.AppCache2
 import com.cylerix.android.keepsafe.command.CpuNAdCommand
 import com.cylerix.android.keepsafe.util.GradeViewUtils
 import app.ads.interstitial.InterstitialAds
+import app.ads.interstitial.AppendAdHelper
 import app.ads.interstitial.hasMissingPermissions
 import app.base.AppContextHolder
 import com.pelrivik.android.base.EventBus
@@ -116,7 +117,7 @@ class CPUDetailActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        InterstitialAds.showAdIfAllowed(this, ADFrom.CPU_BackEnd_Insert)
+        AppendAdHelper.showAdIfAllowed(this, ADFrom.CPU_BackEnd_Insert)
         super.onBackPressed()
     }
 

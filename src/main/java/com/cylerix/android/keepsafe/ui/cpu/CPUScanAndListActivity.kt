@@ -51,8 +51,10 @@ import com.cylerix.android.keepsafe.manager.CpuTempManager
 import com.cylerix.android.keepsafe.data.AccelerateManager
 import app.scan.data.ScanCache
 import app.browser.util.NoChangeItemAnimator as AppItemAnimator
-import lib.app.main.feature.helper.AdLogger
-import app.ads.interstitial.AppUtils
+import app.ads.interstitial.AppendAdHelper
+import app.ads.interstitial.getRunningPackages
+import app.ads.interstitial.getRecentPackagesWithin8Hours
+import app.ads.interstitial.isSystemApp
 import app.ads.interstitial.isUnsupportedDevice
 import app.ads.interstitial.InterstitialAds
 import app.ads.interstitial.ResultNavigator
@@ -82,7 +84,7 @@ class CPUScanAndListActivity : BaseActivity() {
      */
     private val selectedMap = HashMap<String, Boolean>() // key: packageName, value: isSelected
     private var cpuTemp = 0
-    override fun getContentViewId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_cpu_scan_and_list
     }
 
@@ -150,10 +152,10 @@ class CPUScanAndListActivity : BaseActivity() {
             // rootMode is written on the io thread here and read later in onAccelerateClick.
             val temp = if (isUnsupportedDevice(this)) {
                 rootMode = true
-                AppUtils.getRunningPackages(this)
+                getRunningPackages(this)
             } else {
                 rootMode = false
-                AppUtils.getRecentPackagesWithin8Hours(this)
+                getRecentPackagesWithin8Hours(this)
             }
             // Only recent or running packages that are also in the installed list are kept, in the
             // order temp gives them. A package listed twice in temp is added twice.
@@ -246,7 +248,7 @@ class CPUScanAndListActivity : BaseActivity() {
         return Observable.create<Boolean> {
             // The animation runs retryDelay seconds plus 3 s. For example, with retryDelay 2 it
             // lasts 1000 * 2 + 3000 = 5000 ms.
-            val cpuTrueScanDuration = 1000L * InterstitialAds.retryDelay
+            val cpuTrueScanDuration = 1000L * InterstitialAds.getRetryDelay()
             animator = ValueAnimator.ofFloat(0f, 1f).apply {
                 duration =  cpuTrueScanDuration + 3000L
                 interpolator = LinearInterpolator()
@@ -447,7 +449,7 @@ class CPUScanAndListActivity : BaseActivity() {
                 }
             }
             // 需要处理的应用跨页面使用，交给缓存保存
-            ScanCache.setCpuAppInfos(appListP)
+            ScanCache.cpuAppInfos = appListP
             val intent = Intent(this, CPUCoolingActivity::class.java)
             intent.putExtra("intent_param_cpu_temperature", cpuTemp)
             intent.putExtra("intent_param_appnum", appListP.size)
@@ -548,7 +550,7 @@ class CPUScanAndListActivity : BaseActivity() {
             Log.i(className, "自己的包，不处理")
             return
         } else {
-            if (!AppUtils.isSpecialRom(this@CPUScanAndListActivity, pkgName)) {
+            if (!isSystemApp(this@CPUScanAndListActivity, pkgName)) {
                 Log.i(className, "打开$pkgName 设置页面,线程为" + Thread.currentThread().getName())
                 openAppSettings(this@CPUScanAndListActivity, pkgName, 1)
             }
@@ -561,7 +563,7 @@ class CPUScanAndListActivity : BaseActivity() {
     private val batteryReceiver = BatteryReceiver()
     private var pageName = GlobalConfig.sourcePage
     override fun initViews(savedInstanceState: Bundle?) {
-        AdLogger.record()
+        AppendAdHelper.resetAdCount()
 
         GlobalConfig.cpuScanStarted = true
         trackEvent("CPUCool_Scanning_Show" + pageName)

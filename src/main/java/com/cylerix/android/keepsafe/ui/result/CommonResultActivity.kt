@@ -138,7 +138,7 @@ class CommonResultActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        AppendAdHelper.instance.showAdIfAllowed(
+        AppendAdHelper.showAdIfAllowed(
             this,
             if (resultType == 2) ADFrom.Junk_BackEnd_Insert else ADFrom.Virus_BackEnd_Insert
         )

@@ -22,7 +22,7 @@ import app.ads.interstitial.AutoStartChecker
 import app.ads.interstitial.LambdaClickListener
 import app.ads.interstitial.getSelfStartingPermissionName
 
-import base.tools.common.KeyboardUtil
+import com.blankj.utilcode.util.KeyboardUtils
 
 class CommonResultRecommendCard : ConstraintLayout {
     // The layout has to be inflated before the views below are looked up.
@@ -123,7 +123,7 @@ class CommonResultRecommendCard : ConstraintLayout {
 
     private fun hideCard() {
         // Dismisses any open keyboard tied to edt_content before the card disappears.
-        KeyboardUtil.hideKeyboard(findViewById<EditText>(SafeR.id.edt_content))
+        KeyboardUtils.hideSoftInput(findViewById<EditText>(SafeR.id.edt_content))
         this@CommonResultRecommendCard.visibility = View.GONE
     }
 
@@ -179,7 +179,7 @@ class CommonResultRecommendCard : ConstraintLayout {
      */
     fun setAutoStar(activity: FragmentActivity) {
         titleView.setText(R.string.Selfstarting_PermissionApplication)
-        detailView.setText(context.getSelfStartingPermissionName())
+        detailView.setText(getSelfStartingPermissionName(context))
         logoView.setImageResource(R.drawable.svg_icon_protection)
         confirmView.setText(R.string.Permissionmanagement_PermissionOpen)
         this.setOnClickListener(LambdaClickListener {

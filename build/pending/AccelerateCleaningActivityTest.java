@@ -1,0 +1,67 @@
+package com.cylerix.android.keepsafe.ui.accelerate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.pelrivik.android.base.utils.SPHelper;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * J14 phone boost: the ticked apps handed over by AccelerateScanAndListActivity are stopped and
+ * AccelerateDetailActivity opens with their count. Moves to src/test/java once the speed screens
+ * build (they wait on SafeApplication's cycle: InterstitialAds, AppendAdHelper, KeepLiveService,
+ * CleanUtils, RemoteViewManager).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AccelerateCleaningActivityTest {
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        com.pelrivik.android.base.BaseApp.getInstance().init(app);
+        SPHelper.mmkvDisabled = true;
+        SPHelper.getInstance().init(app);
+        com.syvitia.libs.statistics.IGGAgent.reportBaseUrl = "http://127.0.0.1:9/";
+    }
+
+    @Test
+    public void tickedAppsAreStoppedAndTheResultShowsTheirCount() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ArrayList<AccelerateScanAndListActivity.AppInfoDataIntent> kill = new ArrayList<>();
+        AccelerateScanAndListActivity.AppInfoDataIntent maps = new AccelerateScanAndListActivity.AppInfoDataIntent();
+        maps.setAppName("Maps");
+        maps.setPackageName("com.example.maps");
+        kill.add(maps);
+        Intent start = new Intent(app, AccelerateCleaningActivity.class)
+                .putExtra("intent_param_needkill_packagenames", kill);
+
+        Robolectric.buildActivity(AccelerateCleaningActivity.class, start).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        assertEquals(AccelerateDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("intent_param_mode", -1));
+        assertEquals(1, next.getIntExtra("intent_param_amount_app", -1));
+        assertTrue(SPHelper.getInstance().getString("current_accelerate_package_name_list", "").contains("com.example.maps"));
+    }
+}

@@ -1,0 +1,57 @@
+package com.cylerix.android.keepsafe.ui.battery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import app.scan.data.ScanCache;
+import com.pelrivik.android.base.utils.SPHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * J16 battery saver: Optimize hands the ticked apps to BatteryOptimizingActivity through
+ * ScanCache and records the first visit. Moves to src/test/java once the speed screens build
+ * (SafeApplication's cycle).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BatteryScanAndListActivityTest {
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        com.pelrivik.android.base.BaseApp.getInstance().init(app);
+        SPHelper.mmkvDisabled = true;
+        SPHelper.getInstance().init(app);
+        com.syvitia.libs.statistics.IGGAgent.reportBaseUrl = "http://127.0.0.1:9/";
+    }
+
+    @Test
+    public void optimizeOpensTheOptimizingPageWithTheTickedApps() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BatteryScanAndListActivity activity = Robolectric.buildActivity(BatteryScanAndListActivity.class,
+                new Intent(app, BatteryScanAndListActivity.class)).setup().get();
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        }
+        assertEquals(false, SPHelper.getInstance().getBoolean("is_first_to_battery", true));
+
+        activity.findViewById(com.cylerix.android.keepsecure.R.id.btnAccelerate).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(BatteryOptimizingActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(ScanCache.INSTANCE.getBatteryAppInfos());
+    }
+}

@@ -1,0 +1,54 @@
+package com.cylerix.android.keepsafe.ui.cpu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.pelrivik.android.base.utils.SPHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * J15 CPU cooler: with no app left to stop, the cooler ends on CPUDetailActivity's "excellent"
+ * page (mode 0). Moves to src/test/java once the speed screens build (SafeApplication's cycle).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CPUCoolingActivityTest {
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        com.pelrivik.android.base.BaseApp.getInstance().init(app);
+        SPHelper.mmkvDisabled = true;
+        SPHelper.getInstance().init(app);
+        com.syvitia.libs.statistics.IGGAgent.reportBaseUrl = "http://127.0.0.1:9/";
+        app.scan.data.ScanCache.INSTANCE.setCpuAppInfos(new java.util.ArrayList<>());
+    }
+
+    @Test
+    public void nothingToStopEndsOnTheExcellentResult() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(CPUCoolingActivity.class,
+                new Intent(app, CPUCoolingActivity.class).putExtra("intent_param_cpu_temperature", 45)).setup();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        assertEquals(CPUDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("intent_param_mode", -1));
+    }
+}
