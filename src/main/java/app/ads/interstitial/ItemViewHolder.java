@@ -41,4 +41,8 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
     public void setOnClickListener(int id, View.OnClickListener listener) {
         getView(id).setOnClickListener(listener);
     }
+
+    public void setVisibility(int id, int visibility) {
+        getView(id).setVisibility(visibility);
+    }
 }

@@ -79,4 +79,11 @@ object ResultNavigator {
         }
         context.startActivity(intent)
     }
+
+    /** Junk clean: the second result page, with the cleaned size in bytes. */
+    @JvmStatic
+    fun openResultPage(context: Context, trashSize: Long) {
+        start(context, "com.cylerix.android.keepsafe.ui.clean.TrashCleanResultADActivity",
+            Intent().putExtra("intent_trash_result_size", trashSize))
+    }
 }

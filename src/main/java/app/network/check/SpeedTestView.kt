@@ -14,6 +14,6 @@ interface SpeedTestView {
     /** The result to store once the test ends (the average speed). */
     fun onTimerTick(time: Long)
 
-    /** The test ended without any data. */
-    fun onDataEmpty()
+    /** The test ended without any data (pages that show no empty state keep this default). */
+    fun onDataEmpty() {}
 }

@@ -86,4 +86,16 @@ public abstract class BaseListFragment extends BaseFragment
         super.onFailed(requestCode, deniedPermissions);
         onPermissionsDenied(requestCode, deniedPermissions);
     }
+
+    /** Request code of this list's permission requests (results go to the host activity). */
+    protected int requestCode = 10086;
+
+    /** Hooks a list page may fill in from onViewPrepared. */
+    protected void initViews() {}
+
+    protected void loadData() {}
+
+    public void trackEvent(String event) {
+        app.analytics.EventTracker.onEvent(event, getContext());
+    }
 }

@@ -64,7 +64,7 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Titl
             titleLayout = new LinearLayout(this);
             titleLayout.setOrientation(LinearLayout.VERTICAL);
             titleBar = new PTitleBarView(this);
-            titleBarView = titleBar;
+            titleBarView = pageHelper = titleBar;
             titleBar.setTitleBar(this);
             titleLayout.addView(titleBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -343,4 +343,7 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Titl
         getWindow().setStatusBarColor(android.graphics.Color.WHITE);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
+
+    /** The same view as titleBar, under the name the pages use. */
+    public PTitleBarView pageHelper;
 }

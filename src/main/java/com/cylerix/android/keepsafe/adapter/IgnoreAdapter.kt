@@ -2,8 +2,8 @@ package com.cylerix.android.keepsafe.adapter
 
 import android.content.Context
 import com.cylerix.android.keepsafe.data.Security
-import com.cylerix.android.keepsafe.util.BaseAdapter
-import com.cylerix.android.keepsafe.util.BaseViewHolder
+import app.ads.interstitial.BaseListAdapter as BaseAdapter
+import app.ads.interstitial.ItemViewHolder as BaseViewHolder
 import com.cylerix.android.keepsecure.R
 
 class IgnoreAdapter(context: Context, list: List<Security>) : BaseAdapter<Security>(context, list) {

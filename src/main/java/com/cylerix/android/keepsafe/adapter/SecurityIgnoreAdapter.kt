@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.ImageView
 import com.cylerix.android.keepsafe.data.Security
 import com.cylerix.android.keepsafe.receiver.AppInstallReceiver
-import com.cylerix.android.keepsafe.util.BaseAdapter
-import com.cylerix.android.keepsafe.util.BaseViewHolder
+import app.ads.interstitial.BaseListAdapter as BaseAdapter
+import app.ads.interstitial.ItemViewHolder as BaseViewHolder
 import com.cylerix.android.keepsafe.util.SecurityRiskCounter
 import com.cylerix.android.keepsecure.R
 
@@ -83,7 +83,7 @@ class SecurityIgnoreAdapter(context: Context, list: List<Security>) :
                 title = R.string.safety_txt_Authorityrisk3
                 bom = R.string.safety_txt_Threatsfiles
                 // Counts the entries in this row's list, and a null list counts as 0.
-                number = list[position].list?.size ?: 0
+                number = mDatas[position].list?.size ?: 0
                 holder.setVisibility(R.id.tv_repair, View.VISIBLE)
                 holder.setText(
                     R.id.tv_repair,

@@ -2,9 +2,9 @@ package com.cylerix.android.keepsafe.adapter
 
 import android.content.Context
 import com.cylerix.android.keepsafe.data.PermissionsApp
-import com.cylerix.android.keepsafe.util.AppPermissionUtils
-import com.cylerix.android.keepsafe.util.BaseAdapter
-import com.cylerix.android.keepsafe.util.BaseViewHolder
+import app.ads.interstitial.getPermissionStringRes
+import app.ads.interstitial.BaseListAdapter as BaseAdapter
+import app.ads.interstitial.ItemViewHolder as BaseViewHolder
 import com.cylerix.android.keepsecure.R
 
 class SecurityPermissionAdapter(context: Context, list: List<PermissionsApp>) : BaseAdapter<PermissionsApp>(context, list) {
@@ -14,8 +14,8 @@ class SecurityPermissionAdapter(context: Context, list: List<PermissionsApp>) : 
      * flag fills tv_bom.
      */
     override fun convert(holder: BaseViewHolder, data: PermissionsApp, position: Int, selected: Boolean) {
-        holder.setText(R.id.tv_title, context.getString(AppPermissionUtils.getPermissionStringRes(data.permissionType, true)))
-        holder.setText(R.id.tv_bom, context.getString(AppPermissionUtils.getPermissionStringRes(data.permissionType, false)))
+        holder.setText(R.id.tv_title, context.getString(getPermissionStringRes(data.permissionType, true)))
+        holder.setText(R.id.tv_bom, context.getString(getPermissionStringRes(data.permissionType, false)))
 
     }
 

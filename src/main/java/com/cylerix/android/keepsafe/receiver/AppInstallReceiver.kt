@@ -110,5 +110,9 @@ class AppInstallReceiver : BroadcastReceiver() {
             }
             return app
         }
+
+        /** The installed apps (as getAllApps), newest install first. */
+        @JvmStatic
+        fun getRecentInstalledApps(): List<AppInfo> = getAllApps().sortedByDescending { it.firstInstallTime }
     }
 }

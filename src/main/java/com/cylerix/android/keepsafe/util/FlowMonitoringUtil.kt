@@ -6,6 +6,7 @@ import android.app.usage.NetworkStatsManager
 import android.content.Context
 import android.os.Build
 import android.os.RemoteException
+import app.ads.interstitial.isSystemApplication
 import com.cylerix.android.keepsafe.data.FlowAppInfo
 import com.pelrivik.android.base.BaseApp
 import java.util.Calendar
@@ -94,7 +95,7 @@ fun scanFlowApps(
 ) {
     // A null context falls back to the application context.
     val ctx = context ?: BaseApp.getInstance().getContext()
-    val list = mutableListOf<FlowAppInfo>()
+    val list = ArrayList<FlowAppInfo>()
     var totalBytes = 0L
     val pm = ctx.packageManager
     getInstalledPackageInfos(ctx)?.forEach {

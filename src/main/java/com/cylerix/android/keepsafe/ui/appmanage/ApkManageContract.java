@@ -22,4 +22,7 @@ public class ApkManageContract {
 
     void refreshView();
   }
+
+  interface Presenter {
+  }
 }

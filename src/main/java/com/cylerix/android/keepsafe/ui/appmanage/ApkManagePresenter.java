@@ -157,28 +157,28 @@ public class ApkManagePresenter extends BasePresenter<ApkManageContract.View> im
                             }
                         }
 
-                        viewRef.get().refreshGroups(groups);
+                        viewRef.get().showGroups(groups);
                         // selectedSize has already been lowered child by child in removeFromGroup.
-                        viewRef.get().updateSelectedSize(selectedSize);
-                        viewRef.get().onDeleteFinished();
+                        viewRef.get().showTotalSize(selectedSize);
+                        viewRef.get().refreshView();
                     }
                 }
             }
 
             @Override
             public void onCancel() {
-                viewRef.get().onDeleteFinished();
+                viewRef.get().refreshView();
             }
         });
-        deleteDialog.setDeletePaths(selectedPaths);
+        deleteDialog.setPathList(selectedPaths);
         // Called before the dialog starts deleting, while the files still exist.
         reportSelectedSize();
-        deleteDialog.show(viewRef.get().getActivity().obtainFragmentManager());
+        deleteDialog.show(viewRef.get().getActivity().getSupportFragmentManager());
     }
 
     public void loadData() {
         // load errors are ignored
-        Observable.a(this::queryApks).compose(viewRef.get().bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onApksLoaded, throwable -> { });
+        Observable.create(this::queryApks).compose(viewRef.get().bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onApksLoaded, throwable -> { });
     }
 
     public boolean hasStoragePermission() {
@@ -208,7 +208,7 @@ public class ApkManagePresenter extends BasePresenter<ApkManageContract.View> im
      * The boolean from queryApks is ignored. The view gets the groups even when empty.
      */
     public void onApksLoaded(Object data) {
-        viewRef.get().showApkGroups(groups, installedCount, uninstalledCount);
+        viewRef.get().showGroupsAt(groups, installedCount, uninstalledCount);
     }
 
     /**
@@ -319,7 +319,7 @@ public class ApkManagePresenter extends BasePresenter<ApkManageContract.View> im
             }
         }
         setChildrenSelected(select, mGroup.childList);
-        viewRef.get().updateSelectedSize(selectedSize);
+        viewRef.get().showTotalSize(selectedSize);
     }
 
     /**
@@ -337,7 +337,7 @@ public class ApkManagePresenter extends BasePresenter<ApkManageContract.View> im
             removeSelectedPath(childTrash.path);
         }
         mGroup.setStatus(computeGroupStatus(mGroup.childList));
-        viewRef.get().updateSelectedSize(selectedSize);
+        viewRef.get().showTotalSize(selectedSize);
     }
 
     /**

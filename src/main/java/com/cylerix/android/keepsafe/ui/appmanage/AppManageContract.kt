@@ -15,4 +15,6 @@ class AppManageContract {
         fun showAppInfo(appInfo: AppInfo?, ocd: Long)
 
     }
+
+    interface Presenter
 }

@@ -101,7 +101,7 @@ public class AppManagePresenter<T extends AppManageContract.View> extends BasePr
 
     public void loadAppList(){
         loading = true;
-        Observable.b(1).b(this::loadInstalledApps).compose(viewRef.get().bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onAppsLoaded, this::onLoadError);
+        Observable.just(1).map(this::loadInstalledApps).compose(viewRef.get().bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onAppsLoaded, this::onLoadError);
     }
 
     /**
@@ -160,7 +160,7 @@ public class AppManagePresenter<T extends AppManageContract.View> extends BasePr
      * The argument is unused. Last-used time is set only for packages present in lastUsedMap.
      */
     public List loadInstalledApps(Integer load) {
-        List<AppInfo> appList = AppInstallReceiver.c();
+        List<AppInfo> appList = AppInstallReceiver.getAllApps();
         if(appList != null && !appList.isEmpty()){
             PackageManager pm = context.getPackageManager();
             for(AppInfo appInfo : appList){

@@ -313,4 +313,22 @@ public abstract class BaseActivity extends RxBaseActivity {
             onPermissionDenied(requestCode, denied);
         }
     }
+
+    /** Fills the page; runs once the create hooks are done (after initView, initData, registerEvents). */
+    public void refreshData() {}
+
+    @Override
+    protected void initAfter() {
+        super.initAfter();
+        refreshData();
+    }
+
+    /** Colors the status bar and the title bar. */
+    public void innerSetActionBarColor(int colorRes) {
+        setThemeColor(colorRes);
+    }
+
+    public boolean isFinishingOrDestroyed() {
+        return isFinishing() || isDestroyed();
+    }
 }

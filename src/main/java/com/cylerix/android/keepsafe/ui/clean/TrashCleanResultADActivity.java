@@ -17,7 +17,6 @@ import com.cylerix.android.keepsafe.ui.base.BaseActivity;
 import com.cylerix.android.keepsafe.widget.ImageCleanItemView;
 import com.cylerix.android.keepsecure.R;
 
-import app.cache.registry.ApkManager;
 import app.storage.FileSizeFormatter;
 import app.storage.model.Measurement;
 import app.ads.interstitial.AnalyticsHelper;
@@ -141,7 +140,7 @@ public class TrashCleanResultADActivity extends BaseActivity implements TrashCle
     public void refreshData() {
         AnalyticsHelper.INSTANCE.trackPageShow();
         // 如果有卸载的apk，更新数据
-        UselessApk apk = ApkManager.getInstance().getUselessApk();
+        UselessApk apk = TrashCleanGlobalManager.getInstance().getUselessApk();
         if (apk != null && apk.getApkList() != null) {
             for (ApkInfo apkInfo : apk.getApkList()) {
                 apkInfo.setSelected(false);
@@ -160,7 +159,7 @@ public class TrashCleanResultADActivity extends BaseActivity implements TrashCle
     public void registerEvents() {
         // Subscription ends with the activity lifecycle; errors are swallowed.
         EventBus.getDefault().observe(ApkDeleteEvent.class)
-                .bindLifecycle(lifecycle())
+                .compose(bindToLifecycle())
                 .subscribe(event -> refreshAd(), error -> {
                 });
     }
@@ -270,7 +269,7 @@ public class TrashCleanResultADActivity extends BaseActivity implements TrashCle
                 if (app.isSelected()) {
                     deleteCount++;
                     trackEvent("Sum_CleaningResult2_APK_Delete");
-                    ApkManager.getInstance().deleteApk(app.getPath());
+                    TrashCleanGlobalManager.getInstance().cleanApk(app.getPath());
                 }
             }
         }
@@ -285,7 +284,7 @@ public class TrashCleanResultADActivity extends BaseActivity implements TrashCle
      * back to the app list.
      */
     public final boolean bindApkList() {
-        UselessApk apk = ApkManager.getInstance().getUselessApk();
+        UselessApk apk = TrashCleanGlobalManager.getInstance().getUselessApk();
         if (apk == null) {
             return false;
         }

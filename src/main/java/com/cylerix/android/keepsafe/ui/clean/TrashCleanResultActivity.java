@@ -20,12 +20,11 @@ import com.pelrivik.android.base.utils.L;
 
 import app.ads.interstitial.AppUtilsKt;
 import app.ads.interstitial.AppendAdHelper;
-import app.ads.interstitial.GradeAnimator;
+import com.cylerix.android.keepsafe.util.GradeViewUtils;
 import app.ads.interstitial.InterstitialAds;
 import app.ads.interstitial.ResultNavigator;
 import app.ads.interstitial.RiskManager;
 import app.ads.interstitial.SizeFormatter;
-import app.cache.registry.TrashCleanView;
 import app.storage.FileSizeFormatter;
 import app.storage.KeyValueStore;
 import app.storage.model.Measurement;
@@ -51,7 +50,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * recommendations and a native ad, and on finish opens the follow-up result page when something
  * was cleaned.
  */
-public class TrashCleanResultActivity extends BaseActivity implements TrashCleanView {
+public class TrashCleanResultActivity extends BaseActivity implements TrashCleanResultContract$View {
     public FrameLayout commonNativeAdView;
 
     public TextView tvCleanedSize;
@@ -141,7 +140,7 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
     @Override
     public void registerEvents() {
         EventBus.getDefault().observe(CleanResultEvent.class)
-                .bindLifecycle(lifecycle())
+                .compose(bindToLifecycle())
                 .subscribe(event -> loadNativeAd(), error -> {
                 });
     }
@@ -208,7 +207,7 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
             trackEvent("Homepage_newuser_clean_overpage");
         }
 
-        GradeAnimator.startAnimation(mGradeView, this);
+        GradeViewUtils.setupGradeView(mGradeView, this);
     }
 
     public final void loadNativeAd() {

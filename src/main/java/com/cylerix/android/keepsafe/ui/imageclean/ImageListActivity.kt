@@ -70,7 +70,7 @@ class ImageListActivity : BaseActivity() {
         // The path list is taken once; after clearing, later reads of ScanCache get null.
         ScanCache.setPathNames(null)
         val title = getIntent().getStringExtra("intent_title")
-        PageHelper.setSubPageTitle(title)
+        pageHelper.setSubPageTitle(title)
         if (null != pathList) {
             for (path in pathList) {
                 files.add(File(path))
@@ -187,11 +187,11 @@ class ImageListActivity : BaseActivity() {
         // The right title button switches between selecting all and cancelling the selection
         if (allSelected) {
             this.allSelected = false
-            PageHelper.setPageRightBtn(this, -1, R.string.Cancel)
+            pageHelper.setPageRightBtn(this, -1, R.string.Cancel)
         }
         if (noneSelected) {
             this.allSelected = true
-            PageHelper.setPageRightBtn(this, -1, R.string.Picturecleaning_Recycle_Selectall)
+            pageHelper.setPageRightBtn(this, -1, R.string.Picturecleaning_Recycle_Selectall)
         }
     }
 
@@ -372,7 +372,7 @@ class ImageListActivity : BaseActivity() {
         InterstitialAds.recordAdFromAndGetInterval(PlacementIds.getInterstitialPosition())
         fileMode = getIntent().getIntExtra("intent_file_mode", 0)
         initTitleBar()
-        PageHelper.setPageRightBtn(this, -1, R.string.Picturecleaning_Recycle_Selectall)
+        pageHelper.setPageRightBtn(this, -1, R.string.Picturecleaning_Recycle_Selectall)
         deleteTipDialog = ImageCleanDeleteTipDialog(1)
         deleteTipDialog?.setCancelFunc {
             trackEvent("PictureCleanup_Gallery_Dialog_Cancel_Click")

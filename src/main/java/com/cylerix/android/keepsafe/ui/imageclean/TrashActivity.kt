@@ -66,9 +66,9 @@ class TrashActivity : BaseActivity() {
         trackEvent("PictureCleanup_Recycle_List_Show")
         initStatusBar()
         initPay.setBackgroundColor(resources.getColor(R.color.gradient_blue_start))
-        PageHelper.setBackgroundColorResource(resources.getColor(R.color.gradient_blue_start))
-        PageHelper.setSubPageTitle(R.string.Picturecleaning_Recycle)
-        PageHelper.setPageRightBtn(this, -1, R.string.Picturecleaning_Recycle_Selectall)
+        pageHelper.setBackgroundColorResource(resources.getColor(R.color.gradient_blue_start))
+        pageHelper.setSubPageTitle(R.string.Picturecleaning_Recycle)
+        pageHelper.setPageRightBtn(this, -1, R.string.Picturecleaning_Recycle_Selectall)
         adapter = TrashAdapter(items)
         layoutManager = GridLayoutManager(this, 3)
         rvTrash.layoutManager = layoutManager
@@ -294,12 +294,12 @@ class TrashActivity : BaseActivity() {
             if (selectAll) {
                 // 切换为取消按钮
                 selectAllNext = false
-                PageHelper.setPageRightBtn(this, -1, R.string.Cancel)
+                pageHelper.setPageRightBtn(this, -1, R.string.Cancel)
             }
             if (noSelect) {
                 // 切换为全选按钮
                 selectAllNext = true
-                PageHelper.setPageRightBtn(this, -1, R.string.Picturecleaning_Recycle_Selectall)
+                pageHelper.setPageRightBtn(this, -1, R.string.Picturecleaning_Recycle_Selectall)
             }
         }
     }

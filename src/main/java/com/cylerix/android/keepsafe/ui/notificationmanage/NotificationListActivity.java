@@ -140,10 +140,10 @@ public class NotificationListActivity extends BaseActivity {
 
         // 通知栏样式修改
         setStatusBarColor(R.color.gradient_blue_start);
-        PageHelper.setBackgroundColorResource(ContextCompat.getColor(this, R.color.gradient_blue_start));
-        PageHelper.setSubPageTitle(R.string.homepage_txt_blocknotifications);
+        pageHelper.setBackgroundColorResource(ContextCompat.getColor(this, R.color.gradient_blue_start));
+        pageHelper.setSubPageTitle(R.string.homepage_txt_blocknotifications);
 
-        PageHelper.setPageRightBtn(this, R.drawable.ic_notification_clean_setting, -1);
+        pageHelper.setPageRightBtn(this, R.drawable.ic_notification_clean_setting, -1);
 
         emptyView = LayoutInflater.from(this).inflate(R.layout.view_collect_empty, null);
         ((TextView) emptyView.findViewById(R.id.tv_empty)).setText(R.string.PictureCleanup_None);

@@ -97,8 +97,8 @@ class AppDetailActivity : BaseActivity(), PermissionsScanListener, View.OnClickL
     override fun initUi(savedInstanceState: Bundle?) {
         trackEvent("SensitivePermissions_AppDetail_Show")
         setStatusBarColor(R.color.gradient_blue_start)
-        PageHelper.setSubPageTitle(R.string.SensitivePermissions_AppDetails)
-        PageHelper.setBackgroundColorResource(ContextCompat.getColor(this, R.color.gradient_blue_start))
+        pageHelper.setSubPageTitle(R.string.SensitivePermissions_AppDetails)
+        pageHelper.setBackgroundColorResource(ContextCompat.getColor(this, R.color.gradient_blue_start))
         recyclerview.layoutManager = LinearLayoutManager(this)
 
         adapter = AppDetailAdapter()

@@ -51,8 +51,8 @@ class DangerousPermissionsActivity : BaseActivity() {
         trackEvent("SensitivePermissions_Scanning")
         initStatusBar()
         initPay.setBackgroundColor(ContextCompat.getColor(this, R.color.gradient_blue_start))
-        PageHelper.setBackgroundColorResource(ContextCompat.getColor(this, R.color.gradient_blue_start))
-        PageHelper.setSubPageTitle(R.string.SensitivePermissions)
+        pageHelper.setBackgroundColorResource(ContextCompat.getColor(this, R.color.gradient_blue_start))
+        pageHelper.setSubPageTitle(R.string.SensitivePermissions)
         // tabTitles is indexed by pager position at 183, so with one title only position 0 is
         // valid.
         val showTabs = AutoStartChecker.shouldShowBackgroundTab()

@@ -386,8 +386,8 @@ class PermissionControllActivity : BaseActivity() {
         initTitleBar()
         confirmDialog = PermissionUserConfirmDialog()
         initPay.setBackgroundColor(ContextCompat.getColor(this, R.color.gradient_blue_start))
-        PageHelper.setBackgroundColorResource(ContextCompat.getColor(this, R.color.gradient_blue_start))
-        PageHelper.setSubPageTitle(R.string.Permissionmanagement_title)
+        pageHelper.setBackgroundColorResource(ContextCompat.getColor(this, R.color.gradient_blue_start))
+        pageHelper.setSubPageTitle(R.string.Permissionmanagement_title)
     }
 
     override fun onPermissionsGranted(requestCode: Int, grantPermissions: MutableList<String>) {

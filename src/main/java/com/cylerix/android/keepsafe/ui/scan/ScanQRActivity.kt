@@ -59,8 +59,8 @@ class ScanQRActivity: BaseActivity() {
     override fun initPage(savedInstanceState: Bundle?) {
         AppCache2.scanPageOpened = true
         initToolbar()
-        PageHelper.setSubPageTitle(R.string.scanqrcode_txt_1)
-        PageHelper.setPageRightBtn(this, R.drawable.icon_history, -1)
+        pageHelper.setSubPageTitle(R.string.scanqrcode_txt_1)
+        pageHelper.setPageRightBtn(this, R.drawable.icon_history, -1)
         setupScanBox()
         // The scan view is set up whether or not permission is granted. Without permission the
         // camera is left closed and the permission dialog is shown instead.

@@ -153,7 +153,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.ScanCallback {
                     if (i <= size) {
                         do {
                             val item = adapter.data[i]
-                            if (item is SecurityAdapter.SecurityAppEntity && TextUtils.equals(item.appInfo?.packageName, it.packageName)) {
+                            if (item is SecurityAdapter.SecurityApp && TextUtils.equals(item.appInfo?.packageName, it.packageName)) {
                                 adapter.remove(i)
                                 break
                             }
@@ -166,7 +166,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.ScanCallback {
 
         adapter.setOnItemChildClickListener { _, view, position ->
             val currentItem = adapter.data[position]
-            if (currentItem is SecurityAdapter.SecurityAppEntity) {
+            if (currentItem is SecurityAdapter.SecurityApp) {
                 when (view.id) {
                     R.id.tv_ignore -> removeRiskAppAt(position, currentItem)
                     R.id.tv_uninstall -> uninstallApp(currentItem)
@@ -185,13 +185,13 @@ class SecurityActivity : BaseActivity(), SecurityScanView.ScanCallback {
     }
 
     /**
-     * Only app rows count; the native ad row and the header are not SecurityAppEntity, so they
+     * Only app rows count; the native ad row and the header are not SecurityApp, so they
      * never keep the list from being treated as empty.
      */
-    fun getRiskApps(): List<SecurityAdapter.SecurityAppEntity> {
-        val riskApps = mutableListOf<SecurityAdapter.SecurityAppEntity>()
+    fun getRiskApps(): List<SecurityAdapter.SecurityApp> {
+        val riskApps = mutableListOf<SecurityAdapter.SecurityApp>()
         adapter.data.forEach {
-            if (it is SecurityAdapter.SecurityAppEntity) {
+            if (it is SecurityAdapter.SecurityApp) {
                 riskApps.add(it)
             }
         }
@@ -286,7 +286,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.ScanCallback {
         super.onSaveInstanceState(outState)
     }
 
-    fun removeRiskAppAt(i: Int, currentItem: SecurityAdapter.SecurityAppEntity) {
+    fun removeRiskAppAt(i: Int, currentItem: SecurityAdapter.SecurityApp) {
         // A missing appInfo passes an empty package name to RiskAppList.
         val pkg = currentItem.appInfo?.packageName ?: ""
         RiskAppList.removeRiskApp(pkg)
@@ -295,7 +295,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.ScanCallback {
         updateEmptyState()
     }
 
-    fun uninstallApp(currentItem: SecurityAdapter.SecurityAppEntity) {
+    fun uninstallApp(currentItem: SecurityAdapter.SecurityApp) {
         val pkg = currentItem.appInfo?.packageName
         val uninstall = Intent("android.intent.action.DELETE")
         uninstall.data = Uri.parse("package:$pkg")
@@ -322,7 +322,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.ScanCallback {
         AppendAdHelper.showAdIfAllowed(this, adFrom)
     }
 
-    override fun onScanFinished(riskApps: List<SecurityAdapter.SecurityAppEntity>) {
+    override fun onScanFinished(riskApps: List<SecurityAdapter.SecurityApp>) {
         // A scan ending after the activity began finishing is ignored.
         if (isActivityFinishing) {
             return

@@ -49,24 +49,24 @@ class SecurityFullScanActivity : BaseActivity() {
 
     override fun initData() {
         AppCache2.fullScanStarted = true
-        findViewById<SecurityFullScanView>(KeepSafeR.id.scan_view).setScanCallback(object : SecurityFullScanView.ScanCallback {
-            override fun onProgress(progress: Int) {
-                setStatusBarColorRes(progress)
-                PageHelper.setBackground(progress)
+        findViewById<SecurityFullScanView>(KeepSafeR.id.scan_view).scanCallback = object : SecurityFullScanView.ScanCallback {
+            override fun setTopColor(colorRes: Int) {
+                setStatusBarColor(colorRes)
+                pageHelper.setBackgroundResource(colorRes)
             }
 
-            override fun onFinished(riskFiles: List<RiskFile>?) {
+            override fun onScanFinished(riskFiles: MutableList<RiskFile>?) {
                 trackEvent("FullScan_Scan_Over")
                 if (riskFiles?.isNotEmpty() == true) {
                     trackEvent("FullScan_Scan_FindVirus")
                 }
                 dispatchRiskFiles(riskFiles)
             }
-        })
+        }
 
         findViewById<CommonAdContainerView>(KeepSafeR.id.ad_view_container)?.layoutAd?.let { ad ->
             InterstitialAds.loadBannerAd(ADFrom.FullScan_Scan_Mix, ad, lifecycle) {
-                if (!isActivityDestroyed()) {
+                if (!isDestroyed) {
                     // The banner may finish loading after results appear. Once the risk list or
                     // the recommend view is visible, the scan banner stays hidden.
                     if (findViewById<RecyclerView>(KeepSafeR.id.rv_file)?.visibility == View.VISIBLE
@@ -98,7 +98,7 @@ class SecurityFullScanActivity : BaseActivity() {
                         // range was fixed before the loop. An empty list gives an empty range.
                         for (i in 0..riskAdapter.data.size - 1) {
                             if (riskAdapter.data[i].riskFile.fileType == 1
-                                    && TextUtils.equals(riskAdapter.data[i].riskFile.path, event.path)) {
+                                    && TextUtils.equals(riskAdapter.data[i].riskFile.path, event.packageName)) {
                                 riskAdapter.remove(i)
                                 break
                             }
@@ -136,7 +136,7 @@ class SecurityFullScanActivity : BaseActivity() {
         }
     }
 
-    override fun initClick() {
+    override fun bindClickListeners() {
     }
 
     private fun showRecommend() {
@@ -145,12 +145,12 @@ class SecurityFullScanActivity : BaseActivity() {
         findViewById<CommonResultRecommendView>(KeepSafeR.id.result_recommend_view)?.show(this, CommonResultCardInfo.SECURITY, ADFrom.Fullscan_Done_Mix)
     }
 
-    override fun setupUi(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         trackEvent("Sum_FullScan_Use")
-        AppendAdHelper.instance.resetAdCount()
-        setStatusBarColorRes(R.color.c5_new)
-        PageHelper.setBackground(R.color.c5_new)
-        PageHelper.setSubPageTitle(R.string.home_txt_discscan)
+        AppendAdHelper.resetAdCount()
+        setStatusBarColor(R.color.c5_new)
+        pageHelper.setBackgroundResource(R.color.c5_new)
+        pageHelper.setSubPageTitle(R.string.home_txt_discscan)
 
         interruptDialog = CommonDialog()
             .setContentRes(R.string.InterruptScanCheckContent)
@@ -195,7 +195,7 @@ class SecurityFullScanActivity : BaseActivity() {
         // The scan banner is hidden whenever results are shown, so it never sits beside the list
         // or the recommend view.
         findViewById<CommonAdContainerView>(KeepSafeR.id.ad_view_container)?.visibility = View.GONE
-        AppendAdHelper.instance.showAdIfAllowed(this, ADFrom.FullScan_List_Insert)
+        AppendAdHelper.showAdIfAllowed(this, ADFrom.FullScan_List_Insert)
         if (riskFiles?.isNotEmpty() == true) {
             findViewById<RecyclerView>(KeepSafeR.id.rv_file)?.visibility = View.VISIBLE
             findViewById<RecyclerView>(KeepSafeR.id.rv_file)?.layoutManager = LinearLayoutManager(this)
@@ -224,14 +224,14 @@ class SecurityFullScanActivity : BaseActivity() {
                     && !findViewById<SecurityFullScanView>(KeepSafeR.id.scan_view)?.animateComplete!!) {
                 interruptDialog!!.show(supportFragmentManager, className)
             } else {
-                AppendAdHelper.instance.showAdIfAllowed(this, ADFrom.Fullscan_BackEnd_Insert)
+                AppendAdHelper.showAdIfAllowed(this, ADFrom.Fullscan_BackEnd_Insert)
                 super.onBackPressed()
             }
             // canContinue is cleared on both paths when the dialog was not visible. Choosing
             // cancel in the dialog sets it back to true before resuming.
             findViewById<SecurityFullScanView>(KeepSafeR.id.scan_view).canContinue = false
         } else {
-            AppendAdHelper.instance.showAdIfAllowed(this, ADFrom.Fullscan_BackEnd_Insert)
+            AppendAdHelper.showAdIfAllowed(this, ADFrom.Fullscan_BackEnd_Insert)
             super.onBackPressed()
         }
     }
@@ -312,7 +312,7 @@ class SecurityFullScanActivity : BaseActivity() {
                     commonAdView.visibility = View.GONE
                     commonAdView.layoutAd?.let { ad ->
                         InterstitialAds.loadBannerAd(ADFrom.Fullscan_List_Mix, ad, lifecycle) {
-                            if (!isActivityDestroyed()) {
+                            if (!isDestroyed) {
                                 commonAdView.visibility = View.VISIBLE
                             }
                         }

@@ -480,4 +480,33 @@ class SecurityFullScanView @JvmOverloads constructor(
                 ?.setText(R.string.Malware_Found)
         }
     }
+
+    /** True until both the app scan and the file scan have completed. */
+    val isScanning: Boolean
+        get() = !(scanFileCompleter && scanApkCompleter)
+
+    /** The risk count after rows left the result list. */
+    fun updateRiskCount(count: Int) {
+        malwareCount = count
+        updateCounts()
+    }
+
+    /** Stops taking files from the queue; the timer stops too, through canContinue. */
+    fun pauseScan() {
+        canContinue = false
+    }
+
+    fun resumeScan() {
+        canContinue = true
+        launchFileScan()
+    }
+
+    /** Stops the timer and the file loop and frees the engine when the page goes away. */
+    fun release() {
+        canContinue = false
+        timerFuture?.cancel(true)
+        scheduler.shutdownNow()
+        job?.cancel()
+        releaseEngine()
+    }
 }

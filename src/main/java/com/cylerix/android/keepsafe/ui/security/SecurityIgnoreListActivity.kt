@@ -78,7 +78,7 @@ class SecurityIgnoreListActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         initToolbar()
-        PageHelper.setSubPageTitle(R.string.safety_txt_ignore)
+        pageHelper.setSubPageTitle(R.string.safety_txt_ignore)
         emptyRecyclerView.layoutManager = LinearLayoutManager(this)
         emptyRecyclerView.setEmptyView(empty)
         adapterLazy.setOnActionListener(object : SecurityAdapter.OnActionListener {

@@ -8,7 +8,7 @@ import com.cylerix.android.keepsafe.receiver.AppInstallReceiver
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsecure.R
 import kotlinx.android.synthetic.main.activity_security_risk_list.*
-import lib.base.android.core.apps.AppDetailUtils
+import com.pelrivik.android.base.utils.PermissionsHelper
 
 class SecurityRiskListActivity : BaseActivity() {
     lateinit var securityRiskAdapter: SecurityRiskAdapter
@@ -24,7 +24,7 @@ class SecurityRiskListActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         initToolbar()
-        PageHelper.setSubPageTitle(R.string.safety_txt_Authorityrisk7)
+        pageHelper.setSubPageTitle(R.string.safety_txt_Authorityrisk7)
         val mInflater = LayoutInflater.from(this)
         val headerView = mInflater.inflate(R.layout.layout_security_risk_header, null)
         securityRiskAdapter = SecurityRiskAdapter()
@@ -32,7 +32,7 @@ class SecurityRiskListActivity : BaseActivity() {
         // Tapping a row opens the system details page for that row's package.
         securityRiskAdapter.setOnItemClickListener { _, _, position ->
             val pkg = securityRiskAdapter.data[position].packageName
-            AppDetailUtils.openAppDetails(this, pkg)
+            PermissionsHelper.openAppSettings(this, -1, pkg)
         }
         rv.layoutManager = LinearLayoutManager(this)
         rv.adapter = securityRiskAdapter

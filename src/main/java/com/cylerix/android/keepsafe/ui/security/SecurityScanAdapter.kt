@@ -26,7 +26,7 @@ class SecurityScanAdapter :
         if (helper == null || item == null) {
             return
         }
-        helper.setText(R.id.tv_item, item.title)
+        helper.setText(R.id.tv_item, item.item)
         helper.setText(R.id.tv_result, item.result)
         // Reset to the default colour on every bind, since a recycled row may still carry the RISK
         // colour.
@@ -83,7 +83,7 @@ class SecurityScanAdapter :
             data[currentPosition].status = SecurityScanStatus.SCANNING
             notifyItemChanged(currentPosition)
         }
-        recyclerView.i(currentPosition)
+        recyclerView?.smoothScrollToPosition(currentPosition)
         return currentPosition
     }
 

@@ -92,7 +92,7 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
     }
 
     interface ScanCallback {
-        fun onScanFinished(list: List<SecurityAdapter.SecurityAppEntity>)
+        fun onScanFinished(list: List<SecurityAdapter.SecurityApp>)
     }
 
     fun stopScan() {
@@ -104,7 +104,7 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
     fun scanInstalledApps() {
         val scanAppList = ArrayList<AppInfo>()
         val apkList = AppInstallReceiver.getAllApps()
-        val mList = java.util.ArrayList<SecurityAdapter.SecurityAppEntity>()
+        val mList = java.util.ArrayList<SecurityAdapter.SecurityApp>()
         val appFiles = ArrayList<File>()
         // The try wraps the whole loop, so a lookup that throws stops collecting; files already
         // gathered are still scanned.
@@ -137,19 +137,19 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
         // Spreads about 5000 ms over all files as a per-file minimum: 20 files give 5000 / 20 + 1
         // = 251 ms each. The empty check avoids division by zero.
         val duration = if (appFiles.isEmpty()) scanDuration else scanDuration / appFiles.size.toLong() + 1L
-        subscription = Observable.create<SecurityAdapter.SecurityAppEntity> { emitter ->
+        subscription = Observable.create<SecurityAdapter.SecurityApp> { emitter ->
             scanFiles(appFiles, this, duration, emitter)
             }
             .subscribeOn(rx.schedulers.Schedulers.io())
             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe(object : Subscriber<SecurityAdapter.SecurityAppEntity>() {
+            .subscribe(object : Subscriber<SecurityAdapter.SecurityApp>() {
                 override fun onStart() {
                     super.onStart()
                     Log.d("lwn", "onStart: ")
                     request(1L)
                 }
 
-                override fun onNext(entity: SecurityAdapter.SecurityAppEntity) {
+                override fun onNext(entity: SecurityAdapter.SecurityApp) {
                     Log.d("lwn", "onNext: ")
                     try {
                         txv_scan_path.text = entity.appInfo?.packageName ?: entity.file.absolutePath
@@ -221,14 +221,14 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
         /**
          * 逐个扫描安装包，每个至少耗时 duration 毫秒
          */
-        private fun scanFiles(appFiles: ArrayList<File>, view: SecurityScanView, duration: Long, emitter: Subscriber<in SecurityAdapter.SecurityAppEntity>) {
+        private fun scanFiles(appFiles: ArrayList<File>, view: SecurityScanView, duration: Long, emitter: Subscriber<in SecurityAdapter.SecurityApp>) {
             for (file in appFiles) {
                 // Uses continue rather than break, so a stopped scan skips every remaining file
                 // without emitting and still reaches the call after the loop.
                 if (view.scanStopped) {
                     continue
                 }
-                val temp = SecurityAdapter.SecurityAppEntity(file, null)
+                val temp = SecurityAdapter.SecurityApp(file, null)
                 val start = System.currentTimeMillis()
                 if (file.exists()) {
                     // Takes the package name from the parent directory:
