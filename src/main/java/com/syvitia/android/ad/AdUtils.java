@@ -12,7 +12,7 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.syvitia.android.ad.config.ADSharedPrefConfig;
 import com.syvitia.android.ad.model.AdChannel;
-import com.syvitia.android.ad.model.AdHeadParam;
+import com.syvitia.android.multi.ad.model.AdHeadParam;
 import com.syvitia.android.ad.model.IGoogleAdmob;
 import com.syvitia.android.ad.statistics.ADIGGAgent;
 import com.syvitia.android.ad.statistics.TagException;
@@ -87,11 +87,11 @@ public class AdUtils {
             if (view instanceof ShowAdViewBanner) {
                 // The caller's listener is attached before the reload check. When no reload is
                 // needed and the ad is still loading, no callback is made here.
-                view.setAdListener(admobListener);
+                view.setListener(admobListener);
                 if (shouldReload(view, adId)) {
                     // Detaches the listener from the view being replaced, so the new view becomes
                     // the only one calling admobListener.
-                    view.setAdListener((IGoogleAdmob) null);
+                    view.setListener((IGoogleAdmob) null);
                     loadBannerAd(context, adSize, adId, adChannel, admobListener);
                 } else {
                     if (isAdLoaded(adId)) {
@@ -111,7 +111,7 @@ public class AdUtils {
     private void loadBannerAd(final Context context, final AdSize adSize, final int adId, final AdChannel adChannel, final IGoogleAdmob admobListener) {
         try {
             ShowAdViewBanner view = new ShowAdViewBanner(context, adId, adChannel, admobListener);
-            view.loadBanner(adSize);
+            view.setAdSize(adSize);
             // The view is stored only after loadBanner returns without throwing. On
             // AdInitException, any earlier view for this id stays in the map.
             adViews.put(adId, view);
@@ -132,9 +132,9 @@ public class AdUtils {
         synchronized (this) {
             ShowAdView view = adViews.get(adId);
             if (view instanceof ShowAdViewInterstitial) {
-                view.setAdListener(admobListener);
+                view.setListener(admobListener);
                 if (shouldReload(view, adId)) {
-                    view.setAdListener((IGoogleAdmob) null);
+                    view.setListener((IGoogleAdmob) null);
                     loadInterstitialAd(context, adId, adChannel, admobListener);
                 } else {
                     if (isAdLoaded(adId)) {
@@ -160,8 +160,8 @@ public class AdUtils {
     public boolean showInterstitialByNameWithChannel(int adId, String callName, AdChannel adChannel) {
         ShowAdView view = adViews.get(adId);
         if (view instanceof ShowAdViewInterstitial) {
-            view.callName = callName;
-            view.setAdChannel(adChannel);
+            view.appAdPosition = callName;
+            view.setChannel(adChannel);
             final boolean ready = ((ShowAdViewInterstitial) view).showAd();
             // A shown interstitial is single-use. It is dropped, so the next showInterstitial call
             // starts a fresh load.
@@ -202,9 +202,9 @@ public class AdUtils {
         synchronized (this) {
             ShowAdView view = adViews.get(adId);
             if (view instanceof ShowAdViewNative) {
-                view.setAdListener(admobListener);
+                view.setListener(admobListener);
                 if (shouldReload(view, adId)) {
-                    view.setAdListener((IGoogleAdmob) null);
+                    view.setListener((IGoogleAdmob) null);
                     loadNativeAd(context, layoutId, adId, size, adOptions, admobListener);
                 } else {
                     if (isAdLoaded(adId)) {
@@ -222,7 +222,7 @@ public class AdUtils {
     private void loadNativeAd(final Context context, final int layoutId, final int adId, final int size, final NativeAdOptions adOptions, final IGoogleAdmob admobListener) {
         try {
             ShowAdViewNative view = new ShowAdViewNative(context, adId, admobListener);
-            view.loadNative(layoutId, size, adOptions);
+            view.configure(layoutId, size, adOptions);
             adViews.put(adId, view);
             lastLoadTimes.put(adId, System.currentTimeMillis());
         } catch (AdInitException e) {
@@ -273,9 +273,9 @@ public class AdUtils {
         adViews.remove(adId);
         lastLoadTimes.remove(adId);
         if (view instanceof ShowAdViewReward) {
-            view.callName = location;
-            view.setAdChannel(adChannel);
-            ((ShowAdViewReward) view).showInActivity(activity, viewGroup);
+            view.appAdPosition = location;
+            view.setChannel(adChannel);
+            ((ShowAdViewReward) view).showAd(activity, viewGroup);
             IGGAds.onAdUsed(view.getContext());
             return true;
         }
@@ -290,9 +290,9 @@ public class AdUtils {
         synchronized (this) {
             ShowAdView view = adViews.get(adId);
             if (view instanceof ShowAdViewOpen) {
-                view.setAdListener(admob);
+                view.setListener(admob);
                 if (shouldReload(view, adId)) {
-                    view.setAdListener((IGoogleAdmob) null);
+                    view.setListener((IGoogleAdmob) null);
                     loadOpenAd(context, adId, admob);
                 } else {
                     if (isAdLoaded(adId)) {
@@ -342,9 +342,9 @@ public class AdUtils {
         synchronized (this) {
             ShowAdView view = adViews.get(adId);
             if (view instanceof ShowAdViewReward) {
-                view.setAdListener(admobListener);
+                view.setListener(admobListener);
                 if (shouldReload(view, adId)) {
-                    view.setAdListener((IGoogleAdmob) null);
+                    view.setListener((IGoogleAdmob) null);
                     loadRewardAd(context, adId, adChannel, admobListener);
                 } else {
                     if (isAdLoaded(adId)) {
@@ -419,8 +419,8 @@ public class AdUtils {
         if (view == null) {
             return null;
         }
-        view.callName = callName;
-        view.setAdChannel(adChannel);
+        view.appAdPosition = callName;
+        view.setChannel(adChannel);
         final BaseView baseView = view.createView(activity);
         IGGAds.onAdUsed(view.getContext());
         return baseView;
@@ -438,10 +438,10 @@ public class AdUtils {
         final TagException eventTagLoadError = new TagException();
         AdHeadParam head = IGGAds.getInstance().getHeadParam();
         if (head != null) {
-            eventTagLoadError.ad_app_id = head.getAd_app_id();
+            eventTagLoadError.adAppId = head.getAd_app_id();
         }
-        eventTagLoadError.adtype = adType;
-        eventTagLoadError.id = String.valueOf(adId);
+        eventTagLoadError.adType = adType;
+        eventTagLoadError.adPosition = String.valueOf(adId);
         eventTagLoadError.message = throwable.getMessage();
         // The event is both sent on the channel's event route and passed to ADIGGAgent.
         eventTagLoadError.sendEvent(AdChannel.getEventChannel(adChannel));

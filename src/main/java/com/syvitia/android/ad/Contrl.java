@@ -36,7 +36,7 @@ public class Contrl {
         // Resetting the stored update time to 0 comes before the request, so the next check sees
         // the cache as outdated.
         SharedprefApi.saveUpdateTime(context, 0L);
-        ServerApi.loadAdConfig(context);
+        ServerApi.refreshAdConfig(context);
         if (onLoaded != null) {
             // The callback runs on the calling thread after loadAdConfig returns.
             onLoaded.onLoaded();
@@ -51,7 +51,7 @@ public class Contrl {
         SelfSplashAdResponse response = null;
         try {
             // A missing or malformed stored JSON gives null here instead of throwing.
-            response = GsonUtil.getGson().a(jsonStr, SelfSplashAdResponse.class);
+            response = GsonUtil.getGson().fromJson(jsonStr, SelfSplashAdResponse.class);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -90,8 +90,8 @@ public class Contrl {
         HashMap<String, AdUnitConfig> configs = null;
         try {
             // When parsing fails, null is returned and no refresh is started.
-            configs = GsonUtil.getGson().a(jsonStr, new TypeToken<HashMap<String, AdUnitConfig>>() {
-            }.b());
+            configs = GsonUtil.getGson().fromJson(jsonStr, new TypeToken<HashMap<String, AdUnitConfig>>() {
+            }.getType());
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -128,9 +128,9 @@ public class Contrl {
         String jsonStr = SharedprefApi.getString(context, orientation);
         List<SelfAdInfo> adList = null;
         Type listType = new TypeToken<List<SelfAdInfo>>() {
-        }.b();
+        }.getType();
         try {
-            adList = GsonUtil.getGson().a(jsonStr, listType);
+            adList = GsonUtil.getGson().fromJson(jsonStr, listType);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -169,5 +169,10 @@ public class Contrl {
             }
             return config;
         }
+    }
+
+    /** A unit is enabled when the ad config has an entry for it. */
+    public static boolean isUnitEnabled(Context context, int adId) {
+        return getAdUnitConfig(context, adId) != null;
     }
 }

@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.syvitia.android.ad.common.GsonUtil;
 import com.syvitia.android.ad.common.MediaPreloadUtils;
 import com.syvitia.android.ad.common.SharedprefApi;
-import com.syvitia.android.ad.model.AdHeadParam;
+import com.syvitia.android.multi.ad.model.AdHeadParam;
 import com.syvitia.android.ad.model.AdUnit;
 import com.syvitia.android.ad.model.AdUnitConfig;
 import com.syvitia.android.ad.model.AdUnitItem;
@@ -74,8 +74,8 @@ public class ServerApi {
         }
         try {
             Request.Builder request = buildSignedRequest(mContext, adHeadparam, host + "/adv/v2/nextreqlist");
-            RequestBody body = RequestBody.create(MediaType.b("application/json; charset=utf-8"), "{}");
-            request.a(body);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "{}");
+            request.post(body);
             // execute() is synchronous, so the caller waits for the response or an IO error.
             Response response = ADOkHttpUtility.getHttpClient().newCall(request.build()).execute();
             if (response != null) {
@@ -112,7 +112,7 @@ public class ServerApi {
      * rules are stored before the unit list, so they apply even when the list is null or empty.
      */
     private static void parseAdConfig(Context mContext, String config) {
-        MLog.log("ServerApi", "parseAdConfig = " + config);
+        MLog.debug("ServerApi", "parseAdConfig = " + config);
 
         Gson gson = GsonUtil.getGson();
         AdsConfigResponse response = gson.fromJson(config, AdsConfigResponse.class);
@@ -190,7 +190,7 @@ public class ServerApi {
                             for (SelfAdInfo info : adInfoList) {
                                 cacheSelfAdMedia(cacheHead, mContext, info);
                             }
-                            Contrl.saveSharedValue(mContext, gson.toJson(adInfoList), unit);
+                            Contrl.saveSharedValue(mContext, unit, gson.toJson(adInfoList));
                         }
                     }
                 }
@@ -236,12 +236,12 @@ public class ServerApi {
             JSONObject object = new JSONObject();
             object.put("unit_id", unitId);
             object.put("ad_num", num);
-            RequestBody body = RequestBody.create(MediaType.b("application/json; charset=utf-8"), object.toString());
-            request.a(body);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), object.toString());
+            request.post(body);
             Response response = okHttpClient.newCall(request.build()).execute();
             if (response != null) {
                 String ret = response.body().string();
-                MLog.log("ServerApi", "getAdListRespones = " + ret);
+                MLog.debug("ServerApi", "getAdListRespones = " + ret);
                 SelfAdConfig selfAdConfig = null;
                 try {
                     selfAdConfig = GsonUtil.getGson().fromJson(ret, SelfAdConfig.class);
@@ -332,18 +332,18 @@ public class ServerApi {
     public static Request.Builder buildSignedRequest(Context mContext, AdHeadParam adparam, String url) {
         Request.Builder request = new Request.Builder();
         request.url(url);
-        request.b();
+        request.get();
 
         ADHttpBuild httpBuild = new ADHttpBuild(mContext, adparam.getKey(), adparam.getApp_lang(),
                 adparam.getApp_id(), adparam.getAd_app_id());
-        request.a("base", httpBuild.getBase());
-        request.a("timestamp", String.valueOf(httpBuild.getTimestamp()));
-        request.a("nonce", httpBuild.getNonce());
-        request.a("sign", httpBuild.getSign());
+        request.addHeader("base", httpBuild.getBase());
+        request.addHeader("timestamp", String.valueOf(httpBuild.getTimestamp()));
+        request.addHeader("nonce", httpBuild.getNonce());
+        request.addHeader("sign", httpBuild.getSign());
 
         String token = adparam.getToken();
         if (!TextUtils.isEmpty(token)) {
-            request.a("token", token);
+            request.addHeader("token", token);
         }
 
         return request;
@@ -388,8 +388,8 @@ public class ServerApi {
             object.put("show_length", showLen);
             // This is the send time, not the time of the show or click.
             object.put("timestamp", System.currentTimeMillis());
-            RequestBody body = RequestBody.create(MediaType.b("application/json; charset=utf-8"), object.toString());
-            request.a(body);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), object.toString());
+            request.post(body);
             okHttpClient.newCall(request.build()).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -398,7 +398,7 @@ public class ServerApi {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     if (BuildCfg.DEBUG && response != null) {
-                        MLog.log("ServerApi", "adReportApi = " + response.body().string());
+                        MLog.debug("ServerApi", "adReportApi = " + response.body().string());
                     }
                 }
             });
@@ -413,5 +413,10 @@ public class ServerApi {
 
     public static void sendAgentEventWithUuid(Context mContext, int unitid, UUID sid) {
         AgentApi.reportAdPageReq(mContext, unitid, sid);
+    }
+
+    /** The app's ad switch kept this unit closed. */
+    public static void sendNotOpenEvent(Context mContext, int unitid) {
+        AgentApi.reportNothing(mContext, unitid, AgentApi.flagFalse, null);
     }
 }

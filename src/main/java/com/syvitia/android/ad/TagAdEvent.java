@@ -75,35 +75,35 @@ public class TagAdEvent extends ADBaseEvent {
         // Kept so onSuccess and onFailed report on exactly the batch built here.
         eventArray = array;
         JsonObject subJson = buildEventJson();
-        AdEventCache.saveEvent(context, subJson, eventKey);
+        AdEventCache.addSendingEvent(context, subJson, eventKey);
         // Cached events go in first, so the current event is always last in the array.
-        AdEventCache.appendCachedEvents(array, eventKey);
+        AdEventCache.fillCacheEvents(array, eventKey);
         if (subJson != null) {
             array.add(subJson);
             if (BuildCfg.DEBUG) {
-                MLog.log(TagAdEvent.class.getSimpleName(), "send: " + array.toString());
+                MLog.debug(TagAdEvent.class.getSimpleName(), "send: " + array.toString());
             }
         }
         if (BuildCfg.DEBUG) {
-            MLog.log(TagAdEvent.class.getSimpleName(), "send list: " + array.size() + " - " + array.toString());
+            MLog.debug(TagAdEvent.class.getSimpleName(), "send list: " + array.size() + " - " + array.toString());
         }
         return array;
     }
 
     @Override
     protected void onSuccess(Context context) {
-        MLog.log(TagAdEvent.class.getSimpleName(), "success");
-        AdEventCache.onSendResult(context, eventArray, eventKey, true);
+        MLog.debug(TagAdEvent.class.getSimpleName(), "success");
+        AdEventCache.removeEventCache(context, eventArray, eventKey, true);
     }
 
     @Override
     public void onFailed(Context context, String msg) {
-        MLog.log(TagAdEvent.class.getSimpleName(), "failed: " + msg);
-        AdEventCache.onSendResult(context, eventArray, eventKey, false);
+        MLog.debug(TagAdEvent.class.getSimpleName(), "failed: " + msg);
+        AdEventCache.removeEventCache(context, eventArray, eventKey, false);
         // Only failures other than a network error mark the event data as failed. Both kinds still
         // report the batch result to the cache.
         if (!"NetWorkError".equals(msg)) {
-            AdEventCache.markFailed(eventKey, getEventData());
+            AdEventCache.scheduleRetry(eventKey, getRetryCount());
         }
     }
 

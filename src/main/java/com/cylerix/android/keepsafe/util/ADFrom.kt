@@ -62,5 +62,6 @@ enum class ADFrom {
     Virus_List_Insert,
     Virus_List_Mix,
     Virus_Process_Insert,
-    Virus_Result_Native
+    Virus_Result_Native,
+    PLACE_ACCELERATE_NB2
 }

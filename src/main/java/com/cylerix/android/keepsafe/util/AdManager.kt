@@ -8,6 +8,9 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
+import app.ads.interstitial.PlacementIds
+import app.ads.interstitial.RetryConfig
+import app.ads.interstitial.hasMissingPermissions
 import com.android.pelrivik.statistics.UpEventUtil
 import com.cylerix.android.keepsafe.command.AccelerateIAdCloseCommand
 import com.cylerix.android.keepsafe.command.AccelerateNAdCommand
@@ -154,8 +157,8 @@ class AdManager {
 
                 // This timestamp starts the wait that isLoadIntervalPassed enforces before the
                 // next interstitial or splash preload.
-                if (placementId == PlacementId.instance.interstitialId) { //插页广告，记录点击时间
-                    SPHelper.instance().putLongMmkv(lastClickKey, System.currentTimeMillis())
+                if (placementId == PlacementIds.getInterstitialPosition()) { //插页广告，记录点击时间
+                    SPHelper.getInstance().putLongMmkv(lastClickKey, System.currentTimeMillis())
                 }
             }
 
@@ -182,9 +185,9 @@ class AdManager {
                         loadNativeAd(ADLoadTiming.Used) //使用
                     }
                     isNativeShowing = false
-                } else if (placementId == PlacementId.instance.interstitialId) {//插页广告展示
+                } else if (placementId == PlacementIds.getInterstitialPosition()) {//插页广告展示
 
-                } else if (placementId == PlacementId.instance.splashId) {
+                } else if (placementId == PlacementIds.getSplashPosition()) {
 
                 }
             }
@@ -198,23 +201,23 @@ class AdManager {
         private fun sendCloseCommand(placementId: Int) {
             val command: Any?
             when (adFrom) {
-                ADFrom.PLACE_SPLASH -> command = if (placementId == PlacementId.instance.splashId) SplashInsertAdCloseCommand() else null
-                ADFrom.PLACE_CLEAN_I, ADFrom.PLACE_CLEAN_RESULT_N -> command = if (placementId == PlacementId.instance.interstitialId) CleanIAdCloseCommand() else null
-                ADFrom.PLACE_ACCELERATE_I, ADFrom.PLACE_ACCELERATE_RESULT_N -> command = if (placementId == PlacementId.instance.interstitialId) AccelerateIAdCloseCommand() else null
-                ADFrom.PLACE_APP_CLEAN_I, ADFrom.PLACE_APP_CLEAN_RESULT_N -> command = if (placementId == PlacementId.instance.interstitialId) AppCleanIAdCloseCommand() else null
-                ADFrom.PLACE_BATTERY_I, ADFrom.PLACE_BATTERY_RESULT_N -> command = if (placementId == PlacementId.instance.interstitialId) BatteryIAdCloseCommand() else null
-                ADFrom.PLACE_CPU_I, ADFrom.PLACE_CPU_RESULT_N -> command = if (placementId == PlacementId.instance.interstitialId) CpuIAdCloseCommand() else null
+                ADFrom.PLACE_SPLASH -> command = if (placementId == PlacementIds.getSplashPosition()) SplashInsertAdCloseCommand() else null
+                ADFrom.PLACE_CLEAN_I, ADFrom.PLACE_CLEAN_RESULT_N -> command = if (placementId == PlacementIds.getInterstitialPosition()) CleanIAdCloseCommand() else null
+                ADFrom.PLACE_ACCELERATE_I, ADFrom.PLACE_ACCELERATE_RESULT_N -> command = if (placementId == PlacementIds.getInterstitialPosition()) AccelerateIAdCloseCommand() else null
+                ADFrom.PLACE_APP_CLEAN_I, ADFrom.PLACE_APP_CLEAN_RESULT_N -> command = if (placementId == PlacementIds.getInterstitialPosition()) AppCleanIAdCloseCommand() else null
+                ADFrom.PLACE_BATTERY_I, ADFrom.PLACE_BATTERY_RESULT_N -> command = if (placementId == PlacementIds.getInterstitialPosition()) BatteryIAdCloseCommand() else null
+                ADFrom.PLACE_CPU_I, ADFrom.PLACE_CPU_RESULT_N -> command = if (placementId == PlacementIds.getInterstitialPosition()) CpuIAdCloseCommand() else null
 
-                ADFrom.PLACE_NOTE_I, ADFrom.PLACE_NOTE_RESULT_N -> command = if (placementId == PlacementId.instance.interstitialId) NotificationListAdCloseCommand() else null
-                ADFrom.PLACE_SECURITY_I, ADFrom.PLACE_SECURITY_RESULT_N -> command = if (placementId == PlacementId.instance.interstitialId) SecurityAdCloseCommand() else null
+                ADFrom.PLACE_NOTE_I, ADFrom.PLACE_NOTE_RESULT_N -> command = if (placementId == PlacementIds.getInterstitialPosition()) NotificationListAdCloseCommand() else null
+                ADFrom.PLACE_SECURITY_I, ADFrom.PLACE_SECURITY_RESULT_N -> command = if (placementId == PlacementIds.getInterstitialPosition()) SecurityAdCloseCommand() else null
 
-                ADFrom.PLACE_CLEAN_FORWARD_I -> command = if (placementId == PlacementId.instance.interstitialId) CleanForwardAdCloseCommand() else null
+                ADFrom.PLACE_CLEAN_FORWARD_I -> command = if (placementId == PlacementIds.getInterstitialPosition()) CleanForwardAdCloseCommand() else null
                 else -> command = null
             }
             // The interstitial reload after a close happens only when a close command was
             // produced, so a close under an unmapped source posts nothing and preloads nothing.
             if (command != null) {
-                if (placementId == PlacementId.instance.interstitialId) {
+                if (placementId == PlacementIds.getInterstitialPosition()) {
                     if (!isNativeShowing) {
                         //显示广告以后，再预加载
                         loadInterstitialAd(ADLoadTiming.Used) //使用
@@ -260,8 +263,8 @@ class AdManager {
          */
         fun requestAdSwitch() {
             DataManager.getInstance().adSwitch.subscribeOn(Schedulers.io())
-                .a(Consumer<AdSwtichModel.AdSwtich> { adSwitch1 ->
-                    adSwitch = adSwitch1
+                .subscribe(Consumer<AdSwtichModel> { adSwitch1 ->
+                    adSwitch = adSwitch1.data
                 }, Consumer<Throwable> {
                     it.printStackTrace()
                 })
@@ -288,12 +291,12 @@ class AdManager {
             if (!isPreloadAllowed(timing)) {
                 return
             }
-            if (canLoad(PlacementId.instance.interstitialId)) {
+            if (canLoad(PlacementIds.getInterstitialPosition())) {
                 // The timing must be stored before reportAdAction, because reportAdAction reports
                 // nothing for a placement with no stored timing.
-                adTimings[PlacementId.instance.interstitialId] = timing
-                reportAdAction(PlacementId.instance.interstitialId, ADAction.Requested) //广告响应请求开始时间
-                AdUtils.getInstance().showInterstitial(application, PlacementId.instance.interstitialId, callback)
+                adTimings[PlacementIds.getInterstitialPosition()] = timing
+                reportAdAction(PlacementIds.getInterstitialPosition(), ADAction.Requested) //广告响应请求开始时间
+                AdUtils.getInstance().showInterstitial(application, PlacementIds.getInterstitialPosition(), callback)
                 println("===ad 预加载 InterstitialAd")
 
             }
@@ -317,10 +320,10 @@ class AdManager {
             if (!isPreloadAllowed(timing)) {
                 return
             }
-            if (canLoad(PlacementId.instance.splashId)) {
-                adTimings[PlacementId.instance.splashId] = timing
-                reportAdAction(PlacementId.instance.splashId, ADAction.Requested) //广告响应请求开始时间
-                val placementId = PlacementId.instance.splashId
+            if (canLoad(PlacementIds.getSplashPosition())) {
+                adTimings[PlacementIds.getSplashPosition()] = timing
+                reportAdAction(PlacementIds.getSplashPosition(), ADAction.Requested) //广告响应请求开始时间
+                val placementId = PlacementIds.getSplashPosition()
                 AdUtils.getInstance().showInterstitial(application, placementId, callback)
             }
         }
@@ -386,7 +389,7 @@ class AdManager {
          */
         val retryDelay: Int
             get() = if ((!canShowInterstitialAd() || !canShowNativeAd()) && !isAdSwitchOn) {
-                getAdRetryDelay()
+                RetryConfig.getRetryDelay()
             } else {
                 0
             }
@@ -398,7 +401,7 @@ class AdManager {
         fun showInterstitialAd(from: ADFrom): Boolean {
             if (canShowInterstitialAd()) {
                 setCurrentFrom(from)
-                return AdUtils.getInstance().showInterstitialByName(PlacementId.instance.interstitialId, from.name)
+                return AdUtils.getInstance().showInterstitialByName(PlacementIds.getInterstitialPosition(), from.name)
             }
             return false
         }
@@ -417,7 +420,7 @@ class AdManager {
             val savn = AdUtils.getInstance().takeNativeAd(100710071)
             if (savn != null) {
                 if (savn.isGoogleAd()) {
-                    bindNativeAd(savn.nativeAd, commonNativeAdView.adView)
+                    bindNativeAd(savn.nativeAd, commonNativeAdView.getAdView())
                 } else {
                     savn.showNativeAd(commonNativeAdView, 2, R.layout.layout_self_ad, R.layout.layout_self_ad, 0, from.name) //自渲染
                 }
@@ -434,7 +437,7 @@ class AdManager {
             val savn = AdUtils.getInstance().takeNativeAd(100710071)
             if (savn != null) {
                 if (savn.isGoogleAd()) {
-                    bindNativeAd(savn.nativeAd, commonNativeAdView.adView)
+                    bindNativeAd(savn.nativeAd, commonNativeAdView.getAdView())
                 } else {
                     savn.showNativeAd(commonNativeAdView, 2, R.layout.layout_self_ad, R.layout.layout_self_ad, 0, from.name) //自渲染
                 }
@@ -451,7 +454,7 @@ class AdManager {
             val savn = AdUtils.getInstance().takeNativeAd(100710071)
             if (savn != null) {
                 if (savn.isGoogleAd()) {
-                    bindNativeAd(savn.nativeAd, commonNativeBannerAdView.adView)
+                    bindNativeAd(savn.nativeAd, commonNativeBannerAdView.getAdView())
                 } else {
                     savn.showNativeAd(commonNativeBannerAdView, 1, R.layout.layout_self_ad, R.layout.layout_self_ad, 0, from.name) //自渲染
                 }
@@ -463,7 +466,7 @@ class AdManager {
         fun showSplashAd(from: ADFrom): Boolean {
             if (canShowSplashAd()) {
                 setCurrentFrom(from)
-                return AdUtils.getInstance().showInterstitialByName(PlacementId.instance.splashId, from.name)
+                return AdUtils.getInstance().showInterstitialByName(PlacementIds.getSplashPosition(), from.name)
             }
             return false
         }
@@ -497,7 +500,7 @@ class AdManager {
             val savn = AdUtils.getInstance().takeNativeAd(100710072)
             if (savn != null) {
                 if (savn.isGoogleAd()) {
-                    bindNativeAd(savn.nativeAd, commonNativeBannerAdView.adView)
+                    bindNativeAd(savn.nativeAd, commonNativeBannerAdView.getAdView())
                 } else {
                     savn.showNativeAd(commonNativeBannerAdView, 1, R.layout.layout_self_ad, R.layout.layout_self_ad, 0, from.name) //自渲染
                 }
@@ -621,11 +624,11 @@ class AdManager {
         private fun reportCheck(eventId: String, isToolate: Boolean, isNomatch: Boolean) {
             // The _Check event is always sent. The nomatch error wins over toolate when both flags
             // are set. Callers pass isAdReady as isToolate and needsReload as isNomatch.
-            UpEventUtil.onEvent("${eventId}_Check")
+            UpEventUtil.reportEvent("${eventId}_Check")
             if (isNomatch) { //不匹配
-                UpEventUtil.onEvent("${eventId}_err_nomatch")
+                UpEventUtil.reportEvent("${eventId}_err_nomatch")
             } else if (isToolate) { //没来得及匹配
-                UpEventUtil.onEvent("${eventId}_err_toolate")
+                UpEventUtil.reportEvent("${eventId}_err_toolate")
             }
         }
 
@@ -655,7 +658,7 @@ class AdManager {
         }
 
         private fun canShowInterstitialAd(): Boolean {
-            return canShowAd(PlacementId.instance.interstitialId)
+            return canShowAd(PlacementIds.getInterstitialPosition())
         }
 
         private fun canShowNativeAd(): Boolean {
@@ -663,7 +666,7 @@ class AdManager {
         }
 
         private fun canShowSplashAd(): Boolean {
-            return canShowAd(PlacementId.instance.splashId)
+            return canShowAd(PlacementIds.getSplashPosition())
         }
 
         private fun canShowBannerAd(): Boolean {
@@ -692,6 +695,9 @@ class AdManager {
                     !isAdSwitchOn
         }
 
+        /** No load-time restriction is configured (InterstitialAd_load_time 0). */
+        private fun isAdTimingUnrestricted(): Boolean = RemoteConfigUtils.interstitialAdLoadTime == 0
+
         /**
          * Push, Resident and Splash timings load only when isAdTimingUnrestricted() is true. All
          * other timings always pass this gate.
@@ -706,7 +712,7 @@ class AdManager {
         private fun isPreloadAllowed(timing: ADLoadTiming): Boolean {
             // A config of 0 means no restriction, 1 blocks HomePage preloads, and 2 blocks
             // EnterFeature preloads. Any other value allows every timing.
-            val key = RemoteConfigUtils.instance.interstitialAdLoadTime
+            val key = RemoteConfigUtils.interstitialAdLoadTime
             var result = true
             if (key != 0) { //配置了才进行开关
                 if (key == 1) { //首页不预加载
@@ -719,19 +725,29 @@ class AdManager {
                     }
                 }
             }
-            println("===ad 预加载 InterstitialAd_load_time key:${RemoteConfigUtils.instance.interstitialAdLoadTime} " + " ,value:$result")
+            println("===ad 预加载 InterstitialAd_load_time key:${RemoteConfigUtils.interstitialAdLoadTime} " + " ,value:$result")
             return result
         }
 
         private fun isLoadIntervalPassed(): Boolean {
-            val value: Long? = SPHelper.instance().getLong(lastClickKey, 0L)
+            val value: Long? = SPHelper.getInstance().getLong(lastClickKey, 0L)
             val now = System.currentTimeMillis()
             // The configured interval is counted in 10-second units. A value of 3 gives 30,000 ms,
             // so after a click at time t loading resumes only after t + 30 s. With no stored click
             // the default 0 is used, so the gate passes.
-            val result = now - value!! > RemoteConfigUtils.instance.interstitialAdLoadInterval * 10 * 1000
-            println("===ad 预加载 InterstitialAd_load_interval key:${RemoteConfigUtils.instance.interstitialAdLoadInterval} ,value:$result")
+            val result = now - value!! > RemoteConfigUtils.interstitialAdLoadInterval * 10 * 1000
+            println("===ad 预加载 InterstitialAd_load_interval key:${RemoteConfigUtils.interstitialAdLoadInterval} ,value:$result")
             return result
+        }
+
+        /** Sets the server's ad switch (AdSwitchConsumer passes the fresh or the cached one). */
+        fun setAdSwitch(adSwitch1: AdSwtichModel.AdSwtich?) {
+            adSwitch = adSwitch1
+        }
+
+        /** Preloads the placements for this timing (start-up, push, resident). */
+        fun loadAd(timing: ADLoadTiming) {
+            preloadAll(timing)
         }
 
         /** Seconds the junk scan result waits (one progress tick a second) before it is shown. */
@@ -781,7 +797,7 @@ class AdManager {
                     else -> null
                 }
                 if (eventId != null) {
-                    UpEventUtil.onEvent(eventId)
+                    UpEventUtil.reportEvent(eventId)
                 }
                 ServerApi.sendNotOpenEvent(BaseApp.getInstance().application, placementId)
             }
@@ -804,10 +820,10 @@ class AdManager {
         fun reportShow(placementId: Int) { //广告展示
             var value: String? = null
             when (placementId) {
-                PlacementId.instance.interstitialId -> value = "PerAdinset_Show"
+                PlacementIds.getInterstitialPosition() -> value = "PerAdinset_Show"
                 100710071 -> value = "PerAdNative_Show"
             }
-            UpEventUtil.onEvent(value)
+            UpEventUtil.reportEvent(value)
 
             var eventId: String? = null
             // The per-source show event depends on both adFrom and the placement. A placement a
@@ -815,51 +831,51 @@ class AdManager {
             when (adFrom) {
                 ADFrom.PLACE_CLEAN_I, ADFrom.PLACE_CLEAN_RESULT_N -> //清理结果页
                 eventId = when (placementId) {
-                    PlacementId.instance.interstitialId -> "Clean_Overpage_AdInset_Show" //清理插页广告展示
+                    PlacementIds.getInterstitialPosition() -> "Clean_Overpage_AdInset_Show" //清理插页广告展示
                     100710071 -> "Clean_Overpage_AdNative_Show"
                     100710072 -> "Clean_Mainpage_AdBanner_Show"
                     else -> null
                 }
                 ADFrom.PLACE_CLEAN_LIST_N -> //清理列表页
                 eventId = when (placementId) {
-                    PlacementId.instance.interstitialId -> "Clean_Overpage_AdInset_Show" //清理插页广告展示
+                    PlacementIds.getInterstitialPosition() -> "Clean_Overpage_AdInset_Show" //清理插页广告展示
                     100710071 -> "Clean_Overpage_AdNative_Show"
                     100710072 -> "Clean_Mainpage_AdBanner_Show"
                     else -> null
                 }
                 ADFrom.PLACE_SECURITY_I, ADFrom.PLACE_SECURITY_RESULT_N -> //安全结果页
                 eventId = when (placementId) {
-                    PlacementId.instance.interstitialId -> "Safety_Overpage_AdInset_Show" //安全插页广告展示
+                    PlacementIds.getInterstitialPosition() -> "Safety_Overpage_AdInset_Show" //安全插页广告展示
                     100710071 -> "Safety_Overpage_AdNative_Show"
                     else -> null
                 }
                 ADFrom.PLACE_ACCELERATE_I, ADFrom.PLACE_ACCELERATE_RESULT_N -> //加速结果页
                 eventId = when (placementId) {
-                    PlacementId.instance.interstitialId -> "SpeedUp_Overpage_AdInset_Show" //加速插页广告展示
+                    PlacementIds.getInterstitialPosition() -> "SpeedUp_Overpage_AdInset_Show" //加速插页广告展示
                     100710071 -> "SpeedUp_Overpage_AdNative_Show"
                     else -> null
                 }
                 ADFrom.PLACE_CPU_I, ADFrom.PLACE_CPU_RESULT_N -> //CPU结果页
                 eventId = when (placementId) {
-                    PlacementId.instance.interstitialId -> "CPU_Overpage_AdInset_Show" //CPU插页广告展示
+                    PlacementIds.getInterstitialPosition() -> "CPU_Overpage_AdInset_Show" //CPU插页广告展示
                     100710071 -> "CPU_Overpage_AdNative_Show"
                     else -> null
                 }
                 ADFrom.PLACE_NOTE_I, ADFrom.PLACE_NOTE_RESULT_N -> //通知栏结果页
                 eventId = when (placementId) {
-                    PlacementId.instance.interstitialId -> "Notification_Overpage_AdInset_Show" //通知栏
+                    PlacementIds.getInterstitialPosition() -> "Notification_Overpage_AdInset_Show" //通知栏
                     100710071 -> "Notification_Overpage_AdNative_Show"
                     else -> null
                 }
                 ADFrom.PLACE_NOTE_PROTECT_I, ADFrom.PLACE_NOTE_PROTECT_RESULT_N -> //保护监控页
                 eventId = when (placementId) {
-                    PlacementId.instance.interstitialId -> "Protection_Overpage_AdInset_Show"
+                    PlacementIds.getInterstitialPosition() -> "Protection_Overpage_AdInset_Show"
                     100710071 -> "Protection_Overpage_AdNative_Show"
                     else -> null
                 }
                 ADFrom.PLACE_BATTERY_I, ADFrom.PLACE_BATTERY_RESULT_N -> //电池
                 eventId = when (placementId) {
-                    PlacementId.instance.interstitialId -> "Battery_Overpage_AdInset_Show" //插页广告展示
+                    PlacementIds.getInterstitialPosition() -> "Battery_Overpage_AdInset_Show" //插页广告展示
                     100710071 -> "Battery_Overpage_AdNative_Show"
                     else -> null
                 }
@@ -876,13 +892,13 @@ class AdManager {
                 }
             }
             if (eventId != null) {
-                UpEventUtil.onEvent(eventId)
+                UpEventUtil.reportEvent(eventId)
             }
         }
 
         fun reportClick(placementId: Int) {
             // 权限跳过 - 优等 埋点上报
-            val permFlag = hasRequiredPermissions()
+            val permFlag = hasMissingPermissions()
             // Permission-skip click events are sent in addition to, and before, the per-source
             // click event below. Excellent or Result is chosen by the matching activity's
             // isExcellent().
@@ -902,7 +918,7 @@ class AdManager {
                     }
                 }
                 if (icEventId != null) {
-                    UpEventUtil.onEvent(icEventId)
+                    UpEventUtil.reportEvent(icEventId)
                 }
             }
             // Sources not listed here send no per-source click event. Some listed sources report
@@ -911,56 +927,56 @@ class AdManager {
             when (adFrom) {
                 ADFrom.PLACE_CPU_I, ADFrom.PLACE_CPU_RESULT_N -> //CPU结果页
                 eventId = when (placementId) {
-                    PlacementId.instance.interstitialId -> "CPU_Overpage_AdInset_Click"
+                    PlacementIds.getInterstitialPosition() -> "CPU_Overpage_AdInset_Click"
                     100710071 -> "CPU_Overpage_AdNative_Click"
                     else -> null
                 }
                 ADFrom.PLACE_BATTERY_I, ADFrom.PLACE_BATTERY_RESULT_N -> //电池结果页
                 eventId = when (placementId) {
-                    PlacementId.instance.interstitialId -> "Battery_Overpage_AdInset_Click"
+                    PlacementIds.getInterstitialPosition() -> "Battery_Overpage_AdInset_Click"
                     100710071 -> "Battery_Overpage_AdNative_Click"
                     else -> null
                 }
                 ADFrom.PLACE_SPLASH -> //开屏
                 eventId = when (placementId) {
-                    PlacementId.instance.splashId -> "Home_Insert_Click" //开屏广告点击
+                    PlacementIds.getSplashPosition() -> "Home_Insert_Click" //开屏广告点击
                     else -> null
                 }
                 ADFrom.PLACE_CLEAN_I, ADFrom.PLACE_CLEAN_RESULT_N -> //清理结果页
                 eventId = when (placementId) {
-                    PlacementId.instance.interstitialId -> "Clean_Overpage_AdInset_Click"
+                    PlacementIds.getInterstitialPosition() -> "Clean_Overpage_AdInset_Click"
                     100710071 -> "Clean_Overpage_AdNative_Click"
                     100710072 -> "Clean_Mainpage_AdBanner_Click"
                     else -> null
                 }
                 ADFrom.PLACE_CLEAN_LIST_N -> //清理列表页
                 eventId = when (placementId) {
-                    PlacementId.instance.interstitialId -> "Clean_Overpage_AdInset_Click"
+                    PlacementIds.getInterstitialPosition() -> "Clean_Overpage_AdInset_Click"
                     100710071 -> "Clean_Overpage_AdNative_Click"
                     100710072 -> "Clean_Mainpage_AdBanner_Click"
                     else -> null
                 }
                 ADFrom.PLACE_SECURITY_I, ADFrom.PLACE_SECURITY_RESULT_N -> //安全结果页
                 eventId = when (placementId) {
-                    PlacementId.instance.interstitialId -> "Safety_Overpage_AdInset_Click"
+                    PlacementIds.getInterstitialPosition() -> "Safety_Overpage_AdInset_Click"
                     100710071 -> "Safety_Overpage_AdNative_Click"
                     else -> null
                 }
                 ADFrom.PLACE_ACCELERATE_I, ADFrom.PLACE_ACCELERATE_RESULT_N -> //加速结果页
                 eventId = when (placementId) {
-                    PlacementId.instance.interstitialId -> "SpeedUp_Overpage_AdInset_Click"
+                    PlacementIds.getInterstitialPosition() -> "SpeedUp_Overpage_AdInset_Click"
                     100710071 -> "SpeedUp_Overpage_AdNative_Click"
                     else -> null
                 }
                 ADFrom.PLACE_NOTE_I, ADFrom.PLACE_NOTE_RESULT_N -> //通知栏结果页
                 eventId = when (placementId) {
-                    PlacementId.instance.interstitialId -> "Notification_Overpage_AdInset_Click" //通知栏
+                    PlacementIds.getInterstitialPosition() -> "Notification_Overpage_AdInset_Click" //通知栏
                     100710071 -> "Notification_Overpage_AdNative_Click"
                     else -> null
                 }
                 ADFrom.PLACE_NOTE_PROTECT_I, ADFrom.PLACE_NOTE_PROTECT_RESULT_N -> //保护监控页
                 eventId = when (placementId) {
-                    PlacementId.instance.interstitialId -> "Protection_Overpage_AdInset_Click"
+                    PlacementIds.getInterstitialPosition() -> "Protection_Overpage_AdInset_Click"
                     100710071 -> "Protection_Overpage_AdNative_Click"
                     else -> null
                 }
@@ -971,15 +987,15 @@ class AdManager {
                 ADFrom.PLACE_EXIT_N -> eventId = "Leave_Result_AdNative_Click" //退出结果页Native
                 ADFrom.PLACE_BATTERY_N -> eventId = "Battery_Mainpage_AdNative_Click" //省电主页native
                 ADFrom.PLACE_BATTERY_NEW_RESULT_N -> eventId = "Battery_NewOverpage_AdNative_Click" //省电结果native
-                ADFrom.PLACE_CLEAN_FORWARD_I -> eventId = if (placementId == PlacementId.instance.interstitialId) "Clean_Forward_AdInset_Click" else null //垃圾清理前置插页
-                ADFrom.PLACE_SECURITY_FORWARD_I -> eventId = if (placementId == PlacementId.instance.interstitialId) "Safety_Forward_AdInset_Click" else null //病毒扫描前置插页
+                ADFrom.PLACE_CLEAN_FORWARD_I -> eventId = if (placementId == PlacementIds.getInterstitialPosition()) "Clean_Forward_AdInset_Click" else null //垃圾清理前置插页
+                ADFrom.PLACE_SECURITY_FORWARD_I -> eventId = if (placementId == PlacementIds.getInterstitialPosition()) "Safety_Forward_AdInset_Click" else null //病毒扫描前置插页
                 ADFrom.PLACE_EXIT_AD -> eventId = "exit_insert_click"
                 else -> {
                 }
             }
 
             if (eventId != null) {
-                UpEventUtil.onEvent(eventId)
+                UpEventUtil.reportEvent(eventId)
             }
         }
 
@@ -990,7 +1006,7 @@ class AdManager {
             // an empty segment, as in "AD_Trace__Used_Shown".
             var place = ""
             when (placementId) {
-                PlacementId.instance.interstitialId -> place = "Interstitial" //插页
+                PlacementIds.getInterstitialPosition() -> place = "Interstitial" //插页
                 100710071 -> place = "Native" //小图
                 100710072 -> place = "Banner"
             }
@@ -1019,7 +1035,7 @@ class AdManager {
                     "${eventName}_InitFail" //初始化失败
                 } else eventName
             } else eventName
-            UpEventUtil.onEvent(eventName)
+            UpEventUtil.reportEvent(eventName)
         }
     }
 

@@ -73,7 +73,7 @@ public class MediaPreloadUtils{
     }
 
     public static void preloadImage(Context context, String url) {
-       Glide.d(context).a(url).diskCacheStrategy(DiskCacheStrategy.c).S();
+       Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.DATA).preload();
     }
 
     static void logProgress(String url, long requestLength, long bytesCached, long newBytesCached){

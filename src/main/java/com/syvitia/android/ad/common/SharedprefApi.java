@@ -88,4 +88,40 @@ public class SharedprefApi {
     public static void saveAdConfigBackup(Context context, String config,String name){
         ADSharedPref.saveString(context,"adConfigBackup_"+name,config);
     }
+
+    /** Stores the unit configs answer (unit id to config, as JSON). */
+    public static void saveSplashResponse(Context context, String response) {
+        saveAdConfig(context, response);
+    }
+
+    public static String getAdUnitConfigJson(Context context) {
+        return getAdConfig(context);
+    }
+
+    /** The head (ad domain) that self-served media URLs are relative to. */
+    public static String getSplashResponse(Context context) {
+        return getAdDomain(context);
+    }
+
+    /** When the configs were last fetched; 0 makes the next refresh run. */
+    public static void saveUpdateTime(Context context, long time) {
+        saveAdConfigTime(context, time);
+    }
+
+    public static String getSelfSplashAdJson(Context context) {
+        return getAdSplashList(context);
+    }
+
+    /** Seconds after a show at which the show is reported again (the server's show report rule). */
+    public static List<Integer> getShowReportDelays(Context context) {
+        return getReportShowAdRules(context);
+    }
+
+    public static String getString(Context context, String key) {
+        return ADSharedPref.loadString(context, key, "");
+    }
+
+    public static void putString(Context context, String key, String value) {
+        ADSharedPref.saveString(context, key, value);
+    }
 }

@@ -27,7 +27,7 @@ public class ADOkHttpUtility {
 
     private static final String TAG = "ADOkHttpUtility";
 
-    private static final MediaType JSON_MEDIA_TYPE = MediaType.b("application/json; charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     private static OkHttpClient httpClient = null;
 
@@ -63,9 +63,9 @@ public class ADOkHttpUtility {
         }
         // build http request
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.b(url);
-        requestBuilder.a(RequestBody.create(JSON_MEDIA_TYPE, body));
-        Request request = requestBuilder.a();
+        requestBuilder.url(url);
+        requestBuilder.post(RequestBody.create(JSON_MEDIA_TYPE, body));
+        Request request = requestBuilder.build();
         // The callback runs on an OkHttp dispatcher thread, not on the caller's thread.
         getHttpClient().newCall(request).enqueue(callback);
     }
@@ -80,16 +80,16 @@ public class ADOkHttpUtility {
                     Dispatcher dispatcher = new Dispatcher();
                     builder.dispatcher(dispatcher);
                     // timeouts: 10s, 25s, 25s
-                    builder.b(10, TimeUnit.SECONDS);
-                    builder.c(25, TimeUnit.SECONDS);
-                    builder.d(25, TimeUnit.SECONDS);
+                    builder.connectTimeout(10, TimeUnit.SECONDS);
+                    builder.readTimeout(25, TimeUnit.SECONDS);
+                    builder.writeTimeout(25, TimeUnit.SECONDS);
                     // A dispatcherExecutor is only read while the client is first built, and when
                     // set it replaces the dispatcher set above. Setting it after that has no
                     // effect.
                     if (ADOkHttpUtility.dispatcherExecutor != null) {
                         builder.dispatcher(new Dispatcher(ADOkHttpUtility.dispatcherExecutor));
                     }
-                    ADOkHttpUtility.httpClient = builder.a();
+                    ADOkHttpUtility.httpClient = builder.build();
                 }
             }
         }

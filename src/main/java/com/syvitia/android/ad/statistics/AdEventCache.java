@@ -79,7 +79,7 @@ public class AdEventCache {
             FileWriter fileWriter = null;
             try {
                 File tempFile = getCacheFile(context, ".temp");
-                IOUtil.createNewFile(tempFile);
+                IOUtil.createFile(tempFile);
                 fileWriter = new FileWriter(tempFile);
                 // save
                 List<EventCache> tempCaches = snapshotCaches();
@@ -89,7 +89,7 @@ public class AdEventCache {
                 IOUtil.closeQuietly(fileWriter);
                 // replace old file
                 File file = getCacheFile(context, null);
-                IOUtil.deleteFile(file);
+                IOUtil.delete(file.getPath());
                 tempFile.renameTo(file);
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -116,7 +116,7 @@ public class AdEventCache {
             EventCache eventCache = eventCaches.get(appId);
             if (eventCache != null) {
                 eventCache.fillSending(events);
-                MLog.d(TAG, "fillCacheEvents - size: " + events.size());
+                MLog.debug(TAG, "fillCacheEvents - size: " + events.size());
                 // cancel retry
                 eventCache.cancelRetry();
             }
@@ -159,7 +159,7 @@ public class AdEventCache {
             }
         }
         // report again after the delay unless the retry gets cancelled
-        Task.a(delay).a(task -> {
+        Task.delay(delay).continueWith(task -> {
             reportEvent(eventChannel, retryCount + 1);
             return null;
         }, eventCache.getRetryCancelToken());
@@ -184,7 +184,7 @@ public class AdEventCache {
         if (events == null || events.size() <= 0) {
             return;
         }
-        MLog.d(TAG, "removeEventCache - " + isSuccess);
+        MLog.debug(TAG, "removeEventCache - " + isSuccess);
 
         synchronized (eventCaches) {
             EventCache eventCache;
@@ -244,7 +244,7 @@ public class AdEventCache {
      * true.
      */
     private static List<EventCache> loadDiskCache(Context context, boolean taken) {
-        MLog.d(TAG, "loadDiskCache: " + taken);
+        MLog.debug(TAG, "loadDiskCache: " + taken);
         List<EventCache> tempCaches = null;
 
         if (!diskCacheLoaded) {
@@ -261,15 +261,15 @@ public class AdEventCache {
 
             // load disk cache
             if (file.exists()) {
-                MLog.d(TAG, "loadDiskCache: exist");
+                MLog.debug(TAG, "loadDiskCache: exist");
                 FileReader fileReader = null;
                 try {
                     fileReader = new FileReader(file);
                     tempCaches = GsonUtil.getGson().fromJson(fileReader, new TypeToken<List<EventCache>>() {
-                    }.b());
+                    }.getType());
                     // If the file parses to null, size() throws, and the catch clears the flag so
                     // the next call tries again.
-                    MLog.d(TAG, "loadDiskCache - size: " + tempCaches.size());
+                    MLog.debug(TAG, "loadDiskCache - size: " + tempCaches.size());
                     // synchronize
                     synchronized (eventCaches) {
                         for (EventCache tempCache : tempCaches) {

@@ -8,7 +8,7 @@ import com.syvitia.android.ad.Contrl;
 import com.syvitia.android.ad.IGGAds;
 import com.syvitia.android.ad.TagAdEvent;
 import com.syvitia.android.ad.model.AdBodyParam;
-import com.syvitia.android.ad.model.AdHeadParam;
+import com.syvitia.android.multi.ad.model.AdHeadParam;
 import com.syvitia.android.ad.model.AdPaid;
 import com.syvitia.android.ad.model.AdUnitConfig;
 import com.syvitia.android.ad.model.SelfAdInfo;
@@ -66,9 +66,9 @@ public class AgentApi {
         }
         // With no unit config, the self ad info stands in when its unit id matches. Otherwise only
         // adReq continues, and it is sent without ad type, position name or app feature.
-        AdUnitConfig unitConfig = Contrl.getUnitConfig(context, reportParam.unitId);
+        AdUnitConfig unitConfig = Contrl.getAdUnitConfig(context, reportParam.unitId);
         if (unitConfig == null) {
-            SelfAdInfo selfAdInfo = Contrl.getSelfAdInfo(context);
+            SelfAdInfo selfAdInfo = Contrl.getSplashAd(context);
             if (selfAdInfo != null && selfAdInfo.getUnitId() == reportParam.unitId) {
                 unitConfig = new AdUnitConfig();
                 unitConfig.setType(selfAdInfo.getType());

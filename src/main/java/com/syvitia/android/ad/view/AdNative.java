@@ -12,7 +12,7 @@ import com.syvitia.android.ad.model.SelfAdInfo;
 import com.syvitia.android.ad.view.nativetemplates.NativeTemplateStyle;
 import com.syvitia.android.ad.view.nativetemplates.TemplateView;
 import com.syvitia.android.ad.view.show.ShowAdView;
-import com.syvitia.android.adlib2.R;
+import com.cylerix.android.keepsecure.R;
 
 import java.util.UUID;
 
@@ -111,15 +111,15 @@ public class AdNative {
             } else {
                 NativeTemplateStyle nativeTemplateStyle;
                 NativeTemplateStyle.Builder builder = new NativeTemplateStyle.Builder();
-                builder.a(background);
-                builder.b(background);
-                builder.c(background);
-                builder.d(background);
-                builder.a(textColor);
-                builder.b(textColor);
-                builder.c(textColor);
+                builder.withMainBackgroundColor(background);
+                builder.withPrimaryTextBackgroundColor(background);
+                builder.withSecondaryTextBackgroundColor(background);
+                builder.withTertiaryTextBackgroundColor(background);
+                builder.withPrimaryTextTypefaceColor(textColor);
+                builder.withSecondaryTextTypefaceColor(textColor);
+                builder.withTertiaryTextTypefaceColor(textColor);
 
-                nativeTemplateStyle = builder.a();
+                nativeTemplateStyle = builder.build();
                 adView.setStyles(nativeTemplateStyle);
             }
         }

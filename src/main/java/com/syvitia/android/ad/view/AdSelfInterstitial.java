@@ -32,7 +32,7 @@ import com.syvitia.android.ad.common.MediaPreloadUtils;
 import com.syvitia.android.ad.common.UIUtil;
 import com.syvitia.android.ad.model.IGoogleAdmob;
 import com.syvitia.android.ad.model.SelfAdInfo;
-import com.syvitia.android.adlib2.R;
+import com.cylerix.android.keepsecure.R;
 
 import java.util.UUID;
 

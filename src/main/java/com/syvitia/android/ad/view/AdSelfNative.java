@@ -39,7 +39,7 @@ import com.syvitia.android.ad.model.IGoogleAdmob;
 import com.syvitia.android.ad.model.SelfAdImage;
 import com.syvitia.android.ad.model.SelfAdInfo;
 import com.syvitia.android.ad.view.nativetemplates.NativeTemplateStyle;
-import com.syvitia.android.adlib2.R;
+import com.cylerix.android.keepsecure.R;
 
 import java.util.List;
 import java.util.UUID;
@@ -261,11 +261,11 @@ public class AdSelfNative extends BaseView {
             desc.setVisibility(View.VISIBLE);
         }
         cta.setText(adInfo.getButton_content());
-        Glide.with(context).load(UIUtil.joinUrl(Contrl.getSplashResponse(context), adInfo.getIcon())).apply(new RequestOptions().a(new GlideRoundTransform(context, cornerRadius))).into(icon);
+        Glide.with(context).load(UIUtil.joinUrl(Contrl.getSplashResponse(context), adInfo.getIcon())).apply(new RequestOptions().transform(new GlideRoundTransform(context, cornerRadius))).into(icon);
         if (style == 1) {
 
             LinearLayout ctaParent = frameLayout.findViewById(R.id.ctaParent);
-            ctaParent.setOnClickListener(new CtaParentClickListener(this));
+            ctaParent.setOnClickListener(this::onCtaClick);
         } else {
             /**
              * 图片、Video view
@@ -274,7 +274,7 @@ public class AdSelfNative extends BaseView {
 
 
             LinearLayout ctaParent = frameLayout.findViewById(R.id.cta_parent);
-            ctaParent.setOnClickListener(new MediaCtaClickListener(this));
+            ctaParent.setOnClickListener(this::onCtaClick);
 
             playerView = frameLayout.findViewById(R.id.player_view);
             coverImage = mediaView.findViewById(R.id.av_img);

@@ -33,7 +33,7 @@ import com.syvitia.android.ad.model.IGoogleAdmob;
 import com.syvitia.android.ad.model.SelfAdImage;
 import com.syvitia.android.ad.model.SelfAdInfo;
 import com.syvitia.android.ad.statistics.AgentApi;
-import com.syvitia.android.adlib2.R;
+import com.cylerix.android.keepsecure.R;
 import com.youth.banner.Banner;
 
 import java.util.List;
@@ -111,7 +111,7 @@ public class AdSelfRewarded extends BaseView {
                 savedVolume = player.getVolume();
                 player.setVolume(0);
             }
-            findViewById(R.id.frame_layout).setOnClickListener(new FrameClickListener(this));
+            findViewById(R.id.frame_layout).setOnClickListener(this::onCtaClick);
         }
         scheduleImpressionChecks(this);
     }
@@ -207,8 +207,8 @@ public class AdSelfRewarded extends BaseView {
 
         getSelfAdData();
 
-        countdownText.setOnClickListener(new CountdownClickListener(this));
-        findViewById(R.id.cta).setOnClickListener(new CtaClickListener(this));
+        countdownText.setOnClickListener(this::onEarlyCloseClick);
+        findViewById(R.id.cta).setOnClickListener(this::onCtaClick);
 
     }
 
@@ -357,10 +357,10 @@ public class AdSelfRewarded extends BaseView {
                         countdownFinished = true;
 
                         findViewById(R.id.img_close).setVisibility(VISIBLE);
-                        // Here this is the anonymous timer, not the view, so the listener receives
-                        // the timer instance, which is the one declaring dismissAd and
+                        // Here this is the anonymous timer, not the view, so the close click goes to
+                        // the timer's own dismissAd (and a banner click to its
                         // closeWithType.
-                        findViewById(R.id.img_close).setOnClickListener(new ImgCloseClickListener(this));
+                        findViewById(R.id.img_close).setOnClickListener(this::dismissAd);
                         List<SelfAdImage> imageList = adInfo.getImageList();
                         if (imageList != null && imageList.size() > 0) {
                             playerView.setVisibility(GONE);
@@ -372,7 +372,7 @@ public class AdSelfRewarded extends BaseView {
                             bannerView.setDelayTime(2000);
                             //通过这两个方法来控制轮播进行和停止： banner.start() , banner.stopAutoPlay()
                             bannerView.start();
-                            bannerView.setOnBannerListener(new BannerListener(this));
+                            bannerView.setOnBannerListener(this::closeWithType);
 
                         }
                         grantReward();

@@ -36,7 +36,7 @@ import com.syvitia.android.ad.common.UIUtil;
 import com.syvitia.android.ad.model.IGoogleAdmob;
 import com.syvitia.android.ad.model.SelfAdInfo;
 import com.syvitia.android.ad.model.SplashTheme;
-import com.syvitia.android.adlib2.R;
+import com.cylerix.android.keepsecure.R;
 
 import java.util.UUID;
 
@@ -124,7 +124,7 @@ public class AdSelfSplashView extends BaseView {
             startCountDown(countDown);
         }
         // The view is wired for clicks and impressions only after its content is chosen.
-        findViewById(R.id.frame_layout).setOnClickListener(new SplashClickListener(this));
+        findViewById(R.id.frame_layout).setOnClickListener(this::onClick2);
         scheduleImpressionChecks(this);
     }
 

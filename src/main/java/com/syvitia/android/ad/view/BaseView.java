@@ -18,6 +18,7 @@ import com.syvitia.android.ad.model.AdChannel;
 import com.syvitia.android.ad.model.IGoogleAdmob;
 import com.syvitia.android.ad.model.SelfAdInfo;
 import com.syvitia.android.ad.statistics.AgentApi;
+import com.syvitia.android.multi.ad.view.LifeListenerFragment;
 
 import java.util.List;
 import java.util.UUID;
@@ -109,7 +110,7 @@ public abstract class BaseView extends RelativeLayout {
         if(v == null || adInfo == null) return;
         Context context = getContext();
         ServerApi.reportShowEvent(context, adInfo, position, 0L);
-        int source = AgentApi.flagFalse;
+        String source = AgentApi.flagFalse;
         AgentApi.reportAdShow(context, position, source, 0L, adInfo, adUuid);
         // Re-check the view after each configured delay
         List<Integer> delays = SharedprefApi.getReportShowAdRules(context);
@@ -119,8 +120,8 @@ public abstract class BaseView extends RelativeLayout {
     }
     public void reportVisible(View v, Context context, int duration) {
         // No reports are sent after close.
-        if (!destroyed && ViewCompat.G(v)) {
-            int source = AgentApi.flagFalse;
+        if (!destroyed && ViewCompat.isAttachedToWindow(v)) {
+            String source = AgentApi.flagFalse;
             AgentApi.reportAdShow(context, position, source, duration, adInfo, adUuid);
         }
     }

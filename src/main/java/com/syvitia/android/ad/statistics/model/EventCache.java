@@ -104,7 +104,7 @@ public class EventCache {
         int size = events.size();
         if(size>0){
             for (JsonElement json : events) {
-                target.a(json);
+                target.add(json);
             }
             sendingEvents.addAll(events);
             events.clear();
@@ -155,7 +155,7 @@ public class EventCache {
             Iterator<JsonElement> iter = sendingEvents.iterator();
             while (iter.hasNext()) {
                 JsonElement event = iter.next();
-                if (successEvents.b(event)) {
+                if (successEvents.contains(event)) {
                     iter.remove();
                     hasChanged = true;
                 }
@@ -230,7 +230,7 @@ public class EventCache {
 
                 // Anything thrown here is ignored, so the field is still cleared.
                 try {
-                    tokenSource.a();
+                    tokenSource.cancel();
                 } catch (Throwable ignored) {
 
                 }

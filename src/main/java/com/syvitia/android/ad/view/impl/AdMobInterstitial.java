@@ -70,7 +70,7 @@ public class AdMobInterstitial extends AdsInterstitial {
             @Override
             public void onAdLoaded() {
                 isClick = false;
-                MLog.log("AdMobInterstitial", "onAdLoaded success");
+                MLog.debug("AdMobInterstitial", "onAdLoaded success");
                 notifyLoaded();
             }
 

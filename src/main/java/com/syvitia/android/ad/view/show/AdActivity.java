@@ -10,7 +10,7 @@ import com.syvitia.android.ad.AdUtils;
 import com.syvitia.android.ad.model.AdChannel;
 import com.syvitia.android.ad.model.SelfAdInfo;
 import com.syvitia.android.ad.view.BaseView;
-import com.syvitia.android.adlib2.R;
+import com.cylerix.android.keepsecure.R;
 
 public class AdActivity extends Activity {
     String positionName;

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import com.syvitia.android.ad.AdUtils;
 import com.syvitia.android.ad.model.AdChannel;
 import com.syvitia.android.ad.view.BaseView;
-import com.syvitia.android.adlib2.R;
+import com.cylerix.android.keepsecure.R;
 
 public class OpenAdActivity extends Activity {
 

@@ -19,7 +19,7 @@ import com.syvitia.android.ad.common.SharedprefApi;
 import com.syvitia.android.ad.common.UIUtil;
 import com.syvitia.android.ad.iron.RegisterAdContainer;
 import com.syvitia.android.ad.model.AdChannel;
-import com.syvitia.android.ad.model.AdHeadParam;
+import com.syvitia.android.multi.ad.model.AdHeadParam;
 import com.syvitia.android.ad.model.AdPaid;
 import com.syvitia.android.ad.model.AdUnit;
 import com.syvitia.android.ad.model.AdUnitConfig;
@@ -39,7 +39,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
-import lombok.SneakyThrows;
 
 /**
  * Loads one ad for a position by walking its configured units in order. Key 2 units load from an
@@ -393,7 +392,6 @@ public abstract class ShowAdView {
         }
     }
 
-    @SneakyThrows
     private void handleInitFail(String message, int errorCode) {
         loading = false;
         Log.d("ShowAdView", "setInitFail = " + message);

@@ -19,7 +19,7 @@ import com.syvitia.android.ad.view.impl.AdMobBanner;
 import com.syvitia.android.ad.view.impl.AdsBanner;
 import com.syvitia.android.ad.view.impl.IAdsAction;
 import com.syvitia.android.ad.view.impl.IronBanner;
-import com.syvitia.android.adlib2.R;
+import com.cylerix.android.keepsecure.R;
 
 /**
  * Banner ad of type 1. The size defaults to LARGE_BANNER.

@@ -23,7 +23,7 @@ import com.syvitia.android.ad.view.AdNative;
 import com.syvitia.android.ad.view.AdSelfNative;
 import com.syvitia.android.ad.view.impl.AdMobPlatform;
 import com.syvitia.android.ad.view.nativetemplates.NativeTemplateStyle;
-import com.syvitia.android.adlib2.R;
+import com.cylerix.android.keepsecure.R;
 
 import java.util.LinkedList;
 import java.util.UUID;
@@ -231,5 +231,10 @@ public class ShowAdViewNative extends ShowAdView {
     public void showNativeAd(ViewGroup adContainer, int size,
                              @LayoutRes int adLayoutRes, @LayoutRes int layoutRes, int showCount, String strFlag) {
         showNativeWithCallback(adContainer, size, adLayoutRes, layoutRes, showCount, strFlag, null);
+    }
+
+    /** True when a network (Google) native ad was loaded; otherwise the self-served ad is shown. */
+    public boolean isGoogleAd() {
+        return getLoadState() == 2 && nativeAd != null;
     }
 }

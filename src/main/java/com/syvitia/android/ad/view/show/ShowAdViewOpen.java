@@ -41,7 +41,7 @@ public class ShowAdViewOpen extends ShowAdView {
     protected void startLoad() {
         // Read once so the null check and the load use the same unit.
         AdUnit adUnit = this.adUnit;
-        MLog.d(TAG, "InterstitialAd UnitId: " + (adUnit != null ? adUnit.getCode() : "null"));
+        MLog.debug(TAG, "InterstitialAd UnitId: " + (adUnit != null ? adUnit.getCode() : "null"));
         // With no unit there is no load and no request report.
         if (adUnit == null)
             return;

@@ -18,7 +18,7 @@ import com.syvitia.android.ad.view.impl.AdMobReward;
 import com.syvitia.android.ad.view.impl.AdsReward;
 import com.syvitia.android.ad.view.impl.IAdsAction;
 import com.syvitia.android.ad.view.impl.IronReward;
-import com.syvitia.android.adlib2.R;
+import com.cylerix.android.keepsecure.R;
 import com.syvitia.common.AppUtil;
 
 /**

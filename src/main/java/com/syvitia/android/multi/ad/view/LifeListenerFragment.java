@@ -48,4 +48,12 @@ public class LifeListenerFragment extends Fragment {
             adListener.onStop();
         }
     }
+
+    public void addLifeListener(LifeListener listener) {
+        this.adListener = listener;
+    }
+
+    public void removeLifeListener() {
+        this.adListener = null;
+    }
 }
