@@ -69,4 +69,7 @@ public class AppCache2 {
     public static int networkTipMode = 1;
     public static int networkToastFlag = 1;
     public static int toastMode = 1;
+
+    /** Set by the game booster when it opens. */
+    public static boolean isSkip = false;
 }

@@ -152,4 +152,19 @@ public class AppUtils2 {
         ActivityManager.MemoryInfo info = memoryInfo(context);
         return info.totalMem == 0 ? 0 : (info.totalMem - info.availMem) * 100.0 / info.totalMem;
     }
+
+    /** The launchable apps other than this one, with label and application info. */
+    public static java.util.List<com.pelrivik.android.base.model.AppInfo> getInstalledApps(Context context) {
+        android.content.pm.PackageManager pm = context.getPackageManager();
+        java.util.List<com.pelrivik.android.base.model.AppInfo> apps = new java.util.ArrayList<>();
+        for (android.content.pm.ApplicationInfo ai : pm.getInstalledApplications(0)) {
+            if (ai.packageName.equals(context.getPackageName()) || pm.getLaunchIntentForPackage(ai.packageName) == null) continue;
+            com.pelrivik.android.base.model.AppInfo app = new com.pelrivik.android.base.model.AppInfo();
+            app.setPackageName(ai.packageName);
+            app.setName(String.valueOf(ai.loadLabel(pm)));
+            app.setApplicationInfo(ai);
+            apps.add(app);
+        }
+        return apps;
+    }
 }

@@ -8,6 +8,7 @@ import com.cylerix.android.keepsafe.data.net.model.SubscriptionListModel
 import com.cylerix.android.keepsafe.data.net.model.SubscriptionModel
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.util.GooglePayUtil
+import com.cylerix.android.keepsafe.util.ACache
 import com.cylerix.android.keepsafe.util.ToastUtils
 import com.pelrivik.android.base.utils.L
 import com.pelrivik.android.base.EventBus
@@ -43,23 +44,23 @@ object GooglePayHelper : GooglePayUtil.PurchaseCallback {
     /**
      * Reads through currentActivity, so startPurchase must set it before this is called.
      */
-    fun getStoredItemId() = CacheStore.getInstance(currentActivity).getString("ItemId")
+    fun getStoredItemId() = ACache.get(currentActivity).getAsString("ItemId")
 
 
     private fun onVerifyError(error: Throwable) {
         L.b("googlePayVerifyReceipt error: ${error.message}")
     }
 
-    override fun onTokenReceived(token: String) {
+    override fun onPurchaseToken(token: String) {
     }
 
-    override fun onPurchaseStart() {
+    override fun onReplaceSuccess() {
     }
 
-    override fun onPurchaseCancelled() {
+    override fun onUserCancelled() {
     }
 
-    override fun onPurchaseError(error: String?) {
+    override fun onPurchaseFailed(error: String?) {
         ToastUtils.show(error)
     }
 
@@ -92,10 +93,10 @@ object GooglePayHelper : GooglePayUtil.PurchaseCallback {
     }
 
     private fun onItemsLoaded(activity: Activity, models: List<SubscriptionModel>) {
-        val cStore = CacheStore.getInstance(currentActivity)
+        val cStore = ACache.get(currentActivity)
         // The last model in the list is the one bought. Its id is cached with an expiry of 600, so
         // later purchases skip the list request until it lapses.
-        cStore.putWithExpiry("ItemId", models.last().item_id, 600)
+        cStore.put("ItemId", models.last().item_id, 600)
 
         val itemId = models.last().item_id
         launchBilling(itemId, activity)
@@ -107,7 +108,8 @@ object GooglePayHelper : GooglePayUtil.PurchaseCallback {
     }
 
     private fun launchBilling(itemId: String, context: Context) {
-        googlePayUtil?.launchPurchase(itemId)
+        googlePayUtil?.launchSubscription(null, this)
+        googlePayUtil?.purchase(itemId)
     }
 
     private fun verifyReceipt(receipt: String, itemId: String) {
@@ -117,7 +119,7 @@ object GooglePayHelper : GooglePayUtil.PurchaseCallback {
         map["receipt_data"] = receipt
         try {
             DataManager.getInstance().createOrder(map)
-                .compose(SchedulerProvider.getScheduler())
+                .compose(SchedulerProvider.applySchedulers())
                 .subscribe(Consumer { this.onOrderCreated(it) }, Consumer { onVerifyError(it) })
         } catch (e: Throwable) {
         }
@@ -129,7 +131,7 @@ object GooglePayHelper : GooglePayUtil.PurchaseCallback {
      */
     private fun onOrderCreated(model: CreateOrderModel?) {
         UserLevelManager.refreshUserLevel(false)
-        CacheStore.getInstance(currentActivity).remove("oldItem$oldItemId")
+        ACache.get(currentActivity).remove("oldItem$oldItemId")
     }
 
     /**
@@ -137,9 +139,9 @@ object GooglePayHelper : GooglePayUtil.PurchaseCallback {
      * order result arrives.
      */
     override fun onPurchaseSuccess(purchase: Purchase) {
-        val receipt = purchase.c()
+        val receipt = purchase.purchaseToken
         // Uses the first product id, or an empty string when the purchase lists none.
-        val itemId = if (purchase.e().isNullOrEmpty()) "" else purchase.e()[0]
+        val itemId = if (purchase.skus.isNullOrEmpty()) "" else purchase.skus[0]
         verifyReceipt(receipt, itemId)
         EventBus.getDefault().post(PurchaseEvent("success"))
     }

@@ -1,7 +1,7 @@
 package app.game.adapter
 
 import android.view.ViewGroup
-import app.base.adapter.BaseRecyclerAdapter
+import com.pelrivik.android.base.coustom.view.adapter.base.BaseRecyclerAdapter
 import com.cylerix.android.keepclean.adapter.holder.GameListItemHolder
 import com.pelrivik.android.base.model.AppInfo
 
@@ -11,11 +11,11 @@ import com.pelrivik.android.base.model.AppInfo
 class AppListAdapter(private val listener: AppItemListener) : BaseRecyclerAdapter<AppInfo, GameListItemHolder>() {
 
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): GameListItemHolder {
+    override fun onCreateItemView(parent: ViewGroup?, viewType: Int): GameListItemHolder {
         return GameListItemHolder(parent?.context)
     }
 
-    override fun onBindViewHolder(holder: GameListItemHolder?, item: AppInfo?, position: Int) {
+    override fun onBindView(holder: GameListItemHolder?, item: AppInfo?, position: Int) {
         // The bound position is passed along, so callbacks can report which row changed.
         holder?.bindData(item, position, listener)
     }

@@ -20,7 +20,7 @@ class GameAccelerateGuideDialog : BaseDialog() {
 			com.cylerix.android.keepsecure.R.layout.dialog_game_accelerate_guide1
 
 	override fun initViews() {
-		setWholeView(view?.findViewById(R.id.vgWhole))
+		setTopMarginView(view?.findViewById(R.id.vgWhole))
 	}
 
 	/**

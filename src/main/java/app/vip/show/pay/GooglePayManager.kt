@@ -4,14 +4,13 @@ import android.app.Activity
 import android.content.Context
 import android.text.TextUtils
 import app.ads.interstitial.AbTestManager
-import app.ads.interstitial.CacheStore
+import com.cylerix.android.keepsafe.util.ACache
 import app.ads.interstitial.SchedulerProvider
 import com.cylerix.android.keepsafe.util.ToastUtils
 import app.ads.interstitial.UserLevelManager
 import com.cylerix.android.keepsafe.data.DataManager
 import app.event.PurchaseEvent
 import com.pelrivik.android.base.EventBus
-import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.cylerix.android.keepsafe.data.net.model.CreateOrderModel
 import com.cylerix.android.keepsafe.data.net.model.SubscriptionListModel
@@ -40,7 +39,7 @@ class GooglePayManager : GooglePayUtil.PurchaseCallback {
 
         payUtil = GooglePayUtil(activity)
         // Existing subscriptions are queried on every start, independent of subscribeRequested.
-        payUtil?.queryPurchases(BillingClient.SkuType.SUBS, this);
+        payUtil?.launchSubscription(null, this)
 
         val itemId = readCachedItemId()
         // A cached item id skips the server list and goes straight to billing.
@@ -63,13 +62,13 @@ class GooglePayManager : GooglePayUtil.PurchaseCallback {
     }
 
     fun readCachedItemId(): String? {
-        return CacheStore.get(activity).getAsString(itemIdKey)
+        return ACache.get(activity).getAsString(itemIdKey)
     }
 
     fun querySubscriptionsOnce() {
         // Limits the purchase query from the fetch callback to one per manager instance.
         if (!subscribeRequested) {
-            payUtil?.queryPurchases(BillingClient.SkuType.SUBS, this)
+            payUtil?.launchSubscription(null, this)
             subscribeRequested = true
         }
     }
@@ -104,7 +103,7 @@ class GooglePayManager : GooglePayUtil.PurchaseCallback {
                             findId = it!!.last().item_id
                         }
 
-                        val cache = CacheStore.get(this@GooglePayManager.activity)
+                        val cache = ACache.get(this@GooglePayManager.activity)
                         // Cached so the next start() can launch billing without fetching, until
                         // the entry expires.
                         cache.put(itemIdKey, findId, 600)
@@ -162,7 +161,7 @@ class GooglePayManager : GooglePayUtil.PurchaseCallback {
         L.b("googlePayVerifyReceipt error: ${it.message}")
     }
 
-    override fun onBillingDisconnected() {
+    override fun onReplaceSuccess() {
     }
 
     override fun onPurchaseSuccess(purchase: Purchase) {
@@ -176,13 +175,13 @@ class GooglePayManager : GooglePayUtil.PurchaseCallback {
         EventBus.getInstance().post(PurchaseEvent("success"))
     }
 
-    override fun onPurchaseCanceled() {
+    override fun onUserCancelled() {
     }
 
-    override fun onConsumeFinished(mToken: String) {
+    override fun onPurchaseToken(mToken: String) {
     }
 
-    override fun onPurchaseError(errorMsg: String?) {
+    override fun onPurchaseFailed(errorMsg: String?) {
         ToastUtils.show(errorMsg)
     }
 }

@@ -25,7 +25,7 @@ public final class GameGridAdapter extends BaseRecyclerAdapter<GameModel, GameIt
             gameItemHolder.setDel(this.isDel);
         }
         if (gameItemHolder != null) {
-            gameItemHolder.bindItem(gameModel, Integer.valueOf(position));
+            gameItemHolder.bindData(gameModel, position);
         }
     }
 

@@ -9,15 +9,14 @@ import com.android.billingclient.api.Purchase
 import com.cylerix.android.keepsecure.R
 import com.syvitia.googlepay.GoogleBillingUtil
 import com.pelrivik.android.base.utils.L
-import lib.app.main.module.utils.DialogUtil
 import com.cylerix.android.keepsafe.util.ToastUtils
 import app.ui.dialog.CommonTipDialog
-import lib.common.android.base.user.UserIdUtil
+import com.pelrivik.android.base.common.UserHelper
 import app.storage.NetworkUtil
 import app.storage.StringUtils
 import app.analytics.EventTracker
-import lib.core.billing.model.InMobiUtil
-import lib.json.convert.utils.JsonUtil
+import com.android.billingclient.api.SkuDetails as InMobiUtil
+import app.json.JsonUtils
 import lib.pay.listener.GoogleBillingListener
 
 /**
@@ -64,7 +63,7 @@ class GooglePayUtil(activity: FragmentActivity?) : LifecycleObserver {
 			}
 			vipCallBack = null
 			billingUtil?.removeGoogleBillingListener(TAG)
-			DialogUtil.dismiss(model)
+			model?.dismissAllowingStateLoss()
 		} catch (e: Throwable) {
 			e.printStackTrace()
 		}
@@ -336,7 +335,7 @@ class GooglePayUtil(activity: FragmentActivity?) : LifecycleObserver {
 			queryPurchases(object : PurchaseQueryCallback {
 				override fun onResult(purchase: Purchase?) {
 					purchase?.apply {
-						recordOrderId(purchase.b())
+						recordOrderId(purchase.orderId)
 						purchase.skus?.let {
 							it.forEach {
 								configValue = it
@@ -367,7 +366,7 @@ class GooglePayUtil(activity: FragmentActivity?) : LifecycleObserver {
 		} else {
 			try {
 				// 用户标识
-				val subStr = UserIdUtil.getUserId()
+				val subStr = UserHelper.getUserId()
 				val skuType = billingUtil?.getSkuType(productId)
 				// A sku type other than inapp or subs starts no purchase and reports nothing.
 				when (skuType) {
@@ -380,7 +379,7 @@ class GooglePayUtil(activity: FragmentActivity?) : LifecycleObserver {
 						payUtil?.takeIf { "subs" == skuType }?.apply {
 							// The payload is ProfiledBean with an empty orderId, the current user
 							// id and v = 1.
-							val profiledBeanGson = JsonUtil.toJson(ProfiledBean("", subStr))
+							val profiledBeanGson = JsonUtils.toJson(ProfiledBean("", subStr))
 							// prorationMode defaults to 2 when the caller passes none.
 							billingUtil?.purchaseSubs(TAG, this, productId, subStr, configValue, profiledBeanGson, prorationMode ?: 2)
 						}

@@ -11,7 +11,7 @@ import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.utils.BitmapUtils
 import app.device.DisplayInfo
-import com.pelrivik.android.base.utils.ImageViewUtils
+import app.storage.ImageLoader
 
 class GameAccelerateGuide1Dialog : BaseDialog() {
 
@@ -51,7 +51,7 @@ class GameAccelerateGuide1Dialog : BaseDialog() {
     override fun initView(view: View?) {
         icon?.let {
             val b = BitmapUtils.decodeByteArray(it, DisplayInfo.dp2px(74f), DisplayInfo.dp2px(74f))
-            ImageViewUtils.setBitmap(b, this.view?.findViewById<View>(id.ivIcon) as ImageView?)
+            ImageLoader.setBitmap(b, this.view?.findViewById<View>(id.ivIcon) as ImageView?)
         }
     }
 

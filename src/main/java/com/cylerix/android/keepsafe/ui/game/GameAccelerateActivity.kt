@@ -25,21 +25,21 @@ import com.pelrivik.android.base.utils.PermissionsHelper
 
 import app.base.AppContextHolder
 import com.pelrivik.android.base.EventBus
-import app.ads.interstitial.AppUtils
+import app.storage.AppUtils2
 import com.pelrivik.android.base.utils.BitmapUtils
 import app.storage.KeyValueStore
 import com.cylerix.android.keepsafe.util.ToastUtils
-import shared.apps.android.safe.app.AppCache
+import app.config.AppCache2
 import shared.apps.android.safe.app.UsagePermissionEvent
 import shared.apps.android.safe.widget.MorePopupWindow
 import app.ui.dialog.AccelerateGuideDialog
 import app.ads.interstitial.AutoStartChecker
 import app.ads.interstitial.FileSizeCalculator
 import app.ads.interstitial.PingHelper
-import shared.apps.android.safe.utils.addGameShortcut
-import shared.apps.android.safe.utils.getAccessNotificationsName
-import shared.apps.android.safe.utils.getUsageStatsMissingPermissions
-import shared.apps.android.safe.utils.getUsageStatsPermissionList
+import app.ads.interstitial.addGameShortcut
+import app.ads.interstitial.getAccessNotificationsName
+import app.ads.interstitial.getUsageStatsMissingPermissions
+import app.ads.interstitial.getUsageStatsPermissionList
 import app.ads.interstitial.isBackgroundPopAllowed
 import app.game.adapter.GameAdapter
 import app.game.dialog.GameAccelerateGuideDialog
@@ -80,7 +80,7 @@ class GameAccelerateActivity: BaseActivity(), MorePopupWindow.OnMenuClickListene
     }
 
     override fun initView(bundle: Bundle?) {
-        AppCache.isSkip = true
+        AppCache2.isSkip = true
         trackEvent("Gameturbo_Mainpage_Show")
         trackEvent("Sum_GameTurbo_Use")
         initTitleBar()
@@ -141,7 +141,7 @@ class GameAccelerateActivity: BaseActivity(), MorePopupWindow.OnMenuClickListene
             val str = getString(R.string.GameAcceleration_CreateShortcut)
             onMenuClick(str)
         }
-        adapter?.setItemClickListener(this)
+        adapter?.itemClickListener = this
 
         btn_submit?.setOnClickListener {
             toggleEditMode()
@@ -169,7 +169,7 @@ class GameAccelerateActivity: BaseActivity(), MorePopupWindow.OnMenuClickListene
                     }
                     // The confirm action dismisses and drops the dialog before leaving for
                     // settings, so no stale instance is reused.
-                    permissionDialog?.setConfirmAction {
+                    permissionDialog?.confirmAction = {
                         trackEvent("GameAcceleration_NoDistrub_Permission_Apply")
                         if (permissionDialog != null) {
                             permissionDialog?.dismissAllowingStateLoss()
@@ -197,7 +197,7 @@ class GameAccelerateActivity: BaseActivity(), MorePopupWindow.OnMenuClickListene
         startActivityForResult(intent, 384)
     }
 
-    override fun onRightBtnClick() {
+    override fun onRightClick() {
         trackEvent("GameAcceleration_Main_More_Click")
         if (moreWindow == null) {
             moreWindow = MorePopupWindow(this, this);
@@ -251,7 +251,7 @@ class GameAccelerateActivity: BaseActivity(), MorePopupWindow.OnMenuClickListene
         AutoStartChecker.openNotificationAccessSetting(this@GameAccelerateActivity, 300)
         AppContextHolder.postDelayed({
             trackEvent("InformationProtection_NotifyaccessGuide_Show")
-            FloatWindow.setStatus("InformationProtection_NotifyaccessGuide_Light_Click")
+            FloatWindow.status = "InformationProtection_NotifyaccessGuide_Light_Click"
             FloatWindow.showPermissionView(AppContextHolder.getInstance().getContext())
             startPolling()
         }, 500)
@@ -274,7 +274,7 @@ class GameAccelerateActivity: BaseActivity(), MorePopupWindow.OnMenuClickListene
             guideDialog?.show(supportFragmentManager)
         }
 
-        guideDialog?.setConfirmAction {
+        guideDialog?.confirmAction = {
             trackEvent("GameAcceleration_Usage_Permission_Apply")
             if (guideDialog != null) {
                 guideDialog?.dismissAllowingStateLoss()
@@ -364,7 +364,7 @@ class GameAccelerateActivity: BaseActivity(), MorePopupWindow.OnMenuClickListene
                 var gameList: MutableList<GameModel>? = daoHelper?.getAll()
                 if (gameList != null && gameList.isNotEmpty()) {
                     // 删除已卸载的游戏
-                    val listApps = AppUtils.getInstalledApps(applicationContext)
+                    val listApps = AppUtils2.getInstalledApps(applicationContext)
                     // A stored game is deleted when no installed package has the same package
                     // name.
                     for (game in gameList) {
@@ -386,7 +386,7 @@ class GameAccelerateActivity: BaseActivity(), MorePopupWindow.OnMenuClickListene
                     if (!fistAddGame) {
                         val gameListModel = KeyValueStore.getInstance().getObject("game_list", GameListModel::class.java)
                         if (!gameListModel?.data.isNullOrEmpty()) {
-                            val listApps = AppUtils.getInstalledApps(applicationContext)
+                            val listApps = AppUtils2.getInstalledApps(applicationContext)
                             var total = 0
                             for (i in listApps.indices) {
                                 val srcPath = listApps[i]
@@ -455,7 +455,7 @@ class GameAccelerateActivity: BaseActivity(), MorePopupWindow.OnMenuClickListene
     private fun calculateItemWidth(spanCount: Int) {
         val padding = resources.getDimensionPixelOffset(R.dimen.default_margin)*2
         val widthDecorate = spanCount * resources.getDimensionPixelOffset(R.dimen.value_60_dp)
-        (AppUtils.getScreenWidth(applicationContext) - padding- widthDecorate)/(spanCount*(spanCount-1))
+        (AppUtils2.getScreenWidth(applicationContext) - padding- widthDecorate)/(spanCount*(spanCount-1))
     }
 
     /**
@@ -464,12 +464,12 @@ class GameAccelerateActivity: BaseActivity(), MorePopupWindow.OnMenuClickListene
     private fun showIconGuideDialog(iconBytes: ByteArray?) {
         if (iconBytes != null) {
             val guideDialog = GameAccelerateGuideDialog()
-            guideDialog.setIconBytes(iconBytes)
+            guideDialog.iconBytes = iconBytes
             guideDialog.show(supportFragmentManager)
         } else {
             val dialog = AccelerateGuideDialog()
             // size() counts the add tile as well, so it is at least 1 here.
-            dialog.setGuideStep(adapter!!.size())
+            dialog.setGuideStep(adapter!!.size)
             dialog.show(supportFragmentManager)
         }
     }
@@ -562,7 +562,7 @@ class GameAccelerateActivity: BaseActivity(), MorePopupWindow.OnMenuClickListene
     // a new timer through startPolling.
     override fun onResume() {
         super.onResume()
-        L.log(TAG, "onResume,toSetting的值为:$jumpToSetting")
+        L.log(className, "onResume,toSetting的值为:$jumpToSetting")
         if (timer != null) {
             timer?.cancel()
             timer = null

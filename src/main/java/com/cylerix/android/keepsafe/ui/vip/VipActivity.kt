@@ -21,8 +21,8 @@ class VipActivity : BaseActivity(), View.OnClickListener,
 
     override fun onPostInit() {}
     override fun initData(savedInstanceState: Bundle?) {
-        setBackgroundColorRes(R.color.bg_vip)
-        pageHelper?.visibility = View.GONE
+        window.setBackgroundDrawableResource(R.color.bg_vip)
+        titleBar?.visibility = View.GONE
         trackEvent("VIP_Pop_Show")
         trackEvent("VIP_Tab_Show")
     }
@@ -68,7 +68,7 @@ class VipActivity : BaseActivity(), View.OnClickListener,
         vipview?.showToast = false
     }
 
-    override fun onVipClosed() {
+    override fun onClose() {
         finish()
     }
 
@@ -90,5 +90,8 @@ class VipActivity : BaseActivity(), View.OnClickListener,
                 activity.overridePendingTransition(R.anim.bottom_in, R.anim.bottom_silent)
             }
         }
+
+        /** The name other screens use for startVipActivity. */
+        fun start(activity: Activity?, type: Int = 0) = startVipActivity(activity, type)
     }
 }

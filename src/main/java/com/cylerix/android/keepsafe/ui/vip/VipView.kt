@@ -20,7 +20,7 @@ import com.android.billingclient.api.Purchase
 import com.cylerix.android.keepsafe.R as SafeR
 import com.cylerix.android.keepsafe.data.net.model.SubscriptionModel
 import com.cylerix.android.keepsafe.data.net.model.UserLevelModel
-import com.cylerix.android.keepsafe.data.net.model.Vip
+import app.vip.show.VipShowData
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.ui.home.MainActivity
 import com.cylerix.android.keepsafe.util.GooglePayUtil
@@ -51,7 +51,7 @@ import app.ui.dialog.CommonTipDialog
 import app.ads.interstitial.NetworkUtils
 import com.cylerix.android.keepsafe.util.ToastUtils
 import app.ads.interstitial.UserLevelManager
-import app.ads.interstitial.CacheStore
+import com.cylerix.android.keepsafe.util.ACache
 import app.ads.interstitial.InterstitialAds
 import app.ads.interstitial.SchedulerProvider
 import app.toolkit.display.DimenUtil
@@ -101,7 +101,7 @@ class VipView : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListene
             R.id.rl_item_1 -> {
                 // Without plans a tap only notifies the callback; no plan is selected.
                 if (StringUtils.isEmpty(subscriptionModels)) {
-                    vipCallBack?.onVipUpdate()
+                    vipCallBack?.onClose()
                     return
                 }
                 if (!NetworkUtil.isConnected(activity)) {
@@ -113,7 +113,7 @@ class VipView : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListene
             }
             R.id.rl_item_2 -> {
                 if (StringUtils.isEmpty(subscriptionModels)) {
-                    vipCallBack?.onVipUpdate()
+                    vipCallBack?.onClose()
                     return
                 }
                 if (!NetworkUtil.isConnected(activity)) {
@@ -125,7 +125,7 @@ class VipView : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListene
             }
             R.id.rl_item_3 -> {
                 if (StringUtils.isEmpty(subscriptionModels)) {
-                    vipCallBack?.onVipUpdate()
+                    vipCallBack?.onClose()
                     return
                 }
                 if (!NetworkUtil.isConnected(activity)) {
@@ -172,7 +172,7 @@ class VipView : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListene
     }
 
     fun buyItem(itemId: String) {
-        payUtil?.pay(itemId)
+        payUtil?.purchase(itemId)
     }
 
     fun reportEvent(attr: String?) {
@@ -275,7 +275,7 @@ class VipView : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListene
     fun queryPurchases() {
         // Connects for the "subs" type once per view; later calls do nothing.
         if (!initPay) {
-            payUtil?.connect("subs", this)
+            payUtil?.launchSubscription(null, this)
             initPay = true
         }
     }
@@ -450,11 +450,11 @@ class VipView : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListene
     }
 
     fun loadVipItems() {
-        val vipList = ArrayList<Vip>()
-        vipList.add(Vip(R.drawable.ic_vip_01, R.string.Subscribe_NoAD))
-        vipList.add(Vip(R.drawable.ic_vip_02, R.string.Subscribe_VipFeedBack))
-        vipList.add(Vip(R.drawable.ic_vip_03, R.string.Subscribe_AutoJunkfile))
-        vipList.add(Vip(R.drawable.ic_vip_04, R.string.Subscribe_AutoSafe))
+        val vipList = ArrayList<VipShowData>()
+        vipList.add(VipShowData(R.drawable.ic_vip_01, R.string.Subscribe_NoAD))
+        vipList.add(VipShowData(R.drawable.ic_vip_02, R.string.Subscribe_VipFeedBack))
+        vipList.add(VipShowData(R.drawable.ic_vip_03, R.string.Subscribe_AutoJunkfile))
+        vipList.add(VipShowData(R.drawable.ic_vip_04, R.string.Subscribe_AutoSafe))
 
         // Refreshes the shared VIP flag on every call.
         PagerConfig.vipEnabled = isVip()
@@ -500,9 +500,9 @@ class VipView : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListene
         dialog = CommonTipDialog()
         dialog?.setContent(context.getString(R.string.toast_subscribe_succeed))
         if (activity?.isFinishing == false) {
-            dialog?.showDialog(activity?.supportFragmentManager)
+            dialog?.show(activity?.supportFragmentManager)
         }
-        dialog?.setListener(this)
+        dialog?.listener = this
     }
 
     fun loadSubscriptions() {
@@ -562,17 +562,17 @@ class VipView : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListene
         }
         findViewById<RelativeLayout?>(SafeR.id.rl_vip_content)?.visibility = View.GONE
         findViewById<RelativeLayout?>(SafeR.id.rl_restart)?.visibility = View.VISIBLE
-        vipCallBack?.onVipUpdate()
+        vipCallBack?.onClose()
     }
 
     override fun onConfirm() {
-        vipCallBack?.onVipUpdate()
+        vipCallBack?.onClose()
     }
 
     /**
      * MainActivity keeps its loading dialog; other activities have theirs dismissed.
      */
-    override fun showError(msg: String?) {
+    override fun onPurchaseFailed(msg: String?) {
         if (activity !is MainActivity) {
             activity?.dismissLoadingDialog()
         }
@@ -724,7 +724,7 @@ class VipView : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListene
         map["receipt_data"] = receipt
         try {
             DataManager.getInstance().verifyOrder(map)
-                .compose(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.applySchedulers())
                 .subscribe({ createOrderModel ->
                     vipCallBack?.let {
                         activity?.dismissLoadingDialog()
@@ -734,7 +734,7 @@ class VipView : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListene
                         checkLoginStatus()
                         // Key is oldItem plus temp_item_id. With temp_item_id empty the key is
                         // just "oldItem".
-                        CacheStore.getInstance(context).remove(oldItem + temp_item_id)
+                        ACache.get(context).remove(oldItem + temp_item_id)
                     }
                 }, { throwable ->
                     KeyValueStore.getInstance().putObject("vip_pay", map)
@@ -773,7 +773,7 @@ class VipView : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListene
         }
     }
 
-    override fun onPurchased(receipt: Purchase) {
+    override fun onPurchaseSuccess(receipt: Purchase) {
         val token = receipt.purchaseToken
 
         val skus = receipt.skus
@@ -784,13 +784,13 @@ class VipView : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListene
         EventBus.getInstance().post(PurchaseEvent("success"))
     }
 
-    override fun onTokenReceived(mToken: String) {
+    override fun onPurchaseToken(mToken: String) {
     }
 
-    override fun onLoginCancelled() {
+    override fun onReplaceSuccess() {
     }
 
-    override fun onPayCancelled() {
+    override fun onUserCancelled() {
     }
 
     companion object {

@@ -22,7 +22,7 @@ class VipBActivity : BaseActivity(), View.OnClickListener, VipCallback {
     }
 
 
-    override fun closePage() {
+    override fun onClose() {
         finish()
     }
 

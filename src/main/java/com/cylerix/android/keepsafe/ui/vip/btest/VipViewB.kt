@@ -42,7 +42,7 @@ import com.cylerix.android.keepsafe.data.DataManager
 import app.vip.show.VipCallback
 import app.ui.vip.adapter.VipCarouselAdapter
 import app.ui.dialog.CommonTipDialog
-import app.ads.interstitial.CacheStore
+import com.cylerix.android.keepsafe.util.ACache
 import app.ads.interstitial.InterstitialAds
 import app.util.LanguageManager
 import app.ads.interstitial.NetworkUtils
@@ -268,7 +268,7 @@ class VipViewB(
         }
         rl_vip_content?.visibility = View.GONE
         rl_restart?.visibility = View.VISIBLE
-        callback?.onVipAction()
+        callback?.onClose()
     }
 
     override fun onClick(v: View?) {
@@ -280,7 +280,7 @@ class VipViewB(
         when (v?.id) {
             R.id.rl_item_1 -> {
                 if (StringUtils.isEmpty(subscriptionList)) {
-                    callback?.onVipAction()
+                    callback?.onClose()
                     return
                 }
                 if (!NetworkUtil.isNetworkAvailable(activity)) {
@@ -292,7 +292,7 @@ class VipViewB(
             }
             R.id.rl_item_2 -> {
                 if (StringUtils.isEmpty(subscriptionList)) {
-                    callback?.onVipAction()
+                    callback?.onClose()
                     return
                 }
                 if (!NetworkUtil.isNetworkAvailable(activity)) {
@@ -401,7 +401,7 @@ class VipViewB(
 
     // Dismissing the success dialog hands control back through the VIP callback.
     override fun onConfirm() {
-        callback?.onVipAction()
+        callback?.onClose()
     }
 
     override fun onPayError(errorCode: String?) {
@@ -530,7 +530,7 @@ class VipViewB(
                 onBuyResult(true)
             }
             loadOrder()
-            CacheStore.getInstance(context).remove(oldItem + temp_item_id)
+            ACache.get(context).remove(oldItem + temp_item_id)
         }
     }
 

@@ -45,7 +45,7 @@ import app.ui.base.BaseListFragment
 import app.vip.show.VipCallback
 import app.vip.show.VipItemsProvider
 import app.vip.show.VipShowAdapter
-import app.ads.interstitial.CacheStore
+import com.cylerix.android.keepsafe.util.ACache
 import app.ads.interstitial.InterstitialAds
 import app.ads.interstitial.NetworkUtils
 import app.ads.interstitial.SchedulerProvider
@@ -645,7 +645,7 @@ class VipViewC : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListen
 
 
         //判断是否有订单ID
-        val Order = CacheStore.getInstance(context).getString("$oldItem$item_id")
+        val Order = ACache.get(context).getAsString("$oldItem$item_id")
         if (!Order.isNullOrEmpty() && Order != ""){
             temp_order_id =Order!!.toLong()
             // This path does not set temp_item_id.
@@ -742,7 +742,7 @@ class VipViewC : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListen
                     vipView.onSubscribeResult(true)
                 }
                 vipView.queryOrder()
-                CacheStore.getInstance(vipView.context).remove("${vipView.oldItem}${vipView.temp_item_id}")
+                ACache.get(vipView.context).remove("${vipView.oldItem}${vipView.temp_item_id}")
             }
         }
 
@@ -752,7 +752,7 @@ class VipViewC : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListen
          */
         private fun onOrderCreated(vipView: VipViewC, item_id: String, model: CreateOrderModel?) {
             vipView.temp_order_id = model!!.data.order_id
-            CacheStore.getInstance(vipView.context).putString("${vipView.oldItem}$item_id", model.data.order_id.toString(), 600)
+            ACache.get(vipView.context).put("${vipView.oldItem}$item_id", model.data.order_id.toString(), 600)
             vipView.payUtil?.pay(item_id)
         }
 

@@ -22,6 +22,7 @@ import app.analytics.EventTracker
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.ui.camdetect.GuideActivity
 import com.cylerix.android.keepsecure.R
+import kotlinx.android.synthetic.main.activity_function_vip_guide.*
 
 import io.reactivex.functions.Consumer
 
@@ -119,22 +120,22 @@ class FunctionVipGuideActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        initPageStyle()
+        initTitleBar()
         val bg = ContextCompat.getColor(this, R.color.snap_bg)
         initPay.setBackgroundColor(bg)
-        pageHelper.setBackgroundColorResource(bg)
+        titleBar.setBackgroundColorResource(bg)
 
         guideType = intent?.getIntExtra(extraType, typeAccount) ?: typeAccount
         when (guideType) {
             typeAccount -> {
-                pageHelper.setSubPageTitle(R.string.vip_title_features_account)
+                titleBar.setSubPageTitle(R.string.vip_title_features_account)
                 findViewById<TextView>(R.id.tvTitle)?.setText(R.string.account_txt_find_disclosure)
                 findViewById<TextView>(R.id.tvSubTitle)?.setText(R.string.account_txt_search_disclosure)
                 findViewById<ConstraintLayout>(R.id.bgConstraintLayout)?.setBackgroundResource(R.drawable.bg_vip_guide_safe_account)
                 findViewById<ImageView>(R.id.iv)?.setImageResource(R.drawable.ic_vip_guide_account_safe)
             }
             typeCamera -> {
-                pageHelper.setSubPageTitle(R.string.Camerasearch_title_test)
+                titleBar.setSubPageTitle(R.string.Camerasearch_title_test)
                 findViewById<TextView>(R.id.tvTitle)?.setText(R.string.vip_title_features_camera)
                 findViewById<TextView>(R.id.tvSubTitle)?.setText(R.string.camera_txt_find_hide)
                 findViewById<ConstraintLayout>(R.id.bgConstraintLayout)?.setBackgroundResource(R.drawable.bg_vip_guide_camera)

@@ -17,7 +17,7 @@ class Vip260Activity : BaseActivity(), View.OnClickListener, VipCallback {
         // A missing extra gives type 0, which is passed on to the view as is.
         val type = intent.getIntExtra("type", 0)
         findViewById<VipView260>(R.id.vipview)?.attach(this, null, type, this)
-        findViewById<VipView260>(R.id.vipview)?.setShowToast(true)
+        findViewById<VipView260>(R.id.vipview)?.showToast = true
     }
 
     override fun initListener() {
@@ -27,7 +27,7 @@ class Vip260Activity : BaseActivity(), View.OnClickListener, VipCallback {
     override fun getLayoutId() = R.layout.activity_vip_260
 
     override fun initView(savedInstanceState: Bundle?) {
-        pageHelper?.setVisibility(View.GONE)
+        titleBar?.setVisibility(View.GONE)
         trackEvent("VIP_Pop_Show")
     }
 
@@ -57,7 +57,7 @@ class Vip260Activity : BaseActivity(), View.OnClickListener, VipCallback {
         super.onStop()
         // Toasts are switched off when the page leaves the screen, and onResume does not turn them
         // back on.
-        findViewById<VipView260>(R.id.vipview)?.setShowToast(false)
+        findViewById<VipView260>(R.id.vipview)?.showToast = false
     }
 
     /**

@@ -5,9 +5,10 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.FrameLayout
 
 import com.android.billingclient.api.Purchase
-import com.android.pelrivik.language.Language
+import com.android.pelrivik.language.LanguageModel
 import com.cylerix.android.keepsecure.R
 import com.cylerix.android.keepsafe.data.net.model.CreateOrderModel
 import com.cylerix.android.keepsafe.data.net.model.SubscriptionListModel
@@ -26,7 +27,6 @@ import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 import app.storage.NetworkUtil
 import app.storage.StringUtils
-import app.common.sdk.language.LanguageItem
 import app.analytics.EventTracker
 import app.config.AppCache2
 import app.main.android.core.event.AutoJunkEvent
@@ -39,9 +39,9 @@ import app.ui.base.BaseListFragment
 import app.vip.show.VipCallback
 import app.vip.subscription.PeriodComparator
 import app.vip.subscription.SubscriptionAdapter
-import app.ads.interstitial.CacheStore
+import com.cylerix.android.keepsafe.util.ACache
 import app.ads.interstitial.InterstitialAds
-import app.main.android.keep.util.LanguageHelper
+import com.cylerix.android.keepsafe.util.LocalManageUtil
 import app.ads.interstitial.NetworkUtils
 import app.ads.interstitial.SchedulerProvider
 import com.cylerix.android.keepsafe.util.ToastUtils
@@ -76,10 +76,9 @@ class VipView260 constructor(
 
     fun initView() {
         LayoutInflater.from(context).inflate(R.layout.layout_vip_260, this)
-        val  index = LanguageHelper.getInstance().getLanguageIndex()
-        val t:LanguageItem? = Language.LANGUAGE.languageMap[index]
+        val t: LanguageModel? = LocalManageUtil.getLanguageModel()
         // Locale codes containing "zh_" join the two strings with no space; others use one space.
-        val space = if(t?.languageCode()?.contains("zh_") == true) "" else " "
+        val space = if(t?.uploadLocal?.contains("zh_") == true) "" else " "
         tvJiesuo?.text = context.resources.getString(R.string.lock_txt_vip_unlock) + space + context.resources.getString(R.string.lock_txt_vip_prime)
         btn_buy?.setOnClickListener(this)
         btn_restart?.setOnClickListener(this)
@@ -115,7 +114,7 @@ class VipView260 constructor(
 
     fun initPayUtil() {
         if (!initPay) {
-            payUtil?.initBilling("subs", this)
+            payUtil?.launchSubscription(null, this)
             initPay = true
         }
     }
@@ -267,7 +266,7 @@ class VipView260 constructor(
 
     }
 
-    override fun onBuyFailed(err: String?) {
+    override fun onPurchaseFailed(err: String?) {
         // The loading dialog is dismissed unless the host is MainActivity.
         when (activity) {
             !is MainActivity -> {
@@ -301,16 +300,16 @@ class VipView260 constructor(
             successDialog = CommonTipDialog()
             successDialog?.setContent(context.getString(R.string.toast_subscribe_succeed))
             if (activity?.isFinishing == false) {
-                successDialog?.showDialog(activity?.supportFragmentManager)
+                successDialog?.show(activity?.supportFragmentManager)
             }
-            successDialog?.setListener(this)
+            successDialog?.listener = this
         }
     }
 
-    override fun onPayReady() {
+    override fun onReplaceSuccess() {
     }
 
-    override fun onPurchased(receipt: Purchase) {
+    override fun onPurchaseSuccess(receipt: Purchase) {
         // Uses the first sku, or an empty id when there are none. The success event is posted as
         // soon as verification is sent, before the server answers.
         verifyReceipt(receipt.purchaseToken, if (receipt.skus == null || receipt.skus.isEmpty()) "" else receipt.skus[0])
@@ -318,10 +317,10 @@ class VipView260 constructor(
         EventBus.getInstance().post(PurchaseEvent("success"))
     }
 
-    override fun onPayCancelled() {
+    override fun onUserCancelled() {
     }
 
-    override fun onTokenReceived(mToken: String) {
+    override fun onPurchaseToken(mToken: String) {
     }
 
     override fun onConfirm() {
@@ -395,7 +394,7 @@ class VipView260 constructor(
         // onVerifyError.
         try {
             DataManager.getInstance().verifyOrder(map)
-                .compose(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.applySchedulers())
                 .subscribe({ onOrderCreated(id, it) },
                     { onVerifyError(map,
                         it
@@ -500,7 +499,7 @@ class VipView260 constructor(
             }
             this.checkLogin()
 
-            val cacheStore = CacheStore.getInstance(context)
+            val cacheStore = ACache.get(context)
             cacheStore.remove(oldItem + temp_item_id)
         }
     }

@@ -38,7 +38,7 @@ import app.ui.dialog.CommonTipDialog
 import app.ui.base.BaseListFragment
 import app.vip.show.VipCallback
 import app.ads.interstitial.AbTestManager
-import app.ads.interstitial.CacheStore
+import com.cylerix.android.keepsafe.util.ACache
 import app.ads.interstitial.InterstitialAds
 import app.ads.interstitial.NetworkUtils
 import app.ads.interstitial.SchedulerProvider
@@ -413,7 +413,7 @@ class VipView280 constructor(context: Context?, attrs: AttributeSet? = null) :
             }
             checkLogin()
             // The cache key is the "oldItem" prefix followed by the item id.
-            CacheStore.getInstance(context).remove(oldItem + temp_item_id)
+            ACache.get(context).remove(oldItem + temp_item_id)
         }
     }
 
@@ -447,7 +447,7 @@ class VipView280 constructor(context: Context?, attrs: AttributeSet? = null) :
     }
 
     override fun onConfirm() {
-        vipCallBack?.refresh()
+        vipCallBack?.onClose()
     }
 
     private fun showLoadError() {
@@ -458,7 +458,7 @@ class VipView280 constructor(context: Context?, attrs: AttributeSet? = null) :
         }
         findViewById<RelativeLayout>(KeepSafeR.id.rl_vip_content)?.visibility = View.GONE
         findViewById<RelativeLayout>(KeepSafeR.id.rl_restart)?.visibility = View.VISIBLE
-        vipCallBack?.refresh()
+        vipCallBack?.onClose()
     }
 
     private fun onVerifyReceiptError(param: HashMap<String, Any>, throwable: Throwable) {
