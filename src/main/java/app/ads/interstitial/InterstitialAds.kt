@@ -483,6 +483,9 @@ object InterstitialAds {
         return interval
     }
 
+    /** Callers that name the ad by its position id. */
+    fun recordAdFromAndGetInterval(position: Int): Long = recordAdFromAndGetInterval(position.toString())
+
     fun reportInsertEvent(
         eventType: Int?, interval: Long?, adPositionId: String?,
         lastAdFrom: String?, adUnitId: String?, adIsReady: Boolean?
@@ -665,7 +668,7 @@ object InterstitialAds {
 
     /** A feature screen showing its ad position: recorded as the current position and time. */
     fun markPositionShown(position: Int) {
-        recordAdFromAndGetInterval(position.toString())
+        recordAdFromAndGetInterval(position)
     }
 
     /** Shows the interstitial unless a module ad is still pending (AppendAdHelper's count). */

@@ -2,6 +2,7 @@ package app.ads.interstitial
 
 import com.cylerix.android.keepsafe.util.RemoteConfigUtils
 import com.cylerix.android.keepsafe.util.getCpuCoolDownTemperature
+import com.cylerix.android.keepsafe.util.isScoreFeedbackEntryEnabled
 
 /** Timing settings read from Remote Config (RemoteConfigUtils), and the notification limits. */
 object RetryConfig {
@@ -58,4 +59,8 @@ object RetryConfig {
     /** Temperature (°C) at or below which a battery optimisation counts as done: remote cpu_cool_down_temperature. */
     @JvmStatic
     fun getThreshold(): Int = getCpuCoolDownTemperature()
+
+    /** The rating prompt (GradeView): remote score_feedback_entry_switch. */
+    @JvmStatic
+    fun isEnabled(): Boolean = isScoreFeedbackEntryEnabled()
 }

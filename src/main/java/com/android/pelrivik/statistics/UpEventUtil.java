@@ -209,4 +209,17 @@ public class UpEventUtil {
         long nextInt = (new Random().nextInt(50) * 10);
         return nextInt;
     }
+
+    /** Other names callers use for reportEvent (the ad layer, the rating dialog, the lock service). */
+    public static void onEvent(String key) {
+        reportEvent(key);
+    }
+
+    public static void logEvent(String key) {
+        reportEvent(key);
+    }
+
+    public static void sendEvent(String key, Context context) {
+        reportEvent(key, context);
+    }
 }

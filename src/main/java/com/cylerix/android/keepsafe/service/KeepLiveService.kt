@@ -5,6 +5,7 @@ import android.app.AlarmManager
 import android.app.PendingIntent
 import android.app.Service
 import android.content.ComponentName
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -126,7 +127,7 @@ class KeepLiveService : Service() {
     private fun registerAlarmReceiver() {
         alarmReceiver = AlarmReceiver()
         try {
-            registerReceiver(alarmReceiver, IntentFilter().apply {
+            registerOwnReceiver(alarmReceiver, IntentFilter().apply {
                 addAction("ram_rom")
                 addAction("rom_one_day_repeat")
                 addAction("heartbeat")
@@ -156,10 +157,16 @@ class KeepLiveService : Service() {
 
     private fun registerNotificationReceiver() {
         notificationActionReceiver = OnNotificationActionReceiver()
-        registerReceiver(notificationActionReceiver, IntentFilter().apply {
+        registerOwnReceiver(notificationActionReceiver, IntentFilter().apply {
             addAction(OnNotificationActionReceiver.dismissAction)
             addAction(OnNotificationActionReceiver.onlyDismissAction)
         })
+    }
+
+    /** The app's own broadcasts (alarms, notification actions): not exported, as Android 13+ asks. */
+    private fun registerOwnReceiver(receiver: BroadcastReceiver?, filter: IntentFilter) {
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        else registerReceiver(receiver, filter)
     }
 
     private fun registerReceivers() {
