@@ -1,0 +1,55 @@
+package com.cylerix.android.keepsafe.ui.alert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+
+import app.storage.KeyValueStore;
+import com.cylerix.android.keepsafe.ui.notificationmanage.NotificationCleanerTest;
+import com.cylerix.android.keepsecure.R;
+import com.pelrivik.android.base.BaseApp;
+import com.pelrivik.android.base.utils.SPHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Virtual alarm (J53): "now" skips the countdown and the siren screen with its exit button takes over. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AlertActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationCleanerTest.holdApplication(app);
+        BaseApp.getInstance().init(app);
+        SPHelper.getInstance().init(app);
+        KeyValueStore.getInstance().setContext(app);
+    }
+
+    @Test
+    public void nowStartsTheAlarmAndExitCloses() {
+        ActivityController<AlertActivity> controller = Robolectric.buildActivity(AlertActivity.class).setup();
+        AlertActivity activity = controller.get();
+        AlertView countdown = activity.findViewById(R.id.view_alert);
+        countdown.findViewById(R.id.btn_now).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getAlertStarted());
+        assertEquals(View.GONE, countdown.getVisibility());
+
+        View exit = activity.findViewById(R.id.btn_exit);
+        assertEquals(View.VISIBLE, exit.getVisibility());
+        exit.performClick();
+        assertTrue(activity.isFinishing());
+        controller.destroy();
+    }
+}
