@@ -1,0 +1,56 @@
+package com.cylerix.android.keepsafe.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.WindowManager;
+
+import com.cylerix.android.keepsafe.widget.floatwindow.HomeWidgetAccelerate;
+import com.cylerix.android.keepsafe.widget.floatwindow.HomeWidgetAccelerateToast;
+import com.pelrivik.android.base.utils.SPHelper;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/**
+ * J21 1x1 boost widget: a click broadcast shows the boost animation over the launcher, which
+ * after 3 s gives way to the "boosted" toast. Moves to src/test/java once AccelerateProvider and
+ * FloatWindow build (SafeApplication's cycle).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AccelerateProviderTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        com.cylerix.android.keepsafe.ui.notificationmanage.NotificationCleanerTest.holdApplication(app);
+        com.pelrivik.android.base.BaseApp.getInstance().init(app);
+        SPHelper.getInstance().init(app);
+    }
+
+    @Test
+    public void clickShowsTheBoostAnimationThenTheToast() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE));
+        new AccelerateProvider().onReceive(app, new Intent("candroid.appwidget.action.CLICK"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, windows.getViews().size());
+        assertTrue(windows.getViews().get(0) instanceof HomeWidgetAccelerate);
+
+        shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
+        assertTrue(windows.getViews().get(windows.getViews().size() - 1) instanceof HomeWidgetAccelerateToast);
+    }
+}
