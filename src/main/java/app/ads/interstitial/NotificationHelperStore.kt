@@ -58,7 +58,7 @@ class NotificationHelperStore {
         /**
          * 更新上次电池通知显示时间
          */
-        fun markBatteryOptimized() {
+        fun updateBatteryShowTime() {
             // The time is stored only when the window is open and the temperature is at or below
             // the threshold. Otherwise the window stays open.
             if (shouldShowBatteryTip()) {
