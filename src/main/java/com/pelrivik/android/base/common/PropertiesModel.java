@@ -20,4 +20,6 @@ public class PropertiesModel implements Serializable {
     public String FUNC_INTRUDER_EMAIL_NOTIFICATION;
     public String PERMISSION_STORAGE_READ;
     public String PERMISSION_CAMERA;
+    public String FUNC_TIMEOUT_30S_LOCK;
+    public String FUNC_TIMEOUT_60S_LOCK;
 }

@@ -19,4 +19,9 @@ public class RegexUtils {
     public static boolean isEmail(CharSequence input) {
         return input != null && EMAIL.matcher(input).matches();
     }
+
+    /** True for a non-empty string of the digits 0-9 only. */
+    public static boolean isDigits(CharSequence input) {
+        return input != null && input.toString().matches("[0-9]+");
+    }
 }

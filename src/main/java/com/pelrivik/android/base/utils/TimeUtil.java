@@ -176,4 +176,9 @@ public class TimeUtil {
         toCalendar.set(Calendar.MILLISECOND, 0);
         return (int) ((toCalendar.getTime().getTime() - fromCal.getTime().getTime()) / (24 * 60 * 60 * 1000));
     }
+
+    /** Now, in whole seconds since the epoch. */
+    public static long currentTimeSeconds() {
+        return System.currentTimeMillis() / 1000;
+    }
 }

@@ -11,12 +11,12 @@ import com.pelrivik.android.base.coustom.view.adapter.base.BaseRecyclerAdapter;
  */
 public class PermissionAdapter extends BaseRecyclerAdapter<PermissionModel, PermissionViewHolder> {
     @Override
-    protected PermissionViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+    protected PermissionViewHolder onCreateItemView(ViewGroup parent, int viewType) {
         return new PermissionViewHolder(parent.getContext());
     }
 
     @Override
-    protected void onBindHolder(PermissionViewHolder holder, PermissionModel entity, int position) {
+    protected void onBindView(PermissionViewHolder holder, PermissionModel entity, int position) {
         holder.bind(entity);
     }
 }

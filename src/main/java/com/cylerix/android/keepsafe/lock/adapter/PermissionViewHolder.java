@@ -4,14 +4,14 @@ import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cylerix.android.keepsafe.lock.data.model.HeaderInfo;
+import com.cylerix.android.keepsafe.lock.data.model.PermissionModel;
 import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.coustom.view.adapter.BaseHolder;
-import com.pelrivik.android.base.utils.UnlockPresenter;
+import com.blankj.utilcode.util.ObjectUtils;
 
 import java.util.HashSet;
 
-public class PermissionViewHolder extends BaseHolder<HeaderInfo> {
+public class PermissionViewHolder extends BaseHolder<PermissionModel> {
     public void setHashSet(HashSet<Boolean> check) {
     }
 
@@ -33,13 +33,13 @@ public class PermissionViewHolder extends BaseHolder<HeaderInfo> {
     }
 
     @Override
-    public void bind(HeaderInfo model) {
+    public void bind(PermissionModel model) {
         // An empty model returns early and leaves whatever the views already show.
-        if (UnlockPresenter.isEmpty(model))
+        if (ObjectUtils.isEmpty(model))
             return;
-        iv_left.setImageResource(model.iconRes);
+        iv_left.setImageResource(model.icon);
         tv_title.setText(model.title);
-        tv_content.setText(model.content);
+        tv_content.setText(model.description);
         // A checked item shows the tick image, otherwise the arrow.
         iv_right.setImageResource(model.checked ? R.drawable.sign_choice3 : R.drawable.ic_arrow_left);
     }

@@ -50,8 +50,8 @@ public class DialogPresenter extends BasePresenter<SafeEmailView> {
                     .compose(mViewRef.get().bindToLifecycle())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new SendCodeSuccessConsumer(this),
-                            new SendCodeErrorConsumer(this));
+                    .subscribe(this::onSendCodeSuccess,
+                            this::onSendCodeError);
             return true;
         }
         return false;
@@ -87,7 +87,7 @@ public class DialogPresenter extends BasePresenter<SafeEmailView> {
                     .compose(mViewRef.get().bindToLifecycle())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new VerifyCodeSuccessConsumer(this, email), new VerifyCodeErrorConsumer(this));
+                    .subscribe(model -> onVerifyResult(email, model), this::onVerifyError);
             return true;
         }
         return false;

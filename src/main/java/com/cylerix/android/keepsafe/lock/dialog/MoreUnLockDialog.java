@@ -205,7 +205,7 @@ public class MoreUnLockDialog extends BaseDialog {
 
     @Override
     protected void initData() {
-        Bundle bundle = A();
+        Bundle bundle = getArguments();
         // Without arguments the status is never applied, and the menu shows the layout's defaults.
         if (null == bundle) {
             return;
@@ -216,8 +216,8 @@ public class MoreUnLockDialog extends BaseDialog {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override

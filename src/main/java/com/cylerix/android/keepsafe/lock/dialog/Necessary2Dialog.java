@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cylerix.android.keepsafe.ui.base.BaseDialog;
-import com.cylerix.android.keepsafe.util.AutoStartHelper;
+import app.ads.interstitial.AutoStartChecker;
 import com.cylerix.android.keepsafe.util.GameUtil;
 import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.BaseApp;
@@ -77,9 +77,9 @@ public class Necessary2Dialog extends BaseDialog {
         backgroundPopView = view.findViewById(R.id.tv_background_pop);
         usageStatsView = view.findViewById(R.id.tv_usage_stats);
         autoStartView = view.findViewById(R.id.tv_auto_start);
-        autoStartView.setVisibility(AutoStartHelper.isSupported() ? View.VISIBLE : View.GONE);
+        autoStartView.setVisibility(AutoStartChecker.isAutoStartSupported() ? View.VISIBLE : View.GONE);
         // The background pop row shows if either support check passes.
-        backgroundPopView.setVisibility(RomUtils.supportsBackgroundPop() || RomUtils.supportsBackgroundPopCompat() ? View.VISIBLE : View.GONE);
+        backgroundPopView.setVisibility(RomUtils.needsPopUpPermission() ? View.VISIBLE : View.GONE);
         usageStatsView.setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? View.VISIBLE : View.GONE);
         // The icon is only set when detection is possible. Otherwise the row stays unmarked even
         // if the permission exists.
@@ -92,7 +92,7 @@ public class Necessary2Dialog extends BaseDialog {
         }
         // The auto start state comes from a stored flag, default false. The row stays unmarked
         // until that flag is written.
-        if (AutoStartHelper.isSupported() && KeyValueStore.getInstance().getBoolean("background_auto_start_is_allowed", false)) {
+        if (AutoStartChecker.isAutoStartSupported() && KeyValueStore.getInstance().getBoolean("background_auto_start_is_allowed", false)) {
             autoStartView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, getContext().getResources().getDrawable(R.drawable.sign_choice3), null);
         }
     }

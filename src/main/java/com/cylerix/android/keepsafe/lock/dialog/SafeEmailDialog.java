@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cylerix.android.keepsafe.command.CountdownEvent;
-import com.cylerix.android.keepsafe.email.countdown.SendCodeCountDownTimer;
+import com.cylerix.android.keepsafe.command.CountDownCommand;
+import com.cylerix.android.keepsafe.lock.util.CountDownTimerUtils;
 import com.cylerix.android.keepsafe.ui.base.BaseDialog;
 import com.cylerix.android.keepsafe.util.ToastUtils;
 import com.cylerix.android.keepsecure.R;
@@ -25,14 +25,14 @@ import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.EventBus;
 import com.pelrivik.android.base.utils.L;
 import app.storage.KeyValueStore;
-import com.pelrivik.android.base.utils.TextUtil;
+import android.text.TextUtils;
 
 /**
  * Changes the stored secret email. A code is sent to the new address, then confirmed with that
  * code. The send button is enabled only while the new email is non-empty and no countdown is
  * running.
  */
-public class SafeEmailDialog extends BaseDialog implements EmailResultView {
+public class SafeEmailDialog extends BaseDialog implements SafeEmailView {
     TextView countDownButton;
     LinearLayout mNewEmailLayout;
     LinearLayout mIdentifyCodeLayout;
@@ -43,7 +43,7 @@ public class SafeEmailDialog extends BaseDialog implements EmailResultView {
     EditText identifyCode;
     FrameLayout mLinearLayout;
 
-    EmailVerifier emailVerifier;
+    DialogPresenter emailVerifier;
     InputMethodManager inputMethodManager;
     ViewTreeObserver layoutObserver;
     ViewTreeObserver.OnGlobalLayoutListener layoutListener;
@@ -51,7 +51,7 @@ public class SafeEmailDialog extends BaseDialog implements EmailResultView {
     private OnEmailChangeListener listener;
 
     /**
-     * False while a resend countdown runs. Set from CountdownEvent.isFinished.
+     * False while a resend countdown runs. Set from CountDownCommand.isRunning (true once the countdown is over).
      */
     boolean canSendCode = true;
 
@@ -89,7 +89,7 @@ public class SafeEmailDialog extends BaseDialog implements EmailResultView {
     }
 
     @Override
-    public void onResetResult(boolean success) {
+    public void onVerifyResult(boolean success) {
         if (success) {
             // Hides the keyboard for both fields before closing.
             inputMethodManager.hideSoftInputFromWindow(mNewEmail.getWindowToken(), 0);
@@ -106,7 +106,7 @@ public class SafeEmailDialog extends BaseDialog implements EmailResultView {
     }
 
     @Override
-    public void onCodeSent(boolean result) {
+    public void onSendCodeResult(boolean result) {
         if (result) {
             ToastUtils.show(getResources().getString(R.string.get_identifycode_success));
         } else {
@@ -122,7 +122,7 @@ public class SafeEmailDialog extends BaseDialog implements EmailResultView {
         this.mNewEmail.setText("");
         // onClick uses the verifier without a null check. It must be set before any button click,
         // and it is nulled on destroy.
-        this.emailVerifier = new EmailVerifier(BaseApp.getInstance().getContext(), this);
+        this.emailVerifier = new DialogPresenter(BaseApp.getInstance().getContext(), this);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class SafeEmailDialog extends BaseDialog implements EmailResultView {
         attachKeyboardScroll(mLinearLayout, mBtn);
         // The subscription ends with the dialog lifecycle. onCountdownChanged also returns early
         // once the button is unbound.
-        EventBus.getInstance().toObservable(CountdownEvent.class).compose(bindToLifecycle()).subscribe(this::onCountdownChanged);
+        EventBus.getInstance().toObservable(CountDownCommand.class).compose(bindToLifecycle()).subscribe(this::onCountdownChanged);
         mNewEmail.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -181,16 +181,16 @@ public class SafeEmailDialog extends BaseDialog implements EmailResultView {
             case R.id.btn_get_save_email_identify:
                 // The address is trimmed. A rejected address shows an error and starts no
                 // countdown. An accepted one starts a 60 s countdown with 1 s ticks.
-                if (!this.emailVerifier.sendIdentifyCode(mNewEmail.getText().toString().trim())) {
+                if (!this.emailVerifier.sendVerifyCode(mNewEmail.getText().toString().trim())) {
                     ToastUtils.show(getString(R.string.new_email_error));
                     break;
                 }
-                new SendCodeCountDownTimer(60 * 1000, 1000).start();
+                new CountDownTimerUtils(60 * 1000, 1000).start();
                 break;
             case R.id.btn_save_confirm:
                 logEvent("ChangePasswordmailbox");
                 // The email is trimmed, but the code is passed as typed.
-                if (!this.emailVerifier.resetEmail(mNewEmail.getText().toString().trim(), identifyCode.getText().toString())) {
+                if (!this.emailVerifier.submitVerifyCode(mNewEmail.getText().toString().trim(), identifyCode.getText().toString())) {
                     ToastUtils.show(getResources().getString(R.string.identifycode_or_email_error));
                 }
                 break;
@@ -220,7 +220,7 @@ public class SafeEmailDialog extends BaseDialog implements EmailResultView {
             case R.id.et_change_save_email_identify:
                 mIdentifyCodeLayout.setSelected(focus);
                 // Re-applies the send button rule when focus moves to the code field.
-                if (!TextUtil.isNotEmpty(mNewEmail.getText().toString().trim()) || !canSendCode) {
+                if (TextUtils.isEmpty(mNewEmail.getText().toString().trim()) || !canSendCode) {
                     countDownButton.setClickable(false);
                     countDownButton.setSelected(false);
                 } else {
@@ -238,16 +238,16 @@ public class SafeEmailDialog extends BaseDialog implements EmailResultView {
         super.onDestroy();
     }
 
-    public void onCountdownChanged(CountdownEvent event) throws Exception {
+    public void onCountdownChanged(CountDownCommand event) throws Exception {
         if (countDownButton == null) {
             return;
         }
-        this.canSendCode = event.isFinished();
+        this.canSendCode = event.isRunning();
         if (!canSendCode) {
             countDownButton.setClickable(false);
             countDownButton.setSelected(false);
             // Seconds are truncated, e.g. 59,999 ms shows 59.
-            countDownButton.setText(getString(R.string.send_code_again_countdown, String.valueOf(event.getRemainingMillis() / 1000)));
+            countDownButton.setText(getString(R.string.send_code_again_countdown, String.valueOf(event.getDuration() / 1000)));
         } else {
             countDownButton.setText(R.string.send_code_again);
             countDownButton.setClickable(true);

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.util.Log;
 
-import com.android.pelrivik.statistics.Crashlytics;
+import com.android.skyunion.statistics.Crashlytics;
 import com.android.pelrivik.statistics.UpEventUtil;
 import com.cylerix.android.keepsafe.constants.Constants;
 import com.cylerix.android.keepsafe.lock.command.InitAppCommand;
@@ -190,7 +190,7 @@ public class LoadLocalAppService {
 
         // The key defaults to true and is set to false after one pass, so this block runs once.
         // Apps are marked as notified only when the notification-listener permission is missing.
-        boolean showRecommendedTip = SPHelper.getInstance().getBoolean("init_recommend_apps_notified", true);
+        boolean showRecommendedTip = SPHelper.getInstance().checkFlag("init_recommend_apps_notified", true);
         if (showRecommendedTip) {
             boolean isNotificationListenerPermissionGranted = PermissionsHelper.hasPermission(
                     getContext(), "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE");
@@ -315,7 +315,7 @@ public class LoadLocalAppService {
     private void updateRecommendedFlags() {
         initLocalAppDaoHelper();
 
-        boolean shouldUpdate = SPHelper.getInstance().getBoolean("flag_update_v2_1", true);
+        boolean shouldUpdate = SPHelper.getInstance().checkFlag("flag_update_v2_1", true);
         if (!shouldUpdate) {
             return;
         }
@@ -362,7 +362,7 @@ public class LoadLocalAppService {
             initDaoHelpers();
 
         } catch (Throwable e) {
-            Crashlytics.log(Log.ERROR, "LockApplication", "LoadLocalAppService onCreate:" + L.getStackTraceString(e));
+            Crashlytics.logThrottled(Log.ERROR, "LockApplication", "LoadLocalAppService onCreate:" + L.getStackTraceString(e));
             e.printStackTrace();
         }
     }
@@ -384,8 +384,8 @@ public class LoadLocalAppService {
         L.debug("LoadLocalAppService onHandleIntent");
         initDaoHelpers();
 
-        boolean isCommended = SPHelper.getInstance().getBoolean("lock_is_init_commended", false);
-        boolean isInitDb = SPHelper.getInstance().getBoolean("lock_is_init_db", false);
+        boolean isCommended = SPHelper.getInstance().checkFlag("lock_is_init_commended", false);
+        boolean isInitDb = SPHelper.getInstance().checkFlag("lock_is_init_db", false);
         List<ResolveInfo> packageInfos = new ArrayList<>();
 
         if (!isCommended) {
@@ -399,9 +399,9 @@ public class LoadLocalAppService {
             // and treated like any other failed query.
             packageInfos = packageManager.queryIntentActivities(mainIntent, 0);
         } catch (Exception e) {
-            Crashlytics.logMessage("Log PackageManager Exception");
+            Crashlytics.log("Log PackageManager Exception");
             queryFailed.set(true);
-            UpEventUtil.sendEvent("LockShowError", getContext());
+            UpEventUtil.reportEvent("LockShowError", getContext());
             L.debug("LoadLocalAppService PackageManager Exception： " + e.getMessage());
         }
 
@@ -504,8 +504,8 @@ public class LoadLocalAppService {
             } catch (Exception e) {
 
                 e.printStackTrace();
-                Crashlytics.logException(e);
-                Crashlytics.logMessage("LoadLocalAppService Exception");
+                Crashlytics.recordThrottled(e);
+                Crashlytics.log("LoadLocalAppService Exception");
                 RxBus.getInstance().post(new InitAppCommand(-1));
                 L.debug("LoadLocalAppService data error " + e.getMessage());
 
@@ -521,7 +521,7 @@ public class LoadLocalAppService {
 
         // flag_init_scene defaults to true and is cleared right after, so the default scenes are
         // written only once.
-        if (SPHelper.getInstance().getBoolean("flag_init_scene", true)) {
+        if (SPHelper.getInstance().checkFlag("flag_init_scene", true)) {
             initDefaultScenes();
 
             SPHelper.getInstance().putBoolean("flag_init_scene", false);

@@ -17,7 +17,6 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.cylerix.android.keepsafe.lock.data.local.helper.LocalAppDaoHelper;
-import com.cylerix.android.keepsafe.applock.data.local.manager.LockHistoryStore;
 import com.cylerix.android.keepsafe.applock.event.AccessibilityForegroundEvent;
 import com.cylerix.android.keepsafe.applock.event.BluetoothDisableEvent;
 import com.cylerix.android.keepsafe.applock.event.BluetoothEnableEvent;
@@ -31,12 +30,12 @@ import com.cylerix.android.keepsafe.applock.event.ServiceStopEvent;
 import com.cylerix.android.keepsafe.applock.event.UnlockViewCloseEvent;
 import com.cylerix.android.keepsafe.applock.event.WifiDisableEvent;
 import com.cylerix.android.keepsafe.applock.event.WifiDisableEvent2;
-import com.cylerix.android.keepsafe.applock.util.DeviceLockChecker;
+import com.cylerix.android.keepsafe.lock.util.LockUtil;
 import com.cylerix.android.keepsafe.applock.util.LockFeatureChecker;
-import com.cylerix.android.keepsafe.command.HomeKeyExitCommand;
+import com.cylerix.android.keepsafe.command.ExitCommand;
 import com.cylerix.android.keepsafe.command.LocaleChangedCommand;
 import com.cylerix.android.keepsafe.command.LockSwitchCommand;
-import com.cylerix.android.keepsafe.command.RecentAppsKeyCommand;
+import com.cylerix.android.keepsafe.command.RecentappsCommand;
 import com.cylerix.android.keepsafe.constants.Constants;
 import com.cylerix.android.keepsafe.lock.data.model.LocalApp;
 import com.cylerix.android.keepsafe.lock.data.model.PassWordModel;
@@ -45,7 +44,7 @@ import com.cylerix.android.keepsafe.lock.ui.UnLockActivity;
 import com.cylerix.android.keepsafe.lock.view.UnlockView;
 import com.cylerix.android.keepsafe.receiver.BatteryReceiver;
 import com.cylerix.android.keepsafe.receiver.HomeWatcherReceiver;
-import com.cylerix.android.keepsafe.receiver.NetWorkStateReceiver;
+import com.cylerix.android.keepsafe.receiver.WifiBroadcastReceiver;
 import com.cylerix.android.keepsafe.util.AdFreeHelper;
 import com.cylerix.android.keepsafe.util.GameUtil;
 import com.cylerix.android.keepsecure.R;
@@ -146,7 +145,7 @@ public class LockService {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (!DeviceLockChecker.isLockSupported(BaseApp.getApp().getContext())
+            if (!LockUtil.isLockAvailable(BaseApp.getApp().getContext())
                     || (DeviceUtils.isSpecialRom() && !GameUtil
                     .isGameRunning(BaseApp.getApp().getContext()))) {
                 return;
@@ -194,7 +193,7 @@ public class LockService {
         L.i("LockService 当前app " + topAppPkgName);
         // While the overlay is up each poll returns here, so the package behind it is not
         // re-evaluated and no second page is stacked.
-        if (unlockView != null && unlockView.isShowing()) return;
+        if (unlockView != null && unlockView.isAddingWindow()) return;
 
         ensureAppLockManager();
         boolean homeApp = launcherPackages.contains(topAppPkgName) || topAppPkgName.contains("launcher");
@@ -252,7 +251,7 @@ public class LockService {
         // activity is used when fingerprint unlock is on and supported, or when the screen is not
         // locked; otherwise the overlay.
         if (Build.VERSION.SDK_INT > 28) {
-            if (unlockView == null || !unlockView.isShowing()) {
+            if (unlockView == null || !unlockView.isAddingWindow()) {
                 // UnlockView is a window and must be created and shown on the UI thread, while
                 // this method can run from the polling callback.
                 BaseApp.runOnUiThread(() -> showLockViewNow(topAppInfo));
@@ -267,7 +266,7 @@ public class LockService {
                 if (!DeviceUtils.isScreenLocked(context)) {
                     showUnlockActivity(topAppInfo);
                 } else {
-                    if (unlockView == null || !unlockView.isShowing()) {
+                    if (unlockView == null || !unlockView.isAddingWindow()) {
                         BaseApp.runOnUiThread(() -> showLockView(topAppInfo));
                     }
                 }
@@ -281,7 +280,7 @@ public class LockService {
             unlockView = new UnlockView(context);
         }
         unlockView.setLockAppInfo(topAppInfo);
-        unlockView.show();
+        unlockView.addWindow();
         unlockViewShown = true;
     }
 
@@ -291,7 +290,7 @@ public class LockService {
             unlockView = new UnlockView(context);
         }
         unlockView.setLockAppInfo(topAppInfo);
-        unlockView.show();
+        unlockView.addWindow();
         unlockViewShown = true;
     }
 
@@ -739,7 +738,6 @@ public class LockService {
 
     private void initAppLockManager() {
         appLockManager = new LocalAppDaoHelper(context);
-        new LockHistoryStore();
     }
 
     private void lockByWay(String topAppPkgName) {
@@ -791,7 +789,7 @@ public class LockService {
         if (TextUtils.isEmpty(topAppPkgName))
             return;
         if (isOwnPackage(topAppPkgName)) return;
-        if (unlockView != null && unlockView.isShowing()) return;
+        if (unlockView != null && unlockView.isAddingWindow()) return;
         ensureAppLockManager();
         boolean homeApp = launcherPackages.contains(topAppPkgName) || topAppPkgName.contains("launcher");
         if (homeApp) {
@@ -876,11 +874,11 @@ public class LockService {
     private HomeWatcherReceiver homeWatcherReceiver;
     private ServiceReceiver serviceReceiver;
     private BatteryReceiver batteryReceiver;
-    private NetWorkStateReceiver netWorkStateReceiver;
+    private WifiBroadcastReceiver netWorkStateReceiver;
 
     private void registerConnectivityReceiver() {
         try {
-            netWorkStateReceiver = new NetWorkStateReceiver();
+            netWorkStateReceiver = new WifiBroadcastReceiver();
             IntentFilter intentFilter=new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
             context.registerReceiver(netWorkStateReceiver,intentFilter);
         } catch (Exception e) {
@@ -985,7 +983,7 @@ public class LockService {
         bluetoothLockSuspended = false;
     }
 
-    public void onHomeKeyExitCommand(HomeKeyExitCommand exitCommand) throws Exception {
+    public void onHomeKeyExitCommand(ExitCommand exitCommand) throws Exception {
         // Ignored while polling is not running.
         if (!isLockServiceRunning()) {
             return;
@@ -995,13 +993,13 @@ public class LockService {
                 .getInt("sp_save_uid", 1);
         if (unlockView != null) {
             if (unlockView.isUnlocked()) {
-                unlockView.dismiss();
+                unlockView.closeWindow();
             }
         }
         if (unlockView != null) {
             // A page still showing means the user left without unlocking; in mode 1 the app from
             // last_app gets its lock state set before the page is dismissed.
-            if (unlockView.isShowing()) {
+            if (unlockView.isAddingWindow()) {
                 String pkgName = KeyValueStore.getInstance()
                         .getString("last_app", "");
                 if (appLockManager != null) {
@@ -1012,25 +1010,25 @@ public class LockService {
                             break;
                     }
                 }
-                unlockView.dismiss();
+                unlockView.closeWindow();
             }
         }
 
     }
 
-    public void onRecentAppsKeyCommand(RecentAppsKeyCommand exitCommand) throws Exception {
+    public void onRecentAppsKeyCommand(RecentappsCommand exitCommand) throws Exception {
 
         L.i("recentapps key down");
         if (unlockView != null) {
             // The recents page itself is already up, so it is left in place instead of being
             // closed and reopened.
-            if (unlockView.isRecentAppLockShowing()) {
+            if (unlockView.isRecentAppLock()) {
                 return;
             }
         }
         if (unlockView != null) {
-            if (unlockView.isShowing()) {
-                unlockView.closeUnLockView();
+            if (unlockView.isAddingWindow()) {
+                unlockView.closeWindow();
                 L.i("recentapps closeUnLockView");
             }
         }
@@ -1049,7 +1047,7 @@ public class LockService {
                 topAppInfo.setAppName("pkgname_recent_app");
                 topAppInfo.setPackageName(context.getString(R.string.name_recent_app));
                 unlockView.setLockAppInfo(topAppInfo);
-                unlockView.show();
+                unlockView.addWindow();
                 L.i("recentapps show recent app UnLockView");
             }
         }
@@ -1107,7 +1105,7 @@ public class LockService {
     private void subscribeEvents() {
         RxBus.getDefault()
                 .toObservable(ScreenLockResetEvent.class)
-                .a(this::onScreenLockResetEvent, throwable -> {
+                .subscribe(this::onScreenLockResetEvent, throwable -> {
                 });
         RxBus.getDefault()
                 .toObservable(WifiDisableEvent.class)
@@ -1121,59 +1119,59 @@ public class LockService {
                 });
         RxBus.getDefault()
                 .toObservable(BluetoothDisableEvent.class)
-                .a(this::onBluetoothDisableEvent, throwable -> {
+                .subscribe(this::onBluetoothDisableEvent, throwable -> {
                 });
         RxBus.getDefault()
                 .toObservable(ScheduleLockEvent.class)
-                .a(this::onScheduleLockEvent, throwable -> {
+                .subscribe(this::onScheduleLockEvent, throwable -> {
                     L.i("battery error : " + throwable.toString());
                 });
         RxBus.getDefault()
                 .toObservable(BluetoothEnableEvent.class)
-                .a(this::onBluetoothEnableEvent, throwable -> {
+                .subscribe(this::onBluetoothEnableEvent, throwable -> {
                 });
         RxBus.getDefault()
-                .toObservable(HomeKeyExitCommand.class)
-                .a(this::onHomeKeyExitCommand, throwable -> {
+                .toObservable(ExitCommand.class)
+                .subscribe(this::onHomeKeyExitCommand, throwable -> {
                     L.i("悬浮窗解锁页异常:" + throwable.getMessage());
                 });
         RxBus.getDefault()
-                .toObservable(RecentAppsKeyCommand.class)
-                .a(this::onRecentAppsKeyCommand, throwable -> {
+                .toObservable(RecentappsCommand.class)
+                .subscribe(this::onRecentAppsKeyCommand, throwable -> {
                     L.i("recentapps 悬浮窗解锁页异常:" + throwable.getMessage());
                 });
         RxBus.getDefault()
                 .toObservable(AccessibilityForegroundEvent.class)
-                .a(this::onAccessibilityForegroundEvent, throwable -> {
+                .subscribe(this::onAccessibilityForegroundEvent, throwable -> {
                 });
         RxBus.getDefault()
                 .toObservable(LockStatusChangeEvent.class)
-                .a(this::onLockStatusChangeEvent, throwable -> {
+                .subscribe(this::onLockStatusChangeEvent, throwable -> {
                 });
         RxBus.getDefault()
                 .toObservable(ConfigUpdateEvent.class)
-                .a(this::onConfigUpdateEvent, throwable -> {
+                .subscribe(this::onConfigUpdateEvent, throwable -> {
                     L.i("UpdateNoteCommand error:" + throwable.getMessage());
                 });
         RxBus.getDefault()
                 .toObservable(LockModeChangedEvent.class)
-                .a(this::onLockModeChangedEvent, throwable -> {
+                .subscribe(this::onLockModeChangedEvent, throwable -> {
                 });
         RxBus.getDefault()
                 .toObservable(LockSwitchCommand.class)
-                .a(this::onLockSwitchCommand, throwable -> {
+                .subscribe(this::onLockSwitchCommand, throwable -> {
                 });
         RxBus.getDefault()
                 .toObservable(ServiceStopEvent.class)
-                .a(this::onServiceStopEvent, throwable -> {
+                .subscribe(this::onServiceStopEvent, throwable -> {
                 });
         RxBus.getDefault()
                 .toObservable(LockResetEvent.class)
-                .a(this::onLockResetEvent, throwable -> {
+                .subscribe(this::onLockResetEvent, throwable -> {
                 });
         RxBus.getDefault()
                 .toObservable(UnlockViewCloseEvent.class)
-                .a(this::onUnlockViewCloseEvent, throwable -> {
+                .subscribe(this::onUnlockViewCloseEvent, throwable -> {
                 });
     }
 
@@ -1198,7 +1196,7 @@ public class LockService {
             screenOrientation = "landscape";
         }
         if (unlockView != null) {
-            unlockView.updateOrientation();
+            unlockView.updateOrientationLayout();
         }
     }
 

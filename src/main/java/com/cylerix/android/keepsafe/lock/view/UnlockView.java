@@ -333,7 +333,7 @@ public class UnlockView extends BaseView implements
                     return;
                 }
                 landscapeNumberView.setClickable(true);
-                landscapeNumberView.resetSelection();
+                landscapeNumberView.resetInput();
                 if (landscapeGestureView == null) {
                     return;
                 }
@@ -383,11 +383,11 @@ public class UnlockView extends BaseView implements
 
 
     private void registerEventListeners() {
-        RxBus.getInstance().toObservable(AdClickCommand.class).a(
+        RxBus.getInstance().toObservable(AdClickCommand.class).subscribe(
                 this::onAdClick,
                 e -> L.log("UnlockAdClickCommand error >>> " + e.toString())
         );
-        RxBus.getInstance().toObservable(LockStateEvent2.class).a(
+        RxBus.getInstance().toObservable(LockStateEvent2.class).subscribe(
                 this::onLockStateEvent,
                 e -> L.log("UnlockAdClickCommand error >>> " + e.toString())
         );
@@ -691,7 +691,7 @@ public class UnlockView extends BaseView implements
             unlockTip.setTextColor(getSkinColor(R.color.unlock_tip_text_color));
         }
         mGestureUnLockView.resetSelection();
-        mNumberUnLockView.resetSelection();
+        mNumberUnLockView.resetInput();
     }
 
     /**
@@ -1382,7 +1382,7 @@ public class UnlockView extends BaseView implements
         landscapeNumberView.setCallBack(this);
         landscapeNumberView.setSettingMode(false);
         landscapeNumberView.setClickable(true);
-        landscapeNumberView.resetSelection();
+        landscapeNumberView.resetInput();
         landscapeGestureView.setSetupMode(false);
         landscapeGestureView.setCallBack(this);
         landscapeGestureView.setClickable(true);

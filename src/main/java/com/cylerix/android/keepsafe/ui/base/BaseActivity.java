@@ -313,4 +313,8 @@ public abstract class BaseActivity extends RxBaseActivity {
             onPermissionDenied(requestCode, denied);
         }
     }
+
+    public void reportEvent(String event) {
+        logEvent(event);
+    }
 }

@@ -312,4 +312,8 @@ public abstract class BaseDialog extends DialogFragment implements LifecycleProv
     public void onClickEvent(String eventId) {
         EventTracker.logEvent(eventId, getContext());
     }
+
+    public void logEvent(String eventId) {
+        onClickEvent(eventId);
+    }
 }

@@ -56,4 +56,8 @@ public abstract class BaseFragment extends RxBaseFragment {
         Intent intent = new Intent(getContext(), aClass);
         startActivityForResult(intent, requestCode);
     }
+
+    public void logEvent(String eventId) {
+        onClickEvent(eventId);
+    }
 }

@@ -16,7 +16,7 @@ class FakePhoneActivity: BaseActivity() {
      * fragments stay underneath.
      */
     private fun addFakeCallFragment() {
-        val fakeCallFragment = FakeCallFragment()
+        val fakeCallFragment = FakePhoneAnswerFragment()
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(R.id.fakePhoneContainer, fakeCallFragment)
         transaction.show(fakeCallFragment)
@@ -24,9 +24,9 @@ class FakePhoneActivity: BaseActivity() {
     }
 
     private fun addRingFragment() {
-        // The flow runs FirstTimeFragment, then RingFragment, then FakeCallFragment, each started
+        // The flow runs FirstTimeFragment, then FakePhoneRingFragment, then FakePhoneAnswerFragment, each started
         // by the previous one's next callback.
-        val ringFragment = RingFragment().setOnNext {
+        val ringFragment = FakePhoneRingFragment().setAnswerCallback {
             addFakeCallFragment()
         }
         val transaction = supportFragmentManager.beginTransaction()
@@ -37,7 +37,7 @@ class FakePhoneActivity: BaseActivity() {
 
     private fun addFirstTimeFragment() {
         val transaction = supportFragmentManager.beginTransaction()
-        val fragment = FirstTimeFragment().setOnNext {
+        val fragment = FirstTimeFragment().setCallback {
             addRingFragment()
         }
         transaction.add(R.id.fakePhoneContainer, fragment)
@@ -64,7 +64,7 @@ class FakePhoneActivity: BaseActivity() {
     override fun initViews() {
     }
 
-    override fun initContent(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         logEvent("Sum_FakeCall_Use")
         initToolbar()
         titleBar.setSubPageTitle(R.string.Fakecall_title)

@@ -27,7 +27,7 @@ class FakePhoneAnswerFragment : BaseFragment() {
         headerView?.visibility = View.GONE
         startTimer()
         ivHangOff?.setOnClickListener {
-            thisActivity().finish()
+            requireActivity().finish()
         }
     }
 

@@ -46,17 +46,17 @@ class FakePhoneRingFragment : BaseFragment() {
 
     override fun setListeners() {
         ivAnswer?.setOnClickListener {
-            // The answer callback runs before the H() block acts on this fragment.
+            // The answer callback runs before the block acts on this fragment.
             getAnswerCallback()?.invoke()
-            H()?.apply {
-                val transaction = a()
-                transaction?.d(this@FakePhoneRingFragment)
-                transaction?.a()
+            fragmentManager?.apply {
+                val transaction = beginTransaction()
+                transaction?.remove(this@FakePhoneRingFragment)
+                transaction?.commit()
             }
         }
 
         ivHangOff?.setOnClickListener {
-            thisActivity().finish()
+            requireActivity().finish()
         }
     }
 

@@ -11,10 +11,11 @@ import kotlinx.android.synthetic.main.fragment_fake_phone_first_time.*
 class FirstTimeFragment : BaseFragment() {
     private var callback: (() -> Unit)? = null
 
-    override fun onBackPressed() {
-        super.onBackPressed()
+    override fun onBackPressed(): Boolean {
+        val handled = super.onBackPressed()
         // Back also finishes the host activity after the default handling.
-        thisActivity().finish()
+        requireActivity().finish()
+        return handled
     }
 
     fun setCallback(funValue: () -> Unit): FirstTimeFragment {
@@ -43,10 +44,10 @@ class FirstTimeFragment : BaseFragment() {
             UpEventUtil.reportEvent("Fakecall_Open_Click")
             SPHelper.getInstance().putBoolean("similar_data_stasrt_time_bool_0911", false)
             getCallback()?.invoke()
-            H()?.apply {
-                val transaction = a()
-                transaction?.d(this@FirstTimeFragment)
-                transaction?.a()
+            fragmentManager?.apply {
+                val transaction = beginTransaction()
+                transaction?.remove(this@FirstTimeFragment)
+                transaction?.commit()
             }
         }
     }

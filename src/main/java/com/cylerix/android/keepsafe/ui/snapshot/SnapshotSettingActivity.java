@@ -76,7 +76,6 @@ public class SnapshotSettingActivity extends BaseActivity {
         loadSettings();
     }
 
-    @Override
     public void closeActivity() {
         finish();
     }

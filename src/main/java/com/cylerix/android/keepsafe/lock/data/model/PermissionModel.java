@@ -7,7 +7,10 @@ package com.cylerix.android.keepsafe.lock.data.model;
 public class PermissionModel {
     public boolean granted;
     public String name;
-    public int type;
+    public String type;
+    public String title;
+    public boolean checked;
+    public int icon;
     public String description;
     public String iconUrl;
 

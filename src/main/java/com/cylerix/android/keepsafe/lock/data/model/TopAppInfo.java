@@ -55,4 +55,8 @@ public class TopAppInfo implements Parcelable {
         // Nothing written here is a file descriptor, so no contents flags are reported.
         return 0;
     }
+
+    public String getPackageName() {
+        return packageName;
+    }
 }

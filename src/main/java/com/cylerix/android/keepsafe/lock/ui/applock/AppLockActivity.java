@@ -16,17 +16,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cylerix.android.keepsafe.constants.Constants;
-import com.cylerix.android.keepsafe.locker.core.data.store.AppLockDataStore;
 import com.cylerix.android.keepsafe.lock.data.local.helper.LocalAppDaoHelper;
 import com.cylerix.android.keepsafe.lock.adapter.AppLockAdapter;
 import com.cylerix.android.keepsafe.lock.adapter.section.AppLockSection;
-import com.cylerix.android.keepsafe.lock.data.model.HeaderInfo;
+import com.cylerix.android.keepsafe.lock.data.model.PermissionModel;
 import com.cylerix.android.keepsafe.lock.data.model.LocalApp;
 import com.cylerix.android.keepsafe.lock.dialog.Necessary2Dialog;
 import com.cylerix.android.keepsafe.lock.ui.permission.LockPermissionActivity;
 import com.cylerix.android.keepsafe.lock.ui.setting.LockSettingActivity;
 import com.cylerix.android.keepsafe.ui.base.BaseActivity;
-import com.cylerix.android.keepsafe.util.AutoStartHelper;
+import app.ads.interstitial.AutoStartChecker;
 import com.cylerix.android.keepsafe.util.ToastUtils;
 import com.cylerix.android.keepsafe.util.GameUtil;
 import com.cylerix.android.keepsafe.widget.FloatWindow;
@@ -45,7 +44,7 @@ import java.util.TimerTask;
  * App-lock list screen. The header carries the locked-app count, the master lock switch and the
  * permission banner. Lock taps are saved through the presenter.
  */
-public class AppLockActivity extends BaseActivity implements AppLockView, View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, CompoundButton.OnCheckedChangeListener {
+public class AppLockActivity extends BaseActivity implements AppLockContract.View, View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, CompoundButton.OnCheckedChangeListener {
     protected AppLockAdapter adapter;
     SwipeRefreshLayout swipeRefreshLayout;
     RecyclerView recyclerView;
@@ -120,10 +119,10 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
         // lock_status_stop is the user's pause flag. A missing permission or a pause both show the
         // inactive sections.
         if (!isLockEnabled() || KeyValueStore.getInstance().getBoolean("lock_status_stop", false)) {
-            return presenter.getInactiveSections();
+            return presenter.getUnlockedAppSections();
         }
 
-        return presenter.getActiveSections();
+        return presenter.getLockedAppSections();
     }
 
     private boolean isLockDataReady() {
@@ -138,7 +137,7 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
         // Lollipop on, the presenter's permission check must pass, and on ROMs that need it the
         // app-list permission must be held too.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            return !presenter.isPermissionMissing() && (!RomUtils.needsAppListPermission() || GameUtil.hasAppListPermission(getApplicationContext()));
+            return !presenter.isLockNotAvailable() && (!RomUtils.needsAppListPermission() || GameUtil.hasAppListPermission(getApplicationContext()));
         }
         return true;
     }
@@ -152,7 +151,7 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
             // 设置开启获取应用权限的
             GameUtil.requestAppListPermission(getApplicationContext());
             // 显示引导
-            FloatWindow.Companion.showAppListGuide(getApplicationContext());
+            FloatWindow.instance.showPermissionView(getApplicationContext());
             return;
         }
         // 应用列表权限
@@ -164,7 +163,7 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
             }
             return;
         }
-        if (AutoStartHelper.isSupported() && !KeyValueStore.getInstance().getBoolean("background_auto_start_is_allowed", false)) {
+        if (AutoStartChecker.isAutoStartSupported() && !KeyValueStore.getInstance().getBoolean("background_auto_start_is_allowed", false)) {
             requestAutoStartPermission();
             // This suppresses the permission dialog in the next onResume, which fires when the
             // user returns from the auto-start screen.
@@ -190,8 +189,7 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
             localApps = null;
         }
         if (presenter != null) {
-            presenter.cancelTasks();
-            presenter.detachView();
+            presenter.release();
         }
 
         if (maskLayout != null) {
@@ -204,7 +202,7 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
         // pendingApp is cleared after use, so the lock is applied once. pendingIndex is left as it
         // is.
         if (pendingApp != null && pendingIndex != -1) {
-            presenter.setLocked(pendingApp, true);
+            presenter.setAppLocked(pendingApp, true);
             adapter.refreshNotifyItemChanged(pendingIndex);
             pendingApp = null;
         }
@@ -237,7 +235,7 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
                             if (isFinishing()) {
                                 return;
                             }
-                            FloatWindow.Companion.dismiss(getApplication());
+                            FloatWindow.instance.dismissPermissionView(getApplication(), false);
                             // The timer is checked again on the main thread, because onStop may
                             // already have cancelled it and set it to null.
                             if (timer != null) {
@@ -269,13 +267,13 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
         BaseApp.postDelayed(new Runnable() {
             @Override
             public void run() {
-                FloatWindow.Companion.showPermissionGuide(getApplication());
+                FloatWindow.instance.showPermissionView(getApplication());
             }
         }, 500);
     }
 
     private void requestAutoStartPermission() {
-        AutoStartHelper.requestAutoStart(this, new AutoStartHelper.AutoStartCallback() {
+        AutoStartChecker.requestAutoStart(this, new AutoStartChecker.AutoStartDialogListener() {
             @Override
             public void onResult(boolean confirm) {
 
@@ -283,6 +281,10 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
 
             @Override
             public void onDismiss() {
+            }
+
+            @Override
+            public void onCancel() {
             }
         });
 
@@ -320,8 +322,8 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
     }
 
     @Override
-    public void onBackPressedCustom() {
-        super.onBackPressedCustom();
+    public void onBackPressed() {
+        super.onBackPressed();
         finish();
     }
 
@@ -333,7 +335,7 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
             @Override
             public void run() {
                 L.debug("AppLock Log onResume appLock  ");
-                if (presenter.isPermissionMissing()) {
+                if (presenter.isLockNotAvailable()) {
                     return;
                 }
                 applyPendingLock();
@@ -350,7 +352,7 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
 
     public void notifyPresenterUpdate() {
         if (presenter != null) {
-            presenter.refresh();
+            presenter.refreshHotAppsIfExpired();
         }
     }
 
@@ -360,7 +362,7 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
         }
         logEvent("PhoneBoost_PermissionApplication1_Guide_Show");
         // 显示引导
-        FloatWindow.Companion.showPermissionGuide(getApplication());
+        FloatWindow.instance.showPermissionView(getApplication());
     }
 
     protected void showRequirePermissionDialog() {
@@ -464,15 +466,15 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
                     return;
                 }
                 if (localApp.getIsLocked()) {
-                    presenter.setLocked(localApp, false);
+                    presenter.setAppLocked(localApp, false);
                 } else {
-                    presenter.setLocked(localApp, true);
+                    presenter.setAppLocked(localApp, true);
                 }
                 adapter.refreshNotifyItemChanged(position);
 
                 if (presenter != null) {
                     // The lock state is saved after every toggle.
-                    presenter.saveLockState();
+                    presenter.updateLockWorkThread();
                 }
                 if (lastApp != null && localApp == null) {
 
@@ -488,19 +490,19 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
     }
 
     @Override
-    protected void onRestart() {
+    public void onRestart() {
         super.onRestart();
         L.debug(AppLockActivity.class.getSimpleName() + " onRestart");
-        presenter.onRestart();
+        presenter.restartLockServiceIfNeeded();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         L.debug(AppLockActivity.class.getSimpleName() + " onResume");
-        presenter.onResume();
+        presenter.showPermissionGuide();
 
-        FloatWindow.Companion.dismiss(getApplicationContext());
+        FloatWindow.instance.dismissPermissionView(getApplicationContext(), false);
 
         if (KeyValueStore.getInstance().getObject("save_first_app_name", LocalApp.class) != null) {
             onLockedAppChanged(KeyValueStore.getInstance().getObject("save_first_app_name", LocalApp.class));
@@ -516,14 +518,14 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
         // pendingLockPosition is the adapter position captured at the tap. The pending app is
         // locked once and then cleared.
         if (Constants.pendingLockApp != null && isLockEnabled()) {
-            presenter.setLocked(Constants.pendingLockApp, true);
+            presenter.setAppLocked(Constants.pendingLockApp, true);
             adapter.refreshNotifyItemChanged(Constants.pendingLockPosition);
             Constants.pendingLockApp = null;
         }
 
         // autoStartRequested is reset on every resume, so it suppresses only the first resume
         // after the auto-start request.
-        if (AutoStartHelper.isSupported() && !KeyValueStore.getInstance().getBoolean("background_auto_start_is_allowed", false) && !autoStartRequested) {
+        if (AutoStartChecker.isAutoStartSupported() && !KeyValueStore.getInstance().getBoolean("background_auto_start_is_allowed", false) && !autoStartRequested) {
             showRequirePermissionDialog();
         }
 
@@ -532,7 +534,7 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
         L.debug("AppLock MainOnAppLockResume  " + (System.currentTimeMillis() - KeyValueStore.getInstance().getLong("time_in", 0L)));
         if (needsRefresh) {
             L.debug("AppLock Log onResume appLock ");
-            if (!presenter.isPermissionMissing()) {
+            if (!presenter.isLockNotAvailable()) {
                 applyPendingLock();
             }
         }
@@ -545,7 +547,7 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         // Teardown runs only when finishing, not on a plain background. Everything is inside a
         // catch-all, so a failure while releasing cannot crash onStop.
@@ -554,8 +556,8 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
                 L.debug("AppLock onDestroyView");
                 if (lastApp != null && lockManager != null && lockManager.hasLockedPackage(lastApp.getPackageName())) {
                     L.debug("SHOW NOTE onDestroy " + lastApp.getPackageName());
-                    if (RomUtils.isSpecialRom()) {
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && presenter.isPermissionMissing()) {
+                    if (app.ads.interstitial.AppUtilsKtKt.isSpecialRom()) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && presenter.isLockNotAvailable()) {
                             if (!KeyValueStore.getInstance().getBoolean("allows_background_pop_up_interface", false)) {
                                 handleLockExit();
                             }
@@ -564,7 +566,7 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
                             handleLockExit();
                         }
                     } else {
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && presenter.isPermissionMissing()) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && presenter.isLockNotAvailable()) {
                             handleLockExit();
                         }
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -574,7 +576,7 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
 
                 }
                 if (presenter != null) {
-                    presenter.saveLockState();
+                    presenter.updateLockWorkThread();
                 }
 
                 if (timer != null) {
@@ -609,7 +611,6 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
     @Override
     public void initData() {
         lockManager = new LocalAppDaoHelper(null);
-        new AppLockDataStore();
 
         // The first-entry flag is written false on the first visit and is left untouched
         // afterwards.
@@ -620,7 +621,6 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
         L.debug("AppLock initData ");
     }
 
-    @Override
     protected void initListenersThis() {
     }
 
@@ -644,7 +644,7 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
     }
 
     @Override
-    public void setHeaderInfo(HeaderInfo headerInfo) {
+    public void showPermissionTip(PermissionModel headerInfo) {
         // A null header info hides the permission banner. Otherwise the banner shows its title and
         // description.
         if (headerInfo == null) {
@@ -652,7 +652,7 @@ public class AppLockActivity extends BaseActivity implements AppLockView, View.O
         } else {
             permissionView.setVisibility(View.VISIBLE);
             warningTitle.setText(headerInfo.title);
-            warningDesc.setText(headerInfo.desc);
+            warningDesc.setText(headerInfo.description);
         }
     }
 }

@@ -18,21 +18,21 @@ import com.cylerix.android.keepsafe.lock.service.LockService;
 import com.cylerix.android.keepsafe.lock.util.ApkUtil;
 import com.cylerix.android.keepsafe.lock.util.LockUtil;
 import com.cylerix.android.keepsafe.service.KeepLiveService;
-import com.cylerix.android.keepsafe.util.PermissionUtilKt;
+import app.ads.interstitial.PermissionCheckKt;
 import com.cylerix.android.keepsecure.R;
-import com.syvitia.common.TimeUtil;
+import com.pelrivik.android.base.utils.TimeUtil;
 import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.BasePresenter;
 import com.pelrivik.android.base.RxBus;
 import com.pelrivik.android.base.common.PropertiesModel;
-import com.pelrivik.android.base.service.DaemonEnv;
+import android.content.Intent;
 import com.pelrivik.android.base.utils.DeviceUtils;
 import com.pelrivik.android.base.utils.L;
 import com.blankj.utilcode.util.ObjectUtils;
 import com.pelrivik.android.base.utils.PermissionsHelper;
 import com.pelrivik.android.base.utils.SPHelper;
 
-import ezy.assist.compat.RomUtil;
+import com.pelrivik.android.base.utils.RomUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -176,7 +176,7 @@ public class AppLockPresenter extends BasePresenter<AppLockContract.View> implem
             }
 
             //部分机型需要检测后台弹出界面权限
-            if (DeviceUtils.isPopupCheckedRom() && !PermissionUtilKt.hasBackgroundPopupPermission(context)) {
+            if (DeviceUtils.isPopupCheckedRom() && !PermissionCheckKt.isBackgroundPopAllowed(context)) {
                 return;
             }
         }
@@ -184,8 +184,8 @@ public class AppLockPresenter extends BasePresenter<AppLockContract.View> implem
         // This local shadows the field, so the cached lockedCount is not changed here.
         int lockedCount = localAppDao.countLockedAppsByFlag();//从数据库读取已加锁应用
         //如果有已加锁的应用，但锁服务没开启，则开启服务
-        if (lockedCount > 0 && !LockService.isRunning()) {
-            DaemonEnv.startService(KeepLiveService.class, " applock -> startLockService()");
+        if (lockedCount > 0 && !LockService.isLockServiceRunning()) {
+            KeepLiveService.startServiceIfNeeded(context, new Intent(context, KeepLiveService.class));
         }
     }
 
@@ -255,16 +255,16 @@ public class AppLockPresenter extends BasePresenter<AppLockContract.View> implem
         // while the permission is missing.
         if (((DeviceUtils.isDateCheckedRom() && DeviceUtils.getRomBuildTime() >= 1471449600L)
                 || (DeviceUtils.isVersionCheckedRom() && DeviceUtils.getRomVersion() > 3.1)) &&
-                !PermissionUtilKt.hasBackgroundPopupPermission(context)) {
+                !PermissionCheckKt.isBackgroundPopAllowed(context)) {
             model.title = context.getString(R.string.applock_txt_lock6);//permission title
             model.description = context.getString(R.string.applock_txt_lock16);//permission description
             model.type = "allows_background_pop_up_interface";//permission type
-            model.checked = PermissionUtilKt.hasBackgroundPopupPermission(context);//check flag
+            model.checked = PermissionCheckKt.isBackgroundPopAllowed(context);//check flag
             viewRef.get().showPermissionTip(model);
             return;
         }
 
-        if (RomUtil.c() ||
+        if (RomUtils.needsBackgroundStartPermission() ||
                 LockUtil.needAutoStartPermission() ||
                 (DeviceUtils.isVersionCheckedRom() && DeviceUtils.getRomVersion() > 3.1) ||
                 DeviceUtils.isSelfStartRom()) {
@@ -397,7 +397,7 @@ public class AppLockPresenter extends BasePresenter<AppLockContract.View> implem
         DataManager.getInstance()
                 .getSecretAppList()
                 .compose(viewRef.get().bindToLifecycle())
-                .b(model -> model.success ? model.data : null)
+                .map(model -> model.success ? model.data : null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::saveHotApps, e -> L.log("toNetHotApp error: " + e.getMessage()));
@@ -410,15 +410,15 @@ public class AppLockPresenter extends BasePresenter<AppLockContract.View> implem
                     if (view == null) {
                         return;
                     }
-                    int state = initAppCommand.getState();
+                    int state = initAppCommand.getType();
                     if (state != -1) {
                         if (state == 0) {
                             L.log("AppLock initAppCommand 0");
-                            view.onInitAppFinish();
+                            view.loadFirstData();
                         }
                     } else {
                         L.log("AppLock initAppCommand -1");
-                        view.onInitAppStart();
+                        view.showRefreshing();
                     }
                 }
                 , throwable -> L.log("AppLock InitAppCommand" + throwable.getMessage()));

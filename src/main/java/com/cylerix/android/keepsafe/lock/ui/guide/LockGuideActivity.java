@@ -34,7 +34,7 @@ public class LockGuideActivity extends BaseActivity implements LockGuideView {
     TextView mBtnProtect;
     RecyclerView recyclerView;
     RecommendLockAdapter recommendAdapter;
-    LockGuidePresenter presenter;
+    LockGuidePersenter presenter;
 
     View checkAllLayout;
     View checkAllBoxWrap;
@@ -99,10 +99,10 @@ public class LockGuideActivity extends BaseActivity implements LockGuideView {
      */
     private void setAllItemsChecked(boolean checked) {
         LinearLayoutManager layout = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int fPos = layout.G();
-        int lPos = layout.I();
+        int fPos = layout.findFirstVisibleItemPosition();
+        int lPos = layout.findLastVisibleItemPosition();
         for (int i = fPos; i <= lPos; i++) {
-            RecyclerView.ViewHolder viewHolder = recyclerView.b(i);
+            RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
             if (viewHolder instanceof BaseViewHolder) {
                 ((BaseViewHolder) viewHolder).setChecked(R.id.switch_lock, checked);
             }
@@ -111,16 +111,15 @@ public class LockGuideActivity extends BaseActivity implements LockGuideView {
 
     @Override
     protected void initPresenter() {
-        presenter = new LockGuidePresenter(getApplicationContext(), this);
+        presenter = new LockGuidePersenter(getApplicationContext(), this);
     }
 
-    @Override
     public void closePage() {
         finish();
     }
 
     @Override
-    public void showLocalApps(List<LocalApp> data) {
+    public void showApps(List<LocalApp> data) {
         // addData appends, so a second delivery adds the apps again rather than replacing them.
         L.log("LOCK_GUIDE data.SIZE = " + data.size());
         recommendAdapter.addData(data);
@@ -141,10 +140,10 @@ public class LockGuideActivity extends BaseActivity implements LockGuideView {
             return;
         }
         // The flag defaults to true, so a missing preference is treated as first use. The
-        // selection is stored for after the password is set, not locked now.
+        // selection is locked now and guarded once the password is set.
         if (KeyValueStore.getInstance().getBoolean("is_first_setlock", true)) {
             if (presenter != null) {
-                presenter.rememberSelectedApps(getSelectedApps());
+                presenter.lockSelectedApps(getSelectedApps());
             }
             // 首次使用APP 应用锁，设置密码密码引导页
             SettingLockFragment fragment = new SettingLockFragment();
@@ -161,7 +160,7 @@ public class LockGuideActivity extends BaseActivity implements LockGuideView {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         logEvent("Applock_EnterPage_Show");
     }
@@ -172,8 +171,8 @@ public class LockGuideActivity extends BaseActivity implements LockGuideView {
     }
 
     @Override
-    public void onGuideShow() {
-        presenter.loadRecommendApps();
+    protected void loadData() {
+        presenter.loadApps();
         // Shows the count before the recommended apps have been added, so it reflects whatever is
         // in the adapter right now.
         mBtnProtect.setText(getString(R.string.lock_num, getSelectedCount()));

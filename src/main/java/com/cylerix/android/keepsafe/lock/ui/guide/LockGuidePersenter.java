@@ -63,4 +63,14 @@ public class LockGuidePersenter extends BasePresenter<LockGuideView> {
             viewRef.get().showApps(apps);
         }
     }
+
+    /**
+     * Locks the apps the user ticked and stores them.
+     */
+    public void lockSelectedApps(List<LocalApp> apps) {
+        for (LocalApp app : apps) {
+            app.setIsLocked(true);
+        }
+        saveApps(apps);
+    }
 }

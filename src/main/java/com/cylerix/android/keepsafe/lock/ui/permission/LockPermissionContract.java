@@ -17,4 +17,14 @@ public interface LockPermissionContract {
 
     BaseActivity getBaseActivity();
   }
+
+  interface Presenter {
+    void loadPermissionList();
+
+    void showFloatWindowGuide();
+
+    void stopTimer();
+
+    void handlePermissionClick(PermissionModel model);
+  }
 }

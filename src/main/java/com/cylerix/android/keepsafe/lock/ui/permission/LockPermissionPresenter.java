@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import com.cylerix.android.keepsafe.lock.data.model.PermissionModel;
 import com.cylerix.android.keepsafe.lock.ui.security.InputSaveEmailActivity;
 import com.cylerix.android.keepsafe.lock.util.LockUtil;
-import com.cylerix.android.keepsafe.util.CleanPermissionHelper;
-import com.cylerix.android.keepsafe.util.PermissionUtilKt;
+import app.ads.interstitial.AutoStartChecker;
+import app.ads.interstitial.PermissionCheckKt;
 import com.cylerix.android.keepsafe.widget.FloatWindow;
 import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.BaseApp;
@@ -20,7 +20,7 @@ import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.PermissionsHelper;
 import com.pelrivik.android.base.utils.SPHelper;
 
-import ezy.assist.compat.RomUtil;
+import com.pelrivik.android.base.utils.RomUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class LockPermissionPresenter extends BasePresenter<LockPermissionContrac
 
     private void openUsageAccessSettings() {
         // The float guide is posted 500 ms later, after the settings screen has been requested.
-        PermissionsHelper.requestUsageStatsPermission(viewRef.get().getActivity(), 10086);
+        PermissionsHelper.requestUsageStatsPermission(viewRef.get().getBaseActivity(), 10086);
         BaseApp.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -54,9 +54,9 @@ public class LockPermissionPresenter extends BasePresenter<LockPermissionContrac
     }
 
     private void showSelfStartGuide() {
-        CleanPermissionHelper.showAutoStartCheckDialog(viewRef.get().getActivity(), new CleanPermissionHelper.OnUserCheckCallback() {
+        AutoStartChecker.requestAutoStart(viewRef.get().getBaseActivity(), new AutoStartChecker.AutoStartDialogListener() {
             @Override
-            public void onAutoStartChecked(boolean checked) {
+            public void onResult(boolean checked) {
                 L.log("toOpenSettingsAndShowGuideSelfStart  onUserCheck : " + checked);
                 // The list is reloaded after the user answers, so the self start item reflects the
                 // new flag. Closing the dialog reloads nothing.
@@ -64,22 +64,26 @@ public class LockPermissionPresenter extends BasePresenter<LockPermissionContrac
             }
 
             @Override
-            public void onCheckClosed() {
+            public void onDismiss() {
                 L.log("toOpenSettingsAndShowGuideSelfStart  onUserClose");
+            }
+
+            @Override
+            public void onCancel() {
             }
         });
     }
 
     private void openSecretEmailInput() {
-        Intent intent = new Intent(viewRef.get().getActivity(), InputSaveEmailActivity.class);
+        Intent intent = new Intent(viewRef.get().getBaseActivity(), InputSaveEmailActivity.class);
         // False tells the email screen that this is not the first email setup.
         intent.putExtra("is_first_setting_email", false);
-        viewRef.get().getActivity().startActivity(intent);
+        viewRef.get().getBaseActivity().startActivity(intent);
     }
 
     private void openBackgroundPopPermission() {
-        PermissionUtilKt.openBackgroundPopupSettings(context);
-        FloatWindow.Companion.showBackgroundPopupGuide(context);
+        PermissionCheckKt.openPermissionSettings(context);
+        FloatWindow.instance.showPermissionBackPop(context);
     }
 
     /**
@@ -93,10 +97,10 @@ public class LockPermissionPresenter extends BasePresenter<LockPermissionContrac
 
                 private void returnToPermissionPage() {
                     // Runs on the main thread through BaseApp.post from the timer task.
-                    if (viewRef.get().getActivity().isFinishing()) {
+                    if (viewRef.get().getBaseActivity().isFinishing()) {
                         return;
                     }
-                    FloatWindow.Companion.dismiss(context);
+                    FloatWindow.instance.dismissPermissionView(context, false);
                     // Cancelling from inside the task stops further polls, and clearing the field
                     // lets a later watcher start.
                     if (checkTimer != null) {
@@ -109,7 +113,7 @@ public class LockPermissionPresenter extends BasePresenter<LockPermissionContrac
                         pendingReturn = false;
                         Intent intent = new Intent(context, LockPermissionActivity.class);
                         intent.putExtra("intent_param_mode", 30);
-                        viewRef.get().getActivity().startActivity(intent);
+                        viewRef.get().getBaseActivity().startActivity(intent);
                     }
                 }
 
@@ -117,11 +121,11 @@ public class LockPermissionPresenter extends BasePresenter<LockPermissionContrac
                 public void run() {
                     // Skips this tick while the context, view or activity is gone. The timer keeps
                     // running.
-                    if (context == null || viewRef.get() == null || viewRef.get().getActivity().isFinishing()) {
+                    if (context == null || viewRef.get() == null || viewRef.get().getBaseActivity().isFinishing()) {
                         return;
                     }
                     // Keeps waiting until no permission is reported as denied.
-                    if (PermissionUtilKt.getDeniedPermissions(context).size() != 0) {
+                    if (PermissionCheckKt.getAllMissingPermissions(context).size() != 0) {
                         return;
                     }
                     BaseApp.post(new Runnable() {
@@ -163,7 +167,7 @@ public class LockPermissionPresenter extends BasePresenter<LockPermissionContrac
         model.checked = !TextUtils.isEmpty(SPHelper.getInstance().getString("secret_email", ""));
         permissionModels.add(model);
 
-        if (RomUtil.c() ||
+        if (RomUtils.needsBackgroundStartPermission() ||
                 LockUtil.needAutoStartPermission() ||
                 (DeviceUtils.isVersionCheckedRom() && DeviceUtils.getRomVersion() > 3.1) ||
                 DeviceUtils.isSelfStartRom()) {
@@ -187,7 +191,7 @@ public class LockPermissionPresenter extends BasePresenter<LockPermissionContrac
             pop.description = context.getString(R.string.applock_txt_lock16);//permission description
             pop.type = "allows_background_pop_up_interface";//permission type
             pop.icon = R.drawable.ic_bg_pop;
-            pop.checked = PermissionUtilKt.hasBackgroundPopupPermission(context);//check flag
+            pop.checked = PermissionCheckKt.isBackgroundPopAllowed(context);//check flag
             permissionModels.add(pop);
         }
 
@@ -200,15 +204,15 @@ public class LockPermissionPresenter extends BasePresenter<LockPermissionContrac
         model1.checked = PermissionsHelper.hasPermission(BaseApp.getInstance().getContext(), model1.type);
         permissionModels.add(model1);
 
-        viewRef.get().showPermissionList(permissionModels);
+        viewRef.get().showPermissions(permissionModels);
     }
 
     @Override
     public void showFloatWindowGuide() {
-        if (viewRef.get().getActivity().isFinishing()) {
+        if (viewRef.get().getBaseActivity().isFinishing()) {
             return;
         }
-        FloatWindow.Companion.showGuide(context);
+        FloatWindow.instance.showPermissionView(context);
     }
 
     /**
@@ -233,7 +237,7 @@ public class LockPermissionPresenter extends BasePresenter<LockPermissionContrac
                     openUsageAccessSettings();
                     // The watcher starts only if the background popup permission is already
                     // granted.
-                    if (PermissionUtilKt.hasBackgroundPopupPermission(context)) {
+                    if (PermissionCheckKt.isBackgroundPopAllowed(context)) {
                         startPermissionWatcher();
                     }
                     break;

@@ -21,7 +21,6 @@ import com.cylerix.android.keepsafe.lock.service.LockService;
 import com.cylerix.android.keepsafe.lock.ui.security.InputSaveEmailActivity;
 import com.cylerix.android.keepsafe.lock.widget.LockSettingLayout;
 import com.cylerix.android.keepsafe.ui.base.BaseActivity;
-import com.cylerix.android.keepsafe.util.ContextUtils;
 import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.EventBus;
 import com.pelrivik.android.base.utils.FingerprintUtils;
@@ -34,21 +33,20 @@ import java.util.ArrayList;
  * Settings screen for the app lock. It is driven by LockSettingPresenter and is told when a relock
  * tab is picked through TabSelectListener.
  */
-public class LockSettingActivity extends BaseActivity implements LockSettingView, LockSettingLayout.TabSelectListener {
+public class LockSettingActivity extends BaseActivity implements SettingContract.View, LockSettingLayout.TabSelectListener {
 
     LockSettingLayout mLockSettingLayout;
     CheckBox mSwitchFingerprint;
     CheckBox mSwitchHideTrail;
     TextView mTvEmailDesc;
     ImageView mIvEmailRed;
-    LockSettingPresenter presenter;
+    SettingPresenter presenter;
     private int lockProperty;
     private LocalAppDaoHelper lockHelper;
     private TipDialog2 fingerprintDialog;
     private boolean isResumed;
     private SafeEmailDialog emailDialog;
 
-    @Override
     public void goBack() {
         onBackPressed();
     }
@@ -60,7 +58,7 @@ public class LockSettingActivity extends BaseActivity implements LockSettingView
 
     @Override
     protected void initPresenter() {
-        presenter = new LockSettingPresenter(this, this);
+        presenter = new SettingPresenter(this, this);
     }
 
     /**
@@ -68,7 +66,7 @@ public class LockSettingActivity extends BaseActivity implements LockSettingView
      * true. The stored flag is left unchanged here.
      */
     @Override
-    public void initSwitchStates() {
+    public void initData() {
         if (FingerprintUtils.isFingerprintReady()) {
             mSwitchFingerprint.setChecked(KeyValueStore.getInstance().getBoolean("switch_fingerprint_status", false));
         } else {
@@ -135,7 +133,7 @@ public class LockSettingActivity extends BaseActivity implements LockSettingView
                 // Otherwise the switch is forced back off and a dialog explains why.
                 if (FingerprintUtils.isFingerprintReady()) {
                     KeyValueStore.getInstance().putBoolean("switch_fingerprint_status", isChecked);
-                    presenter.onFingerprintSwitchChanged(isChecked);
+                    presenter.setFingerprintLock(isChecked);
                 } else {
                     mSwitchFingerprint.setChecked(false);
                     if (FingerprintUtils.isFingerprintNotEnrolled() && isResumed) {
@@ -160,13 +158,13 @@ public class LockSettingActivity extends BaseActivity implements LockSettingView
     }
 
     @Override
-    public void onTabClick(LockSettingLayout.TabItem tabItem) {
+    public void onTabSelected(LockSettingLayout.TabItem tabItem) {
         L.d("onTabClick " + getString(tabItem.type) + " " + tabItem.type);
         // Logging comes first, then the lock helper reset, then the presenter gets the selected
         // string resource id.
         reportRelockClick(tabItem);
         resetLockHelper();
-        presenter.onLockTypeSelected(tabItem.type);
+        presenter.onTabClick(tabItem.type);
     }
 
     private void resetLockHelper() {
@@ -179,11 +177,11 @@ public class LockSettingActivity extends BaseActivity implements LockSettingView
     }
 
     public void onLockEventReceived(LockEvent event) throws Exception {
-        handleLockEvent();
+        initData();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // This runs on every resume, so the red dot catches up after returning from
         // InputSaveEmailActivity.
@@ -197,11 +195,10 @@ public class LockSettingActivity extends BaseActivity implements LockSettingView
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         // Cleanup runs only when the activity is really leaving, not on a plain stop.
         if (isFinishing()) {
-            EventTracker.onActivityFinish();
             dismissEmailDialog();
         }
     }
@@ -218,14 +215,10 @@ public class LockSettingActivity extends BaseActivity implements LockSettingView
         markUnlockTypeChanged();
     }
 
-    @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(ContextUtils.wrapBaseContext(newBase));
-    }
 
     @Override
     public void onBackPressed() {
-        if (backPressHandler == null || backPressHandler != null && !backPressHandler.interceptBackPressed()) {
+        {
             // The fragment back stack is popped before the activity finishes.
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 finish();
@@ -245,7 +238,7 @@ public class LockSettingActivity extends BaseActivity implements LockSettingView
             case R.id.rl_reset_lock_psw:
                 logEvent("LockSettingsChangePasswordClick");
                 SettingLockFragment settingLockFragment = new SettingLockFragment();
-                settingLockFragment.show(this, getString(R.string.set_lock_tip));
+                settingLockFragment.showInActivity(this, getString(R.string.set_lock_tip));
                 break;
             case R.id.ly_secret_mail:
                 logEvent("LockSettingsMailboxClick");

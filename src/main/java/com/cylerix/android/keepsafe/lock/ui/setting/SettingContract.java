@@ -9,4 +9,11 @@ public interface SettingContract {
    */
   public interface View extends IBaseView<Object> {
   }
+
+  interface Presenter {
+    /** labelResId is the relock tab's label (it names the relock mode). */
+    void onTabClick(int labelResId);
+
+    void setFingerprintLock(boolean isLock);
+  }
 }

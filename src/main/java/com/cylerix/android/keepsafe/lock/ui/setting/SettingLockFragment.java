@@ -22,7 +22,6 @@ import com.cylerix.android.keepsafe.applock.event.LockEvent;
 import com.cylerix.android.keepsafe.applock.event.LockSetFinishEvent;
 import com.cylerix.android.keepsafe.applock.event.ResetPasswordEvent;
 import com.cylerix.android.keepsafe.applock.event.ServiceStopEvent;
-import com.cylerix.android.keepsafe.applock.helper.LottieHelper;
 import com.pelrivik.android.base.utils.ApkUtil;
 import com.cylerix.android.keepsafe.constants.Constants;
 import com.cylerix.android.keepsafe.lock.data.model.LocalApp;
@@ -41,7 +40,8 @@ import com.pelrivik.android.base.utils.DeviceUtils;
 import com.pelrivik.android.base.utils.L;
 import app.storage.KeyValueStore;
 
-import framework.component.app.router.RouterManager;
+import com.cylerix.android.keepsafe.ui.home.MainActivity;
+import android.content.Intent;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
@@ -160,9 +160,9 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
             EventBus.getInstance().post(new ServiceStopEvent(lockType));
             if (setLockKey.equals("RESET_PASSWORD")) {
                 if (Constants.entrySource == "entry_applock") {
-                    launchActivity(AppLockActivity.class);
+                    startActivity(new Intent(getContext(), AppLockActivity.class));
                 } else {
-                    RouterManager.getInstance().getAppRouter().open(getContext());
+                    startActivity(new Intent(getContext(), MainActivity.class));
                 }
             }
             ToastUtils.show(R.string.dialog_reset_psw_success);
@@ -172,7 +172,7 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
         // Runs after either branch, so entering from the safebox always opens the app router as
         // well.
         if ("entry_safebox".equals(fragmentTag)) {
-            RouterManager.getInstance().getAppRouter().open(getContext());
+            startActivity(new Intent(getContext(), MainActivity.class));
         }
     }
 
@@ -191,7 +191,6 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
             rotateAnim = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_anim);
             rotateAnim.setInterpolator(new LinearInterpolator());
             icProgress.startAnimation(rotateAnim);
-            LottieHelper.setup(anim);
 
 
             BaseApp.postDelayed(new Runnable() {
@@ -200,8 +199,8 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
                     // anim can already be null here, because unbind clears it and so does an
                     // earlier end callback.
                     if (anim != null) {
-                        anim.f();
-                        anim.a(new AnimatorListenerAdapter() {
+                        anim.playAnimation();
+                        anim.addAnimatorListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 if (rotateAnim != null) {
@@ -217,7 +216,7 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
                                     activity.finish();
                                 }
                                 if (anim != null) {
-                                    anim.a();
+                                    anim.removeAllAnimatorListeners();
                                 }
                                 anim = null;
                             }
@@ -329,7 +328,7 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
                 lockType = 5;
                 mTextTip.setText(R.string.set_ges_lock_tip);
                 mGestureUnLockView.setVisibility(View.VISIBLE);
-                mGestureUnLockView.resetView();
+                mGestureUnLockView.resetSelection();
                 break;
 
             case -2:
@@ -343,7 +342,7 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
                 lockType = 6;
                 mTextTip.setText(R.string.set_lock_pin_psw);
                 mNumberUnLockView.setVisibility(View.VISIBLE);
-                mNumberUnLockView.resetView();
+                mNumberUnLockView.resetInput();
                 break;
         }
     }
@@ -369,7 +368,7 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
                 mStep2.setSelected(true);
                 stepLine.setBackgroundColor(getResources().getColor(R.color.unlock_tip_text_color));
                 showResetButton();
-                mNumberUnLockView.finishFirstStep();
+                mNumberUnLockView.resetInput();
                 if (lockType == 6) {
                     mTextTip.setText(getString(R.string.input_password_two));
                     if (isFirstSetting) {
@@ -417,7 +416,7 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
     private void showGestureFirstStep() {
         mTextTip.setTextColor(getContext().getResources().getColor(R.color.unlock_tip_text_color));
         mTextTip.setText(getString(R.string.set_ges_lock_tip));
-        mGestureUnLockView.resetView();
+        mGestureUnLockView.resetSelection();
     }
 
     private void showConfirmStep() {
@@ -427,8 +426,8 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
         } else {
             mTextTip.setText(getString(R.string.pattern_again));
         }
-        mGestureUnLockView.resetView();
-        mNumberUnLockView.resetView();
+        mGestureUnLockView.resetSelection();
+        mNumberUnLockView.resetInput();
     }
 
     /**
@@ -446,7 +445,7 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
                 logEvent("SidebarNumpasswordFirstShow");
                 logEvent("SidebarNumpasswordResetPasswordClick");
             }
-            mNumberUnLockView.restartSetting();
+            mNumberUnLockView.clearAll();
             // resetInputState writes the confirm prompt. The following setText must stay after it,
             // so the first-step prompt wins.
             resetInputState(false);
@@ -458,7 +457,7 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
                 logEvent("SidebarGesturepasswordFirstShow");
                 logEvent("SidebarGesturepasswordResetPatternClick");
             }
-            mGestureUnLockView.restartSetting();
+            mGestureUnLockView.resetAll();
             resetInputState(false);
             mTextTip.setText(getString(R.string.set_ges_lock_tip));
         }
@@ -479,8 +478,8 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
         } else {
             mTextTip.setText(getString(R.string.pattern_again));
         }
-        mGestureUnLockView.clearPattern();
-        mNumberUnLockView.clearPassword(showAnim);
+        mGestureUnLockView.resetSelection();
+        mNumberUnLockView.clearInput(showAnim);
     }
 
     /**
@@ -506,7 +505,7 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
      * to the fragment lifecycle.
      */
     @Override
-    public void onViewReady() {
+    public void registerEvents() {
 
         mGestureUnLockView.setCallBack(this);
         mGestureUnLockView.setSettingMode(true);
@@ -552,7 +551,7 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
                     if (isFirstSetting) {
                         logEvent("GuideNumpasswordFirstShow");
                     }
-                    mGestureUnLockView.resetView();
+                    mGestureUnLockView.resetSelection();
                     lockType = 6;
                     mGestureUnLockView.setVisibility(View.GONE);
                     mNumberUnLockView.setVisibility(View.VISIBLE);
@@ -569,7 +568,7 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
                     if (isFirstSetting) {
                         logEvent("GuideGesturepasswordFirstShow");
                     }
-                    mNumberUnLockView.resetView();
+                    mNumberUnLockView.resetInput();
                     lockType = 5;
                     mGestureUnLockView.setVisibility(View.VISIBLE);
                     mNumberUnLockView.setVisibility(View.GONE);
@@ -587,7 +586,6 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
         }
     }
 
-    @Override
     public void onBackPressedCustom() {
         // During first setup the user cannot leave without a password.
         if (!isFirstSetting) {
@@ -655,8 +653,8 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
 
     @Override
     public void initView(View v, Bundle savedInstanceState) {
-        setStatusBarColor(R.color.accent);
-        setTitleBarColor(R.color.accent);
+        setStatusBarBackground(R.color.accent);
+        if (mPTitleBarView != null) mPTitleBarView.setBackgroundResource(R.color.accent);
 
         icon.setImageResource(R.drawable.ic_back);
         icon.setOnClickListener(this::onBackClick);
@@ -674,5 +672,20 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
 
     }
 
+    /**
+     * Shows this page over the activity's content (pages are stacked with add), titled title.
+     */
+    public void showInActivity(FragmentActivity activity, String title) {
+        activity.setTitle(title);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, this, SettingLockFragment.class.getName())
+                .commitAllowingStateLoss();
+    }
 
+    /** Takes this page off its activity. */
+    public void closePage() {
+        if (isAdded()) {
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
+    }
 }

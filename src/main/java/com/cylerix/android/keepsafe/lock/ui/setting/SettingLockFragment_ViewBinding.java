@@ -31,7 +31,7 @@ public class SettingLockFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mTextTip = Utils.b(source, R.id.setting_tip, "field 'mTextTip'", TextView.class);
+        target.mTextTip = Utils.findRequiredViewAsType(source, R.id.setting_tip, "field 'mTextTip'", TextView.class);
         // These two views must exist. Each gets a debouncing listener, so a repeated tap posted
         // before the first is handled is dropped.
         view = Utils.findRequiredView(source, R.id.switch_lock_type, "field 'mSwitchLockType' and method 'onClick'");
@@ -52,15 +52,15 @@ public class SettingLockFragment_ViewBinding implements Unbinder {
                 target.onClick(clicked);
             }
         });
-        target.mStep1 = Utils.b(source, R.id.setp_1, "field 'mStep1'", TextView.class);
-        target.mStep2 = Utils.b(source, R.id.setp_2, "field 'mStep2'", ImageView.class);
-        target.stepLine = Utils.b(source, R.id.step_line, "field 'stepLine'", TextView.class);
-        target.icon = Utils.b(source, R.id.app_icon, "field 'icon'", ImageView.class);
-        target.mNumberUnLockView = Utils.b(source, R.id.number_unlock_view, "field 'mNumberUnLockView'", NumberUnLockView.class);
-        target.mGestureUnLockView = Utils.b(source, R.id.gesture_unlock_view, "field 'mGestureUnLockView'", GestureUnLockView.class);
-        target.icProgress = Utils.b(source, R.id.ic_progress, "field 'icProgress'", ImageView.class);
-        target.lyLoading = Utils.b(source, R.id.ly_loading, "field 'lyLoading'", RelativeLayout.class);
-        target.anim = Utils.b(source, R.id.lottie_anim, "field 'anim'", LottieAnimationView.class);
+        target.mStep1 = Utils.findRequiredViewAsType(source, R.id.setp_1, "field 'mStep1'", TextView.class);
+        target.mStep2 = Utils.findRequiredViewAsType(source, R.id.setp_2, "field 'mStep2'", ImageView.class);
+        target.stepLine = Utils.findRequiredViewAsType(source, R.id.step_line, "field 'stepLine'", TextView.class);
+        target.icon = Utils.findRequiredViewAsType(source, R.id.app_icon, "field 'icon'", ImageView.class);
+        target.mNumberUnLockView = Utils.findRequiredViewAsType(source, R.id.number_unlock_view, "field 'mNumberUnLockView'", NumberUnLockView.class);
+        target.mGestureUnLockView = Utils.findRequiredViewAsType(source, R.id.gesture_unlock_view, "field 'mGestureUnLockView'", GestureUnLockView.class);
+        target.icProgress = Utils.findRequiredViewAsType(source, R.id.ic_progress, "field 'icProgress'", ImageView.class);
+        target.lyLoading = Utils.findRequiredViewAsType(source, R.id.ly_loading, "field 'lyLoading'", RelativeLayout.class);
+        target.anim = Utils.findRequiredViewAsType(source, R.id.lottie_anim, "field 'anim'", LottieAnimationView.class);
     }
 
     /**

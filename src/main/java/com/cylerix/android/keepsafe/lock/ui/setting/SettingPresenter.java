@@ -10,14 +10,14 @@ import com.pelrivik.android.base.common.PropertiesModel;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.SPHelper;
 
-public class SettingPresenter extends BasePresenter<SettingContract$View> implements SettingContract$Presenter {
+public class SettingPresenter extends BasePresenter<SettingContract.View> implements SettingContract.Presenter {
 
-    public SettingPresenter(Context mContext, SettingContract$View mView) {
+    public SettingPresenter(Context mContext, SettingContract.View mView) {
         super(mContext, mView);
     }
 
     /**
-     * Every listed label sets LockService.lockMode and "lock_property" to the same number: 1 for
+     * Every listed label sets LockService.lockWay and "lock_property" to the same number: 1 for
      * leaving the app, 2 for screen off, 3 for thirty seconds, 4 for one minute. Properties are
      * saved only when that mode's flag was not already "Y". Other labels change nothing.
      */
@@ -29,7 +29,7 @@ public class SettingPresenter extends BasePresenter<SettingContract$View> implem
             case R.string.setting_lock_one_min:
                 needSave = true;
                 L.debug("onTabClick labelResId" + labelResId);
-                LockService.lockMode = 4;
+                LockService.lockWay = 4;
                 SPHelper.getInstance().storeInt("lock_property", 4);
                 // After a change, exactly one of the four lock flags is "Y", so the modes stay
                 // mutually exclusive. The fingerprint flag is left as it is.
@@ -45,7 +45,7 @@ public class SettingPresenter extends BasePresenter<SettingContract$View> implem
             case R.string.setting_lock_thirty_sec:
                 needSave = true;
                 L.debug("onTabClick labelResId" + labelResId);
-                LockService.lockMode = 3;
+                LockService.lockWay = 3;
                 SPHelper.getInstance().storeInt("lock_property", 3);
                 if (!"Y".equals(model.FUNC_TIMEOUT_30S_LOCK)) {
                     model.FUNC_LEAVE_LOCK = "N";
@@ -59,7 +59,7 @@ public class SettingPresenter extends BasePresenter<SettingContract$View> implem
             case R.string.setting_lock_left_app:
                 needSave = true;
                 L.debug("onTabClick labelResId" + labelResId);
-                LockService.lockMode = 1;
+                LockService.lockWay = 1;
                 SPHelper.getInstance().storeInt("lock_property", 1);
                 if (!"Y".equals(model.FUNC_LEAVE_LOCK)) {
                     model.FUNC_LEAVE_LOCK = "Y";
@@ -73,7 +73,7 @@ public class SettingPresenter extends BasePresenter<SettingContract$View> implem
             case R.string.setting_lock_screen_off:
                 needSave = true;
                 L.debug("onTabClick labelResId" + labelResId);
-                LockService.lockMode = 2;
+                LockService.lockWay = 2;
                 SPHelper.getInstance().storeInt("lock_property", 2);
                 if (!"Y".equals(model.FUNC_SCREEN_LOCK)) {
                     model.FUNC_LEAVE_LOCK = "N";

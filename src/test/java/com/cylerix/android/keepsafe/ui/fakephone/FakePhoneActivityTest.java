@@ -1,0 +1,52 @@
+package com.cylerix.android.keepsafe.ui.fakephone;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import androidx.fragment.app.Fragment;
+import app.base.AppContextHolder;
+import app.storage.KeyValueStore;
+import com.cylerix.android.keepsecure.R;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** J52 fake call: after the intro the phone rings; answering shows the call screen, hanging up ends it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FakePhoneActivityTest {
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.getInstance().init(app);
+        KeyValueStore.mmkvFailed = true;
+        KeyValueStore.getInstance().setContext(app);
+    }
+
+    private static Fragment top(FakePhoneActivity activity) {
+        java.util.List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1);
+    }
+
+    @Test
+    public void ringAnswerAndHangUp() {
+        KeyValueStore.getInstance().putBoolean("similar_data_stasrt_time_bool_0911", false);
+        FakePhoneActivity activity = Robolectric.buildActivity(FakePhoneActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(top(activity) instanceof FakePhoneRingFragment);
+
+        activity.findViewById(R.id.ivAnswer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(top(activity) instanceof FakePhoneAnswerFragment);
+
+        top(activity).getView().findViewById(R.id.ivHangOff).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
