@@ -591,7 +591,7 @@ public class LockService {
                     if (appLockManager != null) {
                         appLockManager.loadUnlockSetApps();
                     }
-                    UnlockView.sFirstRun = false;
+                    UnlockView.firstAttach = false;
                     KeyValueStore.getInstance()
                             .putBoolean("is_screen_off", true);
                     KeyValueStore.getInstance()
@@ -652,7 +652,7 @@ public class LockService {
             ensureAppLockManager();
             if (launcherPackages.contains(topAppPkgName) || "launcher".contains(topAppPkgName)) {
                 BaseApp.isUnlocking = false;
-                UnlockView.sFirstRun = false;
+                UnlockView.firstAttach = false;
                 System.currentTimeMillis();
                 KeyValueStore.getInstance().getString("last_app", "");
             } else if (lastTopApp != null) {
@@ -687,7 +687,7 @@ public class LockService {
             firstTopApp = false;
         }
         // lockByWay runs before handleGoHome, so a lock decision for this tick is made before the
-        // home handling resets isUnlocking and sFirstRun.
+        // home handling resets isUnlocking and firstAttach.
         lockByWay(topAppPkgName);
         handleGoHome(topAppPkgName);
 
@@ -795,7 +795,7 @@ public class LockService {
         if (homeApp) {
             previousApp = lastAppPkg;
             BaseApp.isUnlocking = false;
-            UnlockView.sFirstRun = false;
+            UnlockView.firstAttach = false;
             unlockViewShown = false;
             if (!TextUtils.isEmpty(previousApp) && appLockManager != null &&
                     appLockManager.isUnlockSet(previousApp)) {

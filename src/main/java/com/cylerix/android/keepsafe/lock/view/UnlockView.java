@@ -90,7 +90,7 @@ import javax.crypto.SecretKey;
  */
 public class UnlockView extends BaseView implements
         LockCallBack, UnlockLayoutHelper.UnlockLayoutListener, UnlockDialog.GotItListener {
-    private static boolean firstAttach = true;
+    public static boolean firstAttach = true;
 
     private LocalAppDaoHelper appDataManager;
     public static boolean pendingResume;
@@ -1739,4 +1739,8 @@ public class UnlockView extends BaseView implements
     ViewStub fingerprintStub;
     View fingerprintLayout;
 
+    /** True once the right password (or fingerprint) has opened the app in this session. */
+    public boolean isUnlocked() {
+        return unlockSucceeded;
+    }
 }

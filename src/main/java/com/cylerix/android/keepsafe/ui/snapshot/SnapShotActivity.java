@@ -232,7 +232,7 @@ public class SnapShotActivity extends BaseActivity implements UnlockViewCallback
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume ();
         // The overflow button is offered only while the feature is on and all three permissions
         // are held.
@@ -262,7 +262,7 @@ public class SnapShotActivity extends BaseActivity implements UnlockViewCallback
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         // Resources are dropped only when the activity is really finishing, not on every stop such
         // as opening the settings screen.

@@ -35,7 +35,7 @@ public class SettingLockFragment_ViewBinding implements Unbinder {
         // These two views must exist. Each gets a debouncing listener, so a repeated tap posted
         // before the first is handled is dropped.
         view = Utils.findRequiredView(source, R.id.switch_lock_type, "field 'mSwitchLockType' and method 'onClick'");
-        target.mSwitchLockType = Utils.a(view, R.id.switch_lock_type, "field 'mSwitchLockType'", ImageView.class);
+        target.mSwitchLockType = Utils.castView(view, R.id.switch_lock_type, "field 'mSwitchLockType'", ImageView.class);
         switchLockTypeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -44,7 +44,7 @@ public class SettingLockFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.reset_psw, "field 'mResetButton' and method 'onClick'");
-        target.mResetButton = Utils.a(view, R.id.reset_psw, "field 'mResetButton'", TextView.class);
+        target.mResetButton = Utils.castView(view, R.id.reset_psw, "field 'mResetButton'", TextView.class);
         resetButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
