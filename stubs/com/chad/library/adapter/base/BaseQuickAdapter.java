@@ -310,4 +310,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     protected RecyclerView getRecyclerView() {
         return mRecyclerView;
     }
+
+    /** Refreshes the row at a data position (the header rows come first). */
+    public void refreshNotifyItemChanged(int position) {
+        notifyItemChanged(position + getHeaderLayoutCount());
+    }
 }

@@ -331,4 +331,8 @@ public abstract class BaseActivity extends RxBaseActivity {
     public boolean isFinishingOrDestroyed() {
         return isFinishing() || isDestroyed();
     }
+
+    public void reportEvent(String event) {
+        logEvent(event);
+    }
 }
