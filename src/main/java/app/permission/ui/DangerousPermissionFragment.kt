@@ -11,12 +11,12 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ads.interstitial.countGrantedPermissionTypes
 import app.ads.interstitial.getFilteredInstalledPackages
 import app.ads.interstitial.isSystemApplication
-import app.event.PermissionRefreshEvent
-import app.pager.adapter.DangerousAppAdapter
+import lib.app.main.module.event.PermissionRefreshEvent
+import com.cylerix.android.keepsafe.adapter.DangerousPermissionsAdapter as DangerousAppAdapter
 import com.pelrivik.android.base.utils.BitmapUtils
 import app.ui.base.BaseListFragment
 import com.pelrivik.android.base.EventBus
-import base.core.adapter.BaseRecyclerAdapter
+import com.pelrivik.android.base.coustom.view.adapter.base.BaseRecyclerAdapter
 import com.cylerix.android.keepsafe.R as KeepSafeR
 import com.cylerix.android.keepsafe.data.DangerousPermissionsApp
 import com.cylerix.android.keepsafe.ui.permission.AppDetailActivity
@@ -83,7 +83,7 @@ class DangerousPermissionFragment : BaseListFragment() {
     }
 
     override fun bindListeners() {
-        adapter?.setOnItemClickListener(BaseRecyclerAdapter.OnItemClickListener<DangerousPermissionsApp?> { v, t, position -> onItemClick(v, t, position) })
+        adapter?.setOnItemClickListener(BaseRecyclerAdapter.ItemClickListener<DangerousPermissionsApp?> { v, t, position -> onItemClick(v, t, position) })
     }
 
 
@@ -103,11 +103,11 @@ class DangerousPermissionFragment : BaseListFragment() {
     private fun loadPermissionApps(context: Context, it: ObservableEmitter<String>) {
         dangerousApps = ArrayList()
         val packageManager = context.packageManager
-        val packages = context.getFilteredInstalledPackages()
+        val packages = getFilteredInstalledPackages(context)
         if (packages != null) {
             for (packageInfo in packages) {
                 val name = packageInfo.applicationInfo.loadLabel(packageManager).toString()
-                if (packageInfo.applicationInfo.isSystemApplication) {
+                if (isSystemApplication(packageInfo.applicationInfo)) {
                     continue
                 }
                 val icon = packageInfo.applicationInfo.loadIcon(packageManager)

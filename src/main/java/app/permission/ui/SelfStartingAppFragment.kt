@@ -11,10 +11,10 @@ import app.ads.interstitial.getFilteredInstalledPackages
 import app.ads.interstitial.hasBootCompletedPermission
 import app.ads.interstitial.isNotSelfPackage
 import app.ads.interstitial.isSystemApplication
-import app.pager.adapter.SelfStartingAppAdapter
+import com.cylerix.android.keepsafe.adapter.SelfStartingAppAdapter
 import com.pelrivik.android.base.utils.BitmapUtils
 import app.ui.base.BaseListFragment
-import base.core.adapter.BaseRecyclerAdapter
+import com.pelrivik.android.base.coustom.view.adapter.base.BaseRecyclerAdapter
 import com.cylerix.android.keepsafe.R as KeepSafeR
 import com.cylerix.android.keepsafe.data.DangerousPermissionsApp
 import com.cylerix.android.keepsecure.R
@@ -80,7 +80,7 @@ class SelfStartingAppFragment : BaseListFragment(){
     }
 
     override fun bindListeners() {
-        adapter?.setOnItemClickListener(BaseRecyclerAdapter.OnItemClickListener<DangerousPermissionsApp?> { v, t, position -> onItemClick(v, t, position) })
+        adapter?.setOnItemClickListener(BaseRecyclerAdapter.ItemClickListener<DangerousPermissionsApp?> { v, t, position -> onItemClick(v, t, position) })
     }
 
 
@@ -97,20 +97,20 @@ class SelfStartingAppFragment : BaseListFragment(){
     private fun loadSelfStartingApps(context: Context, it: ObservableEmitter<String>) {
         dangerousApps = ArrayList()
         val packageManager = context.packageManager
-        val packages = context.getFilteredInstalledPackages()
+        val packages = getFilteredInstalledPackages(context)
         if (packages != null) {
             for (packageInfo in packages) {
                 val name = packageInfo.applicationInfo.loadLabel(packageManager).toString()
-                if (packageInfo.applicationInfo.isSystemApplication) {
+                if (isSystemApplication(packageInfo.applicationInfo)) {
                     continue
                 }
 
                 // 排除自己
-                if (!context.isNotSelfPackage(packageInfo.packageName)) {
+                if (!isNotSelfPackage(context, packageInfo.packageName)) {
                     continue
                 }
                 val icon = packageInfo.applicationInfo.loadIcon(packageManager)
-                val selfStarting = context.hasBootCompletedPermission(packageInfo.packageName)
+                val selfStarting = hasBootCompletedPermission(context, packageInfo.packageName)
                 if (selfStarting) {
                     // Built without a count, unlike entries of the dangerous-permission list.
                     dangerousApps?.add(DangerousPermissionsApp(name, packageInfo.packageName, BitmapUtils.drawableToBytes(icon, Bitmap.CompressFormat.PNG)))

@@ -114,5 +114,11 @@ class AppInstallReceiver : BroadcastReceiver() {
         /** The installed apps (as getAllApps), newest install first. */
         @JvmStatic
         fun getRecentInstalledApps(): List<AppInfo> = getAllApps().sortedByDescending { it.firstInstallTime }
+
+        /** Installed user apps that ask for at least one of the listed dangerous permissions. */
+        @JvmStatic
+        fun getRiskApps(): List<AppInfo> = getAllApps().filter {
+            com.cylerix.android.keepsafe.util.AppPermissionUtils.getDangerousPermissionCount(context, it.packageName) > 0
+        }
     }
 }

@@ -579,3 +579,9 @@ val ApplicationInfo.isSystemApplication: Boolean
             (this.flags and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 1
         return isSysApp || isSysUpd
     }
+
+/** The resident notification (id 101) is off: switched off, or inside its first-install block window. */
+fun isRemoteViewDisabled(): Boolean = !RemoteViewManager.isEnabled(101)
+
+/** Delay before the shown junk size is refreshed, so several changes in a row give one refresh. */
+fun getRefreshDelay(): Long = 1000L

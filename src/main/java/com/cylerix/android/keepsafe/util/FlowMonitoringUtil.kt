@@ -6,7 +6,6 @@ import android.app.usage.NetworkStatsManager
 import android.content.Context
 import android.os.Build
 import android.os.RemoteException
-import app.ads.interstitial.isSystemApplication
 import com.cylerix.android.keepsafe.data.FlowAppInfo
 import com.pelrivik.android.base.BaseApp
 import java.util.Calendar
@@ -101,7 +100,7 @@ fun scanFlowApps(
     getInstalledPackageInfos(ctx)?.forEach {
         val appName = it.applicationInfo.loadLabel(pm).toString()
         // System apps are skipped; only their label is loaded.
-        if (!isSystemApplication(it.applicationInfo)) {
+        if (!PackageUtils.isSystemApp(it.applicationInfo)) {
             val appIcon = it.applicationInfo.loadIcon(pm)
             val bytes = queryUidFlowBytes(ctx, networkType, it.applicationInfo.uid, monthly)
             // Apps with zero bytes are left out of both the list and the total.

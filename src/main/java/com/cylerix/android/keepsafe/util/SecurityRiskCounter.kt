@@ -8,8 +8,7 @@ object SecurityRiskCounter {
 
     /** Installed user apps that ask for at least one of the listed dangerous permissions. */
     @JvmStatic
-    fun getPermissionRiskCount(context: Context): Int =
-        AppInstallReceiver.getAllApps().count { AppPermissionUtils.getDangerousPermissionCount(context, it.packageName) > 0 }
+    fun getPermissionRiskCount(context: Context): Int = AppInstallReceiver.getRiskApps().size
 
     /** Installed user apps that were not installed from Google Play. */
     @JvmStatic

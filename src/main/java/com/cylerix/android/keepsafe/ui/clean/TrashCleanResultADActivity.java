@@ -20,7 +20,7 @@ import com.cylerix.android.keepsecure.R;
 import app.storage.FileSizeFormatter;
 import app.storage.model.Measurement;
 import app.ads.interstitial.AnalyticsHelper;
-import app.ads.interstitial.PermissionCheckKt;
+import com.cylerix.android.keepsafe.util.GameUtil;
 import app.ads.interstitial.ResultNavigator;
 import app.ads.interstitial.SizeFormatter;
 
@@ -127,8 +127,11 @@ public class TrashCleanResultADActivity extends BaseActivity implements TrashCle
         return R.layout.activity_trash_clean_result_ad;
     }
 
+    /**
+     * Runs before initView, which shows trashResultSize.
+     */
     @Override
-    public void initData() {
+    public void initPresenter() {
         // A missing extra gives 0.
         trashResultSize = getIntent().getLongExtra("intent_trash_result_size", 0);
         // bindAppList calls requestAppList on this presenter, so it has to exist before
@@ -339,7 +342,7 @@ public class TrashCleanResultADActivity extends BaseActivity implements TrashCle
         }
 
         appTrashChecked = true;
-        List<String> deniedPermissions = PermissionCheckKt.getMissingPermissions(this);
+        List<String> deniedPermissions = GameUtil.getMissingPermissions(this);
         // Any missing permission hides the whole section.
         if (deniedPermissions.size() != 0) {
             //没权限，不展示

@@ -178,7 +178,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        AppendAdHelper.INSTANCE.prepare();
+        AppendAdHelper.INSTANCE.resetAdCount();
 
 
         L.debug("adasdsad:initView");
@@ -714,7 +714,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
             if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
-            FloatWindow.INSTANCE.showPermissionViewDefault(AppContextHolder.getInstance().getContext());
+            FloatWindow.INSTANCE.showPermissionView(AppContextHolder.getInstance().getContext(), true);
         }, 500);
     }
 

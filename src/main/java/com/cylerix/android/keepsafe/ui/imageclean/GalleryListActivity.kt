@@ -44,10 +44,10 @@ class GalleryListActivity : BaseActivity() {
         rvGallery.adapter = adapter
         // The scan result is read once and then cleared from the cache. The adapter was given this
         // same list, so the added items are what it shows.
-        val scanResult = ScanCache.instance.scanResult
+        val scanResult = ScanCache.scanResult
         if (scanResult?.appInfos != null)
             datas.addAll(scanResult.appInfos!!)
-        ScanCache.instance.scanResult = null
+        ScanCache.scanResult = null
         adapter?.setOnItemClickListener { adapter, view, position ->
             clickPosition = position
             val intent = Intent(this@GalleryListActivity, ImageListActivity::class.java)
@@ -57,7 +57,7 @@ class GalleryListActivity : BaseActivity() {
                 pathList.add(file.absolutePath)
             }
             // The file paths are passed through ScanCache, not as intent extras.
-            ScanCache.instance.pathNames = pathList
+            ScanCache.pathNames = pathList
             startActivityForResult(intent, 10)
         }
 

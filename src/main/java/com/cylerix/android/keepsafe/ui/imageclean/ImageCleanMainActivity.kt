@@ -65,11 +65,11 @@ class ImageCleanMainActivity : BaseActivity() {
         initPay.setBackgroundColor(resources.getColor(R.color.gradient_blue_start))
         titleBar.setBackgroundColorResource(resources.getColor(R.color.gradient_blue_start))
         titleBar.setSubPageTitle(R.string.Home_PictureCleanup)
-        cleanData = ScanCache.instance.scanResult
+        cleanData = ScanCache.scanResult
         refreshItemViews()
         // The scan result is taken once and the shared cache is cleared, so reopening this screen
         // without a new scan leaves cleanData null.
-        ScanCache.instance.scanResult = null
+        ScanCache.scanResult = null
     }
 
     fun subtractDeletedSize(deleteSize: Long) {

@@ -111,8 +111,8 @@ class DangerousPermissionsActivity : BaseActivity() {
         // The subscription is bound to bindLifecycle(); events go to onScanResult, and errors go
         // to onError, which ignores them.
         EventBus.getDefault()
-            .ofType(PermissionRefreshEvent::class.java)
-            .compose(bindLifecycle())
+            .toObservable(PermissionRefreshEvent::class.java)
+            .compose(bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({

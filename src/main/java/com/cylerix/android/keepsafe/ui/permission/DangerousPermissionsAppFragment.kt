@@ -44,9 +44,9 @@ class DangerousPermissionsAppFragment : BaseFragment() {
         hideStatusBar()
         hideTitleBar()
         val mLinearLayoutManager = LinearLayoutManager(context)
-        this.view?.findViewById<RecyclerView>(id.recyclerview)!!.layoutManager = mLinearLayoutManager
+        this.view?.findViewById<RecyclerView>(R.id.recyclerview)!!.layoutManager = mLinearLayoutManager
         mDangerousPermissionsAdapter = DangerousPermissionsAdapter()
-        this.view?.findViewById<RecyclerView>(id.recyclerview)!!.adapter = mDangerousPermissionsAdapter
+        this.view?.findViewById<RecyclerView>(R.id.recyclerview)!!.adapter = mDangerousPermissionsAdapter
     }
 
     override fun initListener() {
@@ -133,7 +133,7 @@ class DangerousPermissionsAppFragment : BaseFragment() {
         mDangerousPermissionsApps?.run {
             mDangerousPermissionsAdapter?.addAll(this)
             // The count shown is the number of listed apps, not the number of permissions.
-            view?.findViewById<TextView>(id.tv_count)?.text = getString(R.string.SensitivePermissions_Items1, size)
+            view?.findViewById<TextView>(R.id.tv_count)?.text = getString(R.string.SensitivePermissions_Items1, size)
         }
     }
 }

@@ -43,9 +43,9 @@ class SelfStartingAppFragment : BaseFragment() {
         hideStatusBar()
         hideTitleBar()
         val mLinearLayoutManager = LinearLayoutManager(context)
-        this.view?.findViewById<RecyclerView>(id.recyclerview)!!.layoutManager = mLinearLayoutManager
+        this.view?.findViewById<RecyclerView>(R.id.recyclerview)!!.layoutManager = mLinearLayoutManager
         mSelfStartingAppAdapter = SelfStartingAppAdapter()
-        this.view?.findViewById<RecyclerView>(id.recyclerview)!!.adapter = mSelfStartingAppAdapter
+        this.view?.findViewById<RecyclerView>(R.id.recyclerview)!!.adapter = mSelfStartingAppAdapter
     }
 
     override fun initListener() {
@@ -110,7 +110,7 @@ class SelfStartingAppFragment : BaseFragment() {
         // No RefreshEvent is posted here. Only the dangerous-permissions list sends one.
         mDangerousPermissionsApps?.run {
             mSelfStartingAppAdapter?.addAll(this)
-            view?.findViewById<TextView>(id.tv_count)?.text = getString(R.string.SensitivePermissions_Items1, size)
+            view?.findViewById<TextView>(R.id.tv_count)?.text = getString(R.string.SensitivePermissions_Items1, size)
         }
     }
 }

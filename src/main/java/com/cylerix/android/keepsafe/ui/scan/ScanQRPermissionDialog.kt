@@ -9,7 +9,7 @@ import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsafe.command.PermissionConfirmCommand
 import com.cylerix.android.keepsecure.R
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
-import com.pelrivik.android.base.BusHelper
+import com.pelrivik.android.base.RxBus as BusHelper
 
 class ScanQRPermissionDialog : BaseDialog() {
 
@@ -23,7 +23,7 @@ class ScanQRPermissionDialog : BaseDialog() {
 
     override fun initListener() {
         // The !! throws if the view is not yet created or the layout lacks btn_confirm.
-        getView()?.findViewById<Button>(id.btn_confirm)!!.setOnClickListener {
+        getView()?.findViewById<Button>(R.id.btn_confirm)!!.setOnClickListener {
             // Dismissal is requested before the command is posted, so subscribers act on a dialog
             // already closing.
             dismiss()

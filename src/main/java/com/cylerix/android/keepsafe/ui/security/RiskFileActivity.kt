@@ -62,7 +62,7 @@ class RiskFileActivity : BaseActivity() {
     /**
      * All three subscriptions end with the activity lifecycle.
      */
-    override fun initEvents() {
+    override fun initEvent() {
 
         EventBus.getInstance().toObservable(RiskFile::class.java)
                 .subscribeOn(Schedulers.io())
@@ -80,7 +80,7 @@ class RiskFileActivity : BaseActivity() {
      * Rows are matched by path with fileType 1, so only package rows are candidates.
      */
     private fun onFileDeleted(event: PackageRemovedEvent) {
-        if (!event.success) {
+        if (!event.isInstalled) {
             var index = 0
             var positionToFind = -1
             adapter.data.forEach {
@@ -88,7 +88,7 @@ class RiskFileActivity : BaseActivity() {
                 index++
                 val riskFile = (it as RiskFileEntity).riskFile
                 // only the first matching entry is removed
-                if (positionToFind == -1 && riskFile.fileType == 1 && TextUtils.equals(riskFile.path, event.path)) {
+                if (positionToFind == -1 && riskFile.fileType == 1 && TextUtils.equals(riskFile.path, event.packageName)) {
                     positionToFind = index
                     // This only skips to the next element; the positionToFind check keeps the
                     // first match.

@@ -200,7 +200,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.ScanCallback {
 
     fun setupTransition() {
         if (Build.VERSION.SDK_INT >= 21) {
-            ThemeHelper.apply(findViewById<View>(R.id.scan_view), false)
+            ThemeHelper.setLayoutTransition(findViewById<View>(R.id.scan_view), false)
             val slide = ScaleTransition()
             slide.addTarget(R.id.scan_view)
             val transitionSet = TransitionSet()
@@ -273,7 +273,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.ScanCallback {
         // Opens MainActivity when no instance of it is in the ActivityStack, so closing this
         // screen still leaves it to return to.
         if (!ActivityStack.getInstance().hasActivity(MainActivity::class.java.name)) {
-            navigateTo(MainActivity::class.java)
+            startActivity(Intent(this, MainActivity::class.java))
         }
         scan_view?.stopScan()
         super.finish()
@@ -324,7 +324,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.ScanCallback {
 
     override fun onScanFinished(riskApps: List<SecurityAdapter.SecurityApp>) {
         // A scan ending after the activity began finishing is ignored.
-        if (isActivityFinishing) {
+        if (isFinishing) {
             return
         }
 

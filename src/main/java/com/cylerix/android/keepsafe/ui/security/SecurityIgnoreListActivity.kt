@@ -54,7 +54,7 @@ class SecurityIgnoreListActivity : BaseActivity() {
         // once the activity is torn down.
         EventBus.getDefault()
             .toObservable(PackageRemovedEvent::class.java)
-            .compose(bindLifecycle())
+            .compose(bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
                 runOnUiThread {
@@ -162,7 +162,7 @@ class SecurityIgnoreListActivity : BaseActivity() {
             val list = AppInfoManager.getAppList(this)
             it.onNext(list)
             it.onComplete()
-        }.compose(bindLifecycle()).observeOn(SchedulerProvider.ui()).subscribe {
+        }.compose(bindToLifecycle()).observeOn(SchedulerProvider.ui()).subscribe {
             securityList.clear()
             securityList.addAll(it)
             // The adapter is attached only once the first result arrives, and re-attached on each

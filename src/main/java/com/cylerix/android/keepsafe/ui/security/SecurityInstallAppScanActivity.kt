@@ -14,8 +14,8 @@ import com.cylerix.android.keepsecure.R
 import kotlinx.android.synthetic.main.activity_security_install_app_scan.*
 import app.analytics.EventTracker
 import app.storage.StringUtils
-import app.pager.adapter.PermissionsAdapter
-import lib.security.android.feature.cache.AppCache
+import com.cylerix.android.keepsafe.adapter.SecurityPermissionAdapter as PermissionsAdapter
+import app.config.AppCache2
 import app.ads.interstitial.InterstitialAds
 import app.ads.interstitial.PermissionsScanListener
 import lib.security.android.feature.helper.collectPermissionStatus
@@ -131,7 +131,7 @@ class SecurityInstallAppScanActivity : BaseActivity() {
     private fun gotoHome() {
         // MainActivity is started only when it is not already shown; the activity finishes either
         // way.
-        if (!AppCache.isMainShown) {
+        if (!AppCache2.isMainActive) {
             val intent = Intent()
             intent.setClass(this, MainActivity::class.java)
             startActivity(intent)
