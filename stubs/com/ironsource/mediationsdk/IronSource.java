@@ -141,4 +141,66 @@ public class IronSource {
             rewardedListener.onRewardedVideoAdClosed(instanceId);
         });
     }
+
+    // Mediation (non demand-only) interstitial and rewarded video: a load fills, a show opens,
+    // (rewards) and closes.
+    private static com.ironsource.mediationsdk.sdk.InterstitialListener mediationInterstitialListener;
+    private static com.ironsource.mediationsdk.sdk.RewardedVideoListener rewardedVideoListener;
+    private static boolean interstitialReady;
+    private static boolean rewardedVideoAvailable;
+
+    public static void setInterstitialListener(com.ironsource.mediationsdk.sdk.InterstitialListener listener) {
+        mediationInterstitialListener = listener;
+    }
+
+    public static void loadInterstitial() {
+        interstitialReady = true;
+        MAIN.post(() -> {
+            if (mediationInterstitialListener != null) {
+                mediationInterstitialListener.onInterstitialAdReady();
+            }
+        });
+    }
+
+    public static boolean isInterstitialReady() {
+        return interstitialReady;
+    }
+
+    public static void showInterstitial() {
+        interstitialReady = false;
+        com.ironsource.mediationsdk.sdk.InterstitialListener listener = mediationInterstitialListener;
+        if (listener != null) {
+            listener.onInterstitialAdOpened();
+            listener.onInterstitialAdShowSucceeded();
+            MAIN.post(listener::onInterstitialAdClosed);
+        }
+    }
+
+    public static void shouldTrackNetworkState(Context context, boolean track) {
+    }
+
+    public static void setRewardedVideoListener(com.ironsource.mediationsdk.sdk.RewardedVideoListener listener) {
+        rewardedVideoListener = listener;
+        rewardedVideoAvailable = true;
+        MAIN.post(() -> {
+            if (rewardedVideoListener != null) {
+                rewardedVideoListener.onRewardedVideoAvailabilityChanged(true);
+            }
+        });
+    }
+
+    public static boolean isRewardedVideoAvailable() {
+        return rewardedVideoAvailable;
+    }
+
+    public static void showRewardedVideo() {
+        com.ironsource.mediationsdk.sdk.RewardedVideoListener listener = rewardedVideoListener;
+        if (listener != null) {
+            listener.onRewardedVideoAdOpened();
+            listener.onRewardedVideoAdStarted();
+            listener.onRewardedVideoAdEnded();
+            listener.onRewardedVideoAdRewarded(new com.ironsource.mediationsdk.model.Placement("reward", 1));
+            MAIN.post(listener::onRewardedVideoAdClosed);
+        }
+    }
 }

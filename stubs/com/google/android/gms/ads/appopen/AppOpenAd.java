@@ -48,10 +48,19 @@ public class AppOpenAd {
     }
 
     public abstract static class AppOpenAdLoadCallback {
+        /** By default hands over to the older callback name, which older callers override. */
         public void onAdLoaded(AppOpenAd ad) {
+            onAppOpenAdLoaded(ad);
         }
 
         public void onAdFailedToLoad(LoadAdError error) {
+            onAppOpenAdFailedToLoad(error);
+        }
+
+        public void onAppOpenAdLoaded(AppOpenAd ad) {
+        }
+
+        public void onAppOpenAdFailedToLoad(LoadAdError error) {
         }
     }
 }

@@ -353,4 +353,16 @@ public class AgentApi {
     public static void reportNothing(Context context, int unitId, String sid, SelfAdInfo selfAdInfo) {
     }
 
+
+    public static String adCloseEvent = "adClose";
+
+    public static void reportAdClose(Context context, int unitId, String sid, SelfAdInfo selfAdInfo) {
+        ReportParam reportParam = new ReportParam();
+        reportParam.unitId = unitId;
+        reportParam.source = sid;
+        reportParam.event = adCloseEvent;
+        reportParam.item = selfAdInfo;
+        reportParam.update(true);
+        submitReport(context, reportParam);
+    }
 }

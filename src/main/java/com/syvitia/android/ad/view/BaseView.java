@@ -39,6 +39,8 @@ public abstract class BaseView extends RelativeLayout {
     protected UUID adUuid;
 
     public AdChannel channel;
+    /** Where in the app the ad is shown (set by the show helpers). */
+    public String appAdPosition;
 
     public String lastUrl;
 

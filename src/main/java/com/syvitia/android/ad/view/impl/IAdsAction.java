@@ -16,7 +16,12 @@ public interface IAdsAction {
 
     void onClosed();
 
-    void onRewarded(int amount);
+    /** Only rewarded ads grant a reward. */
+    default void onRewarded(int amount) {
+    }
 
     void onFailed(int errorCode);
+
+    default void onShowFailed(int errorCode) {
+    }
 }

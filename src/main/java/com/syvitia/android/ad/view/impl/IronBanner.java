@@ -18,36 +18,40 @@ public class IronBanner extends AdsBanner {
 
     @Override
     public void load(Context context, String adid) {
-        final IronSourceBannerLayout layout = IronSource.a((Activity) context, new ISBannerSize(adSize.getWidth(), adSize.getHeight()));
+        final IronSourceBannerLayout layout = IronSource.createBanner((Activity) context, new ISBannerSize(adSize.getWidth(), adSize.getHeight()));
         layout.setBannerListener(new BannerListener() {
             @Override
-            public void k() {
+            public void onBannerAdLoaded() {
                 // The layout is made visible before listeners hear about the load.
                 layout.setVisibility(View.VISIBLE);
                 notifyLoaded();
             }
 
             @Override
-            public void d(IronSourceError ironSourceError) {
+            public void onBannerAdLoadFailed(IronSourceError ironSourceError) {
                 // Forwards the error's code unchanged.
-                notifyFailed(ironSourceError.a());
+                notifyFailed(ironSourceError.getErrorCode());
             }
 
             @Override
-            public void h() {
+            public void onBannerAdClicked() {
                 notifyClicked();
             }
 
             @Override
-            public void i() {
+            public void onBannerAdScreenDismissed() {
                 notifyClosed();
             }
 
             @Override
-            public void j() {
+            public void onBannerAdScreenPresented() {
                 notifyOpened();
             }
+
+            @Override
+            public void onBannerAdLeftApplication() {
+            }
         });
-        IronSource.a(layout);
+        IronSource.loadBanner(layout);
     }
 }

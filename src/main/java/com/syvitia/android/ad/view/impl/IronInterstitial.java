@@ -13,8 +13,8 @@ public class IronInterstitial extends AdsInterstitial {
 
     @Override
     public boolean show() {
-        if (IronSource.a()) {
-            IronSource.d();
+        if (IronSource.isInterstitialReady()) {
+            IronSource.showInterstitial();
             return true;
         }
         return false;
@@ -22,41 +22,41 @@ public class IronInterstitial extends AdsInterstitial {
 
     @Override
     public void load(Context context, String s) {
-        // The listener is set before IronSource.c() is called.
-        IronSource.a(new InterstitialListener() {
+        // The listener is set before IronSource.loadInterstitial() is called.
+        IronSource.setInterstitialListener(new InterstitialListener() {
             @Override
-            public void d() {
+            public void onInterstitialAdClicked() {
                 notifyClicked();
             }
 
             @Override
-            public void f() {
+            public void onInterstitialAdShowSucceeded() {
             }
 
             @Override
-            public void a() {
+            public void onInterstitialAdReady() {
                 notifyLoaded();
             }
 
             @Override
-            public void a(IronSourceError ironSourceError) {
-                notifyFailed(ironSourceError.a());
+            public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
+                notifyFailed(ironSourceError.getErrorCode());
             }
 
             @Override
-            public void e() {
+            public void onInterstitialAdOpened() {
                 notifyOpened();
             }
 
             @Override
-            public void c() {
+            public void onInterstitialAdClosed() {
                 notifyClosed();
             }
 
             @Override
-            public void c(IronSourceError ironSourceError) {
+            public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
             }
         });
-        IronSource.c();
+        IronSource.loadInterstitial();
     }
 }

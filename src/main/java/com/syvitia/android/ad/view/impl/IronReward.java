@@ -17,8 +17,8 @@ public class IronReward extends AdsReward {
 
     @Override
     public boolean show(Activity activity) {
-        if (IronSource.b()) {
-            IronSource.e();
+        if (IronSource.isRewardedVideoAvailable()) {
+            IronSource.showRewardedVideo();
             return true;
         }
         return false;
@@ -26,19 +26,19 @@ public class IronReward extends AdsReward {
 
     @Override
     public void load(final Context context, String s) {
-        IronSource.a(context, true);
+        IronSource.shouldTrackNetworkState(context, true);
         // A video may already be available before the listener is set
-        if (IronSource.b()) {
+        if (IronSource.isRewardedVideoAvailable()) {
             Log.e("IronReward", "RewardedAd onRewardedAdLoaded ");
             notifyLoaded();
         }
-        IronSource.a(new RewardedVideoListener() {
+        IronSource.setRewardedVideoListener(new RewardedVideoListener() {
             @Override
-            public void b(IronSourceError ironSourceError) {
+            public void onRewardedVideoAdShowFailed(IronSourceError ironSourceError) {
             }
 
             @Override
-            public void a(boolean b) {
+            public void onRewardedVideoAvailabilityChanged(boolean b) {
                 // Only a true value reports loaded. False is ignored.
                 if (b) {
                     Log.e("IronReward", "RewardedAd onRewardedAdLoaded ");
@@ -57,22 +57,22 @@ public class IronReward extends AdsReward {
             }
 
             @Override
-            public void a(Placement placement) {
+            public void onRewardedVideoAdRewarded(Placement placement) {
                 // A null placement gives a reward of 0.
-                int rewarded = placement == null ? 0 : placement.d();
+                int rewarded = placement == null ? 0 : placement.getRewardAmount();
                 notifyRewarded(rewarded);
             }
 
             @Override
-            public void b(Placement placement) {
+            public void onRewardedVideoAdClicked(Placement placement) {
             }
 
             @Override
-            public void g() {
+            public void onRewardedVideoAdStarted() {
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoAdEnded() {
             }
         });
     }

@@ -446,7 +446,7 @@ public abstract class ShowAdView {
         if (view != null) {
             // The view check runs at each delayed report. Without a view, delayed reports are not
             // filtered.
-            reportDelayed(context, position, requestId, adInfo, () -> ViewCompat.G(view));
+            reportDelayed(context, position, requestId, adInfo, () -> ViewCompat.isAttachedToWindow(view));
         } else {
             reportDelayed(context,position, requestId, adInfo, (Callable<Boolean>)null);
         }

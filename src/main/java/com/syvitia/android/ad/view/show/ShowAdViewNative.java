@@ -173,7 +173,7 @@ public class ShowAdViewNative extends ShowAdView {
         }
         AdSelfNative adView = new AdSelfNative(activity, adInfo, requestId, listener);
         adView.appAdPosition = appAdPosition;
-        adView.adChannel = adChannel;
+        adView.channel = adChannel;
         adView.setAdSize(adStyle);
 
         int layoutId = R.id.layout_reward;
@@ -207,7 +207,7 @@ public class ShowAdViewNative extends ShowAdView {
             }
             AdSelfNative adView = new AdSelfNative(adContainer.getContext(), adInfo, requestId, listener);
             adView.appAdPosition = strFlag;
-            adView.adChannel = adChannel;
+            adView.channel = adChannel;
             adView.setAdSize(size);
             adView.setColorPrimaryId(colorPrimaryId);
             adView.setTextColorPrimaryId(textColorPrimaryId);

@@ -77,8 +77,7 @@ public class ShowAdViewOpen extends ShowAdView {
             return null;
         }
         AdSelfSplash adSelfSplash = new AdSelfSplash(activity, adInfo, requestId, listener);
-        // The splash's positionId is assigned inside the call, so show receives the same value.
-        adSelfSplash.show(adSelfSplash.positionId = positionId, activity);
+        adSelfSplash.setup(positionId, activity);
         if (listener != null) {
             listener.onShowAd(5, positionId);
         }

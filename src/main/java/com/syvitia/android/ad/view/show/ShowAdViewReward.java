@@ -54,12 +54,7 @@ public class ShowAdViewReward extends ShowAdView {
             @Override
             public void onOpened() {
                 notifyShow();
-                reportWithCheck(context, buildAdInfo(), new StatisticsCallBack() {
-                    @Override
-                    public void callBack() {
-
-                    }
-                });
+                reportWithCheck(context, buildAdInfo(), this::isNotDismissed);
             }
 
             @Override
@@ -140,7 +135,7 @@ public class ShowAdViewReward extends ShowAdView {
                 Log.e(TAG, "Reward show self - video");
                 AdSelfRewarded adView = new AdSelfRewarded(activity, adInfo, requestId, listener);
                 adView.appAdPosition = appAdPosition;
-                adView.adChannel = adChannel;
+                adView.channel = adChannel;
                 adView.show(positionId, layoutReward);
                 notifyShow();
             } else {
@@ -170,7 +165,7 @@ public class ShowAdViewReward extends ShowAdView {
             if (adInfo.getSub_type() == 1) {
                 AdSelfRewarded adView = new AdSelfRewarded(activity, adInfo, requestId, listener);
                 adView.appAdPosition = appAdPosition;
-                adView.adChannel = adChannel;
+                adView.channel = adChannel;
                 ViewGroup layoutReward = (ViewGroup) activity.findViewById(R.id.layout_reward);
                 adView.show(positionId, layoutReward);
                 notifyShow();
