@@ -30,4 +30,14 @@ public class Task<T> {
     public Exception getException() {
         return null;
     }
+
+    /** The result; a failed task throws its failure when it is of the given type. */
+    public <X extends Throwable> T getResult(Class<X> type) throws X {
+        Exception e = getException();
+        if (!successful && e != null) {
+            if (type.isInstance(e)) throw type.cast(e);
+            throw new RuntimeException(e);
+        }
+        return result;
+    }
 }

@@ -4,12 +4,13 @@ import android.view.ViewGroup
 import com.cylerix.android.keepclean.adapter.holder.GameListItemHolder
 import com.pelrivik.android.base.coustom.view.adapter.base.BaseRecyclerAdapter
 import com.pelrivik.android.base.model.AppInfo
+import app.game.adapter.AppItemListener
 
 class GameListAdapter(
     /*
      * 独立于viewHolder之外的监听
      */
-    var listener: GameItemListener
+    var listener: AppItemListener
 ) : BaseRecyclerAdapter<AppInfo, GameListItemHolder>() {
 
     /**
@@ -17,7 +18,7 @@ class GameListAdapter(
      * listener.
      */
     override fun onBindView(holder: GameListItemHolder?, info: AppInfo?, position: Int) {
-        holder?.bind(info, position, listener)
+        holder?.bindData(info, position, listener)
     }
 
     /**

@@ -3,7 +3,7 @@ package com.cylerix.android.keepsafe.util
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import com.android.vending.billing.utils.Purchase
+import com.android.billingclient.api.Purchase
 import com.cylerix.android.keepsafe.command.BuyVipCommand
 import com.cylerix.android.keepsafe.data.DataManager
 import com.cylerix.android.keepsafe.data.net.model.SubscriptionModel
@@ -14,7 +14,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.HashMap
 
-object BuyVipUtils: GooglePayUtil.OnBuyListener{
+object BuyVipUtils: GooglePayUtil.PurchaseCallback{
 
     private var activity: BaseActivity? = null
 
@@ -30,7 +30,7 @@ object BuyVipUtils: GooglePayUtil.OnBuyListener{
     }
 
     private fun fetchItemIdFromNet(activity: Activity) {
-        this.activity?.showLoading()
+        this.activity?.showLoadingDialog()
 
         DataManager.getInstance().subscriptionItems
 
@@ -46,7 +46,7 @@ object BuyVipUtils: GooglePayUtil.OnBuyListener{
                     ACache.get(this.activity).put("ItemId", list.last().item_id, 600)
                     createOrder(list.last().item_id,activity)
 
-                }) { throwable -> this.activity?.dismissLoading()
+                }) { throwable -> this.activity?.dismissLoadingDialog()
                     L.e( "subscriptionGetItems error: " + throwable.message)
                 }
     }
@@ -56,7 +56,7 @@ object BuyVipUtils: GooglePayUtil.OnBuyListener{
 
         val strOldOrderId = ACache.get(context).getAsString("oldItem" + item_id)
         if (strOldOrderId.isNullOrEmpty()) {
-            activity?.showLoading()
+            activity?.showLoadingDialog()
             val parms = HashMap<String, Any>()
             parms["package_name"] = context.packageName
             parms["item_id"] = item_id
@@ -67,13 +67,13 @@ object BuyVipUtils: GooglePayUtil.OnBuyListener{
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ orderDataCreateOrderModel ->
-                        activity?.dismissLoading()
+                        activity?.dismissLoadingDialog()
                         val orderData = orderDataCreateOrderModel.data
                         orderId = orderData.order_id
                         ACache.get(context).put("oldItem" + item_id, orderData.order_id.toString(), 600)
                         payUtil?.purchase(item_id)
                     }) { throwable ->
-                        activity?.dismissLoading()
+                        activity?.dismissLoadingDialog()
                         L.e( "checkLogin error: " + throwable.message)
                     }
         }else{
@@ -100,23 +100,29 @@ object BuyVipUtils: GooglePayUtil.OnBuyListener{
                 }
     }
 
-    override fun showError(msg: String?) {
+    override fun onPurchaseFailed(msg: String?) {
         ToastUtils.showShortToast(msg)
     }
 
-    override fun onPaySuccess(mToken: String) {
+    override fun onPurchaseToken(mToken: String) {
         verifyOrder(mToken)
         RxBus.getInstance().post(BuyVipCommand("success"))
     }
 
-    override fun onPurchase(purchase: Purchase?) {
+    override fun onPurchaseSuccess(purchase: Purchase) {
 
+    }
+
+    override fun onReplaceSuccess() {
+    }
+
+    override fun onUserCancelled() {
     }
 
     fun startPurchase(activity: BaseActivity) {
         this.activity = activity
         payUtil = GooglePayUtil(activity)
-        payUtil?.initBilling(this, false)
+        payUtil?.launchSubscription(null, this)
 
         // check oldItemId
         val item_id = getSavedItemId()
@@ -125,6 +131,6 @@ object BuyVipUtils: GooglePayUtil.OnBuyListener{
     }
 
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        payUtil?.onActivityResult(requestCode, resultCode, data)
+        // Play Billing answers through its own listener; there is no activity result to forward.
     }
 }

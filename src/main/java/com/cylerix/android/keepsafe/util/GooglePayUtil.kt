@@ -84,8 +84,10 @@ class GooglePayUtil(activity: FragmentActivity?) : LifecycleObserver {
 		payUtil?.takeIf { !it.isFinishing }?.apply {
 			try {
 				if (model == null) {
+					// The text is read from the activity: the dialog has no context before it is shown.
+					val content = getString(R.string.tip_initialize_failed)
 					model = CommonTipDialog().apply {
-						setContentRes(R.string.tip_initialize_failed)
+						setContent(content)
 					}
 				}
 				model?.show(payUtil?.supportFragmentManager)

@@ -14,7 +14,6 @@ import com.pelrivik.android.base.RxBus
 import com.pelrivik.android.base.common.UserModel
 import com.pelrivik.android.base.utils.L
 import com.pelrivik.android.base.utils.SPHelper
-import com.pelrivik.android.base.utils.L
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable

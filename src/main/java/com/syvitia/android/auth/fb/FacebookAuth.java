@@ -35,7 +35,7 @@ public class FacebookAuth implements LifecycleObserver {
         //Observe the ON_DESTROY of Fragment or Activity Lifecycle
         // 判断所属的 LifecycleOwner 是否是 Fragment 或者 Activity
         if (context instanceof LifecycleOwner) {
-            ((LifecycleOwner) context).getLifecycle().a(this);
+            ((LifecycleOwner) context).getLifecycle().addObserver(this);
         }
 
         callbackManager = CallbackManager.Factory.create();
@@ -47,9 +47,9 @@ public class FacebookAuth implements LifecycleObserver {
                 if(currentProfile != null && FacebookAuth.this.callback != null){
                     SocialAuthAccount socialAuthAccount = new SocialAuthAccount();
                     AccessToken accessToken = AccessToken.getCurrentAccessToken();
-                    socialAuthAccount.setToken(accessToken.y());
-                    socialAuthAccount.setUserId(accessToken.z());
-                    socialAuthAccount.setName(currentProfile.q());
+                    socialAuthAccount.setToken(accessToken.getToken());
+                    socialAuthAccount.setUserId(accessToken.getUserId());
+                    socialAuthAccount.setName(currentProfile.getName());
                     // Width and height come from the constructor. A null URI leaves the photo URL
                     // null.
                     Uri uri = currentProfile.getProfilePictureUri(width, height);
@@ -89,7 +89,7 @@ public class FacebookAuth implements LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void release(){
         if(this.profileTracker != null){
-            this.profileTracker.b();
+            this.profileTracker.stopTracking();
             this.profileTracker = null;
         }
         if(this.loginButton != null){
@@ -111,8 +111,8 @@ public class FacebookAuth implements LifecycleObserver {
         AccessToken token = AccessToken.getCurrentAccessToken();
         if(token != null){
             SocialAuthAccount socialAuthAccount = new SocialAuthAccount();
-            socialAuthAccount.setToken(token.y());
-            socialAuthAccount.setUserId(token.z());
+            socialAuthAccount.setToken(token.getToken());
+            socialAuthAccount.setUserId(token.getUserId());
             if(this.callback != null){
                 this.callback.onSuccess(socialAuthAccount);
             }

@@ -37,16 +37,16 @@ public class GoogleAuth {
     }
 
     public void signIn(){
-        // The client is built once from serverClientId. Later calls reuse it after calling i() on
+        // The client is built once from serverClientId. Later calls reuse it after signing out of
         // it.
         if(signInClient == null){
-            GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.t);
-            builder.a(this.serverClientId);
-            builder.b();
+            GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+            builder.requestIdToken(this.serverClientId);
+            builder.requestEmail();
             GoogleSignInOptions gso = builder.build();
             signInClient = GoogleSignIn.getClient(this.activity, gso);
         }else{
-            signInClient.i();
+            signInClient.signOut();
         }
 
         Intent signInIntent = signInClient.getSignInIntent();
@@ -78,10 +78,10 @@ public class GoogleAuth {
                         }
 
                         SocialAuthAccount socialAuthAccount = new SocialAuthAccount();
-                        socialAuthAccount.setToken(account.O());
-                        socialAuthAccount.setUserId(account.N());
-                        socialAuthAccount.setEmail(account.o());
-                        socialAuthAccount.setName(account.n());
+                        socialAuthAccount.setToken(account.getIdToken());
+                        socialAuthAccount.setUserId(account.getId());
+                        socialAuthAccount.setEmail(account.getEmail());
+                        socialAuthAccount.setName(account.getDisplayName());
                         socialAuthAccount.setPhotoUrl(url);
                         this.callback.onSuccess(socialAuthAccount);
                     } else {

@@ -29,8 +29,8 @@ class AutoSafeActivity : BaseActivity(), View.OnClickListener,
         trackEvent("Sum_AutoDetect_Use")
         initTitleBar()
         initPay.setBackgroundColor(resources.getColor(R.color.bg_auto_safe_top))
-        pageHelper.setBackgroundColorResource(resources.getColor(R.color.bg_auto_safe_top))
-        pageHelper.setSubPageTitle(R.string.Subscribe_AutoSafe)
+        titleBar.setBackgroundColorResource(resources.getColor(R.color.bg_auto_safe_top))
+        titleBar.setSubPageTitle(R.string.Subscribe_AutoSafe)
     }
 
     override fun initView() {

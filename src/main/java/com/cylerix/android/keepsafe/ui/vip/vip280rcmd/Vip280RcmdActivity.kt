@@ -17,8 +17,8 @@ class Vip280RcmdActivity : BaseActivity(), View.OnClickListener, VipCallback {
     override fun initData() {
         // A missing extra gives type 0, which is passed on to the view as is.
         val type = intent.getIntExtra("type", 0)
-        findViewById<VipView280>(R.id.vipview)?.attach(this, null, type, this)
-        findViewById<VipView280>(R.id.vipview)?.setShowToast(true)
+        findViewById<VipView280>(R.id.vipview)?.setup(this, null, type, this)
+        findViewById<VipView280>(R.id.vipview)?.showToast = true
     }
 
     override fun initListener() {
@@ -42,7 +42,7 @@ class Vip280RcmdActivity : BaseActivity(), View.OnClickListener, VipCallback {
     override fun getLayoutId() = R.layout.activity_vip_280_rcmd
 
     override fun initView(savedInstanceState: Bundle?) {
-        pageHelper?.setVisibility(View.GONE)
+        titleBar?.setVisibility(View.GONE)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -61,8 +61,8 @@ class Vip280RcmdActivity : BaseActivity(), View.OnClickListener, VipCallback {
         super.onResume()
         // Refresh and login check run only once the view reports payment ready; a missing view
         // counts as not ready.
-        if (findViewById<VipView280>(R.id.vipview)?.isPayReady() == true) {
-            findViewById<VipView280>(R.id.vipview)?.refreshView(true)
+        if (findViewById<VipView280>(R.id.vipview)?.isPayUtilReady() == true) {
+            findViewById<VipView280>(R.id.vipview)?.refreshVip(true)
             findViewById<VipView280>(R.id.vipview)?.checkLogin()
         }
     }
@@ -71,7 +71,7 @@ class Vip280RcmdActivity : BaseActivity(), View.OnClickListener, VipCallback {
         super.onStop()
         // Toasts are switched off when the page leaves the screen, and onResume does not turn them
         // back on.
-        findViewById<VipView280>(R.id.vipview)?.setShowToast(false)
+        findViewById<VipView280>(R.id.vipview)?.showToast = false
     }
 
     /**

@@ -9,7 +9,6 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.cylerix.android.keepsafe.R as KeepSafeR
 import com.cylerix.android.keepsafe.data.net.model.CreateOrderModel
@@ -18,7 +17,7 @@ import com.cylerix.android.keepsafe.data.net.model.UserLevelModel
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.ui.home.MainActivity
 import com.cylerix.android.keepsafe.util.GooglePayUtil
-import com.cylerix.android.keepsafe.widget.BottomTextView
+import com.cylerix.android.keepsafe.ui.vip.btest.EdgeTextView
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.common.UserModel
 import com.pelrivik.android.base.net.model.ResponseModel
@@ -116,10 +115,10 @@ class VipView280 constructor(context: Context?, attrs: AttributeSet? = null) :
         return false
     }
 
-    override fun onPurchaseStart() {
+    override fun onReplaceSuccess() {
     }
 
-    override fun onTokenReceived(mToken: String) {
+    override fun onPurchaseToken(mToken: String) {
         // 分发token到自己服务器验证
         verifyReceipt(mToken)
         // Logged as soon as the token arrives, before the server has verified it.
@@ -136,7 +135,7 @@ class VipView280 constructor(context: Context?, attrs: AttributeSet? = null) :
         // for, even if temp_item_id changes meanwhile.
         val tmp = temp_item_id
         try {
-            DataManager.getInstance().verifyOrder(param).compose(SchedulerProvider.ioToMain()).subscribe({
+            DataManager.getInstance().verifyOrder(param).compose(SchedulerProvider.applySchedulers()).subscribe({
                 onOrderCreated(tmp, it)
             }, {
                 onVerifyReceiptError(param, it)
@@ -148,21 +147,21 @@ class VipView280 constructor(context: Context?, attrs: AttributeSet? = null) :
     override fun onPurchaseSuccess(receipt: Purchase) {
     }
 
-    override fun onPurchaseError(errorMsg: String?) {
+    override fun onPurchaseFailed(errorMsg: String?) {
         val ac2 = activity
         // MainActivity's loading dialog is left alone; other activities have theirs dismissed.
         if (ac2 !is MainActivity) ac2?.dismissLoadingDialog()
         ToastUtils.show(errorMsg)
     }
 
-    override fun onPurchaseEnd() {
+    override fun onUserCancelled() {
     }
 
     /**
      * 发起支付流程
      */
     private fun pay(itemId: String) {
-        payUtil?.pay(itemId)
+        payUtil?.purchase(itemId)
     }
 
     fun setup(activity: BaseActivity, fragment: BaseListFragment?, placementId: Int, vipCallBack: VipCallback) {
@@ -246,7 +245,7 @@ class VipView280 constructor(context: Context?, attrs: AttributeSet? = null) :
         }
     }
 
-    private fun handleLoginResponse(model: ResponseModel?) {
+    private fun handleLoginResponse(model: ResponseModel<*>?) {
         if (model != null && model.code == 0) {
             // Without a stored user, nothing is saved and no UserLoginEvent is posted.
             val userModel = KeyValueStore.getInstance().getObject("user_bean_key", UserModel::class.java) ?: return
@@ -287,7 +286,7 @@ class VipView280 constructor(context: Context?, attrs: AttributeSet? = null) :
         L.e("checkLogin error: ${throwable.message}")
     }
 
-    private fun checkLogin() {
+    fun checkLogin() {
         try {
             DataManager.getInstance().checkLogin().compose(activity?.bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 handleLoginResponse(it)
@@ -304,12 +303,12 @@ class VipView280 constructor(context: Context?, attrs: AttributeSet? = null) :
     private fun loadPurchases() {
         // Unprocessed subscription purchases are queried only once per view instance.
         if (!initPay) {
-            payUtil?.queryPurchases(BillingClient.SkuType.SUBS, this)
+            payUtil?.launchSubscription(null, this)
             initPay = true
         }
     }
 
-    private fun isPayUtilReady(): Boolean {
+    fun isPayUtilReady(): Boolean {
         return payUtil != null
     }
 
@@ -358,7 +357,7 @@ class VipView280 constructor(context: Context?, attrs: AttributeSet? = null) :
         findViewById<TextView>(KeepSafeR.id.tvDiscount)?.text = model?.country_price?.save
         // The bottom label copies whatever tvDiscount now holds, so this must follow the line
         // above.
-        findViewById<BottomTextView>(KeepSafeR.id.tvDiscountBottom)?.text = findViewById<TextView>(KeepSafeR.id.tvDiscount).text?.toString()
+        findViewById<EdgeTextView>(KeepSafeR.id.tvDiscountBottom)?.text = findViewById<TextView>(KeepSafeR.id.tvDiscount).text?.toString()
         findViewById<TextView>(KeepSafeR.id.tvPrice)?.text = model?.country_price?.discount_price
 
         findViewById<TextView>(KeepSafeR.id.tvDiscountBelow)?.visibility = View.VISIBLE
@@ -441,7 +440,7 @@ class VipView280 constructor(context: Context?, attrs: AttributeSet? = null) :
                 successDialog?.show(activity?.supportFragmentManager)
             }
             // Confirming the dialog calls onConfirm(), which asks the callback to refresh.
-            successDialog?.setListener(this)
+            successDialog?.listener = this
 
         }
     }
