@@ -202,6 +202,20 @@ public class StubServer {
                 return library(body, "library", new LinkedHashMap<>());
             case "/config/upEventBlacklist":
                 return ok(library(body, "library", new LinkedHashMap<>()));
+            case "/subscription/getItems":
+                return ok(plans());
+            case "/order/create": {
+                String item = text(body, "item_id");
+                if (item.isEmpty() || !users.containsValue(userId)) {
+                    return fail(1, item.isEmpty() ? "no item" : "unknown user");
+                }
+                Map<String, Object> order = new LinkedHashMap<>();
+                order.put("order_id", orders.incrementAndGet());
+                return ok(order);
+            }
+            case "/order/verify":
+                // Only Google Play can vouch for a receipt, and it is not reachable here: nothing is verified.
+                return fail(3, "receipt not verified");
             case "/browser/navigations":
                 return ok(navigations());
             case "/browser/getHotwords":
@@ -217,6 +231,31 @@ public class StubServer {
             default:
                 return null;
         }
+    }
+
+    /** Order ids handed out by /order/create, counting up. */
+    private final java.util.concurrent.atomic.AtomicLong orders = new java.util.concurrent.atomic.AtomicLong(5000);
+
+    /** Subscription plans: month (3), quarter (4), year (6, recommended, 7-day trial). */
+    private static Object plans() {
+        java.util.List<Object> plans = new java.util.ArrayList<>();
+        int[][] rows = {{3, 0, 499, 0}, {4, 0, 1199, 20}, {6, 7, 2999, 50}};
+        for (int[] row : rows) {
+            Map<String, Object> plan = new LinkedHashMap<>();
+            plan.put("item_id", "vip_period_" + row[0]);
+            plan.put("period", row[0]);
+            plan.put("trial_days", row[1]);
+            plan.put("trial", row[1] > 0);
+            plan.put("recommend", row[0] == 6);
+            Map<String, Object> price = new LinkedHashMap<>();
+            price.put("discount_price", String.format(java.util.Locale.US, "$%d.%02d", row[2] / 100, row[2] % 100));
+            int original = row[3] == 0 ? row[2] : row[2] * 100 / (100 - row[3]);
+            price.put("original_price", String.format(java.util.Locale.US, "$%d.%02d", original / 100, original % 100));
+            price.put("save", row[3] + "%");
+            plan.put("country_price", price);
+            plans.add(plan);
+        }
+        return plans;
     }
 
     /** keyword -> times searched through /browser/search */

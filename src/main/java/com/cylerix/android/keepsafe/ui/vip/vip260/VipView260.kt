@@ -38,7 +38,6 @@ import app.ui.dialog.CommonTipDialog
 import app.ui.base.BaseListFragment
 import app.vip.show.VipCallback
 import app.vip.subscription.PeriodComparator
-import app.vip.subscription.SubscriptionAdapter
 import com.cylerix.android.keepsafe.util.ACache
 import app.ads.interstitial.InterstitialAds
 import com.cylerix.android.keepsafe.util.LocalManageUtil
@@ -145,20 +144,20 @@ class VipView260 constructor(
         }
         rv?.let { rv ->
             // setup RecyclerView
-            val adapter = SubscriptionAdapter()
-            adapter.setSubscriptions(subscriptionList)
+            val adapter = VIP260Adapter()
+            adapter.setData(subscriptionList)
             // The first sorted entry is preselected, so the button reflects it.
-            adapter.setSelectedModel(subscriptionList?.getOrNull(0))
-            adapter.setSelectionListener {
+            adapter.setSelected(subscriptionList?.getOrNull(0))
+            adapter.setListener {
                 // update the Buy button text when the selection changes
                 if (StringUtils.isEmpty(subscriptionList)) {
                     vipCallBack?.onClose()
-                    return@setSelectionListener
+                    return@setListener
                 }
                 // Offline, the toast is shown and the button text is left as it was.
                 if (!NetworkUtil.isNetworkAvailable(activity)) {
                     ToastUtils.showToast(R.string.network_error_desc)
-                    return@setSelectionListener
+                    return@setListener
                 }
                 // Periods 3, 4 and 6 map to the month, quarter and year events; other periods
                 // track nothing.
@@ -340,8 +339,8 @@ class VipView260 constructor(
                 val adapter = rv?.adapter
                 var selectedModel: SubscriptionModel? = null
                 var selectedIndex = -1
-                (adapter as?  SubscriptionAdapter)?.let {
-                    selectedModel = (adapter as?  SubscriptionAdapter)?.getSelectedModel()
+                (adapter as?  VIP260Adapter)?.let {
+                    selectedModel = (adapter as?  VIP260Adapter)?.getSelected()
                      selectedIndex = subscriptionList?.indexOfFirst { it== selectedModel  }
                         ?: -1
 
