@@ -86,10 +86,10 @@ public class OkHttpDownloadKit {
         if (request.connectTimeout != -1 || request.readTimeout != -1) {
             OkHttpClient.Builder clientBuilder = OkHttpUtil.newClientBuilder();
             if (request.connectTimeout != -1) {
-                clientBuilder.b(request.connectTimeout, TimeUnit.MILLISECONDS);
+                clientBuilder.connectTimeout(request.connectTimeout, TimeUnit.MILLISECONDS);
             }
             if (request.readTimeout != -1) {
-                clientBuilder.c(request.readTimeout, TimeUnit.MILLISECONDS);
+                clientBuilder.readTimeout(request.readTimeout, TimeUnit.MILLISECONDS);
             }
             client = clientBuilder.build();
         } else {
@@ -162,7 +162,7 @@ public class OkHttpDownloadKit {
         if (!request.overwrite) {
             _offset = IOUtil.getFileSize(file);
             if (_offset > 0) {
-                rb.a("RANGE", "bytes=" + _offset + "-");
+                rb.addHeader("RANGE", "bytes=" + _offset + "-");
             }
         }
         final long offset = _offset;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelrivik.android.base.utils.DisplayUtil;
+import app.device.DisplayInfo;
 
 /**
  * Offsets each item left by its column's spacing and adds a fixed bottom gap; column must be
@@ -16,7 +16,7 @@ public class GameItemGridDecoration extends RecyclerView.ItemDecoration {
     private final int space;
     private final int column;
 
-    private int bottom = DisplayUtil.dp2px(5f);
+    private int bottom = DisplayInfo.dp2px(5f);
 
 
     public GameItemGridDecoration(int space,int column){
