@@ -5,7 +5,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.syvitia.android.multi.ad.data.AdExtraInfo
 import com.syvitia.android.multi.admanager.config.AdConfigManager
-import sdk.multi.ads.core.api.IGGAds
+import com.syvitia.android.ad.IGGAds
 
 /**
  * Base for ad statistics events. Subclasses build their payload on top of getBaseParam().
@@ -65,6 +65,13 @@ abstract class AdReport {
             }
         }
     }
+
+    /** addNoNullProperty on the given object, for the subclasses' apply blocks. */
+    protected fun JsonObject.addNoNullProperty(key: String?, value: Any?) = addNoNullProperty(this, key, value)
+
+    /** A fresh getBaseParam() each time it is read. */
+    protected val baseParam: JsonObject
+        @JvmName("baseParamJson") get() = getBaseParam()
 
     /**
      * 上报信息的基础参数

@@ -20,8 +20,8 @@ data class AdReportAdRequest(
     /**
      * This is a getter, so every read rebuilds the JSON from the current field values.
      */
-    override val reportJsonObject: JsonObject
-        get() = baseParam.apply {
+    override fun getReportJsonObject(): JsonObject =
+        baseParam.apply {
             addNoNullProperty("ad_id", adId)
             addNoNullProperty("uuid", uuid)
             addNoNullProperty("instance_id", instanceId)

@@ -26,8 +26,8 @@ data class AdReportAdRequestErr(
      * This is rebuilt on every read, so error_position follows the current adPlatform and
      * adErrMsg.
      */
-    override val reportJsonObject: JsonObject
-        get() = baseParam.apply {
+    override fun getReportJsonObject(): JsonObject =
+        baseParam.apply {
             addNoNullProperty("ad_id", adId)
             addNoNullProperty("uuid", uuid)
             addNoNullProperty("instance_id", instanceId)
