@@ -49,6 +49,13 @@ public class GameDaoHelper {
         GameDb.get().getWritableDatabase().insertWithOnConflict("game", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
+    /** Records when the game was last launched from the booster. */
+    public void updateOpenTime(String packageName, long openTime) {
+        ContentValues values = new ContentValues();
+        values.put("open_time", openTime);
+        GameDb.get().getWritableDatabase().update("game", values, "package_name = ?", new String[]{packageName});
+    }
+
     public void delete(GameModel model) {
         deleteLocalApp(model.getPackageName());
     }
@@ -76,7 +83,7 @@ public class GameDaoHelper {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE game (package_name TEXT PRIMARY KEY, name TEXT, time INTEGER, icon BLOB)");
+            db.execSQL("CREATE TABLE game (package_name TEXT PRIMARY KEY, name TEXT, time INTEGER, icon BLOB, open_time INTEGER)");
         }
 
         @Override
