@@ -36,11 +36,11 @@ class GameAccelerateGuide1Dialog : BaseDialog() {
      * The confirm button and the whole vgWhole area both close the dialog.
      */
     override fun initListener() {
-        (view?.findViewById<View>(id.btn_confirm) as TextView).setOnClickListener {
+        (view?.findViewById<View>(R.id.btn_confirm) as TextView).setOnClickListener {
             dismiss()
         }
 
-        (view?.findViewById<View>(id.vgWhole) as RelativeLayout).setOnClickListener {
+        (view?.findViewById<View>(R.id.vgWhole) as RelativeLayout).setOnClickListener {
             dismiss()
         }
     }
@@ -51,12 +51,12 @@ class GameAccelerateGuide1Dialog : BaseDialog() {
     override fun initView(view: View?) {
         icon?.let {
             val b = BitmapUtils.decodeByteArray(it, DisplayInfo.dp2px(74f), DisplayInfo.dp2px(74f))
-            ImageLoader.setBitmap(b, this.view?.findViewById<View>(id.ivIcon) as ImageView?)
+            ImageLoader.setBitmap(b, this.view?.findViewById<View>(R.id.ivIcon) as ImageView?)
         }
     }
 
     override fun setTopMarginView() {
-        setTopMarginView(view?.findViewById<View>(id.vgWhole))
+        setTopMarginView(view?.findViewById<View>(R.id.vgWhole))
     }
 
     /**

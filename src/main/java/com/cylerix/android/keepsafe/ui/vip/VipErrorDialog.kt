@@ -28,11 +28,11 @@ class VipErrorDialog : BaseDialog() {
     }
 
     override fun initListener() {
-        getView()?.findViewById<TextView>(id.btn_go)!!.setOnClickListener {
+        getView()?.findViewById<TextView>(R.id.btn_go)!!.setOnClickListener {
             // User level is read again on click, so the status can differ from the one initView
             // displayed.
             val userLevel = AppExitUtils.getUserLevel()
-            getView()?.findViewById<TextView>(id.btn_go)!!.text =
+            getView()?.findViewById<TextView>(R.id.btn_go)!!.text =
                 getString(R.string.Subscribe_Status_Btn_Resume)
             // The !! throws if no user level exists at click time, unlike initView, which checks
             // for null. Statuses 1 and 9 log no click event.
@@ -82,7 +82,7 @@ class VipErrorDialog : BaseDialog() {
                 }
             }
         }
-        getView()?.findViewById<ImageView>(id.img_close)!!.setOnClickListener {
+        getView()?.findViewById<ImageView>(R.id.img_close)!!.setOnClickListener {
             dismiss()
         }
     }
@@ -91,24 +91,24 @@ class VipErrorDialog : BaseDialog() {
         // A null user level leaves the layout's default title and content, with only the button
         // relabelled.
         val userLevel = AppExitUtils.getUserLevel()
-        getView()?.findViewById<TextView>(id.btn_go)!!.text =
+        getView()?.findViewById<TextView>(R.id.btn_go)!!.text =
             getString(R.string.Subscribe_Status_Btn_Resume)
         if (userLevel != null) {
             when (userLevel.latest_subscription_detail.status) {
                 // Event labels per status: 0 Hold, 2 Cancel, 3 Pause, 4 Grace, 5 Expire, matching
                 // the labels used on click.
                 0 -> {
-                    getView()?.findViewById<TextView>(id.txv_title)!!.text =
+                    getView()?.findViewById<TextView>(R.id.txv_title)!!.text =
                         getString(R.string.Subscribe_Status_Expire_Title)
-                    getView()?.findViewById<TextView>(id.txv_content)!!.text =
+                    getView()?.findViewById<TextView>(R.id.txv_content)!!.text =
                         getString(R.string.Subscribe_Status_Expire_Content, TimeUtils.formatDate(userLevel.latest_subscription_detail.expire_time))
                     EventTracker.logEvent("Vip_Status_Change", "Hold")
                     EventTracker.logEvent("Vip_Change_Gobad_Show", "Hold")
                 }
                 4 -> {
-                    getView()?.findViewById<TextView>(id.txv_title)!!.text =
+                    getView()?.findViewById<TextView>(R.id.txv_title)!!.text =
                         getString(R.string.Subscribe_Status_Describe_txt)
-                    getView()?.findViewById<TextView>(id.txv_content)!!.text =
+                    getView()?.findViewById<TextView>(R.id.txv_content)!!.text =
                         getString(R.string.Subscribe_Status_Hold_Content)
                     EventTracker.logEvent("Vip_Change_Resumed_Show", "Grace")
                     EventTracker.logEvent("Vip_Change_Gobad_Show", "Grace")
@@ -117,54 +117,54 @@ class VipErrorDialog : BaseDialog() {
                     // The flag is consumed here. It is cleared after the welcome-back text is
                     // shown, so later showings for status 1 take the else branch.
                     if (GlobalConfig.resumeSuccessPending) {
-                        getView()?.findViewById<TextView>(id.txv_title)!!.text =
+                        getView()?.findViewById<TextView>(R.id.txv_title)!!.text =
                             getString(R.string.vip_btn_welcome_back)
-                        getView()?.findViewById<TextView>(id.txv_content)!!.text =
+                        getView()?.findViewById<TextView>(R.id.txv_content)!!.text =
                             getString(R.string.vip_txt_goon_use)
-                        getView()?.findViewById<TextView>(id.btn_go)!!.text =
+                        getView()?.findViewById<TextView>(R.id.btn_go)!!.text =
                             getString(R.string.CleanRecords_Button)
-                        getView()?.findViewById<ImageView>(id.icon_top)!!.visibility = View.VISIBLE
-                        getView()?.findViewById<ImageView>(id.img_error_tip)!!.visibility =
+                        getView()?.findViewById<ImageView>(R.id.icon_top)!!.visibility = View.VISIBLE
+                        getView()?.findViewById<ImageView>(R.id.img_error_tip)!!.visibility =
                             View.GONE
-                        getView()?.findViewById<TextView>(id.btn_go)!!.text =
+                        getView()?.findViewById<TextView>(R.id.btn_go)!!.text =
                             getString(R.string.CleanRecords_Button)
                         EventTracker.logEvent("Resume_VIP_ResumeSuccess_Show")
                         GlobalConfig.resumeSuccessPending = false
                     } else {
                         //恢复订阅
-                        getView()?.findViewById<TextView>(id.txv_title)!!.text =
+                        getView()?.findViewById<TextView>(R.id.txv_title)!!.text =
                             getString(R.string.Subscribe_Status_Recovered_Title)
-                        getView()?.findViewById<TextView>(id.txv_content)!!.text =
+                        getView()?.findViewById<TextView>(R.id.txv_content)!!.text =
                             getString(R.string.Subscribe_Status_Recovered_Content)
-                        getView()?.findViewById<TextView>(id.btn_go)!!.text =
+                        getView()?.findViewById<TextView>(R.id.btn_go)!!.text =
                             getString(R.string.Subscribe_Status_Btn_Gotit)
-                        getView()?.findViewById<ImageView>(id.img_error_tip)!!.visibility =
+                        getView()?.findViewById<ImageView>(R.id.img_error_tip)!!.visibility =
                             View.GONE
                         EventTracker.logEvent("Vip_Change_Resumed_Show")
                     }
                 }
                 2 -> {
                     //VIP取消订阅
-                    getView()?.findViewById<TextView>(id.txv_title)!!.text =
+                    getView()?.findViewById<TextView>(R.id.txv_title)!!.text =
                         getString(R.string.Subscribe_Status_Cancel_Title)
-                    getView()?.findViewById<TextView>(id.txv_content)!!.text =
+                    getView()?.findViewById<TextView>(R.id.txv_content)!!.text =
                         getString(R.string.Subscribe_Status_Cancel_Content, TimeUtils.formatDate(userLevel.latest_subscription_detail.expire_time))
                     EventTracker.logEvent("Vip_Change_Resumed_Show", "Cancel")
                     EventTracker.logEvent("Vip_Change_Gobad_Show", "Cancel")
                 }
                 3 -> {
                     //VIP暂停
-                    getView()?.findViewById<TextView>(id.txv_title)!!.text =
+                    getView()?.findViewById<TextView>(R.id.txv_title)!!.text =
                         getString(R.string.Subscribe_Status_Describe_txt)
-                    getView()?.findViewById<TextView>(id.txv_content)!!.text =
+                    getView()?.findViewById<TextView>(R.id.txv_content)!!.text =
                         getString(R.string.VIP_txt_recover_unavailble2)
                     EventTracker.logEvent("Vip_Change_Resumed_Show", "Pause")
                     EventTracker.logEvent("Vip_Change_Gobad_Show", "Pause")
                 }
                 5 -> {
-                    getView()?.findViewById<TextView>(id.txv_title)!!.text =
+                    getView()?.findViewById<TextView>(R.id.txv_title)!!.text =
                         getString(R.string.Subscribe_Status_Grace_Title)
-                    getView()?.findViewById<TextView>(id.txv_content)!!.text =
+                    getView()?.findViewById<TextView>(R.id.txv_content)!!.text =
                         getString(R.string.Subscribe_Status_Expire_Content, TimeUtils.formatDate(userLevel.latest_subscription_detail.expire_time))
                     EventTracker.logEvent("Vip_Status_Change", "Expire")
                     EventTracker.logEvent("Vip_Change_Gobad_Show", "Expire")
@@ -172,11 +172,11 @@ class VipErrorDialog : BaseDialog() {
                 // Status 9 only relabels the button. The click handler then just dismisses.
                 9 -> {
                     //其他设备登录
-                    getView()?.findViewById<TextView>(id.txv_title)!!.text =
+                    getView()?.findViewById<TextView>(R.id.txv_title)!!.text =
                         getString(R.string.vip_title_another_login)
-                    getView()?.findViewById<TextView>(id.txv_content)!!.text =
+                    getView()?.findViewById<TextView>(R.id.txv_content)!!.text =
                         getString(R.string.vip_txt_another_login)
-                    getView()?.findViewById<TextView>(id.btn_go)!!.text =
+                    getView()?.findViewById<TextView>(R.id.btn_go)!!.text =
                         getString(R.string.JunkFiles_Storage_Iknow)
                     EventTracker.logEvent("Resume_VIP_Kickout_Show")
                 }

@@ -45,37 +45,37 @@ class VipResetDialog : BaseDialog() {
         // visibility.
         when (type) {
             0 -> {
-                (this.view?.findViewById<View>(id.txv_title) as TextView).text = getString(R.string.vip_title_restore)
-                (this.view?.findViewById<View>(id.txv_content) as TextView).text = getString(R.string.vip_txt_restore_only)
-                (this.view?.findViewById<View>(id.btn_go) as TextView).text = getString(R.string.PhoneBoost_continue)
-                (this.view?.findViewById<View>(id.icon_top) as ImageView).visibility = View.GONE
-                (this.view?.findViewById<View>(id.img_error_tip) as ImageView).visibility = View.GONE
-                (this.view?.findViewById<View>(id.btn_go) as TextView).text = getString(R.string.PhoneBoost_continue)
+                (this.view?.findViewById<View>(R.id.txv_title) as TextView).text = getString(R.string.vip_title_restore)
+                (this.view?.findViewById<View>(R.id.txv_content) as TextView).text = getString(R.string.vip_txt_restore_only)
+                (this.view?.findViewById<View>(R.id.btn_go) as TextView).text = getString(R.string.PhoneBoost_continue)
+                (this.view?.findViewById<View>(R.id.icon_top) as ImageView).visibility = View.GONE
+                (this.view?.findViewById<View>(R.id.img_error_tip) as ImageView).visibility = View.GONE
+                (this.view?.findViewById<View>(R.id.btn_go) as TextView).text = getString(R.string.PhoneBoost_continue)
                 EventTracker.onEvent("Resume_VIP_Comfirm_Show")
             }
             1 -> {
-                (this.view?.findViewById<View>(id.txv_title) as TextView).text = getString(R.string.vip_title_no_order)
-                (this.view?.findViewById<View>(id.txv_content) as TextView).text = getString(R.string.vip_txt_no_order)
-                (this.view?.findViewById<View>(id.btn_go) as TextView).text = getString(R.string.vip_btn_goon_buy)
-                (this.view?.findViewById<View>(id.icon_top) as ImageView).visibility = View.VISIBLE
-                (this.view?.findViewById<View>(id.img_error_tip) as ImageView).visibility = View.VISIBLE
-                (this.view?.findViewById<View>(id.btn_go) as TextView).text = getString(R.string.vip_btn_goon_buy)
+                (this.view?.findViewById<View>(R.id.txv_title) as TextView).text = getString(R.string.vip_title_no_order)
+                (this.view?.findViewById<View>(R.id.txv_content) as TextView).text = getString(R.string.vip_txt_no_order)
+                (this.view?.findViewById<View>(R.id.btn_go) as TextView).text = getString(R.string.vip_btn_goon_buy)
+                (this.view?.findViewById<View>(R.id.icon_top) as ImageView).visibility = View.VISIBLE
+                (this.view?.findViewById<View>(R.id.img_error_tip) as ImageView).visibility = View.VISIBLE
+                (this.view?.findViewById<View>(R.id.btn_go) as TextView).text = getString(R.string.vip_btn_goon_buy)
                 EventTracker.onEvent("Resume_VIP_NoOrder_Show")
             }
             2 -> {
-                (this.view?.findViewById<View>(id.txv_title) as TextView).text = getString(R.string.vip_btn_welcome_back)
-                (this.view?.findViewById<View>(id.txv_content) as TextView).text = getString(R.string.vip_txt_goon_use)
-                (this.view?.findViewById<View>(id.btn_go) as TextView).text = getString(R.string.CleanRecords_Button)
-                (this.view?.findViewById<View>(id.icon_top) as ImageView).visibility = View.VISIBLE
-                (this.view?.findViewById<View>(id.img_error_tip) as ImageView).visibility = View.GONE
-                (this.view?.findViewById<View>(id.btn_go) as TextView).text = getString(R.string.CleanRecords_Button)
+                (this.view?.findViewById<View>(R.id.txv_title) as TextView).text = getString(R.string.vip_btn_welcome_back)
+                (this.view?.findViewById<View>(R.id.txv_content) as TextView).text = getString(R.string.vip_txt_goon_use)
+                (this.view?.findViewById<View>(R.id.btn_go) as TextView).text = getString(R.string.CleanRecords_Button)
+                (this.view?.findViewById<View>(R.id.icon_top) as ImageView).visibility = View.VISIBLE
+                (this.view?.findViewById<View>(R.id.img_error_tip) as ImageView).visibility = View.GONE
+                (this.view?.findViewById<View>(R.id.btn_go) as TextView).text = getString(R.string.CleanRecords_Button)
             }
         }
 
     }
 
     override fun initListener() {
-        (view?.findViewById<View>(id.btn_go) as TextView).setOnClickListener {
+        (view?.findViewById<View>(R.id.btn_go) as TextView).setOnClickListener {
             when (type) {
                 0 -> {
                     // Posted before the request starts. verifyOrder posts VipOrderEvent(1) on any
@@ -97,7 +97,7 @@ class VipResetDialog : BaseDialog() {
                 }
             }
         }
-        (view?.findViewById<View>(id.img_close) as ImageView).setOnClickListener {
+        (view?.findViewById<View>(R.id.img_close) as ImageView).setOnClickListener {
             dismiss()
         }
     }
