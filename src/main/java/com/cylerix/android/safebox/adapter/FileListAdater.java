@@ -59,17 +59,17 @@ public class FileListAdater extends BaseRecyclerAdapter<LockFile, FileListItemVi
      */
     public ArrayList<Media> getSelectedMedia(){
         ArrayList<Media> selectedList = new ArrayList<Media>();
-        for (LockFile file:getData()){
-            if (isSelected(file.getPath())){
-                selectedList.add(new Media(file.getPath(),file.getMimeType()));
+        for (LockFile file:this){
+            if (isSelected(file.getNewPath())){
+                selectedList.add(new Media(file.getNewPath()));
             }
         }
         return selectedList;
     }
     public ArrayList<LockFile> getSelectedFiles(){
         ArrayList<LockFile> selectedList = new ArrayList<LockFile>();
-        for (LockFile file:getData()){
-            if (isSelected(file.getPath())){
+        for (LockFile file:this){
+            if (isSelected(file.getNewPath())){
                 selectedList.add(file);
             }
         }
@@ -82,12 +82,12 @@ public class FileListAdater extends BaseRecyclerAdapter<LockFile, FileListItemVi
         return !selectedKeys.isEmpty();
     }
     @Override
-    protected FileListItemViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    protected FileListItemViewHolder onCreateItemView(ViewGroup parent, int viewType) {
         return new FileListItemViewHolder(parent.getContext());
     }
 
     @Override
-    protected void onBindItemHolder(FileListItemViewHolder holder, LockFile data, int position) {
+    protected void onBindView(FileListItemViewHolder holder, LockFile data, int position) {
         holder.setShowCheck(editMode);
         holder.setCheckMap(selectedKeys);
         holder.bind(data);
@@ -105,8 +105,8 @@ public class FileListAdater extends BaseRecyclerAdapter<LockFile, FileListItemVi
             selectedKeys.clear();
         }
         if (isSelect){
-            for (LockFile file:getData()){
-                selectedKeys.add(file.getPath());
+            for (LockFile file:this){
+                selectedKeys.add(file.getNewPath());
             }
         }
         notifyDataSetChanged();

@@ -14,12 +14,12 @@ import com.pelrivik.android.base.coustom.view.adapter.base.BaseRecyclerAdapter;
 public class LocalImageFolderAdapter extends BaseRecyclerAdapter<MediaFolder<Media>, ItemImageFolderHolder> {
 
     @Override
-    protected ItemImageFolderHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    protected ItemImageFolderHolder onCreateItemView(ViewGroup parent, int viewType) {
         return new ItemImageFolderHolder(parent.getContext());
     }
 
     @Override
-    protected void onBindItemHolder(ItemImageFolderHolder holder, MediaFolder<Media> data, int position) {
+    protected void onBindView(ItemImageFolderHolder holder, MediaFolder<Media> data, int position) {
         holder.bind(data);
     }
 }

@@ -13,12 +13,12 @@ import com.pelrivik.android.base.coustom.view.adapter.base.BaseRecyclerAdapter;
 public class MediaSelectorAdapter extends BaseRecyclerAdapter<Media, MediaSelectorViewHolder> {
 
     @Override
-    protected MediaSelectorViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    protected MediaSelectorViewHolder onCreateItemView(ViewGroup parent, int viewType) {
         return new MediaSelectorViewHolder(parent.getContext());
     }
 
     @Override
-    protected void onBindItemHolder(MediaSelectorViewHolder holder, Media data, int position) {
+    protected void onBindView(MediaSelectorViewHolder holder, Media data, int position) {
         holder.bind(data);
     }
 }

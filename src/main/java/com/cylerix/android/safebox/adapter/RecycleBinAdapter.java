@@ -7,7 +7,7 @@ import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.adapter.section.RecycleBinSection;
 import com.chad.library.adapter.base.BaseSectionQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.pelrivik.android.base.utils.ImageLoadUtils;
+import app.storage.ImageLoader;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class RecycleBinAdapter extends BaseSectionQuickAdapter<RecycleBinSection
             return;
         }
         ImageView img = helper.getView(IdRes.item_media);
-        ImageLoadUtils.loadImage(item.t.getPath(), img);
+        ImageLoader.loadImage(item.t.getNewPath(), img);
         // Type 1 hides the video badge; any other type value shows it.
         if (item.t.getType().intValue() == 1) {
             helper.setVisible(IdRes.item_video_icon, false);
@@ -62,6 +62,6 @@ public class RecycleBinAdapter extends BaseSectionQuickAdapter<RecycleBinSection
             helper.setVisible(IdRes.item_video_icon, true);
         }
         helper.setVisible(IdRes.item_select_media, editMode);
-        helper.setChecked(IdRes.item_select_media, item.t.isSelected());
+        helper.setChecked(IdRes.item_select_media, item.t.isChecked());
     }
 }

@@ -7,7 +7,7 @@ import com.cylerix.android.safebox.IdRes;
 import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.ResStrings;
 import com.cylerix.android.safebox.data.model.LockFile;
-import com.cylerix.android.safebox.util.FileTypeUtils;
+import com.cylerix.android.safebox.utils.MediaLoader;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import app.storage.FileUtil;
@@ -27,14 +27,14 @@ public class RecycleFileAdapter  extends BaseQuickAdapter<LockFile,BaseViewHolde
 
     @Override
     protected void convert(BaseViewHolder helper, LockFile item) {
-        helper.setImageResource(IdRes.ic_file,FileTypeUtils.getFileIcon(item.getFileName()));
-        helper.setText(IdRes.tv_title, FileUtil.getFileName(item.getFilePath()));
+        helper.setImageResource(IdRes.ic_file,MediaLoader.getFileIconRes(item.getFileName()));
+        helper.setText(IdRes.tv_title, FileUtil.getFileName(item.getNewPath()));
         // The item's remaining days are formatted into the recycle_bin_header_title string.
-        helper.setText(IdRes.tv_desc, mContext.getResources().getString(ResStrings.recycle_bin_header_title, item.getDaysLeft()));
+        helper.setText(IdRes.tv_desc, mContext.getResources().getString(ResStrings.recycle_bin_header_title, item.getLastDay()));
         helper.setVisible(IdRes.iv_check,editMode);
         // The check is a swapped image resource, not a checkable view, so the icon must be set on
         // every bind.
-        if (item.isSelected()) {
+        if (item.isChecked()) {
             helper.setImageResource(IdRes.iv_check, DrawableIds.ic_register_selected);
         } else {
             helper.setImageResource(IdRes.iv_check, DrawableIds.ic_register_unselected);

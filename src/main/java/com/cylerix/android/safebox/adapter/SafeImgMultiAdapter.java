@@ -8,10 +8,11 @@ import com.cylerix.android.safebox.IdRes;
 import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.adapter.multi.MultipleItem;
 import com.cylerix.android.safebox.data.model.MediaFolder;
-import com.cylerix.android.safebox.util.FileTypeUtils;
+import com.cylerix.android.safebox.data.model.Media;
+import com.cylerix.android.safebox.utils.MediaLoader;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.pelrivik.android.base.utils.ImageLoadUtils;
+import app.storage.ImageLoader;
 
 import java.util.List;
 
@@ -33,7 +34,7 @@ public class SafeImgMultiAdapter extends BaseMultiItemQuickAdapter<MultipleItem,
     protected void convert(BaseViewHolder helper, MultipleItem item) {
         switch (helper.getItemViewType()) {
             case 1:
-                MediaFolder folder = item.getFolder();
+                MediaFolder<Media> folder = item.getFolder();
                 if (folder==null){
                     return;
                 }
@@ -53,10 +54,10 @@ public class SafeImgMultiAdapter extends BaseMultiItemQuickAdapter<MultipleItem,
                 helper.setVisible(IdRes.item_video_time3,false);
                 // One item: only the first slot is used, and slots 2 and 3 are hidden.
                 if (folder.getMediaList().size() == 1) {
-                    ImageLoadUtils.loadImage(folder.getMediaList().get(0).getPath(), (ImageView) helper.getView(IdRes.img_1));
+                    ImageLoader.loadImage(folder.getMediaList().get(0).getPath(), (ImageView) helper.getView(IdRes.img_1));
                     helper.setVisible(IdRes.img_2, false);
                     helper.setVisible(IdRes.img_3, false);
-                    if(FileTypeUtils.isVideo(folder.getMediaList().get(0).getPath())){
+                    if(MediaLoader.isVideoFile(folder.getMediaList().get(0).getPath())){
                         helper.setVisible(IdRes.item_shade1,true);
                         helper.setVisible(IdRes.item_video_icon1,true);
                         helper.setVisible(IdRes.item_video_time1,true);
@@ -64,11 +65,11 @@ public class SafeImgMultiAdapter extends BaseMultiItemQuickAdapter<MultipleItem,
                 } else if (folder.getMediaList().size() == 2) {
                     // Two items: slot 2 is set visible again because a recycled view may have
                     // hidden it.
-                    ImageLoadUtils.loadImage(folder.getMediaList().get(0).getPath(), (ImageView) helper.getView(IdRes.img_1));
-                    ImageLoadUtils.loadImage(folder.getMediaList().get(1).getPath(), (ImageView) helper.getView(IdRes.img_2));
+                    ImageLoader.loadImage(folder.getMediaList().get(0).getPath(), (ImageView) helper.getView(IdRes.img_1));
+                    ImageLoader.loadImage(folder.getMediaList().get(1).getPath(), (ImageView) helper.getView(IdRes.img_2));
                     helper.setVisible(IdRes.img_2, true);
                     helper.setVisible(IdRes.img_3, false);
-                    if(FileTypeUtils.isVideo(folder.getMediaList().get(0).getPath())){
+                    if(MediaLoader.isVideoFile(folder.getMediaList().get(0).getPath())){
                         helper.setVisible(IdRes.item_shade1,true);
                         helper.setVisible(IdRes.item_shade2,true);
                         helper.setVisible(IdRes.item_video_icon1,true);
@@ -79,12 +80,12 @@ public class SafeImgMultiAdapter extends BaseMultiItemQuickAdapter<MultipleItem,
                 } else {
                     // Three or more items: only the first three are previewed. For example, a
                     // folder of 10 shows 3 thumbnails and the count 10.
-                    ImageLoadUtils.loadImage(folder.getMediaList().get(0).getPath(), (ImageView) helper.getView(IdRes.img_1));
-                    ImageLoadUtils.loadImage(folder.getMediaList().get(1).getPath(), (ImageView) helper.getView(IdRes.img_2));
-                    ImageLoadUtils.loadImage(folder.getMediaList().get(2).getPath(), (ImageView) helper.getView(IdRes.img_3));
+                    ImageLoader.loadImage(folder.getMediaList().get(0).getPath(), (ImageView) helper.getView(IdRes.img_1));
+                    ImageLoader.loadImage(folder.getMediaList().get(1).getPath(), (ImageView) helper.getView(IdRes.img_2));
+                    ImageLoader.loadImage(folder.getMediaList().get(2).getPath(), (ImageView) helper.getView(IdRes.img_3));
                     helper.setVisible(IdRes.img_2, true);
                     helper.setVisible(IdRes.img_3, true);
-                    if(FileTypeUtils.isVideo(folder.getMediaList().get(0).getPath())){
+                    if(MediaLoader.isVideoFile(folder.getMediaList().get(0).getPath())){
                         helper.setVisible(IdRes.item_shade1,true);
                         helper.setVisible(IdRes.item_shade2,true);
                         helper.setVisible(IdRes.item_shade3,true);

@@ -19,12 +19,12 @@ public class SaveMediaAdapter extends BaseRecyclerAdapter<Media, SaveMediaViewHo
     }
 
     @Override
-    protected SaveMediaViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    protected SaveMediaViewHolder onCreateItemView(ViewGroup parent, int viewType) {
         return new SaveMediaViewHolder(parent.getContext());
     }
 
     @Override
-    protected void onBindItemHolder(SaveMediaViewHolder holder, Media data, int position) {
+    protected void onBindView(SaveMediaViewHolder holder, Media data, int position) {
         // The edit flag is applied before bind, so bind sees the current mode.
         holder.setUpEdit(editMode);
         holder.bind(data);

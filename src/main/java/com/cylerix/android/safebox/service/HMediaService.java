@@ -8,16 +8,17 @@ import android.os.IBinder;
 
 import androidx.annotation.Nullable;
 
-import com.cylerix.android.safebox.data.local.manager.LockFileManager;
+import com.cylerix.android.safebox.data.local.dao.LockFileDao;
 import com.cylerix.android.safebox.data.model.LockFile;
 import com.cylerix.android.safebox.data.model.Media;
 import com.cylerix.android.safebox.command.UpdateCountCommand;
 import com.cylerix.android.safebox.command.InterruptCommand;
 import com.cylerix.android.safebox.command.UpdateMediaCommand;
 import com.cylerix.android.safebox.command.WaitCommand;
-import com.cylerix.android.safebox.utils.FileNameUtil;
-import com.cylerix.android.safebox.utils.FileTypeUtils;
+import com.cylerix.android.safebox.utils.FileUtils;
+import com.cylerix.android.safebox.utils.MediaLoader;
 import com.cylerix.android.safebox.utils.SpUtil;
+import com.cylerix.android.keepsafe.lock.service.ForegroundNotificationHelper;
 import com.blankj.utilcode.util.ObjectUtils;
 import com.pelrivik.android.base.RxBus;
 import com.pelrivik.android.base.common.PropertiesModel;
@@ -33,7 +34,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * action runs work in doConfirm.
  */
 public class HMediaService extends Service {
-    private FileTypeUtils mediaLockHelper;
+    private MediaLoader mediaLockHelper;
 
     // 0 lock 1 unlock 2 delete
     private int actionType = 0;
@@ -46,7 +47,7 @@ public class HMediaService extends Service {
     private int totalCount = 0;
     private int mediaType;
 
-    private LockFileManager lockFileManager;
+    private LockFileDao lockFileManager;
 
     /**
      * Atomic because event callbacks set these flags while the lockMedias loop reads them on
@@ -57,9 +58,9 @@ public class HMediaService extends Service {
 
     private void updatePicLockNum() {
         L.b("HMediaService updatePicLockNum");
-        mediaLockHelper.queryPicLockNum(new FileTypeUtils.LockNumCallback() {
+        mediaLockHelper.loadImageCount(new MediaLoader.LoadCountCallback() {
             @Override
-            public void onResult(Integer num) {
+            public void onCount(Integer num) {
                 KeyValueStore.getInstance().putInt("count_safe_imgs", num);
                 PropertiesModel properties = ApkUtil.getProperties();
                 if (!num.equals(properties.DATA_IMG_LOCKNUM)) {
@@ -73,9 +74,9 @@ public class HMediaService extends Service {
 
     private void updateVideoLockNum() {
         L.b("HMediaService updateVideoLockNum");
-        mediaLockHelper.queryVideoLockNum(new FileTypeUtils.LockNumCallback() {
+        mediaLockHelper.loadVideoCount(new MediaLoader.LoadCountCallback() {
             @Override
-            public void onResult(Integer num) {
+            public void onCount(Integer num) {
                 KeyValueStore.getInstance().putInt("count_safe_videos", num);
                 PropertiesModel properties = ApkUtil.getProperties();
                 if (!num.equals(properties.DATA_VIDEO_LOCKNUM)) {
@@ -93,8 +94,8 @@ public class HMediaService extends Service {
         startForegroundNotification();
         super.onCreate();
         L.b("HMediaService onCreate");
-        mediaLockHelper = new FileTypeUtils();
-        lockFileManager = new LockFileManager();
+        mediaLockHelper = new MediaLoader();
+        lockFileManager = new LockFileDao();
         KeyValueStore.getInstance().putBoolean("sp_media_service_alive", true);
         subscribeEvents();
     }
@@ -142,7 +143,7 @@ public class HMediaService extends Service {
                 totalCount = lockMedias.size();
                 Media media = lockMedias.get(0);
                 if (media != null) {
-                    mediaType = FileTypeUtils.getMediaType(media.getPath());
+                    mediaType = MediaLoader.getFileType(media.getPath());
                 }
             }
         } else if (ObjectUtils.isNotEmpty(unlockMedias)) {
@@ -163,7 +164,7 @@ public class HMediaService extends Service {
         L.b("HMediaService startForegroundNotification");
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                Notification notification = f.c.a.a.a_2.f().c().a();
+                Notification notification = new ForegroundNotificationHelper(getApplicationContext()).getNotification();
                 // Uses a fixed notification id 10010, so repeated calls replace the same
                 // notification. A plain Notification is used when none is built.
                 startForeground(10010, notification == null ? new Notification() : notification);
@@ -184,11 +185,11 @@ public class HMediaService extends Service {
     private void subscribeEvents() {
         RxBus.getInstance()
                 .toObservable(InterruptCommand.class)
-                .a(this::onStopEvent, throwable -> { });
+                .subscribe(this::onStopEvent, throwable -> { });
 
         RxBus.getInstance()
                 .toObservable(WaitCommand.class)
-                .a(this::onPauseEvent, throwable -> { });
+                .subscribe(this::onPauseEvent, throwable -> { });
 
         // One event type carries both progress and the final result. If a batch of 3 finishes,
         // progress counts 0, 1 and 2 are posted, then the final count of 3 equals totalCount and
@@ -280,7 +281,7 @@ public class HMediaService extends Service {
                 progressEvent.count = processedCount;
                 RxBus.getInstance().post(progressEvent);
                 String encryptedPath =
-                        FileTypeUtils.lockMedia(media.getPath(), media.getMediaInfo(), getApplicationContext());
+                        MediaLoader.moveFileBack(media.getPath(), media.getMediaInfo(), getApplicationContext());
                 // Types 1 and 2 insert no LockFile row here. Any other type records the original
                 // path, the encrypted path, the current time and a deleteTime of 0.
                 switch (mediaType) {
@@ -290,7 +291,7 @@ public class HMediaService extends Service {
                         break;
                     default: {
                         LockFile lockFile = new LockFile();
-                        lockFile.setFileName(FileNameUtil.getFileName(media.getPath()));
+                        lockFile.setFileName(FileUtils.getFileName(media.getPath()));
                         lockFile.setOldPath(media.getPath());
                         lockFile.setNewPath(encryptedPath);
                         lockFile.setTime(System.currentTimeMillis());

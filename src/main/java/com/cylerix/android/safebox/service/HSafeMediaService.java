@@ -14,7 +14,7 @@ import com.cylerix.android.safebox.command.InterruptSafeCommand;
 import com.cylerix.android.safebox.command.UpdateSafeEditCommand;
 import com.cylerix.android.safebox.command.WaitSafeCommand;
 import com.cylerix.android.safebox.command.UpdateSafeCountCommand;
-import com.cylerix.android.safebox.util.FileTypeUtils;
+import com.cylerix.android.safebox.utils.MediaLoader;
 import com.cylerix.android.safebox.utils.SpUtil;
 import com.pelrivik.android.base.common.PropertiesModel;
 import com.pelrivik.android.base.utils.L;
@@ -22,14 +22,14 @@ import com.pelrivik.android.base.utils.ApkUtil;
 import app.storage.KeyValueStore;
 import com.pelrivik.android.base.EventBus;
 
-import notify.center.base.core.NotifyCenter;
+import com.cylerix.android.keepsafe.lock.service.ForegroundNotificationHelper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Runs a selected batch of media or files through FileTypeUtils on a worker, posting
+ * Runs a selected batch of media or files through MediaLoader on a worker, posting
  * UpdateSafeCountCommand progress and stopping itself once the posted count equals the batch size.
  */
 public class HSafeMediaService extends Service {
@@ -43,17 +43,17 @@ public class HSafeMediaService extends Service {
      */
     private AtomicBoolean cancelled = new AtomicBoolean(false);
     private AtomicBoolean paused = new AtomicBoolean(false);
-    private FileTypeUtils lockManager;
+    private MediaLoader lockManager;
     private LockFileDao fileRecord;
     private int mediaType;
 
     /**
-     * Asks FileTypeUtils for the locked-image count and stores it in the shared properties.
+     * Asks MediaLoader for the locked-image count and stores it in the shared properties.
      */
     private void syncImgLockNum() {
-        lockManager.countLockedImages(new FileTypeUtils.LockNumCallback() {
+        lockManager.loadImageCount(new MediaLoader.LoadCountCallback() {
             @Override
-            public void onChanged(Integer num) {
+            public void onCount(Integer num) {
                 PropertiesModel properties = ApkUtil.getProperties();
                 if (!num.equals(properties.DATA_IMG_LOCKNUM)) {
                     properties.DATA_IMG_LOCKNUM = String.valueOf(num);
@@ -64,9 +64,9 @@ public class HSafeMediaService extends Service {
     }
 
     private void syncVideoLockNum() {
-        lockManager.countLockedVideos(new FileTypeUtils.LockNumCallback() {
+        lockManager.loadVideoCount(new MediaLoader.LoadCountCallback() {
             @Override
-            public void onChanged(Integer num2) {
+            public void onCount(Integer num2) {
                 PropertiesModel properties = ApkUtil.getProperties();
                 if (!num2.equals(properties.DATA_VIDEO_LOCKNUM)) {
                     properties.DATA_VIDEO_LOCKNUM = String.valueOf(num2);
@@ -83,7 +83,7 @@ public class HSafeMediaService extends Service {
         startForegroundNotification();
         super.onCreate();
         L.d("media service onCreate");
-        lockManager = new FileTypeUtils();
+        lockManager = new MediaLoader();
         fileRecord = new LockFileDao();
         // Reports the service as alive until onDestroy clears the flag.
         KeyValueStore.getInstance().put("sp_safe_media_service_alive", true);
@@ -126,8 +126,8 @@ public class HSafeMediaService extends Service {
             // synced. Without the extra, the previous mediaType is kept.
             Media media = selectedMedia.get(0);
             if (media != null) {
-                mediaType = FileTypeUtils.getMediaType(media.getFilePath());
-                L.d("UNLOCK mMediaType  1 " + FileTypeUtils.getMediaType(media.getFilePath()));
+                mediaType = MediaLoader.getFileType(media.getPath());
+                L.d("UNLOCK mMediaType  1 " + MediaLoader.getFileType(media.getPath()));
             }
         }
         startForegroundNotification();
@@ -144,7 +144,7 @@ public class HSafeMediaService extends Service {
             // startForeground is only called on API 26 and later. A missing notifier notification
             // is replaced by an empty one so the call still gets a notification.
             if (Build.VERSION.SDK_INT >= 26) {
-                Notification notification = NotifyCenter.getInstance().getNotifier().getNotification();
+                Notification notification = new ForegroundNotificationHelper(getApplicationContext()).getNotification();
                 if (notification == null) {
                     notification = new Notification();
                 }
@@ -173,13 +173,13 @@ public class HSafeMediaService extends Service {
 
     private void subscribeEvents() {
         EventBus.getInstance().toObservable(InterruptSafeCommand.class)
-                .subscribe(new MediaCancelAction(this), MediaCancelErrorHandler.INSTANCE);
+                .subscribe(this::onCancelEvent, throwable -> { });
         EventBus.getInstance().toObservable(WaitSafeCommand.class)
-                .subscribe(new MediaPauseAction(this), MediaPauseErrorHandler.INSTANCE);
+                .subscribe(this::onPauseEvent, throwable -> { });
         EventBus.getInstance().toObservable(UpdateSafeCountCommand.class)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new CountUpdateAction(this), CountErrorHandler.INSTANCE);
+                .subscribe(this::onUnlockProgress, throwable -> { });
     }
 
     /**
@@ -210,10 +210,10 @@ public class HSafeMediaService extends Service {
     }
 
     /**
-     * Runs unlockFiles through UnlockOnSubscribe. onNext receives the number of items processed.
+     * Runs unlockFiles as the Observable's source. onNext receives the number of items processed.
      */
     private void unlockMedia() {
-        rx.Observable.create(new UnlockOnSubscribe(this))
+        rx.Observable.<Integer>create(this::unlockFiles)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.Observer<Integer>() {
@@ -266,24 +266,24 @@ public class HSafeMediaService extends Service {
                 EventBus.getInstance().post(event);
                 if (1 == mediaType || 2 == mediaType) {
                     L.d("UNLOCK type >>> media " + mediaType);
-                    // Types 1 and 2 go through lockMedia. Every other type is moved as a file and
-                    // recorded in fileRecord.
-                    FileTypeUtils.lockMedia(media.getFilePath(), media.getTime(), getApplicationContext());
+                    // Types 1 and 2 go through unlockMedia. Every other type is moved as a file and
+                    // its row is removed from fileRecord.
+                    MediaLoader.unlockMedia(media.getPath(), media.getMimeType(), getApplicationContext());
                 } else {
                     L.d("UNLOCK type >>> file " + mediaType);
                     String newPath;
-                    String fileName = media.getFileName();
+                    String fileName = media.getName();
                     if (com.blankj.utilcode.util.ObjectUtils.isEmpty(fileName)) {
-                        fileName = FileTypeUtils.generateFileName(media.getFilePath());
+                        fileName = new File(media.getPath()).getName();
                     }
-                    boolean state = FileTypeUtils.moveFile(media.getFilePath(), fileName, media.getTime(), getApplicationContext());
-                    // When the move under fileName fails, it is retried into the lock directory
-                    // under the file's original name. The second result is not checked.
+                    boolean state = MediaLoader.copyFileToDest(media.getPath(), MediaLoader.prepareDestPath(media.getPath()), media.getMimeType(), getApplicationContext());
+                    // When the move back to the original folder fails, it is retried into the
+                    // download directory under fileName. The second result is not checked.
                     if (!state) {
-                        newPath = FileTypeUtils.getLockDir() + File.separator + new File(media.getFilePath()).getName();
-                        FileTypeUtils.moveFile(media.getFilePath(), newPath, media.getTime(), getApplicationContext());
+                        newPath = MediaLoader.getDownloadDir() + File.separator + fileName;
+                        MediaLoader.copyFileToDest(media.getPath(), newPath, media.getMimeType(), getApplicationContext());
                     }
-                    fileRecord.insert(media.getFilePath());
+                    fileRecord.deleteByPath(media.getPath());
                 }
                 unlockedCount++;
                 try {

@@ -11,7 +11,7 @@ import com.cylerix.android.safebox.command.InterruptRecycleCommand;
 import com.cylerix.android.safebox.command.RecycleCompleteCommand;
 import com.cylerix.android.safebox.command.UpdateRecycleCountCommand;
 import com.cylerix.android.safebox.command.WaitRecycleCommand;
-import com.cylerix.android.safebox.util.FileTypeUtils;
+import com.cylerix.android.safebox.utils.MediaLoader;
 import com.cylerix.android.safebox.utils.SpUtil;
 import com.pelrivik.android.base.common.PropertiesModel;
 import com.pelrivik.android.base.utils.L;
@@ -32,18 +32,18 @@ public class RecycleBinService extends BaseJobIntentService {
     private ArrayList<LockFile> selectedFiles;
     private AtomicBoolean cancelled = new AtomicBoolean(false);
     private AtomicBoolean paused = new AtomicBoolean(false);
-    private FileTypeUtils lockManager;
+    private MediaLoader lockManager;
     private LockFileDao fileRecord;
     private int fileType;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        lockManager = new FileTypeUtils();
+        lockManager = new MediaLoader();
         fileRecord = new LockFileDao();
         KeyValueStore.getInstance().put("sp_recycle_bin_service_alive", true);
-        EventBus.getInstance().toObservable(InterruptRecycleCommand.class).b(new RecycleCancelAction(this));
-        EventBus.getInstance().toObservable(WaitRecycleCommand.class).a(new RecyclePauseAction(this), RecyclePauseErrorHandler.INSTANCE);
+        EventBus.getInstance().toObservable(InterruptRecycleCommand.class).subscribe(this::onCancelEvent);
+        EventBus.getInstance().toObservable(WaitRecycleCommand.class).subscribe(this::onPauseEvent, throwable -> { });
     }
 
     @Override
@@ -75,9 +75,9 @@ public class RecycleBinService extends BaseJobIntentService {
     }
 
     private void syncVideoLockNum() {
-        lockManager.countLockedVideos(new FileTypeUtils.LockNumCallback() {
+        lockManager.loadVideoCount(new MediaLoader.LoadCountCallback() {
             @Override
-            public void onChanged(Integer num2) {
+            public void onCount(Integer num2) {
                 PropertiesModel properties = ApkUtil.getProperties();
                 if (!num2.equals(properties.DATA_VIDEO_LOCKNUM)) {
                     properties.DATA_VIDEO_LOCKNUM = String.valueOf(num2);
@@ -92,9 +92,9 @@ public class RecycleBinService extends BaseJobIntentService {
     }
 
     private void syncImgLockNum() {
-        lockManager.countLockedImages(new FileTypeUtils.LockNumCallback() {
+        lockManager.loadImageCount(new MediaLoader.LoadCountCallback() {
             @Override
-            public void onChanged(Integer integer) {
+            public void onCount(Integer integer) {
                 PropertiesModel properties = ApkUtil.getProperties();
                 if (!integer.equals(properties.DATA_IMG_LOCKNUM)) {
                     properties.DATA_IMG_LOCKNUM = String.valueOf(integer);
@@ -109,11 +109,11 @@ public class RecycleBinService extends BaseJobIntentService {
     }
 
     /**
-     * Runs deleteFilesInBackground through DeleteOnSubscribe. onNext receives the number of files
+     * Runs deleteFilesInBackground as the Observable's source. onNext receives the number of files
      * deleted.
      */
     private void deleteFiles() {
-        rx.Observable.create(new DeleteOnSubscribe(this))
+        rx.Observable.<Integer>create(this::deleteFilesInBackground)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.Observer<Integer>() {
                     @Override
@@ -157,7 +157,7 @@ public class RecycleBinService extends BaseJobIntentService {
         for (LockFile lockFile : selectedFiles) {
             UpdateRecycleCountCommand event = new UpdateRecycleCountCommand(deletedCount);
             EventBus.getInstance().post(event);
-            FileTypeUtils.deleteFile(lockFile.getNewPath(), getApplicationContext());
+            MediaLoader.deleteMediaFile(lockFile.getNewPath(), getApplicationContext());
             fileRecord.delete(lockFile);
             // Only files actually processed are collected, so after a cancel the saved list holds
             // just the ones deleted.

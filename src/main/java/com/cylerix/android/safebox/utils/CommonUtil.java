@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylerix.android.safebox.R;
-import com.pelrivik.android.base.utils.FileProvider7;
+import com.pelrivik.android.base.utils.UriUtils;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.TimeUtil;
 
@@ -74,7 +74,7 @@ public class CommonUtil {
         List<String> mediaList = Arrays.asList(context.getResources().getStringArray(R.array.share_media_list));
         List<String> addedpacks = new ArrayList<>();
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        Uri uri = FileProvider7.getUriForFile(context, new File(path));
+        Uri uri = UriUtils.getUriForFile(context, new File(path));
         emailIntent.setType(type);
         try {
             PackageManager pm = context.getPackageManager();

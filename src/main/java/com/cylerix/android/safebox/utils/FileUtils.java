@@ -25,7 +25,7 @@ public class FileUtils {
     private static final String[] BROWSER_PATH_MARKERS = new String[]{"QQBrowser/", "my_external_path/"};
 
     public static String getFileName(String url) {
-        if (StringUtils.a(url)) {
+        if (StringUtils.isEmpty(url)) {
             return "";
         }
         int lastSprateIndex = url.lastIndexOf(File.separator);
@@ -125,7 +125,7 @@ public class FileUtils {
                     if (IOUtil.fileExists(uriStr)) {
                         return uriStr;
                     } else {
-                        return joinUnderRoot(com.pelrivik.android.base.utils.FileUtils.getRootPath(), result);
+                        return joinUnderRoot(com.blankj.utilcode.util.PathUtils.getExternalStoragePath(), result);
                     }
                 }
             }
@@ -149,7 +149,7 @@ public class FileUtils {
                 }
             }
             if (!IOUtil.fileExists(subStr)) {
-                return joinUnderRoot(com.pelrivik.android.base.utils.FileUtils.getRootPath(), subStr);
+                return joinUnderRoot(com.blankj.utilcode.util.PathUtils.getExternalStoragePath(), subStr);
             } else {
                 return subStr;
 
@@ -201,7 +201,8 @@ public class FileUtils {
                 filePath = getPathFromDocumentId(context, uri);
             }
             if (TextUtils.isEmpty(filePath)) {
-                filePath = GetPathFromUri4kitkat.getPath(context, uri);
+                File uriFile = com.blankj.utilcode.util.UriUtils.uri2File(uri);
+                filePath = uriFile == null ? null : uriFile.getPath();
             }
         }
         TextUtils.isEmpty(filePath);

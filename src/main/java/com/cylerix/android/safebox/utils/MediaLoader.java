@@ -19,7 +19,7 @@ import com.blankj.utilcode.util.ObjectUtils;
 import com.pelrivik.android.base.common.SystemActionUtil;
 import app.storage.FileUtil;
 import com.pelrivik.android.base.utils.L;
-import com.pelrivik.android.base.utils.PathUtils;
+import com.blankj.utilcode.util.PathUtils;
 import com.pelrivik.android.base.utils.SPHelper;
 
 import java.io.File;
@@ -59,7 +59,7 @@ public class MediaLoader {
 	public void loadImages(DataCallback<Media> callback) {
 		// The callback gets the folders on the scheduler given to the chain. An error is only
 		// logged, so the callback is then never called.
-		Observable.a((Subscriber<? super ArrayList<Media>> subscriber) -> emitUnlockedImages(subscriber))
+		Observable.create((Subscriber<? super ArrayList<Media>> subscriber) -> emitUnlockedImages(subscriber))
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe((ArrayList<Media> medias) -> {
@@ -80,7 +80,7 @@ public class MediaLoader {
 	 */
 	public void loadVideos(DataCallback<Media> callback) {
 		Observable
-				.a((Subscriber<? super ArrayList<Media>> subscriber) -> emitUnlockedVideos(subscriber))
+				.create((Subscriber<? super ArrayList<Media>> subscriber) -> emitUnlockedVideos(subscriber))
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe((ArrayList<Media> medias) -> {
@@ -101,7 +101,7 @@ public class MediaLoader {
 	 */
 	public static void loadDeviceVideos(Context context, DataCallback callback) {
 		Observable
-				.a((Subscriber<? super ArrayList<Media>> subscriber) -> queryDeviceVideos(context, subscriber))
+				.create((Subscriber<? super ArrayList<Media>> subscriber) -> queryDeviceVideos(context, subscriber))
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe((ArrayList<Media> medias) -> callback.onFoldersLoaded(groupByFolder(medias)),
@@ -118,7 +118,7 @@ public class MediaLoader {
 	 */
 	public static void loadDeviceImages(Context context, DataCallback<Media> callback) {
 		Observable
-				.a((Subscriber<? super ArrayList<Media>> subscriber) -> queryDeviceImages(context, subscriber))
+				.create((Subscriber<? super ArrayList<Media>> subscriber) -> queryDeviceImages(context, subscriber))
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe((ArrayList<Media> medias) -> callback.onFoldersLoaded(groupByFolder(medias)),
@@ -199,7 +199,7 @@ public class MediaLoader {
 	 */
 	private static String getRelativeParentPath(String oldPath) {
 		File file = new File(oldPath);
-		return file.getParent().replace(PathUtils.getRootPath(), "") + File.separator;
+		return file.getParent().replace(PathUtils.getExternalStoragePath(), "") + File.separator;
 	}
 
 	/**
@@ -210,7 +210,7 @@ public class MediaLoader {
 	private static String getRelativeDir(String oldPath, int type) {
 		File file = new File(oldPath);
 		String safeDir = file.getParent();
-		safeDir = safeDir.replace(PathUtils.getRootPath() + File.separator + ".se2ur1tyh1de", "");
+		safeDir = safeDir.replace(PathUtils.getExternalStoragePath() + File.separator + ".se2ur1tyh1de", "");
 
 		safeDir = safeDir + File.separator;
 
@@ -226,7 +226,7 @@ public class MediaLoader {
 	 * @return dir path
 	 */
 	private static String getSafeDir(int type) {
-		String uriDir = PathUtils.getRootPath() + File.separator + ".se2ur1tyh1de" + File.separator;
+		String uriDir = PathUtils.getExternalStoragePath() + File.separator + ".se2ur1tyh1de" + File.separator;
 		File file = new File(uriDir);
 		if (!file.exists()) {
 			file.mkdirs();
@@ -285,7 +285,7 @@ public class MediaLoader {
 	}
 
 	public static String prepareDestPath(String oldPath){
-		String destDir = PathUtils.getRootPath() + getRelativeDir(oldPath, 0);
+		String destDir = PathUtils.getExternalStoragePath() + getRelativeDir(oldPath, 0);
 		File folder = new File(destDir);
 		if (!folder.exists()) {
 			folder.mkdirs();
@@ -295,7 +295,7 @@ public class MediaLoader {
 	}
 
 	public static void unlockMedias(Context context, ArrayList<Media> medias, OnMediaCallBack mediaCallBack){
-		Observable.a((Subscriber<? super ArrayList<Media>> subscriber) -> unlockAll(medias, context, subscriber))
+		Observable.create((Subscriber<? super ArrayList<Media>> subscriber) -> unlockAll(medias, context, subscriber))
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe((ArrayList<Media> mediaArrayList) -> mediaCallBack.onMediaLoaded(mediaArrayList),
@@ -343,7 +343,7 @@ public class MediaLoader {
 	}
 
 	public void loadVideoCount(LoadCountCallback loadCountCallback){
-		Observable.a((Subscriber<? super Integer> subscriber) -> countUnlockedVideos(subscriber))
+		Observable.create((Subscriber<? super Integer> subscriber) -> countUnlockedVideos(subscriber))
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe((Integer count) -> loadCountCallback.onCount(count),
@@ -352,7 +352,7 @@ public class MediaLoader {
 	}
 
 	public void loadImageCount(LoadCountCallback loadCountCallback){
-		Observable.a((Subscriber<? super Integer> subscriber) -> countUnlockedImages(subscriber))
+		Observable.create((Subscriber<? super Integer> subscriber) -> countUnlockedImages(subscriber))
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe((Integer count) -> loadCountCallback.onCount(count),
@@ -375,7 +375,7 @@ public class MediaLoader {
 		// 2 is the video code that getFileType returns.
 		List<LockFile> deletedFiles = daoHelper.queryDeletedByType(2);
 		for (LockFile lockFile : deletedFiles){
-			deletedPaths.add(lockFile.getPath());
+			deletedPaths.add(lockFile.getNewPath());
 		}
 
 		for (String path : allPaths){
@@ -397,7 +397,7 @@ public class MediaLoader {
 		// 1 is the image code that getFileType returns.
 		List<LockFile> deletedFiles = daoHelper.queryDeletedByType(1);
 		for (LockFile lockFile : deletedFiles){
-			deletedPaths.add(lockFile.getPath());
+			deletedPaths.add(lockFile.getNewPath());
 		}
 
 		for (String path : allPaths){
@@ -432,7 +432,7 @@ public class MediaLoader {
 	}
 
 	public List<String> getOtherPaths() {
-		String videoSafeDir = PathUtils.getRootPath() + File.separator + ".se2ur1tyh1de";
+		String videoSafeDir = PathUtils.getExternalStoragePath() + File.separator + ".se2ur1tyh1de";
 		if (otherPaths != null) {
 			otherPaths.clear();
 		}
@@ -463,7 +463,7 @@ public class MediaLoader {
 	}
 
 	private List<String> getVideoPaths() {
-		String videoSafeDir = PathUtils.getRootPath() + File.separator + ".se2ur1tyh1de";
+		String videoSafeDir = PathUtils.getExternalStoragePath() + File.separator + ".se2ur1tyh1de";
 		if (videoPaths != null) {
 			// The scan appends to this field, so it must be cleared first, or repeated loads would
 			// duplicate entries. The returned list is the field itself.
@@ -474,7 +474,7 @@ public class MediaLoader {
 	}
 
 	private List<String> getImagePaths() {
-		String videoSafeDir = PathUtils.getRootPath() + File.separator + ".se2ur1tyh1de";
+		String videoSafeDir = PathUtils.getExternalStoragePath() + File.separator + ".se2ur1tyh1de";
 		if (imagePaths != null) {
 			imagePaths.clear();
 		}
@@ -670,7 +670,7 @@ public class MediaLoader {
 	}
 
 	public static String getDownloadDir() {
-		return PathUtils.getRootPath() + File.separator
+		return PathUtils.getExternalStoragePath() + File.separator
 				+ "Download";
 	}
 
@@ -719,7 +719,7 @@ public class MediaLoader {
 	public static boolean hasLockedFiles() {
 		// True only when the safe dir tree holds at least one file that is neither an image nor a
 		// video.
-		return hasNonMediaFile(PathUtils.getRootPath() + File.separator + ".se2ur1tyh1de");
+		return hasNonMediaFile(PathUtils.getExternalStoragePath() + File.separator + ".se2ur1tyh1de");
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class SpUtil {
 		String json = preferences.getString(key, null);
 
 		if (json != null) {
-			medias = new Gson().a(json, new TypeToken<ArrayList<Media>>(){}.b());
+			medias = new Gson().fromJson(json, new TypeToken<ArrayList<Media>>(){}.getType());
 		}
 
 		return medias;
@@ -91,7 +91,7 @@ public class SpUtil {
 		String json = preferences.getString(key, null);
 
 		if (json != null) {
-			medias = new Gson().a(json, new TypeToken<ArrayList<LockFile>>(){}.b());
+			medias = new Gson().fromJson(json, new TypeToken<ArrayList<LockFile>>(){}.getType());
 		}
 
 		return medias;

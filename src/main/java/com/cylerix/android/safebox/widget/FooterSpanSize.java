@@ -18,6 +18,6 @@ public class FooterSpanSize extends GridLayoutManager.SpanSizeLookup {
 
     @Override
     public int getSpanSize(int positon) {
-        return adapter.isFooter(positon) ? spanCount : 1;
+        return adapter.isLoadMoreFooter(positon) ? spanCount : 1;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.cylerix.android.safebox.DrawableIds;
 import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.data.model.LockFile;
-import com.cylerix.android.safebox.utils.FileTypeUtils;
+import com.cylerix.android.safebox.utils.MediaLoader;
 import com.blankj.utilcode.util.ObjectUtils;
 import com.cylerix.android.safebox.utils.CommonUtil;
 import com.pelrivik.android.base.coustom.view.adapter.BaseHolder;
@@ -65,7 +65,7 @@ public class FileListItemViewHolder extends BaseHolder<LockFile> {
             path = bean.getNewPath();
         }
 
-        ic_file.setImageResource(FileTypeUtils.getFileIcon(path));
+        ic_file.setImageResource(MediaLoader.getFileIconRes(path));
 
         tv_title.setText(StringUtils.safeText(bean.getFileName()));
         // getTime must not be null, since it is unboxed to a long here.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.data.model.Media;
 import com.cylerix.android.safebox.data.model.MediaFolder;
-import com.cylerix.android.safebox.utils.FileTypeUtils;
+import com.cylerix.android.safebox.utils.MediaLoader;
 import com.pelrivik.android.base.coustom.view.adapter.BaseHolder;
 import app.storage.ImageLoader;
 
@@ -66,7 +66,7 @@ public class ItemImageFolderHolder extends BaseHolder<MediaFolder<Media>> {
                 // still laid out.
                 img_2.setVisibility(View.INVISIBLE);
                 img_3.setVisibility(View.INVISIBLE);
-                if (FileTypeUtils.isVideo(bean.getItems().get(0).getPath())) {
+                if (MediaLoader.isVideoFile(bean.getItems().get(0).getPath())) {
                     shade1.setVisibility(View.VISIBLE);
                     videoIcon1.setVisibility(View.VISIBLE);
                     videoTime1.setVisibility(View.VISIBLE);
@@ -76,7 +76,7 @@ public class ItemImageFolderHolder extends BaseHolder<MediaFolder<Media>> {
                 ImageLoader.loadImage(bean.getItems().get(1).getPath(), img_2);
                 img_2.setVisibility(View.VISIBLE);
                 img_3.setVisibility(View.INVISIBLE);
-                if (FileTypeUtils.isVideo(bean.getItems().get(0).getPath())) {
+                if (MediaLoader.isVideoFile(bean.getItems().get(0).getPath())) {
                     shade1.setVisibility(View.VISIBLE);
                     shade2.setVisibility(View.VISIBLE);
                     videoIcon1.setVisibility(View.VISIBLE);
@@ -92,7 +92,7 @@ public class ItemImageFolderHolder extends BaseHolder<MediaFolder<Media>> {
                 ImageLoader.loadImage(bean.getItems().get(2).getPath(), img_3);
                 img_2.setVisibility(View.VISIBLE);
                 img_3.setVisibility(View.VISIBLE);
-                if (FileTypeUtils.isVideo(bean.getItems().get(0).getPath())) {
+                if (MediaLoader.isVideoFile(bean.getItems().get(0).getPath())) {
                     shade1.setVisibility(View.VISIBLE);
                     shade2.setVisibility(View.VISIBLE);
                     shade3.setVisibility(View.VISIBLE);

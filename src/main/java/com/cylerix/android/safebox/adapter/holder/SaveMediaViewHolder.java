@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.data.model.Media;
-import com.cylerix.android.safebox.utils.FileTypeUtils;
+import com.cylerix.android.safebox.utils.MediaLoader;
 import com.pelrivik.android.base.coustom.view.adapter.BaseHolder;
 import app.storage.ImageLoader;
 
@@ -49,13 +49,13 @@ public class SaveMediaViewHolder extends BaseHolder<Media> {
         }
         ImageLoader.loadImage(bean.getPath(), mediaImg);
         // The type comes from the path here, not from the Media flags the selector cell uses.
-        if (FileTypeUtils.isVideo(bean.getPath())) {
+        if (MediaLoader.isVideoFile(bean.getPath())) {
             videoIcon.setVisibility(View.VISIBLE);
             videoTime.setVisibility(View.VISIBLE);
             shade.setVisibility(View.VISIBLE);
         }
 
-        if (FileTypeUtils.isImage(bean.getPath())) {
+        if (MediaLoader.isImageFile(bean.getPath())) {
             videoIcon.setVisibility(View.GONE);
             videoTime.setVisibility(View.GONE);
             shade.setVisibility(View.GONE);

@@ -47,7 +47,7 @@ public class CommonRemindDialog extends BaseDialog {
 
     @Override
     protected void initView(View view) {
-        logEvent("NotificationsDetainDialogShow");
+        onClickEvent("NotificationsDetainDialogShow");
     }
 
     @Override
@@ -67,7 +67,7 @@ public class CommonRemindDialog extends BaseDialog {
 
     @Override
     protected void initListener() {
-        checkBox.setOnCheckedChangeListener(new RemindCheckListener(this));
+        checkBox.setOnCheckedChangeListener(this::onCheckChanged);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class InterruptFolderDialog extends BaseDialog {
     public void onClick(View view) {
         int id = view.getId();
         if (id == IdRes.btn_confirm) {
-            logEvent("SafeInYes");
+            onClickEvent("SafeInYes");
 
             // Flags other than the two known ones post no event. The listener is still called.
             if (flag.equals("dialog_interrupt_gallery")) {
@@ -66,7 +66,7 @@ public class InterruptFolderDialog extends BaseDialog {
                 listener.onConfirm();
             }
         } else if (id == IdRes.btn_cancel) {
-            logEvent("SafeInNo");
+            onClickEvent("SafeInNo");
             if (listener != null) {
                 listener.onCancel();
             }

@@ -52,11 +52,11 @@ public class InterruptGalleryDialog extends BaseDialog {
         // other type.
         mediaType = getArguments().getInt("dialog_interrupt_media_type", 1);
         if (1 != mediaType && 2 != mediaType) {
-            logEvent("VaultFilesLockDialogShow");
+            onClickEvent("VaultFilesLockDialogShow");
         }
 
         content.setText(ResStrings.dialog_content_stop_lock_pic);
-        logEvent("LockDialogShow");
+        onClickEvent("LockDialogShow");
 
 
     }
@@ -73,17 +73,17 @@ public class InterruptGalleryDialog extends BaseDialog {
         final int id = view.getId();
         if (id == IdRes.btn_confirm) {
             if (1 != mediaType && 2 != mediaType) {
-                logEvent("VaultFilesLockDialogShow");
+                onClickEvent("VaultFilesLockDialogShow");
             } else {
-                logEvent("SafeOutYes");
-                logEvent("LockDialogConfirm");
+                onClickEvent("SafeOutYes");
+                onClickEvent("LockDialogConfirm");
             }
             EventBus.getInstance().post(new InterruptCommand());
             if (callback != null && callback.get() != null) {
                 callback.get().onConfirm();
             }
         } else if (id == IdRes.btn_cancel) {
-            logEvent("SafeOutNo");
+            onClickEvent("SafeOutNo");
             if (callback != null && callback.get() != null) {
                 callback.get().onCancel();
             }

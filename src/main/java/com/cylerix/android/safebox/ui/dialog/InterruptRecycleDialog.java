@@ -48,7 +48,7 @@ public class InterruptRecycleDialog extends BaseDialog {
 
     @Override
     protected void initData() {
-        logEvent("VaultFilesUnlockDialogShow");
+        onClickEvent("VaultFilesUnlockDialogShow");
 
         content.setText(ResStrings.dialog_content_stop_delete_pic);
     }
@@ -64,7 +64,7 @@ public class InterruptRecycleDialog extends BaseDialog {
     public void onClick(View view) {
         final int id = view.getId();
         if (id == IdRes.btn_confirm) {
-            logEvent("VaultFilesUnlockDialogConfirmClick");
+            onClickEvent("VaultFilesUnlockDialogConfirmClick");
             // Posted ahead of the unpause event, and subscribers receive them in that order.
             EventBus.getInstance().post(new InterruptRecycleCommand());
             WaitRecycleCommand pauseEvent = new WaitRecycleCommand();
@@ -76,7 +76,7 @@ public class InterruptRecycleDialog extends BaseDialog {
             }
         } else if (id == IdRes.btn_cancel) {
             if (1 == mediaType || 2 == mediaType) {
-                logEvent("SafeOutNo");
+                onClickEvent("SafeOutNo");
             }
 
             WaitRecycleCommand pauseEvent = new WaitRecycleCommand();

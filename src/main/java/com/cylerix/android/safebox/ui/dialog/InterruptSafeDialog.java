@@ -50,7 +50,7 @@ public class InterruptSafeDialog extends BaseDialog {
     protected void initData() {
         mediaType = getArguments().getInt("dialog_interrupt_media_type", 1);
         if (1 != mediaType && 2 != mediaType) {
-            logEvent("VaultFilesUnlockDialogShow");
+            onClickEvent("VaultFilesUnlockDialogShow");
 
         }
         action = getArguments().getString("edit_media_action");
@@ -58,10 +58,10 @@ public class InterruptSafeDialog extends BaseDialog {
         // action shows the delete text.
         if (!TextUtils.isEmpty(action)) {
             if (action.equals("edit_media_action_unlock")) {
-                logEvent("UnlockDialogShow");
+                onClickEvent("UnlockDialogShow");
                 content.setText(ResStrings.dialog_content_stop_unlock_pic);
             } else {
-                logEvent("DeleteDialogShow");
+                onClickEvent("DeleteDialogShow");
                 content.setText(ResStrings.dialog_content_stop_delete_pic);
             }
         }
@@ -78,18 +78,18 @@ public class InterruptSafeDialog extends BaseDialog {
         final int id = view.getId();
         if (id == IdRes.btn_confirm) {
             if (1 == mediaType || 2 == mediaType) {
-                logEvent("SafeOutYes");
+                onClickEvent("SafeOutYes");
             } else {
-                logEvent("VaultFilesUnlockDialogConfirmClick");
+                onClickEvent("VaultFilesUnlockDialogConfirmClick");
 
             }
             // The cancel event goes out before the unpause event.
             EventBus.getInstance().post(new InterruptSafeCommand());
             // The constant comes first, so a null action counts as delete without throwing.
             if ("edit_media_action_unlock".equals(action)) {
-                logEvent("UnlockDialogConfirm");
+                onClickEvent("UnlockDialogConfirm");
             } else {
-                logEvent("DeleteDialogConfirm");
+                onClickEvent("DeleteDialogConfirm");
             }
             WaitSafeCommand pauseEvent = new WaitSafeCommand();
             pauseEvent.paused = false;
@@ -100,7 +100,7 @@ public class InterruptSafeDialog extends BaseDialog {
 
         } else if (id == IdRes.btn_cancel) {
             if (1 == mediaType || 2 == mediaType) {
-                logEvent("SafeOutNo");
+                onClickEvent("SafeOutNo");
             }
 
             WaitSafeCommand pauseEvent = new WaitSafeCommand();

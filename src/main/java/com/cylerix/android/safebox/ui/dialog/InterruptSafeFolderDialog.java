@@ -73,7 +73,7 @@ public class InterruptSafeFolderDialog extends BaseDialog {
     public void onClick(View view) {
         final int id = view.getId();
         if (id == IdRes.btn_confirm) {
-            logEvent("SafeInYes");
+            onClickEvent("SafeInYes");
             // A flag other than these two posts nothing, but onConfirm still runs.
             if (flag.equals("dialog_interrupt_gallery")) {
                 EventBus.getInstance().post(new InterruptCommand());
@@ -84,7 +84,7 @@ public class InterruptSafeFolderDialog extends BaseDialog {
                 callback.onConfirm();
             }
         } else if (id == IdRes.btn_cancel) {
-            logEvent("SafeInNo");
+            onClickEvent("SafeInNo");
             if (callback != null) {
                 callback.onCancel();
             }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.cylerix.android.keepsafe.ui.base.BaseDialog;
-import com.android.pelrivik.statistics.StatisticsUtils;
+import com.android.skyunion.statistics.Crashlytics;
 import com.cylerix.android.safebox.IdRes;
 import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.ResStrings;
@@ -113,7 +113,7 @@ public class LockConfirmDialog extends BaseDialog {
                     // within a few seconds or the system stops the app.
                     ContextCompat.startForegroundService(getContext(), intent);
                 } catch (Exception e) {
-                    StatisticsUtils.reportException(e);
+                    Crashlytics.recordThrottled(e);
                     L.log("Service error " + e.getMessage());
                 }
                 if (actionListener != null) {
@@ -130,7 +130,7 @@ public class LockConfirmDialog extends BaseDialog {
                     intent.putExtra("select_unlock_media", unlockMediaList);
                     ContextCompat.startForegroundService(getContext(), intent);
                 } catch (Exception e) {
-                    StatisticsUtils.reportException(e);
+                    Crashlytics.recordThrottled(e);
                     L.log("Service error " + e.getMessage());
                 }
                 if (actionListener != null) {

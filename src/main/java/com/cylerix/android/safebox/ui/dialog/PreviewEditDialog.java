@@ -12,7 +12,7 @@ import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.ResStrings;
 import com.cylerix.android.safebox.data.model.Media;
 import com.cylerix.android.safebox.command.UpdateSingleEditCommand;
-import com.cylerix.android.safebox.utils.FileTypeUtils;
+import com.cylerix.android.safebox.utils.MediaLoader;
 import com.pelrivik.android.base.EventBus;
 
 import java.util.ArrayList;
@@ -85,9 +85,9 @@ public class PreviewEditDialog extends BaseDialog {
     }
 
     private void applyEdits() {
-        FileTypeUtils.unlockMedia(getContext(), media, new FileTypeUtils.EditCallback() {
+        MediaLoader.unlockMedias(getContext(), media, new MediaLoader.OnMediaCallBack() {
             @Override
-            public void onEdited(ArrayList<Media> list) {
+            public void onMediaLoaded(ArrayList<Media> list) {
                 // UpdateSingleEditCommand is posted before onComplete is called.
                 UpdateSingleEditCommand event = new UpdateSingleEditCommand();
                 EventBus.getInstance().post(event);

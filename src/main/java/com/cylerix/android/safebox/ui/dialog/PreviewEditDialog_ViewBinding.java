@@ -27,10 +27,10 @@ public class PreviewEditDialog_ViewBinding implements Unbinder {
     public PreviewEditDialog_ViewBinding(final PreviewEditDialog target, View source) {
         this.target = target;
 
-        target.content = Utils.b(source, IdRes.dialog_title_desc, "field 'content'", TextView.class);
+        target.content = Utils.findRequiredViewAsType(source, IdRes.dialog_title_desc, "field 'content'", TextView.class);
         View view;
         view = Utils.findRequiredView(source, IdRes.btn_confirm, "field 'confirm' and method 'onClick'");
-        target.confirm = Utils.a(view, IdRes.btn_confirm, "field 'confirm'", Button.class);
+        target.confirm = Utils.castView(view, IdRes.btn_confirm, "field 'confirm'", Button.class);
         viewConfirm = view;
         // Confirm and cancel both go to target.onClick, so the dialog must tell them apart by view
         // id.

@@ -24,7 +24,7 @@ public class TipDialog_ViewBinding implements Unbinder {
     public TipDialog_ViewBinding(final TipDialog target, View source) {
         this.target = target;
 
-        target.mContentView = Utils.b(source, IdRes.dialog_content_text, "field 'mContentView'", TextView.class);
+        target.mContentView = Utils.findRequiredViewAsType(source, IdRes.dialog_content_text, "field 'mContentView'", TextView.class);
         View view;
         view = Utils.findRequiredView(source, IdRes.btn_confirm, "method 'onClick'");
         viewConfirm = view;

@@ -14,26 +14,26 @@ import com.cylerix.android.keepsafe.ui.base.BaseActivity;
 import com.cylerix.android.safebox.IdRes;
 import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.ResStrings;
-import com.cylerix.android.safebox.adapter.MediaAdapter;
+import com.cylerix.android.safebox.adapter.MediaSelectorAdapter;
 import com.cylerix.android.safebox.data.model.Media;
 import com.cylerix.android.safebox.command.UpdateCountCommand;
 import com.cylerix.android.safebox.command.UpdateMediaCommand;
 import com.cylerix.android.safebox.command.WaitCommand;
-import com.cylerix.android.safebox.manager.MediaSelectionManager;
+import com.cylerix.android.safebox.collection.MediaSelectCollection;
 import com.cylerix.android.safebox.service.HMediaService;
 import com.cylerix.android.safebox.ui.dialog.InterruptGalleryDialog;
 import com.cylerix.android.safebox.ui.dialog.LockConfirmDialog;
 import com.cylerix.android.safebox.ui.dialog.TurnToSafeDialog;
 import com.cylerix.android.safebox.ui.savebox.SafeBoxActivity;
 import com.cylerix.android.safebox.utils.CommonUtil;
-import com.cylerix.android.safebox.utils.FileTypeUtils;
+import com.cylerix.android.safebox.utils.MediaLoader;
 import com.cylerix.android.safebox.utils.SpUtil;
 import com.cylerix.android.safebox.widget.IGridLayoutManager;
 import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.EventBus;
 import com.pelrivik.android.base.utils.L;
 import app.storage.KeyValueStore;
-import com.pelrivik.android.base.utils.ToastUtil;
+import com.cylerix.android.keepsafe.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -60,7 +60,7 @@ public class MediaSelectorActivity extends BaseActivity  {
     private int mediaType = 1;
 
     ArrayList<Media> mediaList;
-    MediaAdapter mediaAdapter;
+    MediaSelectorAdapter mediaAdapter;
     IGridLayoutManager layoutManager;
 
     LockConfirmDialog lockDialog;
@@ -71,7 +71,7 @@ public class MediaSelectorActivity extends BaseActivity  {
      * Built when the activity is constructed, using the application context. onDestroy sets it to
      * null.
      */
-    MediaSelectionManager selector = new MediaSelectionManager(BaseApp.getInstance().getContext());
+    MediaSelectCollection selector = new MediaSelectCollection(BaseApp.getInstance().getContext());
 
     @Override
     protected int getLayoutId() {
@@ -100,16 +100,14 @@ public class MediaSelectorActivity extends BaseActivity  {
         // comes from the saved state, along with the "leavePosition"/"offset" pair that
         // onSaveInstanceState writes under the same keys.
         if(savedInstanceState == null) {
-            selector.restore(getIntent().getBundleExtra("extra_default_bundle"));
+            selector.onRestoreState(getIntent().getBundleExtra("extra_default_bundle"));
         }else {
-            selector.restore(savedInstanceState);
+            selector.onRestoreState(savedInstanceState);
             int leavePosition = savedInstanceState.getInt("leavePosition");
             int leaveOffset = savedInstanceState.getInt("offset");
             layoutManager.scrollToPositionWithOffset(leavePosition,leaveOffset);
         }
-        mediaAdapter = new MediaAdapter();
-
-        mediaAdapter.setSelectable(true);
+        mediaAdapter = new MediaSelectorAdapter();
 
         layoutManager.setAdapter(mediaAdapter);
         mediaRecycler.setLayoutManager(layoutManager);
@@ -137,7 +135,7 @@ public class MediaSelectorActivity extends BaseActivity  {
 
         if(mediaList != null && mediaList.size() > 0) {
             // media type of the album, taken from its first item
-            mediaType = FileTypeUtils.getMediaType(mediaList.get(0).getPath());
+            mediaType = MediaLoader.getFileType(mediaList.get(0).getPath());
         }
 
         titleBar.setSubPageTitle(albumName);
@@ -162,8 +160,8 @@ public class MediaSelectorActivity extends BaseActivity  {
             @Override
             public void onProceed() {
                 progressView.setVisibility(View.VISIBLE);
-                KeyValueStore.getInstance().putInt("sp_lock_media_count",selector.getCount());
-                totalCount.setText(String.format(getString(ResStrings.lock_total_count),String.valueOf(selector.getCount())));
+                KeyValueStore.getInstance().putInt("sp_lock_media_count",selector.count());
+                totalCount.setText(String.format(getString(ResStrings.lock_total_count),String.valueOf(selector.count())));
                 titleBar.setSelectClickable(false);
 
                 // Store Album name & Type
@@ -217,7 +215,6 @@ public class MediaSelectorActivity extends BaseActivity  {
         super.onDestroy();
     }
 
-    @Override
     public void onSelectAllChanged(boolean selectAll) {
         if (selectAll) {
             Iterator<Media> it = mediaList.iterator();
@@ -252,10 +249,10 @@ public class MediaSelectorActivity extends BaseActivity  {
 
             logEvent("AddLockClick");
 
-            ArrayList<Media> selectList = (ArrayList<Media>) selector.getSelected();
+            ArrayList<Media> selectList = (ArrayList<Media>) selector.asList();
 
             if (com.blankj.utilcode.util.ObjectUtils.isEmpty(selectList)) {
-                ToastUtil.show(ResStrings.toast_select_empty);
+                ToastUtils.show(ResStrings.toast_select_empty);
                 return;
             }
 
@@ -267,7 +264,7 @@ public class MediaSelectorActivity extends BaseActivity  {
             Bundle arg = new Bundle();
             arg.putParcelableArrayList("select_lock_media", selectList);
             lockDialog.setArguments(arg);
-            lockDialog.show(obtainFragmentManager(), LockConfirmDialog.class.getName());
+            lockDialog.show(getSupportFragmentManager(), LockConfirmDialog.class.getName());
         }else if (view.getId() == IdRes.btn_progress_stop) {
             showInterruptDialog();
         }
@@ -278,7 +275,7 @@ public class MediaSelectorActivity extends BaseActivity  {
         super.onSaveInstanceState(outState);
 
         // save the selection and the scroll position
-        selector.save(outState);
+        selector.onSaveState(outState);
         // Saves the first visible position and how far its top sits from the list top. If item 12
         // is first with its top at -40, recreation scrolls to item 12 with offset -40. If that
         // view is not laid out, the offset is 0.
@@ -297,13 +294,13 @@ public class MediaSelectorActivity extends BaseActivity  {
         // alive.
         if (KeyValueStore.getInstance().getBoolean("sp_media_service_alive", false)) {
             WaitCommand pe = new WaitCommand();
-            pe.active = false;
+            pe.paused = false;
             EventBus.getInstance().post(pe);
         }
     }
 
     private void updateLockButton() {
-        selectedCount = selector.getCount();
+        selectedCount = selector.count();
         // With nothing selected the label is plain. With 3 selected it gets "(3)" appended.
         if (selectedCount == 0) {
             lock.setText(getResources().getString(ResStrings.btn_local_media_lock));
@@ -335,7 +332,7 @@ public class MediaSelectorActivity extends BaseActivity  {
             });
         }
 
-        turnToSafeDialog.show(obtainFragmentManager(), TurnToSafeDialog.class.getName());
+        turnToSafeDialog.show(getSupportFragmentManager(), TurnToSafeDialog.class.getName());
     }
 
     private void dismissInterruptDialog() {
@@ -366,13 +363,13 @@ public class MediaSelectorActivity extends BaseActivity  {
         arg.putInt("dialog_interrupt_media_type", mediaType);
         interruptDialog.setArguments(arg);
 
-        interruptDialog.show(obtainFragmentManager(), InterruptGalleryDialog.class.getName());
+        interruptDialog.show(getSupportFragmentManager(), InterruptGalleryDialog.class.getName());
     }
 
     public void onItemClick(View view, Media media, int position){
         // The selector and media.selected are changed together so they stay in step. Only the
         // tapped position is redrawn.
-        if (selector.isSelected(media)) {
+        if (selector.contains(media)) {
 
             selector.remove(media);
 
@@ -400,12 +397,12 @@ public class MediaSelectorActivity extends BaseActivity  {
         }
         progressView.setVisibility(View.GONE);
         titleBar.setSelectClickable(true);
-        L.log("media service command : " + selector.getCount());
-        if (selector.getCount() != 0) {
+        L.log("media service command : " + selector.count());
+        if (selector.count() != 0) {
             L.log("media service command inside");
-            mediaAdapter.removeAll(selector.getSelected());
+            mediaAdapter.removeAll(selector.asList());
             mediaAdapter.notifyDataSetChanged();
-            mediaList.removeAll(selector.getSelected());
+            mediaList.removeAll(selector.asList());
         } else {
             // no selection here: drop the medias that were saved as locked
             ArrayList<Media> saveList = (ArrayList<Media>) SpUtil.getInstance().getMedias("sp_lock_medias");

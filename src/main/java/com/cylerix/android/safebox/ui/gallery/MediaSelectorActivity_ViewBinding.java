@@ -30,17 +30,17 @@ public class MediaSelectorActivity_ViewBinding implements Unbinder {
     public MediaSelectorActivity_ViewBinding(final MediaSelectorActivity target, View source) {
         this.target = target;
 
-        target.mediaRecycler = Utils.b(source, IdRes.media_selector_recycler, "field 'mediaRecycler'", RecyclerView.class);
-        target.loadingView = Utils.b(source, IdRes.loading_view, "field 'loadingView'", RelativeLayout.class);
-        target.progressView = Utils.b(source, IdRes.progress_view, "field 'progressView'", RelativeLayout.class);
-        target.totalCount = Utils.b(source, IdRes.total_count, "field 'totalCount'", TextView.class);
-        target.addNum = Utils.b(source, IdRes.complete_num, "field 'addNum'", TextView.class);
-        target.progressText = Utils.b(source, IdRes.progress_text, "field 'progressText'", TextView.class);
+        target.mediaRecycler = Utils.findRequiredViewAsType(source, IdRes.media_selector_recycler, "field 'mediaRecycler'", RecyclerView.class);
+        target.loadingView = Utils.findRequiredViewAsType(source, IdRes.loading_view, "field 'loadingView'", RelativeLayout.class);
+        target.progressView = Utils.findRequiredViewAsType(source, IdRes.progress_view, "field 'progressView'", RelativeLayout.class);
+        target.totalCount = Utils.findRequiredViewAsType(source, IdRes.total_count, "field 'totalCount'", TextView.class);
+        target.addNum = Utils.findRequiredViewAsType(source, IdRes.complete_num, "field 'addNum'", TextView.class);
+        target.progressText = Utils.findRequiredViewAsType(source, IdRes.progress_text, "field 'progressText'", TextView.class);
         View view;
         // The lock button is bound both as the 'lock' field and as a click source. The stop button
         // is only a click source.
         view = Utils.findRequiredView(source, IdRes.btn_select_media_lock, "field 'lock' and method 'onClickView'");
-        target.lock = Utils.a(view, IdRes.btn_select_media_lock, "field 'lock'", Button.class);
+        target.lock = Utils.castView(view, IdRes.btn_select_media_lock, "field 'lock'", Button.class);
         viewLock = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

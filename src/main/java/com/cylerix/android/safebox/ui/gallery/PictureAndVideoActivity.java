@@ -13,7 +13,7 @@ import com.cylerix.android.safebox.IdRes;
 import com.cylerix.android.safebox.LayoutIds;
 import com.google.android.material.tabs.TabLayout;
 import com.pelrivik.android.base.BaseApp;
-import com.pelrivik.android.base.utils.ServiceUtils;
+import com.pelrivik.android.base.utils.CommonUtil;
 import app.storage.KeyValueStore;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class PictureAndVideoActivity extends BaseActivity {
      * Created when the field is initialised, using the app-wide context, so it already exists when
      * initViews and onSaveInstanceState call it.
      */
-    private com.zhihu.matisse.j.b.c mediaSelector = new com.zhihu.matisse.j.b.c(BaseApp.getInstance().getContext());
+    private com.cylerix.android.safebox.collection.MediaSelectCollection mediaSelector = new com.cylerix.android.safebox.collection.MediaSelectCollection(BaseApp.getInstance().getContext());
 
     @Override
     public void onBackClick() {
@@ -86,7 +86,7 @@ public class PictureAndVideoActivity extends BaseActivity {
         // Both fragments read "sp_media_service_alive" on every folder click. The flag is
         // refreshed only here, and both branches write it, so a value left by an earlier run is
         // always overwritten.
-        if (ServiceUtils.isServiceRunning(getApplicationContext(), "com.cylerix.android.safebox.service.HMediaService")) {
+        if (CommonUtil.isServiceRunning(getApplicationContext(), "com.cylerix.android.safebox.service.HMediaService")) {
             KeyValueStore.getInstance().putBoolean("sp_media_service_alive", true);
         } else {
             KeyValueStore.getInstance().putBoolean("sp_media_service_alive", false);
@@ -98,7 +98,7 @@ public class PictureAndVideoActivity extends BaseActivity {
         initToolbar();
         titleBar.setSubPageTitle(ResStrings.i6_pictures_video);
 
-        mediaSelector.a(savedInstanceState);
+        mediaSelector.onRestoreState(savedInstanceState);
         // 初始化fragments
         pageTitles.add(getResources().getString(ResStrings.image));
         pageTitles.add(getResources().getString(ResStrings.video));
@@ -120,27 +120,27 @@ public class PictureAndVideoActivity extends BaseActivity {
 
     @Override
     protected void registerEvents() {
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
-                if (tab.c() == 0) {
-                    onClickEvent("AddPicClick");
-                } else if (tab.c() == 1) {
-                    onClickEvent("AddVidClick");
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getPosition() == 0) {
+                    logEvent("AddPicClick");
+                } else if (tab.getPosition() == 1) {
+                    logEvent("AddVidClick");
                 }
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                if (tab.c() == 0) {
-                    onClickEvent("AddPicClick");
-                } else if (tab.c() == 1) {
-                    onClickEvent("AddVidClick");
+            public void onTabReselected(TabLayout.Tab tab) {
+                if (tab.getPosition() == 0) {
+                    logEvent("AddPicClick");
+                } else if (tab.getPosition() == 1) {
+                    logEvent("AddVidClick");
                 }
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -150,13 +150,13 @@ public class PictureAndVideoActivity extends BaseActivity {
      * Serves the lists built in initViews. getCount returns 0 once onDestroy has nulled
      * pageFragments.
      */
-    public class PictureAndVideoPagerAdapter extends androidx.fragment.app.n {
+    public class PictureAndVideoPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         public PictureAndVideoPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return pageFragments.get(position);
         }
 
@@ -176,6 +176,6 @@ public class PictureAndVideoActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Paired with the call in initViews that receives savedInstanceState.
-        mediaSelector.b(outState);
+        mediaSelector.onSaveState(outState);
     }
 }

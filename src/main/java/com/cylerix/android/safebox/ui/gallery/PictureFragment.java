@@ -22,7 +22,7 @@ import com.cylerix.android.safebox.ResStrings;
 import com.cylerix.android.safebox.data.model.Media;
 import com.cylerix.android.safebox.data.model.MediaFolder;
 import com.cylerix.android.safebox.command.UpdateMediaCommand;
-import com.cylerix.android.safebox.utils.FileTypeUtils;
+import com.cylerix.android.safebox.utils.MediaLoader;
 import com.cylerix.android.safebox.utils.CommonUtil;
 import com.cylerix.android.safebox.service.HMediaService;
 import com.cylerix.android.safebox.ui.dialog.InterruptFolderDialog;
@@ -54,7 +54,7 @@ public class PictureFragment extends BaseFragment {
     ViewStub viewStub;
     View emptyView;
     LinearLayoutManager layoutManager;
-    private com.cylerix.android.safebox.adapter.MediaFolderAdapter adapter;
+    private com.cylerix.android.safebox.adapter.LocalImageFolderAdapter adapter;
     InterruptFolderDialog interruptDialog;
     private String filePath;
     private String fileName;
@@ -89,10 +89,10 @@ public class PictureFragment extends BaseFragment {
     }
 
     private void loadPictures() {
-        FileTypeUtils.loadPictureFolders(getContext(), new FileTypeUtils.FolderCallback<Media>() {
+        MediaLoader.loadDeviceImages(getContext(), new MediaLoader.DataCallback<Media>() {
 
             @Override
-            public void onLoaded(final ArrayList<MediaFolder<Media>> photos) {
+            public void onFoldersLoaded(final ArrayList<MediaFolder<Media>> photos) {
                 // A null or empty result shows the empty view with a shoot button in place of the
                 // list, and the adapter is left as it was.
                 if (photos == null || photos.isEmpty()) {
@@ -259,14 +259,14 @@ public class PictureFragment extends BaseFragment {
     @Override
     public void initView(View view, Bundle savedInstanceState) {
         initTitleBar();
-        initContentView();
+        hideTitleBar();
         // Set here, before any click, so a load does not open a folder until a confirmed click
         // sets a real position.
         entryPosition = -1;
         interruptDialog = new InterruptFolderDialog();
         layoutManager = new LinearLayoutManager(getContext());
         picRecycler.setLayoutManager(layoutManager);
-        adapter = new com.cylerix.android.safebox.adapter.MediaFolderAdapter();
+        adapter = new com.cylerix.android.safebox.adapter.LocalImageFolderAdapter();
         picRecycler.setAdapter(adapter);
     }
 
@@ -317,13 +317,13 @@ public class PictureFragment extends BaseFragment {
             ToastUtils.show(ResStrings.toast_camera_photo_lock);
         } else {
             // filePath ends in "/", so plain concatenation forms the full path.
-            FileTypeUtils.deleteFile(filePath +fileName, getContext());
+            MediaLoader.deleteMediaFile(filePath +fileName, getContext());
             L.d("startCamera fail");
         }
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
+    public void onFailed(int requestCode, @NonNull List<String> perms) {
         showCameraPermissionTip();
     }
     /**

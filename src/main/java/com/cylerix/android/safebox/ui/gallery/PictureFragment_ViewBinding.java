@@ -21,8 +21,8 @@ public class PictureFragment_ViewBinding implements Unbinder {
   public PictureFragment_ViewBinding(PictureFragment target, View source) {
     this.target = target;
 
-    target.picRecycler = butterknife.internal.c.b(source, IdRes.pic_recycler, "field 'picRecycler'", RecyclerView.class);
-    target.viewStub = butterknife.internal.c.b(source, IdRes.empty_picture_view, "field 'viewStub'", ViewStub.class);
+    target.picRecycler = butterknife.internal.Utils.findRequiredViewAsType(source, IdRes.pic_recycler, "field 'picRecycler'", RecyclerView.class);
+    target.viewStub = butterknife.internal.Utils.findRequiredViewAsType(source, IdRes.empty_picture_view, "field 'viewStub'", ViewStub.class);
   }
 
   @CallSuper

@@ -22,7 +22,7 @@ import com.cylerix.android.safebox.ResStrings;
 import com.cylerix.android.safebox.data.model.Media;
 import com.cylerix.android.safebox.data.model.MediaFolder;
 import com.cylerix.android.safebox.command.UpdateMediaCommand;
-import com.cylerix.android.safebox.utils.FileTypeUtils;
+import com.cylerix.android.safebox.utils.MediaLoader;
 import com.cylerix.android.safebox.utils.CommonUtil;
 import com.cylerix.android.safebox.service.HMediaService;
 import com.cylerix.android.safebox.ui.dialog.InterruptFolderDialog;
@@ -53,7 +53,7 @@ public class VideoFragment extends BaseFragment {
     @BindView(IdRes.empty_picture_view)
     ViewStub viewStub;
     View emptyView;
-    private com.cylerix.android.safebox.adapter.MediaFolderAdapter adapter;
+    private com.cylerix.android.safebox.adapter.LocalImageFolderAdapter adapter;
     /**
      * Keeps the last load result; onDestroy clears and nulls it.
      */
@@ -127,9 +127,9 @@ public class VideoFragment extends BaseFragment {
         KeyValueStore.getInstance().putInt("gallery_video_position", position);
     }
     private void loadVideos() {
-        FileTypeUtils.loadVideoFolders(getContext(), new FileTypeUtils.FolderCallback<Media>() {
+        MediaLoader.loadDeviceVideos(getContext(), new MediaLoader.DataCallback<Media>() {
             @Override
-            public void onLoaded(ArrayList<MediaFolder<Media>> videos) {
+            public void onFoldersLoaded(ArrayList<MediaFolder<Media>> videos) {
                 VideoFragment.this.videos = videos;
                 // A null or empty result shows the empty view with a shoot button and returns,
                 // leaving the adapter unchanged.
@@ -251,7 +251,7 @@ public class VideoFragment extends BaseFragment {
             ToastUtils.show(ResStrings.toast_camera_video_lock);
         } else {
             // filePath ends in "/", so plain concatenation forms the full path.
-            FileTypeUtils.deleteFile(filePath +fileName, getContext());
+            MediaLoader.deleteMediaFile(filePath +fileName, getContext());
             L.d("startVideoCamera fail");
         }
     }
@@ -259,14 +259,14 @@ public class VideoFragment extends BaseFragment {
     @Override
     public void initView(View view, Bundle savedInstanceState) {
         initTitleBar();
-        initContentView();
+        hideTitleBar();
         // Set here, before any click, so a load does not open a folder until a confirmed click
         // sets a real position.
         entryPosition = -1;
         interruptDialog = new InterruptFolderDialog();
         layoutManager = new LinearLayoutManager(getContext());
         videoRecycler.setLayoutManager(layoutManager);
-        adapter = new com.cylerix.android.safebox.adapter.MediaFolderAdapter();
+        adapter = new com.cylerix.android.safebox.adapter.LocalImageFolderAdapter();
         videoRecycler.setAdapter(adapter);
     }
 
@@ -315,7 +315,7 @@ public class VideoFragment extends BaseFragment {
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
+    public void onFailed(int requestCode, @NonNull List<String> perms) {
         showCameraPermissionTip();
     }
     /**

@@ -21,8 +21,8 @@ public class VideoFragment_ViewBinding implements Unbinder {
   public VideoFragment_ViewBinding(VideoFragment target, View source) {
     this.target = target;
 
-    target.videoRecycler = butterknife.internal.c.b(source, IdRes.video_recycler, "field 'videoRecycler'", RecyclerView.class);
-    target.viewStub = butterknife.internal.c.b(source, IdRes.empty_picture_view, "field 'viewStub'", ViewStub.class);
+    target.videoRecycler = butterknife.internal.Utils.findRequiredViewAsType(source, IdRes.video_recycler, "field 'videoRecycler'", RecyclerView.class);
+    target.viewStub = butterknife.internal.Utils.findRequiredViewAsType(source, IdRes.empty_picture_view, "field 'viewStub'", ViewStub.class);
   }
 
   @CallSuper

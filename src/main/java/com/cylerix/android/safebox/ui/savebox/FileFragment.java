@@ -17,21 +17,21 @@ import com.cylerix.android.safebox.data.local.dao.LockFileDao;
 import com.cylerix.android.safebox.data.model.LockFile;
 import com.cylerix.android.safebox.data.model.Media;
 import com.cylerix.android.safebox.command.UpdateMediaCommand;
-import com.cylerix.android.safebox.util.FileNameUtil;
-import com.cylerix.android.safebox.util.FileTypeUtils;
+import com.cylerix.android.safebox.utils.FileUtils;
+import com.cylerix.android.safebox.utils.MediaLoader;
 import com.cylerix.android.safebox.ui.dialog.InterruptGalleryDialog;
 import com.cylerix.android.safebox.ui.dialog.LockConfirmDialog;
 import com.cylerix.android.safebox.widget.FileItemLayout;
 import com.blankj.utilcode.util.ObjectUtils;
 import com.pelrivik.android.base.EventBus;
 import com.pelrivik.android.base.common.PropertiesModel;
-import com.pelrivik.android.base.utils.ClickGuard;
+import com.cylerix.android.safebox.utils.CommonUtil;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.ApkUtil;
 import app.storage.KeyValueStore;
-import com.pelrivik.android.base.utils.ToastHelper;
+import com.cylerix.android.keepsafe.util.ToastUtils;
 
-import common.io.file.FileSizeUtil;
+import app.storage.FileUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class FileFragment extends BaseFragment implements FileItemLayout.OnFileI
     }
 
     @Override
-    public void refreshLockStatus() {
+    public void refreshData() {
         // Shows the progress bar only while the locking service has flagged itself alive, with the
         // count it stored.
         if (KeyValueStore.getInstance().getBoolean("sp_media_service_alive", false)) {
@@ -81,23 +81,23 @@ public class FileFragment extends BaseFragment implements FileItemLayout.OnFileI
     }
 
     @Override
-    public void setupListeners() {
+    public void setListeners() {
         // Bound to the lifecycle so completion events stop arriving once the fragment is gone.
         EventBus.getInstance().toObservable(UpdateMediaCommand.class)
                 .compose(bindToLifecycle())
-                .subscribe(new RefreshConsumer(this), ErrorConsumer.INSTANCE);
+                .subscribe(this::onRefreshEvent, FileFragment::logRefreshError);
         // lockConfirmDialog must already exist here; initView creates it, so initView has to run
         // first.
         lockConfirmDialog.setActionListener(new LockConfirmDialog.LockConfirmActionListener() {
             @Override
             public void onProceed() {
-                trackEvent("VaultFilesAddDialogConfirmClick");
+                onClickEvent("VaultFilesAddDialogConfirmClick");
                 progressView.setVisibility(View.VISIBLE);
                 // The picker hands over exactly one file, so the pending count always starts at 1.
                 KeyValueStore.getInstance().putInt("sp_lock_media_count", 1);
                 totalCount.setText(String.format(getString(ResStrings.lock_total_count), String.valueOf(1)));
                 // Header selection stays disabled while a lock is in progress.
-                headerView.setSelectClickable(false);
+                mPTitleBarView.setMediaEditClickable(false);
                 // mediaType is whatever the last picked file set in onActivityResult.
                 KeyValueStore.getInstance().putInt("sp_lock_album_type", mediaType);
                 progressText.setText(ResStrings.progress_text_pic);
@@ -107,7 +107,7 @@ public class FileFragment extends BaseFragment implements FileItemLayout.OnFileI
             public void onDelete() {
             }
         });
-        lockConfirmDialog.setCancelCallback(new CancelCallback(this));
+        lockConfirmDialog.setCancelCallback(this::trackAddCancel);
     }
 
     private InterruptGalleryDialog interruptDialog;
@@ -147,8 +147,8 @@ public class FileFragment extends BaseFragment implements FileItemLayout.OnFileI
 
     @Override
     public void initView(View view, Bundle savedInstanceState) {
-        setupBaseView();
-        setupBaseContent();
+        hideTitleBar();
+        hideStatusBar();
         mBtnProgressStop.setVisibility(View.GONE);
         lockFileRepository = new LockFileDao();
         lockConfirmDialog = new LockConfirmDialog();
@@ -163,7 +163,7 @@ public class FileFragment extends BaseFragment implements FileItemLayout.OnFileI
         try {
             startActivityForResult(Intent.createChooser(intent, getString(ResStrings.im_file_txt_choose2)), requestCode);
         } catch (ActivityNotFoundException ignored) {
-            ToastHelper.show(ResStrings.im_file_msg_send);
+            ToastUtils.show(ResStrings.im_file_msg_send);
         }
     }
 
@@ -173,8 +173,8 @@ public class FileFragment extends BaseFragment implements FileItemLayout.OnFileI
         // 100 is the request code onClick passes to openFilePicker; cancelled picks arrive with no
         // data and are ignored.
         if (100 == requestCode && null != data && null != data.getData()) {
-            final String path = FileNameUtil.getPath(getActivity(), data.getData());
-            long fileLength = FileSizeUtil.getFileLength(path);
+            final String path = FileUtils.getPath(getActivity(), data.getData());
+            long fileLength = FileUtil.getFileSize(path);
             // An unresolved path or an empty file yields length 0 or less and is rejected with a
             // toast.
             if (fileLength > 0) {
@@ -183,31 +183,31 @@ public class FileFragment extends BaseFragment implements FileItemLayout.OnFileI
                     lockConfirmDialog = new LockConfirmDialog();
                 }
                 // Stored in the field because onProceed and the interrupt dialog read it later.
-                mediaType = FileTypeUtils.getMediaType(path);
+                mediaType = MediaLoader.getFileType(path);
                 Bundle args = new Bundle();
                 ArrayList<Media> medias = new ArrayList<>();
                 medias.add(new Media(path));
                 args.putParcelableArrayList("select_lock_media", medias);
                 args.putInt("dialog_interrupt_media_type", mediaType);
                 lockConfirmDialog.setArguments(args);
-                trackEvent("VaultFilesAddDialogShow");
+                onClickEvent("VaultFilesAddDialogShow");
                 lockConfirmDialog.show(getActivity().getSupportFragmentManager(), LockConfirmDialog.class.getName());
             } else {
-                ToastHelper.show(ResStrings.file_send_failed_tips);
+                ToastUtils.show(ResStrings.file_send_failed_tips);
             }
         }
     }
 
     public void trackAddCancel() {
-        trackEvent("VaultFilesAddDialogCancelClick");
+        onClickEvent("VaultFilesAddDialogCancelClick");
     }
 
     public void onClick(View view) {
         // Second guard on top of the debouncing listener in the view binding.
-        if (ClickGuard.isFastClick()) return;
+        if (CommonUtil.isFastClick()) return;
         int id = view.getId();
         if (id == ViewIds.floating_file) {
-            trackEvent("VaultFilesAddClick");
+            onClickEvent("VaultFilesAddClick");
             openFilePicker(100);
         } else if (id == ViewIds.btn_progress_stop) {
             showInterruptDialog();
@@ -235,7 +235,7 @@ public class FileFragment extends BaseFragment implements FileItemLayout.OnFileI
     }
 
     @Override
-    public void onLazyLoad() {
+    public void lazyLoad() {
         doNothing();
     }
 
@@ -250,7 +250,7 @@ public class FileFragment extends BaseFragment implements FileItemLayout.OnFileI
             KeyValueStore.getInstance().putBoolean("no_first_safe_box", true);
 
             boolean noFile = lockFileRepository.count() == 0;
-            if (noFile && FileTypeUtils.shouldScan()) {
+            if (noFile && MediaLoader.hasLockedFiles()) {
                 scanLockableFiles();
             }
         }
@@ -312,28 +312,28 @@ public class FileFragment extends BaseFragment implements FileItemLayout.OnFileI
         // Matched by title resource, so the titles used in refreshFileItems decide which type
         // opens.
         if (item.titleResId == ResStrings.music) {
-            trackEvent("VaultFilesAudioClick");
+            onClickEvent("VaultFilesAudioClick");
             openFileList(3, getString(item.titleResId));
         } else if (item.titleResId == ResStrings.other_file) {
-            trackEvent("VaultFilesOthersClick");
+            onClickEvent("VaultFilesOthersClick");
             openFileList(4, getString(item.titleResId));
         } else if (item.titleResId == ResStrings.apply) {
-            trackEvent("VaultFilesAppsClick");
+            onClickEvent("VaultFilesAppsClick");
             openFileList(5, getString(item.titleResId));
         }
     }
 
     public void saveSelectedFiles(Subscriber<? super String> e) {
-        List<String> files = (new FileTypeUtils()).getLockableFiles();
+        List<String> files = (new MediaLoader()).getOtherPaths();
         for (String file : files) {
             LockFile lockFile = new LockFile();
-            lockFile.setFileName(FileNameUtil.getFileName(file));
+            lockFile.setFileName(FileUtils.getFileName(file));
             // Scanned files are registered where they lie: no previous path, and the current path
             // is stored as the new one.
             lockFile.setOldPath("");
             lockFile.setNewPath(file);
             lockFile.setTime(System.currentTimeMillis());
-            lockFile.setType(FileTypeUtils.getMediaType(file));
+            lockFile.setType(MediaLoader.getFileType(file));
             lockFile.setDeleteTime(0L);
             // Each file is inserted separately; a failure midway keeps the earlier rows.
             lockFileRepository.insert(lockFile);
@@ -346,9 +346,9 @@ public class FileFragment extends BaseFragment implements FileItemLayout.OnFileI
     public void scanLockableFiles() {
         // The scan runs on the io scheduler and results come back on the main thread, so the
         // consumer may touch views.
-        Observable.create(new LockableFilesSource(this)).subscribeOn(Schedulers.io())
+        Observable.<String>create(this::saveSelectedFiles).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new LockableFilesConsumer(this), LockableFilesErrorConsumer.INSTANCE);
+                .subscribe(this::onLockedFilesChanged, FileFragment::logScanError);
     }
 
     public void updateLockedFileCount() {

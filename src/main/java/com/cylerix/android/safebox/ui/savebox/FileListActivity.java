@@ -20,7 +20,7 @@ import com.cylerix.android.keepsafe.ui.base.BaseActivity;
 import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.ResStrings;
 import com.cylerix.android.safebox.ViewIds;
-import com.cylerix.android.safebox.adapter.LockFileAdapter;
+import com.cylerix.android.safebox.adapter.FileListAdater;
 import com.cylerix.android.safebox.data.local.dao.LockFileDao;
 import com.cylerix.android.safebox.data.model.LockFile;
 import com.cylerix.android.safebox.data.model.Media;
@@ -39,7 +39,7 @@ import com.pelrivik.android.base.utils.CommonUtil;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.ApkUtil;
 import app.storage.KeyValueStore;
-import com.pelrivik.android.base.utils.ToastHelper;
+import com.cylerix.android.keepsafe.util.ToastUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -72,7 +72,7 @@ public class FileListActivity extends BaseActivity {
      */
     private int hideFooterHeight = 0;
     private boolean selectMode = false;
-    private LockFileAdapter lockFileAdapter;
+    private FileListAdater lockFileAdapter;
     private int type;
     private LockFileDao lockFileDao;
 
@@ -101,17 +101,17 @@ public class FileListActivity extends BaseActivity {
     protected void registerListeners() {
         // bindToLifecycle() ends both subscriptions with the activity.
         RxBus.getInstance().toObservable(UpdateSafeEditCommand.class).compose(bindToLifecycle())
-                .subscribe(new MediaEditDoneConsumer(this), InterruptErrorHandler.INSTANCE);
+                .subscribe(this::onMediaEditDone, FileListActivity::onInterruptError);
 
         // The count handler writes to addNum, so events are observed on the main thread.
         RxBus.getInstance().toObservable(UpdateSafeCountCommand.class).compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new CountUpdateConsumer(this), UpdateCountErrorHandler.INSTANCE);
+                .subscribe(this::onCountUpdated, FileListActivity::onUpdateCountError);
 
         // lockFileAdapter must already exist here; it is created in initRecyclerView.
-        selectAll.setOnCheckedChangeListener(new SelectAllCheckListener(this));
+        selectAll.setOnCheckedChangeListener(this::onSelectAllChanged);
 
-        lockFileAdapter.setOnItemClickListener(new ItemClickListener(this));
+        lockFileAdapter.setOnItemClickListener(this::onItemClick);
     }
 
     // error callback of the count update subscription
@@ -128,11 +128,11 @@ public class FileListActivity extends BaseActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        initBase();
+        initTitleBar();
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/dinot-cond.ttf");
         addNum.setTypeface(typeface);
         totalCount.setTypeface(typeface);
-        titleBar.setSubPageTitle(CommonUtil.formatText(getIntent().getStringExtra("file_type_title")));
+        titleBar.setSubPageTitle(com.pelrivik.android.base.utils.CommonUtil.nullToEmpty(getIntent().getStringExtra("file_type_title")));
 
         titleBar.setPageRightBtn(this, -1, ResStrings.edit);
 
@@ -230,7 +230,7 @@ public class FileListActivity extends BaseActivity {
     private void initRecyclerView() {
         LinearLayoutManager manager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(manager);
-        lockFileAdapter = new LockFileAdapter();
+        lockFileAdapter = new FileListAdater();
         // attachToRoot is false, so the footer takes layout params from the list without being
         // added to it. The adapter places it.
         View footerContainer = LayoutInflater.from(this).inflate(LayoutIds.layout_file_list_footer, mRecyclerView, false);
@@ -241,7 +241,7 @@ public class FileListActivity extends BaseActivity {
     @SuppressLint("SetTextI18n")
     public void onSelectAllChanged(CompoundButton buttonView, boolean isChecked) {
         logEvent("SafeSelectClick");
-        if (!com.blankj.utilcode.util.ObjectUtils.isNotEmpty(lockFileAdapter.getData())) {
+        if (!com.blankj.utilcode.util.ObjectUtils.isNotEmpty(lockFileAdapter)) {
             return;
         }
 
@@ -262,7 +262,7 @@ public class FileListActivity extends BaseActivity {
      * clickMenu shows while any row is selected, unclickMenu otherwise.
      */
     private void updateMenuState() {
-        if (lockFileAdapter.hasSelected()) {
+        if (lockFileAdapter.hasSelection()) {
             clickMenu.setVisibility(View.VISIBLE);
             unclickMenu.setVisibility(View.GONE);
         } else {
@@ -274,9 +274,9 @@ public class FileListActivity extends BaseActivity {
     private void showActionSuccessToast() {
         // Any stored action other than the unlock value is reported as a delete.
         if (KeyValueStore.getInstance().getString("edit_media_action", "").equals("edit_media_action_unlock")) {
-            ToastHelper.show(ResStrings.toast_unlock_pic_success);
+            ToastUtils.show(ResStrings.toast_unlock_pic_success);
         } else {
-            ToastHelper.show(ResStrings.toast_delete_pic_success);
+            ToastUtils.show(ResStrings.toast_delete_pic_success);
         }
     }
 
@@ -301,7 +301,7 @@ public class FileListActivity extends BaseActivity {
         // removeAll must run before clearSelected, or getSelectedFiles would return nothing to
         // remove.
         lockFileAdapter.removeAll(lockFileAdapter.getSelectedFiles());
-        lockFileAdapter.clearSelected();
+        lockFileAdapter.clearSelection();
         lockFileAdapter.notifyDataSetChanged();
     }
 
@@ -334,7 +334,7 @@ public class FileListActivity extends BaseActivity {
     private void postScrollCheck() {
         // The 100 ms delay gives the RecyclerView time to lay out the new rows before they are
         // measured.
-        BaseApp.postDelayed(new ScrollCheckTask(this), 100);
+        BaseApp.postDelayed(this::updateFooterState, 100);
     }
 
     /**
@@ -347,14 +347,14 @@ public class FileListActivity extends BaseActivity {
             hideFooterHeight = 800;
         }
         boolean isScroll = height >= hideFooterHeight;
-        lockFileAdapter.setScrollable(isScroll);
+        lockFileAdapter.setFooterView(isScroll);
     }
 
     /**
      * Callable from any thread; the work is posted to the UI thread.
      */
     public void refreshUi() {
-        runOnUiThread(new RefreshUiTask(this));
+        runOnUiThread(this::loadFiles);
     }
 
     private void showInterruptDialog() {
@@ -400,7 +400,7 @@ public class FileListActivity extends BaseActivity {
         }
 
         Bundle b = new Bundle();
-        b.putParcelableArrayList("select_unlock_media", lockFileAdapter.getSelectedMedias());
+        b.putParcelableArrayList("select_unlock_media", lockFileAdapter.getSelectedMedia());
         dialog.setArguments(b);
         dialog.show(getSupportFragmentManager(), LockConfirmDialog.class.getName());
     }
@@ -455,13 +455,13 @@ public class FileListActivity extends BaseActivity {
     }
 
     @Override
-    public void onBack() {
+    public void onBackClick() {
         finish();
     }
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void toggleSelectMode() {
+    public void onRightClick() {
         selectMode = !selectMode;
 
         // Entering select mode shows unclickMenu. Leaving hides both menus and the select-all row.
@@ -479,7 +479,7 @@ public class FileListActivity extends BaseActivity {
 
         }
 
-        lockFileAdapter.setSelectMode(selectMode);
+        lockFileAdapter.setEditMode(selectMode);
     }
 
     /**
@@ -501,7 +501,7 @@ public class FileListActivity extends BaseActivity {
     public void onItemClick(View view, LockFile lockFile, int position) {
         if (selectMode) {
             // select mode, select the item
-            lockFileAdapter.toggleSelected(lockFile.getNewPath());
+            lockFileAdapter.toggleSelection(lockFile.getNewPath());
             lockFileAdapter.notifyItemChanged(position);
             updateMenuState();
         } else {
@@ -512,13 +512,13 @@ public class FileListActivity extends BaseActivity {
             // gets the toast.
             int index = path.lastIndexOf(".");
             if (index >= path.length() || index == -1) {
-                ToastHelper.show(ResStrings.no_open_file_app);
+                ToastUtils.show(ResStrings.no_open_file_app);
                 return;
             }
             String ext = path.substring(index);
             // openFile returns false when no app can open the file.
             if (!FileOpenHelper.openFile(FileListActivity.this, new File(lockFile.getNewPath()), ext)) {
-                ToastHelper.show(ResStrings.no_open_file_app);
+                ToastUtils.show(ResStrings.no_open_file_app);
             }
         }
     }

@@ -35,17 +35,17 @@ public class FileListActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.unclickMenu = Utils.b(source, ViewIds.layout_menu_unclick, "field 'unclickMenu'", LinearLayout.class);
-    target.clickMenu = Utils.b(source, ViewIds.layout_menu_click, "field 'clickMenu'", LinearLayout.class);
-    target.mRlProgress = Utils.b(source, ViewIds.rl_progress_view, "field 'mRlProgress'", RelativeLayout.class);
-    target.progressView = Utils.b(source, ViewIds.progress_view, "field 'progressView'", RelativeLayout.class);
-    target.totalCount = Utils.b(source, ViewIds.total_count, "field 'totalCount'", TextView.class);
-    target.addNum = Utils.b(source, ViewIds.complete_num, "field 'addNum'", TextView.class);
-    target.progressText = Utils.b(source, ViewIds.progress_text, "field 'progressText'", TextView.class);
+    target.unclickMenu = Utils.findRequiredViewAsType(source, ViewIds.layout_menu_unclick, "field 'unclickMenu'", LinearLayout.class);
+    target.clickMenu = Utils.findRequiredViewAsType(source, ViewIds.layout_menu_click, "field 'clickMenu'", LinearLayout.class);
+    target.mRlProgress = Utils.findRequiredViewAsType(source, ViewIds.rl_progress_view, "field 'mRlProgress'", RelativeLayout.class);
+    target.progressView = Utils.findRequiredViewAsType(source, ViewIds.progress_view, "field 'progressView'", RelativeLayout.class);
+    target.totalCount = Utils.findRequiredViewAsType(source, ViewIds.total_count, "field 'totalCount'", TextView.class);
+    target.addNum = Utils.findRequiredViewAsType(source, ViewIds.complete_num, "field 'addNum'", TextView.class);
+    target.progressText = Utils.findRequiredViewAsType(source, ViewIds.progress_text, "field 'progressText'", TextView.class);
     // The stop button is both a field and a click target. Its view is kept in btnStopView so
     // unbind can detach the listener.
     view = Utils.findRequiredView(source, ViewIds.btn_progress_stop, "field 'btnStop' and method 'onClickView'");
-    target.btnStop = Utils.a(view, ViewIds.btn_progress_stop, "field 'btnStop'", Button.class);
+    target.btnStop = Utils.castView(view, ViewIds.btn_progress_stop, "field 'btnStop'", Button.class);
     btnStopView = view;
     // Butter Knife's debouncing listener drops a click that arrives before the previous one is
     // handled. onClickView adds its own fast-click check.
@@ -55,10 +55,10 @@ public class FileListActivity_ViewBinding implements Unbinder {
         target.onClickView(v);
       }
     });
-    target.selectAll = Utils.b(source, ViewIds.menu_checkbox, "field 'selectAll'", CheckBox.class);
-    target.selectLayout = Utils.b(source, ViewIds.ly_select_all, "field 'selectLayout'", LinearLayout.class);
-    target.mRlEmpty = Utils.b(source, ViewIds.layout_file_empty, "field 'mRlEmpty'", RelativeLayout.class);
-    target.mRecyclerView = Utils.b(source, ViewIds.recyclerview, "field 'mRecyclerView'", RecyclerView.class);
+    target.selectAll = Utils.findRequiredViewAsType(source, ViewIds.menu_checkbox, "field 'selectAll'", CheckBox.class);
+    target.selectLayout = Utils.findRequiredViewAsType(source, ViewIds.ly_select_all, "field 'selectLayout'", LinearLayout.class);
+    target.mRlEmpty = Utils.findRequiredViewAsType(source, ViewIds.layout_file_empty, "field 'mRlEmpty'", RelativeLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, ViewIds.recyclerview, "field 'mRecyclerView'", RecyclerView.class);
     // No field is kept for remove or delete, only the view, so its listener can be cleared later.
     view = Utils.findRequiredView(source, ViewIds.button_remove, "method 'onClickView'");
     buttonRemoveView = view;

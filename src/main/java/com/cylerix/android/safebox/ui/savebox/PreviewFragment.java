@@ -12,10 +12,11 @@ import android.widget.Toast;
 import com.cylerix.android.keepsafe.ui.base.BaseFragment;
 import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.ViewIds;
+import com.cylerix.android.safebox.ResStrings;
 import com.cylerix.android.safebox.data.model.Media;
-import com.cylerix.android.safebox.utils.FileTypeUtils;
-import com.pelrivik.android.base.utils.FileUriHelper;
-import com.pelrivik.android.base.utils.ImageLoadUtils;
+import com.cylerix.android.safebox.utils.MediaLoader;
+import com.pelrivik.android.base.utils.UriUtils;
+import app.storage.ImageLoader;
 import com.pelrivik.android.base.utils.L;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
@@ -32,7 +33,7 @@ public class PreviewFragment extends BaseFragment {
 
     Media media;
     Uri uri;
-    private com.zhihu.matisse.listener.OnFragmentInteractionListener listener;
+    private OnFragmentInteractionListener listener;
     ImageViewTouch image;
     ImageView btnVideo;
 
@@ -55,20 +56,20 @@ public class PreviewFragment extends BaseFragment {
 
     @Override
     public void initView(View view, Bundle savedInstanceState) {
-        initBase();
-        initState();
+        hideTitleBar();
+        hideStatusBar();
         media = getArguments().getParcelable("args_item");
         File file=new File(media.getPath());
 
-        // The URI is built from the file path through FileUriHelper and later handed to the video
+        // The URI is built from the file path through UriUtils and later handed to the video
         // player.
-        uri=FileUriHelper.getUri(getContext(),file);
+        uri=UriUtils.getUriForFile(getContext(),file);
         L.d("uri: "+uri);
         if (media == null) {
             return;
         }
         // Only the path decides whether the video button shows.
-        if (FileTypeUtils.isVideo(media.getPath())) {
+        if (MediaLoader.isVideoFile(media.getPath())) {
             btnVideo.setVisibility(View.VISIBLE);
         } else {
             btnVideo.setVisibility(View.GONE);
@@ -89,7 +90,7 @@ public class PreviewFragment extends BaseFragment {
                     }
                 }
         );
-        ImageLoadUtils.load(media.getPath(), image);
+        ImageLoader.load(media.getPath(), image);
     }
 
     @Override
@@ -101,8 +102,8 @@ public class PreviewFragment extends BaseFragment {
         super.onAttach(context);
         // The host must implement OnFragmentInteractionListener. Any other context throws at
         // attach rather than failing on the first tap.
-        if (context instanceof com.zhihu.matisse.listener.OnFragmentInteractionListener) {
-            listener = (com.zhihu.matisse.listener.OnFragmentInteractionListener) context;
+        if (context instanceof OnFragmentInteractionListener) {
+            listener = (OnFragmentInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -119,7 +120,7 @@ public class PreviewFragment extends BaseFragment {
             try {
                 startActivity(target);
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(getContext(), com.zhihu.matisse.R.string.error_no_video_activity,
+                Toast.makeText(getContext(), ResStrings.no_open_file_app,
                         Toast.LENGTH_SHORT).show();
             }
         }
@@ -138,7 +139,12 @@ public class PreviewFragment extends BaseFragment {
         // Does nothing when the fragment has no view.
         if (getView() != null) {
             ImageViewTouch image = (ImageViewTouch) getView().findViewById(ViewIds.preview_image);
-            image.d();
+            image.resetMatrix();
         }
+    }
+
+    /** The host's answer to a tap on the previewed picture. */
+    public interface OnFragmentInteractionListener {
+        void onClick();
     }
 }

@@ -27,11 +27,11 @@ public class PreviewFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.image = Utils.b(source, ViewIds.preview_image, "field 'image'", ImageViewTouch.class);
+    target.image = Utils.findRequiredViewAsType(source, ViewIds.preview_image, "field 'image'", ImageViewTouch.class);
     // The button is kept both as a field and as buttonVideoView, so unbind can detach its click
     // listener.
     view = Utils.findRequiredView(source, ViewIds.button_video, "field 'btnVideo' and method 'onClick'");
-    target.btnVideo = Utils.a(view, ViewIds.button_video, "field 'btnVideo'", ImageView.class);
+    target.btnVideo = Utils.castView(view, ViewIds.button_video, "field 'btnVideo'", ImageView.class);
     buttonVideoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -19,7 +19,7 @@ import com.cylerix.android.safebox.data.model.LockFile;
 import com.cylerix.android.safebox.data.model.Media;
 import com.cylerix.android.safebox.command.UpdateSingleEditCommand;
 import com.cylerix.android.safebox.utils.CommonUtil;
-import com.cylerix.android.safebox.utils.FileTypeUtils;
+import com.cylerix.android.safebox.utils.MediaLoader;
 import com.cylerix.android.safebox.ui.dialog.CommonRemindDialog;
 import com.cylerix.android.safebox.ui.dialog.PreviewEditDialog;
 import com.cylerix.android.safebox.IdRes;
@@ -28,7 +28,7 @@ import com.cylerix.android.safebox.ResStrings;
 import com.pelrivik.android.base.EventBus;
 import com.pelrivik.android.base.utils.L;
 import app.storage.KeyValueStore;
-import com.zhihu.matisse.internal.ui.widget.PreviewViewPager;
+import com.cylerix.android.safebox.widget.PreviewViewPager;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * Full-screen pager over the media list from the launching intent. Files deleted or moved out are
  * dropped from this list, and the list goes back to the caller as the result on exit.
  */
-public class PreviewMediaActivity extends BaseActivity implements ViewPager.OnPageChangeListener, com.zhihu.matisse.k.b {
+public class PreviewMediaActivity extends BaseActivity implements ViewPager.OnPageChangeListener, PreviewFragment.OnFragmentInteractionListener {
     PreviewViewPager viewPager;
     ImageView topShadow;
     ImageView btnBack;
@@ -89,7 +89,7 @@ public class PreviewMediaActivity extends BaseActivity implements ViewPager.OnPa
         titleBar.setVisibility(View.GONE);
         mediaDao = new LockFileDao();
         adapter = new MediaPagerAdapter(getSupportFragmentManager());
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setAdapter(adapter);
     }
 
@@ -130,7 +130,7 @@ public class PreviewMediaActivity extends BaseActivity implements ViewPager.OnPa
      * pager. currentMedia must still be set here.
      */
     private void removeCurrentMedia() {
-        LockFile lockFile = new LockFile(currentMedia.getPath(), System.currentTimeMillis(), FileTypeUtils.getFileType(currentMedia.getPath()), 7);
+        LockFile lockFile = new LockFile(currentMedia.getPath(), System.currentTimeMillis(), MediaLoader.getFileType(currentMedia.getPath()), 7);
         mediaDao.insert(lockFile);
         //最后一个图片
         if (adapter.getCount() != 1 && isLastPage()) {
@@ -176,10 +176,10 @@ public class PreviewMediaActivity extends BaseActivity implements ViewPager.OnPa
             if (media == null) {
                 return;
             }
-            if (FileTypeUtils.isImage(media.getPath())) {
+            if (MediaLoader.isImageFile(media.getPath())) {
                 CommonUtil.shareFile(this, media.getPath(), "image/*");
             }
-            if (FileTypeUtils.isVideo(media.getPath())) {
+            if (MediaLoader.isVideoFile(media.getPath())) {
                 CommonUtil.shareFile(this, media.getPath(), "video/*");
             }
         } else if (vId == IdRes.remove) {
@@ -342,13 +342,11 @@ public class PreviewMediaActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     protected void releaseMedia(Media item) {
-        // reset runs before release.
-        item.reset();
-        item.release();
+        // Media holds no player or decoded bitmap, so there is nothing to free here.
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         // Only when the activity is really closing. A stop while in the background keeps the list
         // for when the user returns.
@@ -371,7 +369,7 @@ public class PreviewMediaActivity extends BaseActivity implements ViewPager.OnPa
         currentMedia = null;
     }
 
-    public class MediaPagerAdapter extends androidx.fragment.app.r {
+    public class MediaPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         public MediaPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -14,7 +14,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.cylerix.android.safebox.IdRes;
-import com.zhihu.matisse.internal.ui.widget.PreviewViewPager;
+import com.cylerix.android.safebox.widget.PreviewViewPager;
 
 /**
  * Wires PreviewMediaActivity's views and sends six clickable views to viewClick. unbind reverses
@@ -36,12 +36,12 @@ public class PreviewMediaActivity_ViewBinding implements Unbinder {
 
         // viewPager, topShadow, menuBottom and loading are only assigned to fields; they get no
         // click listener.
-        target.viewPager = Utils.b(source, IdRes.pager, "field 'viewPager'", PreviewViewPager.class);
-        target.topShadow = Utils.b(source, IdRes.preview_media_top_shadow, "field 'topShadow'", ImageView.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, IdRes.pager, "field 'viewPager'", PreviewViewPager.class);
+        target.topShadow = Utils.findRequiredViewAsType(source, IdRes.preview_media_top_shadow, "field 'topShadow'", ImageView.class);
         // Each clickable view is kept in a field so unbind can detach its listener. The local
         // `view` is reused for each one.
         View view = Utils.findRequiredView(source, IdRes.button_back, "field 'btnBack' and method 'viewClick'");
-        target.btnBack = Utils.a(view, IdRes.button_back, "field 'btnBack'", ImageView.class);
+        target.btnBack = Utils.castView(view, IdRes.button_back, "field 'btnBack'", ImageView.class);
         this.backView = view;
         // viewClick tells the six views apart by id, so they can all share one handler.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -51,7 +51,7 @@ public class PreviewMediaActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, IdRes.button_cancel, "field 'cancelEdit' and method 'viewClick'");
-        target.cancelEdit = Utils.a(view, IdRes.button_cancel, "field 'cancelEdit'", TextView.class);
+        target.cancelEdit = Utils.castView(view, IdRes.button_cancel, "field 'cancelEdit'", TextView.class);
         this.cancelView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -60,7 +60,7 @@ public class PreviewMediaActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, IdRes.button_more, "field 'btnMore' and method 'viewClick'");
-        target.btnMore = Utils.a(view, IdRes.button_more, "field 'btnMore'", ImageView.class);
+        target.btnMore = Utils.castView(view, IdRes.button_more, "field 'btnMore'", ImageView.class);
         this.moreView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -68,8 +68,8 @@ public class PreviewMediaActivity_ViewBinding implements Unbinder {
                 target.viewClick(v);
             }
         });
-        target.menuBottom = Utils.b(source, IdRes.menu_bottom, "field 'menuBottom'", LinearLayout.class);
-        target.loading = Utils.b(source, IdRes.loading_view, "field 'loading'", RelativeLayout.class);
+        target.menuBottom = Utils.findRequiredViewAsType(source, IdRes.menu_bottom, "field 'menuBottom'", LinearLayout.class);
+        target.loading = Utils.findRequiredViewAsType(source, IdRes.loading_view, "field 'loading'", RelativeLayout.class);
         // send, remove and delete are bound for clicks only; the activity holds no field for them.
         view = Utils.findRequiredView(source, IdRes.send, "method 'viewClick'");
         this.sendView = view;

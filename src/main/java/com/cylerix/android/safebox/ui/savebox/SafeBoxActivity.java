@@ -20,7 +20,7 @@ import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.EventBus;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.PermissionsHelper;
-import com.pelrivik.android.base.utils.ServiceUtils;
+import com.pelrivik.android.base.utils.CommonUtil;
 import app.storage.KeyValueStore;
 import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.ResStrings;
@@ -77,13 +77,13 @@ public class SafeBoxActivity extends BaseActivity {
         }
         // The strings must match the services' full class names. The result is stored on every
         // handleIntent.
-        boolean isRunning = ServiceUtils.isServiceRunning(getApplicationContext(), "com.cylerix.android.safebox.service.HSafeMediaService");
+        boolean isRunning = CommonUtil.isServiceRunning(getApplicationContext(), "com.cylerix.android.safebox.service.HSafeMediaService");
         if (isRunning) {
             KeyValueStore.getInstance().putBoolean("sp_safe_media_service_alive", true);
         } else {
             KeyValueStore.getInstance().putBoolean("sp_safe_media_service_alive", false);
         }
-        boolean isRunning2 = ServiceUtils.isServiceRunning(getApplicationContext(), "com.cylerix.android.safebox.service.RecycleBinService");
+        boolean isRunning2 = CommonUtil.isServiceRunning(getApplicationContext(), "com.cylerix.android.safebox.service.RecycleBinService");
         if (isRunning2) {
             KeyValueStore.getInstance().putBoolean("sp_recycle_bin_service_alive", true);
         } else {
@@ -98,7 +98,7 @@ public class SafeBoxActivity extends BaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         logEvent("LockVault_Home_Show");
-        setupPage();
+        initTitleBar();
         new LockFileDao();
         titleBar.setSubPageTitle(ResStrings.home_txt_album);
         titleBar.setPageRightBtn(this, DrawableIds.ic_recycle_bin, -1);
@@ -109,9 +109,9 @@ public class SafeBoxActivity extends BaseActivity {
         fragments.add(new SaveVideoFragment());
         fragments.add(new FileFragment());
         // Tab positions must match the titles and fragments lists by index.
-        tabLayout.a(tabLayout.c().b(titles.get(0)));
-        tabLayout.a(tabLayout.c().b(titles.get(1)));
-        tabLayout.a(tabLayout.c().b(titles.get(2)));
+        tabLayout.addTab(tabLayout.newTab().setText(titles.get(0)));
+        tabLayout.addTab(tabLayout.newTab().setText(titles.get(1)));
+        tabLayout.addTab(tabLayout.newTab().setText(titles.get(2)));
         TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         // With three pages, a limit of 2 keeps every tab's fragment alive, so switching tabs never
         // rebuilds one.
@@ -163,7 +163,7 @@ public class SafeBoxActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Defaults to true, so the badge shows while the flag has never been written.
         if (KeyValueStore.getInstance().getBoolean("flag_recycle_bin_new", true)) {
@@ -174,7 +174,7 @@ public class SafeBoxActivity extends BaseActivity {
     }
 
     @Override
-    public void onLeftClick() {
+    public void onBackClick() {
         finish();
     }
 
@@ -191,7 +191,7 @@ public class SafeBoxActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         // State is cleared only when finishing; a stop while in the background leaves it.
         if (isFinishing()) {
@@ -220,12 +220,12 @@ public class SafeBoxActivity extends BaseActivity {
         return PermissionsHelper.hasPermissions(context, "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
     }
 
-    public void requestStoragePermission(Context context, com.yanzhenjie.permission.g_2 listener) {
+    public void requestStoragePermission(Context context, Object listener) {
         PermissionsHelper.requestPermissions(context, listener, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
     @Override
-    public void a(int requestCode, @NonNull List<String> permissions) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> permissions) {
         // Posts StorePermissionCommand so subscribed screens can react.
         EventBus.getDefault().post(new StorePermissionCommand());
     }
@@ -234,7 +234,7 @@ public class SafeBoxActivity extends BaseActivity {
      * Adapter over the fixed fragment list. Fragments come from the list and are never created per
      * position.
      */
-    public class TabPagerAdapter extends androidx.fragment.app.n {
+    public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);

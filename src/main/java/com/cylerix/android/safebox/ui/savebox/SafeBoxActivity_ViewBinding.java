@@ -23,8 +23,8 @@ public class SafeBoxActivity_ViewBinding implements Unbinder {
     public SafeBoxActivity_ViewBinding(SafeBoxActivity target, View source) {
         this.target = target;
 
-        target.tabLayout = Utils.b(source, IdRes.tabLayout, "field 'tabLayout'", TabLayout.class);
-        target.viewPager = Utils.b(source, IdRes.viewPager, "field 'viewPager'", ViewPager.class);
+        target.tabLayout = Utils.findRequiredViewAsType(source, IdRes.tabLayout, "field 'tabLayout'", TabLayout.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, IdRes.viewPager, "field 'viewPager'", ViewPager.class);
     }
 
     @Override

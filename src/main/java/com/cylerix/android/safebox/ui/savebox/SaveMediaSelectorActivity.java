@@ -18,20 +18,20 @@ import com.cylerix.android.keepsafe.ui.base.BaseActivity;
 import com.cylerix.android.safebox.IdRes;
 import com.cylerix.android.safebox.LayoutIds;
 import com.cylerix.android.safebox.ResStrings;
-import com.cylerix.android.safebox.adapter.SafeMediaAdapter;
+import com.cylerix.android.safebox.adapter.SaveMediaAdapter;
 import com.cylerix.android.safebox.data.local.dao.LockFileDao;
 import com.cylerix.android.safebox.data.model.LockFile;
 import com.cylerix.android.safebox.data.model.Media;
 import com.cylerix.android.safebox.command.UpdateSafeCountCommand;
 import com.cylerix.android.safebox.command.UpdateSafeEditCommand;
 import com.cylerix.android.safebox.command.WaitSafeCommand;
-import com.cylerix.android.safebox.helper.MediaSelectionManager;
+import com.cylerix.android.safebox.collection.MediaSelectCollection;
 import com.cylerix.android.safebox.service.HSafeMediaService;
 import com.cylerix.android.safebox.ui.dialog.CommonRemindDialog;
 import com.cylerix.android.safebox.ui.dialog.InterruptSafeDialog;
 import com.cylerix.android.safebox.ui.dialog.LockConfirmDialog;
 import com.cylerix.android.safebox.utils.CommonUtil;
-import com.cylerix.android.safebox.util.FileTypeUtils;
+import com.cylerix.android.safebox.utils.MediaLoader;
 import com.cylerix.android.safebox.utils.SpUtil;
 import com.cylerix.android.safebox.widget.IGridLayoutManager;
 import com.pelrivik.android.base.EventBus;
@@ -74,7 +74,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
 
     IGridLayoutManager gridLayoutManager;
 
-    SafeMediaAdapter mediaAdapter;
+    SaveMediaAdapter mediaAdapter;
 
     ArrayList<Media> mediaList;
 
@@ -93,7 +93,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
 
     ArrayList<Media> previewMediaList = new ArrayList<>();
 
-    MediaSelectionManager selectionManager = new MediaSelectionManager(this);
+    MediaSelectCollection selectionManager = new MediaSelectCollection(this);
 
     /**
      * Inverted sense: true means the next right-button click enters edit mode, so it is true while
@@ -122,7 +122,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
     }
 
     @Override
-    public void onPageBackClick() {
+    public void onBackClick() {
         finish();
     }
 
@@ -131,7 +131,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
      * editing. Flipping isEditMode must stay last.
      */
     @Override
-    public void onPageRightBtnClick() {
+    public void onRightClick() {
         if (isEditMode) {
             unclickMenu.setVisibility(View.VISIBLE);
             selectLayout.setVisibility(View.VISIBLE);
@@ -142,7 +142,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
             selectLayout.setVisibility(View.GONE);
             titleBar.setPageRightBtn(this, -1, ResStrings.edit);
             // 退出编辑模式，重置已选媒体文件的状态
-            for (Media media : selectionManager.getSelectedList()) {
+            for (Media media : selectionManager.asList()) {
                 media.selected = false;
             }
             selectionManager.clear();
@@ -162,25 +162,25 @@ public class SaveMediaSelectorActivity extends BaseActivity {
 
         if (mediaList != null && mediaList.size() > 0) {
             // The type of the first item stands for the whole album.
-            mediaType = FileTypeUtils.getMediaType(mediaList.get(0).getPath());
+            mediaType = MediaLoader.getFileType(mediaList.get(0).getPath());
         }
 
         titleBar.setSubPageTitle(mediaSelectorName);
         updateProgressText();
         mediaAdapter.addAll(mediaList);
-        mediaAdapter.setOnMediaClickListener(this::onMediaItemClick);
+        mediaAdapter.setOnItemClickListener(this::onMediaItemClick);
     }
 
     public void onMediaItemClick(View v, Media media, int position) {
         // Reads the pref, not isEditMode; initView resets it to false, so a fresh screen opens
         // previews.
         if (KeyValueStore.getInstance().getBoolean("flag_safe_edit", false)) {
-            if (selectionManager.isSelected(media)) {
-                selectionManager.unselect(media);
+            if (selectionManager.contains(media)) {
+                selectionManager.remove(media);
                 // The manager and Media.selected are kept in step on every toggle.
                 media.selected = false;
             } else {
-                selectionManager.select(media);
+                selectionManager.add(media);
                 media.selected = true;
             }
             mediaAdapter.notifyItemChanged(position);
@@ -220,7 +220,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
                             Media item = iterator.next();
                             item.selected = true;
                         }
-                        selectionManager.selectAll(mediaList);
+                        selectionManager.addAll(mediaList);
                         clickMenu.setVisibility(View.VISIBLE);
                         unclickMenu.setVisibility(View.GONE);
                     } else {
@@ -230,7 +230,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
                             Media item = iterator.next();
                             item.selected = false;
                         }
-                        selectionManager.unselectAll(mediaList);
+                        selectionManager.removeAll(mediaList);
                         clickMenu.setVisibility(View.GONE);
                         unclickMenu.setVisibility(View.VISIBLE);
                     }
@@ -244,7 +244,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         lockFileRepository = new LockFileDao();
-        initBaseView();
+        initTitleBar();
         // Must run before any click can read the flag, so a reopened screen does not start in edit
         // mode.
         KeyValueStore.getInstance().putBoolean("flag_safe_edit", false);
@@ -253,13 +253,12 @@ public class SaveMediaSelectorActivity extends BaseActivity {
         totalCount.setTypeface(typeface);
         titleBar.setPageRightBtn(this, -1, ResStrings.edit);
         gridLayoutManager = new IGridLayoutManager(this, spanCount);
-        mediaAdapter = new SafeMediaAdapter();
-        gridLayoutManager.bindAdapter(mediaAdapter);
+        mediaAdapter = new SaveMediaAdapter();
+        gridLayoutManager.setAdapter(mediaAdapter);
         mediaRecycler.setLayoutManager(gridLayoutManager);
         mediaRecycler.setAdapter(mediaAdapter);
-        mediaAdapter.setSafeBoxMode(true);
         // Brings back a selection passed in by the caller, if any.
-        selectionManager.restore(getIntent().getBundleExtra("extra_default_bundle"));
+        selectionManager.onRestoreState(getIntent().getBundleExtra("extra_default_bundle"));
         interruptDialog = new InterruptSafeDialog();
 
         // A run from an earlier screen is still going. Show its progress using the count saved
@@ -281,7 +280,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
 
         // The cast requires getSelectedList to return an ArrayList; anything else throws
         // ClassCastException.
-        ArrayList<Media> deletions = (ArrayList<Media>) selectionManager.getSelectedList();
+        ArrayList<Media> deletions = (ArrayList<Media>) selectionManager.asList();
 
         for (Media del : deletions) {
             // Each deleted item is recorded as a LockFile stamped with the current time and the
@@ -314,10 +313,10 @@ public class SaveMediaSelectorActivity extends BaseActivity {
                     titleBar.setMediaEditClickable(false);
                     // Saved so that a recreated screen can still show the total while the service
                     // runs (see initView).
-                    KeyValueStore.getInstance().putInt("sp_safe_edit_media_count", selectionManager.getSelectedCount());
+                    KeyValueStore.getInstance().putInt("sp_safe_edit_media_count", selectionManager.count());
                     // Read at confirm time from the selection manager, not from the list passed to
                     // this method.
-                    totalCount.setText(String.format(getString(ResStrings.lock_total_count), String.valueOf(selectionManager.getSelectedCount())));
+                    totalCount.setText(String.format(getString(ResStrings.lock_total_count), String.valueOf(selectionManager.count())));
                     KeyValueStore.getInstance().putString("sp_unlock_album", mediaSelectorName);
                     updateProgressText();
                 }
@@ -392,7 +391,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
         int vId = v.getId();
         if (vId == IdRes.button_remove) {
             trackEvent("SafeOutClick");
-            showLockConfirmDialog((ArrayList<Media>) selectionManager.getSelectedList(), "select_unlock_media");
+            showLockConfirmDialog((ArrayList<Media>) selectionManager.asList(), "select_unlock_media");
         } else if (vId == IdRes.button_delete) {
             trackEvent("SafeDeleteClick");
             showDeleteRemindDialog();
@@ -427,7 +426,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
         Bundle args = new Bundle();
         // The media type is only sent when the album still has items.
         if (!com.blankj.utilcode.util.ObjectUtils.isEmpty(mediaList)) {
-            args.putInt("dialog_interrupt_media_type", FileTypeUtils.getMediaType(mediaList.get(0).getPath()));
+            args.putInt("dialog_interrupt_media_type", MediaLoader.getFileType(mediaList.get(0).getPath()));
         }
         args.putString("edit_media_action", KeyValueStore.getInstance().getString("edit_media_action", ""));
         interruptDialog.setArguments(args);
@@ -497,10 +496,10 @@ public class SaveMediaSelectorActivity extends BaseActivity {
         titleBar.setMediaEditClickable(true);
 
         // A live selection means this screen started the run, so exactly those items are removed.
-        if (selectionManager.getSelectedCount() != 0) {
-            mediaAdapter.removeAll(selectionManager.getSelectedList());
+        if (selectionManager.count() != 0) {
+            mediaAdapter.removeAll(selectionManager.asList());
             mediaAdapter.notifyDataSetChanged();
-            mediaList.removeAll(selectionManager.getSelectedList());
+            mediaList.removeAll(selectionManager.asList());
             selectionManager.clear();
         } else {
             // No selection, for example after the screen was recreated while the service ran.

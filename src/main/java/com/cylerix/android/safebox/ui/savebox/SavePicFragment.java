@@ -32,16 +32,16 @@ import com.cylerix.android.safebox.ui.dialog.InterruptSafeFolderDialog;
 import com.cylerix.android.safebox.ui.gallery.PictureAndVideoActivity;
 import com.pelrivik.android.base.utils.BitmapUtils;
 import com.cylerix.android.safebox.utils.CommonUtil;
-import com.cylerix.android.safebox.utils.FileTypeUtils;
+import com.cylerix.android.safebox.utils.MediaLoader;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.EventBus;
-import com.pelrivik.android.base.utils.FileProviderUtils;
+import com.pelrivik.android.base.utils.UriUtils;
 import app.storage.FileUtil;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.PermissionsHelper;
 import app.storage.KeyValueStore;
-import com.pelrivik.android.base.utils.StorageUtils;
+import com.blankj.utilcode.util.PathUtils;
 import com.cylerix.android.keepsafe.util.ToastUtils;
 
 import java.io.File;
@@ -70,7 +70,7 @@ public class SavePicFragment extends BaseFragment implements SwipeRefreshLayout.
     private SafeImgMultiAdapter adapter;
     private ArrayList<MediaFolder<Media>> folders;
     View guideView;
-    private FileTypeUtils folderLoader;
+    private MediaLoader folderLoader;
     InterruptSafeFolderDialog interruptDialog;
     private Disposable subscription;
     /**
@@ -113,7 +113,7 @@ public class SavePicFragment extends BaseFragment implements SwipeRefreshLayout.
             // startCameraIntent creates the output file before the camera runs, so a cancelled or
             // failed capture would otherwise leave that file behind. The directory ends with "/",
             // so plain concatenation gives the full path.
-            FileTypeUtils.deleteFile(photoDirectory + photoFileName, getContext());
+            MediaLoader.deleteMediaFile(photoDirectory + photoFileName, getContext());
             L.debug("startCamera fail");
         }
     }
@@ -171,7 +171,6 @@ public class SavePicFragment extends BaseFragment implements SwipeRefreshLayout.
         loadFolders();
     }
     
-    @Override
     public void startRefresh() {
         showRefreshing();
     }
@@ -180,7 +179,7 @@ public class SavePicFragment extends BaseFragment implements SwipeRefreshLayout.
         try {
             // A new file name is generated per capture from the current time in milliseconds.
             // Failures are only printed, so a camera tap never crashes the fragment.
-            photoDirectory = StorageUtils.getStoragePath()
+            photoDirectory = PathUtils.getExternalStoragePath()
                     + File.separator + ".se2ur1tyh1de/KeepSecurityGallery/";
             photoFileName = System.currentTimeMillis() + ".jpg";
             startCameraIntent(photoDirectory, photoFileName);
@@ -227,7 +226,7 @@ public class SavePicFragment extends BaseFragment implements SwipeRefreshLayout.
     }
     
     @Override
-    public void bindEvents() {
+    public void registerEvents() {
         // errors from the event stream are ignored
         EventBus.getInstance().toObservable(UpdateSafeEditCommand.class).compose(bindToLifecycle()).subscribe(this::onMediaServiceStopped, throwable -> { });
         // interruptDialog is used here without a null check, so initView must already have created
@@ -255,24 +254,24 @@ public class SavePicFragment extends BaseFragment implements SwipeRefreshLayout.
         // The camera app writes into this pre-created file through a FileProvider content URI.
         // onActivityResult does not check request code 100.
         File safeFile = FileUtil.createFile(safeDir, photoFileName);
-        Uri contentUri = FileProviderUtils.getUriForFile(getContext(), safeFile);
+        Uri contentUri = UriUtils.getUriForFile(getContext(), safeFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
         startActivityForResult(intent, 100);
     }
     
     @Override
-    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
+    public void onSucceed(int requestCode, @NonNull List<String> perms) {
         openCamera();
     }
     
     @Override
     public void initView(View view, Bundle savedInstanceState) {
-        initBaseView();
-        initBaseState();
+        hideTitleBar();
+        hideStatusBar();
         // -1 marks that no folder is waiting to be opened.
         pendingFolderPosition = -1;
 
-        folderLoader = new FileTypeUtils();
+        folderLoader = new MediaLoader();
         interruptDialog = new InterruptSafeFolderDialog();
         emptyPage.setVisibility(View.VISIBLE);
         layoutManager = new LinearLayoutManager(getContext());
@@ -311,7 +310,7 @@ public class SavePicFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     private void loadFolders() {
-        folderLoader.queryFolders(new FileTypeUtils.FolderCallback<Media>() {
+        folderLoader.loadImages(new MediaLoader.DataCallback<Media>() {
             @Override
             public void onFoldersLoaded(ArrayList<MediaFolder<Media>> images) {
                 folders = images;
@@ -392,8 +391,7 @@ public class SavePicFragment extends BaseFragment implements SwipeRefreshLayout.
     private void releaseState() {
     }
     
-    @Override
-    public com.yanzhenjie.permission.g_2 getPermissionHost() {
+    public Object getPermissionHost() {
         return this;
     }
     

@@ -29,7 +29,7 @@ import com.cylerix.android.safebox.ui.dialog.InterruptSafeFolderDialog;
 import com.cylerix.android.safebox.ui.gallery.PictureAndVideoActivity;
 import com.pelrivik.android.base.utils.BitmapUtils;
 import com.cylerix.android.safebox.utils.CommonUtil;
-import com.cylerix.android.safebox.utils.FileTypeUtils;
+import com.cylerix.android.safebox.utils.MediaLoader;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.RxBus;
@@ -38,7 +38,7 @@ import com.pelrivik.android.base.utils.L;
 import app.storage.NetworkUtil;
 import com.pelrivik.android.base.utils.PermissionsHelper;
 import app.storage.KeyValueStore;
-import com.pelrivik.android.base.utils.StorageUtils;
+import com.blankj.utilcode.util.PathUtils;
 import com.cylerix.android.keepsafe.util.ToastUtils;
 import com.pelrivik.android.base.utils.UriUtils;
 
@@ -63,7 +63,7 @@ public class SaveVideoFragment extends BaseFragment implements SwipeRefreshLayou
     RelativeLayout emptyPage;
     SwipeRefreshLayout swipeRefreshLayout;
 
-    private FileTypeUtils mediaLoader;
+    private MediaLoader mediaLoader;
     private String videoDirectory;
     private String videoFileName;
     private SafeImgMultiAdapter folderAdapter;
@@ -111,7 +111,7 @@ public class SaveVideoFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     private void loadMediaFolders() {
-        mediaLoader.loadVideoFolders(new FileTypeUtils.FolderCallback<Media>() {
+        mediaLoader.loadVideos(new MediaLoader.DataCallback<Media>() {
             @Override
             public void onFoldersLoaded(ArrayList<MediaFolder<Media>> folders) {
                 mediaFolders = folders;
@@ -170,7 +170,6 @@ public class SaveVideoFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
 
-    @Override
     public void stopRefreshing() {
         hideRefresh();
     }
@@ -199,7 +198,7 @@ public class SaveVideoFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     public void clickView(View view) {
-        logEvent("SafeAddClick");
+        onClickEvent("SafeAddClick");
         Intent mediaSelectorIntent = new Intent(getContext(), PictureAndVideoActivity.class);
         mediaSelectorIntent.putExtra("intent_from_save_box", "intent_from_save_video");
         startActivity(mediaSelectorIntent);
@@ -222,15 +221,15 @@ public class SaveVideoFragment extends BaseFragment implements SwipeRefreshLayou
             // On cancel or failure, this removes the file that startVideoCapture created in
             // advance. The path is a plain concatenation, which works because videoDirectory ends
             // with '/'.
-            FileTypeUtils.deleteFile(videoDirectory + videoFileName, getContext());
+            MediaLoader.deleteMediaFile(videoDirectory + videoFileName, getContext());
             L.log("startVideoCamera fail");
         }
     }
 
     public void onClickVideoCamera(View view) {
-        logEvent("SafeCamera");
+        onClickEvent("SafeCamera");
         if (isListEmpty) {
-            logEvent("SafeCameraNone");
+            onClickEvent("SafeCameraNone");
         }
         if (PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(),
                 new String[]{Manifest.permission.CAMERA})) {
@@ -239,7 +238,7 @@ public class SaveVideoFragment extends BaseFragment implements SwipeRefreshLayou
             // Request code 10001. When the permission is granted, onPermissionsGranted starts the
             // capture.
             PermissionsHelper.requestPermissions(BaseApp.getInstance().getContext(), this,
-                    10001, getPermissionRationale(),
+                    10001, this,
                     Manifest.permission.CAMERA);
         }
     }
@@ -306,7 +305,7 @@ public class SaveVideoFragment extends BaseFragment implements SwipeRefreshLayou
             // The file name is the current time in milliseconds plus ".mp4", so each capture gets
             // a new name. The directory ends with a separator so it can be joined directly with
             // the name.
-            videoDirectory = StorageUtils.getRootPath() + File.separator + ".se2ur1tyh1de/KeepSecurityVideo/";
+            videoDirectory = PathUtils.getExternalStoragePath() + File.separator + ".se2ur1tyh1de/KeepSecurityVideo/";
             videoFileName = System.currentTimeMillis() + ".mp4";
             startVideoCapture(videoDirectory, videoFileName);
         } catch (Exception e) {
@@ -394,27 +393,26 @@ public class SaveVideoFragment extends BaseFragment implements SwipeRefreshLayou
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         //选择录像保存的路径
         File file = FileUtil.createFile(path, fileName);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, UriUtils.fromFile(getContext(), file));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, UriUtils.getUriForFile(getContext(), file));
 
         //开始录像
         startActivityForResult(intent, 100);
     }
 
     @Override
-    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
+    public void onSucceed(int requestCode, @NonNull List<String> perms) {
         startCameraCapture();
     }
 
     @Override
-    public void setupViews(@Nullable View view, @Nullable Bundle savedInstanceState) {
-        initViews();
-        initData();
+    public void initView(View view, Bundle savedInstanceState) {
+        hideTitleBar();
 
         // -1 marks "no folder pending".
         pendingFolderPosition = -1;
         emptyPage.setVisibility(View.VISIBLE);
 
-        mediaLoader = new FileTypeUtils();
+        mediaLoader = new MediaLoader();
         folderDialog = new InterruptSafeFolderDialog();
         layoutManager = new LinearLayoutManager(getContext());
         swipeRefreshLayout.setOnRefreshListener(this);

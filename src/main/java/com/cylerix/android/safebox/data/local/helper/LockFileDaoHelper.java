@@ -137,7 +137,7 @@ public class LockFileDaoHelper {
      */
     public void markModified(List<LockFile> data) {
         for (LockFile f : data) {
-            f.setModifiedTime(System.currentTimeMillis());
+            f.setTime(System.currentTimeMillis());
         }
         getLockFileDao().updateInTx(data);
     }
@@ -201,10 +201,10 @@ public class LockFileDaoHelper {
 
     public void updateLastDays(long now , List<LockFile> lockFiles){
         for (LockFile data : lockFiles){
-            // Example: if millisToDays gives 3, then lastDay is 7 - 3 = 4. Past the retention
+            // Example: if daysFromMillis gives 3, then lastDay is 7 - 3 = 4. Past the retention
             // period the value reaches 0 and then goes negative; nothing here clamps it.
             long delLong = now - data.getDeleteTime();
-            int day = TimeUtil.millisToDays(delLong);
+            int day = TimeUtil.daysFromMillis(delLong);
             int lastDay = retentionDays - day;//剩余天数
             // Only rows whose value changed are written, each with its own update.
             if (lastDay != data.getLastDay()) {

@@ -10,7 +10,7 @@ import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylerix.android.keepsafe.ui.base.BaseFragment;
-import com.android.pelrivik.statistics.StatisticsUtils;
+import com.android.skyunion.statistics.Crashlytics;
 import com.cylerix.android.safebox.R;
 import com.cylerix.android.safebox.command.InterruptRecycleCommand;
 import com.cylerix.android.safebox.command.RecycleCompleteCommand;
@@ -97,11 +97,11 @@ public abstract class BaseRecycleFragment extends BaseFragment {
         if (viewId == R.id.button_restore) {
             // Restore goes straight to the subclass with no confirmation. Only delete asks first.
             startDelete(currentArray);
-            trackEvent("VaultRecentlyDeletedRecoverClick");
+            onClickEvent("VaultRecentlyDeletedRecoverClick");
             ToastUtils.show(R.string.restore);
         } else if (viewId == R.id.button_delete) {
 
-            trackEvent("VaultRecentlyDeletedDeleteClick");
+            onClickEvent("VaultRecentlyDeletedDeleteClick");
             // No dialog is shown while the activity is finishing.
             if (getActivity() != null && getActivity().isFinishing()) {
                 return;
@@ -112,14 +112,14 @@ public abstract class BaseRecycleFragment extends BaseFragment {
                     .setCancelText(getString(R.string.dialog_btn_cancel))
                     .setConfirmListener(v -> {
                         deleteSelected(currentArray);
-                        trackEvent("VaultRecentlyDeleteDialogConfirmClick");
+                        onClickEvent("VaultRecentlyDeleteDialogConfirmClick");
                     })
                     .setCancelListener(v -> {
-                        trackEvent("VaultRecentlyDeleteDialogCancelClick");
+                        onClickEvent("VaultRecentlyDeleteDialogCancelClick");
                     })
                     .show(getActivity().getSupportFragmentManager(), "");
             // Tracked when the dialog is shown, whatever the user chooses later.
-            trackEvent("VaultRecentlyDeleteDialogShow");
+            onClickEvent("VaultRecentlyDeleteDialogShow");
         }
     }
 
@@ -160,7 +160,7 @@ public abstract class BaseRecycleFragment extends BaseFragment {
             JobIntentService.enqueueWork(getContext(), RecycleBinService.class, 5, intent);
             EventBus.getDefault().post(new RecycleProgressCommand(currentArray.size()));
         } catch (Exception e) {
-            StatisticsUtils.reportError(e);
+            Crashlytics.recordThrottled(e);
             L.log("Service error " + e.getMessage());
         }
     }
@@ -170,9 +170,9 @@ public abstract class BaseRecycleFragment extends BaseFragment {
 
 
     public void onSelectCommand(RecycleSelectCommand command) throws Exception {
-        L.log("RecycleSelectCommand isEdit >>> " + command.edit);
-        isEdit = command.edit;
-        isSelectAll = command.selectAll;
+        L.log("RecycleSelectCommand isEdit >>> " + command.fromRecycle);
+        isEdit = command.fromRecycle;
+        isSelectAll = command.selected;
         // The subclass sees the new isEdit and isSelectAll but the old selectedFiles, because the
         // selection is updated below.
         handleSelectMode();

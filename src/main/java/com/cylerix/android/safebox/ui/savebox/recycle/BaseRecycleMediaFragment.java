@@ -41,7 +41,7 @@ public abstract class BaseRecycleMediaFragment extends BaseRecycleFragment {
     private void removeSelectedFiles(ArrayList<LockFile> files) {
         // Each file is restored through the DAO first, then dropped from both lists by equals().
         for (LockFile lockFile : files) {
-            lockFileDao.restoreFile(lockFile);
+            recycleDataSource.restoreFile(lockFile);
         }
         allFiles.removeAll(files);// 从数据结果中删除
         rebuildSections(allFiles);
@@ -136,7 +136,7 @@ public abstract class BaseRecycleMediaFragment extends BaseRecycleFragment {
                 // recycle_bin_header_title, e.g. a header built with day 3 gives 3; this only
                 // works while that text holds no other digits.
                 int selectDay = CommonUtil.extractNumber(section.getHeader());
-                selectFiles = lockFileDao.queryRecycleFilesByDay(selectDay);
+                selectFiles = recycleDataSource.queryRecycleFilesByDay(selectDay);
                 // The button label is the toggle state: the select label means "select this day",
                 // anything else means "deselect it".
                 if (getString(R.string.select).equals(tvSelect.getText())) {// 点击“全选”
@@ -192,8 +192,8 @@ public abstract class BaseRecycleMediaFragment extends BaseRecycleFragment {
 
         lastDay = -1;
         for (LockFile file : entities) {
-            if (lastDay != file.getDay()) {
-                lastDay = file.getDay();
+            if (lastDay != file.getLastDay()) {
+                lastDay = file.getLastDay();
                 if (this.userVisible) {
                     sections.add(new RecycleBinSection(true, getString(R.string.recycle_bin_header_title, lastDay), getString(R.string.cancel_select)));
                 } else {
@@ -217,8 +217,8 @@ public abstract class BaseRecycleMediaFragment extends BaseRecycleFragment {
     private List buildSections(List<LockFile> entities) {
         sections.clear();
         for (LockFile file : entities) {
-            if (lastDay != file.getDay()) {
-                lastDay = file.getDay();
+            if (lastDay != file.getLastDay()) {
+                lastDay = file.getLastDay();
 
                 if (viewCreated) {
                     if (this.userVisible) {
@@ -247,8 +247,8 @@ public abstract class BaseRecycleMediaFragment extends BaseRecycleFragment {
             file.setChecked(isSelect);
         }
         for (LockFile file : allFiles) {// 设置section状态
-            if (lastDay != file.getDay()) {
-                lastDay = file.getDay();
+            if (lastDay != file.getLastDay()) {
+                lastDay = file.getLastDay();
                 if (isSelect) {
                     sections.add(new RecycleBinSection(true, getString(R.string.recycle_bin_header_title, lastDay), getString(R.string.cancel_select)));
                 } else {
@@ -272,7 +272,7 @@ public abstract class BaseRecycleMediaFragment extends BaseRecycleFragment {
         for (LockFile file : allFiles) {//设置item 选中状态
             for (LockFile selectFile : selectFiles) {
                 // Nested path comparison costs allFiles × selectFiles string compares.
-                if (file.getPath().equals(selectFile.getPath())) {
+                if (file.getNewPath().equals(selectFile.getNewPath())) {
                     file.setChecked(isSelectAll);
                     L.d("RecyclePicFragment setIsCheck " + selectIndex);
                     selectIndex++;
@@ -280,9 +280,9 @@ public abstract class BaseRecycleMediaFragment extends BaseRecycleFragment {
             }
         }
         for (LockFile file : allFiles) {//设置section 状态
-            if (lastDay != file.getDay()) {
-                lastDay = file.getDay();
-                L.d("RecyclePicFragment setSectionData lastDay " + file.getDay());
+            if (lastDay != file.getLastDay()) {
+                lastDay = file.getLastDay();
+                L.d("RecyclePicFragment setSectionData lastDay " + file.getLastDay());
                 if (selectDay == lastDay) {
                     if (isSelectAll) {
                         sections.add(new RecycleBinSection(true, getString(R.string.recycle_bin_header_title, lastDay), getString(R.string.cancel_select)));

@@ -38,7 +38,7 @@ public class RecycleFileFragment extends BaseRecycleFragment {
 
     @Override
     protected List<LockFile> queryFiles() {
-        return lockFileDao.queryRecycleFiles(fileType);
+        return recycleDataSource.queryRecycleFiles(fileType);
     }
 
     @Override
@@ -107,10 +107,10 @@ public class RecycleFileFragment extends BaseRecycleFragment {
                 // Reads the old checked state, so it must run before the flip below.
                 if (lockFile.isChecked()) {
                     selectedFiles.remove(lockFile);
-                    L.d("Restore click remove" + lockFile.getPath());
+                    L.d("Restore click remove" + lockFile.getNewPath());
                 } else {
                     selectedFiles.add(lockFile);
-                    L.d("Restore click add" + lockFile.getPath());
+                    L.d("Restore click add" + lockFile.getNewPath());
                 }
                 L.d("Restore click " + selectedFiles.size());
                 onVisibleWithoutFetch();
@@ -143,7 +143,7 @@ public class RecycleFileFragment extends BaseRecycleFragment {
             // Restores by zeroing the delete time and saving, then removes the files from both
             // lists and notifies onRestoreFinished.
             lockFile.setDeleteTime(0L);
-            lockFileDao.updateFile(lockFile);
+            recycleDataSource.updateFile(lockFile);
         }
         allFiles.removeAll(clearAll);
         adapter.setNewData(allFiles);

@@ -70,9 +70,9 @@ public class RecycleMediaActivity extends BaseActivity {
     pageTitles.add(getResources().getString(R.string.image));
     pageTitles.add(getResources().getString(R.string.video));
     pageTitles.add(getResources().getString(R.string.file));
-    pageFragments.add(new PicRecycleFragment());
-    pageFragments.add(new VideoRecycleFragment());
-    pageFragments.add(new FileRecycleFragment());
+    pageFragments.add(new RecyclePicFragment());
+    pageFragments.add(new RecycleVideoFragment());
+    pageFragments.add(new RecycleFileFragment());
     TabLayout.Tab viewSafeAlbum = tabLayout.newTab();
     viewSafeAlbum.setText(pageTitles.get(0));
     tabLayout.addTab(viewSafeAlbum);
@@ -95,7 +95,7 @@ public class RecycleMediaActivity extends BaseActivity {
    * flip, so the first click selects all and the next clears. Outside edit mode it acts as back.
    */
   @Override
-  public void onLeftClick() {
+  public void onBackClick() {
     if (isEditMode) {
       if (isSelectAll) {
         logEvent("VaultRecentlyDeletedSelectAllClick");
@@ -152,7 +152,7 @@ public class RecycleMediaActivity extends BaseActivity {
   }
 
   public void onProgressCommand(RecycleProgressCommand command) throws Exception {
-    showDeleteProgress(command.count);
+    showDeleteProgress(command.progress);
   }
 
   public void onCountCommand(UpdateRecycleCountCommand event) throws Exception {
@@ -276,14 +276,14 @@ public class RecycleMediaActivity extends BaseActivity {
    * Serves pages from pageFragments and titles from pageTitles. initTabs fills both lists before
    * the adapter is attached.
    */
-  public class RecyclePagerAdapter extends androidx.fragment.app.n {
+  public class RecyclePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     public RecyclePagerAdapter(FragmentManager fm) {
       super(fm);
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
       return pageFragments.get(position);
     }
 

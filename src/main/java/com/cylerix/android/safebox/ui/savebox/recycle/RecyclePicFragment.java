@@ -12,7 +12,7 @@ public class RecyclePicFragment extends BaseRecycleMediaFragment {
 
     @Override
     protected List<LockFile> queryFiles() {
-        return lockFileDao.queryRecycleFiles(mediaType);
+        return recycleDataSource.queryRecycleFiles(mediaType);
     }
 
     @Override

@@ -9,7 +9,7 @@ public class RecycleVideoFragment extends BaseRecycleMediaFragment {
     @Override
     protected List<LockFile> queryFiles() {
         // The same literal is returned by getFileType; the two must match.
-        return lockFileDao.queryRecycleFiles(2);
+        return recycleDataSource.queryRecycleFiles(2);
     }
 
     @Override

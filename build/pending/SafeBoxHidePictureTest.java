@@ -1,0 +1,82 @@
+package com.cylerix.android.safebox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.cylerix.android.safebox.data.model.Media;
+import com.cylerix.android.safebox.service.HMediaService;
+import com.cylerix.android.safebox.service.HSafeMediaService;
+import com.cylerix.android.safebox.utils.SpUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * J44: a picture taken into the gallery folder is hidden (it leaves DCIM/Camera and lands under the
+ * vault dir, keeping its relative folder), then restored to where it was.
+ * Moves to src/test/java once the vault's screens build (SafeBoxActivity waits for FileFragment and
+ * the recycle-bin fragments). The scan callback that deletes the source is run by hand where the
+ * Robolectric MediaScannerConnection shadow does not call it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SafeBoxHidePictureTest {
+
+    @Test
+    public void hideThenRestorePicture() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        com.pelrivik.android.base.BaseApp.getInstance().init(app);
+        SpUtil.getInstance().init(app);
+        com.cylerix.android.safebox.data.local.helper.DaoManager.getInstance().setContext(app);
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+        File picture = new File(root + "/DCIM/Camera/holiday.jpg");
+        picture.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        }
+        File hidden = new File(root + "/.se2ur1tyh1de/DCIM/Camera/holiday.jpg");
+
+        ArrayList<Media> pick = new ArrayList<>();
+        pick.add(new Media(picture.getPath(), "image/jpeg"));
+        Robolectric.buildService(HMediaService.class,
+                new Intent(app, HMediaService.class).putParcelableArrayListExtra("select_lock_media", pick))
+                .create().startCommand(0, 1);
+        waitFor(hidden::exists);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hidden.exists());
+        assertFalse(picture.exists());
+
+        ArrayList<Media> back = new ArrayList<>();
+        back.add(new Media(hidden.getPath(), "image/jpeg"));
+        Robolectric.buildService(HSafeMediaService.class,
+                new Intent(app, HSafeMediaService.class).putParcelableArrayListExtra("select_unlock_media", back))
+                .create().startCommand(0, 1);
+        waitFor(picture::exists);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(picture.exists());
+        assertFalse(hidden.exists());
+        assertEquals(5, picture.length());
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
