@@ -85,7 +85,23 @@ public class BrowserFlowTest {
         box.setText("cute cats");
         box.onEditorAction(EditorInfo.IME_ACTION_GO);
         assertEquals("https://www.google.com/search?q=cute+cats", shadowOf(web).getLastLoadedUrl());
+        assertEquals("cute cats", KeyValueStore.getInstance().getObject("keyword", KeywordList.class).getList().get(0));
         waitFor(() -> BrowserRepository.Companion.getInstance().fetchHotwords().blockingFirst().data.size() == 1);
+
+        idle(1000);
+        top.findViewById(R.id.iv_menu).performClick();
+        idle(1000);
+        MenuDialog menu = null;
+        for (Fragment f : top.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MenuDialog) menu = (MenuDialog) f;
+        }
+        assertNotNull(menu);
+        menu.getView().findViewById(R.id.tv_add_bookmark).performClick();
+        waitFor(() -> KeyValueStore.getInstance().getObject("bookmark", BookmarkList.class) != null);
+
+        BookmarkActivity marks = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
+        RecyclerView list = marks.findViewById(R.id.recyclerview);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     private static void idle(long millis) {
