@@ -32,6 +32,9 @@ import org.robolectric.annotation.Config;
  * Moves to src/test/java once the vault's screens build (SafeBoxActivity waits for FileFragment and
  * the recycle-bin fragments). The scan callback that deletes the source is run by hand where the
  * Robolectric MediaScannerConnection shadow does not call it.
+ * Tried once in src/test at 08:43: it still fails at the first assertTrue(hidden.exists()); the copy
+ * into the vault dir does not happen yet (check where blankj PathUtils puts the vault dir under
+ * Robolectric and that HMediaService's rx1 io worker runs).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -39,10 +42,14 @@ public class SafeBoxHidePictureTest {
 
     @Test
     public void hideThenRestorePicture() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        com.pelrivik.android.base.BaseApp.getInstance().init(app);
-        SpUtil.getInstance().init(app);
-        com.cylerix.android.safebox.data.local.helper.DaoManager.getInstance().setContext(app);
+        Application context = RuntimeEnvironment.getApplication();
+        com.pelrivik.android.base.BaseApp.getInstance().init(context);
+        app.base.AppContextHolder.getInstance().init(context);
+        app.storage.KeyValueStore.initMmkv(context);
+        app.storage.KeyValueStore.getInstance().setContext(context);
+        SpUtil.getInstance().init(context);
+        com.cylerix.android.safebox.data.local.helper.DaoManager.getInstance().setContext(context);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
         File picture = new File(root + "/DCIM/Camera/holiday.jpg");
         picture.getParentFile().mkdirs();
@@ -54,7 +61,7 @@ public class SafeBoxHidePictureTest {
         ArrayList<Media> pick = new ArrayList<>();
         pick.add(new Media(picture.getPath(), "image/jpeg"));
         Robolectric.buildService(HMediaService.class,
-                new Intent(app, HMediaService.class).putParcelableArrayListExtra("select_lock_media", pick))
+                new Intent(context, HMediaService.class).putParcelableArrayListExtra("select_lock_media", pick))
                 .create().startCommand(0, 1);
         waitFor(hidden::exists);
         shadowOf(Looper.getMainLooper()).idle();
@@ -64,7 +71,7 @@ public class SafeBoxHidePictureTest {
         ArrayList<Media> back = new ArrayList<>();
         back.add(new Media(hidden.getPath(), "image/jpeg"));
         Robolectric.buildService(HSafeMediaService.class,
-                new Intent(app, HSafeMediaService.class).putParcelableArrayListExtra("select_unlock_media", back))
+                new Intent(context, HSafeMediaService.class).putParcelableArrayListExtra("select_unlock_media", back))
                 .create().startCommand(0, 1);
         waitFor(picture::exists);
         shadowOf(Looper.getMainLooper()).idle();
