@@ -161,11 +161,13 @@ class AccelerateCleaningActivity : BaseActivity() {
 
     private fun finishWithError() {
         L.b("asdasdsa:errorFinish2")
+        excellent = true
         ResultNavigator.openResultPage(this, true, 0L, 0)
         finish()
     }
 
     private fun finishWithResult() {
+        excellent = false
         ResultNavigator.openResultPage(this, false, cleanSize?.toLong() ?: 0L, killList?.size ?: 0)
         finish()
     }
@@ -461,5 +463,11 @@ class AccelerateCleaningActivity : BaseActivity() {
         topBarView.setBackgroundColor(color)
     }
 
-    companion object
+    companion object {
+        /** Whether the last run ended on the "excellent" result (nothing to do); ad click events name it. */
+        private var excellent = false
+
+        @JvmStatic
+        fun isExcellent() = excellent
+    }
 }

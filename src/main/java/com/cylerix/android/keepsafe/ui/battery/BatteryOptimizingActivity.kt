@@ -250,6 +250,7 @@ class BatteryOptimizingActivity : BaseActivity() {
             L.b("sdfsdfsdf:showAds1")
             // isOver is set before leaving, so onPause marks the result as ready.
             isOver = true
+            excellent = (appsData?.size ?: 0) == 0
             ResultNavigator.openResult(
                 this,
                 appsData?.size ?: 0
@@ -351,5 +352,11 @@ class BatteryOptimizingActivity : BaseActivity() {
         return R.layout.activity_battery_optimizing
     }
 
-    companion object
+    companion object {
+        /** Whether the last run ended on the "excellent" result (nothing to do); ad click events name it. */
+        private var excellent = false
+
+        @JvmStatic
+        fun isExcellent() = excellent
+    }
 }

@@ -102,6 +102,7 @@ class CPUCoolingActivity : BaseActivity() {
 
 
     private fun finishPage() {
+        excellent = true
         ResultNavigator.navigate(this, true, 0)
         finish()
     }
@@ -203,6 +204,7 @@ class CPUCoolingActivity : BaseActivity() {
 
     private fun finishPageWithAd(appNum: Int) {
         L.b("sdfsdfsdf:finishThisPage2")
+        excellent = false
         ResultNavigator.navigate(this, false, appNum)
         finish()
     }
@@ -286,6 +288,11 @@ class CPUCoolingActivity : BaseActivity() {
     }
 
     companion object {
+        /** Whether the last run ended on the "excellent" result (nothing to do); ad click events name it. */
+        private var excellent = false
+
+        @JvmStatic
+        fun isExcellent() = excellent
 
         /**
          * Clears the CPU notification and stores a next-notification time one hour ahead, for
