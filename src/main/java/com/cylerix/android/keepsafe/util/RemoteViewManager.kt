@@ -108,7 +108,6 @@ class RemoteViewManager {
 
         fun shouldSkipNotification(id: Int): Boolean = instance.isBlocked(id)
 
-        @JvmStatic
         fun showWifiErrorDialog(notificationId: Int?, content: String?) = instance.showWifiErrorDialog(notificationId, content)
 
         /** A feature now owns the resident notification (101): it shows that type. */

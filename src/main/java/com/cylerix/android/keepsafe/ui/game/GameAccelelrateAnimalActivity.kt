@@ -26,7 +26,9 @@ import com.pelrivik.android.base.utils.PermissionsHelper
 import app.storage.AppUtils2
 import app.storage.KeyValueStore
 import app.storage.StringUtils
-import app.ads.interstitial.AppUtilsKt
+import app.ads.interstitial.getSpecialGamePackages
+import app.ads.interstitial.launchWithRetry
+import kotlinx.android.synthetic.main.activity_game_accelerate_animation_layout.*
 import app.ads.interstitial.UserLevelManager
 import com.pelrivik.android.base.EventBus
 import app.base.AppContextHolder
@@ -60,7 +62,7 @@ class GameAccelelrateAnimalActivity : BaseActivity() {
 
         // Packages in the special set get a different rocket icon. The empty-string fallback never
         // matches a real package.
-        if (AppUtilsKt.getSpecialGamePackages().contains(gameModel?.packageName ?: "")) {
+        if (getSpecialGamePackages().contains(gameModel?.packageName ?: "")) {
             findViewById<ImageView>(R.id.rocket)?.setImageResource(com.cylerix.android.keepsecure.R.drawable.icon_lm)
         }
 
@@ -137,7 +139,7 @@ class GameAccelelrateAnimalActivity : BaseActivity() {
                 GameDaoHelper().updateOpenTime(it.packageName, System.currentTimeMillis())
             }
 
-            AppUtilsKt.launchWithRetry(activity, activity.gameModel?.packageName, 0)
+            launchWithRetry(activity, activity.gameModel?.packageName, 0)
             // Finishing 300 ms after the launch call keeps this screen behind the game's start
             // instead of flashing back to the app.
             activity.handler?.postDelayed({ closeActivity(activity) }, 300)
@@ -157,7 +159,7 @@ class GameAccelelrateAnimalActivity : BaseActivity() {
         findViewById<ObjectRippleView>(R.id.object_rippleview)?.setInitialRadius(DimenUtil.dpToPx(82f))
         findViewById<ObjectRippleView>(R.id.object_rippleview)
             ?.setColor(ContextCompat.getColor(this, sg.bigo.ads.R.color.white))
-        findViewById<ObjectRippleView>(R.id.object_rippleview)?.startRippleAnimation()
+        findViewById<ObjectRippleView>(R.id.object_rippleview)?.start()
 
         startRocketAnimation()
         val rotaView = findViewById<ImageView>(R.id.inside_circle)
@@ -217,8 +219,8 @@ class GameAccelelrateAnimalActivity : BaseActivity() {
             )
         ) {
             KeyValueStore.getInstance().putBooleanMmkv("notification_clean_switch_on", true)
-            val list = AppInstallReceiver.getAppList()
-            NotificationCleanActivity.findMessagingApp(packageManager)?.let {
+            val list = AppInstallReceiver.getAllApps().toMutableList()
+            NotificationCleanActivity.getMessagingApp(packageManager)?.let {
                 list.add(it)
             }
             val helper = NotificationCleanAppDaoHelper(null)
