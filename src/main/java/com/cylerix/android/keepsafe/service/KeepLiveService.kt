@@ -131,6 +131,7 @@ class KeepLiveService : Service() {
                 addAction("ram_rom")
                 addAction("rom_one_day_repeat")
                 addAction("heartbeat")
+                addAction("user_report")
                 addAction("update")
                 addAction("config")
                 addAction("auto_junk_file")
@@ -229,6 +230,10 @@ class KeepLiveService : Service() {
         // Each broadcast has its own try, so one failure does not stop the rest.
         try {
             sendBroadcast(Intent("heartbeat"))
+        } catch (ignored: Throwable) {
+        }
+        try {
+            sendBroadcast(Intent("user_report"))
         } catch (ignored: Throwable) {
         }
         try {
@@ -638,7 +643,7 @@ class KeepLiveService : Service() {
         }
 
         private fun showFloatBall(service: KeepLiveService) {
-            if (FloatWindow.instance.floatingBallView != null) {
+            if (FloatWindow.instance.getFloatingBallView() != null) {
                 FloatWindow.instance.pauseFloatingBall()
             } else {
                 FloatWindow.instance.showFloatingBall(service)
@@ -654,7 +659,7 @@ class KeepLiveService : Service() {
         private fun showFloatBallIfHidden(service: KeepLiveService) {
             if (!service.floatBallShown) {
                 L.b("startFloatBallThread showBall")
-                if (FloatWindow.instance.floatingBallView != null) {
+                if (FloatWindow.instance.getFloatingBallView() != null) {
                     FloatWindow.instance.pauseFloatingBall()
                 } else {
                     FloatWindow.instance.showFloatingBall(service)

@@ -11,5 +11,5 @@ object LowPowerUtil {
      * Evaluated on every read. Nothing is cached.
      */
     val isLowPowerMode: Boolean
-        get() = RemoteConfigUtils.isLowPowerOn && PhoneStatusManager.getBatteryTemperature() <= getLowPowerThreshold() && !PhoneStatusManager.isCharging()
+        get() = RemoteConfigUtils.isLowPowerOn && PhoneStatusManager.getBatteryTemperature() <= getLowPowerAlarmThreshold() && !PhoneStatusManager.isCharging()
 }

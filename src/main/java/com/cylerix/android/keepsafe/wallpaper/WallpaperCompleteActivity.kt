@@ -3,7 +3,7 @@ package com.cylerix.android.keepsafe.wallpaper
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
-import com.cylerix.android.keepsafe.R.id
+import com.cylerix.android.keepsecure.R.id
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsecure.R
 
@@ -18,13 +18,13 @@ class WallpaperCompleteActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         setStatusBarColor(R.color.transparent)
         initPay.setBackgroundColor(resources.getColor(R.color.transparent))
-        PageHelper.setVisibility(View.GONE)
+        pageHelper.setVisibility(View.GONE)
     }
 
     override fun initData() {
     }
 
-    override fun initClickListener() {
+    override fun initListener() {
         // The toolbar arrow goes through onBackPressed, so it behaves exactly like the system back
         // key.
         findViewById<ImageView>(id.toolbar_back).setOnClickListener { onBackPressed() }

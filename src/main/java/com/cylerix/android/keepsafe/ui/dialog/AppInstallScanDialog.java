@@ -55,7 +55,7 @@ public class AppInstallScanDialog extends BaseActivity {
     }
 
     @Override
-    public void setupViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         titleBar.setGone();
 
         configValue.setBackgroundResource(R.color.translucent75);
@@ -170,7 +170,7 @@ public class AppInstallScanDialog extends BaseActivity {
     }
 
     @Override
-    public void onReleaseResources() {
+    public void releaseResources() {
 
     }
 }

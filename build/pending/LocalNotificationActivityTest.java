@@ -1,0 +1,41 @@
+// Waits for LocalNotificationActivity to come off build/not-yet-built.txt; then it moves to
+// src/test/java/com/cylerix/android/keepsafe/notification/ui/ (J67).
+package com.cylerix.android.keepsafe.notification.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.cylerix.android.keepsecure.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.base.AppContextHolder;
+
+/** J67: the CPU reminder pop-up shows its text and its button opens the CPU cooler through the splash. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LocalNotificationActivityTest {
+
+    @Test
+    public void cpuReminderButtonOpensTheCooler() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.getInstance().init(app);
+        Intent start = new Intent(app, LocalNotificationActivity.class).putExtra("reminder_type", 0);
+        LocalNotificationActivity activity = Robolectric.buildActivity(LocalNotificationActivity.class, start).setup().get();
+        assertEquals(app.getString(R.string.Home_Cooldown), ((TextView) activity.findViewById(R.id.reminder_button)).getText().toString());
+        activity.findViewById(R.id.reminder_button).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NotifySplashActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(11, next.getIntExtra("type", -1));
+        assertEquals("cpu_cooler", next.getStringExtra("FROM"));
+    }
+}
