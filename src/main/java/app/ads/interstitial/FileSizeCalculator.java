@@ -53,4 +53,45 @@ public class FileSizeCalculator {
     public void onSpeedUpDone() {
         getPercent(true);
     }
+
+    // Image clean: the picture scan and the recycle bin (ImageFileScanner does the work).
+
+    public void clearCache() { com.cylerix.android.keepsafe.ui.imageclean.ImageFileScanner.clearCache(); }
+
+    public java.util.List<java.io.File> getScreenshotFiles() { return com.cylerix.android.keepsafe.ui.imageclean.ImageFileScanner.getScreenshotFiles(); }
+
+    public java.util.List<java.io.File> getBigFiles() { return com.cylerix.android.keepsafe.ui.imageclean.ImageFileScanner.getBigFiles(); }
+
+    public java.util.List<java.io.File> getDimFiles(android.content.Context context) { return com.cylerix.android.keepsafe.ui.imageclean.ImageFileScanner.getDimFiles(); }
+
+    public java.util.List<java.io.File> getThumbFiles() { return com.cylerix.android.keepsafe.ui.imageclean.ImageFileScanner.getThumbFiles(); }
+
+    public java.util.Map<String, java.util.ArrayList<String>> getRepeatFiles() { return com.cylerix.android.keepsafe.ui.imageclean.ImageFileScanner.getRepeatFiles(); }
+
+    public java.util.List<String> getFilePaths(java.util.List<java.io.File> files) { return com.cylerix.android.keepsafe.ui.imageclean.ImageFileScanner.getFilePaths(files); }
+
+    public long getFilesSize(java.util.List<java.io.File> files) { return com.cylerix.android.keepsafe.ui.imageclean.ImageFileScanner.getFilesSize(files); }
+
+    public long getTotalSize(java.util.List<java.io.File> files) { return getFilesSize(files); }
+
+    public long getFileSize(String path) { return new java.io.File(path).length(); }
+
+    public long getSize(String path) { return getFileSize(path); }
+
+    public boolean delete(String path) { return new java.io.File(path).delete(); }
+
+    public void cleanExpired(int keepDays) { com.cylerix.android.keepsafe.ui.imageclean.ImageFileScanner.cleanExpired(keepDays); }
+
+    public java.util.List<java.io.File> getTrashFiles() { return com.cylerix.android.keepsafe.ui.imageclean.ImageFileScanner.getTrashFiles(); }
+
+    /** Recycle-bin file name of an absolute path, and back. */
+    public static String encode(String path) { return com.cylerix.android.keepsafe.ui.imageclean.ImageFileScanner.encode(path); }
+
+    public static String decode(String name) { return com.cylerix.android.keepsafe.ui.imageclean.ImageFileScanner.decode(name); }
+
+    public static String getRecycleName(String path) { return encode(path); }
+
+    public static String getRestorePath(String name) { return decode(name); }
+
+    public static String resolvePath(String name) { return decode(name); }
 }

@@ -86,4 +86,13 @@ object ResultNavigator {
         start(context, "com.cylerix.android.keepsafe.ui.clean.TrashCleanResultADActivity",
             Intent().putExtra("intent_trash_result_size", trashSize))
     }
+
+    /** Security scan: the common result page in its security form (type 1). */
+    @JvmStatic
+    fun openResultPage(context: Context) {
+        start(context, "com.cylerix.android.keepsafe.ui.result.CommonResultActivity", Intent()
+            .putExtra("extra_key_from", 1)
+            .putExtra("extra_key_title", context.getString(com.cylerix.android.keepsecure.R.string.Safety_Safety))
+            .putExtra("extra_key_info", context.getString(com.cylerix.android.keepsecure.R.string.Safety_Healthy)))
+    }
 }

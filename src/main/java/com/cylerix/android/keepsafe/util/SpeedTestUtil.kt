@@ -4,7 +4,8 @@ import android.content.Context
 import com.cylerix.android.keepsafe.util.OkHttpDownloadKit.DownloadRequest
 import com.cylerix.android.keepsafe.util.OkHttpDownloadKit.IDownloadListener
 import com.cylerix.android.keepsafe.util.OkHttpDownloadKit.SimpleDownloadListener
-import com.syvitia.common.DeviceUtil
+import app.storage.NetworkUtil
+import com.cylerix.android.keepsafe.data.DataManager
 import com.syvitia.common.IOUtil
 import com.pelrivik.android.base.BaseApp
 import com.blankj.utilcode.util.ObjectUtils
@@ -131,16 +132,16 @@ class SpeedTestUtil(
                 }
                 // On failure with a network, tries the primary URL, then the backup, then the
                 // fixed default. A failure on the default URL falls through to reporting.
-                if (!success && DeviceUtil.isNetworkAvailable(this@SpeedTestUtil.context)) {
-                    val url = getSpeedTestUrl()
+                if (!success && NetworkUtil.isNetworkAvailable(this@SpeedTestUtil.context)) {
+                    val url = getSpeedtest1stDownloadFileUrl()
                     if (ObjectUtils.isNotEmpty(url) && url == downloadRequest.url) {
-                        startDownload(getSpeedTestBackupUrl())
+                        startDownload(getSpeedtest2ndDownloadFileUrl())
                         return
                     }
 
-                    val reserveUrl = getSpeedTestBackupUrl()
+                    val reserveUrl = getSpeedtest2ndDownloadFileUrl()
                     if (ObjectUtils.isNotEmpty(reserveUrl) && reserveUrl == downloadRequest.url) {
-                        startDownload("https://downloads.example/common/speedTestDownload.data")
+                        startDownload(DataManager.baseUrl + "/common/speedTestDownload.data")
                         return
                     }
                 }
@@ -184,10 +185,10 @@ class SpeedTestUtil(
     /**
      * Any running download is cancelled first. An empty url falls back to the fixed default.
      */
-    fun startDownload(url: String? = getSpeedTestUrl()) {
+    fun startDownload(url: String? = getSpeedtest1stDownloadFileUrl()) {
         cancelDownload()
         val downloadUrl = if (ObjectUtils.isEmpty(url))
-            "https://downloads.example/common/speedTestDownload.data" else url
+            DataManager.baseUrl + "/common/speedTestDownload.data" else url
         val downloadRequest = DownloadRequest<Any>()
         // The current millis becomes the request tag and the id later used to cancel it.
         requestId = System.currentTimeMillis().toString()

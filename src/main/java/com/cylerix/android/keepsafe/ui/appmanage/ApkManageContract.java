@@ -1,7 +1,7 @@
 package com.cylerix.android.keepsafe.ui.appmanage;
 
 import com.cylerix.android.keepsafe.data.model.TrashGroup;
-import com.cylerix.android.keepsafe.ui.base.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 import com.pelrivik.android.base.IBaseFragmentView;
 
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
 public class ApkManageContract {
 
   interface View extends IBaseFragmentView<Object> {
-    BaseActivity getActivity();
+    FragmentActivity getActivity();
 
     void showTotalSize(long fileTotalSize);
 

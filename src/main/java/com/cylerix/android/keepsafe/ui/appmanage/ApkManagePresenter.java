@@ -273,7 +273,7 @@ public class ApkManagePresenter extends BasePresenter<ApkManageContract.View> im
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            RxBaseActivity activity = viewRef.get().getActivity();
+            Activity activity = viewRef.get().getActivity();
             Uri uri = FileProvider.getUriForFile(activity, "com.cylerix.android.keepsecure.fileprovider", file);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
             activity.startActivity(intent);

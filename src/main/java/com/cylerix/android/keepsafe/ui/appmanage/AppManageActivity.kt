@@ -13,7 +13,7 @@ import com.pelrivik.android.base.utils.Utils
 import kotlinx.android.synthetic.main.activity_appmanage.*
 import app.permission.ui.DangerousPermissionFragment
 import app.storage.KeyValueStore
-import lib.sdk.core.permission.PermissionSettings
+import com.pelrivik.android.base.utils.PermissionsHelper
 
 /**
  * Hosts three tabs in this fixed order: app list (0), dangerous-permission apps (1) and APK files
@@ -40,7 +40,7 @@ class AppManageActivity : BaseActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
         trackEvent("Sum_APPManager_Use")
         KeyValueStore.getInstance().putBooleanMmkv("is_first_to_app_manage", false)
-        initPay()
+        initTitleBar()
         val pageTitle = arrayOf(
             R.string.Softwaremanagement_uninstallsoftware,
             R.string.SensitivePermissions_Apps1,
@@ -57,8 +57,8 @@ class AppManageActivity : BaseActivity() {
         pagerAdapter = TabPagerAdapter(supportFragmentManager)
         view_pager?.adapter = pagerAdapter
         TabLayoutMediator(tab_layout, view_pager, TabLayoutMediator.TabConfigurationStrategy { tab, i ->
-            tab.c(pageTitle[i])
-        }).a()
+            tab.setText(pageTitle[i])
+        }).attach()
         // 直接打开安装包页
         if (intent.getBooleanExtra("runLast", false)) {
             // Index 2 is ApkManageFragment.
@@ -91,7 +91,7 @@ class AppManageActivity : BaseActivity() {
                 }
 
                 override fun onConfirm(t: Int?) {
-                    PermissionSettings.open()
+                    PermissionsHelper.openAppSettings(this@AppManageActivity, 0)
                 }
 
             })

@@ -14,6 +14,9 @@ class AppManageContract {
          */
         fun showAppInfo(appInfo: AppInfo?, ocd: Long)
 
+        /** One app's size arrived (after the list was shown); totalSize is the new sum. */
+        fun updateAppSize(info: AppInfo, totalSize: Long)
+
     }
 
     interface Presenter

@@ -28,7 +28,7 @@ class GalleryListActivity : BaseActivity() {
     private val datas = ArrayList<ScanItem>()
     private var clickPosition: Int = 0
 
-    companion object
+    companion object {}
 
 
     override fun getLayoutId(): Int {

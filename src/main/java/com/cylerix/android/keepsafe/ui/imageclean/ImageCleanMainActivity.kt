@@ -20,7 +20,7 @@ class ImageCleanMainActivity : BaseActivity() {
     var cleanData: ScanResult2? = null
     var totalCacheSize: Long = 0
 
-    override fun reportPageShow() {
+    override fun bindReportData() {
         trackEvent("PictureCleanup_BlurPicture_Show")
     }
 
@@ -57,7 +57,7 @@ class ImageCleanMainActivity : BaseActivity() {
     override fun initListeners() {
     }
 
-    override fun onCreate2(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         // Defaults to 0 when the caller sent no size.
         totalCacheSize = intent.getLongExtra("intent_param_total_size_cache", 0)
         titleBar.setPageRightBtn(this, R.drawable.ic_systemgarbage, -1)
@@ -152,7 +152,7 @@ class ImageCleanMainActivity : BaseActivity() {
         }
     }
 
-    override fun openTrashPage() {
+    override fun onRightClick() {
         trackEvent("PictureCleanup_Recycle_Click")
         val intent = Intent(this, TrashActivity::class.java)
         // Request code 11 is handled by the restore branch in onActivityResult.

@@ -9,7 +9,6 @@ import android.view.ViewTreeObserver
 import app.ads.interstitial.AnalyticsHelper
 import app.ads.interstitial.FileSizeCalculator
 import app.base.AppContextHolder
-import app.common.context.ContextProvider
 import app.scan.SimilarImageScanner
 import app.scan.data.ScanCache
 import app.scan.data.ScanItem
@@ -49,7 +48,7 @@ class ImageCleanScanActivity : BaseActivity() {
         return R.layout.activity_imageclean_scan
     }
 
-    override fun reportPageShow() {
+    override fun bindReportData() {
         trackEvent("PictureCleanup_Scanning_Show")
         AnalyticsHelper.reportScanStart()
         // The cache is cleared before the scans below read from FileSizeCalculator.
@@ -108,7 +107,7 @@ class ImageCleanScanActivity : BaseActivity() {
     fun getDimFilesObservable(): Observable<ArrayList<File>> {
         return Observable.create(ObservableOnSubscribe<ArrayList<File>> { emitter ->
             val dimFiles =
-                FileSizeCalculator.getInstance().getDimFiles(ContextProvider.context) as ArrayList<File>
+                FileSizeCalculator.getInstance().getDimFiles(AppContextHolder.getInstance().getContext()) as ArrayList<File>
             emitter.onNext(dimFiles)
             emitter.onComplete()
         }).observeOn(AndroidSchedulers.mainThread())
@@ -246,7 +245,7 @@ class ImageCleanScanActivity : BaseActivity() {
         }
     }
 
-    override fun onCreate2(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         KeyValueStore.getInstance().putBooleanMmkv("is_first_to_image_clean", false)
         this.initTitleBar()
         titleBar?.setSubPageTitle(R.string.Home_PictureCleanup)
@@ -266,7 +265,7 @@ class ImageCleanScanActivity : BaseActivity() {
         repeatFiles: HashMap<String, ArrayList<String>>,
         mygallery: ArrayList<ScanItem>
     ): String {
-        // Spins until the delayed task posted in reportPageShow sets minTimeElapsed, so the
+        // Spins until the delayed task posted in bindReportData sets minTimeElapsed, so the
         // results screen never opens before scanDuration has passed.
         while (!minTimeElapsed) {
             // Block until scanDuration time elapsed
@@ -305,12 +304,12 @@ class ImageCleanScanActivity : BaseActivity() {
     fun computeTotalSize(result: ScanResult2): Long {
         val instance = FileSizeCalculator.getInstance()
         var cacheSize = 0L
-        cacheSize += instance.getFilesSize(result.getResidualFiles())
-         cacheSize += instance.getFilesSize(result.getApkFiles())
-         cacheSize += sumCacheSize(result.getDirFileNames())
-         cacheSize += instance.getFilesSize(result.getJunkFiles())
-         cacheSize += sumCacheSize(result.getDirPaths())
-         cacheSize += instance.getFilesSize(result.getCacheDirs())
+        cacheSize += instance.getFilesSize(result.residualFiles)
+         cacheSize += instance.getFilesSize(result.apkFiles)
+         cacheSize += sumCacheSize(result.dirFileNames)
+         cacheSize += instance.getFilesSize(result.junkFiles)
+         cacheSize += sumCacheSize(result.dirPaths)
+         cacheSize += instance.getFilesSize(result.cacheDirs)
         val cacheSizeJunkOld = FileSizeFormatter.format(cacheSize)
         // Locale.ENGLISH keeps a dot as the decimal separator. An amount of 12.345 is stored as
         // "12.3" followed by the unit, and an amount of 0.0 removes the key.

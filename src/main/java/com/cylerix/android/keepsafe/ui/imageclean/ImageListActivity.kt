@@ -8,15 +8,15 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.GridLayoutManager
 import app.scan.data.ScanCache
 import app.ui.dialog.ImageCleanDeleteDialog
-import app.ads.interstitial.DateFormatter
 import app.ads.interstitial.FileSizeCalculator
 import app.ads.interstitial.InterstitialAds
 import app.ads.interstitial.PlacementIds
-import app.common.core.base.widget.GridSpaceDecoration
+import app.widget.GridSpaceDecoration
 import app.storage.FileSizeFormatter
 import app.storage.ImageLoader
 import app.storage.KeyValueStore
 import app.storage.StringUtils
+import com.pelrivik.android.base.utils.TimeUtil
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.ui.dialog.ImageCleanDeleteTipDialog
 import com.cylerix.android.keepsecure.R
@@ -65,7 +65,7 @@ class ImageListActivity : BaseActivity() {
      */
     private var allSelected = true
 
-    override fun loadImage() {
+    override fun loadData() {
         val pathList = ScanCache.getPathNames()
         // The path list is taken once; after clearing, later reads of ScanCache get null.
         ScanCache.setPathNames(null)
@@ -255,7 +255,7 @@ class ImageListActivity : BaseActivity() {
         super.onBackPressed()
     }
 
-    protected override fun onDestroy() {
+    override fun onDestroy() {
         if (active) {
             deactivate()
         }
@@ -266,7 +266,7 @@ class ImageListActivity : BaseActivity() {
      * Sets every item, headers included, to the field's value; updateBottomState then flips the
      * field and the title button.
      */
-    override fun hasBackgroundPopupPermission() {
+    override fun onRightClick() {
         if (allSelected) {
             for (item in items) {
                 if (item is SelectableItem) {
@@ -333,7 +333,7 @@ class ImageListActivity : BaseActivity() {
             createDate.path = file.absolutePath
             createDate.timestamp = file.lastModified()
             // Files whose timestamps format to the same title share one group.
-            val title = DateFormatter.format(this, createDate.timestamp!!)
+            val title = TimeUtil.formatDate(createDate.timestamp!!)
             if (categoryMap[title] == null) {
                 val fileList = ArrayList<File>()
                 fileList.add(file)
@@ -374,10 +374,10 @@ class ImageListActivity : BaseActivity() {
         initTitleBar()
         pageHelper.setPageRightBtn(this, -1, R.string.Picturecleaning_Recycle_Selectall)
         deleteTipDialog = ImageCleanDeleteTipDialog(1)
-        deleteTipDialog?.setCancelFunc {
+        deleteTipDialog?.cancelFunc = {
             trackEvent("PictureCleanup_Gallery_Dialog_Cancel_Click")
         }
-        deleteTipDialog?.setConfirmFunc {
+        deleteTipDialog?.confirmFunc = {
             trackEvent("PictureCleanup_Gallery_Dialog_Confirm_Click")
             startDelete()
             if (!isFinishing()) {

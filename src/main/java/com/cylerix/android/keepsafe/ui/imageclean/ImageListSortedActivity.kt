@@ -18,7 +18,7 @@ import app.storage.KeyValueStore
 import app.scan.data.ScanCache
 import app.ui.dialog.ImageCleanDeleteDialog
 import app.ads.interstitial.FileSizeCalculator
-import app.main.base.common.widget.GridSpaceDecoration
+import app.widget.GridSpaceDecoration
 import kotlinx.android.synthetic.main.activity_imagelist.*
 import java.util.Locale
 
@@ -78,10 +78,10 @@ class ImageListSortedActivity : BaseActivity() {
             com.cylerix.android.keepsecure.R.string.Picturecleaning_Recycle_Selectall
         )
         deleteTipDialog = ImageCleanDeleteTipDialog(1)
-        deleteTipDialog?.setCancelFunc {
+        deleteTipDialog?.cancelFunc = {
             trackEvent("PictureCleanup_Gallery_Dialog_Cancel_Click")
         }
-        deleteTipDialog?.setConfirmFunc {
+        deleteTipDialog?.confirmFunc = {
             trackEvent("PictureCleanup_Gallery_Dialog_Confirm_Click")
             startDelete()
             if (!isFinishing) {
@@ -355,7 +355,7 @@ class ImageListSortedActivity : BaseActivity() {
      * Applies the toggle kept in this.selectAll to every row, headers included. updateCleanButton
      * then flips the flag and the button label.
      */
-    override fun hasBackgroundPopupPermission() {
+    override fun onRightClick() {
         if (this.selectAll) {
             for (item in items) {
                 if (item is SelectableItem) {

@@ -64,7 +64,7 @@ class TrashActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         trackEvent("PictureCleanup_Recycle_List_Show")
-        initStatusBar()
+        setStatusBar()
         initPay.setBackgroundColor(resources.getColor(R.color.gradient_blue_start))
         pageHelper.setBackgroundColorResource(resources.getColor(R.color.gradient_blue_start))
         pageHelper.setSubPageTitle(R.string.Picturecleaning_Recycle)
@@ -75,10 +75,10 @@ class TrashActivity : BaseActivity() {
         rvTrash.adapter = adapter
         refreshDividers()
         deleteTipDialog = ImageCleanDeleteTipDialog(0)
-        deleteTipDialog?.setCancelFunc {
+        deleteTipDialog?.cancelFunc = {
             trackEvent("PictureCleanup_Recycle_List_Delete_TipDialogeCancle_Click")
         }
-        deleteTipDialog?.setConfirmFunc {
+        deleteTipDialog?.confirmFunc = {
             trackEvent("PictureCleanup_Recycle_List_Delete_TipDialogeConfirm_Click")
             trackEvent("PictureCleanup_Recycle_List_Delete_Deleting_Show")
             // The delete task must be set up before the dialog is shown, because startDeleteTask
@@ -90,7 +90,7 @@ class TrashActivity : BaseActivity() {
         }
     }
 
-    override fun loadTrashImages() {
+    override fun loadData() {
         Observable.create(ObservableOnSubscribe<ArrayList<File>> { emitter ->
             FileSizeCalculator.getInstance().cleanExpired(StorageHelper.getKeepDays())
             val files = FileSizeCalculator.getInstance().getTrashFiles() as ArrayList<File>
@@ -147,7 +147,7 @@ class TrashActivity : BaseActivity() {
         }
     }
 
-    override fun toggleSelectAll() {
+    override fun onRightClick() {
         // selectAllNext is kept in step with the right button by updateBottomBar, so the same
         // button selects all or clears all.
         if (selectAllNext) {

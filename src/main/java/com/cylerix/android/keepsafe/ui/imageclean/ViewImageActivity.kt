@@ -64,7 +64,7 @@ class ViewImageActivity : BaseActivity() {
 
     }
 
-    override fun loadImage() {
+    override fun loadData() {
         ImageLoader.display(imagePath, ivPic)
     }
 
@@ -96,7 +96,7 @@ class ViewImageActivity : BaseActivity() {
             this.finish()
         } else {
             val unlockDialog = ImageCleanDeleteTipDialog(0)
-            unlockDialog.setConfirmFunc {
+            unlockDialog.confirmFunc = {
                 FileUtil.deleteFile(imagePath)
                 ToastUtils.showToast(getString(R.string.Picturecleaning_Recycle_deletesuccess, 1))
                 resultPath = imagePath
@@ -127,7 +127,7 @@ class ViewImageActivity : BaseActivity() {
             this.finish()
         } else {
             val unlockDialog = ImageCleanDeleteTipDialog(1)
-            unlockDialog.setConfirmFunc {
+            unlockDialog.confirmFunc = {
                 try {
                     FileUtil.copyFile(File(imagePath), File(StorageHelper.location.getTrashPath() + File.separator + fileMode + ":" + FileSizeCalculator.encode(File(imagePath).absolutePath)))
                 } catch (e: Exception) {

@@ -17,6 +17,7 @@ import com.cylerix.android.keepsafe.data.model.TrashGroup;
 import com.cylerix.android.keepsafe.ui.base.BaseActivity;
 import com.cylerix.android.keepsafe.util.ADFrom;
 import com.cylerix.android.keepsafe.util.AdManager;
+import app.ads.interstitial.PlacementIds;
 import app.base.AppContextHolder;
 import com.cylerix.android.keepsafe.util.CleanUnitUtil;
 import com.cylerix.android.keepsecure.R;
@@ -91,7 +92,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
         mAdapter.addHeaderView(headerView);
         mRecyclerView.setAdapter(mAdapter);
 
-        AdManager.Companion.preloadAds(AppContextHolder.getInstance().getContext());
+        AdManager.Companion.preloadAll();
     }
 
     @Override
@@ -100,7 +101,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
     }
 
     protected void loadAd() {
-        AdManager.Companion.prepareAd((Context) this, ADFrom.PLACE_BIG_FILE_I);
+        AdManager.Companion.loadInterstitialAd();
     }
 
     @Override
@@ -286,7 +287,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
             try {
                 if (mIsScanning) {
                     mIsScanning = false;
-                    AdManager.Companion.cancelAd(AppContextHolder.getInstance().getContext(), ADFrom.PLACE_BIG_FILE_I);
+                    AdManager.Companion.closeAdUnit(PlacementIds.INSTANCE.getInterstitialPosition());
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -296,10 +297,8 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
     }
 
     public void showBigFileAd() {
-        // The ad is shown only when prepareAd reports it ready for this placement.
-        if (AdManager.Companion.prepareAd(AppContextHolder.getInstance().getContext(), ADFrom.PLACE_BIG_FILE_I)) {
-            AdManager.Companion.showAd(this, ADFrom.PLACE_BIG_FILE_I);
-        }
+        // The ad is shown only when the interstitial is ready for this placement.
+        AdManager.Companion.showInterstitialAd(ADFrom.PLACE_BIG_FILE_I);
     }
 
     @Override

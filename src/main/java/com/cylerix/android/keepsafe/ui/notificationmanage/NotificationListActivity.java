@@ -174,7 +174,7 @@ public class NotificationListActivity extends BaseActivity {
     }
 
     @Override
-    public void setupRecycler() {
+    public void initListener() {
         // With nothing stored, the flag is set up front so onPause does not post
         // NotificationPauseEvent.
         if (!dbHelper.hasMsg()) {
@@ -231,7 +231,7 @@ public class NotificationListActivity extends BaseActivity {
                                           float dY, boolean isCurrentlyActive) {
                 // Fades linearly with distance: a swipe of half the screen width gives alpha 0.5.
                 viewHolder.itemView.setAlpha(1 - Math.abs(dX) / screenWidth);
-                canvas.drawColor(ContextCompat.getColor(NotificationListActivity.this, sg.bigo.ads.R.color.white));
+                canvas.drawColor(ContextCompat.getColor(NotificationListActivity.this, R.color.white));
 
             }
         };
@@ -357,7 +357,7 @@ public class NotificationListActivity extends BaseActivity {
     }
 
     @Override
-    public void openSettings() {
+    public void onRightClick() {
         trackEvent("Notificationbarcleanup_MessageList_Setting_Click");
         ResultNavigator.openNotificationSettings(this);
     }

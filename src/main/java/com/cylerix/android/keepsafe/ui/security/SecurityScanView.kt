@@ -12,7 +12,6 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.lifecycle.Lifecycle
 import com.app.android.security.data.VirusStore
-import com.app.android.security.util.AppRiskChecker
 import com.cylerix.android.keepsafe.adapter.SecurityAdapter
 import com.cylerix.android.keepsafe.data.local.helper.SecurityScanDaoHelper
 import com.cylerix.android.keepsafe.data.model.AppInfo
@@ -20,9 +19,10 @@ import com.cylerix.android.keepsafe.data.model.SecurityScan
 import com.cylerix.android.keepsafe.data.net.model.Config
 import com.cylerix.android.keepsafe.receiver.AppInstallReceiver
 import com.cylerix.android.keepsecure.R
-import com.base.android.common.utils.SPHelper
+import app.storage.KeyValueStore
+import com.cylerix.android.keepsafe.util.VirusWhiteAndBlackUtils
 import com.pelrivik.android.base.utils.L
-import com.stats.core.event.EventReporter
+import app.analytics.EventTracker
 import app.base.scan.engine.ScanEngine
 import java.io.File
 import kotlinx.android.synthetic.main.layout_security_scan3.view.*
@@ -63,8 +63,8 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
     fun initAnimationViews() {
         img_ripple.setColor(Color.WHITE)
         img_ripple.setStyle(Paint.Style.FILL)
-        img_ripple.startRipple()
-        shield_scan_view.startScanAnimation()
+        img_ripple.start()
+        shield_scan_view.startScan()
     }
 
     private fun initView() {
@@ -77,7 +77,7 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
 
         // This flag is cleared only after the first scan completes, so the first-scan timing is
         // reported once.
-        if (SPHelper.getInstance().getBoolean("FIRST_SecurityScanView", true)) {
+        if (KeyValueStore.getInstance().getBoolean("FIRST_SecurityScanView", true)) {
             tv_first.visibility = View.VISIBLE
         } else {
             tv_first.visibility = View.GONE
@@ -116,7 +116,7 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        SPHelper.getInstance().getObject("config", Config::class.java)?.let {
+        KeyValueStore.getInstance().getObject("config", Config::class.java)?.let {
             try {
                 // 只保留前 virus_scanning_app_limit 个应用
                 for (i in appFiles.size - 1 downTo 0) {
@@ -177,13 +177,13 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
 
                 override fun onCompleted() {
                     if (scanAppList.size > 0) {
-                        EventReporter.logEvent("Safety_ Mainpage_Virus_Show")
+                        EventTracker.logEvent("Safety_ Mainpage_Virus_Show")
                         VirusStore.virusApps = scanAppList
                     }
-                    if (SPHelper.getInstance().getBoolean("FIRST_SecurityScanView", true)) {
+                    if (KeyValueStore.getInstance().getBoolean("FIRST_SecurityScanView", true)) {
                         val end = System.currentTimeMillis()
-                        EventReporter.logFirstScan(end - start, scanAppList.size)
-                        SPHelper.getInstance().setBoolean("FIRST_SecurityScanView", false)
+                        EventTracker.logEvent("Safety_FirstScan_Time", "${end - start}/${scanAppList.size}")
+                        KeyValueStore.getInstance().putBoolean("FIRST_SecurityScanView", false)
                     }
                     scanEngine?.release()
                     scanCallback?.onScanFinished(mList)
@@ -213,8 +213,8 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
 
     fun stopAnimation() {
         animator?.cancel()
-        img_ripple.stopRipple()
-        shield_scan_view.stopScanAnimation()
+        img_ripple.stop()
+        shield_scan_view.stopScan()
     }
 
     companion object {
@@ -242,8 +242,8 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
                     val appInfo = AppInstallReceiver.getAppInfo(name)
                     // Ignored or unknown packages skip all checks; whatever appInfo was found is
                     // still attached below.
-                    if (!AppRiskChecker.isIgnored(name) && appInfo != null) {
-                        if (AppRiskChecker.isSuspicious(name)) {
+                    if (!VirusWhiteAndBlackUtils.isWhitelistedPackage(name) && appInfo != null) {
+                        if (VirusWhiteAndBlackUtils.isTestPackage(name)) {
                             appInfo.virusName = "suspicious app"
                         } else {
                             //白名单 跳过

@@ -35,4 +35,6 @@ public class Config implements Serializable {
     public String cpu_cool_down_temperature;
     public String ram_clean_interval;
     public String ticket_feedback_entry_switch;
+    /** How many installed apps the security scan checks at most (server setting). */
+    public String virus_scanning_app_limit;
 }
