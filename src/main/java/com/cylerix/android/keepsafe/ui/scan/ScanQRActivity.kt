@@ -107,9 +107,9 @@ class ScanQRActivity: BaseActivity() {
             })
     }
 
-    override fun onRightButtonClick() {
-        super.onRightButtonClick()
-        startActivity(ScanQRHistoryActivity::class.java)
+    override fun onRightClick() {
+        super.onRightClick()
+        openActivity(ScanQRHistoryActivity::class.java)
     }
 
     override fun onResume() {

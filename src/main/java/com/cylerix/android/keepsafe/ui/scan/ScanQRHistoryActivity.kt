@@ -80,8 +80,8 @@ class ScanQRHistoryActivity : BaseActivity() {
         }
     }
 
-    override fun onPageRightClick() {
-        super.onPageRightClick()
+    override fun onRightClick() {
+        super.onRightClick()
         dialog = CommonDialog()
         dialog?.setTitle(R.string.scanqrcode_txt_19)?.setLeftButton(R.string.BatteryProtection_battery_Cancel)
             ?.setRightButton(R.string.snapshot_clear)
