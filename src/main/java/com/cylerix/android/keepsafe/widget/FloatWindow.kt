@@ -35,7 +35,8 @@ object FloatWindow {
         private set
     private var homeWidgetAccelerate: HomeWidgetAccelerate? = null // 桌面小部件-立即加速
     private var homeWidgetTrashClean: HomeWidgetTrashClean? = null // 桌面小部件-垃圾清理
-    private var floatingBallView: FloatingBallView? = null // 悬浮球
+    var floatingBallView: FloatingBallView? = null // 悬浮球
+        private set
     var floatingBallDialogView: FloatingBallDialogView? = null // 悬浮球弹框
     /**
      * 7 s gives 7000 ms.
@@ -361,8 +362,6 @@ object FloatWindow {
     fun isOtherAutoStartPermissionShowing(): Boolean {
         return otherAutoStartPermissionView != null
     }
-
-    fun getFloatingBallView(): FloatingBallView? = floatingBallView
 
     /**
      * 显示悬浮球

@@ -1,0 +1,66 @@
+package com.cylerix.android.keepsafe.ui.result;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cylerix.android.keepsafe.ui.home.MainActivity;
+import com.cylerix.android.keepsecure.R;
+import com.pelrivik.android.base.utils.SPHelper;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * J20 shared result page: the boost result (type 3) shows the text it was given and, after the
+ * 2 s reveal, a recommendation card that opens MainActivity in junk-clean mode 4. Moves to
+ * src/test/java once CommonResultActivity builds (SafeApplication's cycle).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CommonResultActivityTest {
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        com.pelrivik.android.base.BaseApp.getInstance().init(app);
+        SPHelper.mmkvDisabled = true;
+        SPHelper.getInstance().init(app);
+        com.syvitia.libs.statistics.IGGAgent.reportBaseUrl = "http://127.0.0.1:9/";
+    }
+
+    @Test
+    public void boostResultShowsItsTextAndACardToJunkClean() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CommonResultActivity.Companion.start(app, 0, "Phone Boost", "Freed 200 MB", 3);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        ActivityController<CommonResultActivity> c = Robolectric.buildActivity(CommonResultActivity.class, started).setup();
+        CommonResultActivity activity = c.get();
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals("Freed 200 MB", ((TextView) activity.findViewById(R.id.tv_result_info)).getText().toString());
+        View card = activity.findViewById(R.id.recommend_card_1);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        card.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(4, next.getIntExtra("intent_param_mode", -1));
+    }
+}

@@ -1,0 +1,67 @@
+package com.cylerix.android.keepsafe.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.WindowManager;
+
+import com.cylerix.android.keepsafe.ui.home.MainActivity;
+import com.cylerix.android.keepsecure.R;
+import com.pelrivik.android.base.utils.SPHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/**
+ * J22 floating ball: with the overlay permission granted the ball goes over the launcher, a tap
+ * opens its dialog, and the CPU button opens MainActivity in mode 7 and closes the dialog. Moves
+ * to src/test/java once FloatWindow builds (SafeApplication's cycle).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FloatingBallViewTest {
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        com.pelrivik.android.base.BaseApp.getInstance().init(app);
+        SPHelper.mmkvDisabled = true;
+        SPHelper.getInstance().init(app);
+        com.syvitia.libs.statistics.IGGAgent.reportBaseUrl = "http://127.0.0.1:9/";
+        shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
+    }
+
+    @Test
+    public void ballTapOpensTheDialogWhoseCpuButtonOpensMode7() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE));
+        FloatWindow.INSTANCE.showFloatingBall(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        FloatingBallView ball = FloatWindow.INSTANCE.getFloatingBallView();
+        assertNotNull(ball);
+        assertTrue(windows.getViews().contains(ball));
+
+        ball.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FloatingBallDialogView dialog = FloatWindow.INSTANCE.getFloatingBallDialogView();
+        assertNotNull(dialog);
+        dialog.findViewById(R.id.btnCPUCooling).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(7, next.getIntExtra("intent_param_mode", -1));
+        assertNull(FloatWindow.INSTANCE.getFloatingBallDialogView());
+    }
+}
