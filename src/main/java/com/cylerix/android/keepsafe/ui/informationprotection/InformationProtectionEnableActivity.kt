@@ -125,7 +125,7 @@ class InformationProtectionEnableActivity : BaseActivity() {
         // The guide overlay and polling start 500 ms after the settings screen is requested.
         AppContextHolder.postDelayed({
             trackEvent("InformationProtection_NotifyaccessGuide_Show")
-            FloatWindow.setStatus("InformationProtection_NotifyaccessGuide_Light_Click")
+            FloatWindow.status = "InformationProtection_NotifyaccessGuide_Light_Click"
             FloatWindow.showPermissionView(AppContextHolder.getInstance().getContext())
             startTimerTask()
         }, 500)

@@ -116,7 +116,7 @@ class SecurityIgnoreListActivity : BaseActivity() {
                         PermissionsHelper.openDevelopmentSettings(this@SecurityIgnoreListActivity)
                     }
                     10003 -> {
-                        FloatWindow.instance.setStatus("PermissionManagement_Permission5_GuideLight_Click")
+                        FloatWindow.status = "PermissionManagement_Permission5_GuideLight_Click"
                         SafeBackgroundUtils.requestBackgroundPermission(this@SecurityIgnoreListActivity)
                         SafeBackgroundUtils.checkBackgroundPermission(this@SecurityIgnoreListActivity)
                         // The item leaves the list only if background pop-ups are allowed right

@@ -104,7 +104,7 @@ class ShoppingAccelerateActivity : BaseActivity(), ShortcutPopup.ShortcutListene
      */
     override fun onRestart() {
         super.onRestart()
-        FloatWindow.dismiss(BaseApp.getInstance().getContext())
+        FloatWindow.dismissPermissionView(BaseApp.getInstance().getContext(), false)
     }
 
     override fun onResume() {
@@ -216,7 +216,7 @@ class ShoppingAccelerateActivity : BaseActivity(), ShortcutPopup.ShortcutListene
         if (isFinishing) {
             return
         }
-        FloatWindow.show(this)
+        FloatWindow.showPermissionView(this)
     }
 
     private fun onEditToggleClicked(view: View) {
@@ -382,7 +382,7 @@ class ShoppingAccelerateActivity : BaseActivity(), ShortcutPopup.ShortcutListene
                 activity.permissionDialog?.dismissAllowingStateLoss()
                 activity.permissionDialog = null
             }
-                FloatWindow.dismiss(activity)
+                FloatWindow.dismissPermissionView(activity, false)
             // Restarts only while toSetting is still true, meaning onResume has not yet run. This
             // closes the usage-access settings screen opened with CODE_REQUEST_USAGE and brings a
             // fresh instance of this screen to the front.
@@ -411,7 +411,7 @@ class ShoppingAccelerateActivity : BaseActivity(), ShortcutPopup.ShortcutListene
 
                     //如果开启了通知的读取权限
                     KeyValueStore.getInstance().putBoolean("game_accelerate_noti_clean_switch_on", true) //如果开启了通知栏清理权限，则提醒开关打开
-                    FloatWindow.dismiss(mActivity)
+                    FloatWindow.dismissPermissionView(mActivity, false)
                     val intent = Intent(mActivity, mActivity.javaClass)
                     mActivity.startActivity(intent)
 
