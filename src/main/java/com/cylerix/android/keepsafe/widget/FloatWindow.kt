@@ -36,6 +36,7 @@ object FloatWindow {
     private var homeWidgetAccelerate: HomeWidgetAccelerate? = null // 桌面小部件-立即加速
     private var homeWidgetTrashClean: HomeWidgetTrashClean? = null // 桌面小部件-垃圾清理
     var floatingBallView: FloatingBallView? = null // 悬浮球
+        private set
     var floatingBallDialogView: FloatingBallDialogView? = null // 悬浮球弹框
     /**
      * 7 s gives 7000 ms.
