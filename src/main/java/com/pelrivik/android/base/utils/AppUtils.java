@@ -20,4 +20,9 @@ public class AppUtils {
         launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(launch);
     }
+
+    /** Events are reported only once start-up has set the statistics server. */
+    public static boolean isReportEnabled() {
+        return com.syvitia.libs.statistics.IGGAgent.reportBaseUrl != null;
+    }
 }

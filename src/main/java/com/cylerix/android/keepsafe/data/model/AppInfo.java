@@ -52,4 +52,7 @@ public class AppInfo implements com.chad.library.adapter.base.entity.MultiItemEn
     public void setLabel(String label) { this.label = label; }
     public boolean isNotified() { return isNotified; }
     public void setNotified(boolean notified) { isNotified = notified; }
+
+    /** A label or group-header row (information protection list) showing the given text. */
+    public AppInfo(int itemType, String label) { this.itemType = itemType; this.label = label; }
 }

@@ -44,25 +44,27 @@ import com.cylerix.android.keepsafe.applock.util.ErrorConsumer;
 import com.cylerix.android.keepsafe.lock.data.model.LocalApp;
 import com.cylerix.android.keepsafe.lock.data.model.SkipModel;
 import com.cylerix.android.keepsafe.lock.data.model.TopAppInfo;
-import com.cylerix.android.keepsafe.lock.dialog.unlock.UnlockDialog;
+import com.cylerix.android.keepsafe.lock.dialog.MoreUnLockDialog;
 import com.cylerix.android.keepsafe.lock.service.LockService;
 import com.cylerix.android.keepsafe.lock.ui.ImageProcessor;
 import com.cylerix.android.keepsafe.lock.ui.LockCallBack;
 import com.cylerix.android.keepsafe.lock.widget.FingerprintImageView;
 import com.cylerix.android.keepsafe.lock.widget.GestureUnLockView;
 import com.cylerix.android.keepsafe.lock.widget.NumberUnLockView;
-import com.cylerix.android.keepsafe.lock.widget.UnlockToast;
+import com.cylerix.android.keepsafe.lock.widget.WindowToast;
 import com.cylerix.android.keepsafe.ui.base.BaseView;
 import com.cylerix.android.keepsafe.util.AdFreeHelper;
 import com.cylerix.android.keepsafe.util.ToastUtils;
 import com.cylerix.android.keepsecure.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.pelrivik.android.skin.SkinManager;
 import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.RxBus;
 import com.pelrivik.android.base.utils.ActivityUtils;
 import com.pelrivik.android.base.utils.AppUtils;
+import com.pelrivik.android.base.utils.CommonUtil;
 import com.pelrivik.android.base.utils.DeviceUtils;
-import com.pelrivik.android.base.utils.FacebookEventUtils;
+import com.pelrivik.android.base.utils.FacebookUtil;
 import app.storage.FileUtil;
 import app.storage.ImageLoader;
 import app.storage.ImageLoader;
@@ -89,7 +91,7 @@ import javax.crypto.SecretKey;
  * 屏幕解锁 UI 界面
  */
 public class UnlockView extends BaseView implements
-        LockCallBack, UnlockLayoutHelper.UnlockLayoutListener, UnlockDialog.GotItListener {
+        LockCallBack, UnlockToolbar.ToolbarCallback, MoreUnLockDialog.UnlockMoreMenuView.UnlockMoreMenuListener {
     public static boolean firstAttach = true;
 
     private LocalAppDaoHelper appDataManager;
@@ -97,7 +99,7 @@ public class UnlockView extends BaseView implements
     public static boolean pendingReset;
 
     private WindowManager windowManager;
-    @BindView(R.id.layout_portrait)
+    @BindView(R.id.portrait_layout)
     View mPortraitLayout;
     @BindView(R.id.fingerprint_unlock_view)
     ViewStub mFingerprintViewStub;
@@ -111,37 +113,37 @@ public class UnlockView extends BaseView implements
     ImageView mIvUnlockAdClosed;
     @BindView(R.id.tv_unlock_ad_closed)
     TextView mTvUnlockAdClosed;
-    @BindView(R.id.layout_landscape)
+    @BindView(R.id.landscape_layout)
     View mLandscapeLayout;
     @BindView(R.id.iv_adView_closed)
     ImageView mIvAdViewClosed;
     @BindView(R.id.tv_adView_closed)
     TextView mTvAdViewClosed;
-    @BindView(R.id.rl_dialog_request)
+    @BindView(R.id.dialog_request)
     RelativeLayout dialogRequest;
-    @BindView(R.id.tv_dialog_content)
+    @BindView(R.id.dialog_content_req)
     TextView dialogContent;
 
     @BindView(R.id.v_adView_closed)
     View mVAdViewClosed;
     @BindView(R.id.img_vip)
     ImageView imgVip;
-    @BindView(R.id.layout_guide)
+    @BindView(R.id.layout_unlock_guide)
     View mLayoutGuide;
 
-    @BindView(R.id.sv_photo)
+    @BindView(R.id.camera_surfaceview)
     SurfaceView mSurfaceView;
-    @BindView(R.id.ll_ad_view)
+    @BindView(R.id.adView)
     FrameLayout adView;
-    @BindView(R.id.ly_pretend)
+    @BindView(R.id.ly_pretend_view)
     RelativeLayout lyPretend;
-    @BindView(R.id.btn_pretend)
+    @BindView(R.id.pretend_btn_view)
     TextView btnPretend;
     @BindView(R.id.app_icon)
     ImageView appIcon;
-    @BindView(R.id.pretend_content)
+    @BindView(R.id.pretend_content_view)
     TextView pretendContent;
-    @BindView(R.id.ly_ad)
+    @BindView(R.id.unlock_ad)
     RelativeLayout lyAd;
     @BindView(R.id.app_icon2)
     ImageView appIcon2;
@@ -166,10 +168,10 @@ public class UnlockView extends BaseView implements
 
     private String screenOrientation;
 
-    private UnlockLayoutHelper portraitController = new UnlockLayoutHelper(this);
-    private UnlockLayoutHelper landscapeController = new UnlockLayoutHelper(this);
+    private UnlockToolbar portraitController = new UnlockToolbar(this);
+    private UnlockToolbar landscapeController = new UnlockToolbar(this);
 
-    private UnlockDialog unlockDialog;
+    private MoreUnLockDialog.UnlockMoreMenuView unlockDialog;
 
     public UnlockView(Context context) {
         super(context);
@@ -181,12 +183,16 @@ public class UnlockView extends BaseView implements
     }
 
     @Override
+    public boolean isMenuEnabled() {
+        return isGestureMode();
+    }
+
     public boolean isGestureMode() {
         return lockModel == 5;
     }
 
     @Override
-    public void onAuthAttempt() {
+    public void onSkinApplied() {
         postDelayedAction(473);
     }
 
@@ -242,7 +248,7 @@ public class UnlockView extends BaseView implements
     }
 
     @Override
-    public void onThemeIconClick() {
+    public void onThemeClicked() {
         reportEvent("ApplockUnlockThemeIconClick");
         startThemeAnimation();
     }
@@ -280,7 +286,7 @@ public class UnlockView extends BaseView implements
             mGestureUnLockView.setVisibility(VISIBLE);
             mNumberUnLockView.setVisibility(GONE);
             mGestureUnLockView.loadPassword();
-            mGestureUnLockView.setHidePath(UnlockLayoutHelper.isHidePath());
+            mGestureUnLockView.setHidePath(UnlockToolbar.isGestureHidden());
         } else {
             textTip.setText(R.string.unlock_enter_psw);
             mNumberUnLockView.setVisibility(VISIBLE);
@@ -311,13 +317,13 @@ public class UnlockView extends BaseView implements
             fingerprintView.setVisibility(GONE);
         }
         View view = mPortraitLayout;
-        portraitController.setup(view, fingerprintView, gestureMode, isOpenFingerprint);
-        portraitController.setPortrait(true);
+        portraitController.initToolbar(view, fingerprintView, gestureMode, isOpenFingerprint);
+        portraitController.onVisibilityChanged(true);
         // The landscape views are bound on every refresh. The landscape controller receives
         // fingerprintLayout, and the portrait controller receives fingerprintView.
         bindViews(mLandscapeLayout);
-        landscapeController.setup(mLandscapeLayout, fingerprintLayout, gestureMode, isOpenFingerprint);
-        landscapeController.setPortrait(false);
+        landscapeController.initToolbar(mLandscapeLayout, fingerprintLayout, gestureMode, isOpenFingerprint);
+        landscapeController.onVisibilityChanged(false);
     }
 
     /**
@@ -499,7 +505,7 @@ public class UnlockView extends BaseView implements
             imageProcessor = new ImageProcessor(BaseApp.getInstance().getContext(), null);
         }
         screenOrientation = LockService.screenOrientation;
-        unlockToast = new UnlockToast(getContext());
+        unlockToast = new WindowToast(getContext());
         if (windowManager == null) {
             windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         }
@@ -617,7 +623,7 @@ public class UnlockView extends BaseView implements
         }
     }
 
-    private UnlockToast unlockToast;
+    private WindowToast unlockToast;
 
     /**
      * All three must hold. fingerprintEnabled is set by shouldUseFingerprint, and the switch can
@@ -650,7 +656,7 @@ public class UnlockView extends BaseView implements
 
 
     @Override
-    public void setUnlockVisible(boolean visible) {
+    public void onStateChanged(boolean visible) {
         updateUnlockState(visible);
     }
 
@@ -822,9 +828,9 @@ public class UnlockView extends BaseView implements
     }
 
     @Override
-    public void onFingerprintToggle(boolean enabled, boolean needOpenAppLock) {
-        portraitController.onFingerprintChanged(enabled);
-        landscapeController.onFingerprintChanged(enabled);
+    public void onSwitchUnlock(boolean enabled, boolean needOpenAppLock) {
+        portraitController.toggle(enabled);
+        landscapeController.toggle(enabled);
         reportFingerprintClick("AppLock", enabled, needOpenAppLock);
     }
 
@@ -896,9 +902,9 @@ public class UnlockView extends BaseView implements
     }
 
     @Override
-    public void onUnlockStateChanged(boolean visible) {
-        portraitController.onHideTrailChanged(visible);
-        landscapeController.onHideTrailChanged(visible);
+    public void onHideTrailChanged(boolean visible) {
+        portraitController.syncState(visible);
+        landscapeController.syncState(visible);
         reportHideTrailClick("AppLock", visible);
     }
 
@@ -1138,7 +1144,7 @@ public class UnlockView extends BaseView implements
             reportEvent("ApplockUnlock");
         }
         FirebaseAnalytics.getInstance(getContext()).logEvent("app_open", (Bundle) null);
-        FacebookEventUtils.logEvent("fb_mobile_activate_app");
+        FacebookUtil.logEvent("fb_mobile_activate_app");
         unlockSucceeded = false;
         if (appDataManager == null) {
             appDataManager = new LocalAppDaoHelper(getContext());
@@ -1146,7 +1152,7 @@ public class UnlockView extends BaseView implements
     }
 
     @Override
-    public void onHidePathChanged(boolean hidePath) {
+    public void onFlagChanged(boolean hidePath) {
         mGestureUnLockView.setHidePath(hidePath);
         if (landscapeGestureView != null) {
             landscapeGestureView.setHidePath(hidePath);
@@ -1392,7 +1398,7 @@ public class UnlockView extends BaseView implements
             landscapeGestureView.setVisibility(VISIBLE);
             landscapeNumberView.setVisibility(GONE);
             landscapeGestureView.loadPassword();
-            landscapeGestureView.setHidePath(UnlockLayoutHelper.isHidePath());
+            landscapeGestureView.setHidePath(UnlockToolbar.isGestureHidden());
         } else {
             unlockTip.setText(R.string.unlock_enter_psw);
             landscapeNumberView.setVisibility(VISIBLE);
@@ -1486,7 +1492,7 @@ public class UnlockView extends BaseView implements
     }
 
     private int getSkinColor(int resId) {
-        return f.p.a.a.b.a().a(resId);
+        return SkinManager.getInstance().getColor(resId);
     }
 
     /**
@@ -1553,7 +1559,7 @@ public class UnlockView extends BaseView implements
 
     public void onUpdateClick(View view) {
         reportEvent("UnlockPageUpadteClick");
-        AppUtils.openAppMarket(getContext(), getContext().getPackageName());
+        CommonUtil.openGooglePlay(getContext(), getContext().getPackageName());
         postDelayedAction(300);
     }
 
@@ -1590,13 +1596,13 @@ public class UnlockView extends BaseView implements
      * which lets a later call create a new one.
      */
     @Override
-    public void showDialog(int unLockType) {
+    public void onMoreMenuClicked(int unLockType) {
         if (unlockDialog == null) {
-            unlockDialog = new UnlockDialog();
+            unlockDialog = new MoreUnLockDialog.UnlockMoreMenuView();
             View view = unlockDialog.createView(LayoutInflater.from(getContext()), this, false);
-            unlockDialog.setUnlockType(unLockType);
+            unlockDialog.updateStatus(unLockType);
             addView(view);
-            unlockDialog.setGotItListener(this);
+            unlockDialog.setListener(this);
             unlockDialog.setOnDismissListener(dialog -> onDialogDismiss(view, dialog));
         }
     }
@@ -1666,7 +1672,7 @@ public class UnlockView extends BaseView implements
             if ("pkgname_recent_app".equals(topAppInfo.packageName)) {
                 // This is a static flag on LockService. It is set only when the recent-apps
                 // pseudo-package is unlocked.
-                LockService.recentAppUnlocked = true;
+                LockService.recentAppLockSuspended = true;
                 LocalApp app = appDataManager.getAppByPackage("pkgname_recent_app");
                 if (app != null) {
                     app.setLeftTime(System.currentTimeMillis());
@@ -1742,5 +1748,16 @@ public class UnlockView extends BaseView implements
     /** True once the right password (or fingerprint) has opened the app in this session. */
     public boolean isUnlocked() {
         return unlockSucceeded;
+    }
+
+    /** Only the built-in skin exists (see SkinManager), so there is no skin to reload. */
+    public static void resetSkin() {
+    }
+
+    /** Redraws the view with the current skin's resources. */
+    public static void applySkin(View view) {
+        if (view != null) {
+            view.invalidate();
+        }
     }
 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.pelrivik.android.base.EventBus
 import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
-import app.feature.shared.main.constant.AppConstants
+import app.config.AppCache2
 import lib.app.core.main.events.NotificationCleanEvent
 import com.cylerix.android.keepsafe.command.RefreshEvent
 import app.analytics.EventTracker
@@ -37,9 +37,9 @@ class InformationProtectionActivity : BaseActivity() {
     private val notifiedList = mutableListOf<AppInfo>()
     private val untouchedList = mutableListOf<AppInfo>()
 
-    override fun setupExtras() = Unit
+    override fun initOthers() = Unit
 
-    override fun bindItemClick() {
+    override fun initListener() {
         adapter?.onItemClickListener =
             BaseQuickAdapter.OnItemClickListener { _, _, position ->
                 val app = adapter?.getItem(position) as? AppInfo ?: return@OnItemClickListener
@@ -112,7 +112,7 @@ class InformationProtectionActivity : BaseActivity() {
 
     override fun getLayoutId() = R.layout.activity_information_protection
 
-    override fun loadAppData() {
+    override fun initData() {
         daoHelper = InformationProtectionAppDaoHelper(applicationContext)
         Observable.just(1)
             .map {
@@ -136,7 +136,7 @@ class InformationProtectionActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         trackEvent("Sum_InformationProtection_Use")
         initTitleBar()
-        PageHelper.setSubPageTitle(R.string.InformationProtection_Title)
+        titleBarView?.setSubPageTitle(R.string.InformationProtection_Title)
         recycler_view?.layoutManager = LinearLayoutManager(applicationContext)
         // With no item animator, notifyItemChanged redraws rows in place without a change
         // animation.
@@ -157,7 +157,7 @@ class InformationProtectionActivity : BaseActivity() {
         // The switch defaults to on. The list is in edit mode only while it is off.
         val isChecked = KeyValueStore.getInstance().getBoolean("information_protection_switch_on", true)
         switchCheckBox?.isChecked = isChecked
-        adapter?.setEdit(isChecked.not())
+        adapter?.setEditMode(isChecked.not())
         adapter?.addHeaderView(header)
         recycler_view?.adapter = adapter
         EventBus.getInstance().post(RefreshEvent())
@@ -166,7 +166,7 @@ class InformationProtectionActivity : BaseActivity() {
     // Returns false without touching either list when no installed apps are known. Both lists are
     // only appended to here. The messaging app is added first so that it leads its list.
     private fun scanApps(): Boolean {
-        val list = AppInstallReceiver.getAppList()
+        val list = AppInstallReceiver.getApps()
         if (list.isNullOrEmpty()) {
             return false
         }
@@ -193,7 +193,7 @@ class InformationProtectionActivity : BaseActivity() {
             }
             if (it.isNotified) {
                 notifiedList.add(it)
-            } else if (it.packageName in AppConstants.HOT_SOCIAL) {
+            } else if (it.packageName in AppCache2.HOT_SOCIAL) {
                 untouchedList.add(it)
             }
         }
@@ -241,7 +241,7 @@ class InformationProtectionActivity : BaseActivity() {
         // runs after the header positions were recorded above.
         dataList.indices.reversed().forEach {
             val packageName = dataList[it].packageName
-            if (packageName !in AppConstants.HOT_SOCIAL) {
+            if (packageName !in AppCache2.HOT_SOCIAL) {
                 dataList.removeAt(it)
             }
         }
@@ -315,9 +315,9 @@ class InformationProtectionActivity : BaseActivity() {
         switchCheckBox?.isChecked = isChecked
         KeyValueStore.getInstance().putBooleanMmkv("information_protection_switch_on", isChecked)
         if (isChecked) {
-            adapter?.setEdit(false)
+            adapter?.setEditMode(false)
         } else {
-            adapter?.setEdit(true)
+            adapter?.setEditMode(true)
             // Sent only when the switch is turned off.
             EventBus.getInstance().post(NotificationCleanEvent(1))
         }
@@ -333,7 +333,7 @@ class InformationProtectionActivity : BaseActivity() {
         // Re-read on every resume, so the header and edit mode match the stored value.
         val isChecked = KeyValueStore.getInstance().getBoolean("information_protection_switch_on", true)
         switchCheckBox?.isChecked = isChecked
-        adapter?.setEdit(isChecked.not())
+        adapter?.setEditMode(isChecked.not())
     }
 
     override fun onStop() {

@@ -16,10 +16,10 @@ import app.base.AppContextHolder
  */
 class InformationProtectionAppAdapter : BaseMultiItemQuickAdapter<AppInfo, BaseViewHolder>(null) {
 
-    private var secondItemPosition = -1
-    private var thirdItemPosition = -1
-    private var fourthItemPosition = -1
-    private var mainItemPosition = -1
+    var secondItemPosition = -1
+    var thirdItemPosition = -1
+    var fourthItemPosition = -1
+    var mainItemPosition = -1
     private var editMode = false
 
     init {
@@ -31,22 +31,6 @@ class InformationProtectionAppAdapter : BaseMultiItemQuickAdapter<AppInfo, BaseV
         addItemType(4, R.layout.item_note_list_label_two)
         addItemType(5, R.layout.item_note_list_label_two)
     }
-
-    fun setSecondItemPosition(secondItemPosition: Int) {
-        this.secondItemPosition = secondItemPosition
-    }
-
-    fun setMainItemPosition(mainItemPosition: Int) {
-        this.mainItemPosition = mainItemPosition
-    }
-
-    fun getSecondItemPosition() = secondItemPosition
-
-    fun getThirdItemPosition() = thirdItemPosition
-
-    fun getFourthItemPosition() = fourthItemPosition
-
-    fun getMainItemPosition() = mainItemPosition
 
     override fun convert(holder: BaseViewHolder?, item: AppInfo?) {
         // Type 0 rows are apps; every other type is a label or a group header that shows the label
@@ -122,7 +106,7 @@ class InformationProtectionAppAdapter : BaseMultiItemQuickAdapter<AppInfo, BaseV
         holder?.setText(R.id.app_name, installAppInfo.appName)
         holder?.setChecked(R.id.cb_app, installAppInfo.isNotified)
         val appIcon = holder?.getView<ImageView>(R.id.app_icon)
-        val icon = AppInstallReceiver.getAppIconDrawable(installAppInfo.packageName)
+        val icon = AppInstallReceiver.getAppIcon(installAppInfo.packageName)
         // Holders are reused, so the icon is cleared when none is found. Otherwise the previous
         // row's icon would stay.
         if (icon != null) {
@@ -158,7 +142,6 @@ class InformationProtectionAppAdapter : BaseMultiItemQuickAdapter<AppInfo, BaseV
                 val commonDialog = CommonDialog()
                 commonDialog.setContent(R.string.InformationProtection_TipsContent2)
                 commonDialog.setConfirmText(R.string.dialog_btn_confirm)
-                commonDialog.attach(mContext)
                 commonDialog.show(mContext)
                 commonDialog.setOnDialogClickListener(object : CommonDialog.OnDialogClickListener {
                     override fun onConfirm(viewId: Int?) {

@@ -10,10 +10,9 @@ import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.utils.L
 import com.pelrivik.android.base.utils.PermissionsHelper
 import app.ads.interstitial.AutoStartChecker
-import app.ads.interstitial.ResultNavigator
-import common.app.android.data.util.getNotificationMissingPermissions
+import app.ads.interstitial.getNotificationMissingPermissions
 import app.ads.interstitial.isBackgroundPopAllowed
-import common.app.android.data.util.isDeepAcceleratePermissionAllowed
+import app.ads.interstitial.isDeepAcceleratePermissionAllowed
 import app.ads.interstitial.openPermissionSettings
 import app.base.AppContextHolder
 import app.storage.KeyValueStore
@@ -38,13 +37,13 @@ class InformationProtectionEnableActivity : BaseActivity() {
         KeyValueStore.getInstance().getBoolean("open_float_ball_only_desk", true)
     }
 
-    override fun loadAppData() {
+    override fun initData() {
     }
 
-    override fun bindItemClick() {
+    override fun initListener() {
     }
 
-    override fun setupExtras() {
+    override fun initOthers() {
     }
 
     override fun getLayoutId(): Int {
@@ -125,7 +124,7 @@ class InformationProtectionEnableActivity : BaseActivity() {
         // The guide overlay and polling start 500 ms after the settings screen is requested.
         AppContextHolder.postDelayed({
             trackEvent("InformationProtection_NotifyaccessGuide_Show")
-            FloatWindow.setStatus("InformationProtection_NotifyaccessGuide_Light_Click")
+            FloatWindow.status = "InformationProtection_NotifyaccessGuide_Light_Click"
             FloatWindow.showPermissionView(AppContextHolder.getInstance().getContext())
             startTimerTask()
         }, 500)
@@ -212,7 +211,7 @@ class InformationProtectionEnableActivity : BaseActivity() {
 
     /**
      * Returning from settings stops the poller so it cannot relaunch this screen as well. When
-     * access is now granted, the result page opens instead of the success activity.
+     * access is now granted, the protected-app list opens.
      */
     override fun onRestart() {
         super.onRestart()
@@ -228,7 +227,7 @@ class InformationProtectionEnableActivity : BaseActivity() {
         ) {
             trackEvent("InformationProtection_Notifyaccess_Opened")
             KeyValueStore.getInstance().putBooleanMmkv("information_protection_switch_on", true)
-            ResultNavigator.openResultPage(this)
+            startActivity(Intent(this, InformationProtectionActivity::class.java))
             finish()
         }
     }

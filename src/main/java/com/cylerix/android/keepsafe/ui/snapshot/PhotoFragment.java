@@ -58,11 +58,25 @@ public class PhotoFragment extends BaseFragment {
     public void initView(View view, Bundle savedInstanceState) {
         hideTitleBar();
         setFullScreen();
-        mSnapPopup = new SnapShotPopup(getContext(), new DeleteClickListener(this), new SaveClickListener(this));
+        mSnapPopup = new SnapShotPopup(getContext(), new SaveClickListener(this), new DeleteClickListener(this));
     }
 
-    @Override
     public void clearData() {
+    }
+
+    /** The viewer covers the status bar too. */
+    private void setFullScreen() {
+        hideStatusBar();
+    }
+
+    /** Shows this viewer over the hosting activity's content; back or close() removes it. */
+    private void open(Context context) {
+        ((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, this).addToBackStack(null).commitAllowingStateLoss();
+    }
+
+    private void close() {
+        getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
     /**

@@ -1,0 +1,70 @@
+package com.cylerix.android.keepsafe.lock.widget;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.MotionEvent;
+import app.storage.KeyValueStore;
+import com.cylerix.android.keepsafe.data.local.helper.DaoManager;
+import com.cylerix.android.keepsafe.lock.data.model.PassWordModel;
+import com.cylerix.android.keepsafe.lock.data.model.TopAppInfo;
+import com.cylerix.android.keepsafe.lock.view.UnlockView;
+import com.cylerix.android.keepsecure.R;
+import com.pelrivik.android.base.BaseApp;
+import java.time.Duration;
+import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * J42: the lock overlay LockService puts over a locked app refuses a wrong PIN and lets the
+ * right one through.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UnlockViewTest {
+
+    private static void type(NumberUnLockView pad, String pin) {
+        for (char c : pin.toCharArray()) {
+            Rect key = pad.keyRects.get(c == '0' ? 10 : c - '1');
+            pad.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, key.centerX(), key.centerY(), 0));
+            pad.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, key.centerX(), key.centerY(), 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    @Test
+    public void wrongPinIsRefusedAndRightPinUnlocks() {
+        Application app = RuntimeEnvironment.getApplication();
+        BaseApp.getInstance().init(app);
+        KeyValueStore.mmkvFailed = true;
+        KeyValueStore.getInstance().setContext(app);
+        DaoManager.getInstance().init(app);
+        PassWordModel password = new PassWordModel();
+        password.setNumberPassWord(Arrays.asList(1, 2, 3, 4, 5, 6));
+        KeyValueStore.getInstance().putObject("sp_gesture_lock", password);
+        KeyValueStore.getInstance().putInt("current_lock_model_key", 6);
+
+        UnlockView view = new UnlockView(app);
+        TopAppInfo top = new TopAppInfo();
+        top.setPackageName("org.example.notes");
+        view.setLockAppInfo(top);
+        view.addWindow();
+        shadowOf(Looper.getMainLooper()).idle();
+        NumberUnLockView pad = view.findViewById(R.id.number_unlock_view);
+
+        type(pad, "654321");
+        assertFalse(view.isUnlocked());
+        assertTrue(view.isAttachedToWindow());
+
+        type(pad, "123456");
+        assertTrue(view.isUnlocked());
+    }
+}
