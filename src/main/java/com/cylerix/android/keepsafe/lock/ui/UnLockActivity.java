@@ -17,11 +17,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cylerix.android.keepsafe.data.event.LockStateEvent;
+import com.cylerix.android.keepsafe.applock.event.LockStateEvent;
 import com.cylerix.android.keepsafe.lock.data.model.TopAppInfo;
 import com.cylerix.android.keepsafe.lock.dialog.GotItDialog;
-import com.cylerix.android.keepsafe.lock.dialog.UnlockDialogs;
-import com.cylerix.android.keepsafe.lock.view.UnlockLayoutHelper;
+import com.cylerix.android.keepsafe.lock.dialog.MoreUnLockDialog;
+import com.cylerix.android.keepsafe.lock.view.UnlockToolbar;
 import com.cylerix.android.keepsafe.lock.view.UnlockView;
 import com.cylerix.android.keepsafe.lock.widget.FingerprintImageView;
 import com.cylerix.android.keepsafe.lock.widget.GestureUnLockView;
@@ -35,25 +35,25 @@ import com.pelrivik.android.base.utils.DeviceUtils;
 import app.storage.ImageLoader;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.PermissionsHelper;
-import com.pelrivik.android.base.utils.ReportUtils;
+import com.pelrivik.android.base.utils.AppUtils;
 import app.storage.KeyValueStore;
 
 import java.util.List;
 
 import skin.support.loader.core.SkinInflaterFactory;
-import skin.support.loader.core.SkinManager;
+import com.pelrivik.android.skin.SkinManager;
 
 /**
  * Unlock screen for locked apps, the safebox, snapshots and keep-lock switches. It switches
  * between number, gesture and fingerprint input, with separate portrait and landscape layouts.
  */
 public class UnLockActivity extends BaseActivity implements UnlockViewCallback, UnlockActionCallback,View.OnClickListener,
-        UnlockLayoutHelper.UnlockLayoutListener, UnlockDialogs.UnlockDialog.GotItListener {
+        UnlockToolbar.ToolbarCallback, MoreUnLockDialog.UnlockMoreMenuView.UnlockMoreMenuListener {
     private int errorCount = 0;
     private GotItDialog gotItDialog;
     UnlockPresenter presenter;
     private ImageView vipImageView;
-    private UnlockLayoutHelper layoutHelper = new UnlockLayoutHelper(this);
+    private UnlockToolbar layoutHelper = new UnlockToolbar(this);
     /**
      * Set by showPermissionTip. Lock-screen takes precedence when both tips are pending, since it
      * is checked last.
@@ -576,6 +576,17 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
     }
 
     @Override
+    public boolean isMenuEnabled() {
+        return isGestureUnlockMode();
+    }
+
+    /** The skin's link opened in the browser, so the unlock screen closes. */
+    @Override
+    public void onSkinApplied() {
+        finish();
+    }
+
+    @Override
     public void closeActivity() {
         finish();
     }
@@ -587,11 +598,11 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
 
     @Override
     public void clearUnlockState() {
-        layoutHelper.clear();
+        layoutHelper.clearClickListener();
     }
 
     public void resetNumberUnlock() {
-        layoutHelper.setFingerprintChecked(false);
+        layoutHelper.toggle(false);
     }
 
     public void refreshTip() {
@@ -622,7 +633,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
     }
 
     @Override
-    public void onThemeIconClicked() {
+    public void onThemeClicked() {
         reportEvent("ApplockUnlockThemeIconClick");
         finish();
     }
@@ -632,7 +643,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
      * finishing; only the menu action is skipped.
      */
     @Override
-    public void onUnlockMenuItem(int i) {
+    public void onMoreMenuClicked(int i) {
         resetFingerprintState();
         reportEvent("UnlockMenu");
         if (isFinishing()) {
@@ -708,7 +719,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
     }
 
     @Override
-    public void switchUnlockMode(boolean showFingerprint) {
+    public void onStateChanged(boolean showFingerprint) {
         if (showFingerprint) {
             resetFingerprintState();
             tipText.setVisibility(View.GONE);
@@ -819,13 +830,13 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
     }
 
     @Override
-    public void onHidePathChanged(boolean hide) {
-        layoutHelper.setHidePathChecked(hide);
+    public void onHideTrailChanged(boolean hide) {
+        layoutHelper.syncState(hide);
         UnlockView.reportHideTrailClick("AppLock", hide);
     }
 
     @Override
-    public void onHideTrailChanged(boolean ishide) {
+    public void onFlagChanged(boolean ishide) {
         gestureUnLockView.setHidePath(ishide);
         if (ishide) {
             reportEvent("Hidetrack");
@@ -897,7 +908,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
 
     @Override
     public void onAppInfoLoaded(TopAppInfo topAppInfo) {
-        if (ReportUtils.canReport()) {
+        if (AppUtils.isReportEnabled()) {
             reportEvent("ApplockUnlock");
         }
 
@@ -928,8 +939,8 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
     }
 
     @Override
-    public void onPretendStateChanged(boolean hideTrail, boolean initVisibility) {
-        layoutHelper.setFingerprintChecked(hideTrail);
+    public void onSwitchUnlock(boolean hideTrail, boolean initVisibility) {
+        layoutHelper.toggle(hideTrail);
         UnlockView.reportFingerprintClick("AppLock", hideTrail, initVisibility);
     }
 
@@ -990,7 +1001,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
         if (needsBackgroundSelfStartTip || needsLockScreenTip) {
             showPermissionTip();
         }
-        layoutHelper.setActive(true);
+        layoutHelper.onVisibilityChanged(true);
     }
 
     @Override
@@ -1119,7 +1130,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
             cameraButton.setOnClickListener(this);
         }
         boolean gestureMode = isGestureUnlockMode();
-        layoutHelper.bind(view, fingerprintView, gestureMode, presenter.isFingerprintOn(), presenter.isSelfOpen());
+        layoutHelper.initToolbarFull(view, fingerprintView, gestureMode, presenter.isFingerprintOn(), presenter.isSelfOpen());
         if (gestureMode) {
             if (DeviceUtils.isLandscape(this)) {
                 if (numberUnlockLayout != null) {
@@ -1177,7 +1188,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
             gestureUnLockView.reset();
             // Hide-path is applied after reset(), so the restored gesture view follows the shared
             // hide-trail setting.
-            gestureUnLockView.setHidePath(UnlockLayoutHelper.isHidePath());
+            gestureUnLockView.setHidePath(UnlockToolbar.isGestureHidden());
         } else {
             if (DeviceUtils.isLandscape(this)) {
                 if (numberUnlockLayout != null) {
