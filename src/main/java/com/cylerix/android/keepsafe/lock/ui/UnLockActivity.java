@@ -47,7 +47,7 @@ import com.pelrivik.android.skin.SkinManager;
  * Unlock screen for locked apps, the safebox, snapshots and keep-lock switches. It switches
  * between number, gesture and fingerprint input, with separate portrait and landscape layouts.
  */
-public class UnLockActivity extends BaseActivity implements UnlockViewCallback, UnlockActionCallback,View.OnClickListener,
+public class UnLockActivity extends BaseActivity implements UnlockViewCallback, UnlockActionCallback, LockCallBack, View.OnClickListener,
         UnlockToolbar.ToolbarCallback, MoreUnLockDialog.UnlockMoreMenuView.UnlockMoreMenuListener {
     private int errorCount = 0;
     private GotItDialog gotItDialog;
@@ -803,7 +803,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
     }
 
     @Override
-    public void onUnlockResult(int result) {
+    public void onStateChanged(int result) {
         switch (result) {
             case 0:
                 showPasswordOk();
@@ -958,9 +958,9 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
         setupUnlockLayout();
         if(presenter != null){
             if(isGestureUnlockMode()){
-                gestureUnLockView.reset();
+                gestureUnLockView.resetSelection();
             }else{
-                numberUnLockView.reset();
+                numberUnLockView.resetInput();
             }
         }
     }
@@ -1028,7 +1028,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
      * skipOnStop check runs only when that flag is false.
      */
     @Override
-    protected void onStop() {
+    public void onStop() {
         if (shakeAnimation != null) {
             shakeAnimation.cancel();
             shakeAnimation = null;
@@ -1090,13 +1090,13 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         L.log("UNLOCK_ACTIVITY onCreate");
     }
 
     @Override
-    protected void onRestart() {
+    public void onRestart() {
         super.onRestart();
         L.log("UNLOCK_ACTIVITY onRestart ");
         // releaseInternal clears the gesture callback on stop. It is put back here before the
@@ -1181,12 +1181,12 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
                     }
                 }
             }
-            gestureUnLockView.setEditMode(false);
+            gestureUnLockView.setSetupMode(false);
             gestureUnLockView.setCallBack(this);
             gestureUnLockView.setVisibility(View.VISIBLE);
             tipText.setText(R.string.unlock_gesture_tip);
-            gestureUnLockView.reset();
-            // Hide-path is applied after reset(), so the restored gesture view follows the shared
+            gestureUnLockView.resetSelection();
+            // Hide-path is applied after resetSelection(), so the restored gesture view follows the shared
             // hide-trail setting.
             gestureUnLockView.setHidePath(UnlockToolbar.isGestureHidden());
         } else {
@@ -1237,11 +1237,11 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
                     }
                 }
             }
-            numberUnLockView.setEditMode(false);
+            numberUnLockView.setSettingMode(false);
             numberUnLockView.setCallBack(this);
             numberUnLockView.setVisibility(View.VISIBLE);
             tipText.setText(R.string.unlock_enter_psw);
-            numberUnLockView.reset();
+            numberUnLockView.resetInput();
         }
         if (fingerprintView != null) {
             fingerprintTipText = (TextView) fingerprintView.findViewById(R.id.fingerprint_unlock_tip);
