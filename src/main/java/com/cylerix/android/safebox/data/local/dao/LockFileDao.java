@@ -60,4 +60,24 @@ public class LockFileDao {
     public void updateTime(long now) {
         helper.updateDeletedFiles(now);
     }
+
+    /** Recycle-bin rows of a type, newest deletion first; 7 means every file type (3, 4, 5, 6). */
+    public List<LockFile> queryRecycleFiles(int type) {
+        return helper.queryDeletedByType(type);
+    }
+
+    /** Recycle-bin rows with the given number of days left. */
+    public List<LockFile> queryRecycleFilesByDay(int lastDay) {
+        return helper.queryExpiredByLastDay(lastDay);
+    }
+
+    /** Takes a row out of the recycle bin: a delete time of 0 puts it back in the vault. */
+    public void restoreFile(LockFile lockFile) {
+        lockFile.setDeleteTime(0L);
+        helper.updateFile(lockFile);
+    }
+
+    public void updateFile(LockFile lockFile) {
+        helper.updateFile(lockFile);
+    }
 }

@@ -57,7 +57,7 @@ public abstract class BaseRecycleFragment extends BaseFragment {
     @Override
     public void initView() {
         recyclerView.setLayoutManager(createLayoutManager());
-        recyclerView.setAdapter(createAdapter());
+        recyclerView.setAdapter(getRecyclerAdapter());
     }
 
     @Override
@@ -75,7 +75,7 @@ public abstract class BaseRecycleFragment extends BaseFragment {
         initPresenter();
         recycleDataSource = new LockFileDao();
         saveTimestamp();
-        allFiles = getFileList();
+        allFiles = queryFiles();
     }
 
     private void saveTimestamp() {
@@ -96,7 +96,7 @@ public abstract class BaseRecycleFragment extends BaseFragment {
         int viewId = view.getId();
         if (viewId == R.id.button_restore) {
             // Restore goes straight to the subclass with no confirmation. Only delete asks first.
-            startDelete(currentArray);
+            restoreFiles(currentArray);
             onClickEvent("VaultRecentlyDeletedRecoverClick");
             ToastUtils.show(R.string.restore);
         } else if (viewId == R.id.button_delete) {
@@ -123,16 +123,16 @@ public abstract class BaseRecycleFragment extends BaseFragment {
         }
     }
 
-    protected abstract List<LockFile> getFileList();
+    protected abstract List<LockFile> queryFiles();
 
     protected abstract RecyclerView.LayoutManager createLayoutManager();
 
-    protected abstract RecyclerView.Adapter createAdapter();
+    protected abstract RecyclerView.Adapter getRecyclerAdapter();
 
     /**
      * Exactly one of the two menus is visible. An empty selection shows menuUnClick.
      */
-    protected void updateMenuVisibility() {
+    protected void onVisibleWithoutFetch() {
         if (selectedFiles.isEmpty()) {
             menuClick.setVisibility(View.GONE);
             menuUnClick.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public abstract class BaseRecycleFragment extends BaseFragment {
     }
 
 
-    protected abstract void startDelete(ArrayList<LockFile> currentArray);
+    protected abstract void restoreFiles(ArrayList<LockFile> currentArray);
 
 
     public void onSelectCommand(RecycleSelectCommand command) throws Exception {
@@ -175,7 +175,7 @@ public abstract class BaseRecycleFragment extends BaseFragment {
         isSelectAll = command.selected;
         // The subclass sees the new isEdit and isSelectAll but the old selectedFiles, because the
         // selection is updated below.
-        handleSelectMode();
+        onSelectAllChanged();
         if (isSelectAll) {
             selectedFiles.addAll(allFiles);
             menuClick.setVisibility(View.VISIBLE);
@@ -192,19 +192,19 @@ public abstract class BaseRecycleFragment extends BaseFragment {
         }
     }
 
-    protected abstract void handleSelectMode();
+    protected abstract void onSelectAllChanged();
 
     public void onCompleteCommand(RecycleCompleteCommand command) throws Exception {
-        handleComplete();
+        onSelectedDeleted();
     }
 
-    protected abstract void handleComplete();
+    protected abstract void onSelectedDeleted();
 
     public void onRefreshCommand(InterruptRecycleCommand command) throws Exception {
-        handleRefresh();
+        onClearAllFinished();
     }
 
-    protected abstract void handleRefresh();
+    protected abstract void onClearAllFinished();
 
     /**
      * Errors are only logged, and cancel-event errors are dropped. In RxJava an error also ends

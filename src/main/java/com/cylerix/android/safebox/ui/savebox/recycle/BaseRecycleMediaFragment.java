@@ -80,8 +80,8 @@ public abstract class BaseRecycleMediaFragment extends BaseRecycleFragment {
 
     @Override
     protected void onSelectAllChanged() {
-        // Visibility decides select/deselect and view creation decides edit mode.
-        refreshAllSelection(this.userVisible, this.viewCreated);
+        // The select-all flag decides select/deselect and edit mode decides the header buttons.
+        refreshAllSelection(isSelectAll, isEdit);
     }
 
     protected View createEmptyView() {
@@ -96,8 +96,8 @@ public abstract class BaseRecycleMediaFragment extends BaseRecycleFragment {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                // Clicks before the view is created are ignored.
-                if(!viewCreated){
+                // Clicks outside edit mode are ignored.
+                if(!isEdit){
                     return;
                 }
                 if (adapter.getItem(position) == null) {
@@ -135,7 +135,7 @@ public abstract class BaseRecycleMediaFragment extends BaseRecycleFragment {
                 // The day is parsed back out of the header text built from
                 // recycle_bin_header_title, e.g. a header built with day 3 gives 3; this only
                 // works while that text holds no other digits.
-                int selectDay = CommonUtil.extractNumber(section.getHeader());
+                int selectDay = CommonUtil.extractNumber(section.header);
                 selectFiles = recycleDataSource.queryRecycleFilesByDay(selectDay);
                 // The button label is the toggle state: the select label means "select this day",
                 // anything else means "deselect it".
@@ -172,9 +172,9 @@ public abstract class BaseRecycleMediaFragment extends BaseRecycleFragment {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        // The adapter exists only from here on; getRecyclerAdapter returns null before this.
+    public void onCreated(View view, Bundle savedInstanceState) {
+        super.onCreated(view, savedInstanceState);
+        // Made once the files are read and before initView and initListener use it.
         adapter = new RecycleBinAdapter(buildSections(allFiles));
         adapter.setEmptyView(createEmptyView());
         adapter.setHeaderView(createHeaderView());
@@ -194,7 +194,7 @@ public abstract class BaseRecycleMediaFragment extends BaseRecycleFragment {
         for (LockFile file : entities) {
             if (lastDay != file.getLastDay()) {
                 lastDay = file.getLastDay();
-                if (this.userVisible) {
+                if (isSelectAll) {
                     sections.add(new RecycleBinSection(true, getString(R.string.recycle_bin_header_title, lastDay), getString(R.string.cancel_select)));
                 } else {
                     sections.add(new RecycleBinSection(true, getString(R.string.recycle_bin_header_title, lastDay), getString(R.string.select)));
@@ -220,8 +220,8 @@ public abstract class BaseRecycleMediaFragment extends BaseRecycleFragment {
             if (lastDay != file.getLastDay()) {
                 lastDay = file.getLastDay();
 
-                if (viewCreated) {
-                    if (this.userVisible) {
+                if (isEdit) {
+                    if (isSelectAll) {
                         sections.add(new RecycleBinSection(true, getString(R.string.recycle_bin_header_title, lastDay), getString(R.string.cancel_select)));
                     } else {
                         sections.add(new RecycleBinSection(true, getString(R.string.recycle_bin_header_title, lastDay), getString(R.string.select)));
@@ -291,7 +291,7 @@ public abstract class BaseRecycleMediaFragment extends BaseRecycleFragment {
                     }
                     L.d("RecyclePicFragment setSectionData select " + isSelectAll);
                 } else {
-                    if (this.userVisible) {//当前选中显示【取消选择】or 【全选】
+                    if (this.isSelectAll) {//当前选中显示【取消选择】or 【全选】
                         if (file.isChecked()) {
                             sections.add(new RecycleBinSection(true, getString(R.string.recycle_bin_header_title, lastDay), getString(R.string.cancel_select)));
                         } else {

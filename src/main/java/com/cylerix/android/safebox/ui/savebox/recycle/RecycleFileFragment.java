@@ -28,8 +28,8 @@ public class RecycleFileFragment extends BaseRecycleFragment {
     private int fileType = 7;
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public void onCreated(View view, Bundle savedInstanceState) {
+        super.onCreated(view, savedInstanceState);
         adapter = new RecycleFileAdapter(queryFiles());
         adapter.setEmptyView(createEmptyView());
         adapter.setHeaderView(createHeaderView());
@@ -77,7 +77,7 @@ public class RecycleFileFragment extends BaseRecycleFragment {
 
     @Override
     protected void onSelectAllChanged() {
-        refreshAllSelection(this.userVisible, this.viewCreated);
+        refreshAllSelection(isSelectAll, isEdit);
     }
 
     protected View createEmptyView() {
@@ -95,7 +95,7 @@ public class RecycleFileFragment extends BaseRecycleFragment {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 L.d("Restore click position " + position);
-                if(!viewCreated){
+                if(!isEdit){
                     return;
                 }
 
@@ -141,13 +141,13 @@ public class RecycleFileFragment extends BaseRecycleFragment {
 
         for (LockFile lockFile : clearAll) {
             // Restores by zeroing the delete time and saving, then removes the files from both
-            // lists and notifies onRestoreFinished.
+            // lists and saves the lock count.
             lockFile.setDeleteTime(0L);
             recycleDataSource.updateFile(lockFile);
         }
         allFiles.removeAll(clearAll);
         adapter.setNewData(allFiles);
         selectedFiles.removeAll(clearAll);
-        onRestoreFinished();
+        saveLockNum();
     }
 }
