@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -25,19 +27,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /**
  * J44: a picture taken into the gallery folder is hidden (it leaves DCIM/Camera and lands under the
- * vault dir, keeping its relative folder), then restored to where it was.
- * Moves to src/test/java once the vault's screens build (SafeBoxActivity waits for FileFragment and
- * the recycle-bin fragments). The scan callback that deletes the source is run by hand where the
- * Robolectric MediaScannerConnection shadow does not call it.
- * Tried once in src/test at 08:43: it still fails at the first assertTrue(hidden.exists()); the copy
- * into the vault dir does not happen yet (check where blankj PathUtils puts the vault dir under
- * Robolectric and that HMediaService's rx1 io worker runs).
+ * vault dir, keeping its relative folder), then restored to where it was. The vault deletes the
+ * source in the media scanner's callback, which Robolectric's own scanner shadow never calls, so
+ * ScanNow below calls it for every scanned path as the device's scanner does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = SafeBoxHidePictureTest.ScanNow.class)
 public class SafeBoxHidePictureTest {
 
     @Test
@@ -78,6 +78,17 @@ public class SafeBoxHidePictureTest {
         assertTrue(picture.exists());
         assertFalse(hidden.exists());
         assertEquals(5, picture.length());
+    }
+
+    @Implements(MediaScannerConnection.class)
+    public static class ScanNow {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                                       MediaScannerConnection.OnScanCompletedListener callback) {
+            for (String path : paths) {
+                if (callback != null) callback.onScanCompleted(path, null);
+            }
+        }
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
