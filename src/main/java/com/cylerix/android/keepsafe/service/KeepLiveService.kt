@@ -643,7 +643,7 @@ class KeepLiveService : Service() {
         }
 
         private fun showFloatBall(service: KeepLiveService) {
-            if (FloatWindow.instance.getFloatingBallView() != null) {
+            if (FloatWindow.instance.floatingBallView != null) {
                 FloatWindow.instance.pauseFloatingBall()
             } else {
                 FloatWindow.instance.showFloatingBall(service)
@@ -659,7 +659,7 @@ class KeepLiveService : Service() {
         private fun showFloatBallIfHidden(service: KeepLiveService) {
             if (!service.floatBallShown) {
                 L.b("startFloatBallThread showBall")
-                if (FloatWindow.instance.getFloatingBallView() != null) {
+                if (FloatWindow.instance.floatingBallView != null) {
                     FloatWindow.instance.pauseFloatingBall()
                 } else {
                     FloatWindow.instance.showFloatingBall(service)
