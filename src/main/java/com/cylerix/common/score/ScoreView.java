@@ -22,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cylerix.common.R;
 import adsdk.mediation.core.base.storage.Prefs;
 import com.blankj.utilcode.util.KeyboardUtils;
+import com.pelrivik.android.base.utils.CommonUtil;
+import com.pelrivik.android.base.utils.FastDoubleClickUtil;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -256,7 +258,7 @@ public class ScoreView extends RelativeLayout implements TextWatcher {
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ScoreUtil.isFastDoubleClick()) return;
+                if (FastDoubleClickUtil.isFastDoubleClick()) return;
 
                 if (null != scoreListener) {
                     scoreListener.onClose(ratingBar != null ? rating : 0);
@@ -273,7 +275,7 @@ public class ScoreView extends RelativeLayout implements TextWatcher {
         submitButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ScoreUtil.isFastDoubleClick()) return;
+                if (FastDoubleClickUtil.isFastDoubleClick()) return;
 
                 KeyboardUtils.hideSoftInput(editText);
                 String content = editText.getText().toString().trim();
@@ -286,10 +288,10 @@ public class ScoreView extends RelativeLayout implements TextWatcher {
         gpButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ScoreUtil.isFastDoubleClick()) return;
+                if (FastDoubleClickUtil.isFastDoubleClick()) return;
 
                 // The store is opened for this app's own package before the listener is told.
-                ScoreUtil.gotoMarket(getContext(), getContext().getPackageName());
+                CommonUtil.openGooglePlay(getContext(), getContext().getPackageName());
                 if (null != scoreListener) {
                     scoreListener.onGoToMarket();
                 }
@@ -306,9 +308,9 @@ public class ScoreView extends RelativeLayout implements TextWatcher {
                     return;
                 }
 
-                // Every click handler passes ScoreUtil.isFastDoubleClick first, so a rapid second
+                // Every click handler passes FastDoubleClickUtil.isFastDoubleClick first, so a rapid second
                 // tap is dropped.
-                if (ScoreUtil.isFastDoubleClick()) return;
+                if (FastDoubleClickUtil.isFastDoubleClick()) return;
 
                 if (!ratingBar.isEnabled()) return;
                 // rating keeps the zero-based position, so onClose reports 0 to 4 and reports 0 if

@@ -18,8 +18,9 @@ import android.widget.TextView;
 
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 
-import framework.kit.utils.KeyboardUtils;
-import framework.kit.grade.data.prefs.PreferenceUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
+import com.pelrivik.android.base.utils.CommonUtil;
+import adsdk.mediation.core.base.storage.Prefs;
 import framework.kit.grade.res.DrawableRes;
 import framework.kit.grade.res.IdRes;
 import framework.kit.grade.res.LayoutRes;
@@ -170,7 +171,7 @@ public class GradeView extends RelativeLayout implements TextWatcher {
 
     private void hideView() {
         // The keyboard is hidden before the view goes, so it does not stay up over a gone view.
-        KeyboardUtils.hideKeyboard(contentEdit);
+        KeyboardUtils.hideSoftInput(contentEdit);
         setVisibility(View.GONE);
     }
 
@@ -274,26 +275,26 @@ public class GradeView extends RelativeLayout implements TextWatcher {
             @Override
             public void onClick(View v) {
                 // Fast repeat taps are dropped in all three buttons.
-                if (ClickGuard.isFastClick()) {
+                if (CommonUtil.isFastClick()) {
                     return;
                 }
                 if (gradeListener != null)
                     gradeListener.onCloseWithRating(ratingBar != null ? ratingBar.getRating() : 0);
                 // Each close increments the stored count and records the close time in
                 // milliseconds.
-                int closeCount = PreferenceUtils.get(getContext(), "grade_close_count", 0);
-                PreferenceUtils.put(getContext(), "grade_close_count", closeCount + 1);
-                PreferenceUtils.put(getContext(), "grade_close_time", System.currentTimeMillis());
+                int closeCount = Prefs.getInt(getContext(), "grade_close_count", 0);
+                Prefs.putInt(getContext(), "grade_close_count", closeCount + 1);
+                Prefs.putLong(getContext(), "grade_close_time", System.currentTimeMillis());
                 setViewGone();
             }
         });
         submitButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickGuard.isFastClick()) {
+                if (CommonUtil.isFastClick()) {
                     return;
                 }
-                KeyboardUtils.hideKeyboard(contentEdit);
+                KeyboardUtils.hideSoftInput(contentEdit);
                 // The trimmed text may be empty and is still passed on.
                 String content = contentEdit.getText().toString().trim();
                 if (gradeListener != null)
@@ -303,11 +304,11 @@ public class GradeView extends RelativeLayout implements TextWatcher {
         goGpButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickGuard.isFastClick()) {
+                if (CommonUtil.isFastClick()) {
                     return;
                 }
                 // The market is opened before the listener is notified.
-                ClickGuard.openMarket(getContext(), getContext().getPackageName());
+                CommonUtil.openGooglePlay(getContext(), getContext().getPackageName());
                 if (gradeListener != null)
                     gradeListener.onGoToMarket();
             }

@@ -2,7 +2,8 @@ package com.syvitia.libs.grade;
 
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 
-import framework.kit.grade.data.prefs.PreferenceUtils;
+import adsdk.mediation.core.base.storage.Prefs;
+import com.pelrivik.android.base.utils.CommonUtil;
 
 /**
  * Lets only one rating through per view. That rating disables the bar, records "grade_rating", and
@@ -25,7 +26,7 @@ class RatingChangeListener implements SimpleRatingBar.OnRatingBarChangeListener 
         if (gradeView.ratingInProgress.get()) {
             return;
         }
-        if (ClickGuard.isFastClick()) {
+        if (CommonUtil.isFastClick()) {
             return;
         }
         // compareAndSet keeps two quick changes from both getting through.
@@ -34,7 +35,7 @@ class RatingChangeListener implements SimpleRatingBar.OnRatingBarChangeListener 
             if (gradeView.gradeListener != null) {
                 gradeView.gradeListener.onRatingChanged(rating);
             }
-            PreferenceUtils.put(gradeView.getContext(), "grade_rating", true);
+            Prefs.putBoolean(gradeView.getContext(), "grade_rating", true);
             gradeView.postDelayed(new DelayedRatingAction(this, rating), 500);
         }
     }

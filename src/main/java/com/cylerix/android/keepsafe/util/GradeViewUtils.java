@@ -23,11 +23,11 @@ public class GradeViewUtils {
 	public static void setupGradeView(final GradeView gradeView, final Activity activity) {
 		gradeView.setMOnGradeListener(new GradeView.OnGradeListener() {
 			@Override
-			public void onGradeChanged(float rating) {
+			public void onRatingSelected(float rating) {
 			}
 
 			@Override
-			public void onGrade(@Nullable String contact, @Nullable Float grade) {
+			public void onFeedbackSubmitted(@Nullable String contact, @Nullable Float grade) {
 				// Feedback is sent first and the click event is logged afterwards, for every
 				// submitted grade.
 				doFeedback(contact, gradeView, activity);

@@ -33,7 +33,7 @@ class FlowTypePop(private val activity: Activity, private val callBack: OnFlowTy
         recyclerView?.layoutManager = manager
         adapter = FlowTypeAdapter()
         recyclerView?.adapter = adapter
-        adapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<FlowType> {
+        adapter?.setOnItemClickListener(object : BaseRecyclerAdapter.ItemClickListener<FlowType> {
             override fun onItemClick(view: View?, t: FlowType, position: Int) {
                 // The callback runs before the popup dismisses. With a null callBack, a tap only
                 // closes the popup.
@@ -46,9 +46,9 @@ class FlowTypePop(private val activity: Activity, private val callBack: OnFlowTy
         adapter?.add(FlowType(R.string.DataMonitoring_Wifidata, R.drawable.flow_ic_wifi2, R.drawable.flow_ic_wifi1))
         // 列表布局完成后再取宽度
         BaseApp.postDelayed(Runnable {
-            // parentWidth is shared through FlowTypeAdapter rather than held per instance, so the
+            // item_width is shared through FlowTypeAdapter rather than held per instance, so the
             // last popup built sets it for all adapters.
-            FlowTypeAdapter.parentWidth = recyclerView?.width!!
+            FlowTypeAdapter.item_width = recyclerView?.width!!
             adapter?.notifyDataSetChanged()
         }, 100)
 

@@ -34,7 +34,7 @@ class GameTitlePop(private val activity: Activity, private val callBack: OnGameT
         recyclerView?.layoutManager = manager
         adapter = GameTitleAdapter()
         recyclerView?.adapter = adapter
-        adapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<String> {
+        adapter?.setOnItemClickListener(object : BaseRecyclerAdapter.ItemClickListener<String> {
             override fun onItemClick(view: View?, t: String, position: Int) {
                 // The callback gets the row's title string before the popup closes. A null
                 // callBack just closes it.
@@ -46,9 +46,9 @@ class GameTitlePop(private val activity: Activity, private val callBack: OnGameT
         adapter?.add(activity?.getString(R.string.GameAcceleration_Feedback))
         // 列表布局完成后再取宽度
         BaseApp.postDelayed(Runnable {
-            // GameTitleAdapter.parentWidth is shared, not per instance, so each new popup
+            // GameTitleAdapter.item_width is shared, not per instance, so each new popup
             // overwrites it.
-            GameTitleAdapter.parentWidth = recyclerView?.width!!
+            GameTitleAdapter.item_width = recyclerView?.width!!
             adapter?.notifyDataSetChanged()
         }, 100)
 

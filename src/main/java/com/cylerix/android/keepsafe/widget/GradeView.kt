@@ -17,7 +17,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.ads.interstitial.RetryConfig
 import app.analytics.EventTracker
-import app.input.KeyboardUtil
+import com.blankj.utilcode.util.KeyboardUtils
 import com.pelrivik.android.base.utils.CommonUtil
 import app.storage.KeyValueStore
 import app.storage.StringUtils
@@ -78,7 +78,7 @@ class GradeView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
         findViewById<Button>(KeepsafeR.id.btn_submit)?.setOnClickListener {
             if (CommonUtil.isFastClick()) return@setOnClickListener
             EventTracker.logEvent("RateMe_Feedback_Submit_Click")
-            KeyboardUtil.hideKeyboard(findViewById<EditText>(KeepsafeR.id.edt_content))
+            KeyboardUtils.hideSoftInput(findViewById<EditText>(KeepsafeR.id.edt_content))
             val et: EditText? = findViewById(KeepsafeR.id.edt_content)
             val str: String? = et?.text?.toString()
             // Null or empty text is not reported. Submit never hides the card itself.
@@ -148,6 +148,17 @@ class GradeView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
             GONE
         }
         setVisibility(visibility)
+    }
+
+    /** Shows the card (when shouldShow allows it) or hides it; used by GradeViewUtils. */
+    fun setViewVisible(visible: Boolean) {
+        if (visible && shouldShow()) {
+            EventTracker.logEvent("RateMe_Show")
+            initReviewManager()
+            visibility = VISIBLE
+        } else {
+            visibility = GONE
+        }
     }
 
     fun setBackgroundResource(isLogin: Boolean) {
@@ -223,7 +234,7 @@ class GradeView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
     }
 
     fun hideKeyboardAndGone() {
-        KeyboardUtil.hideKeyboard(findViewById<EditText>(KeepsafeR.id.edt_content))
+        KeyboardUtils.hideSoftInput(findViewById<EditText>(KeepsafeR.id.edt_content))
         setVisibility(GONE)
     }
 

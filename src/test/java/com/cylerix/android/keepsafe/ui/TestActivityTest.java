@@ -1,17 +1,21 @@
 package com.cylerix.android.keepsafe.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.view.WindowManager;
 import app.base.AppContextHolder;
 import com.cylerix.android.keepsecure.R;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -19,6 +23,12 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TestActivityTest {
+    @Before
+    public void setUp() {
+        // BaseActivity wraps its context with the saved language, read through the app context.
+        AppContextHolder.getInstance().init(RuntimeEnvironment.getApplication());
+    }
+
     @Test
     public void layoutIsInPlaceBeforeThePageHooksRun() {
         ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class).setup();
@@ -32,5 +42,16 @@ public class TestActivityTest {
         activity.showLoadingDialog();
         controller.pause().stop().destroy();
         assertNull(activity.loadingDialog);
+    }
+
+    /** J91: the two buttons of the empty debug screen do nothing. */
+    @Test
+    public void buttonsDoNothing() {
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        activity.findViewById(R.id.btn1).performClick();
+        activity.findViewById(R.id.btn2).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedService());
+        assertFalse(activity.isFinishing());
     }
 }

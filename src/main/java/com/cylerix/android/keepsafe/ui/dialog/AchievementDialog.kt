@@ -8,10 +8,10 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
-import com.cylerix.android.keepsafe.util.RatePopupUtil
+import app.ads.interstitial.RiskManager
 import com.cylerix.android.keepsecure.R
-import com.pelrivik.android.base.utils.PreferencesHelper
-import com.willy.ratingbar.BaseRatingBar
+import com.pelrivik.android.base.utils.SPHelper
+import com.iarcuschin.simpleratingbar.SimpleRatingBar
 
 /**
  * Rating prompt. A non-zero rating opens AchievementMoreDialog and then closes this dialog.
@@ -42,10 +42,10 @@ class AchievementDialog : BaseDialog() {
     }
 
     override fun initView(view: View) {
-        RatePopupUtil.onRatePopupShown()
+        RiskManager.onRatePopShown()
         onClickEvent("More_Setting_RatePop_Show")
         getView()!!.findViewById<TextView>(R.id.btn_confirm).setOnClickListener {
-            val rating = getView()!!.findViewById<BaseRatingBar>(R.id.simpleRatingBar).rating
+            val rating = getView()!!.findViewById<SimpleRatingBar>(R.id.simpleRatingBar).rating
             // A zero rating means no star was chosen. The tap is ignored and the dialog stays
             // open.
             if (rating == 0F) {
@@ -63,7 +63,7 @@ class AchievementDialog : BaseDialog() {
             // fragment must be set before confirm is tapped, or the !! throws.
             dialog.show(fragment?.supportFragmentManager!!, AchievementMoreDialog::class.java.name)
             dismiss()
-            PreferencesHelper.getInstance().putInt("SHOW_TIMES", 5)
+            SPHelper.getInstance().putInt("SHOW_TIMES", 5)
         }
         getView()!!.findViewById<TextView>(R.id.btn_cancel).setOnClickListener {
             onClickEvent("More_Setting_RatePop_Close")

@@ -14,21 +14,22 @@ import android.widget.TextView
 import com.cylerix.android.keepsafe.R
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.cylerix.android.keepsafe.ui.wifi.WifiShareInfoActivity
-import com.cylerix.android.keepsafe.util.KeyboardHelper
+import app.ui.dialog.PathCallback
+import com.blankj.utilcode.util.KeyboardUtils
 
 class WifiDeviceInfoDialog : BaseDialog() {
     lateinit var confirmClick: () -> Unit
     /**
      * Starts as a default DeviceInfo, so initData can run even if setData was never called.
      */
-    private var wifiShareInfoItem: WifiShareInfoActivity.DeviceInfo = WifiShareInfoActivity.DeviceInfo()
+    private var wifiShareInfoItem: WifiShareInfoActivity.DeviceEntity = WifiShareInfoActivity.DeviceEntity()
     private val handler: Handler = Handler(Looper.getMainLooper())
     /**
      * Stays null without setData. Confirm then only dismisses the dialog.
      */
-    private var listener: DeviceNicknameListener? = null
+    private var listener: PathCallback? = null
 
-    fun setData(item: WifiShareInfoActivity.DeviceInfo, listener: DeviceNicknameListener) {
+    fun setData(item: WifiShareInfoActivity.DeviceEntity, listener: PathCallback) {
         wifiShareInfoItem = item
         this.listener = listener
     }
@@ -42,7 +43,7 @@ class WifiDeviceInfoDialog : BaseDialog() {
 
     override fun initData() {
         // Falls back to brand when the nickname is null or empty.
-        view?.findViewById<EditText>(R.id.etDeviceNickname)!!.setText(if (TextUtils.isEmpty(wifiShareInfoItem.nickname)) wifiShareInfoItem.brand else wifiShareInfoItem.nickname)
+        view?.findViewById<EditText>(R.id.etDeviceNickname)!!.setText(if (TextUtils.isEmpty(wifiShareInfoItem.nickName)) wifiShareInfoItem.brand else wifiShareInfoItem.nickName)
         view?.findViewById<TextView>(R.id.tvBrand)!!.text = wifiShareInfoItem.brand
         view?.findViewById<TextView>(R.id.tvIp)!!.text = wifiShareInfoItem.ip
         view?.findViewById<TextView>(R.id.tvMac)!!.text = wifiShareInfoItem.mac
@@ -58,7 +59,7 @@ class WifiDeviceInfoDialog : BaseDialog() {
             // an activity by then.
             handler.postDelayed({
                 activity?.let {
-                    KeyboardHelper.showSoftInput(it, view?.findViewById<EditText>(R.id.etDeviceNickname)!!)
+                    KeyboardUtils.showSoftInput(view?.findViewById<EditText>(R.id.etDeviceNickname)!!)
                 }
             }, 500)
         }
@@ -66,7 +67,7 @@ class WifiDeviceInfoDialog : BaseDialog() {
             dismiss()
             // Passes the field's text as typed, which may be empty. Nothing falls back to brand
             // here.
-            listener?.onConfirm(view?.findViewById<EditText>(R.id.etDeviceNickname)!!.text.toString())
+            listener?.onPathSelected(view?.findViewById<EditText>(R.id.etDeviceNickname)!!.text.toString())
         }
         // Tapping outside the content dismisses without calling the listener.
         view?.findViewById<RelativeLayout>(R.id.vgRoot)!!.setOnClickListener {

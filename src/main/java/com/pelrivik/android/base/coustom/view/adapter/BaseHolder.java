@@ -21,4 +21,9 @@ public abstract class BaseHolder<T> extends FrameLayout
     protected abstract int getLayoutId();
 
     public abstract void bind(T data);
+
+    /** Shows one item (the adapters' name for bind). */
+    public void bindData(T data) {
+        bind(data);
+    }
 }

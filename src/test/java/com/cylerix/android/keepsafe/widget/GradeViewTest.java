@@ -1,0 +1,88 @@
+package com.cylerix.android.keepsafe.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import androidx.fragment.app.FragmentActivity;
+import app.base.AppContextHolder;
+import app.storage.KeyValueStore;
+import com.cylerix.android.keepsecure.R;
+import com.iarcuschin.simpleratingbar.SimpleRatingBar;
+import com.pelrivik.android.base.utils.CommonUtil;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** J61: the rate-me card takes one rating, records it, and and records a close. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GradeViewTest {
+    private final List<String> calls = new ArrayList<>();
+    private GradeView view;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.getInstance().init(app);
+        KeyValueStore.mmkvFailed = true;
+        KeyValueStore.getInstance().setContext(app);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        view = new GradeView(activity);
+        view.setMOnGradeListener(new GradeView.OnGradeListener() {
+            @Override
+            public void onRatingSelected(float rating) {
+                calls.add("rating " + rating);
+            }
+
+            @Override
+            public void onFeedbackSubmitted(String content, Float rating) {
+                calls.add("feedback " + content + " " + rating);
+            }
+        });
+    }
+
+    private void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        // The tap guard compares wall-clock times; forget the last tap so each step counts as slow.
+        try {
+            Field last = CommonUtil.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void onlyTheFirstRatingCounts() {
+        later();
+        SimpleRatingBar bar = view.findViewById(R.id.ratingbar);
+        bar.setRating(3f);
+        assertTrue(KeyValueStore.getInstance().getBoolean("grade_rating", false));
+        later();
+        bar.setRating(5f);
+        assertEquals("[rating 3.0]", calls.toString());
+        assertFalse(view.shouldShow());
+    }
+
+    @Test
+    public void closeCountsAndStampsTheClose() {
+        later();
+        view.findViewById(R.id.iv_del).performClick();
+        assertEquals(1, KeyValueStore.getInstance().getIntWithDefault("grade_close_count", 0));
+        assertTrue(KeyValueStore.getInstance().getLong("grade_close_time", -1L) > 0);
+        assertTrue(calls.isEmpty());
+    }
+}
