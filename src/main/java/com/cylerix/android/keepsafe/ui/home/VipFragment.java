@@ -49,8 +49,8 @@ public final class VipFragment extends BaseFragment implements VipCallback {
             View contentView = this.getView();
             VipView vipView = (VipView) (contentView == null ? null : contentView.findViewById(R.id.vipview));
             if (vipView != null) {
-                // The fragment is passed twice, once in each of two argument positions of bind.
-                vipView.bind((BaseActivity) activity, this, 1, this);
+                // The fragment is the page callback; it is no list fragment, so no detail update is passed.
+                vipView.attachView((BaseActivity) activity, null, 1, this);
             }
 
         }
@@ -107,13 +107,13 @@ public final class VipFragment extends BaseFragment implements VipCallback {
             stateVipView = (VipView) (rootView == null ? null : rootView.findViewById(R.id.vipview));
             if (stateVipView != null) {
                 // State is refreshed before data, and only when a refresh was requested.
-                stateVipView.refreshState(true);
+                stateVipView.updateUserState(true);
             }
 
             View dataView = this.getView();
             VipView dataVipView = (VipView) (dataView == null ? null : dataView.findViewById(R.id.vipview));
             if (dataVipView != null) {
-                dataVipView.refreshData();
+                dataVipView.loadVipItems();
             }
         }
 
@@ -123,7 +123,7 @@ public final class VipFragment extends BaseFragment implements VipCallback {
     }
 
     @Override
-    public void finishVip() {
+    public void onClose() {
     }
 
     @Override

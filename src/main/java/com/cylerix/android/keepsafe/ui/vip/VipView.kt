@@ -300,6 +300,9 @@ class VipView : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListene
         return payUtil != null
     }
 
+    /** A non-VIP user's page reloads its state and plans each time it is shown again. */
+    fun isNeedRefresh(): Boolean = !isVip()
+
     fun isVip(): Boolean {
         return NetworkUtils.isVipUser()
     }
