@@ -11,11 +11,11 @@ import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.utils.PermissionsHelper
 import kotlinx.android.synthetic.main.activity_app_detail.*
 import app.base.AppContextHolder
-import lib.base.core.common.config.IconConfig
+import com.pelrivik.android.base.common.Constants
 import app.storage.ImageLoader
-import lib.base.core.common.utils.ImageUtils
+import com.pelrivik.android.base.utils.BitmapUtils
 import app.storage.StringUtils
-import lib.app.main.module.adapter.AppDetailAdapter
+import com.cylerix.android.keepsafe.adapter.AppDetailPermissionsAdapter
 import app.ui.dialog.CommonTipDialog
 import app.ads.interstitial.PermissionsScanListener
 import lib.security.android.feature.helper.collectPermissionStatus
@@ -27,14 +27,14 @@ import lib.security.android.feature.helper.collectPermissionStatus
 class AppDetailActivity : BaseActivity(), PermissionsScanListener, View.OnClickListener,
     CommonTipDialog.ConfirmListener {
     private var dangerousApp: DangerousPermissionsApp? = null
-    private var adapter: AppDetailAdapter? = null
+    private var adapter: AppDetailPermissionsAdapter? = null
     private var dialog: CommonTipDialog? = null
 
     override fun getLayoutId(): Int {
         return R.layout.activity_app_detail
     }
 
-    override fun initExtras() {
+    override fun initBeforeView() {
 
     }
 
@@ -43,7 +43,7 @@ class AppDetailActivity : BaseActivity(), PermissionsScanListener, View.OnClickL
         // or permission scan is set up.
         dangerousApp = intent.getSerializableExtra("DangerousPermissionsApp") as DangerousPermissionsApp?
         dangerousApp?.let { app ->
-            ImageLoader.load(this,  ImageUtils.toBitmap(app.icon, IconConfig.iconSize, IconConfig.iconSize), iv_pic)
+            ImageLoader.load(this,  BitmapUtils.decodeBytes(app.icon, Constants.APP_ICON_SIZE, Constants.APP_ICON_SIZE), iv_pic)
             tv_apk_name.text = app.name
             tv_apk_size.text =
                 getString(R.string.SensitivePermissions_Items2, app.count)
@@ -94,14 +94,14 @@ class AppDetailActivity : BaseActivity(), PermissionsScanListener, View.OnClickL
     }
 
 
-    override fun initUi(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         trackEvent("SensitivePermissions_AppDetail_Show")
         setStatusBarColor(R.color.gradient_blue_start)
         pageHelper.setSubPageTitle(R.string.SensitivePermissions_AppDetails)
         pageHelper.setBackgroundColorResource(ContextCompat.getColor(this, R.color.gradient_blue_start))
         recyclerview.layoutManager = LinearLayoutManager(this)
 
-        adapter = AppDetailAdapter()
+        adapter = AppDetailPermissionsAdapter()
         recyclerview.adapter = adapter
     }
 
