@@ -85,7 +85,7 @@ def main():
             open(f'{W}/jargs', 'w').write('\n'.join(javas))
             subprocess.run(['rm', '-rf', f'{W}/jout'])
             r = subprocess.run(['javac', '-J-Xmx3g', '-d', f'{W}/jout', '-proc:none', '-nowarn', '-Xmaxerrs', '100000',
-                                '--release', '17', '-cp', cp + f':{W}/kout', f'@{W}/jargs'], capture_output=True, text=True)
+                                '--release', '17', '-cp', f'{W}/kout:' + cp, f'@{W}/jargs'], capture_output=True, text=True)
             out = r.stdout + r.stderr
             open(f'{W}/java.log', 'w').write(out)
             open(f'{W}/errors.log', 'a').write(out)

@@ -1,0 +1,26 @@
+package com.cylerix.android.keepsafe.adapter.holder;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.cylerix.android.keepsafe.data.PermissionsApp;
+import com.cylerix.android.keepsecure.R;
+import com.pelrivik.android.base.coustom.view.adapter.BaseHolder;
+
+/** One row of the app detail screen: the permission group the app holds. */
+public class AppDetailViewHolder extends BaseHolder<PermissionsApp> {
+
+    public AppDetailViewHolder(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.item_app_detail_permission;
+    }
+
+    @Override
+    public void bind(PermissionsApp data) {
+        ((TextView) findViewById(R.id.tv_permission)).setText(String.valueOf(data.getPermissionType()));
+    }
+}
