@@ -175,6 +175,8 @@ public class AdPlacementFlowTest {
         RemoteConfigManager.getInstance().config = new AdConfig(rsp, false);
         OptAdSdkConfig config = new OptAdSdkConfig.Builder().setAppId("1").setAppKey("k").setAdUrl(stub.url()).build();
         ForegroundMonitor.get(app); // as SafeApplication does at start
+        // The monitor registers once per process; each test has a fresh Application.
+        app.registerActivityLifecycleCallbacks(ForegroundMonitor.getInstance());
         OptAdSdk.initialize(app, config);
         // Started after initialize, so the layer's foreground monitor sees it come up.
         activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -66,7 +66,7 @@ public class BrowserFlowTest {
     }
 
     @Test
-    public void opensTypesSearchesAndBookmarks() {
+    public void opensTypesSearchesAndBookmarks() throws InterruptedException {
         new BrowserApp().initModuleApp(app);
         android.app.Activity home = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         ComponentFactory.getInstance().getBrowserProvider().openBrowserWithInterceptor(home, new KtHttpHeaderInterceptor());
@@ -96,6 +96,7 @@ public class BrowserFlowTest {
             if (f instanceof MenuDialog) menu = (MenuDialog) f;
         }
         assertNotNull(menu);
+        Thread.sleep(600); // the menu ignores a tap within 500 ms (wall clock) of the last one
         menu.getView().findViewById(R.id.tv_add_bookmark).performClick();
         waitFor(() -> KeyValueStore.getInstance().getObject("bookmark", BookmarkList.class) != null);
 

@@ -806,7 +806,7 @@ class KeepLiveService : Service() {
         }
 
         class BindConnection : ServiceConnection {
-            override fun onServiceConnected(name: ComponentName, service: IBinder) {}
+            override fun onServiceConnected(name: ComponentName?, service: IBinder) {}
             override fun onServiceDisconnected(name: ComponentName) {}
         }
     }
