@@ -41,6 +41,7 @@ import com.facebook.stetho.Stetho;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pelrivik.android.base.BaseApplication;
 import com.pelrivik.android.base.utils.L;
+import com.pelrivik.android.base.utils.SPHelper;
 
 import app.base.AppContextHolder;
 import com.pelrivik.android.base.utils.ApkUtil;
@@ -130,9 +131,10 @@ public class SafeApplication extends BaseApplication {
             DebugTools.init();
         }
         L.setEnabled(false);
-        // The store needs a context before initInstallInfo reads and writes prefs, and at this
+        // The stores need a context before initInstallInfo and the locale read prefs, and at this
         // point the application context is not attached yet.
         KeyValueStore.getInstance().setContext(newBase);
+        SPHelper.getInstance().init(newBase);
         initInstallInfo();
         // The default language is set before wrapping, so the wrapped base context carries the
         // chosen locale to all resources.

@@ -138,6 +138,7 @@ class KeepLiveService : Service() {
                 addAction("auto_safe")
                 addAction("auto_check")
                 addAction("wifi_safe_notification_update")
+                addAction("wifi_disconnect_noti")
                 addAction("power_error")
                 addAction("app_cache_config")
                 addAction("register_clean_web_cache")
@@ -246,6 +247,10 @@ class KeepLiveService : Service() {
         }
         try {
             sendBroadcast(Intent("config"))
+        } catch (ignored: Throwable) {
+        }
+        try {
+            sendBroadcast(Intent("power_error"))
         } catch (ignored: Throwable) {
         }
 
@@ -806,7 +811,7 @@ class KeepLiveService : Service() {
         }
 
         class BindConnection : ServiceConnection {
-            override fun onServiceConnected(name: ComponentName?, service: IBinder) {}
+            override fun onServiceConnected(name: ComponentName?, service: IBinder?) {}
             override fun onServiceDisconnected(name: ComponentName) {}
         }
     }

@@ -30,7 +30,11 @@ public class SafeApplicationStartTest {
     @Test
     public void coldStartDoesTheStartUpWork() throws Exception {
         SafeApplication app = (SafeApplication) RuntimeEnvironment.getApplication();
-        // first-install bookkeeping
+        // first-install bookkeeping; the store is static and outlives the Application of an earlier
+        // test in this JVM, so it is pointed at this test's fresh one first (as in a new process)
+        KeyValueStore.instance = null;
+        KeyValueStore.getInstance().setContext(app);
+        app.initInstallInfo();
         assertTrue(SafeApplication.isFirstInstall);
         assertEquals(10005502L, KeyValueStore.getInstance().getLongPrefs("FIRST_INSTALL_VERSION", 0L));
         assertFalse(KeyValueStore.getInstance().getBooleanPrefs("is_first_install", true));
@@ -65,7 +69,8 @@ public class SafeApplicationStartTest {
         shadowOf(app.getPackageManager()).installPackage(newPackage("com.example.other"));
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(app).getNextStartedService();
+        // on O+ the start goes through KeepLiveService ("router") while it isn't running
+        Intent started = shadowOf(app).getNextStartedService().getParcelableExtra("extra_target_intent");
         assertEquals(InstallService.class.getName(), started.getComponent().getClassName());
 
         KeyValueStore.getInstance().putBoolean("app_install_no_longer_remind", true);
