@@ -1,5 +1,3 @@
-// Waits for SafeApplication to come off build/not-yet-built.txt; then it moves to
-// src/test/java/com/cylerix/android/keepsafe/ (J69, through the real Application, no @Config override).
 package com.cylerix.android.keepsafe;
 
 import static org.junit.Assert.assertEquals;
