@@ -1,5 +1,3 @@
-// Waits for PushManage and PushMessagingService to come off build/not-yet-built.txt; then it moves to
-// src/test/java/com/cylerix/android/keepsafe/push/ (J68).
 package com.cylerix.android.keepsafe.push;
 
 import static org.junit.Assert.assertEquals;
