@@ -1,5 +1,3 @@
-// Waits for AlarmReceiver and KeepLiveService to come off build/not-yet-built.txt; then it moves to
-// src/test/java/com/cylerix/android/keepsafe/service/ (J65).
 package com.cylerix.android.keepsafe.service;
 
 import static org.junit.Assert.assertEquals;
