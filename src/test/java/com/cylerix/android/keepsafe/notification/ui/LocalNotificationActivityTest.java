@@ -1,5 +1,3 @@
-// Waits for LocalNotificationActivity to come off build/not-yet-built.txt; then it moves to
-// src/test/java/com/cylerix/android/keepsafe/notification/ui/ (J67).
 package com.cylerix.android.keepsafe.notification.ui;
 
 import static org.junit.Assert.assertEquals;
