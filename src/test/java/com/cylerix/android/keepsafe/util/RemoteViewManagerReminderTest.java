@@ -1,5 +1,3 @@
-// Waits for RemoteViewManager to come off build/not-yet-built.txt; then it moves to
-// src/test/java/com/cylerix/android/keepsafe/util/ (J66).
 package com.cylerix.android.keepsafe.util;
 
 import static org.junit.Assert.assertFalse;
