@@ -1,4 +1,4 @@
-package com.cylerix.android.keepsafe.ui.cpu;
+package com.cylerix.android.keepsafe.ui.battery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.scan.data.ScanCache;
+import app.storage.KeyValueStore;
 import com.pelrivik.android.base.utils.SPHelper;
 
 import org.junit.Before;
@@ -19,12 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J15 CPU cooler: with no app left to stop, the cooler ends on CPUDetailActivity's "excellent"
- * page (mode 0). Moves to src/test/java once the speed screens build (SafeApplication's cycle).
+ * J16 battery saver: Optimize hands the ticked apps to BatteryOptimizingActivity through
+ * ScanCache and records the first visit. Moves to src/test/java once the speed screens build
+ * (SafeApplication's cycle).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class CPUCoolingActivityTest {
+public class BatteryScanAndListActivityTest {
 
     @Before
     public void setUp() {
@@ -33,22 +36,23 @@ public class CPUCoolingActivityTest {
         SPHelper.mmkvDisabled = true;
         SPHelper.getInstance().init(app);
         com.syvitia.libs.statistics.IGGAgent.reportBaseUrl = "http://127.0.0.1:9/";
-        app.scan.data.ScanCache.INSTANCE.setCpuAppInfos(new java.util.ArrayList<>());
     }
 
     @Test
-    public void nothingToStopEndsOnTheExcellentResult() throws Exception {
+    public void optimizeOpensTheOptimizingPageWithTheTickedApps() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(CPUCoolingActivity.class,
-                new Intent(app, CPUCoolingActivity.class).putExtra("intent_param_cpu_temperature", 45)).setup();
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
+        BatteryScanAndListActivity activity = Robolectric.buildActivity(BatteryScanAndListActivity.class,
+                new Intent(app, BatteryScanAndListActivity.class)).setup().get();
+        for (int i = 0; i < 100; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            next = shadowOf(app).getNextStartedActivity();
         }
+        assertEquals(false, KeyValueStore.getInstance().getBoolean("is_first_to_battery", true));
+
+        activity.findViewById(com.cylerix.android.keepsecure.R.id.btnAccelerate).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull(next);
-        assertEquals(CPUDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(0, next.getIntExtra("intent_param_mode", -1));
+        assertEquals(BatteryOptimizingActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(ScanCache.batteryAppInfos);
     }
 }

@@ -1,14 +1,14 @@
-package com.cylerix.android.keepsafe.ui.battery;
+package com.cylerix.android.keepsafe.ui.cpu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import app.scan.data.ScanCache;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import app.scan.data.ScanCache;
 import com.pelrivik.android.base.utils.SPHelper;
 
 import org.junit.Before;
@@ -20,13 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J16 battery saver: Optimize hands the ticked apps to BatteryOptimizingActivity through
- * ScanCache and records the first visit. Moves to src/test/java once the speed screens build
- * (SafeApplication's cycle).
+ * J15 CPU cooler: with no app left to stop, the cooler ends on CPUDetailActivity's "excellent"
+ * page (mode 0). Moves to src/test/java once the speed screens build (SafeApplication's cycle).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class BatteryScanAndListActivityTest {
+public class CPUCoolingActivityTest {
 
     @Before
     public void setUp() {
@@ -35,23 +34,22 @@ public class BatteryScanAndListActivityTest {
         SPHelper.mmkvDisabled = true;
         SPHelper.getInstance().init(app);
         com.syvitia.libs.statistics.IGGAgent.reportBaseUrl = "http://127.0.0.1:9/";
+        ScanCache.cpuAppInfos = new java.util.ArrayList<>();
     }
 
     @Test
-    public void optimizeOpensTheOptimizingPageWithTheTickedApps() throws Exception {
+    public void nothingToStopEndsOnTheExcellentResult() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BatteryScanAndListActivity activity = Robolectric.buildActivity(BatteryScanAndListActivity.class,
-                new Intent(app, BatteryScanAndListActivity.class)).setup().get();
-        for (int i = 0; i < 100; i++) {
+        Robolectric.buildActivity(CPUCoolingActivity.class,
+                new Intent(app, CPUCoolingActivity.class).putExtra("intent_param_cpu_temperature", 45)).setup();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            next = shadowOf(app).getNextStartedActivity();
         }
-        assertEquals(false, SPHelper.getInstance().getBoolean("is_first_to_battery", true));
-
-        activity.findViewById(com.cylerix.android.keepsecure.R.id.btnAccelerate).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull(next);
-        assertEquals(BatteryOptimizingActivity.class.getName(), next.getComponent().getClassName());
-        assertNotNull(ScanCache.INSTANCE.getBatteryAppInfos());
+        assertEquals(CPUDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("intent_param_mode", -1));
     }
 }
