@@ -347,7 +347,7 @@ class FloatingBallDialogView(context: Context?) : BaseFloatView(context) {
         intent.putExtra("intent_param_mode", mode)
         // The view's context is not an Activity, so a new task flag is needed to start one.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        AppContextHolder.getInstance().context.startActivity(intent)
+        context.startActivity(intent)
         dismiss()
     }
 
