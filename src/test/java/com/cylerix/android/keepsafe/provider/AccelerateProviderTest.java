@@ -50,7 +50,12 @@ public class AccelerateProviderTest {
         assertEquals(1, windows.getViews().size());
         assertTrue(windows.getViews().get(0) instanceof HomeWidgetAccelerate);
 
-        shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
-        assertTrue(windows.getViews().get(windows.getViews().size() - 1) instanceof HomeWidgetAccelerateToast);
+        // The widget stays about 3 s and the toast 2 s after it; step until the toast is up.
+        boolean toast = false;
+        for (int i = 0; i < 24 && !toast; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(250, TimeUnit.MILLISECONDS);
+            toast = windows.getViews().size() == 1 && windows.getViews().get(0) instanceof HomeWidgetAccelerateToast;
+        }
+        assertTrue(toast);
     }
 }

@@ -43,6 +43,13 @@ public class GameAccelerateActivityTest {
         game.applicationInfo = new ApplicationInfo();
         game.applicationInfo.packageName = game.packageName;
         shadowOf(app.getPackageManager()).installPackage(game);
+        // Only apps with a launcher entry count as installed games.
+        android.content.pm.ResolveInfo launcher = new android.content.pm.ResolveInfo();
+        launcher.activityInfo = new android.content.pm.ActivityInfo();
+        launcher.activityInfo.packageName = game.packageName;
+        launcher.activityInfo.name = "Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new android.content.Intent(android.content.Intent.ACTION_MAIN)
+                .addCategory(android.content.Intent.CATEGORY_LAUNCHER).setPackage(game.packageName), launcher);
         GameDaoHelper dao = new GameDaoHelper();
         dao.insertGameModel(new GameModel("com.example.game", "Game", 1L, null));
         dao.insertGameModel(new GameModel("com.example.gone", "Gone", 2L, null));

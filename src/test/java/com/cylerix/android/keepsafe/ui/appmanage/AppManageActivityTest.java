@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.os.Environment;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
@@ -46,19 +45,27 @@ public class AppManageActivityTest {
 
     @Test
     public void placedApkIsListed() throws Exception {
-        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "old.apk");
+        // The scan root is read once per JVM (Constants), so the file goes under that root.
+        File apk = new File(com.pelrivik.android.base.common.Constants.APK_SCAN_PATH, "Download/old.apk");
         apk.getParentFile().mkdirs();
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = "com.example.old";
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), info);
         try (FileOutputStream out = new FileOutputStream(apk)) {
             out.write(new byte[4096]);
         }
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         List<List<TrashGroup>> shown = new ArrayList<>();
-        ApkManagePresenter presenter = new ApkManagePresenter(activity, new ApkManageFragment() {
+        // The presenter holds its view weakly, so the test keeps it.
+        ApkManageFragment view = new ApkManageFragment() {
             @Override
             public void showGroups(List<TrashGroup> groups) {
                 shown.add(groups);
             }
-        });
+        };
+        ApkManagePresenter presenter = new ApkManagePresenter(activity, view);
         presenter.queryApks(new io.reactivex.ObservableEmitter<Object>() {
             public void onNext(Object o) { }
             public void onError(Throwable t) { throw new AssertionError(t); }
@@ -75,5 +82,6 @@ public class AppManageActivityTest {
         assertEquals(1, shown.get(0).size());
         assertEquals(apk.getAbsolutePath(), shown.get(0).get(0).getChildList().get(0).getPath());
         assertFalse(shown.get(0).get(0).getChildList().get(0).isSelect());
+        java.lang.ref.Reference.reachabilityFence(view);
     }
 }
