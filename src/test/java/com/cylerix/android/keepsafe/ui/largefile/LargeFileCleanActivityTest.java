@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.cylerix.android.keepsafe.data.model.TrashGroup;
@@ -27,8 +26,6 @@ import org.robolectric.annotation.Config;
 
 /**
  * J13: files over 10 MB are listed by kind with their sizes; the chosen ones are deleted.
- * Moves to src/test/java once LargeFileCleanActivity builds (it waits for CleanUtils: FloatWindow,
- * RemoteViewManager; and AdManager). Passed with stand-ins for those.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -40,7 +37,7 @@ public class LargeFileCleanActivityTest {
         com.pelrivik.android.base.BaseApp.getInstance().init(RuntimeEnvironment.getApplication());
         SPHelper.mmkvDisabled = true;
         SPHelper.getInstance().init(RuntimeEnvironment.getApplication());
-        root = Environment.getExternalStorageDirectory();
+        root = new File(com.pelrivik.android.base.common.Constants.ROOT_PATH); // read once per process by the app
     }
 
     private File make(String path, long size) throws Exception {

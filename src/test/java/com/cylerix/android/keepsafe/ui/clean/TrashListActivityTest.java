@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.cylerix.android.keepsafe.data.model.TrashChild;
@@ -29,9 +28,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * J09: the junk scan lists uninstall residue, Clean deletes it and records the clean time.
- * Moves to src/test/java once TrashListActivity builds (it waits for SafeApplication,
- * InterstitialAds, AbTestManager, AppendAdHelper, RemoteViewManager, FloatWindow,
- * CommonAdContainerView, AnalyticsHelper, AdManager, IntentUtil). Passed with stand-ins for those.
+ * The junk is made under Constants.ROOT_PATH: the app reads the storage root once per process,
+ * and tests sharing a sandbox get a new external storage folder each.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -56,7 +54,7 @@ public class TrashListActivityTest {
 
     @Test
     public void scanFindsResidueAndCleanDeletesIt() throws Exception {
-        File residue = new File(Environment.getExternalStorageDirectory(), "com.example.gone");
+        File residue = new File(com.pelrivik.android.base.common.Constants.ROOT_PATH, "com.example.gone");
         new File(residue, "cache").mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(residue, "cache/a.tmp"))) {
             out.write(new byte[5000]);
