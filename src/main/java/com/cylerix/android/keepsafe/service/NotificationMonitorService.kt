@@ -42,7 +42,9 @@ class NotificationMonitorService : NotificationListenerService() {
     private fun shouldIntercept(sbn: StatusBarNotification): Boolean {
         return KeyValueStore.getInstance().getBoolean("notification_clean_switch_on", true) &&
                 sbn.isClearable && sbn.packageName != packageName &&
-                NotificationCleanAppDaoHelper(this).isNotified(sbn.packageName)
+                NotificationCleanAppDaoHelper(this).isNotified(sbn.packageName) ||
+                KeyValueStore.getInstance().getBoolean("information_protection_switch_on", true) && sbn.packageName != packageName &&
+                com.cylerix.android.keepsafe.data.local.helper.InformationProtectionAppDaoHelper(this).loadAll().any { it.packageName == sbn.packageName }
     }
 
     companion object {

@@ -51,7 +51,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
         UnlockToolbar.ToolbarCallback, MoreUnLockDialog.UnlockMoreMenuView.UnlockMoreMenuListener {
     private int errorCount = 0;
     private GotItDialog gotItDialog;
-    UnlockPresenter presenter;
+    UnLockPresenter presenter;
     private ImageView vipImageView;
     private UnlockToolbar layoutHelper = new UnlockToolbar(this);
     /**
@@ -126,8 +126,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
     private void release() {
         // The camera and fingerprint are released before the view callbacks are detached.
         if (presenter != null) {
-            presenter.releaseCamera();
-            presenter.releaseFingerprint();
+            presenter.release();
         }
         releaseInternal();
     }
@@ -185,7 +184,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
             // With fingerprint on, the fingerprint layout is inflated and the number and gesture
             // layouts start hidden. bindUnlockViews later decides what is shown, based on whether
             // the fingerprint is ready.
-            if (presenter.isFingerprintOn()) {
+            if (presenter.isToolbarShowing()) {
                 // 指纹解锁开启时加载指纹布局，隐藏数字、手势布局
                 if (landscapeLayout != null) {
                     fingerprintUnlockStub = (ViewStub) landscapeLayout.findViewById(R.id.fingerprint_unlock_view);
@@ -242,7 +241,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
                 numberLayout = numberLayoutStub.inflate();
             }
 
-            if (presenter.isFingerprintOn()) {
+            if (presenter.isToolbarShowing()) {
                 // 指纹解锁开启时加载指纹布局，隐藏数字、手势布局
                 fingerprintLayoutStub = (ViewStub) portraitLayout.findViewById(R.id.fingerprint_unlock_view);
                 if (fingerprintLayout == null) {
@@ -266,7 +265,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
             bindUnlockViews(portraitLayout, fingerprintLayout);
         }
         // 指纹解锁未开启
-        if (!presenter.isFingerprintOn()) {
+        if (!presenter.isToolbarShowing()) {
             if (tipText != null) {
                 tipText.setVisibility(View.VISIBLE);
             }
@@ -352,10 +351,10 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
         showUnlockTip();
         tipText.setVisibility(View.VISIBLE);
         presenter.setUnlockActive(false);
-        presenter.stopFingerprint();
+        presenter.stopFingerprintListening();
 
         if (isGestureUnlockMode()) {
-            if (presenter.isAppLock()) {
+            if (presenter.isHasTopApp()) {
                 reportEvent("ApplockUnlockGestureIconClick");
                 reportEvent("ApplockUnlockGestureIconShow");
             } else {
@@ -372,7 +371,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
                 gestureLayout.setVisibility(View.VISIBLE);
             }
         } else {
-            if (presenter.isAppLock()) {
+            if (presenter.isHasTopApp()) {
                 reportEvent("ApplockUnlockNumIconShow");
                 reportEvent("ApplockUnlockNumIconClick");
             } else {
@@ -397,7 +396,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
      * number pad.
      */
     private void showPasswordError() {
-        if (!presenter.isSelfOpen()) {
+        if (!presenter.isFromSetting()) {
             reportEvent("Applock_App_LockPage_Incorrect");
         }
         tipText.setTextColor(getSkinColor(R.color.gesture_unlock_err_line));
@@ -411,7 +410,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
     private void showPasswordOk() {
         tipText.setTextColor(getSkinColor(R.color.unlock_tip_text_color));
         tipText.setText(getString(R.string.lock_psw_ok));
-        presenter.notifyResult(UnLockActivity.this, false);
+        presenter.onUnlockSuccess(UnLockActivity.this, false);
     }
 
 
@@ -457,14 +456,14 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
                 @Override
                 public void onClick(View view) {
                     reportEvent("CoverPageClick");
-                    presenter.goBack();
+                    presenter.finishUnlock();
                 }
             });
             pretendButtonText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     reportEvent("CoverPageClick");
-                    presenter.goBack();
+                    presenter.finishUnlock();
                 }
             });
             // 长按按钮关闭伪装页
@@ -499,7 +498,6 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
     /** 背景 view */
     RelativeLayout mRootBackground;
 
-    @Override
     protected void initCameraFactory() {
         fingerprintFactory = new SkinInflaterFactory();
         LayoutInflater.from(this).setFactory(fingerprintFactory);
@@ -519,10 +517,10 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
 
         // Self-open state must be set before setupUnlockLayout, because bindUnlockViews reads it
         // to decide whether the back title is shown and the app icon hidden.
-        presenter.setSelfOpen(getIntent().getBooleanExtra("is_self_open", false));
+        presenter.setFromSetting(getIntent().getBooleanExtra("is_self_open", false));
         lockFrom = getIntent().getStringExtra("lock_from");
-        presenter.setLockFrom(lockFrom);
-        presenter.setUnlockActive(presenter.isFingerprintOn());
+        presenter.setLockEntry(lockFrom);
+        presenter.setUnlockActive(presenter.isToolbarShowing());
         // The fingerprint-show event fires only for the safebox entry with fingerprint on. Every
         // other entry, including app lock, reports the gesture-show event.
         if ("entry_safebox".equals(lockFrom) && isFingerprintEnabled()) {
@@ -546,7 +544,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
 
     @Override
     protected void initPresenter() {
-        presenter = new UnlockPresenter(getBaseContext(), this);
+        presenter = new UnLockPresenter(getBaseContext(), this);
     }
 
     @Override
@@ -557,15 +555,15 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
         if (getIntent().getBooleanExtra("is_shortcut_notification", false)) {
             reportEvent("NotificationBarLockEnableClick");
         }
-        presenter.handleIntent(getIntent());
+        presenter.initFromIntent(getIntent());
     }
 
     @Override
     protected void initListener() {
-        presenter.start();
+        presenter.registerRxBus();
+        presenter.initFingerprint();
     }
 
-    @Override
     protected void initStatusBar() {
     }
 
@@ -593,7 +591,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
 
     @Override
     public void resetPassword() {
-        presenter.forgetPassword();
+        openActivity(com.cylerix.android.keepsafe.lock.ui.security.ResetLockPswActivity.class);
     }
 
     @Override
@@ -616,15 +614,15 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
     public void pauseCameraPreview() {
         if (presenter != null) {
             if (cameraSurfaceView != null) {
-                presenter.startSnapshotCamera();
+                presenter.initCameraPreview();
             }
-            presenter.startFingerprint();
+            presenter.startFingerprintListening();
         }
     }
 
     public void startCameraPreview() {
         if (presenter != null) {
-            presenter.notifyResult(getApplicationContext(), true);
+            presenter.onUnlockSuccess(getApplicationContext(), true);
         }
     }
 
@@ -649,7 +647,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
         if (isFinishing()) {
             return;
         }
-        presenter.onMenuSelected(this, i);
+        presenter.showMoreMenu(this, i);
     }
 
     @Override
@@ -668,11 +666,11 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
     @Override
     public void onFingerprintFailed() {
         // Counts fingerprint failures across attempts. The check uses equality with the stored
-        // maximum, so with the default of 3 the third failure calls forgetPassword and the count
+        // maximum, so with the default of 3 the third failure takes an intruder photo and the count
         // restarts at 0. The next reset comes three failures later.
         errorCount++;
         if (errorCount == KeyValueStore.getInstance().getInt("max_unlock_err_count", 3)) {
-            presenter.forgetPassword();
+            presenter.startIntruderCapture();
             errorCount = 0;
         }
         if (fingerprintImageView != null) {
@@ -723,7 +721,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
         if (showFingerprint) {
             resetFingerprintState();
             tipText.setVisibility(View.GONE);
-            presenter.startFingerprint();
+            presenter.startFingerprintListening();
             presenter.setUnlockActive(true);
             if (isGestureUnlockMode()) {
                 if (DeviceUtils.isLandscape(this)) {
@@ -756,14 +754,14 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
         // Both camera flags are cleared on every return. toCamera is set again only when the
         // result is not RESULT_OK, so a cancelled or failed capture leaves it true and a
         // successful one shows the photo-locked toast.
-        presenter.toCamera = presenter.skipRestore = false;
-        BaseApp.isInnerUnlock = !presenter.isAppLock();
+        presenter.isToCamera = presenter.skipRelock = false;
+        BaseApp.isInnerUnlock = !presenter.isHasTopApp();
         L.log("startCamera resultCode : " + resultCode + " requestCode: " + requestCode);
         if (resultCode == Activity.RESULT_OK) {
             L.log("startCamera success");
             ToastUtils.show(R.string.toast_camera_photo_lock);
         } else {
-            presenter.toCamera = true;
+            presenter.isToCamera = true;
             L.log("startCamera fail");
         }
     }
@@ -781,10 +779,10 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
     @Override
     public void onBackPressed() {
         if (presenter != null) {
-            if (presenter.isSelfOpen()) {
+            if (presenter.isFromSetting()) {
                 finish();
             } else {
-                presenter.goBack();
+                presenter.finishUnlock();
             }
         }
     }
@@ -794,7 +792,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
         switch (v.getId()) {
             case R.id.unlock_camera:
                 reportEvent("UnlockCamera");
-                presenter.startCamera();
+                presenter.requestCameraPermissionAndShoot();
                 break;
             case R.id.back:
                 finish();
@@ -810,7 +808,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
                 break;
             case 6:
             case 5:
-                presenter.handleUnlockAction(result);
+                presenter.setUnlockType(result);
                 break;
             case 7:
                 if (isGestureUnlockMode()) {
@@ -851,7 +849,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
     public void showUnlockTypeToast() {
         // The toast is shown at most once. The flag is cleared after the first app-lock visit even
         // when lock_property is outside 1 to 4 and nothing is shown.
-        if (KeyValueStore.getInstance().getBoolean("unlock_type_toast", true) && presenter.isAppLock()) {
+        if (KeyValueStore.getInstance().getBoolean("unlock_type_toast", true) && presenter.isHasTopApp()) {
             switch (KeyValueStore.getInstance().getInt("lock_property", 1)) {
                 case 1:
                     ToastUtils.showLong(R.string.unlock_app_off_toast);
@@ -888,16 +886,16 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
         }
         // With no switch status, keep-lock mode is turned on. Wi-Fi and Bluetooth statuses load
         // their own icon into both icon views, and any other status leaves the icons as they were.
-        if (presenter.getSwitchStatus() == null) {
+        if (presenter.getStatusChanged() == null) {
             layoutHelper.setKeepLockMode(true);
         } else {
             layoutHelper.setKeepLockMode(false);
-            if (presenter.getSwitchStatus().equals("wifi_status_enable") || presenter.getSwitchStatus().equals("wifi_status_disable")) {
+            if (presenter.getStatusChanged().equals("wifi_status_enable") || presenter.getStatusChanged().equals("wifi_status_disable")) {
                 ImageLoader.loadImage(getApplicationContext(), R.drawable.ic_wifi, appIconView);
                 if (fingerprintAppIconView != null) {
                     ImageLoader.loadImage(getApplicationContext(), R.drawable.ic_wifi, fingerprintAppIconView);
                 }
-            } else if (presenter.getSwitchStatus().equals("bluetooth_status_on") || presenter.getSwitchStatus().equals("bluetooth_status_off")) {
+            } else if (presenter.getStatusChanged().equals("bluetooth_status_on") || presenter.getStatusChanged().equals("bluetooth_status_off")) {
                 ImageLoader.loadImage(getApplicationContext(), R.drawable.ic_bluetooth, appIconView);
                 if (fingerprintAppIconView != null) {
                     ImageLoader.loadImage(getApplicationContext(), R.drawable.ic_bluetooth, fingerprintAppIconView);
@@ -945,7 +943,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
     }
 
     public boolean isFingerprintEnabled() {
-        return presenter.isFingerprintOn();
+        return presenter.isToolbarShowing();
     }
 
     @Override
@@ -966,7 +964,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
     }
 
     public void onCameraClicked(View v) {
-        presenter.startCamera();
+        presenter.requestCameraPermissionAndShoot();
     }
 
     @Override
@@ -978,7 +976,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         super.onPermissionsGranted(requestCode, perms);
         if (presenter != null) {
-            presenter.startCamera();
+            presenter.requestCameraPermissionAndShoot();
         }
     }
 
@@ -992,7 +990,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
         L.log("UNLOCK_ACTIVITY onResume ");
         presenter.visible = true;
 
-        BaseApp.isInnerUnlock = !presenter.isAppLock();
+        BaseApp.isInnerUnlock = !presenter.isHasTopApp();
 
         BaseApp.postDelayed(new ResumeDelayTask(this), 50);
 
@@ -1018,7 +1016,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
     public void onPause() {
         super.onPause();
         presenter.visible = false;
-        presenter.stopFingerprint();
+        presenter.stopFingerprintListening();
         L.log("UNLOCK_ACTIVITY onPause");
     }
 
@@ -1041,10 +1039,10 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
             // When skipRestore is set, the screen stays put instead of going home, and only the
             // camera state is logged. onActivityResult clears skipRestore and toCamera again when
             // the camera activity returns.
-            if (!presenter.skipRestore) {
-                presenter.backToHome(presenter.keepState);
+            if (!presenter.skipRelock) {
+                presenter.onActivityBack(presenter.keepState);
             } else {
-                L.log("\u6253\u5f00\u76f8\u673a, \u4e0d\u56de\u5230\u684c\u9762 isToCamera : " + presenter.toCamera);
+                L.log("\u6253\u5f00\u76f8\u673a, \u4e0d\u56de\u5230\u684c\u9762 isToCamera : " + presenter.isToCamera);
             }
         }
         // The lock-state event is posted before release(), while the presenter still holds the
@@ -1105,7 +1103,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
             L.log("UNLOCK_ACTIVITY onRestart  GestureUnLockWidget.getCallBack() == null ");
             gestureUnLockView.setCallBack(this);
         }
-        presenter.handleIntent(getIntent());
+        presenter.initFromIntent(getIntent());
     }
 
     /** 绑定解锁相关 View，并按解锁方式显示对应布局 */
@@ -1115,7 +1113,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
         titleText = (TextView) view.findViewById(R.id.back);
         // In self-open mode, the back title replaces the app icon. INVISIBLE keeps the icon's
         // space in the layout, and a tap on the title reaches onClick and finishes the activity.
-        if (titleText != null && presenter.isSelfOpen()) {
+        if (titleText != null && presenter.isFromSetting()) {
             titleText.setVisibility(View.VISIBLE);
             appIconView.setVisibility(View.INVISIBLE);
             titleText.setOnClickListener(this);
@@ -1130,7 +1128,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
             cameraButton.setOnClickListener(this);
         }
         boolean gestureMode = isGestureUnlockMode();
-        layoutHelper.initToolbarFull(view, fingerprintView, gestureMode, presenter.isFingerprintOn(), presenter.isSelfOpen());
+        layoutHelper.initToolbarFull(view, fingerprintView, gestureMode, presenter.isToolbarShowing(), presenter.isFromSetting());
         if (gestureMode) {
             if (DeviceUtils.isLandscape(this)) {
                 if (numberUnlockLayout != null) {
@@ -1143,7 +1141,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
                 }
                 // The fingerprint view takes over only when fingerprint is both on and ready.
                 // Otherwise the gesture pad stays and its show event is reported.
-                if (presenter.isFingerprintOn() && presenter.isFingerprintReady()) {
+                if (presenter.isToolbarShowing() && presenter.isFingerprintReady()) {
                     fingerprintView.setVisibility(View.VISIBLE);
                     if (gestureUnlockLayout != null) {
                         gestureUnlockLayout.setVisibility(View.GONE);
@@ -1152,7 +1150,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
                     if (gestureUnlockLayout != null) {
                         gestureUnlockLayout.setVisibility(View.VISIBLE);
                     }
-                    if (presenter.isAppLock()) {
+                    if (presenter.isHasTopApp()) {
                         reportEvent("ApplockUnlockGestureIconShow");
                     } else {
                         reportEvent("KeepLockUnlockGestureIconShow");
@@ -1164,7 +1162,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
                 if (numberLayout != null) {
                     numberLayout.setVisibility(View.GONE);
                 }
-                if (presenter.isFingerprintOn() && presenter.isFingerprintReady()) {
+                if (presenter.isToolbarShowing() && presenter.isFingerprintReady()) {
                     fingerprintView.setVisibility(View.VISIBLE);
                     tipText.setVisibility(View.GONE);
                     if (gestureLayout != null) {
@@ -1174,7 +1172,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
                     if (gestureLayout != null) {
                         gestureLayout.setVisibility(View.VISIBLE);
                     }
-                    if (presenter.isAppLock()) {
+                    if (presenter.isHasTopApp()) {
                         reportEvent("ApplockUnlockGestureIconShow");
                     } else {
                         reportEvent("KeepLockUnlockGestureIconShow");
@@ -1200,7 +1198,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
                 }
                 // Same rule as the gesture branch: the number pad gives way to the fingerprint
                 // view only when fingerprint is on and ready.
-                if (presenter.isFingerprintOn() && presenter.isFingerprintReady()) {
+                if (presenter.isToolbarShowing() && presenter.isFingerprintReady()) {
                     fingerprintView.setVisibility(View.VISIBLE);
                     if (numberUnlockLayout != null) {
                         numberUnlockLayout.setVisibility(View.GONE);
@@ -1209,7 +1207,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
                     if (numberUnlockLayout != null) {
                         numberUnlockLayout.setVisibility(View.VISIBLE);
                     }
-                    if (presenter.isAppLock()) {
+                    if (presenter.isHasTopApp()) {
                         reportEvent("ApplockUnlockNumIconShow");
                     } else {
                         reportEvent("KeepLockUnlockNumIconShow");
@@ -1220,7 +1218,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
                 if (gestureLayout != null) {
                     gestureLayout.setVisibility(View.GONE);
                 }
-                if (presenter.isFingerprintOn() && presenter.isFingerprintReady()) {
+                if (presenter.isToolbarShowing() && presenter.isFingerprintReady()) {
                     fingerprintView.setVisibility(View.VISIBLE);
                     tipText.setVisibility(View.GONE);
                     if (numberLayout != null) {
@@ -1230,7 +1228,7 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
                     if (numberLayout != null) {
                         numberLayout.setVisibility(View.VISIBLE);
                     }
-                    if (presenter.isAppLock()) {
+                    if (presenter.isHasTopApp()) {
                         reportEvent("ApplockUnlockNumIconShow");
                     } else {
                         reportEvent("KeepLockUnlockNumIconShow");
@@ -1262,5 +1260,13 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
     @Override
     public BaseActivity getActivity() {
         return this;
+    }
+
+    private boolean needLock = true;
+    private boolean skipOnStop;
+
+    @Override
+    public void onComplete() {
+        presenter.startIntruderCapture();
     }
 }

@@ -32,4 +32,7 @@ public interface UnLockContract {
 
         BaseActivity getActivity();
     }
+
+    interface Presenter {
+    }
 }

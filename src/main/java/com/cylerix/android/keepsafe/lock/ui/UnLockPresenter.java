@@ -48,11 +48,10 @@ import com.pelrivik.android.base.RxBus;
 import app.storage.ImageLoader;
 import com.pelrivik.android.base.utils.DeviceUtils;
 import com.pelrivik.android.base.utils.FacebookUtil;
-import com.pelrivik.android.base.utils.FileProvider7;
+import com.pelrivik.android.base.utils.UriUtils;
 import app.storage.FileUtil;
 import com.pelrivik.android.base.utils.L;
-import com.pelrivik.android.base.utils.LockUtil;
-import com.pelrivik.android.base.utils.PathUtils;
+import com.cylerix.android.keepsafe.lock.util.LockUtil;
 import com.pelrivik.android.base.utils.PermissionsHelper;
 import com.pelrivik.android.base.utils.SPHelper;
 import com.pelrivik.android.base.utils.TimeUtil;
@@ -79,7 +78,7 @@ import rx.Subscriber;
  * initFromIntent must run first, because it sets localAppDao, topAppInfo and the intent-derived
  * fields that later calls read.
  */
-public class UnLockPresenter extends BasePresenter<UnLockContract.View> implements UnLockContract.Presenter {
+public class UnLockPresenter extends BasePresenter<UnlockViewCallback> implements UnLockContract.Presenter {
     private static final int REQUEST_IMAGE_CAPTURE = 123;
 
     /**
@@ -125,7 +124,7 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> implemen
     Camera.ShutterCallback shutterListener = () -> L.d("入侵者拍照开门回调");
     boolean skipRelock = false;
 
-    public UnLockPresenter(Context context, UnLockContract.View baseView) {
+    public UnLockPresenter(Context context, UnlockViewCallback baseView) {
         super(context, baseView);
     }
 
@@ -267,7 +266,7 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> implemen
         // Set before the camera app starts, so the page can tell on return that it left for the
         // camera.
         isToCamera = true;
-        photoDir = PathUtils.getRootPath() + File.separator + ".lock1hide/KeepSecurityGallery/";
+        photoDir = com.pelrivik.android.base.common.Constants.EXTERNAL_STORAGE_PATH + File.separator + ".lock1hide/KeepSecurityGallery/";
         // The millisecond timestamp gives each private-camera shot its own file name.
         photoFileName = System.currentTimeMillis() + ".jpg";
         launchImageCapture(photoDir, photoFileName);
@@ -310,7 +309,7 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> implemen
         boolean isSnapShot = SPHelper.getInstance().checkFlag("switch_snapshot_status", false);
         if (isSnapShot) {
             if (PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(), Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                surfaceHolder = viewRef.get().getSurfaceHolder();
+                surfaceHolder = viewRef.get().getCameraSurfaceHolder();
                 if (surfaceHolder != null) {
                     surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
                 }
@@ -347,7 +346,7 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> implemen
         RxBus.getDefault().toObservable(ResetLockCommand.class)
                 .compose(viewRef.get().bindToLifecycle()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(this::onResetLock);
+                .subscribe(this::onResetLock);
 
         //recentApps
         RxBus.getDefault().toObservable(RecentappsCommand.class)
@@ -367,8 +366,8 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> implemen
      */
     public void release() {
         if (moreUnLockDialog != null) {
-            if (moreUnLockDialog.v0()) {
-                moreUnLockDialog.V0();
+            if (moreUnLockDialog.isAdded()) {
+                moreUnLockDialog.dismiss();
             }
             moreUnLockDialog = null;
         }
@@ -413,7 +412,7 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> implemen
                 }
                 if (statusChanged.equals("wifi_status_enable") ||
                         statusChanged.equals("wifi_status_disable")) {
-                    LockService.wifiUnlocked = true;
+                    LockService.wifiLockSuspended = true;
                     LocalApp app = localAppDao.getAppByPackage("wifi");
                     if (app != null) {
                         app.setLeftTime(System.currentTimeMillis());
@@ -422,7 +421,7 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> implemen
                 }
                 if (statusChanged.equals("bluetooth_status_on") ||
                         statusChanged.equals("bluetooth_status_off")) {
-                    LockService.bluetoothUnlocked = true;
+                    LockService.bluetoothLockSuspended = true;
                     LocalApp app = localAppDao.getAppByPackage("bluetooth");
                     if (app != null) {
                         app.setLeftTime(System.currentTimeMillis());
@@ -506,7 +505,7 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> implemen
                     if (!fingerprintCancelled) {
                         if (errMsgId == 7) { //尝试次数过多
                             if (viewRef != null && viewRef.get() != null) {
-                                viewRef.get().onFingerprintLockout();
+                                viewRef.get().onFingerprintError();
                             }
                         }
                     }
@@ -521,7 +520,7 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> implemen
                 public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
                     L.d("AuthenticationCallback onAuthenticationSucceeded :");
                     if (viewRef != null && viewRef.get() != null) {
-                        viewRef.get().onFingerprintSucceeded();
+                        viewRef.get().onFingerprintStart();
                     }
                 }
 
@@ -553,7 +552,7 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> implemen
                 return;
             }
             if (cancellationSignal != null) {
-                cancellationSignal.a();
+                cancellationSignal.cancel();
                 cancellationSignal = null;
                 fingerprintCancelled = true;
             }
@@ -628,7 +627,7 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> implemen
                 unlockIntent.setClass(context, NotificationListActivity.class);
                 context.startActivity(unlockIntent);
                 if (viewRef != null && viewRef.get() != null) {
-                    viewRef.get().closePage();
+                    viewRef.get().closeActivity();
                 }
                 return;
             } else if ("action_open_savebox".equals(openAction)) {
@@ -646,7 +645,7 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> implemen
 
                 RxBus.getDefault().post(new ShortcutToOpenCommand());
                 if (viewRef != null && viewRef.get() != null) {
-                    viewRef.get().closePage();
+                    viewRef.get().closeActivity();
                 }
                 return;
 
@@ -655,11 +654,11 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> implemen
                 L.d("recentApp success");
 
                 if (viewRef != null && viewRef.get() != null) {
-                    viewRef.get().closePage();
+                    viewRef.get().closeActivity();
                 }
                 return;
             } else if (fromCode == 10001) {
-                viewRef.get().closePage();
+                viewRef.get().closeActivity();
                 return;
             } else if (statusChanged == null) {
                 L.d("Main2Activity unlock ");
@@ -669,7 +668,7 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> implemen
                 context.startActivity(unlockIntent);
 
                 // The delayed close runs on the main thread, and its errors are only logged.
-                Observable.b(true).a(100, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
+                Observable.just(true).delay(100, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(this::onDismissed, throwable -> L.d(throwable.getMessage()));
                 return;
             }
@@ -680,7 +679,7 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> implemen
             }
         }
         if (viewRef != null && viewRef.get() != null) {
-            viewRef.get().closePage();
+            viewRef.get().closeActivity();
         }
     }
 
@@ -700,7 +699,7 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> implemen
         // what remains. The view is told only after that.
         setUnlockType(SPHelper.getInstance().getInt("current_lock_model_key", 5));
         if (viewRef != null && viewRef.get() != null) {
-            viewRef.get().onLockTypeReset();
+            viewRef.get().showNumberOrGestureView();
         }
     }
 
@@ -751,8 +750,8 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> implemen
      * earlier path. The work runs on a background scheduler, and errors are only logged.
      */
     public void onPictureTaken(byte[] data, Camera camera) {
-        rx.Observable.<String>a(subscriber -> emitIntruderPhoto(data, subscriber))
-                .a(path -> ImageLoader.compress(path, 30))
+        rx.Observable.<String>create(subscriber -> emitIntruderPhoto(data, subscriber))
+                .map(path -> ImageLoader.compress(path, 30))
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .subscribe(path -> {
                     L.d("保存照片成功 size = " + FileUtil.getFileSize(path));
@@ -784,7 +783,7 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> implemen
         unlockSucceeded = true;
         SPHelper.getInstance().storeInt("current_lock_model_key", unlockType);
         if (viewRef != null && viewRef.get() != null) {
-            viewRef.get().onUnlockSucceeded();
+            viewRef.get().onUnlockFinished();
         }
         if (fromSetting) {
             fromSetting = false;
@@ -797,7 +796,7 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> implemen
                 viewRef.get().getActivity().openActivity(SnapShotActivity.class);
             }
 
-            viewRef.get().closePage();
+            viewRef.get().closeActivity();
             return;
         }
         // The pass event is reported only for unlocks that did not come from settings.
@@ -816,10 +815,10 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> implemen
                 fromCode = 10001;
             } else if (iintent.getExtras().getInt("intetn_from") == 10002) {
                 fromCode = 10002;
-                viewRef.get().showSettingGuide();
+                viewRef.get().showUnlockTypeToast();
             } else if (iintent.getExtras().getInt("intetn_from") == 10003) {
                 fromCode = 10003;
-                viewRef.get().showSettingGuide();
+                viewRef.get().showUnlockTypeToast();
             } else {
                 fromCode = iintent.getExtras().getInt("intetn_from");
             }
@@ -850,7 +849,7 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> implemen
                 }else{
                     hasTopApp = true;
                 }
-                viewRef.get().showDefaultAppInfo();
+                viewRef.get().onKeepLockUnlock();
             }
 
         } else {
@@ -866,7 +865,7 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> implemen
                 topAppInfo.appName = app.getAppName();
                 topAppInfo.appIcon = app.getAppIcon();
 
-                viewRef.get().showTopApp(topAppInfo);
+                viewRef.get().onAppInfoLoaded(topAppInfo);
 
 
             }
@@ -876,7 +875,7 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> implemen
 
         if ("action_open_notification".equals(openAction)) {
 
-            viewRef.get().setUnlockSource("HideNotificationsUnlock");
+            viewRef.get().onTipAction("HideNotificationsUnlock");
 
         } else if ("action_open_savebox".equals(openAction)) {
         }
@@ -892,7 +891,7 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> implemen
 
     public void onDismissed(Boolean aBoolean) {
         if (viewRef != null && viewRef.get() != null) {
-            viewRef.get().closePage();
+            viewRef.get().closeActivity();
         }
     }
 
@@ -902,7 +901,7 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> implemen
         intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         final File file = DeviceUtils.createFile(filePath, filename);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider7.getUriForFile(context, file));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, UriUtils.getUriForFile(context, file));
         // The result arrives in the activity's onActivityResult with REQUEST_IMAGE_CAPTURE (123).
         // That handler must check the same code.
         viewRef.get().getActivity().startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
@@ -947,7 +946,19 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> implemen
         Bundle bundle = new Bundle();
         bundle.putInt("unlock_status", status);
         bundle.putString("lock_from", lockEntry);
-        moreUnLockDialog.m(bundle);
-        moreUnLockDialog.a(viewRef.get().getActivity().p0(), MoreUnLockDialog.class.getName());
+        moreUnLockDialog.setArguments(bundle);
+        moreUnLockDialog.show(viewRef.get().getActivity().getSupportFragmentManager(), MoreUnLockDialog.class.getName());
+    }
+
+    public boolean keepState; //停止时是否留在当前页（不回桌面）
+    public boolean visible;
+    boolean unlockActive;
+
+    public void setUnlockActive(boolean active) {
+        unlockActive = active;
+    }
+
+    public boolean isFingerprintReady() {
+        return fingerprintManager != null;
     }
 }

@@ -217,4 +217,9 @@ public class UnlockToolbar implements View.OnClickListener {
     private void applyFlags(int flag, boolean enable) {
         menuState = TypeUtil.setFlag(menuState, flag, enable);
     }
+
+    /** 无前台应用（保护本应用、Wi-Fi、蓝牙）时的锁定模式 */
+    public void setKeepLockMode(boolean keepLock) {
+        applyFlagOne(keepLock);
+    }
 }

@@ -372,7 +372,7 @@ public class SnapShotActivity extends BaseActivity implements UnlockViewCallback
                 waitingPermissionResult = true;
                 Intent runLastIntent = new Intent(this, SnapShotActivity.class);
                 runLastIntent.putExtra("runLast", true);
-                Android11StoragePermissionHelper.request(this, getSupportFragmentManager(), getLifecycle(), runLastIntent, () -> null);
+                Android11StoragePermissionHelper.INSTANCE.checkPermission(this, getSupportFragmentManager(), getLifecycle(), runLastIntent, () -> kotlin.Unit.INSTANCE);
             } else {
                 PermissionsHelper.requestPermissions(this, this, Manifest.permission.CAMERA);
             }

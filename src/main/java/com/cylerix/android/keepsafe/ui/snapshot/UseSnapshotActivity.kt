@@ -8,14 +8,12 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.analytics.EventTracker
 import com.cylerix.android.keepsafe.ViewIds
-import com.cylerix.android.keepsafe.command.SnapshotCommand
-import com.cylerix.android.keepsafe.command.VipBuyEvent
+import com.cylerix.android.keepsafe.command.SnapShotOpenCommand
+import app.event.PurchaseEvent
 import com.cylerix.android.keepsafe.applock.util.LockFeatureChecker
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.ui.vip.VipActivity
-import com.cylerix.android.keepsafe.ui.vip.guide.VipGuideHelper
 import com.cylerix.android.keepsafe.util.AdFreeHelper
-import com.cylerix.android.keepsafe.util.CommandBus
 import app.ads.interstitial.SchedulerProvider
 import com.cylerix.android.keepsafe.util.VipManager
 import com.cylerix.android.keepsecure.R
@@ -31,10 +29,10 @@ class UseSnapshotActivity : BaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        initBase()
+        initTitleBar()
         titleBarView.setSubPageTitle(R.string.snapshot_title)
 
-        rootView.setBackgroundColor(ContextCompat.getColor(this, R.color.snap_bg))
+        findViewById<View>(android.R.id.content).setBackgroundColor(ContextCompat.getColor(this, R.color.snap_bg))
         titleBarView.setBackgroundColorResource( ContextCompat.getColor(this, R.color.snap_bg))
         refreshUseState()
         if (LockFeatureChecker.isEnabled()) {
@@ -52,7 +50,6 @@ class UseSnapshotActivity : BaseActivity() {
     }
 
     override fun loadData() {
-        VipGuideHelper()
         EventTracker.logEventWithValue("VIP_Function_Detail_Show", statisticsTag)
     }
 
@@ -60,17 +57,17 @@ class UseSnapshotActivity : BaseActivity() {
         findViewById<TextView>(ViewIds.txv_buy).setOnClickListener(::onBuyClick)
 
         // 监听Pro购买
-        EventBus.getDefault().toObservable(VipBuyEvent::class.java)
-                .a(a())
+        EventBus.getDefault().toObservable(PurchaseEvent::class.java)
+                .compose(bindToLifecycle())
                 .compose(SchedulerProvider.applySchedulers())
-                .b { onBuySuccess() }
+                .subscribe { onBuySuccess() }
         findViewById<TextView>(ViewIds.txv_lock).setOnClickListener(::onUseClick)
         findViewById<TextView>(ViewIds.txv_box).setOnClickListener(::onBackClick)
     }
 
     private fun onBackClick(view: View) {
         // Back and use differ only in the command value posted; both then close this screen.
-        CommandBus.post(SnapshotCommand(1))
+        EventBus.getDefault().post(SnapShotOpenCommand(1))
         finish()
     }
 
@@ -85,13 +82,13 @@ class UseSnapshotActivity : BaseActivity() {
             refreshUseState()
         } else {
             // Non-VIP users go to the purchase screen; a completed purchase comes back through
-            // VipBuyEvent.
+            // PurchaseEvent.
             VipActivity.start(this)
         }
     }
 
     private fun onUseClick(view: View) {
-        CommandBus.post(SnapshotCommand(0))
+        EventBus.getDefault().post(SnapShotOpenCommand(0))
         this@UseSnapshotActivity.finish()
     }
 

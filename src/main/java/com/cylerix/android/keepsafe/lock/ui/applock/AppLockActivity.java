@@ -556,7 +556,7 @@ public class AppLockActivity extends BaseActivity implements AppLockContract.Vie
                 L.debug("AppLock onDestroyView");
                 if (lastApp != null && lockManager != null && lockManager.hasLockedPackage(lastApp.getPackageName())) {
                     L.debug("SHOW NOTE onDestroy " + lastApp.getPackageName());
-                    if (app.ads.interstitial.AppUtilsKtKt.isSpecialRom()) {
+                    if (app.ads.interstitial.AppUtilsKt.isSpecialRom()) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && presenter.isLockNotAvailable()) {
                             if (!KeyValueStore.getInstance().getBoolean("allows_background_pop_up_interface", false)) {
                                 handleLockExit();

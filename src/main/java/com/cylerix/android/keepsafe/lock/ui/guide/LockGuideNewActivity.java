@@ -7,12 +7,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.analytics.EventTracker;
-import com.cylerix.android.keepsafe.command.VipBuyEvent;
+import app.event.PurchaseEvent;
 import com.cylerix.android.keepsafe.lock.data.model.LocalApp;
 import com.cylerix.android.keepsafe.lock.ui.setting.SettingLockFragment;
 import com.cylerix.android.keepsafe.ui.base.BaseActivity;
 import com.cylerix.android.keepsafe.ui.vip.VipActivity;
-import com.cylerix.android.keepsafe.ui.vip.guide.VipGuideHelper;
 import com.cylerix.android.keepsafe.util.AdFreeHelper;
 import com.cylerix.android.keepsafe.util.VipManager;
 import app.ads.interstitial.SchedulerProvider;
@@ -33,13 +32,12 @@ public class LockGuideNewActivity extends BaseActivity implements LockGuideView 
     protected void initPresenter() {
     }
 
-    @Override
     public void closePage() {
         finish();
     }
 
     @Override
-    public void showLocalApps(List<LocalApp> data) {
+    public void showApps(List<LocalApp> data) {
     }
 
     @Override
@@ -65,8 +63,7 @@ public class LockGuideNewActivity extends BaseActivity implements LockGuideView 
     }
 
     @Override
-    public void onGuideShow() {
-        new VipGuideHelper();
+    public void loadData() {
         EventTracker.onEvent("VIP_Function_Detail_Show","applock");
     }
 
@@ -80,15 +77,15 @@ public class LockGuideNewActivity extends BaseActivity implements LockGuideView 
     @Override
     public void initListeners() {
         //监听购买成功
-        EventBus.getDefault().toObservable(VipBuyEvent.class).compose(bindToLifecycle()).compose(SchedulerProvider.applySchedulers())
-                .b(vipBuyEvent -> onBuySuccess(vipBuyEvent));
+        EventBus.getDefault().toObservable(PurchaseEvent.class).compose(bindToLifecycle()).compose(SchedulerProvider.applySchedulers())
+                .subscribe(vipBuyEvent -> onBuySuccess(vipBuyEvent));
     }
 
     /**
      * After a purchase the title badge is refreshed first, then password setup starts without a
      * second tap.
      */
-    public void onBuySuccess(VipBuyEvent vipBuyEvent) throws Exception {
+    public void onBuySuccess(PurchaseEvent vipBuyEvent) throws Exception {
         EventTracker.onEvent("VIP_Function_Detail_BuySuccess","applock");
         updateVipTitle();
         SettingLockFragment fragment = new SettingLockFragment();

@@ -1,0 +1,18 @@
+package skin.support.loader.core;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+
+/**
+ * Layout inflater factory of the skin loader; it creates no views itself, so the default
+ * inflation applies.
+ */
+public class SkinInflaterFactory implements LayoutInflater.Factory {
+
+    @Override
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return null;
+    }
+}
