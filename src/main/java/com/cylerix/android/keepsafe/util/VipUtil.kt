@@ -55,8 +55,7 @@ fun checkLogin() {
                         SPHelper.getInstance().putBooleanMmkv("auto_safe", true)
                         RxBus.getInstance().post(AutoJunkFileCommand(true))
                         RxBus.getInstance().post(AutoSafeCommand(true))
-                        AdManager.setAdSwitchOn(true)
-                        AdManager.getClickCounts()
+                        AdManager.isAdSwitchOn = true
                     }
                 }
             }

@@ -11,7 +11,7 @@ import com.cylerix.android.keepsafe.config.GlobalConfig
 import com.cylerix.android.keepsafe.util.AppExitUtils
 import com.cylerix.android.keepsecure.R
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
-import com.pelrivik.android.base.utils.TimeUtils
+import com.pelrivik.android.base.utils.TimeUtil
 import app.analytics.EventTracker
 
 /**
@@ -101,7 +101,7 @@ class VipErrorDialog : BaseDialog() {
                     getView()?.findViewById<TextView>(R.id.txv_title)!!.text =
                         getString(R.string.Subscribe_Status_Expire_Title)
                     getView()?.findViewById<TextView>(R.id.txv_content)!!.text =
-                        getString(R.string.Subscribe_Status_Expire_Content, TimeUtils.formatDate(userLevel.latest_subscription_detail.expire_time))
+                        getString(R.string.Subscribe_Status_Expire_Content, TimeUtil.formatDate(userLevel.latest_subscription_detail.expire_time))
                     EventTracker.logEvent("Vip_Status_Change", "Hold")
                     EventTracker.logEvent("Vip_Change_Gobad_Show", "Hold")
                 }
@@ -148,7 +148,7 @@ class VipErrorDialog : BaseDialog() {
                     getView()?.findViewById<TextView>(R.id.txv_title)!!.text =
                         getString(R.string.Subscribe_Status_Cancel_Title)
                     getView()?.findViewById<TextView>(R.id.txv_content)!!.text =
-                        getString(R.string.Subscribe_Status_Cancel_Content, TimeUtils.formatDate(userLevel.latest_subscription_detail.expire_time))
+                        getString(R.string.Subscribe_Status_Cancel_Content, TimeUtil.formatDate(userLevel.latest_subscription_detail.expire_time))
                     EventTracker.logEvent("Vip_Change_Resumed_Show", "Cancel")
                     EventTracker.logEvent("Vip_Change_Gobad_Show", "Cancel")
                 }
@@ -165,7 +165,7 @@ class VipErrorDialog : BaseDialog() {
                     getView()?.findViewById<TextView>(R.id.txv_title)!!.text =
                         getString(R.string.Subscribe_Status_Grace_Title)
                     getView()?.findViewById<TextView>(R.id.txv_content)!!.text =
-                        getString(R.string.Subscribe_Status_Expire_Content, TimeUtils.formatDate(userLevel.latest_subscription_detail.expire_time))
+                        getString(R.string.Subscribe_Status_Expire_Content, TimeUtil.formatDate(userLevel.latest_subscription_detail.expire_time))
                     EventTracker.logEvent("Vip_Status_Change", "Expire")
                     EventTracker.logEvent("Vip_Change_Gobad_Show", "Expire")
                 }

@@ -7,11 +7,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.analytics.EventTracker
-import com.cylerix.android.keepsafe.data.ApiManager
+import com.cylerix.android.keepsafe.data.DataManager
 import com.cylerix.android.keepsafe.data.VipOrderEvent
 import com.cylerix.android.keepsafe.config.GlobalConfig
 import com.cylerix.android.keepsafe.util.AppExitUtils
-import com.cylerix.android.keepsafe.util.RxSchedulers
+import com.cylerix.android.keepsafe.util.RxUtils
 import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsecure.R
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
@@ -113,8 +113,8 @@ class VipResetDialog : BaseDialog() {
     fun verifyOrder() {
         if (map != null) {
 
-            ApiManager.getInstance().createOrder(map!!)
-                .compose(RxSchedulers.io())
+            DataManager.getInstance().createOrder(map!!)
+                .compose(RxUtils.observableTransformer())
                 .subscribe({ resp ->
                     if (resp != null && resp.code == 0) {
                         GlobalConfig.needRefresh = true

@@ -1,0 +1,25 @@
+package com.syvitia.paysdk.core.model;
+
+/**
+ * What the pay center answered for a purchase: its order id and result code.
+ */
+public class PayCenterData {
+    private String pcOrderId;
+    private int code;
+
+    public String getPcOrderId() {
+        return pcOrderId;
+    }
+
+    public void setPcOrderId(String pcOrderId) {
+        this.pcOrderId = pcOrderId;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+}
