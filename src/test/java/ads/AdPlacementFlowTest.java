@@ -21,6 +21,8 @@ import com.jalvator.ads.optActualAd.impl.AdsAppOpen;
 import com.jalvator.ads.optAdApi.OptAdSdk;
 import com.jalvator.ads.optAdApi.ad.OptAppOpen;
 import com.jalvator.ads.optAdApi.ad.OptBanner;
+import com.jalvator.ads.optAdApi.ad.OptInterstitial;
+import com.jalvator.ads.optAdApi.ad.OptReward;
 import com.jalvator.ads.optAdApi.bean.OptAdError;
 import com.jalvator.ads.optAdApi.bean.OptAdInfo;
 import com.jalvator.ads.optAdApi.bean.OptBannerType;
@@ -64,7 +66,7 @@ import sdk.ads.core.platform.adapter.AdLoadParams;
 import sdk.ads.core.platform.factory.AdFactoryBase;
 
 /**
- * Banner (J77) and app-open (J79) placements through the public API: the config comes from the
+ * Interstitial (J75), rewarded (J76), banner (J77) and app-open (J79) placements through the public API: the config comes from the
  * layer's own config cache, the networks are the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +75,8 @@ public class AdPlacementFlowTest {
     private static final String BANNER = "banner_test";
     private static final String OPEN = "open_test";
     private static final String OPEN_WATERFALL = "open_waterfall";
+    private static final String INTERSTITIAL = "interstitial_test";
+    private static final String REWARDED = "rewarded_test";
 
     private static StubServer stub;
     private Activity activity;
@@ -167,7 +171,8 @@ public class AdPlacementFlowTest {
         AdConfigData data = new AdConfigData();
         data.setAdns(new ArrayList<>(Collections.singletonList(iron)));
         data.setPlacements(new ArrayList<>(Arrays.asList(placement(BANNER, 1, 7, "iron_banner"), placement(OPEN, 5, 4, "admob_open"),
-                placement(OPEN_WATERFALL, 5, 4, "", "admob_open_2"))));
+                placement(OPEN_WATERFALL, 5, 4, "", "admob_open_2"),
+                placement(INTERSTITIAL, 2, 7, "iron_interstitial"), placement(REWARDED, 4, 7, "iron_rewarded"))));
         AdConfigRsp rsp = new AdConfigRsp();
         rsp.setAdConfigData(data);
         // The layer's config as its remote fetch builds it; the fetch itself goes to the stub
@@ -207,6 +212,7 @@ public class AdPlacementFlowTest {
         @Override public void onAdClose(OptAdInfo adInfo) { seen.add("closed"); }
         @Override public void onAdRefresh(OptAdInfo adInfo) { seen.add("refresh"); }
         @Override public void onAdDelayReady() { }
+        @Override public void onAdReward(OptAdInfo adInfo, int rewardAmount) { seen.add("reward"); }
     }
 
     @Test
@@ -254,6 +260,32 @@ public class AdPlacementFlowTest {
         events.seen.clear();
         open.show(activity, OPEN, events);
         assertTrue(events.seen.toString(), events.seen.get(0).startsWith("showFailed:"));
+    }
+
+    @Test
+    public void interstitialLoadsShowsAndItsCloseCallbackRuns() throws InterruptedException {
+        Events events = new Events();
+        OptInterstitial interstitial = new OptInterstitial(INTERSTITIAL);
+        interstitial.loadAd(false, events);
+        await(interstitial::isLoadComplete);
+        assertEquals("iron_interstitial", interstitial.isReady(INTERSTITIAL).getAdId());
+
+        interstitial.show(activity, INTERSTITIAL, events);
+        idle(100);
+        assertEquals(Arrays.asList("shown", "closed"), events.seen.subList(events.seen.indexOf("shown"), events.seen.size()));
+    }
+
+    @Test
+    public void rewardedShowReportsTheRewardBeforeTheClose() throws InterruptedException {
+        Events events = new Events();
+        OptReward reward = new OptReward(REWARDED);
+        reward.loadAd(false, events);
+        await(reward::isLoadComplete);
+        assertNotNull(events.seen.toString(), reward.isReady(REWARDED));
+
+        reward.show(activity, REWARDED, events);
+        idle(100);
+        assertEquals(Arrays.asList("shown", "reward", "closed"), events.seen.subList(events.seen.indexOf("shown"), events.seen.size()));
     }
 
     @Test
