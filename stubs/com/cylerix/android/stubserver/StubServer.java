@@ -78,6 +78,10 @@ public class StubServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().startsWith("/gcs/")) {
+            storeUpload(exchange);
+            return;
+        }
         JsonObject meta = parse(exchange.getRequestHeaders().getFirst("metadata"));
         String raw = readBody(exchange.getRequestBody());
         String path = exchange.getRequestURI().getPath();
@@ -228,9 +232,55 @@ public class StubServer {
                 searches.merge(keyword, 1, Integer::sum);
                 return ok(searches.get(keyword));
             }
+            case "/file/token": {
+                // cloud upload (UploadToGCS): a signed request gets a token and the target under /gcs/
+                if (text(body, "file_key").isEmpty() || text(body, "name").isEmpty()) {
+                    return fail(1, "no file");
+                }
+                String name = text(body, "name");
+                String target = "uploads/" + text(body, "file_key") + name.substring(Math.max(0, name.lastIndexOf('.')));
+                Map<String, Object> token = new LinkedHashMap<>();
+                token.put("token", Integer.toHexString((target + text(body, "apply_token")).hashCode()));
+                token.put("expire", System.currentTimeMillis() + 3600_000L);
+                token.put("exist", uploads.containsKey(target) ? 1 : 0);
+                token.put("domain", url() + "/gcs");
+                token.put("path", target);
+                return ok(token);
+            }
+            case "/file/success": {
+                // confirms stored uploads only
+                com.google.gson.JsonArray content = body != null && body.has("content") ? body.getAsJsonArray("content") : new com.google.gson.JsonArray();
+                for (JsonElement item : content) {
+                    if (!uploads.containsKey(text(item.getAsJsonObject(), "path"))) {
+                        return fail(4, "not uploaded");
+                    }
+                    confirmedUploads.add(text(item.getAsJsonObject(), "path"));
+                }
+                return content.size() == 0 ? fail(1, "no content") : ok(content.size());
+            }
             default:
                 return null;
         }
+    }
+
+    /** Cloud upload target: path under /gcs/ -> bytes PUT there with a bearer token. */
+    public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    /** Paths confirmed through /file/success. */
+    public final java.util.List<String> confirmedUploads = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    private void storeUpload(HttpExchange exchange) throws IOException {
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = exchange.getRequestBody().read(buf)) > 0; ) {
+            data.write(buf, 0, n);
+        }
+        boolean put = "PUT".equals(exchange.getRequestMethod()) && auth != null && auth.startsWith("Bearer ");
+        if (put) {
+            uploads.put(exchange.getRequestURI().getPath().substring("/gcs/".length()), data.toByteArray());
+        }
+        exchange.sendResponseHeaders(put ? 200 : 401, -1);
+        exchange.close();
     }
 
     /** Order ids handed out by /order/create, counting up. */

@@ -74,12 +74,13 @@ public class GameCenter {
             // Also sets the static IGameCenterJS.isDebug immediately, even if start is never
             // called. Other values add no URL yet still pass start's env check.
             this.env = env;
+            GameCenterEnvironment.getInstance().setEnvironment(env);
             if (env == envTest) {
                 IGameCenterJS.isDebug = true;
-                intent.putExtra("EXTRA_URL", "http://10.0.2.237/?igg-debug=true");
+                intent.putExtra("EXTRA_URL", GameCenterEnvironment.host("http://10.0.2.237/?igg-debug=true"));
             } else if (env == envProd) {
                 IGameCenterJS.isDebug = false;
-                intent.putExtra("EXTRA_URL", "https://h5-game.example");
+                intent.putExtra("EXTRA_URL", GameCenterEnvironment.host("https://h5-game.example"));
             }
             return this;
         }
@@ -179,6 +180,7 @@ public class GameCenter {
 
         public Builder setAppId(String appId) {
             intent.putExtra("EXTRA_APP_ID", appId);
+            GameCenterEnvironment.getInstance().setAppId(appId);
             return this;
         }
 

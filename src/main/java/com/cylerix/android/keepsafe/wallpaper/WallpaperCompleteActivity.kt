@@ -6,6 +6,7 @@ import android.widget.ImageView
 import com.cylerix.android.keepsecure.R.id
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsecure.R
+import kotlinx.android.synthetic.main.activity_wallpaper_complete.*
 
 class WallpaperCompleteActivity : BaseActivity() {
 

@@ -32,4 +32,9 @@ public class OkHttpUtility {
         Request request = new Request.Builder().url(url).post(RequestBody.create(JSON, json)).build();
         client.newCall(request).enqueue(callback);
     }
+
+    /** The shared client, for callers that build their own requests. */
+    public static OkHttpClient getClient() {
+        return client;
+    }
 }

@@ -5,11 +5,11 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
+import app.config.DebugConfig;
+import app.device.CommonUtils;
+import app.device.Hashing;
 import com.syvitia.common.AppUtil;
 import com.syvitia.common.DeviceUtil;
-import com.syvitia.common.Utils;
-import com.syvitia.libs.base.constant.Constant;
-import com.syvitia.libs.base.utils.IGGLibUtils;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -38,18 +38,18 @@ public class GCSHttpBuild {
             //base_info
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("os", 1);
-            jsonObject.put("device_id", DeviceUtil.c(context));
+            jsonObject.put("device_id", DeviceUtil.getDeviceId(context));
             jsonObject.put("user_id", 0);
-            jsonObject.put("device_model", DeviceUtil.d());
+            jsonObject.put("device_model", DeviceUtil.getDeviceModel());
             jsonObject.put("app_lang", "en");
             jsonObject.put("sys_lang", "en");
-            jsonObject.put("app_version", AppUtil.b(context));
+            jsonObject.put("app_version", AppUtil.getVersionName(context));
             jsonObject.put("sys_version", String.valueOf(Build.VERSION.SDK_INT));
             jsonObject.put("channel", "");
 
             base = jsonObject.toString();
             timestamp = System.currentTimeMillis();
-            nonce = IGGLibUtils.a(10);
+            nonce = CommonUtils.randomString(10);
 
             // These values are signed and also sent as headers, so the two must be the exact same
             // values. Callers read them back through the getters.
@@ -89,15 +89,15 @@ public class GCSHttpBuild {
             buffer.append("=");
             buffer.append(secretKey);
 
-            if (Constant.d) {
+            if (DebugConfig.isDebug()) {
                 // the secret key itself is left out of the log
                 Log.d("AAAAAAA 签名加密前", buffer.substring(0, buffer.length() - String.valueOf(secretKey).length()));
             }
 
             // The sign is taken over the full string including the secret, then upper-cased.
-            sign = Utils.a(buffer.toString()).toUpperCase();
+            sign = Hashing.md5Hex(buffer.toString()).toUpperCase();
 
-            if (Constant.d) {
+            if (DebugConfig.isDebug()) {
                 Log.d("AAAAAAA 加密后", sign);
             }
 

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.syvitia.common.MLog;
-import com.syvitia.libs.base.constant.Constant;
+import app.config.DebugConfig;
 import com.syvitia.libs.base.http.OkHttpUtility;
 
 import java.io.InputStream;
@@ -40,10 +40,10 @@ public class GCSTokenGet {
      * exception.
      */
     private static TokenRespones requestToken(Context context, String gcsUrl, String fileKey, String fileName, String applyToken, String secretKey) {
-        OkHttpClient httpClient = OkHttpUtility.a();
+        OkHttpClient httpClient = OkHttpUtility.getClient();
         Request.Builder builder = new Request.Builder();
-        builder.b(gcsUrl + "/file/token");
-        builder.b();
+        builder.url(gcsUrl + "/file/token");
+        builder.get();
         try {
 
             // These three fields are signed. The JSON body below repeats the same values, so both
@@ -64,12 +64,12 @@ public class GCSTokenGet {
 
             // Header values are read back from httpBuild so they equal the signed ones. Generating
             // them again would break the signature.
-            builder.a("base", httpBuild.getBase());
-            builder.a("timestamp", String.valueOf(httpBuild.getTimestamp()));
-            builder.a("nonce", httpBuild.getNonce());
-            builder.a("sign", httpBuild.getSign());
+            builder.addHeader("base", httpBuild.getBase());
+            builder.addHeader("timestamp", String.valueOf(httpBuild.getTimestamp()));
+            builder.addHeader("nonce", httpBuild.getNonce());
+            builder.addHeader("sign", httpBuild.getSign());
 
-            if (Constant.d) {
+            if (DebugConfig.isDebug()) {
                 Log.d("AAAAAAA 请求头" + "  " + "base", httpBuild.getBase());
                 Log.d("AAAAAAA 请求头" + "  " + "timestamp", String.valueOf(httpBuild.getTimestamp()));
                 Log.d("AAAAAAA 请求头" + "  " + "nonce", httpBuild.getNonce());
@@ -81,23 +81,23 @@ public class GCSTokenGet {
                 addHeaders(builder, headers);
             }
 
-            builder.a(RequestBody.a(MediaType.b("application/json; charset=utf-8"), jsonObject.toString()));
+            builder.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString()));
 
-            Call call = httpClient.a(builder.a());
+            Call call = httpClient.newCall(builder.build());
             Response response = call.execute();
             if (response != null) {
                 // Gson returns null for an empty body. The call on the null result then throws,
                 // and this method returns null.
-                String json = response.a().f();
+                String json = response.body().string();
                 //使用泛型
                 Gson googleJson = new Gson();
                 Type type = new TypeToken<TokenRespones>() {
-                }.b();
-                TokenRespones result = googleJson.a(json, type);
+                }.getType();
+                TokenRespones result = googleJson.fromJson(json, type);
                 // If the generic parse yields no data, the body is parsed again with the plain
                 // class.
                 if (result.getData() == null) {
-                    TokenRespones tokenRespones = googleJson.a(json, TokenRespones.class);
+                    TokenRespones tokenRespones = googleJson.fromJson(json, TokenRespones.class);
                     return tokenRespones;
                 }
                 return result;
@@ -118,14 +118,14 @@ public class GCSTokenGet {
     }
 
     /**
-     * Headers are added in the map's iteration order, and each one is logged only when Constant.d
+     * Headers are added in the map's iteration order, and each one is logged only when DebugConfig.isDebug()
      * is set.
      */
     private static void addHeaders(Request.Builder builder, Map<String, String> headers) {
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
-                if (Constant.d) {
+                builder.addHeader(entry.getKey(), entry.getValue());
+                if (DebugConfig.isDebug()) {
                     Log.d("AAAAAAA 请求头 ", entry.getKey() + ": " + entry.getValue());
                 }
             }
@@ -137,10 +137,10 @@ public class GCSTokenGet {
      * or any exception.
      */
     public static int reportSuccess(Context context, String gcsUrl, String fileKey, String fileName, String secretKey) {
-        OkHttpClient client = OkHttpUtility.a();
+        OkHttpClient client = OkHttpUtility.getClient();
         Request.Builder builder = new Request.Builder();
-        builder.b(gcsUrl + "/file/success");
-        builder.b();
+        builder.url(gcsUrl + "/file/success");
+        builder.get();
         try {
 
             // The body is {"content":[{"file_key":..., "path":...}]}.
@@ -161,12 +161,12 @@ public class GCSTokenGet {
 
             GCSHttpBuild httpBuild = new GCSHttpBuild(context, treeMap, secretKey, extendHeadersListener);
 
-            builder.a("base", httpBuild.getBase());
-            builder.a("timestamp", String.valueOf(httpBuild.getTimestamp()));
-            builder.a("nonce", httpBuild.getNonce());
-            builder.a("sign", httpBuild.getSign());
+            builder.addHeader("base", httpBuild.getBase());
+            builder.addHeader("timestamp", String.valueOf(httpBuild.getTimestamp()));
+            builder.addHeader("nonce", httpBuild.getNonce());
+            builder.addHeader("sign", httpBuild.getSign());
 
-            if (Constant.d) {
+            if (DebugConfig.isDebug()) {
                 Log.d("AAAAAAA 请求头 base", httpBuild.getBase());
                 Log.d("AAAAAAA 请求头 timestamp", String.valueOf(httpBuild.getTimestamp()));
                 Log.d("AAAAAAA 请求头 nonce", httpBuild.getNonce());
@@ -178,19 +178,19 @@ public class GCSTokenGet {
                 addHeaders(builder, headers);
             }
 
-            builder.a(RequestBody.a(
-                    MediaType.b("application/json; charset=utf-8"),
+            builder.post(RequestBody.create(
+                    MediaType.parse("application/json; charset=utf-8"),
                     jsonObject.toString()));
 
-            Call call = client.a(builder.a());
+            Call call = client.newCall(builder.build());
             Response response = call.execute();
             if (response != null) {
-                String result = response.a().f();
+                String result = response.body().string();
                 JSONObject json = new JSONObject(result);
-                MLog.c("server iRet = " + json.optInt("code"));
+                MLog.debug("GCSTokenGet", "server iRet = " + json.optInt("code"));
                 return json.optInt("code");
             } else {
-                MLog.c("server error");
+                MLog.debug("GCSTokenGet", "server error");
             }
         } catch (Exception e) {
             e.printStackTrace();

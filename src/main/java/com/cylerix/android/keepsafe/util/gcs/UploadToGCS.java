@@ -62,11 +62,11 @@ public class UploadToGCS {
     }
 
     private void fetchTokenAndUpload(String fileName, String category, UploadFileListener listener) {
-        Task.a(new FetchTokenTask(this, category, fileName)).a(new TokenReceivedContinuation(this, listener, fileName, category));
+        Task.callInBackground(() -> requestToken(fileName, category)).continueWith(task -> onTokenReceived(listener, category, fileName, task));
     }
 
     private void uploadWithToken(String fileName, String category, UploadFileListener listener) {
-        Task.a(new RxErrorHandler(this, category, fileName, listener));
+        Task.callInBackground(() -> onTokenReceived(listener, category, fileName, Task.forResult(requestToken(fileName, category))));
     }
 
     /**
@@ -75,7 +75,7 @@ public class UploadToGCS {
     public void init(Context context, String gcsURL) {
         this.context = context;
         this.baseUrl = gcsURL;
-        UploadService.n = "com.syvitia.libs.statistics";
+        UploadService.NAMESPACE = "com.syvitia.libs.statistics";
     }
 
     public void setToken(String token) {
@@ -87,7 +87,7 @@ public class UploadToGCS {
      * result.
      */
     public Object onTokenReceived(UploadFileListener listener, String category, String filePath, Task<TokenRespones> task) {
-        TokenRespones respones = task.b();
+        TokenRespones respones = task.getResult();
         if (respones == null) {
             if (listener != null) {
                 listener.onError("", "Server error");
@@ -116,45 +116,45 @@ public class UploadToGCS {
         } else {
             // Also the URL passed to onSuccess.
             final String url = tokenResponesData.getDomain() + "/" + tokenResponesData.getPath();
-            OkHttpClient httpClient = OkHttpUtility.a();
+            OkHttpClient httpClient = OkHttpUtility.getClient();
             // This sets a static field, so every later upload uses this stack.
-            UploadService.o = new OkHttpStack(httpClient);
+            UploadService.HTTP_STACK = new OkHttpStack(httpClient);
             try {
                 UploadStatusDelegate statusDelegate = new UploadStatusDelegate() {
                     @Override
-                    public void a(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
+                    public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
                         if (listener != null) {
-                            listener.onError(uploadInfo.w(), "Upload Failed");
+                            listener.onError(uploadInfo.getUploadId(), "Upload Failed");
                         }
                         // Removing the entry here keeps failed uploads out of the map.
-                        delegates.remove(uploadInfo.w());
+                        delegates.remove(uploadInfo.getUploadId());
                     }
 
                     @Override
-                    public void a(Context context, UploadInfo uploadInfo) {
+                    public void onCancelled(Context context, UploadInfo uploadInfo) {
                         if (listener != null) {
-                            listener.onError(uploadInfo.w(), "Upload Cancelled");
+                            listener.onError(uploadInfo.getUploadId(), "Upload Cancelled");
                         }
-                        delegates.remove(uploadInfo.w());
+                        delegates.remove(uploadInfo.getUploadId());
                     }
 
                     @Override
-                    public void b(Context context, UploadInfo uploadInfo) {
+                    public void onProgress(Context context, UploadInfo uploadInfo) {
                         if (listener != null) {
-                            listener.onProgress(uploadInfo.w(), uploadInfo.z(), uploadInfo.u());
+                            listener.onProgress(uploadInfo.getUploadId(), uploadInfo.getUploadedBytes(), uploadInfo.getTotalBytes());
                         }
                     }
 
                     @Override
-                    public void a(Context context, final UploadInfo uploadInfo, ServerResponse serverResponse) {
+                    public void onCompleted(Context context, final UploadInfo uploadInfo, ServerResponse serverResponse) {
                         if (listener != null) {
-                            listener.onSuccess(uploadInfo.w(), url);
+                            listener.onSuccess(uploadInfo.getUploadId(), url);
                         }
                         // The delegate is not removed here. reportUploadSuccess removes it after
                         // hashing the file and reporting, so the logged count still includes this
                         // upload.
-                        Task.a(new LastDayUpdateAction(this, filePath, context, tokenResponesData, category, uploadInfo));
-                        MLog.a("AAAAAA", "left:" + delegates.size());
+                        Task.callInBackground(() -> reportUploadSuccess(filePath, context, tokenResponesData, category, uploadInfo));
+                        MLog.debug("AAAAAA", "left:" + delegates.size());
                     }
 
                     /**
@@ -165,7 +165,7 @@ public class UploadToGCS {
                             InputStream is = new FileInputStream(filePath);
                             String key = GCSTokenGet.sha256Hex(is);
                             GCSTokenGet.reportSuccess(context, baseUrl, key, tokenResponesData.getPath(), category);
-                            delegates.remove(uploadInfo.w());
+                            delegates.remove(uploadInfo.getUploadId());
                             return null;
                         } catch (Throwable throwable) {
                             // Checked exceptions from the file read are rethrown without being
@@ -178,12 +178,12 @@ public class UploadToGCS {
                 // The raw file is sent by PUT with the current token as a Bearer header. The
                 // returned ID keys the delegate map and every callback.
                 String uploadId = new BinaryUploadRequest(context, url)
-                        .a("PUT")
-                        .a("Authorization", "Bearer " + token)
-                        .b(filePath)
-                        .a(notificationConfig)
-                        .a(statusDelegate)
-                        .c();
+                        .setMethod("PUT")
+                        .addHeader("Authorization", "Bearer " + token)
+                        .setFileToUpload(filePath)
+                        .setNotificationConfig(notificationConfig)
+                        .setDelegate(statusDelegate)
+                        .startUpload();
                 delegates.put(uploadId, statusDelegate);
                 if (listener != null) {
                     listener.onStarted(uploadId);

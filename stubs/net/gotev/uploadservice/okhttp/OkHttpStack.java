@@ -1,0 +1,16 @@
+package net.gotev.uploadservice.okhttp;
+
+import net.gotev.uploadservice.HttpStack;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * Stand-in for the Android Upload Service library: uploads through the given OkHttp client.
+ */
+public class OkHttpStack implements HttpStack {
+    public final OkHttpClient client;
+
+    public OkHttpStack(OkHttpClient client) {
+        this.client = client;
+    }
+}
