@@ -1,5 +1,3 @@
-// Waits for KeepLiveService (and AlarmReceiver) to come off build/not-yet-built.txt; then it moves to
-// src/test/java/com/cylerix/android/keepsafe/service/ (J64).
 package com.cylerix.android.keepsafe.service;
 
 import static org.junit.Assert.assertTrue;
@@ -7,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+
+import app.base.AppContextHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,31 +28,34 @@ public class KeepLiveServiceTest {
         return shadowOf(app).getRegisteredReceivers().stream().anyMatch(w -> w.intentFilter.hasAction(action));
     }
 
-    static boolean armed(Application app, String action) {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
+    /** Robolectric keeps alarms per AlarmManager instance; the service's locale-wrapped context has its own. */
+    static boolean armed(Context context, String action) {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(AlarmManager.class));
         return alarms.getScheduledAlarms().stream()
-                .anyMatch(a -> action.equals(shadowOf(a.getOperation()).getSavedIntent().getAction()));
+                .anyMatch(a -> a.operation != null && action.equals(shadowOf(a.operation).getSavedIntent().getAction()));
     }
 
     /** Set-up runs on a worker thread: waits for the alarm receiver, then runs the broadcasts it sent. */
-    static void startService(Application app) throws InterruptedException {
-        Robolectric.buildService(KeepLiveService.class).create();
+    static KeepLiveService startService(Application app) throws InterruptedException {
+        AppContextHolder.getInstance().init(app); // SafeApplication does this in the app
+        KeepLiveService service = Robolectric.buildService(KeepLiveService.class).create().get();
         for (int i = 0; i < 100 && !registered(app, "config"); i++) Thread.sleep(50);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
+        return service;
     }
 
     @Test
     public void createRegistersReceiversAndArmsAlarms() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        startService(app);
-        for (String action : new String[]{"config", "user_report", "power_error", "rom_one_day_repeat",
+        KeepLiveService service = startService(app);
+        for (String action : new String[]{"config", "user_report", "power_error", "rom_one_day_repeat", "wifi_disconnect_noti",
                 Intent.ACTION_BATTERY_CHANGED, Intent.ACTION_SCREEN_ON}) {
             assertTrue(action, registered(app, action));
         }
-        // the 21:00 daily alarm, and the chains the first broadcasts start
-        for (String action : new String[]{"rom_one_day_repeat", "heartbeat", "config", "update", "user_report"}) {
-            assertTrue(action, armed(app, action));
+        // the 21:00 daily alarm, and the chains the first broadcasts start (power_error included)
+        for (String action : new String[]{"rom_one_day_repeat", "heartbeat", "config", "update", "user_report", "power_error"}) {
+            assertTrue(action, armed(service, action));
         }
     }
 }
