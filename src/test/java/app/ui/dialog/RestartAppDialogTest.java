@@ -1,0 +1,60 @@
+package app.ui.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.os.Process;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.base.AppContextHolder;
+import app.storage.KeyValueStore;
+import com.cylerix.android.keepsafe.util.LocalManageUtil;
+import com.cylerix.android.keepsecure.R;
+
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowProcess;
+
+/** J57: confirming the restart dialog stores the chosen language, applies it to the resources and restarts the app. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RestartAppDialogTest {
+    private final Locale before = Locale.getDefault();
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(before);
+    }
+
+    @Test
+    public void confirmSwitchesLanguageAndRestarts() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.getInstance().init(app);
+        KeyValueStore.mmkvFailed = true;
+        KeyValueStore.getInstance().setContext(app);
+        LocalManageUtil.initLocale(app);
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RestartAppDialog dialog = new RestartAppDialog();
+        dialog.setMode(5);
+        dialog.show(activity.getSupportFragmentManager(), "restart");
+        activity.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        dialog.getView().findViewById(R.id.btnRestartConfirm).performClick();
+        assertEquals("es", LocalManageUtil.getLanguageCode(app));
+        assertEquals("es", app.getResources().getConfiguration().locale.getLanguage());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+}
