@@ -16,7 +16,11 @@ abstract class BaseBindingActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(inflateBinding().root)
+        setContentView(inflateBinding().also { viewBinding = it }.root)
         initView(savedInstanceState)
     }
+
+    private var viewBinding: ViewBinding? = null
+
+    fun getViewBinding(): ViewBinding? = viewBinding
 }

@@ -55,4 +55,9 @@ public class StatusBarUtil {
         setStatusBarColor(window, c);
         window.getDecorView().setSystemUiVisibility(systemUiFlags);
     }
+
+    /** A light status bar colour takes dark icons. */
+    public static void setLightStatusBar(Activity activity, boolean isLightColor) {
+        setStatusBarMode(activity, !isLightColor);
+    }
 }

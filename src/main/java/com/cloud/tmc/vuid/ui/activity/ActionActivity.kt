@@ -67,10 +67,8 @@ class ActionActivity : BaseBindingActivity() {
                     try {
                         val statusColor = Color.parseColor(color)
                         val isLightColor = UiUtil.isLightColor(statusColor)
-                        with(StatusBarUtil) {
-                            setLightStatusBar(this@ActionActivity, isLightColor)
-                            setStatusBarColor(window, statusColor)
-                        }
+                        StatusBarUtil.setLightStatusBar(this@ActionActivity, isLightColor)
+                        StatusBarUtil.setStatusBarColor(window, statusColor)
                     } catch (e: Exception) {
                         VuidLog.e(e)
                     }

@@ -3,10 +3,12 @@ package com.cloud.tmc.vuid.ui.view
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
+import com.cylerix.android.keepsecure.R
 
 /**
  * Only a (Context, AttributeSet) constructor exists and attrs is non-null, so the lint check for
@@ -20,7 +22,8 @@ class StatusLayout @JvmOverloads constructor(
     private var reloadListener: OnReloadListener? = null
 
     var mBtnReload: Button? = null
-    private var contentView: ViewGroup? = null
+    var contentView: ViewGroup? = null
+        private set
     private val clickListener = View.OnClickListener { onReload(this) }
 
     /**
@@ -49,5 +52,16 @@ class StatusLayout @JvmOverloads constructor(
 
     interface OnReloadListener {
         fun onReload(statusLayout: StatusLayout)
+    }
+
+    /** Shows the retry layout (made on first use) over the page. */
+    fun showContentView() {
+        if (contentView == null) {
+            contentView = LayoutInflater.from(context).inflate(R.layout.vuid_status_error, this, false) as ViewGroup
+            mBtnReload = contentView!!.findViewById(R.id.btn_reload)
+            mBtnReload!!.setOnClickListener(clickListener)
+            addView(contentView)
+        }
+        contentView!!.visibility = VISIBLE
     }
 }
