@@ -52,7 +52,11 @@ public class AppRunner {
             if (step.equals("back")) {
                 top.onBackPressed();
             } else if (step.startsWith("wait:")) {
-                idle(Long.parseLong(step.substring(5)));
+                // RxJava timers (the splash countdown) run on wall-clock time: wait in real time too
+                for (long t = Long.parseLong(step.substring(5)); t > 0; t -= 100) {
+                    Thread.sleep(100);
+                    idle(100);
+                }
             } else if (step.startsWith("tap:")) {
                 View v = find(top.getWindow().getDecorView(), step.substring(4));
                 if (v == null) throw new AssertionError("no view " + step);
