@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.pelrivik.android.base.utils.SPHelper;
+
 import app.base.AppContextHolder;
 import app.storage.KeyValueStore;
 
@@ -31,7 +33,8 @@ public class RemoteViewManagerReminderTest {
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         RemoteViewManager.Companion.showRamNotification(85, false);
         assertNotNull(shadowOf(nm).getNotification(102));
-        assertTrue(KeyValueStore.getInstance().getLong("last_auto_check_notification_show_time_no_type", 0L) > 0);
+        // the show time goes to SPHelper (the dismissal below to KeyValueStore)
+        assertTrue(SPHelper.getInstance().getLong("last_auto_check_notification_show_time_no_type", 0L) > 0);
 
         RemoteViewManager.OnNotificationActionReceiver receiver = new RemoteViewManager.OnNotificationActionReceiver();
         // swiping the reminder away suppresses its type
