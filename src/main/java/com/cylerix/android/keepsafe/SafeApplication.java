@@ -293,7 +293,7 @@ public class SafeApplication extends BaseApplication {
                         @Override
                         public void onTorchModeChanged(@NonNull String cameraId, boolean enabled) {
                             super.onTorchModeChanged(cameraId, enabled);
-                            RemoteViewManager.torchEnabled = enabled;
+                            RemoteViewManager.wifiGuideShown = enabled;
                         }
                     }, new Handler());
                     L.debug("RegTorchCallback end " + System.currentTimeMillis(), new Object[0]);

@@ -73,10 +73,6 @@ class RemoteViewManager {
         @JvmField
         var torchUnsupported: Boolean? = null
 
-        /** The torch state last reported by the camera service. */
-        @JvmField
-        var torchEnabled = false
-
         /** Last RAM use (percent) and trash size (bytes) the resident notification shows. */
         var ramPercent = 0
         var trashSize = 0L
