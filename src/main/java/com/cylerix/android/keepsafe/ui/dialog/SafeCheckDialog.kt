@@ -21,7 +21,7 @@ class SafeCheckDialog : BaseDialog(), View.OnClickListener {
     fun setSecurity(type: Security) {
         this.type = type
     }
-    override fun updateContent(view: View?) {
+    override fun onContentViewCreated(view: View?) {
         // Every title is formatted with count. Only the three counting branches change it, so
         // other titles get 0, which String.format ignores when the text has no placeholder.
         var count = 0
