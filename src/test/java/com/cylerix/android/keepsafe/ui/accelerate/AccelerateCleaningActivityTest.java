@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.storage.KeyValueStore;
 import com.pelrivik.android.base.utils.SPHelper;
 
 import java.util.ArrayList;
@@ -37,6 +38,8 @@ public class AccelerateCleaningActivityTest {
         com.pelrivik.android.base.BaseApp.getInstance().init(app);
         SPHelper.mmkvDisabled = true;
         SPHelper.getInstance().init(app);
+        KeyValueStore.mmkvFailed = true;
+        KeyValueStore.getInstance().setContext(app);
         com.syvitia.libs.statistics.IGGAgent.reportBaseUrl = "http://127.0.0.1:9/";
     }
 
@@ -62,6 +65,6 @@ public class AccelerateCleaningActivityTest {
         assertEquals(AccelerateDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("intent_param_mode", -1));
         assertEquals(1, next.getIntExtra("intent_param_amount_app", -1));
-        assertTrue(SPHelper.getInstance().getString("current_accelerate_package_name_list", "").contains("com.example.maps"));
+        assertTrue(KeyValueStore.getInstance().getString("current_accelerate_package_name_list", "").contains("com.example.maps"));
     }
 }

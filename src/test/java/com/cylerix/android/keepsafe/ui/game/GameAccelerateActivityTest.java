@@ -55,9 +55,12 @@ public class GameAccelerateActivityTest {
         dao.insertGameModel(new GameModel("com.example.gone", "Gone", 2L, null));
 
         GameAccelerateActivity activity = Robolectric.buildActivity(GameAccelerateActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
         RecyclerView list = activity.findViewById(R.id.recyclerview);
+        // The list loads on an io thread; wait for it to reach the main thread.
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(1, dao.getAll().size());
     }
