@@ -228,10 +228,25 @@ public class StubServer {
                 searches.merge(keyword, 1, Integer::sum);
                 return ok(searches.get(keyword));
             }
+            case "/security/siteCheck": {
+                // Site reputation: hosts on the stub's block list are dangerous (2), its known hosts safe (0), others unknown (1).
+                String site = text(body, "site").trim();
+                if (site.isEmpty()) {
+                    return fail(1, "no site");
+                }
+                String host = java.net.URI.create(site.replace(" ", "%20")).getHost();
+                host = host == null ? "" : host.toLowerCase(java.util.Locale.ROOT);
+                Map<String, Object> check = new java.util.HashMap<>();
+                check.put("threat_type", BLOCKED_SITES.contains(host) ? 2 : KNOWN_SITES.contains(host) ? 0 : 1);
+                return ok(check);
+            }
             default:
                 return null;
         }
     }
+
+    private static final java.util.Set<String> BLOCKED_SITES = new java.util.HashSet<>(java.util.Arrays.asList("malware.example", "phishing.example"));
+    private static final java.util.Set<String> KNOWN_SITES = new java.util.HashSet<>(java.util.Arrays.asList("example.com", "www.example.com", "example.org", "wikipedia.org", "www.wikipedia.org"));
 
     /** Order ids handed out by /order/create, counting up. */
     private final java.util.concurrent.atomic.AtomicLong orders = new java.util.concurrent.atomic.AtomicLong(5000);

@@ -16,15 +16,15 @@ import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.functions.Consumer
 import app.config.AppCache2
-import lib.app.main.core.event.RequestCameraPermissionEvent
+import com.cylerix.android.keepsafe.command.PermissionConfirmCommand as RequestCameraPermissionEvent
 import com.cylerix.android.keepsafe.data.DataManager
-import lib.app.main.core.ui.dialog.CameraPermissionDialog
-import lib.app.main.core.ui.dialog.SiteCheckingDialog
-import lib.app.main.core.util.RxUtils
+import com.cylerix.android.keepsafe.ui.scan.ScanQRPermissionDialog as CameraPermissionDialog
+import com.cylerix.android.keepsafe.ui.scan.ScanQRAnimDialog as SiteCheckingDialog
+import com.cylerix.android.keepsafe.util.RxUtils
 import com.pelrivik.android.base.RxBus
 import com.cylerix.android.keepsafe.util.ToastUtils
-import lib.base.common.core.util.RationaleGuard
-import lib.grant.listener.PermissionListener
+import com.yanzhenjie.permission.PermissionListener
+import com.yanzhenjie.permission.RationaleListener
 import lib.permission.runtime.core.PermissionManager
 import lib.permission.runtime.core.callback.PermissionCallback
 import lib.permission.runtime.core.model.PermissionResult
@@ -59,8 +59,8 @@ class ScanQRActivity: BaseActivity() {
     override fun initPage(savedInstanceState: Bundle?) {
         AppCache2.scanPageOpened = true
         initToolbar()
-        pageHelper.setSubPageTitle(R.string.scanqrcode_txt_1)
-        pageHelper.setPageRightBtn(this, R.drawable.icon_history, -1)
+        titleBar.setSubPageTitle(R.string.scanqrcode_txt_1)
+        titleBar.setPageRightBtn(this, R.drawable.icon_history, -1)
         setupScanBox()
         // The scan view is set up whether or not permission is granted. Without permission the
         // camera is left closed and the permission dialog is shown instead.
@@ -73,7 +73,7 @@ class ScanQRActivity: BaseActivity() {
         }
     }
 
-    override fun initEvents() {
+    override fun initEvent() {
     }
 
     override fun initListeners() {
@@ -83,16 +83,13 @@ class ScanQRActivity: BaseActivity() {
                 startActivityForResult(intent, REQUEST_CODE)
             } else {
                 PermissionsHelper.requestPermissions(this, object: PermissionListener {
-                    override fun onGranted(requestCode: Int, perms: List<String>) {
+                    override fun onSucceed(requestCode: Int, perms: List<String>) {
                         val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                         startActivityForResult(intent, REQUEST_CODE)
                     }
-                    override fun onDenied(requestCode: Int, perms: List<String>) {
+                    override fun onFailed(requestCode: Int, perms: List<String>) {
                     }
-                }, 1, showRationale@{ _, rationale ->
-                    if (RationaleGuard.shouldSkip()) {
-                        return@showRationale
-                    }
+                }, 1, RationaleListener { _, rationale ->
                     rationale.resume()
                 }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             }
@@ -100,9 +97,9 @@ class ScanQRActivity: BaseActivity() {
         // A posted RequestCameraPermissionEvent starts the system camera request. bindToLifecycle
         // ends this subscription with the activity.
         RxBus.getInstance().toObservable(RequestCameraPermissionEvent::class.java)
-            .compose(RxUtils.applyEventSchedulers())
+            .compose(RxUtils.observableTransformer())
             .compose(bindToLifecycle())
-            .b(Consumer<RequestCameraPermissionEvent> {
+            .subscribe(Consumer<RequestCameraPermissionEvent> {
                 requestCameraPermission()
             })
     }
@@ -248,7 +245,7 @@ class ScanQRActivity: BaseActivity() {
                 it.onComplete()
             }
         })
-            .compose(RxUtils.applySchedulers())
+            .compose(RxUtils.observableTransformer())
             .compose(bindToLifecycle())
             .subscribe(Consumer<CodeResult?> {
                 dismissLoadingDialog()
@@ -283,7 +280,7 @@ class ScanQRActivity: BaseActivity() {
             params["site"] = result
             try {
                 DataManager.getInstance().siteCheck(params)
-                    .compose(RxUtils.applySchedulers())
+                    .compose(RxUtils.observableTransformer())
                     .compose(bindToLifecycle())
                     .subscribe(Consumer { model ->
                         val curTime = System.currentTimeMillis()
@@ -291,15 +288,15 @@ class ScanQRActivity: BaseActivity() {
                         // reply after 1200 ms waits another 1800 ms; a reply after 3500 ms gives
                         // -500, which is raised to 10 ms.
                         val gapTime = 3000 - (curTime - requestTime)
-                        Observable.b(gapTime.coerceAtLeast(10L), TimeUnit.MILLISECONDS)
-                            .compose(RxUtils.applySchedulers())
+                        Observable.timer(gapTime.coerceAtLeast(10L), TimeUnit.MILLISECONDS)
+                            .compose(RxUtils.observableTransformer())
                             .compose(bindToLifecycle())
-                            .c {
+                            .subscribe {
                                 // A code of 0 opens the result page with the threat type from the
                                 // response, or -1 when the data is absent. Any other code shows
                                 // the server message and goes back to scanning.
                                 if (model.getCode() == 0) {
-                                    ScanQRResultActivity.navigator.start(
+                                    ScanQRResultActivity.start(
                                         this,
                                         result,
                                         model.getData()?.getThreat_type() ?: -1
@@ -325,7 +322,7 @@ class ScanQRActivity: BaseActivity() {
         }
         // Plain text results skip the site check. They are passed on with the shared resultType,
         // which is -1 unless set elsewhere.
-        ScanQRResultActivity.navigator.start(this, result, resultType)
+        ScanQRResultActivity.start(this, result, resultType)
         finish()
     }
 }

@@ -9,9 +9,8 @@ import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.ui.dialog.CommonDialog
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.utils.L
-import app.security.core.module.util.ad.NativeAdHandle
-import app.security.core.module.ui.scan.AdViewHolder
-import app.security.core.module.ui.scan.HistoryViewHolder
+import lib.app.module.feature.util.ad.NativeAdHandle
+import com.cylerix.android.keepsafe.ui.scan.HistoryVH as HistoryViewHolder
 import kotlinx.android.synthetic.main.activity_scan_history.*
 
 class ScanQRHistoryActivity : BaseActivity() {
@@ -26,7 +25,6 @@ class ScanQRHistoryActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         setupToolbar()
         titleBar.setSubPageTitle(R.string.BatteryProtection_Consume_HistoryRecord_Title)
-        rv?.setEmptyView(emptyView)
     }
 
     override fun initListener() {
@@ -164,8 +162,8 @@ class ScanQRHistoryActivity : BaseActivity() {
         override fun onBindViewHolder(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder, position: Int) {
             if (holder is HistoryViewHolder) {
                 (getItem(position) as? ScanHistoryModel)?.apply {
-                    holder.bind(this)
-                    holder.getContentView().setOnClickListener {
+                    holder.bindData(this)
+                    holder.delBtn.setOnClickListener {
                         removeItem(this)
                     }
                 }
