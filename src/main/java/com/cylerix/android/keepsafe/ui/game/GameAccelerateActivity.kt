@@ -378,6 +378,7 @@ class GameAccelerateActivity: BaseActivity(), MorePopupWindow.OnMenuClickListene
                             daoHelper?.delete(game)
                         }
                     }
+                    gameList = daoHelper?.getAll()
                 } else {
                     // Seeding from the cached game list runs only while the table is empty and the
                     // flag is unset. The flag is set only when seeding stored at least one game,

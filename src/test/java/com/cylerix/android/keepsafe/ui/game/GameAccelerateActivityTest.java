@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -25,15 +28,14 @@ import app.base.AppContextHolder;
 import app.storage.KeyValueStore;
 
 /**
- * Draft (J49): the game booster lists the stored games that are still installed, plus the add
- * tile; an uninstalled game is dropped. Moves to src/test/java once GameAccelerateActivity builds
- * (it waits on FloatWindow, AppUtilsKt and the SafeApplication cycle).
+ * J49: the game booster lists the stored games that are still installed, plus the add
+ * tile; an uninstalled game is dropped.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GameAccelerateActivityTest {
     @Test
-    public void listsInstalledGamesAndTheAddTile() {
+    public void listsInstalledGamesAndTheAddTile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContextHolder.getInstance().init(app);
         KeyValueStore.mmkvFailed = true;
@@ -43,6 +45,11 @@ public class GameAccelerateActivityTest {
         game.applicationInfo = new ApplicationInfo();
         game.applicationInfo.packageName = game.packageName;
         shadowOf(app.getPackageManager()).installPackage(game);
+        ComponentName launcher = new ComponentName(game.packageName, game.packageName + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, main);
         GameDaoHelper dao = new GameDaoHelper();
         dao.insertGameModel(new GameModel("com.example.game", "Game", 1L, null));
         dao.insertGameModel(new GameModel("com.example.gone", "Gone", 2L, null));
