@@ -112,14 +112,14 @@ class ImageCleanDeleteDialog : BaseDialog {
         }
         // 使用 RxJava 2 进行链式调用
         Observable.fromIterable(imagePathList)
-            .a(Function<String, ObservableSource<Int>> {
+            .flatMap(Function<String, ObservableSource<Int>> {
                 // Blocks on the file copy or delete plus a 100 ms sleep, then emits one running
                 // count per path.
                 processImage(it)
             })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()) // 在主线程更新 UI
-            .a(object : Observer<Int> {
+            .subscribe(object : Observer<Int> {
                 override fun onSubscribe(d: Disposable) {
                     // onCancelClick disposes this, so cancelling depends on the subscription
                     // having started.

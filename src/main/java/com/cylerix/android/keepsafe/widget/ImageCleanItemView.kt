@@ -19,7 +19,7 @@ import com.cylerix.android.keepsafe.ui.imageclean.ImageListActivity
 import com.cylerix.android.keepsafe.ui.imageclean.ImageListSortedActivity
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.RxBaseActivity
-import lib.app.main.feature.ext.DimenUtils
+import app.device.DisplayInfo
 import kotlinx.android.synthetic.main.view_item_image_clean.view.*
 import java.io.File
 import java.util.Locale
@@ -80,7 +80,7 @@ class ImageCleanItemView : FrameLayout {
         galleryData.sortWith(Comparator { o1, o2 -> compareGalleryByModified(o1, o2) })
 
         // four thumbnails per row
-        val width = (AppUtils2.getScreenWidth(context) - DimenUtils.dpToPx(this, 76F)) / 4
+        val width = (AppUtils2.getScreenWidth(context) - DisplayInfo.dpToPx(76F)) / 4
         // Cleared first so a repeated call does not stack a second row of thumbnails.
         vgContainer.removeAllViews()
 
@@ -102,7 +102,7 @@ class ImageCleanItemView : FrameLayout {
                 // item.
                 var totalSize = 0L
                 for (item in galleryData) {
-                    totalSize += FileSizeCalculator.getInstance().totalSize(item.dataFiles)
+                    totalSize += FileSizeCalculator.getInstance().getTotalSize(item.dataFiles)
                 }
                 // This counts pictures, not items, so the "+N" badge below is based on files. For
                 // example, 5 items holding 12 files gives "+8".
@@ -148,7 +148,7 @@ class ImageCleanItemView : FrameLayout {
                             // The spacer height is a raw 6 px, not dp.
                             if (i != 3) {
                                 val spaceView = View(context)
-                                val spaceParams = ViewGroup.LayoutParams(DimenUtils.dpToPx(this, 6f), 6)
+                                val spaceParams = ViewGroup.LayoutParams(DisplayInfo.dpToPx(6f), 6)
                                 vgContainer.addView(spaceView, spaceParams)
                             }
                         }
@@ -167,7 +167,7 @@ class ImageCleanItemView : FrameLayout {
                 }
                 var totalSize: Long = 0
                 for (file in fileList) {
-                    totalSize += FileSizeCalculator.getInstance().fileSize(file)
+                    totalSize += FileSizeCalculator.getInstance().getFileSize(file.path)
                 }
                 val measurement: Measurement = FileSizeFormatter.format(totalSize)
                 tvSize.text = String.format(Locale.ENGLISH, "%.1f", measurement.amount) + measurement.unit
@@ -203,7 +203,7 @@ class ImageCleanItemView : FrameLayout {
                             }
                             if (i != 3) {
                                 val spaceView = View(context)
-                                val spaceParams = ViewGroup.LayoutParams(DimenUtils.dpToPx(this, 6f), 6)
+                                val spaceParams = ViewGroup.LayoutParams(DisplayInfo.dpToPx(6f), 6)
                                 vgContainer.addView(spaceView, spaceParams)
                             }
                         }
@@ -214,7 +214,7 @@ class ImageCleanItemView : FrameLayout {
             else -> {
                 var totalSize: Long = 0
                 for (file in filedata) {
-                    totalSize += FileSizeCalculator.getInstance().fileSize(file)
+                    totalSize += FileSizeCalculator.getInstance().getFileSize(file.path)
                 }
                 val measurement: Measurement = FileSizeFormatter.format(totalSize)
                 tvSize.text = String.format(Locale.ENGLISH, "%.1f", measurement.amount) + measurement.unit
@@ -248,7 +248,7 @@ class ImageCleanItemView : FrameLayout {
                             }
                             if (i != 3) {
                                 val spaceView = View(context)
-                                val spaceParams = ViewGroup.LayoutParams(DimenUtils.dpToPx(this, 6f), 6)
+                                val spaceParams = ViewGroup.LayoutParams(DisplayInfo.dpToPx(6f), 6)
                                 vgContainer.addView(spaceView, spaceParams)
                             }
                         }

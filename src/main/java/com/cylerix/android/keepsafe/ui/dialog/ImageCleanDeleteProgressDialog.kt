@@ -4,15 +4,15 @@ import android.content.DialogInterface
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
-import com.cylerix.android.keepsafe.data.UseContentRecorder
-import com.cylerix.android.keepsafe.storage.trash.RecycleBin
+import app.report.DeleteStatsReporter
+import app.storage.StorageHelper
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
-import com.cylerix.android.keepsafe.util.AppLogger
-import com.cylerix.android.keepsafe.util.FileHelper
-import com.cylerix.android.keepsafe.util.ToastUtil
+import com.pelrivik.android.base.utils.L
+import app.ads.interstitial.FileSizeCalculator
+import com.cylerix.android.keepsafe.util.ToastUtils
 import com.cylerix.android.keepsafe.widget.AppSpecialDeleteProgressView
 import com.cylerix.android.keepsecure.R
-import com.pelrivik.android.base.ThreadUtils
+import com.pelrivik.android.base.BaseApp
 import app.storage.FileUtil
 import io.reactivex.Observable
 import io.reactivex.Observer
@@ -55,7 +55,7 @@ class ImageCleanDeleteProgressDialog(var mode: Int) : BaseDialog() {
 		// Sizes are measured before any file is touched, so a cancel can still total the files
 		// already handled.
 		for (path in imagePathList) {
-			imagePathListSizes.add(FileHelper.instance().sizeOf(path))
+			imagePathListSizes.add(FileSizeCalculator.getInstance().getSize(path))
 		}
 		view?.findViewById<TextView>(R.id.tvTotalNum)!!.text = "/" + imagePathList.size
 		// Files are processed one at a time on the io scheduler, and each emits the running count.
@@ -67,16 +67,16 @@ class ImageCleanDeleteProgressDialog(var mode: Int) : BaseDialog() {
 				// Trash entries are named "<fileMode>:<encoded absolute path>", as built in the
 				// trash branch. The part after the colon decodes back to the restore location.
 				val originName = fileName.split(":")[1]
-				val decodeName = FileHelper.decodeName(originName)
+				val decodeName = FileSizeCalculator.decode(originName)
 				FileUtil.move(File(it), File(decodeName))
 				FileUtil.delete(it)
 			} else if (mode == MODE_DELETE) {
 				//删除
-				FileHelper.instance().delete(it)
+				FileSizeCalculator.getInstance().delete(it)
 			}else if (mode == MODE_TO_TRASH){
 				// 移动到回收站
-				deleteFilesSize += FileHelper.instance().sizeOf(it)
-				FileUtil.move(File(it), File(RecycleBin.trashPath() + File.separator + fileMode+":"+ FileHelper.encodeName(File(it).absolutePath)))
+				deleteFilesSize += FileSizeCalculator.getInstance().getSize(it)
+				FileUtil.move(File(it), File(StorageHelper.getRecycleDir() + File.separator + fileMode+":"+ FileSizeCalculator.encode(File(it).absolutePath)))
 				FileUtil.delete(it)
 			}
 			deleteNum++
@@ -91,7 +91,7 @@ class ImageCleanDeleteProgressDialog(var mode: Int) : BaseDialog() {
 		}.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object: Observer<Int> {
 			override fun onComplete() {
 				// Waits 500 ms so the full bar is seen before the dialog closes.
-				ThreadUtils.runDelayed({ finishDeleting(this@ImageCleanDeleteProgressDialog) }, 500)
+				BaseApp.postDelayed({ finishDeleting(this@ImageCleanDeleteProgressDialog) }, 500)
 			}
 
 			override fun onSubscribe(d: Disposable) {
@@ -125,20 +125,20 @@ class ImageCleanDeleteProgressDialog(var mode: Int) : BaseDialog() {
 	private fun finishDeleting(progressDialog: ImageCleanDeleteProgressDialog) {
 		// If the dialog is no longer visible, completion reports nothing and records no usage.
 		if (progressDialog.isVisible) {
-			AppLogger.instance.debug("ImageCleanDeleteProgressDialog","onComplete,isVisible true")
+			L.debug("ImageCleanDeleteProgressDialog","onComplete,isVisible true")
 			progressDialog.statusCallBack?.onFinish()
 			if (progressDialog.mode == MODE_RECOVER) {
-				ToastUtil.show(progressDialog.getString(R.string.Picturecleaning_Recycle_restoresuccess,progressDialog.imagePathList.size))
+				ToastUtils.show(progressDialog.getString(R.string.Picturecleaning_Recycle_restoresuccess,progressDialog.imagePathList.size))
 			} else {
-				ToastUtil.show(progressDialog.getString(R.string.Picturecleaning_Recycle_deletesuccess,progressDialog.imagePathList.size))
+				ToastUtils.show(progressDialog.getString(R.string.Picturecleaning_Recycle_deletesuccess,progressDialog.imagePathList.size))
 			}
 			progressDialog.statusCallBack?.onFilesProcessed(progressDialog.imagePathList)
-			AppLogger.instance.debug("ImageCleanDeleteProgressDialog","图片清理，回调Size"+progressDialog.deleteFilesSize)
+			L.debug("ImageCleanDeleteProgressDialog","图片清理，回调Size"+progressDialog.deleteFilesSize)
 			progressDialog.statusCallBack?.onSizeReported(progressDialog.deleteFilesSize)
 			progressDialog.updateUseContentData(progressDialog.deleteFilesSize,progressDialog.deleteNum)
 			progressDialog.dismissAllowingStateLoss()
 		}else{
-			AppLogger.instance.debug("ImageCleanDeleteProgressDialog","onComplete完成,isVisible false")
+			L.debug("ImageCleanDeleteProgressDialog","onComplete完成,isVisible false")
 		}
 	}
 
@@ -169,9 +169,9 @@ class ImageCleanDeleteProgressDialog(var mode: Int) : BaseDialog() {
 			statusCallBack?.onSizeReported(filesSize)
 			updateUseContentData(filesSize,deleteNum)
 			if (mode == MODE_RECOVER) {
-				ToastUtil.show(getString(R.string.Picturecleaning_Recycle_restoresuccess,deleteNum))
+				ToastUtils.show(getString(R.string.Picturecleaning_Recycle_restoresuccess,deleteNum))
 			} else {
-				ToastUtil.show(getString(R.string.Picturecleaning_Recycle_deletesuccess,deleteNum))
+				ToastUtils.show(getString(R.string.Picturecleaning_Recycle_deletesuccess,deleteNum))
 			}
 		}
 
@@ -192,7 +192,7 @@ class ImageCleanDeleteProgressDialog(var mode: Int) : BaseDialog() {
 		if (mode != MODE_TO_TRASH) {
 			return
 		}
-		UseContentRecorder.instance.recordUse(deleteFilesSize,deleteNum)
+		DeleteStatsReporter.reportDelete(deleteFilesSize,deleteNum)
 	}
 
 	companion object {
