@@ -110,8 +110,8 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Titl
         initCameraManager();
         initTorch();
         loadData();
-        getData();
         setCreate();
+        getData();
         bindReportData();
         afterInit();
         onAfterInit();

@@ -53,8 +53,9 @@ class ImageCleanScanActivity : BaseActivity() {
         AnalyticsHelper.reportScanStart()
         // The cache is cleared before the scans below read from FileSizeCalculator.
         FileSizeCalculator.getInstance().clearCache()
-        // Sets the minimum time the scanning screen stays up.
-        AppContextHolder.postDelayed({ minTimeElapsed = true }, scanDuration)
+        // Sets the minimum time the scanning screen stays up. The results are combined on the main
+        // thread, which waits for this flag, so it is set off the main thread.
+        Schedulers.io().scheduleDirect({ minTimeElapsed = true }, scanDuration, TimeUnit.MILLISECONDS)
 
         timer = Timer()
         startProgressTimer()
@@ -265,7 +266,7 @@ class ImageCleanScanActivity : BaseActivity() {
         repeatFiles: HashMap<String, ArrayList<String>>,
         mygallery: ArrayList<ScanItem>
     ): String {
-        // Spins until the delayed task posted in bindReportData sets minTimeElapsed, so the
+        // Spins until the delayed task scheduled in bindReportData sets minTimeElapsed, so the
         // results screen never opens before scanDuration has passed.
         while (!minTimeElapsed) {
             // Block until scanDuration time elapsed
