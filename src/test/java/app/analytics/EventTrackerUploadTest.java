@@ -62,6 +62,13 @@ public class EventTrackerUploadTest {
         java.lang.reflect.Field early = IGGAgent.class.getDeclaredField("earlyEvents");
         early.setAccessible(true);
         ((List<?>) early.get(IGGAgent.getInstance())).clear();
+        // ...and those already saved, and a blacklist load whose main-thread finish was dropped with its test.
+        EventCache cache = EventCache.getInstance(RuntimeEnvironment.getApplication(), "eventsReport.db", 1);
+        cache.init();
+        cache.delete(cache.queryAll());
+        NotificationHelper.getInstance().pendingEvents.clear();
+        NotificationHelper.getInstance().reportingEvents.clear();
+        UpEventBlacklistUtil.getInstance().onLoadError(null);
         SPHelper.mmkvDisabled = true;
         SPHelper.getInstance().putStringMmkv("up_event_black_list", BLACKLIST);
         SPHelper.getInstance().putLongMmkv("update_black_list_time", System.currentTimeMillis());

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.base.AppContextHolder;
 import app.storage.KeyValueStore;
+import com.cylerix.android.keepsafe.util.LanguageUtil;
 import com.cylerix.android.keepsafe.util.LocalManageUtil;
 import com.cylerix.android.keepsecure.R;
 
@@ -31,10 +32,12 @@ import org.robolectric.shadows.ShadowProcess;
 @Config(application = Application.class)
 public class RestartAppDialogTest {
     private final Locale before = Locale.getDefault();
+    private int language;
 
     @After
     public void restoreLocale() {
         Locale.setDefault(before);
+        LanguageUtil.getInstance().setLanguage(language);
     }
 
     @Test
@@ -44,6 +47,7 @@ public class RestartAppDialogTest {
         KeyValueStore.mmkvFailed = true;
         KeyValueStore.getInstance().setContext(app);
         LocalManageUtil.initLocale(app);
+        language = LanguageUtil.getInstance().getLanguage();
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         RestartAppDialog dialog = new RestartAppDialog();

@@ -50,6 +50,7 @@ public class SpeedRulesTest {
 
     @Test
     public void temperatureFollowsTheUnitSetting() {
+        SPHelper.getInstance().putString("Temperature_setting", "Temperature_C");
         assertEquals("25.0℃", TemperatureUtils.Companion.formatTemperature(25.0));
         assertEquals("℃", TemperatureUtils.Companion.getTemperatureUnit());
         SPHelper.getInstance().putString("Temperature_setting", "Temperature_F");

@@ -39,6 +39,10 @@ public class FeedbackActivityTest {
         KeyValueStore.getInstance().setContext(app);
         stub = StubServer.start();
         DataManager.baseUrl = stub.url();
+        // The shared DataManager keeps the address it was built with: rebuild it for this stub.
+        java.lang.reflect.Field shared = Class.forName(DataManager.class.getName() + "$DataManagerHolder").getDeclaredField("instance");
+        shared.setAccessible(true);
+        shared.set(null, new DataManager());
         feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
     }
 

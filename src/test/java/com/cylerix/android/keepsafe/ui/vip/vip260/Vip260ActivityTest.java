@@ -35,6 +35,7 @@ public class Vip260ActivityTest {
         AppContextHolder.getInstance().init(app);
         KeyValueStore.mmkvFailed = true;
         KeyValueStore.getInstance().setContext(app);
+        KeyValueStore.getInstance().removeKey("user_bean_key"); // no paid user left by an earlier test
         Vip260Activity activity = Robolectric.buildActivity(Vip260Activity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
