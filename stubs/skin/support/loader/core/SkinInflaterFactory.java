@@ -6,7 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 /**
- * Layout inflater factory of the skin loader; it creates no views itself, so the default
+ * Stand-in for the skin-support library (not served): its layout inflater factory creates no
+ * views itself, so the default
  * inflation applies.
  */
 public class SkinInflaterFactory implements LayoutInflater.Factory {
