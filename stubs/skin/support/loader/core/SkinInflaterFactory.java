@@ -7,8 +7,7 @@ import android.view.View;
 
 /**
  * Stand-in for the skin-support library (not served): its layout inflater factory creates no
- * views itself, so the default
- * inflation applies.
+ * views itself, so the default inflation applies.
  */
 public class SkinInflaterFactory implements LayoutInflater.Factory {
 
