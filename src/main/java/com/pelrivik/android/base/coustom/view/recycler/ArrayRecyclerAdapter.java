@@ -102,4 +102,9 @@ public abstract class ArrayRecyclerAdapter<E, VH extends RecyclerView.ViewHolder
     public int getItemCount() {
         return list.size();
     }
+
+    /** The items shown (the adapters' name for this list). */
+    public List<E> getData() {
+        return list;
+    }
 }
