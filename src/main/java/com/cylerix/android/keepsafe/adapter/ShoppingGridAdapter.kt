@@ -29,13 +29,13 @@ class ShoppingGridAdapter : BaseRecyclerAdapter<ShoppingModel, ShoppingItemHolde
         itemClickListener = listener
     }
 
-    protected override fun onCreateItemHolder(parent: ViewGroup?, viewType: Int): ShoppingItemHolder {
+    protected override fun onCreateItemView(parent: ViewGroup?, viewType: Int): ShoppingItemHolder {
         val holder = ShoppingItemHolder(parent?.context, delMode)
         holder.setOnGameItemClickListener(itemClickListener)
         return holder
     }
 
-    protected override fun onBindItemHolder(holder: ShoppingItemHolder?, item: ShoppingModel?, position: Int) {
+    protected override fun onBindView(holder: ShoppingItemHolder?, item: ShoppingModel?, position: Int) {
         // Reapplied on every bind so that recycled holders drop a stale delete-mode state.
         holder?.setDel(delMode)
         holder?.setData(item, position)

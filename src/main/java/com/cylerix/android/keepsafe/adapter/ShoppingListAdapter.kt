@@ -14,12 +14,12 @@ class ShoppingListAdapter(listener: GameListItemListener) : BaseRecyclerAdapter<
         this.listener = listener
     }
 
-    protected override fun onCreateItemHolder(parent: ViewGroup?, viewType: Int): ShoppingListItemHolder {
+    protected override fun onCreateItemView(parent: ViewGroup?, viewType: Int): ShoppingListItemHolder {
         // When parent is null, the holder gets a null context.
         return ShoppingListItemHolder(parent?.context)
     }
 
-    protected override fun onBindItemHolder(holder: ShoppingListItemHolder?, item: ShoppingModel?, position: Int) {
+    protected override fun onBindView(holder: ShoppingListItemHolder?, item: ShoppingModel?, position: Int) {
         // The listener is passed on every bind, so recycled holders always receive this adapter's
         // listener.
         holder?.bindItem(item, position, listener)

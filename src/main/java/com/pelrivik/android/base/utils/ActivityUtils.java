@@ -40,4 +40,11 @@ public class ActivityUtils {
     public static boolean isPermissionRequired(Context context) {
         return PermissionsHelper.isUsageStatsSettingAvailable(context);
     }
+
+    /**
+     * Keeps the screen on while a full-screen animation (the shopping booster's rocket) runs.
+     */
+    public static void setup(android.app.Activity activity) {
+        activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
 }

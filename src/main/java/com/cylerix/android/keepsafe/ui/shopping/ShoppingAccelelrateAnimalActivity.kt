@@ -17,11 +17,11 @@ import com.cylerix.android.keepsafe.ViewIds
 import com.cylerix.android.keepsafe.data.local.helper.ShoppingDaoHelper
 import com.cylerix.android.keepsafe.data.model.ShoppingModel
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
-import com.cylerix.android.keepsafe.util.ActivityUtils
-import com.cylerix.android.keepsafe.util.AppLauncher
+import com.pelrivik.android.base.utils.ActivityUtils
+import com.cylerix.android.keepsafe.util.launchAppWithRetry
 import com.cylerix.android.keepsafe.widget.ObjectRippleView
 import com.cylerix.android.keepsecure.R
-import com.pelrivik.android.base.utils.DimensionUtils
+import common.util.display.DimenUtil as DimensionUtils
 import app.storage.StringUtils
 import app.device.DisplayInfo
 import io.reactivex.Observable
@@ -39,8 +39,7 @@ class ShoppingAccelelrateAnimalActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         initToolbar()
 
-        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.game_accelerate_title))
-        divider.setGone()
+        setThemeColor(R.color.game_accelerate_title)
     }
 
     override fun initData() {
@@ -75,7 +74,7 @@ class ShoppingAccelelrateAnimalActivity : BaseActivity() {
     private fun startAccelerating() {
         findViewById<ObjectRippleView>(ViewIds.object_rippleview)?.setInitialRadius(DisplayInfo.dpToPx(82f))
         findViewById<ObjectRippleView>(ViewIds.object_rippleview)?.setColor(ContextCompat.getColor(this, R.color.white))
-        findViewById<ObjectRippleView>(ViewIds.object_rippleview)?.a()
+        findViewById<ObjectRippleView>(ViewIds.object_rippleview)?.start()
         startRocketShake()
         // A linear 0 to 359 degree turn every 2000 ms avoids easing at each repeat.
         val objectAnimator = ObjectAnimator.ofFloat(findViewById<ImageView>(ViewIds.inside_circle), "rotation", 0f, 359f)
@@ -187,7 +186,7 @@ class ShoppingAccelelrateAnimalActivity : BaseActivity() {
             game?.also {
                 ShoppingDaoHelper().updateOpenTime(it.packageName, System.currentTimeMillis())
             }
-            AppLauncher.launch(this, game?.packageName, 0)
+            launchAppWithRetry(this, game?.packageName, 0)
             // The activity finishes 300 ms after the launch call rather than at once.
             handler?.postDelayed({ finishActivity() }, 300)
         }

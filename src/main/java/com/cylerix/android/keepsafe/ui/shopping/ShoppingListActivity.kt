@@ -59,7 +59,7 @@ class ShoppingListActivity : BaseActivity(), ShoppingItemListener {
         super.onBackPressed()
     }
 
-    override fun onCloseRequested() {
+    override fun onBackClick() {
         handleBackAction()
         finish()
     }
@@ -82,7 +82,7 @@ class ShoppingListActivity : BaseActivity(), ShoppingItemListener {
     }
 
     private fun loadList() {
-        showLoading()
+        showLoadingDialog()
         // The DAO read and the sort run on the io scheduler. Results arrive on the main thread and
         // are dropped once the lifecycle binding ends.
         Observable.create<MutableList<ShoppingModel>> { subscriber ->
@@ -98,7 +98,7 @@ class ShoppingListActivity : BaseActivity(), ShoppingItemListener {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ models ->
-                this@ShoppingListActivity.hideLoading()
+                this@ShoppingListActivity.dismissLoadingDialog()
                 mAdapter?.addAll(models)
             }, { it.printStackTrace() })
     }
