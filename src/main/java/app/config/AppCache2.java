@@ -72,4 +72,7 @@ public class AppCache2 {
 
     /** Set by the game booster when it opens. */
     public static boolean isSkip = false;
+
+    /** Set once the shopping booster screen has been opened. */
+    public static boolean isShoppingAccelerateOpened = false;
 }

@@ -78,4 +78,31 @@ class PermissionDoubleDialog : BaseDialog() {
 
     companion object
 
+
+    // Shopping booster: title, description and content as text, and the two callbacks.
+    private var titleRes = 0
+    private var descriptionText: String? = null
+    private var contentText: String? = null
+
+    fun setTitle(resId: Int) { titleRes = resId; updateTexts() }
+
+    fun setDescription(text: String) { descriptionText = text; updateTexts() }
+
+    fun setContent(text: String) { contentText = text; updateTexts() }
+
+    fun setOnCancelClick(action: () -> Unit) { cancelClick = action }
+
+    fun setOnConfirmClick(action: () -> Unit) { confirmClick = action }
+
+    override fun onStart() {
+        super.onStart()
+        updateTexts()
+    }
+
+    private fun updateTexts() {
+        val root = view ?: return
+        if (titleRes != 0) root.findViewById<TextView>(R.id.tv_title)?.setText(titleRes)
+        descriptionText?.let { root.findViewById<TextView>(R.id.tv_description)?.text = it }
+        contentText?.let { root.findViewById<TextView>(R.id.tv_content)?.text = it }
+    }
 }

@@ -13,13 +13,13 @@ import com.cylerix.android.battery.ui.dialog.PermissionDoubleDialog
 import com.cylerix.android.keepsafe.ViewIds
 import com.cylerix.android.keepsafe.adapter.ShoppingAdapter
 import com.cylerix.android.keepsafe.adapter.holder.ShoppingItemHolder
-import com.cylerix.android.keepsafe.common.AppConfig
-import com.cylerix.android.keepsafe.common.ShoppingEvent
+import app.config.AppCache2 as AppConfig
+import com.cylerix.android.keepsafe.statistics.event.ShoppingEvent
 import com.cylerix.android.keepsafe.data.local.helper.ShoppingDaoHelper
 import com.cylerix.android.keepsafe.data.model.ShoppingModel
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.ui.setting.FeedbackActivity
-import com.cylerix.android.keepsafe.util.AppLauncher
+import com.cylerix.android.keepsafe.util.pinShoppingShortcut
 import com.cylerix.android.keepsafe.util.GameUtil
 import com.cylerix.android.keepsafe.util.LogUtil
 import com.cylerix.android.keepsafe.util.TaskHelper
@@ -70,7 +70,7 @@ class ShoppingAccelerateActivity : BaseActivity(), ShortcutPopup.ShortcutListene
         return R.layout.activity_shopping_accelerate_layout
     }
 
-    override fun setupView(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         AppConfig.isShoppingAccelerateOpened = true
         logEvent("Onlineshopping_Mainpage_Show")
         logEvent("Sum_ShopingSafe_Use")
@@ -109,7 +109,7 @@ class ShoppingAccelerateActivity : BaseActivity(), ShortcutPopup.ShortcutListene
 
     override fun onResume() {
         super.onResume()
-        LogUtil.debug(TAG, "onResume,toSetting的值为:$toSetting")
+        LogUtil.log(className, "onResume,toSetting的值为:$toSetting")
         // Coming back to the foreground stops any permission polling. Nulling the timer lets
         // startCheckTimer create a new one later.
         if (timer != null) {
@@ -191,20 +191,20 @@ class ShoppingAccelerateActivity : BaseActivity(), ShortcutPopup.ShortcutListene
 
     override fun onPopupItemClick(bean: String) {
         if (bean == getString(R.string.GameAcceleration_CreateShortcut)) {
-            if (AppLauncher.addShortcut(this)) {
+            if (pinShoppingShortcut(this)) {
                 ToastUtils.showToast(R.string.GameAcceleration_ShortCut_Ok)
             } else {
                 ToastUtils.showToast(R.string.GameAcceleration_ShortCut_No)
             }
         } else if (bean == getString(R.string.GameAcceleration_Feedback)) {
-            startActivity(FeedbackActivity::class.java)
+            startActivity(Intent(this, FeedbackActivity::class.java))
         }
     }
 
     override fun onHookEmpty() {}
 
     private fun onShortcutClicked(view: View) {
-        if (AppLauncher.createShortcut(this)) {
+        if (pinShoppingShortcut(this)) {
             logEvent("Onlineshopping_Mainpage_lnk")
             ToastUtils.showToast(R.string.GameAcceleration_ShortCut_Ok)
         } else {
@@ -256,7 +256,7 @@ class ShoppingAccelerateActivity : BaseActivity(), ShortcutPopup.ShortcutListene
         BaseApp.postDelayed(ShowFloatWindowTask(this), 500L)
     }
 
-    private fun getShoppingDaoHelper(): ShoppingDaoHelper {
+    @JvmName("obtainShoppingDaoHelper") private fun getShoppingDaoHelper(): ShoppingDaoHelper {
         return shoppingDaoHelper
     }
 
@@ -316,7 +316,7 @@ class ShoppingAccelerateActivity : BaseActivity(), ShortcutPopup.ShortcutListene
          }
          // Showing is skipped while finishing, but the listeners below are still attached.
          if (!isFinishing) {
-             permissionDialog?.show(obtainFragmentManager())
+             permissionDialog?.show(supportFragmentManager)
          }
          permissionDialog?.setOnCancelClick{
              permissionDialog?.dismissAllowingStateLoss();
