@@ -1,0 +1,55 @@
+package com.cylerix.android.keepsafe.ui.shopping;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cylerix.android.keepsafe.data.local.helper.ShoppingDaoHelper;
+import com.cylerix.android.keepsafe.data.model.ShoppingModel;
+import com.cylerix.android.keepsecure.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.base.AppContextHolder;
+import app.storage.KeyValueStore;
+
+/**
+ * J50: the shopping booster grid shows the apps the user put on it plus the add tile; the add tile
+ * opens the app picker.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ShoppingAccelerateActivityTest {
+    @Test
+    public void listsAddedAppsAndTheAddTileOpensThePicker() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.getInstance().init(app);
+        KeyValueStore.mmkvFailed = true;
+        KeyValueStore.getInstance().setContext(app);
+        ShoppingDaoHelper dao = new ShoppingDaoHelper();
+        dao.update(new ShoppingModel("com.example.shop", "Shop", null, true));
+        dao.update(new ShoppingModel("com.example.other", "Other", null, false));
+
+        ShoppingAccelerateActivity activity = Robolectric.buildActivity(ShoppingAccelerateActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        // The list loads on an io thread; wait for it to reach the main thread.
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        activity.onItemClick(new ShoppingModel("GAME_ADD"));
+        assertEquals(ShoppingListActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
