@@ -28,7 +28,7 @@ class SafeLevelActivity : BaseActivity() {
     var score = 0f
     var items: ArrayList<SafeLevelEntity> = arrayListOf()
     var totalCount = 20f
-    var notificationBlocked = false
+    private var notificationBlocked = false
     val adapter = SafeLevelAdapter()
     private var waitingForPermission = false
 
