@@ -752,6 +752,9 @@ class AdManager {
 
         /** Seconds the junk scan result waits (one progress tick a second) before it is shown. */
         fun getCountdownSeconds(): Int = 3
+
+        /** The shared instance for callers that show an ad through an AdManager object. */
+        val instance: AdManager by lazy { AdManager() }
     }
 
     /**
@@ -1039,4 +1042,19 @@ class AdManager {
         }
     }
 
+
+    /**
+     * Shows the ready native ad of [from] in [container] (the small banner form when [banner]);
+     * null when no ad could be shown. The handle empties the container again.
+     */
+    fun showAd(activity: android.app.Activity, from: ADFrom, container: ViewGroup, banner: Boolean): lib.app.module.feature.util.ad.NativeAdHandle? {
+        val shown: View = if (banner) CommonNativeBannerAdView(activity) else CommonNativeAdView(activity)
+        val ok = if (banner) showNativeBannerAd(from, shown as CommonNativeBannerAdView) else showNativeAd(from, shown as CommonNativeAdView)
+        if (!ok) {
+            return null
+        }
+        container.removeAllViews()
+        container.addView(shown)
+        return lib.app.module.feature.util.ad.NativeAdHandle { container.removeAllViews() }
+    }
 }

@@ -10,7 +10,7 @@ import android.widget.Button
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import com.cylerix.android.keepsafe.util.ADFrom
 import com.cylerix.android.keepsafe.util.AdManager
-import com.cylerix.android.keepsafe.util.ad.NativeAd
+import lib.app.module.feature.util.ad.NativeAdHandle as NativeAd
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.utils.L
 
