@@ -20,14 +20,14 @@ import com.cylerix.android.keepsafe.ui.cpu.CPUCoolingActivity
 import com.cylerix.android.keepsafe.util.ADFrom
 import com.cylerix.android.keepsafe.util.AdManager
 import com.cylerix.android.keepsafe.util.CleanRecordHelper
-import com.cylerix.android.keepsafe.util.GameUtil
-import com.cylerix.android.keepsafe.util.RxSchedulers
-import com.cylerix.android.keepsafe.util.ads.AdHolder
+import app.ads.interstitial.hasMissingPermissions
+import com.cylerix.android.keepsafe.util.RxUtils
+import lib.app.module.feature.util.ad.NativeAdHandle as AdHolder
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.BaseApp
 import com.pelrivik.android.base.EventBus
 import com.pelrivik.android.base.utils.L
-import com.pelrivik.android.base.utils.ScreenUtil
+import app.device.DisplayInfo
 import app.storage.KeyValueStore
 
 class NewResultActivity : BaseActivity() {
@@ -46,7 +46,7 @@ class NewResultActivity : BaseActivity() {
             val translationY = ObjectAnimator.ofFloat(this, "alpha", 0f, 1f)
             // The view starts half a screen lower: on a 1920 px screen it slides up 960 px while
             // fading in.
-            val translationX = ObjectAnimator.ofFloat(this, "translationY", ScreenUtil.getScreenHeight(this@NewResultActivity) / 2f, 0f)
+            val translationX = ObjectAnimator.ofFloat(this, "translationY", DisplayInfo.getScreenHeight(this@NewResultActivity) / 2f, 0f)
             val animatorSet = AnimatorSet()
             animatorSet.playTogether(translationY, translationX)
             animatorSet.duration = 1000
@@ -54,7 +54,7 @@ class NewResultActivity : BaseActivity() {
         }
     }
 
-    override fun onTitleBarBack() {
+    override fun onBackClick() {
         finishIfNeeded()
     }
 
@@ -63,7 +63,7 @@ class NewResultActivity : BaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        super.initBase()
+        super.initTitleBar()
         try {
             // A missing extra makes the cast throw; the catch leaves adFrom null so the fallback
             // below applies.
@@ -129,13 +129,13 @@ class NewResultActivity : BaseActivity() {
             return
         }
         if (adFrom != null) {
-            AdManager.prepareNativeAd(100710071, adFrom!!)
-            nativeAd = AdManager.loadNativeAd(this, adFrom!!, findViewById<FrameLayout>(ViewIds.common_native_ad))
+            AdManager.loadNativeAd()
+            nativeAd = AdManager.instance.showAd(this, adFrom!!, findViewById<FrameLayout>(ViewIds.common_native_ad), false)
         }
         println("=============$nativeAd")
         if (nativeAd != null) {
 
-            if (GameUtil.isPermissionSkipped()) {
+            if (hasMissingPermissions()) {
                 if (adFrom == ADFrom.PLACE_ACCELERATE_RESULT_N) {
                     EventTracker.logEvent(if (AccelerateCleaningActivity.isExcellent()) "PhoneBoost_PermSkip_Excellent_NativeAD_Show" else "PhoneBoost_PermSkip_Result_NativeAD_Show")
                 } else if (adFrom == ADFrom.PLACE_CPU_RESULT_N) {
@@ -201,22 +201,22 @@ class NewResultActivity : BaseActivity() {
                 // Setting the flag keeps a repeated onStop from reporting the missed ad twice.
                 resultHandled = true
                 if (adFrom != null) {
-                    AdManager.reportAdNotShown(100710071, adFrom!!)
+                    AdManager.reportAdMiss(100710071, adFrom!!)
                 }
             }
-            AdManager.releaseAd(100710071)
+            AdManager.closeAdUnit(100710071)
         }
     }
 
     override fun registerEvents() {
         EventBus.getDefault().toObservable(CleanEvent::class.java)
-                .compose(RxSchedulers.applySchedulers())
-                .a(a())
-                .b { postDelayedAction(200) }
+                .compose(RxUtils.observableTransformer())
+                .compose(bindToLifecycle())
+                .subscribe { postDelayedAction(200) }
 
         EventBus.getDefault().toObservable(AdEvent::class.java)
-                .a(a())
-                .a({
+                .compose(bindToLifecycle())
+                .subscribe({
                     // An ad event triggers a load only if none exists yet; errors are ignored by
                     // the empty handler.
                     if (nativeAd == null) {
