@@ -202,7 +202,7 @@ public class AdPlacementFlowTest {
     }
 
     static class Events implements OptAdLoadListener, OptAdRenderShowListener {
-        final List<String> seen = new ArrayList<>();
+        final List<String> seen = new java.util.concurrent.CopyOnWriteArrayList<>(); // callbacks come from the layer's threads too
 
         @Override public void onAdLoadFirst(OptAdInfo adInfo) { }
         @Override public void onAdLoadEnd(OptStatus status, OptAdInfo adInfo, OptAdError error) { seen.add("load:" + status); }
