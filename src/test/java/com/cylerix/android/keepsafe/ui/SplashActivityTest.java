@@ -38,13 +38,17 @@ public class SplashActivityTest {
     private final TestScheduler clock = new TestScheduler();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContextHolder.getInstance().init(app);
         KeyValueStore.mmkvFailed = true;
         KeyValueStore.getInstance().setContext(app);
         KeyValueStore.getInstance().putBoolean("is_first_report_splash", false);
         KeyValueStore.getInstance().putLong("first_install_time_key", System.currentTimeMillis());
+        // SafeApplication locks the plugins down if an earlier test in this JVM started it.
+        java.lang.reflect.Method unlock = RxJavaPlugins.class.getDeclaredMethod("unlock");
+        unlock.setAccessible(true);
+        unlock.invoke(null);
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());

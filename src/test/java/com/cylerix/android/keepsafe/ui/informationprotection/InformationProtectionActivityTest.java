@@ -39,13 +39,17 @@ public class InformationProtectionActivityTest {
     }
 
     @Test
-    public void firstOpenProtectsInstalledMessengers() {
+    public void firstOpenProtectsInstalledMessengers() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BaseApp.getInstance().init(app);
         KeyValueStore.mmkvFailed = true;
         KeyValueStore.getInstance().setContext(app);
         install(app, "com.whatsapp");
         install(app, "org.example.notes");
+        // SafeApplication locks the plugins down if an earlier test in this JVM started it.
+        java.lang.reflect.Method unlock = RxJavaPlugins.class.getDeclaredMethod("unlock");
+        unlock.setAccessible(true);
+        unlock.invoke(null);
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
 
         Robolectric.buildActivity(InformationProtectionActivity.class).setup();

@@ -64,6 +64,10 @@ public class NotificationCleanerTest {
         SPHelper.getInstance().init(app);
         KeyValueStore.getInstance().setContext(app);
         KeyValueStore.getInstance().putBooleanMmkv("notification_clean_switch_on", true);
+        // SafeApplication locks the plugins down if an earlier test in this JVM started it.
+        java.lang.reflect.Method unlock = RxJavaPlugins.class.getDeclaredMethod("unlock");
+        unlock.setAccessible(true);
+        unlock.invoke(null);
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         install("com.example.chat", "Chat");
         install("com.example.maps", "Maps");

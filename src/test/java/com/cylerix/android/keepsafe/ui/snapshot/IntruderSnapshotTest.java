@@ -32,12 +32,16 @@ import org.robolectric.annotation.Config;
 public class IntruderSnapshotTest {
 
     @Test
-    public void cameraPictureIsSavedAndListed() {
+    public void cameraPictureIsSavedAndListed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BaseApp.getInstance().init(app);
         KeyValueStore.mmkvFailed = true;
         KeyValueStore.getInstance().setContext(app);
         DaoManager.getInstance().init(app);
+        // SafeApplication locks the plugins down if an earlier test in this JVM started it.
+        java.lang.reflect.Method unlock = RxJavaPlugins.class.getDeclaredMethod("unlock");
+        unlock.setAccessible(true);
+        unlock.invoke(null);
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
