@@ -19,10 +19,12 @@ import com.android.skyunion.component.ComponentFactory;
 import com.cylerix.android.browser.bean.BookmarkList;
 import com.cylerix.android.browser.bean.KeywordList;
 import com.cylerix.android.browser.ui.BookmarkActivity;
+import com.cylerix.android.browser.ui.BrowserClearActivity;
 import com.cylerix.android.browser.ui.BrowserMainActivity;
 import com.cylerix.android.browser.ui.BrowserTopListActivity;
 import com.cylerix.android.keepsafe.data.DataManager;
 import com.cylerix.android.keepsafe.data.net.KtHttpHeaderInterceptor;
+import com.cylerix.android.keepsafe.provider.CleanModuleProvider;
 import com.cylerix.android.stubserver.StubServer;
 
 import org.junit.After;
@@ -42,7 +44,7 @@ import app.browser.dialog.MenuDialog;
 import app.browser.net.BrowserRepository;
 import app.storage.KeyValueStore;
 
-/** J47: the browser opens from the module entry, loads its tiles, a typed URL or search, and keeps bookmarks. */
+/** J47: the browser opens from the module entry, loads its tiles, a typed URL or search, keeps bookmarks, and exits through its exit screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BrowserFlowTest {
@@ -103,6 +105,20 @@ public class BrowserFlowTest {
         BookmarkActivity marks = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
         RecyclerView list = marks.findViewById(R.id.recyclerview);
         assertEquals(1, list.getAdapter().getItemCount());
+
+        // Leaving the browser opens the exit screen, which schedules the web cache clean at the
+        // chosen time (here 30 s) and closes itself after its animation.
+        ComponentFactory.getInstance().setCleanProvider(new CleanModuleProvider());
+        KeyValueStore.getInstance().putIntMmkv("clean_cache_time", 1);
+        main.onBackPressed();
+        Intent exit = shadowOf(main).getNextStartedActivity();
+        assertEquals(BrowserClearActivity.class.getName(), exit.getComponent().getClassName());
+        BrowserClearActivity clear = Robolectric.buildActivity(BrowserClearActivity.class, exit).setup().get();
+        Intent clean = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("register_clean_web_cache", clean.getAction());
+        assertEquals(30000L, clean.getLongExtra("clean_web_cache_time", 0));
+        idle(3000);
+        assertTrue(clear.isFinishing());
     }
 
     private static void idle(long millis) {

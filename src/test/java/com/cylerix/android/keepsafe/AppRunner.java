@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app from its launcher intent under Robolectric and runs the steps given in the system
- * property "steps", separated by ';': tap:ID_OR_TEXT, type:ID=TEXT, back, wait:MILLIS. After the start
+ * property "steps", separated by ';': tap:ID_OR_TEXT, type:ID=TEXT, back, wait:MILLIS, battery:PERCENT (a
+ * battery broadcast). After the start
  * and after each step it prints the visible screen as text and writes target/screens/NN.png.
  * Run: mvn test -Dtest=AppRunner -Dsteps="wait:3000;tap:Agree"
  */
@@ -61,6 +63,12 @@ public class AppRunner {
                 View v = find(top.getWindow().getDecorView(), step.substring(4));
                 if (v == null) throw new AssertionError("no view " + step);
                 v.performClick();
+            } else if (step.startsWith("battery:")) {
+                // the phone's sticky battery broadcast: level in %, discharging
+                top.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                        .putExtra(BatteryManager.EXTRA_LEVEL, Integer.parseInt(step.substring(8)))
+                        .putExtra(BatteryManager.EXTRA_SCALE, 100)
+                        .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
             } else if (step.startsWith("type:")) {
                 String[] kv = step.substring(5).split("=", 2);
                 ((EditText) find(top.getWindow().getDecorView(), kv[0])).setText(kv[1]);

@@ -12,15 +12,24 @@ import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.os.Looper;
 
+import android.widget.CheckBox;
+
+import com.cylerix.android.safebox.data.local.dao.LockFileDao;
+import com.cylerix.android.safebox.data.model.LockFile;
 import com.cylerix.android.safebox.data.model.Media;
+import com.cylerix.android.safebox.service.RecycleBinService;
+import com.cylerix.android.safebox.ui.savebox.FileListActivity;
 import com.cylerix.android.safebox.service.HMediaService;
 import com.cylerix.android.safebox.service.HSafeMediaService;
 import com.cylerix.android.safebox.utils.SpUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,9 +49,12 @@ import org.robolectric.annotation.Implements;
 @Config(application = Application.class, shadows = SafeBoxHidePictureTest.ScanNow.class)
 public class SafeBoxHidePictureTest {
 
-    @Test
-    public void hideThenRestorePicture() throws Exception {
-        Application context = RuntimeEnvironment.getApplication();
+    private Application context;
+    private String root;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
         com.pelrivik.android.base.BaseApp.getInstance().init(context);
         app.base.AppContextHolder.getInstance().init(context);
         app.storage.KeyValueStore.initMmkv(context);
@@ -50,7 +62,11 @@ public class SafeBoxHidePictureTest {
         SpUtil.getInstance().init(context);
         com.cylerix.android.safebox.data.local.helper.DaoManager.getInstance().setContext(context);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+        root = Environment.getExternalStorageDirectory().getAbsolutePath();
+    }
+
+    @Test
+    public void hideThenRestorePicture() throws Exception {
         File picture = new File(root + "/DCIM/Camera/holiday.jpg");
         picture.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -78,6 +94,44 @@ public class SafeBoxHidePictureTest {
         assertTrue(picture.exists());
         assertFalse(hidden.exists());
         assertEquals(5, picture.length());
+    }
+
+    /** J44 recycle bin: a file deleted from the vault's list waits in the bin for 7 days; the bin's delete removes it for good. */
+    @Test
+    public void deletedFileWaitsInTheBinThenGoesForGood() throws Exception {
+        File file = new File(root + "/.se2ur1tyh1de/Download/notes.txt");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        LockFile row = new LockFile();
+        row.setFileName("notes.txt");
+        row.setOldPath(root + "/Download/notes.txt");
+        row.setNewPath(file.getPath());
+        row.setTime(System.currentTimeMillis());
+        row.setType(4);
+        row.setDeleteTime(0L);
+        LockFileDao dao = new LockFileDao();
+        dao.insert(row);
+
+        app.storage.KeyValueStore.getInstance().putBoolean("flag_dont_show_delete_file_remind", true);
+        FileListActivity list = Robolectric.buildActivity(FileListActivity.class,
+                new Intent(context, FileListActivity.class).putExtra("file_type", 4)).setup().get();
+        ((CheckBox) list.findViewById(ViewIds.menu_checkbox)).setChecked(true);
+        Thread.sleep(600); // taps within 500 ms (wall clock) of the last one are dropped
+        list.findViewById(ViewIds.button_delete).performClick();
+        assertTrue(dao.queryByType(4).isEmpty());
+        List<LockFile> bin = dao.queryRecycleFiles(7);
+        assertEquals(1, bin.size());
+        assertEquals(7, bin.get(0).getLastDay());
+        assertTrue(file.exists());
+
+        RecycleBinService service = Robolectric.buildService(RecycleBinService.class).create().get();
+        Method work = RecycleBinService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(service, new Intent().putParcelableArrayListExtra("select_delete_media", new ArrayList<>(bin)));
+        assertFalse(file.exists());
+        assertTrue(dao.queryRecycleFiles(7).isEmpty());
     }
 
     @Implements(MediaScannerConnection.class)

@@ -14,11 +14,13 @@ import androidx.core.content.ContextCompat
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.browser.R
 import app.base.AppContextHolder
-import app.extension.bridge.service.AppServices
+import com.android.skyunion.component.ComponentFactory
 import app.browser.util.BrowserHelper
 import app.toolkit.display.DimenUtil
 import java.util.concurrent.TimeUnit
 import tyrantgit.explosionfield.ExplosionField
+import kotlinx.android.synthetic.main.activity_browser_clear.rootLayout
+import kotlinx.android.synthetic.main.activity_browser_clear.statusBarView
 
 /**
  * @Desc  自定义清理动画
@@ -63,7 +65,8 @@ class BrowserClearActivity : BaseActivity() {
                 TimeUnit.SECONDS.toMillis(0)
             }
         }
-        AppServices.getInstance().getAdManager().show(this, interval)
+        // The web cache is cleared by the scheduled clean once the chosen time has passed.
+        ComponentFactory.getInstance().getCleanProvider().scheduleClean(this, interval)
     }
 
     /**
@@ -133,7 +136,7 @@ class BrowserClearActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         trackEvent("Browser_ExitScreen_Show")
         initTitleBar()
-        setStatusBarTransparent()
+        setStatusBarColor(R.color.clear_bg)
         rootLayout?.setBackgroundColor(ContextCompat.getColor(this, R.color.clear_bg))
         statusBarView?.setBackgroundColor(ContextCompat.getColor(this, R.color.clear_bg))
         // tv_top stays hidden until the pop-in animation.

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Process;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -23,6 +24,8 @@ import app.battery.core.module.monitor.data.manager.BatteryHealthHelper;
 import app.battery.core.module.router.BatteryRouterModule;
 import app.storage.KeyValueStore;
 import com.cylerix.android.battery.R;
+import com.cylerix.android.battery.ui.dialog.CapacityDialog;
+import com.cylerix.android.battery.ui.dialog.PermissionDoubleDialog;
 import com.cylerix.android.battery.ui.loss.LossActivity;
 import com.cylerix.android.battery.ui.mode.LowPowerSetActivity;
 import com.cylerix.android.battery.ui.mode.TimingSetActivity;
@@ -112,6 +115,50 @@ public class BatteryScreensTest {
         RecyclerView list = historyList(Robolectric.buildActivity(LossActivity.class).setup().get());
         // One chart row, then one row per charge session.
         assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    /** J24: Health on the battery doctor opens the records; the capacity dialog saves the design capacity. */
+    @Test
+    public void healthOpensRecordsWhereTheCapacityIsSaved() {
+        BatteryMainActivity home = Robolectric.buildActivity(BatteryMainActivity.class).setup().get();
+        home.findViewById(R.id.health).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(LossActivity.class.getName(), open.getComponent().getClassName());
+        LossActivity loss = Robolectric.buildActivity(LossActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        loss.findViewById(R.id.fix_capacity).performClick();
+        ShadowLooper.idleMainLooper();
+        CapacityDialog dialog = null;
+        for (androidx.fragment.app.Fragment f : loss.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CapacityDialog) dialog = (CapacityDialog) f;
+        }
+        assertNotNull(dialog);
+        ((EditText) dialog.getView().findViewById(R.id.dialog_edit)).setText("4100");
+        dialog.getView().findViewById(R.id.btnConfirm).performClick();
+        assertEquals(4100, SPHelper.getInstance().getInt("user_capacity", 0));
+        assertEquals("4100", ((TextView) loss.findViewById(R.id.total_capacity)).getText().toString());
+    }
+
+    /** J26: the charge report shows the session it is given; Battery saver asks for usage access once a day, then boosts. */
+    @Test
+    public void chargeReportShowsTheSessionAndBoosts() {
+        Intent open = new Intent(app, ChargeReportActivity.class)
+                .putExtra("CHARGE_REPORT_INFO", new ChargeReportInfo(30, "1h 5m", System.currentTimeMillis()));
+        ChargeReportActivity report = Robolectric.buildActivity(ChargeReportActivity.class, open).setup().get();
+        assertEquals("+30%", ((TextView) report.findViewById(R.id.tv_charge_value)).getText().toString());
+        assertEquals("1h 5m", ((TextView) report.findViewById(R.id.tv_charge_time)).getText().toString());
+
+        KeyValueStore.getInstance().putStringMmkv("show_home_accelerate_dialog_time_PowerSave", "");
+        report.findViewById(R.id.btn_power_save).performClick();
+        ShadowLooper.idleMainLooper();
+        boolean asked = false;
+        for (androidx.fragment.app.Fragment f : report.getSupportFragmentManager().getFragments()) {
+            asked |= f instanceof PermissionDoubleDialog;
+        }
+        assertTrue(asked);
+        assertFalse(report.isFinishing());
+        report.findViewById(R.id.btn_power_save).performClick();
+        assertTrue(report.isFinishing());
     }
 
     @Test

@@ -46,9 +46,15 @@ public class LockFileDao {
         helper.deleteFile(lockFile);
     }
 
+    /**
+     * The vault's delete: moves the rows to the recycle bin (stamped with the delete time, 7 days
+     * left). RecycleBinService deletes them for good through delete(LockFile).
+     */
     public void delete(List<LockFile> lockFiles) {
         for (LockFile lockFile : lockFiles) {
-            helper.deleteFile(lockFile);
+            lockFile.setDeleteTime(System.currentTimeMillis());
+            lockFile.setLastDay(7);
+            helper.updateFile(lockFile);
         }
     }
 

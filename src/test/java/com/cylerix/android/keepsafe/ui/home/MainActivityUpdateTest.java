@@ -1,0 +1,41 @@
+package com.cylerix.android.keepsafe.ui.home;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import app.storage.KeyValueStore;
+import com.cylerix.android.keepsafe.data.DataManager;
+import com.cylerix.android.stubserver.StubServer;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J06: the home screen asks the server for the version as it starts and prompts when a newer one exists. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainActivityUpdateTest {
+
+    @Test
+    public void newerVersionOnTheServerShowsTheUpgradePrompt() throws Exception {
+        StubServer stub = StubServer.start(0, 99999999);
+        try {
+            DataManager.baseUrl = stub.url();
+            // The shared DataManager keeps the address it was built with: rebuild it for this stub.
+            java.lang.reflect.Field shared = Class.forName(DataManager.class.getName() + "$DataManagerHolder").getDeclaredField("instance");
+            shared.setAccessible(true);
+            shared.set(null, new DataManager());
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            for (int i = 0; i < 100 && !main.updateDialog.isAdded(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(main.updateDialog.isAdded());
+            assertTrue(KeyValueStore.getInstance().getBoolean("show_update_tip", false));
+        } finally {
+            stub.stop();
+        }
+    }
+}
