@@ -10,8 +10,11 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.BatteryManager;
 import android.os.Process;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -148,6 +151,14 @@ public class BatteryScreensTest {
         assertEquals("+30%", ((TextView) report.findViewById(R.id.tv_charge_value)).getText().toString());
         assertEquals("1h 5m", ((TextView) report.findViewById(R.id.tv_charge_time)).getText().toString());
 
+        // The phone has a usage-access settings page, and access is not granted yet.
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "UsageAccessSettings";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), settings);
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         KeyValueStore.getInstance().putStringMmkv("show_home_accelerate_dialog_time_PowerSave", "");
         report.findViewById(R.id.btn_power_save).performClick();
         ShadowLooper.idleMainLooper();
