@@ -5,7 +5,7 @@ import com.cylerix.android.keepsafe.data.FlowAppInfo
 /**
  * Receives the result of a traffic scan.
  */
-interface ScanFlowMonitoringCallback {
+fun interface ScanFlowMonitoringCallback {
     /**
      * packageInfos may be null; allSize is passed as a Long.
      */

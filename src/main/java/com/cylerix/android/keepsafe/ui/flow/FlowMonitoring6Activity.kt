@@ -12,15 +12,15 @@ import android.view.animation.LinearInterpolator
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.cylerix.android.keepsafe.adapter.AppFlowAdapter
-import com.cylerix.android.keepsafe.command.FlowCommand
+import com.cylerix.android.keepsafe.adapter.FlowAppInfoAdapter
+import com.cylerix.android.keepsafe.command.NativeAdDailyCommand
 import com.cylerix.android.keepsafe.data.FlowAppInfo
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.util.ADFrom
 import com.cylerix.android.keepsafe.util.ADLoadTiming
 import com.cylerix.android.keepsafe.util.AdManager
-import com.cylerix.android.keepsafe.util.FlowDataCallback
-import com.cylerix.android.keepsafe.util.FlowDataHelper
+import com.cylerix.android.keepsafe.util.ScanFlowMonitoringCallback
+import com.cylerix.android.keepsafe.util.scanFlowApps
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.EventBus
 import com.pelrivik.android.base.utils.L
@@ -37,7 +37,7 @@ class FlowMonitoring6Activity : BaseActivity() {
     }
 
     private var totalFlow = 0L
-    private var adapter: AppFlowAdapter? = null
+    private var adapter: FlowAppInfoAdapter? = null
     private var scanAnimator: ObjectAnimator? = null
     private var radarAnimation: Animation? = null
     private var nativeBannerAd: Any? = null
@@ -56,7 +56,7 @@ class FlowMonitoring6Activity : BaseActivity() {
         startScanAnimation()
         // The total is handed over before the items are added, so the adapter has it when it binds
         // them.
-        adapter?.setTotalFlow(totalFlow)
+        adapter?.setAllFlow(totalFlow)
         // Header item shown above the per-app list
         val item = FlowAppInfo("", (resources.getDrawable(R.drawable.ic_app)), -1, "", "type_flow_app_day", 0)
         // The header goes in first so it sits above the sorted per-app rows.
@@ -68,10 +68,11 @@ class FlowMonitoring6Activity : BaseActivity() {
 
     private fun loadNativeBanner() {
         nativeBannerAd =
-            AdManager.loadNativeAd(
-                ADFrom.PLACE_DAILY_NB,
+            AdManager.instance.showAd(
                 this,
-                common_native_banner_view
+                ADFrom.PLACE_DAILY_NB,
+                common_native_banner_view,
+                true
             )
         // The banner view is shown only when an ad object came back. Otherwise it keeps its layout
         // visibility.
@@ -117,8 +118,7 @@ class FlowMonitoring6Activity : BaseActivity() {
 
     override fun initData() {
         trackEvent("Homepage_networkflow_enter")
-        AdManager.loadAd(ADLoadTiming.EnterFeature, ADFrom.PLACE_DAILY_NB)
-        AdManager.register(100710072, ADFrom.PLACE_DAILY_NB)
+        AdManager.loadAd(ADLoadTiming.EnterFeature)
         loadNativeBanner()
         radarAnimation = AnimationUtils.loadAnimation(applicationContext, R.anim.radar_anim_n)
         val lin = LinearInterpolator()
@@ -138,8 +138,8 @@ class FlowMonitoring6Activity : BaseActivity() {
                 .subscribe({ onRefreshEvent(this, it) }, { logError(it) })
     }
 
-    override fun subscribeCommands() {
-        EventBus.getInstance().toObservable(FlowCommand::class.java)
+    override fun subscribeEvents() {
+        EventBus.getInstance().toObservable(NativeAdDailyCommand::class.java)
             .compose(bindToLifecycle())
                 .subscribe({ onAppCommand(this, it) }, { ignoreError(it) })
     }
@@ -149,7 +149,7 @@ class FlowMonitoring6Activity : BaseActivity() {
         titleBar.setSubPageTitle(R.string.DataMonitoring)
         val linearLayoutManager = LinearLayoutManager(this)
         recyclerview.layoutManager = linearLayoutManager
-        adapter = AppFlowAdapter()
+        adapter = FlowAppInfoAdapter()
         recyclerview.adapter = adapter
     }
 
@@ -163,8 +163,8 @@ class FlowMonitoring6Activity : BaseActivity() {
         }
 
         @JvmStatic
-        private fun onAppCommand(activity: FlowMonitoring6Activity, appCommand: FlowCommand) {
-            // Any FlowCommand retries the banner, but only while none has loaded yet.
+        private fun onAppCommand(activity: FlowMonitoring6Activity, appCommand: NativeAdDailyCommand) {
+            // Any NativeAdDailyCommand retries the banner, but only while none has loaded yet.
             if (activity.getNativeBannerAd() == null) {
                 activity.loadNativeBanner()
             }
@@ -172,8 +172,8 @@ class FlowMonitoring6Activity : BaseActivity() {
 
         @JvmStatic
         private fun fetchFlowApps(activity: FlowMonitoring6Activity, t: ObservableEmitter<String>) {
-            FlowDataHelper.loadFlowData(activity, false, null, null, object : FlowDataCallback {
-                override fun onResult(flowAppInfoList: ArrayList<FlowAppInfo>?, todayFlow: Long) {
+            scanFlowApps(activity, false, null, null, object : ScanFlowMonitoringCallback {
+                override fun onScanResult(flowAppInfoList: ArrayList<FlowAppInfo>?, todayFlow: Long) {
                     flowAppInfoList?.let {
                         activity.flowAppList.addAll(it)
                     }
@@ -181,8 +181,8 @@ class FlowMonitoring6Activity : BaseActivity() {
                 }
             })
 
-            // Sorting and emitting follow loadFlowData directly, so only entries that onResult
-            // delivers before loadFlowData returns are sorted and shown.
+            // Sorting and emitting follow scanFlowApps directly, so only entries that onScanResult
+            // delivers before scanFlowApps returns are sorted and shown.
             try {
                 activity.flowAppList.sortWith(Comparator { f0, f1 -> compareByFlow(f0, f1) })
             } catch (e: Exception) {
@@ -214,8 +214,8 @@ class FlowMonitoring6Activity : BaseActivity() {
     fun getNativeBannerAd() = nativeBannerAd
 
     override fun onDestroy() {
-        // Releases the id registered in initData.
-        AdManager.unregister(100710072)
+        // Releases the ad unit the banner used.
+        AdManager.closeAdUnit(100710072)
         super.onDestroy()
     }
 

@@ -17,19 +17,19 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
-import com.cylerix.android.keepsafe.adapter.FlowPagerAdapter
-import com.cylerix.android.keepsafe.data.FlowTypeBean
+import com.cylerix.android.keepsafe.adapter.RankingPagerAdapter
+import com.cylerix.android.keepsafe.data.FlowType
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.util.ADFrom
 import com.cylerix.android.keepsafe.util.ADLoadTiming
 import com.cylerix.android.keepsafe.util.AdManager
 import com.cylerix.android.keepsafe.widget.EmptyView
-import com.cylerix.android.keepsafe.widget.FlowTypePopup
+import com.cylerix.android.keepsafe.widget.FlowTypePop
 import com.cylerix.android.keepsafe.widget.ObjectRippleView
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import com.pelrivik.android.base.utils.DrawableUtils
-import com.pelrivik.android.base.utils.FileSizeUtils
+import com.pelrivik.android.base.utils.CommonUtil
+import app.storage.FileUtil
 import app.storage.KeyValueStore
 import com.cylerix.android.keepsafe.ViewIds
 import app.device.DisplayInfo
@@ -37,17 +37,17 @@ import com.cylerix.android.keepsecure.R
 
 /**
  * Hosts a day page and a month page, and switches the traffic source (mobile or Wi-Fi) through
- * FlowTypePopup.
+ * FlowTypePop.
  */
-class FlowMonitoringActivity : BaseActivity(), FlowTypePopup.FlowTypeListener {
+class FlowMonitoringActivity : BaseActivity(), FlowTypePop.OnFlowTypePopCallBack {
 
     private var tabTitles: ArrayList<String>? = null
     private var scanAnimator: ObjectAnimator? = null
     private var radarAnimation: Animation? = null
     private var titleView: TextView? = null
-    private var flowTypePopup: FlowTypePopup? = null
+    private var flowTypePopup: FlowTypePop? = null
     private var fragments: ArrayList<Fragment>? = null
-    private var flowFragment: FlowTrafficFragment? = null
+    private var flowFragment: RankDailyFragment? = null
     private var rankFragment: RankMonthlyFragment? = null
 
     /**
@@ -75,21 +75,23 @@ class FlowMonitoringActivity : BaseActivity(), FlowTypePopup.FlowTypeListener {
     private fun showFlowTypePopup() {
         trackEvent("DataMonitoring_Switch_Click")
         if (flowTypePopup == null) {
-            flowTypePopup = FlowTypePopup(this, this)
+            flowTypePopup = FlowTypePop(this, this)
         }
         if (flowTypePopup?.isShowing == false) {
-            flowTypePopup?.show()
+            flowTypePopup?.showAtEnd()
         }
     }
 
-    override fun initListeners() {}
+    override fun initListeners() {
+        setupRippleAnimation()
+    }
 
     override fun initView(savedInstanceState: Bundle?) {
         trackEvent("Sum_networkflow_Use")
         KeyValueStore.getInstance().putBoolean("is_first_to_app_flow", false)
         trackEvent("DataMonitoring_Scanning_Show")
         setupToolbar()
-        background.setBackgroundColor(ContextCompat.getColor(this, R.color.gradient_blue_start))
+        titleLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.gradient_blue_start))
         titleBar.setBackgroundColorResource(ContextCompat.getColor(this, R.color.gradient_blue_start))
         titleBar.setSubPageTitle(R.string.DataMonitoring)
         tabTitles = ArrayList()
@@ -107,16 +109,16 @@ class FlowMonitoringActivity : BaseActivity(), FlowTypePopup.FlowTypeListener {
             tabLayout.newTab().setText(this.tabTitles!![1])
         )
 
-        val flowAdapter = FlowPagerAdapter(
+        val flowAdapter = RankingPagerAdapter(
             supportFragmentManager,
             lifecycle
         )
         fragments = ArrayList()
-        flowFragment = FlowTrafficFragment()
+        flowFragment = RankDailyFragment()
         rankFragment = RankMonthlyFragment()
         flowFragment?.let { fragments?.add(it) }
         rankFragment?.let { fragments?.add(it) }
-        fragments?.let { flowAdapter.setData(it) }
+        fragments?.let { flowAdapter.setFragments(it) }
         viewPager.adapter = flowAdapter
         // Keeps both pages alive so each fragment can load and report its totals without being
         // visited.
@@ -147,7 +149,7 @@ class FlowMonitoringActivity : BaseActivity(), FlowTypePopup.FlowTypeListener {
     /**
      * Runs the radar and ripple effects while the scan is pending.
      */
-    override fun setupRippleAnimation() {
+    private fun setupRippleAnimation() {
         trackEvent("Homepage_networkflow_enter")
         KeyValueStore.getInstance().putBoolean("already_open_flow", true)
         radarAnimation =
@@ -159,7 +161,7 @@ class FlowMonitoringActivity : BaseActivity(), FlowTypePopup.FlowTypeListener {
         findViewById<ObjectRippleView>(ViewIds.object_rippleview)?.setColor(ContextCompat.getColor(this, R.color.white))
         findViewById<ObjectRippleView>(ViewIds.object_rippleview)?.start()
 
-        AdManager.loadAd(ADLoadTiming.EnterFeature, ADFrom.PLACE_DAILY_NB)
+        AdManager.loadAd(ADLoadTiming.EnterFeature)
     }
 
     private fun startScanAnimation() {
@@ -282,9 +284,9 @@ class FlowMonitoringActivity : BaseActivity(), FlowTypePopup.FlowTypeListener {
     // Hides the loading state once both pages have finished loading.
     fun reloadFragments() {
         // A missing fragment counts as not loaded.
-        if (flowFragment?.isLoaded == true &&
-            rankFragment?.isLoaded == true) {
-            dismissLoading()
+        if (flowFragment?.isDataLoaded == true &&
+            rankFragment?.loaded == true) {
+            dismissLoadingDialog()
             showEmptyState(false)
         }
     }
@@ -299,41 +301,41 @@ class FlowMonitoringActivity : BaseActivity(), FlowTypePopup.FlowTypeListener {
         }
     }
 
-    override fun onFlowTypeSelected(bean: FlowTypeBean) {
+    override fun onFlowTypeSelected(bean: FlowType) {
         // Resets to "not loaded" so zeros from the previous source cannot trigger the empty state
         // for the new one.
         dayFlow = -1L
         monthFlow = -1L
 
-        titleView?.setCompoundDrawables(DrawableUtils.getDrawable(this, bean.titleIcon), null, null, null)
-        titleView?.text = bean.name
+        titleView?.setCompoundDrawables(CommonUtil.getDrawableCompat(this, bean.resId1), null, null, null)
+        titleView?.setText(bean.name)
 
         // The source is decided by the bean's icon resource: only the mobile icon means mobile
         // data.
-        val isMobile = bean.icon == R.drawable.flow_ic_mobile2
+        val isMobile = bean.resId == R.drawable.flow_ic_mobile2
         trackEvent(if (isMobile) "DataMonitoring_Mobile_Click" else "DataMonitoring_WiFi_Click")
         // A missing fragment makes isLoaded == false evaluate to false, so no loading state is
         // shown for it.
-        if (!isMobile && (flowFragment?.isLoaded == false ||
-                    rankFragment?.isLoaded == false)) {
-            showLoading()
+        if (!isMobile && (flowFragment?.isDataLoaded == false ||
+                    rankFragment?.loaded == false)) {
+            showLoadingDialog()
         }
 
-        flowFragment?.setMobile(isMobile)
+        flowFragment?.setMobileMode(isMobile)
         rankFragment?.setMobile(isMobile)
     }
 
     private fun updateFlowText(position: Int, scan: Boolean) {
         // Position 0 selects the day total. Any other position selects the month total.
         val value = if (position == 0) dayFlow else monthFlow
-        findViewById<TextView>(ViewIds.tv_flow)?.text = FileSizeUtils.formatSize(value, "%.2f")
-        findViewById<TextView>(ViewIds.tv_unit)?.text = FileSizeUtils.getSizeUnit(value)
+        findViewById<TextView>(ViewIds.tv_flow)?.text = FileUtil.formatSize(value, "%.2f")
+        findViewById<TextView>(ViewIds.tv_unit)?.text = FileUtil.getSizeUnit(value)
         if (scan) {
             stopScanAnimation()
         }
     }
 
-    override fun registerPageListener() {
+    override fun registerListeners() {
         findViewById<ViewPager2>(ViewIds.viewPager)?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)

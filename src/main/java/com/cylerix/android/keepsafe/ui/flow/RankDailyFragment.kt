@@ -18,8 +18,8 @@ import com.cylerix.android.keepsafe.ui.base.BaseFragment
 import com.cylerix.android.keepsafe.util.ADFrom
 import com.cylerix.android.keepsafe.util.AdManager
 import com.cylerix.android.keepsafe.util.ScanFlowMonitoringCallback
-import com.cylerix.android.keepsafe.util.getTotalFlow
-import com.cylerix.android.keepsafe.util.scanAppFlow
+import com.cylerix.android.keepsafe.util.getTotalFlowBytes
+import com.cylerix.android.keepsafe.util.scanFlowApps
 import com.cylerix.android.keepsafe.widget.CommonNativeBannerAdView
 import com.cylerix.android.keepsafe.widget.EmptyView
 import com.cylerix.android.keepsecure.R
@@ -66,7 +66,7 @@ class RankDailyFragment : BaseFragment() {
                 val start = System.currentTimeMillis()
                 // A negative total is treated as no traffic, which skips the scan and leads to the
                 // empty view.
-                wifiTotal = getTotalFlow(context, 1, false)
+                wifiTotal = getTotalFlowBytes(context, 1, false)
                 if (wifiTotal < 0L) {
                     wifiTotal = 0L
                 }
@@ -77,7 +77,7 @@ class RankDailyFragment : BaseFragment() {
                     // reported by the scan callback; the earlier getTotalFlow result just decides
                     // whether to scan at all.
                     wifiTotal = 0
-                    scanAppFlow(context, false, 1, false,
+                    scanFlowApps(context, false, 1, false,
                             object : ScanFlowMonitoringCallback {
                                 override fun onScanResult(list: ArrayList<FlowAppInfo>?, total: Long) {
                                     list?.let { wifiAppList?.addAll(list) }
@@ -103,14 +103,14 @@ class RankDailyFragment : BaseFragment() {
                 } else {
                     emitter.onNext("")
                 }
-            }).compose((activity as BaseActivity).bindUntilEvent()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+            }).compose((activity as BaseActivity).bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     Consumer<String> {
                         dataLoaded = true
                         // In mobile mode the Wi-Fi result only raises the flag; it is shown later,
                         // when setMobileMode(false) is called.
                         if (!isMobile) {
                             if (activity is FlowMonitoringActivity) {
-                                (activity as FlowMonitoringActivity).onWifiFlowLoaded()
+                                (activity as FlowMonitoringActivity).reloadFragments()
                             }
                             notifyActivityTotal()
                             updateAppList()
@@ -124,7 +124,7 @@ class RankDailyFragment : BaseFragment() {
 
     private fun notifyActivityTotal() {
         val total = if (isMobile) mobileTotal else wifiTotal
-        (activity as? FlowMonitoringActivity)?.let { it.updateTotalFlow(total, -1L) }
+        (activity as? FlowMonitoringActivity)?.let { it.onFlowRefreshed(total, -1L) }
     }
 
 
@@ -139,7 +139,7 @@ class RankDailyFragment : BaseFragment() {
             view?.findViewById<View>(KeepSafeR.id.ll_content)?.let { it.visibility = View.VISIBLE }
             adapter?.let {
                 // an empty adapter gets a placeholder entry first
-                if (it.isEmpty) {
+                if (it.isEmpty()) {
                     val icon = resources.getDrawable(R.drawable.ic_app)
                     val flowAppInfo = FlowAppInfo("", icon, -1, "", "type_flow_app_month", 0)
                     it.add(flowAppInfo)
@@ -147,7 +147,7 @@ class RankDailyFragment : BaseFragment() {
                     // drop the other network's entries before adding this one's
                     (if (!isMobile) mobileAppList else wifiAppList)?.let { list -> it.removeAll(list) }
                 }
-                it.setTotalFlow(total)
+                it.setAllFlow(total)
                 (if (isMobile) mobileAppList else wifiAppList)?.let { list ->
                     view?.findViewById<TextView>(KeepSafeR.id.tv_count)?.let { tv ->
                         tv.text = getString(R.string.DataMonitoring_AppItems, list.size)
@@ -194,7 +194,7 @@ class RankDailyFragment : BaseFragment() {
         return R.layout.fragment_rank_daily
     }
 
-    override fun loadData() {
+    override fun initData() {
         // Each load starts in mobile mode; the Wi-Fi list is shown only after
         // setMobileMode(false).
         isMobile = true
@@ -203,7 +203,7 @@ class RankDailyFragment : BaseFragment() {
                 val start = System.currentTimeMillis()
                 // A negative total is treated as no traffic, which skips the scan and leads to the
                 // empty view.
-                mobileTotal = getTotalFlow(context, 0, false)
+                mobileTotal = getTotalFlowBytes(context, 0, false)
                 if (mobileTotal < 0L) {
                     mobileTotal = 0L
                 }
@@ -214,7 +214,7 @@ class RankDailyFragment : BaseFragment() {
                     // reported by the scan callback; the earlier getTotalFlow result just decides
                     // whether to scan at all.
                     mobileTotal = 0
-                    scanAppFlow(context, false, 0, false,
+                    scanFlowApps(context, false, 0, false,
                             object : ScanFlowMonitoringCallback {
                                 override fun onScanResult(list: ArrayList<FlowAppInfo>?, total: Long) {
                                     list?.let {
@@ -242,11 +242,11 @@ class RankDailyFragment : BaseFragment() {
                 } else {
                     emitter.onNext("")
                 }
-            }).compose((activity as BaseActivity).bindUntilEvent())
+            }).compose((activity as BaseActivity).bindToLifecycle())
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer<String> {
                         if (activity is FlowMonitoringActivity) {
-                            (activity as FlowMonitoringActivity).setDailyMobileFlow(mobileTotal, -1L)
+                            (activity as FlowMonitoringActivity).onFlowLoaded(mobileTotal, -1L)
                         }
                         updateAppList()
                         // Wi-Fi loading starts only after the mobile result has been delivered on
@@ -262,7 +262,7 @@ class RankDailyFragment : BaseFragment() {
     override fun initListener() {
         // A native ad is loaded for every NativeAdDailyCommand posted on the bus while this
         // binding lasts; errors are ignored.
-        RxBus.getInstance().toObservable(NativeAdDailyCommand::class.java).compose(bindUntilEvent()).subscribe(Consumer {
+        RxBus.getInstance().toObservable(NativeAdDailyCommand::class.java).compose(bindToLifecycle()).subscribe(Consumer {
             loadNativeAd()
         }, Consumer {
         })
@@ -274,16 +274,14 @@ class RankDailyFragment : BaseFragment() {
         super.onDestroy()
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
-        prepareView()
-        prepareContent()
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
         requireView().findViewById<TextView>(KeepSafeR.id.tv_tip)?.let {
             it.text = getString(R.string.DataMonitoring_App)
         }
 
         val llm = LinearLayoutManager(context)
         // The layout manager is set before the adapter, and both must be in place before
-        // loadData's results reach updateAppList.
+        // initData's results reach updateAppList.
         requireView().findViewById<RecyclerView>(KeepSafeR.id.recyclerview).layoutManager = llm
 
         adapter = FlowAppInfoAdapter()

@@ -3,18 +3,18 @@ package com.cylerix.android.keepsafe.ui.flow
 import android.content.Context
 import android.os.Bundle
 import android.view.View
-import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.cylerix.android.keepsafe.adapter.AppFlowAdapter
-import com.cylerix.android.keepsafe.command.FlowCommand
+import com.cylerix.android.keepsafe.adapter.FlowAppInfoAdapter
+import com.cylerix.android.keepsafe.command.NativeAdMonthlyCommand
 import com.cylerix.android.keepsafe.data.FlowAppInfo
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.ui.base.BaseFragment
 import com.cylerix.android.keepsafe.util.ADFrom
 import com.cylerix.android.keepsafe.util.ADLoadTiming
 import com.cylerix.android.keepsafe.util.AdManager
-import com.cylerix.android.keepsafe.util.FlowDataHelper
-import com.cylerix.android.keepsafe.util.ad.AdHolder
+import com.cylerix.android.keepsafe.util.getTotalFlowBytes
+import com.cylerix.android.keepsafe.util.scanFlowApps
+import lib.app.module.feature.util.ad.NativeAdHandle
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.EventBus
 import com.pelrivik.android.base.utils.L
@@ -27,7 +27,7 @@ import kotlinx.android.synthetic.main.fragment_rank_monthly.*
 
 class RankMonthlyFragment : BaseFragment() {
 
-    private var adapter: AppFlowAdapter? = null
+    private var adapter: FlowAppInfoAdapter? = null
     private var wifiTotal: Long = 0
     private var wifiList: ArrayList<FlowAppInfo>? = null
     private var mobileTotal: Long = 0
@@ -41,7 +41,7 @@ class RankMonthlyFragment : BaseFragment() {
     override fun getLayoutId() = R.layout.fragment_rank_monthly
 
     override fun registerEvents() {
-        EventBus.getInstance().toObservable(FlowCommand::class.java)
+        EventBus.getInstance().toObservable(NativeAdMonthlyCommand::class.java)
             .compose(bindToLifecycle())
             .subscribe({ command -> loadAdIfEmpty(command) }, { ignoreError(it) })
     }
@@ -51,7 +51,7 @@ class RankMonthlyFragment : BaseFragment() {
         mobile = true
         context?.let {
             Observable.create(FetchMobileFlow(it))
-                .a((activity as BaseActivity).bindToLifecycle())
+                .compose((activity as BaseActivity).bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onMobileDataLoaded() }, { logMobileError(it) })
@@ -60,17 +60,15 @@ class RankMonthlyFragment : BaseFragment() {
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
         hideTitleBar()
-        showContentView()
         tv_tip?.text = getString(R.string.DataMonitoring_App)
         with(recyclerview) {
             layoutManager = LinearLayoutManager(this@RankMonthlyFragment.context)
-            adapter = AppFlowAdapter().apply { this@RankMonthlyFragment.adapter = this }
+            adapter = FlowAppInfoAdapter().apply { this@RankMonthlyFragment.adapter = this }
         }
 
         //广告
-        lifecycleScope.a {
-            AdManager.preloadAd(ADLoadTiming.EnterFeature, ADFrom.PLACE_MONTHLY_NB)
-            AdManager.registerAdPlace(100710072, ADFrom.PLACE_MONTHLY_NB)
+        run {
+            AdManager.loadAd(ADLoadTiming.EnterFeature)
             loadBannerAd()
         }
     }
@@ -100,7 +98,7 @@ class RankMonthlyFragment : BaseFragment() {
     }
 
     private fun loadBannerAd() {
-        adHolder = AdManager.showNativeBanner(ADFrom.PLACE_MONTHLY_NB, requireActivity(), common_native_banner_view)
+        adHolder = AdManager.instance.showAd(requireActivity(), ADFrom.PLACE_MONTHLY_NB, common_native_banner_view, true)
         // A null holder means no ad was shown, so the banner view keeps its layout visibility.
         if (adHolder != null) {
             common_native_banner_view.visibility = View.VISIBLE
@@ -133,7 +131,7 @@ class RankMonthlyFragment : BaseFragment() {
             val list = if (!mobile) mobileList else wifiList
             list?.let { adapter?.removeAll(it) }
         }
-        adapter.setTotalFlow(total)
+        adapter.setAllFlow(total)
         val list = if (mobile) mobileList else wifiList
         // With no list loaded the total is still applied, but the item count text is not updated.
         if (list == null) {
@@ -155,8 +153,8 @@ class RankMonthlyFragment : BaseFragment() {
     }
 
     override fun onDestroy() {
-        (adHolder as? AdHolder<*>)?.destroy()
-        AdManager.releaseAdPlace(100710072)
+        (adHolder as? NativeAdHandle)?.destroy()
+        AdManager.closeAdUnit(100710072)
         super.onDestroy()
     }
 
@@ -164,7 +162,7 @@ class RankMonthlyFragment : BaseFragment() {
         loaded = false
         context?.let {
             Observable.create(FetchWifiFlow(it))
-                .a((activity as BaseActivity).bindToLifecycle())
+                .compose((activity as BaseActivity).bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onWifiDataLoaded() }, { logWifiError(it) })
@@ -184,7 +182,7 @@ class RankMonthlyFragment : BaseFragment() {
         override fun subscribe(observableEmitter: ObservableEmitter<String>) {
             // This runs on a background scheduler. The fields it writes are read on the main
             // thread once onNext arrives. Negative totals are clamped to 0.
-            wifiTotal = FlowDataHelper.getTotalFlow(context, 1, true)
+            wifiTotal = getTotalFlowBytes(context, 1, true)
             if (wifiTotal < 0) {
                 wifiTotal = 0
             }
@@ -195,7 +193,7 @@ class RankMonthlyFragment : BaseFragment() {
                 // the final value is the total reported by the list callback, which overwrites
                 // rather than adds.
                 wifiTotal = 0
-                FlowDataHelper.loadAppFlowList(context, false, 1, true
+                scanFlowApps(context, false, 1, true
                 ) { list, total ->
                     if (null != list) {
                         wifiList?.addAll(list)
@@ -218,14 +216,14 @@ class RankMonthlyFragment : BaseFragment() {
     private inner class FetchMobileFlow(private val context: Context) : ObservableOnSubscribe<String> {
         @Throws(Exception::class)
         override fun subscribe(observableEmitter: ObservableEmitter<String>) {
-            mobileTotal = FlowDataHelper.getTotalFlow(context, 0, true)
+            mobileTotal = getTotalFlowBytes(context, 0, true)
             if (mobileTotal < 0) {
                 mobileTotal = 0
             }
             if (0L != mobileTotal) {
                 mobileList = ArrayList()
                 mobileTotal = 0
-                FlowDataHelper.loadAppFlowList(context, false, 0, true
+                scanFlowApps(context, false, 0, true
                 ) { list, total ->
                     if (null != list) {
                         val current = mobileList
@@ -256,8 +254,8 @@ class RankMonthlyFragment : BaseFragment() {
         }
     }
 
-    private fun loadAdIfEmpty(command: FlowCommand) {
-        // Any FlowCommand retries the banner, but only while none has been shown. The command's
+    private fun loadAdIfEmpty(command: NativeAdMonthlyCommand) {
+        // Any NativeAdMonthlyCommand retries the banner, but only while none has been shown. The command's
         // content is not read.
         if (adHolder == null) {
             loadBannerAd()
