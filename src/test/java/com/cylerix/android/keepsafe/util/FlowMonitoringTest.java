@@ -14,7 +14,26 @@ import com.cylerix.android.keepsafe.data.FlowAppInfo;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+import app.base.AppContextHolder;
+import app.storage.FileUtil;
+import app.storage.KeyValueStore;
+import com.cylerix.android.keepsafe.data.FlowType;
+import com.cylerix.android.keepsafe.ui.flow.FlowMonitoringActivity;
+import com.cylerix.android.keepsafe.ui.flow.RankDailyFragment;
+import com.cylerix.android.keepsafe.ui.home.MainFragment;
+import com.cylerix.android.keepsecure.R;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import java.time.Duration;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,11 +41,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J39: per-app data use from the system's network stats, per network type and period. */
 @RunWith(RobolectricTestRunner.class)
+// Own sandbox (native graphics, shared with the other screen tests): the flow screen logs analytics events.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = Application.class,
         shadows = {FlowMonitoringTest.StatsManagerShadow.class, FlowMonitoringTest.StatsShadow.class})
 public class FlowMonitoringTest {
@@ -43,6 +65,18 @@ public class FlowMonitoringTest {
                 if ((int) b[0] == type && (long) b[2] >= start) shadow.buckets.add(b);
             }
             return stats;
+        }
+
+        /** The device total of a network type: every bucket of that type since start. */
+        @Implementation
+        protected NetworkStats.Bucket querySummaryForDevice(int type, String subscriberId, long start, long end) {
+            long rx = 0;
+            for (Object[] b : BUCKETS) {
+                if ((int) b[0] == type && (long) b[2] >= start) rx += (long) b[3] + 1;
+            }
+            NetworkStats.Bucket bucket = new NetworkStats.Bucket();
+            ReflectionHelpers.setField(bucket, "mRxBytes", rx);
+            return bucket;
         }
     }
 
@@ -148,5 +182,66 @@ public class FlowMonitoringTest {
         long[] total = {-1};
         assertEquals(0, scan(ctx, 1, false, total).size());
         assertEquals(0L, total[0]);
+    }
+
+    /** Opens the screen launch mode 13 names and lets both pages load (each day load waits 3 s). */
+    private FlowMonitoringActivity openFromLaunchMode() throws Exception {
+        AppContextHolder.getInstance().init(RuntimeEnvironment.getApplication());
+        KeyValueStore.mmkvFailed = true;
+        KeyValueStore.getInstance().setContext(RuntimeEnvironment.getApplication());
+        java.lang.reflect.Method unlock = RxJavaPlugins.class.getDeclaredMethod("unlock");
+        unlock.setAccessible(true);
+        unlock.invoke(null);
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        Class<? extends FragmentActivity> screen =
+                Class.forName(MainFragment.modeTarget(13)).asSubclass(FragmentActivity.class);
+        FlowMonitoringActivity activity = (FlowMonitoringActivity) Robolectric.buildActivity(screen).setup().get();
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        }
+        RxJavaPlugins.reset();
+        return activity;
+    }
+
+    private static String shown(FlowMonitoringActivity activity) {
+        return ((TextView) activity.findViewById(R.id.tv_flow)).getText() + " "
+                + ((TextView) activity.findViewById(R.id.tv_unit)).getText();
+    }
+
+    private static String sizeOf(long bytes) {
+        return FileUtil.formatSize(bytes, "%.2f") + " " + FileUtil.getSizeUnit(bytes);
+    }
+
+    @Test
+    public void flowScreenFromLaunchModeRanksAppsAndSwitchesNetworkAndPeriod() throws Exception {
+        FlowMonitoringActivity activity = openFromLaunchMode();
+        assertEquals(sizeOf(5300), shown(activity));
+        Fragment day = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RankDailyFragment) day = f;
+        }
+        List<?> rows = (List<?>) ((RecyclerView) day.requireView().findViewById(R.id.recyclerview)).getAdapter();
+        // a header row, then the apps by bytes used, largest first
+        assertEquals(3, rows.size());
+        assertEquals("com.example.video", ((FlowAppInfo) rows.get(1)).getPackageName());
+
+        ((ViewPager2) activity.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(sizeOf(15_301), shown(activity));
+
+        ((ViewPager2) activity.findViewById(R.id.viewPager)).setCurrentItem(0, false);
+        activity.onFlowTypeSelected(new FlowType(R.string.DataMonitoring_Wifidata, R.drawable.flow_ic_wifi2, R.drawable.flow_ic_wifi1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(sizeOf(2000), shown(activity));
+        assertEquals(2, rows.size());
+        assertEquals("com.example.chat", ((FlowAppInfo) rows.get(1)).getPackageName());
+    }
+
+    @Test
+    public void flowScreenWithNoTrafficShowsTheEmptyState() throws Exception {
+        BUCKETS.clear();
+        FlowMonitoringActivity activity = openFromLaunchMode();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.viewPager).getVisibility());
     }
 }
