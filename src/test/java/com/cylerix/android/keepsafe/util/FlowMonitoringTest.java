@@ -195,7 +195,11 @@ public class FlowMonitoringTest {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         Class<? extends FragmentActivity> screen =
                 Class.forName(MainFragment.modeTarget(13)).asSubclass(FragmentActivity.class);
-        FlowMonitoringActivity activity = (FlowMonitoringActivity) Robolectric.buildActivity(screen).setup().get();
+        org.robolectric.android.controller.ActivityController<? extends FragmentActivity> controller = Robolectric.buildActivity(screen);
+        // the screen asks its own context for the stats service
+        ((org.robolectric.shadows.ShadowContextImpl) Shadow.extract(controller.get().getBaseContext()))
+                .setSystemService(Context.NETWORK_STATS_SERVICE, Shadow.newInstanceOf(NetworkStatsManager.class));
+        FlowMonitoringActivity activity = (FlowMonitoringActivity) controller.setup().get();
         for (int i = 0; i < 3; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         }
