@@ -34,4 +34,8 @@ public class DeviceUtil {
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info == null || !info.isConnected() ? 0 : info.getType() + 1;
     }
+
+    public static boolean isNetworkConnected(Context context) {
+        return app.storage.NetworkUtil.isConnected(context);
+    }
 }

@@ -22,6 +22,8 @@ public class GameCenter {
     public static int envTest = 1;
     public static int envProd = 2;
     public static boolean enabled = true;
+    /** Whether closing a game web page also clears the WebView's disk cache. */
+    public static boolean clearCacheFiles;
 
     public static GameCallBack callBack;
 

@@ -55,4 +55,9 @@ public class Constants {
      * Which entry opened the lock setup (entry_applock, entry_safebox, entry_snapshot).
      */
     public static String entrySource;
+
+    /** Game center environment the app starts (GameCenter.envProd; the portal host follows the server setting). */
+    public static final int GAME_CENTER_ENV = 2;
+    /** GameWebActivity reloads in place when started again (onNewIntent). */
+    public static final int GAME_CENTER_FLAGS = android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP;
 }

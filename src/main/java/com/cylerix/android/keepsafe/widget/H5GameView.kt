@@ -11,7 +11,7 @@ import com.android.pelrivik.statistics.UpEventUtil
 import com.syvitia.android.gamecenter.GameCenter
 import com.syvitia.libs.statistics.IGGAgent
 import com.pelrivik.android.base.common.UserHelper
-import kotlinx.android.synthetic.main.layout_function_bottom_game_center.*
+import kotlinx.android.synthetic.main.layout_function_bottom_game_center.view.*
 
 class H5GameView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
     init {
@@ -39,8 +39,8 @@ class H5GameView(context: Context, attrs: AttributeSet) : FrameLayout(context, a
             builder.setAppKey(IGGAgent.getAppKey(context))
             builder.setLanguage(IGGAgent.getLanguage(context))
             builder.setChannel(IGGAgent.getChannel(context))
-            // The current user's ID from UserHelper is passed as the game ID.
-            builder.setGameId(UserHelper.getUserId())
+            // The current user's ID from UserHelper is passed as the game ID (0, no game, when not numeric).
+            builder.setGameId(UserHelper.getUserId()?.toLongOrNull() ?: 0L)
             builder.addFlags(Constants.GAME_CENTER_FLAGS)
             builder.start(context)
         }

@@ -45,15 +45,15 @@ class HttpLogInterceptor : Interceptor {
 
         val sb = StringBuilder()
         val requestStartMessage = ("请求: "
-                + request.e()
-                + ' '.toString() + request.g()
+                + request.method()
+                + ' '.toString() + request.url()
 
                 + if (!logHeaders && hasRequestBody) " (" + requestBody!!.contentLength() + "-byte body)" else "")
         sb.append(requestStartMessage).append("\n")
 
         if (logHeaders) {
-            sb.append(String.format("请求头部开始\n%s", request.c())).append("请求头部结束\n请求body开始\n")
-            var bodyMsg = "请求body结束: " + request.e()
+            sb.append(String.format("请求头部开始\n%s", request.headers())).append("请求头部结束\n请求body开始\n")
+            var bodyMsg = "请求body结束: " + request.method()
             if (logBody && hasRequestBody) {
                 val buffer = Buffer()
                 requestBody!!.writeTo(buffer)
@@ -83,8 +83,8 @@ class HttpLogInterceptor : Interceptor {
 
         val responseBody = response.body()
         val responseMessage = ("响应: " + protocolToString(response.protocol()) + ' '.toString()
-                + response.c() + ' '.toString()
-                + response.g()
+                + response.code() + ' '.toString()
+                + response.message()
                 + " ("
                 + tookMs + "ms"
                 + (if (logHeaders) ", " + responseBody!!.contentLength() + "-byte body" else "")
@@ -93,7 +93,7 @@ class HttpLogInterceptor : Interceptor {
         sb.append(responseMessage).append("\n")
 
         if (logHeaders) {
-            val responseStartMsg = String.format("响应头部开始\n%s响应头部结束\n响应body开始", response.e())
+            val responseStartMsg = String.format("响应头部开始\n%s响应头部结束\n响应body开始", response.headers())
             sb.append(responseStartMsg).append("\n")
             var bodyEndMsg = "响应body结束"
             if (logBody) {
@@ -105,10 +105,10 @@ class HttpLogInterceptor : Interceptor {
                 // A body of length 0 is not printed; an unknown length (-1) is still printed.
                 if (responseBody.contentLength() != 0L) {
                     // Read from a clone so the buffered bytes stay for the caller.
-                    sb.append(buffer.clone().e()).append("\n")
+                    sb.append(buffer.clone().readString(UTF_8)).append("\n")
                 }
 
-                bodyEndMsg += " (" + buffer.g() + "-byte body)"
+                bodyEndMsg += " (" + buffer.size() + "-byte body)"
             }
             sb.append(bodyEndMsg).append("\n")
         }

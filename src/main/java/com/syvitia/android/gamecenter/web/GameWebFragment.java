@@ -38,7 +38,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.cylerix.android.keepbrowser.hisrecords.util.AddShortCutHelper;
-import com.blankj.utilcode.util.ToastUtils;
+import com.cylerix.android.keepsafe.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.common.api.ApiException;
 import com.google.firebase.dynamiclinks.DynamicLink;
@@ -58,7 +58,7 @@ import com.syvitia.android.gamecenter.utils.GCSharedPref;
 import com.syvitia.android.gamecenter.utils.JsonUtil;
 import com.syvitia.android.gamecenter.utils.LogUtil;
 import com.cloud.tmc.vuid.util.StatusBarUtil;
-import com.syvitia.android.gamecenter.utils.dialog.DialogUtils;
+import com.cylerix.common.dialog.DialogUtils;
 import com.syvitia.android.gamecenter.utils.dialog.LanuchIconConfirmDialog;
 import com.syvitia.android.gamecenter.web.model.CloseRep;
 import com.syvitia.android.gamecenter.web.model.ReportItemBehavior;
@@ -66,11 +66,11 @@ import com.syvitia.android.gamecenter.web.model.ReportItemClientBehavior;
 import com.syvitia.android.gamecenter.web.model.ReportItemDuration;
 import com.syvitia.android.gamecenter.web.model.ReportItemTime;
 import com.syvitia.android.gamecenter.web.model.WebViewOptions;
-import com.syvitia.android.sdk.gamecenter.R;
+import com.cylerix.android.keepsecure.R;
 import com.syvitia.common.BuildCfg;
 import com.syvitia.common.DeviceUtil;
 import com.syvitia.common.MLog;
-import com.trello.rxlifecycle3.components.support.RxFragment;
+import com.trello.rxlifecycle2.components.support.RxFragment;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -184,14 +184,14 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
     private long lastBackPressTime;
 
     private void closeGame() {
-        if (v() == null) {
+        if (getActivity() == null) {
             return;
         }
         LogUtil.info(TAG, "\u9996\u9875\u6062\u590d\u5b9a\u65f6\u5668");
         reportGameTime();
-        v().runOnUiThread(() -> {
+        getActivity().runOnUiThread(() -> {
             destroyWebView(popupWebView);
-            v().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             controlLayout.setVisibility(View.GONE);
 
             windowGameCenterJs = null;
@@ -224,7 +224,7 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
         }
 
         lastBackPressTime = current;
-        Toast.makeText(C(), R.string.gamect_txt_exit, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), R.string.gamect_txt_exit, Toast.LENGTH_SHORT).show();
         return false;
     }
 
@@ -255,7 +255,7 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
             closeGame();
 
             if (fullscreen) {
-                v().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
 
             LogUtil.info(TAG, "\u9996\u9875\u6062\u590d\u5b9a\u65f6\u5668");
@@ -278,24 +278,24 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
 
     private void reportGameTime() {
         LogUtil.debug(TAG, "report,\u6e38\u620f\u65e0\u6548\u65f6\u95f4\u4e3a" + gameInvalidTime);
-        GameItem gameItem = H5CacheDataManger.getInstance().getGameItem(C());
+        GameItem gameItem = H5CacheDataManger.getInstance().loadActiveGame(getContext());
         long delta = System.currentTimeMillis() - gameStartTime - gameInvalidTime;
         ReportItemTime reportItemTime = new ReportItemTime("game", gameItem.getGameId(), delta);
         LogUtil.debug(TAG, "report,\u4e0a\u62a5\u6e38\u620f\u4f7f\u7528\u65f6\u957f," + delta);
-        gameCenterJs.reportTime(reportItemTime);
+        gameCenterJs.report(reportItemTime);
     }
 
     private void goBackOrFinish() {
-        if (mainWebView.canGoBack() && DeviceUtil.isNetworkConnected(C())) {
+        if (mainWebView.canGoBack() && DeviceUtil.isNetworkConnected(getContext())) {
             mainWebView.goBack();
         } else {
-            v().finish();
+            getActivity().finish();
         }
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onPause() {
+        super.onPause();
         LogUtil.verbose(TAG, "report,onPause\u8c03\u7528");
         pauseTime = System.currentTimeMillis();
 
@@ -318,12 +318,12 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
         ReportItemDuration reportItemTime = new ReportItemDuration(delta);
         LogUtil.debug(TAG, "report,\u4e0a\u62a5\u6e38\u620f\u4e2d\u5fc3\u4f7f\u7528\u65f6\u957f," + delta);
 
-        gameCenterJs.reportDuration(reportItemTime, jsCallBack);
+        gameCenterJs.reportWithCallback(reportItemTime, jsCallBack);
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
         if (pauseTime != 0) {
             // time spent paused does not count as usage
             long current = System.currentTimeMillis();
@@ -334,7 +334,7 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
         }
 
         if (shortCutData != null) {
-            shortCutHelper.checkShortcutAdded(v(), Long.parseLong(shortCutData.getGameId()), shortCutData.getName(),
+            shortCutHelper.finishAddShortCut(getActivity(), Long.parseLong(shortCutData.getGameId()), shortCutData.getName(),
                     shortCutData.getIcon());
         }
 
@@ -361,13 +361,13 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
     }
 
     protected void setupStatusBar() {
-        StatusBarUtil.setStatusBar(C(), v().getWindow(), Color.WHITE, 0,
+        StatusBarUtil.setStatusBar(getContext(), getActivity().getWindow(), Color.WHITE, 0,
                 View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroy() {
+        super.onDestroy();
         reportGameCenterTime(new WebUtil.JSCallBack() {
             @Override
             public void onResult(String data) {
@@ -462,7 +462,7 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
                 windowGameCenterJs = null;
             }
         } else {
-            v().finish();
+            getActivity().finish();
         }
     }
 
@@ -481,7 +481,7 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
         controlLayout = (ViewGroup)view.findViewById(R.id.vgControl);
         controlLayout.setVisibility(View.GONE);
 
-        shortCutHelper = new AddShortCutHelper(v());
+        shortCutHelper = new AddShortCutHelper(getActivity());
 
         if (BuildCfg.DEBUG && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
@@ -498,7 +498,7 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
         mainWebView = createWebView(0, true);
         gameCenterJs = createGameCenterJs(mainWebView);
         configureWebView(mainWebView,true);
-        WebUtil.addJavascriptInterface(mainWebView, gameCenterJs, "AGC");
+        WebUtil.addJsInterface(mainWebView, gameCenterJs, "AGC");
         contentFrame.addView(mainWebView, 0);
         mainWebView.loadUrl(url);
 
@@ -536,15 +536,15 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GameItem gameItem = H5CacheDataManger.getInstance().getGameItem(C());
-                GameControlDialog dialog = new GameControlDialog(C(), new GameControlDialog.OperationCallBack() {
+                GameItem gameItem = H5CacheDataManger.getInstance().loadActiveGame(getContext());
+                GameControlDialog dialog = new GameControlDialog(getContext(), new GameControlDialog.OperationCallBack() {
                     @Override
                     public void onAddShortcut() {
                         shortCutData = new CloseRep.ShortCutData();
                         shortCutData.setGameId(gameItem.getGameId());
                         shortCutData.setName(gameItem.getName());
-                        shortCutData.setIcon(gameItem.getIcon());
-                        shortCutHelper.addShortcut(v(), Long.parseLong(shortCutData.getGameId()),
+                        shortCutData.setIcon(gameItem.getIconUrl());
+                        shortCutHelper.loadIconAndAddShortCut(getActivity(), Long.parseLong(shortCutData.getGameId()),
                                 shortCutData.getName(), shortCutData.getIcon());
                     }
 
@@ -552,12 +552,12 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
                     public void onShare() {
                         DynamicLink.Builder builder = FirebaseDynamicLinks.getInstance().createDynamicLink();
                         Uri uri = Uri.parse("https://portal.example/opengame/" + gameItem.getGameId());
-                        builder.a(uri);
-                        builder.a("https://links.example");
+                        builder.setLink(uri);
+                        builder.setDomainUriPrefix("https://links.example");
                         DynamicLink.AndroidParameters.Builder androidParams = new DynamicLink.AndroidParameters.Builder("com.example.launcher");
                         androidParams.setMinimumVersion(10000008);
                         builder.setAndroidParameters(androidParams.build());
-                        String url = builder.a().a().toString();
+                        String url = builder.buildDynamicLink().getUri().toString();
                         String decode = URLDecoder.decode(url);
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_SEND);
@@ -566,19 +566,19 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
                         intent.putExtra(Intent.EXTRA_TEXT, decode);
                         startActivity(Intent.createChooser(intent, "Share"));
                     }
-                }, gameItem.getIcon(), gameItem.getName(), gameItem.getDescription());
+                }, gameItem.getIconUrl(), gameItem.getName(), gameItem.getGameDesc());
                 dialog.show();
             }
         });
 
-        handleDeepLink(v().getIntent());
+        handleDeepLink(getActivity().getIntent());
 
     }
 
     private WebView createWebView(int topMargin, boolean isMainWebView) {
         WebView webView = null;
         try {
-            webView = new WebView(C());
+            webView = new WebView(getContext());
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             layoutParams.gravity = Gravity.TOP;
             layoutParams.topMargin = topMargin;
@@ -600,7 +600,7 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
     }
 
     private void configureWebView(WebView webView, boolean isMainWebView) {
-        WebUtil.initWebView(webView, isMainWebView, debugWebView);
+        WebUtil.configure(webView, isMainWebView, debugWebView);
 
         webView.setFocusableInTouchMode(true);
 
@@ -623,7 +623,7 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
                     while (iterator.hasNext()) {
                         ReportItemClientBehavior item = iterator.next();
                         LogUtil.debug(TAG, "\u6df1\u5ea6\u94fe\u63a5,\u7f13\u5b58\u4e0a\u62a5");
-                        gameCenterJs.reportClientBehavior(item);
+                        gameCenterJs.report(item);
                     }
                     pendingBehaviors.clear();
 
@@ -667,7 +667,7 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
                 public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                     if (Build.VERSION.SDK_INT < 21) {
                         LogUtil.debug("TAG_WEB_INTERRUPT", "shouldInterceptRequest:" + url);
-                        GameItem gameItem = H5CacheDataManger.getInstance().getGameItem(C());
+                        GameItem gameItem = H5CacheDataManger.getInstance().loadActiveGame(getContext());
                         try{
                             WebResourceResponse response;
                             String suffix;
@@ -679,7 +679,7 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
                             if (res.length > 1) {
                                 // serve the file from the unpacked game in the external cache
                                 suffix = res[res.length - 1];
-                                String gameDir = C().getExternalCacheDir().getAbsolutePath() + "/game/" + gameName;
+                                String gameDir = getContext().getExternalCacheDir().getAbsolutePath() + "/game/" + gameName;
                                 String gameCachePath = gameDir + "/" + folderName;
                                 LogUtil.debug("TAG_WEB_INTERRUPT", "gameCachePath\u4e3a:" + gameCachePath);
                                 fileInputStream = new FileInputStream(resolveInside(gameDir, folderName));
@@ -703,7 +703,7 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
                     if (Build.VERSION.SDK_INT >= 21) {
                         String url = request.getUrl().toString();
                         url = URLDecoder.decode(url);
-                        GameItem gameItem = H5CacheDataManger.getInstance().getGameItem(C());
+                        GameItem gameItem = H5CacheDataManger.getInstance().loadActiveGame(getContext());
                         LogUtil.debug("TAG_WEB_INTERRUPT", "shouldInterceptRequest:" + JsonUtil.toJson(request));
                         boolean isTestEnv = GameCenterEnvironment.getInstance().isTestEnv();
 
@@ -726,7 +726,7 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
                                 folderName = url.replace(u.getProtocol() + "://" + u.getHost() + "/" + gameId + "/", "");
                                 if (res.length > 1) {
                                     suffix = res[res.length - 1];
-                                    String gameDir = C().getExternalCacheDir().getAbsolutePath() + "/game/" + gameName;
+                                    String gameDir = getContext().getExternalCacheDir().getAbsolutePath() + "/game/" + gameName;
                                     String gameCachePath = gameDir + "/" + folderName;
                                     LogUtil.debug("TAG_WEB_INTERRUPT", "gameCachePath\u4e3a:" + gameCachePath);
                                     fileInputStream = new FileInputStream(resolveInside(gameDir, folderName));
@@ -743,7 +743,7 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
                                 folderName = url.replace(devHost + "/", "");
                                 if (res.length > 1) {
                                     suffix = res[res.length - 1];
-                                    String gcDir = C().getExternalCacheDir().getAbsolutePath() + "/gccenter/offline";
+                                    String gcDir = getContext().getExternalCacheDir().getAbsolutePath() + "/gccenter/offline";
                                     String gcCachePath = gcDir + "/" + folderName;
                                     LogUtil.debug("TAG_WEB_INTERRUPT", "gcCachePath\u4e3a:" + gcCachePath);
                                     fileInputStream = new FileInputStream(resolveInside(gcDir, folderName));
@@ -777,7 +777,7 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
     }
 
     private IGameCenterJS createGameCenterJs(WebView webView) {
-        return new IGameCenterJS(v(), adContainer, webView, appId, interstitialAdId,
+        return new IGameCenterJS(getActivity(), adContainer, webView, appId, interstitialAdId,
                 rewardAdId, navBarEnabled, tabBarEnabled, appType, blockAd, blockRewardAd,blockInterstitialAd, this);
     }
 
@@ -792,7 +792,7 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
                     return true;
                 case KeyEvent.KEYCODE_BACK:
                     // the page decides what back does: close, or offer a home screen shortcut first
-                    getActiveJs().onBackPressed(new WebUtil.JSCallBack() {
+                    getActiveJs().confirmCloseWebview(new WebUtil.JSCallBack() {
                         @Override
                         public void onResult(String data) {
                             String action = "";
@@ -805,11 +805,11 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
                                         handleBack();
                                         break;
                                     case "shortcut":
-                                        boolean dialogShow = GCSharedPref.getBoolean(C(), "SHORTCUT_ICON_DIALOG_SHOW",true);
+                                        boolean dialogShow = GCSharedPref.getBoolean(getContext(), "SHORTCUT_ICON_DIALOG_SHOW",true);
                                         LogUtil.debug(TAG, "sp\u5f39\u7a97\u662f\u5426\u663e\u793a:" + dialogShow);
                                         CloseRep.ShortCutData shortCutData = rep.getData();
                                         GameWebFragment.this.shortCutData = shortCutData;
-                                        boolean exist = LaunchDataMgr.getInstance().isShortcutExist(C(), shortCutData.getGameId());
+                                        boolean exist = LaunchDataMgr.getInstance().isIconExists(getContext(), shortCutData.getGameId());
                                         if (exist) {
                                             LogUtil.debug(TAG, "icon\u5df2\u7ecf\u5b58\u5728\u4e86");
                                             handleBack();
@@ -819,10 +819,10 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
 
                                             if (rep.getData().isConfirm()) {
                                                 LogUtil.debug(TAG, "\u5f00\u59cb\u5f39\u7a97");
-                                                LanuchIconConfirmDialog lanuchIconConfirmDialog = new LanuchIconConfirmDialog(v(), new LanuchIconConfirmDialog.OnOperationListener() {
+                                                LanuchIconConfirmDialog lanuchIconConfirmDialog = new LanuchIconConfirmDialog(getActivity(), new LanuchIconConfirmDialog.OnOperationListener() {
                                                     @Override
                                                     public void onConfirm() {
-                                                        shortCutHelper.addShortcut(v(), Long.parseLong(GameWebFragment.this.shortCutData.getGameId()),
+                                                        shortCutHelper.loadIconAndAddShortCut(getActivity(), Long.parseLong(GameWebFragment.this.shortCutData.getGameId()),
                                                                 GameWebFragment.this.shortCutData.getName(), GameWebFragment.this.shortCutData.getIcon());
                                                     }
 
@@ -844,7 +844,7 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
                                                         }
 
                                                         if (fullscreen) {
-                                                            v().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                                                            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                                                         }
 
                                                         closeGame();
@@ -930,7 +930,7 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
 
     private GoogleAuth getGoogleAuth(IGameCenterJS gameCenterJs) {
         if (googleAuth == null && !TextUtils.isEmpty(googleServerClientId)) {
-            googleAuth = new GoogleAuth(v(), googleServerClientId,
+            googleAuth = new GoogleAuth(getActivity(), googleServerClientId,
                     new OAuthCallback("google", gameCenterJs, progressView));
         }
 
@@ -976,11 +976,11 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-            Dialog dialog = DialogUtils.createDialog(view.getContext(), message, null,
-                    android.R.string.ok, (dialogInterface, i) -> {
+            Dialog dialog = DialogUtils.showDialog(view.getContext(), message, null,
+                    android.R.string.ok, 0, (dialogInterface, i) -> {
                         dialogInterface.dismiss();
                         result.confirm();
-                    });
+                    }, null);
             dialog.setCancelable(false);
             dialog.show();
             return true;
@@ -1033,7 +1033,7 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
         }
 
         @Keep
-        protected void openFileChooser(ValueCallback<Uri> valueCallback, String s, String s1) {
+        public void openFileChooser(ValueCallback<Uri> valueCallback, String s, String s1) {
             uploadMessage = valueCallback;
             launchFileChooser();
         }
@@ -1044,7 +1044,7 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
         WebView newWebView = createWebView(0, false);
         windowGameCenterJs = createGameCenterJs(newWebView);
         configureWebView(newWebView, false);
-        WebUtil.addJavascriptInterface(newWebView, windowGameCenterJs, "AGC");
+        WebUtil.addJsInterface(newWebView, windowGameCenterJs, "AGC");
         if (message != null) {
             ((WebView.WebViewTransport)message.obj).setWebView(newWebView);
             message.sendToTarget();
@@ -1054,9 +1054,9 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
             try {
                 newWebView.setTag(optionsTagId, options);
                 if (options.fullscreen) {
-                    v().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                    getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 } else {
-                    v().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
 
             } catch (Exception e) {
@@ -1078,12 +1078,12 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                GameItem gameItem = H5CacheDataManger.getInstance().getGameItem(C());
+                GameItem gameItem = H5CacheDataManger.getInstance().loadActiveGame(getContext());
                 loadingLayout.setVisibility(View.VISIBLE);
                 int progressInt = (int) (progress*100);
                 loadingProgress.setProgress(progressInt);
 
-                Context context = C();
+                Context context = getContext();
                 if (context == null) {
                     return;
                 }
@@ -1091,8 +1091,8 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
                 String loadingTxt = context.getString(R.string.sdk_downloading, "" + progressInt);
                 loadingText.setText(loadingTxt);
 
-                Glide.with(context).load(gameItem.getIcon())
-                        .c()
+                Glide.with(context).load(gameItem.getIconUrl())
+                        .centerCrop()
                         .into(gameIcon);
             }
         });
@@ -1110,7 +1110,7 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
     }
 
     @Override
-    public void onSocialLoginRequest(String s, IGameCenterJS callback) {
+    public void onThirdOAuth(String s, IGameCenterJS callback) {
         handler.post(() -> {
             if ("google".equals(s)) {
                 startGoogleLogin(callback);
@@ -1121,7 +1121,7 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
     }
 
     private void startFacebookLogin(IGameCenterJS gameCenterJs) {
-        FacebookAuth facebookAuth = new FacebookAuth(C(), 360, 360,
+        FacebookAuth facebookAuth = new FacebookAuth(getContext(), 360, 360,
                 new OAuthCallback("facebook", gameCenterJs, progressView));
         facebookAuth.signIn();
     }
@@ -1151,14 +1151,14 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
 
         private void notifyResult(boolean success, String userId, String email, String errorCode) {
             if (js != null) {
-                js.onSocialLoginResult(provider, success, userId, email, errorCode);
+                js.notifyThirdOAuth(provider, success, userId, email, errorCode);
             }
         }
 
         @Override
         public void onSuccess(SocialAuthAccount account) {
             if (account != null) {
-                notifyResult(true, account.getUserId(), account.getEmail(), null);
+                notifyResult(true, account.getUserId(), account.getToken(), null);
             } else {
                 notifyError(String.valueOf(30031));
             }
@@ -1172,12 +1172,12 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
         }
 
         @Override
-        public void onFailure(Object reason) {
+        public void onError(Object reason) {
             notifyError(String.valueOf(30031));
         }
 
         @Override
-        public void onError(Exception exception) {
+        public void onException(Exception exception) {
             if (exception instanceof ApiException) {
                 notifyError("30030." + ((ApiException) exception).getStatusCode());
             } else {
@@ -1197,10 +1197,10 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
      */
     private void unzipGame(String srcPath, String destPath, String gameId) throws ZipException {
         ZipFile zipFile = new ZipFile(srcPath);
-        if (zipFile.a()) {
+        if (zipFile.isEncrypted()) {
             zipFile.setPassword(gameId.toCharArray());
         }
-        zipFile.a(destPath);
+        zipFile.extractAll(destPath);
     }
 
     /**
@@ -1210,22 +1210,22 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
      * @param options window options
      */
     @Override
-    public void openGame(String url, String name, WebViewOptions options) {
+    public void onOpenWebview(String url, String name, WebViewOptions options) {
         handler.post(new Runnable() {
             @Override
             public void run() {
 
                 if (!TextUtils.isEmpty(options.encryptedOfflineUrl) && options.gid != 0) {
                     ReportItemBehavior reportItemBehavior = new ReportItemBehavior("click", "" + options.gid);
-                    gameCenterJs.reportBehavior(reportItemBehavior);
+                    gameCenterJs.report(reportItemBehavior);
                 }
 
-                if (!DeviceUtil.isNetworkConnected(C())) {
-                    ToastUtils.b(R.string.gamect_network_error);
+                if (!DeviceUtil.isNetworkConnected(getContext())) {
+                    ToastUtils.showToast(R.string.gamect_network_error);
                     return;
                 }
 
-                if (v() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
@@ -1233,12 +1233,12 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
                 gameInvalidTime = 0;
 
                 if (options.orientation == WebViewOptions.ORIENTATION_LANDSCAPE) {
-                    v().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 } else if (options.orientation == WebViewOptions.ORIENTATION_PORTRAIT) {
-                    v().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
 
-                GameItem gameItem = H5CacheDataManger.getInstance().getGameItem(C());
+                GameItem gameItem = H5CacheDataManger.getInstance().loadActiveGame(getContext());
                 gameItemMap.put(gameItem.getGameId(), gameItem);
                 WebView webView = createGameWebView(null, options);
 
@@ -1252,23 +1252,23 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
                         controlLayout.setVisibility(View.VISIBLE);
                         webView.loadUrl(url);
                     } else {
-                        String downLoadAddress = EncriptUtil.decrypt(gcCacheBase64Data, DeviceUtil.getDeviceId(C()));
+                        String downLoadAddress = EncriptUtil.decrypt(gcCacheBase64Data, DeviceUtil.getDeviceId(getContext()));
                         if (TextUtils.isEmpty(downLoadAddress)) {
                             LogUtil.info(TAG, "\u89e3\u5bc6\u64cd\u4f5c\u51fa\u95ee\u9898");
-                            ToastUtils.a(R.string.err_txt_url);
+                            ToastUtils.showToast(R.string.err_txt_url);
                             return;
                         }
                         controlLayout.setVisibility(View.VISIBLE);
                         LogUtil.debug(TAG, "1.\u79bb\u7ebf\u5305\u5730\u5740\u4e3a:" + downLoadAddress);
                         String gameName = gameItem.getName();
-                        final String gameCachePath = C().getExternalCacheDir().getAbsolutePath() + "/game/" + gameName;
+                        final String gameCachePath = getContext().getExternalCacheDir().getAbsolutePath() + "/game/" + gameName;
                         LogUtil.debug(TAG, "\u79bb\u7ebf\u5305\u89e3\u538b\u5730\u5740\u4e3a:" + gameCachePath);
                         // the package is downloaded again unless it is unpacked and its stored data is unchanged
                         File ziped = new File(gameCachePath);
                         String oldBase64Data = "";
                         if (ziped.exists()) {
                             LogUtil.debug(TAG, "2.\u79bb\u7ebf\u5305\u89e3\u538b\u5730\u5740\u5b58\u5728");
-                            oldBase64Data = GCSharedPref.getString(C(), gameName, "");
+                            oldBase64Data = GCSharedPref.getString(getContext(), gameName, "");
                             if (oldBase64Data.equals(gcCacheBase64Data)) {
                                 LogUtil.debug(TAG, "2.1.base64\u4e00\u81f4");
                                 isItRefresh = "0";
@@ -1289,22 +1289,22 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
                                     .doOnNext(new Consumer<String>() {
                                         @Override
                                         public void accept(String s) throws IOException {
-                                            gameCenterJs.reportBehavior(new ReportItemBehavior("clickdown", "" + options.gid));
+                                            gameCenterJs.report(new ReportItemBehavior("clickdown", "" + options.gid));
                                             long start = System.currentTimeMillis();
                                             LogUtil.debug(TAG, "\u4e0b\u8f7d\u5f00\u59cb");
-                                            DownloadUtil.Companion.download(downLoadAddress, filePath, new DownloadUtil.Companion.DownLoadListener() {
+                                            DownloadUtil.Companion.downloadFile(downLoadAddress, filePath, new DownloadUtil.Companion.DownLoadListener() {
                                                 @Override
                                                 public void onProgress(double progress, boolean isFinished) {
                                                     showGameLoading(progress);
                                                     LogUtil.debug(TAG, "\u4e0b\u8f7d\u8fdb\u5ea6\u4e3a" + progress + "\u662f\u5426\u5b8c\u6210:" + isFinished);
                                                 }
                                             });
-                                            gameCenterJs.reportBehavior(new ReportItemBehavior("down", "" + options.gid));
+                                            gameCenterJs.report(new ReportItemBehavior("down", "" + options.gid));
                                             LogUtil.debug(TAG, "\u4e0b\u8f7d\u7ed3\u675f,gameid\u4e3a:" + options.gid);
                                             long costTime = System.currentTimeMillis() - start;
                                             ReportItemTime reportItemTime = new ReportItemTime("down", "" + options.gid, costTime);
                                             LogUtil.debug(TAG, "\u4e0b\u8f7d\u7ed3\u675f\u4e0a\u62a5");
-                                            gameCenterJs.reportTime(reportItemTime);
+                                            gameCenterJs.report(reportItemTime);
                                             showUnzipLoading();
                                         }
                                     })
@@ -1314,21 +1314,21 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
                                         public void accept(String gameHomeUrl) throws ZipException {
                                             unzipGame(filePath, gameCachePath, "" + options.gid);
                                             LogUtil.debug(TAG, "\u89e3\u538b\u7ed3\u675f");
-                                            GCSharedPref.putString(C(), gameName, gcCacheBase64Data);
+                                            GCSharedPref.putString(getContext(), gameName, gcCacheBase64Data);
                                         }
                                     })
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .doOnNext(new Consumer<String>() {
                                         @Override
                                         public void accept(String gameCachePath) {
-                                            boolean netWork = DeviceUtil.isNetworkConnected(C());
+                                            boolean netWork = DeviceUtil.isNetworkConnected(getContext());
                                             LogUtil.debug(TAG, "netWork\u4e3a:" + netWork);
                                             String gameUrl = "https://res.cdn.example" + "/" + gameItem.getGameId() + "/" +"index.html" ;
                                             LogUtil.debug(TAG, "\u52a0\u8f7d\u5730\u5740\u4e3a:" + gameUrl);
                                             dismissLoading();
 
                                             webView.loadUrl(gameUrl);
-                                            gameCenterJs.reportBehavior(new ReportItemBehavior("start", "" + options.gid));
+                                            gameCenterJs.report(new ReportItemBehavior("start", "" + options.gid));
 
                                         }
                                     })
@@ -1346,7 +1346,7 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
                                         @Override
                                         public void onError(@io.reactivex.annotations.NonNull Throwable e) {
                                             LogUtil.info(TAG, "onError:" + e.getMessage());
-                                            ToastUtils.a(R.string.gamect_network_error);
+                                            ToastUtils.showToast(R.string.gamect_network_error);
                                             e.printStackTrace();
                                         }
 
@@ -1362,7 +1362,7 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
                             String gameUrl = "https://res.cdn.example" + "/" + gameItem.getGameId() + "/" +"index.html" ;
                             LogUtil.debug(TAG, "\u52a0\u8f7d\u5730\u5740\u4e3a:" + gameUrl);
                             webView.loadUrl(gameUrl);
-                            gameCenterJs.reportBehavior(new ReportItemBehavior("start", "" + options.gid));
+                            gameCenterJs.report(new ReportItemBehavior("start", "" + options.gid));
                         }
                     }
 
@@ -1383,7 +1383,7 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
      * @param name name given in openGame
      */
     @Override
-    public void closeWebView(WebView webView, String name) {
+    public void onWebviewClose(WebView webView, String name) {
         if (TextUtils.isEmpty(name)) {
             if (webView != null) {
                 closeWindow(webView);
@@ -1419,7 +1419,7 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
                 StringBuilder builder = new StringBuilder();
                 builder.append("GC.closeWebviewCallback(\"")
                         .append(foundKey).append("\")");
-                WebUtil.evaluateJavascript(mainWebView, builder.toString());
+                WebUtil.evaluateJS(mainWebView, builder.toString());
             } catch (Throwable e) {
                 e.printStackTrace();
             }

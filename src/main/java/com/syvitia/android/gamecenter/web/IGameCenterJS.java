@@ -97,7 +97,7 @@ public class IGameCenterJS {
             AppInitModel appInitModel = new AppInitModel();
             appInitModel.activity = activity;
             appInitModel.webView = webView;
-            appInitModel.container = vContent;
+            appInitModel.adContainer = vContent;
             appInitModel.channel = channel;
             appInitModel.language = language;
             appInitModel.isDebug = isDebug;
@@ -303,7 +303,7 @@ public class IGameCenterJS {
     }
 
     public void notifyThirdOAuth(String name, boolean success, String userId, String accessToken, String respData) {
-        if (this.webView != null && ViewCompat.G(webView)) {
+        if (this.webView != null && ViewCompat.isAttachedToWindow(webView)) {
             JsonObject jsParam = new JsonObject();
             jsParam.addProperty("name", name);
             jsParam.addProperty("event", success ? "success" : "error");
@@ -330,7 +330,7 @@ public class IGameCenterJS {
      * 回调JS,支付请求结果
      */
     private void callPayResult(JsPayParam jsParam) {
-        if (this.webView != null && ViewCompat.G(webView)) {
+        if (this.webView != null && ViewCompat.isAttachedToWindow(webView)) {
             if (jsParam == null) {
                 jsParam = new JsPayParam();
                 jsParam.data = String.valueOf(30040);

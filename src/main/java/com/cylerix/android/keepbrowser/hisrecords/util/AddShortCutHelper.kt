@@ -13,7 +13,7 @@ import androidx.core.content.pm.ShortcutManagerCompat
 import androidx.core.graphics.drawable.IconCompat
 
 import com.cylerix.common.dialog.DialogUtils
-import com.blankj.utilcode.util.ToastUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.Request
 import com.bumptech.glide.request.target.SizeReadyCallback
@@ -26,7 +26,7 @@ import com.syvitia.android.gamecenter.shortcut.AllRequest
 import com.syvitia.android.gamecenter.shortcut.ShortcutPermission
 import com.syvitia.android.gamecenter.utils.LauncherIconReceiver
 import com.syvitia.android.gamecenter.utils.LogUtil
-import com.syvitia.android.sdk.gamecenter.R
+import com.cylerix.android.keepsecure.R
 
 /**
  * 用于将用户添加的游戏加在系统的快捷方式，在游戏主界面开启权限
@@ -60,7 +60,7 @@ class AddShortCutHelper(private val context: Context) {
      * closes the dialog before AllRequest starts.
      */
     fun showOpenPermissionDialog(context: Context) {
-        var dialog = DialogUtils.createDialog(context, context.resources.getString(R.string.shortcut_fail_content_txt),
+        var dialog = DialogUtils.showDialog(context, context.resources.getString(R.string.shortcut_fail_content_txt),
                 context.resources.getString(R.string.text_tip), R.string.shortcut_fail_gosetting_btn,
                 R.string.text_cancel, { dialog, _ ->
             dialog.dismiss()
@@ -87,16 +87,16 @@ class AddShortCutHelper(private val context: Context) {
                     iconBitmap?.let {
                         val addShortCutSuc = addShortCutCompat(context, gameId, gameName, it)
                         if (!addShortCutSuc) {
-                            ToastUtils.a(context.getString(R.string.shortcut_fail_title_txt))
+                            ToastUtils.showToast(context.getString(R.string.shortcut_fail_title_txt))
                         }
                         // From N_MR1 on, no success toast is shown here.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1 && addShortCutSuc) {
-                            ToastUtils.a(context.getString(R.string.toast_added))
+                            ToastUtils.showToast(context.getString(R.string.toast_added))
                         }
                     }
                 } else {
                     LogUtil.log(TAG, "继续检查，没权限")
-                    ToastUtils.a(context.getString(R.string.text_add_shortcut_no_permission))
+                    ToastUtils.showToast(context.getString(R.string.text_add_shortcut_no_permission))
                 }
             }
         }
@@ -176,7 +176,7 @@ class AddShortCutHelper(private val context: Context) {
 
         LogUtil.log(TAG, "addShortCutCompact调用")
 
-        val mSupportShortcut = ShortcutManagerCompat.a(context)
+        val mSupportShortcut = ShortcutManagerCompat.isRequestPinShortcutSupported(context)
         if (mSupportShortcut) {
             LogUtil.log(TAG, "系统支持快捷方式")
             if (hasShortcutPermission(context)) {
@@ -184,24 +184,24 @@ class AddShortCutHelper(private val context: Context) {
                 val builder = GameCenter.Builder()
                 // If the target activity is already on top, it is reused rather than started
                 // again.
-                builder.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                builder.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 builder.setGameId(gameId)
 
                 val isTestEnvir = GameCenterEnvironment.getInstance().isTestEnvironment()
                 // The shortcut opens in the same test or release environment as the app that
                 // created it.
-                builder.setEnvironment(if (isTestEnvir) GameCenter.TEST_ENVIRONMENT else GameCenter.RELEASE_ENVIRONMENT)
+                builder.setEnv(if (isTestEnvir) GameCenter.envTest else GameCenter.envProd)
 
                 val intent = builder.buildIntent(context)
                 // A shortcut intent must carry an action, so VIEW is set after the builder has
                 // made the intent.
                 intent.action = "android.intent.action.VIEW"
-                val icon = IconCompat.a(gameIconBitmap)
+                val icon = IconCompat.createWithBitmap(gameIconBitmap)
                 // The ID depends only on the game, so each game has one shortcut; gameId 42 gives
                 // "gameCenter_gameId_42".
                 val shortcutInfo = ShortcutInfoCompat.Builder(context, "gameCenter_gameId_" + gameId)
                         .setIcon(icon)
-                        .a(gameName)
+                        .setShortLabel(gameName)
                         .setIntent(intent).build()
 
                 val shortcutAdapterIntent = Intent(context, LauncherIconReceiver::class.java)
@@ -227,7 +227,7 @@ class AddShortCutHelper(private val context: Context) {
             }
         } else {
             LogUtil.log(TAG, "系统不支持快捷方式")
-            ToastUtils.a(context.getString(R.string.shortcut_fail_title_txt))
+            ToastUtils.showToast(context.getString(R.string.shortcut_fail_title_txt))
         }
         return shortCutAddSuccess
 
@@ -247,7 +247,7 @@ class AddShortCutHelper(private val context: Context) {
 
     private fun saveAddSuccess(gameId: String) {
         LogUtil.log(TAG, "setAddSuccess")
-        LaunchDataMgr.getInstance().markShortcutAdded(context, gameId)
+        LaunchDataMgr.getInstance().addIcon(context, gameId)
     }
 
 

@@ -1,5 +1,6 @@
 package com.cylerix.android.keepsafe.ui.shopping
 
+import android.graphics.Bitmap
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -11,6 +12,9 @@ import com.cylerix.android.keepsafe.data.model.ShoppingModel
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.util.AdFreeHelper
 import com.cylerix.android.keepsafe.util.ToastUtils
+import com.cylerix.android.keepsafe.util.getShoppingPackageNames
+import app.storage.AppUtils2
+import com.pelrivik.android.base.utils.BitmapUtils
 import com.cylerix.android.keepsecure.R
 import com.pelrivik.android.base.utils.ActivityUtils
 import io.reactivex.Observable
@@ -86,6 +90,13 @@ class ShoppingListActivity : BaseActivity(), ShoppingItemListener {
         // The DAO read and the sort run on the io scheduler. Results arrive on the main thread and
         // are dropped once the lifecycle binding ends.
         Observable.create<MutableList<ShoppingModel>> { subscriber ->
+            // Installed shopping apps not yet in the store are offered, not yet on the grid.
+            for (app in AppUtils2.getInstalledApps(applicationContext)) {
+                if (app.packageName in getShoppingPackageNames() && getDaoHelper().queryForPackageName(app.packageName) == null) {
+                    getDaoHelper().update(ShoppingModel(app.packageName, app.name,
+                        BitmapUtils.drawableToBytes(app.applicationInfo.loadIcon(packageManager), Bitmap.CompressFormat.PNG), false))
+                }
+            }
             val models = getDaoHelper().all
             // Enabled items sort first because !on is false for them and false sorts before true.
             // sortWith is stable, so [A off, B on, C off] becomes [B, A, C].
