@@ -1,0 +1,106 @@
+package com.syvitia.android.gamecenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.cylerix.android.keepsafe.ui.game.GameAccelerateActivity;
+import com.cylerix.android.keepsecure.R;
+import com.cylerix.android.stubserver.StubServer;
+import com.syvitia.android.gamecenter.model.AppInitModel;
+import com.syvitia.android.gamecenter.web.GameWebActivity;
+import com.syvitia.android.gamecenter.web.IGameCenterJS;
+import com.syvitia.android.gamecenter.web.model.JsAdParam;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.base.AppContextHolder;
+import app.storage.KeyValueStore;
+
+/**
+ * J51: the game-center banner in the game booster opens GameWebActivity on the portal, whose host
+ * follows the server setting. J86: the page loads in the WebView and its JS bridge reaches the
+ * app's handlers (stored data, ads, close).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GameCenterTest {
+
+    @Test
+    public void theBannerOpensThePortalOnTheConfiguredServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.getInstance().init(app);
+        KeyValueStore.mmkvFailed = true;
+        KeyValueStore.getInstance().setContext(app);
+        String before = System.getProperty(StubServer.PROPERTY);
+        StubServer stub = StubServer.start();
+        try {
+            GameAccelerateActivity activity = Robolectric.buildActivity(GameAccelerateActivity.class).setup().get();
+            activity.findViewById(R.id.gameCenterLayout).performClick();
+
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(GameWebActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(stub.url(), started.getStringExtra("EXTRA_URL"));
+            assertTrue(started.getBooleanExtra("EXTRA_NAVBAR", false));
+            assertTrue(started.getBooleanExtra("EXTRA_TABBAR", false));
+        } finally {
+            stub.stop();
+            if (before == null) System.clearProperty(StubServer.PROPERTY); else System.setProperty(StubServer.PROPERTY, before);
+        }
+    }
+
+    @Test
+    public void thePageLoadsAndItsBridgeReachesTheApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.getInstance().init(app);
+        List<String> ads = new ArrayList<>();
+        GameCenter.callBack = new GameCallBack() {
+            @Override public void onAppInit(AppInitModel appInitModel) { }
+            @Override public void onAd(JsAdParam adParam) { ads.add(adParam.adUnitId); }
+            @Override public void onUrl(String url) { }
+            @Override public void onAdResult(JsAdParam adParam, boolean isOpenSuccess) { }
+        };
+        try {
+            Intent intent = new GameCenter.Builder().setEnv(GameCenter.envProd).setAppId("42").buildIntent(app);
+            ActivityController<GameWebActivity> controller = Robolectric.buildActivity(GameWebActivity.class, intent).setup();
+            WebView page = findWebView(controller.get().getWindow().getDecorView());
+            assertEquals(intent.getStringExtra("EXTRA_URL"), shadowOf(page).getLastLoadedUrl());
+
+            IGameCenterJS js = (IGameCenterJS) shadowOf(page).getJavascriptInterface("AGC");
+            js.setData("best_score", "12");
+            assertEquals("12", js.getData("best_score"));
+            js.showAd("{\"adUnitId\":\"7\"}");
+            assertEquals(1, ads.size());
+            assertEquals("7", ads.get(0));
+            js.closeWebview();
+            assertTrue(controller.get().isFinishing());
+        } finally {
+            GameCenter.callBack = null;
+        }
+    }
+
+    private static WebView findWebView(android.view.View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = findWebView(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
