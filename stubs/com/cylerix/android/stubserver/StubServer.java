@@ -89,7 +89,8 @@ public class StubServer {
             speedTestFile(exchange);
             return;
         }
-        Object answer = "/statistics/events".equals(path) ? events(raw) : answer(path, meta, parse(raw));
+        Object answer = "/statistics/events".equals(path) ? events(raw)
+                : "/api/offline".equals(path) ? gameOffline(exchange) : answer(path, meta, parse(raw));
         byte[] out = (answer == null ? "" : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : out.length);
@@ -381,6 +382,18 @@ public class StubServer {
             answer.put(key, empty);
         }
         return answer;
+    }
+
+    /** Game center API (GameHeaderInterceptor): signed requests get the package URL of their app id. */
+    private Object gameOffline(HttpExchange exchange) {
+        String sign = exchange.getRequestHeaders().getFirst("sign");
+        String appId = text(parse(exchange.getRequestHeaders().getFirst("base")), "app_id");
+        if (sign == null || sign.isEmpty() || appId.isEmpty()) {
+            return fail(401, "unsigned");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("url", url() + "/offline/" + appId + ".zip");
+        return ok(data);
     }
 
     private static Map<String, Object> ok(Object data) {

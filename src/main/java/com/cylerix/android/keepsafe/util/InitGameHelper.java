@@ -318,4 +318,50 @@ public class InitGameHelper {
             AdUtils.getInstance().showRewardWithChannel(activity, adId, buildChannel(param.gameId, param.cpUnitId, param.adUnitId), createAdListener(jsModel, showAfterLoad));
         }
     }
+
+    /** Shows an ad on the main looper (see postAdTask). */
+    private static class ShowAdTask implements Runnable {
+        private final InitGameHelper helper;
+        private final String key;
+        private final int adType;
+        private final String gameId;
+        private final String cpUnitId;
+
+        ShowAdTask(InitGameHelper helper, String key, int adType, String gameId, String cpUnitId) {
+            this.helper = helper;
+            this.key = key;
+            this.adType = adType;
+            this.gameId = gameId;
+            this.cpUnitId = cpUnitId;
+        }
+
+        @Override
+        public void run() {
+            helper.showAdByType(key, adType, gameId, cpUnitId);
+        }
+    }
+
+    /** Loads an ad on the main looper (see loadAd). */
+    private static class LoadAdTask implements Runnable {
+        private final InitGameHelper helper;
+        private final int adType;
+        private final int adId;
+        private final JsAdParam param;
+        private final JsModel jsModel;
+        private final boolean showAfterLoad;
+
+        LoadAdTask(InitGameHelper helper, int adType, int adId, JsAdParam param, JsModel jsModel, boolean showAfterLoad) {
+            this.helper = helper;
+            this.adType = adType;
+            this.adId = adId;
+            this.param = param;
+            this.jsModel = jsModel;
+            this.showAfterLoad = showAfterLoad;
+        }
+
+        @Override
+        public void run() {
+            helper.dispatchAd(adType, adId, param, jsModel, showAfterLoad);
+        }
+    }
 }

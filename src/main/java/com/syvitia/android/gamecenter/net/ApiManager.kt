@@ -1,7 +1,7 @@
 package com.syvitia.android.gamecenter.net
 
 import com.syvitia.android.gamecenter.net.model.OfflineModel
-import com.syvitia.android.gamecenter.net.model.ResponseModel
+import com.pelrivik.android.base.net.model.ResponseModel
 
 import io.reactivex.Observable
 

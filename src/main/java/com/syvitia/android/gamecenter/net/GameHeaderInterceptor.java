@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.EncryptUtils;
 import com.syvitia.android.gamecenter.GameCenterEnvironment;
 import com.syvitia.common.AppUtil;
 import com.syvitia.common.DeviceUtil;
-import com.syvitia.common.lang.IGGLangUtil;
-import com.syvitia.paysdk.util.PayUtil;
+import com.syvitia.paysdk.util.EncryptUtils;
+
+import app.ads.interstitial.UsageTimeText;
 
 import java.io.IOException;
 import java.security.SecureRandom;
@@ -41,7 +41,7 @@ public class GameHeaderInterceptor implements Interceptor {
             RequestBody requestBody = request.body();
             // 空的POST请求补一个"{}"的JSON请求体
             if (requestBody == null || requestBody.contentLength() <= 0L && requestBody.contentType() == null) {
-                requestBody = RequestBody.create(MediaType.b("application/json;charset=utf-8"), "{}");
+                requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), "{}");
                 requestBuilder.post(requestBody);
             }
         }
@@ -80,7 +80,7 @@ public class GameHeaderInterceptor implements Interceptor {
             //获得当前应用语言
             jsonObject.put("app_lang", GameCenterEnvironment.getInstance().getAppLanguage());
             //获得当前系统语言
-            jsonObject.put("sys_lang", IGGLangUtil.getSystemLanguage());
+            jsonObject.put("sys_lang", DeviceUtil.getSystemLanguage());
             //获得当前应用版本名
             jsonObject.put("app_version", AppUtil.getVersionName(appContext));
             //获得当前系统版本名,android手机是android系统版本号
@@ -88,7 +88,7 @@ public class GameHeaderInterceptor implements Interceptor {
             //获得渠道号
             jsonObject.put("channel", "gms");
             //设置时区
-            jsonObject.put("timezone", "GMT" + PayUtil.getTimeZoneOffset());
+            jsonObject.put("timezone", "GMT" + UsageTimeText.Helper.getTimeZoneOffset());
             jsonObject.put("app_id", GameCenterEnvironment.getInstance().getAppId());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -128,7 +128,7 @@ public class GameHeaderInterceptor implements Interceptor {
         // Header order follows the HashMap and does not change the signature.
         for (int i = 0; i < headerKeyList.size(); i++) {
             String v = headerKeyList.get(i);
-            requestBuilder.b(v, headerHashMap.get(v) != null ? headerHashMap.get(v) : "");
+            requestBuilder.header(v, headerHashMap.get(v) != null ? headerHashMap.get(v) : "");
         }
         return requestBuilder.build();
     }
@@ -157,6 +157,6 @@ public class GameHeaderInterceptor implements Interceptor {
         sbSign.append("&key=" + (GameCenterEnvironment.getInstance().isTestEnvironment() ?
                 "YOUR_TEST_SIGN_KEY" : "YOUR_PROD_SIGN_KEY"));
 
-        return EncryptUtils.a(sbSign.toString()).toUpperCase();
+        return EncryptUtils.md5Hex(sbSign.toString()).toUpperCase();
     }
 }

@@ -6,7 +6,8 @@ import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.syvitia.android.gamecenter.GameCenterEnvironment
-import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import com.cylerix.android.browser.net.model.DefaultJsonResponseBodyConverter
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 import java.util.concurrent.TimeUnit
 
@@ -24,23 +25,23 @@ object RetrofitManager {
     init {
         // The base URL is chosen once, on first use; a later change of environment does not affect
         // it.
-        baseUrl = if (GameCenterEnvironment.getInstance().isTestEnvironment()) "http://10.0.3.156:12322/api/" else "https://api.service.example/api/"
+        baseUrl = GameCenterEnvironment.host(if (GameCenterEnvironment.getInstance().isTestEnvironment()) "http://10.0.3.156:12322/api/" else "https://api.service.example/api/")
         val builder = OkHttpClient.Builder()
-                .a(true)
+                .retryOnConnectionFailure(true)
 
-                .a(GameHeaderInterceptor())
+                .addInterceptor(GameHeaderInterceptor())
 
-                .a(HttpLogInterceptor())
-                .b(10, TimeUnit.SECONDS)
-                .d(10, TimeUnit.SECONDS)
-                .c(10, TimeUnit.SECONDS)
+                .addInterceptor(HttpLogInterceptor())
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
                 .cache(createCache(GameCenterEnvironment.getInstance().context))
 
         retrofit = Retrofit.Builder()
                 .client(builder.build())
                 .baseUrl(baseUrl)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
-                .addConverterFactory(ShareResponseBodyConverter(createGson()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(DefaultJsonResponseBodyConverter.create(createGson()))
                 .build()
     }
 
