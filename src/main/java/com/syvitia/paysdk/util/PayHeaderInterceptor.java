@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.syvitia.common.DUIDUtil;
 import com.syvitia.common.DeviceUtil;
-import com.syvitia.common.lang.IGGLangUtil;
+import com.cylerix.android.keepsafe.util.CleanTimeUtil;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -39,11 +39,11 @@ public class PayHeaderInterceptor implements Interceptor {
             param.put("os", 1); //os
             param.put("device_model", Build.BRAND+' '+Build.MODEL); //device_model
             param.put("app_lang", PayEnvironment.INSTANCE.getAppLang()); //appLang
-            param.put("sys_lang", IGGLangUtil.getSystemLanguage()); //sysLang
+            param.put("sys_lang", DeviceUtil.getSystemLanguage()); //sysLang
             param.put("app_version", PayEnvironment.INSTANCE.getVersionCode()); //appVersion
             param.put("sys_version", Build.VERSION.RELEASE); //systemVersion
             param.put("channel", "gms"); //channel
-            param.put("timezone", "GMT"+PayUtil.getGmtOffset()); //timeZone
+            param.put("timezone", "GMT"+CleanTimeUtil.Companion.getTimeZoneOffsetString()); //timeZone
             param.put("guid", DUIDUtil.getGuid(PayEnvironment.INSTANCE.getContext())); //guid
         } catch (JSONException e) {
             e.printStackTrace();
@@ -70,8 +70,8 @@ public class PayHeaderInterceptor implements Interceptor {
         if ("POST".equalsIgnoreCase(ogrinal.method())) {
             RequestBody requestBody = ogrinal.body();
             if (requestBody == null || (requestBody.contentLength() <= 0 && requestBody.contentType() == null)) {
-                RequestBody body = RequestBody.create(MediaType.b("application/json;charset=utf-8"), "{}");
-                requestBuilder.a(body);
+                RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), "{}");
+                requestBuilder.post(body);
             }
         }
 
@@ -123,7 +123,7 @@ public class PayHeaderInterceptor implements Interceptor {
         for (int i = 0; i < keys.size(); i++) {
             String key = keys.get(i);
             String value = (param.get(key) != null) ? param.get(key) : "";
-            request_new.b(key, value);
+            request_new.header(key, value);
         }
         request = request_new.build();
         return request;

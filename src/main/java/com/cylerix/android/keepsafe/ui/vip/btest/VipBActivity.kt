@@ -35,13 +35,13 @@ class VipBActivity : BaseActivity(), View.OnClickListener, VipCallback {
         findViewById<ImageView?>(R.id.iv_close)?.setOnClickListener(this)
     }
 
-    override fun onCreateContent(savedInstanceState: Bundle?) {
-        loadingLayout?.visibility = View.GONE
+    override fun initData(savedInstanceState: Bundle?) {
+        titleBar?.visibility = View.GONE
         trackEvent("VIP_Pop_Show")
     }
 
 
-    override fun onReady() {
+    override fun onPostInit() {
     }
 
 

@@ -59,15 +59,15 @@ import com.cylerix.android.keepsafe.R as KeepsafeR
  * activity and payUtil are null, so buying and loading do nothing useful.
  */
 class VipViewC : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListener, CommonTipDialog.ConfirmListener {
-    override fun onPurchased(receipt: Purchase) {
+    override fun onPurchaseSuccess(receipt: Purchase) {
     }
 
-    override fun onPayReady() {
+    override fun onReplaceSuccess() {
 
 
     }
 
-    override fun onPayError(desc: String?) {
+    override fun onPurchaseFailed(desc: String?) {
         // The loading dialog is dismissed on error for every host except MainActivity.
         if (activity !is MainActivity) {
             activity?.dismissLoadingDialog()
@@ -76,14 +76,14 @@ class VipViewC : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListen
 
     }
 
-    override fun onPayCancelled() {
+    override fun onUserCancelled() {
     }
 
     /**
      * The purchase token goes straight to server verification. onPurchased is empty, so this
      * callback is the only thing that drives verification.
      */
-    override fun onToken(mToken: String) {
+    override fun onPurchaseToken(mToken: String) {
         verifyReceipt(mToken)
     }
 
@@ -353,7 +353,7 @@ class VipViewC : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListen
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe({
                         if (activity == null) {
-                            return@a
+                            return@subscribe
                         }
                         if (!StringUtils.isEmpty(it)) {
                             subscriptionModelList = it
@@ -372,7 +372,7 @@ class VipViewC : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListen
                     },
                     { // hide loading progress
                         if (activity == null) {
-                            return@a
+                            return@subscribe
                         }
                         if (!loadingSkip) {
                             activity?.dismissLoadingDialog()
@@ -510,7 +510,7 @@ class VipViewC : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListen
             if (this.activity?.isFinishing == false) {
                 successDialog?.show(activity?.supportFragmentManager)
             }
-            successDialog?.setListener(this)
+            successDialog?.listener = this
         }
     }
 
@@ -558,7 +558,7 @@ class VipViewC : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListen
     fun initGooglePay() {
         // Billing is initialised once per view, even though the plan list may load many times.
         if (!initPay) {
-            payUtil?.init("subs", this)
+            payUtil?.launchSubscription(null, this)
             initPay = true
         }
     }
@@ -593,7 +593,7 @@ class VipViewC : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListen
         try {
                 // On failure, the whole parameter map is stored under "vip_pay" by
                 // saveFailedReceipt.
-                DataManager.getInstance().verifyOrder(params).compose(SchedulerProvider.ioToMain())
+                DataManager.getInstance().verifyOrder(params).compose(SchedulerProvider.applySchedulers())
                     .subscribe({ onOrderCompleted(this, it) },
                             { saveFailedReceipt(params, it) })
         } catch (e: Throwable) {
@@ -605,7 +605,7 @@ class VipViewC : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListen
      * Code 0 means success. The stored user gets the new level and expiry, and the auto junk and
      * auto safe settings follow the VIP state.
      */
-    private fun onUserLevelLoaded(vipView: VipViewC, model: ResponseModel?) {
+    private fun onUserLevelLoaded(vipView: VipViewC, model: ResponseModel<UserLevelModel>?) {
         if (model != null && model.code == 0) {
 
             val userModel = KeyValueStore.getInstance()
@@ -649,7 +649,7 @@ class VipViewC : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListen
         if (!Order.isNullOrEmpty() && Order != ""){
             temp_order_id =Order!!.toLong()
             // This path does not set temp_item_id.
-            payUtil?.pay(item_id)
+            payUtil?.purchase(item_id)
 
         }else{
             val params = HashMap<String,Any>()
@@ -665,7 +665,7 @@ class VipViewC : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListen
 
             try {
                 DataManager.getInstance().createOrder(params)
-                    .compose(SchedulerProvider.ioToMain())
+                    .compose(SchedulerProvider.applySchedulers())
                     .subscribe({ onOrderCreated(this,item_id,it) },
                             { logCheckLoginFailure(it) })
             } catch (e: Throwable) {
@@ -753,7 +753,7 @@ class VipViewC : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListen
         private fun onOrderCreated(vipView: VipViewC, item_id: String, model: CreateOrderModel?) {
             vipView.temp_order_id = model!!.data.order_id
             ACache.get(vipView.context).put("${vipView.oldItem}$item_id", model.data.order_id.toString(), 600)
-            vipView.payUtil?.pay(item_id)
+            vipView.payUtil?.purchase(item_id)
         }
 
         private fun extractPlans(models : SubscriptionListModel?) : List<SubscriptionModel>? {
