@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
-import com.android.vending.billing.utils.Purchase
+import com.android.billingclient.api.Purchase
 import com.cylerix.android.keepsafe.command.BuyVipCommand
 import com.cylerix.android.keepsafe.data.DataManager
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
@@ -21,7 +21,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.HashMap
 
-class AbBuyVipUtils : GooglePayUtil.OnBuyListener {
+class AbBuyVipUtils : GooglePayUtil.PurchaseCallback {
 
     private val itemIdKey = "ItemId_ab_func_20201207"
     private val oldItemKey = "oldItem"
@@ -39,7 +39,7 @@ class AbBuyVipUtils : GooglePayUtil.OnBuyListener {
     fun startBuy(activity: BaseActivity) {
         this.activity = activity
         googlePayUtil = GooglePayUtil(activity)
-        googlePayUtil?.init(this, false)
+        googlePayUtil?.launchSubscription(null, this)
 
         if (getCachedItemId().isNullOrEmpty()) {
             fetchItemId(activity)
@@ -49,14 +49,14 @@ class AbBuyVipUtils : GooglePayUtil.OnBuyListener {
     }
 
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        googlePayUtil?.onActivityResult(requestCode, resultCode, data)
+        // Play Billing answers through its own listener; there is no activity result to forward.
     }
 
     /**
      * 根据远程配置的等级返回订阅的周期
      */
     private fun getSubscriptionPeriod(): Int {
-        return when (RemoteConfigUtils.getDirectPurchaseGrade()) {
+        return when (RemoteConfigUtils.directPurchaseGrade) {
             1 -> 4
             2 -> 6
             else -> 3
@@ -66,10 +66,10 @@ class AbBuyVipUtils : GooglePayUtil.OnBuyListener {
     fun getItemIdKey(): String = itemIdKey
 
     private fun fetchItemId(context: Activity) {
-        activity?.showLoading()
+        activity?.showLoadingDialog()
         DataManager.getInstance().subscriptionItems
-                .compose(activity?.a())
-                .b { subscriptionListModel ->
+                .compose(activity?.bindToLifecycle())
+                .map { subscriptionListModel ->
                     if (subscriptionListModel != null && subscriptionListModel.data.size >= 0) {
                         subscriptionListModel.data
                     } else null
@@ -94,7 +94,7 @@ class AbBuyVipUtils : GooglePayUtil.OnBuyListener {
 
                     createOrder(targetModel, context)
                 }, { throwable ->
-                    activity?.dismissLoading()
+                    activity?.dismissLoadingDialog()
                     L.e("subscriptionGetItems error: " + throwable.message)
                 })
     }
@@ -107,28 +107,28 @@ class AbBuyVipUtils : GooglePayUtil.OnBuyListener {
                 orderId = cacheOldOrder.toLong()
             } catch (e: Exception) {
             }
-            googlePayUtil?.buy(itemIdValue)
+            googlePayUtil?.purchase(itemIdValue)
             return
         }
 
-        activity?.showLoading()
+        activity?.showLoadingDialog()
         val map = HashMap<String, Any>()
 
         map.put("package_name", context.packageName)
         map.put("item_id", itemIdValue)
         itemId = itemIdValue
         DataManager.getInstance().createOrder(map)
-                .compose(activity?.a())
+                .compose(activity?.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe( { createOrderModel ->
-                    activity?.dismissLoading()
+                    activity?.dismissLoadingDialog()
                     orderId = createOrderModel!!.data.order_id
                     ACache.get(context)
                             .put(oldItemKey + itemIdValue, createOrderModel.data.order_id.toString(), 600)
-                    googlePayUtil?.buy(itemIdValue)
+                    googlePayUtil?.purchase(itemIdValue)
                 }, { throwable ->
-                    activity?.dismissLoading()
+                    activity?.dismissLoadingDialog()
                     L.e("checkLogin error: " + throwable.message)
                 })
     }
@@ -143,7 +143,7 @@ class AbBuyVipUtils : GooglePayUtil.OnBuyListener {
         map.put("order_id", orderId)
         map.put("receipt_data", s)
         DataManager.getInstance().verifyOrder(map)
-                .compose(RxUtils.observableTransformer)
+                .compose(RxUtils.observableTransformer())
                 .subscribe({
                     checkLogin()
                     ACache.get(activity).remove(oldItemKey + itemId)
@@ -152,14 +152,20 @@ class AbBuyVipUtils : GooglePayUtil.OnBuyListener {
                 })
     }
 
-    override fun onPurchase(purchase: Purchase?) {
+    override fun onPurchaseSuccess(purchase: Purchase) {
     }
 
-    override fun onBuyError(s: String?) {
+    override fun onReplaceSuccess() {
+    }
+
+    override fun onUserCancelled() {
+    }
+
+    override fun onPurchaseFailed(s: String?) {
         ToastUtils.showShortToast(s)
     }
 
-    override fun onBuySuccess(mToken: String) {
+    override fun onPurchaseToken(mToken: String) {
         verifyReceipt(mToken)
         RxBus.getDefault().post(BuyVipCommand("success"))
     }
