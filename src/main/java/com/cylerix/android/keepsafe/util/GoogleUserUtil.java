@@ -30,7 +30,7 @@ public class GoogleUserUtil implements LifecycleObserver {
     public GoogleUserUtil(Activity activity, Fragment fragment) {
         this.activity = activity;
         if (this.activity instanceof LifecycleOwner) {
-            ((LifecycleOwner) this.activity).m().a(this);
+            ((LifecycleOwner) this.activity).getLifecycle().addObserver(this);
         }
     }
 
@@ -41,10 +41,10 @@ public class GoogleUserUtil implements LifecycleObserver {
         if (iabHelper == null) {
             String key = "BILLING_PUBLIC_KEY_PLACEHOLDER";
             iabHelper = new IabHelper(activity, key);
-            iabHelper.a(true);
+            iabHelper.enableDebugLogging(true);
         }
         // The setup result is delivered to onIabSetupFinished
-        iabHelper.a(this::onIabSetupFinished);
+        iabHelper.startSetup(this::onIabSetupFinished);
     }
 
     /**
@@ -55,7 +55,7 @@ public class GoogleUserUtil implements LifecycleObserver {
         if (activity == null) {
             return;
         }
-        googleApiStatus = GoogleApiAvailability.a().b(activity);
+        googleApiStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
         // Any status other than SUCCESS reports onUnavailable and returns before a helper is
         // built.
         if (googleApiStatus != ConnectionResult.SUCCESS) {
@@ -70,7 +70,7 @@ public class GoogleUserUtil implements LifecycleObserver {
         }
         String key = "BILLING_PUBLIC_KEY_PLACEHOLDER";
         iabHelper = new IabHelper(activity, key);
-        iabHelper.a(true);
+        iabHelper.enableDebugLogging(true);
         L.log("Purchase Starting setup.");
         // The helper is already non-null here, so prepareHelper reuses it and only attaches the
         // setup listener.
@@ -79,14 +79,14 @@ public class GoogleUserUtil implements LifecycleObserver {
 
     IabHelper.QueryInventoryFinishedListener inventoryListener = new IabHelper.QueryInventoryFinishedListener() {
         @Override
-        public void a(IabResult result, Inventory inventory) {
+        public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
             L.log("Purchase Query inventory finished.");
 
             // Results arriving with no helper are dropped without calling the callback.
             if (iabHelper == null) {
                 return;
             }
-            if (result.c()) {
+            if (result.isFailure()) {
                 L.log("Purchase Failed to query inventory: " + result);
                 try {
                     if (callback != null) {
@@ -97,7 +97,7 @@ public class GoogleUserUtil implements LifecycleObserver {
                 }
                 return;
             }
-            List<Purchase> purchaseList = inventory.a();
+            List<Purchase> purchaseList = inventory.getAllPurchases();
             // A null or empty purchase list is reported through onFailure, the same as a query
             // error.
             if (purchaseList == null || purchaseList.size() <= 0) {
@@ -111,12 +111,12 @@ public class GoogleUserUtil implements LifecycleObserver {
                 return;
             }
             for (Purchase purchase : purchaseList) {
-                System.out.println("Purchase " + new Gson().a(purchase));
+                System.out.println("Purchase " + new Gson().toJson(purchase));
                 Map<String, String> para = new HashMap<>();
-                para.put("package_name", purchase.b());
-                para.put("item_id", purchase.c());
-                para.put("receipt_data", purchase.d());
-                System.out.println("Purchase   " + new Gson().a(para));
+                para.put("package_name", purchase.getPackageName());
+                para.put("item_id", purchase.getSku());
+                para.put("receipt_data", purchase.getToken());
+                System.out.println("Purchase   " + new Gson().toJson(para));
                 try {
                     if (callback != null) {
                         callback.onPurchase(para);
@@ -133,7 +133,7 @@ public class GoogleUserUtil implements LifecycleObserver {
 
     public void onIabSetupFinished(IabResult result) {
         L.log("Purchase Setup finished.");
-        if (result.d()) {
+        if (result.isSuccess()) {
             L.log("Purchase Setup finished.isSuccess");
 
             if (iabHelper == null) {
@@ -158,7 +158,7 @@ public class GoogleUserUtil implements LifecycleObserver {
         L.log("Purchase Query inventory start");
         try {
             // An async-in-progress error is logged; any other exception is silently dropped.
-            iabHelper.a(inventoryListener);
+            iabHelper.queryInventoryAsync(inventoryListener);
         } catch (IabHelper.IabAsyncInProgressException e) {
             L.log(" Purchase Query inventory IabAsyncInProgressException ：" + e.getMessage());
         } catch (Exception e) {
