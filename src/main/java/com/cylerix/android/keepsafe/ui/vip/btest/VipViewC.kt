@@ -80,7 +80,7 @@ class VipViewC : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListen
     }
 
     /**
-     * The purchase token goes straight to server verification. onPurchased is empty, so this
+     * The purchase token goes straight to server verification. onPurchaseSuccess is empty, so this
      * callback is the only thing that drives verification.
      */
     override fun onPurchaseToken(mToken: String) {
