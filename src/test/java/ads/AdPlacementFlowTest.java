@@ -17,7 +17,6 @@ import com.jalvator.ads.ad.data.AdnData;
 import com.jalvator.ads.ad.data.GroupData;
 import com.jalvator.ads.ad.data.OptAdInfoInner;
 import com.jalvator.ads.optActualAd.impl.AbstractAdPlatform;
-import com.jalvator.ads.optActualAd.impl.AdsAppOpen;
 import com.jalvator.ads.optAdApi.OptAdSdk;
 import com.jalvator.ads.optAdApi.ad.OptAppOpen;
 import com.jalvator.ads.optAdApi.ad.OptBanner;
@@ -50,7 +49,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import ad.config.AdConfig;
-import ads.admob.AdmobAppOpenAd;
 import ads.inmobi.InMobiBidAdapter;
 import android.util.LongSparseArray;
 import h.a0.a.bid.BidManager;
@@ -62,11 +60,10 @@ import app.ads.config.AdPlatformManager;
 import app.revenue.RevenueStore;
 import sdk.ads.core.common.init.InitListener;
 import sdk.ads.core.lifecycle.ForegroundMonitor;
-import sdk.ads.core.platform.adapter.AdLoadParams;
 import sdk.ads.core.platform.factory.AdFactoryBase;
 
 /**
- * Interstitial (J75), rewarded (J76), banner (J77) and app-open (J79) placements through the public API: the config comes from the
+ * Interstitial (J75), rewarded (J76), banner (J77), app-open (J79) placements and client bidding (J80) through the public API: the config comes from the
  * layer's own config cache, the networks are the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,31 +77,6 @@ public class AdPlacementFlowTest {
 
     private static StubServer stub;
     private Activity activity;
-
-    /** The AdMob platform is not in the build; this one hands the AdMob app-open adapter out. */
-    public static class AdmobOpenOnly extends AdFactoryBase {
-        @Override
-        public AdsAppOpen<?> createAppOpen(AdLoadParams params) {
-            return new AdmobAppOpenAd(params);
-        }
-    }
-
-    static class AdmobOpenPlatform extends AbstractAdPlatform {
-        @Override
-        public void initPlatform(InitListener listener) {
-            listener.onInitSuccess(4);
-        }
-
-        @Override
-        public int getAdPlatformId() {
-            return 4;
-        }
-
-        @Override
-        public Class<? extends AdFactoryBase> getShowAdapterClass() {
-            return AdmobOpenOnly.class;
-        }
-    }
 
     /** The InMobi platform is not in the build; this one bids through the InMobi bid adapter. */
     public static class InMobiBidOnly extends AdFactoryBase {
@@ -168,11 +140,13 @@ public class AdPlacementFlowTest {
         AdnData iron = new AdnData();
         iron.setAdnId(7);
         iron.setSdkKey("stub-app-key");
+        AdnData admob = new AdnData(); // AdMob takes no key: the layer builds its platform by name
+        admob.setAdnId(4);
         AdConfigData data = new AdConfigData();
-        data.setAdns(new ArrayList<>(Collections.singletonList(iron)));
+        data.setAdns(new ArrayList<>(Arrays.asList(iron, admob)));
         data.setPlacements(new ArrayList<>(Arrays.asList(placement(BANNER, 1, 7, "iron_banner"), placement(OPEN, 5, 4, "admob_open"),
                 placement(OPEN_WATERFALL, 5, 4, "", "admob_open_2"),
-                placement(INTERSTITIAL, 2, 7, "iron_interstitial"), placement(REWARDED, 4, 7, "iron_rewarded"))));
+                placement(INTERSTITIAL, 2, 7, "iron_interstitial"), placement(REWARDED, 4, 4, "admob_rewarded"))));
         AdConfigRsp rsp = new AdConfigRsp();
         rsp.setAdConfigData(data);
         // The layer's config as its remote fetch builds it; the fetch itself goes to the stub
@@ -186,7 +160,6 @@ public class AdPlacementFlowTest {
         // Started after initialize, so the layer's foreground monitor sees it come up.
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         OptAdSdk.setBaseActivity(activity);
-        AdPlatformManager.getInstance().addPlatform(new AdmobOpenPlatform());
     }
 
     private static void idle(long ms) {

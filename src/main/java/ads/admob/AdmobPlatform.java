@@ -7,7 +7,6 @@ import sdk.ads.core.platform.factory.AdFactoryBase;
 import sdk.ads.core.platform.adapter.AdInstance;
 import sdk.ads.core.platform.adapter.AdLoadParams;
 import sdk.ads.core.platform.adapter.AdLoadParams2;
-import ad.core.AdNative;
 import sdk.ads.core.platform.adapter.AdRewarded;
 import sdk.ads.core.platform.adapter.BaseInterstitialAdapter;
 
@@ -21,7 +20,7 @@ import com.jalvator.ads.optActualAd.impl.AdsBanner;
  */
 public class AdmobPlatform extends AdFactoryBase {
     @Override
-    public AdInstance<?> createAdInstance(AdLoadParams2 params2) {
+    public AdInstance<?> createNative(AdLoadParams2 params2) {
         return new AdmobAdInstance(params2);
     }
 
@@ -77,10 +76,5 @@ public class AdmobPlatform extends AdFactoryBase {
     @Override
     public void  init(Application application) {
 
-    }
-
-    @Override
-    public AdNative<?> createNative(AdLoadParams params2) {
-      return new AdmobNative(params2);
     }
 }

@@ -17,6 +17,8 @@ public class VuidManager {
         void onExposure(String adId, String callback);
     }
 
+    /** The SDK's single instance, as Java callers of the Kotlin object reach it. */
+    public static final VuidManager INSTANCE = new VuidManager();
     public static TokenCallback tokenCallback;
     public static ExposureListener exposureListener;
     public static String channelType = "";
@@ -49,5 +51,13 @@ public class VuidManager {
         if (callback != null) {
             callback.onResult(null, false);
         }
+    }
+
+    public static void setTokenCallback(TokenCallback callback) {
+        tokenCallback = callback;
+    }
+
+    /** A landing page's exposure report: dropped (no one signed in). */
+    public static void reportPageExposure(String url, String eventData) {
     }
 }

@@ -13,4 +13,16 @@ public class AdLogger {
     public void log(String tag, String msg) {
         Log.d(tag, msg);
     }
+
+    public void log(String msg) {
+        Log.d("ssp", msg);
+    }
+
+    public void logMessage(String msg) {
+        Log.d("ssp", msg);
+    }
+
+    public void logError(String tag, String msg) {
+        Log.e(tag, msg);
+    }
 }

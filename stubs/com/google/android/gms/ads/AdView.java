@@ -59,6 +59,15 @@ public class AdView extends FrameLayout {
         });
     }
 
+    /** Once a filled banner is on screen the impression is reported. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (responseInfo != null && adListener != null) {
+            adListener.onAdImpression();
+        }
+    }
+
     public void destroy() {
         removeAllViews();
     }

@@ -19,4 +19,15 @@ public class UiUtil {
         intent.putExtra(Intent.EXTRA_TEXT, text);
         context.startActivity(Intent.createChooser(intent, null));
     }
+
+    public static boolean isDarkColor(int color) {
+        return !isLightColor(color);
+    }
+
+    /** Opens a scheme URL (deep link or web) in whichever app handles it. */
+    public static void openSchemaUrl(Context context, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
 }

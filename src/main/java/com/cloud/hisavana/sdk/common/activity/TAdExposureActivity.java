@@ -42,21 +42,21 @@ import com.cloud.hisavana.sdk.resource.ResourceCache.ResourceReader;
 import com.cloud.hisavana.sdk.common.tracking.DownUpPointBean;
 import com.cloud.hisavana.sdk.data.bean.response.AdsDTO;
 import com.cloud.hisavana.sdk.data.bean.response.ViewJson;
-import com.cloud.hisavana.sdk.util.AdLogger;
-import com.cloud.hisavana.sdk.util.report.AdEventReporter;
+import com.cloud.hisavana.sdk.logging.AdLogger;
+import com.cloud.hisavana.sdk.manager.tracking.AdEventReporter;
 import com.cloud.hisavana.sdk.util.file.CacheDirs;
 import com.cloud.hisavana.sdk.util.file.UrlHashing;
 import com.cloud.hisavana.sdk.util.file.OfflineResponses;
-import com.cloud.tmc.vuid.VuidManager;
-import com.cloud.tmc.vuid.bridge.JsBridge;
-import com.cloud.tmc.vuid.bridge.TokenCallback;
+import vuid.core.sdk.api.VuidManager;
+import com.cloud.tmc.vuid.callback.JsBridge;
+import com.cloud.tmc.vuid.callback.TokenCallback;
 import com.cloud.tmc.vuid.util.ClipboardUtil;
 import com.cloud.tmc.vuid.util.UiUtil;
 import com.cloud.tmc.vuid.util.StatusBarUtil;
 import com.tmc.webview.ActionWebView;
 import com.tmc.webview.ActionWebViewClient;
 
-import core.util.context.AppContext;
+import app.config.AppContext;
 
 import java.io.File;
 import java.io.Serializable;
@@ -221,7 +221,7 @@ public class TAdExposureActivity extends Activity {
     }
 
     private void loadLocalZipPage(String zipUrl, Long creativeId) {
-        String localCacheFile = CacheDirs.getCacheRoot(AppContext.getContext())
+        String localCacheFile = CacheDirs.getCacheRoot(AppContext.getInstance().getContext())
                 + File.separator + "offline_zip" + File.separator
                 + UrlHashing.hash(zipUrl) + File.separator + "index.html";
 
@@ -293,7 +293,7 @@ public class TAdExposureActivity extends Activity {
 
 
     private void loadOfflineHtmlAsync(String zipUrl) {
-        com.transsion.core.pool.TaskPool.getInstance().execute(new OfflineHtmlLoader(uiHandler, zipUrl));
+        sdk.ads.core.util.thread.TaskExecutor.getInstance().execute(new OfflineHtmlLoader(uiHandler, zipUrl));
     }
 
     private static class OfflineHtmlLoader implements Runnable {
@@ -466,7 +466,7 @@ public class TAdExposureActivity extends Activity {
 
 
     private void registerJsBridge() {
-        ActionWebView.setJsHelper("login", new JsBridge() {
+        ActionWebView.registerBridge("login", new JsBridge() {
             @JavascriptInterface
             public void shareBySchemaUrl(String shareUrl) {
                 if (shareUrl.isEmpty()) {
@@ -647,7 +647,7 @@ public class TAdExposureActivity extends Activity {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.setPackage("com.android.vending");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            AppContext.getContext().startActivity(intent);
+            AppContext.getInstance().getContext().startActivity(intent);
             finish();
         } catch (Throwable ignore) {
         }
@@ -693,11 +693,11 @@ public class TAdExposureActivity extends Activity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setComponent(null);
                 intent.setSelector(null);
-                AppContext.getContext().startActivity(intent);
+                AppContext.getInstance().getContext().startActivity(intent);
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                AppContext.getContext().startActivity(intent);
+                AppContext.getInstance().getContext().startActivity(intent);
             }
             finish();
         } catch (URISyntaxException e) {
@@ -723,7 +723,7 @@ public class TAdExposureActivity extends Activity {
         super.onCreate(savedInstanceState);
         try {
             registerJsBridge();
-            ActionWebView.setClient(new ExposureWebClient(this));
+            ActionWebView.setWebClient(new ExposureWebClient(this));
             setContentView(R.layout.tad_exposure_activity);
         } catch (Exception e) {
             AdLogger.getInstance().logError("ssp", Log.getStackTraceString(e));
@@ -775,7 +775,7 @@ public class TAdExposureActivity extends Activity {
 
     class ExposureWebClient extends ActionWebViewClient {
 
-        public ExposureWebClient(@Nullable Context context) {
+        public ExposureWebClient(@Nullable Activity context) {
             super(context);
         }
 

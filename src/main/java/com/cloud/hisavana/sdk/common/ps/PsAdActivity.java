@@ -22,11 +22,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cloud.hisavana.sdk.R;
 import com.cloud.hisavana.sdk.data.bean.response.AdPsResponseBody;
 import com.cloud.hisavana.sdk.data.bean.response.AdsDTO;
-import com.cloud.hisavana.sdk.manager.AdLogger;
+import com.cloud.hisavana.sdk.logging.AdLogger;
 import com.cloud.hisavana.sdk.manager.tracking.AdEventReporter;
 import com.cloud.sdk.commonutil.widget.TranCircleImageView;
 
 import app.device.DisplayInfo;
+import app.storage.ImageLoader;
 
 import java.util.List;
 
@@ -99,7 +100,7 @@ public class PsAdActivity extends Activity {
         if (ad.getNativeObject() != null) {
             if (ad.getNativeObject().getLogo() != null
                     && !TextUtils.isEmpty(ad.getNativeObject().getLogo().getUrl())) {
-                ImageLoader.load(ad.getNativeObject().getLogo().getUrl(), ivIcon, null);
+                ImageLoader.load(ad.getNativeObject().getLogo().getUrl(), ivIcon);
             }
             String cta = ad.getNativeObject().getButtonTxt(ad.getInstallApk());
             if (!TextUtils.isEmpty(cta)) {

@@ -1,0 +1,84 @@
+package ads.admob;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.jalvator.ads.admanager.log.AdLog;
+
+import h.a0.a.bid.BidResult;
+import sdk.ads.core.platform.adapter.AdInstance;
+import sdk.ads.core.platform.adapter.AdLoadParams2;
+import app.config.AppContext;
+
+import java.util.Map;
+
+/**
+ * AdMob native adapter: keeps the loaded UnifiedNativeAd until destroy; the load start is
+ * reported before the request.
+ */
+public class AdmobAdInstance extends AdInstance<UnifiedNativeAd> {
+    public UnifiedNativeAd nativeAd;
+    public String adId = "";
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public AdmobAdInstance(AdLoadParams2 params) {
+        super(params);
+    }
+
+    @Override
+    public void load(String adId, Map<String, Object> extras) {
+        this.adId = adId;
+        mainHandler.post(() -> {
+            AdLog.d("third", "[Admob] [原生] 开始加载，adId：" + this.adId);
+            Context context = AppContext.getInstance().getContext();
+            loadParams.onLoadStarted();
+            AdLoader loader = new AdLoader.Builder(context, this.adId)
+                    .forUnifiedNativeAd(ad -> {
+                        nativeAd = ad;
+                        ad.setOnPaidEventListener(value -> {
+                            loadParams.onPaid(AdmobHelper.parseAdValue(3, value));
+                            loadParams.onRevenue(AdmobHelper.parseAdValue(3, value));
+                        });
+                    })
+                    .withAdListener(new AdListener() {
+                        @Override
+                        public void onAdLoaded() {
+                            loadParams.onLoaded();
+                        }
+
+                        @Override
+                        public void onAdFailedToLoad(int errorCode) {
+                            loadParams.onLoadError(-1001, errorCode, "AdMob native onAdFailedToLoad adId = " + AdmobAdInstance.this.adId);
+                        }
+
+                        @Override
+                        public void onAdImpression() {
+                            loadParams.onShown();
+                        }
+
+                        @Override
+                        public void onAdClicked() {
+                            loadParams.onClick();
+                        }
+                    })
+                    .build();
+            loader.loadAd(AdmobHelper.createRequestBuilder(context).build());
+        });
+    }
+
+    @Override
+    public void loadWithBid(String adId, BidResult bid) {
+    }
+
+    @Override
+    public void destroy() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+            nativeAd = null;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+/** Stand-in for the Google Mobile Ads SDK's entry: initialising does nothing (no network). */
+public class MobileAds {
+    public static void initialize(Context context) {
+    }
+}
