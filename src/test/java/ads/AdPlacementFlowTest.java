@@ -82,7 +82,15 @@ public class AdPlacementFlowTest {
     public static class InMobiBidOnly extends AdFactoryBase {
         @Override
         public Class<? extends AdBaseConfig> getConfigClass() {
-            return InMobiBidAdapter.class;
+            return InMobiBuyer.class;
+        }
+    }
+
+    /** InMobi's bid adapter with a buyer id, so its instances also take part in server-side bids. */
+    public static class InMobiBuyer extends InMobiBidAdapter {
+        @Override
+        public String getBuyerUid(android.content.Context context) {
+            return "inmobi-buyer";
         }
     }
 
@@ -291,5 +299,38 @@ public class AdPlacementFlowTest {
         await(() -> !answers.isEmpty());
         assertEquals(1, answers.get(0).size());
         assertEquals(1.0, answers.get(0).get(1301).getPrice(), 1e-9);
+    }
+
+    @Test
+    public void serverAndClientBidsOfOnePlacementAreJoinedByInstance() throws InterruptedException {
+        AdPlatformManager.getInstance().addPlatform(new InMobiBidPlatform());
+        OptAdInfoInner s2s = new OptAdInfoInner();
+        s2s.setAdId("2001");
+        s2s.setInstanceId(1311);
+        s2s.setPlatformId(13);
+        s2s.setAdType(1); // a 320x50 banner slot
+        s2s.setBidType(1);
+        OptAdInfoInner c2s = new OptAdInfoInner();
+        c2s.setAdId("2002");
+        c2s.setInstanceId(1312);
+        c2s.setPlatformId(13);
+        c2s.setAdType(2);
+        c2s.setBidType(2);
+        lib.ads.core.stat.extra.AdExtraInfo extra = new lib.ads.core.stat.extra.AdExtraInfo();
+        extra.setPlacementId("bid_dispatch");
+        AdPlacementData.AdPlacementRule rule = new AdPlacementData.AdPlacementRule();
+        rule.setAdExtraInfo(extra);
+        List<LongSparseArray<BidResult>> answers = new java.util.concurrent.CopyOnWriteArrayList<>();
+        h.a0.a.bid.BidDispatcher.dispatchBids(rule, Arrays.asList(s2s, c2s), new h.a0.a.bid.DispatchCallback() {
+            @Override
+            public void onBids(LongSparseArray<BidResult> bids) {
+                answers.add(bids);
+            }
+        });
+        await(() -> !answers.isEmpty());
+        assertEquals(1, answers.size());
+        // The bid server priced the banner slot, the network the client-side one.
+        assertEquals(0.16, answers.get(0).get(1311).getPrice(), 1e-9);
+        assertEquals(1.0, answers.get(0).get(1312).getPrice(), 1e-9);
     }
 }

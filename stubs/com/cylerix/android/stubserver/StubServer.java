@@ -270,6 +270,8 @@ public class StubServer {
                 check.put("threat_type", BLOCKED_SITES.contains(host) ? 2 : KNOWN_SITES.contains(host) ? 0 : 1);
                 return ok(check);
             }
+            case "/bid/custom/wrapper":
+                return bids(body);
             default:
                 return null;
         }
@@ -419,5 +421,40 @@ public class StubServer {
             out.write(buf, 0, n);
         }
         return out.toString("UTF-8");
+    }
+
+    /**
+     * Server-side ad bids (the ad bidding service's stand-in): every slot asked for with a buyer id
+     * gets one bid in USD, 1.0 CPM per 100,000 pixels of the slot (320x50 -> 0.16), whose payload
+     * names the instance.
+     */
+    private static Map<String, Object> bids(JsonObject body) {
+        java.util.List<Object> results = new java.util.ArrayList<>();
+        JsonElement asked = body == null ? null : body.get("bids");
+        if (asked != null && asked.isJsonArray()) {
+            for (JsonElement e : asked.getAsJsonArray()) {
+                JsonObject slot = e.getAsJsonObject();
+                if (text(slot, "buyerUid").isEmpty()) {
+                    continue;
+                }
+                long instance = slot.get("instanceId").getAsLong();
+                Map<String, Object> bid = new LinkedHashMap<>();
+                bid.put("price", Math.round(slot.get("width").getAsInt() * slot.get("height").getAsInt() / 1000.0) / 100.0);
+                bid.put("payload", "stub-bid-" + instance);
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("cur", "USD");
+                data.put("bid", bid);
+                Map<String, Object> result = new LinkedHashMap<>();
+                result.put("instance_id", instance);
+                result.put("status", 1);
+                result.put("data", data);
+                results.add(result);
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("results", results);
+        data.put("success", results.size());
+        data.put("total", results.size());
+        return ok(data);
     }
 }

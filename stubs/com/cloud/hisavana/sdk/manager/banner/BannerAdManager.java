@@ -1,6 +1,8 @@
 package com.cloud.hisavana.sdk.manager.banner;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,12 +13,14 @@ import android.widget.TextView;
 
 import com.cloud.hisavana.sdk.common.listener.AdListener;
 import com.cloud.hisavana.sdk.common.request.AdRequest;
+import com.cloud.hisavana.sdk.data.bean.response.AdsDTO;
 import com.cloud.hisavana.sdk.data.bean.response.BidInfo;
 
 /**
  * Stand-in for the HiSavana ad SDK's banner ad manager: a load with a placement id fills the
  * container with a plain placeholder (hidden until shown) on the main thread; without one it is a
- * no-fill. No network is called.
+ * no-fill. A click on it opens the SDK's landing page on the stand-in ad's click URL. No network
+ * is called.
  */
 public class BannerAdManager {
     private final Context context;
@@ -46,6 +50,7 @@ public class BannerAdManager {
             placeholder.setGravity(Gravity.CENTER);
             placeholder.setBackgroundColor(Color.LTGRAY);
             placeholder.setVisibility(View.GONE);
+            placeholder.setOnClickListener(v -> openLanding());
             container.addView(placeholder, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             loaded = true;
             if (listener != null) listener.onAdLoaded();
@@ -100,5 +105,19 @@ public class BannerAdManager {
 
     public void setPlacementId(String placementId) {
         this.placementId = placementId;
+    }
+
+    /** As the SDK does on an ad click: its landing page with the clicked ad. */
+    private void openLanding() {
+        AdsDTO ad = new AdsDTO();
+        ad.setClickUrl("https://landing.example/ad?placement=" + placementId);
+        Intent intent = new Intent();
+        intent.setClassName(context, "com.cloud.hisavana.sdk.common.activity.TAdExposureActivity");
+        intent.putExtra("tag_ad_bean", ad);
+        intent.putExtra("isAdClick", true);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }

@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+
+import com.cloud.hisavana.sdk.R;
+import com.cloud.hisavana.sdk.common.activity.TAdExposureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** HiSavana's banner view (J83) over the network stand-in: load, then shown only on showAd. */
+/** HiSavana's banner view (J83) over the network stand-in: load, then shown only on showAd; a click opens the landing page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TBannerViewTest {
@@ -35,5 +39,22 @@ public class TBannerViewTest {
         assertEquals(View.VISIBLE, banner.getChildAt(0).getVisibility());
         banner.destroy();
         assertFalse(banner.isReady());
+    }
+
+    @Test
+    public void clickOpensTheLandingPageOnTheAdsClickUrl() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TBannerView banner = new TBannerView(activity, "hs_banner_2");
+        banner.loadAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        banner.showAd();
+        banner.getChildAt(0).performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TAdExposureActivity.class.getName(), started.getComponent().getClassName());
+        TAdExposureActivity landing = Robolectric.buildActivity(TAdExposureActivity.class, started).setup().get();
+        assertFalse(landing.isFinishing());
+        android.webkit.WebView web = landing.findViewById(R.id.wv_webview);
+        assertEquals("https://landing.example/ad?placement=hs_banner_2", shadowOf(web).getLastLoadedUrl());
     }
 }
