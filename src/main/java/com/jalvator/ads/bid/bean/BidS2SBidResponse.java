@@ -1,5 +1,7 @@
 package com.jalvator.ads.bid.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * One server-side bid: price, ad payload and the win (n), billing (b) and loss (l) notice URLs.
  */
@@ -7,8 +9,11 @@ public class BidS2SBidResponse {
 
     private double price;
     private String payload;
+    @SerializedName("nurl")
     private String nUrl;
+    @SerializedName("burl")
     private String bUrl;
+    @SerializedName("lurl")
     private String lUrl;
 
     public double getPrice() {

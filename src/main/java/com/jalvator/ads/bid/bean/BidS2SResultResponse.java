@@ -1,10 +1,13 @@
 package com.jalvator.ads.bid.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Bid answer for one instance.
  */
 public class BidS2SResultResponse {
 
+    @SerializedName("instance_id")
     private long instanceId;
     private BidS2SResultDataResponse data;
 
