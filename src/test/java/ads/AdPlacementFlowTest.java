@@ -321,6 +321,8 @@ public class AdPlacementFlowTest {
         AdPlacementData.AdPlacementRule rule = new AdPlacementData.AdPlacementRule();
         rule.setAdExtraInfo(extra);
         List<LongSparseArray<BidResult>> answers = new java.util.concurrent.CopyOnWriteArrayList<>();
+        // The layer's API client keeps the ad URL of the first start in this JVM: rebuild it on this stub.
+        app.ads.remote.AdApiHolder.reset();
         h.a0.a.bid.BidDispatcher.dispatchBids(rule, Arrays.asList(s2s, c2s), new h.a0.a.bid.DispatchCallback() {
             @Override
             public void onBids(LongSparseArray<BidResult> bids) {
