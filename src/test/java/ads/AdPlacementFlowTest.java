@@ -17,7 +17,6 @@ import com.jalvator.ads.ad.data.AdnData;
 import com.jalvator.ads.ad.data.GroupData;
 import com.jalvator.ads.ad.data.OptAdInfoInner;
 import com.jalvator.ads.optActualAd.impl.AbstractAdPlatform;
-import com.jalvator.ads.optActualAd.impl.AdsAppOpen;
 import com.jalvator.ads.optAdApi.OptAdSdk;
 import com.jalvator.ads.optAdApi.ad.OptAppOpen;
 import com.jalvator.ads.optAdApi.ad.OptBanner;
@@ -50,7 +49,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import ad.config.AdConfig;
-import ads.admob.AdmobAppOpenAd;
 import ads.inmobi.InMobiBidAdapter;
 import android.util.LongSparseArray;
 import h.a0.a.bid.BidManager;
@@ -62,11 +60,10 @@ import app.ads.config.AdPlatformManager;
 import app.revenue.RevenueStore;
 import sdk.ads.core.common.init.InitListener;
 import sdk.ads.core.lifecycle.ForegroundMonitor;
-import sdk.ads.core.platform.adapter.AdLoadParams;
 import sdk.ads.core.platform.factory.AdFactoryBase;
 
 /**
- * Interstitial (J75), rewarded (J76), banner (J77) and app-open (J79) placements through the public API: the config comes from the
+ * Interstitial (J75), rewarded (J76), banner (J77), app-open (J79) placements and client bidding (J80) through the public API: the config comes from the
  * layer's own config cache, the networks are the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,36 +78,19 @@ public class AdPlacementFlowTest {
     private static StubServer stub;
     private Activity activity;
 
-    /** The AdMob platform is not in the build; this one hands the AdMob app-open adapter out. */
-    public static class AdmobOpenOnly extends AdFactoryBase {
-        @Override
-        public AdsAppOpen<?> createAppOpen(AdLoadParams params) {
-            return new AdmobAppOpenAd(params);
-        }
-    }
-
-    static class AdmobOpenPlatform extends AbstractAdPlatform {
-        @Override
-        public void initPlatform(InitListener listener) {
-            listener.onInitSuccess(4);
-        }
-
-        @Override
-        public int getAdPlatformId() {
-            return 4;
-        }
-
-        @Override
-        public Class<? extends AdFactoryBase> getShowAdapterClass() {
-            return AdmobOpenOnly.class;
-        }
-    }
-
     /** The InMobi platform is not in the build; this one bids through the InMobi bid adapter. */
     public static class InMobiBidOnly extends AdFactoryBase {
         @Override
         public Class<? extends AdBaseConfig> getConfigClass() {
-            return InMobiBidAdapter.class;
+            return InMobiBuyer.class;
+        }
+    }
+
+    /** InMobi's bid adapter with a buyer id, so its instances also take part in server-side bids. */
+    public static class InMobiBuyer extends InMobiBidAdapter {
+        @Override
+        public String getBuyerUid(android.content.Context context) {
+            return "inmobi-buyer";
         }
     }
 
@@ -168,11 +148,13 @@ public class AdPlacementFlowTest {
         AdnData iron = new AdnData();
         iron.setAdnId(7);
         iron.setSdkKey("stub-app-key");
+        AdnData admob = new AdnData(); // AdMob takes no key: the layer builds its platform by name
+        admob.setAdnId(4);
         AdConfigData data = new AdConfigData();
-        data.setAdns(new ArrayList<>(Collections.singletonList(iron)));
+        data.setAdns(new ArrayList<>(Arrays.asList(iron, admob)));
         data.setPlacements(new ArrayList<>(Arrays.asList(placement(BANNER, 1, 7, "iron_banner"), placement(OPEN, 5, 4, "admob_open"),
                 placement(OPEN_WATERFALL, 5, 4, "", "admob_open_2"),
-                placement(INTERSTITIAL, 2, 7, "iron_interstitial"), placement(REWARDED, 4, 7, "iron_rewarded"))));
+                placement(INTERSTITIAL, 2, 7, "iron_interstitial"), placement(REWARDED, 4, 4, "admob_rewarded"))));
         AdConfigRsp rsp = new AdConfigRsp();
         rsp.setAdConfigData(data);
         // The layer's config as its remote fetch builds it; the fetch itself goes to the stub
@@ -186,7 +168,6 @@ public class AdPlacementFlowTest {
         // Started after initialize, so the layer's foreground monitor sees it come up.
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         OptAdSdk.setBaseActivity(activity);
-        AdPlatformManager.getInstance().addPlatform(new AdmobOpenPlatform());
     }
 
     private static void idle(long ms) {
@@ -318,5 +299,40 @@ public class AdPlacementFlowTest {
         await(() -> !answers.isEmpty());
         assertEquals(1, answers.get(0).size());
         assertEquals(1.0, answers.get(0).get(1301).getPrice(), 1e-9);
+    }
+
+    @Test
+    public void serverAndClientBidsOfOnePlacementAreJoinedByInstance() throws InterruptedException {
+        AdPlatformManager.getInstance().addPlatform(new InMobiBidPlatform());
+        OptAdInfoInner s2s = new OptAdInfoInner();
+        s2s.setAdId("2001");
+        s2s.setInstanceId(1311);
+        s2s.setPlatformId(13);
+        s2s.setAdType(1); // a 320x50 banner slot
+        s2s.setBidType(1);
+        OptAdInfoInner c2s = new OptAdInfoInner();
+        c2s.setAdId("2002");
+        c2s.setInstanceId(1312);
+        c2s.setPlatformId(13);
+        c2s.setAdType(2);
+        c2s.setBidType(2);
+        lib.ads.core.stat.extra.AdExtraInfo extra = new lib.ads.core.stat.extra.AdExtraInfo();
+        extra.setPlacementId("bid_dispatch");
+        AdPlacementData.AdPlacementRule rule = new AdPlacementData.AdPlacementRule();
+        rule.setAdExtraInfo(extra);
+        List<LongSparseArray<BidResult>> answers = new java.util.concurrent.CopyOnWriteArrayList<>();
+        // The layer's API client keeps the ad URL of the first start in this JVM: rebuild it on this stub.
+        app.ads.remote.AdApiHolder.reset();
+        h.a0.a.bid.BidDispatcher.dispatchBids(rule, Arrays.asList(s2s, c2s), new h.a0.a.bid.DispatchCallback() {
+            @Override
+            public void onBids(LongSparseArray<BidResult> bids) {
+                answers.add(bids);
+            }
+        });
+        await(() -> !answers.isEmpty());
+        assertEquals(1, answers.size());
+        // The bid server priced the banner slot, the network the client-side one.
+        assertEquals(0.16, answers.get(0).get(1311).getPrice(), 1e-9);
+        assertEquals(1.0, answers.get(0).get(1312).getPrice(), 1e-9);
     }
 }
