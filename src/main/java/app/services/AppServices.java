@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Services an optional module (the browser) registers at start-up so that the main app can reach
- * it without depending on it; null when the module is absent.
+ * it without depending on it.
  */
 public class AppServices {
 
@@ -21,8 +21,10 @@ public class AppServices {
         return INSTANCE;
     }
 
+    /** The registered cleaner, else the browser module's provider (a no-op when the module is absent). */
     public BrowserCleaner getBrowserCleaner() {
-        return browserCleaner;
+        return browserCleaner != null ? browserCleaner
+                : context -> com.android.skyunion.component.ComponentFactory.getInstance().getBrowserProvider().openBrowser(context);
     }
 
     public void setBrowserCleaner(BrowserCleaner browserCleaner) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import app.report.event.EventCache;
 import app.report.event.EventRecord;
 import app.report.event.EventUploader;
 import app.report.event.NotificationHelper;
@@ -63,11 +62,12 @@ public class EventTrackerUploadTest {
         early.setAccessible(true);
         ((List<?>) early.get(IGGAgent.getInstance())).clear();
         // ...and those already saved, and a blacklist load whose main-thread finish was dropped with its test.
-        EventCache cache = EventCache.getInstance(RuntimeEnvironment.getApplication(), "eventsReport.db", 1);
-        cache.init();
-        cache.delete(cache.queryAll());
-        NotificationHelper.getInstance().pendingEvents.clear();
-        NotificationHelper.getInstance().reportingEvents.clear();
+        NotificationHelper events = IGGAgent.getInstance().events;
+        if (events.cache != null) {
+            events.cache.delete(events.cache.queryAll());
+        }
+        events.pendingEvents.clear();
+        events.reportingEvents.clear();
         UpEventBlacklistUtil.getInstance().onLoadError(null);
         SPHelper.mmkvDisabled = true;
         SPHelper.getInstance().putStringMmkv("up_event_black_list", BLACKLIST);
@@ -118,7 +118,7 @@ public class EventTrackerUploadTest {
         assertFalse(body.contains("Quit"));
 
         List<String> stored = new ArrayList<>();
-        for (EventRecord record : EventCache.getInstance(RuntimeEnvironment.getApplication(), "eventsReport.db", 1).queryAll()) {
+        for (EventRecord record : IGGAgent.getInstance().events.cache.queryAll()) {
             stored.add(JsonParser.parseString(record.content).getAsJsonObject().get("event").getAsString());
         }
         assertTrue(stored.containsAll(names));

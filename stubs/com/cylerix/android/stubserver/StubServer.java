@@ -202,10 +202,19 @@ public class StubServer {
             case "/config/whitelist":
                 return library(body, "white_list", new Object[0]);
             case "/config/appCache":
+                return library(body, "library", appCacheLibrary());
             case "/config/adsGarbage":
                 return library(body, "library", new LinkedHashMap<>());
-            case "/config/upEventBlacklist":
-                return ok(library(body, "library", new LinkedHashMap<>()));
+            case "/config/upEventBlacklist": {
+                // group "1": events dropped whole (the names in blockedEvents)
+                Map<String, Object> group = new LinkedHashMap<>();
+                for (String event : blockedEvents) {
+                    group.put(event, new Object[0]);
+                }
+                Map<String, Object> blacklist = new LinkedHashMap<>();
+                blacklist.put("1", group);
+                return ok(library(body, "library", blacklist));
+            }
             case "/subscription/getItems":
                 return ok(plans());
             case "/order/create": {
@@ -353,6 +362,21 @@ public class StubServer {
         return words;
     }
 
+    /** Event names the statistics blacklist (/config/upEventBlacklist) names; empty unless set. */
+    public final java.util.Set<String> blockedEvents = ConcurrentHashMap.newKeySet();
+    /** Events received at /statistics/events, oldest first. */
+    public final java.util.List<JsonObject> receivedEvents = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Cache-path library: package -> cache type -> paths (relative to external storage). */
+    private static Object appCacheLibrary() {
+        Map<String, Object> types = new LinkedHashMap<>();
+        types.put("Image_Cache", new String[]{"/Android/data/com.example.chat/cache/images"});
+        types.put("Video_Cache", new String[]{"/Android/data/com.example.chat/cache/videos"});
+        Map<String, Object> library = new LinkedHashMap<>();
+        library.put("com.example.chat", types);
+        return library;
+    }
+
     /**
      * Statistics upload: a JSON array of events (or one event object, as BaseEvent sends);
      * the answer counts the events received. A body that is not JSON gets code 1.
@@ -362,6 +386,11 @@ public class StubServer {
         try {
             JsonElement events = JsonParser.parseString(raw);
             received = events.isJsonArray() ? events.getAsJsonArray().size() : events.isJsonObject() ? 1 : 0;
+            for (JsonElement event : events.isJsonArray() ? events.getAsJsonArray() : new com.google.gson.JsonArray()) {
+                if (event.isJsonObject()) {
+                    receivedEvents.add(event.getAsJsonObject());
+                }
+            }
         } catch (RuntimeException e) {
             return fail(1, "bad events");
         }

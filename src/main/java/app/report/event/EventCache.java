@@ -21,7 +21,7 @@ public class EventCache {
     private static EventCache instance;
     private final EventDbHelper helper;
 
-    private EventCache(EventDbHelper helper) {
+    public EventCache(EventDbHelper helper) {
         this.helper = helper;
     }
 

@@ -405,6 +405,8 @@ public class SafeApplication extends BaseApplication {
     }
 
     public final void initRequestHandler() {
+        // The event blacklist is checked against the backend (at most once a day).
+        com.android.skyunion.statistics.UpEventBlacklistUtil.getInstance().setRequestInterface(version -> DataManager.getInstance().getUpEventBlacklistConfig(version));
         // Any failure in the request becomes a null result for the caller.
         ServiceRegistry.getInstance().setHandler(key -> {
             try {

@@ -15,7 +15,8 @@ import com.syvitia.common.DeviceUtil;
 import com.syvitia.libs.base.http.OkHttpUtility;
 
 import app.config.AppCache2;
-import app.report.ReportSdk;
+import app.report.db.EventDbHelper;
+import app.report.event.EventCache;
 import app.report.event.EventRecord;
 import app.report.event.EventUploader;
 import app.report.event.NotificationHelper;
@@ -52,9 +53,15 @@ public class IGGAgent implements EventUploader {
     private static final String PREFS = "igg_agent";
     private static final IGGAgent instance = new IGGAgent();
 
-    /** Events fired before the report SDK finished its init; saved once it has. */
+    /**
+     * The app's own event store and batcher (statistics.db), apart from the ad event reporter's
+     * (ReportSdk, whose NotificationHelper uploads to the ad event URL).
+     */
+    public final NotificationHelper events = new NotificationHelper();
+    /** Events fired before the store was opened; saved once it is. */
     private final List<String> earlyEvents = new ArrayList<>();
     private boolean starting = false;
+    private boolean ready = false;
     private long sessionStart = 0L;
 
     public static IGGAgent getInstance() {
@@ -149,47 +156,51 @@ public class IGGAgent implements EventUploader {
      * Uploads the next batch now if one is due.
      */
     public void flush() {
-        TaskExecutor.execute(() -> NotificationHelper.getInstance().uploadEvents());
+        TaskExecutor.execute(events::uploadEvents);
     }
 
     private void save(String event) {
         synchronized (earlyEvents) {
-            if (!ReportSdk.initialized.get()) {
+            if (!ready) {
                 earlyEvents.add(event);
                 start();
                 return;
             }
         }
-        NotificationHelper.getInstance().reportEventAsync(event);
+        events.reportEventAsync(event);
     }
 
     private void start() {
         Context context = context();
         synchronized (earlyEvents) {
-            if (starting || ReportSdk.initialized.get() || context == null) {
+            if (starting || ready || context == null) {
                 return;
             }
             starting = true;
         }
-        ReportSdk.init(context, false, batchSize, new ReportSdk.InitCallback() {
-            @Override
-            public void onSuccess() {
+        TaskExecutor.execute(() -> {
+            try {
+                EventCache cache = new EventCache(new EventDbHelper(context.getApplicationContext(), "statistics.db", 1));
+                cache.init();
+                events.cache = cache;
+                events.uploader = this;
+                events.setMaxCount(batchSize);
+                events.loadEvents();
                 synchronized (earlyEvents) {
-                    starting = false;
+                    ready = true;
                     for (String event : earlyEvents) {
-                        NotificationHelper.getInstance().saveEvent(event);
+                        events.saveEvent(event);
                     }
                     earlyEvents.clear();
                 }
-            }
-
-            @Override
-            public void onError() {
+            } catch (Exception e) {
+                L.log("IGGAgent event store: " + e.getMessage());
+            } finally {
                 synchronized (earlyEvents) {
                     starting = false;
                 }
             }
-        }, this);
+        });
     }
 
     @Override

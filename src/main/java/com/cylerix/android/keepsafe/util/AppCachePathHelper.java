@@ -321,10 +321,10 @@ public class AppCachePathHelper {
 
 
     /**
-     * Inserts a row for every path under every cache type of every package. Afterwards it inserts
+     * Inserts a row for every path not stored yet, under every cache type of every package. Afterwards it inserts
      * the version row when the stored version is -1, and updates it otherwise.
      */
-    private void importLibrary(AppCacheTrashConfigModel request, AppCacheVersion version, String langCode) {
+    private synchronized void importLibrary(AppCacheTrashConfigModel request, AppCacheVersion version, String langCode) {
         for (Map.Entry<String, ArrayMap<String, List<String>>> entry : request.library.entrySet()) {
             String appPkg = entry.getKey();
             L.debug("AppCachePathHelper  pkg  >> " + appPkg);
@@ -333,6 +333,10 @@ public class AppCachePathHelper {
                 String cacheType = it.getKey();
 
                 for (String cachePath : it.getValue()) {
+                    // two updates can overlap (the daily alarm starts one directly and one after the language table)
+                    if (!appCacheDao.checkPath(cachePath)) {
+                        continue;
+                    }
                     AppCacheModel appCacheModel = new AppCacheModel();
                     appCacheModel.setPackageName(appPkg);
                     appCacheModel.setCacheType(cacheType);
