@@ -27,6 +27,7 @@ object AnalyticsHelper {
     /** The server's user id, attached to later analytics events. */
     @JvmStatic
     fun setUserId(userId: String?) {
+        com.cylerix.android.keepsafe.statistics.UpEventUtil.bindUserId(userId)
         EventTracker.setUserProperty("user_id", userId)
     }
 

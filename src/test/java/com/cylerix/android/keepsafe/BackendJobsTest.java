@@ -162,6 +162,8 @@ public class BackendJobsTest {
         assertTrue(await(() -> user() != null));
         UserModel user = user();
         assertFalse(user.user_id.isEmpty());
+        // later events go up under it
+        assertTrue(await(() -> user.user_id.equals(IGGAgent.getUserId(app))));
 
         // a level the server does not confirm is replaced on the next login check
         user.user_level = 2;
