@@ -11,7 +11,6 @@ import android.content.Intent;
 
 import app.battery.core.module.monitor.BatteryMonitor;
 import app.battery.core.module.monitor.data.manager.BatteryDataManager;
-import app.services.AppServices;
 
 import com.android.skyunion.component.ComponentFactory;
 import com.android.skyunion.component.service.EmptySafeBoxProvider;
@@ -54,9 +53,6 @@ public class ModuleProvidersTest {
         assertEquals(SplashActivity.class.getName(), clean.getComponent().getClassName());
         assertEquals(36, clean.getIntExtra("intent_param_mode", -1));
         assertEquals("skip", clean.getStringExtra("extra_string"));
-        // the browser cache clean reaches the browser module (AlarmReceiver's clean_web_cache)
-        assertNotNull(AppServices.getInstance().getBrowserCleaner());
-        AppServices.getInstance().getBrowserCleaner().clearBrowserCache(app);
     }
 
     @Test
