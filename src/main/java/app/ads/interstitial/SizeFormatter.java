@@ -31,6 +31,6 @@ public class SizeFormatter {
     }
 
     public static String convertMeasureToString(Measurement measurement) {
-        return format(measurement.amount, measurement.unit);
+        return format(measurement.amount);
     }
 }

@@ -123,6 +123,7 @@ object DownloadMonitor {
         if (!path.isNullOrEmpty()) {
             for (dir in downloadDirs) {
                 val fullDir = "$path/$dir"
+                if (!File(fullDir).isDirectory) continue
                 Log.d(TAG, "start: $fullDir")
                 val downloadObserver = DownloadObserver(fullDir)
                 observers.add(downloadObserver)

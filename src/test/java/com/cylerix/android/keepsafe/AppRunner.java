@@ -31,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
  * property "steps", separated by ';': tap:ID_OR_TEXT, type:ID=TEXT, back, wait:MILLIS. After the start
  * and after each step it prints the visible screen as text and writes target/screens/NN.png.
  * Run: mvn test -Dtest=AppRunner -Dsteps="wait:3000;tap:Agree"
+ * Job tests call run(launch, steps) with input they made (launch null goes on from the current screen).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,10 +43,16 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        start(launch);
-        show("start");
-        for (String step : System.getProperty("steps", "").split(";")) {
+        run(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), System.getProperty("steps", ""));
+    }
+
+    /** Runs the steps after starting launch (if not null) and returns the screen on top. */
+    public Activity run(Intent launch, String steps) throws Exception {
+        if (launch != null) {
+            start(launch);
+            show("start");
+        }
+        for (String step : steps.split(";")) {
             step = step.trim();
             if (step.isEmpty()) continue;
             Activity top = stack.peek().get();
@@ -70,6 +77,7 @@ public class AppRunner {
             idle(100);
             show(step);
         }
+        return stack.peek().get();
     }
 
     private void idle(long millis) {

@@ -144,6 +144,7 @@ object FileObsService {
         // longer referenced stops delivering events.
         for (name in downloadDirNames) {
             val path = "$rootDir/$name"
+            if (!File(path).isDirectory) continue
             Log.d(tag, "start: $path")
             SafeFileObs(path)
                 .also { observers.add(it) }

@@ -1521,9 +1521,7 @@ public class CleanUtils {
                         String name = files[i].getName();
                         // 以包名命名但未安装的文件夹
                         if (RegexUtils.isPackageName(name) && !packageNames.contains(name)) {
-                            // getPathLength returns the folder entry's own length, not the total
-                            // of its contents, and 0 if it is gone.
-                            long size = getPathLength(path);
+                            long size = getSize(path);
                             TrashFile trashFile = new TrashFile();
                             trashFile.path = path;
                             trashFile.size = size;

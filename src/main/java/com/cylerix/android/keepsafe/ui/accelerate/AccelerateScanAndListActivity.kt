@@ -266,6 +266,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
             if (CommonUtil.isFastClick()) {
                 return@setOnClickListener
             }
+            com.pelrivik.android.base.utils.SPHelper.getInstance().putLong("last_accelerate_use_time", System.currentTimeMillis())
             // The accelerate time is saved only when every listed app is selected. An empty
             // checkedMap counts as all selected.
             if (isAllChecked()) {

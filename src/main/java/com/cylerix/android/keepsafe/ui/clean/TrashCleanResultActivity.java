@@ -177,6 +177,11 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
 
     @Override
     public void initView(Bundle savedInstanceState) {
+        ivCleanIcon = findViewById(R.id.iv_clean_icon);
+        tvCleanedSize = findViewById(R.id.tv_cleaned_size);
+        mGradeView = findViewById(R.id.grade_view);
+        resultRecommendView = findViewById(R.id.result_recommend_view);
+        commonNativeAdView = findViewById(R.id.common_native_ad_view);
         AppUtilsKt.markPushCleanTime();
         this.packageInfos.addAll(AppUtilsKt.getAllInstalledPackageInfos(this));
         innerSetActionBarColor(R.color.gradient_blue_start);

@@ -1,0 +1,127 @@
+package com.cylerix.android.keepsafe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.widget.TextView;
+import app.storage.KeyValueStore;
+import com.cylerix.android.keepsafe.ui.clean.TrashCleanResultActivity;
+import com.cylerix.android.keepsecure.R;
+import com.pelrivik.android.base.common.Constants;
+import com.pelrivik.android.base.utils.SPHelper;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Issues 6-8 from the app's start: each job is opened from its Home/Features tile through AppRunner
+ * (launcher intent, consent, countdown) on input made here, and its result is checked.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class FromStartJobsTest {
+    private static final String START = "wait:3000;tap:start_btn;wait:14000";
+    private Application app;
+    private AppRunner runner;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Starts the app as on its first run (consent shown) and runs the steps. */
+    private Activity run(String steps) throws Exception {
+        KeyValueStore.getInstance().putBoolean("is_agreed_privacy_policy", false);
+        KeyValueStore.getInstance().putBoolean("is_first_report_splash", true);
+        runner = new AppRunner();
+        return runner.run(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), START + ";" + steps);
+    }
+
+    private void install(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** J09 junk clean from the Home tile, then J11 auto clean from the Features tile (non-VIP: VIP page). */
+    @Test
+    public void junkCleanFromHomeTile() throws Exception {
+        File residue = new File(Constants.ROOT_PATH, "com.example.gone/cache/a.tmp");
+        residue.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(residue)) {
+            out.write(new byte[50000]);
+        }
+        SPHelper.getInstance().putLong("last_clean_trash_time", 0);
+        Activity top = run("tap:ll_clean;wait:6000;tap:layout_func;wait:8000");
+        assertFalse(residue.exists());
+        assertTrue(SPHelper.getInstance().getLong("last_clean_trash_time", 0) > 0);
+        assertEquals("Junk cleaned 48.8KB", ((TrashCleanResultActivity) top).tvCleanedSize.getText().toString());
+
+        top = run("tap:Features;wait:1000;tap:layout_auto_trash;wait:1000;tap:cb_set;wait:1000");
+        assertTrue(top.getClass().getSimpleName(), top.getClass().getSimpleName().startsWith("Vip"));
+    }
+
+    /** J15 CPU cooler, J14 phone boost and J16 battery saver from their Home tiles, two running apps. */
+    @Test
+    public void speedUpFromHomeTiles() throws Exception {
+        install("com.example.run1", "Runner One");
+        install("com.example.run2", "Runner Two");
+        List<ActivityManager.RunningAppProcessInfo> procs = new ArrayList<>();
+        for (String pkg : new String[]{"com.example.run1", "com.example.run2"}) {
+            procs.add(new ActivityManager.RunningAppProcessInfo(pkg, 100 + procs.size(), new String[]{pkg}));
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(procs);
+        for (String pkg : new String[]{"com.example.run1", "com.example.run2"}) {
+            shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
+                    .addEvent(pkg, System.currentTimeMillis() - 3600000, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        }
+        Activity top = run("tap:ll_temperature;wait:8000;tap:btnAccelerate;wait:10000");
+        assertEquals("CPUDetailActivity", top.getClass().getSimpleName());
+        assertEquals(1, top.getIntent().getIntExtra("intent_param_mode", 0));
+
+        SPHelper.getInstance().putLong("last_accelerate_use_time", 0);
+        top = run("tap:ram_accelerate;wait:8000;tap:btnAccelerate;wait:10000");
+        assertEquals("Stopped 2 apps, freed 0MB", ((TextView) top.findViewById(R.id.tvResult)).getText().toString());
+        assertTrue(SPHelper.getInstance().getLong("last_accelerate_use_time", 0) > 0);
+        // J20: the result page's junk card opens MainActivity in mode 4, which opens junk clean.
+        assertEquals("TrashListActivity", runner.run(null, "tap:Clean;wait:2000").getClass().getSimpleName());
+
+        top = run("tap:rl_power_save;wait:10000");
+        assertEquals("BatteryDetailActivity", top.getClass().getSimpleName());
+    }
+
+    /** J18 app manager from the Features tile, J17 notification cleaner from the Home tile. */
+    @Test
+    public void appManagerAndNotificationCleanerFromTiles() throws Exception {
+        install("com.example.chat", "Chat");
+        Activity top = run("tap:Features;wait:1000;tap:ll_app_manager;wait:5000;tap:Chat");
+        assertEquals("AppManageActivity", top.getClass().getSimpleName());
+        top = run("tap:layout_notification_manage;wait:3000;tap:Chat");
+        assertEquals("NotificationCleanActivity", top.getClass().getSimpleName());
+    }
+}
