@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
@@ -17,8 +19,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.widget.TextView;
 import app.storage.KeyValueStore;
+import com.cylerix.android.keepsafe.data.local.helper.NotificationCleanAppDaoHelper;
+import com.cylerix.android.keepsafe.service.NotificationMonitorService;
 import com.cylerix.android.keepsafe.ui.clean.TrashCleanResultActivity;
 import com.cylerix.android.keepsecure.R;
+import com.cylerix.android.keepsafe.ui.notificationmanage.NotificationCleanerTest;
 import com.pelrivik.android.base.common.Constants;
 import com.pelrivik.android.base.utils.SPHelper;
 import java.io.File;
@@ -32,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 /**
  * Issues 6-8 from the app's start: each job is opened from its Home/Features tile through AppRunner
@@ -46,8 +52,14 @@ public class FromStartJobsTest {
     private AppRunner runner;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Statics that earlier tests in this JVM leave: the held Application, last clean and boost times.
+        NotificationCleanerTest.holdApplication(app);
+        KeyValueStore.getInstance().putLong("last_clean_trash_time", 0);
+        for (String key : new String[]{"accelerate_time", "cpu_time", "battery_time"}) {
+            SPHelper.getInstance().putLongMmkv(key, 0L);
+        }
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -104,24 +116,33 @@ public class FromStartJobsTest {
         assertEquals("CPUDetailActivity", top.getClass().getSimpleName());
         assertEquals(1, top.getIntent().getIntExtra("intent_param_mode", 0));
 
+        top = run("tap:rl_power_save;wait:10000;tap:btnAccelerate;wait:10000");
+        assertEquals("BatteryDetailActivity", top.getClass().getSimpleName());
+
         SPHelper.getInstance().putLong("last_accelerate_use_time", 0);
         top = run("tap:ram_accelerate;wait:8000;tap:btnAccelerate;wait:10000");
         assertEquals("Stopped 2 apps, freed 0MB", ((TextView) top.findViewById(R.id.tvResult)).getText().toString());
         assertTrue(SPHelper.getInstance().getLong("last_accelerate_use_time", 0) > 0);
         // J20: the result page's junk card opens MainActivity in mode 4, which opens junk clean.
-        assertEquals("TrashListActivity", runner.run(null, "tap:Clean;wait:2000").getClass().getSimpleName());
-
-        top = run("tap:rl_power_save;wait:10000");
-        assertEquals("BatteryDetailActivity", top.getClass().getSimpleName());
+        assertEquals("TrashListActivity", runner.run(null, "tap:Clean").getClass().getSimpleName());
     }
 
-    /** J18 app manager from the Features tile, J17 notification cleaner from the Home tile. */
+    /** J18 app manager from the Features tile (last use from usage stats), J17 notification cleaner from Home. */
     @Test
     public void appManagerAndNotificationCleanerFromTiles() throws Exception {
         install("com.example.chat", "Chat");
-        Activity top = run("tap:Features;wait:1000;tap:ll_app_manager;wait:5000;tap:Chat");
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_YEARLY,
+                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.chat")
+                        .setFirstTimeStamp(1).setLastTimeStamp(System.currentTimeMillis()).setLastTimeUsed(System.currentTimeMillis() - 3600000).build());
+        Activity top = run("tap:Features;wait:1000;tap:ll_app_manager;wait:5000");
         assertEquals("AppManageActivity", top.getClass().getSimpleName());
+        assertEquals("Chat", ((TextView) top.findViewById(R.id.tv_name)).getText().toString());
+        assertTrue(((TextView) top.findViewById(R.id.tv_last_used)).getText().length() > 0);
+
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .setNotificationListenerAccessGranted(new ComponentName(app, NotificationMonitorService.class), true);
         top = run("tap:layout_notification_manage;wait:3000;tap:Chat");
         assertEquals("NotificationCleanActivity", top.getClass().getSimpleName());
+        assertTrue(new NotificationCleanAppDaoHelper(app).isNotified("com.example.chat"));
     }
 }
