@@ -10,8 +10,10 @@ class WhitelistManager {
          * Filled once in init. The getters return this same mutable list, so changes made by
          * callers affect every later check.
          */
+        @JvmField
         val whitelistPackages = ArrayList<String>()
 
+        @JvmField
         val testPackages = ArrayList<String>()
 
         init {

@@ -25,7 +25,7 @@ import com.cylerix.android.keepsafe.data.local.helper.DaoManager;
 import com.jalvator.ads.admanager.ticker.TimeTickerReceiver;
 import com.cylerix.android.keepsafe.notification.service.InstallService;
 import com.cylerix.android.keepsafe.notification.service.UnInstallService;
-import com.cylerix.android.keepsafe.notification.ui.AppInstallActivity;
+import com.cylerix.android.keepsafe.ui.dialog.AppInstallScanDialog;
 import com.cylerix.android.keepsafe.notification.ui.AppUninstallActivity;
 import com.cylerix.android.keepsafe.notification.ui.AppVirusNoticeDialog;
 import com.cylerix.android.keepsafe.notification.ui.BatteryChargeNotifyActivity;
@@ -198,7 +198,7 @@ public class SafeApplication extends BaseApplication {
         list.add(LocalNotificationActivity.class.getName());
         list.add(WifiErrorDialog.class.getName());
         list.add(AppVirusNoticeDialog.class.getName());
-        list.add(AppInstallActivity.class.getName());
+        list.add(AppInstallScanDialog.class.getName());
         list.add(AppUninstallActivity.class.getName());
         return list;
     }

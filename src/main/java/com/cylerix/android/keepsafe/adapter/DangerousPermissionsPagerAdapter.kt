@@ -6,7 +6,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.cylerix.android.keepsafe.ui.permission.DangerousPermissionsAppFragment
 import com.cylerix.android.keepsafe.ui.permission.SelfStartingAppFragment
-import com.cylerix.android.keepsafe.util.AutoStartSettingsUtil
+import app.ads.interstitial.AutoStartChecker
 
 class DangerousPermissionsPagerAdapter(fm: FragmentManager, lifecycle: Lifecycle) :
     FragmentStateAdapter(fm, lifecycle) {
@@ -19,7 +19,7 @@ class DangerousPermissionsPagerAdapter(fm: FragmentManager, lifecycle: Lifecycle
      */
     init {
         mFragments.add(DangerousPermissionsAppFragment())
-        if (AutoStartSettingsUtil.isSelfStartingSupported()) {
+        if (AutoStartChecker.isAutoStartSupported()) {
             mFragments.add(SelfStartingAppFragment())
         }
     }

@@ -10,8 +10,8 @@ import android.content.pm.PackageInfo;
 
 import com.cylerix.android.keepsafe.notification.service.InstallService;
 import com.cylerix.android.keepsafe.notification.service.UnInstallService;
-import com.cylerix.android.keepsafe.notification.ui.AppInstallActivity;
 import com.cylerix.android.keepsafe.notification.ui.AppUninstallActivity;
+import com.cylerix.android.keepsafe.ui.dialog.AppInstallScanDialog;
 import com.cylerix.android.keepsecure.R;
 
 import org.junit.Test;
@@ -41,13 +41,8 @@ public class PackageNoticeTest {
         start.putExtra("is_replace", false);
         Robolectric.buildService(InstallService.class, start).create().startCommand(0, 2);
         Intent notice = shadowOf(app).getNextStartedActivity();
-        assertEquals(AppInstallActivity.class.getName(), notice.getComponent().getClassName());
-
-        AppInstallActivity activity = Robolectric.buildActivity(AppInstallActivity.class, notice).setup().get();
-        activity.findViewById(R.id.notice_button).performClick();
-        Intent scan = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.cylerix.android.keepsafe.ui.security.SecurityInstallAppScanActivity", scan.getComponent().getClassName());
-        assertEquals("com.example.other", scan.getStringExtra("pkgName"));
+        assertEquals(AppInstallScanDialog.class.getName(), notice.getComponent().getClassName());
+        assertEquals("com.example.other", notice.getStringExtra("extra_pkg_name"));
     }
 
     @Test

@@ -23,19 +23,19 @@ public class SecurityViewHolder_ViewBinding implements Unbinder {
   public SecurityViewHolder_ViewBinding(SecurityViewHolder holder, View source) {
     this.holder = holder;
 
-    // IDs come from three different R classes; the fully qualified ones must stay qualified, since
-    // the imported R is a different class.
-    holder.iv_pic = Utils.a(source, R.id.iv_pic, "field 'iv_pic'", ImageView.class);
-    holder.tv_title = Utils.a(source, com.syvitia.android.lib.R.id.tv_title, "field 'tv_title'", TextView.class);
-    holder.tv_bom = Utils.a(source, R.id.tv_bom, "field 'tv_bom'", TextView.class);
-    holder.tv_ignore = Utils.a(source, R.id.tv_ignore, "field 'tv_ignore'", TextView.class);
-    holder.tv_repair = Utils.a(source, R.id.tv_repair, "field 'tv_repair'", TextView.class);
-    holder.vg_safe = Utils.a(source, com.cylerix.android.keepsafe.R.id.vg_safe, "field 'vg_safe'", RelativeLayout.class);
-    holder.imageView1 = Utils.a(source, R.id.imageView1, "field 'imageView1'", ImageView.class);
-    holder.imageView2 = Utils.a(source, R.id.imageView2, "field 'imageView2'", ImageView.class);
-    holder.imageView3 = Utils.a(source, R.id.imageView3, "field 'imageView3'", ImageView.class);
-    holder.imageView4 = Utils.a(source, com.cylerix.android.keepsafe.R.id.imageView4, "field 'imageView4'", ImageView.class);
-    holder.imageView5 = Utils.a(source, com.cylerix.android.keepsafe.R.id.imageView5, "field 'imageView5'", ImageView.class);
+    // IDs come from two R classes; the fully qualified ones must stay qualified, since the imported
+    // R is a different class.
+    holder.iv_pic = Utils.findRequiredViewAsType(source, R.id.iv_pic, "field 'iv_pic'", ImageView.class);
+    holder.tv_title = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tv_title'", TextView.class);
+    holder.tv_bom = Utils.findRequiredViewAsType(source, R.id.tv_bom, "field 'tv_bom'", TextView.class);
+    holder.tv_ignore = Utils.findRequiredViewAsType(source, R.id.tv_ignore, "field 'tv_ignore'", TextView.class);
+    holder.tv_repair = Utils.findRequiredViewAsType(source, R.id.tv_repair, "field 'tv_repair'", TextView.class);
+    holder.vg_safe = Utils.findRequiredViewAsType(source, com.cylerix.android.keepsafe.R.id.vg_safe, "field 'vg_safe'", RelativeLayout.class);
+    holder.imageView1 = Utils.findRequiredViewAsType(source, R.id.imageView1, "field 'imageView1'", ImageView.class);
+    holder.imageView2 = Utils.findRequiredViewAsType(source, R.id.imageView2, "field 'imageView2'", ImageView.class);
+    holder.imageView3 = Utils.findRequiredViewAsType(source, R.id.imageView3, "field 'imageView3'", ImageView.class);
+    holder.imageView4 = Utils.findRequiredViewAsType(source, com.cylerix.android.keepsafe.R.id.imageView4, "field 'imageView4'", ImageView.class);
+    holder.imageView5 = Utils.findRequiredViewAsType(source, com.cylerix.android.keepsafe.R.id.imageView5, "field 'imageView5'", ImageView.class);
   }
 
   /**

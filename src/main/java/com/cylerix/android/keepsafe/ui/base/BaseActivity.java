@@ -335,4 +335,19 @@ public abstract class BaseActivity extends RxBaseActivity {
     public void reportEvent(String event) {
         logEvent(event);
     }
+
+    /** Whether the page keeps a fixed orientation; pages shown as translucent dialogs clear it. */
+    public boolean needLockOrientation = true;
+
+    /** Where a translucent page releases the orientation lock (AppInstallScanDialog). */
+    public void resetOrientationLock() {
+    }
+
+    public boolean isOrientationLocked() {
+        return getRequestedOrientation() != android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+    }
+
+    public void unlockOrientation() {
+        setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    }
 }

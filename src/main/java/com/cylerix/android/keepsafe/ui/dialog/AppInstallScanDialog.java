@@ -19,7 +19,7 @@ import com.pelrivik.android.base.utils.L;
 
 import com.pelrivik.android.base.EventBus;
 import app.storage.KeyValueStore;
-import app.main.common.core.event.InstallAppScanEvent;
+import com.cylerix.android.keepsafe.command.AppInstallScanCommand;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -58,7 +58,7 @@ public class AppInstallScanDialog extends BaseActivity {
     public void initView(Bundle savedInstanceState) {
         titleBar.setGone();
 
-        configValue.setBackgroundResource(R.color.translucent75);
+        titleLayout.setBackgroundResource(R.color.translucent75);
         // Either extra may be missing; a null name shows empty text, and a null package fails
         // inside loadAppInfo's try block.
         packageName = getIntent().getStringExtra("extra_pkg_name");
@@ -118,8 +118,9 @@ public class AppInstallScanDialog extends BaseActivity {
         trackEvent("scanvirus_popup_scanclick");
         trackEvent("intoapp_frompopup");
         startActivity(new Intent(this, SplashActivity.class));
-        // Carries the package and label to subscribers of InstallAppScanEvent.
-        EventBus.getDefault().post(new InstallAppScanEvent(packageName, appName));
+        // Carries the package and label to subscribers of AppInstallScanCommand; kept sticky for a
+        // MainActivity that the splash creates only after this post.
+        EventBus.getDefault().postSticky(new AppInstallScanCommand(packageName, appName));
         finish();
     }
 

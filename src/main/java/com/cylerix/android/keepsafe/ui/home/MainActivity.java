@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity implements DialogTag {
                     RxBus.getDefault().removeSticky(UserLevelEvent.class);
                 }, throwable -> {
                 });
-        RxBus.getDefault().observe(AppInstallScanCommand.class)
+        RxBus.getDefault().observeSticky(AppInstallScanCommand.class)
                 .compose(bindLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> {

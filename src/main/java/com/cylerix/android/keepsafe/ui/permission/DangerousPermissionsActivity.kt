@@ -23,7 +23,7 @@ import app.pager.adapter.MainPagerAdapter
 import lib.app.main.module.event.PermissionRefreshEvent
 import app.ads.interstitial.AutoStartChecker
 import lib.app.main.module.helper.ScanBitmapHelper
-import lib.app.main.module.helper.recycleImageView
+import app.ads.interstitial.recycleImageView
 import app.toolkit.display.DimenUtil
 
 /**
@@ -42,14 +42,14 @@ class DangerousPermissionsActivity : BaseActivity() {
         return R.layout.activity_dangerous_permissions
     }
 
-    override fun initExtras() {
+    override fun parseIntentExtras() {
     }
 
-    override fun initUi(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         // The first-visit flag is cleared as soon as this page opens.
         KeyValueStore.getInstance().putBooleanMmkv("is_first_to_sensitive_permission", false)
         trackEvent("SensitivePermissions_Scanning")
-        initStatusBar()
+        initTitleBar()
         initPay.setBackgroundColor(ContextCompat.getColor(this, R.color.gradient_blue_start))
         pageHelper.setBackgroundColorResource(ContextCompat.getColor(this, R.color.gradient_blue_start))
         pageHelper.setSubPageTitle(R.string.SensitivePermissions)

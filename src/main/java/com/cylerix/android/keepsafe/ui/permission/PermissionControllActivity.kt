@@ -22,9 +22,9 @@ import app.storage.KeyValueStore
 import app.ads.interstitial.AutoStartChecker
 import com.pelrivik.android.base.utils.L
 import app.ads.interstitial.getDeepAccelerateMissingPermissions
-import app.security.main.core.util.hasReadPhoneStatePermission
+import app.ads.interstitial.hasReadPhoneStatePermission
 import app.ads.interstitial.isBackgroundPopAllowed
-import app.security.main.core.util.isUsageStatsPermissionGranted
+import app.ads.interstitial.isUsageStatsPermissionGranted
 
 import kotlinx.android.synthetic.main.activity_permission_controll.*
 
@@ -240,11 +240,11 @@ class PermissionControllActivity : BaseActivity() {
                                 if (!isFinishing) {
                                     confirmDialog?.show(supportFragmentManager, "123")
                                 }
-                                confirmDialog?.setNotSureAction {
+                                confirmDialog?.notSureAction = {
                                     trackEvent("PermissionManagement_Permission5_CheckDialoge_Nocheck_Click")
                                     permissionControllView.updatePermissionState("BACKGROUND_POP")
                                 }
-                                confirmDialog?.setConfirmAction {
+                                confirmDialog?.confirmAction = {
                                     trackEvent("PermissionManagement_Permission5_CheckDialoge_Opened_Click")
                                     // Records the user's confirmation and then rebuilds the list,
                                     // so the row reflects the stored flag.
@@ -252,7 +252,7 @@ class PermissionControllActivity : BaseActivity() {
                                     confirmDialog?.dismissAllowingStateLoss()
                                     refreshPermissionViews()
                                 }
-                                confirmDialog?.setCloseAction {
+                                confirmDialog?.closeAction = {
                                     trackEvent("PermissionManagement_Permission5_CheckDialoge_Close_Click")
                                 }
                             }
@@ -318,10 +318,10 @@ class PermissionControllActivity : BaseActivity() {
             override fun run() {
                 updatePermissionStatus()
                 val currentLackSize = countLackPermissions()
-                L.log(TAG, "lackPermissionSize为${lackSize},currentLackSize为$currentLackSize")
+                L.log(className, "lackPermissionSize为${lackSize},currentLackSize为$currentLackSize")
                 if (lackSize != currentLackSize) {
                     lackSize = currentLackSize
-                    L.log(TAG, "跳转回原先页面")
+                    L.log(className, "跳转回原先页面")
                     startActivity(
                         Intent(
                             this@PermissionControllActivity,

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.cylerix.android.keepsafe.data.Security
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.ui.permission.DangerousPermissionsActivity
-import com.cylerix.android.keepsafe.ui.wifi.WifiSafeguardActivity
+import com.cylerix.android.keepsafe.ui.wifi.WifiStatusActivity
 import com.cylerix.android.keepsafe.util.SafeBackgroundUtils
 import com.cylerix.android.keepsafe.widget.FloatWindow
 import com.cylerix.android.keepsecure.R
@@ -22,13 +22,15 @@ import com.pelrivik.android.base.EventBus
 import app.ads.interstitial.isBackgroundPopAllowed
 import app.storage.BrowserUtils
 import app.storage.KeyValueStore
-import lib.permission.request.PermissionCallback
-import lib.security.android.feature.adapter.SecurityAdapter
-import lib.security.android.feature.cache.AppCache
+import lib.permission.runtime.core.PermissionManager
+import lib.permission.runtime.core.callback.PermissionCallback
+import lib.permission.runtime.core.model.PermissionResult
+import com.cylerix.android.keepsafe.adapter.SecurityIgnoreAdapter as SecurityAdapter
+import lib.app.main.feature.cache.AppCacheDataWrapper
 import lib.app.main.feature.event.PackageRemovedEvent
 import app.ads.interstitial.AutoStartChecker
 import app.ads.interstitial.SchedulerProvider
-import lib.security.android.feature.manager.AppInfoManager
+import com.cylerix.android.keepsafe.data.SafeCheckIgnoreData
 
 /**
  * 安全卫士 - 忽略列表
@@ -61,7 +63,7 @@ class SecurityIgnoreListActivity : BaseActivity() {
                     if (!it.isInstalled) {
                         // Nothing is removed when appList is null; otherwise every entry with the
                         // removed package name goes, duplicates included.
-                        AppCache.appList?.removeAll { app ->
+                        AppCacheDataWrapper.appVirusList?.removeAll { app ->
                             TextUtils.equals(
                                 app.packageName,
                                 it.packageName
@@ -81,9 +83,9 @@ class SecurityIgnoreListActivity : BaseActivity() {
         pageHelper.setSubPageTitle(R.string.safety_txt_ignore)
         emptyRecyclerView.layoutManager = LinearLayoutManager(this)
         emptyRecyclerView.setEmptyView(empty)
-        adapterLazy.setOnActionListener(object : SecurityAdapter.OnActionListener {
+        adapterLazy.setOnTwoClickListener(object : SecurityAdapter.OnSecurityItemClickListener {
             // A null security or an unlisted type matches no branch, so the tap does nothing.
-            override fun onAction(security: Security?) {
+            override fun onItemClick(security: Security?) {
                 // Types 0, 3 and 4 have no action here
                 when (security?.type) {
                     8 -> {
@@ -117,8 +119,8 @@ class SecurityIgnoreListActivity : BaseActivity() {
                     }
                     10003 -> {
                         FloatWindow.status = "PermissionManagement_Permission5_GuideLight_Click"
-                        SafeBackgroundUtils.requestBackgroundPermission(this@SecurityIgnoreListActivity)
-                        SafeBackgroundUtils.checkBackgroundPermission(this@SecurityIgnoreListActivity)
+                        SafeBackgroundUtils.showFloatWindowDelayed(this@SecurityIgnoreListActivity)
+                        SafeBackgroundUtils.showPermissionConfirm(this@SecurityIgnoreListActivity)
                         // The item leaves the list only if background pop-ups are allowed right
                         // after the request; otherwise it stays and can be tapped again.
                         if (isBackgroundPopAllowed(this@SecurityIgnoreListActivity)) {
@@ -144,14 +146,21 @@ class SecurityIgnoreListActivity : BaseActivity() {
         if (hasLocationPermission()) {
             // Request code 1000 is matched in onActivityResult to reload the list after the Wi-Fi
             // screen closes.
-            startActivityForResult(Intent(this, WifiSafeguardActivity::class.java), 1000)
+            startActivityForResult(Intent(this, WifiStatusActivity::class.java), 1000)
             return
         }
         requestLocationPermission(createPermissionCallback())
     }
 
     fun requestLocationPermission(callback: PermissionCallback) {
-        PermissionsHelper.requestPermissions(this, callback, arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION))
+        PermissionManager.getInstance().request(Manifest.permission.ACCESS_COARSE_LOCATION, callback)
+    }
+
+    /** Opens the Wi-Fi screen once location is granted. */
+    private fun createPermissionCallback() = object : PermissionCallback() {
+        override fun onGranted(result: PermissionResult) = scanWifi()
+
+        override fun onDenied(result: PermissionResult) {}
     }
 
     /**
@@ -159,7 +168,7 @@ class SecurityIgnoreListActivity : BaseActivity() {
      */
     private fun loadSecurityList() {
         Observable.create<List<Security>> {
-            val list = AppInfoManager.getAppList(this)
+            val list = SafeCheckIgnoreData.getIgnoredItems(this)
             it.onNext(list)
             it.onComplete()
         }.compose(bindToLifecycle()).observeOn(SchedulerProvider.ui()).subscribe {
