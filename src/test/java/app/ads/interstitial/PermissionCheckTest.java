@@ -1,15 +1,25 @@
 package app.ads.interstitial;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.ViewGroup;
+
+import com.cylerix.android.keepsafe.ui.permission.PermissionControllActivity;
+import com.cylerix.android.keepsafe.widget.PermissionControllView;
+import com.cylerix.android.keepsecure.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 /** J35: the permission list counts phone state as missing until it is granted. */
@@ -23,5 +33,31 @@ public class PermissionCheckTest {
         assertFalse(PermissionCheckKt.isAllPermissionsGranted(app));
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         assertTrue(PermissionCheckKt.hasReadPhoneStatePermission(app));
+    }
+
+    /** "Turn on" opens the notification-access settings; once granted the list re-sorts it below the missing ones. */
+    @Test
+    public void managementScreenOpensSettingsAndResortsAfterTheGrant() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<PermissionControllActivity> controller = Robolectric.buildActivity(PermissionControllActivity.class).setup();
+        PermissionControllActivity activity = controller.get();
+        try {
+            ViewGroup rows = activity.findViewById(R.id.vgContainer);
+            PermissionControllView notification = (PermissionControllView) rows.getChildAt(1);
+            assertEquals(PermissionControllView.TYPE_NOTIFICATION, notification.getPermissionType());
+            notification.findViewById(R.id.tv_permission_open).performClick();
+            assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+            Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", app.getPackageName() + "/a.Listener");
+            Thread.sleep(1500); // the screen polls once a second and reopens itself when the count changes
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(PermissionControllActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            controller.pause().resume();
+            PermissionControllView last = (PermissionControllView) rows.getChildAt(rows.getChildCount() - 1);
+            assertEquals(PermissionControllView.TYPE_NOTIFICATION, last.getPermissionType());
+            assertFalse(last.findViewById(R.id.tv_permission_open).isEnabled());
+        } finally {
+            activity.finish();
+        }
     }
 }

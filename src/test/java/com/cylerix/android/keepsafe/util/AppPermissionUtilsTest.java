@@ -11,7 +11,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PermissionInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import app.permission.ui.DangerousPermissionFragment;
+import com.cylerix.android.keepsafe.ui.permission.DangerousPermissionsActivity;
+import com.cylerix.android.keepsecure.R;
+import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -88,5 +95,58 @@ public class AppPermissionUtilsTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_BOOT_COMPLETED), boot);
         assertTrue(AppPermissionUtils.isSelfStarting(app, "org.example.map"));
         assertFalse(AppPermissionUtils.isSelfStarting(app, "org.example.chat"));
+    }
+
+    /** The scanning screen lists user apps by how many dangerous permissions they were granted. */
+    @Test
+    public void dangerousPermissionsScreenSortsAppsByGrantedCount() throws Exception {
+        DangerousPermissionFragment list = null;
+        String[] perms = {Manifest.permission.READ_CONTACTS, Manifest.permission.READ_SMS, Manifest.permission.CAMERA};
+        for (String name : perms) {
+            PermissionInfo p = new PermissionInfo();
+            p.name = name;
+            p.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
+            shadowOf(app.getPackageManager()).addPermissionInfo(p);
+        }
+        int g = PackageInfo.REQUESTED_PERMISSION_GRANTED;
+        installGranted("org.example.cam", perms, new int[] {0, 0, g});
+        installGranted("org.example.spy", perms, new int[] {g, g, g});
+        installGranted("org.example.none", perms, new int[] {0, 0, 0});
+
+        com.pelrivik.android.base.BaseApp.getInstance().init(app);
+        com.pelrivik.android.base.utils.SPHelper.mmkvDisabled = true;
+        com.pelrivik.android.base.utils.SPHelper.getInstance().init(app);
+        // the scanning screen loops endless animations: frames stay paused so the looper can idle
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        try {
+            DangerousPermissionsActivity activity = Robolectric.buildActivity(DangerousPermissionsActivity.class).setup().get();
+            View root = activity.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            for (int i = 0; i < 100 && (list == null || list.getView() == null
+                    || ((android.widget.TextView) list.getView().findViewById(R.id.tv_count)).getText().length() == 0); i++) {
+                Thread.sleep(30);
+                shadowOf(Looper.getMainLooper()).idle();
+                for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                    if (f instanceof DangerousPermissionFragment) list = (DangerousPermissionFragment) f;
+                }
+            }
+            activity.finish();
+        } finally {
+            org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        }
+        List<String> order = new ArrayList<>();
+        for (com.cylerix.android.keepsafe.data.DangerousPermissionsApp a : list.getDangerousApps()) order.add(a.getPackageName() + "=" + a.getCount());
+        assertEquals(java.util.Arrays.asList("org.example.spy=3", "org.example.cam=1"), order);
+    }
+
+    private void installGranted(String pkg, String[] permissions, int[] flags) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.requestedPermissions = permissions;
+        info.requestedPermissionsFlags = flags;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        shadowOf(app.getPackageManager()).installPackage(info);
     }
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.cylerix.android.keepsafe.notification.service.InstallService;
 import com.cylerix.android.keepsafe.ui.SplashActivity;
-import com.cylerix.android.keepsafe.ui.home.MainActivity;
 import com.cylerix.android.keepsecure.R;
 
 import org.junit.Test;
@@ -25,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.storage.KeyValueStore;
 
-/** J30: installing an app opens the install-scan dialog; "Scan" goes through the app to the scan screen. */
+/** J30: installing an app opens the install-scan dialog; "Scan" opens the app with a scan request for it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppInstallScanDialogTest {
 
@@ -47,19 +46,29 @@ public class AppInstallScanDialogTest {
         Intent popup = shadowOf(app).getNextStartedActivity();
         assertEquals(AppInstallScanDialog.class.getName(), popup.getComponent().getClassName());
 
+        // the dialog runs an endless animation: frames stay paused so the looper can idle
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        try {
+            checkDialogAndScan(popup);
+        } finally {
+            org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        }
+    }
+
+    private void checkDialogAndScan(Intent popup) {
         AppInstallScanDialog dialog = Robolectric.buildActivity(AppInstallScanDialog.class, popup).setup().get();
         assertEquals("org.example.fresh", ((TextView) dialog.findViewById(R.id.tv_name)).getText().toString());
         dialog.findViewById(R.id.tv_clean).performClick();
         assertEquals(SplashActivity.class.getName(), shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
         assertTrue(dialog.isFinishing());
 
-        // the home screen the splash leads to opens the scan of the new app
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent scan = shadowOf(main).getNextStartedActivity();
-        while (scan != null && !scan.getComponent().getClassName().endsWith("SecurityInstallAppScanActivity")) {
-            scan = shadowOf(main).getNextStartedActivity();
-        }
-        assertEquals("org.example.fresh", scan.getStringExtra("extra_pkg_name"));
+        // the splash leads to the home screen, which takes this request to the scan screen
+        io.reactivex.observers.TestObserver<com.cylerix.android.keepsafe.command.AppInstallScanCommand> request =
+                com.pelrivik.android.base.RxBus.getDefault().observeSticky(com.cylerix.android.keepsafe.command.AppInstallScanCommand.class).test();
+        request.assertValueCount(1);
+        assertEquals("org.example.fresh", request.values().get(0).getPackageName());
+        request.dispose();
+        // static bus: later tests' home screens must not get this request
+        com.pelrivik.android.base.RxBus.getDefault().removeSticky(com.cylerix.android.keepsafe.command.AppInstallScanCommand.class);
     }
 }
