@@ -39,6 +39,8 @@ public class PermissionCheckTest {
     @Test
     public void managementScreenOpensSettingsAndResortsAfterTheGrant() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // no listener access to start with (an earlier test in this JVM may have granted it)
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
         ActivityController<PermissionControllActivity> controller = Robolectric.buildActivity(PermissionControllActivity.class).setup();
         PermissionControllActivity activity = controller.get();
         try {
