@@ -51,6 +51,7 @@ public class AppRunner {
     /** Runs the steps after starting launch (if not null) and returns the screen on top. */
     public Activity run(Intent launch, String steps) throws Exception {
         if (launch != null) {
+            enableClicks();
             start(launch);
             show("start");
         }
@@ -105,6 +106,13 @@ public class AppRunner {
             if (!stack.isEmpty()) stack.peek().pause().stop();
             start(next);
         }
+    }
+
+    /** ButterKnife takes one click per frame; a test that ended before the next frame leaves clicks off for the next. */
+    public static void enableClicks() throws Exception {
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 
     @SuppressWarnings("unchecked")

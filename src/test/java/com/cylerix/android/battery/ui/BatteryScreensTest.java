@@ -60,6 +60,7 @@ public class BatteryScreensTest {
         SPHelper.getInstance().init(app);
         KeyValueStore.getInstance().setContext(app);
         BatteryDataManager.getInstance().init(app);
+        com.cylerix.android.keepsafe.AppRunner.enableClicks();
     }
 
     private void battery(int level, int status) {
