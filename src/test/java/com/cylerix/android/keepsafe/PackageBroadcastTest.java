@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.cylerix.android.keepsafe.notification.service.InstallService;
 import com.cylerix.android.keepsafe.notification.service.UnInstallService;
+import com.cylerix.android.keepsafe.service.KeepLiveService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,16 +27,25 @@ public class PackageBroadcastTest {
         return inner != null ? inner : started;
     }
 
+    /** The next service started for the broadcast; the app's own keep-alive start is skipped. */
+    private static Intent next(Application app) {
+        Intent started;
+        do {
+            started = target(shadowOf(app).getNextStartedService());
+        } while (started.getComponent().getClassName().equals(KeepLiveService.class.getName()));
+        return started;
+    }
+
     @Test
     public void installAndUninstallStartTheirServices() {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(InstallService.class.getName(), target(shadowOf(app).getNextStartedService()).getComponent().getClassName());
+        assertEquals(InstallService.class.getName(), next(app).getComponent().getClassName());
 
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.game")));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent removed = target(shadowOf(app).getNextStartedService());
+        Intent removed = next(app);
         assertEquals(UnInstallService.class.getName(), removed.getComponent().getClassName());
         assertEquals("com.example.game", removed.getStringExtra("pkgName"));
     }
