@@ -92,6 +92,32 @@ public class GameCenterTest {
         }
     }
 
+    /** The banner registers the app's handler: a page's timed ad load comes back to the page through InitGameHelper. */
+    @Test
+    public void thePagesAdCallsReachInitGameHelper() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.getInstance().init(app);
+        KeyValueStore.mmkvFailed = true;
+        KeyValueStore.getInstance().setContext(app);
+        String before = System.getProperty(StubServer.PROPERTY);
+        StubServer stub = StubServer.start();
+        try {
+            GameAccelerateActivity activity = Robolectric.buildActivity(GameAccelerateActivity.class).setup().get();
+            activity.findViewById(R.id.gameCenterLayout).performClick();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            WebView page = findWebView(Robolectric.buildActivity(GameWebActivity.class, started).setup().get().getWindow().getDecorView());
+            IGameCenterJS js = (IGameCenterJS) shadowOf(page).getJavascriptInterface("AGC");
+            js.loadAd("{\"adUnitId\":\"7\",\"adType\":\"2\",\"timeout\":1}");
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            String last = shadowOf(page).getLastEvaluatedJavascript();
+            assertTrue(last, last.startsWith("GC.adCallback(") && last.contains("\"adUnitId\":\"7\""));
+        } finally {
+            GameCenter.callBack = null;
+            stub.stop();
+            if (before == null) System.clearProperty(StubServer.PROPERTY); else System.setProperty(StubServer.PROPERTY, before);
+        }
+    }
+
     private static WebView findWebView(android.view.View view) {
         if (view instanceof WebView) return (WebView) view;
         if (view instanceof android.view.ViewGroup) {

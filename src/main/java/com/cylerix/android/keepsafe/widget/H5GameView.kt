@@ -8,7 +8,11 @@ import com.cylerix.android.keepsecure.R
 import com.cylerix.android.keepsafe.constants.Constants
 import com.cylerix.android.keepsafe.ui.game.GameAccelerateActivity
 import com.android.pelrivik.statistics.UpEventUtil
+import com.cylerix.android.keepsafe.util.InitGameHelper
+import com.syvitia.android.gamecenter.GameCallBack
 import com.syvitia.android.gamecenter.GameCenter
+import com.syvitia.android.gamecenter.model.AppInitModel
+import com.syvitia.android.gamecenter.web.model.JsAdParam
 import com.syvitia.libs.statistics.IGGAgent
 import com.pelrivik.android.base.common.UserHelper
 import kotlinx.android.synthetic.main.layout_function_bottom_game_center.view.*
@@ -42,6 +46,14 @@ class H5GameView(context: Context, attrs: AttributeSet) : FrameLayout(context, a
             // The current user's ID from UserHelper is passed as the game ID (0, no game, when not numeric).
             builder.setGameId(UserHelper.getUserId()?.toLongOrNull() ?: 0L)
             builder.addFlags(Constants.GAME_CENTER_FLAGS)
+            // The page's ad calls (showAd, loadAd) reach InitGameHelper, made when its JS bridge starts.
+            GameCenter.callBack = object : GameCallBack {
+                var helper: InitGameHelper? = null
+                override fun onAppInit(appInitModel: AppInitModel) { helper = InitGameHelper(appInitModel) }
+                override fun onAd(adParam: JsAdParam?) { helper?.showOrLoadAd(adParam) }
+                override fun onUrl(url: String?) {}
+                override fun onAdResult(adParam: JsAdParam?, isOpenSuccess: Boolean) { helper?.loadAd(adParam, false) }
+            }
             builder.start(context)
         }
     }
