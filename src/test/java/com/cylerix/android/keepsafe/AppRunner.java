@@ -51,6 +51,8 @@ public class AppRunner {
     /** Runs the steps after starting launch (if not null) and returns the screen on top. */
     public Activity run(Intent launch, String steps) throws Exception {
         if (launch != null) {
+            // a phone always has an ANDROID_ID (Robolectric leaves it empty); the stub server keys users on it
+            android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "apprunner-device");
             start(launch);
             show("start");
         }

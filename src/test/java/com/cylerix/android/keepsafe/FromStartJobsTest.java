@@ -63,8 +63,15 @@ public class FromStartJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Starts the app as on its first run (consent shown) and runs the steps. */
+    /**
+     * The first call in a test starts the app as on its first run (consent shown, 12 s countdown);
+     * later calls open the home screen as the splash does when it is done, then run the steps.
+     */
     private Activity run(String steps) throws Exception {
+        if (runner != null) {
+            runner = new AppRunner();
+            return runner.run(new Intent().setClassName(app, "com.cylerix.android.keepsafe.ui.home.MainActivity"), steps);
+        }
         KeyValueStore.getInstance().putBoolean("is_agreed_privacy_policy", false);
         KeyValueStore.getInstance().putBoolean("is_first_report_splash", true);
         runner = new AppRunner();

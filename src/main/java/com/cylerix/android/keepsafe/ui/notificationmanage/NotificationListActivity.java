@@ -170,7 +170,6 @@ public class NotificationListActivity extends BaseActivity {
             contentView.addView(cleanAnimView);
             cleanAnimView.setVisibility(View.GONE);
         }
-        loadNotifications();
     }
 
     @Override
@@ -354,6 +353,7 @@ public class NotificationListActivity extends BaseActivity {
     @Override
     public void initData() {
         dbHelper = new NotificationDaoHelper();
+        loadNotifications();
     }
 
     @Override

@@ -50,7 +50,11 @@ public class NotificationListActivityTest {
         dao.insert(new NotificationInfo("com.example.shop", "Sale", "50% off", 2000L));
 
         NotificationListActivity activity = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
-        settle();
+        // the list loads on an io thread: wait for it (up to 5 s) rather than a fixed time
+        for (int i = 0; i < 100 && activity.adapter.getData().size() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(2, activity.adapter.getData().size());
 
         activity.onCleanClick(activity.mBtnClean);
