@@ -52,6 +52,8 @@ public class AppRunner {
     public Activity run(Intent launch, String steps) throws Exception {
         if (launch != null) {
             enableClicks();
+            // a phone always has an ANDROID_ID (Robolectric leaves it empty); the stub server keys users on it
+            android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "apprunner-device");
             start(launch);
             show("start");
         }
