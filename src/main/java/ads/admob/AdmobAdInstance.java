@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.jalvator.ads.admanager.log.AdLog;
@@ -39,30 +38,11 @@ public class AdmobAdInstance extends AdInstance<UnifiedNativeAd> {
             AdLoader loader = new AdLoader.Builder(context, this.adId)
                     .forUnifiedNativeAd(ad -> {
                         nativeAd = ad;
-                        ad.setOnPaidEventListener(value -> {
-                            loadParams.onPaid(AdmobHelper.parseAdValue(3, value));
-                            loadParams.onRevenue(AdmobHelper.parseAdValue(3, value));
-                        });
+                        ad.setOnPaidEventListener(AdmobHelper.paidListener(loadParams, 3));
                     })
-                    .withAdListener(new AdListener() {
+                    .withAdListener(new AdmobHelper.ParamsAdListener(loadParams, "AdMob native onAdFailedToLoad adId = " + this.adId, false) {
                         @Override
-                        public void onAdLoaded() {
-                            loadParams.onLoaded();
-                        }
-
-                        @Override
-                        public void onAdFailedToLoad(int errorCode) {
-                            loadParams.onLoadError(-1001, errorCode, "AdMob native onAdFailedToLoad adId = " + AdmobAdInstance.this.adId);
-                        }
-
-                        @Override
-                        public void onAdImpression() {
-                            loadParams.onShown();
-                        }
-
-                        @Override
-                        public void onAdClicked() {
-                            loadParams.onClick();
+                        public void onAdClosed() {
                         }
                     })
                     .build();

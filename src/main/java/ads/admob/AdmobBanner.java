@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.jalvator.ads.admanager.log.AdLog;
@@ -39,36 +38,8 @@ public class AdmobBanner extends AdsBanner<AdView> {
             AdView view = new AdView(context);
             view.setAdSize(size == 1002 ? AdSize.MEDIUM_RECTANGLE : AdSize.BANNER);
             view.setAdUnitId(this.adId);
-            view.setOnPaidEventListener(value -> {
-                loadParams.onPaid(AdmobHelper.parseAdValue(1, value));
-                loadParams.onRevenue(AdmobHelper.parseAdValue(1, value));
-            });
-            view.setAdListener(new AdListener() {
-                @Override
-                public void onAdLoaded() {
-                    loadParams.onLoaded();
-                }
-
-                @Override
-                public void onAdFailedToLoad(int errorCode) {
-                    loadParams.onLoadError(-1001, errorCode, "AdMob banner onAdFailedToLoad adId = " + AdmobBanner.this.adId);
-                }
-
-                @Override
-                public void onAdImpression() {
-                    loadParams.onShown();
-                }
-
-                @Override
-                public void onAdClicked() {
-                    loadParams.onClick();
-                }
-
-                @Override
-                public void onAdClosed() {
-                    loadParams.onClosed();
-                }
-            });
+            view.setOnPaidEventListener(AdmobHelper.paidListener(loadParams, 1));
+            view.setAdListener(new AdmobHelper.ParamsAdListener(loadParams, "AdMob banner onAdFailedToLoad adId = " + this.adId, false));
             adView = view;
             view.loadAd(AdmobHelper.createRequestBuilder(context).build());
         });

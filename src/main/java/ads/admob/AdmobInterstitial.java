@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.jalvator.ads.admanager.log.AdLog;
 
@@ -37,35 +36,12 @@ public class AdmobInterstitial extends BaseInterstitialAdapter<InterstitialAd> {
             Context context = AppContext.getInstance().getContext();
             InterstitialAd ad = new InterstitialAd(context);
             ad.setAdUnitId(this.adId);
-            ad.setOnPaidEventListener(value -> {
-                loadParams.onPaid(AdmobHelper.parseAdValue(2, value));
-                loadParams.onRevenue(AdmobHelper.parseAdValue(2, value));
-            });
-            ad.setAdListener(new AdListener() {
+            ad.setOnPaidEventListener(AdmobHelper.paidListener(loadParams, 2));
+            ad.setAdListener(new AdmobHelper.ParamsAdListener(loadParams, "AdMob onAdFailedToLoad adId = " + this.adId, true) {
                 @Override
                 public void onAdLoaded() {
                     AdLog.d("third", "[Admob] [插屏] 加载成功，adId：" + AdmobInterstitial.this.adId);
-                    loadParams.onLoaded();
-                }
-
-                @Override
-                public void onAdFailedToLoad(int errorCode) {
-                    loadParams.onLoadError(-1001, errorCode, "AdMob onAdFailedToLoad adId = " + AdmobInterstitial.this.adId);
-                }
-
-                @Override
-                public void onAdOpened() {
-                    loadParams.onShown();
-                }
-
-                @Override
-                public void onAdClicked() {
-                    loadParams.onClick();
-                }
-
-                @Override
-                public void onAdClosed() {
-                    loadParams.onClosed();
+                    super.onAdLoaded();
                 }
             });
             interstitialAd = ad;

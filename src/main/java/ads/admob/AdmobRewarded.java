@@ -37,10 +37,7 @@ public class AdmobRewarded extends AdRewarded<RewardedAd> {
             AdLog.d("third", "[Admob] [激励] 开始加载，adId：" + this.adId);
             Context context = AppContext.getInstance().getContext();
             RewardedAd ad = new RewardedAd(context, this.adId);
-            ad.setOnPaidEventListener(value -> {
-                loadParams.onPaid(AdmobHelper.parseAdValue(4, value));
-                loadParams.onRevenue(AdmobHelper.parseAdValue(4, value));
-            });
+            ad.setOnPaidEventListener(AdmobHelper.paidListener(loadParams, 4));
             rewardedAd = ad;
             ad.loadAd(AdmobHelper.createRequestBuilder(context).build(), new RewardedAdLoadCallback() {
                 @Override

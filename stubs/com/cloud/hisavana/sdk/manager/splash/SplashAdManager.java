@@ -1,71 +1,19 @@
 package com.cloud.hisavana.sdk.manager.splash;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.cloud.hisavana.sdk.common.listener.AdListener;
 import com.cloud.hisavana.sdk.common.listener.SkipListener;
-import com.cloud.hisavana.sdk.common.request.AdRequest;
-import com.cloud.hisavana.sdk.data.bean.response.BidInfo;
+import com.cloud.hisavana.sdk.manager.PlaceholderAdManager;
 
 /**
- * Stand-in for the HiSavana ad SDK's splash ad manager: a load with a placement id fills the
- * container with a plain placeholder (hidden until shown) on the main thread; without one it is a
- * no-fill. No network is called.
+ * Stand-in for the HiSavana ad SDK's splash ad manager: the placeholder ad of PlaceholderAdManager.
  */
-public class SplashAdManager {
-    private final Context context;
-    private final ViewGroup container;
-    private String placementId;
-    private AdListener listener;
-    private AdRequest request;
-    private BidInfo bidInfo;
+public class SplashAdManager extends PlaceholderAdManager {
     private SkipListener skipListener;
-    private TextView placeholder;
-    private boolean loaded;
-    private boolean offline;
 
     public SplashAdManager(Context context, ViewGroup container, String placementId) {
-        this.context = context;
-        this.container = container;
-        this.placementId = placementId;
-    }
-
-    public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (placementId == null || placementId.isEmpty()) {
-                if (listener != null) listener.onError("no fill");
-                return;
-            }
-            placeholder = new TextView(context);
-            placeholder.setText("Ad");
-            placeholder.setGravity(Gravity.CENTER);
-            placeholder.setBackgroundColor(Color.LTGRAY);
-            placeholder.setVisibility(View.GONE);
-            container.addView(placeholder, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            loaded = true;
-            if (listener != null) listener.onAdLoaded();
-        });
-    }
-
-    public void setShowState(boolean show) {
-        if (placeholder == null) {
-            return;
-        }
-        placeholder.setVisibility(show ? View.VISIBLE : View.GONE);
-        if (show && listener != null) listener.onAdShow();
-    }
-
-    public void destroyAd() {
-        if (placeholder != null) container.removeView(placeholder);
-        placeholder = null;
-        loaded = false;
+        super(context, container, placementId);
     }
 
     public boolean isAdReady() {
@@ -73,38 +21,10 @@ public class SplashAdManager {
     }
 
     public double getAdPrice() {
-        return bidInfo == null ? 0 : bidInfo.getPrice();
+        return bidPrice();
     }
 
     public void setSkipListener(SkipListener listener) {
         this.skipListener = listener;
-    }
-
-    public void setBidInfo(BidInfo bidInfo) {
-        this.bidInfo = bidInfo;
-    }
-
-    public int getFillAdType() {
-        return loaded ? 1 : 0;
-    }
-
-    public AdRequest getAdRequest() {
-        return request;
-    }
-
-    public void setAdRequest(AdRequest request) {
-        this.request = request;
-    }
-
-    public void setAdListener(AdListener listener) {
-        this.listener = listener;
-    }
-
-    public void setOfflineAd(boolean offline) {
-        this.offline = offline;
-    }
-
-    public void setPlacementId(String placementId) {
-        this.placementId = placementId;
     }
 }

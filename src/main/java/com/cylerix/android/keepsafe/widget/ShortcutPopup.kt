@@ -1,38 +1,14 @@
 package com.cylerix.android.keepsafe.widget
 
 import android.app.Activity
-import android.view.Gravity
-import android.view.LayoutInflater
-import android.view.ViewGroup
-import android.widget.LinearLayout
-import android.widget.PopupWindow
-import android.widget.TextView
-import com.cylerix.android.keepsecure.R
+import shared.apps.android.safe.widget.MorePopupWindow
 
 /**
- * The shopping booster's menu under the title bar: create a shortcut, or send feedback. The chosen
- * entry's text goes to the listener and the menu closes.
+ * The shopping booster's menu under the title bar: the game booster's menu, the chosen entry's
+ * text going to onPopupItemClick.
  */
-class ShortcutPopup(private val activity: Activity, private val listener: ShortcutListener) :
-    PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT) {
-
-    init {
-        val menu = LayoutInflater.from(activity).inflate(R.layout.popup_game_more, null) as LinearLayout
-        for (id in intArrayOf(R.id.tv_more_shortcut, R.id.tv_more_feedback)) {
-            val item = menu.findViewById<TextView>(id)
-            item.setOnClickListener {
-                dismiss()
-                listener.onPopupItemClick(item.text.toString())
-            }
-        }
-        contentView = menu
-        isOutsideTouchable = true
-        isFocusable = true
-    }
-
-    fun show() {
-        showAtLocation(activity.window.decorView, Gravity.TOP or Gravity.END, 0, 0)
-    }
+class ShortcutPopup(activity: Activity, listener: ShortcutListener) :
+    MorePopupWindow(activity, MorePopupWindow.OnMenuClickListener { listener.onPopupItemClick(it) }) {
 
     interface ShortcutListener {
         fun showShortcutPopup()

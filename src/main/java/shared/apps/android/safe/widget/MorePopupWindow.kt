@@ -13,7 +13,7 @@ import com.cylerix.android.keepsecure.R
  * The game booster's "more" menu under the title bar: create a shortcut, or send feedback. The
  * chosen entry's text goes to the listener and the menu closes.
  */
-class MorePopupWindow(private val activity: Activity, private val listener: OnMenuClickListener) :
+open class MorePopupWindow(private val activity: Activity, private val listener: OnMenuClickListener) :
     PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT) {
 
     init {
@@ -34,7 +34,7 @@ class MorePopupWindow(private val activity: Activity, private val listener: OnMe
         showAtLocation(activity.window.decorView, Gravity.TOP or Gravity.END, 0, 0)
     }
 
-    interface OnMenuClickListener {
+    fun interface OnMenuClickListener {
         fun onMenuClick(bean: String)
     }
 }

@@ -3,18 +3,15 @@ package com.cylerix.android.keepsafe.adapter.holder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.cylerix.android.keepsafe.data.model.TrashGroup;
-import com.cylerix.android.keepsafe.util.CleanUnitUtil;
 import com.cylerix.android.keepsecure.R;
-import com.pelrivik.android.base.coustom.view.adapter.holder.GroupVH;
 
 /**
  * A group row of the junk list: icon, name, size, expand arrow and the group's select state
  * (status 0 none, 1 part, 2 all). The ad container, when given, is shared by every group row.
  */
-public class TrashGroupItemViewHolder extends GroupVH {
+public class TrashGroupItemViewHolder extends TrashGroupRowHolder {
     /** Ad shown in the shared container; null until one is placed. Shared by all group rows. */
     public static Object isAdShow;
 
@@ -23,10 +20,6 @@ public class TrashGroupItemViewHolder extends GroupVH {
     }
 
     private final ImageView iconView;
-    private final TextView nameText;
-    private final TextView sizeText;
-    private final ImageView selectView;
-    private final ImageView arrowView;
     private final ViewGroup adContainer;
 
     public TrashGroupItemViewHolder(View itemView) {
@@ -37,10 +30,6 @@ public class TrashGroupItemViewHolder extends GroupVH {
         super(itemView);
         this.adContainer = adContainer;
         iconView = itemView.findViewById(R.id.iv_group_icon);
-        nameText = itemView.findViewById(R.id.tv_group_name);
-        sizeText = itemView.findViewById(R.id.tv_group_size);
-        selectView = itemView.findViewById(R.id.iv_group_select);
-        arrowView = itemView.findViewById(R.id.iv_group_arrow);
     }
 
     public void onBindView(final int groupPosition, final TrashGroup group, final OnGroupCheckListener listener) {
@@ -52,21 +41,6 @@ public class TrashGroupItemViewHolder extends GroupVH {
         if (group.getIconResId() != 0) {
             iconView.setImageResource(group.getIconResId());
         }
-        sizeText.setText(CleanUnitUtil.formatBytes(group.getTotalSize()));
-        changeArrow(group.isExpand);
-        selectView.setImageResource(group.status == 2 ? R.drawable.ic_choose : group.status == 1 ? R.drawable.ic_2_choose : R.drawable.ic_un_choose);
-        selectView.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onGroupChecked(groupPosition, group.status != 2, group);
-            }
-        });
-    }
-
-    public void setOnClick(View.OnClickListener listener) {
-        itemView.setOnClickListener(listener);
-    }
-
-    public void changeArrow(boolean expanded) {
-        arrowView.setRotation(expanded ? 90 : -90);
+        bindRow(groupPosition, group, listener == null ? null : listener::onGroupChecked);
     }
 }

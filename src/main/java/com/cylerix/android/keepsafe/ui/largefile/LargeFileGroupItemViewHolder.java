@@ -2,36 +2,26 @@ package com.cylerix.android.keepsafe.ui.largefile;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.cylerix.android.keepsafe.data.model.TrashGroup;
-import com.cylerix.android.keepsafe.util.CleanUnitUtil;
 import com.cylerix.android.keepsecure.R;
-import com.pelrivik.android.base.coustom.view.adapter.holder.GroupVH;
+import com.cylerix.android.keepsafe.adapter.holder.TrashGroupRowHolder;
 
 /**
  * A kind row of the large-file list (video, audio, picture, APK, other): icon, name, size, expand
  * arrow and the group's select state (status 0 none, 1 part, 2 all).
  */
-public class LargeFileGroupItemViewHolder extends GroupVH {
+public class LargeFileGroupItemViewHolder extends TrashGroupRowHolder {
 
     public interface LargeFileGroupCheckListener {
         void onGroupChecked(int groupPosition, boolean isChecked, TrashGroup group);
     }
 
     private final ImageView iconView;
-    private final TextView nameText;
-    private final TextView sizeText;
-    private final ImageView selectView;
-    private final ImageView arrowView;
 
     public LargeFileGroupItemViewHolder(View itemView) {
         super(itemView);
         iconView = itemView.findViewById(R.id.iv_group_icon);
-        nameText = itemView.findViewById(R.id.tv_group_name);
-        sizeText = itemView.findViewById(R.id.tv_group_size);
-        selectView = itemView.findViewById(R.id.iv_group_select);
-        arrowView = itemView.findViewById(R.id.iv_group_arrow);
     }
 
     public void onBindView(final int groupPosition, final TrashGroup group, final LargeFileGroupCheckListener listener) {
@@ -39,21 +29,6 @@ public class LargeFileGroupItemViewHolder extends GroupVH {
         if (group.getIconResId() != 0) {
             iconView.setImageResource(group.getIconResId());
         }
-        sizeText.setText(CleanUnitUtil.formatBytes(group.getTotalSize()));
-        changeArrow(group.isExpand);
-        selectView.setImageResource(group.status == 2 ? R.drawable.ic_choose : group.status == 1 ? R.drawable.ic_2_choose : R.drawable.ic_un_choose);
-        selectView.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onGroupChecked(groupPosition, group.status != 2, group);
-            }
-        });
-    }
-
-    public void setOnClick(View.OnClickListener listener) {
-        itemView.setOnClickListener(listener);
-    }
-
-    public void changeArrow(boolean expanded) {
-        arrowView.setRotation(expanded ? 90 : -90);
+        bindRow(groupPosition, group, listener == null ? null : listener::onGroupChecked);
     }
 }
