@@ -36,11 +36,7 @@ public class FloatingBallViewTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        com.pelrivik.android.base.BaseApp.getInstance().init(app);
-        SPHelper.mmkvDisabled = true;
-        SPHelper.getInstance().init(app);
-        com.syvitia.libs.statistics.IGGAgent.reportBaseUrl = "http://127.0.0.1:9/";
+        Application app = com.cylerix.android.keepsafe.TestSetup.screens();
         shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
     }
 

@@ -34,13 +34,9 @@ public class AccelerateCleaningActivityTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        com.pelrivik.android.base.BaseApp.getInstance().init(app);
-        SPHelper.mmkvDisabled = true;
-        SPHelper.getInstance().init(app);
+        Application app = com.cylerix.android.keepsafe.TestSetup.screens();
         KeyValueStore.mmkvFailed = true;
         KeyValueStore.getInstance().setContext(app);
-        com.syvitia.libs.statistics.IGGAgent.reportBaseUrl = "http://127.0.0.1:9/";
     }
 
     @Test
@@ -55,12 +51,7 @@ public class AccelerateCleaningActivityTest {
                 .putExtra("intent_param_needkill_packagenames", kill);
 
         Robolectric.buildActivity(AccelerateCleaningActivity.class, start).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            next = shadowOf(app).getNextStartedActivity();
-        }
+        Intent next = com.cylerix.android.keepsafe.TestSetup.nextStarted(app, 200);
         assertNotNull(next);
         assertEquals(AccelerateDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("intent_param_mode", -1));

@@ -29,11 +29,7 @@ public class AlertActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        NotificationCleanerTest.holdApplication(app);
-        BaseApp.getInstance().init(app);
-        SPHelper.getInstance().init(app);
-        KeyValueStore.getInstance().setContext(app);
+        com.cylerix.android.keepsafe.TestSetup.held();
     }
 
     @Test

@@ -31,11 +31,7 @@ public class BatteryScanAndListActivityTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        com.pelrivik.android.base.BaseApp.getInstance().init(app);
-        SPHelper.mmkvDisabled = true;
-        SPHelper.getInstance().init(app);
-        com.syvitia.libs.statistics.IGGAgent.reportBaseUrl = "http://127.0.0.1:9/";
+        Application app = com.cylerix.android.keepsafe.TestSetup.screens();
     }
 
     @Test
@@ -43,10 +39,7 @@ public class BatteryScanAndListActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         BatteryScanAndListActivity activity = Robolectric.buildActivity(BatteryScanAndListActivity.class,
                 new Intent(app, BatteryScanAndListActivity.class)).setup().get();
-        for (int i = 0; i < 100; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-        }
+        com.cylerix.android.keepsafe.TestSetup.waitFor(() -> false, 100, 50, 200);
         assertEquals(false, KeyValueStore.getInstance().getBoolean("is_first_to_battery", true));
 
         activity.findViewById(com.cylerix.android.keepsecure.R.id.btnAccelerate).performClick();

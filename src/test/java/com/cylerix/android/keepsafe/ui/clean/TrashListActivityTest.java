@@ -37,19 +37,8 @@ public class TrashListActivityTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        com.pelrivik.android.base.BaseApp.getInstance().init(app);
-        SPHelper.mmkvDisabled = true;
-        SPHelper.getInstance().init(app);
-        com.syvitia.libs.statistics.IGGAgent.reportBaseUrl = "http://127.0.0.1:9/";
+        Application app = com.cylerix.android.keepsafe.TestSetup.screens();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done, int tries) throws Exception {
-        for (int i = 0; i < tries && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        }
     }
 
     @Test
@@ -63,7 +52,7 @@ public class TrashListActivityTest {
         TrashListActivity activity = Robolectric.buildActivity(TrashListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TrashListActivity.class)).setup().get();
         TrashPresenter presenter = activity.presenter;
-        waitFor(() -> presenter.getScanState() == 2, 200);
+        com.cylerix.android.keepsafe.TestSetup.waitFor(() -> presenter.getScanState() == 2, 200, 50, 50);
         assertEquals(2, presenter.getScanState());
 
         TrashChild found = null;
@@ -80,7 +69,7 @@ public class TrashListActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TrashCleanAnimationActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(TrashCleanAnimationActivity.class, next).setup();
-        waitFor(() -> !residue.exists(), 100);
+        com.cylerix.android.keepsafe.TestSetup.waitFor(() -> !residue.exists(), 100, 50, 50);
 
         assertFalse(residue.exists());
         assertTrue(SPHelper.getInstance().getLong("last_clean_trash_time", 0) > 0);

@@ -38,11 +38,7 @@ public class CleanReportListActivityTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        com.pelrivik.android.base.BaseApp.getInstance().init(app);
-        SPHelper.mmkvDisabled = true;
-        SPHelper.getInstance().init(app);
-        com.syvitia.libs.statistics.IGGAgent.reportBaseUrl = "http://127.0.0.1:9/";
+        Application app = com.cylerix.android.keepsafe.TestSetup.screens();
         PackageInfo maps = new PackageInfo();
         maps.packageName = "com.example.maps";
         maps.applicationInfo = new android.content.pm.ApplicationInfo();

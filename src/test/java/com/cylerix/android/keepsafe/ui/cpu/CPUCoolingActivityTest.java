@@ -29,11 +29,7 @@ public class CPUCoolingActivityTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        com.pelrivik.android.base.BaseApp.getInstance().init(app);
-        SPHelper.mmkvDisabled = true;
-        SPHelper.getInstance().init(app);
-        com.syvitia.libs.statistics.IGGAgent.reportBaseUrl = "http://127.0.0.1:9/";
+        Application app = com.cylerix.android.keepsafe.TestSetup.screens();
         ScanCache.cpuAppInfos = new java.util.ArrayList<>();
     }
 
@@ -42,12 +38,7 @@ public class CPUCoolingActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(CPUCoolingActivity.class,
                 new Intent(app, CPUCoolingActivity.class).putExtra("intent_param_cpu_temperature", 45)).setup();
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            next = shadowOf(app).getNextStartedActivity();
-        }
+        Intent next = com.cylerix.android.keepsafe.TestSetup.nextStarted(app, 200);
         assertNotNull(next);
         assertEquals(CPUDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra("intent_param_mode", -1));

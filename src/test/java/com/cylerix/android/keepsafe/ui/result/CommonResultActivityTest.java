@@ -36,11 +36,7 @@ public class CommonResultActivityTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        com.pelrivik.android.base.BaseApp.getInstance().init(app);
-        SPHelper.mmkvDisabled = true;
-        SPHelper.getInstance().init(app);
-        com.syvitia.libs.statistics.IGGAgent.reportBaseUrl = "http://127.0.0.1:9/";
+        Application app = com.cylerix.android.keepsafe.TestSetup.screens();
     }
 
     @Test
@@ -50,10 +46,7 @@ public class CommonResultActivityTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         ActivityController<CommonResultActivity> c = Robolectric.buildActivity(CommonResultActivity.class, started).setup();
         CommonResultActivity activity = c.get();
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        com.cylerix.android.keepsafe.TestSetup.waitFor(() -> false, 40, 25, 100);
         assertEquals("Freed 200 MB", ((TextView) activity.findViewById(R.id.tv_result_info)).getText().toString());
         View card = activity.findViewById(R.id.recommend_card_1);
         assertEquals(View.VISIBLE, card.getVisibility());

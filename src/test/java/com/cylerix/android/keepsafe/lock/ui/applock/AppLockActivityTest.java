@@ -1,5 +1,6 @@
 package com.cylerix.android.keepsafe.lock.ui.applock;
 
+import com.cylerix.android.keepsafe.TestSetup;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,21 +31,12 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class AppLockActivityTest {
 
-    private static ResolveInfo launcher(String pkg) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = pkg;
-        return info;
-    }
-
     @Test
     public void tappingAnAppLocksAndUnlocksIt() {
-        Application app = RuntimeEnvironment.getApplication();
-        BaseApp.getInstance().init(app);
-        DaoManager.getInstance().init(app);
+        Application app = TestSetup.lockDb();
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(
                 AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        new LocalAppDaoHelper(app).saveInstalledApps(Arrays.asList(launcher("org.example.notes")));
+        new LocalAppDaoHelper(app).saveInstalledApps(Arrays.asList(TestSetup.launcher("org.example.notes")));
 
         ActivityController<AppLockActivity> controller = Robolectric.buildActivity(AppLockActivity.class).setup();
         AppLockActivity activity = controller.get();

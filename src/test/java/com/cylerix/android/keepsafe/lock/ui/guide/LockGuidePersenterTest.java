@@ -1,5 +1,6 @@
 package com.cylerix.android.keepsafe.lock.ui.guide;
 
+import com.cylerix.android.keepsafe.TestSetup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,19 +30,10 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class LockGuidePersenterTest {
 
-    private static ResolveInfo launcher(String pkg) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = pkg;
-        return info;
-    }
-
     @Test
     public void guideLocksTheRecommendedApps() {
-        Application app = RuntimeEnvironment.getApplication();
-        BaseApp.getInstance().init(app);
-        DaoManager.getInstance().init(app);
-        new LocalAppDaoHelper(app).saveInstalledApps(Arrays.asList(launcher("com.whatsapp"), launcher("org.example.notes")));
+        Application app = TestSetup.lockDb();
+        new LocalAppDaoHelper(app).saveInstalledApps(Arrays.asList(TestSetup.launcher("com.whatsapp"), TestSetup.launcher("org.example.notes")));
 
         List<LocalApp> shown = new ArrayList<>();
         LockGuidePersenter presenter = new LockGuidePersenter(app, new LockGuideView() {

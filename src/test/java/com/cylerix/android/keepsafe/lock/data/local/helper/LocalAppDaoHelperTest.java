@@ -1,5 +1,6 @@
 package com.cylerix.android.keepsafe.lock.data.local.helper;
 
+import com.cylerix.android.keepsafe.TestSetup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,22 +28,13 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class LocalAppDaoHelperTest {
 
-    private static ResolveInfo launcher(String pkg) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = pkg;
-        return info;
-    }
-
     @Test
     public void lockedAppIsStoredAndReadBack() {
-        Application app = RuntimeEnvironment.getApplication();
-        BaseApp.getInstance().init(app);
-        DaoManager.getInstance().init(app);
+        Application app = TestSetup.lockDb();
         LocalAppDaoHelper helper = new LocalAppDaoHelper(app);
 
-        helper.saveInstalledApps(Arrays.asList(launcher("com.whatsapp"), launcher("org.example.notes"),
-                launcher("com.cylerix.android.keepsecure")));
+        helper.saveInstalledApps(Arrays.asList(TestSetup.launcher("com.whatsapp"), TestSetup.launcher("org.example.notes"),
+                TestSetup.launcher("com.cylerix.android.keepsecure")));
 
         assertNull(helper.getAppByPackage("com.cylerix.android.keepsecure"));
         assertTrue(helper.getAppByPackage("com.whatsapp").getIsRecommended());

@@ -1,0 +1,82 @@
+package com.cylerix.android.keepsafe;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import app.storage.KeyValueStore;
+import com.cylerix.android.keepsafe.data.local.helper.DaoManager;
+import com.cylerix.android.keepsafe.ui.notificationmanage.NotificationCleanerTest;
+import com.pelrivik.android.base.BaseApp;
+import com.pelrivik.android.base.utils.SPHelper;
+import com.syvitia.libs.statistics.IGGAgent;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Setup that the tests on a plain Application share. */
+public final class TestSetup {
+    private TestSetup() {
+    }
+
+    /** Screens: the base app and the settings (no MMKV) on this Application; statistics go to a closed port. */
+    public static Application screens() {
+        Application app = RuntimeEnvironment.getApplication();
+        BaseApp.getInstance().init(app);
+        SPHelper.mmkvDisabled = true;
+        SPHelper.getInstance().init(app);
+        IGGAgent.reportBaseUrl = "http://127.0.0.1:9/";
+        return app;
+    }
+
+    /** This Application held as the app's context, with the base app, SPHelper and KeyValueStore on it. */
+    public static Application held() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationCleanerTest.holdApplication(app);
+        BaseApp.getInstance().init(app);
+        SPHelper.getInstance().init(app);
+        KeyValueStore.getInstance().setContext(app);
+        return app;
+    }
+
+    /** The app lock: the base app and the lock database on this Application. */
+    public static Application lockDb() {
+        Application app = RuntimeEnvironment.getApplication();
+        BaseApp.getInstance().init(app);
+        DaoManager.getInstance().init(app);
+        return app;
+    }
+
+    /** A launcher entry of the package pkg, as the package manager lists it. */
+    public static ResolveInfo launcher(String pkg) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = pkg;
+        return info;
+    }
+
+    /** Up to rounds times while done is false: sleeps sleepMs, then runs the main looper idleMs on. */
+    public static void waitFor(BooleanSupplier done, int rounds, long sleepMs, long idleMs) throws InterruptedException {
+        for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
+            Thread.sleep(sleepMs);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(idleMs));
+        }
+    }
+
+    /** The next activity app starts, waited for up to rounds times 50 ms sleeps and 200 ms looper runs; null if none. */
+    public static Intent nextStarted(Application app, int rounds) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < rounds && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        return next;
+    }
+}
