@@ -483,9 +483,6 @@ object InterstitialAds {
         return interval
     }
 
-    /** Callers that name the ad by its position id. */
-    fun recordAdFromAndGetInterval(position: Int): Long = recordAdFromAndGetInterval(position.toString())
-
     fun reportInsertEvent(
         eventType: Int?, interval: Long?, adPositionId: String?,
         lastAdFrom: String?, adUnitId: String?, adIsReady: Boolean?
@@ -650,35 +647,17 @@ object InterstitialAds {
         }
     }
 
-    /** Feature screens: whether their position's ad can show now (same rules as canShow). */
-    fun isValid(position: Int): Boolean = canShow(position)
-
     /** Feature screens load their position's ad ahead: Mixbus for 100710071, else the interstitial. */
     fun load(position: Int) {
         if (VipManager.isVip() || !sdkInitialized) return
         if (position == 100710071) AdMixBannerNativeHelper.loadAd() else preloadInterstitial()
     }
 
-    fun preload(position: Int) = load(position)
-
     /** adFrom names the screen; the load is the same for every screen of the position. */
     fun preloadFor(position: Int, adFrom: ADFrom) = load(position)
 
-    fun show(activity: Activity?, adFrom: ADFrom) = showInterstitial(activity, adFrom)
-
     /** A feature screen showing its ad position: recorded as the current position and time. */
     fun markPositionShown(position: Int) {
-        recordAdFromAndGetInterval(position)
+        recordAdFromAndGetInterval(position.toString())
     }
-
-    /** Shows the interstitial unless a module ad is still pending (AppendAdHelper's count). */
-    fun showAdIfAllowed(context: Context, adFrom: ADFrom): Boolean = AppendAdHelper.showAdIfAllowed(context, adFrom)
-
-    val retryDelay: Int
-        @JvmName("retryDelayValue") get() = getRetryDelay()
-
-    /** VIP screens after a purchase check: VIP users get no ads. */
-    fun setVip(vip: Boolean) = setAdDisabled(vip)
-
-    fun setVipUser(vip: Boolean) = setAdDisabled(vip)
 }

@@ -64,7 +64,7 @@ class SafeCheckIgnoreData {
             // 6、检测非法安装App
             if (SPHelper.getInstance().getLong("APP_IGNORE_TIME", 0L) != 0L) {
                 // Apps whose installer is Google Play are excluded. Only the other installs count.
-                val badAppList = AppInstallReceiver.getInstalledApps().filter { it.from != "com.android.vending" }
+                val badAppList = AppInstallReceiver.getAllApps().filter { it.from != "com.android.vending" }
                 if (badAppList.isNotEmpty()) {
                     itemList.add(Security(10, 0, 5, badAppList))
                 }

@@ -57,12 +57,6 @@ class AppInstallReceiver : BroadcastReceiver() {
             .filter { it.packageName != context.packageName }
             .map { toAppInfo(it) }
 
-        @JvmStatic
-        fun getApps(): List<AppInfo> = getAllApps()
-
-        @JvmStatic
-        fun getInstalledApps(): List<AppInfo> = getAllApps()
-
         /** The app's label, or the package name when it is not installed. */
         @JvmStatic
         fun getAppName(packageName: String?): String = getAppInfo(packageName)?.appName ?: (packageName ?: "")

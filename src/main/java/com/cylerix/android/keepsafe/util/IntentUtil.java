@@ -91,7 +91,7 @@ public class IntentUtil {
 
         ArrayList<String> authorizedList = PermissionUtilKt.getRequiredPermissions(context);
         // the result of this check is not used
-        if (apk != null && apk.getTotalSize() > 0L || AppInstallReceiver.getInstalledApps().size() > 0 && authorizedList.size() <= 0
+        if (apk != null && apk.getTotalSize() > 0L || AppInstallReceiver.getAllApps().size() > 0 && authorizedList.size() <= 0
                 || !ImageCleanFileCache.INSTANCE.isEmpty()) {
         }
     }

@@ -41,7 +41,7 @@ class SecurityScanUtils {
          * counts.
          */
         fun countNonMarketApps(): Int {
-            return AppInstallReceiver.getApps().filter {
+            return AppInstallReceiver.getAllApps().filter {
                 it.from != "com.android.vending"
             }.size
         }

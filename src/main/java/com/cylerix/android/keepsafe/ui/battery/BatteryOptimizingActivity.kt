@@ -92,7 +92,7 @@ class BatteryOptimizingActivity : BaseActivity() {
         // to 1..20. For example, 50 installed apps with a first roll of 35 re-roll to 1..20.
         // random() can pick the same app twice.
         if ((appsData?.size ?: 0) > 0) return
-        val realAppList = AppInstallReceiver.getInstalledApps()
+        val realAppList = AppInstallReceiver.getAllApps()
         if (realAppList.size > 0) {
             var rand = java.util.Random().nextInt(realAppList.size) + 1
             if (rand >= 20) {

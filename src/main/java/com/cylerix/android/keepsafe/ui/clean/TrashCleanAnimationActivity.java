@@ -191,7 +191,7 @@ public class TrashCleanAnimationActivity extends BaseActivity {
     setStatusBarColor(R.color.gradient_blue_start);
     titleBar.setBackgroundColorResource(getResources().getColor(R.color.gradient_blue_start));
     EventTracker.logEvent("Sum_Cleaning_Show",this);
-    InterstitialAds.INSTANCE.recordAdFromAndGetInterval(PlacementIds.INSTANCE.getInterstitialPosition());
+    InterstitialAds.INSTANCE.markPositionShown(PlacementIds.INSTANCE.getInterstitialPosition());
   }
 
   @Override

@@ -210,7 +210,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
         initTitleBar();
         titleBar.setSubPageTitle(R.string.Home_JunkFiles);
         initRecyclerView();
-        InterstitialAds.INSTANCE.preload(100710072);
+        InterstitialAds.INSTANCE.load(100710072);
         if (SafeApplication.isNewInstall()) {
             trackEvent("Homepage_newuser_clean_start");
         }

@@ -369,7 +369,7 @@ class ImageListActivity : BaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        InterstitialAds.recordAdFromAndGetInterval(PlacementIds.getInterstitialPosition())
+        InterstitialAds.markPositionShown(PlacementIds.getInterstitialPosition())
         fileMode = getIntent().getIntExtra("intent_file_mode", 0)
         initTitleBar()
         pageHelper.setPageRightBtn(this, -1, R.string.Picturecleaning_Recycle_Selectall)

@@ -166,7 +166,7 @@ class InformationProtectionActivity : BaseActivity() {
     // Returns false without touching either list when no installed apps are known. Both lists are
     // only appended to here. The messaging app is added first so that it leads its list.
     private fun scanApps(): Boolean {
-        val list = AppInstallReceiver.getApps()
+        val list = AppInstallReceiver.getAllApps()
         if (list.isNullOrEmpty()) {
             return false
         }

@@ -100,7 +100,7 @@ class NotificationCleanActivity : BaseActivity() {
      * isNotified only when that stored value is not null.
      */
     fun loadNotificationApps(): Boolean {
-        val installedApps = AppInstallReceiver.getInstalledApps()
+        val installedApps = AppInstallReceiver.getAllApps()
         if (installedApps.isNullOrEmpty()) return false
         if (KeyValueStore.getInstance()
                 .getBoolean("first_open_notification_clean", true)

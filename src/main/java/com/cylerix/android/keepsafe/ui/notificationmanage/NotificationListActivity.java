@@ -127,7 +127,7 @@ public class NotificationListActivity extends BaseActivity {
     @Override
     public void initView(Bundle savedInstanceState) {
         trackEvent("Sum_Notificationbarcleanup_Use");
-        InterstitialAds.INSTANCE.preload(PlacementIds.INSTANCE.getInterstitialPosition());
+        InterstitialAds.INSTANCE.load(PlacementIds.INSTANCE.getInterstitialPosition());
 
         if (getIntent().getBooleanExtra(EXTRA_FROM_NOTIFICATION, false)) {
             trackEvent("Notificationbar_Spamnotification_Clean_Show");
@@ -369,7 +369,7 @@ public class NotificationListActivity extends BaseActivity {
     public final void showCleanAd() {
         shouldShowAd = false;
         InterstitialAds.INSTANCE.preloadFor(PlacementIds.INSTANCE.getInterstitialPosition(), ADFrom.CleanNotifications_Clean_Insert);
-        InterstitialAds.INSTANCE.show(this, ADFrom.CleanNotifications_Clean_Insert);
+        InterstitialAds.INSTANCE.showInterstitial(this, ADFrom.CleanNotifications_Clean_Insert);
     }
 
 

@@ -506,7 +506,7 @@ class VipViewB(
                     KeyValueStore.getInstance().putBoolean("auto_safe", isVip)
                     EventBus.getInstance().post(AutoJunkEvent(isVip))
                     EventBus.getInstance().post(AutoSafeEvent(isVip))
-                    InterstitialAds.setVipUser(isVip)
+                    InterstitialAds.setAdDisabled(isVip)
                 }
                 // The login event is posted even when the response has no data. In that case the
                 // stored model is unchanged.

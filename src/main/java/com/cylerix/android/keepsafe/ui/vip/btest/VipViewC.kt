@@ -626,7 +626,7 @@ class VipViewC : FrameLayout, GooglePayUtil.PurchaseCallback, View.OnClickListen
                     EventBus.getDefault().post(AutoJunkEvent(isVip))	// junk
                     EventBus.getDefault().post(AutoSafeEvent(isVip))	// safe
 
-                    InterstitialAds.setVip(isVip)
+                    InterstitialAds.setAdDisabled(isVip)
                 }
 
                 // Update login event
