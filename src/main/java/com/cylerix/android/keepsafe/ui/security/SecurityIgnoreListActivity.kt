@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.cylerix.android.keepsafe.data.Security
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.ui.permission.DangerousPermissionsActivity
-import com.cylerix.android.keepsafe.ui.wifi.WifiStatusActivity
+import com.cylerix.android.keepsafe.ui.wifi.WifiSafeguardActivity
 import com.cylerix.android.keepsafe.util.SafeBackgroundUtils
 import com.cylerix.android.keepsafe.widget.FloatWindow
 import com.cylerix.android.keepsecure.R
@@ -146,7 +146,7 @@ class SecurityIgnoreListActivity : BaseActivity() {
         if (hasLocationPermission()) {
             // Request code 1000 is matched in onActivityResult to reload the list after the Wi-Fi
             // screen closes.
-            startActivityForResult(Intent(this, WifiStatusActivity::class.java), 1000)
+            startActivityForResult(Intent(this, WifiSafeguardActivity::class.java), 1000)
             return
         }
         requestLocationPermission(createPermissionCallback())

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.cylerix.android.keepsafe.notification.service.InstallService;
 import com.cylerix.android.keepsafe.ui.SplashActivity;
+import com.cylerix.android.keepsafe.ui.home.MainActivity;
+import com.cylerix.android.keepsafe.ui.security.SecurityInstallAppScanActivity;
 import com.cylerix.android.keepsecure.R;
 
 import org.junit.Test;
@@ -24,18 +26,24 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.storage.KeyValueStore;
 
-/** J30: installing an app opens the install-scan dialog; "Scan" opens the app with a scan request for it. */
+/** J30: installing an app opens the install-scan dialog; "Scan" opens the app, whose home screen opens the scan screen for it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppInstallScanDialogTest {
 
     @Test
-    public void installBroadcastOpensTheDialogAndScanOpensTheScanScreen() {
+    public void installBroadcastOpensTheDialogAndScanOpensTheScanScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         KeyValueStore.getInstance().putBoolean("app_install_no_longer_remind", false);
+        // an app that asks to send and read SMS: the engine rates it a trojan
+        java.io.File apk = new java.io.File(java.nio.file.Files.createTempDirectory("app").toFile(), "org.example.fresh-1/base.apk");
+        apk.getParentFile().mkdirs();
+        java.nio.file.Files.write(apk.toPath(), new byte[]{1, 2, 3});
         PackageInfo info = new PackageInfo();
         info.packageName = "org.example.fresh";
+        info.requestedPermissions = new String[]{android.Manifest.permission.SEND_SMS, android.Manifest.permission.RECEIVE_SMS};
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.sourceDir = apk.getPath();
         shadowOf(app.getPackageManager()).installPackage(info);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.fresh")));
         shadowOf(Looper.getMainLooper()).idle();
@@ -53,6 +61,15 @@ public class AppInstallScanDialogTest {
         } finally {
             org.robolectric.shadows.ShadowChoreographer.setPaused(false);
         }
+        // From here frames run (16 ms apart, the clock moved by idleFor): a paused Choreographer keeps the
+        // first layout's sync barrier in the queue, which holds back the main-thread Rx deliveries.
+        java.time.Duration frame = org.robolectric.shadows.ShadowChoreographer.getFrameDelay();
+        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
+        try {
+            checkScanScreen();
+        } finally {
+            org.robolectric.shadows.ShadowChoreographer.setFrameDelay(frame);
+        }
     }
 
     private void checkDialogAndScan(Intent popup) {
@@ -68,7 +85,33 @@ public class AppInstallScanDialogTest {
         request.assertValueCount(1);
         assertEquals("org.example.fresh", request.values().get(0).getPackageName());
         request.dispose();
-        // static bus: later tests' home screens must not get this request
-        com.pelrivik.android.base.RxBus.getDefault().removeSticky(com.cylerix.android.keepsafe.command.AppInstallScanCommand.class);
+    }
+
+    private void checkScanScreen() throws Exception {
+        Intent scan;
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            scan = shadowOf(main).getNextStartedActivity();
+            while (scan != null && !SecurityInstallAppScanActivity.class.getName().equals(scan.getComponent().getClassName())) {
+                scan = shadowOf(main).getNextStartedActivity();
+            }
+        } finally {
+            // static bus: later tests' home screens must not get this request
+            com.pelrivik.android.base.RxBus.getDefault().removeSticky(com.cylerix.android.keepsafe.command.AppInstallScanCommand.class);
+        }
+        assertEquals("org.example.fresh", scan.getStringExtra("extra_pkg_name"));
+        SecurityInstallAppScanActivity screen = Robolectric.buildActivity(SecurityInstallAppScanActivity.class, scan).setup().get();
+        TextView verdict = screen.findViewById(R.id.tv_bom);
+        for (int i = 0; i < 200 && !screen.getRiskFound(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        assertTrue(verdict.getText().toString().endsWith(":Android.Trojan.SmsSender"));
+        assertEquals(screen.getString(R.string.AD_uninstall), ((TextView) screen.findViewById(R.id.tv_repair)).getText().toString());
+        screen.findViewById(R.id.tv_repair).performClick();
+        Intent uninstall = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:org.example.fresh", uninstall.getDataString());
     }
 }
