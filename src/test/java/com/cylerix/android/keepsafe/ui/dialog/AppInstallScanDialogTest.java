@@ -89,8 +89,9 @@ public class AppInstallScanDialogTest {
 
     private void checkScanScreen() throws Exception {
         Intent scan;
+        org.robolectric.android.controller.ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class);
         try {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity main = home.setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             scan = shadowOf(main).getNextStartedActivity();
             while (scan != null && !SecurityInstallAppScanActivity.class.getName().equals(scan.getComponent().getClassName())) {
@@ -101,7 +102,19 @@ public class AppInstallScanDialogTest {
             com.pelrivik.android.base.RxBus.getDefault().removeSticky(com.cylerix.android.keepsafe.command.AppInstallScanCommand.class);
         }
         assertEquals("org.example.fresh", scan.getStringExtra("extra_pkg_name"));
-        SecurityInstallAppScanActivity screen = Robolectric.buildActivity(SecurityInstallAppScanActivity.class, scan).setup().get();
+        org.robolectric.android.controller.ActivityController<SecurityInstallAppScanActivity> page =
+                Robolectric.buildActivity(SecurityInstallAppScanActivity.class, scan);
+        try {
+            checkVerdict(page.setup().get());
+        } finally {
+            // statics (activity stack, "home is open") must not reach later tests
+            page.pause().stop().destroy();
+            home.pause().stop().destroy();
+            app.config.AppCache2.isMainActive = false;
+        }
+    }
+
+    private void checkVerdict(SecurityInstallAppScanActivity screen) throws Exception {
         TextView verdict = screen.findViewById(R.id.tv_bom);
         for (int i = 0; i < 200 && !screen.getRiskFound(); i++) {
             Thread.sleep(20);
