@@ -70,6 +70,7 @@ public class InformationProtectionActivityTest {
         assertEquals(List.of("com.whatsapp"), protectedApps);
 
         NotificationCleanerTest.holdApplication(app);
+        KeyValueStore.getInstance().putBooleanMmkv("information_protection_switch_on", true);
         NotificationMonitorService service = Robolectric.buildService(NotificationMonitorService.class).create().get();
         shadowOf(service).addActiveNotification("com.whatsapp", 1,
                 new Notification.Builder(app, "default").setContentTitle("Ann").setContentText("See you at 8").build());
