@@ -31,7 +31,8 @@ public class HomeTabsTest {
     private TestActivity host;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        com.cylerix.android.keepsafe.AppRunner.enableClicks();
         Application app = RuntimeEnvironment.getApplication();
         AppContextHolder.getInstance().init(app);
         KeyValueStore.mmkvFailed = true;

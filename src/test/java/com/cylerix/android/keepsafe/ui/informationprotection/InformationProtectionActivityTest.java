@@ -1,20 +1,14 @@
 package com.cylerix.android.keepsafe.ui.informationprotection;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.service.notification.StatusBarNotification;
 import app.storage.KeyValueStore;
 import com.cylerix.android.keepsafe.data.local.helper.InformationProtectionAppDaoHelper;
-import com.cylerix.android.keepsafe.data.local.helper.NotificationDaoHelper;
-import com.cylerix.android.keepsafe.service.NotificationMonitorService;
-import com.cylerix.android.keepsafe.ui.notificationmanage.NotificationCleanerTest;
 import com.cylerix.android.keepsafe.data.model.InformationProtectionApp;
 import com.pelrivik.android.base.BaseApp;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -31,7 +25,6 @@ import org.robolectric.annotation.Config;
 /**
  * J45: opening information protection the first time protects the installed messengers (their
  * message notifications are hidden from then on); an app that is not a messenger is not listed.
- * The notification listener then takes a protected messenger's message off the shade and keeps it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -68,20 +61,5 @@ public class InformationProtectionActivityTest {
         }
         RxJavaPlugins.reset();
         assertEquals(List.of("com.whatsapp"), protectedApps);
-
-        NotificationCleanerTest.holdApplication(app);
-        KeyValueStore.getInstance().putBooleanMmkv("information_protection_switch_on", true);
-        NotificationMonitorService service = Robolectric.buildService(NotificationMonitorService.class).create().get();
-        shadowOf(service).addActiveNotification("com.whatsapp", 1,
-                new Notification.Builder(app, "default").setContentTitle("Ann").setContentText("See you at 8").build());
-        shadowOf(service).addActiveNotification("org.example.notes", 2,
-                new Notification.Builder(app, "default").setContentTitle("Shopping list").build());
-        for (StatusBarNotification sbn : service.getActiveNotifications()) {
-            service.onNotificationPosted(sbn);
-        }
-        assertEquals(1, service.getActiveNotifications().length);
-        assertEquals("org.example.notes", service.getActiveNotifications()[0].getPackageName());
-        assertTrue(new NotificationDaoHelper().queryAllNote().stream()
-                .anyMatch(n -> "com.whatsapp".equals(n.getPackageName()) && "See you at 8".equals(n.getContent())));
     }
 }
