@@ -29,8 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app from its launcher intent under Robolectric and runs the steps given in the system
- * property "steps", separated by ';': tap:ID_OR_TEXT, type:ID=TEXT, back, wait:MILLIS, battery:PERCENT (a
- * battery broadcast). After the start
+ * property "steps", separated by ';': tap:ID_OR_TEXT, hold:ID_OR_TEXT (long press), type:ID=TEXT, back,
+ * wait:MILLIS, battery:PERCENT (a battery broadcast). Taps reach a showing dialog first. After the start
  * and after each step it prints the visible screen as text and writes target/screens/NN.png.
  * Run: mvn test -Dtest=AppRunner -Dsteps="wait:3000;tap:Agree"
  * Job tests call run(launch, steps) with input they made (launch null goes on from the current screen).
@@ -69,10 +69,10 @@ public class AppRunner {
                     Thread.sleep(100);
                     idle(100);
                 }
-            } else if (step.startsWith("tap:")) {
-                View v = find(top.getWindow().getDecorView(), step.substring(4));
+            } else if (step.startsWith("tap:") || step.startsWith("hold:")) {
+                View v = find(window(top), step.substring(step.indexOf(':') + 1));
                 if (v == null) throw new AssertionError("no view " + step);
-                v.performClick();
+                if (step.startsWith("tap:")) v.performClick(); else v.performLongClick();
             } else if (step.startsWith("battery:")) {
                 // the phone's sticky battery broadcast: level in %, discharging
                 top.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
@@ -81,7 +81,7 @@ public class AppRunner {
                         .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
             } else if (step.startsWith("type:")) {
                 String[] kv = step.substring(5).split("=", 2);
-                ((EditText) find(top.getWindow().getDecorView(), kv[0])).setText(kv[1]);
+                ((EditText) find(window(top), kv[0])).setText(kv[1]);
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
             }
@@ -129,6 +129,12 @@ public class AppRunner {
         follow();
     }
 
+    /** The showing dialog's window, else the activity's. */
+    private static View window(Activity top) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return (d != null && d.isShowing() ? d.getWindow() : top.getWindow()).getDecorView();
+    }
+
     private View find(View v, String key) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v.getId() != View.NO_ID && key.equals(name(v))) return v;
@@ -161,7 +167,7 @@ public class AppRunner {
 
     private void show(String step) throws Exception {
         Activity a = stack.peek().get();
-        View root = a.getWindow().getDecorView();
+        View root = window(a);
         StringBuilder sb = new StringBuilder();
         dump(root, sb, "");
         System.out.println("=== " + (shot) + " after " + step + ": " + a.getClass().getSimpleName() + "\n" + sb);
