@@ -105,6 +105,10 @@ public class AppRunner {
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) return;
+            if (next.getComponent() == null) { // another app (browser, store, system settings) would open it
+                System.out.println("=== leaves the app: " + next);
+                continue;
+            }
             if (!stack.isEmpty()) stack.peek().pause().stop();
             start(next);
         }
