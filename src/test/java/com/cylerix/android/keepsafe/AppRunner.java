@@ -105,6 +105,10 @@ public class AppRunner {
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) return;
+            android.content.pm.ResolveInfo own = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
+            if (next.getComponent() == null && own != null && own.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                next.setClassName(own.activityInfo.packageName, own.activityInfo.name);
+            }
             if (next.getComponent() == null) { // another app (browser, store, system settings) would open it
                 System.out.println("=== leaves the app: " + next);
                 continue;
