@@ -21,7 +21,11 @@ import android.widget.TextView;
 import app.storage.KeyValueStore;
 import com.cylerix.android.keepsafe.data.local.helper.NotificationCleanAppDaoHelper;
 import com.cylerix.android.keepsafe.service.NotificationMonitorService;
+import com.cylerix.android.keepsafe.data.model.TrashChild;
+import com.cylerix.android.keepsafe.data.model.TrashGroup;
 import com.cylerix.android.keepsafe.ui.clean.TrashCleanResultActivity;
+import com.cylerix.android.keepsafe.ui.clean.TrashListActivity;
+import com.cylerix.android.keepsafe.ui.clean.TrashWhiteListActivity;
 import com.cylerix.android.keepsecure.R;
 import com.cylerix.android.keepsafe.ui.notificationmanage.NotificationCleanerTest;
 import com.pelrivik.android.base.common.Constants;
@@ -87,7 +91,16 @@ public class FromStartJobsTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    /** J09 junk clean from the Home tile, then J11 auto clean from the Features tile (non-VIP: VIP page). */
+    private static boolean listed(Activity junkList, String name) {
+        for (TrashGroup group : ((TrashListActivity) junkList).presenter.getTrashGroups()) {
+            for (TrashChild child : group.getChildList()) {
+                if (name.equals(child.getName())) return true;
+            }
+        }
+        return false;
+    }
+
+    /** J10 whitelist and J09 junk clean from the Home tile, then J11 auto clean from the Features tile (non-VIP: VIP page). */
     @Test
     public void junkCleanFromHomeTile() throws Exception {
         File residue = new File(Constants.ROOT_PATH, "com.example.gone/cache/a.tmp");
@@ -96,10 +109,24 @@ public class FromStartJobsTest {
             out.write(new byte[50000]);
         }
         SPHelper.getInstance().putLong("last_clean_trash_time", 0);
-        Activity top = run("tap:ll_clean;wait:6000;tap:layout_func;wait:8000");
+        install("com.example.keep", "Keeper");
+        File kept = new File(Constants.EXTERNAL_STORAGE_PATH, "Android/data/com.example.keep/cache/k.tmp");
+        kept.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(kept)) {
+            out.write(new byte[30000]);
+        }
+        // J10: long-press the app's cache row, add it to the ignore list; the next scan skips it.
+        String reopen = ";back;tap:Stop;tap:ll_clean;wait:6000";
+        Activity top = run("tap:ll_clean;wait:6000;tap:Cache junk;hold:Keeper;tap:tvAdd" + reopen);
+        assertFalse(listed(top, "Keeper"));
+        // Removed on the ignore-list screen (no caller in the app: opened directly), it is found again.
+        top = runner.run(new Intent(app, TrashWhiteListActivity.class), "wait:500;tap:Select all;tap:btnRemove;tap:btn_confirm;back" + reopen);
+        assertTrue(listed(top, "Keeper"));
+
+        top = runner.run(null, "tap:layout_func;wait:8000");
         assertFalse(residue.exists());
         assertTrue(SPHelper.getInstance().getLong("last_clean_trash_time", 0) > 0);
-        assertEquals("Junk cleaned 48.8KB", ((TrashCleanResultActivity) top).tvCleanedSize.getText().toString());
+        assertEquals("Junk cleaned 84.0KB", ((TrashCleanResultActivity) top).tvCleanedSize.getText().toString());
 
         top = run("tap:Features;wait:1000;tap:layout_auto_trash;wait:1000;tap:cb_set;wait:1000");
         assertTrue(top.getClass().getSimpleName(), top.getClass().getSimpleName().startsWith("Vip"));

@@ -1242,7 +1242,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
         }
 
         if (funcButton != null) {
-            funcButton.setText(String.format(Locale.ENGLISH, "%s%s%s", " ", getString(R.string.JunkFiles_ResultButtonJunkFiles), trashSize));
+            funcButton.setText(String.format(Locale.ENGLISH, "%s%s%s", getString(R.string.JunkFiles_ResultButtonJunkFiles), " ", trashSize));
         }
 
         String.format(Locale.ENGLISH, "%s%s", getString(R.string.JunkFiles_ResultSelected), " " + trashSize);

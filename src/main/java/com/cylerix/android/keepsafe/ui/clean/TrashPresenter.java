@@ -399,9 +399,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
                 child.setName(f.getName());
                 child.setPath(trashFile.path);
                 child.setSelect(true);
-                // The child size comes from File.length(), which the Java API leaves unspecified
-                // for directories.
-                child.setSize(f.length());
+                child.setSize(trashFile.size);
                 child.setTrashType(2);
                 childList.add(child);
                 addPath(trashFile.path);
@@ -976,6 +974,9 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
         // Groups without children are never stored, so the lists the UI shows contain only
         // non-empty groups.
         if (group != null && group.childList != null && !group.childList.isEmpty()) {
+            // Rows start ticked: they and their group count as all chosen, so an untick takes their size off.
+            for (TrashChild child : group.childList) if (child.isSelect()) child.setStatus(2);
+            group.setStatus(getGroupSelectState(group.childList));
             trashGroups.add(group);
         }
     }
