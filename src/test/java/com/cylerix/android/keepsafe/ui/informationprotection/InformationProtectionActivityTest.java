@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
+import androidx.recyclerview.widget.RecyclerView;
 import app.storage.KeyValueStore;
 import com.cylerix.android.keepsafe.data.local.helper.InformationProtectionAppDaoHelper;
 import com.cylerix.android.keepsafe.data.model.InformationProtectionApp;
-import com.pelrivik.android.base.BaseApp;
+import com.cylerix.android.keepsafe.data.model.NotificationInfo;
+import com.cylerix.android.keepsafe.service.NotificationMonitorService;
+import com.cylerix.android.keepsafe.ui.notificationmanage.NotificationCleanerTest;
+import com.cylerix.android.keepsecure.R;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
@@ -25,6 +31,8 @@ import org.robolectric.annotation.Config;
 /**
  * J45: opening information protection the first time protects the installed messengers (their
  * message notifications are hidden from then on); an app that is not a messenger is not listed.
+ * The notification listener then takes a protected messenger's message off the shade, and the
+ * list screen shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -41,7 +49,9 @@ public class InformationProtectionActivityTest {
     @Test
     public void firstOpenProtectsInstalledMessengers() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BaseApp.getInstance().init(app);
+        // AppContextHolder keeps the first application of the JVM (a SafeApplication if an earlier
+        // test started it), and the protected-app database lives in that application's data dir.
+        NotificationCleanerTest.holdApplication(app);
         KeyValueStore.mmkvFailed = true;
         KeyValueStore.getInstance().setContext(app);
         install(app, "com.whatsapp");
@@ -61,5 +71,24 @@ public class InformationProtectionActivityTest {
         }
         RxJavaPlugins.reset();
         assertEquals(List.of("com.whatsapp"), protectedApps);
+
+        KeyValueStore.getInstance().putBooleanMmkv("information_protection_switch_on", true);
+        NotificationMonitorService service = Robolectric.buildService(NotificationMonitorService.class).create().get();
+        shadowOf(service).addActiveNotification("com.whatsapp", 1,
+                new Notification.Builder(app, "default").setContentTitle("Ann").setContentText("See you at 8").build());
+        shadowOf(service).addActiveNotification("org.example.notes", 2,
+                new Notification.Builder(app, "default").setContentTitle("Shopping list").build());
+        for (StatusBarNotification sbn : service.getActiveNotifications()) {
+            service.onNotificationPosted(sbn);
+        }
+        assertEquals(1, service.getActiveNotifications().length);
+        assertEquals("org.example.notes", service.getActiveNotifications()[0].getPackageName());
+
+        RecyclerView list = Robolectric.buildActivity(InformationProtectionNotificationListActivity.class)
+                .setup().get().findViewById(R.id.recycler_view);
+        com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter =
+                (com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter();
+        assertEquals(1, adapter.getData().size());
+        assertEquals("See you at 8", ((NotificationInfo) adapter.getData().get(0)).getContent());
     }
 }
