@@ -26,8 +26,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * J21 1x1 boost widget: a click broadcast shows the boost animation over the launcher, which
- * after 3 s gives way to the "boosted" toast. Moves to src/test/java once AccelerateProvider and
- * FloatWindow build (SafeApplication's cycle).
+ * after 3 s gives way to the "boosted" toast.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -45,7 +44,8 @@ public class AccelerateProviderTest {
     public void clickShowsTheBoostAnimationThenTheToast() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE));
-        new AccelerateProvider().onReceive(app, new Intent("candroid.appwidget.action.CLICK"));
+        // the widget's own click broadcast, delivered to the receiver the manifest registers
+        app.sendBroadcast(new Intent("candroid.appwidget.action.CLICK").setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, windows.getViews().size());
         assertTrue(windows.getViews().get(0) instanceof HomeWidgetAccelerate);

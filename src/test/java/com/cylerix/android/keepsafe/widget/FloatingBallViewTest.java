@@ -13,7 +13,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.WindowManager;
 
+import com.cylerix.android.keepsafe.service.KeepLiveService;
 import com.cylerix.android.keepsafe.ui.home.MainActivity;
+import app.storage.KeyValueStore;
+import org.robolectric.Robolectric;
 import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.utils.SPHelper;
 
@@ -26,9 +29,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * J22 floating ball: with the overlay permission granted the ball goes over the launcher, a tap
- * opens its dialog, and the CPU button opens MainActivity in mode 7 and closes the dialog. Moves
- * to src/test/java once FloatWindow builds (SafeApplication's cycle).
+ * J22 floating ball: with the overlay permission granted and the ball switched on, KeepLiveService puts
+ * the ball over the screen, a tap opens its dialog, and the CPU button opens MainActivity in mode 7
+ * and closes the dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -37,15 +40,28 @@ public class FloatingBallViewTest {
     @Before
     public void setUp() {
         Application app = com.cylerix.android.keepsafe.TestSetup.screens();
+        KeyValueStore.getInstance().setContext(app);
         shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
     }
 
+    @org.junit.After
+    public void restoreSwitches() {
+        for (String key : new String[] {"init_float_ball", "open_float_ball_switch", "open_float_ball_only_desk"}) {
+            KeyValueStore.getInstance().removeKey(key);
+        }
+        FloatWindow.INSTANCE.dismissFloatingBall(RuntimeEnvironment.getApplication());
+    }
+
     @Test
-    public void ballTapOpensTheDialogWhoseCpuButtonOpensMode7() {
+    public void ballTapOpensTheDialogWhoseCpuButtonOpensMode7() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE));
-        FloatWindow.INSTANCE.showFloatingBall(app);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the ball comes from KeepLiveService's stored switches (set by its settings screen): on, everywhere
+        KeyValueStore.getInstance().putBoolean("init_float_ball", true);
+        KeyValueStore.getInstance().putBoolean("open_float_ball_switch", true);
+        KeyValueStore.getInstance().putBoolean("open_float_ball_only_desk", false);
+        Robolectric.buildService(KeepLiveService.class).create();
+        com.cylerix.android.keepsafe.TestSetup.waitFor(() -> FloatWindow.INSTANCE.getFloatingBallView() != null, 40, 100, 200);
         FloatingBallView ball = FloatWindow.INSTANCE.getFloatingBallView();
         assertNotNull(ball);
         assertTrue(windows.getViews().contains(ball));

@@ -34,7 +34,9 @@ public class AboutActivityTest {
     @Test
     public void linksOpenPolicyTermsAndFollowPage() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertTrue(((android.widget.TextView) about.findViewById(R.id.tvVersionName)).getText().toString().startsWith("v"));
+        // the manifest's version name; rows are labelled
+        assertEquals("v5.5.2", ((android.widget.TextView) about.findViewById(R.id.tvVersionName)).getText().toString());
+        assertEquals(about.getString(R.string.PrivatePolicy), ((android.widget.TextView) about.findViewById(R.id.tv_policy)).getText().toString());
 
         about.findViewById(R.id.tv_policy).performClick();
         Intent policy = shadowOf(about).getNextStartedActivity();
@@ -48,6 +50,11 @@ public class AboutActivityTest {
         Intent follow = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, follow.getAction());
         assertTrue(follow.getDataString().startsWith("fb://page/"));
+
+        // the sidebar (home tv_menu) labels its share / rate / follow rows
+        SettingActivity sidebar = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(sidebar.getString(R.string.Sidebar_FollowUs), ((android.widget.TextView) sidebar.findViewById(R.id.tvFacebook)).getText().toString());
+        assertEquals(sidebar.getString(R.string.Sidebar_Rate), ((android.widget.TextView) sidebar.findViewById(R.id.tvEvaluation)).getText().toString());
     }
 
     @Test

@@ -66,6 +66,12 @@ public class FeedbackActivityTest {
         submit("slow phone", "not-an-address");
         assertEquals(feedback.getString(R.string.Sidebar_Feedback_UserEmailWrong), tip.getText().toString());
         assertEquals(0, stub.feedbacks.size());
+
+        // leaving with text asks first; the dialog's buttons are labelled
+        feedback.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView leave = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm);
+        assertEquals(feedback.getString(R.string.dialog_btn_confirm), leave.getText().toString());
     }
 
     @Test
