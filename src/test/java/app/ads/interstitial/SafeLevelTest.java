@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.provider.Settings;
-import app.base.AppContextHolder;
 import app.storage.KeyValueStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import com.cylerix.android.keepsafe.TestSetup;
 
 /** J08: three protections of 30 points each; 0-30 is low, 60 medium, 90 high. */
 @RunWith(RobolectricTestRunner.class)
@@ -19,10 +18,7 @@ public class SafeLevelTest {
 
     @Test
     public void levelFollowsTheProtectionsMet() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.getInstance().init(app);
-        KeyValueStore.mmkvFailed = true;
-        KeyValueStore.getInstance().setContext(app);
+        Application app = TestSetup.kvStore();
         // No notification blocking; auto-start is not needed on this ROM; download monitoring on.
         assertEquals("Medium", SafeLevel.Companion.getSafeLevelText(app));
 

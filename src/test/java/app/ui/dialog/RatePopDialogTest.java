@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
-import app.base.AppContextHolder;
 import app.storage.KeyValueStore;
 import com.cylerix.android.keepsecure.R;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
@@ -19,8 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import com.cylerix.android.keepsafe.TestSetup;
 
 /** J61: five stars lead to the store page, fewer to feedback; the choice is stored so the prompt does not come back. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +30,7 @@ public class RatePopDialogTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.getInstance().init(app);
-        KeyValueStore.mmkvFailed = true;
-        KeyValueStore.getInstance().setContext(app);
+        Application app = TestSetup.kvStore();
         KeyValueStore.getInstance().putInt("SHOW_TIMES", 0);
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }

@@ -10,8 +10,6 @@ import android.os.Process;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.base.AppContextHolder;
-import app.storage.KeyValueStore;
 import com.cylerix.android.keepsafe.util.LanguageUtil;
 import com.cylerix.android.keepsafe.util.LocalManageUtil;
 import com.cylerix.android.keepsecure.R;
@@ -23,9 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
+import com.cylerix.android.keepsafe.TestSetup;
 
 /** J57: confirming the restart dialog stores the chosen language, applies it to the resources and restarts the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,10 +40,7 @@ public class RestartAppDialogTest {
 
     @Test
     public void confirmSwitchesLanguageAndRestarts() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.getInstance().init(app);
-        KeyValueStore.mmkvFailed = true;
-        KeyValueStore.getInstance().setContext(app);
+        Application app = TestSetup.kvStore();
         LocalManageUtil.initLocale(app);
         language = LanguageUtil.getInstance().getLanguage();
 

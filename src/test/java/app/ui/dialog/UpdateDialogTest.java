@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.view.View;
 import androidx.fragment.app.FragmentActivity;
-import app.base.AppContextHolder;
 import app.storage.KeyValueStore;
 import com.cylerix.android.keepsafe.data.net.model.VersionModel;
 import com.cylerix.android.keepsecure.R;
@@ -14,9 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import com.cylerix.android.keepsafe.TestSetup;
 
 /** J06: "Next time" on an optional update puts the version on the ignore list; a forced one has no way out. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +38,7 @@ public class UpdateDialogTest {
 
     @Test
     public void nextTimeIgnoresThatVersion() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.getInstance().init(app);
-        KeyValueStore.mmkvFailed = true;
-        KeyValueStore.getInstance().setContext(app);
+        Application app = TestSetup.kvStore();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
         UpdateDialog optional = show(activity, "2.0.0", 3);

@@ -1,6 +1,5 @@
 package com.pelrivik.android.base;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -299,12 +298,6 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Titl
     public void openActivity(Class<?> clazz)
     {
         startActivity(new Intent(this, clazz));
-    }
-
-    @Override
-    public void attachBaseContext(Context newBase)
-    {
-        super.attachBaseContext(newBase);
     }
 
     //region lifecycle

@@ -56,9 +56,11 @@ public abstract class RxBaseFragment extends RxFragment implements MediaSelector
         return 0;
     }
 
+    /** Empty; BaseRecycleFragment runs it from onCreated. */
+    public void initPresenter() {}
+
     //region hooks; onViewCreated runs them in this order, all are empty here
     public void onCreated(View view, Bundle savedInstanceState) {}
-    public void initPresenter() {}
     public void initView(View view, Bundle savedInstanceState) {}
     public void initView() {}
     public void initTab() {}
@@ -490,7 +492,6 @@ public abstract class RxBaseFragment extends RxFragment implements MediaSelector
         addStatusBar();
         initTitleBar();
         onCreated(view, savedInstanceState);
-        initPresenter();
         initView(view, savedInstanceState);
         initView();
         initTab();

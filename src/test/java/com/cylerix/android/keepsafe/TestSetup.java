@@ -79,4 +79,10 @@ public final class TestSetup {
         }
         return next;
     }
+
+    /** This Application as the app's context, with KeyValueStore (no MMKV) on it. */
+    public static Application kvStore() {
+        Application app = TestSetup.kvStore();
+        return app;
+    }
 }

@@ -16,6 +16,8 @@ import com.syvitia.android.gamecenter.web.GameWebActivity;
 import com.syvitia.android.gamecenter.web.IGameCenterJS;
 import com.syvitia.android.gamecenter.web.model.JsAdParam;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,9 +28,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.cylerix.android.keepsafe.TestSetup;
 
-import app.base.AppContextHolder;
-import app.storage.KeyValueStore;
 
 /**
  * J51: the game-center banner in the game booster opens GameWebActivity on the portal, whose host
@@ -39,33 +40,43 @@ import app.storage.KeyValueStore;
 @Config(application = Application.class)
 public class GameCenterTest {
 
+    private StubServer stub;
+    private String before;
+
+    @Before
+    public void setUp() {
+        TestSetup.kvStore();
+    }
+
+    @After
+    public void tearDown() {
+        GameCenter.callBack = null;
+        if (stub == null) return;
+        stub.stop();
+        if (before == null) System.clearProperty(StubServer.PROPERTY); else System.setProperty(StubServer.PROPERTY, before);
+    }
+
+    /** Starts the stub server, taps the game-center banner in the game booster and returns the intent it started. */
+    private Intent tapTheBanner() throws Exception {
+        before = System.getProperty(StubServer.PROPERTY);
+        stub = StubServer.start();
+        GameAccelerateActivity activity = Robolectric.buildActivity(GameAccelerateActivity.class).setup().get();
+        activity.findViewById(R.id.gameCenterLayout).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     @Test
     public void theBannerOpensThePortalOnTheConfiguredServer() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.getInstance().init(app);
-        KeyValueStore.mmkvFailed = true;
-        KeyValueStore.getInstance().setContext(app);
-        String before = System.getProperty(StubServer.PROPERTY);
-        StubServer stub = StubServer.start();
-        try {
-            GameAccelerateActivity activity = Robolectric.buildActivity(GameAccelerateActivity.class).setup().get();
-            activity.findViewById(R.id.gameCenterLayout).performClick();
-
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            assertEquals(GameWebActivity.class.getName(), started.getComponent().getClassName());
-            assertEquals(stub.url(), started.getStringExtra("EXTRA_URL"));
-            assertTrue(started.getBooleanExtra("EXTRA_NAVBAR", false));
-            assertTrue(started.getBooleanExtra("EXTRA_TABBAR", false));
-        } finally {
-            stub.stop();
-            if (before == null) System.clearProperty(StubServer.PROPERTY); else System.setProperty(StubServer.PROPERTY, before);
-        }
+        Intent started = tapTheBanner();
+        assertEquals(GameWebActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(stub.url(), started.getStringExtra("EXTRA_URL"));
+        assertTrue(started.getBooleanExtra("EXTRA_NAVBAR", false));
+        assertTrue(started.getBooleanExtra("EXTRA_TABBAR", false));
     }
 
     @Test
     public void thePageLoadsAndItsBridgeReachesTheApp() {
         Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.getInstance().init(app);
         List<String> ads = new ArrayList<>();
         GameCenter.callBack = new GameCallBack() {
             @Override public void onAppInit(AppInitModel appInitModel) { }
@@ -73,49 +84,30 @@ public class GameCenterTest {
             @Override public void onUrl(String url) { }
             @Override public void onAdResult(JsAdParam adParam, boolean isOpenSuccess) { }
         };
-        try {
-            Intent intent = new GameCenter.Builder().setEnv(GameCenter.envProd).setAppId("42").buildIntent(app);
-            ActivityController<GameWebActivity> controller = Robolectric.buildActivity(GameWebActivity.class, intent).setup();
-            WebView page = findWebView(controller.get().getWindow().getDecorView());
-            assertEquals(intent.getStringExtra("EXTRA_URL"), shadowOf(page).getLastLoadedUrl());
+        Intent intent = new GameCenter.Builder().setEnv(GameCenter.envProd).setAppId("42").buildIntent(app);
+        ActivityController<GameWebActivity> controller = Robolectric.buildActivity(GameWebActivity.class, intent).setup();
+        WebView page = findWebView(controller.get().getWindow().getDecorView());
+        assertEquals(intent.getStringExtra("EXTRA_URL"), shadowOf(page).getLastLoadedUrl());
 
-            IGameCenterJS js = (IGameCenterJS) shadowOf(page).getJavascriptInterface("AGC");
-            js.setData("best_score", "12");
-            assertEquals("12", js.getData("best_score"));
-            js.showAd("{\"adUnitId\":\"7\"}");
-            assertEquals(1, ads.size());
-            assertEquals("7", ads.get(0));
-            js.closeWebview();
-            assertTrue(controller.get().isFinishing());
-        } finally {
-            GameCenter.callBack = null;
-        }
+        IGameCenterJS js = (IGameCenterJS) shadowOf(page).getJavascriptInterface("AGC");
+        js.setData("best_score", "12");
+        assertEquals("12", js.getData("best_score"));
+        js.showAd("{\"adUnitId\":\"7\"}");
+        assertEquals(1, ads.size());
+        assertEquals("7", ads.get(0));
+        js.closeWebview();
+        assertTrue(controller.get().isFinishing());
     }
 
     /** The banner registers the app's handler: a page's timed ad load comes back to the page through InitGameHelper. */
     @Test
     public void thePagesAdCallsReachInitGameHelper() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.getInstance().init(app);
-        KeyValueStore.mmkvFailed = true;
-        KeyValueStore.getInstance().setContext(app);
-        String before = System.getProperty(StubServer.PROPERTY);
-        StubServer stub = StubServer.start();
-        try {
-            GameAccelerateActivity activity = Robolectric.buildActivity(GameAccelerateActivity.class).setup().get();
-            activity.findViewById(R.id.gameCenterLayout).performClick();
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            WebView page = findWebView(Robolectric.buildActivity(GameWebActivity.class, started).setup().get().getWindow().getDecorView());
-            IGameCenterJS js = (IGameCenterJS) shadowOf(page).getJavascriptInterface("AGC");
-            js.loadAd("{\"adUnitId\":\"7\",\"adType\":\"2\",\"timeout\":1}");
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-            String last = shadowOf(page).getLastEvaluatedJavascript();
-            assertTrue(last, last.startsWith("GC.adCallback(") && last.contains("\"adUnitId\":\"7\""));
-        } finally {
-            GameCenter.callBack = null;
-            stub.stop();
-            if (before == null) System.clearProperty(StubServer.PROPERTY); else System.setProperty(StubServer.PROPERTY, before);
-        }
+        WebView page = findWebView(Robolectric.buildActivity(GameWebActivity.class, tapTheBanner()).setup().get().getWindow().getDecorView());
+        IGameCenterJS js = (IGameCenterJS) shadowOf(page).getJavascriptInterface("AGC");
+        js.loadAd("{\"adUnitId\":\"7\",\"adType\":\"2\",\"timeout\":1}");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        String last = shadowOf(page).getLastEvaluatedJavascript();
+        assertTrue(last, last.startsWith("GC.adCallback(") && last.contains("\"adUnitId\":\"7\""));
     }
 
     private static WebView findWebView(android.view.View view) {

@@ -73,22 +73,15 @@ class RemoteViewManager {
         @JvmField
         var torchUnsupported: Boolean? = null
 
-        /** Last RAM use (percent) and trash size (bytes) the resident notification shows. */
-        var ramPercent = 0
-        var trashSize = 0L
-
         fun updateRamPercent(percent: Int) {
-            ramPercent = percent
             if (currentType == RemoteType.SPEED_UP) instance.refreshNotification(101)
         }
 
-        /** hasWidget: the home-screen widget shows the size too and reads it from here. */
+        /** The notification and the widget read the size from TrashCleanGlobalManager themselves. */
         fun updateTrashSize(size: Long, hasWidget: Boolean) {
-            trashSize = size
         }
 
         fun updateNotificationTrashSize(size: Long) {
-            trashSize = size
             if (currentType == RemoteType.TRASH) instance.refreshNotification(101)
         }
 
@@ -97,22 +90,11 @@ class RemoteViewManager {
         /** The mask is the notification id; it is enabled outside its first-install block window. */
         fun isEnabled(id: Int): Boolean = !instance.isBlocked(id)
 
-        fun buildNotification(ramPercent: Int, month: Int): Notification? {
-            this.ramPercent = ramPercent
-            return instance.buildNotification()
-        }
+        fun buildNotification(ramPercent: Int, month: Int): Notification? = instance.buildNotification()
 
         fun shouldSkipNotification(id: Int): Boolean = instance.isBlocked(id)
 
         fun showWifiErrorDialog(notificationId: Int?, content: String?) = instance.showWifiErrorDialog(notificationId, content)
-
-        /** A feature now owns the resident notification (101): it shows that type. */
-        fun updateRemoteView(type: RemoteType) {
-            currentType = type
-            instance.refreshNotification(101)
-        }
-
-        fun updateRamUsage(percent: Int) = updateRamPercent(percent)
 
         fun cancelNotification(id: Int) = instance.cancelNotification(id)
 

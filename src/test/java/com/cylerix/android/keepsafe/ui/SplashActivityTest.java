@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import app.base.AppContextHolder;
 import app.storage.KeyValueStore;
 import com.cylerix.android.keepsafe.ui.home.MainActivity;
 import io.reactivex.android.plugins.RxAndroidPlugins;
@@ -25,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import com.cylerix.android.keepsafe.TestSetup;
 
 /**
  * J04 (pending until SplashActivity/MainActivity come off the list): a returning launch skips the
@@ -39,10 +39,7 @@ public class SplashActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.getInstance().init(app);
-        KeyValueStore.mmkvFailed = true;
-        KeyValueStore.getInstance().setContext(app);
+        Application app = TestSetup.kvStore();
         KeyValueStore.getInstance().putBoolean("is_first_report_splash", false);
         KeyValueStore.getInstance().putLong("first_install_time_key", System.currentTimeMillis());
         // SafeApplication locks the plugins down if an earlier test in this JVM started it.

@@ -20,10 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import app.base.AppContextHolder;
-import app.storage.KeyValueStore;
 import app.ui.dialog.CommonTipDialog;
-import org.robolectric.RuntimeEnvironment;
+import com.cylerix.android.keepsafe.TestSetup;
 
 /** J62: without Google Play the purchase stops at billing setup: the failure tip shows, nothing is bought. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +31,7 @@ public class GooglePayUtilTest {
 
     @Test
     public void purchaseWithoutBillingLeavesUserUnpaid() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.getInstance().init(app);
-        KeyValueStore.mmkvFailed = true;
-        KeyValueStore.getInstance().setContext(app);
+        Application app = TestSetup.kvStore();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         GooglePayUtil payUtil = new GooglePayUtil(activity);
         payUtil.launchSubscription(null, new GooglePayUtil.PurchaseCallback() {

@@ -10,8 +10,6 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 
-import app.base.AppContextHolder;
-import app.storage.KeyValueStore;
 import com.cylerix.android.keepsafe.wallpaper.floatwallpaper.FloatWallpaper;
 import com.cylerix.android.keepsecure.R;
 
@@ -19,8 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import com.cylerix.android.keepsafe.TestSetup;
 
 /** J55 live wallpaper: the picker opens preselected on FloatWallpaper; the completion screen closes on back. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,10 +27,7 @@ public class WallpaperTest {
 
     @Test
     public void pickerOpensOnTheAppWallpaperAndCompletionScreenShows() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.getInstance().init(app);
-        KeyValueStore.mmkvFailed = true;
-        KeyValueStore.getInstance().setContext(app);
+        Application app = TestSetup.kvStore();
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
 
         FloatWallpaper.setPendingMode(4);

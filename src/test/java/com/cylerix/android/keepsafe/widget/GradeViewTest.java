@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
-import app.base.AppContextHolder;
 import app.storage.KeyValueStore;
 import com.cylerix.android.keepsecure.R;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
@@ -22,8 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import com.cylerix.android.keepsafe.TestSetup;
 
 /** J61: the rate-me card takes one rating, records it, and and records a close. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +33,7 @@ public class GradeViewTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.getInstance().init(app);
-        KeyValueStore.mmkvFailed = true;
-        KeyValueStore.getInstance().setContext(app);
+        Application app = TestSetup.kvStore();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         view = new GradeView(activity);
         view.setMOnGradeListener(new GradeView.OnGradeListener() {

@@ -333,7 +333,7 @@ public abstract class BaseActivity extends RxBaseActivity {
     }
 
     public void reportEvent(String event) {
-        logEvent(event);
+        trackEvent(event);
     }
 
     /** Whether the page keeps a fixed orientation; pages shown as translucent dialogs clear it. */

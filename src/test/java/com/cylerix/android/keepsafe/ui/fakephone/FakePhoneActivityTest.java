@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 import androidx.fragment.app.Fragment;
-import app.base.AppContextHolder;
 import app.storage.KeyValueStore;
 import com.cylerix.android.keepsecure.R;
 import org.junit.Before;
@@ -14,8 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import com.cylerix.android.keepsafe.TestSetup;
 
 /** J52 fake call: after the intro the phone rings; answering shows the call screen, hanging up ends it. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,10 +23,7 @@ public class FakePhoneActivityTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.getInstance().init(app);
-        KeyValueStore.mmkvFailed = true;
-        KeyValueStore.getInstance().setContext(app);
+        Application app = TestSetup.kvStore();
     }
 
     private static Fragment top(FakePhoneActivity activity) {

@@ -18,11 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import com.cylerix.android.keepsafe.TestSetup;
 
-import app.base.AppContextHolder;
-import app.storage.KeyValueStore;
 
 /**
  * Draft (J49): the game booster lists the stored games that are still installed, plus the add
@@ -34,10 +32,7 @@ import app.storage.KeyValueStore;
 public class GameAccelerateActivityTest {
     @Test
     public void listsInstalledGamesAndTheAddTile() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.getInstance().init(app);
-        KeyValueStore.mmkvFailed = true;
-        KeyValueStore.getInstance().setContext(app);
+        Application app = TestSetup.kvStore();
         PackageInfo game = new PackageInfo();
         game.packageName = "com.example.game";
         game.applicationInfo = new ApplicationInfo();

@@ -9,17 +9,16 @@ import android.app.Application;
 import android.content.Intent;
 import com.cylerix.android.keepsafe.ui.TestActivity;
 import com.cylerix.android.keepsecure.R;
-import app.base.AppContextHolder;
 import app.storage.KeyValueStore;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import com.cylerix.android.keepsafe.TestSetup;
 
 /** J05: the Home tab sends each launch mode and tile to its feature's entry screen; More opens its pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +32,7 @@ public class HomeTabsTest {
     @Before
     public void setUp() throws Exception {
         com.cylerix.android.keepsafe.AppRunner.enableClicks();
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.getInstance().init(app);
-        KeyValueStore.mmkvFailed = true;
-        KeyValueStore.getInstance().setContext(app);
+        Application app = TestSetup.kvStore();
         host = Robolectric.buildActivity(TestActivity.class).setup().get();
     }
 

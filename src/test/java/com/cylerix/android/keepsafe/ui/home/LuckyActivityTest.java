@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.TextView;
 import com.cylerix.android.keepsecure.R;
 import app.base.AppContextHolder;
-import app.storage.KeyValueStore;
 import java.util.HashSet;
 import java.util.Set;
 import org.junit.Test;
@@ -19,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import com.cylerix.android.keepsafe.TestSetup;
 
 /** J07: Lucky shows one feature at a time, never repeats within a round, and "Use now" opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,10 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class LuckyActivityTest {
     @Test
     public void useNowOpensTheShownFeature() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.getInstance().init(app);
-        KeyValueStore.mmkvFailed = true;
-        KeyValueStore.getInstance().setContext(app);
+        Application app = TestSetup.kvStore();
         LuckyActivity activity = Robolectric.buildActivity(LuckyActivity.class).setup().get();
         TextView title = activity.findViewById(R.id.tvTitle);
         // "Change" draws the next item; within 10 draws the notification cleaner comes up.

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.widget.CheckBox;
 
 import app.ads.interstitial.TemperatureFormatter;
-import app.base.AppContextHolder;
 import app.storage.KeyValueStore;
 import com.cylerix.android.keepsecure.R;
 
@@ -15,8 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import com.cylerix.android.keepsafe.TestSetup;
 
 /** J56: a reminder switch turned off is stored as "no longer remind"; the chosen temperature unit is stored and used. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,10 +24,7 @@ public class Setting120ActivityTest {
 
     @Test
     public void switchAndTemperatureUnitAreStored() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.getInstance().init(app);
-        KeyValueStore.mmkvFailed = true;
-        KeyValueStore.getInstance().setContext(app);
+        Application app = TestSetup.kvStore();
 
         Setting120Activity settings = Robolectric.buildActivity(Setting120Activity.class).setup().get();
         CheckBox ram = settings.findViewById(R.id.cb_speed_up);

@@ -22,11 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import com.cylerix.android.keepsafe.TestSetup;
 
-import app.base.AppContextHolder;
-import app.storage.KeyValueStore;
 
 /**
  * J50: the shopping booster grid shows the apps the user put on it plus the add tile; the add tile
@@ -37,10 +35,7 @@ import app.storage.KeyValueStore;
 public class ShoppingAccelerateActivityTest {
     @Test
     public void listsAddedAppsAndTheAddTileOpensThePicker() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.getInstance().init(app);
-        KeyValueStore.mmkvFailed = true;
-        KeyValueStore.getInstance().setContext(app);
+        Application app = TestSetup.kvStore();
         ShoppingDaoHelper dao = new ShoppingDaoHelper();
         dao.update(new ShoppingModel("com.example.shop", "Shop", null, true));
         dao.update(new ShoppingModel("com.example.other", "Other", null, false));
@@ -60,10 +55,7 @@ public class ShoppingAccelerateActivityTest {
     }
     @Test
     public void thePickerOffersInstalledShoppingAppsOnly() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.getInstance().init(app);
-        KeyValueStore.mmkvFailed = true;
-        KeyValueStore.getInstance().setContext(app);
+        Application app = TestSetup.kvStore();
         install(app, "com.flipkart.android");
         install(app, "com.example.notashop");
 

@@ -7,15 +7,14 @@ import android.app.Application;
 import android.provider.Settings;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import app.base.AppContextHolder;
 import app.storage.KeyValueStore;
 import com.cylerix.android.keepsecure.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import com.cylerix.android.keepsafe.TestSetup;
 
 /** J08: the screen scores its checks; tapping the unmet download check turns it on and rescores. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,10 +23,7 @@ public class SafeLevelActivityTest {
 
     @Test
     public void tappingAnUnmetCheckRaisesTheLevel() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.getInstance().init(app);
-        KeyValueStore.mmkvFailed = true;
-        KeyValueStore.getInstance().setContext(app);
+        Application app = TestSetup.kvStore();
         com.syvitia.libs.statistics.IGGAgent.reportBaseUrl = "http://127.0.0.1:9/";
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 app.getPackageName() + "/x.Listener");

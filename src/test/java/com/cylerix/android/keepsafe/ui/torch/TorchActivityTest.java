@@ -11,8 +11,6 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.view.View;
 
-import app.base.AppContextHolder;
-import app.storage.KeyValueStore;
 import com.cylerix.android.keepsafe.util.RemoteViewManager;
 import com.cylerix.android.keepsecure.R;
 
@@ -20,9 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import com.cylerix.android.keepsafe.TestSetup;
 
 /** J54 flashlight: opening the screen turns the torch on through CameraManager; Off turns it off. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +29,7 @@ public class TorchActivityTest {
 
     @Test
     public void opensLitAndOffSwitchesTheTorchOff() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.getInstance().init(app);
-        KeyValueStore.mmkvFailed = true;
-        KeyValueStore.getInstance().setContext(app);
+        Application app = TestSetup.kvStore();
         CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         CameraCharacteristics flash = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(flash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);

@@ -12,8 +12,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import app.ads.interstitial.UserLevelManager;
-import app.base.AppContextHolder;
-import app.storage.KeyValueStore;
 import com.cylerix.android.keepsafe.data.net.model.UserLevelModel;
 import com.cylerix.android.keepsafe.ui.vip.vip260.Vip260Activity;
 import com.cylerix.android.keepsecure.R;
@@ -23,8 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import com.cylerix.android.keepsafe.TestSetup;
 
 /** J63: a stored expired subscription shows the expiry dialog with its date; its button leads to the VIP purchase page. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +31,7 @@ public class VipErrorDialogTest {
 
     @Test
     public void expiredSubscriptionOffersToBuyAgain() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.getInstance().init(app);
-        KeyValueStore.mmkvFailed = true;
-        KeyValueStore.getInstance().setContext(app);
+        Application app = TestSetup.kvStore();
         UserLevelModel level = new UserLevelModel();
         level.latest_subscription_detail.exist = true;
         level.latest_subscription_detail.status = 5;

@@ -19,11 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.base.AppContextHolder;
 import app.storage.KeyValueStore;
+import com.cylerix.android.keepsafe.TestSetup;
 
 /**
  * J37: the home tile's account-breach entry is VIP-gated. An unpaid user gets the guide, and
@@ -35,10 +34,7 @@ import app.storage.KeyValueStore;
 public class FunctionVipGuideActivityTest {
     @Test
     public void accountBreachEntryStaysBehindTheVipGuide() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.getInstance().init(app);
-        KeyValueStore.mmkvFailed = true;
-        KeyValueStore.getInstance().setContext(app);
+        Application app = TestSetup.kvStore();
         KeyValueStore.getInstance().removeKey("user_bean_key"); // no paid user left by an earlier test
         String flag = FunctionVipGuideActivity.Companion.getPrefKeyPrefix() + FunctionVipGuideActivity.Companion.getTypeAccount();
         // what the home tile ll_safe_account sends

@@ -15,11 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.base.AppContextHolder;
 import app.storage.KeyValueStore;
+import com.cylerix.android.keepsafe.TestSetup;
 
 /**
  * Draft (J62/J63): the VIP page opened from the home tab shows the buy state for a user without a
@@ -31,10 +30,7 @@ import app.storage.KeyValueStore;
 public class Vip260ActivityTest {
     @Test
     public void unpaidUserSeesBuyStateAndStaysUnpaidAfterBuying() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.getInstance().init(app);
-        KeyValueStore.mmkvFailed = true;
-        KeyValueStore.getInstance().setContext(app);
+        Application app = TestSetup.kvStore();
         KeyValueStore.getInstance().removeKey("user_bean_key"); // no paid user left by an earlier test
         Vip260Activity activity = Robolectric.buildActivity(Vip260Activity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
