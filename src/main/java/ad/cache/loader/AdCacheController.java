@@ -1267,11 +1267,6 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
     }
 
     @Override
-    public void cancelLoad() {
-        stopAutoLoad();
-    }
-
-    @Override
     public void setExtra(String key, Object value) {
         putExtra(key, value);
     }

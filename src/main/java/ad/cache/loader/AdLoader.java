@@ -26,7 +26,9 @@ public interface AdLoader {
     OptAdLoadListener getLoadListener();
 
     /** Stops loading when the placement is dropped. */
-    void cancelLoad();
+    default void cancelLoad() {
+        stopAutoLoad();
+    }
 
     void setExtra(String key, Object value);
 }

@@ -1298,11 +1298,6 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
     }
 
     @Override
-    public void cancelLoad() {
-        stopAutoLoad();
-    }
-
-    @Override
     public void setExtra(String key, Object value) {
         putExtra(key, value);
     }

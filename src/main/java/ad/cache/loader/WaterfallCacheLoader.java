@@ -958,11 +958,6 @@ public abstract class WaterfallCacheLoader<T extends BaseAd<?>, R extends CacheM
     }
 
     @Override
-    public void cancelLoad() {
-        stopAutoLoad();
-    }
-
-    @Override
     public void setExtra(String key, Object value) {
         putExtra(key, value);
     }

@@ -42,13 +42,5 @@ object AppendAdHelper {
         return canShow
     }
 
-    /** The object itself, for callers that reach it as AppendAdHelper.instance. */
-    val instance: AppendAdHelper get() = this
-
-    /** A module screen starts: no module ad is pending yet. */
-    fun prepare() = resetAdCount()
-
-    fun load(position: Int) = InterstitialAds.load(position)
-
     fun getRetryDelay(): Int = InterstitialAds.getRetryDelay()
 }

@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import app.base.AppContextHolder;
 import app.storage.KeyValueStore;
 import com.cylerix.android.keepsafe.data.local.helper.DaoManager;
 import com.cylerix.android.keepsafe.ui.notificationmanage.NotificationCleanerTest;
@@ -82,7 +83,10 @@ public final class TestSetup {
 
     /** This Application as the app's context, with KeyValueStore (no MMKV) on it. */
     public static Application kvStore() {
-        Application app = TestSetup.kvStore();
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.getInstance().init(app);
+        KeyValueStore.mmkvFailed = true;
+        KeyValueStore.getInstance().setContext(app);
         return app;
     }
 }

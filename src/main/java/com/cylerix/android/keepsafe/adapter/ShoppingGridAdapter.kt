@@ -6,7 +6,7 @@ import com.cylerix.android.keepsafe.adapter.holder.ShoppingItemHolder
 import com.cylerix.android.keepsafe.data.model.ShoppingModel
 import com.pelrivik.android.base.coustom.view.adapter.base.BaseRecyclerAdapter
 
-class ShoppingGridAdapter : BaseRecyclerAdapter<ShoppingModel, ShoppingItemHolder>() {
+open class ShoppingGridAdapter : BaseRecyclerAdapter<ShoppingModel, ShoppingItemHolder>() {
 
     private var delMode = false
     private var itemClickListener: ShoppingItemHolder.OnGameItemClickListener? = null

@@ -8,9 +8,9 @@ import com.cylerix.android.keepsafe.data.model.ShoppingModel
  */
 class ShoppingItemHolder(context: Context?, isDel: Boolean) : AppTileHolder<ShoppingModel>(context, isDel) {
 
-    private var listener: ItemClickListener? = null
+    private var listener: OnGameItemClickListener? = null
 
-    fun setOnGameItemClickListener(listener: ItemClickListener?) {
+    fun setOnGameItemClickListener(listener: OnGameItemClickListener?) {
         this.listener = listener
     }
 
@@ -22,10 +22,11 @@ class ShoppingItemHolder(context: Context?, isDel: Boolean) : AppTileHolder<Shop
         showTile(data, data?.name, data?.icon, { listener?.onItemClick(it) }, { listener?.onItemChecked(it) })
     }
 
-    interface ItemClickListener {
+    interface OnGameItemClickListener {
         fun onItemClick(item: ShoppingModel)
         fun onItemChecked(data: ShoppingModel)
     }
 
-    interface OnGameItemClickListener : ItemClickListener
+    /** The name the shopping screen implements; ShoppingGridAdapter takes it as an OnGameItemClickListener. */
+    interface ItemClickListener : OnGameItemClickListener
 }

@@ -58,7 +58,6 @@ import app.push.PushTipNotifier
 import app.browser.util.NoChangeItemAnimator as AppItemAnimator
 import app.ui.dialog.PermissionTipDialog
 import app.ads.interstitial.AppendAdHelper
-import app.ads.interstitial.InterstitialAds
 import com.cylerix.android.keepsafe.util.ad.AdMixBannerNativeHelper
 import app.ads.interstitial.FileSizeCalculator
 import com.pelrivik.android.base.utils.L
@@ -381,7 +380,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
             val animator = ValueAnimator.ofFloat(0f, percentage)
             // The duration grows by one second per retry-delay unit. For example, a delay of 2
             // gives 3000 + 2000 = 5000 ms.
-            animator.duration = 3000 + 1000L * InterstitialAds.getRetryDelay()
+            animator.duration = 3000 + 1000L * AppendAdHelper.getRetryDelay()
             animator.interpolator = LinearInterpolator()
             animator.addUpdateListener {
                 // When finishing, this completes without onNext, so the zip emits nothing and the
