@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -20,6 +21,7 @@ import android.content.pm.PackageInfo;
 import android.widget.TextView;
 import app.storage.KeyValueStore;
 import com.cylerix.android.keepsafe.data.local.helper.NotificationCleanAppDaoHelper;
+import com.cylerix.android.keepsafe.service.KeepLiveService;
 import com.cylerix.android.keepsafe.service.NotificationMonitorService;
 import com.cylerix.android.keepsafe.data.model.TrashChild;
 import com.cylerix.android.keepsafe.data.model.TrashGroup;
@@ -34,9 +36,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -130,6 +134,31 @@ public class FromStartJobsTest {
 
         top = run("tap:Features;wait:1000;tap:layout_auto_trash;wait:1000;tap:cb_set;wait:1000");
         assertTrue(top.getClass().getSimpleName(), top.getClass().getSimpleName().startsWith("Vip"));
+
+        // J11 for a user who has it on: the keep-alive service arms the daily alarm; its run cleans
+        // new junk and posts notification 108, whose tap opens the app in mode 127: auto clean.
+        KeyValueStore.getInstance().putBoolean("auto_junk_file", true);
+        SPHelper.getInstance().putLong("last_scanning_time", 0);
+        residue.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(residue)) {
+            out.write(new byte[50000]);
+        }
+        KeepLiveService service = Robolectric.buildService(KeepLiveService.class).create().get();
+        AlarmManager alarms = (AlarmManager) service.getSystemService(Context.ALARM_SERVICE);
+        BooleanSupplier armed = () -> shadowOf(alarms).getScheduledAlarms().stream().anyMatch(a -> a.operation != null
+                && "auto_junk_file".equals(shadowOf(a.operation).getSavedIntent().getAction()));
+        TestSetup.waitFor(armed, 100, 50, 100);
+        assertTrue(armed.getAsBoolean());
+        app.sendBroadcast(new Intent("auto_junk_file")); // the alarm goes off
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestSetup.waitFor(() -> shadowOf(nm).getNotification(108) != null, 100, 100, 200);
+        KeyValueStore.getInstance().putBoolean("auto_junk_file", false);
+        assertFalse(residue.exists());
+        Intent tap = shadowOf(shadowOf(nm).getNotification(108).contentIntent).getSavedIntent();
+        assertEquals(127, tap.getIntExtra("intent_param_mode", 0));
+        // The splash hands its extras on to MainActivity, which opens the mode's screen.
+        top = runner.run(new Intent(tap).setClassName(app, "com.cylerix.android.keepsafe.ui.home.MainActivity"), "wait:500");
+        assertEquals("AutoJunkFileActivity", top.getClass().getSimpleName());
     }
 
     /** J15 CPU cooler, J14 phone boost and J16 battery saver from their Home tiles, two running apps. */
