@@ -56,7 +56,9 @@ public class RestartAppDialogTest {
         activity.getSupportFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
 
-        dialog.getView().findViewById(R.id.btnRestartConfirm).performClick();
+        android.widget.TextView confirm = dialog.getView().findViewById(R.id.btnRestartConfirm);
+        assertEquals(activity.getString(R.string.restart_app_confirm), confirm.getText().toString());
+        confirm.performClick();
         assertEquals("es", LocalManageUtil.getLanguageCode(app));
         assertEquals("es", app.getResources().getConfiguration().locale.getLanguage());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
