@@ -97,12 +97,4 @@ public abstract class BaseListFragment extends BaseFragment
 
     /** Called once the list has its data; this base has no loading view to swap out. */
     protected void showContentView() {}
-
-    public void trackEvent(String event) {
-        app.analytics.EventTracker.onEvent(event, getContext());
-    }
-
-    public void logEvent(String event) {
-        trackEvent(event);
-    }
 }

@@ -56,10 +56,6 @@ public abstract class PermissionFragment extends BaseFragment implements Permiss
     public void onDataLoaded() {
     }
 
-    public void trackEvent(String event) {
-        onClickEvent(event);
-    }
-
     public void openActivity(Class<?> clazz) {
         startActivity(new Intent(getContext(), clazz));
     }

@@ -60,4 +60,8 @@ public abstract class BaseFragment extends RxBaseFragment {
     public void logEvent(String eventId) {
         onClickEvent(eventId);
     }
+
+    public void trackEvent(String eventId) {
+        onClickEvent(eventId);
+    }
 }
