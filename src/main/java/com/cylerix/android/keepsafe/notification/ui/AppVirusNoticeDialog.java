@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.cylerix.android.keepsafe.data.ThreatInfo;
@@ -38,7 +39,9 @@ public class AppVirusNoticeDialog extends Activity {
         button.setText(R.string.notice_virus_button);
         button.setOnClickListener(v -> {
             EventTracker.track("notice_virus_handle");
-            startActivity(new Intent().setClassName(this, "com.cylerix.android.keepsafe.ui.security.SecurityActivity"));
+            // A downloaded file (no package) opens the list of files the download monitor found.
+            startActivity(new Intent().setClassName(this, TextUtils.isEmpty(in.getStringExtra("pkgName"))
+                    ? "com.cylerix.android.keepsafe.ui.security.RiskFileActivity" : "com.cylerix.android.keepsafe.ui.security.SecurityActivity"));
             finish();
         });
         findViewById(R.id.notice_close).setOnClickListener(v -> finish());

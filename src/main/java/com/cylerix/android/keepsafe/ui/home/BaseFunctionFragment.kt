@@ -66,9 +66,8 @@ abstract class BaseFunctionFragment : PermissionFragment() {
                 stepDialog.show(dialog.activity!!.supportFragmentManager, "")
             }, 100)
         }
-        if (dialog.activity != null) {
-            dialog.show(dialog.activity!!.supportFragmentManager)
-        }
+        // A new dialog has no activity yet: it is shown on this tab's activity.
+        activity?.let { dialog.show(it.supportFragmentManager) }
     }
 
     fun startPermissionPolling() {

@@ -290,6 +290,8 @@ class SecurityFullScanView @JvmOverloads constructor(
     }
 
     fun initView() {
+        // The merged rows stack: side by side the full-width header leaves the counts no room.
+        orientation = VERTICAL
         LayoutInflater.from(context)
             .inflate(R.layout.layout_security_full_scan, this)
         temp = File(context.cacheDir.absolutePath)

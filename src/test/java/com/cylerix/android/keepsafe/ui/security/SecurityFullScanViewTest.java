@@ -1,6 +1,7 @@
 package com.cylerix.android.keepsafe.ui.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,7 @@ public class SecurityFullScanViewTest {
         assertNotNull(file);
         assertEquals("invoice.pdf.exe", file.getName());
         assertEquals("2", ((TextView) view.findViewById(R.id.tv_apps_scanned)).getText().toString());
+        assertTrue(view.findViewById(R.id.tv_apps_scanned).getWidth() > 0); // the counts have room under the header
         assertEquals("2", ((TextView) view.findViewById(R.id.tv_malware_count)).getText().toString());
         assertEquals(4L, KeyValueStore.getInstance().getLong("scan_file_count", 0L));
     }

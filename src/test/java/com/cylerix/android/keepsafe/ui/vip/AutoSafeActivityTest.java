@@ -37,6 +37,9 @@ public class AutoSafeActivityTest {
     public void nonVipCannotSwitchAutoSafeOn() {
         AutoSafeActivity activity = Robolectric.buildActivity(AutoSafeActivity.class).setup().get();
         CheckBox box = activity.findViewById(R.id.cb_set);
+        // the switch and the VIP button carry their labels
+        assertEquals(activity.getString(R.string.Subscribe_AutoSafe), box.getText().toString());
+        assertEquals(activity.getString(R.string.lock_txt_vip_get), ((android.widget.TextView) activity.findViewById(R.id.tv_vip)).getText().toString());
         box.setChecked(true);
         assertFalse(box.isChecked());
         assertFalse(KeyValueStore.getInstance().getBoolean("auto_safe", false));

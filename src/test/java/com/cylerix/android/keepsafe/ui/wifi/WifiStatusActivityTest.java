@@ -1,6 +1,7 @@
 package com.cylerix.android.keepsafe.ui.wifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -67,5 +68,28 @@ public class WifiStatusActivityTest {
         WifiStatusActivity activity = Robolectric.buildActivity(WifiStatusActivity.class).setup().get();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Safety_WiFiProtecteunlink),
                 ((TextView) activity.findViewById(R.id.tv_verdict)).getText().toString());
+    }
+
+    /** The Features tile with location off and no location permission asks through the tip dialog. */
+    @Test
+    public void featuresTileWithoutLocationShowsTheTipDialog() {
+        Application application = RuntimeEnvironment.getApplication();
+        app.base.AppContextHolder.getInstance().init(application);
+        app.storage.KeyValueStore.mmkvFailed = true;
+        app.storage.KeyValueStore.getInstance().setContext(application);
+        android.location.LocationManager lm = (android.location.LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(false);
+        shadowOf(application).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        com.cylerix.android.keepsafe.ui.TestActivity host = Robolectric.buildActivity(com.cylerix.android.keepsafe.ui.TestActivity.class).setup().get();
+        com.cylerix.android.keepsafe.ui.home.FunctionFragment tab = new com.cylerix.android.keepsafe.ui.home.FunctionFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        tab.getView().findViewById(R.id.ll_wifi).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        boolean shown = false;
+        for (androidx.fragment.app.Fragment f : host.getSupportFragmentManager().getFragments()) {
+            shown |= f instanceof app.ui.dialog.WifiPermissionTipDialog;
+        }
+        host.finish();
+        assertTrue(shown);
     }
 }

@@ -48,6 +48,7 @@ public class FunctionVipGuideActivityTest {
 
         assertEquals(app.getString(R.string.account_txt_find_disclosure), ((TextView) guide.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(View.VISIBLE, guide.findViewById(R.id.tvHasVipTip).getVisibility());
+        assertEquals(app.getString(R.string.lock_txt_vip_unlock), ((TextView) guide.findViewById(R.id.txv_buy)).getText().toString());
         guide.findViewById(R.id.buyLayout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(UserHelper.isVip());

@@ -1,0 +1,57 @@
+package com.cylerix.android.keepsafe.ui.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.widget.TextView;
+import com.cylerix.android.keepsafe.AppRunner;
+import com.cylerix.android.keepsafe.ui.home.MainFragment;
+import com.cylerix.android.keepsecure.R;
+import java.io.File;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J28: the Home security tile's scan (launch mode 3) goes over the installed apps and lists the risky one with its actions. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SecurityActivityTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    private void install(String pkg, String... permissions) throws Exception {
+        File apk = new File(tmp.newFolder(pkg + "-1"), "base.apk");
+        apk.createNewFile();
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.requestedPermissions = permissions;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.sourceDir = apk.getPath();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void listsTheRiskyAppWithIgnoreAndUninstall() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        install("org.example.notes", Manifest.permission.INTERNET);
+        install("org.example.smsbill", Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS);
+        Activity scan = new AppRunner().run(new Intent().setClassName(app, MainFragment.modeTarget(3)), "wait:7000");
+        assertEquals("1", ((TextView) scan.findViewById(R.id.tv_virus_count)).getText().toString());
+        assertEquals("org.example.smsbill", ((TextView) scan.findViewById(R.id.tv_app_name)).getText().toString());
+        assertEquals("Risk: Android.Trojan.SmsSender", ((TextView) scan.findViewById(R.id.tv_virus_name)).getText().toString());
+        assertEquals(app.getString(R.string.safety_txt_ignore), ((TextView) scan.findViewById(R.id.tv_ignore)).getText().toString());
+        assertEquals(app.getString(R.string.AD_uninstall), ((TextView) scan.findViewById(R.id.tv_uninstall)).getText().toString());
+    }
+}
