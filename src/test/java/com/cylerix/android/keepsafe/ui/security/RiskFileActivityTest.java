@@ -37,7 +37,7 @@ public class RiskFileActivityTest {
     /** A disguised executable landing in Download/ is scanned; its notice opens the risk-file list, which shows it. */
     @Test
     public void downloadedThreatIsListedFromItsNotice() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TestSetup.held(); // the notice starts on the held context, which an earlier test may have left
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File download = new File(Environment.getExternalStorageDirectory(), "Download");
         download.mkdirs();
