@@ -159,6 +159,7 @@ public class FromStartJobsTest {
         // The splash hands its extras on to MainActivity, which opens the mode's screen.
         top = runner.run(new Intent(tap).setClassName(app, "com.cylerix.android.keepsafe.ui.home.MainActivity"), "wait:500");
         assertEquals("AutoJunkFileActivity", top.getClass().getSimpleName());
+        assertEquals(1, ((androidx.viewpager2.widget.ViewPager2) top.findViewById(com.cylerix.android.keepsecure.R.id.viewPager)).getCurrentItem());
     }
 
     /** J15 CPU cooler, J14 phone boost and J16 battery saver from their Home tiles, two running apps. */

@@ -277,7 +277,9 @@ public class MainFragment extends PermissionFragment implements MainContract.Vie
 
     public void openMode(int mode) {
         String target = modeTarget(mode);
-        if (target != null) {
+        if (mode == 127 && getActivity() != null) { // the auto clean notification: its report page
+            startActivity(new Intent().setClassName(getActivity(), target).putExtra("EX_DEF_PAGER_INDEX", 1));
+        } else if (target != null) {
             open(target);
         }
     }
