@@ -85,6 +85,11 @@ public class GameCenterTest {
             js.showAd("{\"adUnitId\":\"7\"}");
             assertEquals(1, ads.size());
             assertEquals("7", ads.get(0));
+            // J85: no pay channel is registered (no billing here), so the page hears that the purchase failed
+            js.pay("{\"productId\":\"coins\",\"userId\":1,\"gameId\":\"g\",\"gameUserId\":\"u\",\"gameProductId\":\"p\"}");
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            String paid = shadowOf(page).getLastEvaluatedJavascript();
+            assertTrue(paid, paid.startsWith("GC.payCallback(") && paid.contains("\"data\":\"30040\""));
             js.closeWebview();
             assertTrue(controller.get().isFinishing());
         } finally {

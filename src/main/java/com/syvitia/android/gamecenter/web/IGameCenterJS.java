@@ -179,6 +179,11 @@ public class IGameCenterJS {
         MLog.d("IGameCenterJS", "pay");
         //修复订单
         final IPayClient payClient = PayCenter.instance.getClient(PayCompany.GOOGLE.getId());
+        if (payClient == null) {
+            // no pay channel registered: the pay call itself reports the failure to the page
+            startPurchase(gson.fromJson(param, JsPayParam.class));
+            return;
+        }
         payClient.setRepairCallback(new OnRepairCallBack() {
             @Override
             public void onRepairSuccess(RepairData itemList) {
