@@ -282,8 +282,6 @@ public class StubServer {
             }
             case "/bid/custom/wrapper":
                 return bids(body);
-            case "/admediation/init":
-                return adConfig();
             default:
                 return null;
         }
@@ -500,49 +498,5 @@ public class StubServer {
         data.put("success", results.size());
         data.put("total", results.size());
         return ok(data);
-    }
-
-    /**
-     * The ad mediation config (the ad server's stand-in): the app's three placements, each one
-     * waterfall layer on the ironSource stand-in: the splash and feature interstitials
-     * IAD_PUB_1003002/1003003 and the result pages' mixed banner-native IAD_PUB_1003004 (a banner).
-     */
-    private static Map<String, Object> adConfig() {
-        java.util.List<Object> placements = new java.util.ArrayList<>();
-        String[][] wanted = {{"IAD_PUB_1003002", "2", "2"}, {"IAD_PUB_1003003", "2", "2"}, {"IAD_PUB_1003004", "7", "1"}};
-        for (int i = 0; i < wanted.length; i++) {
-            Map<String, Object> ad = new LinkedHashMap<>();
-            ad.put("adId", "stub_" + wanted[i][0]);
-            ad.put("instanceId", 700 + i);
-            ad.put("platformId", 7);
-            ad.put("adType", Integer.parseInt(wanted[i][2]));
-            ad.put("ecpm", 2.0);
-            Map<String, Object> group = new LinkedHashMap<>();
-            group.put("groupId", 0);
-            group.put("adList", java.util.Collections.singletonList(ad));
-            Map<String, Object> setting = new LinkedHashMap<>();
-            setting.put("strategyMode", 1);
-            setting.put("cacheCount", 1);
-            Map<String, Object> rule = new LinkedHashMap<>();
-            rule.put("ruleId", i + 1);
-            rule.put("setting", setting);
-            rule.put("groups", java.util.Collections.singletonList(group));
-            Map<String, Object> placement = new LinkedHashMap<>();
-            placement.put("placementId", wanted[i][0]);
-            placement.put("adType", Integer.parseInt(wanted[i][1]));
-            placement.put("rules", java.util.Collections.singletonList(rule));
-            placements.add(placement);
-        }
-        Map<String, Object> iron = new LinkedHashMap<>();
-        iron.put("adnId", 7);
-        iron.put("sdkKey", "stub-app-key");
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("adns", java.util.Collections.singletonList(iron));
-        data.put("placements", placements);
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("code", 0);
-        answer.put("msg", "ok");
-        answer.put("adConfigData", data);
-        return answer;
     }
 }

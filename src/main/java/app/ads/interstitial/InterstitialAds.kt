@@ -187,8 +187,7 @@ object InterstitialAds {
                     .setAppKey("YOUR_APP_KEY")
                     .setAppName(appName)
                     .setAppIconId(appIconId ?: -1)
-                    // the setting keepsecure.server points the ad config and bids at the stub server
-                    .setAdUrl(System.getProperty("keepsecure.server", "https://api.jalvator.net"))
+                    .setAdUrl("https://api.jalvator.net")
                     .setAdEventUrl("https://api.data.jalvator.net/innovads/api")
                     .setChannel("") // 渠道信息
                     .setDebug(false)

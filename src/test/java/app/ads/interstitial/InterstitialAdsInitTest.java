@@ -20,13 +20,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.ads.interstitial.support.AdInitCallback;
-import ad.config.AdConfig;
-import app.ads.config.RemoteConfigManager;
-import app.ads.remote.AdApiHolder;
 import app.base.AppContextHolder;
-import app.config.AppContext;
-import app.tracking.AdRequestStore;
-import com.cylerix.android.stubserver.StubServer;
 
 /** J74: the app's ad facade skips the ad SDK for a VIP user and initialises it for the others. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,36 +51,5 @@ public class InterstitialAdsInitTest {
         assertEquals(Collections.singletonList("success"), calls);
         assertTrue(InterstitialAds.INSTANCE.isSdkInitialized());
         assertTrue(OptAdSdk.checkInitialize());
-    }
-
-    /** The setting that points the app at this machine also serves the ad config; the app's mixed placement is in it. */
-    @Test
-    public void adConfigComesFromTheConfiguredServer() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.getInstance().init(app);
-        SPHelper.getInstance().init(app);
-        SPHelper.getInstance().putObject("user_bean_key", new UserModel());
-        String before = System.getProperty(StubServer.PROPERTY);
-        AdConfig saved = RemoteConfigManager.getInstance().config;
-        StubServer stub = StubServer.start();
-        try {
-            // no config held or cached (static across tests); the layer's client keeps its first address
-            RemoteConfigManager.getInstance().config = null;
-            AdRequestStore.setAdRequestData(null);
-            AdApiHolder.reset();
-            InterstitialAds.INSTANCE.initSdk(app, 0, "app", Collections.emptyList(), null);
-            assertEquals(stub.url(), AppContext.getInstance().getAdUrl());
-            for (int i = 0; i < 100 && RemoteConfigManager.getInstance().config == null; i++) {
-                Thread.sleep(50);
-                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            }
-            assertTrue(RemoteConfigManager.getInstance().getPlacementRule(app, "IAD_PUB_1003004") != null);
-        } finally {
-            stub.stop();
-            RemoteConfigManager.getInstance().config = saved;
-            AdRequestStore.setAdRequestData(null);
-            AdApiHolder.reset();
-            if (before == null) System.clearProperty(StubServer.PROPERTY); else System.setProperty(StubServer.PROPERTY, before);
-        }
     }
 }
