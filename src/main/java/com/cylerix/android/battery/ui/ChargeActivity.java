@@ -57,6 +57,21 @@ public class ChargeActivity extends BaseActivity {
         logEvent("NotificationBarChargingMasterClick");
         titleBar.setVisibility(View.GONE);
         setStatusBarColor(R.color.gradient_blue_start);
+        progressBar = findViewById(R.id.progress_bar);
+        batteryStatusBar = findViewById(R.id.battery_status_bar);
+        chargeStatus = findViewById(R.id.tv_charge_status);
+        chargeTime = findViewById(R.id.tv_charge_time);
+        chargedTime = findViewById(R.id.tv_charged_time);
+        batteryTemp = findViewById(R.id.battery_temp);
+        batteryV = findViewById(R.id.battery_v);
+        batteryElectricity = findViewById(R.id.battery_electricity);
+        health = findViewById(R.id.tv_health);
+        capacity = findViewById(R.id.tv_capacity);
+        technology = findViewById(R.id.tv_technology);
+        lyCapacity = findViewById(R.id.ly_capacity);
+        layout_ad = findViewById(R.id.layout_ad);
+        parentBattery = findViewById(R.id.tv_parent_battery);
+        btnLeft = findViewById(R.id.btn_left);
     }
 
     @Override

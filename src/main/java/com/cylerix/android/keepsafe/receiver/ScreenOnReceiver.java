@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Keeps whether the screen is on, and since when. Registered at run time (SCREEN_ON and
+ * Keeps whether the screen is on, and since when; each screen-on runs the smart reminder check
+ * (throttled to the screen-on auto-check interval). Registered at run time (SCREEN_ON and
  * SCREEN_OFF are not delivered to manifest receivers).
  */
 public class ScreenOnReceiver extends BroadcastReceiver {
@@ -17,6 +18,7 @@ public class ScreenOnReceiver extends BroadcastReceiver {
         if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
             isScreenOn = true;
             screenOnTime = System.currentTimeMillis();
+            new com.cylerix.android.keepsafe.service.LocalNotificationDispatcher().checkAndNotify();
         } else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
             isScreenOn = false;
         }

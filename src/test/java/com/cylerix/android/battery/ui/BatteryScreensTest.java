@@ -91,6 +91,12 @@ public class BatteryScreensTest {
 
         battery(25, BatteryManager.BATTERY_STATUS_DISCHARGING);
         assertEquals("25", ((TextView) activity.findViewById(R.id.tv_percent)).getText().toString());
+
+        // Charging opens the charge details, which follow the next battery broadcast
+        activity.findViewById(R.id.charge).performClick();
+        ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        battery(30, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        assertEquals("30", ((TextView) charge.findViewById(R.id.tv_parent_battery)).getText().toString());
     }
 
     private RecyclerView historyList(LossActivity activity) {

@@ -31,7 +31,9 @@ public class RemoteViewManagerReminderTest {
         Application app = RuntimeEnvironment.getApplication();
         AppContextHolder.getInstance().init(app);
         NotificationManager nm = app.getSystemService(NotificationManager.class);
-        RemoteViewManager.Companion.showRamNotification(85, false);
+        // the screen-on receiver (registered by KeepLiveService) runs the throttled reminder check
+        SPHelper.getInstance().putLong("last_auto_check_time", 0L);
+        new com.cylerix.android.keepsafe.receiver.ScreenOnReceiver().onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
         assertNotNull(shadowOf(nm).getNotification(102));
         // the show time goes to SPHelper (the dismissal below to KeyValueStore)
         assertTrue(SPHelper.getInstance().getLong("last_auto_check_notification_show_time_no_type", 0L) > 0);
