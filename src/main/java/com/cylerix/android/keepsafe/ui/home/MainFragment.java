@@ -225,6 +225,9 @@ public class MainFragment extends PermissionFragment implements MainContract.Vie
         if (jumpPage != null) {
             intent.putExtra("extra_jump_page", jumpPage);
         }
+        if (m == 127) { // the auto clean notification: its report page
+            intent.putExtra("EX_DEF_PAGER_INDEX", 1);
+        }
         startActivity(intent);
     }
 
@@ -277,9 +280,7 @@ public class MainFragment extends PermissionFragment implements MainContract.Vie
 
     public void openMode(int mode) {
         String target = modeTarget(mode);
-        if (mode == 127 && getActivity() != null) { // the auto clean notification: its report page
-            startActivity(new Intent().setClassName(getActivity(), target).putExtra("EX_DEF_PAGER_INDEX", 1));
-        } else if (target != null) {
+        if (target != null) {
             open(target);
         }
     }
