@@ -30,7 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app from its launcher intent under Robolectric and runs the steps given in the system
  * property "steps", separated by ';': tap:ID_OR_TEXT, hold:ID_OR_TEXT (long press), type:ID=TEXT, back,
- * wait:MILLIS, battery:PERCENT (a battery broadcast). Taps reach a showing dialog first. After the start
+ * wait:MILLIS, battery:PERCENT (a battery broadcast). Taps reach a showing dialog first; a screen that
+ * finishes hands its result to the one that started it. After the start
  * and after each step it prints the visible screen as text and writes target/screens/NN.png.
  * Run: mvn test -Dtest=AppRunner -Dsteps="wait:3000;tap:Agree"
  * Job tests call run(launch, steps) with input they made (launch null goes on from the current screen).
@@ -100,8 +101,13 @@ public class AppRunner {
     private void follow() {
         while (true) {
             while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-                stack.pop().pause().stop().destroy();
-                if (!stack.isEmpty()) stack.peek().restart().resume();
+                Activity done = stack.pop().pause().stop().destroy().get();
+                if (stack.isEmpty()) continue;
+                try { // hand its result to the screen that started it for one
+                    shadowOf(stack.peek().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                } catch (RuntimeException notStartedForResult) {
+                }
+                stack.peek().restart().resume();
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) return;
