@@ -43,4 +43,7 @@ object AppendAdHelper {
     }
 
     fun getRetryDelay(): Int = InterstitialAds.getRetryDelay()
+
+    /** A screen loads its ad position ahead (100710072: the bottom banner). */
+    fun load(position: Int) = InterstitialAds.load(position)
 }

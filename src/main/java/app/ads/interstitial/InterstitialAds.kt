@@ -647,10 +647,10 @@ object InterstitialAds {
         }
     }
 
-    /** Feature screens load their position's ad ahead: Mixbus for 100710071, else the interstitial. */
+    /** Feature screens load their position's ad ahead: Mixbus for 100710071 and the banner 100710072, else the interstitial. */
     fun load(position: Int) {
         if (VipManager.isVip() || !sdkInitialized) return
-        if (position == 100710071) AdMixBannerNativeHelper.loadAd() else preloadInterstitial()
+        if (position == 100710071 || position == 100710072) AdMixBannerNativeHelper.loadAd() else preloadInterstitial()
     }
 
     /** adFrom names the screen; the load is the same for every screen of the position. */

@@ -60,7 +60,7 @@ public class CleanModuleProvider implements ICleanProvider {
 
     @Override
     public void loadAd() {
-        AdManager.Companion.preloadAll(ADLoadTiming.Push);
+        AdManager.companion.loadAd(ADLoadTiming.Push);
     }
 
     @Override

@@ -745,8 +745,10 @@ class AdManager {
             adSwitch = adSwitch1
         }
 
-        /** Preloads the placements for this timing (start-up, push, resident). */
-        fun loadAd(timing: ADLoadTiming) {
+        /** Preloads the placements for this timing; from (if given) gets the load-success command (sendNativeCommand). */
+        @JvmStatic @JvmOverloads
+        fun loadAd(timing: ADLoadTiming, from: ADFrom? = null) {
+            setCurrentFrom(from)
             preloadAll(timing)
         }
 
@@ -755,6 +757,9 @@ class AdManager {
 
         /** The shared instance for callers that show an ad through an AdManager object. */
         val instance: AdManager by lazy { AdManager() }
+
+        /** Java callers reach the companion as AdManager.companion. */
+        @JvmField val companion = this
     }
 
     /**

@@ -87,6 +87,13 @@ class RemoteViewManager {
 
         fun cancelRemoteNotification(removeType: RemoteType) = instance.cancelRemoteNotification(removeType)
 
+        /** Refreshes notification 101 when the given type is the one it shows. */
+        fun updateRemoteView(type: RemoteType) {
+            if (currentType == type) instance.refreshNotification(101)
+        }
+
+        fun updateRamUsage(percent: Int) = updateRamPercent(percent)
+
         /** The mask is the notification id; it is enabled outside its first-install block window. */
         fun isEnabled(id: Int): Boolean = !instance.isBlocked(id)
 

@@ -58,7 +58,6 @@ import app.push.PushTipNotifier
 import app.browser.util.NoChangeItemAnimator as AppItemAnimator
 import app.ui.dialog.PermissionTipDialog
 import app.ads.interstitial.AppendAdHelper
-import com.cylerix.android.keepsafe.util.ad.AdMixBannerNativeHelper
 import app.ads.interstitial.FileSizeCalculator
 import com.pelrivik.android.base.utils.L
 import com.pelrivik.android.base.utils.L as LogUtils
@@ -248,7 +247,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
         rvApps.layoutManager = CommonLinearManager(this)
         rvApps.itemAnimator = AppItemAnimator()
         vgPercentResult.alpha = 0f
-        AdMixBannerNativeHelper.loadAd()
+        AppendAdHelper.load(100710072)
         loadAppList()
         if (SafeApplication.isNewInstall()) {
             trackEvent("Homepage_newuser_speedup_start")
@@ -258,10 +257,10 @@ class AccelerateScanAndListActivity : BaseActivity() {
     }
     
     override fun initListener() {
-        // The remote notification is cleared before the fast-click check, so it also runs on repeated
+        // The remote view is updated before the fast-click check, so it also runs on repeated
         // taps.
         btnAccelerate.setOnClickListener {
-            RemoteViewManager.cancelRemoteNotification(RemoteType.SPEED_UP)
+            RemoteViewManager.updateRemoteView(RemoteType.SPEED_UP)
             if (CommonUtil.isFastClick()) {
                 return@setOnClickListener
             }
@@ -836,7 +835,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
         return Observable.create<ArrayList<AppInfoDataSource>> { emitter ->
             Log.i(TAG, "initData开始,this为${this@AccelerateScanAndListActivity}")
             // The percent string is rounded for the remote view. For example, "62.6" becomes 63.
-            RemoteViewManager.updateRamPercent(percentage.toFloat().roundToInt())
+            RemoteViewManager.updateRamUsage(percentage.toFloat().roundToInt())
             val appMap = HashMap<String, AppInfoDataSource>()
             val allApps = getAllApp()
             // Apps accelerated within the interval are left out of appMap, so they cannot show up

@@ -118,7 +118,7 @@ class FlowMonitoring6Activity : BaseActivity() {
 
     override fun initData() {
         trackEvent("Homepage_networkflow_enter")
-        AdManager.loadAd(ADLoadTiming.EnterFeature)
+        AdManager.loadAd(ADLoadTiming.EnterFeature, ADFrom.PLACE_DAILY_NB)
         loadNativeBanner()
         radarAnimation = AnimationUtils.loadAnimation(applicationContext, R.anim.radar_anim_n)
         val lin = LinearInterpolator()

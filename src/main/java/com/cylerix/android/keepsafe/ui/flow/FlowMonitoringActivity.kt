@@ -161,7 +161,7 @@ class FlowMonitoringActivity : BaseActivity(), FlowTypePop.OnFlowTypePopCallBack
         findViewById<ObjectRippleView>(ViewIds.object_rippleview)?.setColor(ContextCompat.getColor(this, R.color.white))
         findViewById<ObjectRippleView>(ViewIds.object_rippleview)?.start()
 
-        AdManager.loadAd(ADLoadTiming.EnterFeature)
+        AdManager.loadAd(ADLoadTiming.EnterFeature, ADFrom.PLACE_DAILY_NB)
     }
 
     private fun startScanAnimation() {
