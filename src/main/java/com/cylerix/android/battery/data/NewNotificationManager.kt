@@ -32,7 +32,6 @@ object NewNotificationManager {
             manager.createNotificationChannel(NotificationChannel(CHANNEL_ID, context.getString(R.string.ChargeProtection_Title), NotificationManager.IMPORTANCE_LOW))
         }
         val intent = Intent().setClassName(context, "com.cylerix.android.keepsafe.ui.charge.PowerMsgActivity")
-            .putExtra("charge_from_view", 1)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         val state = context.getString(if (charging) R.string.ChargeProtection_Charing else R.string.ChargeProtection_Chared)
         val text = if (charging && level == 100 && trickleMinutes > 0)
