@@ -16,8 +16,6 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.widget.TextView;
 import app.storage.KeyValueStore;
 import com.cylerix.android.keepsafe.data.local.helper.NotificationCleanAppDaoHelper;
@@ -86,15 +84,6 @@ public class FromStartJobsTest {
         return runner.run(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), START + ";" + steps);
     }
 
-    private void install(String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
     private static boolean listed(Activity junkList, String name) {
         for (TrashGroup group : ((TrashListActivity) junkList).presenter.getTrashGroups()) {
             for (TrashChild child : group.getChildList()) {
@@ -113,7 +102,7 @@ public class FromStartJobsTest {
             out.write(new byte[50000]);
         }
         SPHelper.getInstance().putLong("last_clean_trash_time", 0);
-        install("com.example.keep", "Keeper");
+        TestSetup.install("com.example.keep", "Keeper");
         File kept = new File(Constants.EXTERNAL_STORAGE_PATH, "Android/data/com.example.keep/cache/k.tmp");
         kept.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(kept)) {
@@ -165,8 +154,8 @@ public class FromStartJobsTest {
     /** J15 CPU cooler, J14 phone boost and J16 battery saver from their Home tiles, two running apps. */
     @Test
     public void speedUpFromHomeTiles() throws Exception {
-        install("com.example.run1", "Runner One");
-        install("com.example.run2", "Runner Two");
+        TestSetup.install("com.example.run1", "Runner One");
+        TestSetup.install("com.example.run2", "Runner Two");
         List<ActivityManager.RunningAppProcessInfo> procs = new ArrayList<>();
         for (String pkg : new String[]{"com.example.run1", "com.example.run2"}) {
             procs.add(new ActivityManager.RunningAppProcessInfo(pkg, 100 + procs.size(), new String[]{pkg}));
@@ -194,7 +183,7 @@ public class FromStartJobsTest {
     /** J18 app manager from the Features tile (last use from usage stats), J17 notification cleaner from Home. */
     @Test
     public void appManagerAndNotificationCleanerFromTiles() throws Exception {
-        install("com.example.chat", "Chat");
+        TestSetup.install("com.example.chat", "Chat");
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_YEARLY,
                 ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.chat")
                         .setFirstTimeStamp(1).setLastTimeStamp(System.currentTimeMillis()).setLastTimeUsed(System.currentTimeMillis() - 3600000).build());

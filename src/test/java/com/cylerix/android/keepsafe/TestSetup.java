@@ -81,6 +81,16 @@ public final class TestSetup {
         return next;
     }
 
+    /** Installs the app pkg with the label the launcher shows. */
+    public static void install(String pkg, String label) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
     /** This Application as the app's context, with KeyValueStore (no MMKV) on it. */
     public static Application kvStore() {
         Application app = RuntimeEnvironment.getApplication();

@@ -5,13 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.cylerix.android.keepsafe.TestSetup;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.service.notification.StatusBarNotification;
 
 import app.base.AppContextHolder;
@@ -69,22 +68,13 @@ public class NotificationCleanerTest {
         unlock.setAccessible(true);
         unlock.invoke(null);
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        install("com.example.chat", "Chat");
-        install("com.example.maps", "Maps");
+        TestSetup.install("com.example.chat", "Chat");
+        TestSetup.install("com.example.maps", "Maps");
     }
 
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
-    }
-
-    private void install(String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     private Notification notification(String title) {

@@ -7,13 +7,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.widget.TextView;
 import com.cylerix.android.keepsafe.AppRunner;
 import com.cylerix.android.keepsafe.ui.home.MainFragment;
 import com.cylerix.android.keepsecure.R;
-import java.io.File;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,23 +27,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class SecurityActivityTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    private void install(String pkg, String... permissions) throws Exception {
-        File apk = new File(tmp.newFolder(pkg + "-1"), "base.apk");
-        apk.createNewFile();
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.requestedPermissions = permissions;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = apk.getPath();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
     @Test
     public void listsTheRiskyAppWithIgnoreAndUninstall() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        install("org.example.notes", Manifest.permission.INTERNET);
-        install("org.example.smsbill", Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS);
+        SecurityFullScanViewTest.install(tmp.getRoot(), "org.example.notes", Manifest.permission.INTERNET);
+        SecurityFullScanViewTest.install(tmp.getRoot(), "org.example.smsbill", Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS);
         Activity scan = new AppRunner().run(new Intent().setClassName(app, MainFragment.modeTarget(3)), "wait:7000");
         assertEquals("1", ((TextView) scan.findViewById(R.id.tv_virus_count)).getText().toString());
         assertEquals("org.example.smsbill", ((TextView) scan.findViewById(R.id.tv_app_name)).getText().toString());

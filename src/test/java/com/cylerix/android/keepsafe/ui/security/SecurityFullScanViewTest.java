@@ -44,7 +44,7 @@ public class SecurityFullScanViewTest {
         KeyValueStore.getInstance().setContext(RuntimeEnvironment.getApplication());
     }
 
-    private static void install(File root, String pkg, String... permissions) throws Exception {
+    static void install(File root, String pkg, String... permissions) throws Exception {
         File dir = new File(root, pkg + "-1");
         dir.mkdirs();
         File apk = new File(dir, "base.apk");
