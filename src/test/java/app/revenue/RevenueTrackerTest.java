@@ -17,6 +17,7 @@ import java.util.Arrays;
 
 import ad.config.AdConfig;
 import app.ads.config.RemoteConfigManager;
+import app.config.AppContext;
 import sdk.ads.core.base.bid.AdBidListener;
 
 /** J81: paid ad events add up to the day's revenue, and each top-x threshold crossed raises the saved level once. */
@@ -34,6 +35,7 @@ public class RevenueTrackerTest {
     @Test
     public void paidEventsSumUpAndRaiseTheTopxLevel() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().setApplication(app); // the tracker stores on the SDK's application
         AdConfig saved = RemoteConfigManager.getInstance().config;
         try {
             AdConfigRsp rsp = new AdConfigRsp();

@@ -99,4 +99,15 @@ public final class TestSetup {
         KeyValueStore.getInstance().setContext(app);
         return app;
     }
+
+    /** Forgets the last tap that CommonUtil.isFastClick's wall-clock guard keeps, so the next tap counts. */
+    public static void forgetLastTap() {
+        try {
+            java.lang.reflect.Field last = com.pelrivik.android.base.utils.CommonUtil.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

@@ -181,6 +181,7 @@ public class BatteryScreensTest {
 
     @Test
     public void timedRuleIsSavedOnlyWithWriteSettings() {
+        KeyValueStore.getInstance().removeKey("battery_timing_start_hour"); // a rule saved by an earlier test
         writeSettings(AppOpsManager.MODE_ERRORED);
         TimingSetActivity denied = Robolectric.buildActivity(TimingSetActivity.class).setup().get();
         denied.findViewById(R.id.start_btn).performClick();

@@ -11,8 +11,6 @@ import androidx.fragment.app.FragmentActivity;
 import app.storage.KeyValueStore;
 import com.cylerix.android.keepsecure.R;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
-import com.pelrivik.android.base.utils.CommonUtil;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,14 +49,7 @@ public class GradeViewTest {
 
     private void later() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        // The tap guard compares wall-clock times; forget the last tap so each step counts as slow.
-        try {
-            Field last = CommonUtil.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        TestSetup.forgetLastTap(); // the tap guard compares wall-clock times: each step counts as slow
     }
 
     @Test

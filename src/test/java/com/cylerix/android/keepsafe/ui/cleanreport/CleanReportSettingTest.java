@@ -35,6 +35,8 @@ public class CleanReportSettingTest {
 
     @Test
     public void dailyReportSwitchStoresTheChoice() {
+        KeyValueStore.getInstance().putBooleanMmkv("show_clean_report", false);
+        KeyValueStore.getInstance().removeKey("user_report_time");
         CleanReportSettingActivity screen = Robolectric.buildActivity(CleanReportSettingActivity.class).setup().get();
         CheckBox daily = screen.findViewById(R.id.cbDayReport);
         assertFalse(daily.isChecked());

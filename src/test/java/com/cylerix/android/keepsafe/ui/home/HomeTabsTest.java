@@ -32,6 +32,7 @@ public class HomeTabsTest {
     @Before
     public void setUp() throws Exception {
         com.cylerix.android.keepsafe.AppRunner.enableClicks();
+        TestSetup.forgetLastTap();
         Application app = TestSetup.kvStore();
         host = Robolectric.buildActivity(TestActivity.class).setup().get();
     }

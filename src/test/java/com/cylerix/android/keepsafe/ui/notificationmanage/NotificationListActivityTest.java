@@ -46,6 +46,7 @@ public class NotificationListActivityTest {
     @Test
     public void listsNotesAndCleansAll() throws Exception {
         NotificationDaoHelper dao = new NotificationDaoHelper();
+        dao.delete(dao.queryAllNote()); // notes an earlier test collected
         dao.insert(new NotificationInfo("com.example.chat", "Hi", "hello", 1000L));
         dao.insert(new NotificationInfo("com.example.shop", "Sale", "50% off", 2000L));
 

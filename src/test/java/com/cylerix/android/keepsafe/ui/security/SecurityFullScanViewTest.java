@@ -60,6 +60,7 @@ public class SecurityFullScanViewTest {
 
     @Test
     public void findsTheRiskyAppAndTheDisguisedFile() throws Exception {
+        KeyValueStore.getInstance().putLong("scan_file_count", 0L); // the count adds up over scans
         File apps = Files.createTempDirectory("app").toFile();
         install(apps, "com.evil.sms", Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS);
         install(apps, "com.good.notes", Manifest.permission.INTERNET);
