@@ -177,7 +177,7 @@ public class StubServer {
                 answer.put("is_lastest", version >= latestVersionCode);
                 if (version < latestVersionCode) {
                     answer.put("version", String.valueOf(latestVersionCode));
-                    answer.put("comment", "");
+                    answer.put("comment", "Version " + latestVersionCode + " is available (this phone has version " + version + ").");
                     answer.put("force_type", 1);
                     answer.put("update_type", 1);
                 }

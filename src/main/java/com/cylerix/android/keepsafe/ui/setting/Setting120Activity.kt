@@ -223,6 +223,7 @@ class Setting120Activity : BaseActivity() {
         if (!isChecked) {
             dialog = CommonDialog()
             dialog!!.setContent(R.string.safety_txt_donotremind_confirm)
+            dialog!!.setTitle(R.string.setting_install_scan).setCancel(R.string.setting_turn_off).setConfirm(R.string.setting_keep_on)
             // The dialog cannot be dismissed by touching outside it, so only a button decides the
             // outcome.
             dialog!!.setCancelOnTouchOutside(false)
@@ -269,6 +270,7 @@ class Setting120Activity : BaseActivity() {
         } else {
             dialog = CommonDialog()
             dialog!!.setContent(R.string.safety_txt_donotremind_confirm)
+            dialog!!.setTitle(R.string.setting_download_scan).setCancel(R.string.setting_turn_off).setConfirm(R.string.setting_keep_on)
             dialog!!.setCancelOnTouchOutside(false)
             if (!isFinishing) {
                 dialog!!.showDialog(supportFragmentManager)
