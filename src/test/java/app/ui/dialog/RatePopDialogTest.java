@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import androidx.fragment.app.FragmentActivity;
 import app.storage.KeyValueStore;
 import com.cylerix.android.keepsecure.R;
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import com.cylerix.android.keepsafe.TestSetup;
 
-/** J61: five stars lead to the store page, fewer to feedback; the choice is stored so the prompt does not come back. */
+/** J61: a tap on the drawn stars rates; five stars lead to the store page, fewer to feedback; the choice is stored so the prompt does not come back. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @Config(application = Application.class)
@@ -40,10 +41,24 @@ public class RatePopDialogTest {
         pop.setHostActivity(host);
         pop.show(host.getSupportFragmentManager(), "rate");
         shadowOf(Looper.getMainLooper()).idle();
-        ((SimpleRatingBar) pop.getView().findViewById(R.id.simpleRatingBar)).setRating(stars);
-        pop.getView().findViewById(R.id.btn_confirm).performClick();
+        if (stars > 0) {
+            tapStar(pop.getView().findViewById(R.id.simpleRatingBar), (int) stars);
+        }
+        android.widget.TextView submit = pop.getView().findViewById(R.id.btn_confirm);
+        assertEquals("Submit", submit.getText().toString());
+        submit.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return (RateThanksDialog) host.getSupportFragmentManager().findFragmentByTag(RateThanksDialog.class.getName());
+    }
+
+    /** A tap on the n-th of the bar's drawn stars. */
+    public static void tapStar(SimpleRatingBar bar, int n) {
+        bar.measure(0, 0);
+        bar.layout(0, 0, bar.getMeasuredWidth(), bar.getMeasuredHeight());
+        float x = bar.getWidth() * (n - 0.5f) / 5;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        assertEquals(n, bar.getRating(), 0f);
     }
 
     @Test

@@ -65,7 +65,7 @@ public class GradeViewTest {
     public void onlyTheFirstRatingCounts() {
         later();
         SimpleRatingBar bar = view.findViewById(R.id.ratingbar);
-        bar.setRating(3f);
+        app.ui.dialog.RatePopDialogTest.tapStar(bar, 3);
         assertTrue(KeyValueStore.getInstance().getBoolean("grade_rating", false));
         later();
         bar.setRating(5f);

@@ -1,9 +1,12 @@
 package com.cylerix.android.keepsafe.ui.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
+import com.cylerix.android.keepsecure.R;
 import app.storage.KeyValueStore;
 import com.cylerix.android.keepsafe.data.DataManager;
 import com.cylerix.android.stubserver.StubServer;
@@ -13,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J06: the home screen asks the server for the version as it starts and prompts when a newer one exists. */
+/** J06: the home screen asks the server for the version as it starts and prompts when a newer one exists, naming it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityUpdateTest {
@@ -34,6 +37,13 @@ public class MainActivityUpdateTest {
             }
             assertTrue(main.updateDialog.isAdded());
             assertTrue(KeyValueStore.getInstance().getBoolean("show_update_tip", false));
+            // The prompt names the server's version and the phone's, and is wide enough for its button.
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView comment = main.updateDialog.getView().findViewById(R.id.tvUpdateContent);
+            assertEquals("Version 99999999 is available (this phone has version 10005502).", comment.getText().toString());
+            TextView update = main.updateDialog.getView().findViewById(R.id.tvUpdate);
+            assertEquals("Update now", update.getText().toString());
+            assertTrue(update.getWidth() >= 250 * main.getResources().getDisplayMetrics().density);
         } finally {
             stub.stop();
         }

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J60: the feedback screen refuses a missing or bad e-mail and posts a valid feedback to the server. */
+/** J60: the feedback screen labels its boxes and fields, refuses a missing or bad e-mail and posts a valid feedback to the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FeedbackActivityTest {
@@ -76,7 +76,10 @@ public class FeedbackActivityTest {
 
     @Test
     public void validFeedbackReachesTheServer() throws Exception {
-        feedback.findViewById(R.id.cbBoost).performClick();
+        TextView boost = feedback.findViewById(R.id.cbBoost);
+        assertEquals("Phone boost", boost.getText().toString());
+        assertEquals("Your email, so we can reply", ((EditText) feedback.findViewById(R.id.etEmailInput)).getHint().toString());
+        boost.performClick();
         submit("slow phone", "user@mail.example");
         assertEquals(View.INVISIBLE, feedback.findViewById(R.id.tvEmailErrorTip).getVisibility());
         for (int i = 0; i < 50 && stub.feedbacks.isEmpty(); i++) {
