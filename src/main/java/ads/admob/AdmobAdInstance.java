@@ -3,6 +3,7 @@ package ads.admob;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -12,6 +13,7 @@ import h.a0.a.bid.BidResult;
 import sdk.ads.core.platform.adapter.AdInstance;
 import sdk.ads.core.platform.adapter.AdLoadParams2;
 import app.config.AppContext;
+import com.syvitia.android.ad.view.nativetemplates.TemplateView;
 
 import java.util.Map;
 
@@ -52,6 +54,17 @@ public class AdmobAdInstance extends AdInstance<UnifiedNativeAd> {
 
     @Override
     public void loadWithBid(String adId, BidResult bid) {
+    }
+
+    /** The ad's headline, body and call to action in the native ad template. */
+    @Override
+    public void render(ViewGroup container) {
+        if (nativeAd == null) {
+            return;
+        }
+        TemplateView template = new TemplateView(container.getContext());
+        template.setNativeAd(nativeAd);
+        container.addView(template);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class AdLoader {
         new Handler(Looper.getMainLooper()).post(() -> {
             for (int i = 0; i < count; i++) {
                 if (builder.listener != null) {
-                    builder.listener.onUnifiedNativeAdLoaded(new PlaceholderNativeAd());
+                    builder.listener.onUnifiedNativeAdLoaded(new PlaceholderNativeAd(builder.adListener));
                 }
                 if (builder.adListener != null) {
                     builder.adListener.onAdLoaded();
@@ -59,6 +59,19 @@ public class AdLoader {
     }
 
     private static final class PlaceholderNativeAd extends UnifiedNativeAd {
+        private final AdListener adListener;
+
+        PlaceholderNativeAd(AdListener adListener) {
+            this.adListener = adListener;
+        }
+
+        @Override
+        protected void onImpression() {
+            if (adListener != null) {
+                adListener.onAdImpression();
+            }
+        }
+
         @Override
         public String getHeadline() {
             return "Ad";

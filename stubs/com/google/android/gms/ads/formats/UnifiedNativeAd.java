@@ -1,6 +1,6 @@
 package com.google.android.gms.ads.formats;
 
-/** Stand-in for the Google Mobile Ads SDK's native ad (never filled by this stand-in). */
+/** Stand-in for the Google Mobile Ads SDK's native ad (AdLoader fills a placeholder one). */
 public abstract class UnifiedNativeAd {
     public abstract String getHeadline();
 
@@ -18,6 +18,10 @@ public abstract class UnifiedNativeAd {
     }
 
     public void destroy() {
+    }
+
+    /** Called when a native ad view takes the ad: the stand-in counts that as the impression. */
+    protected void onImpression() {
     }
 
     /** Called with each loaded native ad (see AdLoader). */

@@ -47,5 +47,10 @@ public class UnifiedNativeAdView extends FrameLayout {
 
     public void setAdvertiserView(View v) { advertiserView = v; }
 
-    public void setNativeAd(UnifiedNativeAd ad) { nativeAd = ad; }
+    public void setNativeAd(UnifiedNativeAd ad) {
+        nativeAd = ad;
+        if (ad != null) {
+            ad.onImpression();
+        }
+    }
 }

@@ -1,5 +1,7 @@
 package sdk.ads.core.platform.adapter;
 
+import android.view.ViewGroup;
+
 import java.util.Map;
 
 import h.a0.a.bid.BidResult;
@@ -22,6 +24,10 @@ public abstract class AdInstance<T> {
     public abstract void load(String adId, Map<String, Object> extras);
 
     public abstract void loadWithBid(String adId, BidResult bid);
+
+    /** Draws the loaded ad into the container the caller's layout was inflated into; a network with no views draws nothing. */
+    public void render(ViewGroup container) {
+    }
 
     /** Releases the network ad. */
     public void destroy() {

@@ -20,6 +20,7 @@ public final class NativeAdRenderer {
         }
         container.removeAllViews();
         LayoutInflater.from(container.getContext()).inflate(layoutId, container, true);
+        adapter.render(container);
         return true;
     }
 }
