@@ -16,7 +16,9 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
+import app.ads.config.RemoteConfigManager;
 import app.storage.KeyValueStore;
 import com.cylerix.android.keepsafe.data.local.helper.NotificationCleanAppDaoHelper;
 import com.cylerix.android.keepsafe.service.KeepLiveService;
@@ -67,6 +69,8 @@ public class FromStartJobsTest {
             SPHelper.getInstance().putLongMmkv(key, 0L);
         }
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The ad layer keeps the config an earlier test gave it; with none, it reads the bundled one.
+        RemoteConfigManager.getInstance().config = null;
     }
 
     /**
@@ -171,6 +175,12 @@ public class FromStartJobsTest {
 
         top = run("tap:rl_power_save;wait:10000;tap:btnAccelerate;wait:10000");
         assertEquals("BatteryDetailActivity", top.getClass().getSimpleName());
+        // J78: its mixed slot (IAD_PUB_1003004 in the bundled ad config) shows the AdMob stand-in's native ad.
+        View slot = top.findViewById(R.id.common_native_ad);
+        ArrayList<View> cta = new ArrayList<>();
+        slot.findViewsWithText(cta, "Open", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(View.VISIBLE, slot.getVisibility());
+        assertEquals(1, cta.size());
 
         SPHelper.getInstance().putLong("last_accelerate_use_time", 0);
         top = run("tap:ram_accelerate;wait:8000;tap:btnAccelerate;wait:10000");
