@@ -152,6 +152,7 @@ public class MainActivity extends BaseActivity implements DialogTag {
     public void onInit(Bundle savedInstanceState) {
         OptAdSdk.setBaseActivity(this);
         SdkInitializer.init(); // 现有SDK 初始化
+        hideTitleBar(); // the tabs lay out their own titles
         initStatusBar();
         initBottomBar();
         setupViewPager();

@@ -10,6 +10,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
+import com.pelrivik.android.base.R;
+
 /**
  * Title bar of the base screens: a left tip (back icon or text), the page title and a right tip (icon or
  * text) with an optional badge and a holder for custom right views. Taps go to the TitleBarListener.
@@ -35,6 +39,8 @@ public class PTitleBarView extends LinearLayout
         setGravity(Gravity.CENTER_VERTICAL);
         int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
         setMinimumHeight(height);
+        // The app's theme colour, behind the white tips; a page may set its own colour.
+        setBackgroundColor(ContextCompat.getColor(context, R.color.gradient_blue_start));
         mLeft = newTip(context);
         mTitle = newTip(context);
         mTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
