@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * Stand-in for FlycoTabLayout's CommonTabLayout (not served by Maven Central): a row of equal
- * tabs, each an icon over a title; the current tab shows its selected icon and a dark title.
+ * tabs, each a 24dp icon over a title; the current tab shows its selected icon and a dark title.
  */
 public class CommonTabLayout extends LinearLayout {
     private final ArrayList<CustomTabEntity> tabs = new ArrayList<>();
@@ -48,7 +48,9 @@ public class CommonTabLayout extends LinearLayout {
             TextView title = new TextView(getContext());
             title.setText(tabs.get(i).getTabTitle());
             title.setGravity(Gravity.CENTER);
-            tab.addView(icon);
+            // FlycoTabLayout's tl_iconWidth/tl_iconHeight: 24dp, so the title fits under the icon.
+            int iconSize = (int) (24 * getResources().getDisplayMetrics().density);
+            tab.addView(icon, new LayoutParams(iconSize, iconSize));
             tab.addView(title);
             tab.setOnClickListener(v -> {
                 if (currentTab != position) {
