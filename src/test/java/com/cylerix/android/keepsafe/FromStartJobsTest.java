@@ -93,7 +93,7 @@ public class FromStartJobsTest {
         return false;
     }
 
-    /** J10 whitelist and J09 junk clean from the Home tile, then J11 auto clean from the Features tile (non-VIP: VIP page). */
+    /** J10 whitelist and J09 junk clean from Home's shield and tile, then J11 auto clean from the Features tile (non-VIP: VIP page). */
     @Test
     public void junkCleanFromHomeTile() throws Exception {
         File residue = new File(Constants.ROOT_PATH, "com.example.gone/cache/a.tmp");
@@ -108,9 +108,13 @@ public class FromStartJobsTest {
         try (FileOutputStream out = new FileOutputStream(kept)) {
             out.write(new byte[30000]);
         }
+        // Scanned, not cleaned: Home's shield names the junk clean, and its button opens it.
+        SPHelper.getInstance().putLong("last_scan_security_time", System.currentTimeMillis());
+        SPHelper.getInstance().putInt("last_task", 0);
+        SPHelper.getInstance().putInt("last_best_status_from", 1);
         // J10: long-press the app's cache row, add it to the ignore list; the next scan skips it.
-        String reopen = ";back;tap:Stop;tap:ll_clean;wait:6000";
-        Activity top = run("tap:ll_clean;wait:6000;tap:Cache junk;hold:Keeper;tap:tvAdd" + reopen);
+        String reopen = ";back;tap:Stop;tap:Junk files;wait:6000";
+        Activity top = run("tap:btn_handle;wait:6000;tap:Cache junk;hold:Keeper;tap:tvAdd" + reopen);
         assertFalse(listed(top, "Keeper"));
         // Removed on the ignore-list screen (no caller in the app: opened directly), it is found again.
         top = runner.run(new Intent(app, TrashWhiteListActivity.class), "wait:500;tap:Select all;tap:btnRemove;tap:btn_confirm;back" + reopen);
@@ -151,7 +155,7 @@ public class FromStartJobsTest {
         assertEquals(1, ((androidx.viewpager2.widget.ViewPager2) top.findViewById(com.cylerix.android.keepsecure.R.id.viewPager)).getCurrentItem());
     }
 
-    /** J15 CPU cooler, J14 phone boost and J16 battery saver from their Home tiles, two running apps. */
+    /** J15 CPU cooler, J14 phone boost and J16 battery saver from their Home tiles (tapped by label), two running apps. */
     @Test
     public void speedUpFromHomeTiles() throws Exception {
         TestSetup.install("com.example.run1", "Runner One");
@@ -165,15 +169,15 @@ public class FromStartJobsTest {
             shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
                     .addEvent(pkg, System.currentTimeMillis() - 3600000, UsageEvents.Event.MOVE_TO_FOREGROUND);
         }
-        Activity top = run("tap:ll_temperature;wait:8000;tap:btnAccelerate;wait:10000");
+        Activity top = run("tap:CPU cooler;wait:8000;tap:btnAccelerate;wait:10000");
         assertEquals("CPUDetailActivity", top.getClass().getSimpleName());
         assertEquals(1, top.getIntent().getIntExtra("intent_param_mode", 0));
 
-        top = run("tap:rl_power_save;wait:10000;tap:btnAccelerate;wait:10000");
+        top = run("tap:Power saving;wait:10000;tap:btnAccelerate;wait:10000");
         assertEquals("BatteryDetailActivity", top.getClass().getSimpleName());
 
         SPHelper.getInstance().putLong("last_accelerate_use_time", 0);
-        top = run("tap:ram_accelerate;wait:8000;tap:btnAccelerate;wait:10000");
+        top = run("tap:Phone boost;wait:8000;tap:btnAccelerate;wait:10000");
         assertEquals("Stopped 2 apps, freed 0MB", ((TextView) top.findViewById(R.id.tvResult)).getText().toString());
         assertTrue(SPHelper.getInstance().getLong("last_accelerate_use_time", 0) > 0);
         // J20: the result page's junk card opens MainActivity in mode 4, which opens junk clean.

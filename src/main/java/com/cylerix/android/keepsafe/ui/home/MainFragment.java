@@ -12,6 +12,9 @@ import androidx.core.widget.NestedScrollView;
 
 import com.android.skyunion.component.ComponentFactory;
 import com.cylerix.android.keepsafe.data.net.KtHttpHeaderInterceptor;
+import com.cylerix.android.keepsafe.util.HomeGuideUtils;
+import com.cylerix.android.keepsafe.util.LowPowerUtil;
+import com.cylerix.android.keepsafe.wallpaper.floatwallpaper.FloatWallpaper;
 import com.cylerix.android.keepsafe.widget.HomeScanShieldView;
 import com.cylerix.android.keepsecure.R;
 import com.google.android.material.appbar.AppBarLayout;
@@ -26,6 +29,8 @@ import java.util.concurrent.TimeUnit;
 import app.ads.interstitial.NetworkUtils;
 import app.base.android.common.PermissionFragment;
 import app.storage.KeyValueStore;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * The home screen's "Home" tab: status of the phone (protected days, junk, RAM, CPU, battery,
@@ -132,6 +137,7 @@ public class MainFragment extends PermissionFragment implements MainContract.Vie
 
     @Override
     public void onCreated(View view, Bundle savedInstanceState) {
+        setupTitleBar();
         presenter = createPresenter();
         refreshStatus();
         ready = true;
@@ -194,7 +200,8 @@ public class MainFragment extends PermissionFragment implements MainContract.Vie
         }
         long installTime = KeyValueStore.getInstance().getLong("first_install_time_key", 0L);
         long days = installTime <= 0 ? 1 : TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - installTime) + 1;
-        mProtectedDays.setText(String.valueOf(Math.max(days, 1)));
+        mProtectedDays.setText(Math.max(days, 1) + getString(R.string.Home_Bottom_Tittle_Day));
+        img_low_pow.setVisibility(LowPowerUtil.INSTANCE.isLowPowerMode() ? View.VISIBLE : View.GONE);
         boolean vip = NetworkUtils.isVip();
         btnVip.setVisibility(vip ? View.GONE : View.VISIBLE);
         if (vg_vip_error != null && KeyValueStore.getInstance().getBoolean("vip_error_ignored", false)) {
@@ -344,18 +351,45 @@ public class MainFragment extends PermissionFragment implements MainContract.Vie
             trackEvent("Home_Browser_Click");
             ComponentFactory.getInstance().getBrowserProvider().openBrowserWithInterceptor(getContext(), new KtHttpHeaderInterceptor());
         } else if (id == R.id.layout_boost_wallpaper) {
-            // The live wallpaper (FloatWallpaper) is not part of the app yet.
             trackEvent("Home_BoostWallpaper_Click");
+            if (getActivity() != null) {
+                FloatWallpaper.setPendingMode(4);
+                FloatWallpaper.openLivePicker(getActivity());
+            }
         }
     }
 
+    /** The launch mode of each guide: 1 security scan, 2 junk clean, 3 phone boost, 4 CPU cooler. */
+    static final int[] GUIDE_MODES = {0, 3, 4, 2, 7};
+
+    /**
+     * The shield shows the pending guide (or, with none pending, the healthy look labelled with the
+     * last one); its button and image open that guide's job.
+     */
     @Override
     public void showBestStatus(int from, int pending, int securityCount) {
         if (mTvSecurity == null) {
             return;
         }
         mIvSecurityTip.setVisibility(securityCount > 0 ? View.VISIBLE : View.GONE);
-        mTvSecurity.setText(securityCount > 0 ? getString(R.string.safety_txt_scanrisk) + ": " + securityCount : getString(R.string.keep_safe_app_name));
+        mTvSecurity.setText(securityCount > 0 ? getString(R.string.safety_txt_scanrisk) + ": " + securityCount : getString(R.string.Sidebar_SafeDetection));
+        Function2<View, Boolean, Unit> open = (v, ball) -> {
+            HomeGuideUtils.Companion.saveLastTask(from);
+            openMode(GUIDE_MODES[from]);
+            return Unit.INSTANCE;
+        };
+        if (pending == 0) {
+            homeScanShieldView.showHealthResult(from, open);
+        } else if (from == 1) {
+            long scanTime = KeyValueStore.getInstance().getLong("last_scan_security_time", 0L);
+            homeScanShieldView.showSafetyStatus(scanTime, System.currentTimeMillis() - scanTime, securityCount, open);
+        } else if (from == 2) {
+            homeScanShieldView.showJunkResult(open);
+        } else if (from == 3) {
+            homeScanShieldView.showRamSlow(open);
+        } else {
+            homeScanShieldView.showCpuOverheat(open);
+        }
     }
 
     @Override

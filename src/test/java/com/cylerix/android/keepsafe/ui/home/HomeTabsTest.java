@@ -70,12 +70,19 @@ public class HomeTabsTest {
     }
 
     @Test
-    public void homeTileAndMoreRowOpenTheirScreens() {
+    public void homeTileAndMoreRowOpenTheirScreens() throws Exception {
         MainFragment home = new MainFragment();
         attach(home);
         assertNull(next());
         home.getView().findViewById(R.id.ram_accelerate).performClick();
         assertEquals(MainFragment.ACCELERATE, next());
+        // J55: the boost wallpaper tile opens the live wallpaper's picker, as the Features rocket does.
+        java.lang.reflect.Field last = com.pelrivik.android.base.utils.CommonUtil.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L); // the tap guards: the next tap is a new one
+        com.cylerix.android.keepsafe.AppRunner.enableClicks();
+        home.getView().findViewById(R.id.layout_boost_wallpaper).performClick();
+        assertEquals(android.app.WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(host).getNextStartedActivity().getAction());
 
         MoreFragment more = new MoreFragment();
         attach(more);
