@@ -111,6 +111,7 @@ public class FromStartJobsTest {
         // Scanned, not cleaned: Home's shield names the junk clean, and its button opens it.
         SPHelper.getInstance().putLong("last_scan_security_time", System.currentTimeMillis());
         SPHelper.getInstance().putInt("last_task", 0);
+        SPHelper.getInstance().putInt("security_count", 0);
         SPHelper.getInstance().putInt("last_best_status_from", 1);
         // J10: long-press the app's cache row, add it to the ignore list; the next scan skips it.
         String reopen = ";back;tap:Stop;tap:Junk files;wait:6000";

@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.ads.interstitial.NetworkUtils;
+import app.ads.interstitial.SizeFormatter;
 import app.base.android.common.PermissionFragment;
 import app.storage.KeyValueStore;
 import kotlin.Unit;
@@ -408,7 +409,7 @@ public class MainFragment extends PermissionFragment implements MainContract.Vie
     public void showTrashSize(StorageSize size, long bytes) {
         if (mTvCleanRomAlert != null) {
             mTvCleanRomAlert.setVisibility(View.VISIBLE);
-            mTvCleanRomAlert.setText(String.valueOf(size));
+            mTvCleanRomAlert.setText(SizeFormatter.format(size.value, size.unit));
         }
     }
 

@@ -74,6 +74,12 @@ public class HomeTabsTest {
         MainFragment home = new MainFragment();
         attach(home);
         assertNull(next());
+        // The junk tile shows the last scan's size, as the presenter works it out.
+        shadowOf(host.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        com.pelrivik.android.base.utils.SPHelper.getInstance().putLong("last_clean_trash_time", 0L);
+        com.pelrivik.android.base.utils.SPHelper.getInstance().putLong("scan_result_size", 51200L);
+        home.presenter.onCleanStateChanged(false);
+        assertEquals("50.0KB", ((android.widget.TextView) home.getView().findViewById(R.id.tv_clean_rom_alert)).getText().toString());
         home.getView().findViewById(R.id.ram_accelerate).performClick();
         assertEquals(MainFragment.ACCELERATE, next());
         // J55: the boost wallpaper tile opens the live wallpaper's picker, as the Features rocket does.
