@@ -71,12 +71,25 @@ public class HomeTabsTest {
     }
 
     @Test
-    public void homeTileAndMoreRowOpenTheirScreens() {
+    public void homeTileAndMoreRowOpenTheirScreens() throws Exception {
         MainFragment home = new MainFragment();
         attach(home);
         assertNull(next());
+        // The junk tile shows the last scan's size, as the presenter works it out.
+        shadowOf(host.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        com.pelrivik.android.base.utils.SPHelper.getInstance().putLong("last_clean_trash_time", 0L);
+        com.pelrivik.android.base.utils.SPHelper.getInstance().putLong("scan_result_size", 51200L);
+        home.presenter.onCleanStateChanged(false);
+        assertEquals("50.0KB", ((android.widget.TextView) home.getView().findViewById(R.id.tv_clean_rom_alert)).getText().toString());
         home.getView().findViewById(R.id.ram_accelerate).performClick();
         assertEquals(MainFragment.ACCELERATE, next());
+        // J55: the boost wallpaper tile opens the live wallpaper's picker, as the Features rocket does.
+        java.lang.reflect.Field last = com.pelrivik.android.base.utils.CommonUtil.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L); // the tap guards: the next tap is a new one
+        com.cylerix.android.keepsafe.AppRunner.enableClicks();
+        home.getView().findViewById(R.id.layout_boost_wallpaper).performClick();
+        assertEquals(android.app.WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(host).getNextStartedActivity().getAction());
 
         MoreFragment more = new MoreFragment();
         attach(more);
