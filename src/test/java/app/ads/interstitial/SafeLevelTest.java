@@ -19,6 +19,9 @@ public class SafeLevelTest {
     @Test
     public void levelFollowsTheProtectionsMet() {
         Application app = TestSetup.kvStore();
+        KeyValueStore.getInstance().putBoolean("notification_clean_switch_on", false); // left by earlier tests
+        KeyValueStore.getInstance().putBoolean("background_auto_start_is_allowed", false);
+        KeyValueStore.getInstance().putBoolean("FILE_DOWNLOAD_NO_LONGER_REMAIN", false);
         // No notification blocking; auto-start is not needed on this ROM; download monitoring on.
         assertEquals("Medium", SafeLevel.Companion.getSafeLevelText(app));
 

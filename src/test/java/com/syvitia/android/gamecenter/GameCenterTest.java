@@ -67,6 +67,7 @@ public class GameCenterTest {
 
     @Test
     public void theBannerOpensThePortalOnTheConfiguredServer() throws Exception {
+        com.pelrivik.android.base.utils.SPHelper.getInstance().remove("user_bean_key"); // no signed-in user: no game id
         Intent started = tapTheBanner();
         assertEquals(GameWebActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(stub.url(), started.getStringExtra("EXTRA_URL"));
