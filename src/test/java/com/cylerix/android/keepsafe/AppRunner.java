@@ -3,12 +3,18 @@ package com.cylerix.android.keepsafe;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +24,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,13 +35,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app from its launcher intent under Robolectric and runs the steps given in the system
- * property "steps", separated by ';': tap:ID_OR_TEXT, hold:ID_OR_TEXT (long press), type:ID=TEXT, back,
- * wait:MILLIS, battery:PERCENT (a battery broadcast). Taps reach a showing dialog first; a screen that
- * finishes hands its result to the one that started it. After the start
- * and after each step it prints the visible screen as text and writes target/screens/NN.png.
+ * property "steps", separated by ';': tap:ID_OR_TEXT, hold:ID_OR_TEXT (long press), type:ID=TEXT, back
+ * (the back key), wait:MILLIS (alarms that come due go off), battery:PERCENT (a battery broadcast),
+ * allow (the user allows the permissions the app asked for). Steps reach a showing popup or dialog first,
+ * and only views on screen; a screen that finishes hands its result to the one that started it. The app's
+ * own services run when it starts or binds them. After the start and after each step it prints the
+ * visible screen as text and writes target/screens/NN.png; an empty stack ends the run ("app closed").
  * Run: mvn test -Dtest=AppRunner -Dsteps="wait:3000;tap:Agree"
  * Job tests call run(launch, steps) with input they made (launch null goes on from the current screen).
  */
@@ -41,7 +56,11 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppRunner {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-    private int shot;
+    private final Set<Intent.FilterComparison> binds = new HashSet<>();
+    private Intent asked; // the last intent for another app: a permission request waits for "allow"
+    private ShadowActivity.PermissionsRequest answered;
+    private Activity last;
+    private int shot, startId;
 
     @Test
     public void run() throws Exception {
@@ -55,24 +74,32 @@ public class AppRunner {
             enableClicks();
             // a phone always has an ANDROID_ID (Robolectric leaves it empty); the stub server keys users on it
             android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "apprunner-device");
+            // a bind creates the app's own service and calls its onBind, as on a phone (Robolectric's real binding)
+            System.setProperty("robolectric.bindRealServices", "true");
             start(launch);
+            follow();
             show("start");
         }
         for (String step : steps.split(";")) {
             step = step.trim();
             if (step.isEmpty()) continue;
+            if (stack.isEmpty()) break;
             Activity top = stack.peek().get();
-            if (step.equals("back")) {
-                top.onBackPressed();
+            if (step.equals("back")) { // the back key goes to the window on top
+                window(top).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                window(top).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             } else if (step.startsWith("wait:")) {
                 // RxJava timers (the splash countdown) run on wall-clock time: wait in real time too
                 for (long t = Long.parseLong(step.substring(5)); t > 0; t -= 100) {
                     Thread.sleep(100);
                     idle(100);
+                    fireAlarms();
                 }
+            } else if (step.equals("allow")) {
+                allow(top);
             } else if (step.startsWith("tap:") || step.startsWith("hold:")) {
-                View v = find(window(top), step.substring(step.indexOf(':') + 1));
-                if (v == null) throw new AssertionError("no view " + step);
+                View v = reach(top, step.substring(step.indexOf(':') + 1));
+                if (!v.isEnabled()) throw new AssertionError("disabled view for " + step);
                 if (step.startsWith("tap:")) v.performClick(); else v.performLongClick();
             } else if (step.startsWith("battery:")) {
                 // the phone's sticky battery broadcast: level in %, discharging
@@ -82,14 +109,14 @@ public class AppRunner {
                         .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
             } else if (step.startsWith("type:")) {
                 String[] kv = step.substring(5).split("=", 2);
-                ((EditText) find(window(top), kv[0])).setText(kv[1]);
+                ((EditText) reach(top, kv[0])).setText(kv[1]);
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
             }
             idle(100);
             show(step);
         }
-        return stack.peek().get();
+        return stack.isEmpty() ? last : stack.peek().get();
     }
 
     private void idle(long millis) {
@@ -97,31 +124,103 @@ public class AppRunner {
         follow();
     }
 
-    /** Starts the activities the current one started, and drops finished ones. */
+    /**
+     * Runs the services the app started or bound, starts the activities it started (the old screen stops
+     * once the new one shows) and drops finished ones, resuming the screen below first.
+     */
     private void follow() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) startService(s);
         while (true) {
-            while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-                Activity done = stack.pop().pause().stop().destroy().get();
-                if (stack.isEmpty()) continue;
-                try { // hand its result to the screen that started it for one
-                    shadowOf(stack.peek().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-                } catch (RuntimeException notStartedForResult) {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                android.content.pm.ResolveInfo own = app.getPackageManager().resolveActivity(next, 0);
+                if (next.getComponent() == null && own != null && own.activityInfo.packageName.equals(app.getPackageName())) {
+                    next.setClassName(own.activityInfo.packageName, own.activityInfo.name);
                 }
-                stack.peek().restart().resume();
+                if (next.getComponent() == null) { // another app (browser, store, system settings) would open it
+                    asked = next;
+                    System.out.println("=== leaves the app: " + next + (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()) ? " (step allow grants)" : ""));
+                    continue;
+                }
+                ActivityController<? extends Activity> prev = stack.peek();
+                if (prev != null) prev.pause();
+                start(next);
+                if (prev != null && prev.get().isFinishing()) {
+                    stack.remove(prev);
+                    prev.stop().destroy();
+                } else if (prev != null) {
+                    prev.stop();
+                }
+            } else if (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+                ActivityController<? extends Activity> done = stack.pop().pause();
+                last = done.get();
+                if (!stack.isEmpty()) {
+                    try { // hand its result to the screen that started it for one
+                        shadowOf(stack.peek().get()).receiveResult(last.getIntent(), shadowOf(last).getResultCode(), shadowOf(last).getResultIntent());
+                    } catch (RuntimeException notStartedForResult) {
+                    }
+                    stack.peek().restart().resume();
+                }
+                done.stop().destroy();
+            } else {
+                return;
             }
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null) return;
-            android.content.pm.ResolveInfo own = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
-            if (next.getComponent() == null && own != null && own.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
-                next.setClassName(own.activityInfo.packageName, own.activityInfo.name);
-            }
-            if (next.getComponent() == null) { // another app (browser, store, system settings) would open it
-                System.out.println("=== leaves the app: " + next);
-                continue;
-            }
-            if (!stack.isEmpty()) stack.peek().pause().stop();
-            start(next);
         }
+    }
+
+    /** Creates the app's own service on its first start or bind (one instance, shared with Robolectric's bound ones) and starts it. */
+    private void startService(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        android.content.pm.ResolveInfo own = app.getPackageManager().resolveService(intent, 0);
+        if (own == null || !own.serviceInfo.packageName.equals(app.getPackageName())) return;
+        Object real = ReflectionHelpers.getField(Shadow.extract(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()), "realBoundServices");
+        Object record;
+        synchronized (real) {
+            Map<ComponentName, Object> records = ReflectionHelpers.getField(real, "records");
+            ComponentName name = new ComponentName(own.serviceInfo.packageName, own.serviceInfo.name);
+            record = records.get(name);
+            Map<Intent.FilterComparison, Object> bound = record == null ? Map.of() : ReflectionHelpers.getField(record, "binders");
+            // Robolectric lists a bind among the started services; the bind itself has run
+            if (bound.containsKey(new Intent.FilterComparison(intent)) && binds.add(new Intent.FilterComparison(intent))) return;
+            if (record == null) {
+                record = ReflectionHelpers.callConstructor(ReflectionHelpers.loadClass(getClass().getClassLoader(), "org.robolectric.shadows.RealBoundServices$ServiceRecord"),
+                        ReflectionHelpers.ClassParameter.from(ComponentName.class, name));
+                records.put(name, record);
+                ReflectionHelpers.callInstanceMethod(record, "create");
+            }
+        }
+        Service service = ReflectionHelpers.getField(record, "service");
+        service.onStartCommand(intent, 0, ++startId);
+    }
+
+    /** Alarms whose time has come go off. */
+    private static void fireAlarms() {
+        ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            boolean rtc = a.getType() == AlarmManager.RTC || a.getType() == AlarmManager.RTC_WAKEUP;
+            if (a.getTriggerAtMs() <= (rtc ? System.currentTimeMillis() : SystemClock.elapsedRealtime()) && alarms.getScheduledAlarms().contains(a)) {
+                System.out.println("=== alarm goes off: " + (a.operation != null ? shadowOf(a.operation).getSavedIntent() : a.getTag()));
+                alarms.fireAlarm(a);
+            }
+        }
+    }
+
+    /** The system's permission screen: the user allows what the app asked for, and the screen that asked gets the answer. */
+    private void allow(Activity top) {
+        if (asked != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.getAction())) {
+            String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            shadowOf(top).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+            asked = null;
+            return;
+        }
+        ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+        if (request == null || request == answered) throw new AssertionError("no permission request to allow");
+        answered = request;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
     }
 
     /** ButterKnife takes one click per frame; a test that ended before the next frame leaves clicks off for the next. */
@@ -140,17 +239,41 @@ public class AppRunner {
             throw new RuntimeException(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        follow();
     }
 
-    /** The showing dialog's window, else the activity's. */
+    /** The window on top: a showing dialog over the screen, a showing popup over the window it belongs to. */
     private static View window(Activity top) {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        return (d != null && d.isShowing() ? d.getWindow() : top.getWindow()).getDecorView();
+        View under = (d != null && d.isShowing() ? d.getWindow() : top.getWindow()).getDecorView();
+        android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View popup = p != null && p.isShowing() ? p.getContentView().getRootView() : null;
+        boolean over = popup != null && ((android.view.WindowManager.LayoutParams) popup.getLayoutParams()).token == under.getWindowToken();
+        return over ? popup : under;
+    }
+
+    /** The first view on screen with that id name or text, scrolled into the window as a user would. */
+    private View reach(Activity top, String key) {
+        View v = find(window(top), key);
+        if (v != null && !v.getGlobalVisibleRect(new android.graphics.Rect())) {
+            v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        }
+        if (v == null || !v.getGlobalVisibleRect(new android.graphics.Rect())) throw new AssertionError("no view on screen for " + key);
+        return v;
+    }
+
+    /** Shown and not off to a side of its parent (a ViewPager's other pages); below the fold of a list counts. */
+    private static boolean onScreen(View v) {
+        if (!v.isShown()) return false;
+        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+            View p = (View) c.getParent();
+            float left = c.getLeft() + c.getTranslationX() - p.getScrollX();
+            if (left + c.getWidth() <= 0 || left >= p.getWidth()) return false;
+        }
+        return true;
     }
 
     private View find(View v, String key) {
-        if (v.getVisibility() != View.VISIBLE) return null;
+        if (!onScreen(v)) return null;
         if (v.getId() != View.NO_ID && key.equals(name(v))) return v;
         if (v instanceof TextView && key.contentEquals(((TextView) v).getText())) {
             return v.isClickable() || !(v.getParent() instanceof View) ? v : clickableParent(v);
@@ -180,6 +303,10 @@ public class AppRunner {
     }
 
     private void show(String step) throws Exception {
+        if (stack.isEmpty()) {
+            System.out.println("=== app closed after " + step);
+            return;
+        }
         Activity a = stack.peek().get();
         View root = window(a);
         StringBuilder sb = new StringBuilder();
@@ -198,7 +325,7 @@ public class AppRunner {
     }
 
     private void dump(View v, StringBuilder sb, String indent) {
-        if (v.getVisibility() != View.VISIBLE) return;
+        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
         String id = v.getId() != View.NO_ID ? name(v) : "";
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             sb.append(indent).append(v.getClass().getSimpleName()).append(id.isEmpty() ? "" : " #" + id)
