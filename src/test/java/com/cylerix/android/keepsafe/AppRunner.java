@@ -76,6 +76,7 @@ public class AppRunner {
             android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "apprunner-device");
             // a bind creates the app's own service and calls its onBind, as on a phone (Robolectric's real binding)
             System.setProperty("robolectric.bindRealServices", "true");
+            warmGraphics();
             start(launch);
             follow();
             show("start");
@@ -221,6 +222,22 @@ public class AppRunner {
         answered = request;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+    }
+
+    /**
+     * The native graphics fill their JNI class cache (JniConstants) on first use, without a lock: app threads that
+     * decode pictures at once (the image scan) race there and abort the JVM ("Class not found: java/nio/...").
+     * Filling it here first, on this thread, as a phone's zygote does before any app runs.
+     */
+    private static void warmGraphics() throws Exception {
+        File png = File.createTempFile("warm", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (java.io.FileInputStream in = new java.io.FileInputStream(png)) {
+            android.graphics.BitmapFactory.decodeFileDescriptor(in.getFD());
+        }
+        png.delete();
     }
 
     /** ButterKnife takes one click per frame; a test that ended before the next frame leaves clicks off for the next. */
