@@ -70,12 +70,20 @@ public class AppRunner {
 
     /** Runs the steps after starting launch (if not null) and returns the screen on top. */
     public Activity run(Intent launch, String steps) throws Exception {
+        // a bind creates the app's own service and calls its onBind, as on a phone (Robolectric's real binding)
+        System.setProperty("robolectric.bindRealServices", "true");
+        try {
+            return steps(launch, steps);
+        } finally {
+            System.clearProperty("robolectric.bindRealServices");
+        }
+    }
+
+    private Activity steps(Intent launch, String steps) throws Exception {
         if (launch != null) {
             enableClicks();
             // a phone always has an ANDROID_ID (Robolectric leaves it empty); the stub server keys users on it
             android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "apprunner-device");
-            // a bind creates the app's own service and calls its onBind, as on a phone (Robolectric's real binding)
-            System.setProperty("robolectric.bindRealServices", "true");
             warmGraphics();
             start(launch);
             follow();
@@ -175,10 +183,9 @@ public class AppRunner {
         Application app = RuntimeEnvironment.getApplication();
         android.content.pm.ResolveInfo own = app.getPackageManager().resolveService(intent, 0);
         if (own == null || !own.serviceInfo.packageName.equals(app.getPackageName())) return;
-        Object real = ReflectionHelpers.getField(Shadow.extract(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()), "realBoundServices");
+        Map<ComponentName, Object> records = records();
         Object record;
-        synchronized (real) {
-            Map<ComponentName, Object> records = ReflectionHelpers.getField(real, "records");
+        synchronized (records) {
             ComponentName name = new ComponentName(own.serviceInfo.packageName, own.serviceInfo.name);
             record = records.get(name);
             Map<Intent.FilterComparison, Object> bound = record == null ? Map.of() : ReflectionHelpers.getField(record, "binders");
@@ -195,14 +202,28 @@ public class AppRunner {
         service.onStartCommand(intent, 0, ++startId);
     }
 
-    /** Alarms whose time has come go off. */
-    private static void fireAlarms() {
-        ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
-        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
-            boolean rtc = a.getType() == AlarmManager.RTC || a.getType() == AlarmManager.RTC_WAKEUP;
-            if (a.getTriggerAtMs() <= (rtc ? System.currentTimeMillis() : SystemClock.elapsedRealtime()) && alarms.getScheduledAlarms().contains(a)) {
-                System.out.println("=== alarm goes off: " + (a.operation != null ? shadowOf(a.operation).getSavedIntent() : a.getTag()));
-                alarms.fireAlarm(a);
+    /** The running services, by name: Robolectric's real binding keeps them, AppRunner's starts add to them. */
+    private static Map<ComponentName, Object> records() {
+        Object real = ReflectionHelpers.getField(Shadow.extract(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()), "realBoundServices");
+        return ReflectionHelpers.getField(real, "records");
+    }
+
+    /** Alarms whose time has come go off (each context holds its own AlarmManager: the app's, the screens', the services'). */
+    private void fireAlarms() {
+        Set<android.content.Context> hosts = new java.util.LinkedHashSet<>(java.util.List.of(RuntimeEnvironment.getApplication()));
+        stack.forEach(c -> hosts.add(c.get()));
+        synchronized (records()) {
+            records().values().forEach(r -> hosts.add(ReflectionHelpers.getField(r, "service")));
+        }
+        for (android.content.Context host : hosts) {
+            if (host == null) continue;
+            ShadowAlarmManager alarms = shadowOf(host.getSystemService(AlarmManager.class));
+            for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+                boolean rtc = a.getType() == AlarmManager.RTC || a.getType() == AlarmManager.RTC_WAKEUP;
+                if (a.getTriggerAtMs() <= (rtc ? System.currentTimeMillis() : SystemClock.elapsedRealtime()) && alarms.getScheduledAlarms().contains(a)) {
+                    System.out.println("=== alarm goes off: " + (a.operation != null ? shadowOf(a.operation).getSavedIntent() : a.getTag()));
+                    alarms.fireAlarm(a);
+                }
             }
         }
     }
@@ -274,7 +295,8 @@ public class AppRunner {
         if (v != null && !v.getGlobalVisibleRect(new android.graphics.Rect())) {
             v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
         }
-        if (v == null || !v.getGlobalVisibleRect(new android.graphics.Rect())) throw new AssertionError("no view on screen for " + key);
+        if (v == null) throw new AssertionError("no view on screen for " + key);
+        if (!v.getGlobalVisibleRect(new android.graphics.Rect())) throw new AssertionError(key + " is outside the window");
         return v;
     }
 

@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 import app.storage.KeyValueStore;
+import com.cylerix.android.keepsafe.data.DataManager;
 import com.cylerix.android.keepsafe.data.local.helper.NotificationCleanAppDaoHelper;
 import com.cylerix.android.keepsafe.service.KeepLiveService;
 import com.cylerix.android.keepsafe.service.NotificationMonitorService;
@@ -27,6 +28,7 @@ import com.cylerix.android.keepsafe.ui.clean.TrashCleanResultActivity;
 import com.cylerix.android.keepsafe.ui.clean.TrashListActivity;
 import com.cylerix.android.keepsafe.ui.clean.TrashWhiteListActivity;
 import com.cylerix.android.keepsecure.R;
+import com.cylerix.android.stubserver.StubServer;
 import com.cylerix.android.keepsafe.ui.notificationmanage.NotificationCleanerTest;
 import com.pelrivik.android.base.common.Constants;
 import com.pelrivik.android.base.utils.SPHelper;
@@ -149,6 +151,26 @@ public class FromStartJobsTest {
         top = runner.run(new Intent(tap).setClassName(app, "com.cylerix.android.keepsafe.ui.home.MainActivity"), "wait:500");
         assertEquals("AutoJunkFileActivity", top.getClass().getSimpleName());
         assertEquals(1, ((androidx.viewpager2.widget.ViewPager2) top.findViewById(com.cylerix.android.keepsecure.R.id.viewPager)).getCurrentItem());
+    }
+
+    /**
+     * J64/J65 from the start: the keep-alive service that the app binds runs; its alarm receiver fetches the
+     * config from the stub server.
+     */
+    @Test
+    public void keepAliveServiceRunsFromTheStart() throws Exception {
+        StubServer stub = StubServer.start();
+        try {
+            DataManager.baseUrl = stub.url();
+            java.lang.reflect.Field shared = Class.forName(DataManager.class.getName() + "$DataManagerHolder").getDeclaredField("instance");
+            shared.setAccessible(true);
+            shared.set(null, new DataManager()); // the shared one keeps the address it was built with
+            SPHelper.getInstance().remove("config");
+            run("wait:2000");
+            assertEquals("200/3", SPHelper.getInstance().getObject("config", com.cylerix.android.keepsafe.data.net.model.Config.class).storage_space_notify_threshold);
+        } finally {
+            stub.stop();
+        }
     }
 
     /** J15 CPU cooler, J14 phone boost and J16 battery saver from their Home tiles, two running apps. */
