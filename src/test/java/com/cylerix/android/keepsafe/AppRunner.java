@@ -149,7 +149,7 @@ public class AppRunner {
                 }
                 if (next.getComponent() == null) { // another app (browser, store, system settings) would open it
                     asked = next;
-                    System.out.println("=== leaves the app: " + next + (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()) ? " (step allow grants)" : ""));
+                    System.out.println("=== leaves the app: " + next + (asksPermission(next) ? " (step allow grants)" : ""));
                     continue;
                 }
                 ActivityController<? extends Activity> prev = stack.peek();
@@ -228,13 +228,19 @@ public class AppRunner {
         }
     }
 
+    private static boolean asksPermission(Intent intent) {
+        return PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())
+                || android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION.equals(intent.getAction());
+    }
+
     /** The system's permission screen: the user allows what the app asked for, and the screen that asked gets the answer. */
     private void allow(Activity top) {
-        if (asked != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.getAction())) {
-            String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        if (asked != null && asksPermission(asked)) { // the runtime permission dialog, or the all-files access settings screen
+            boolean runtime = PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.getAction());
+            String[] names = runtime ? asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES) : new String[]{android.Manifest.permission.MANAGE_EXTERNAL_STORAGE};
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
-            shadowOf(top).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+            shadowOf(top).receiveResult(asked, runtime ? Activity.RESULT_OK : Activity.RESULT_CANCELED, !runtime ? null : new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
             asked = null;
             return;
         }
