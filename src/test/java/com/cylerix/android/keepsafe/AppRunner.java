@@ -85,6 +85,10 @@ public class AppRunner {
             // a phone always has an ANDROID_ID (Robolectric leaves it empty); the stub server keys users on it
             android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "apprunner-device");
             warmGraphics();
+            // a phone's user storage lists its shared storage (Environment.isExternalStorageManager reads the first one)
+            if (android.os.Environment.buildExternalStorageAppFilesDirs("x").length == 0) {
+                org.robolectric.shadows.ShadowEnvironment.addExternalDir(android.os.Environment.getExternalStorageDirectory().getAbsolutePath());
+            }
             start(launch);
             follow();
             show("start");
