@@ -44,8 +44,8 @@ import org.robolectric.util.ReflectionHelpers;
  * Starts the app from its launcher intent under Robolectric and runs the steps given in the system
  * property "steps", separated by ';': tap:ID_OR_TEXT, hold:ID_OR_TEXT (long press), type:ID=TEXT, back
  * (the back key), wait:MILLIS (alarms that come due go off), battery:PERCENT (a battery broadcast),
- * allow (the user allows the permissions the app asked for). Steps reach a showing popup or dialog first,
- * and only views on screen; a screen that finishes hands its result to the one that started it. The app's
+ * allow (the user allows the permissions the app asked for). Steps reach the window on top (a showing dialog,
+ * a popup over its window) and only views on screen; a screen that finishes hands its result to the one that started it. The app's
  * own services run when it starts or binds them. After the start and after each step it prints the
  * visible screen as text and writes target/screens/NN.png; an empty stack ends the run ("app closed").
  * Run: mvn test -Dtest=AppRunner -Dsteps="wait:3000;tap:Agree"
@@ -256,9 +256,10 @@ public class AppRunner {
     }
 
     /**
-     * The native graphics fill their JNI class cache (JniConstants) on first use, without a lock: app threads that
-     * decode pictures at once (the image scan) race there and abort the JVM ("Class not found: java/nio/...").
-     * Filling it here first, on this thread, as a phone's zygote does before any app runs.
+     * The native graphics fill their JNI class cache (JniConstants) on first use. When that first use comes from
+     * two app threads at once (the image scan decodes pictures on several), a class lookup fails and the native
+     * code aborts the JVM ("Class not found: java/nio/..."); filled here first, on the main thread, as a phone's
+     * zygote has it filled before any app runs, the race is gone.
      */
     private static void warmGraphics() throws Exception {
         File png = File.createTempFile("warm", ".png");
@@ -301,13 +302,17 @@ public class AppRunner {
 
     /** The first view on screen with that id name or text, scrolled into the window as a user would. */
     private View reach(Activity top, String key) {
-        View v = find(window(top), key);
-        if (v != null && !v.getGlobalVisibleRect(new android.graphics.Rect())) {
+        View v = find(window(top), key, true);
+        if (v == null && (v = find(window(top), key, false)) != null) {
             v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
         }
         if (v == null) throw new AssertionError("no view on screen for " + key);
         if (!v.getGlobalVisibleRect(new android.graphics.Rect())) throw new AssertionError(key + " is outside the window");
         return v;
+    }
+
+    private static boolean visible(View v) {
+        return v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect());
     }
 
     /** Shown and not off to a side of its parent (a ViewPager's other pages); below the fold of a list counts. */
@@ -321,15 +326,16 @@ public class AppRunner {
         return true;
     }
 
-    private View find(View v, String key) {
-        if (!onScreen(v)) return null;
+    /** The first view with that id name or text that is in the window now, or (now false) that a scroll brings there. */
+    private View find(View v, String key, boolean now) {
+        if (now ? !visible(v) : !onScreen(v)) return null;
         if (v.getId() != View.NO_ID && key.equals(name(v))) return v;
         if (v instanceof TextView && key.contentEquals(((TextView) v).getText())) {
             return v.isClickable() || !(v.getParent() instanceof View) ? v : clickableParent(v);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), key);
+                View f = find(((ViewGroup) v).getChildAt(i), key, now);
                 if (f != null) return f;
             }
         }
@@ -374,7 +380,7 @@ public class AppRunner {
     }
 
     private void dump(View v, StringBuilder sb, String indent) {
-        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
+        if (!visible(v)) return;
         String id = v.getId() != View.NO_ID ? name(v) : "";
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             sb.append(indent).append(v.getClass().getSimpleName()).append(id.isEmpty() ? "" : " #" + id)

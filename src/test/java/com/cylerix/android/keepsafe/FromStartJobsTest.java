@@ -202,7 +202,7 @@ public class FromStartJobsTest {
         assertEquals("TrashListActivity", runner.run(null, "tap:Clean").getClass().getSimpleName());
     }
 
-    /** J18 app manager from the Features tile (last use from usage stats), J17 notification cleaner from Home. */
+    /** J18 app manager from the Features tile (last use from usage stats), J17 notification cleaner from the Features tile. */
     @Test
     public void appManagerAndNotificationCleanerFromTiles() throws Exception {
         TestSetup.install("com.example.chat", "Chat");
@@ -216,7 +216,7 @@ public class FromStartJobsTest {
 
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .setNotificationListenerAccessGranted(new ComponentName(app, NotificationMonitorService.class), true);
-        top = run("tap:layout_notification_manage;wait:3000;tap:Chat");
+        top = run("tap:Features;wait:1000;tap:layout_notification_manage;wait:3000;tap:Chat");
         assertEquals("NotificationCleanActivity", top.getClass().getSimpleName());
         assertTrue(new NotificationCleanAppDaoHelper(app).isNotified("com.example.chat"));
     }
