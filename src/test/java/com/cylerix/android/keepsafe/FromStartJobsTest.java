@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.TextView;
 import app.ads.config.RemoteConfigManager;
 import app.storage.KeyValueStore;
+import com.cylerix.android.keepsafe.data.DataManager;
 import com.cylerix.android.keepsafe.data.local.helper.NotificationCleanAppDaoHelper;
 import com.cylerix.android.keepsafe.service.KeepLiveService;
 import com.cylerix.android.keepsafe.service.NotificationMonitorService;
@@ -29,6 +30,7 @@ import com.cylerix.android.keepsafe.ui.clean.TrashCleanResultActivity;
 import com.cylerix.android.keepsafe.ui.clean.TrashListActivity;
 import com.cylerix.android.keepsafe.ui.clean.TrashWhiteListActivity;
 import com.cylerix.android.keepsecure.R;
+import com.cylerix.android.stubserver.StubServer;
 import com.cylerix.android.keepsafe.ui.notificationmanage.NotificationCleanerTest;
 import com.pelrivik.android.base.common.Constants;
 import com.pelrivik.android.base.utils.SPHelper;
@@ -160,6 +162,26 @@ public class FromStartJobsTest {
         assertEquals(1, ((androidx.viewpager2.widget.ViewPager2) top.findViewById(com.cylerix.android.keepsecure.R.id.viewPager)).getCurrentItem());
     }
 
+    /**
+     * J64/J65 from the start: the keep-alive service that the app binds runs; its alarm receiver fetches the
+     * config from the stub server.
+     */
+    @Test
+    public void keepAliveServiceRunsFromTheStart() throws Exception {
+        StubServer stub = StubServer.start();
+        try {
+            DataManager.baseUrl = stub.url();
+            java.lang.reflect.Field shared = Class.forName(DataManager.class.getName() + "$DataManagerHolder").getDeclaredField("instance");
+            shared.setAccessible(true);
+            shared.set(null, new DataManager()); // the shared one keeps the address it was built with
+            SPHelper.getInstance().remove("config");
+            run("wait:2000");
+            assertEquals("200/3", SPHelper.getInstance().getObject("config", com.cylerix.android.keepsafe.data.net.model.Config.class).storage_space_notify_threshold);
+        } finally {
+            stub.stop();
+        }
+    }
+
     /** J15 CPU cooler, J14 phone boost and J16 battery saver from their Home tiles (tapped by label), two running apps. */
     @Test
     public void speedUpFromHomeTiles() throws Exception {
@@ -195,7 +217,7 @@ public class FromStartJobsTest {
         assertEquals("TrashListActivity", runner.run(null, "tap:Clean").getClass().getSimpleName());
     }
 
-    /** J18 app manager from the Features tile (last use from usage stats), J17 notification cleaner from Home. */
+    /** J18 app manager from the Features tile (last use from usage stats), J17 notification cleaner from the Features tile. */
     @Test
     public void appManagerAndNotificationCleanerFromTiles() throws Exception {
         TestSetup.install("com.example.chat", "Chat");
@@ -209,7 +231,7 @@ public class FromStartJobsTest {
 
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .setNotificationListenerAccessGranted(new ComponentName(app, NotificationMonitorService.class), true);
-        top = run("tap:layout_notification_manage;wait:3000;tap:Chat");
+        top = run("tap:Features;wait:1000;tap:layout_notification_manage;wait:3000;tap:Chat");
         assertEquals("NotificationCleanActivity", top.getClass().getSimpleName());
         assertTrue(new NotificationCleanAppDaoHelper(app).isNotified("com.example.chat"));
     }
