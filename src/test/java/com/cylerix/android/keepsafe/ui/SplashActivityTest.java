@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import app.ads.interstitial.InterstitialAds;
 import app.storage.KeyValueStore;
 import com.cylerix.android.keepsafe.ui.home.MainActivity;
 import io.reactivex.android.plugins.RxAndroidPlugins;
@@ -42,6 +43,10 @@ public class SplashActivityTest {
         Application app = TestSetup.kvStore();
         KeyValueStore.getInstance().putBoolean("is_first_report_splash", false);
         KeyValueStore.getInstance().putLong("first_install_time_key", System.currentTimeMillis());
+        // This Application starts no ad SDK (an earlier test in this JVM may have): no splash ad slot is ready.
+        java.lang.reflect.Field started = InterstitialAds.class.getDeclaredField("sdkInitialized");
+        started.setAccessible(true);
+        started.setBoolean(InterstitialAds.INSTANCE, false);
         // SafeApplication locks the plugins down if an earlier test in this JVM started it.
         java.lang.reflect.Method unlock = RxJavaPlugins.class.getDeclaredMethod("unlock");
         unlock.setAccessible(true);
