@@ -3,6 +3,7 @@ package com.cylerix.android.keepsafe.adapter.holder;
 import android.content.Context;
 import android.widget.TextView;
 
+import app.ads.interstitial.PermissionCheckKt;
 import com.cylerix.android.keepsafe.data.PermissionsApp;
 import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.coustom.view.adapter.BaseHolder;
@@ -21,6 +22,6 @@ public class AppDetailViewHolder extends BaseHolder<PermissionsApp> {
 
     @Override
     public void bind(PermissionsApp data) {
-        ((TextView) findViewById(R.id.tv_permission)).setText(String.valueOf(data.getPermissionType()));
+        ((TextView) findViewById(R.id.tv_permission)).setText(PermissionCheckKt.getPermissionStringRes(data.getPermissionType(), true));
     }
 }
