@@ -11,9 +11,10 @@ import app.base.AppContextHolder
 import com.cylerix.android.keepsafe.command.AppInstallCommand
 import com.cylerix.android.keepsafe.data.model.AppInfo
 import com.pelrivik.android.base.RxBus
+import lib.app.main.feature.event.PackageRemovedEvent
 
 /**
- * Tells the app about installs and removals (AppInstallCommand on the RxBus), and looks up the
+ * Tells the app about installs and removals (AppInstallCommand and PackageRemovedEvent on the RxBus), and looks up the
  * installed user apps for the scans and lists.
  */
 class AppInstallReceiver : BroadcastReceiver() {
@@ -25,6 +26,8 @@ class AppInstallReceiver : BroadcastReceiver() {
         command.installed = intent.action == Intent.ACTION_PACKAGE_ADDED
         command.appInfo = if (command.installed) getAppInfo(pkg) else null
         RxBus.getInstance().post(command)
+        // the security lists drop a removed app (and skip the removal half of an update)
+        RxBus.getInstance().post(PackageRemovedEvent(pkg, command.installed, intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)))
     }
 
     companion object {

@@ -5,13 +5,13 @@ import com.cylerix.android.keepsafe.service.RiskFile
 
 /**
  * A row of a risk list. Item type: 1 a safe file, 2 a risky file (fileType 0), 3 a risky app
- * (fileType 1), 4 the ad slot (fileType -1).
+ * (fileType 1; the full scan lists its apps with risk false), 4 the ad slot (fileType -1).
  */
 class RiskFileEntity(val riskFile: RiskFile) : MultiItemEntity {
     override fun getItemType(): Int = when {
         riskFile.fileType == -1 -> 4
+        riskFile.fileType == 1 -> 3
         !riskFile.risk -> 1
-        riskFile.fileType == 0 -> 2
-        else -> 3
+        else -> 2
     }
 }

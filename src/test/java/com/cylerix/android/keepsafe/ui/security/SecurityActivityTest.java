@@ -7,7 +7,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.cylerix.android.keepsafe.AppRunner;
 import com.cylerix.android.keepsafe.ui.home.MainFragment;
 import com.cylerix.android.keepsecure.R;
@@ -38,5 +40,39 @@ public class SecurityActivityTest {
         assertEquals("Risk: Android.Trojan.SmsSender", ((TextView) scan.findViewById(R.id.tv_virus_name)).getText().toString());
         assertEquals(app.getString(R.string.safety_txt_ignore), ((TextView) scan.findViewById(R.id.tv_ignore)).getText().toString());
         assertEquals(app.getString(R.string.AD_uninstall), ((TextView) scan.findViewById(R.id.tv_uninstall)).getText().toString());
+    }
+
+    private static String titles(RecyclerView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.tv_title);
+            if (title != null) out.append(title.getText()).append(' ');
+        }
+        return out.toString();
+    }
+
+    /** J29: an app uninstalled from the full scan's risk list leaves the list and the count (the package-removed broadcast hands it on). */
+    @Test
+    public void uninstalledRiskyAppDropsFromTheFullScan() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SecurityFullScanViewTest.install(tmp.getRoot(), "org.example.smsbill", Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS);
+        SecurityFullScanViewTest.install(tmp.getRoot(), "org.example.smspay", Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS);
+        AppRunner runner = new AppRunner();
+        Activity scan = runner.run(new Intent(app, SecurityFullScanActivity.class), "wait:8000");
+        RecyclerView list = scan.findViewById(R.id.rv_file);
+        assertEquals("org.example.smsbill org.example.smspay ", titles(list));
+        assertEquals("2", ((TextView) scan.findViewById(R.id.tv_malware_count)).getText().toString());
+        String pkg = "org.example.smsbill";
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.tv_title);
+            if (title != null && pkg.contentEquals(title.getText())) list.getChildAt(i).findViewById(R.id.tv_repair).performClick();
+        }
+        runner.run(null, "wait:300");
+        // the system uninstalls it and tells the app
+        shadowOf(app.getPackageManager()).deletePackage(pkg);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+        runner.run(null, "wait:500");
+        assertEquals("org.example.smspay ", titles(list));
+        assertEquals("1", ((TextView) scan.findViewById(R.id.tv_malware_count)).getText().toString());
     }
 }
