@@ -69,14 +69,17 @@ fun getTotalFlowBytes(
 ): Long {
     var totalBytes = 0L
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        val networkStatsManager =
-            context.getSystemService(Context.NETWORK_STATS_SERVICE) as NetworkStatsManager
-        val networkStats = networkStatsManager.querySummaryForDevice(
-            networkType,
-            null,
-            if (monthly) getMonthStartMillis() else getTodayStartMillis(),
-            System.currentTimeMillis()
-        )
+        // No stats service, or stats refused (no usage access): -1, which the pages take as no traffic
+        val networkStats = try {
+            (context.getSystemService(Context.NETWORK_STATS_SERVICE) as NetworkStatsManager).querySummaryForDevice(
+                networkType,
+                null,
+                if (monthly) getMonthStartMillis() else getTodayStartMillis(),
+                System.currentTimeMillis()
+            )
+        } catch (e: Exception) {
+            return -1L
+        }
         totalBytes = networkStats.rxBytes + networkStats.txBytes
     } else {
         // Before M, this always returns the mobile total, whatever networkType and monthly say.

@@ -54,6 +54,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class FlowMonitoringTest {
     /** Per-uid buckets the system would hold: network type, uid, start time, bytes, default network. */
     static final List<Object[]> BUCKETS = new ArrayList<>();
+    /** The system refuses the stats (the app has no usage access). */
+    static boolean refused;
 
     @Implements(NetworkStatsManager.class)
     public static class StatsManagerShadow {
@@ -70,6 +72,7 @@ public class FlowMonitoringTest {
         /** The device total of a network type: every bucket of that type since start. */
         @Implementation
         protected NetworkStats.Bucket querySummaryForDevice(int type, String subscriberId, long start, long end) {
+            if (refused) throw new SecurityException("no usage access");
             long rx = 0;
             for (Object[] b : BUCKETS) {
                 if ((int) b[0] == type && (long) b[2] >= start) rx += (long) b[3] + 1;
@@ -136,6 +139,7 @@ public class FlowMonitoringTest {
     public void setUp() {
         ctx = RuntimeEnvironment.getApplication();
         BUCKETS.clear();
+        refused = false;
         // Robolectric publishes no netstats service: the shadowed manager above stands in for it.
         shadowOf(RuntimeEnvironment.getApplication()).setSystemService(Context.NETWORK_STATS_SERVICE,
                 Shadow.newInstanceOf(NetworkStatsManager.class));
@@ -247,5 +251,13 @@ public class FlowMonitoringTest {
         FlowMonitoringActivity activity = openFromLaunchMode();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.viewPager).getVisibility());
+    }
+
+    @Test
+    public void flowScreenWithRefusedStatsEndsItsScanInTheEmptyState() throws Exception {
+        refused = true;
+        FlowMonitoringActivity activity = openFromLaunchMode();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_scan_flow).getVisibility());
     }
 }
