@@ -78,8 +78,8 @@ def r_packages():
 
 def aapt(res_dirs, pkgs):
     gen = f'{T}/generated-sources/aapt'
-    inputs = ['src/main/AndroidManifest.xml'] + [p for d in ['src/main/res', 'src/main/assets'] + res_dirs
-                                                 for p, _, fs in os.walk(d) for _ in fs]
+    inputs = ['src/main/AndroidManifest.xml'] + [os.path.join(p, f) for d in ['src/main/res', 'src/main/assets'] + res_dirs
+                                                 for p, _, fs in os.walk(d) for f in fs]
     stamp = f'{T}/resources.ap_'
     newest = max(os.path.getmtime(p) for p in inputs + [__file__]) if inputs else 0
     if os.path.exists(stamp) and os.path.getmtime(stamp) >= newest and os.path.isdir(gen):
