@@ -21,10 +21,11 @@ import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 import java.util.List;
 
 /**
- * Base of the screens (lifecycle for Rx binding from RxAppCompatActivity). Lays out a title bar (titleBar, inside
- * titleLayout) above the subclass layout from getLayoutId(), binds ButterKnife views and then runs the
- * subclass hooks in a fixed order (see onCreate). Every hook is empty here; subclasses override the
- * ones they use. Hosts RxBaseFragments (BackHandledInterface): the fragment on screen may consume the back press.
+ * Base of the screens (lifecycle for Rx binding from RxAppCompatActivity). Lays out a title bar (titleBar, alone
+ * in titleLayout) above the subclass layout from getLayoutId(), binds ButterKnife views and then runs the
+ * subclass hooks in a fixed order (see onCreate): the hooks given the saved state set the page up, the
+ * argument-less view and data hooks (initData, loadData) then fill it, and the listener hooks come after,
+ * on what those made. Every hook is empty here; subclasses override the ones they use. Hosts RxBaseFragments (BackHandledInterface): the fragment on screen may consume the back press.
  */
 public abstract class RxBaseActivity extends RxAppCompatActivity implements TitleBarListener, BackHandledInterface
 {
@@ -60,6 +61,8 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Titl
         int layoutId = getLayoutId();
         if (layoutId != 0)
         {
+            LinearLayout root = new LinearLayout(this);
+            root.setOrientation(LinearLayout.VERTICAL);
             titleLayout = new LinearLayout(this);
             titleLayout.setOrientation(LinearLayout.VERTICAL);
             titleBar = new PTitleBarView(this);
@@ -67,13 +70,15 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Titl
             titleBar.setTitleBar(this);
             titleLayout.addView(titleBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            getLayoutInflater().inflate(layoutId, titleLayout, true);
-            View content = titleLayout.getChildAt(1);
+            root.addView(titleLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            getLayoutInflater().inflate(layoutId, root, true);
+            View content = root.getChildAt(1);
             if (content != null)
             {
                 content.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
             }
-            setContentView(titleLayout);
+            setContentView(root);
             mUnbinder = ButterKnife.bind(this);
         }
         initPresenter();
@@ -81,14 +86,15 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Titl
         initViews(savedInstanceState);
         initPage(savedInstanceState);
         onInit(savedInstanceState);
+        initData(savedInstanceState);
         initView();
         initViews();
         setupViews();
         bindViews();
         initLoadingView();
         initSettings();
-        initData(savedInstanceState);
         initData();
+        loadData();
         initOther();
         initOthers();
         onSetupExtra();
@@ -108,7 +114,6 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Titl
         initRouter();
         initCameraManager();
         initTorch();
-        loadData();
         setCreate();
         getData();
         bindReportData();
@@ -129,14 +134,15 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Titl
     protected void initViews(@Nullable Bundle savedInstanceState) {}
     protected void initPage(@Nullable Bundle savedInstanceState) {}
     protected void onInit(@Nullable Bundle savedInstanceState) {}
+    protected void initData(@Nullable Bundle savedInstanceState) {}
     protected void initView() {}
     protected void initViews() {}
     protected void setupViews() {}
     protected void bindViews() {}
     protected void initLoadingView() {}
     protected void initSettings() {}
-    protected void initData(@Nullable Bundle savedInstanceState) {}
     protected void initData() {}
+    protected void loadData() {}
     protected void initOther() {}
     protected void initOthers() {}
     protected void onSetupExtra() {}
@@ -156,7 +162,6 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Titl
     protected void initRouter() {}
     protected void initCameraManager() {}
     protected void initTorch() {}
-    protected void loadData() {}
     protected void getData() {}
     protected void setCreate() {}
     protected void bindReportData() {}
