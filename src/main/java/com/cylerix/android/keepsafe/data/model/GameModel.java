@@ -1,12 +1,13 @@
 package com.cylerix.android.keepsafe.data.model;
 
-import java.io.Serializable;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 /**
  * A game added to the game booster: package, label, when it was added and its icon as PNG bytes.
  * A model with only a package name stands for a tile that is not a game (the "add" tile).
  */
-public class GameModel implements Serializable {
+public class GameModel implements Parcelable {
     private String packageName;
     private String name;
     private long time;
@@ -21,6 +22,13 @@ public class GameModel implements Serializable {
         this.name = name;
         this.time = time;
         this.icon = icon;
+    }
+
+    protected GameModel(Parcel in) {
+        packageName = in.readString();
+        name = in.readString();
+        time = in.readLong();
+        icon = in.createByteArray();
     }
 
     public String getPackageName() {
@@ -38,6 +46,31 @@ public class GameModel implements Serializable {
     public byte[] getIcon() {
         return icon;
     }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(packageName);
+        dest.writeString(name);
+        dest.writeLong(time);
+        dest.writeByteArray(icon);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<GameModel> CREATOR = new Creator<GameModel>() {
+        @Override
+        public GameModel createFromParcel(Parcel in) {
+            return new GameModel(in);
+        }
+
+        @Override
+        public GameModel[] newArray(int size) {
+            return new GameModel[size];
+        }
+    };
 
     @Override
     public boolean equals(Object o) {
