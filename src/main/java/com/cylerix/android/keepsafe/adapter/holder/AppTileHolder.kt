@@ -10,7 +10,7 @@ import com.pelrivik.android.base.coustom.view.adapter.BaseHolder
 
 /**
  * One tile of a booster grid (games, shopping apps): the app's icon and name, or the "add" tile
- * (no name); in delete mode each app shows a remove mark.
+ * (no name: it shows addLabel); in delete mode each app shows a remove mark.
  */
 abstract class AppTileHolder<T>(context: Context?, private var isDel: Boolean) : BaseHolder<T>(context) {
 
@@ -32,7 +32,7 @@ abstract class AppTileHolder<T>(context: Context?, private var isDel: Boolean) :
         } else {
             iconView.setImageResource(R.drawable.ic_game_add)
         }
-        findViewById<TextView>(R.id.tv_game_name).text = name ?: ""
+        findViewById<TextView>(R.id.tv_game_name).text = name ?: context.getString(addLabel)
         findViewById<View>(R.id.iv_game_del).visibility = if (isDel && name != null) View.VISIBLE else View.GONE
         setOnClickListener { data?.let(onTap) }
         setOnLongClickListener {
@@ -42,4 +42,7 @@ abstract class AppTileHolder<T>(context: Context?, private var isDel: Boolean) :
     }
 
     protected abstract fun showTile(data: T?)
+
+    /** The "add" tile's word. */
+    protected abstract val addLabel: Int
 }

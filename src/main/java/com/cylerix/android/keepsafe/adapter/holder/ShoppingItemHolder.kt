@@ -2,6 +2,7 @@ package com.cylerix.android.keepsafe.adapter.holder
 
 import android.content.Context
 import com.cylerix.android.keepsafe.data.model.ShoppingModel
+import com.cylerix.android.keepsecure.R
 
 /**
  * One tile of the shopping booster grid. A tap goes to onItemClick, a long tap to onItemChecked.
@@ -9,6 +10,8 @@ import com.cylerix.android.keepsafe.data.model.ShoppingModel
 class ShoppingItemHolder(context: Context?, isDel: Boolean) : AppTileHolder<ShoppingModel>(context, isDel) {
 
     private var listener: OnGameItemClickListener? = null
+
+    override val addLabel = R.string.Onlineshopping_title_add
 
     fun setOnGameItemClickListener(listener: OnGameItemClickListener?) {
         this.listener = listener
