@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,10 +43,11 @@ import java.util.function.BooleanSupplier;
 
 import app.base.AppContextHolder;
 import app.browser.dialog.MenuDialog;
+import app.browser.util.BrowserHelper;
 import app.browser.net.BrowserRepository;
 import app.storage.KeyValueStore;
 
-/** J47: the browser opens from the module entry, loads its tiles, a typed URL or search, keeps bookmarks, and exits through its exit screen. */
+/** J47: the browser opens from the module entry, loads its tiles, a typed URL or search, opens a hot or history word's search, keeps bookmarks, and exits through its exit screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BrowserFlowTest {
@@ -70,6 +73,7 @@ public class BrowserFlowTest {
     @Test
     public void opensTypesSearchesAndBookmarks() throws InterruptedException {
         new BrowserApp().initModuleApp(app);
+        BrowserHelper.INSTANCE.clearKeywords();
         android.app.Activity home = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         ComponentFactory.getInstance().getBrowserProvider().openBrowserWithInterceptor(home, new KtHttpHeaderInterceptor());
         Intent open = shadowOf(home).getNextStartedActivity();
@@ -90,7 +94,26 @@ public class BrowserFlowTest {
         assertEquals("cute cats", KeyValueStore.getInstance().getObject("keyword", KeywordList.class).getList().get(0));
         waitFor(() -> BrowserRepository.Companion.getInstance().fetchHotwords().blockingFirst().data.size() == 1);
 
+        // Back on the search page, "1. cute cats" in the hot list and "cute cats" in the history each search it.
+        BrowserTopListActivity hotPage = Robolectric.buildActivity(BrowserTopListActivity.class).setup().get();
+        RecyclerView hot = hotPage.findViewById(R.id.recyclerview);
+        waitFor(() -> hot.getAdapter().getItemCount() == 1 && hot.findViewHolderForAdapterPosition(0) != null);
+        View hotWord = hot.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("1. cute cats", ((TextView) hotWord.findViewById(R.id.tv_keyword)).getText().toString());
+        Thread.sleep(600); // taps within 500 ms (wall clock) of the last one are dropped
+        hotWord.performClick();
+        assertEquals("https://www.google.com/search?q=cute+cats", shadowOf((WebView) hotPage.findViewById(R.id.browser_webview)).getLastLoadedUrl());
+        BrowserTopListActivity historyPage = Robolectric.buildActivity(BrowserTopListActivity.class).setup().get();
+        RecyclerView history = historyPage.findViewById(R.id.recyclerview_history);
+        waitFor(() -> history.findViewHolderForAdapterPosition(0) != null);
+        View historyWord = history.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("cute cats", ((TextView) historyWord.findViewById(R.id.tv_keyword)).getText().toString());
+        Thread.sleep(600);
+        historyWord.performClick();
+        assertEquals("https://www.google.com/search?q=cute+cats", shadowOf((WebView) historyPage.findViewById(R.id.browser_webview)).getLastLoadedUrl());
+
         idle(1000);
+        Thread.sleep(600);
         top.findViewById(R.id.iv_menu).performClick();
         idle(1000);
         MenuDialog menu = null;

@@ -1,6 +1,7 @@
 package com.cylerix.android.keepsafe.ui.alert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -37,10 +38,13 @@ public class AlertActivityTest {
         ActivityController<AlertActivity> controller = Robolectric.buildActivity(AlertActivity.class).setup();
         AlertActivity activity = controller.get();
         AlertView countdown = activity.findViewById(R.id.view_alert);
-        countdown.findViewById(R.id.btn_now).performClick();
+        android.widget.Button now = countdown.findViewById(R.id.btn_now);
+        assertEquals(activity.getString(R.string.alert_now), now.getText().toString());
+        now.performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.getAlertStarted());
         assertEquals(View.GONE, countdown.getVisibility());
+        assertNotNull(((android.widget.ImageView) activity.findViewById(R.id.img_ring)).getDrawable());
 
         View exit = activity.findViewById(R.id.btn_exit);
         assertEquals(View.VISIBLE, exit.getVisibility());

@@ -1,10 +1,12 @@
 package com.cylerix.android.keepsafe.ui.fakephone;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import app.storage.KeyValueStore;
 import com.cylerix.android.keepsecure.R;
@@ -37,6 +39,9 @@ public class FakePhoneActivityTest {
         FakePhoneActivity activity = Robolectric.buildActivity(FakePhoneActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(top(activity) instanceof FakePhoneRingFragment);
+        // The ringing screen shows its answer and hang-up buttons.
+        assertNotNull(((ImageView) activity.findViewById(R.id.ivAnswer)).getDrawable());
+        assertNotNull(((ImageView) activity.findViewById(R.id.ivHangOff)).getDrawable());
 
         activity.findViewById(R.id.ivAnswer).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,7 @@
 package com.cylerix.android.keepsafe.ui.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -23,9 +24,8 @@ import com.cylerix.android.keepsafe.TestSetup;
 
 
 /**
- * Draft (J49): the game booster lists the stored games that are still installed, plus the add
- * tile; an uninstalled game is dropped. Moves to src/test/java once GameAccelerateActivity builds
- * (it waits on FloatWindow, AppUtilsKt and the SafeApplication cycle).
+ * J49: the game booster lists the stored games that are still installed, plus the add tile; an
+ * uninstalled game is dropped; an added game is launched after the boost screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -58,5 +58,19 @@ public class GameAccelerateActivityTest {
         }
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(1, dao.getAll().size());
+        shadowOf(Looper.getMainLooper()).idle();
+        // The add tile reads "Add game"; tapping the added game (with usage access) boosts, then launches it.
+        android.widget.TextView addTile = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_game_name);
+        assertEquals(app.getString(R.string.GameAcceleration_AddGame), addTile.getText().toString());
+        shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_GET_USAGE_STATS,
+                android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        android.content.Intent boost = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GameAccelelrateAnimalActivity.class.getName(), boost.getComponent().getClassName());
+        GameAccelelrateAnimalActivity animal = Robolectric.buildActivity(GameAccelelrateAnimalActivity.class, boost).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        android.content.Intent launched = shadowOf(animal).getNextStartedActivity();
+        assertEquals("com.example.game", launched.getPackage() != null ? launched.getPackage() : launched.getComponent().getPackageName());
+        assertTrue(animal.isFinishing());
     }
 }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cylerix.android.keepsafe.util.RemoteViewManager;
 import com.cylerix.android.keepsecure.R;
@@ -38,6 +39,11 @@ public class TorchActivityTest {
 
         TorchActivity activity = Robolectric.buildActivity(TorchActivity.class).setup().get();
         assertTrue(shadowOf(cameras).getTorchMode("0"));
+        // The page hides the title bar alone; its own On/Off switches stay on screen.
+        assertEquals(View.GONE, activity.titleLayout.getVisibility());
+        TextView off = activity.findViewById(R.id.offbtn);
+        assertTrue(off.isShown() && ((TextView) activity.findViewById(R.id.onbtn)).isShown());
+        assertEquals("OFF", off.getText().toString());
         assertTrue(RemoteViewManager.wifiGuideShown);
 
         activity.findViewById(R.id.offbtn).performClick();
