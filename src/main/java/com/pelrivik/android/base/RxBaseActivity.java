@@ -31,7 +31,9 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Titl
 {
     /** The RxBaseFragment on screen; it gets the back press first. */
     private RxBaseFragment mSelectedFragment;
-    /** Holds the title bar; hide it for full-screen pages. */
+    /** The whole page: titleLayout and the subclass layout below it. */
+    private LinearLayout contentLayout;
+    /** Holds the title bar alone; hide it for full-screen pages. */
     public LinearLayout titleLayout;
     public PTitleBarView titleBar;
     /** The same view as titleBar. */
@@ -61,8 +63,8 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Titl
         int layoutId = getLayoutId();
         if (layoutId != 0)
         {
-            LinearLayout root = new LinearLayout(this);
-            root.setOrientation(LinearLayout.VERTICAL);
+            contentLayout = new LinearLayout(this);
+            contentLayout.setOrientation(LinearLayout.VERTICAL);
             titleLayout = new LinearLayout(this);
             titleLayout.setOrientation(LinearLayout.VERTICAL);
             titleBar = new PTitleBarView(this);
@@ -70,15 +72,15 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Titl
             titleBar.setTitleBar(this);
             titleLayout.addView(titleBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            root.addView(titleLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            contentLayout.addView(titleLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            getLayoutInflater().inflate(layoutId, root, true);
-            View content = root.getChildAt(1);
+            getLayoutInflater().inflate(layoutId, contentLayout, true);
+            View content = contentLayout.getChildAt(1);
             if (content != null)
             {
                 content.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
             }
-            setContentView(root);
+            setContentView(contentLayout);
             mUnbinder = ButterKnife.bind(this);
         }
         initPresenter();
@@ -174,6 +176,11 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Titl
     protected void onRelease() {}
     protected void releaseResources() {}
     //endregion
+
+    public LinearLayout getContentLayout()
+    {
+        return contentLayout;
+    }
 
     //region title bar
 

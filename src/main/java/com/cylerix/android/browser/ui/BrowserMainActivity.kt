@@ -109,7 +109,7 @@ class BrowserMainActivity : BaseActivity(), NavigationsView, MenuDialog.Listener
                 overridePendingTransition(0, 0)
             }
         })
-        titleLayout?.startAnimation(animation)
+        getContentLayout()?.startAnimation(animation)
     }
 
     // Reopens the top list with the last returned URL. With no URL, the menu's entry is disabled
@@ -131,7 +131,7 @@ class BrowserMainActivity : BaseActivity(), NavigationsView, MenuDialog.Listener
             val an = TranslateAnimation(0F, 0F, (-slideOffset).toFloat(), 0F)
             an.duration = 520
             an.fillAfter = true
-            titleLayout?.startAnimation(an)
+            getContentLayout()?.startAnimation(an)
             data?.let {
                 if (it.getBooleanExtra("intent_is_out", false)) {
                     exitBrowser()

@@ -58,7 +58,7 @@ public class AppInstallScanDialog extends BaseActivity {
     public void initView(Bundle savedInstanceState) {
         titleBar.setGone();
 
-        titleLayout.setBackgroundResource(R.color.translucent75);
+        getContentLayout().setBackgroundResource(R.color.translucent75);
         // Either extra may be missing; a null name shows empty text, and a null package fails
         // inside loadAppInfo's try block.
         packageName = getIntent().getStringExtra("extra_pkg_name");

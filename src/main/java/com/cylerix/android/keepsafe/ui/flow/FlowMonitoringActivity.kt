@@ -91,7 +91,7 @@ class FlowMonitoringActivity : BaseActivity(), FlowTypePop.OnFlowTypePopCallBack
         KeyValueStore.getInstance().putBoolean("is_first_to_app_flow", false)
         trackEvent("DataMonitoring_Scanning_Show")
         setupToolbar()
-        titleLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.gradient_blue_start))
+        contentLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.gradient_blue_start))
         titleBar.setBackgroundColorResource(ContextCompat.getColor(this, R.color.gradient_blue_start))
         titleBar.setSubPageTitle(R.string.DataMonitoring)
         tabTitles = ArrayList()

@@ -49,7 +49,7 @@ class WifiSpeedActivity : BaseActivity(), SpeedTestView {
         trackEvent("WiFiSafety_Speed_Show")
         initToolbar()
         titleBarView.setSubPageTitle(R.string.WiFiSafety_SpeedDetection)
-        titleLayout.setBackgroundColor(resources.getColor(R.color.gradient_blue_start))
+        contentLayout.setBackgroundColor(resources.getColor(R.color.gradient_blue_start))
         titleBarView.setBackgroundColorResource(resources.getColor(R.color.gradient_blue_start))
     }
 
