@@ -21,16 +21,19 @@ import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 import java.util.List;
 
 /**
- * Base of the screens (lifecycle for Rx binding from RxAppCompatActivity). Lays out a title bar (titleBar, inside
- * titleLayout) above the subclass layout from getLayoutId(), binds ButterKnife views and then runs the
- * subclass hooks in a fixed order (see onCreate). Every hook is empty here; subclasses override the
- * ones they use. Hosts RxBaseFragments (BackHandledInterface): the fragment on screen may consume the back press.
+ * Base of the screens (lifecycle for Rx binding from RxAppCompatActivity). Lays out a title bar (titleBar, alone
+ * in titleLayout) above the subclass layout from getLayoutId(), binds ButterKnife views and then runs the
+ * subclass hooks in a fixed order (see onCreate): the hooks given the saved state set the page up, the
+ * argument-less view and data hooks (initData, loadData) then fill it, and the listener hooks come after,
+ * on what those made. Every hook is empty here; subclasses override the ones they use. Hosts RxBaseFragments (BackHandledInterface): the fragment on screen may consume the back press.
  */
 public abstract class RxBaseActivity extends RxAppCompatActivity implements TitleBarListener, BackHandledInterface
 {
     /** The RxBaseFragment on screen; it gets the back press first. */
     private RxBaseFragment mSelectedFragment;
-    /** Holds the title bar; hide it for full-screen pages. */
+    /** The whole page: titleLayout and the subclass layout below it. */
+    private LinearLayout contentLayout;
+    /** Holds the title bar alone; hide it for full-screen pages. */
     public LinearLayout titleLayout;
     public PTitleBarView titleBar;
     /** The same view as titleBar. */
@@ -60,6 +63,8 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Titl
         int layoutId = getLayoutId();
         if (layoutId != 0)
         {
+            contentLayout = new LinearLayout(this);
+            contentLayout.setOrientation(LinearLayout.VERTICAL);
             titleLayout = new LinearLayout(this);
             titleLayout.setOrientation(LinearLayout.VERTICAL);
             titleBar = new PTitleBarView(this);
@@ -67,13 +72,15 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Titl
             titleBar.setTitleBar(this);
             titleLayout.addView(titleBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            getLayoutInflater().inflate(layoutId, titleLayout, true);
-            View content = titleLayout.getChildAt(1);
+            contentLayout.addView(titleLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            getLayoutInflater().inflate(layoutId, contentLayout, true);
+            View content = contentLayout.getChildAt(1);
             if (content != null)
             {
                 content.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
             }
-            setContentView(titleLayout);
+            setContentView(contentLayout);
             mUnbinder = ButterKnife.bind(this);
         }
         initPresenter();
@@ -81,14 +88,15 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Titl
         initViews(savedInstanceState);
         initPage(savedInstanceState);
         onInit(savedInstanceState);
+        initData(savedInstanceState);
         initView();
         initViews();
         setupViews();
         bindViews();
         initLoadingView();
         initSettings();
-        initData(savedInstanceState);
         initData();
+        loadData();
         initOther();
         initOthers();
         onSetupExtra();
@@ -108,7 +116,6 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Titl
         initRouter();
         initCameraManager();
         initTorch();
-        loadData();
         setCreate();
         getData();
         bindReportData();
@@ -129,14 +136,15 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Titl
     protected void initViews(@Nullable Bundle savedInstanceState) {}
     protected void initPage(@Nullable Bundle savedInstanceState) {}
     protected void onInit(@Nullable Bundle savedInstanceState) {}
+    protected void initData(@Nullable Bundle savedInstanceState) {}
     protected void initView() {}
     protected void initViews() {}
     protected void setupViews() {}
     protected void bindViews() {}
     protected void initLoadingView() {}
     protected void initSettings() {}
-    protected void initData(@Nullable Bundle savedInstanceState) {}
     protected void initData() {}
+    protected void loadData() {}
     protected void initOther() {}
     protected void initOthers() {}
     protected void onSetupExtra() {}
@@ -156,7 +164,6 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Titl
     protected void initRouter() {}
     protected void initCameraManager() {}
     protected void initTorch() {}
-    protected void loadData() {}
     protected void getData() {}
     protected void setCreate() {}
     protected void bindReportData() {}
@@ -169,6 +176,11 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Titl
     protected void onRelease() {}
     protected void releaseResources() {}
     //endregion
+
+    public LinearLayout getContentLayout()
+    {
+        return contentLayout;
+    }
 
     //region title bar
 
