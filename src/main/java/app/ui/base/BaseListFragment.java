@@ -57,6 +57,8 @@ public abstract class BaseListFragment extends BaseFragment
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
+        // A list page sits under its host's title: the base's own bar stays hidden.
+        hideTitleBar();
         onPreloadData();
         onViewPrepared(view, savedInstanceState);
         bindListeners();

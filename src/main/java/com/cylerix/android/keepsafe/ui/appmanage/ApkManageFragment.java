@@ -35,6 +35,7 @@ public class ApkManageFragment extends BaseFragment implements ApkManageContract
 
     @Override
     public void initView(View view, Bundle savedInstanceState) {
+        hideTitleBar();
         presenter = new ApkManagePresenter(getContext(), this);
         recyclerView = view.findViewById(R.id.recycler_view);
         deleteButton = view.findViewById(R.id.btn_delete);
@@ -51,7 +52,6 @@ public class ApkManageFragment extends BaseFragment implements ApkManageContract
         adapter.setOnChildClickListener((groupPosition, childPosition, group, child) ->
                 new ApkViewDetailDialog(getContext(), child.getApkInfo(), v -> presenter.openApkFile(child.getPath())).show());
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.setAdapter(adapter);
         deleteButton.setOnClickListener(v -> new ApkDeleteConfirmDialog(getContext(), v2 -> presenter.deleteSelected()).show());
         showTotalSize(0L);
         if (presenter.hasStoragePermission()) {
@@ -82,7 +82,12 @@ public class ApkManageFragment extends BaseFragment implements ApkManageContract
     @Override
     public void showGroups(List<TrashGroup> fileGroupList) {
         adapter.setDataGroup(fileGroupList);
-        adapter.notifyDataSetChanged();
+        // The adapter reads its groups as soon as it is attached, so it is attached once they are loaded.
+        if (recyclerView.getAdapter() == null) {
+            recyclerView.setAdapter(adapter);
+        } else {
+            adapter.notifyDataSetChanged();
+        }
         emptyText.setVisibility(fileGroupList == null || fileGroupList.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
