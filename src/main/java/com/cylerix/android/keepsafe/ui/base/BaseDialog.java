@@ -60,7 +60,7 @@ public abstract class BaseDialog extends DialogFragment implements LifecycleProv
     /** Runs in onStart, each time the dialog shows. */
     protected void onShow() {}
     protected void onDialogShown() {}
-    /** Runs after dismiss() or dismissAllowingStateLoss(). */
+    /** Runs last in onViewCreated, on the built view (the delete dialog starts its batch here). */
     protected void onDismissed() {}
     //endregion
 
@@ -90,7 +90,6 @@ public abstract class BaseDialog extends DialogFragment implements LifecycleProv
      * however many dismiss calls follow.
      */
     private void notifyDismiss() {
-        onDismissed();
         if (mOnDismissListener != null) {
             mOnDismissListener.onDismiss(null);
             mOnDismissListener = null;
@@ -195,6 +194,7 @@ public abstract class BaseDialog extends DialogFragment implements LifecycleProv
         setListeners();
         setupListeners();
         bindClickListeners();
+        onDismissed();
     }
 
     @Override

@@ -1,34 +1,41 @@
 package com.cylerix.android.keepsafe.ui.imageclean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
+import android.widget.TextView;
 
+import com.cylerix.android.keepsafe.AppRunner;
+import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.utils.SPHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
-import app.scan.data.ScanCache;
-import app.scan.data.ScanResult2;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J12: the image scan sorts placed pictures into screenshots, big pictures and duplicates, then
- * opens the result page. Moves to src/test/java once ImageCleanScanActivity builds (ScanCache waits
- * for the speed part's scan screens).
+ * J12: the image scan sorts placed pictures into screenshots, big pictures and duplicates and opens
+ * the categories; a category's pictures are picked and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -41,6 +48,11 @@ public class ImageCleanScanActivityTest {
         SPHelper.getInstance().init(RuntimeEnvironment.getApplication());
     }
 
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+    }
+
     private static File write(String path, byte[] data) throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), path);
         f.getParentFile().mkdirs();
@@ -50,25 +62,60 @@ public class ImageCleanScanActivityTest {
         return f;
     }
 
+    /** What the category card at index reads: its name, size and the last thumbnail's count. */
+    private static String card(Activity a, int index) {
+        android.view.ViewGroup card = (android.view.ViewGroup) ((android.view.ViewGroup) a.findViewById(R.id.vgContainer)).getChildAt(index);
+        android.view.ViewGroup thumbs = card.findViewById(R.id.vgContainer);
+        TextView more = thumbs.getChildAt(thumbs.getChildCount() - 1).findViewById(R.id.tvTotalNum);
+        return ((TextView) card.findViewById(R.id.tvName)).getText() + " " + ((TextView) card.findViewById(R.id.tvSize)).getText()
+                + (more == null ? "" : " " + more.getText());
+    }
+
     @Test
-    public void scanSortsPictures() throws Exception {
-        write("Pictures/Screenshots/shot1.png", new byte[]{1, 2, 3});
+    public void scanSortsPicturesThenPickedOnesAreDeleted() throws Exception {
+        File[] shots = new File[5];
+        for (int i = 0; i < shots.length; i++) {
+            shots[i] = write("Pictures/Screenshots/shot" + i + ".png", new byte[]{1, 2, 3, (byte) i});
+        }
         write("DCIM/a.jpg", new byte[]{9, 9, 9, 9});
         write("DCIM/copy/a.jpg", new byte[]{9, 9, 9, 9});
         File big = new File(Environment.getExternalStorageDirectory(), "DCIM/big.jpg");
         try (RandomAccessFile raf = new RandomAccessFile(big, "rw")) {
             raf.setLength(3L * 1024 * 1024);
         }
-        ImageCleanScanActivity activity = Robolectric.buildActivity(ImageCleanScanActivity.class).setup().get();
-        for (int i = 0; i < 100 && ScanCache.scanResult == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // On a phone the scan outlasts the first frame, which starts the scan animation: here the
+        // scan's io work waits until the page has been laid out.
+        CountDownLatch laidOut = new CountDownLatch(1);
+        ExecutorService pool = Executors.newCachedThreadPool();
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(r -> pool.execute(() -> {
+            try {
+                laidOut.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            r.run();
+        })));
+        AppRunner runner = new AppRunner();
+        runner.run(new Intent(RuntimeEnvironment.getApplication(), ImageCleanScanActivity.class), "");
+        laidOut.countDown();
+        Activity top = runner.run(null, "wait:5000");
+        assertEquals("ImageCleanMainActivity", top.getClass().getSimpleName());
+        // More than four screenshots: the card's last thumbnail tells how many more there are.
+        assertEquals("Screenshots 20.0B +1", card(top, 0));
+        assertEquals("Large photos 3.0MB", card(top, 1));
+        assertEquals("Duplicate photos 8.0B", card(top, 4));
+
+        // The category: its date header's tick picks every picture of the day.
+        top = runner.run(null, "tap:Screenshots;wait:1000;tap:iv_choose;tap:btnClean");
+        assertEquals("ImageListActivity", top.getClass().getSimpleName());
+        android.app.Dialog tip = ShadowDialog.getLatestDialog();
+        assertEquals("Cancel", ((TextView) tip.findViewById(R.id.btnCancel)).getText().toString());
+        assertEquals("OK", ((TextView) tip.findViewById(R.id.btnConfirm)).getText().toString());
+        assertEquals("Do not remind me again", ((TextView) tip.findViewById(R.id.cbNotdisturb)).getText().toString());
+        runner.run(null, "tap:btnConfirm;wait:5000");
+        for (File shot : shots) {
+            assertFalse(shot.getPath(), shot.exists());
         }
-        ScanResult2 result = ScanCache.scanResult;
-        assertEquals(1, result.getJunkFiles().size());      // screenshots
-        assertEquals(1, result.getApkFiles().size());       // big pictures
-        assertEquals(1, result.getDirFileNames().size());   // one duplicate group
-        assertEquals(2, result.getDirFileNames().values().iterator().next().size());
-        assertTrue(activity.isFinishing());
+        assertTrue(big.exists());
     }
 }
