@@ -16,6 +16,7 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 import app.storage.KeyValueStore;
 import com.cylerix.android.keepsafe.data.local.helper.NotificationCleanAppDaoHelper;
@@ -84,6 +85,33 @@ public class FromStartJobsTest {
         return runner.run(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), START + ";" + steps);
     }
 
+    /** Whether the view is fully on screen, as the user sees it. */
+    private static boolean onScreen(View v) {
+        android.graphics.Rect r = new android.graphics.Rect();
+        return v.isShown() && v.getGlobalVisibleRect(r) && r.height() >= v.getHeight() && r.bottom <= v.getRootView().getHeight();
+    }
+
+    private static View shown(View v) {
+        assertTrue(v.toString(), onScreen(v));
+        return v;
+    }
+
+    /** The text of the view id, asserted to be on screen. */
+    private static String reads(Activity a, int id) {
+        return ((TextView) shown(a.findViewById(id))).getText().toString();
+    }
+
+    /** Whether a view on screen reads text. */
+    private static boolean showsText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && onScreen(v)) return true;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (showsText(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
     private static boolean listed(Activity junkList, String name) {
         for (TrashGroup group : ((TrashListActivity) junkList).presenter.getTrashGroups()) {
             for (TrashChild child : group.getChildList()) {
@@ -121,7 +149,11 @@ public class FromStartJobsTest {
         assertTrue(SPHelper.getInstance().getLong("last_clean_trash_time", 0) > 0);
         assertEquals("Junk cleaned 84.0KB", ((TrashCleanResultActivity) top).tvCleanedSize.getText().toString());
 
-        top = run("tap:Features;wait:1000;tap:layout_auto_trash;wait:1000;tap:cb_set;wait:1000");
+        top = run("tap:Features;wait:1000;tap:layout_auto_trash;wait:1000");
+        assertEquals("Clean junk automatically every day", reads(top, R.id.cb_set));
+        assertEquals("Get premium", reads(top, R.id.tv_vip));
+        assertFalse(showsText(top.getWindow().getDecorView(), "Keep Secure"));
+        top = runner.run(null, "tap:cb_set;wait:1000");
         assertTrue(top.getClass().getSimpleName(), top.getClass().getSimpleName().startsWith("Vip"));
 
         // J11 for a user who has it on: the keep-alive service arms the daily alarm; its run cleans
@@ -165,16 +197,30 @@ public class FromStartJobsTest {
             shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
                     .addEvent(pkg, System.currentTimeMillis() - 3600000, UsageEvents.Event.MOVE_TO_FOREGROUND);
         }
-        Activity top = run("tap:ll_temperature;wait:8000;tap:btnAccelerate;wait:10000");
+        // Each list page shows the apps and its button on screen, then the result page its result.
+        Activity top = run("tap:ll_temperature;wait:8000");
+        View temp = top.findViewById(R.id.tvCpuTemp);
+        assertEquals("0°C", reads(top, R.id.tvCpuTemp) + ((TextView) shown(((android.view.ViewGroup) temp.getParent()).getChildAt(1))).getText());
+        assertTrue(showsText(top.getWindow().getDecorView(), "Runner One"));
+        assertEquals("Cool down", reads(top, R.id.btnAccelerate));
+        top = runner.run(null, "tap:btnAccelerate;wait:10000");
         assertEquals("CPUDetailActivity", top.getClass().getSimpleName());
         assertEquals(1, top.getIntent().getIntExtra("intent_param_mode", 0));
+        assertEquals("CPU cooled down", reads(top, R.id.tvResult));
 
-        top = run("tap:rl_power_save;wait:10000;tap:btnAccelerate;wait:10000");
+        top = run("tap:rl_power_save;wait:10000");
+        assertTrue(showsText(top.getWindow().getDecorView(), "Runner Two"));
+        assertEquals("Optimize", reads(top, R.id.btnAccelerate));
+        top = runner.run(null, "tap:btnAccelerate;wait:10000");
         assertEquals("BatteryDetailActivity", top.getClass().getSimpleName());
+        assertEquals("Closed 2 apps", reads(top, R.id.tvResult));
 
         SPHelper.getInstance().putLong("last_accelerate_use_time", 0);
-        top = run("tap:ram_accelerate;wait:8000;tap:btnAccelerate;wait:10000");
-        assertEquals("Stopped 2 apps, freed 0MB", ((TextView) top.findViewById(R.id.tvResult)).getText().toString());
+        top = run("tap:ram_accelerate;wait:8000");
+        assertTrue(showsText(top.getWindow().getDecorView(), "Runner One"));
+        assertEquals("Boost 2 apps", reads(top, R.id.btnAccelerate));
+        top = runner.run(null, "tap:btnAccelerate;wait:10000");
+        assertEquals("Stopped 2 apps, freed 0MB", reads(top, R.id.tvResult));
         assertTrue(SPHelper.getInstance().getLong("last_accelerate_use_time", 0) > 0);
         // J20: the result page's junk card opens MainActivity in mode 4, which opens junk clean.
         assertEquals("TrashListActivity", runner.run(null, "tap:Clean").getClass().getSimpleName());
@@ -189,8 +235,15 @@ public class FromStartJobsTest {
                         .setFirstTimeStamp(1).setLastTimeStamp(System.currentTimeMillis()).setLastTimeUsed(System.currentTimeMillis() - 3600000).build());
         Activity top = run("tap:Features;wait:1000;tap:ll_app_manager;wait:5000");
         assertEquals("AppManageActivity", top.getClass().getSimpleName());
-        assertEquals("Chat", ((TextView) top.findViewById(R.id.tv_name)).getText().toString());
-        assertTrue(((TextView) top.findViewById(R.id.tv_last_used)).getText().length() > 0);
+        assertEquals("Chat", reads(top, R.id.tv_name));
+        assertTrue(reads(top, R.id.tv_last_used).length() > 0);
+        assertEquals("Uninstall", reads(top, R.id.btn_uninstall));
+        assertFalse(showsText(top.getWindow().getDecorView(), "Keep Secure"));
+        // The other two tabs open: the sensitive-permission apps and the APK files (none here).
+        top = runner.run(null, "tap:Sensitive apps;wait:2000");
+        assertTrue(showsText(top.getWindow().getDecorView(), "0 sensitive permissions"));
+        top = runner.run(null, "tap:APK files;wait:3000");
+        assertTrue(showsText(top.getWindow().getDecorView(), "No APK files found"));
 
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .setNotificationListenerAccessGranted(new ComponentName(app, NotificationMonitorService.class), true);

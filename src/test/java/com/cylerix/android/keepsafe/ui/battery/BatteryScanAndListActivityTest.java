@@ -48,4 +48,18 @@ public class BatteryScanAndListActivityTest {
         assertEquals(BatteryOptimizingActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull(ScanCache.batteryAppInfos);
     }
+
+    /** J16's low-power suggestion: the page shows its button, whose tap opens the battery saver (usage access held). */
+    @Test
+    public void lowPowerPageOpensTheBatterySaver() {
+        Application app = RuntimeEnvironment.getApplication();
+        com.cylerix.android.keepsafe.ui.simple.LowPowerActivity activity = Robolectric.buildActivity(
+                com.cylerix.android.keepsafe.ui.simple.LowPowerActivity.class).setup().get();
+        android.widget.TextView open = activity.findViewById(com.cylerix.android.keepsecure.R.id.btn_open);
+        assertEquals("Stop power-draining apps", open.getText().toString());
+        open.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(BatteryDetailADActivity.class.getName(), next.getComponent().getClassName());
+    }
 }
