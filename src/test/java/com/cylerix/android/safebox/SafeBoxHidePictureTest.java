@@ -5,7 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.view.View;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import com.android.skyunion.component.ComponentFactory;
+import com.cylerix.android.keepsafe.SafeApplication;
+import com.cylerix.android.safebox.ui.dialog.LockConfirmDialog;
+import com.cylerix.android.safebox.ui.savebox.SafeBoxActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
@@ -35,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -132,6 +147,93 @@ public class SafeBoxHidePictureTest {
         work.invoke(service, new Intent().putParcelableArrayListExtra("select_delete_media", new ArrayList<>(bin)));
         assertFalse(file.exists());
         assertTrue(dao.queryRecycleFiles(7).isEmpty());
+    }
+
+    /**
+     * J44 from its host: the safe box opened through the provider call takes a gallery picture in
+     * (add, folder, tick, lock, confirm), lists its folder, and moves it back out from there.
+     */
+    @Test
+    @Config(application = SafeApplication.class)
+    public void openedFromItsHostAPictureGoesInAndBackOut() throws Exception {
+        File picture = new File(root + "/DCIM/Camera/beach.jpg");
+        picture.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 7});
+        }
+        MatrixCursor gallery = new MatrixCursor(new String[]{"_data", "_display_name", "date_added", "_size", "_id", "mime_type"});
+        gallery.addRow(new Object[]{picture.getPath(), "beach.jpg", 1L, 3L, 1L, "image/jpeg"});
+        Robolectric.buildContentProvider(Gallery.class).create("media").get().rows = gallery;
+        app.storage.KeyValueStore.getInstance().putBoolean("showed_save_box_camera_guide", false);
+
+        ComponentFactory.getInstance().getSafeBoxProvider().startSafeBoxActivity(context);
+        ActivityController<SafeBoxActivity> home = Robolectric.buildActivity(SafeBoxActivity.class, shadowOf(context).getNextStartedActivity()).setup();
+        SafeBoxActivity box = home.get();
+        tap(box.findViewById(IdRes.floating_picture));
+        Activity picker = next(box);
+        tap(((RecyclerView) picker.findViewById(IdRes.pic_recycler)).getChildAt(0));
+        Activity selector = next(picker);
+        tap(((RecyclerView) selector.findViewById(IdRes.media_selector_recycler)).getChildAt(0));
+        tap(selector.findViewById(IdRes.btn_select_media_lock));
+        confirm(selector);
+        runService(HMediaService.class);
+        File hidden = new File(root + "/.se2ur1tyh1de/DCIM/Camera/beach.jpg");
+        waitFor(() -> hidden.exists() && !picture.exists());
+        assertTrue(hidden.exists());
+        assertFalse(picture.exists());
+
+        home.pause().resume(); // back on the safe box
+        RecyclerView folders = box.findViewById(IdRes.save_pic_recycler);
+        waitFor(() -> folders.getChildCount() > 0);
+        assertEquals(1, folders.getAdapter().getItemCount()); // the DCIM/Camera folder
+        tap(folders.getChildAt(0));
+        Activity vault = next(box);
+        tap(((com.pelrivik.android.base.RxBaseActivity) vault).titleBar.getPageRight()); // Edit
+        tap(((RecyclerView) vault.findViewById(IdRes.save_media_selector_recycler)).getChildAt(0));
+        tap(vault.findViewById(IdRes.button_remove));
+        confirm(vault);
+        runService(HSafeMediaService.class);
+        waitFor(() -> picture.exists() && !hidden.exists());
+        assertTrue(picture.exists());
+        assertFalse(hidden.exists());
+    }
+
+    private static void tap(View view) throws InterruptedException {
+        Thread.sleep(600); // taps within 500 ms (wall clock) of the last one are dropped
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Activity next(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void confirm(Activity screen) throws InterruptedException {
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager()
+                .findFragmentByTag(LockConfirmDialog.class.getName());
+        tap(dialog.getDialog().findViewById(IdRes.btn_confirm));
+    }
+
+    private void runService(Class<? extends android.app.Service> type) {
+        Intent started = shadowOf(context).getNextStartedService();
+        while (!started.getComponent().getClassName().equals(type.getName())) {
+            started = shadowOf(context).getNextStartedService();
+        }
+        Robolectric.buildService(type, started).create().startCommand(0, 1);
+    }
+
+    /** The device's media store: the gallery's pictures. */
+    public static class Gallery extends ContentProvider {
+        MatrixCursor rows;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { rows.moveToPosition(-1); return rows; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Implements(MediaScannerConnection.class)
