@@ -9,6 +9,7 @@ import com.android.pelrivik.statistics.UpEventUtil;
 import com.cylerix.android.keepsafe.data.DataManager;
 import com.cylerix.android.keepsafe.lock.adapter.section.AppLockSection;
 import com.cylerix.android.keepsafe.lock.command.InitAppCommand;
+import com.cylerix.android.keepsafe.lock.service.LoadLocalAppService;
 import com.cylerix.android.keepsafe.lock.data.local.helper.HotAppDaoHelper;
 import com.cylerix.android.keepsafe.lock.data.local.helper.LocalAppDaoHelper;
 import com.cylerix.android.keepsafe.lock.data.model.HotApp;
@@ -70,6 +71,13 @@ public class AppLockPresenter extends BasePresenter<AppLockContract.View> implem
     public AppLockPresenter(Context context, AppLockContract.View view) {
         super(context, view);
         listenInitAppCommand(view);
+        // The installed apps reach the lock database through LoadLocalAppService's sync, which
+        // posts the InitAppCommand above when it first fills it.
+        Schedulers.io().scheduleDirect(() -> {
+            LoadLocalAppService loader = new LoadLocalAppService();
+            loader.onCreate();
+            loader.syncLocalApps();
+        });
     }
 
 

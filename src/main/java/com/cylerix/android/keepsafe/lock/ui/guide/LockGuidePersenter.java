@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.cylerix.android.keepsafe.lock.data.local.helper.LocalAppDaoHelper;
 import com.cylerix.android.keepsafe.lock.data.model.LocalApp;
+import com.cylerix.android.keepsafe.lock.service.LoadLocalAppService;
 import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.BasePresenter;
 
@@ -52,6 +53,10 @@ public class LockGuidePersenter extends BasePresenter<LockGuideView> {
      * 加载已安装应用
      */
     public void loadApps() {
+        // The installed apps reach the lock database through LoadLocalAppService's sync.
+        LoadLocalAppService loader = new LoadLocalAppService();
+        loader.onCreate();
+        loader.syncLocalApps();
         localAppDao = new LocalAppDaoHelper(BaseApp.getInstance().getContext());
         List<LocalApp> apps = localAppDao.getAppsSortedByRecommend();
         for (LocalApp app : apps) {

@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.Intent;
+import com.pelrivik.android.base.utils.SPHelper;
+import org.robolectric.Robolectric;
+import static org.robolectric.Shadows.shadowOf;
 import com.cylerix.android.keepsafe.data.local.helper.DaoManager;
 import com.cylerix.android.keepsafe.lock.data.local.helper.LocalAppDaoHelper;
 import com.cylerix.android.keepsafe.lock.data.model.LocalApp;
@@ -58,5 +62,25 @@ public class LockGuidePersenterTest {
         LocalAppDaoHelper reader = new LocalAppDaoHelper(app);
         assertTrue(reader.hasLockedPackage("com.whatsapp"));
         assertFalse(reader.hasLockedPackage("org.example.notes"));
+    }
+
+    /** J41: opened with two apps installed and an empty lock database, the guide lists both (LoadLocalAppService fills it). */
+    @Test
+    public void guideListsTheInstalledApps() {
+        Application app = TestSetup.lockDb();
+        SPHelper.getInstance().init(app);
+        SPHelper.getInstance().putLong("lock_init_db_timestamp", 0L);
+        SPHelper.getInstance().putBoolean("lock_is_init_db", false);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        for (String pkg : new String[]{"com.whatsapp", "org.example.notes"}) {
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(launcher, TestSetup.launcher(pkg));
+        }
+
+        LockGuideActivity guide = Robolectric.buildActivity(LockGuideActivity.class).setup().get();
+        List<String> listed = new ArrayList<>();
+        for (LocalApp shown : guide.recommendAdapter.getData()) {
+            listed.add(shown.getPackageName());
+        }
+        assertTrue(listed.containsAll(Arrays.asList("com.whatsapp", "org.example.notes")));
     }
 }
