@@ -282,6 +282,44 @@ public class StubServer {
             }
             case "/bid/custom/wrapper":
                 return bids(body);
+            case "/game/list":
+                // package names of well-known games; the game booster adds the installed ones
+                return ok(GAMES);
+            case "/lock/secretAppList":
+                // apps with private content that the app lock recommends locking
+                return ok(SECRET_APPS);
+            case "/app/run":
+                // the device's run report: counted per user (or device before a user exists)
+                return ok(runs.merge(userId.isEmpty() ? deviceId : userId, 1, Integer::sum));
+            case "/security/wifiRecord":
+                wifiRecords.computeIfAbsent(userId, u -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(body);
+                return ok(wifiRecords.get(userId).size());
+            case "/push/setToken": {
+                // the FCM token of a known user, kept per user
+                if (userId.isEmpty() || text(body, "token").isEmpty()) {
+                    return fail(1, userId.isEmpty() ? "no user" : "no token");
+                }
+                pushTokens.put(userId, text(body, "token"));
+                return ok(null);
+            }
+            case "/user/verifyCode": {
+                // "mails" a six-digit code to the address: kept in verifyCodes, as the inbox the user reads
+                String email = text(body, "email").trim();
+                if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                    return fail(1, "bad email");
+                }
+                verifyCodes.put(email, String.format("%06d", new java.util.Random().nextInt(1_000_000)));
+                return ok(null);
+            }
+            case "/user/verifyEmail": {
+                String email = text(body, "email").trim();
+                String code = verifyCodes.get(email);
+                if (code == null || !code.equals(text(body, "verifycode"))) {
+                    return fail(5, "wrong code");
+                }
+                verifyCodes.remove(email);
+                return ok(null);
+            }
             default:
                 return null;
         }
@@ -334,6 +372,19 @@ public class StubServer {
         }
         return plans;
     }
+
+    private static final String[] GAMES = {"com.supercell.clashofclans", "com.king.candycrushsaga", "com.mojang.minecraftpe",
+            "com.roblox.client", "com.tencent.ig", "com.kiloo.subwaysurf", "com.supercell.brawlstars", "com.dts.freefireth"};
+    private static final String[] SECRET_APPS = {"com.whatsapp", "com.facebook.orca", "org.telegram.messenger",
+            "com.instagram.android", "com.google.android.apps.photos", "com.snapchat.android", "com.android.mms"};
+    /** user (or device) id -> run reports received at /app/run */
+    public final Map<String, Integer> runs = new ConcurrentHashMap<>();
+    /** user id -> Wi-Fi records received at /security/wifiRecord */
+    public final Map<String, java.util.List<JsonObject>> wifiRecords = new ConcurrentHashMap<>();
+    /** user id -> FCM token received at /push/setToken */
+    public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
+    /** e-mail address -> the verification code last sent to it (the user's inbox) */
+    public final Map<String, String> verifyCodes = new ConcurrentHashMap<>();
 
     /** keyword -> times searched through /browser/search */
     private final Map<String, Integer> searches = new ConcurrentHashMap<>();

@@ -17,6 +17,9 @@ import app.storage.KeyValueStore;
 import com.android.skyunion.statistics.UpEventBlacklistUtil;
 import com.cylerix.android.keepsafe.data.DataManager;
 import com.cylerix.android.keepsafe.data.local.helper.AppCacheDaoHelper;
+import com.cylerix.android.keepsafe.lock.data.model.ModifyEmailModel;
+import com.cylerix.android.keepsafe.push.PushManage;
+import com.cylerix.android.keepsafe.statistics.UpEventUtil;
 import com.cylerix.android.keepsafe.service.AlarmReceiver;
 import com.cylerix.android.keepsafe.statistics.event.CrashEvent;
 import com.cylerix.android.keepsafe.ui.SplashActivity;
@@ -175,6 +178,35 @@ public class BackendJobsTest {
         assertEquals(user.user_id, user().user_id);
         assertNotNull(UserLevelManager.getUserLevel());
         splash.pause().stop().destroy();
+    }
+
+    /** J64-J68 background calls: the run report, game list, lock's app list and e-mail check get answers; the FCM token is stored once the server has it. */
+    @Test
+    public void backgroundCallsAreAnsweredAndTheFcmTokenIsStored() throws Exception {
+        UserModel user = new UserModel();
+        user.user_id = "100077";
+        SPHelper.getInstance().putObject("user_bean_key", user);
+        SPHelper.getInstance().putStringMmkv("key_fcm_token", "");
+        PushManage.getInstance().uploadFcmToken("fcm-j68");
+        assertTrue(await(() -> "fcm-j68".equals(SPHelper.getInstance().getString("key_fcm_token", ""))));
+        assertEquals("fcm-j68", stub.pushTokens.get("100077"));
+
+        SPHelper.getInstance().putLong("last_update_device_run_time", 0L);
+        UpEventUtil.uploadDeviceRunTime();
+        assertTrue(await(() -> SPHelper.getInstance().getLong("last_update_device_run_time", 0L) > 0));
+        DataManager data = DataManager.getInstance();
+        assertTrue(data.getGameList().blockingFirst().data.contains("com.mojang.minecraftpe"));
+        assertTrue(data.getSecretAppList().blockingFirst().data.contains("com.whatsapp"));
+
+        // the lock's recovery address: the code "mailed" to it verifies it, another does not
+        ModifyEmailModel mail = new ModifyEmailModel();
+        mail.email = "j41@example.com";
+        mail.business = "2";
+        assertTrue(data.getVerifyCode(mail).blockingFirst().success);
+        mail.verifycode = "x" + stub.verifyCodes.get(mail.email);
+        assertFalse(data.verifyEmail(mail).blockingFirst().success);
+        mail.verifycode = stub.verifyCodes.get(mail.email);
+        assertTrue(data.verifyEmail(mail).blockingFirst().success);
     }
 
     private static UserModel user() {
