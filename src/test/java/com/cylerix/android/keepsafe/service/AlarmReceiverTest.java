@@ -47,8 +47,12 @@ public class AlarmReceiverTest {
         assertNull(shadowOf(nm).getNotification(104));
         feed(app, 55);
         receiver.onReceive(app, new Intent("power_error"));
-        // 25 points over two intervals is over rule 2 (20)
+        // 25 points over two intervals is over rule 2 (20): the notice gives the share and rule 2's 60 minutes
         assertNotNull(shadowOf(nm).getNotification(104));
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        shadowOf(nm).getNotification(104).contentView.apply(app, new android.widget.FrameLayout(app))
+                .findViewsWithText(found, "25% battery used in 60 min", android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
         assertTrue(KeepLiveServiceTest.armed(app, "power_error"));
     }
 }
