@@ -74,4 +74,33 @@ public class TrashListActivityTest {
         assertFalse(residue.exists());
         assertTrue(SPHelper.getInstance().getLong("last_clean_trash_time", 0) > 0);
     }
+
+    /** J09 with the bundled apppathes.db: an installed app's cache folder that only its path table names is listed under caches. */
+    @Test
+    public void scanFindsAnAppCacheFolderThroughThePathTable() throws Exception {
+        com.cylerix.android.keepsafe.TestSetup.install("com.spotify.music", "Spotify");
+        File cache = new File(com.pelrivik.android.base.common.Constants.ROOT_PATH, "Android/data/com.spotify.music/files/spotifycache");
+        cache.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(cache, "track.bin"))) {
+            out.write(new byte[5000]);
+        }
+        // the helper is one per process: a connection an earlier test's sandbox closed is opened again
+        java.lang.reflect.Field helper = com.cylerix.android.keepsafe.util.AppCachePathHelper.class.getDeclaredField("dbHelper");
+        helper.setAccessible(true);
+        java.lang.reflect.Field db = com.cylerix.android.keepsafe.util.LieBaoAppCachePathDbHelper.class.getDeclaredField("database");
+        db.setAccessible(true);
+        db.set(helper.get(com.cylerix.android.keepsafe.util.AppCachePathHelper.getInstance()), null);
+
+        TrashPresenter presenter = Robolectric.buildActivity(TrashListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TrashListActivity.class)).setup().get().presenter;
+        com.cylerix.android.keepsafe.TestSetup.waitFor(() -> presenter.getScanState() == 2, 200, 50, 50);
+        boolean listed = false;
+        for (TrashGroup group : presenter.getTrashGroups()) {
+            if (group.getChildList() == null) continue;
+            for (TrashChild child : group.getChildList()) {
+                listed |= "com.spotify.music".equals(child.getPackageName()) && child.getFileList().contains(cache.getAbsolutePath());
+            }
+        }
+        assertTrue(listed);
+    }
 }
