@@ -42,6 +42,10 @@ public class LoadLocalAppServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         BaseApp.getInstance().init(app);
         DaoManager.getInstance().init(app);
+        // the lock screens sync too: no sync in the last ten minutes, none stored yet
+        com.pelrivik.android.base.utils.SPHelper.getInstance().init(app);
+        com.pelrivik.android.base.utils.SPHelper.getInstance().putLong("lock_init_db_timestamp", 0L);
+        com.pelrivik.android.base.utils.SPHelper.getInstance().putBoolean("lock_is_init_db", false);
         install(app, "org.example.notes");
 
         LoadLocalAppService service = new LoadLocalAppService();
