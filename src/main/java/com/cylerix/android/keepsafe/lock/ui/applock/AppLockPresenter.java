@@ -73,11 +73,12 @@ public class AppLockPresenter extends BasePresenter<AppLockContract.View> implem
         listenInitAppCommand(view);
         // The installed apps reach the lock database through LoadLocalAppService's sync, which
         // posts the InitAppCommand above when it first fills it.
-        Schedulers.io().scheduleDirect(() -> {
+        io.reactivex.Completable.fromAction(() -> {
             LoadLocalAppService loader = new LoadLocalAppService();
             loader.onCreate();
             loader.syncLocalApps();
-        });
+        }).subscribeOn(Schedulers.io()).subscribe(() -> {
+        }, e -> L.log("LoadLocalAppService error: " + e.getMessage()));
     }
 
 
