@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Battery broadcasts through the module's entry: charge sessions are recorded, low battery switches modes. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,8 @@ public class BatteryReceiveRuleTest {
         SPHelper.getInstance().init(app);
         BatteryDataManager.getInstance().init(app);
         BatteryReceiveUtil.resetBatteryModes();
+        // the receiver keeps its record store in a static: one an earlier test opened writes to that test's database
+        ReflectionHelpers.setStaticField(BatteryReceiveUtil.class, "recordDaoHelper", null);
     }
 
     private void battery(int level, boolean charging) {
