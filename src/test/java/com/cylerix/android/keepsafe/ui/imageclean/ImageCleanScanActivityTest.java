@@ -42,7 +42,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class ImageCleanScanActivityTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // SafeApplication locks the plugins down if an earlier test in this JVM started it.
+        java.lang.reflect.Method unlock = RxJavaPlugins.class.getDeclaredMethod("unlock");
+        unlock.setAccessible(true);
+        unlock.invoke(null);
         com.pelrivik.android.base.BaseApp.getInstance().init(RuntimeEnvironment.getApplication());
         SPHelper.mmkvDisabled = true;
         SPHelper.getInstance().init(RuntimeEnvironment.getApplication());
