@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.TextView;
 import app.ads.config.RemoteConfigManager;
 import app.storage.KeyValueStore;
+import sdk.ads.core.lifecycle.ForegroundMonitor;
 import com.cylerix.android.keepsafe.data.DataManager;
 import com.cylerix.android.keepsafe.data.local.helper.NotificationCleanAppDaoHelper;
 import com.cylerix.android.keepsafe.service.KeepLiveService;
@@ -73,6 +74,10 @@ public class FromStartJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The ad layer keeps the config an earlier test gave it; with none, it reads the bundled one.
         RemoteConfigManager.getInstance().config = null;
+        // The ad layer's foreground monitor registers once per process: with an earlier test's Application,
+        // this app's screens would go unseen and every ad would be skipped as shown in the background.
+        app.unregisterActivityLifecycleCallbacks(ForegroundMonitor.getInstance());
+        app.registerActivityLifecycleCallbacks(ForegroundMonitor.getInstance());
     }
 
     /**
