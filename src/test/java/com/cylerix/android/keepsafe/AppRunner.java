@@ -358,6 +358,7 @@ public class AppRunner {
     }
 
     private void show(String step) throws Exception {
+        settle();
         if (stack.isEmpty()) {
             System.out.println("=== app closed after " + step);
             return;
@@ -377,6 +378,33 @@ public class AppRunner {
             }
         }
         shot++;
+    }
+
+    /**
+     * Frames are drawn as on a phone until the view animations they start (a list's rows sliding in) have
+     * played out (an endless one is not waited for), so the screen print shows what a person sees after
+     * the step (at most 3 s on).
+     */
+    private void settle() {
+        for (int t = 0; t < 3000 && !stack.isEmpty(); t += 50) {
+            View root = window(stack.peek().get());
+            if (root.getWidth() <= 0 || root.getHeight() <= 0) return;
+            // the frame's time, which ViewRootImpl sets when it draws (it draws nothing here)
+            Object attached = ReflectionHelpers.getField(root, "mAttachInfo");
+            if (attached != null) ReflectionHelpers.setField(attached, "mDrawingTime", SystemClock.uptimeMillis());
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            if (!animating(root)) return;
+            idle(50);
+        }
+    }
+
+    private static boolean animating(View v) {
+        android.view.animation.Animation a = v.getAnimation();
+        if (a != null && !a.hasEnded() && a.getRepeatCount() != android.view.animation.Animation.INFINITE) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (animating(((ViewGroup) v).getChildAt(i))) return true;
+        }
+        return false;
     }
 
     private void dump(View v, StringBuilder sb, String indent) {
