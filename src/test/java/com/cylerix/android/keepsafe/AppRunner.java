@@ -46,8 +46,8 @@ import org.robolectric.util.ReflectionHelpers;
  * (the back key), wait:MILLIS (alarms that come due go off), battery:PERCENT (a battery broadcast),
  * allow (the user allows the permissions the app asked for). Steps reach the window on top (a showing dialog,
  * a popup over its window) and only views on screen; a screen that finishes hands its result to the one that started it. The app's
- * own services run when it starts or binds them. After the start and after each step it prints the
- * visible screen as text and writes target/screens/NN.png; an empty stack ends the run ("app closed").
+ * own services run when it starts or binds them. After the start and after each step (its view animations
+ * played out) it prints the visible screen as text and writes target/screens/NN.png; an empty stack ends the run ("app closed").
  * Run: mvn test -Dtest=AppRunner -Dsteps="wait:3000;tap:Agree"
  * Job tests call run(launch, steps) with input they made (launch null goes on from the current screen).
  */
