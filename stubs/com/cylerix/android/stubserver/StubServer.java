@@ -94,9 +94,17 @@ public class StubServer {
         byte[] out = (answer == null ? "" : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : out.length);
+        if (answer == null) {
+            refused(exchange, 404);
+        }
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** One line per request the stub does not answer, so a run shows it. */
+    private static void refused(HttpExchange exchange, int status) {
+        System.out.println("StubServer: " + exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " -> " + status);
     }
 
     /** Wi-Fi speed test file: 256 KB of bytes derived from their offsets. */
@@ -342,6 +350,9 @@ public class StubServer {
             uploads.put(exchange.getRequestURI().getPath().substring("/gcs/".length()), data.toByteArray());
         }
         exchange.sendResponseHeaders(put ? 200 : 401, -1);
+        if (!put) {
+            refused(exchange, 401);
+        }
         exchange.close();
     }
 
