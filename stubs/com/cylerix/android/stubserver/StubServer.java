@@ -405,7 +405,7 @@ public class StubServer {
         java.util.List<Object> tiles = new java.util.ArrayList<>();
         for (String site : new String[]{"wikipedia.org", "example.com", "example.org", "example.net"}) {
             Map<String, Object> tile = new LinkedHashMap<>();
-            tile.put("name", site.substring(0, site.indexOf('.')));
+            tile.put("name", site);
             tile.put("url", "https://www." + site);
             tile.put("icon", "https://www." + site + "/favicon.ico");
             tiles.add(tile);
