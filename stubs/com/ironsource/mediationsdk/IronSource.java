@@ -2,6 +2,7 @@ package com.ironsource.mediationsdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,7 +19,8 @@ import java.util.Set;
 
 /**
  * Stand-in for the ironSource ads SDK: every load is filled, banners show a plain placeholder and
- * an interstitial "show" reports opened, then closed. No network is called.
+ * a demand-only interstitial "show" opens a full-screen placeholder (InterstitialActivity) and reports
+ * opened; closing it reports closed. No network is called.
  */
 public class IronSource {
     public enum AD_UNIT {
@@ -29,9 +31,11 @@ public class IronSource {
     private static final Set<String> readyInterstitials = new HashSet<>();
     private static ISDemandOnlyInterstitialListener interstitialListener;
     private static boolean initialized;
+    private static Context appContext;
 
     public static void initISDemandOnly(Context context, String appKey, AD_UNIT... units) {
         initialized = true;
+        appContext = context.getApplicationContext();
     }
 
     public static boolean isInitialized() {
@@ -72,9 +76,17 @@ public class IronSource {
                 interstitialListener.onInterstitialAdShowFailed(instanceId, new IronSourceError(509, "No ads to show"));
                 return;
             }
+            appContext.startActivity(new Intent(appContext, InterstitialActivity.class)
+                    .putExtra("instanceId", instanceId).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             interstitialListener.onInterstitialAdOpened(instanceId);
-            interstitialListener.onInterstitialAdClosed(instanceId);
         });
+    }
+
+    /** The placeholder of that instance was closed. */
+    static void onInterstitialClosed(String instanceId) {
+        if (interstitialListener != null) {
+            interstitialListener.onInterstitialAdClosed(instanceId);
+        }
     }
 
     public static IronSourceBannerLayout createBanner(Activity activity, ISBannerSize size) {

@@ -1,10 +1,14 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-/** Stand-in for the Google Mobile Ads SDK's interstitial (old API): a load fills; show opens and then closes the ad. */
+/**
+ * Stand-in for the Google Mobile Ads SDK's interstitial (old API): a load fills; show opens the full-screen
+ * placeholder (AdActivity), whose close reports the ad closed.
+ */
 public class InterstitialAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String adUnitId;
@@ -12,8 +16,10 @@ public class InterstitialAd {
     private OnPaidEventListener onPaidEventListener;
     private ResponseInfo responseInfo;
     private boolean loaded;
+    private final Context context;
 
     public InterstitialAd(Context context) {
+        this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -51,10 +57,11 @@ public class InterstitialAd {
             return;
         }
         loaded = false;
+        AdActivity.showing = adListener;
+        context.startActivity(new Intent(context, AdActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         if (adListener != null) {
             adListener.onAdOpened();
             adListener.onAdImpression();
-            handler.post(adListener::onAdClosed);
         }
     }
 }
