@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 
+import com.ironsource.mediationsdk.InterstitialActivity;
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.jalvator.ads.ad.data.AdnData;
 import com.jalvator.ads.ad.data.GroupData;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -253,6 +255,12 @@ public class AdPlacementFlowTest {
 
         interstitial.show(activity, INTERSTITIAL, events);
         idle(100);
+        assertEquals(events.seen.toString(), "shown", events.seen.get(events.seen.size() - 1));
+        // The stand-in's full-screen placeholder stays until the user leaves it (back).
+        ActivityController<InterstitialActivity> ad = Robolectric.buildActivity(InterstitialActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ad.get().onBackPressed();
+        ad.pause().stop().destroy();
         assertEquals(Arrays.asList("shown", "closed"), events.seen.subList(events.seen.indexOf("shown"), events.seen.size()));
     }
 

@@ -95,6 +95,11 @@ public class FromStartJobsTest {
         return runner.run(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), START + ";" + steps);
     }
 
+    /** Closes the interstitial's placeholder when the ad had reloaded in time to show (the user taps Close). */
+    private Activity closeAd(Activity top) throws Exception {
+        return top.getClass().getSimpleName().equals("InterstitialActivity") ? runner.run(null, "tap:Close") : top;
+    }
+
     /** Whether the view is fully on screen, as the user sees it. */
     private static boolean onScreen(View v) {
         android.graphics.Rect r = new android.graphics.Rect();
@@ -152,17 +157,20 @@ public class FromStartJobsTest {
         SPHelper.getInstance().putInt("security_count", 0);
         SPHelper.getInstance().putInt("last_best_status_from", 1);
         // J10: long-press the app's cache row, add it to the ignore list; the next scan skips it.
+        // J75: the scan's end shows the list interstitial's full-screen placeholder; Close goes back to the list.
+        assertEquals("InterstitialActivity", run("tap:btn_handle;wait:6000").getClass().getSimpleName());
         String reopen = ";back;tap:Stop;tap:Junk files;wait:6000";
-        Activity top = run("tap:btn_handle;wait:6000;tap:Cache junk;hold:Keeper;tap:tvAdd" + reopen);
+        Activity top = closeAd(runner.run(null, "tap:Close;tap:Cache junk;hold:Keeper;tap:tvAdd" + reopen));
         assertFalse(listed(top, "Keeper"));
         // Removed on the ignore-list screen (no caller in the app: opened directly), it is found again.
-        top = runner.run(new Intent(app, TrashWhiteListActivity.class), "wait:500;tap:Select all;tap:btnRemove;tap:btn_confirm;back" + reopen);
+        top = closeAd(runner.run(new Intent(app, TrashWhiteListActivity.class), "wait:500;tap:Select all;tap:btnRemove;tap:btn_confirm;back" + reopen));
         assertTrue(listed(top, "Keeper"));
 
         top = runner.run(null, "tap:layout_func;wait:8000");
         assertFalse(residue.exists());
         assertTrue(SPHelper.getInstance().getLong("last_clean_trash_time", 0) > 0);
         assertEquals("Junk cleaned 84.0KB", ((TrashCleanResultActivity) top).tvCleanedSize.getText().toString());
+        assertEquals("MainActivity", closeAd(runner.run(null, "back")).getClass().getSimpleName());
 
         top = run("tap:Features;wait:1000;tap:layout_auto_trash;wait:1000");
         assertEquals("Clean junk automatically every day", reads(top, R.id.cb_set));

@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdActivity;
 import com.syvitia.android.ad.common.SharedprefApi;
 import com.syvitia.android.ad.model.SimpleGoogleAdmob;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -50,6 +53,10 @@ public class AdUtilsJobTest {
 
         assertTrue(AdUtils.getInstance().showInterstitialByName(123, "Home_Insert"));
         shadowOf(Looper.getMainLooper()).idle();
+        // The ad's full-screen placeholder is on top; the user leaves it with back.
+        ActivityController<AdActivity> ad = Robolectric.buildActivity(AdActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ad.get().onBackPressed();
+        ad.pause().stop().destroy();
 
         assertEquals("loaded 2 123", events.get(0));
         assertTrue(events.contains("closed 2 123"));
