@@ -31,11 +31,10 @@ public class IronSource {
     private static final Set<String> readyInterstitials = new HashSet<>();
     private static ISDemandOnlyInterstitialListener interstitialListener;
     private static boolean initialized;
-    private static Context appContext;
+    private static Context appContext; // the app of the last interstitial load, which opens the ad screen
 
     public static void initISDemandOnly(Context context, String appKey, AD_UNIT... units) {
         initialized = true;
-        appContext = context.getApplicationContext();
     }
 
     public static boolean isInitialized() {
@@ -47,6 +46,7 @@ public class IronSource {
     }
 
     public static void loadISDemandOnlyInterstitial(Activity activity, String instanceId) {
+        appContext = activity.getApplicationContext();
         MAIN.post(() -> {
             synchronized (readyInterstitials) {
                 readyInterstitials.add(instanceId);
