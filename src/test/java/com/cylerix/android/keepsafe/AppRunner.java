@@ -43,7 +43,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Starts the app from its launcher intent under Robolectric and runs the steps given in the system
  * property "steps", separated by ';': tap:ID_OR_TEXT, hold:ID_OR_TEXT (long press), type:ID=TEXT, back
- * (the back key), wait:MILLIS (alarms that come due go off), battery:PERCENT (a battery broadcast),
+ * (the back key), wait:MILLIS (alarms that come due go off), battery:PERCENT (a battery broadcast; battery:PERCENT+
+ * charging on AC, plugging in first), notification:TITLE (opens the app's notification with that title),
  * allow (the user allows the permissions the app asked for). Steps reach the window on top (a showing dialog,
  * a popup over its window) and only views on screen; a screen that finishes hands its result to the one that started it. The app's
  * own services run when it starts or binds them. After the start and after each step it prints the
@@ -115,11 +116,24 @@ public class AppRunner {
                 if (!v.isEnabled()) throw new AssertionError("disabled view for " + step);
                 if (step.startsWith("tap:")) v.performClick(); else v.performLongClick();
             } else if (step.startsWith("battery:")) {
-                // the phone's sticky battery broadcast: level in %, discharging
+                // the phone's sticky battery broadcast: level in %, discharging, or charging on AC with a "+"
+                // (plugging in first sends the power-connected broadcast); a good Li-ion cell at 30 °C, 3.9 V
+                int plugged = step.endsWith("+") ? BatteryManager.BATTERY_PLUGGED_AC : 0;
+                Intent before = top.registerReceiver(null, new android.content.IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                if (plugged != 0 && (before == null || before.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) == 0)) top.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
                 top.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                        .putExtra(BatteryManager.EXTRA_LEVEL, Integer.parseInt(step.substring(8)))
-                        .putExtra(BatteryManager.EXTRA_SCALE, 100)
-                        .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+                        .putExtra(BatteryManager.EXTRA_LEVEL, Integer.parseInt(step.substring(8).replace("+", "")))
+                        .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
+                        .putExtra(BatteryManager.EXTRA_STATUS, plugged != 0 ? BatteryManager.BATTERY_STATUS_CHARGING : BatteryManager.BATTERY_STATUS_DISCHARGING)
+                        .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD).putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion")
+                        .putExtra(BatteryManager.EXTRA_TEMPERATURE, 300).putExtra(BatteryManager.EXTRA_VOLTAGE, 3900));
+            } else if (step.startsWith("notification:")) { // the user opens the app's notification with that title
+                android.app.Notification open = null;
+                for (android.service.notification.StatusBarNotification n : top.getSystemService(android.app.NotificationManager.class).getActiveNotifications()) {
+                    if (step.substring(13).contentEquals(n.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TITLE, ""))) open = n.getNotification();
+                }
+                if (open == null) throw new AssertionError("no notification for " + step);
+                open.contentIntent.send();
             } else if (step.startsWith("type:")) {
                 String[] kv = step.substring(5).split("=", 2);
                 ((EditText) reach(top, kv[0])).setText(kv[1]);

@@ -218,6 +218,15 @@ public class FromStartJobsTest {
         }
     }
 
+    /** J27 from the start: plugging in the charger posts the charging notification, which opens the charging screen. */
+    @Test
+    public void chargingNotificationOpensTheChargingScreen() throws Exception {
+        Activity top = run("battery:40;battery:41+;notification:Charging;wait:500");
+        assertEquals("PowerMsgActivity", top.getClass().getSimpleName());
+        assertEquals("41", reads(top, R.id.tv_num));
+        assertEquals(app.getString(R.string.ChargeProtection_Charing), reads(top, R.id.tv_charging));
+    }
+
     /** J15 CPU cooler, J14 phone boost and J16 battery saver from their Home tiles (tapped by label), two running apps. */
     @Test
     public void speedUpFromHomeTiles() throws Exception {
@@ -282,7 +291,7 @@ public class FromStartJobsTest {
         assertFalse(showsText(top.getWindow().getDecorView(), "Keep Secure"));
         // The other two tabs open: the sensitive-permission apps and the APK files (none here).
         top = runner.run(null, "tap:Sensitive apps;wait:2000");
-        assertTrue(showsText(top.getWindow().getDecorView(), "0 sensitive permissions"));
+        assertTrue(showsText(top.getWindow().getDecorView(), "Apps found: 0"));
         top = runner.run(null, "tap:APK files;wait:3000");
         assertTrue(showsText(top.getWindow().getDecorView(), "No APK files found"));
 

@@ -22,6 +22,7 @@ public class DangerousPermissionsViewHolder extends LinearLayout {
     public DangerousPermissionsViewHolder(Context context) {
         super(context);
         setOrientation(HORIZONTAL);
+        setLayoutParams(new androidx.recyclerview.widget.RecyclerView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         setGravity(Gravity.CENTER_VERTICAL);
         int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
         setPadding(padding, padding, padding, padding);
