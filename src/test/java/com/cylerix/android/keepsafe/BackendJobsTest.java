@@ -66,12 +66,8 @@ public class BackendJobsTest {
         prefs.set(SPHelper.getInstance(), null);
         SPHelper.getInstance().init(app);
         stub = StubServer.start();
-        DataManager.baseUrl = stub.url();
         IGGAgent.reportBaseUrl = stub.url();
-        // The shared DataManager keeps the address it was built with: rebuild it for this stub.
-        Field shared = Class.forName(DataManager.class.getName() + "$DataManagerHolder").getDeclaredField("instance");
-        shared.setAccessible(true);
-        shared.set(null, new DataManager());
+        TestSetup.useStub(stub);
     }
 
     @After

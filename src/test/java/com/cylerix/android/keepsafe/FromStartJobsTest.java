@@ -21,7 +21,6 @@ import android.widget.TextView;
 import app.ads.config.RemoteConfigManager;
 import app.storage.KeyValueStore;
 import sdk.ads.core.lifecycle.ForegroundMonitor;
-import com.cylerix.android.keepsafe.data.DataManager;
 import com.cylerix.android.keepsafe.data.local.helper.NotificationCleanAppDaoHelper;
 import com.cylerix.android.keepsafe.service.KeepLiveService;
 import com.cylerix.android.keepsafe.service.NotificationMonitorService;
@@ -214,10 +213,7 @@ public class FromStartJobsTest {
     public void keepAliveServiceRunsFromTheStart() throws Exception {
         StubServer stub = StubServer.start();
         try {
-            DataManager.baseUrl = stub.url();
-            java.lang.reflect.Field shared = Class.forName(DataManager.class.getName() + "$DataManagerHolder").getDeclaredField("instance");
-            shared.setAccessible(true);
-            shared.set(null, new DataManager()); // the shared one keeps the address it was built with
+            TestSetup.useStub(stub);
             SPHelper.getInstance().remove("config");
             run("wait:2000");
             assertEquals("200/3", SPHelper.getInstance().getObject("config", com.cylerix.android.keepsafe.data.net.model.Config.class).storage_space_notify_threshold);

@@ -110,4 +110,19 @@ public final class TestSetup {
             throw new AssertionError(e);
         }
     }
+
+    /** Points the app's backend calls at the stub: the shared DataManager keeps the address it was built with, so it is rebuilt. */
+    public static void useStub(com.cylerix.android.stubserver.StubServer stub) throws ReflectiveOperationException {
+        com.cylerix.android.keepsafe.data.DataManager.baseUrl = stub.url();
+        java.lang.reflect.Field shared = Class.forName("com.cylerix.android.keepsafe.data.DataManager$DataManagerHolder").getDeclaredField("instance");
+        shared.setAccessible(true);
+        shared.set(null, new com.cylerix.android.keepsafe.data.DataManager());
+    }
+
+    /** Unlocks RxJava's plugins, which an earlier SafeApplication locks, so a test can set its schedulers. */
+    public static void unlockRxPlugins() throws ReflectiveOperationException {
+        java.lang.reflect.Method unlock = io.reactivex.plugins.RxJavaPlugins.class.getDeclaredMethod("unlock");
+        unlock.setAccessible(true);
+        unlock.invoke(null);
+    }
 }

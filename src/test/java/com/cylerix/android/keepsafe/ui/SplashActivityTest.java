@@ -48,9 +48,7 @@ public class SplashActivityTest {
         started.setAccessible(true);
         started.setBoolean(InterstitialAds.INSTANCE, false);
         // SafeApplication locks the plugins down if an earlier test in this JVM started it.
-        java.lang.reflect.Method unlock = RxJavaPlugins.class.getDeclaredMethod("unlock");
-        unlock.setAccessible(true);
-        unlock.invoke(null);
+        TestSetup.unlockRxPlugins();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());

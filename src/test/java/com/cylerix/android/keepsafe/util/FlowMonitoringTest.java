@@ -10,6 +10,7 @@ import android.app.usage.NetworkStatsManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import com.cylerix.android.keepsafe.TestSetup;
 import com.cylerix.android.keepsafe.data.FlowAppInfo;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -193,9 +194,7 @@ public class FlowMonitoringTest {
         AppContextHolder.getInstance().init(RuntimeEnvironment.getApplication());
         KeyValueStore.mmkvFailed = true;
         KeyValueStore.getInstance().setContext(RuntimeEnvironment.getApplication());
-        java.lang.reflect.Method unlock = RxJavaPlugins.class.getDeclaredMethod("unlock");
-        unlock.setAccessible(true);
-        unlock.invoke(null);
+        TestSetup.unlockRxPlugins();
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         Class<? extends FragmentActivity> screen =
                 Class.forName(MainFragment.modeTarget(13)).asSubclass(FragmentActivity.class);

@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.TextView;
+import com.cylerix.android.keepsafe.TestSetup;
 import com.cylerix.android.keepsecure.R;
 import app.storage.KeyValueStore;
-import com.cylerix.android.keepsafe.data.DataManager;
 import com.cylerix.android.stubserver.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +25,7 @@ public class MainActivityUpdateTest {
     public void newerVersionOnTheServerShowsTheUpgradePrompt() throws Exception {
         StubServer stub = StubServer.start(0, 99999999);
         try {
-            DataManager.baseUrl = stub.url();
-            // The shared DataManager keeps the address it was built with: rebuild it for this stub.
-            java.lang.reflect.Field shared = Class.forName(DataManager.class.getName() + "$DataManagerHolder").getDeclaredField("instance");
-            shared.setAccessible(true);
-            shared.set(null, new DataManager());
+            TestSetup.useStub(stub);
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             for (int i = 0; i < 100 && !main.updateDialog.isAdded(); i++) {
                 Thread.sleep(50);

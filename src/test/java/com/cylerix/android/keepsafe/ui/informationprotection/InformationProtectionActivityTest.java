@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import androidx.recyclerview.widget.RecyclerView;
 import app.storage.KeyValueStore;
+import com.cylerix.android.keepsafe.TestSetup;
 import com.cylerix.android.keepsafe.data.local.helper.InformationProtectionAppDaoHelper;
 import com.cylerix.android.keepsafe.data.model.InformationProtectionApp;
 import com.cylerix.android.keepsafe.data.model.NotificationInfo;
@@ -57,9 +58,7 @@ public class InformationProtectionActivityTest {
         install(app, "com.whatsapp");
         install(app, "org.example.notes");
         // SafeApplication locks the plugins down if an earlier test in this JVM started it.
-        java.lang.reflect.Method unlock = RxJavaPlugins.class.getDeclaredMethod("unlock");
-        unlock.setAccessible(true);
-        unlock.invoke(null);
+        TestSetup.unlockRxPlugins();
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
 
         Robolectric.buildActivity(InformationProtectionActivity.class).setup();

@@ -64,9 +64,7 @@ public class NotificationCleanerTest {
         KeyValueStore.getInstance().setContext(app);
         KeyValueStore.getInstance().putBooleanMmkv("notification_clean_switch_on", true);
         // SafeApplication locks the plugins down if an earlier test in this JVM started it.
-        java.lang.reflect.Method unlock = RxJavaPlugins.class.getDeclaredMethod("unlock");
-        unlock.setAccessible(true);
-        unlock.invoke(null);
+        TestSetup.unlockRxPlugins();
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         TestSetup.install("com.example.chat", "Chat");
         TestSetup.install("com.example.maps", "Maps");

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
+import com.cylerix.android.keepsafe.TestSetup;
 import com.cylerix.android.keepsafe.data.local.helper.ScanHistoryDaoHelper;
 import com.cylerix.android.keepsecure.R;
 import com.cylerix.android.stubserver.StubServer;
@@ -73,11 +74,7 @@ public class ScanQRActivityTest {
         new ScanHistoryDaoHelper().deleteAll();
 
         StubServer stub = StubServer.start();
-        // The shared DataManager keeps the address it was built with: rebuild it for this stub.
-        java.lang.reflect.Field shared = Class.forName("com.cylerix.android.keepsafe.data.DataManager$DataManagerHolder").getDeclaredField("instance");
-        shared.setAccessible(true);
-        com.cylerix.android.keepsafe.data.DataManager.baseUrl = stub.url();
-        shared.set(null, new com.cylerix.android.keepsafe.data.DataManager());
+        TestSetup.useStub(stub);
         try {
             ScanQRActivity scan = Robolectric.buildActivity(ScanQRActivity.class).setup().get();
             scan.findViewById(R.id.vg_album).performClick();

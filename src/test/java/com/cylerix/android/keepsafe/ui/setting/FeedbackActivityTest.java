@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import app.base.AppContextHolder;
 import app.storage.KeyValueStore;
-import com.cylerix.android.keepsafe.data.DataManager;
+import com.cylerix.android.keepsafe.TestSetup;
 import com.cylerix.android.keepsecure.R;
 import com.cylerix.android.stubserver.StubServer;
 import com.pelrivik.android.base.BaseApp;
@@ -38,11 +38,7 @@ public class FeedbackActivityTest {
         KeyValueStore.mmkvFailed = true;
         KeyValueStore.getInstance().setContext(app);
         stub = StubServer.start();
-        DataManager.baseUrl = stub.url();
-        // The shared DataManager keeps the address it was built with: rebuild it for this stub.
-        java.lang.reflect.Field shared = Class.forName(DataManager.class.getName() + "$DataManagerHolder").getDeclaredField("instance");
-        shared.setAccessible(true);
-        shared.set(null, new DataManager());
+        TestSetup.useStub(stub);
         feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
     }
 

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import app.storage.KeyValueStore;
+import com.cylerix.android.keepsafe.TestSetup;
 import com.cylerix.android.keepsafe.data.local.helper.DaoManager;
 import com.cylerix.android.keepsafe.data.model.IntruderPhotoModel;
 import com.cylerix.android.keepsafe.lock.view.UnlockView;
@@ -39,9 +40,7 @@ public class IntruderSnapshotTest {
         KeyValueStore.getInstance().setContext(app);
         DaoManager.getInstance().init(app);
         // SafeApplication locks the plugins down if an earlier test in this JVM started it.
-        java.lang.reflect.Method unlock = RxJavaPlugins.class.getDeclaredMethod("unlock");
-        unlock.setAccessible(true);
-        unlock.invoke(null);
+        TestSetup.unlockRxPlugins();
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);

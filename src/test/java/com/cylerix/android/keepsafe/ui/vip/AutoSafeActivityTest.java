@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 
 import androidx.fragment.app.Fragment;
 
-import com.cylerix.android.keepsafe.data.DataManager;
+import com.cylerix.android.keepsafe.TestSetup;
 import com.cylerix.android.keepsafe.util.ACache;
 import com.cylerix.android.stubserver.StubServer;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -52,10 +52,7 @@ public class AutoSafeActivityTest {
         StubServer stub = StubServer.start();
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("AB_Direct_Purchase", 1L));
         try {
-            DataManager.baseUrl = stub.url();
-            java.lang.reflect.Field shared = Class.forName(DataManager.class.getName() + "$DataManagerHolder").getDeclaredField("instance");
-            shared.setAccessible(true);
-            shared.set(null, new DataManager());
+            TestSetup.useStub(stub);
             AutoSafeActivity activity = Robolectric.buildActivity(AutoSafeActivity.class).setup().get();
             ACache cache = ACache.get(activity);
             cache.remove("ItemId");

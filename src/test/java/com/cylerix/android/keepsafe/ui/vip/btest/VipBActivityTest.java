@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.cylerix.android.keepsafe.TestSetup;
 import com.cylerix.android.keepsafe.data.DataManager;
 import com.cylerix.android.keepsafe.util.ACache;
 import com.cylerix.android.keepsecure.R;
@@ -47,10 +48,7 @@ public class VipBActivityTest {
         SPHelper.getInstance().init(app);
         StubServer stub = StubServer.start();
         try {
-            DataManager.baseUrl = stub.url();
-            java.lang.reflect.Field shared = Class.forName(DataManager.class.getName() + "$DataManagerHolder").getDeclaredField("instance");
-            shared.setAccessible(true);
-            shared.set(null, new DataManager());
+            TestSetup.useStub(stub);
             SPHelper.getInstance().putString("device_id_key", "device-vip-b");
             UserModel user = DataManager.getInstance().getSnid().blockingFirst().data;
             SPHelper.getInstance().putObject("user_bean_key", user);

@@ -41,10 +41,7 @@ public class Vip260ActivityTest {
         KeyValueStore.getInstance().removeKey("user_bean_key"); // no paid user left by an earlier test
         StubServer stub = StubServer.start();
         try {
-            DataManager.baseUrl = stub.url();
-            java.lang.reflect.Field shared = Class.forName(DataManager.class.getName() + "$DataManagerHolder").getDeclaredField("instance");
-            shared.setAccessible(true);
-            shared.set(null, new DataManager());
+            TestSetup.useStub(stub);
             // the unpaid user the server gives this device, as the app stores it at start
             SPHelper.mmkvDisabled = true;
             SPHelper.getInstance().init(app);
