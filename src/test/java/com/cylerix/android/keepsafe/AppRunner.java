@@ -48,6 +48,9 @@ import org.robolectric.util.ReflectionHelpers;
  * a popup over its window) and only views on screen; a screen that finishes hands its result to the one that started it. The app's
  * own services run when it starts or binds them. After the start and after each step it prints the
  * visible screen as text and writes target/screens/NN.png; an empty stack ends the run ("app closed").
+ * Also later:MINUTES (time passes: due tasks run and each alarm due by then goes off once; an alarm the app sets
+ * again counts from the JVM's clock, which the app reads, so later:30;later:30 runs a 30-minute alarm twice)
+ * and install:PKG=LABEL (a user installs that app: the system adds it and sends its package-added broadcast).
  * Run: mvn test -Dtest=AppRunner -Dsteps="wait:3000;tap:Agree"
  * Job tests call run(launch, steps) with input they made (launch null goes on from the current screen).
  */
@@ -61,6 +64,8 @@ public class AppRunner {
     private ShadowActivity.PermissionsRequest answered;
     private Activity last;
     private int shot, startId;
+    private final Set<String> posted = new HashSet<>(); // notifications already printed, by id and post time
+    private long ahead; // during later: how far the phone's wall clock is ahead of the JVM's, which the app reads
 
     @Test
     public void run() throws Exception {
@@ -110,6 +115,15 @@ public class AppRunner {
                 }
             } else if (step.equals("allow")) {
                 allow(top);
+            } else if (step.startsWith("later:")) { // the looper's clock (Robolectric's SystemClock) moves on; each alarm due by then goes off once
+                ahead = Long.parseLong(step.substring(6)) * 60000;
+                idle(ahead);
+                fireAlarms();
+                ahead = 0;
+            } else if (step.startsWith("install:")) {
+                String[] kv = step.substring(8).split("=", 2);
+                TestSetup.install(kv[0], kv[kv.length - 1]);
+                top.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:" + kv[0])));
             } else if (step.startsWith("tap:") || step.startsWith("hold:")) {
                 View v = reach(top, step.substring(step.indexOf(':') + 1));
                 if (!v.isEnabled()) throw new AssertionError("disabled view for " + step);
@@ -224,7 +238,7 @@ public class AppRunner {
             ShadowAlarmManager alarms = shadowOf(host.getSystemService(AlarmManager.class));
             for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
                 boolean rtc = a.getType() == AlarmManager.RTC || a.getType() == AlarmManager.RTC_WAKEUP;
-                if (a.getTriggerAtMs() <= (rtc ? System.currentTimeMillis() : SystemClock.elapsedRealtime()) && alarms.getScheduledAlarms().contains(a)) {
+                if (a.getTriggerAtMs() <= (rtc ? System.currentTimeMillis() + ahead : SystemClock.elapsedRealtime()) && alarms.getScheduledAlarms().contains(a)) {
                     System.out.println("=== alarm goes off: " + (a.operation != null ? shadowOf(a.operation).getSavedIntent() : a.getTag()));
                     alarms.fireAlarm(a);
                 }
@@ -366,6 +380,7 @@ public class AppRunner {
         View root = window(a);
         StringBuilder sb = new StringBuilder();
         dump(root, sb, "");
+        notifications(a, sb);
         System.out.println("=== " + (shot) + " after " + step + ": " + a.getClass().getSimpleName() + "\n" + sb);
         File dir = new File("target/screens");
         dir.mkdirs();
@@ -391,5 +406,24 @@ public class AppRunner {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), sb, indent + "  ");
         }
+    }
+
+    /** The notifications posted since the last screen, as the phone's shade shows them: their texts (a custom layout's, shown). */
+    private void notifications(Activity a, StringBuilder sb) {
+        for (android.service.notification.StatusBarNotification n : a.getSystemService(android.app.NotificationManager.class).getActiveNotifications()) {
+            android.app.Notification note = n.getNotification();
+            if (!posted.add(n.getId() + "@" + note.when)) continue;
+            String text = note.contentView != null ? texts(note.contentView.apply(a.getApplicationContext(), null)) : " | "
+                    + note.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " | " + note.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+            sb.append("notification ").append(n.getId()).append(": ").append(text.replaceFirst("^ \\| ", "")).append('\n');
+        }
+    }
+
+    private static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView) return ((TextView) v).length() > 0 ? " | " + ((TextView) v).getText() : "";
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
     }
 }

@@ -218,6 +218,15 @@ public class FromStartJobsTest {
         }
     }
 
+    /** J69 from the start: a user installs an app, and the install scan offers to scan it by its name. */
+    @Test
+    public void installScanFromAnInstall() throws Exception {
+        KeyValueStore.getInstance().putBooleanMmkv("APP_INSTALL_SCAN_NO_LONGER_REMAIN", false); // an earlier test's "don't remind"
+        Activity top = run("install:com.example.game=Game Zone");
+        assertEquals("AppInstallScanDialog", top.getClass().getSimpleName());
+        assertEquals("Game Zone", reads(top, R.id.tv_name));
+    }
+
     /** J15 CPU cooler, J14 phone boost and J16 battery saver from their Home tiles (tapped by label), two running apps. */
     @Test
     public void speedUpFromHomeTiles() throws Exception {
