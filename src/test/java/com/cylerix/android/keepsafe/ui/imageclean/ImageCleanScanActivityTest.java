@@ -112,11 +112,12 @@ public class ImageCleanScanActivityTest {
         // The category: its date header's tick picks every picture of the day.
         top = runner.run(null, "tap:Screenshots;wait:1000;tap:iv_choose;tap:btnClean");
         assertEquals("ImageListActivity", top.getClass().getSimpleName());
+        assertEquals(android.view.View.GONE, top.findViewById(R.id.viewEmpty).getVisibility()); // "No photos to clean" waits for an empty list
         android.app.Dialog tip = ShadowDialog.getLatestDialog();
         assertEquals("Cancel", ((TextView) tip.findViewById(R.id.btnCancel)).getText().toString());
         assertEquals("OK", ((TextView) tip.findViewById(R.id.btnConfirm)).getText().toString());
         assertEquals("Do not remind me again", ((TextView) tip.findViewById(R.id.cbNotdisturb)).getText().toString());
-        runner.run(null, "tap:btnConfirm;wait:5000");
+        assertEquals(android.view.View.VISIBLE, runner.run(null, "tap:btnConfirm;wait:5000").findViewById(R.id.viewEmpty).getVisibility());
         for (File shot : shots) {
             assertFalse(shot.getPath(), shot.exists());
         }
