@@ -59,6 +59,7 @@ public abstract class BaseListFragment extends BaseFragment
         super.onViewCreated(view, savedInstanceState);
         // A list page sits under its host's title: the base's own bar stays hidden.
         hideTitleBar();
+        hideStatusBar();
         onPreloadData();
         onViewPrepared(view, savedInstanceState);
         bindListeners();

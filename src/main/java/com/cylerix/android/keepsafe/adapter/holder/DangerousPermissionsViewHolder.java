@@ -25,11 +25,14 @@ public class DangerousPermissionsViewHolder extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
         setPadding(padding, padding, padding, padding);
+        // a full-width row: the name takes the room between the icon and the count
+        setLayoutParams(new android.view.ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         icon = new ImageView(context);
         name = new TextView(context);
         count = new TextView(context);
         int size = (int) (40 * context.getResources().getDisplayMetrics().density);
         addView(icon, new LayoutParams(size, size));
+        name.setPadding(padding, 0, padding, 0);
         addView(name, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         addView(count);
     }

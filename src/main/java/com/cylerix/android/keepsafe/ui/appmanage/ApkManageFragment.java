@@ -36,6 +36,7 @@ public class ApkManageFragment extends BaseFragment implements ApkManageContract
     @Override
     public void initView(View view, Bundle savedInstanceState) {
         hideTitleBar();
+        hideStatusBar();
         presenter = new ApkManagePresenter(getContext(), this);
         recyclerView = view.findViewById(R.id.recycler_view);
         deleteButton = view.findViewById(R.id.btn_delete);

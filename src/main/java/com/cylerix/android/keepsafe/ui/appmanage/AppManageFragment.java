@@ -41,6 +41,7 @@ public class AppManageFragment extends BaseFragment implements AppManageContract
     @Override
     public void initView(View view, Bundle savedInstanceState) {
         hideTitleBar();
+        hideStatusBar();
         totalText = view.findViewById(R.id.tv_total);
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         adapter = new BaseQuickAdapter<AppInfo, BaseViewHolder>(R.layout.item_app_manage) {
