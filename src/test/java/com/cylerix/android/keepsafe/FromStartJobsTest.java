@@ -73,6 +73,8 @@ public class FromStartJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The ad layer keeps the config an earlier test gave it; with none, it reads the bundled one.
         RemoteConfigManager.getInstance().config = null;
+        // An interstitial an earlier test loaded opens in that test's Application: this app loads its own.
+        ads.placement.interstitial.InterstitialCache.getInstance().getAds("IAD_PUB_1003003").clear();
         // The ad layer's foreground monitor registers once per process: with an earlier test's Application,
         // this app's screens would go unseen and every ad would be skipped as shown in the background.
         app.unregisterActivityLifecycleCallbacks(ForegroundMonitor.getInstance());
