@@ -285,6 +285,8 @@ public class FromStartJobsTest {
         assertTrue(showsText(top.getWindow().getDecorView(), "Runner One"));
         assertEquals("Boost 2 apps", reads(top, R.id.btnAccelerate));
         top = runner.run(null, "tap:btnAccelerate;wait:10000");
+        // J75: once this app's interstitial has loaded, the boost shows it first; the user closes it.
+        if (top.getClass().getSimpleName().equals("InterstitialActivity")) top = runner.run(null, "tap:Close;wait:10000");
         assertEquals("Stopped 2 apps, freed 0MB", reads(top, R.id.tvResult));
         assertTrue(SPHelper.getInstance().getLong("last_accelerate_use_time", 0) > 0);
         // J20: the result page's junk card opens MainActivity in mode 4, which opens junk clean.

@@ -34,12 +34,18 @@ public class SecurityActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         SecurityFullScanViewTest.install(tmp.getRoot(), "org.example.notes", Manifest.permission.INTERNET);
         SecurityFullScanViewTest.install(tmp.getRoot(), "org.example.smsbill", Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS);
-        Activity scan = new AppRunner().run(new Intent().setClassName(app, MainFragment.modeTarget(3)), "wait:7000");
+        AppRunner runner = new AppRunner();
+        Activity scan = closeAd(runner, runner.run(new Intent().setClassName(app, MainFragment.modeTarget(3)), "wait:7000"));
         assertEquals("1", ((TextView) scan.findViewById(R.id.tv_virus_count)).getText().toString());
         assertEquals("org.example.smsbill", ((TextView) scan.findViewById(R.id.tv_app_name)).getText().toString());
         assertEquals("Risk: Android.Trojan.SmsSender", ((TextView) scan.findViewById(R.id.tv_virus_name)).getText().toString());
         assertEquals(app.getString(R.string.safety_txt_ignore), ((TextView) scan.findViewById(R.id.tv_ignore)).getText().toString());
         assertEquals(app.getString(R.string.AD_uninstall), ((TextView) scan.findViewById(R.id.tv_uninstall)).getText().toString());
+    }
+
+    /** An interstitial loaded in time opens over the scan (J75); the user closes it and the scan goes on. */
+    private static Activity closeAd(AppRunner runner, Activity top) throws Exception {
+        return top.getClass().getSimpleName().equals("InterstitialActivity") ? runner.run(null, "tap:Close;wait:8000") : top;
     }
 
     private static String titles(RecyclerView list) {
@@ -58,7 +64,7 @@ public class SecurityActivityTest {
         SecurityFullScanViewTest.install(tmp.getRoot(), "org.example.smsbill", Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS);
         SecurityFullScanViewTest.install(tmp.getRoot(), "org.example.smspay", Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS);
         AppRunner runner = new AppRunner();
-        Activity scan = runner.run(new Intent(app, SecurityFullScanActivity.class), "wait:8000");
+        Activity scan = closeAd(runner, runner.run(new Intent(app, SecurityFullScanActivity.class), "wait:8000"));
         RecyclerView list = scan.findViewById(R.id.rv_file);
         assertEquals("org.example.smsbill org.example.smspay ", titles(list));
         assertEquals("2", ((TextView) scan.findViewById(R.id.tv_malware_count)).getText().toString());
