@@ -21,20 +21,7 @@ public class AdActivity extends Activity {
         super.onCreate(savedInstanceState);
         listener = showing;
         showing = null;
-        LinearLayout screen = new LinearLayout(this);
-        screen.setOrientation(LinearLayout.VERTICAL);
-        screen.setGravity(Gravity.CENTER);
-        screen.setBackgroundColor(Color.WHITE);
-        TextView label = new TextView(this);
-        label.setText("Ad");
-        label.setTextColor(Color.BLACK);
-        label.setTextSize(32);
-        Button close = new Button(this);
-        close.setText("Close");
-        close.setOnClickListener(v -> finish());
-        screen.addView(label, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        screen.addView(close, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        setContentView(screen);
+        setContentView(placeholder(this));
     }
 
     @Override
@@ -43,5 +30,23 @@ public class AdActivity extends Activity {
         if (isFinishing() && listener != null) {
             listener.onAdClosed();
         }
+    }
+
+    /** The placeholder screen: "Ad" and a "Close" button that finishes the screen (ironSource's stand-in shows it too). */
+    public static LinearLayout placeholder(Activity activity) {
+        LinearLayout screen = new LinearLayout(activity);
+        screen.setOrientation(LinearLayout.VERTICAL);
+        screen.setGravity(Gravity.CENTER);
+        screen.setBackgroundColor(Color.WHITE);
+        TextView label = new TextView(activity);
+        label.setText("Ad");
+        label.setTextColor(Color.BLACK);
+        label.setTextSize(32);
+        Button close = new Button(activity);
+        close.setText("Close");
+        close.setOnClickListener(v -> activity.finish());
+        screen.addView(label, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        screen.addView(close, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        return screen;
     }
 }
