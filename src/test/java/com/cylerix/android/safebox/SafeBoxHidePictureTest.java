@@ -171,9 +171,9 @@ public class SafeBoxHidePictureTest {
         SafeBoxActivity box = home.get();
         tap(box.findViewById(IdRes.floating_picture));
         Activity picker = next(box);
-        tap(((RecyclerView) picker.findViewById(IdRes.pic_recycler)).getChildAt(0));
+        tap(firstRow(picker.findViewById(IdRes.pic_recycler)));
         Activity selector = next(picker);
-        tap(((RecyclerView) selector.findViewById(IdRes.media_selector_recycler)).getChildAt(0));
+        tap(firstRow(selector.findViewById(IdRes.media_selector_recycler)));
         tap(selector.findViewById(IdRes.btn_select_media_lock));
         confirm(selector);
         runService(HMediaService.class);
@@ -189,7 +189,7 @@ public class SafeBoxHidePictureTest {
         tap(folders.getChildAt(0));
         Activity vault = next(box);
         tap(((com.pelrivik.android.base.RxBaseActivity) vault).titleBar.getPageRight()); // Edit
-        tap(((RecyclerView) vault.findViewById(IdRes.save_media_selector_recycler)).getChildAt(0));
+        tap(firstRow(vault.findViewById(IdRes.save_media_selector_recycler)));
         tap(vault.findViewById(IdRes.button_remove));
         confirm(vault);
         runService(HSafeMediaService.class);
@@ -245,6 +245,11 @@ public class SafeBoxHidePictureTest {
                 if (callback != null) callback.onScanCompleted(path, null);
             }
         }
+    }
+
+    private static View firstRow(RecyclerView list) throws InterruptedException {
+        waitFor(() -> list.getChildCount() > 0); // the rows load on a background thread
+        return list.getChildAt(0);
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
