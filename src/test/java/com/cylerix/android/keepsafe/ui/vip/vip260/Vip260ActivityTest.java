@@ -2,6 +2,7 @@ package com.cylerix.android.keepsafe.ui.vip.vip260;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -55,6 +56,9 @@ public class Vip260ActivityTest {
             TextView period = plans.getChildAt(0).findViewById(R.id.tv_period);
             assertFalse(period.getText().toString().isEmpty());
             assertEquals(View.GONE, activity.findViewById(R.id.tvHasVipTip).getVisibility());
+            // the user reads the buy button and sees the close mark
+            assertEquals("Get premium", ((TextView) activity.findViewById(R.id.btn_buy)).getText().toString());
+            assertNotNull(((android.widget.ImageView) activity.findViewById(R.id.iv_close)).getDrawable());
             Thread.sleep(600); // CommonUtil.isFastClick
             activity.findViewById(R.id.btn_buy).performClick();
             shadowOf(Looper.getMainLooper()).idle();
