@@ -42,6 +42,8 @@ public class PTitleBarView extends LinearLayout
         // The app's theme colour, behind the white tips; a page may set its own colour.
         setBackgroundColor(ContextCompat.getColor(context, R.color.gradient_blue_start));
         mLeft = newTip(context);
+        // The left tip is the back key of every page (onTitleLeftTipPressed); it shows the back mark until a page changes it.
+        mLeft.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_return, 0, 0, 0);
         mTitle = newTip(context);
         mTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         mRight = newTip(context);
