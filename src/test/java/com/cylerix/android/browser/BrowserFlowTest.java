@@ -81,6 +81,12 @@ public class BrowserFlowTest {
         BrowserMainActivity main = Robolectric.buildActivity(BrowserMainActivity.class, open).setup().get();
         RecyclerView tiles = main.findViewById(R.id.recyclerview);
         waitFor(() -> tiles.getAdapter().getItemCount() == 4);
+        // Its title reads clearly on its near-white bar.
+        View bar = main.findViewById(R.id.PageHelper);
+        java.util.ArrayList<View> title = new java.util.ArrayList<>();
+        bar.findViewsWithText(title, "Private browser", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(((TextView) title.get(0)).getCurrentTextColor(),
+                ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor()) >= 4.5);
 
         BrowserTopListActivity top = Robolectric.buildActivity(BrowserTopListActivity.class).setup().get();
         EditText box = top.findViewById(R.id.edt_url);

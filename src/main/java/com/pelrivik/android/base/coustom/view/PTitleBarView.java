@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 
 import com.pelrivik.android.base.R;
 
@@ -150,10 +151,14 @@ public class PTitleBarView extends LinearLayout
         setMediaEditClickable(true);
     }
 
-    /** Takes a color value (not a resource id), as the callers pass getColor(...) results. */
+    /** Takes a color value (not a resource id), as the callers pass getColor(...) results; on a light one the tips turn dark. */
     public void setBackgroundColorResource(int color)
     {
         setBackgroundColor(color);
+        int tip = ColorUtils.calculateLuminance(color) > 0.6 ? Color.DKGRAY : Color.WHITE;
+        mLeft.setTextColor(tip);
+        mTitle.setTextColor(tip);
+        mRight.setTextColor(tip);
     }
 
     public void setGone()
