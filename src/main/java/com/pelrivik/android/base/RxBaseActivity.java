@@ -79,6 +79,11 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Titl
             if (content != null)
             {
                 content.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+                // A page whose layout holds its own title bar (browser home and settings, lock guide) shows that one alone.
+                if (content.findViewById(R.id.PageHelper) instanceof PTitleBarView || content.findViewById(R.id.titleView) instanceof PTitleBarView)
+                {
+                    titleLayout.setVisibility(View.GONE);
+                }
             }
             setContentView(contentLayout);
             mUnbinder = ButterKnife.bind(this);
