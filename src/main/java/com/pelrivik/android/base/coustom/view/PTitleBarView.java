@@ -150,10 +150,14 @@ public class PTitleBarView extends LinearLayout
         setMediaEditClickable(true);
     }
 
-    /** Takes a color value (not a resource id), as the callers pass getColor(...) results. */
+    /** Takes a color value (not a resource id), as the callers pass getColor(...) results; the tips stay readable on it. */
     public void setBackgroundColorResource(int color)
     {
         setBackgroundColor(color);
+        int tip = androidx.core.graphics.ColorUtils.calculateLuminance(color) > 0.5 ? Color.DKGRAY : Color.WHITE;
+        mLeft.setTextColor(tip);
+        mTitle.setTextColor(tip);
+        mRight.setTextColor(tip);
     }
 
     public void setGone()
