@@ -273,11 +273,11 @@ public class FromStartJobsTest {
         top = runner.run(null, "tap:btnAccelerate;wait:10000");
         assertEquals("BatteryDetailActivity", top.getClass().getSimpleName());
         assertEquals("Closed 2 apps", reads(top, R.id.tvResult));
-        // J78: its mixed slot (IAD_PUB_1003004 in the bundled ad config) shows the AdMob stand-in's native ad.
+        // J78: its mixed slot (IAD_PUB_1003004 in the bundled ad config) shows the AdMob stand-in's native ad on screen.
         View slot = top.findViewById(R.id.common_native_ad);
         ArrayList<View> cta = new ArrayList<>();
         slot.findViewsWithText(cta, "Open", View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(View.VISIBLE, slot.getVisibility());
+        shown(slot);
         assertEquals(1, cta.size());
 
         SPHelper.getInstance().putLong("last_accelerate_use_time", 0);
