@@ -290,6 +290,14 @@ public class StubServer {
             }
             case "/bid/custom/wrapper":
                 return bids(body);
+            case "/admediation/init": {
+                // The ad mediation server is not rebuilt: the answer is its "ask again later"
+                // code (10004), so the ad layer keeps its config (bundled, or the one it holds).
+                Map<String, Object> later = new LinkedHashMap<>();
+                later.put("code", 10004);
+                later.put("msg", "later");
+                return later;
+            }
             case "/game/list":
                 // package names of well-known games; the game booster adds the installed ones
                 return ok(GAMES);
