@@ -451,13 +451,29 @@ public class AppRunner {
     }
 
     /** The notifications posted since the last screen, as the phone's shade shows them: their texts (a custom layout's, shown). */
-    private void notifications(Activity a, StringBuilder sb) {
+    private void notifications(Activity a, StringBuilder sb) throws java.io.IOException {
         for (android.service.notification.StatusBarNotification n : a.getSystemService(android.app.NotificationManager.class).getActiveNotifications()) {
             android.app.Notification note = n.getNotification();
             if (!posted.add(n.getId() + "@" + note.when)) continue;
-            String text = note.contentView != null ? texts(note.contentView.apply(a.getApplicationContext(), null)) : " | "
+            View custom = note.contentView != null ? note.contentView.apply(a.getApplicationContext(), null) : null;
+            String text = custom != null ? texts(custom) : " | "
                     + note.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " | " + note.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+            if (custom != null) drawNotification(custom, window(a).getWidth(), String.format("%02d-notification-%d.png", shot, n.getId()));
             sb.append("notification ").append(n.getId()).append(": ").append(text.replaceFirst("^ \\| ", "")).append('\n');
+        }
+    }
+
+    /** A custom notification layout drawn as the shade shows it, at the screen's width, to target/screens/NAME. */
+    private static void drawNotification(View v, int width, String name) throws java.io.IOException {
+        v.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+        if (v.getMeasuredWidth() <= 0 || v.getMeasuredHeight() <= 0) return;
+        Bitmap bmp = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(android.graphics.Color.WHITE); // the shade's background
+        v.draw(new Canvas(bmp));
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File("target/screens", name))) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
