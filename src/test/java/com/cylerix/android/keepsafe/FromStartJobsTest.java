@@ -231,6 +231,23 @@ public class FromStartJobsTest {
         assertEquals("PowerMsgActivity", top.getClass().getSimpleName());
         assertEquals("41", reads(top, R.id.tv_num));
         assertEquals(app.getString(R.string.ChargeProtection_Charing), reads(top, R.id.tv_charging));
+        // the readings with their units: the temperature in the unit set (30 °C on the charger's broadcast), the volts beside the voltage
+        assertTrue(reads(top, R.id.desc_3), reads(top, R.id.desc_3).matches("(30\\.0℃|86\\.0℉)"));
+        assertEquals("3.9", reads(top, R.id.desc_4));
+        assertTrue(showsText((View) top.findViewById(R.id.desc_4).getParent(), "V"));
+    }
+
+    /** J29 from the start on a new phone: the full scan finds nothing and its counts stay in view above the recommendations. */
+    @Test
+    public void fullScanFindsNothingAndRecommendsBelowItsCounts() throws Exception {
+        closeAd(run("tap:Features;tap:ll_full_scan"));
+        Activity top = runner.run(null, "wait:3000");
+        assertEquals(app.getString(R.string.No_Threats_Found), reads(top, R.id.tv_malware_found_tip));
+        assertEquals("0", reads(top, R.id.tv_apps_scanned));
+        View card = top.findViewById(R.id.recommend_card_1);
+        assertTrue(top.findViewById(R.id.sv_recommend).getTop() >= top.findViewById(R.id.scan_view).getBottom());
+        assertFalse(((TextView) shown(card.findViewById(R.id.tv_confirm))).getText().toString().isEmpty());
+        assertEquals(View.GONE, top.findViewById(R.id.recommend_card_auto_start).getVisibility());
     }
 
     /** J69 from the start: a user installs an app, and the install scan offers to scan it by its name. */
