@@ -12,11 +12,11 @@ object TemperatureFormatter {
     private fun isFahrenheit(): Boolean =
         KeyValueStore.getInstance().getString("Temperature_setting", "Temperature_C") != "Temperature_C"
 
-    /** The reading with one decimal, without the unit. 30 °C gives "30.0", or "86.0" in Fahrenheit. */
+    /** The reading with one decimal and its unit. 30 °C gives "30.0℃", or "86.0℉" in Fahrenheit. */
     @JvmStatic
     fun format(celsius: Double): String {
         val value = if (isFahrenheit()) celsius * 9 / 5 + 32 else celsius
-        return String.format(Locale.ENGLISH, "%.1f", value)
+        return String.format(Locale.ENGLISH, "%.1f", value) + unit()
     }
 
     @JvmStatic

@@ -47,7 +47,7 @@ public class Setting120ActivityTest {
         assertTrue(reads(temperature, "Celsius (℃)") && reads(temperature, "Fahrenheit (℉)"));
         temperature.findViewById(R.id.ll_f).performClick();
         assertEquals("Temperature_F", KeyValueStore.getInstance().getString("Temperature_setting", ""));
-        assertEquals("86.0", TemperatureFormatter.format(30.0));
+        assertEquals("86.0℉", TemperatureFormatter.format(30.0));
     }
 
     @Test
