@@ -140,6 +140,30 @@ public class AppPermissionUtilsTest {
         assertEquals(java.util.Arrays.asList("org.example.spy=3", "org.example.cam=1"), order);
     }
 
+    /** J34's app page: the allowed permissions listed by their group's name, the refused ones counted. */
+    @Test
+    public void appDetailNamesTheAllowedPermissionsAndCountsTheRefused() {
+        installGranted("org.example.spy2", new String[] {Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS},
+                new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED, 0});
+        com.pelrivik.android.base.BaseApp.getInstance().init(app);
+        com.pelrivik.android.base.utils.SPHelper.mmkvDisabled = true;
+        com.pelrivik.android.base.utils.SPHelper.getInstance().init(app);
+        android.app.Activity detail = Robolectric.buildActivity(com.cylerix.android.keepsafe.ui.permission.AppDetailActivity.class,
+                new Intent().putExtra("DangerousPermissionsApp", new com.cylerix.android.keepsafe.data.DangerousPermissionsApp("Spy", "org.example.spy2", null, 2))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2 sensitive permissions", text(detail, R.id.tv_apk_size));
+        assertEquals("(1)", text(detail, R.id.tv_count));
+        assertEquals("(1)", text(detail, R.id.tv_count_un));
+        androidx.recyclerview.widget.RecyclerView rows = detail.findViewById(R.id.recyclerview);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals("Contacts", ((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.tv_permission)).getText().toString());
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
     private void installGranted(String pkg, String[] permissions, int[] flags) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
