@@ -241,7 +241,7 @@ public class FromStartJobsTest {
     @Test
     public void fullScanFindsNothingAndRecommendsBelowItsCounts() throws Exception {
         closeAd(run("tap:Features;tap:ll_full_scan"));
-        Activity top = runner.run(null, "wait:3000");
+        Activity top = closeAd(runner.run(null, "wait:3000")); // the ad may open before the scan or with its result
         assertEquals(app.getString(R.string.No_Threats_Found), reads(top, R.id.tv_malware_found_tip));
         assertEquals("0", reads(top, R.id.tv_apps_scanned));
         View card = top.findViewById(R.id.recommend_card_1);
