@@ -8,12 +8,15 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.cylerix.android.keepsafe.widget.floatwindow.HomeWidgetAccelerate;
 import com.cylerix.android.keepsafe.widget.floatwindow.HomeWidgetAccelerateToast;
+import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.utils.SPHelper;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -57,5 +60,9 @@ public class AccelerateProviderTest {
             toast = windows.getViews().size() == 1 && windows.getViews().get(0) instanceof HomeWidgetAccelerateToast;
         }
         assertTrue(toast);
+        // the toast tells what happened
+        ArrayList<View> said = new ArrayList<>();
+        windows.getViews().get(0).findViewsWithText(said, app.getString(R.string.s11_widget_boosted), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, said.size());
     }
 }
