@@ -173,7 +173,7 @@ public class AppRunner {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) startService(s);
         while (true) {
-            Intent next = shadowOf(app).getNextStartedActivity();
+            Intent next = TestSetup.declared(app, shadowOf(app).getNextStartedActivity()); // an undeclared screen is refused, as on a phone
             if (next != null) {
                 android.content.pm.ResolveInfo own = app.getPackageManager().resolveActivity(next, 0);
                 if (next.getComponent() == null && own != null && own.activityInfo.packageName.equals(app.getPackageName())) {
@@ -214,6 +214,9 @@ public class AppRunner {
     private void startService(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         android.content.pm.ResolveInfo own = app.getPackageManager().resolveService(intent, 0);
+        if (own == null && intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            throw new AssertionError("not declared in AndroidManifest.xml, a phone starts no such service: " + intent.getComponent());
+        }
         if (own == null || !own.serviceInfo.packageName.equals(app.getPackageName())) return;
         Map<ComponentName, Object> records = records();
         Object record;

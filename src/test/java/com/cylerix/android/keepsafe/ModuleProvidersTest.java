@@ -35,6 +35,7 @@ public class ModuleProvidersTest {
     @Test
     public void moduleAppsRegisterProvidersThatOpenTheirScreens() {
         SafeApplication app = (SafeApplication) RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true); // a screen the manifest does not declare is refused, as on a phone
         // J02: the battery module knows the design capacity and has its history database
         assertTrue(BatteryMonitor.INSTANCE.getCapacity() > 0);
         assertNotNull(BatteryDataManager.getInstance().getDaoSession());

@@ -78,7 +78,17 @@ public final class TestSetup {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             next = shadowOf(app).getNextStartedActivity();
         }
-        return next;
+        return declared(app, next);
+    }
+
+    /** The intent, unless it names one of the app's own screens that its manifest does not declare: a phone refuses that one. */
+    public static Intent declared(Application app, Intent intent) {
+        if (intent != null && intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName())
+                && app.getPackageManager().resolveActivity(intent, 0) == null) {
+            throw new android.content.ActivityNotFoundException("Unable to find explicit activity class " + intent.getComponent().toShortString()
+                    + "; have you declared this activity in your AndroidManifest.xml?");
+        }
+        return intent;
     }
 
     /** Installs the app pkg with the label the launcher shows. */

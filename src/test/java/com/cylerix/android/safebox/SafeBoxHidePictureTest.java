@@ -2,6 +2,7 @@ package com.cylerix.android.safebox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,10 +142,16 @@ public class SafeBoxHidePictureTest {
         assertEquals(7, bin.get(0).getLastDay());
         assertTrue(file.exists());
 
+        // the bin's delete queues the work as BaseRecycleFragment does; a phone's job scheduler runs it only in a
+        // service the manifest declares with the job permission
+        Intent delete = new Intent(context, RecycleBinService.class).putParcelableArrayListExtra("select_delete_media", new ArrayList<>(bin));
+        androidx.core.app.JobIntentService.enqueueWork(context, RecycleBinService.class, 5, delete);
+        android.app.job.JobInfo job = context.getSystemService(android.app.job.JobScheduler.class).getPendingJob(5);
+        assertEquals(android.Manifest.permission.BIND_JOB_SERVICE, context.getPackageManager().getServiceInfo(job.getService(), 0).permission);
         RecycleBinService service = Robolectric.buildService(RecycleBinService.class).create().get();
         Method work = RecycleBinService.class.getDeclaredMethod("onHandleWork", Intent.class);
         work.setAccessible(true);
-        work.invoke(service, new Intent().putParcelableArrayListExtra("select_delete_media", new ArrayList<>(bin)));
+        work.invoke(service, delete);
         assertFalse(file.exists());
         assertTrue(dao.queryRecycleFiles(7).isEmpty());
     }
@@ -166,6 +173,7 @@ public class SafeBoxHidePictureTest {
         Robolectric.buildContentProvider(Gallery.class).create("media").get().rows = gallery;
         app.storage.KeyValueStore.getInstance().putBoolean("showed_save_box_camera_guide", false);
 
+        shadowOf(context).checkActivities(true); // a screen the manifest does not declare is refused, as on a phone
         ComponentFactory.getInstance().getSafeBoxProvider().startSafeBoxActivity(context);
         ActivityController<SafeBoxActivity> home = Robolectric.buildActivity(SafeBoxActivity.class, shadowOf(context).getNextStartedActivity()).setup();
         SafeBoxActivity box = home.get();
@@ -221,6 +229,7 @@ public class SafeBoxHidePictureTest {
         while (!started.getComponent().getClassName().equals(type.getName())) {
             started = shadowOf(context).getNextStartedService();
         }
+        assertNotNull("a phone starts only a declared service", context.getPackageManager().resolveService(started, 0));
         Robolectric.buildService(type, started).create().startCommand(0, 1);
     }
 

@@ -62,4 +62,25 @@ public class AdUtilsJobTest {
         assertTrue(events.contains("closed 2 123"));
         assertFalse(AdUtils.getInstance().isAdLoaded(123));
     }
+
+    /** J82: with no network unit left, the layer's own ad from the config's backup list opens on its own full-screen page. */
+    @Test
+    public void selfServedInterstitialOpensItsOwnPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true); // a screen the manifest does not declare is refused, as on a phone
+        SharedprefApi.saveSplashResponse(app, "{\"124\":{\"type\":2,\"name\":\"inter\",\"thirdAdInfo\":[]}}");
+        SharedprefApi.putString(app, "2", "[{\"unitId\":124,\"type\":2,\"title\":\"Own ad\"}]"); // the backup list for type 2
+        IGGAds.getInstance().init(app, "token", "ad-app", "guest", "en", "android-id", null, null);
+
+        AdUtils.getInstance().showInterstitial(app, 124, new SimpleGoogleAdmob());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AdUtils.getInstance().isAdLoaded(124));
+
+        assertTrue(AdUtils.getInstance().showInterstitialByName(124, "Home_Insert"));
+        android.content.Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.syvitia.android.ad.view.show.AdActivity.class.getName(), page.getComponent().getClassName());
+        com.syvitia.android.ad.view.show.AdActivity shown = Robolectric.buildActivity(com.syvitia.android.ad.view.show.AdActivity.class, page).setup().get();
+        assertFalse(shown.isFinishing()); // it holds the layer's own interstitial
+        assertFalse(AdUtils.getInstance().isAdLoaded(124));
+    }
 }

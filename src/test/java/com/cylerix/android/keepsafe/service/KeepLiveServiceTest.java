@@ -1,5 +1,7 @@
 package com.cylerix.android.keepsafe.service;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,9 +9,18 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.content.res.XmlResourceParser;
 import android.os.Looper;
 
 import app.base.AppContextHolder;
+import com.cylerix.android.keepsafe.auth.AccountAuthenticatorService;
+import com.cylerix.android.keepsafe.auth.AccountSyncService;
+import com.cylerix.android.keepsecure.R;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,10 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J64: the keep-alive service registers its receivers and arms its alarms. */
+/** J64: the keep-alive service registers its receivers and arms its alarms; the boot wakes it and the system hosts its sync account. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class KeepLiveServiceTest {
+
+    private static final String ANDROID = "http://schemas.android.com/apk/res/android";
 
     static boolean registered(Application app, String action) {
         return shadowOf(app).getRegisteredReceivers().stream().anyMatch(w -> w.intentFilter.hasAction(action));
@@ -56,6 +69,40 @@ public class KeepLiveServiceTest {
         // the 21:00 daily alarm, and the chains the first broadcasts start (power_error included)
         for (String action : new String[]{"rom_one_day_repeat", "heartbeat", "config", "update", "user_report", "power_error"}) {
             assertTrue(action, armed(service, action));
+        }
+    }
+
+    /** The phone's boot broadcast reaches WakeReceiver, which starts the keep-alive service. */
+    @Test
+    public void bootWakesTheService() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(KeepLiveService.class.getName(), started.getComponent().getClassName());
+        assertNotNull(app.getPackageManager().resolveService(started, 0));
+    }
+
+    /** The system finds the sync account's authenticator and sync adapter for the type and authority AccountHelper names, and binds them. */
+    @Test
+    public void systemHostsTheSyncAccount() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String[][] parts = {{"android.accounts.AccountAuthenticator", AccountAuthenticatorService.class.getName()},
+                {"android.content.SyncAdapter", AccountSyncService.class.getName()}};
+        for (String[] part : parts) {
+            Intent bind = new Intent(part[0]).setPackage(app.getPackageName());
+            List<ResolveInfo> found = app.getPackageManager().queryIntentServices(bind, PackageManager.GET_META_DATA);
+            assertEquals(part[0], 1, found.size());
+            ServiceInfo info = found.get(0).serviceInfo;
+            assertEquals(part[1], info.name);
+            XmlResourceParser xml = app.getResources().getXml(info.metaData.getInt(part[0]));
+            while (xml.getEventType() != XmlResourceParser.START_TAG) xml.next();
+            assertEquals(R.string.account_type, xml.getAttributeResourceValue(ANDROID, "accountType", 0));
+            if (part[1].equals(AccountSyncService.class.getName())) {
+                assertEquals(R.string.account_provider, xml.getAttributeResourceValue(ANDROID, "contentAuthority", 0));
+            }
+            Class<? extends android.app.Service> type = Class.forName(info.name).asSubclass(android.app.Service.class);
+            assertNotNull(Robolectric.buildService(type, bind).create().get().onBind(bind));
         }
     }
 }
