@@ -204,6 +204,20 @@ public class SafeBoxHidePictureTest {
         waitFor(() -> picture.exists() && !hidden.exists());
         assertTrue(picture.exists());
         assertFalse(hidden.exists());
+
+        // the camera button hands the phone's camera app a new file in the vault through the app's FileProvider
+        android.content.pm.ResolveInfo cameraApp = new android.content.pm.ResolveInfo();
+        cameraApp.activityInfo = new android.content.pm.ActivityInfo();
+        cameraApp.activityInfo.packageName = "com.example.camera";
+        cameraApp.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE).addCategory(Intent.CATEGORY_DEFAULT), cameraApp);
+        shadowOf(context).grantPermissions(android.Manifest.permission.CAMERA);
+        tap(box.findViewById(IdRes.floating_camera));
+        Intent camera = shadowOf(box).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.cylerix.android.keepsecure.fileprovider", output.getAuthority());
     }
 
     private static void tap(View view) throws InterruptedException {
