@@ -3,6 +3,7 @@ package com.cylerix.android.keepsafe.lock.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
 import android.app.Application;
@@ -10,9 +11,20 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
+import android.os.Looper;
+import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 
 import app.storage.KeyValueStore;
+import com.cylerix.android.keepsafe.TestSetup;
+import com.cylerix.android.keepsafe.applock.event.AccessibilityForegroundEvent;
+import com.cylerix.android.keepsafe.lock.data.local.helper.LocalAppDaoHelper;
+import com.cylerix.android.keepsafe.lock.data.model.LocalApp;
+import com.cylerix.android.keepsafe.lock.view.UnlockView;
+import com.pelrivik.android.base.BaseApp;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,17 +32,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * J42: the system finds the app lock's accessibility service (bound only with the accessibility permission, asking
- * for window changes); the windows it is told of give LockService the app in front (currentPackageName).
+ * for window changes); the windows it is told of give LockService the app in front (currentPackageName), which
+ * it covers with the unlock overlay when that app is locked.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LockAccessibilityServiceTest {
 
     @Test
-    public void systemBindsItAndItTracksTheAppInFront() throws Exception {
+    public void systemBindsItAndLockServiceCoversTheLockedAppInFront() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         KeyValueStore.mmkvFailed = true;
         KeyValueStore.getInstance().setContext(app);
@@ -50,5 +65,25 @@ public class LockAccessibilityServiceTest {
         opened.setClassName("org.example.notes.MainActivity");
         service.onAccessibilityEvent(opened);
         assertEquals("org.example.notes", LockAccessibilityService.currentPackageName);
+
+        // LockService takes the app in front from the service and covers a locked app with the unlock overlay
+        TestSetup.lockDb();
+        LocalAppDaoHelper apps = new LocalAppDaoHelper(app);
+        apps.saveInstalledApps(Arrays.asList(TestSetup.launcher("org.example.notes")));
+        LocalApp notes = apps.getAppByPackage("org.example.notes");
+        notes.setIsLocked(true);
+        apps.updateApp(notes);
+        Field shared = LockService.class.getDeclaredField("instance"); // a LockService kept from an earlier test holds that test's context
+        shared.setAccessible(true);
+        shared.set(null, null);
+        BaseApp.isUnlocking = false;
+        LockService locking = LockService.getInstance(app);
+        locking.init();
+        locking.onAccessibilityForegroundEvent(new AccessibilityForegroundEvent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews().stream()
+                .anyMatch(v -> v instanceof UnlockView && v.isAttachedToWindow()));
+        locking.destroy();
+        shared.set(null, null);
     }
 }
