@@ -2,6 +2,7 @@ package com.cylerix.android.safebox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,10 +142,16 @@ public class SafeBoxHidePictureTest {
         assertEquals(7, bin.get(0).getLastDay());
         assertTrue(file.exists());
 
+        // the bin's delete queues the work as BaseRecycleFragment does; a phone's job scheduler runs it only in a
+        // service the manifest declares with the job permission
+        Intent delete = new Intent(context, RecycleBinService.class).putParcelableArrayListExtra("select_delete_media", new ArrayList<>(bin));
+        androidx.core.app.JobIntentService.enqueueWork(context, RecycleBinService.class, 5, delete);
+        android.app.job.JobInfo job = context.getSystemService(android.app.job.JobScheduler.class).getPendingJob(5);
+        assertEquals(android.Manifest.permission.BIND_JOB_SERVICE, context.getPackageManager().getServiceInfo(job.getService(), 0).permission);
         RecycleBinService service = Robolectric.buildService(RecycleBinService.class).create().get();
         Method work = RecycleBinService.class.getDeclaredMethod("onHandleWork", Intent.class);
         work.setAccessible(true);
-        work.invoke(service, new Intent().putParcelableArrayListExtra("select_delete_media", new ArrayList<>(bin)));
+        work.invoke(service, delete);
         assertFalse(file.exists());
         assertTrue(dao.queryRecycleFiles(7).isEmpty());
     }
@@ -166,6 +173,7 @@ public class SafeBoxHidePictureTest {
         Robolectric.buildContentProvider(Gallery.class).create("media").get().rows = gallery;
         app.storage.KeyValueStore.getInstance().putBoolean("showed_save_box_camera_guide", false);
 
+        shadowOf(context).checkActivities(true); // a screen the manifest does not declare is refused, as on a phone
         ComponentFactory.getInstance().getSafeBoxProvider().startSafeBoxActivity(context);
         ActivityController<SafeBoxActivity> home = Robolectric.buildActivity(SafeBoxActivity.class, shadowOf(context).getNextStartedActivity()).setup();
         SafeBoxActivity box = home.get();
@@ -196,6 +204,20 @@ public class SafeBoxHidePictureTest {
         waitFor(() -> picture.exists() && !hidden.exists());
         assertTrue(picture.exists());
         assertFalse(hidden.exists());
+
+        // the camera button hands the phone's camera app a new file in the vault through the app's FileProvider
+        android.content.pm.ResolveInfo cameraApp = new android.content.pm.ResolveInfo();
+        cameraApp.activityInfo = new android.content.pm.ActivityInfo();
+        cameraApp.activityInfo.packageName = "com.example.camera";
+        cameraApp.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE).addCategory(Intent.CATEGORY_DEFAULT), cameraApp);
+        shadowOf(context).grantPermissions(android.Manifest.permission.CAMERA);
+        tap(box.findViewById(IdRes.floating_camera));
+        Intent camera = shadowOf(box).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.cylerix.android.keepsecure.fileprovider", output.getAuthority());
     }
 
     private static void tap(View view) throws InterruptedException {
@@ -221,6 +243,7 @@ public class SafeBoxHidePictureTest {
         while (!started.getComponent().getClassName().equals(type.getName())) {
             started = shadowOf(context).getNextStartedService();
         }
+        assertNotNull("a phone starts only a declared service", context.getPackageManager().resolveService(started, 0));
         Robolectric.buildService(type, started).create().startCommand(0, 1);
     }
 
