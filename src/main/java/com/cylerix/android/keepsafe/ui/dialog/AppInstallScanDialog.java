@@ -132,6 +132,7 @@ public class AppInstallScanDialog extends BaseActivity {
 
     public void onNomore() {
         noMoreDialog = new CommonDialog();
+        noMoreDialog.setTitle(R.string.setting_install_scan);
         noMoreDialog.setContent(R.string.safety_txt_donotremind_confirm);
         // Showing a fragment dialog on a finishing activity can throw, so it is skipped then.
         if (!isFinishing()) {

@@ -37,8 +37,8 @@ class PermissonSingleDialog : BaseDialog() {
     override fun initView(view: View?) {
 
         val fullStr = getString(descriptionResId)
-        // The span covers exactly the inserted name, from a to a + len. An empty name gives a
-        // zero-length span. A missing "%s" makes a equal -1 and setSpan throw.
+        // The span covers exactly the inserted name, from a to a + len. Each description string
+        // holds the "%s" the name goes in.
         val a = fullStr.indexOf("%s")
         val descriptionSpannable = SpannableString(fullStr.replace("%s", permissionName))
         val len = permissionName.length

@@ -73,4 +73,20 @@ public class GameAccelerateActivityTest {
         assertEquals("com.example.game", launched.getPackage() != null ? launched.getPackage() : launched.getComponent().getPackageName());
         assertTrue(animal.isFinishing());
     }
+
+    /** "Block notifications while playing" without notification access asks for it by name, and the switch stays off. */
+    @Test
+    public void blockingNotificationsAsksForNotificationAccessByName() {
+        Application app = TestSetup.kvStore();
+        GameAccelerateActivity activity = Robolectric.buildActivity(GameAccelerateActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.ly_switch_note).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View dialog = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.cylerix.android.keepsafe.ui.dialog.PermissonSingleDialog)
+                .findFirst().get().getView();
+        String name = app.getString(R.string.Permissionmanagement_Accessnotifications_Samsung);
+        assertTrue(((android.widget.TextView) dialog.findViewById(R.id.tvDesc)).getText().toString().contains(name));
+        assertTrue(!((android.widget.Switch) activity.findViewById(R.id.switch_note)).isChecked());
+    }
 }
