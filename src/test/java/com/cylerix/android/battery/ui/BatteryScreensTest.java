@@ -208,6 +208,15 @@ public class BatteryScreensTest {
         writeSettings(AppOpsManager.MODE_ALLOWED);
         LowPowerSetActivity activity = Robolectric.buildActivity(LowPowerSetActivity.class).setup().get();
         ((SeekBar) activity.findViewById(R.id.seek_bar)).setProgress(35);
+        // The mode picker shows on screen, on the current mode, and OK keeps what it shows.
+        activity.findViewById(R.id.ll_low_level).performClick();
+        ShadowLooper.idleMainLooper();
+        com.cylerix.android.battery.ui.dialog.SelectDialog picker = activity.getSelectDialog();
+        assertTrue(picker.getDialog().getWindow().getDecorView().getWidth() > 0);
+        picker.requireView().findViewById(R.id.btn_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.BatteryProtection_Mode_Long_Standby),
+                ((android.widget.TextView) activity.findViewById(R.id.switch_low_power)).getText().toString());
         activity.findViewById(R.id.start_btn).performClick();
         assertEquals(35, KeyValueStore.getInstance().getIntWithDefault("low_battery_value", -1));
         assertTrue(KeyValueStore.getInstance().getBoolean("low_battery_charged", false));
