@@ -1,6 +1,7 @@
 package com.cylerix.android.keepsafe.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -75,5 +76,22 @@ public class FloatingBallViewTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(7, next.getIntExtra("intent_param_mode", -1));
         assertNull(FloatWindow.INSTANCE.getFloatingBallDialogView());
+    }
+
+    /** The ball's settings page: its switch asks before turning the ball off; "Turn off" stores the ball and only-desktop off. */
+    @Test
+    public void settingsSwitchTurnsTheBallOffAfterAsking() {
+        KeyValueStore.getInstance().putBoolean("init_float_ball", true);
+        com.cylerix.android.keepsafe.ui.floatingball.FloatingBallSettingsActivity settings =
+                Robolectric.buildActivity(com.cylerix.android.keepsafe.ui.floatingball.FloatingBallSettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.findViewById(R.id.ivBallShow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.TextView turnOff = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnClose);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.setting_turn_off), turnOff.getText().toString());
+        turnOff.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(KeyValueStore.getInstance().getBoolean("open_float_ball_switch", true));
+        assertFalse(KeyValueStore.getInstance().getBoolean("open_float_ball_only_desk", true));
     }
 }
