@@ -160,7 +160,7 @@ public class ChargeActivity extends BaseActivity {
                         chargeTime.setText(R.string.ChargeProtection_Chared);
                     }
                 } else {
-                    chargeTime.setText(new SpanUtils().append(getString(R.string.ChargeProtection_LastTime)).append(CommonUtils.getRemainTimeText((int) timeSpan, this.getApplicationContext())).create());
+                    chargeTime.setText(new SpanUtils().append(getString(R.string.ChargeProtection_LastTime)).append(CommonUtils.getRemainTimeTextMinutes((int) timeSpan, this.getApplicationContext())).create());
                 }
             }
             animateProgress(progressBar, batteryInfo.getPercent());

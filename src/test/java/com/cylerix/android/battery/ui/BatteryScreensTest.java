@@ -97,6 +97,10 @@ public class BatteryScreensTest {
         ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         battery(30, BatteryManager.BATTERY_STATUS_DISCHARGING);
         assertEquals("30", ((TextView) charge.findViewById(R.id.tv_parent_battery)).getText().toString());
+        // while charging it tells how long a full charge takes
+        battery(60, BatteryManager.BATTERY_STATUS_CHARGING);
+        String fullIn = ((TextView) charge.findViewById(R.id.tv_charge_time)).getText().toString();
+        assertTrue(fullIn, fullIn.matches("Full charge in: (\\d+ h )?\\d+ min.*"));
     }
 
     private RecyclerView historyList(LossActivity activity) {
