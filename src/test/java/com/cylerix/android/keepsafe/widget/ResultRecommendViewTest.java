@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The boost result's recommendation cards: three features other than the one just used, each
+ * The result pages' recommendation cards: three features other than the one just used, each
  * opening the home screen in that feature's launch mode.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -22,12 +22,17 @@ public class ResultRecommendViewTest {
 
     @Test
     public void cardsOpenTheOtherFeatures() {
+        cardsOpen(ResultRecommendView.PageFrom.ACCELERATE, 2, new int[]{4, 3, 7});
+        // the junk clean's result (its caller's id 0) offers no junk clean (launch mode 4)
+        cardsOpen(ResultRecommendView.PageFrom.TRASH_CLEAN, 0, new int[]{2, 3, 7});
+    }
+
+    private static void cardsOpen(ResultRecommendView.PageFrom page, int id, int[] expected) {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ResultRecommendView view = new ResultRecommendView(activity, Robolectric.buildAttributeSet().build());
-        view.refresh(ResultRecommendView.PageFrom.ACCELERATE, 2, false);
+        view.refresh(page, id, false);
 
         assertEquals(3, view.getChildCount());
-        int[] expected = {4, 3, 7};
         for (int i = 0; i < expected.length; i++) {
             view.getChildAt(i).performClick();
             Intent started = shadowOf(activity).getNextStartedActivity();
