@@ -171,7 +171,10 @@ public class FromStartJobsTest {
         assertFalse(residue.exists());
         assertTrue(SPHelper.getInstance().getLong("last_clean_trash_time", 0) > 0);
         assertEquals("Junk cleaned 84.0KB", ((TrashCleanResultActivity) top).tvCleanedSize.getText().toString());
-        assertEquals("MainActivity", closeAd(runner.run(null, "back")).getClass().getSimpleName());
+        // J20: leaving it by back opens the follow-up result page with the cleaned size.
+        top = closeAd(runner.run(null, "back"));
+        assertEquals("TrashCleanResultADActivity", top.getClass().getSimpleName());
+        assertEquals("84.0", reads(top, R.id.tv_trash_size));
 
         top = run("tap:Features;wait:1000;tap:layout_auto_trash;wait:1000");
         assertEquals("Clean junk automatically every day", reads(top, R.id.cb_set));
