@@ -71,6 +71,8 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a new phone has no all-files access (Robolectric's app ops allow every op); allow on its settings screen grants it
+        app.getSystemService(android.app.AppOpsManager.class).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_DEFAULT);
         run(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), System.getProperty("steps", ""));
     }
 

@@ -240,10 +240,15 @@ public class FromStartJobsTest {
         assertTrue(showsText((View) top.findViewById(R.id.desc_4).getParent(), "V"));
     }
 
-    /** J29 from the start on a new phone: the full scan finds nothing and its counts stay in view above the recommendations. */
+    /**
+     * J29 from the start on a new phone: the full scan asks once for all-files access and runs when it is allowed; it
+     * finds nothing and its counts stay in view above the recommendations.
+     */
     @Test
     public void fullScanFindsNothingAndRecommendsBelowItsCounts() throws Exception {
-        closeAd(run("tap:Features;tap:ll_full_scan"));
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app.getSystemService(android.app.AppOpsManager.class).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_DEFAULT);
+        closeAd(run("tap:Features;tap:ll_full_scan;allow"));
         Activity top = closeAd(runner.run(null, "wait:3000")); // the ad may open before the scan or with its result
         assertEquals(app.getString(R.string.No_Threats_Found), reads(top, R.id.tv_malware_found_tip));
         assertEquals("0", reads(top, R.id.tv_apps_scanned));

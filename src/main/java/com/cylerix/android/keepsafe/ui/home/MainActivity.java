@@ -390,6 +390,15 @@ public class MainActivity extends BaseActivity implements DialogTag {
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the all-files access settings that the Features tab's full scan opened (FunctionFragment, 31).
+        if (requestCode == 31 && functionFragment != null && functionFragment.getWifiHelper() != null && functionFragment.getWifiHelper().isReady()) {
+            functionFragment.getWifiHelper().onStorageGranted();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         Log.e("SplashActivity_TAG", "MainActivity  onStop");

@@ -27,8 +27,8 @@ class FunctionPresenter(private val context: Context?, private var view: HomeVie
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
     }
 
-    override fun isReady(): Boolean = PermissionsHelper.hasPermissions(context,
-        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    override fun isReady(): Boolean = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) Environment.isExternalStorageManager()
+        else PermissionsHelper.hasPermissions(context, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
     override fun isEnabled(): Boolean =
         Build.VERSION.SDK_INT < Build.VERSION_CODES.R || Environment.isExternalStorageManager()
@@ -44,7 +44,7 @@ class FunctionPresenter(private val context: Context?, private var view: HomeVie
         pendingScan = run
         val activity = view?.getBaseActivity() ?: return
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            // From Android 11 the scan needs all-files access; the tab runs the scan on return.
+            // From Android 11 the scan needs all-files access; MainActivity runs the scan on return.
             try {
                 activity.startActivityForResult(Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
                     Uri.parse("package:" + activity.packageName)), requestCode)
