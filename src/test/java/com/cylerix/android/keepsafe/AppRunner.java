@@ -172,8 +172,12 @@ public class AppRunner {
     private void follow() {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) startService(s);
+        Deque<Intent> started = new ArrayDeque<>(); // as on a phone, the earliest start first (Robolectric hands out the latest first)
         while (true) {
-            Intent next = shadowOf(app).getNextStartedActivity();
+            Deque<Intent> latest = new ArrayDeque<>();
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) latest.push(i);
+            started.addAll(latest);
+            Intent next = started.poll();
             if (next != null) {
                 android.content.pm.ResolveInfo own = app.getPackageManager().resolveActivity(next, 0);
                 if (next.getComponent() == null && own != null && own.activityInfo.packageName.equals(app.getPackageName())) {

@@ -81,14 +81,31 @@ public final class TestSetup {
         return next;
     }
 
-    /** Installs the app pkg with the label the launcher shows. */
-    public static void install(String pkg, String label) {
+    /**
+     * Installs the app pkg with the label the launcher shows, as a phone has it: its APK file in a folder
+     * named like a phone's (DIR/PKG-1/base.apk, which the scans read the package name from) and a launcher activity.
+     */
+    public static void install(String pkg, String label) throws Exception {
+        java.io.File apk = new java.io.File(java.nio.file.Files.createTempDirectory("app").toFile(), pkg + "-1/base.apk");
+        apk.getParentFile().mkdirs();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(apk))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("classes.dex"));
+            zip.closeEntry();
+        }
         android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new android.content.pm.ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.installPackage(info);
+        android.content.ComponentName main = new android.content.ComponentName(pkg, pkg + ".MainActivity");
+        pm.addActivityIfNotPresent(main);
+        android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
     }
 
     /** This Application as the app's context, with KeyValueStore (no MMKV) on it. */
