@@ -183,7 +183,7 @@ public class AppRunner {
                 if (next.getComponent() == null && own != null && own.activityInfo.packageName.equals(app.getPackageName())) {
                     next.setClassName(own.activityInfo.packageName, own.activityInfo.name);
                 }
-                if (next.getComponent() == null) { // another app (browser, store, system settings) would open it
+                if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) { // another app (browser, store, system settings, an installed app) would open it
                     asked = next;
                     System.out.println("=== leaves the app: " + next + (asksPermission(next) ? " (step allow grants)" : ""));
                     continue;
