@@ -250,13 +250,29 @@ public class FromStartJobsTest {
         assertEquals(View.GONE, top.findViewById(R.id.recommend_card_auto_start).getVisibility());
     }
 
-    /** J69 from the start: a user installs an app, and the install scan offers to scan it by its name. */
+    /** J69 from the start: a user installs an app, and the install scan offers to scan it by its name; J30 its "Virus scan" shows the scan on top. */
     @Test
     public void installScanFromAnInstall() throws Exception {
         KeyValueStore.getInstance().putBooleanMmkv("APP_INSTALL_SCAN_NO_LONGER_REMAIN", false); // an earlier test's "don't remind"
         Activity top = run("install:com.example.game=Game Zone");
         assertEquals("AppInstallScanDialog", top.getClass().getSimpleName());
         assertEquals("Game Zone", reads(top, R.id.tv_name));
+        top = runner.run(null, "tap:Virus scan;wait:1000");
+        assertEquals("SecurityInstallAppScanActivity", top.getClass().getSimpleName());
+        assertEquals("Game Zone", reads(top, R.id.tv_title));
+        assertEquals(app.getString(R.string.safety_txt_scancompleted), reads(top, R.id.tv_bom));
+        assertEquals("SplashActivity", runner.run(null, "back").getClass().getSimpleName()); // the splash it opened over goes on to Home
+    }
+
+    /** J28 from the start: the virus scan goes through the two installed apps and lists and counts the one on the code's test list. */
+    @Test
+    public void virusScanListsTheRiskyInstalledApp() throws Exception {
+        TestSetup.install("com.example.notes", "Notes");
+        TestSetup.install("com.android.linx.test", "Linx");
+        Activity top = closeAd(run("tap:rl_security;wait:8000"));
+        assertEquals("1", reads(top, R.id.tv_virus_count));
+        assertEquals("Linx", reads(top, R.id.tv_app_name));
+        assertFalse(showsText(top.getWindow().getDecorView(), "Notes"));
     }
 
     /** J15 CPU cooler, J14 phone boost and J16 battery saver from their Home tiles (tapped by label), two running apps. */
