@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import app.ads.config.RemoteConfigManager;
+import app.ads.interstitial.RiskManager;
 import app.storage.KeyValueStore;
 import sdk.ads.core.lifecycle.ForegroundMonitor;
 import com.cylerix.android.keepsafe.data.local.helper.NotificationCleanAppDaoHelper;
@@ -64,8 +65,10 @@ public class FromStartJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // Statics that earlier tests in this JVM leave: the held Application, last clean and boost times.
+        // Statics that earlier tests in this JVM leave: the held Application, last clean and boost times, a finished
+        // install scan (the junk result page then offers the rate pop).
         NotificationCleanerTest.holdApplication(app);
+        RiskManager.INSTANCE.startRiskScan();
         KeyValueStore.getInstance().putLong("last_clean_trash_time", 0);
         for (String key : new String[]{"accelerate_time", "cpu_time", "battery_time"}) {
             SPHelper.getInstance().putLongMmkv(key, 0L);
