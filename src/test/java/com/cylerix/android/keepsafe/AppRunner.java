@@ -61,6 +61,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class AppRunner {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<Intent.FilterComparison> binds = new HashSet<>();
+    private final Set<ActivityController<? extends Activity>> unshown = new HashSet<>(); // covered by a later start before it showed
     private Intent asked; // the last intent for another app: a permission request waits for "allow"
     private ShadowActivity.PermissionsRequest answered;
     private Activity last;
@@ -95,7 +96,7 @@ public class AppRunner {
             if (android.os.Environment.buildExternalStorageAppFilesDirs("x").length == 0) {
                 org.robolectric.shadows.ShadowEnvironment.addExternalDir(android.os.Environment.getExternalStorageDirectory().getAbsolutePath());
             }
-            start(launch);
+            start(launch, true);
             follow();
             show("start");
         }
@@ -188,19 +189,22 @@ public class AppRunner {
                     System.out.println("=== leaves the app: " + next + (asksPermission(next) ? " (step allow grants)" : ""));
                     continue;
                 }
-                ActivityController<? extends Activity> prev = stack.peek();
+                ActivityController<? extends Activity> prev = unshown.contains(stack.peek()) ? null : stack.peek();
                 if (prev != null) prev.pause();
-                start(next);
+                start(next, started.isEmpty()); // as on a phone, a screen that a later start covers at once is created once uncovered
                 if (prev != null && prev.get().isFinishing()) {
                     stack.remove(prev);
                     prev.stop().destroy();
                 } else if (prev != null) {
                     prev.stop();
                 }
+            } else if (unshown.remove(stack.peek())) {
+                stack.peek().setup();
+                shadowOf(Looper.getMainLooper()).idle();
             } else if (!stack.isEmpty() && stack.peek().get().isFinishing()) {
                 ActivityController<? extends Activity> done = stack.pop().pause();
                 last = done.get();
-                if (!stack.isEmpty()) {
+                if (!stack.isEmpty() && !unshown.contains(stack.peek())) {
                     try { // hand its result to the screen that started it for one
                         shadowOf(stack.peek().get()).receiveResult(last.getIntent(), shadowOf(last).getResultCode(), shadowOf(last).getResultIntent());
                     } catch (RuntimeException notStartedForResult) {
@@ -247,7 +251,7 @@ public class AppRunner {
     /** Alarms whose time has come go off (each context holds its own AlarmManager: the app's, the screens', the services'). */
     private void fireAlarms() {
         Set<android.content.Context> hosts = new java.util.LinkedHashSet<>(java.util.List.of(RuntimeEnvironment.getApplication()));
-        stack.forEach(c -> hosts.add(c.get()));
+        stack.stream().filter(c -> !unshown.contains(c)).forEach(c -> hosts.add(c.get()));
         synchronized (records()) {
             records().values().forEach(r -> hosts.add(ReflectionHelpers.getField(r, "service")));
         }
@@ -312,10 +316,12 @@ public class AppRunner {
     }
 
     @SuppressWarnings("unchecked")
-    private void start(Intent intent) {
+    private void start(Intent intent, boolean show) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            stack.push(Robolectric.buildActivity(cls, intent).setup());
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent);
+            stack.push(show ? screen.setup() : screen);
+            if (!show) unshown.add(screen);
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
