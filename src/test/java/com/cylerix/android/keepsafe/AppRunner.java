@@ -61,6 +61,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class AppRunner {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<Intent.FilterComparison> binds = new HashSet<>();
+    private final Set<ActivityController<? extends Activity>> unshown = new HashSet<>(); // covered by a later start before it showed
     private Intent asked; // the last intent for another app: a permission request waits for "allow"
     private ShadowActivity.PermissionsRequest answered;
     private Activity last;
@@ -97,7 +98,7 @@ public class AppRunner {
             if (android.os.Environment.buildExternalStorageAppFilesDirs("x").length == 0) {
                 org.robolectric.shadows.ShadowEnvironment.addExternalDir(android.os.Environment.getExternalStorageDirectory().getAbsolutePath());
             }
-            start(launch);
+            start(launch, true);
             follow();
             show("start");
         }
@@ -174,31 +175,38 @@ public class AppRunner {
     private void follow() {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) startService(s);
+        Deque<Intent> started = new ArrayDeque<>(); // as on a phone, the earliest start first (Robolectric hands out the latest first)
         while (true) {
-            Intent next = TestSetup.declared(app, shadowOf(app).getNextStartedActivity()); // an undeclared screen is refused, as on a phone
+            Deque<Intent> latest = new ArrayDeque<>();
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) latest.push(i);
+            started.addAll(latest);
+            Intent next = TestSetup.declared(app, started.poll()); // an undeclared screen is refused, as on a phone
             if (next != null) {
                 android.content.pm.ResolveInfo own = app.getPackageManager().resolveActivity(next, 0);
                 if (next.getComponent() == null && own != null && own.activityInfo.packageName.equals(app.getPackageName())) {
                     next.setClassName(own.activityInfo.packageName, own.activityInfo.name);
                 }
-                if (next.getComponent() == null) { // another app (browser, store, system settings) would open it
+                if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) { // another app (browser, store, system settings, an installed app) would open it
                     asked = next;
                     System.out.println("=== leaves the app: " + next + (asksPermission(next) ? " (step allow grants)" : ""));
                     continue;
                 }
-                ActivityController<? extends Activity> prev = stack.peek();
+                ActivityController<? extends Activity> prev = unshown.contains(stack.peek()) ? null : stack.peek();
                 if (prev != null) prev.pause();
-                start(next);
+                start(next, started.isEmpty()); // as on a phone, a screen that a later start covers at once is created once uncovered
                 if (prev != null && prev.get().isFinishing()) {
                     stack.remove(prev);
                     prev.stop().destroy();
                 } else if (prev != null) {
                     prev.stop();
                 }
+            } else if (unshown.remove(stack.peek())) {
+                stack.peek().setup();
+                shadowOf(Looper.getMainLooper()).idle();
             } else if (!stack.isEmpty() && stack.peek().get().isFinishing()) {
                 ActivityController<? extends Activity> done = stack.pop().pause();
                 last = done.get();
-                if (!stack.isEmpty()) {
+                if (!stack.isEmpty() && !unshown.contains(stack.peek())) {
                     try { // hand its result to the screen that started it for one
                         shadowOf(stack.peek().get()).receiveResult(last.getIntent(), shadowOf(last).getResultCode(), shadowOf(last).getResultIntent());
                     } catch (RuntimeException notStartedForResult) {
@@ -248,7 +256,7 @@ public class AppRunner {
     /** Alarms whose time has come go off (each context holds its own AlarmManager: the app's, the screens', the services'). */
     private void fireAlarms() {
         Set<android.content.Context> hosts = new java.util.LinkedHashSet<>(java.util.List.of(RuntimeEnvironment.getApplication()));
-        stack.forEach(c -> hosts.add(c.get()));
+        stack.stream().filter(c -> !unshown.contains(c)).forEach(c -> hosts.add(c.get()));
         synchronized (records()) {
             records().values().forEach(r -> hosts.add(ReflectionHelpers.getField(r, "service")));
         }
@@ -313,10 +321,12 @@ public class AppRunner {
     }
 
     @SuppressWarnings("unchecked")
-    private void start(Intent intent) {
+    private void start(Intent intent, boolean show) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            stack.push(Robolectric.buildActivity(cls, intent).setup());
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent);
+            stack.push(show ? screen.setup() : screen);
+            if (!show) unshown.add(screen);
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
