@@ -144,10 +144,20 @@ public class AppRunner {
             } else if (step.startsWith("notification:")) { // the user opens the app's notification with that title
                 android.app.Notification open = null;
                 for (android.service.notification.StatusBarNotification n : top.getSystemService(android.app.NotificationManager.class).getActiveNotifications()) {
-                    if (step.substring(13).contentEquals(n.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TITLE, ""))) open = n.getNotification();
+                    if (step.substring(13).contentEquals(n.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TITLE, ""))
+                            || shows(top, n, step.substring(13))) open = n.getNotification();
                 }
                 if (open == null) throw new AssertionError("no notification for " + step);
                 open.contentIntent.send();
+            } else if (step.startsWith("enter:")) { // the keyboard's action key (Go, Search, Done) on that field
+                enter(reach(top, step.substring(6)));
+            } else if (step.startsWith("touch:")) { // a finger down and up at X%,Y% of the view
+                String[] at = step.substring(6).split("@", 2);
+                String[] xy = at[1].replace("%", "").split(",");
+                touch(top, reach(top, at[0]), Float.parseFloat(xy[0]) / 100, Float.parseFloat(xy[1]) / 100);
+            } else if (step.equals("screenon")) { // the user turns the screen on and unlocks it
+                top.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+                top.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
             } else if (step.startsWith("type:")) {
                 String[] kv = step.substring(5).split("=", 2);
                 ((EditText) reach(top, kv[0])).setText(kv[1]);
@@ -442,6 +452,8 @@ public class AppRunner {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             sb.append(indent).append(v.getClass().getSimpleName()).append(id.isEmpty() ? "" : " #" + id)
                     .append(": ").append(((TextView) v).getText()).append('\n');
+        } else if (v instanceof android.webkit.WebView && shadowOf((android.webkit.WebView) v).getLastLoadedUrl() != null) { // the page it loads (Robolectric draws none)
+            sb.append(indent).append("WebView").append(id.isEmpty() ? "" : " #" + id).append(": ").append(shadowOf((android.webkit.WebView) v).getLastLoadedUrl()).append('\n');
         } else if (!id.isEmpty() && (v.isClickable() || !(v instanceof ViewGroup))) {
             sb.append(indent).append(v.getClass().getSimpleName()).append(" #").append(id).append('\n');
         }
@@ -461,6 +473,45 @@ public class AppRunner {
             if (custom != null) drawNotification(custom, window(a).getWidth(), String.format("%02d-notification-%d.png", shot, n.getId()));
             sb.append("notification ").append(n.getId()).append(": ").append(text.replaceFirst("^ \\| ", "")).append('\n');
         }
+    }
+
+    /** Whether the notification has that id, or shows that text (its text, or a text of its custom layout). */
+    private static boolean shows(Activity a, android.service.notification.StatusBarNotification n, String key) {
+        android.app.Notification note = n.getNotification();
+        String text = note.contentView != null ? texts(note.contentView.apply(a.getApplicationContext(), null)) : " | " + note.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+        return key.equals(String.valueOf(n.getId())) || (text + " | ").contains(" | " + key + " | ");
+    }
+
+    /** What a phone's keyboard does on its action key: the field's action through its input connection, or the enter key where the field has none. */
+    private static void enter(View field) {
+        field.requestFocus();
+        android.view.inputmethod.EditorInfo info = new android.view.inputmethod.EditorInfo();
+        android.view.inputmethod.InputConnection input = field.onCreateInputConnection(info);
+        if (input == null) throw new AssertionError(field + " takes no typing");
+        int action = info.imeOptions & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+        if ((info.imeOptions & android.view.inputmethod.EditorInfo.IME_FLAG_NO_ENTER_ACTION) == 0
+                && action != android.view.inputmethod.EditorInfo.IME_ACTION_NONE && action != android.view.inputmethod.EditorInfo.IME_ACTION_UNSPECIFIED) {
+            input.performEditorAction(action);
+        } else {
+            input.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            input.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        }
+    }
+
+    /** A finger put down and lifted at that fraction of the view's width and height, through the window as a phone's touch screen sends it. */
+    private void touch(Activity top, View v, float x, float y) {
+        View root = window(top);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float left = at[0] + x * v.getWidth(), down = at[1] + y * v.getHeight();
+        long time = SystemClock.uptimeMillis();
+        android.view.MotionEvent press = android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, left, down, 0);
+        root.dispatchTouchEvent(press);
+        idle(100);
+        android.view.MotionEvent lift = android.view.MotionEvent.obtain(time, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, left, down, 0);
+        root.dispatchTouchEvent(lift);
+        press.recycle();
+        lift.recycle();
     }
 
     /** A custom notification layout drawn as the shade shows it, at the screen's width, to target/screens/NAME. */
