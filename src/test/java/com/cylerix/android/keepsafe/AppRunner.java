@@ -350,12 +350,23 @@ public class AppRunner {
     }
 
     private static boolean visible(View v) {
-        return v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect());
+        return shown(v) && v.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
+    /**
+     * Shown as a phone shows it: it and each parent up to the window visible, or left invisible with an
+     * animation on it (a ViewGroup draws such a child and passes it touches: a window that slides in so).
+     */
+    private static boolean shown(View v) {
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getVisibility() != View.VISIBLE && c.getAnimation() == null) return false;
+        }
+        return v.getWindowToken() != null;
     }
 
     /** Shown and not off to a side of its parent (a ViewPager's other pages); below the fold of a list counts. */
     private static boolean onScreen(View v) {
-        if (!v.isShown()) return false;
+        if (!shown(v)) return false;
         for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
             View p = (View) c.getParent();
             float left = c.getLeft() + c.getTranslationX() - p.getScrollX();

@@ -335,4 +335,15 @@ public class FromStartJobsTest {
         assertEquals("NotificationCleanActivity", top.getClass().getSimpleName());
         assertTrue(new NotificationCleanAppDaoHelper(app).isNotified("com.example.chat"));
     }
+
+    /** J67: the reminder window as NotificationHelper opens it slides in at the top of the screen; its close mark shows and closes it. */
+    @Test
+    public void reminderWindowClosesByItsMark() throws Exception {
+        runner = new AppRunner();
+        Activity top = runner.run(new Intent().setClassName(app, "com.cylerix.android.keepsafe.notification.ui.LocalNotificationActivity")
+                .putExtra("reminder_type", 7).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), "wait:500");
+        assertEquals(app.getString(R.string.NewPush_JunkFilesPush3), ((TextView) top.findViewById(R.id.reminder_button)).getText().toString());
+        assertTrue(((android.widget.ImageView) top.findViewById(R.id.reminder_close)).getDrawable() != null);
+        assertTrue(runner.run(null, "tap:reminder_close;wait:500").isFinishing());
+    }
 }
