@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import app.ads.config.RemoteConfigManager;
+import app.browser.util.BrowserHelper;
 import app.storage.KeyValueStore;
 import sdk.ads.core.lifecycle.ForegroundMonitor;
 import com.cylerix.android.keepsafe.data.local.helper.NotificationCleanAppDaoHelper;
@@ -345,5 +346,45 @@ public class FromStartJobsTest {
         assertEquals(app.getString(R.string.NewPush_JunkFilesPush3), ((TextView) top.findViewById(R.id.reminder_button)).getText().toString());
         assertTrue(((android.widget.ImageView) top.findViewById(R.id.reminder_close)).getDrawable() != null);
         assertTrue(runner.run(null, "tap:reminder_close;wait:500").isFinishing());
+    }
+
+    /** J66 from the start: the screen turned on runs the reminder check, whose memory reminder 102, opened by its button's text, opens phone boost through the splash. */
+    @Test
+    public void screenOnRaisesTheMemoryReminder() throws Exception {
+        SPHelper.getInstance().putLong("last_auto_check_time", 0L); // an earlier test's check
+        Activity top = run("screenon;notification:Boost your phone now");
+        assertEquals("SplashActivity", top.getClass().getSimpleName());
+        assertEquals(2, top.getIntent().getIntExtra("intent_param_mode", -1));
+    }
+
+    /** J65/J66 from the start: 25% of the battery gone in an hour posts the power-drain notice 104 (a custom layout, no title); opened, it starts the battery saver. */
+    @Test
+    public void powerDrainNoticeOpensTheBatterySaver() throws Exception {
+        Activity top = run("battery:80;later:30;battery:75;later:30;battery:55;later:30;notification:104;wait:1000");
+        assertEquals("BatteryOptimizingActivity", top.getClass().getSimpleName());
+    }
+
+    /** J61 from the start: on the security scan's result the rate-me card takes five stars by a touch on the fifth and offers the store. */
+    @Test
+    public void fiveStarsOnTheResultOfferTheStore() throws Exception {
+        KeyValueStore.getInstance().putBooleanMmkv("grade_rating", false);
+        Activity top = closeAd(run("tap:rl_security;wait:600;touch:ratingbar@90%,50%;wait:700"));
+        assertEquals("CommonResultActivity", top.getClass().getSimpleName());
+        assertTrue(KeyValueStore.getInstance().getBoolean("grade_rating", false));
+        assertEquals(app.getString(R.string.Rate_Me_Feedback), ((TextView) top.findViewById(R.id.tv_title)).getText().toString());
+        runner.run(null, "tap:btn_go_gp"); // the store panel's button is on screen
+    }
+
+    /** J47 from the Features tile: the keyboard's Go sends a typed address and a typed search; the search is kept in the history, whose word searches it again. */
+    @Test
+    public void browserSendsWhatIsTypedFromTheTile() throws Exception {
+        BrowserHelper.INSTANCE.clearKeywords();
+        Activity top = run("tap:Features;tap:ll_browser;tap:edt_url;type:edt_url=example.com;enter:edt_url");
+        android.webkit.WebView web = top.findViewById(R.id.browser_webview);
+        assertEquals("https://www.example.com", shadowOf(web).getLastLoadedUrl());
+        runner.run(null, "wait:600;type:edt_url=cute cats;enter:edt_url");
+        assertEquals("https://www.google.com/search?q=cute+cats", shadowOf(web).getLastLoadedUrl());
+        top = runner.run(null, "back;tap:edt_url;wait:600;tap:cute cats");
+        assertEquals("https://www.google.com/search?q=cute+cats", shadowOf((android.webkit.WebView) top.findViewById(R.id.browser_webview)).getLastLoadedUrl());
     }
 }
