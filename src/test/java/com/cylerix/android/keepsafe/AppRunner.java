@@ -52,6 +52,10 @@ import org.robolectric.util.ReflectionHelpers;
  * Also later:MINUTES (time passes: due tasks run and each alarm due by then goes off once; an alarm the app sets
  * again counts from the JVM's clock, which the app reads, so later:30;later:30 runs a 30-minute alarm twice)
  * and install:PKG=LABEL (a user installs that app: the system adds it and sends its package-added broadcast).
+ * notification: also takes a notification's id or a text it shows (a custom layout has no title).
+ * enter:ID (the keyboard's action key on that field: its Go/Search/Done action, or the enter key where it has none).
+ * touch:ID@X%,Y% (a finger down and up at that point of the view, through the window: a rating bar's star).
+ * screenon (the user turns the screen on and unlocks it: the screen-on and user-present broadcasts).
  * Run: mvn test -Dtest=AppRunner -Dsteps="wait:3000;tap:Agree"
  * Job tests call run(launch, steps) with input they made (launch null goes on from the current screen).
  */
@@ -458,13 +462,16 @@ public class AppRunner {
     }
 
     private void dump(View v, StringBuilder sb, String indent) {
+        if (v instanceof android.webkit.WebView && shown(v) && shadowOf((android.webkit.WebView) v).getLastLoadedUrl() != null) {
+            // the page it loads: Robolectric's WebView measures 0 by 0 and draws none
+            sb.append(indent).append("WebView").append(v.getId() != View.NO_ID ? " #" + name(v) : "").append(": ").append(shadowOf((android.webkit.WebView) v).getLastLoadedUrl()).append('\n');
+            return;
+        }
         if (!visible(v)) return;
         String id = v.getId() != View.NO_ID ? name(v) : "";
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             sb.append(indent).append(v.getClass().getSimpleName()).append(id.isEmpty() ? "" : " #" + id)
                     .append(": ").append(((TextView) v).getText()).append('\n');
-        } else if (v instanceof android.webkit.WebView && shadowOf((android.webkit.WebView) v).getLastLoadedUrl() != null) { // the page it loads (Robolectric draws none)
-            sb.append(indent).append("WebView").append(id.isEmpty() ? "" : " #" + id).append(": ").append(shadowOf((android.webkit.WebView) v).getLastLoadedUrl()).append('\n');
         } else if (!id.isEmpty() && (v.isClickable() || !(v instanceof ViewGroup))) {
             sb.append(indent).append(v.getClass().getSimpleName()).append(" #").append(id).append('\n');
         }
