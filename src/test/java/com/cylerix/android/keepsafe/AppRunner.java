@@ -145,7 +145,7 @@ public class AppRunner {
                         .putExtra(BatteryManager.EXTRA_STATUS, plugged != 0 ? BatteryManager.BATTERY_STATUS_CHARGING : BatteryManager.BATTERY_STATUS_DISCHARGING)
                         .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD).putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion")
                         .putExtra(BatteryManager.EXTRA_TEMPERATURE, 300).putExtra(BatteryManager.EXTRA_VOLTAGE, 3900));
-            } else if (step.startsWith("notification:")) { // the user opens the app's notification with that title
+            } else if (step.startsWith("notification:")) { // the user opens the app's notification with that title, id or shown text
                 android.app.Notification open = null;
                 for (android.service.notification.StatusBarNotification n : top.getSystemService(android.app.NotificationManager.class).getActiveNotifications()) {
                     if (step.substring(13).contentEquals(n.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TITLE, ""))
@@ -521,12 +521,12 @@ public class AppRunner {
         View root = window(top);
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        float left = at[0] + x * v.getWidth(), down = at[1] + y * v.getHeight();
+        float pointX = at[0] + x * v.getWidth(), pointY = at[1] + y * v.getHeight();
         long time = SystemClock.uptimeMillis();
-        android.view.MotionEvent press = android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, left, down, 0);
+        android.view.MotionEvent press = android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, pointX, pointY, 0);
         root.dispatchTouchEvent(press);
         idle(100);
-        android.view.MotionEvent lift = android.view.MotionEvent.obtain(time, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, left, down, 0);
+        android.view.MotionEvent lift = android.view.MotionEvent.obtain(time, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, pointX, pointY, 0);
         root.dispatchTouchEvent(lift);
         press.recycle();
         lift.recycle();
