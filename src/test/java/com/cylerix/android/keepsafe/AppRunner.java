@@ -52,6 +52,10 @@ import org.robolectric.util.ReflectionHelpers;
  * Also later:MINUTES (time passes: due tasks run and each alarm due by then goes off once; an alarm the app sets
  * again counts from the JVM's clock, which the app reads, so later:30;later:30 runs a 30-minute alarm twice)
  * and install:PKG=LABEL (a user installs that app: the system adds it and sends its package-added broadcast).
+ * notification: also takes a notification's id or a text it shows (a custom layout has no title).
+ * enter:ID (the keyboard's action key on that field: its Go/Search/Done action, or the enter key where it has none).
+ * touch:ID@X%,Y% (a finger down and up at that point of the view, through the window: a rating bar's star).
+ * screenon (the user turns the screen on and unlocks it: the screen-on and user-present broadcasts).
  * Run: mvn test -Dtest=AppRunner -Dsteps="wait:3000;tap:Agree"
  * Job tests call run(launch, steps) with input they made (launch null goes on from the current screen).
  */
@@ -144,13 +148,23 @@ public class AppRunner {
                         .putExtra(BatteryManager.EXTRA_STATUS, plugged != 0 ? BatteryManager.BATTERY_STATUS_CHARGING : BatteryManager.BATTERY_STATUS_DISCHARGING)
                         .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD).putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion")
                         .putExtra(BatteryManager.EXTRA_TEMPERATURE, 300).putExtra(BatteryManager.EXTRA_VOLTAGE, 3900));
-            } else if (step.startsWith("notification:")) { // the user opens the app's notification with that title
+            } else if (step.startsWith("notification:")) { // the user opens the app's notification with that title, id or shown text
                 android.app.Notification open = null;
                 for (android.service.notification.StatusBarNotification n : top.getSystemService(android.app.NotificationManager.class).getActiveNotifications()) {
-                    if (step.substring(13).contentEquals(n.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TITLE, ""))) open = n.getNotification();
+                    if (step.substring(13).contentEquals(n.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TITLE, ""))
+                            || shows(top, n, step.substring(13))) open = n.getNotification();
                 }
                 if (open == null) throw new AssertionError("no notification for " + step);
                 open.contentIntent.send();
+            } else if (step.startsWith("enter:")) { // the keyboard's action key (Go, Search, Done) on that field
+                enter(reach(top, step.substring(6)));
+            } else if (step.startsWith("touch:")) { // a finger down and up at X%,Y% of the view
+                String[] at = step.substring(6).split("@", 2);
+                String[] xy = at[1].replace("%", "").split(",");
+                touch(top, reach(top, at[0]), Float.parseFloat(xy[0]) / 100, Float.parseFloat(xy[1]) / 100);
+            } else if (step.equals("screenon")) { // the user turns the screen on and unlocks it
+                top.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+                top.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
             } else if (step.startsWith("type:")) {
                 String[] kv = step.substring(5).split("=", 2);
                 ((EditText) reach(top, kv[0])).setText(kv[1]);
@@ -355,12 +369,23 @@ public class AppRunner {
     }
 
     private static boolean visible(View v) {
-        return v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect());
+        return shown(v) && v.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
+    /**
+     * Shown as a phone shows it: it and each parent up to the window visible, or left invisible with an
+     * animation on it (a ViewGroup draws such a child and passes it touches: a window that slides in so).
+     */
+    private static boolean shown(View v) {
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getVisibility() != View.VISIBLE && c.getAnimation() == null) return false;
+        }
+        return v.getWindowToken() != null;
     }
 
     /** Shown and not off to a side of its parent (a ViewPager's other pages); below the fold of a list counts. */
     private static boolean onScreen(View v) {
-        if (!v.isShown()) return false;
+        if (!shown(v)) return false;
         for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
             View p = (View) c.getParent();
             float left = c.getLeft() + c.getTranslationX() - p.getScrollX();
@@ -452,6 +477,11 @@ public class AppRunner {
     }
 
     private void dump(View v, StringBuilder sb, String indent) {
+        if (v instanceof android.webkit.WebView && shown(v) && shadowOf((android.webkit.WebView) v).getLastLoadedUrl() != null) {
+            // the page it loads: Robolectric's WebView measures 0 by 0 and draws none
+            sb.append(indent).append("WebView").append(v.getId() != View.NO_ID ? " #" + name(v) : "").append(": ").append(shadowOf((android.webkit.WebView) v).getLastLoadedUrl()).append('\n');
+            return;
+        }
         if (!visible(v)) return;
         String id = v.getId() != View.NO_ID ? name(v) : "";
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
@@ -476,6 +506,45 @@ public class AppRunner {
             if (custom != null) drawNotification(custom, window(a).getWidth(), String.format("%02d-notification-%d.png", shot, n.getId()));
             sb.append("notification ").append(n.getId()).append(": ").append(text.replaceFirst("^ \\| ", "")).append('\n');
         }
+    }
+
+    /** Whether the notification has that id, or shows that text (its text, or a text of its custom layout). */
+    private static boolean shows(Activity a, android.service.notification.StatusBarNotification n, String key) {
+        android.app.Notification note = n.getNotification();
+        String text = note.contentView != null ? texts(note.contentView.apply(a.getApplicationContext(), null)) : " | " + note.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+        return key.equals(String.valueOf(n.getId())) || (text + " | ").contains(" | " + key + " | ");
+    }
+
+    /** What a phone's keyboard does on its action key: the field's action through its input connection, or the enter key where the field has none. */
+    private static void enter(View field) {
+        field.requestFocus();
+        android.view.inputmethod.EditorInfo info = new android.view.inputmethod.EditorInfo();
+        android.view.inputmethod.InputConnection input = field.onCreateInputConnection(info);
+        if (input == null) throw new AssertionError(field + " takes no typing");
+        int action = info.imeOptions & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+        if ((info.imeOptions & android.view.inputmethod.EditorInfo.IME_FLAG_NO_ENTER_ACTION) == 0
+                && action != android.view.inputmethod.EditorInfo.IME_ACTION_NONE && action != android.view.inputmethod.EditorInfo.IME_ACTION_UNSPECIFIED) {
+            input.performEditorAction(action);
+        } else {
+            input.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            input.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        }
+    }
+
+    /** A finger put down and lifted at that fraction of the view's width and height, through the window as a phone's touch screen sends it. */
+    private void touch(Activity top, View v, float x, float y) {
+        View root = window(top);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float pointX = at[0] + x * v.getWidth(), pointY = at[1] + y * v.getHeight();
+        long time = SystemClock.uptimeMillis();
+        android.view.MotionEvent press = android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, pointX, pointY, 0);
+        root.dispatchTouchEvent(press);
+        idle(100);
+        android.view.MotionEvent lift = android.view.MotionEvent.obtain(time, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, pointX, pointY, 0);
+        root.dispatchTouchEvent(lift);
+        press.recycle();
+        lift.recycle();
     }
 
     /** A custom notification layout drawn as the shade shows it, at the screen's width, to target/screens/NAME. */
