@@ -396,7 +396,8 @@ public class FromStartJobsTest {
     @Test
     public void fiveStarsOnTheResultOfferTheStore() throws Exception {
         KeyValueStore.getInstance().putBooleanMmkv("grade_rating", false);
-        Activity top = closeAd(run("tap:rl_security;wait:600;touch:ratingbar@90%,50%;wait:700"));
+        closeAd(run("tap:rl_security;wait:600")); // the scan's interstitial may show before its result
+        Activity top = runner.run(null, "touch:ratingbar@90%,50%;wait:700");
         assertEquals("CommonResultActivity", top.getClass().getSimpleName());
         assertTrue(KeyValueStore.getInstance().getBoolean("grade_rating", false));
         assertEquals(app.getString(R.string.Rate_Me_Feedback), ((TextView) top.findViewById(R.id.tv_title)).getText().toString());

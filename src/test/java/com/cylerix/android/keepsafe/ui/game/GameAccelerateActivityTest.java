@@ -78,6 +78,8 @@ public class GameAccelerateActivityTest {
     @Test
     public void blockingNotificationsAsksForNotificationAccessByName() {
         Application app = TestSetup.kvStore();
+        // No listener is enabled (NotificationManagerCompat keeps the last list an earlier test set while the setting is unset).
+        android.provider.Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
         GameAccelerateActivity activity = Robolectric.buildActivity(GameAccelerateActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.ly_switch_note).performClick();
