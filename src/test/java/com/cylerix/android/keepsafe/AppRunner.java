@@ -97,6 +97,11 @@ public class AppRunner {
             enableClicks();
             // a phone always has an ANDROID_ID (Robolectric leaves it empty); the stub server keys users on it
             android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "apprunner-device");
+            // a phone has RAM (Robolectric reports none, so every memory reading would say 0%): 4 GB, 1.5 GB of it free
+            android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
+            memory.totalMem = 4L << 30;
+            memory.availMem = 3L << 29;
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.ActivityManager.class)).setMemoryInfo(memory);
             warmGraphics();
             // a phone's user storage lists its shared storage (Environment.isExternalStorageManager reads the first one)
             if (android.os.Environment.buildExternalStorageAppFilesDirs("x").length == 0) {
