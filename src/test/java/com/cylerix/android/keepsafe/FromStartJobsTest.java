@@ -151,6 +151,7 @@ public class FromStartJobsTest {
         }
         SPHelper.getInstance().putLong("last_clean_trash_time", 0);
         TestSetup.install("com.example.keep", "Keeper");
+        TestSetup.install("com.example.notes", "Notes");
         File kept = new File(Constants.EXTERNAL_STORAGE_PATH, "Android/data/com.example.keep/cache/k.tmp");
         kept.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(kept)) {
@@ -179,6 +180,12 @@ public class FromStartJobsTest {
         top = closeAd(runner.run(null, "back"));
         assertEquals("TrashCleanResultADActivity", top.getClass().getSimpleName());
         assertEquals("84.0", reads(top, R.id.tv_trash_size));
+        // It lists the installed apps by name (the rows load on a background thread).
+        Activity adPage = top;
+        TestSetup.waitFor(() -> showsText(adPage.getWindow().getDecorView(), "Notes"), 40, 25, 100);
+        assertEquals("Installed apps", reads(top, R.id.tv_app_clean_title));
+        assertTrue(showsText(top.getWindow().getDecorView(), "Keeper"));
+        assertTrue(showsText(top.getWindow().getDecorView(), "Notes"));
 
         top = run("tap:Features;wait:1000;tap:layout_auto_trash;wait:1000");
         assertEquals("Clean junk automatically every day", reads(top, R.id.cb_set));
@@ -392,16 +399,27 @@ public class FromStartJobsTest {
         assertTrue(top.getClass().getSimpleName(), java.util.List.of("BatteryOptimizingActivity", "BatteryScanAndListActivity").contains(top.getClass().getSimpleName()));
     }
 
-    /** J61 from the start: on the security scan's result the rate-me card takes five stars by a touch on the fifth and offers the store. */
+    /**
+     * J61 from the start: on the security scan's result the rate-me card shows once the cards are filled, takes five stars
+     * by a touch on the fifth and offers the store's in-app review (the stand-in's ends at once), after which it goes.
+     */
     @Test
     public void fiveStarsOnTheResultOfferTheStore() throws Exception {
         KeyValueStore.getInstance().putBooleanMmkv("grade_rating", false);
+        KeyValueStore.getInstance().removeKey("grade_close_time");
+        // the card shows only with the remote switch on, as the config the server gave holds it
+        com.cylerix.android.keepsafe.data.net.model.Config config = new com.cylerix.android.keepsafe.data.net.model.Config();
+        config.score_feedback_entry_switch = "1";
+        SPHelper.getInstance().putObject("config", config);
+        java.lang.reflect.Field cached = Class.forName("com.cylerix.android.keepsafe.util.ConfigUtilKt").getDeclaredField("cachedConfig");
+        cached.setAccessible(true);
+        cached.set(null, null); // an earlier test's config is kept for a while
         closeAd(run("tap:rl_security;wait:600")); // the scan's interstitial may show before its result
-        Activity top = runner.run(null, "touch:ratingbar@90%,50%;wait:700");
+        // the cards show 2 s after the page, the rating card a second later
+        Activity top = runner.run(null, "wait:3500;touch:ratingbar@90%,50%;wait:700");
         assertEquals("CommonResultActivity", top.getClass().getSimpleName());
         assertTrue(KeyValueStore.getInstance().getBoolean("grade_rating", false));
-        assertEquals(app.getString(R.string.Rate_Me_Feedback), ((TextView) top.findViewById(R.id.tv_title)).getText().toString());
-        runner.run(null, "tap:btn_go_gp"); // the store panel's button is on screen
+        assertEquals(View.GONE, top.findViewById(R.id.gradeview).getVisibility());
     }
 
     /** J47 from the Features tile: the keyboard's Go sends a typed address and a typed search; the search is kept in the history, whose word searches it again. */

@@ -1,6 +1,7 @@
 package com.cylerix.android.keepsafe.ui.result;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,9 @@ public class CommonResultActivityTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         ActivityController<CommonResultActivity> c = Robolectric.buildActivity(CommonResultActivity.class, started).setup();
         CommonResultActivity activity = c.get();
+        // Until the 2 s reveal fills the cards they stay hidden, and the rating card waits for its own check.
+        assertFalse(activity.findViewById(R.id.recommend_card_1).isShown());
+        assertEquals(View.GONE, activity.findViewById(R.id.gradeview).getVisibility());
         com.cylerix.android.keepsafe.TestSetup.waitFor(() -> false, 40, 25, 100);
         assertEquals("Freed 200 MB", ((TextView) activity.findViewById(R.id.tv_result_info)).getText().toString());
         View card = activity.findViewById(R.id.recommend_card_1);
