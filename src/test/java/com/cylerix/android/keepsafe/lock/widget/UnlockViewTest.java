@@ -1,6 +1,7 @@
 package com.cylerix.android.keepsafe.lock.widget;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J42: the lock overlay LockService puts over a locked app refuses a wrong PIN and lets the
- * right one through.
+ * J42: the lock overlay LockService puts over a locked app draws its keys and apart-standing PIN dots,
+ * refuses a wrong PIN and lets the right one through.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -59,6 +60,12 @@ public class UnlockViewTest {
         view.addWindow();
         shadowOf(Looper.getMainLooper()).idle();
         NumberUnLockView pad = view.findViewById(R.id.number_unlock_view);
+        // each key has its image and its pressed image, and the six PIN dots sit apart
+        for (int key = 0; key < 12; key++) {
+            assertNotNull(pad.keyDrawables.get(key));
+            assertNotNull(pad.pressedKeyDrawables.get(key));
+        }
+        assertTrue(pad.normalDrawable.getIntrinsicWidth() < pad.inputPoints.get(1).x - pad.inputPoints.get(0).x);
 
         type(pad, "654321");
         assertFalse(view.isUnlocked());
