@@ -2,7 +2,6 @@ package com.cylerix.android.safebox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,15 +13,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 import com.android.skyunion.component.ComponentFactory;
+import com.cylerix.android.keepsafe.AppRunner;
 import com.cylerix.android.keepsafe.SafeApplication;
-import com.cylerix.android.safebox.ui.dialog.LockConfirmDialog;
-import com.cylerix.android.safebox.ui.savebox.SafeBoxActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.os.Looper;
@@ -50,8 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -157,53 +154,46 @@ public class SafeBoxHidePictureTest {
     }
 
     /**
-     * J44 from its host: the safe box opened through the provider call takes a gallery picture in
-     * (add, folder, tick, lock, confirm), lists its folder, and moves it back out from there.
+     * J44 from its host, through its screens as a user touches them: the safe box opened through the provider
+     * call takes two of three gallery pictures in (add, folder, a touch on two tiles' ticks, "Move to vault",
+     * confirm), opens the vault, lists their folder and moves one of them back out from there.
      */
     @Test
-    @Config(application = SafeApplication.class)
-    public void openedFromItsHostAPictureGoesInAndBackOut() throws Exception {
-        File picture = new File(root + "/DCIM/Camera/beach.jpg");
-        picture.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 7});
+    @Config(application = SafeApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void openedFromItsHostTwoPicturesGoInAndOneBackOut() throws Exception {
+        Gallery gallery = Robolectric.buildContentProvider(Gallery.class).create("media").get();
+        File[] pictures = new File[3];
+        File[] hidden = new File[3];
+        int[] colours = {Color.RED, Color.GREEN, Color.BLUE};
+        for (int i = 0; i < 3; i++) {
+            pictures[i] = new File(root + "/DCIM/Camera/photo" + i + ".jpg");
+            hidden[i] = new File(root + "/.se2ur1tyh1de/DCIM/Camera/photo" + i + ".jpg");
+            pictures[i].getParentFile().mkdirs();
+            Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(colours[i]);
+            try (FileOutputStream out = new FileOutputStream(pictures[i])) {
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            gallery.rows.add(new Object[]{pictures[i].getPath(), pictures[i].getName(), i + 1L, pictures[i].length(), i + 1L, "image/jpeg"});
         }
-        MatrixCursor gallery = new MatrixCursor(new String[]{"_data", "_display_name", "date_added", "_size", "_id", "mime_type"});
-        gallery.addRow(new Object[]{picture.getPath(), "beach.jpg", 1L, 3L, 1L, "image/jpeg"});
-        Robolectric.buildContentProvider(Gallery.class).create("media").get().rows = gallery;
         app.storage.KeyValueStore.getInstance().putBoolean("showed_save_box_camera_guide", false);
 
-        shadowOf(context).checkActivities(true); // a screen the manifest does not declare is refused, as on a phone
         ComponentFactory.getInstance().getSafeBoxProvider().startSafeBoxActivity(context);
-        ActivityController<SafeBoxActivity> home = Robolectric.buildActivity(SafeBoxActivity.class, shadowOf(context).getNextStartedActivity()).setup();
-        SafeBoxActivity box = home.get();
-        tap(box.findViewById(IdRes.floating_picture));
-        Activity picker = next(box);
-        tap(firstRow(picker.findViewById(IdRes.pic_recycler)));
-        Activity selector = next(picker);
-        tap(firstRow(selector.findViewById(IdRes.media_selector_recycler)));
-        tap(selector.findViewById(IdRes.btn_select_media_lock));
-        confirm(selector);
-        runService(HMediaService.class);
-        File hidden = new File(root + "/.se2ur1tyh1de/DCIM/Camera/beach.jpg");
-        waitFor(() -> hidden.exists() && !picture.exists());
-        assertTrue(hidden.exists());
-        assertFalse(picture.exists());
+        AppRunner runner = new AppRunner();
+        // a touch on the first tile's tick and on the second's (its tile is 120dp high, its tick below it)
+        runner.run(shadowOf(context).getNextStartedActivity(), "tap:floating_picture;wait:1000;tap:Camera;wait:1000;"
+                + "touch:select_media@50%,50%;touch:media_selector_recycler@50%,90%;tap:btn_select_media_lock;wait:600;tap:btn_confirm;wait:2000");
+        assertFalse(pictures[2].exists() || pictures[1].exists()); // the grid shows the newest (photo2) first
+        assertTrue(hidden[2].exists() && hidden[1].exists() && pictures[0].exists());
 
-        home.pause().resume(); // back on the safe box
-        RecyclerView folders = box.findViewById(IdRes.save_pic_recycler);
-        waitFor(() -> folders.getChildCount() > 0);
-        assertEquals(1, folders.getAdapter().getItemCount()); // the DCIM/Camera folder
-        tap(folders.getChildAt(0));
-        Activity vault = next(box);
-        tap(((com.pelrivik.android.base.RxBaseActivity) vault).titleBar.getPageRight()); // Edit
-        tap(firstRow(vault.findViewById(IdRes.save_media_selector_recycler)));
-        tap(vault.findViewById(IdRes.button_remove));
-        confirm(vault);
-        runService(HSafeMediaService.class);
-        waitFor(() -> picture.exists() && !hidden.exists());
-        assertTrue(picture.exists());
-        assertFalse(hidden.exists());
+        // the vault lists the folder's two pictures: the first one's tick, then "Move out of vault" (taps 500 ms apart, as the app takes them)
+        runner.run(null, "tap:Open the vault;wait:1000;tap:Camera;wait:1000;tap:Edit;touch:item_select_media@50%,50%;"
+                + "tap:button_remove;wait:600;tap:btn_confirm;wait:2000");
+        assertTrue(pictures[1].exists() && !hidden[1].exists());
+        assertTrue(hidden[2].exists() && !pictures[2].exists());
+        Activity vault = runner.run(null, "back");
+        assertEquals("SafeBoxActivity", vault.getClass().getSimpleName());
 
         // the camera button hands the phone's camera app a new file in the vault through the app's FileProvider
         android.content.pm.ResolveInfo cameraApp = new android.content.pm.ResolveInfo();
@@ -213,8 +203,8 @@ public class SafeBoxHidePictureTest {
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(
                 new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE).addCategory(Intent.CATEGORY_DEFAULT), cameraApp);
         shadowOf(context).grantPermissions(android.Manifest.permission.CAMERA);
-        tap(box.findViewById(IdRes.floating_camera));
-        Intent camera = shadowOf(box).getNextStartedActivity();
+        tap(vault.findViewById(IdRes.floating_camera));
+        Intent camera = shadowOf(vault).getNextStartedActivity();
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
         assertEquals("com.cylerix.android.keepsecure.fileprovider", output.getAuthority());
@@ -226,33 +216,16 @@ public class SafeBoxHidePictureTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Activity next(Activity from) throws ClassNotFoundException {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static void confirm(Activity screen) throws InterruptedException {
-        DialogFragment dialog = (DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager()
-                .findFragmentByTag(LockConfirmDialog.class.getName());
-        tap(dialog.getDialog().findViewById(IdRes.btn_confirm));
-    }
-
-    private void runService(Class<? extends android.app.Service> type) {
-        Intent started = shadowOf(context).getNextStartedService();
-        while (!started.getComponent().getClassName().equals(type.getName())) {
-            started = shadowOf(context).getNextStartedService();
-        }
-        assertNotNull("a phone starts only a declared service", context.getPackageManager().resolveService(started, 0));
-        Robolectric.buildService(type, started).create().startCommand(0, 1);
-    }
-
-    /** The device's media store: the gallery's pictures. */
+    /** The device's media store: the gallery's pictures (a cursor of its own for each query, as the picture and video pages ask at once). */
     public static class Gallery extends ContentProvider {
-        MatrixCursor rows;
+        final List<Object[]> rows = new ArrayList<>();
 
         @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { rows.moveToPosition(-1); return rows; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data", "_display_name", "date_added", "_size", "_id", "mime_type"});
+            rows.forEach(cursor::addRow);
+            return cursor;
+        }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues v) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
@@ -268,11 +241,6 @@ public class SafeBoxHidePictureTest {
                 if (callback != null) callback.onScanCompleted(path, null);
             }
         }
-    }
-
-    private static View firstRow(RecyclerView list) throws InterruptedException {
-        waitFor(() -> list.getChildCount() > 0); // the rows load on a background thread
-        return list.getChildAt(0);
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
