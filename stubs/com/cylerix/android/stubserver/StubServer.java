@@ -192,9 +192,10 @@ public class StubServer {
                 return ok(answer);
             }
             case "/app/shareInfo": {
+                // the invitation the server holds for the app (English only, as the app's texts), with the user's link
                 Map<String, Object> share = new LinkedHashMap<>();
-                share.put("title", "");
-                share.put("content", "");
+                share.put("title", "Keep Secure");
+                share.put("content", "Keep Secure cleans junk, speeds up and protects my phone. Get it free:");
                 share.put("url", url() + "/share/" + userId);
                 share.put("image", "");
                 return ok(share);

@@ -2,7 +2,7 @@ package com.google.android.gms.common;
 
 import android.content.Context;
 
-/** Stand-in for Google Play services' GoogleApiAvailability (outside library): Play services are absent here. */
+/** Stand-in for Google Play services' GoogleApiAvailability (outside library): answers as a phone with Play services does. */
 public class GoogleApiAvailability {
     private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
@@ -11,6 +11,6 @@ public class GoogleApiAvailability {
     }
 
     public int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SERVICE_MISSING;
+        return ConnectionResult.SUCCESS;
     }
 }

@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
  * property "steps", separated by ';': tap:ID_OR_TEXT, hold:ID_OR_TEXT (long press), type:ID=TEXT, back
  * (the back key), wait:MILLIS (alarms that come due go off), battery:PERCENT (a battery broadcast; battery:PERCENT+
  * charging on AC, plugging in first), notification:TITLE (opens the app's notification with that title),
- * allow (the user allows the permissions the app asked for). Steps reach the window on top (a showing dialog,
+ * allow (the user allows the permissions the app asked for; after a live wallpaper's preview opened, sets it). Steps reach the window on top (a showing dialog,
  * a popup over its window) and only views on screen; a screen that finishes hands its result to the one that started it. The app's
  * own services run when it starts or binds them. After the start and after each step (its view animations
  * played out) it prints the visible screen as text and writes target/screens/NN.png; an empty stack ends the run ("app closed").
@@ -207,7 +207,9 @@ public class AppRunner {
                 }
                 if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) { // another app (browser, store, system settings, an installed app) would open it
                     asked = next;
-                    System.out.println("=== leaves the app: " + next + (asksPermission(next) ? " (step allow grants)" : ""));
+                    Intent shared = next.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class); // a share sheet's content
+                    System.out.println("=== leaves the app: " + next + (asksPermission(next) ? " (step allow grants)" : "")
+                            + (shared != null ? " sharing " + shared.getExtras() : ""));
                     continue;
                 }
                 ActivityController<? extends Activity> prev = unshown.contains(stack.peek()) ? null : stack.peek();
@@ -298,7 +300,12 @@ public class AppRunner {
     }
 
     /** The system's permission screen: the user allows what the app asked for, and the screen that asked gets the answer. */
-    private void allow(Activity top) {
+    private void allow(Activity top) throws Exception {
+        if (asked != null && android.app.WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER.equals(asked.getAction())) { // the preview's "Set wallpaper"
+            setWallpaper(asked.getParcelableExtra(android.app.WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, ComponentName.class));
+            asked = null;
+            return;
+        }
         if (asked != null && asksPermission(asked)) { // the runtime permission dialog, or the all-files access settings screen
             boolean runtime = PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.getAction());
             String[] names = runtime ? asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES) : new String[]{android.Manifest.permission.MANAGE_EXTERNAL_STORAGE};
@@ -313,6 +320,27 @@ public class AppRunner {
         answered = request;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+    }
+
+    /** The last intent for another app (a share sheet, the store, a settings screen), not yet answered by allow. */
+    public Intent leftFor() {
+        return asked;
+    }
+
+    /**
+     * The system creates the live wallpaper set and an engine of it for the home screen (not a preview). Robolectric
+     * cannot build the system's engine host (its WallpaperManager shadow names a class newer than this SDK), so the
+     * engine gets a bare one, not a preview, and is created as the host's attach creates it.
+     */
+    private void setWallpaper(ComponentName wallpaper) throws Exception {
+        Intent bind = new Intent(android.service.wallpaper.WallpaperService.SERVICE_INTERFACE).setComponent(wallpaper);
+        android.service.wallpaper.WallpaperService service = Robolectric.buildService(
+                Class.forName(wallpaper.getClassName()).asSubclass(android.service.wallpaper.WallpaperService.class), bind).create().get();
+        android.service.wallpaper.WallpaperService.Engine engine = service.onCreateEngine();
+        Object unsafe = ReflectionHelpers.getStaticField(Class.forName("sun.misc.Unsafe"), "theUnsafe");
+        ReflectionHelpers.setField(engine, "mIWallpaperEngine", ReflectionHelpers.callInstanceMethod(unsafe, "allocateInstance",
+                ReflectionHelpers.ClassParameter.from(Class.class, Class.forName("android.service.wallpaper.WallpaperService$IWallpaperEngineWrapper"))));
+        engine.onCreate(engine.getSurfaceHolder());
     }
 
     /**

@@ -35,6 +35,7 @@ import com.cylerix.android.keepsecure.R;
 import com.cylerix.android.stubserver.StubServer;
 import com.cylerix.android.keepsafe.ui.notificationmanage.NotificationCleanerTest;
 import com.pelrivik.android.base.common.Constants;
+import com.pelrivik.android.base.common.UserModel;
 import com.pelrivik.android.base.utils.SPHelper;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -216,7 +217,7 @@ public class FromStartJobsTest {
 
     /**
      * J64/J65 from the start: the keep-alive service that the app binds runs; its alarm receiver fetches the
-     * config from the stub server.
+     * config from the stub server. J68: once the user id is stored, the push token reaches the stub and is kept.
      */
     @Test
     public void keepAliveServiceRunsFromTheStart() throws Exception {
@@ -224,11 +225,46 @@ public class FromStartJobsTest {
         try {
             TestSetup.useStub(stub);
             SPHelper.getInstance().remove("config");
+            SPHelper.getInstance().remove("user_bean_key");
+            SPHelper.getInstance().putStringMmkv("key_fcm_token", "");
+            SPHelper.getInstance().putStringMmkv("push_token", ""); // no token from an earlier run
             run("wait:2000");
             assertEquals("200/3", SPHelper.getInstance().getObject("config", com.cylerix.android.keepsafe.data.net.model.Config.class).storage_space_notify_threshold);
+            String user = SPHelper.getInstance().getObject("user_bean_key", UserModel.class).user_id;
+            TestSetup.waitFor(() -> stub.pushTokens.containsKey(user) && !SPHelper.getInstance().getString("key_fcm_token", "").isEmpty(), 50, 100, 100);
+            assertTrue(stub.pushTokens.containsKey(user));
+            assertEquals(stub.pushTokens.get(user), SPHelper.getInstance().getString("key_fcm_token", ""));
         } finally {
             stub.stop();
         }
+    }
+
+    /** J59 from the Home sidebar: Share hands the installed messaging app the server's title and text with the user's link. */
+    @Test
+    public void shareHandsTheServersTextWithTheLink() throws Exception {
+        TestSetup.install("com.example.messaging", "Messages");
+        StubServer stub = StubServer.start();
+        try {
+            TestSetup.useStub(stub);
+            run("tap:tv_menu;tap:tvShare;wait:1000");
+            Intent send = runner.leftFor().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+            assertEquals("com.example.messaging", send.getPackage());
+            assertFalse(send.getStringExtra(Intent.EXTRA_SUBJECT).isEmpty());
+            String text = send.getStringExtra(Intent.EXTRA_TEXT);
+            String link = stub.url() + "/share/" + SPHelper.getInstance().getObject("user_bean_key", UserModel.class).user_id;
+            assertTrue(text, text.endsWith(" " + link) && text.length() > link.length() + 1 && !text.startsWith(" "));
+        } finally {
+            stub.stop();
+        }
+    }
+
+    /** J55 from the Features tab: set from the preview the rocket opens, the live wallpaper opens its completion page once; its back arrow closes it. */
+    @Test
+    public void settingTheLiveWallpaperOpensItsCompletionPage() throws Exception {
+        Activity top = run("tap:Features;tap:view_rocket_anim;allow");
+        assertEquals("WallpaperCompleteActivity", top.getClass().getSimpleName());
+        assertEquals(0, com.cylerix.android.keepsafe.wallpaper.floatwallpaper.FloatWallpaper.getPendingMode());
+        assertEquals("MainActivity", runner.run(null, "tap:toolbar_back").getClass().getSimpleName());
     }
 
     /** J27 from the start: plugging in the charger posts the charging notification, which opens the charging screen. */

@@ -93,7 +93,8 @@ public final class TestSetup {
 
     /**
      * Installs the app pkg with the label the launcher shows, as a phone has it: its APK file in a folder
-     * named like a phone's (DIR/PKG-1/base.apk, which the scans read the package name from) and a launcher activity.
+     * named like a phone's (DIR/PKG-1/base.apk, which the scans read the package name from) and a launcher activity,
+     * which also takes shared text (ACTION_SEND, text/plain), as a messaging app's does.
      */
     public static void install(String pkg, String label) throws Exception {
         java.io.File apk = new java.io.File(java.nio.file.Files.createTempDirectory("app").toFile(), pkg + "-1/base.apk");
@@ -116,6 +117,9 @@ public final class TestSetup {
         android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(main, launcher);
+        android.content.IntentFilter send = new android.content.IntentFilter(Intent.ACTION_SEND, "text/plain");
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(main, send);
     }
 
     /** This Application as the app's context, with KeyValueStore (no MMKV) on it. */

@@ -40,6 +40,7 @@ import app.security.android.core.event.ServiceCleanEvent;
 import com.cylerix.android.keepsafe.command.RestartAppCommand;
 import com.cylerix.android.keepsafe.command.AppInstallScanCommand;
 import com.cylerix.android.keepsafe.data.DataManager;
+import com.cylerix.android.keepsafe.push.PushManage;
 import app.data.UserLevelEvent;
 import app.data.PermissionResultEvent;
 import app.scan.monitor.DownloadMonitor;
@@ -162,6 +163,7 @@ public class MainActivity extends BaseActivity implements DialogTag {
         updateDialog = new UpdateDialog();
         checkUpdate(false);
         syncVipPayment();
+        PushManage.getInstance().requestFcmToken();
         mViewPager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

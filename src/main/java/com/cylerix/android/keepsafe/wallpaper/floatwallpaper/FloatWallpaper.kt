@@ -8,17 +8,28 @@ import android.graphics.Color
 import android.service.wallpaper.WallpaperService
 import android.view.SurfaceHolder
 import app.analytics.EventTracker
+import com.cylerix.android.keepsafe.wallpaper.WallpaperCompleteActivity
 
 /**
  * The app's live wallpaper ("boost wallpaper"). The entries that offer it record where the user
  * came from (pending mode: 2 safety level, 3 after the storage permission, 4 Features tab) and
- * open the system's live-wallpaper preview for this service.
+ * open the system's live-wallpaper preview for this service. Once the user sets it there, its engine
+ * opens the completion page.
  */
 class FloatWallpaper : WallpaperService() {
 
     override fun onCreateEngine(): Engine = SolidEngine()
 
     inner class SolidEngine : Engine() {
+        override fun onCreate(surfaceHolder: SurfaceHolder) {
+            super.onCreate(surfaceHolder)
+            // Set as the phone's wallpaper (not its preview) after an entry offered it: the completion page, once.
+            if (!isPreview && pendingMode != 0) {
+                pendingMode = 0
+                startActivity(Intent(this@FloatWallpaper, WallpaperCompleteActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            }
+        }
+
         override fun onSurfaceCreated(holder: SurfaceHolder) {
             super.onSurfaceCreated(holder)
             draw(holder)
