@@ -218,9 +218,11 @@ public class FromStartJobsTest {
     /**
      * J64/J65 from the start: the keep-alive service that the app binds runs; its alarm receiver fetches the
      * config from the stub server. J68: once the user id is stored, the push token reaches the stub and is kept.
+     * J59: the sidebar's Share hands the installed messaging app the server's title and text with the user's link.
      */
     @Test
     public void keepAliveServiceRunsFromTheStart() throws Exception {
+        TestSetup.install("com.example.messaging", "Messages");
         StubServer stub = StubServer.start();
         try {
             TestSetup.useStub(stub);
@@ -234,24 +236,13 @@ public class FromStartJobsTest {
             TestSetup.waitFor(() -> stub.pushTokens.containsKey(user) && !SPHelper.getInstance().getString("key_fcm_token", "").isEmpty(), 50, 100, 100);
             assertTrue(stub.pushTokens.containsKey(user));
             assertEquals(stub.pushTokens.get(user), SPHelper.getInstance().getString("key_fcm_token", ""));
-        } finally {
-            stub.stop();
-        }
-    }
 
-    /** J59 from the Home sidebar: Share hands the installed messaging app the server's title and text with the user's link. */
-    @Test
-    public void shareHandsTheServersTextWithTheLink() throws Exception {
-        TestSetup.install("com.example.messaging", "Messages");
-        StubServer stub = StubServer.start();
-        try {
-            TestSetup.useStub(stub);
-            run("tap:tv_menu;tap:tvShare;wait:1000");
+            runner.run(null, "tap:tv_menu;tap:tvShare;wait:1000");
             Intent send = runner.leftFor().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
             assertEquals("com.example.messaging", send.getPackage());
             assertFalse(send.getStringExtra(Intent.EXTRA_SUBJECT).isEmpty());
             String text = send.getStringExtra(Intent.EXTRA_TEXT);
-            String link = stub.url() + "/share/" + SPHelper.getInstance().getObject("user_bean_key", UserModel.class).user_id;
+            String link = stub.url() + "/share/" + user;
             assertTrue(text, text.endsWith(" " + link) && text.length() > link.length() + 1 && !text.startsWith(" "));
         } finally {
             stub.stop();
