@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 import android.view.ViewGroup;
 
+import com.cylerix.android.keepsafe.TestSetup;
 import com.cylerix.android.keepsafe.ui.permission.PermissionControllActivity;
 import com.cylerix.android.keepsafe.widget.PermissionControllView;
 import com.cylerix.android.keepsecure.R;
@@ -21,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** J35: the permission list counts phone state as missing until it is granted. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,12 +41,22 @@ public class PermissionCheckTest {
         assertTrue(PermissionCheckKt.hasReadPhoneStatePermission(app));
     }
 
-    /** "Turn on" opens the notification-access settings; once granted the list re-sorts it below the missing ones. */
+    /**
+     * "Turn on" opens the notification-access settings; once granted the list re-sorts it below the missing ones.
+     * Storage then asks for all-files access (Android 11 and later), and once it is allowed the row is turned on
+     * and the missing count drops.
+     */
     @Test
     public void managementScreenOpensSettingsAndResortsAfterTheGrant() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // no listener access to start with (an earlier test in this JVM may have granted it)
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
+        // a new phone has no all-files access (Robolectric's app ops allow every op) nor storage permissions
+        app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_DEFAULT);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        if (Environment.buildExternalStorageAppFilesDirs("x").length == 0) { // a phone's user storage lists its shared storage
+            ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
+        }
         ActivityController<PermissionControllActivity> controller = Robolectric.buildActivity(PermissionControllActivity.class).setup();
         PermissionControllActivity activity = controller.get();
         try {
@@ -57,6 +73,23 @@ public class PermissionCheckTest {
             controller.pause().resume();
             PermissionControllView last = (PermissionControllView) rows.getChildAt(rows.getChildCount() - 1);
             assertEquals(PermissionControllView.TYPE_NOTIFICATION, last.getPermissionType());
+            assertFalse(last.findViewById(R.id.tv_permission_open).isEnabled());
+
+            PermissionControllView storage = (PermissionControllView) rows.getChildAt(1);
+            assertEquals(PermissionControllView.TYPE_STORAGE, storage.getPermissionType());
+            storage.findViewById(R.id.tv_permission_open).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            TestSetup.forgetLastTap();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
+            shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+            Thread.sleep(1500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(PermissionControllActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            controller.pause().resume();
+            last = (PermissionControllView) rows.getChildAt(rows.getChildCount() - 1);
+            assertEquals(PermissionControllView.TYPE_STORAGE, last.getPermissionType());
             assertFalse(last.findViewById(R.id.tv_permission_open).isEnabled());
         } finally {
             activity.finish();

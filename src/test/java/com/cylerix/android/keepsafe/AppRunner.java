@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
  * property "steps", separated by ';': tap:ID_OR_TEXT, hold:ID_OR_TEXT (long press), type:ID=TEXT, back
  * (the back key), wait:MILLIS (alarms that come due go off), battery:PERCENT (a battery broadcast; battery:PERCENT+
  * charging on AC, plugging in first), notification:TITLE (opens the app's notification with that title),
- * allow (the user allows the permissions the app asked for). Steps reach the window on top (a showing dialog,
+ * allow (the user allows the permissions the app asked for, or turns on its notification access). Steps reach the window on top (a showing dialog,
  * a popup over its window) and only views on screen; a screen that finishes hands its result to the one that started it. The app's
  * own services run when it starts or binds them. After the start and after each step (its view animations
  * played out) it prints the visible screen as text and writes target/screens/NN.png; an empty stack ends the run ("app closed").
@@ -294,11 +294,21 @@ public class AppRunner {
 
     private static boolean asksPermission(Intent intent) {
         return PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())
-                || android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION.equals(intent.getAction());
+                || android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION.equals(intent.getAction())
+                || android.provider.Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS.equals(intent.getAction());
     }
 
     /** The system's permission screen: the user allows what the app asked for, and the screen that asked gets the answer. */
     private void allow(Activity top) {
+        if (asked != null && android.provider.Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS.equals(asked.getAction())) { // notification access: the user turns on the app's listeners
+            StringBuilder on = new StringBuilder();
+            for (android.content.pm.ResolveInfo r : top.getPackageManager().queryIntentServices(new Intent(android.service.notification.NotificationListenerService.SERVICE_INTERFACE).setPackage(top.getPackageName()), 0)) {
+                on.append(on.length() == 0 ? "" : ":").append(new ComponentName(r.serviceInfo.packageName, r.serviceInfo.name).flattenToString());
+            }
+            android.provider.Settings.Secure.putString(top.getContentResolver(), "enabled_notification_listeners", on.toString());
+            asked = null;
+            return;
+        }
         if (asked != null && asksPermission(asked)) { // the runtime permission dialog, or the all-files access settings screen
             boolean runtime = PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.getAction());
             String[] names = runtime ? asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES) : new String[]{android.Manifest.permission.MANAGE_EXTERNAL_STORAGE};

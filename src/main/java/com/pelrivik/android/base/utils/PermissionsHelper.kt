@@ -11,6 +11,7 @@ import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.net.Uri
 import android.os.Build
+import android.os.Environment
 import android.os.Process
 import android.provider.Settings
 import android.text.TextUtils
@@ -34,7 +35,8 @@ object PermissionsHelper {
 
     /**
      * Overlay, notification-listener and usage-stats access are special permissions, read from
-     * their own settings; everything else is a runtime permission.
+     * their own settings; shared storage also counts as granted with all-files access; everything
+     * else is a runtime permission.
      */
     @JvmStatic
     fun hasPermission(context: Context?, permission: String): Boolean {
@@ -44,6 +46,10 @@ object PermissionsHelper {
             Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE ->
                 NotificationManagerCompat.getEnabledListenerPackages(ctx).contains(ctx.packageName)
             Manifest.permission.PACKAGE_USAGE_STATS -> hasUsageStatsPermission(ctx)
+            // from Android 11 the app is given all-files access, which covers shared storage
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE ->
+                (Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager(Environment.getExternalStorageDirectory())) ||
+                        ContextCompat.checkSelfPermission(ctx, permission) == PackageManager.PERMISSION_GRANTED
             else -> ContextCompat.checkSelfPermission(ctx, permission) == PackageManager.PERMISSION_GRANTED
         }
     }
