@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class AppInfo {
     private String name;
-    private String packageName;
+    private String packageName = ""; // the system-cache entry has none; the usage report keys every entry by it
     private ApplicationInfo applicationInfo;
     private Drawable drawable;
     private int type;

@@ -44,8 +44,6 @@ public class UserReportTest {
         try {
             com.cylerix.android.keepsafe.ui.notificationmanage.NotificationCleanerTest.holdApplication(ctx);
             KeyValueStore.getInstance().setContext(ctx);
-            // a new phone has no all-files access (Robolectric's app ops allow every op)
-            ctx.getSystemService(android.app.AppOpsManager.class).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), ctx.getPackageName(), android.app.AppOpsManager.MODE_DEFAULT);
             // Robolectric's DateUtils.isToday counts from its own clock, in which 0 is today: the last pop is two real days back.
             KeyValueStore.getInstance().putLong("time_pop_user_report", System.currentTimeMillis() - 2 * 86400000L);
             KeyValueStore.getInstance().putLong("user_report_time", 0);
