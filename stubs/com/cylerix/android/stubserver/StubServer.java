@@ -159,6 +159,7 @@ public class StubServer {
                 config.put("storage_space_notify_threshold", "200/3");
                 config.put("cpu_temperture_alarm_threshold", "42");
                 config.put("memory_alarm_threshold", "80");
+                config.put("score_feedback_entry_switch", "1"); // the result pages' rate-me card is on
                 return ok(config);
             }
             case "/config/adSwitch": {
@@ -200,9 +201,9 @@ public class StubServer {
                 return ok(share);
             }
             case "/app/feedback": {
-                // A feedback needs a contact address; the app checks it before sending.
-                if (text(body, "contact_info").isEmpty()) {
-                    return fail(1, "no contact");
+                // A feedback needs its text; the contact address is optional (the rate-me card sends none).
+                if (text(body, "content").isEmpty()) {
+                    return fail(1, "no content");
                 }
                 feedbacks.add(body);
                 return ok(feedbacks.size());

@@ -359,9 +359,13 @@ public class FromStartJobsTest {
 
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .setNotificationListenerAccessGranted(new ComponentName(app, NotificationMonitorService.class), true);
+        KeyValueStore.getInstance().putBooleanMmkv("notification_clean_switch_on", true);
         top = run("tap:Features;wait:1000;tap:layout_notification_manage;wait:3000;tap:Chat");
         assertEquals("NotificationCleanActivity", top.getClass().getSimpleName());
         assertTrue(new NotificationCleanAppDaoHelper(app).isNotified("com.example.chat"));
+        // the main switch turned off asks first, in words
+        runner.run(null, "touch:cb_notification@50%,50%"); // the row takes the touch: its box is not clickable
+        assertTrue(showsText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.s12_notification_close_ask)));
     }
 
     /** J67: the reminder window as NotificationHelper opens it slides in with its texts; its close mark shows and closes it. */
@@ -404,6 +408,33 @@ public class FromStartJobsTest {
         runner.run(null, "tap:btn_go_gp"); // the store panel's button is on screen
     }
 
+    /**
+     * J61 against the stub server, whose config turns the rate-me card on: three stars open the feedback box; an empty
+     * submit sends nothing, a typed one reaches the server as the feedback's content.
+     */
+    @Test
+    public void threeStarFeedbackOnTheResultReachesTheServer() throws Exception {
+        StubServer stub = StubServer.start();
+        try {
+            TestSetup.useStub(stub);
+            SPHelper.getInstance().remove("config");
+            java.lang.reflect.Field cached = Class.forName("com.cylerix.android.keepsafe.util.ConfigUtilKt").getDeclaredField("cachedConfig");
+            cached.setAccessible(true);
+            cached.set(null, null); // an earlier test's config is kept for a while
+            KeyValueStore.getInstance().putBooleanMmkv("grade_rating", false);
+            KeyValueStore.getInstance().removeKey("grade_close_time");
+            closeAd(run("tap:rl_security;wait:8000"));
+            runner.run(null, "wait:2500;touch:ratingbar@50%,50%;wait:1500;tap:btn_submit;wait:500"); // the card is decided on after a second
+            assertTrue(stub.feedbacks.isEmpty());
+            runner.run(null, "type:edt_content=The scan is slow;tap:btn_submit");
+            for (int i = 0; i < 50 && stub.feedbacks.isEmpty(); i++) runner.run(null, "wait:100");
+            assertEquals(1, stub.feedbacks.size());
+            assertEquals("The scan is slow", stub.feedbacks.get(0).get("content").getAsString());
+        } finally {
+            stub.stop();
+        }
+    }
+
     /** J47 from the Features tile: the keyboard's Go sends a typed address and a typed search; the search is kept in the history, whose word searches it again. */
     @Test
     public void browserSendsWhatIsTypedFromTheTile() throws Exception {
@@ -413,7 +444,16 @@ public class FromStartJobsTest {
         assertEquals("https://www.example.com", shadowOf(web).getLastLoadedUrl());
         runner.run(null, "wait:600;type:edt_url=cute cats;enter:edt_url");
         assertEquals("https://www.google.com/search?q=cute+cats", shadowOf(web).getLastLoadedUrl());
-        top = runner.run(null, "back;tap:edt_url;wait:600;tap:cute cats");
+        top = runner.run(null, "wait:600;type:edt_url=red pandas;enter:edt_url;back;tap:edt_url;wait:600");
+        // both history words show side by side, each with its delete mark
+        android.view.ViewGroup history = top.findViewById(R.id.recyclerview_history);
+        assertEquals(2, history.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            assertTrue(showsText(history, i == 0 ? "red pandas" : "cute cats"));
+            assertTrue(shown(history.getChildAt(i).findViewById(R.id.iv_del)) instanceof android.widget.ImageView);
+            assertTrue(((android.widget.ImageView) history.getChildAt(i).findViewById(R.id.iv_del)).getDrawable() != null);
+        }
+        top = runner.run(null, "tap:cute cats");
         assertEquals("https://www.google.com/search?q=cute+cats", shadowOf((android.webkit.WebView) top.findViewById(R.id.browser_webview)).getLastLoadedUrl());
     }
 }

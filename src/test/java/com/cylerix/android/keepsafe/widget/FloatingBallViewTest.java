@@ -71,6 +71,7 @@ public class FloatingBallViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         FloatingBallDialogView dialog = FloatWindow.INSTANCE.getFloatingBallDialogView();
         assertNotNull(dialog);
+        assertEquals("%", ((android.widget.TextView) dialog.findViewById(R.id.tvProgressUnit)).getText().toString()); // the memory figure's unit
         dialog.findViewById(R.id.btnCPUCooling).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -1,5 +1,7 @@
 package com.cylerix.android.keepsafe.ui.charge;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,5 +34,12 @@ public class ChargeStyleActivityTest {
         PermissonSingleDialog dialog = activity.permissionDialog2;
         String description = ((TextView) dialog.getView().findViewById(R.id.tvDesc)).getText().toString();
         assertTrue(description, description.contains(app.getString(R.string.PhoneBoost_HouTaiPermission)));
+        // a vivo phone can't be polled: after the settings, the user is asked whether it is on, with answers in words
+        dialog.getView().findViewById(R.id.btnGo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View ask = activity.confirmDialog.getView();
+        assertEquals(app.getString(R.string.s12_permission_not_sure), ((TextView) ask.findViewById(R.id.btnNotSure)).getText().toString());
+        assertEquals(app.getString(R.string.s12_permission_turned_on), ((TextView) ask.findViewById(R.id.btnConfirm)).getText().toString());
+        assertNotNull(((android.widget.ImageView) ask.findViewById(R.id.ivClose)).getDrawable());
     }
 }
