@@ -227,6 +227,7 @@ public class FromStartJobsTest {
             run("wait:2000");
             assertEquals("200/3", SPHelper.getInstance().getObject("config", com.cylerix.android.keepsafe.data.net.model.Config.class).storage_space_notify_threshold);
         } finally {
+            TestSetup.forgetConfig();
             stub.stop();
         }
     }
@@ -414,13 +415,11 @@ public class FromStartJobsTest {
      */
     @Test
     public void threeStarFeedbackOnTheResultReachesTheServer() throws Exception {
+        String backend = com.cylerix.android.keepsafe.data.DataManager.baseUrl, property = System.getProperty(StubServer.PROPERTY);
         StubServer stub = StubServer.start();
         try {
             TestSetup.useStub(stub);
-            SPHelper.getInstance().remove("config");
-            java.lang.reflect.Field cached = Class.forName("com.cylerix.android.keepsafe.util.ConfigUtilKt").getDeclaredField("cachedConfig");
-            cached.setAccessible(true);
-            cached.set(null, null); // an earlier test's config is kept for a while
+            TestSetup.forgetConfig();
             KeyValueStore.getInstance().putBooleanMmkv("grade_rating", false);
             KeyValueStore.getInstance().removeKey("grade_close_time");
             closeAd(run("tap:rl_security;wait:8000"));
@@ -431,7 +430,10 @@ public class FromStartJobsTest {
             assertEquals(1, stub.feedbacks.size());
             assertEquals("The scan is slow", stub.feedbacks.get(0).get("content").getAsString());
         } finally {
+            TestSetup.forgetConfig();
             stub.stop();
+            TestSetup.useBackend(backend); // later tests here meet the backend they had, not a stopped server
+            if (property == null) System.clearProperty(StubServer.PROPERTY); else System.setProperty(StubServer.PROPERTY, property);
         }
     }
 

@@ -138,9 +138,22 @@ public final class TestSetup {
         }
     }
 
+    /** Forgets the remote config: the stored one and the copy ConfigUtil keeps for a while (so a stub's switches stay in its test). */
+    public static void forgetConfig() throws ReflectiveOperationException {
+        com.pelrivik.android.base.utils.SPHelper.getInstance().remove("config");
+        java.lang.reflect.Field cached = Class.forName("com.cylerix.android.keepsafe.util.ConfigUtilKt").getDeclaredField("cachedConfig");
+        cached.setAccessible(true);
+        cached.set(null, null);
+    }
+
     /** Points the app's backend calls at the stub: the shared DataManager keeps the address it was built with, so it is rebuilt. */
     public static void useStub(com.cylerix.android.stubserver.StubServer stub) throws ReflectiveOperationException {
-        com.cylerix.android.keepsafe.data.DataManager.baseUrl = stub.url();
+        useBackend(stub.url());
+    }
+
+    /** Points the app's backend calls at that address (a test gives back the one it found, not a stopped stub's). */
+    public static void useBackend(String url) throws ReflectiveOperationException {
+        com.cylerix.android.keepsafe.data.DataManager.baseUrl = url;
         java.lang.reflect.Field shared = Class.forName("com.cylerix.android.keepsafe.data.DataManager$DataManagerHolder").getDeclaredField("instance");
         shared.setAccessible(true);
         shared.set(null, new com.cylerix.android.keepsafe.data.DataManager());
