@@ -23,8 +23,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import org.junit.Test;
@@ -66,6 +68,7 @@ public class AppRunner {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<Intent.FilterComparison> binds = new HashSet<>();
     private final Set<ActivityController<? extends Activity>> unshown = new HashSet<>(); // covered by a later start before it showed
+    public final List<String> opened = new ArrayList<>(); // the app's screens in the order they opened
     private Intent asked; // the last intent for another app: a permission request waits for "allow"
     private ShadowActivity.PermissionsRequest answered;
     private Activity last;
@@ -214,6 +217,7 @@ public class AppRunner {
                 }
                 ActivityController<? extends Activity> prev = unshown.contains(stack.peek()) ? null : stack.peek();
                 if (prev != null) prev.pause();
+                opened.add(next.getComponent().getClassName());
                 start(next, started.isEmpty()); // as on a phone, a screen that a later start covers at once is created once uncovered
                 if (prev != null && prev.get().isFinishing()) {
                     stack.remove(prev);

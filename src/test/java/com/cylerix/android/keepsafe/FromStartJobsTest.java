@@ -192,8 +192,8 @@ public class FromStartJobsTest {
         assertEquals("Clean junk automatically every day", reads(top, R.id.cb_set));
         assertEquals("Get premium", reads(top, R.id.tv_vip));
         assertFalse(showsText(top.getWindow().getDecorView(), "Keep Secure"));
-        top = runner.run(null, "tap:cb_set;wait:1000");
-        assertTrue(top.getClass().getSimpleName(), top.getClass().getSimpleName().startsWith("Vip"));
+        runner.run(null, "tap:cb_set;wait:1000"); // the plans page opens (it closes itself when the plans can't be loaded)
+        assertTrue(runner.opened.toString(), runner.opened.get(runner.opened.size() - 1).replaceAll(".*\\.", "").startsWith("Vip"));
 
         // J11 for a user who has it on: the keep-alive service arms the daily alarm; its run cleans
         // new junk and posts notification 108, whose tap opens the app in mode 127: auto clean.
@@ -442,16 +442,15 @@ public class FromStartJobsTest {
         // the card shows only with the remote switch on, as the config the server gave holds it
         com.cylerix.android.keepsafe.data.net.model.Config config = new com.cylerix.android.keepsafe.data.net.model.Config();
         config.score_feedback_entry_switch = "1";
+        TestSetup.forgetConfig(); // an earlier test's config is kept for a while
         SPHelper.getInstance().putObject("config", config);
-        java.lang.reflect.Field cached = Class.forName("com.cylerix.android.keepsafe.util.ConfigUtilKt").getDeclaredField("cachedConfig");
-        cached.setAccessible(true);
-        cached.set(null, null); // an earlier test's config is kept for a while
         closeAd(run("tap:rl_security;wait:600")); // the scan's interstitial may show before its result
         // the cards show 2 s after the page, the rating card a second later
         Activity top = runner.run(null, "wait:3500;touch:ratingbar@90%,50%;wait:700");
         assertEquals("CommonResultActivity", top.getClass().getSimpleName());
         assertTrue(KeyValueStore.getInstance().getBoolean("grade_rating", false));
         assertEquals(View.GONE, top.findViewById(R.id.gradeview).getVisibility());
+        TestSetup.forgetConfig();
     }
 
     /**
