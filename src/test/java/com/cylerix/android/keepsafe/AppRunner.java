@@ -215,6 +215,23 @@ public class AppRunner {
                             + (shared != null ? " sharing " + shared.getExtras() : ""));
                     continue;
                 }
+                ActivityController<? extends Activity> same = null; // a singleTask screen already open, or a singleTop one on top, gets the intent
+                for (ActivityController<? extends Activity> c : stack) {
+                    if (same == null && !unshown.contains(c) && c.get().getClass().getName().equals(next.getComponent().getClassName())) same = c;
+                }
+                int mode = app.getPackageManager().resolveActivity(next, 0).activityInfo.launchMode;
+                if (same != null && (mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK || mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP && same == stack.peek())) {
+                    boolean onTop = same == stack.peek();
+                    while (stack.peek() != same) { // as on a phone, the screens above it close
+                        ActivityController<? extends Activity> above = stack.pop();
+                        if (unshown.remove(above)) above.destroy(); else above.pause().stop().destroy();
+                    }
+                    if (onTop) same.pause();
+                    same.newIntent(next);
+                    if (onTop) same.resume(); else same.restart().resume();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    continue;
+                }
                 ActivityController<? extends Activity> prev = unshown.contains(stack.peek()) ? null : stack.peek();
                 if (prev != null) prev.pause();
                 opened.add(next.getComponent().getClassName());
