@@ -210,6 +210,32 @@ public class SafeBoxHidePictureTest {
         assertEquals("com.cylerix.android.keepsecure.fileprovider", output.getAuthority());
     }
 
+    /**
+     * J44's files part through its screens: a file picked with "Add files" goes into the vault (the panel shows
+     * only while it moves), then comes back out from its list (Other files, Edit, its row, Move out, confirm).
+     */
+    @Test
+    @Config(application = SafeApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void openedFromItsHostAFileGoesInAndComesBackOut() throws Exception {
+        File file = new File(root + "/Download/notes.txt");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        ComponentFactory.getInstance().getSafeBoxProvider().startSafeBoxActivity(context);
+        AppRunner runner = new AppRunner();
+        Activity vault = runner.run(shadowOf(context).getNextStartedActivity(), "tap:File;wait:600;tap:floating_file");
+        shadowOf(vault).receiveResult(runner.leftFor(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file))); // the phone's file picker
+        runner.run(null, "wait:600;tap:btn_confirm;wait:2000");
+        List<LockFile> rows = new LockFileDao().queryByType(4);
+        assertTrue(!file.exists() && new File(rows.get(0).getNewPath()).exists());
+
+        Activity list = runner.run(null, "tap:Other files;wait:1000;tap:Edit;tap:notes.txt;tap:button_remove;wait:600;tap:btn_confirm;wait:2000");
+        assertTrue(file.exists() && new LockFileDao().queryByType(4).isEmpty());
+        assertEquals(View.GONE, list.findViewById(ViewIds.progress_view).getVisibility());
+    }
+
     private static void tap(View view) throws InterruptedException {
         Thread.sleep(600); // taps within 500 ms (wall clock) of the last one are dropped
         view.performClick();

@@ -33,6 +33,7 @@ public class FileItemLayout extends LinearLayout {
             title.setText(item.titleResId);
             TextView tips = new TextView(getContext());
             tips.setText(item.tips);
+            tips.setPaddingRelative(getResources().getDimensionPixelSize(com.cylerix.android.keepsecure.R.dimen.dp_10), 0, 0, 0);
             row.addView(icon);
             row.addView(title);
             row.addView(tips);
