@@ -1,6 +1,7 @@
 package com.cylerix.android.keepsafe.lock.ui.applock;
 
 import com.cylerix.android.keepsafe.TestSetup;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,7 @@ public class AppLockActivityTest {
         ActivityController<AppLockActivity> controller = Robolectric.buildActivity(AppLockActivity.class).setup();
         AppLockActivity activity = controller.get();
         activity.loadFirstData();
+        assertEquals("Other apps", activity.adapter.getData().get(0).header); // a user app, neither locked nor recommended
         // row 0 is the header view, row 1 the section title, row 2 the app
         int appPosition = 1;
         activity.adapter.getOnItemClickListener().onItemClick(activity.adapter, null, appPosition);
