@@ -74,6 +74,8 @@ public class PermissionCheckTest {
             PermissionControllView last = (PermissionControllView) rows.getChildAt(rows.getChildCount() - 1);
             assertEquals(PermissionControllView.TYPE_NOTIFICATION, last.getPermissionType());
             assertFalse(last.findViewById(R.id.tv_permission_open).isEnabled());
+            // "Turned on" keeps a readable colour, not the theme's disabled grey
+            assertEquals(android.graphics.Color.BLACK, ((android.widget.TextView) last.findViewById(R.id.tv_permission_open)).getCurrentTextColor());
 
             PermissionControllView storage = (PermissionControllView) rows.getChildAt(1);
             assertEquals(PermissionControllView.TYPE_STORAGE, storage.getPermissionType());

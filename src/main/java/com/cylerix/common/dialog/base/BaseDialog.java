@@ -70,6 +70,8 @@ public class BaseDialog extends Dialog {
                 }
             }
             if (contentView != null) {
+                // R.style.Dialog's window is transparent: a view with no background gets a plain panel.
+                if (contentView.getBackground() == null) contentView.setBackgroundResource(android.R.color.white);
                 int nFlag = 0;
                 nFlag &= ~0;
                 // The content view fills the window. The window itself is then sized below.

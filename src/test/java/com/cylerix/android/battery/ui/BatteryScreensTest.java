@@ -147,6 +147,7 @@ public class BatteryScreensTest {
             if (f instanceof CapacityDialog) dialog = (CapacityDialog) f;
         }
         assertNotNull(dialog);
+        assertNotNull(dialog.getView().getBackground()); // a panel behind its text: the dialog's window is transparent
         ((EditText) dialog.getView().findViewById(R.id.dialog_edit)).setText("4100");
         dialog.getView().findViewById(R.id.btnConfirm).performClick();
         assertEquals(4100, SPHelper.getInstance().getInt("user_capacity", 0));

@@ -67,6 +67,8 @@ public class GradeViewTest {
     @Test
     public void closeCountsAndStampsTheClose() {
         later();
+        // the close mark shows a close mark, not the card's background
+        assertEquals(R.drawable.dialog_close, shadowOf(((android.widget.ImageView) view.findViewById(R.id.iv_del)).getDrawable()).getCreatedFromResId());
         view.findViewById(R.id.iv_del).performClick();
         assertEquals(1, KeyValueStore.getInstance().getIntWithDefault("grade_close_count", 0));
         assertTrue(KeyValueStore.getInstance().getLong("grade_close_time", -1L) > 0);

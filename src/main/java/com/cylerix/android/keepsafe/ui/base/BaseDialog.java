@@ -160,6 +160,8 @@ public abstract class BaseDialog extends DialogFragment implements LifecycleProv
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = null;
         view = getLayoutView(inflater, container);
+        // The window is transparent: a layout with no background of its own gets a plain panel.
+        if (view.getBackground() == null) view.setBackgroundResource(android.R.color.white);
         mUnbinder = ButterKnife.bind(this, view);
         // getDialog() must be non-null here, so the fragment has to be shown as a dialog.
         getDialog().setOnKeyListener(this);
