@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Starts the app from its launcher intent under Robolectric and runs the steps given in the system
  * property "steps", separated by ';': tap:ID_OR_TEXT, hold:ID_OR_TEXT (long press), type:ID=TEXT, back
- * (the back key), wait:MILLIS (alarms that come due go off), battery:PERCENT (a battery broadcast; battery:PERCENT+
+ * (the back key), wait:MILLIS (alarms that come due go off), battery:PERCENT (a battery broadcast; the phone starts at 80%, discharging; battery:PERCENT+
  * charging on AC, plugging in first), notification:TITLE (opens the app's notification with that title),
  * allow (the user allows the permissions the app asked for, or turns on its notification access; after a live wallpaper's preview opened, sets it). Steps reach the window on top (a showing dialog,
  * a popup over its window) and only views on screen; a screen that finishes hands its result to the one that started it. The app's
@@ -106,6 +106,9 @@ public class AppRunner {
             memory.availMem = 3L << 29;
             shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.ActivityManager.class)).setMemoryInfo(memory);
             warmGraphics();
+            // a phone has a battery state from its start (80%, discharging); the app reads no thermal zone of the machine here
+            if (RuntimeEnvironment.getApplication().registerReceiver(null, new android.content.IntentFilter(Intent.ACTION_BATTERY_CHANGED)) == null) battery(RuntimeEnvironment.getApplication(), "80");
+            com.cylerix.android.keepsafe.manager.CpuTempManager.thermalDir = new File("target/no-thermal-zones").getPath();
             // a phone's user storage lists its shared storage (Environment.isExternalStorageManager reads the first one)
             if (android.os.Environment.buildExternalStorageAppFilesDirs("x").length == 0) {
                 org.robolectric.shadows.ShadowEnvironment.addExternalDir(android.os.Environment.getExternalStorageDirectory().getAbsolutePath());
@@ -145,17 +148,7 @@ public class AppRunner {
                 if (!v.isEnabled()) throw new AssertionError("disabled view for " + step);
                 if (step.startsWith("tap:")) v.performClick(); else v.performLongClick();
             } else if (step.startsWith("battery:")) {
-                // the phone's sticky battery broadcast: level in %, discharging, or charging on AC with a "+"
-                // (plugging in first sends the power-connected broadcast); a good Li-ion cell at 30 °C, 3.9 V
-                int plugged = step.endsWith("+") ? BatteryManager.BATTERY_PLUGGED_AC : 0;
-                Intent before = top.registerReceiver(null, new android.content.IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-                if (plugged != 0 && (before == null || before.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) == 0)) top.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
-                top.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                        .putExtra(BatteryManager.EXTRA_LEVEL, Integer.parseInt(step.substring(8).replace("+", "")))
-                        .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
-                        .putExtra(BatteryManager.EXTRA_STATUS, plugged != 0 ? BatteryManager.BATTERY_STATUS_CHARGING : BatteryManager.BATTERY_STATUS_DISCHARGING)
-                        .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD).putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion")
-                        .putExtra(BatteryManager.EXTRA_TEMPERATURE, 300).putExtra(BatteryManager.EXTRA_VOLTAGE, 3900));
+                battery(top, step.substring(8));
             } else if (step.startsWith("notification:")) { // the user opens the app's notification with that title, id or shown text
                 android.app.Notification open = null;
                 for (android.service.notification.StatusBarNotification n : top.getSystemService(android.app.NotificationManager.class).getActiveNotifications()) {
@@ -185,6 +178,22 @@ public class AppRunner {
         return stack.isEmpty() ? last : stack.peek().get();
     }
 
+    /**
+     * The phone's sticky battery broadcast: level in %, discharging, or charging on AC with a "+"
+     * (plugging in first sends the power-connected broadcast); a good Li-ion cell at 30 °C, 3.9 V.
+     */
+    private static void battery(android.content.Context phone, String level) {
+        int plugged = level.endsWith("+") ? BatteryManager.BATTERY_PLUGGED_AC : 0;
+        Intent before = phone.registerReceiver(null, new android.content.IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        if (plugged != 0 && (before == null || before.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) == 0)) phone.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        phone.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, Integer.parseInt(level.replace("+", "")))
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
+                .putExtra(BatteryManager.EXTRA_STATUS, plugged != 0 ? BatteryManager.BATTERY_STATUS_CHARGING : BatteryManager.BATTERY_STATUS_DISCHARGING)
+                .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD).putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion")
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 300).putExtra(BatteryManager.EXTRA_VOLTAGE, 3900));
+    }
+
     private void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         follow();
@@ -199,6 +208,9 @@ public class AppRunner {
         for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) startService(s);
         Deque<Intent> started = new ArrayDeque<>(); // as on a phone, the earliest start first (Robolectric hands out the latest first)
         while (true) {
+            for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) { // a screen finished under the top one is gone, as on a phone
+                if (c != stack.peek() && !unshown.contains(c) && c.get().isFinishing() && stack.remove(c)) c.destroy();
+            }
             Deque<Intent> latest = new ArrayDeque<>();
             for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) latest.push(i);
             started.addAll(latest);
@@ -215,9 +227,9 @@ public class AppRunner {
                             + (shared != null ? " sharing " + shared.getExtras() : ""));
                     continue;
                 }
-                ActivityController<? extends Activity> same = null; // a singleTask screen already open, or a singleTop one on top, gets the intent
+                ActivityController<? extends Activity> same = null; // a singleTask screen already open, or a singleTop one on top, gets the intent (a finishing one gets none)
                 for (ActivityController<? extends Activity> c : stack) {
-                    if (same == null && !unshown.contains(c) && c.get().getClass().getName().equals(next.getComponent().getClassName())) same = c;
+                    if (same == null && !unshown.contains(c) && !c.get().isFinishing() && c.get().getClass().getName().equals(next.getComponent().getClassName())) same = c;
                 }
                 int mode = app.getPackageManager().resolveActivity(next, 0).activityInfo.launchMode;
                 if (same != null && (mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK || mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP && same == stack.peek())) {

@@ -339,7 +339,7 @@ public class FromStartJobsTest {
         // Each list page shows the apps and its button on screen, then the result page its result.
         Activity top = run("tap:CPU cooler;wait:8000");
         View temp = top.findViewById(R.id.tvCpuTemp);
-        assertEquals("0°C", reads(top, R.id.tvCpuTemp) + ((TextView) shown(((android.view.ViewGroup) temp.getParent()).getChildAt(1))).getText());
+        assertEquals("30°C", reads(top, R.id.tvCpuTemp) + ((TextView) shown(((android.view.ViewGroup) temp.getParent()).getChildAt(1))).getText()); // the battery state's 30 °C
         assertTrue(showsText(top.getWindow().getDecorView(), "Runner One"));
         assertEquals("Cool down", reads(top, R.id.btnAccelerate));
         top = runner.run(null, "tap:btnAccelerate;wait:10000");
@@ -373,6 +373,23 @@ public class FromStartJobsTest {
         assertEquals("TrashListActivity", runner.run(null, "tap:Clean").getClass().getSimpleName());
     }
 
+    /** J57 from the start: Spanish picked in the settings and the restart confirmed, the app comes back on Home, and the language row reads Español. */
+    @Test
+    public void languageSwitchRestartsOnHome() throws Exception {
+        java.util.Locale before = java.util.Locale.getDefault();
+        android.os.LocaleList beforeList = android.os.LocaleList.getDefault();
+        try {
+            Activity top = run("tap:More;tap:layout_more_setting;tap:layout_language;tap:Español;tap:Restart;wait:14000");
+            assertEquals("MainActivity", top.getClass().getSimpleName());
+            assertFalse(top.isFinishing());
+            assertEquals("Español", reads(runner.run(null, "tap:More;tap:layout_more_setting"), R.id.tvCurrentLanguage));
+        } finally {
+            java.util.Locale.setDefault(before);
+            android.os.LocaleList.setDefault(beforeList);
+            com.cylerix.android.keepsafe.util.LanguageUtil.getInstance().setLanguage(0);
+        }
+    }
+
     /** J18 app manager from the Features tile (last use from usage stats), J17 notification cleaner from the Features tile. */
     @Test
     public void appManagerAndNotificationCleanerFromTiles() throws Exception {
@@ -383,6 +400,7 @@ public class FromStartJobsTest {
         Activity top = run("tap:Features;wait:1000;tap:ll_app_manager;wait:5000");
         assertEquals("AppManageActivity", top.getClass().getSimpleName());
         assertEquals("Chat", reads(top, R.id.tv_name));
+        assertTrue(((android.widget.ImageView) shown(top.findViewById(R.id.iv_icon))).getDrawable() != null); // the app's icon
         assertTrue(reads(top, R.id.tv_last_used).length() > 0);
         assertEquals("Uninstall", reads(top, R.id.btn_uninstall));
         assertFalse(showsText(top.getWindow().getDecorView(), "Keep Secure"));

@@ -93,7 +93,7 @@ public final class TestSetup {
 
     /**
      * Installs the app pkg with the label the launcher shows, as a phone has it: its APK file in a folder
-     * named like a phone's (DIR/PKG-1/base.apk, which the scans read the package name from) and a launcher activity,
+     * named like a phone's (DIR/PKG-1/base.apk, which the scans read the package name from), an icon and a launcher activity,
      * which also takes shared text (ACTION_SEND, text/plain), as a messaging app's does.
      */
     public static void install(String pkg, String label) throws Exception {
@@ -112,6 +112,10 @@ public final class TestSetup {
         info.applicationInfo.publicSourceDir = apk.getPath();
         org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.installPackage(info);
+        android.graphics.drawable.GradientDrawable icon = new android.graphics.drawable.GradientDrawable(); // its icon: a plain placeholder, one teal square
+        icon.setColor(0xFF26A69A);
+        icon.setSize(96, 96);
+        pm.setApplicationIcon(pkg, icon);
         android.content.ComponentName main = new android.content.ComponentName(pkg, pkg + ".MainActivity");
         pm.addActivityIfNotPresent(main);
         android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);

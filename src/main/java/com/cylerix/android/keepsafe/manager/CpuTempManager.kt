@@ -12,7 +12,9 @@ import java.io.File
  */
 object CpuTempManager {
 
-    private const val THERMAL_DIR = "/sys/class/thermal"
+    /** The kernel's thermal zones (a test host points it away from its own machine's). */
+    @JvmField
+    var thermalDir = "/sys/class/thermal"
 
     @JvmStatic
     fun getCpuTemperature(): Int {
@@ -23,7 +25,7 @@ object CpuTempManager {
     }
 
     private fun readThermalZone(): Int? {
-        val zones = File(THERMAL_DIR).listFiles { f -> f.name.startsWith("thermal_zone") } ?: return null
+        val zones = File(thermalDir).listFiles { f -> f.name.startsWith("thermal_zone") } ?: return null
         for (zone in zones.sortedBy { it.name }) {
             val raw = try {
                 File(zone, "temp").readText().trim().toLong()
