@@ -1,3 +1,4 @@
+// Stand-in for AndroidX View Binding (androidx.databinding:viewbinding, not served): its interface.
 package androidx.viewbinding;
 
 import android.view.View;

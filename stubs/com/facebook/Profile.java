@@ -1,3 +1,4 @@
+// Stand-in for the Facebook SDK (outside sign-in service): a user profile.
 package com.facebook;
 
 import android.net.Uri;

@@ -1,3 +1,4 @@
+// Stand-in for ExplosionField (tyrantgit, not served): shrinks and fades the exploded view out.
 package tyrantgit.explosionfield;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the analytics SDK (outside service): an event with its params; report() is dropped.
 package analytics.sdk.event;
 
 import android.os.Bundle;

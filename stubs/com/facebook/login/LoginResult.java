@@ -1,3 +1,4 @@
+// Stand-in for the Facebook SDK (outside sign-in service): a login result.
 package com.facebook.login;
 
 import com.facebook.AccessToken;

@@ -1,3 +1,4 @@
+// Stand-in for FlycoTabLayout (not served): a row of tabs, icon over title; the current one is marked.
 package com.flyco.tablayout;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for SimpleRatingBar (not served): five plain stars; a touch on one sets the rating.
 package com.iarcuschin.simpleratingbar;
 
 import android.content.Context;

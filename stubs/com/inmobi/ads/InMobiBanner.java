@@ -1,3 +1,4 @@
+// Stand-in for the InMobi ads SDK (outside ad service): a banner with a plain "Ad" placeholder.
 package com.inmobi.ads;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the InMobi ads SDK (outside ad service): always filled; show reports displayed, dismissed.
 package com.inmobi.ads;
 
 import android.content.Context;

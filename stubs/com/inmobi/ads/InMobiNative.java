@@ -1,3 +1,4 @@
+// Stand-in for the InMobi ads SDK (outside ad service): a native ad with fixed texts and a placeholder.
 package com.inmobi.ads;
 
 import android.content.Context;

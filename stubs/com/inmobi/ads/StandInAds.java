@@ -1,3 +1,4 @@
+// Stand-in for the InMobi ads SDK (outside ad service): fills at a fixed price on the main thread.
 package com.inmobi.ads;
 
 import android.os.Handler;

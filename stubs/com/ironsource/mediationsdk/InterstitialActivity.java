@@ -1,3 +1,4 @@
+// Stand-in for the ironSource ads SDK (outside ad service): the full-screen placeholder ad screen.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;

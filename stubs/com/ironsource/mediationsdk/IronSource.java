@@ -1,3 +1,4 @@
+// Stand-in for the ironSource ads SDK (outside ad service): every load fills; no network.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the ironSource ads SDK (outside ad service): a placeholder banner, refreshed every 30 s.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the Mintegral ads SDK (outside ad service): init only; no network.
 package com.mbridge.msdk;
 
 import android.content.Context;

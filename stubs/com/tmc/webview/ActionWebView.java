@@ -1,3 +1,4 @@
+// Stand-in for the VUID SDK's web view (outside library): a WebView with the registered JS bridges.
 package com.tmc.webview;
 
 import android.annotation.SuppressLint;

@@ -1,3 +1,4 @@
+// Stand-in for the VUID SDK's web view (outside library): pages load in place.
 package com.tmc.webview;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the Unity Ads SDK (outside ad service): initialize completes at once; no network.
 package com.unity3d.ads;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the com.youth.banner carousel (not served): shows its images in turn.
 package com.youth.banner;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the upload service library 3.x (not served): sends a file through OkHttp off the main thread.
 package net.gotev.uploadservice;
 
 import android.content.Context;

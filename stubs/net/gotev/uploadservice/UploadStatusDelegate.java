@@ -1,3 +1,4 @@
+// Stand-in for the upload service library 3.x (not served): upload callbacks.
 package net.gotev.uploadservice;
 
 import android.content.Context;

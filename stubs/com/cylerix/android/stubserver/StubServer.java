@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (not reachable here): a local HTTP server on 127.0.0.1 (see README).
 package com.cylerix.android.stubserver;
 
 import com.google.gson.Gson;

@@ -1,3 +1,4 @@
+// Stand-in for the Facebook SDK (outside sign-in service): a click reports the login cancelled.
 package com.facebook.login.widget;
 
 import android.content.Context;

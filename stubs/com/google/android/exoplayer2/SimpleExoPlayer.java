@@ -1,3 +1,4 @@
+// Stand-in for ExoPlayer 2.x (not served at the versions tried): plays nothing; prepare buffers, then ready.
 package com.google.android.exoplayer2;
 
 import android.content.Context;

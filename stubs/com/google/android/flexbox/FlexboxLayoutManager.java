@@ -1,3 +1,4 @@
+// Stand-in for Google's flexbox-layout: lays items out in rows from the start, wrapping when full.
 package com.google.android.flexbox;
 
 import android.content.Context;

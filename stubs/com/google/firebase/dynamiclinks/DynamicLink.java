@@ -1,3 +1,4 @@
+// Stand-in for Firebase Dynamic Links (outside service): the long link, built locally.
 package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;

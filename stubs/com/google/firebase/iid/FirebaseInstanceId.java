@@ -1,3 +1,4 @@
+// Stand-in for Firebase Instance ID (outside service): the push token made once on this install.
 package com.google.firebase.iid;
 
 import com.google.android.gms.tasks.Task;

@@ -1,3 +1,4 @@
+// Stand-in for Firebase Messaging (outside service): a MESSAGING_EVENT start reaches onMessageReceived.
 package com.google.firebase.messaging;
 
 import android.app.Service;

@@ -1,3 +1,4 @@
+// Stand-in for Firebase Messaging (outside service): a message's data and notification.
 package com.google.firebase.messaging;
 
 import java.util.Map;

@@ -1,3 +1,4 @@
+// Stand-in for Firebase Remote Config (outside service): fetches nothing; the defaults answer.
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;

@@ -1,3 +1,4 @@
+// Stand-in for the InMobi ads SDK (outside ad service): native ad callbacks.
 package com.inmobi.ads.listeners;
 
 import com.inmobi.ads.AdMetaInfo;

@@ -1,3 +1,4 @@
+// Stand-in for the ironSource ads SDK (outside ad service): demand-only interstitial callbacks.
 package com.ironsource.mediationsdk.demandOnly;
 
 import com.ironsource.mediationsdk.logger.IronSourceError;

@@ -1,3 +1,4 @@
+// Stand-in for the ironSource ads SDK (outside ad service): banner callbacks.
 package com.ironsource.mediationsdk.sdk;
 
 import com.ironsource.mediationsdk.logger.IronSourceError;

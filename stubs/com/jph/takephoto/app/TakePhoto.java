@@ -1,3 +1,4 @@
+// Stand-in for the TakePhoto library (not served): the photo picker.
 package com.jph.takephoto.app;
 
 import android.content.Intent;

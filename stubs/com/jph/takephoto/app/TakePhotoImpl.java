@@ -1,3 +1,4 @@
+// Stand-in for the TakePhoto library (not served): picks one image with the system picker.
 package com.jph.takephoto.app;
 
 import android.app.Activity;

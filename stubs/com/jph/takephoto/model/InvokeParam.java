@@ -1,3 +1,4 @@
+// Stand-in for the TakePhoto library (not served): a pick call held for a permission.
 package com.jph.takephoto.model;
 
 import java.lang.reflect.Method;

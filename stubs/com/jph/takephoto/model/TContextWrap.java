@@ -1,3 +1,4 @@
+// Stand-in for the TakePhoto library (not served): wraps the Activity.
 package com.jph.takephoto.model;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the TakePhoto library (not served): asked before each pick.
 package com.jph.takephoto.permission;
 
 import com.jph.takephoto.model.InvokeParam;

@@ -1,3 +1,4 @@
+// Stand-in for the TakePhoto library (not served): a pick needs storage read, else waits.
 package com.jph.takephoto.permission;
 
 import android.Manifest;

@@ -1,3 +1,4 @@
+// Stand-in for the TakePhoto library (not served): lets a pick through only when granted.
 package com.jph.takephoto.permission;
 
 import com.jph.takephoto.model.InvokeParam;

@@ -1,3 +1,4 @@
+// Stand-in for the Mintegral ads SDK (outside ad service): the one SDK instance.
 package com.mbridge.msdk.out;
 
 import com.mbridge.msdk.MBridgeSDK;

@@ -1,3 +1,4 @@
+// Stand-in for the TradPlus ads SDK (outside ad service): init succeeds at once; no network.
 package com.tradplus.ads.open;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the com.youth.banner carousel (not served): puts an image into a view.
 package com.youth.banner.loader;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the czxing scanner library (not served): decodes a picture with ZXing.
 package me.devilsen.czxing.code;
 
 import android.graphics.Bitmap;

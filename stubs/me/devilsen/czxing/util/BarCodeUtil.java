@@ -1,3 +1,4 @@
+// Stand-in for the czxing scanner library (not served): dp to px.
 package me.devilsen.czxing.util;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the czxing scanner library (not served): loads a picture scaled down.
 package me.devilsen.czxing.util;
 
 import android.graphics.Bitmap;

@@ -1,3 +1,4 @@
+// Stand-in for the czxing scanner library (not served): the scan beep plays nothing.
 package me.devilsen.czxing.util;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the czxing scanner library (not served): the scan frame keeps its settings only.
 package me.devilsen.czxing.view;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the czxing scanner library (not served): scan outcome callbacks.
 package me.devilsen.czxing.view;
 
 import me.devilsen.czxing.code.BarcodeFormat;

@@ -1,3 +1,4 @@
+// Stand-in for the czxing scanner library (not served): a camera view that opens no camera.
 package me.devilsen.czxing.view;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the upload service library 3.x (not served): uploads through the given OkHttp client.
 package net.gotev.uploadservice.okhttp;
 
 import net.gotev.uploadservice.HttpStack;

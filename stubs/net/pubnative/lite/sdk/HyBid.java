@@ -1,3 +1,4 @@
+// Stand-in for the PubNative HyBid ads SDK (outside ad service): initialize succeeds at once; no network.
 package net.pubnative.lite.sdk;
 
 import android.app.Application;

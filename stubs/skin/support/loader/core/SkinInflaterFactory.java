@@ -1,3 +1,4 @@
+// Stand-in for skin-support (not served): its inflater factory creates no views.
 package skin.support.loader.core;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the VUID SDK (outside service): nobody is signed in; openPage opens ActionActivity.
 package vuid.core.sdk.api;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the old in-app billing helper (not served): setup fails; nothing is owned or bought.
 package com.android.vending.billing.utils;
 
 import android.content.Context;

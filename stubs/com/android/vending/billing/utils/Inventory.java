@@ -1,3 +1,4 @@
+// Stand-in for the old in-app billing helper (not served): an inventory that owns nothing.
 package com.android.vending.billing.utils;
 
 import java.util.ArrayList;

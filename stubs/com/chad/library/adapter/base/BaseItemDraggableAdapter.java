@@ -1,3 +1,4 @@
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x (not served): an adapter whose rows can be swiped away.
 package com.chad.library.adapter.base;
 
 import android.graphics.Canvas;

@@ -1,3 +1,4 @@
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x (not served): an adapter with a row layout per item type.
 package com.chad.library.adapter.base;
 
 import android.util.SparseIntArray;

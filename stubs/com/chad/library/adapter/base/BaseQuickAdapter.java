@@ -1,3 +1,4 @@
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x (not served): a list adapter with header, footer and empty view.
 package com.chad.library.adapter.base;
 
 import android.content.Context;

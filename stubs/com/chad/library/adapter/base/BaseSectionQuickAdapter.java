@@ -1,3 +1,4 @@
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x (not served): an adapter of section headers and rows.
 package com.chad.library.adapter.base;
 
 import android.view.ViewGroup;

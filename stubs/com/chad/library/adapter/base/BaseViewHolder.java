@@ -1,3 +1,4 @@
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x (not served): a row holder that caches and sets its views.
 package com.chad.library.adapter.base;
 
 import android.graphics.drawable.Drawable;

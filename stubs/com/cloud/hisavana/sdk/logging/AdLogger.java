@@ -1,3 +1,4 @@
+// Stand-in for the HiSavana ad SDK (outside ad service): its logger writes to logcat.
 package com.cloud.hisavana.sdk.logging;
 
 import android.util.Log;

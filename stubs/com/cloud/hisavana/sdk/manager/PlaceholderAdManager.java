@@ -1,3 +1,4 @@
+// Stand-in for the HiSavana ad SDK (outside ad service): a load fills a plain placeholder; no network.
 package com.cloud.hisavana.sdk.manager;
 
 import android.content.Context;

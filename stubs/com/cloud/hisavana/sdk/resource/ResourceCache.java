@@ -1,3 +1,4 @@
+// Stand-in for the HiSavana ad SDK (outside ad service): nothing is downloaded or cached.
 package com.cloud.hisavana.sdk.resource;
 
 import java.io.File;

@@ -1,3 +1,4 @@
+// Stand-in for the HiSavana SDK's common utils (outside SDK): a plain ImageView, no circle clip.
 package com.cloud.sdk.commonutil.widget;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart (not served): the pie chart keeps its data and draws nothing.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart (not served): the pie slices and their colors.
 package com.github.mikephil.charting.data;
 
 import java.util.List;

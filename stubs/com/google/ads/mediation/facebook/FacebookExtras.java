@@ -1,3 +1,4 @@
+// Stand-in for the AdMob Facebook mediation adapter (outside ad service): the extras Bundle.
 package com.google.ads.mediation.facebook;
 
 import android.os.Bundle;

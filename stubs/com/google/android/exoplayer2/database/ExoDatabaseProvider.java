@@ -1,3 +1,4 @@
+// Stand-in for ExoPlayer 2.x (not served at the versions tried): holds nothing.
 package com.google.android.exoplayer2.database;
 
 import android.content.Context;

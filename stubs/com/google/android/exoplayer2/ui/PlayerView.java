@@ -1,3 +1,4 @@
+// Stand-in for ExoPlayer 2.x (not served at the versions tried): a frame that holds the player.
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for ExoPlayer 2.x (not served at the versions tried): opens a stream.
 package com.google.android.exoplayer2.upstream;
 
 import java.io.IOException;

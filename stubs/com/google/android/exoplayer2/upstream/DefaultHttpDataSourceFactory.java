@@ -1,3 +1,4 @@
+// Stand-in for ExoPlayer 2.x (not served at the versions tried): reads a URL over HttpURLConnection.
 package com.google.android.exoplayer2.upstream;
 
 import java.net.HttpURLConnection;

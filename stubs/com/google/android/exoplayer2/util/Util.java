@@ -1,3 +1,4 @@
+// Stand-in for ExoPlayer 2.x (not served at the versions tried): the user agent.
 package com.google.android.exoplayer2.util;
 
 import android.content.Context;

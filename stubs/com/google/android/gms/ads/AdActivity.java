@@ -1,3 +1,4 @@
+// Stand-in for the Google Mobile Ads SDK (outside ad service): the full-screen placeholder ad screen.
 package com.google.android.gms.ads;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the Google Mobile Ads SDK (outside ad service): loads placeholder native ads.
 package com.google.android.gms.ads;
 
 import android.content.Context;

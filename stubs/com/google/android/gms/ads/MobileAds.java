@@ -1,3 +1,4 @@
+// Stand-in for the Google Mobile Ads SDK (outside ad service): initialising does nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;

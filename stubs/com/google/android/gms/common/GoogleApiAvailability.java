@@ -1,3 +1,4 @@
+// Stand-in for Google Play services (outside library): answers SUCCESS, as a phone with them.
 package com.google.android.gms.common;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the ticket feedback SDK (outside web service): opens the ticket form URL.
 package com.syvitia.libs.feedback.ticket;
 
 import android.content.Context;

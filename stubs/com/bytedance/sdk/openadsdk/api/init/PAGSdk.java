@@ -1,3 +1,4 @@
+// Stand-in for the Pangle ads SDK (outside ad service): init succeeds at once; no network.
 package com.bytedance.sdk.openadsdk.api.init;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x (not served): passes row swipes to the adapter.
 package com.chad.library.adapter.base.callback;
 
 import android.graphics.Canvas;

@@ -1,3 +1,4 @@
+// Stand-in for BaseRecyclerViewAdapterHelper (not served): an expandable item holding its sub items.
 package com.chad.library.adapter.base.entity;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x (not served): row swipe callbacks.
 package com.chad.library.adapter.base.listener;
 
 import android.graphics.Canvas;

@@ -1,3 +1,4 @@
+// Stand-in for the HiSavana ad SDK (outside ad service): the store picture strip, loaded with Glide.
 package com.cloud.hisavana.sdk.common.ps;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the HiSavana ad SDK (outside ad service): the recommended-app list; a tap hands on its link.
 package com.cloud.hisavana.sdk.common.ps;
 
 import android.content.Context;

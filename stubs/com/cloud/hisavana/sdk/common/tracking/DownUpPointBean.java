@@ -1,3 +1,4 @@
+// Stand-in for the HiSavana ad SDK (outside ad service): an ad click's touch points.
 package com.cloud.hisavana.sdk.common.tracking;
 
 import java.io.Serializable;

@@ -1,3 +1,4 @@
+// Stand-in for the HiSavana ad SDK (outside ad service): click URLs pass unchanged.
 package com.cloud.hisavana.sdk.common.tracking;
 
 import com.cloud.hisavana.sdk.data.bean.response.AdsDTO;

@@ -1,3 +1,4 @@
+// Stand-in for the HiSavana ad SDK (outside ad service): a placeholder banner; a click opens its landing page.
 package com.cloud.hisavana.sdk.manager.banner;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the HiSavana ad SDK (outside ad service): a placeholder splash ad.
 package com.cloud.hisavana.sdk.manager.splash;
 
 import android.content.Context;

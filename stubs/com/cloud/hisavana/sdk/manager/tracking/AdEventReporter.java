@@ -1,3 +1,4 @@
+// Stand-in for the HiSavana ad SDK (outside ad service): events are logged, nothing is sent.
 package com.cloud.hisavana.sdk.manager.tracking;
 
 import android.util.Log;

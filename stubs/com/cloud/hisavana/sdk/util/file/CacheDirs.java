@@ -1,3 +1,4 @@
+// Stand-in for the HiSavana ad SDK (outside ad service): its cache folder is the app's cache dir.
 package com.cloud.hisavana.sdk.util.file;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the HiSavana ad SDK (outside ad service): no offline H5 cache.
 package com.cloud.hisavana.sdk.util.file;
 
 import android.webkit.WebResourceResponse;

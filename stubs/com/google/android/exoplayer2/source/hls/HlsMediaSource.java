@@ -1,3 +1,4 @@
+// Stand-in for ExoPlayer 2.x (not served at the versions tried): an HLS source keeps its URI.
 package com.google.android.exoplayer2.source.hls;
 
 import android.net.Uri;

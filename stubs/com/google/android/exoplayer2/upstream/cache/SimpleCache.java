@@ -1,3 +1,4 @@
+// Stand-in for ExoPlayer 2.x (not served at the versions tried): one file on disk per key.
 package com.google.android.exoplayer2.upstream.cache;
 
 import com.google.android.exoplayer2.database.ExoDatabaseProvider;

@@ -1,3 +1,4 @@
+// Stand-in for the Google Mobile Ads SDK (outside ad service): show reports shown, paid, dismissed.
 package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the Google Mobile Ads SDK (outside ad service): an empty media frame.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;

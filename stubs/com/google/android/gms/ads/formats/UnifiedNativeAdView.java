@@ -1,3 +1,4 @@
+// Stand-in for the Google Mobile Ads SDK (outside ad service): the native ad view and its asset views.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;

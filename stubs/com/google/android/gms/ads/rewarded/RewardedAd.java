@@ -1,3 +1,4 @@
+// Stand-in for the Google Mobile Ads SDK (outside ad service): show opens, rewards once and closes.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;

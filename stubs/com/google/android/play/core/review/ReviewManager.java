@@ -1,3 +1,4 @@
+// Stand-in for the Play in-app review library: the review manager.
 package com.google.android.play.core.review;
 
 import android.app.Activity;

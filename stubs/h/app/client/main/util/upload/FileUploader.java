@@ -1,3 +1,4 @@
+// Stand-in for the file upload SDK (outside service): a file "uploads" at once; a missing one fails.
 package h.app.client.main.util.upload;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the file upload SDK (outside service): its parameter key filter.
 package h.app.client.main.util.upload;
 
 import java.util.Map;

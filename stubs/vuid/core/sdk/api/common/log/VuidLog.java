@@ -1,3 +1,4 @@
+// Stand-in for the VUID SDK (outside service): its logger writes to logcat.
 package vuid.core.sdk.api.common.log;
 
 import android.util.Log;

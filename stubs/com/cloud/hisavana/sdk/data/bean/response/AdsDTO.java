@@ -1,3 +1,4 @@
+// Stand-in for the HiSavana ad SDK (outside ad service): the ad bean.
 package com.cloud.hisavana.sdk.data.bean.response;
 
 import java.io.Serializable;

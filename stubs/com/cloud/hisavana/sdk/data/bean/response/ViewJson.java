@@ -1,3 +1,4 @@
+// Stand-in for the HiSavana ad SDK (outside ad service): a creative's offline H5 resources.
 package com.cloud.hisavana.sdk.data.bean.response;
 
 import java.io.Serializable;

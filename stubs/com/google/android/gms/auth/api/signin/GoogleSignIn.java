@@ -1,3 +1,4 @@
+// Stand-in for Google sign-in (outside sign-in service): every result is cancelled (12501).
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;

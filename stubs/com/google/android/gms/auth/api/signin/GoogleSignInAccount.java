@@ -1,3 +1,4 @@
+// Stand-in for Google sign-in (outside sign-in service): a signed-in account's fields.
 package com.google.android.gms.auth.api.signin;
 
 import android.net.Uri;

@@ -1,3 +1,4 @@
+// Stand-in for Google sign-in (outside sign-in service): its intent names a screen not here.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
