@@ -187,6 +187,9 @@ public class FromStartJobsTest {
         assertEquals("Installed apps", reads(top, R.id.tv_app_clean_title));
         assertTrue(showsText(top.getWindow().getDecorView(), "Keeper"));
         assertTrue(showsText(top.getWindow().getDecorView(), "Notes"));
+        // Its header totals the listed apps' sizes, measured after the rows show (two 138.0B packages).
+        TestSetup.waitFor(() -> "276.0B".equals(reads(adPage, R.id.tv_app_clean_size)), 40, 25, 100);
+        assertEquals("276.0B", reads(top, R.id.tv_app_clean_size));
 
         top = run("tap:Features;wait:1000;tap:layout_auto_trash;wait:1000");
         assertEquals("Clean junk automatically every day", reads(top, R.id.cb_set));
@@ -410,6 +413,7 @@ public class FromStartJobsTest {
         Activity top = runner.run(new Intent().setClassName(app, "com.cylerix.android.keepsafe.notification.ui.LocalNotificationActivity")
                 .putExtra("reminder_type", 7).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), "wait:500");
         assertEquals(app.getString(R.string.NewPush_JunkFilesPush3), ((TextView) top.findViewById(R.id.reminder_button)).getText().toString());
+        assertEquals("1 day(s) since your last clean", ((TextView) top.findViewById(R.id.reminder_text)).getText().toString());
         assertTrue(((android.widget.ImageView) top.findViewById(R.id.reminder_close)).getDrawable() != null);
         assertTrue(runner.run(null, "tap:reminder_close;wait:500").isFinishing());
     }

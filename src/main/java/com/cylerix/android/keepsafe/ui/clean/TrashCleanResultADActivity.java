@@ -65,6 +65,7 @@ public class TrashCleanResultADActivity extends BaseActivity implements TrashCle
      * the app manager instead of deleting APKs, and bindAppList does nothing.
      */
     public boolean appTrashChecked = false;
+    private long appListSize;
 
 
     @Override
@@ -117,6 +118,8 @@ public class TrashCleanResultADActivity extends BaseActivity implements TrashCle
             // equal copy.
             if (cleanItem.getTag() == appInfo) {
                 setItemSize(cleanItem, appInfo.getSize());
+                appListSize += appInfo.getSize();
+                setAppCleanSize(appListSize);
             }
         }
     }
