@@ -209,9 +209,9 @@ public class LocalNotificationActivity extends Activity {
                 boostDays = 1;
             }
             if (boostDays == 1) {
-                content = boostDays + getString(R.string.Home_Bottom_Tittle_Day);
+                content = String.valueOf(boostDays);
             } else {
-                content = boostDays + getString(R.string.Home_Bottom_Tittle_Day);
+                content = String.valueOf(boostDays);
             }
             frontText = getString(R.string.NewPush_PhoneboostPush4, content);
             changeText = content;

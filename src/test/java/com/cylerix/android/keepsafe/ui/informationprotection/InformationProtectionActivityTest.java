@@ -61,8 +61,12 @@ public class InformationProtectionActivityTest {
         TestSetup.unlockRxPlugins();
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
 
-        Robolectric.buildActivity(InformationProtectionActivity.class).setup();
+        InformationProtectionActivity page = Robolectric.buildActivity(InformationProtectionActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // WhatsApp's row hint names what its tip tells, not a state.
+        ArrayList<android.view.View> hint = new ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(hint, "Where hidden messages go", android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, hint.size());
 
         List<String> protectedApps = new ArrayList<>();
         for (InformationProtectionApp a : new InformationProtectionAppDaoHelper(app).loadAll()) {
