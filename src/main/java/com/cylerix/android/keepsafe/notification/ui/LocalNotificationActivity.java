@@ -209,9 +209,9 @@ public class LocalNotificationActivity extends Activity {
                 boostDays = 1;
             }
             if (boostDays == 1) {
-                content = String.valueOf(boostDays);
+                content = boostDays + getString(R.string.Home_Bottom_Tittle_Day);
             } else {
-                content = String.valueOf(boostDays);
+                content = boostDays + getString(R.string.Home_Bottom_Tittle_Day);
             }
             frontText = getString(R.string.NewPush_PhoneboostPush4, content);
             changeText = content;
