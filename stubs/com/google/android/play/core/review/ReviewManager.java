@@ -5,7 +5,7 @@ import android.app.Activity;
 
 import com.google.android.gms.tasks.Task;
 
-/** Stand-in for the Play in-app review library's ReviewManager (Google Maven only). */
+/** Stand-in for the Play in-app review library's ReviewManager (an app-store service: the real one needs the Play Store). */
 public interface ReviewManager {
     Task<ReviewInfo> requestReviewFlow();
 

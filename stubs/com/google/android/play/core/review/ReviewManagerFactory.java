@@ -7,7 +7,7 @@ import android.content.Context;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Stand-in for the Play in-app review library's factory (Google Maven only). Without the Play Store
+ * Stand-in for the Play in-app review library's factory (an app-store service: the real one needs the Play Store). Without the Play Store
  * no review card is shown: a request hands out a ticket, and the flow then completes at once
  * without a review, as the real flow does when Play decides not to ask.
  */
