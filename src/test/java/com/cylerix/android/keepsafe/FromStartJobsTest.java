@@ -280,6 +280,9 @@ public class FromStartJobsTest {
         assertTrue(reads(top, R.id.desc_3), reads(top, R.id.desc_3).matches("(30\\.0℃|86\\.0℉)"));
         assertEquals("3.9", reads(top, R.id.desc_4));
         assertTrue(showsText((View) top.findViewById(R.id.desc_4).getParent(), "V"));
+        // the lit stage's tip explains that stage (below 80%: fast charge), not a fault
+        runner.run(null, "tap:tv_normal_charge");
+        assertTrue(showsText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Fast charge: below 80%, the battery charges at full speed."));
     }
 
     /**
@@ -419,6 +422,9 @@ public class FromStartJobsTest {
         top = run("tap:Features;wait:1000;tap:layout_notification_manage;wait:3000;tap:Chat");
         assertEquals("NotificationCleanActivity", top.getClass().getSimpleName());
         assertTrue(new NotificationCleanAppDaoHelper(app).isNotified("com.example.chat"));
+        assertTrue(showsText(top.getWindow().getDecorView(), "Cleaned")); // the header over the cleaned apps
+        runner.run(null, "tap:Chat"); // taken off the cleaning
+        assertEquals("Notifications from Chat will no longer be cleaned", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         // the main switch turned off asks first, in words
         runner.run(null, "touch:cb_notification@50%,50%"); // the row takes the touch: its box is not clickable
         assertTrue(showsText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.s12_notification_close_ask)));
