@@ -416,7 +416,10 @@ public class FromStartJobsTest {
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .setNotificationListenerAccessGranted(new ComponentName(app, NotificationMonitorService.class), true);
         KeyValueStore.getInstance().putBooleanMmkv("notification_clean_switch_on", true);
-        top = run("tap:Features;wait:1000;tap:layout_notification_manage;wait:3000;tap:Chat");
+        top = run("tap:Features;wait:1000");
+        View features = (View) top.findViewById(R.id.ll_function_title).getParent(); // Home has a tv_show_notice too
+        assertEquals(0xff333333, ((TextView) features.findViewById(R.id.tv_show_notice)).getCurrentTextColor()); // dark on the green tile, not faint grey
+        top = runner.run(null, "tap:layout_notification_manage;wait:3000;tap:Chat");
         assertEquals("NotificationCleanActivity", top.getClass().getSimpleName());
         assertTrue(new NotificationCleanAppDaoHelper(app).isNotified("com.example.chat"));
         // the main switch turned off asks first, in words
