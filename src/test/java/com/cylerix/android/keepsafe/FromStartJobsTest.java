@@ -431,6 +431,11 @@ public class FromStartJobsTest {
         // the main switch turned off asks first, in words
         runner.run(null, "touch:cb_notification@50%,50%"); // the row takes the touch: its box is not clickable
         assertTrue(showsText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.s12_notification_close_ask)));
+        // with a notification the cleaner took, the tile counts it
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        new com.cylerix.android.keepsafe.data.local.helper.NotificationDaoHelper().insert(new com.cylerix.android.keepsafe.data.model.NotificationInfo("com.example.chat", "a", "b", 1L));
+        features = (View) run("tap:Features;wait:1000").findViewById(R.id.ll_function_title).getParent();
+        assertEquals("Blocked 1 notifications", ((TextView) features.findViewById(R.id.tv_show_notice)).getText().toString().replaceAll("\\s+", " "));
     }
 
     /** J67: the reminder window as NotificationHelper opens it slides in with its texts; its close mark shows and closes it. */

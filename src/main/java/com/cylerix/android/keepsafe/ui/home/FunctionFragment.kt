@@ -268,6 +268,7 @@ class FunctionFragment : BaseFunctionFragment(), HomeView, View.OnClickListener 
                 } else {
                     Html.fromHtml(contentHtml)
                 }
+                view!!.findViewById<TextView>(R.id.tv_show_notice).text = formatContent
             } catch (e: Throwable) {
                 e.printStackTrace()
             }
