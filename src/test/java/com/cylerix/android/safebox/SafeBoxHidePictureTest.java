@@ -192,6 +192,8 @@ public class SafeBoxHidePictureTest {
                 + "tap:button_remove;wait:600;tap:btn_confirm;wait:2000");
         assertTrue(pictures[1].exists() && !hidden[1].exists());
         assertTrue(hidden[2].exists() && !pictures[2].exists());
+        // Delete asks first; its "don't show again" box has its words (a tap on them ticks it; cancel keeps nothing)
+        runner.run(null, "touch:item_select_media@50%,50%;tap:button_delete;wait:600;tap:" + context.getString(R.string.s11_donotremind_label) + ";tap:btn_cancel;wait:600");
         Activity vault = runner.run(null, "back");
         assertEquals("SafeBoxActivity", vault.getClass().getSimpleName());
 

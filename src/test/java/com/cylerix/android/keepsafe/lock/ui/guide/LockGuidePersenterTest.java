@@ -107,7 +107,10 @@ public class LockGuidePersenterTest {
         }
         assertTrue(listed.containsAll(Arrays.asList("com.whatsapp", "org.example.chat", "org.example.notes")));
 
-        runner.run(null, "tap:Chat;tap:btn_protect_num;wait:500;" + pin("123456") + "wait:500;" + pin("123457") + "wait:1000;"
+        // on the second step "Start over" shows under the pad and goes back to the first step
+        runner.run(null, "tap:Chat;tap:btn_protect_num;wait:500;" + pin("123456") + "wait:500;tap:" + app.getString(com.cylerix.android.keepsafe.R.string.s14_lock_start_over));
+        assertEquals(app.getString(com.cylerix.android.keepsafe.R.string.set_lock_pin_psw), ((android.widget.TextView) guide.findViewById(com.cylerix.android.keepsafe.R.id.setting_tip)).getText().toString());
+        runner.run(null, pin("123456") + "wait:500;" + pin("123457") + "wait:1000;"
                 + pin("123456") + "wait:3000");
         assertTrue(guide.isFinishing());
         PassWordModel saved = KeyValueStore.getInstance().getObject("sp_gesture_lock", PassWordModel.class);
