@@ -433,6 +433,9 @@ public class FromStartJobsTest {
         assertTrue(showsText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.s12_notification_close_ask)));
         // with a notification the cleaner took, the tile counts it
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        java.lang.reflect.Field held = Class.forName("app.ads.interstitial.NotificationHelperStore").getDeclaredField("helper");
+        held.setAccessible(true);
+        held.set(null, null); // the store keeps its database helper from an earlier test's app
         new com.cylerix.android.keepsafe.data.local.helper.NotificationDaoHelper().insert(new com.cylerix.android.keepsafe.data.model.NotificationInfo("com.example.chat", "a", "b", 1L));
         features = (View) run("tap:Features;wait:1000").findViewById(R.id.ll_function_title).getParent();
         assertEquals("Blocked 1 notifications", ((TextView) features.findViewById(R.id.tv_show_notice)).getText().toString().replaceAll("\\s+", " "));
