@@ -238,6 +238,7 @@ public class LockSettingActivity extends BaseActivity implements SettingContract
             case R.id.rl_reset_lock_psw:
                 logEvent("LockSettingsChangePasswordClick");
                 SettingLockFragment settingLockFragment = new SettingLockFragment();
+                settingLockFragment.setArguments(new Bundle());
                 settingLockFragment.showInActivity(this, getString(R.string.set_lock_tip));
                 break;
             case R.id.ly_secret_mail:

@@ -119,4 +119,17 @@ public class LockGuidePersenterTest {
         assertTrue(reader.hasLockedPackage("org.example.chat"));
         assertTrue(reader.hasLockedPackage("com.whatsapp"));
     }
+
+    /** J41: the lock settings' "Change password" (the app lock list's title button opens the settings) takes a new PIN twice and keeps it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void lockSettingsChangeThePin() throws Exception {
+        Application app = TestSetup.lockDb();
+        TestSetup.kvStore();
+        KeyValueStore.getInstance().putBoolean("is_first_setlock", false);
+        new AppRunner().run(new Intent(app, com.cylerix.android.keepsafe.lock.ui.setting.LockSettingActivity.class),
+                "wait:500;tap:" + app.getString(com.cylerix.android.keepsafe.R.string.change_password) + ";wait:500;" + pin("246810") + "wait:500;" + pin("246810") + "wait:1000");
+        assertEquals(Arrays.asList(2, 4, 6, 8, 1, 0), KeyValueStore.getInstance().getObject("sp_gesture_lock", PassWordModel.class).getNumberPassWord());
+    }
 }
