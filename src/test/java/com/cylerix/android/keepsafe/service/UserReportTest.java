@@ -60,7 +60,9 @@ public class UserReportTest {
             ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf((WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE));
             View report = windows.getViews().stream().filter(v -> v instanceof UserReportView).findFirst().orElse(null);
             assertTrue(String.valueOf(windows.getViews()), report != null);
-            report.findViewById(R.id.tvViewDetail).performClick();
+            java.util.ArrayList<View> details = new java.util.ArrayList<>(); // the user taps the report's "Details"
+            report.findViewsWithText(details, ctx.getString(R.string.SensitivePermissions_ShowDetails), View.FIND_VIEWS_WITH_TEXT);
+            details.get(0).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(CleanReportListActivity.class.getName(),
                     shadowOf(ctx).getNextStartedActivity().getComponent().getClassName());
