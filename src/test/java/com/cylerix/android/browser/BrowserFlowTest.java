@@ -134,6 +134,7 @@ public class BrowserFlowTest {
         BookmarkActivity marks = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
         RecyclerView list = marks.findViewById(R.id.recyclerview);
         assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Cancel Delete", ((TextView) marks.findViewById(R.id.tv_cancel)).getText() + " " + ((TextView) marks.findViewById(R.id.tv_del)).getText());
 
         // Leaving the browser opens the exit screen, which schedules the web cache clean at the
         // chosen time (here 30 s) and closes itself after its animation.

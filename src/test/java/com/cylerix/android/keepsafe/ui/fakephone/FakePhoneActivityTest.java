@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import app.storage.KeyValueStore;
@@ -33,6 +34,13 @@ public class FakePhoneActivityTest {
         return fragments.get(fragments.size() - 1);
     }
 
+    /** The button that reads that word (its image's word, which its description repeats). */
+    private static View byWord(Fragment page, String word) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        page.getView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found.get(0);
+    }
+
     @Test
     public void ringAnswerAndHangUp() {
         KeyValueStore.getInstance().putBoolean("similar_data_stasrt_time_bool_0911", false);
@@ -43,11 +51,11 @@ public class FakePhoneActivityTest {
         assertNotNull(((ImageView) activity.findViewById(R.id.ivAnswer)).getDrawable());
         assertNotNull(((ImageView) activity.findViewById(R.id.ivHangOff)).getDrawable());
 
-        activity.findViewById(R.id.ivAnswer).performClick();
+        byWord(top(activity), "Answer").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(top(activity) instanceof FakePhoneAnswerFragment);
 
-        top(activity).getView().findViewById(R.id.ivHangOff).performClick();
+        byWord(top(activity), "Hang up").performClick();
         assertTrue(activity.isFinishing());
     }
 }
