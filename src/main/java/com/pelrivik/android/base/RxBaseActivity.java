@@ -59,7 +59,6 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Titl
         onBeforeInit();
         initBeforeView();
         parseIntentExtras();
-        handleIntent();
         int layoutId = getLayoutId();
         if (layoutId != 0)
         {
@@ -94,6 +93,7 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Titl
         initPage(savedInstanceState);
         onInit(savedInstanceState);
         initData(savedInstanceState);
+        handleIntent();
         initView();
         initViews();
         setupViews();
@@ -135,13 +135,13 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Titl
     protected void onBeforeInit() {}
     protected void initBeforeView() {}
     protected void parseIntentExtras() {}
-    protected void handleIntent() {}
     protected void initPresenter() {}
     protected void initView(@Nullable Bundle savedInstanceState) {}
     protected void initViews(@Nullable Bundle savedInstanceState) {}
     protected void initPage(@Nullable Bundle savedInstanceState) {}
     protected void onInit(@Nullable Bundle savedInstanceState) {}
     protected void initData(@Nullable Bundle savedInstanceState) {}
+    protected void handleIntent() {}
     protected void initView() {}
     protected void initViews() {}
     protected void setupViews() {}

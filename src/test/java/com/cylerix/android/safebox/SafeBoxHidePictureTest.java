@@ -194,7 +194,9 @@ public class SafeBoxHidePictureTest {
         assertTrue(hidden[2].exists() && !pictures[2].exists());
         // Delete asks first; its "don't show again" box has its words (a tap on them ticks it; cancel keeps nothing)
         runner.run(null, "touch:item_select_media@50%,50%;tap:button_delete;wait:600;tap:" + context.getString(R.string.s11_donotremind_label) + ";tap:btn_cancel;wait:600");
-        Activity vault = runner.run(null, "back");
+        // out of edit mode a tap on the picture left in the folder opens it in the preview
+        assertEquals("PreviewMediaActivity", runner.run(null, "tap:Cancel;touch:item_media@50%,50%;wait:1000").getClass().getSimpleName());
+        Activity vault = runner.run(null, "back;back");
         assertEquals("SafeBoxActivity", vault.getClass().getSimpleName());
 
         // the camera button hands the phone's camera app a new file in the vault through the app's FileProvider
