@@ -412,10 +412,10 @@ class SecurityFullScanView @JvmOverloads constructor(
 
     /**
      * Each scan posts a check when it ends, so the finishing work runs once the second of the two
-     * has completed.
+     * has completed; a check that arrives after the finish (both posted late) does nothing.
      */
     private fun checkFinish() {
-        if (scanFileCompleter.not() || scanApkCompleter.not()) {
+        if (animateComplete || scanFileCompleter.not() || scanApkCompleter.not()) {
             return
         }
         // Adds this run's count to a stored running total. For example, a stored 120 plus

@@ -88,6 +88,8 @@ public class SecurityFullScanViewTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        view.stopScan(); // a check posted after the finish (the two scans' checks can both arrive late)
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, finished.size());
         List<RiskFile> risks = finished.get(0);
         assertEquals(2, risks.size());
