@@ -981,8 +981,8 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
                 // Failures with code -2009 send no loss notice. handleLoadResult keeps those
                 // entries in failedAds for a later local retry.
                 if (bidInfo2 != null && bidInfo2.getHandler() != null && i2 != -2009) {
-                    if (list.size() > 0) {
-                        bidInfo2.getHandler().onBidLost(optAdInfoInner, list.get(0), BidLoseReason.AD_LOAD_FAIL);
+                    if (list.size() > 1) {
+                        bidInfo2.getHandler().onBidLost(optAdInfoInner, list.get(1), BidLoseReason.AD_LOAD_FAIL);
                     } else {
                         bidInfo2.getHandler().onBidLost(optAdInfoInner, null, BidLoseReason.AD_LOAD_FAIL);
                     }
@@ -1068,6 +1068,10 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
      * when work resumes.
      */
     public void stopWork() {
+        RunnableScheduledFuture<?> previousStopFuture = this.stopWorkFuture;
+        if (previousStopFuture != null) {
+            BidExecutor.cancel(previousStopFuture);
+        }
         this.stopWorkFuture = BidExecutor.schedule(() -> {
             this.loadingFlag.set(false);
             this.loadCompleteFlag.set(true);
