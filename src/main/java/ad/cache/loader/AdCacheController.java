@@ -230,13 +230,15 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
     public final boolean hasDuplicatePlatform() {
         List<T> c2 = getCacheStore().getAds(this.placementId);
         Set<Integer> set = new ArraySet<>();
-        for (T t : c2) {
-            if (!t.isBidAd()) {
-                int platformKey = getPlatformKey(t);
-                if (!set.contains(Integer.valueOf(platformKey))) {
-                    set.add(Integer.valueOf(platformKey));
-                } else {
-                    return true;
+        synchronized (c2) {
+            for (T t : c2) {
+                if (!t.isBidAd()) {
+                    int platformKey = getPlatformKey(t);
+                    if (!set.contains(Integer.valueOf(platformKey))) {
+                        set.add(Integer.valueOf(platformKey));
+                    } else {
+                        return true;
+                    }
                 }
             }
         }
@@ -683,15 +685,17 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
                 }
                 i2++;
             }
-            Iterator it = c2.iterator();
             double d4 = -1.0d;
-            while (it.hasNext()) {
-                BaseAd baseAd = (BaseAd) it.next();
-                if (baseAd.isBidAd()) {
-                    if (baseAd.getEcpm() > d4) {
-                        d4 = baseAd.getEcpm();
+            synchronized (c2) {
+                Iterator it = c2.iterator();
+                while (it.hasNext()) {
+                    BaseAd baseAd = (BaseAd) it.next();
+                    if (baseAd.isBidAd()) {
+                        if (baseAd.getEcpm() > d4) {
+                            d4 = baseAd.getEcpm();
+                        }
+                        i++;
                     }
-                    i++;
                 }
             }
             // A bid candidate only blocks "full" when its bid eCPM is above -1.
@@ -1205,16 +1209,18 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
             return false;
         }
         List<T> c2 = getCacheStore().getAds(this.placementId);
-        if (c2.size() < 2) {
-            return false;
-        }
-        int i = 0;
-        for (T t : c2) {
-            if (optAdInfoInner.getWeightEcpm() <= t.getEcpm()) {
-                i++;
+        synchronized (c2) {
+            if (c2.size() < 2) {
+                return false;
             }
-            if (i > 1) {
-                return true;
+            int i = 0;
+            for (T t : c2) {
+                if (optAdInfoInner.getWeightEcpm() <= t.getEcpm()) {
+                    i++;
+                }
+                if (i > 1) {
+                    return true;
+                }
             }
         }
         return false;

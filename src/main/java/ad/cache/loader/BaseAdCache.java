@@ -166,12 +166,14 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
             // 加载完成的个数
             int loadedCount = 0;
 
-            for (BaseAd<?> cached : cacheList) {
-                if (cached.isLoaded()) {
-                    if (cached.getEcpm() > maxLoadedEcpm) {
-                        maxLoadedEcpm = cached.getEcpm();
+            synchronized (cacheList) {
+                for (BaseAd<?> cached : cacheList) {
+                    if (cached.isLoaded()) {
+                        if (cached.getEcpm() > maxLoadedEcpm) {
+                            maxLoadedEcpm = cached.getEcpm();
+                        }
+                        loadedCount++;
                     }
-                    loadedCount++;
                 }
             }
 
@@ -339,16 +341,18 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
     public final boolean hasDuplicatePlatform() {
         List<T> list = getCacheStore().getAds(placementId);
         Set<Integer> platformSet = new ArraySet<Integer>();
-        for (T t : list) {
-            if (t.isLoaded()) {
-                continue;
-            }
+        synchronized (list) {
+            for (T t : list) {
+                if (t.isLoaded()) {
+                    continue;
+                }
 
-            int platformId = getCacheKey(t);
-            if (!platformSet.contains(platformId)) {
-                platformSet.add(platformId);
-            } else {
-                return true;
+                int platformId = getCacheKey(t);
+                if (!platformSet.contains(platformId)) {
+                    platformSet.add(platformId);
+                } else {
+                    return true;
+                }
             }
         }
         return false;
@@ -543,14 +547,16 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
             return false;
         }
         List<T> cacheList = getCacheStore().getAds(placementId);
-        if (cacheList.size() >= 2) {
-            int passCount = 0;
-            for (BaseAd<?> cached : cacheList) {
-                if (adInfo.getWeightEcpm() <= cached.getEcpm()) {
-                    passCount++;
-                }
-                if (passCount > 1) {
-                    return true;
+        synchronized (cacheList) {
+            if (cacheList.size() >= 2) {
+                int passCount = 0;
+                for (BaseAd<?> cached : cacheList) {
+                    if (adInfo.getWeightEcpm() <= cached.getEcpm()) {
+                        passCount++;
+                    }
+                    if (passCount > 1) {
+                        return true;
+                    }
                 }
             }
         }
@@ -1089,8 +1095,9 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
                 int sub = loadType;
                 BidResult bidInfo = adInfo.getBidInfo();
                 if (bidInfo != null && bidInfo.getHandler() != null && ret != -2009) {
-                    if (rankEnv2.size() > 0) {
-                        bidInfo.getHandler().onBidLost(adInfo, rankEnv2.get(0), BidLoseReason.AD_LOAD_FAIL);
+                    int winnerIndex = rankEnv2.indexOf(adInfo) == 0 ? 1 : 0;
+                    if (rankEnv2.size() > winnerIndex) {
+                        bidInfo.getHandler().onBidLost(adInfo, rankEnv2.get(winnerIndex), BidLoseReason.AD_LOAD_FAIL);
                     } else {
                         bidInfo.getHandler().onBidLost(adInfo, null, BidLoseReason.AD_LOAD_FAIL);
                     }
