@@ -691,8 +691,8 @@ public abstract class WaterfallCacheLoader<T extends BaseAd<?>, R extends CacheM
                     // onInstanceFinished removes the failed ad from adList.
                     if (errorCode != -2009) {
                         // -2009不通知竞价失败
-                        if (adList.size() > 0) {
-                            optBidData.getHandler().onBidLost(optAd, adList.get(0), BidLoseReason.AD_LOAD_FAIL);
+                        if (adList.size() > 1) {
+                            optBidData.getHandler().onBidLost(optAd, adList.get(1), BidLoseReason.AD_LOAD_FAIL);
                         } else {
                             optBidData.getHandler().onBidLost(optAd, null, BidLoseReason.AD_LOAD_FAIL);
                         }
@@ -748,7 +748,8 @@ public abstract class WaterfallCacheLoader<T extends BaseAd<?>, R extends CacheM
                             optBidData.getHandler().onBidWon(adInfo, null);
                         }
                     }
-                } else if (AppContext.getInstance().isSpecialCode(adInfo.getPlatformId())) {
+                }
+                if (adInfo != null && AppContext.getInstance().isSpecialCode(adInfo.getPlatformId())) {
                     EventReporter.reportInstanceExpired(adInfo);
                 }
             }
@@ -888,14 +889,13 @@ public abstract class WaterfallCacheLoader<T extends BaseAd<?>, R extends CacheM
     }
     
     public final void finishCycle(Context context) {
-        // If something loaded but the cache is still short, loading is released early and a new
-        // check is queued. finishLoad below still runs for this cycle.
+        // If something loaded but the cache is still short, a new check is queued after
+        // finishLoad below ends this cycle.
+        boolean recheck = false;
         if (hasLoaded && refreshEnabled) {
             if (!isCacheFull()) {
                 // 缓存未满，重新检查缓存
-                loading.set(false);
-                loadComplete.set(true);
-                checkCacheAsync(true);
+                recheck = true;
             }
         }
         notifyLosers();
@@ -906,6 +906,9 @@ public abstract class WaterfallCacheLoader<T extends BaseAd<?>, R extends CacheM
             finishLoad(context, true);
         } else {
             finishLoad(context, false);
+        }
+        if (recheck) {
+            checkCacheAsync(true);
         }
     }
     
