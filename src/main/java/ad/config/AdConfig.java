@@ -249,8 +249,8 @@ public class AdConfig {
     public boolean hasPlatform(String placementId, String platform) {
         boolean isSupport = false;
         AdPlacementData placement = placements.get(placementId);
-        if (placement != null) {
-            // Requires getRules to be non-null here, unlike in the constructor. The break below
+        if (placement != null && placement.getRules() != null) {
+            // A placement without a rules list gives false, as in the constructor. The break below
             // leaves only the group loop, but the result is already true.
             for (AdPlacementRule adPlacementRule : placement.getRules()) {
                 List<GroupData> groups = adPlacementRule.getGroups();
@@ -303,6 +303,9 @@ public class AdConfig {
         }
 
         List<AdPlacementRule> rules = placement.getRules();
+        if (rules == null) {
+            return null;
+        }
 
         AdPlacementRule matchedRule = null;
         // Rules are checked in list order and the first match wins. A rule with null or empty

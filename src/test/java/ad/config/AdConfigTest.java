@@ -1,6 +1,7 @@
 package ad.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -120,5 +121,18 @@ public class AdConfigTest {
         rsp.setAdConfigData(data);
         new AdConfig(rsp, false);
         assertEquals(1.0, orphan.getCpmValueWeights(), 0);
+    }
+
+    @Test
+    public void placementWithoutRulesHasNoRuleAndNoPlatform() {
+        AdPlacementData placement = new AdPlacementData();
+        placement.setPlacementId("p3");
+        AdConfigData data = new AdConfigData();
+        data.setPlacements(Collections.singletonList(placement));
+        AdConfigRsp rsp = new AdConfigRsp();
+        rsp.setAdConfigData(data);
+        AdConfig config = new AdConfig(rsp, false);
+        assertNull(config.findRule("p3", "wifi"));
+        assertFalse(config.hasPlatform("p3", "4"));
     }
 }
