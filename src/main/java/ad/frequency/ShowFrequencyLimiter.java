@@ -58,12 +58,12 @@ public class ShowFrequencyLimiter {
         int platformId = info.getPlatformId();
         int adType = info.getAdType();
         long instanceId = info.getInstanceId();
-        // These fields are shared state refreshed on every call. When a config lookup returns
-        // null, the map from the previous call stays in use.
+        // These fields are shared state refreshed on every call. When the global config lookup
+        // returns null, the map from the previous call stays in use.
         instanceInterval = info.getShowFrequencyInterval();
         AdnData adnData = RemoteConfigManager.getInstance().getAdnData(platformId);
         GlobalConfig globalConfig = RemoteConfigManager.getInstance().getGlobalConfig();
-        if (adnData != null) adnIntervals = adnData.getShowFrequencyIntervalMap();
+        adnIntervals = adnData != null ? adnData.getShowFrequencyIntervalMap() : null;
         if (globalConfig != null) globalIntervals = globalConfig.getShowFrequencyIntervalMap();
 
         // Seconds, matching the intervals and block durations in the config.
@@ -170,7 +170,7 @@ public class ShowFrequencyLimiter {
         instanceInterval = optAdInfoInner.getShowFrequencyInterval();
         AdnData adnData = RemoteConfigManager.getInstance().getAdnData(placementId);
         GlobalConfig globalConfig = RemoteConfigManager.getInstance().getGlobalConfig();
-        if (adnData != null) adnIntervals = adnData.getShowFrequencyIntervalMap();
+        adnIntervals = adnData != null ? adnData.getShowFrequencyIntervalMap() : null;
         if (globalConfig != null) globalIntervals = globalConfig.getShowFrequencyIntervalMap();
 
 

@@ -1,17 +1,26 @@
 package sdk.ads.core.cache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Application;
+import ad.config.AdConfig;
 import ad.frequency.ShowFrequencyLimiter;
 import ad.frequency.TryLayerManager;
 import ad.wrapper.BaseAd;
+import app.ads.config.RemoteConfigManager;
+import app.config.AppContext;
+import com.jalvator.ads.ad.data.AdnData;
 import com.jalvator.ads.ad.data.OptAdInfoInner;
+import com.jalvator.ads.ad.data.ShowFrequencyInterval;
+import com.jalvator.ads.optBean.net.AdConfigData;
+import com.jalvator.ads.optBean.net.AdConfigRsp;
 import com.jalvator.ads.optActualAd.ad.ActualAd;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,5 +91,36 @@ public class WaterfallCacheTest {
         List<Long> shows = new ArrayList<>(Arrays.asList(930L, 940L, 990L));
         new ShowFrequencyLimiter().pruneExpired(shows, 1000L, 60);
         assertEquals(Arrays.asList(940L, 990L), shows);
+    }
+
+    @Test
+    public void networkWithoutCapsIsNotBlockedByTheCapsOfTheNetworkCheckedBefore() {
+        AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        AdConfig saved = RemoteConfigManager.getInstance().config;
+        try {
+            ShowFrequencyInterval noShows = new ShowFrequencyInterval();
+            noShows.setInterval(3600);
+            noShows.setLimit(0);
+            noShows.setBlockDuration(600);
+            AdnData capped = new AdnData();
+            capped.setAdnId(4);
+            capped.setShowFrequencyIntervalMap(Collections.singletonMap("global", noShows));
+            AdConfigData data = new AdConfigData();
+            data.setAdns(Collections.singletonList(capped));
+            AdConfigRsp rsp = new AdConfigRsp();
+            rsp.setAdConfigData(data);
+            RemoteConfigManager.getInstance().config = new AdConfig(rsp, false);
+
+            OptAdInfoInner cappedAd = info(1.0, null);
+            cappedAd.setPlatformId(4);
+            OptAdInfoInner freeAd = info(1.0, null);
+            freeAd.setPlatformId(13); // no config for this network
+            ShowFrequencyLimiter limiter = new ShowFrequencyLimiter();
+            limiter.shouldBlockShow(cappedAd);
+            limiter.recordShow(freeAd);
+            assertFalse(limiter.shouldBlockShow(freeAd));
+        } finally {
+            RemoteConfigManager.getInstance().config = saved;
+        }
     }
 }
