@@ -243,7 +243,7 @@ public class TryLayerManager {
                     // 进入和退出循环条件
                     if (appendSkipReason(context, placementId, ad, sb)) {
                         // 增加深度，如果超过了最大深度，退出循环
-                        if (ad.getCsListIndex() + 1 < inventory.size() - 2) {
+                        if (ad.getCsListIndex() + 1 < inventory.size() - 1) {
                             ad = inventory.get(ad.getCsListIndex() + 1);
                             continue;
                         }
@@ -308,7 +308,7 @@ public class TryLayerManager {
                     || group.getAdList().get(0).getPlatformId() != adnId) {
                 continue;
             }
-            if (group.getAdGroupSetting() != null && group.getAdGroupSetting().getTryLayerEnable() == 0) {
+            if (group.getAdGroupSetting() == null || group.getAdGroupSetting().getTryLayerEnable() == 0) {
                 // Returns instead of continuing, so later groups on the same network are not
                 // looked at.
                 return;
