@@ -534,20 +534,15 @@ public class WaterfallAlgorithm {
                 if (highAdLoadState != null && mediumAdLoadState != null) { // 第一档第二档都确定
                     AdLog.d("algorithm", "[新CS][" + placementId + "][" + platformId + "] 已经确定第一档第二档");
                     // A null pair means the cached first tier is no longer among the candidates.
-                    // Tier 0 is cleared and only Admob high and low go out this round; the second
-                    // tier and Admob medium are skipped.
+                    // Tier 0 is cleared and Admob high takes its place; the second tier is still
+                    // handled below.
                     Pair<OptAdInfoInner, OptAdInfoInner> ilbPair = findCurrentAndNext(highAdLoadState, realList);
                     if (ilbPair == null) {
                         AdLog.d("algorithm", "[新CS][" + placementId + "][" + platformId + "] 未找到第一档与保护档组合，添加Admob高，还原第一档");
                         AdCacheStore.setCloudSmithInstance(placementId, platformId, 0, null);
                         result.add(admobIhcAd);
                         changed = true;
-                        //admob 低
-                        AdLog.d("algorithm", "[新CS][" + placementId + "][" + platformId + "] 添加Admob低兜底");
-                        result.add(admobIlcAd);
-                        return result;
-                    }
-                    if (ilbPair.first != null) {
+                    } else if (ilbPair.first != null) {
                         AdLog.d("algorithm", "[新CS][" + placementId + "][" + platformId + "] 添加第一档：" + ilbPair.first.getInstanceId());
                         realList.remove(ilbPair.first);
                         result.add(ilbPair.first);
@@ -575,7 +570,7 @@ public class WaterfallAlgorithm {
                     // Only tryUpgrade sets the flag, and only for tier 0. The protection unit is
                     // the candidate right after the first tier in sorted order. It is not added
                     // when it is the second tier, because that unit follows anyway.
-                    if (highAdLoadState.isFlagged()) { // 第一档需要保护
+                    if (ilbPair != null && highAdLoadState.isFlagged()) { // 第一档需要保护
                         AdLog.d("algorithm", "[新CS][" + placementId + "][" + platformId + "] 第一档需要保护");
                         OptAdInfoInner lowAdData = ilbPair.second;
                         if (lowAdData != null) {
