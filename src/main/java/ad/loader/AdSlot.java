@@ -55,6 +55,7 @@ public class AdSlot {
                         if (listener != null) {
                             listener.onAdShowFailed(null, new OptAdError(OptAdErrorEnum.ERROR_SHOW_ERROR_BACKGROUND_SHOW.getCode(), 0, OptAdErrorEnum.ERROR_SHOW_ERROR_BACKGROUND_SHOW.getMsg()));
                         }
+                        loadedAd = null;
                         return;
                     }
                 }
