@@ -108,9 +108,9 @@ public abstract class BaseAdReport {
                 }
             } else if (param instanceof Number) {
                 Number value = (Number) param;
-                // The sign test uses intValue(), so a double like 0.4 counts as 0 and is kept. A
-                // long beyond int range is judged by its low 32 bits.
-                if (value.intValue() >= 0) {
+                // The sign test uses longValue(), so a double like 0.4 counts as 0 and is kept. A
+                // long is judged by its full value.
+                if (value.longValue() >= 0) {
                     params.addProperty(key, value);
                 }
             } else if (param instanceof Boolean) {
