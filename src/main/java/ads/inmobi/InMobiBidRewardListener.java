@@ -27,8 +27,7 @@ public class InMobiBidRewardListener extends InterstitialAdEventListener {
     }
 
     /**
-     * A not-ready instance is reported to the adapter as a load failure with platform code 0. The
-     * placement-id listener only logs that case.
+     * A not-ready instance is reported to the adapter as a load failure with platform code 0.
      */
     @Override
     public void onAdLoadSucceeded(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {

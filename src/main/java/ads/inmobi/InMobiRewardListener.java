@@ -33,6 +33,7 @@ public class InMobiRewardListener extends InterstitialAdEventListener {
     public void onAdLoadSucceeded(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {
         if (!inMobiInterstitial.isReady()) {
             AdLog.d("third", "[Inmobi] [激励] 加载失败，adId：" + adId + " code：-9999 message：not ready");
+            adapter.loadParams.onLoadError(-9999, 0, "not ready");
         } else {
             double nativePrice = adMetaInfo.getBid();
             // A bid of zero or less leaves the adapter's price unchanged, so a missing bid never
