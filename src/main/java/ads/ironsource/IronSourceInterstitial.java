@@ -99,7 +99,7 @@ public class IronSourceInterstitial extends BaseInterstitialAdapter<String> {
                     // A null error still releases the id but reports no show failure.
                     if (ironSourceError != null) {
                         AdLog.d("third", "[Ironsource] [插页] show失败，adId：" + adId + " code：" + ironSourceError.getErrorCode()
-                                + " message：" + OptAdErrorEnum.ERROR_LOAD_CONTEXT_MUST_ACTIVITY.getMsg());
+                                + " message：" + ironSourceError.getErrorMessage());
                         loadParams.onShowError(-4001, ironSourceError.getErrorCode(), tag + " | adId = " + adId + " | " + ironSourceError.getErrorMessage());
                     }
                 }
