@@ -318,12 +318,12 @@ public class EventReporter {
     }
 
     private static void add(JsonObject event) {
-        if (enabled && initialized) {
-            NotificationHelper.getInstance().reportEventAsync(event.toString());
-            return;
-        }
         synchronized (pending) {
-            pending.add(event);
+            if (!enabled || !initialized) {
+                pending.add(event);
+                return;
+            }
         }
+        NotificationHelper.getInstance().reportEventAsync(event.toString());
     }
 }
