@@ -62,7 +62,8 @@ public class RemoteConfigManager {
 
     /**
      * One flag guards both fetchRemote and fetchRemoteThen: while any request is in flight,
-     * further calls of either are dropped without running their callbacks or onDone.
+     * further calls of either are dropped without running onDone; queued callbacks are answered
+     * when the request in flight completes.
      */
     public volatile AtomicBoolean loading = new AtomicBoolean(false);
     public AdConfig config = null;
@@ -418,7 +419,7 @@ public class RemoteConfigManager {
                                 onDone.run();
                             }
                             // Cleared after onDone, so a fetch started from onDone is dropped.
-                            loading.set(false);
+                            answerCallbacksAndRelease();
                         }
 
                         @Override
@@ -427,10 +428,31 @@ public class RemoteConfigManager {
                             if(onDone != null) {
                                 onDone.run();
                             }
-                            loading.set(false);
+                            answerCallbacksAndRelease();
                         }
                     }
             );
+        }
+    }
+
+    /**
+     * Ready depends only on whether any config is held, as in fetchConfig: the request runs on the
+     * calling thread, so from fetchConfig this answers the callback that it has just queued.
+     */
+    private void answerCallbacksAndRelease() {
+        synchronized (callbacks) {
+            while (true) {
+                ConfigLoadCallback poll = callbacks.poll();
+                if (poll == null) {
+                    break;
+                }
+                if (config != null) {
+                    poll.onReady();
+                } else {
+                    poll.onFailure();
+                }
+            }
+            loading.set(false);
         }
     }
 
