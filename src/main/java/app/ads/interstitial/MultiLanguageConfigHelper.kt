@@ -2,6 +2,7 @@ package app.ads.interstitial
 
 import android.text.TextUtils
 import android.util.ArrayMap
+import java.io.ByteArrayOutputStream
 import app.base.AppContextHolder
 import com.cylerix.android.keepsafe.util.LocalManageUtil
 import com.cylerix.android.keepsafe.util.AdsGarbageHelper
@@ -103,15 +104,17 @@ object MultiLanguageConfigHelper {
         try {
             val inputStream =
                 AppContextHolder.getInstance().context.assets.open("app_cache_type_language_config.json")
-            val stringBuffer = StringBuffer()
+            val stringBuffer = ByteArrayOutputStream()
             val byteArray = ByteArray(1024 * 4)
-            var count = inputStream.read(byteArray)
-            while (count != -1) {
-                stringBuffer.append(String(byteArray, 0, count))
-                count = inputStream.read(byteArray)
+            inputStream.use {
+                var count = inputStream.read(byteArray)
+                while (count != -1) {
+                    stringBuffer.write(byteArray, 0, count)
+                    count = inputStream.read(byteArray)
+                }
             }
             val config: ArrayMap<String, ArrayMap<String, String>>? = JSON.parseObject(
-                stringBuffer.toString(),
+                stringBuffer.toString("UTF-8"),
                 LanguageConfigType()
             )
             return config
@@ -123,16 +126,16 @@ object MultiLanguageConfigHelper {
     }
 
     /**
-     * Existing values are never overwritten. A row is inserted only when the selected language's
-     * value for that key is missing or "unknow". The check uses the selected language, not the
-     * loop's language.
+     * Existing values are never overwritten. A row is inserted only when the loop's language's
+     * value for that key is missing or "unknow". The check uses the loop's language, not the
+     * selected language.
      */
     private fun saveLanguageConfig(configData: ArrayMap<String, ArrayMap<String, String>>?) {
         if (configData == null) return
         val selectLanguage: String = LocalManageUtil.getLanguageCode(AppContextHolder.getInstance().getContext())
         for ((language, configs) in configData) {
             for ((key, value) in configs) {
-                val sLanguage: String = daoHelper.queryByMulteLanguageKey(selectLanguage, key)
+                val sLanguage: String = daoHelper.queryByMulteLanguageKey(language, key)
                 if (!isInvalidLanguage(sLanguage)) {
                     continue
                 }
