@@ -607,9 +607,9 @@ fun isAccessibilityEnabledForPackage(context: Context?, packageName: String?): B
         if (packages.isNotEmpty()) {
             var enabled = false
             for (pkg in packages) {
-                // Prefix match on the package part of each "package/service" entry. Any single
+                // Exact match on the package part of each "package/service" entry. Any single
                 // match makes the result true.
-                if (pkg.startsWith(packageName)) {
+                if (pkg == packageName) {
                     enabled = true
                 }
             }
@@ -629,7 +629,7 @@ fun isDeviceAdminActiveForPackage(context: Context?, packageName: String?): Bool
     val activeAdmins = devicePolicyManager.activeAdmins
     if (!activeAdmins.isNullOrEmpty()) {
         for (admin in activeAdmins) {
-            if (admin.packageName.contains(packageName)) {
+            if (admin.packageName == packageName) {
                 isAdmin = true
             }
         }
