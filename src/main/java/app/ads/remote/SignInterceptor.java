@@ -49,8 +49,8 @@ public class SignInterceptor implements Interceptor {
         }
 
         // The token is read per request, so a changed token applies without rebuilding the
-        // interceptor; config must be non-null here.
-        String token = config.getToken();
+        // interceptor; no token is added while config is null.
+        String token = config != null ? config.getToken() : null;
         if (!TextUtils.isEmpty(token)) {
             builder.addHeader("token", token);
         }
