@@ -51,7 +51,7 @@ class ScanEngine {
         val flags = PackageManager.GET_PERMISSIONS
         val info = pm.getPackageArchiveInfo(file.path, flags)
             ?: pm.getInstalledPackages(flags).firstOrNull { it.applicationInfo?.sourceDir == file.path }
-            ?: return if (containsDex(file)) CLEAN else NOT_SCANNED
+            ?: return NOT_SCANNED
         return classify(info)
     }
 
