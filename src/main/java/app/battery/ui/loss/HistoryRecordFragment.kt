@@ -50,8 +50,10 @@ class HistoryRecordFragment : BaseFragment() {
         }
         helper = BatteryHealthHelper()
         records = helper.queryRecords() as ArrayList<BatteryRecord>
-        // Items are appended and the lists are not cleared here, so each call adds to whatever
-        // earlier calls left.
+        // The lists are cleared first, so each call rebuilds them from the queried records.
+        recordItems.clear()
+        chartData.clear()
+        listItems.clear()
         records.forEach {
             val record = RecordItem()
             record.capacity = it.capacity
