@@ -299,13 +299,13 @@ class MenuDialog : BaseDialog(), View.OnClickListener {
      */
     fun refreshBookmarkState() {
         if (StringUtils.isNotEmpty(bookmarkUrl)) {
-            val observable = Observable.create<Boolean> { emitter ->
+            var observable = Observable.create<Boolean> { emitter ->
                 emitter.onNext(findBookmarkIndex(bookmarkUrl) != -1)
             }
             activity?.let {
-                observable.compose((it as BaseActivity).bindToLifecycle())
+                observable = observable.compose((it as BaseActivity).bindToLifecycle())
             }
-            observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            observable = observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             observable.subscribe(
                 { isHaveBookmark ->
                     view?.findViewById<TextView>(R.id.tv_add_bookmark)?.isEnabled = true
