@@ -16,12 +16,15 @@ class SpeedTestPresenterImpl(private val context: Context, private val view: Spe
     private var maxSpeed = 0L
     @Volatile
     private var stopped = false
+    @Volatile
     private var thread: Thread? = null
 
     override fun startTimer() {
         stop()
         stopped = false
-        thread = Thread({ run() }, "speed-test").apply { start() }
+        val t = Thread({ run() }, "speed-test")
+        thread = t
+        t.start()
     }
 
     override fun getElapsedTime(): Long = maxSpeed
@@ -44,9 +47,9 @@ class SpeedTestPresenterImpl(private val context: Context, private val view: Spe
                 val buffer = ByteArray(16 * 1024)
                 var lastTime = start
                 var lastBytes = 0L
-                while (!stopped) {
+                while (isCurrent()) {
                     val n = input.read(buffer)
-                    if (n < 0) break
+                    if (n < 0 || !isCurrent()) break
                     total += n
                     val now = System.currentTimeMillis()
                     if (now - lastTime >= sampleMillis) {
@@ -60,7 +63,7 @@ class SpeedTestPresenterImpl(private val context: Context, private val view: Spe
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        if (stopped) return
+        if (!isCurrent()) return
         if (total == 0L) {
             view.onDataEmpty()
             return
@@ -70,6 +73,8 @@ class SpeedTestPresenterImpl(private val context: Context, private val view: Spe
         view.onTimeChanged(average)
         view.onTimerTick(average)
     }
+
+    private fun isCurrent(): Boolean = !stopped && thread === Thread.currentThread()
 
     private fun sample(speed: Long) {
         view.onProgressChanged(speed)
