@@ -56,7 +56,7 @@ object PushNotificationShower {
             PushStyleLevelManager.getInstance().commit()
             return true
         }
-        return true
+        return false
     }
 
     /**
