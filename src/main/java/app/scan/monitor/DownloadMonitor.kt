@@ -32,7 +32,7 @@ object DownloadMonitor {
      */
     private val downloadDirs = arrayListOf(
             "Downloads", "Download", "UCDownloads", "SHAREit/apps",
-            "SHAREit/download", "SHAREit/files", "Buletooth"
+            "SHAREit/download", "SHAREit/files", "Bluetooth"
     )
     private val observers = mutableListOf<FileObserver>()
     private val virusEngine = ScanEngine()
@@ -70,8 +70,10 @@ object DownloadMonitor {
             return
         }
         if (riskFiles.isNotEmpty()) {
-            pendingRiskFiles.addAll(riskFiles)
-            riskFiles.clear()
+            synchronized(riskFiles) {
+                pendingRiskFiles.addAll(riskFiles)
+                riskFiles.clear()
+            }
             Log.d(TAG, "readyToSend: ${pendingRiskFiles.size}")
 
             val threatInfo = ThreatInfo("", "", filePath, virusName)
@@ -215,7 +217,7 @@ object DownloadMonitor {
                 }
                 // Clean files are queued too and reach pendingRiskFiles only with the next threat
                 // notice.
-                riskFiles.add(RiskFile(isDanger, path, file.name, virusName))
+                synchronized(riskFiles) { riskFiles.add(RiskFile(isDanger, path, file.name, virusName)) }
                 if (isDanger) {
                     scheduleNotify(AppContextHolder.getInstance().context, path, virusName)
                 }

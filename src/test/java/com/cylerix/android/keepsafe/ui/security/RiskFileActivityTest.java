@@ -60,4 +60,26 @@ public class RiskFileActivityTest {
             DownloadMonitor.INSTANCE.stopMonitoring();
         }
     }
+
+    /** A file received over Bluetooth lands in Bluetooth/, which is watched too. */
+    @Test
+    public void threatReceivedOverBluetoothIsNoticed() throws Exception {
+        Application app = TestSetup.held();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File bluetooth = new File(Environment.getExternalStorageDirectory(), "Bluetooth");
+        bluetooth.mkdirs();
+        DownloadMonitor.INSTANCE.stopMonitoring();
+        DownloadMonitor.INSTANCE.startMonitoring();
+        try {
+            Files.write(new File(bluetooth, "photo.jpg.exe").toPath(), new byte[]{1});
+            Intent notice = null;
+            for (int i = 0; i < 8 && (notice == null || !AppVirusNoticeDialog.class.getName().equals(notice.getComponent().getClassName())); i++) {
+                notice = TestSetup.nextStarted(app, 40);
+            }
+            assertEquals(AppVirusNoticeDialog.class.getName(), notice.getComponent().getClassName());
+        } finally {
+            DownloadMonitor.INSTANCE.stopMonitoring();
+            DownloadMonitor.INSTANCE.drainRiskFiles(); // its notice was not opened: leave no entry for the next test
+        }
+    }
 }
