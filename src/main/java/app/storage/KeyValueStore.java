@@ -298,7 +298,11 @@ public class KeyValueStore {
             editor.commit();
         } else {
             ensureMmkv();
-            mmkv.removeValueForKey(key);
+            if (mmkv != null) {
+                mmkv.removeValueForKey(key);
+            } else {
+                removeCommit(key);
+            }
         }
     }
 
