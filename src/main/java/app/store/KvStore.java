@@ -14,8 +14,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class KvStore {
 
     /**
-     * Set before MMKV starts initializing, so only one caller runs the setup; a failure clears it
-     * again to allow a retry.
+     * Set once MMKV has finished initializing; setup runs under the class lock so only one caller
+     * runs it, and a failure leaves it clear to allow a retry.
      */
     public static final AtomicBoolean initialized = new AtomicBoolean(false);
     public static Context appContext;
@@ -23,11 +23,12 @@ public class KvStore {
     /**
      * One-time MMKV initialization; a failed attempt clears the flag so it can be retried.
      */
-    public static void initialize(Context context) {
-        if (initialized.compareAndSet(false, true)) {
+    public static synchronized void initialize(Context context) {
+        if (!initialized.get()) {
             appContext = VersionInfo.getAppContext(context);
             try {
                 MMKV.initialize(appContext);
+                initialized.set(true);
             } catch (Throwable ignore) {
                 // Reset flag to allow retry on next call
                 initialized.set(false);
