@@ -12,12 +12,14 @@ import androidx.fragment.app.FragmentManager
 class LoadingDialog: BaseDialog() {
     private lateinit var pbLoading: ProgressBar
     private lateinit var tvText: TextView
+    private var pendingText: String? = null
 
     override fun getLayoutId(): Int = R.layout.dialog_loading
 
     override fun initView(view: View) {
         pbLoading = view.findViewById<ProgressBar>(R.id.pb_loading)
         tvText = view.findViewById<TextView>(R.id.tv_text)
+        pendingText?.let { tvText.text = it }
     }
 
     override fun initData() {
@@ -40,8 +42,9 @@ class LoadingDialog: BaseDialog() {
     }
 
     fun showDialog(fragmentManager: FragmentManager, text: String) {
-        // Shown under the fragment tag "1"; the text is assigned after show() is called.
+        // Shown under the fragment tag "1"; the text is applied once the view exists.
+        pendingText = text
         super.show(fragmentManager, "1")
-        this@LoadingDialog.tvText.text = text
+        if (this::tvText.isInitialized) this@LoadingDialog.tvText.text = text
     }
 }
