@@ -174,8 +174,8 @@ public class UpEventBlacklistUtil {
                 }
             }
         }
-        blacklistSet.clear();
         blacklistSet.addAll(tmpSet);
+        blacklistSet.retainAll(tmpSet);
         L.log("UpEventBlacklistUtil  initmap end " + tmpSet.toString() + ", toJSONString: " + JSON.toJSONString(tmpSet));
     }
 
@@ -261,8 +261,7 @@ public class UpEventBlacklistUtil {
     private UpEventBlackListConfig loadAssetConfig() {
         UpEventBlackListConfig data;
         // Any read or parse error is logged and yields null.
-        try {
-            InputStream inputStream = BaseApp.getInstance().getContext().getAssets().open("up_evebt_black_list.json");
+        try (InputStream inputStream = BaseApp.getInstance().getContext().getAssets().open("up_evebt_black_list.json")) {
             byte buf[] = new byte[1024 * 4];
             int len = 0;
             StringBuffer sb = new StringBuffer();
@@ -289,7 +288,6 @@ public class UpEventBlacklistUtil {
                 //本地没有data
                 localConfig = loadAssetConfig();
                 localConfig.loacl_version = local_version;
-                emitter.onNext(localConfig);
             } else {
                 // Only the version is passed on, and the server is asked with it.
                 localConfig = new UpEventBlackListConfig();
