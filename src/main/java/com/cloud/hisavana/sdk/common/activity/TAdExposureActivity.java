@@ -227,7 +227,7 @@ public class TAdExposureActivity extends Activity {
 
         File indexHtmlFile = new File(localCacheFile);
         if (indexHtmlFile.exists()) {
-            webView.loadUrl(localCacheFile);
+            webView.loadUrl(Uri.fromFile(indexHtmlFile).toString());
         } else {
             finish();
         }
@@ -650,6 +650,8 @@ public class TAdExposureActivity extends Activity {
             AppContext.getInstance().getContext().startActivity(intent);
             finish();
         } catch (Throwable ignore) {
+            AdLogger.getInstance().log("ssp", Log.getStackTraceString(ignore));
+            finish();
         }
     }
 
@@ -762,7 +764,7 @@ public class TAdExposureActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (null != webView) {
+            if (backEnabled && null != webView) {
                 if (webView.canGoBack()) {
                     webView.goBack();
                     return true;
@@ -803,7 +805,7 @@ public class TAdExposureActivity extends Activity {
 
         @Override
         public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 return false;
             }
             // for webview crash
@@ -811,6 +813,9 @@ public class TAdExposureActivity extends Activity {
                 ViewGroup viewGroup = (ViewGroup) webView.getParent();
                 ViewGroup.LayoutParams layoutParams = webView.getLayoutParams();
                 viewGroup.removeView(webView);
+                webView.destroy();
+                webView = null;
+                finish();
                 return true;
             }
             return super.onRenderProcessGone(view, detail);
