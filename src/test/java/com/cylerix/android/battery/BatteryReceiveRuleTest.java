@@ -2,6 +2,7 @@ package com.cylerix.android.battery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
@@ -84,6 +85,21 @@ public class BatteryReceiveRuleTest {
         // 3000 mAh * 0.43f * 0.9f health, in float steps, truncated
         assertEquals(1160, last.getCapacity());
         assertEquals(0, sessions);
+    }
+
+    @Test
+    public void dismissedChargeNotificationStaysHiddenUntilTheNextCharge() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        battery(40, false);
+        battery(41, true);
+        assertNotNull(shadowOf(manager).getNotification(NewNotificationManager.CHARGE_NOTIFICATION_ID));
+        // The user swipes it away while charging, then unplugs.
+        manager.cancel(NewNotificationManager.CHARGE_NOTIFICATION_ID);
+        NewNotificationManager.INSTANCE.setChargeNotificationDismissed(true);
+        battery(41, false);
+        assertNull(shadowOf(manager).getNotification(NewNotificationManager.CHARGE_NOTIFICATION_ID));
+        battery(42, true);
+        assertNotNull(shadowOf(manager).getNotification(NewNotificationManager.CHARGE_NOTIFICATION_ID));
     }
 
     @Test

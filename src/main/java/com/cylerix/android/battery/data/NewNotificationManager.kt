@@ -17,6 +17,7 @@ object NewNotificationManager {
     const val CHARGE_NOTIFICATION_ID = 20200611
     private const val CHANNEL_ID = "battery_charge"
     private var chargeNotificationDismissed = false
+    private var lastCharging = false
 
     fun setChargeNotificationDismissed(dismissed: Boolean) {
         chargeNotificationDismissed = dismissed
@@ -24,9 +25,10 @@ object NewNotificationManager {
 
     fun showBatteryNotification(charging: Boolean, level: Int, current: Int, trickleMinutes: Int, context: Context) {
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        if (!charging) {
+        if (charging && !lastCharging) {
             chargeNotificationDismissed = false
         }
+        lastCharging = charging
         if (chargeNotificationDismissed) return
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(NotificationChannel(CHANNEL_ID, context.getString(R.string.ChargeProtection_Title), NotificationManager.IMPORTANCE_LOW))
