@@ -89,9 +89,9 @@ public class BatteryMainActivity extends BaseActivity {
             logEvent("intoapp_fromnotification");
         }
 
-        if(isCharge){
+        if(isCharge && getIntent().hasExtra("intent_param_charge")){
             logEvent("Notification_BatteryDoctor_Charging_Click");
-        }else{
+        }else if(!isCharge){
             logEvent("Notification_BatteryDoctor_Non-charging_Click");
         }
 
@@ -267,6 +267,16 @@ public class BatteryMainActivity extends BaseActivity {
                 logEvent("Permission_Enable_Success");
             }
             findViewById(R.id.btn_scan).performClick();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+            timer = null;
         }
     }
 
