@@ -27,6 +27,7 @@ import app.base.AppContextHolder;
 import com.pelrivik.android.base.RxBus;
 import app.storage.KeyValueStore;
 import com.android.skyunion.component.ComponentFactory;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Random;
 import java.util.Timer;
@@ -52,6 +53,7 @@ public class BatteryMainActivity extends BaseActivity {
     public PermissionDoubleDialog doubleDialog;
     public PermissionSingleDialog singleDialog;
     public boolean waitingPermission;
+    private Disposable batteryStateDisposable;
 
     @Override
     public int getLayoutId() {
@@ -110,7 +112,7 @@ public class BatteryMainActivity extends BaseActivity {
 
     @Override
     public void subscribeBatteryState() {
-        RxBus.getInstance().toObservable(BatteryStateEvent.class).subscribe(event->{
+        batteryStateDisposable = RxBus.getInstance().toObservable(BatteryStateEvent.class).subscribe(event->{
             BatteryInfo batteryInfo = event.batteryInfo;
             perscentText.setText(String.valueOf(batteryInfo.getPercent()));
             percent = batteryInfo.getPercent();
@@ -273,6 +275,9 @@ public class BatteryMainActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (batteryStateDisposable != null) {
+            batteryStateDisposable.dispose();
+        }
         if (timer != null) {
             timer.cancel();
             timer.purge();

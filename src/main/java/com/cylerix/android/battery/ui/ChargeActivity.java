@@ -19,6 +19,7 @@ import app.battery.core.module.info.BatteryInfo;
 import com.cylerix.android.battery.util.CommonUtils;
 import com.pelrivik.android.base.RxBus;
 import app.storage.KeyValueStore;
+import io.reactivex.disposables.Disposable;
 import app.analytics.EventTracker;
 
 /**
@@ -45,6 +46,7 @@ public class ChargeActivity extends BaseActivity {
     public TextView parentBattery;
     public BatteryInfo batteryInfo;
     public TextView btnLeft;
+    private Disposable batteryStateDisposable;
 
 
     @Override
@@ -93,7 +95,7 @@ public class ChargeActivity extends BaseActivity {
     // 订阅电池状态
     @Override
     public void subscribeBatteryState() {
-        RxBus.getInstance().toObservable(BatteryStateEvent.class).subscribe(event->{
+        batteryStateDisposable = RxBus.getInstance().toObservable(BatteryStateEvent.class).subscribe(event->{
             batteryInfo = event.batteryInfo;
             double batteryCapacity = CommonUtils.getUserCapacity(this);
 
@@ -145,8 +147,7 @@ public class ChargeActivity extends BaseActivity {
                 int remainPercent = 100 - batteryInfo.getPercent();  //100 - 当前电池的百分比
                 // Hours = capacity × remaining percent / (charge current × 100). Example: 3000, 40
                 // left and current 2000 give 120000 / 200000 = 0.6 hours, then 36 minutes. A
-                // current that truncates to 0 makes timeSpan infinite, and the int cast gives
-                // Integer.MAX_VALUE.
+                // current that truncates to 0 has no estimate, so the time text is hidden.
                 int chargeRate = (int) (batteryInfo.getChargeCurrent() * 100);
                 double timeSpan = batteryCapacity * remainPercent;
                 timeSpan = timeSpan / chargeRate;  //需要充电的时间,单位是小时
@@ -159,8 +160,10 @@ public class ChargeActivity extends BaseActivity {
                     } else {
                         chargeTime.setText(R.string.ChargeProtection_Chared);
                     }
-                } else {
+                } else if (chargeRate != 0) {
                     chargeTime.setText(new SpanUtils().append(getString(R.string.ChargeProtection_LastTime)).append(CommonUtils.getRemainTimeTextMinutes((int) timeSpan, this.getApplicationContext())).create());
+                } else {
+                    chargeTime.setVisibility(View.GONE);
                 }
             }
             animateProgress(progressBar, batteryInfo.getPercent());
@@ -168,6 +171,14 @@ public class ChargeActivity extends BaseActivity {
         },error->{
             L.log( "battery error : " + error.toString());
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (batteryStateDisposable != null) {
+            batteryStateDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     // 正在充电状态
