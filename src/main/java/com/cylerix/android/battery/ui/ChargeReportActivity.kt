@@ -217,6 +217,15 @@ class ChargeReportActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        checkTimer?.apply {
+            cancel()
+            purge()
+            checkTimer = null
+        }
+        super.onDestroy()
+    }
+
     override fun onBeforeInit() {
     }
 
