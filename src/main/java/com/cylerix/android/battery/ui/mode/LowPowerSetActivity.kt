@@ -45,6 +45,7 @@ class LowPowerSetActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
 
     private var permissionDialog: PermissionSingleDialog? = null
     private var timer: Timer? = null
+    private var disposeBatteryEvents: (() -> Unit)? = null
     var selectDialog: SelectDialog? = null
     private var progress = 0
     var recovery = false
@@ -71,7 +72,8 @@ class LowPowerSetActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
         findViewById<SeekBar>(R.id.seek_bar).setOnSeekBarChangeListener(this)
         // Errors in the event stream are only logged, so the screen keeps working on the last
         // known level.
-        EventBus.getInstance().toObservable(BatteryStateEvent::class.java).subscribe({ batteryStateEvent -> this.onBatteryCommand(batteryStateEvent) }, { throwable -> logError(throwable) })
+        val batteryEvents = EventBus.getInstance().toObservable(BatteryStateEvent::class.java).subscribe({ batteryStateEvent -> this.onBatteryCommand(batteryStateEvent) }, { throwable -> logError(throwable) })
+        disposeBatteryEvents = { batteryEvents.dispose() }
     }
 
     override fun initView(bundle: Bundle?) {
@@ -257,6 +259,12 @@ class LowPowerSetActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
             }
 
         }
+    }
+
+    override fun onDestroy() {
+        disposeBatteryEvents?.invoke()
+        disposeBatteryEvents = null
+        super.onDestroy()
     }
 
     /**
