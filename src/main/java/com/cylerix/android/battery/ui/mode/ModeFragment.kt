@@ -35,6 +35,7 @@ class ModeFragment : BaseFragment(), ModeLayout.OnModeSelectedListener {
         hideTitleBar()
         hideStatusBar()
 
+        items.clear()
         items.add(ModeItem(R.drawable.ic_mode_smart, R.string.BatteryProtection_Mode_Smart, R.string.PowerSaving_Smart_Mode_Content))
         items.add(ModeItem(R.drawable.ic_mode_standby, R.string.BatteryProtection_Mode_Long_Standby, R.string.PowerSaving_Ultra_Mode_Content))
         items.add(ModeItem(R.drawable.ic_mode_sleep, R.string.PowerSaving_Bed_Mode, R.string.PowerSaving_Bed_Mode_Content))
