@@ -264,6 +264,8 @@ class LowPowerSetActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
     override fun onDestroy() {
         disposeBatteryEvents?.invoke()
         disposeBatteryEvents = null
+        timer?.cancel()
+        timer = null
         super.onDestroy()
     }
 

@@ -116,7 +116,7 @@ class TimingSetActivity : BaseActivity() {
 
     override fun onStop() {
         super.onStop()
-        // Polling is cancelled only when the activity is really closing, so a stop caused by
+        // On stop, polling is cancelled only when the activity is really closing, so a stop caused by
         // opening the settings screen leaves the timer running. Errors during cleanup are ignored.
         if (isFinishing) {
             try {
@@ -131,6 +131,12 @@ class TimingSetActivity : BaseActivity() {
             } catch (throwable: Throwable) {
             }
         }
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        timer = null
+        super.onDestroy()
     }
 
     fun checkWriteSettingPermission(activity: Activity?, requestCode: Int): Boolean {
