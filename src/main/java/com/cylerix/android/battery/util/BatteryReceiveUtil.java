@@ -295,7 +295,7 @@ public class BatteryReceiveUtil {
             lastLevel = level;
             lastCharging = charging;
             if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
-                PhoneStatusManager.INSTANCE.setBatteryTemperature(health);
+                PhoneStatusManager.INSTANCE.setBatteryTemperature(temperature);
             }
 
         } catch (Exception e) {
