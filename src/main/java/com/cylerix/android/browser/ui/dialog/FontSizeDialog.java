@@ -176,11 +176,11 @@ public final class FontSizeDialog extends BaseDialog implements View.OnClickList
         } else {
             textView2 = (TextView) view2;
         }
-        // Integer division truncates the size. For example, 110% gives 1650 / 100 = 16, not 16.5,
+        // The size is computed in floating point. For example, 110% gives 1650 / 100 = 16.5,
         // and 0% gives size 0.
         if (textView2 != null) {
             // Preview text: base size 15 scaled by the chosen percentage
-            textView2.setTextSize((float) ((num * 15) / 100));
+            textView2.setTextSize((num * 15f) / 100f);
         }
     }
 
