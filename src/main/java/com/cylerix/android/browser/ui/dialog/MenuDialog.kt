@@ -261,13 +261,13 @@ class MenuDialog : BaseDialog(), View.OnClickListener {
         // The label switches to "cancel" when the URL is already bookmarked. Without a URL the
         // button stays disabled.
         if (StringUtils.isNotEmpty(mBookmarkUrl)) {
-            val bo = Observable.create<Boolean> {
+            var bo = Observable.create<Boolean> {
                 it.onNext( isHaveBookmark(mBookmarkUrl) !=-1)
             }
             activity?.let {
-                bo.compose((it as BaseActivity).bindToLifecycle<Boolean>())
+                bo = bo.compose((it as BaseActivity).bindToLifecycle<Boolean>())
             }
-            bo.subscribeOn(Schedulers.io())
+            bo = bo.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
             bo.subscribe({
                 view?.findViewById<TextView>(R.id.tv_add_bookmark)?.isEnabled = true
