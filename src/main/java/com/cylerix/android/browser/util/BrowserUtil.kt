@@ -53,6 +53,7 @@ fun clearWebCache(context: Context?) {
             webview.clearFormData()
             webview.clearHistory()
             webview.clearSslPreferences()
+            webview.destroy()
             // Below API 22 the CookieSyncManager path runs instead. createInstance must come
             // before getInstance, or getInstance throws.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
