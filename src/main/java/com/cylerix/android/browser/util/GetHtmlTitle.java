@@ -18,10 +18,11 @@ public class GetHtmlTitle {
   public static String fetchHtml(String temp) {
     URL url = null;
     StringBuffer sb = new StringBuffer();
+    BufferedReader in = null;
     try {
       url = new URL(temp);
       // 读取网页全部内容
-      BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream(), "UTF-8"));
+      in = new BufferedReader(new InputStreamReader(url.openStream(), "UTF-8"));
       //按行读取
       String temps;
       while ((temps = in.readLine()) != null) {
@@ -36,6 +37,14 @@ public class GetHtmlTitle {
       e.printStackTrace();
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
     return sb.toString();
   }
