@@ -38,6 +38,7 @@ class EmptyView @JvmOverloads constructor(context: Context?, val attrs: Attribut
                 }
             }
         }
+        typedArray.recycle()
         // Both attributes must be set in XML. If only one is set, nothing is applied and the
         // layout keeps its own picture and text.
         if (picResId != null && txtResId != null) {
