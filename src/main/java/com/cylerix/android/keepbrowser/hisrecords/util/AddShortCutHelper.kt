@@ -223,6 +223,7 @@ class AddShortCutHelper(private val context: Context) {
                 }
             } else {
                 LogUtil.log(TAG, "快捷方式没权限")
+                result = AddShortCutResult.NO_PERMISSSION
                 showOpenPermissionDialog(context)
             }
         } else {
