@@ -10,6 +10,7 @@ import app.pager.adapter.ScreenInfo
 import app.toolkit.display.DimenUtil
 
 class GameTitleViewHolder(context: Context?) : BaseHolder<String>(context) {
+    private val defaultBackground by lazy { findViewById<RelativeLayout>(R.id.rl_flow_type_item)?.background }
     override fun bind(data: String?) {
         if (data != null) {
             findViewById<TextView>(R.id.tv_name)?.text = data
@@ -26,8 +27,10 @@ class GameTitleViewHolder(context: Context?) : BaseHolder<String>(context) {
             // feedback string gets the bottom menu background.
             if (data == context.getString(SecureR.string.GameAcceleration_Feedback)) {
                 findViewById<RelativeLayout>(R.id.rl_flow_type_item)?.run {
-                    setBackgroundResource(SecureR.drawable.selector_menu_bom)
+                    if (background === defaultBackground) setBackgroundResource(SecureR.drawable.selector_menu_bom)
                 }
+            } else {
+                findViewById<RelativeLayout>(R.id.rl_flow_type_item)?.background = defaultBackground
             }
         }
     }
