@@ -9,6 +9,7 @@ import com.pelrivik.android.base.BaseApplication;
 import app.battery.core.module.monitor.BatteryMonitor;
 import app.battery.core.module.monitor.data.manager.BatteryDataManager;
 import app.battery.core.module.router.BatteryRouterModule;
+import app.storage.AppUtils2;
 import com.cylerix.android.battery.util.CommonUtils;
 import com.android.skyunion.component.ComponentFactory;
 
@@ -29,7 +30,9 @@ public class BatteryApp extends BaseApplication {
         BatteryMonitor.INSTANCE.setup(CommonUtils.getUserCapacity(application.getApplicationContext()));
         BatteryDataManager.getInstance().init(application.getApplicationContext());
 
-        Stetho.initializeWithDefaults(application.getApplicationContext());
+        if (AppUtils2.isDebugMode()) {
+            Stetho.initializeWithDefaults(application.getApplicationContext());
+        }
     }
 
 }

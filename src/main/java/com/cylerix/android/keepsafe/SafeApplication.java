@@ -541,8 +541,8 @@ public class SafeApplication extends BaseApplication {
     public final void registerPackageReceivers() {
         if (NotifyPolicy.isEnabled()) {
             NotifyPolicy.resetCounters();
-            NotifyPolicy.scheduleChecks();
             NotifyPolicy.cancelChecks();
+            NotifyPolicy.scheduleChecks();
         }
         if (AppUtils2.isScreenOn(this)) {
             ScreenOnReceiver.isScreenOn = true;
@@ -664,7 +664,9 @@ public class SafeApplication extends BaseApplication {
             initNewAdSdk(this);
             ExceptionLogger.init(getApplicationContext());
             initRequestHandler();
-            Stetho.initializeWithDefaults(this);
+            if (AppUtils2.isDebugMode()) {
+                Stetho.initializeWithDefaults(this);
+            }
             DaoManager.getInstance().init(getApplicationContext());
             PreloadManager.getInstance().warm();
             AppInstallReceiver.register(this);
