@@ -39,14 +39,14 @@ public abstract class BaseExpandableAdapter<T, V> extends ExpandableAdapter<Grou
     }
 
     /**
-     * Only group i is notified. An index beyond the list size throws IndexOutOfBoundsException.
+     * The whole list is notified. An index beyond the list size throws IndexOutOfBoundsException.
      */
     public void add(T t, int i) {
         List<T> list = this.dataGroup;
         // All add methods silently do nothing until setDataGroup supplies a list.
         if (list != null) {
             list.add(i, t);
-            notifyGroupChanged(i);
+            notifyDataSetChanged();
         }
     }
 
