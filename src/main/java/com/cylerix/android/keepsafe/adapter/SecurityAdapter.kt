@@ -65,8 +65,15 @@ class SecurityAdapter(val activity: BaseActivity?) : BaseMultiItemQuickAdapter<M
             return
         }
 
-        // Without appInfo, no view text, icon or click listener is set for this row.
+        val bound = item.appInfo != null
+        helper.getView<View>(R.id.tv_ignore).visibility = if (bound) View.VISIBLE else View.INVISIBLE
+        helper.getView<View>(R.id.tv_uninstall).visibility = if (bound) View.VISIBLE else View.INVISIBLE
+
+        // Without appInfo, the row's views are cleared and no click listener is set for this row.
         if (item.appInfo == null) {
+            helper.getView<AppCompatImageView>(R.id.iv_app_icon).setImageDrawable(null)
+            helper.getView<TextView>(R.id.tv_app_name).text = ""
+            helper.getView<TextView>(R.id.tv_virus_name).text = ""
             return
         }
 
