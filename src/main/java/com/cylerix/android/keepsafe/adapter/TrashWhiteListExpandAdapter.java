@@ -110,14 +110,14 @@ public class TrashWhiteListExpandAdapter extends BaseExpandableAdapter<TrashGrou
                 g.setChecked(true);
                 L.log("mChooseAll.setOnClickListener  data.getStatus() : " + g.getStatus());
                 if (null == mGroupCheckListener) {
-                    return;
+                    continue;
                 }
                 mGroupCheckListener.onGroupCheckedListener(i, true, g);
             } else if(!chooseAll && g.status != 0){
                 g.setChecked(false);
                 L.log("mChooseAll.setOnClickListener  data.getStatus() : " + g.getStatus());
                 if (null == mGroupCheckListener) {
-                    return;
+                    continue;
                 }
                 mGroupCheckListener.onGroupCheckedListener(i, false, g);
 
