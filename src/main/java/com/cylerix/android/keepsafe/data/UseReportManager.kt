@@ -93,10 +93,19 @@ object UseReportManager {
 
     /*检查日期是否有效*/
     fun checkDate(model: UseReportContentData) {
-        // Stamps the model with the current time and removes the stored entry; fields already on
-        // the model are left as they are.
+        // Stamps the model with the current time, zeroes the counters and removes the stored
+        // entry.
         if (!DateUtil.isToday(model.date)) {
             model.date = System.currentTimeMillis()
+            model.usageTime = 0
+            model.usageCount = 0
+            model.foregroundTime = 0
+            model.cleanCount = 0
+            model.backgroundTime = 0
+            model.searchCount = 0
+            model.screenTime = 0
+            model.openCount = 0
+            model.scanCount = 0
             SPHelper.getInstance().remove("use_report_content")
         }
     }
