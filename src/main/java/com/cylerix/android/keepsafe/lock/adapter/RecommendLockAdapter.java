@@ -24,15 +24,19 @@ public class RecommendLockAdapter extends BaseQuickAdapter<LocalApp, BaseViewHol
         helper.setText(R.id.app_name, item.getAppName());
         // The switch reflects the item's selection, not whether the app is locked.
         helper.setChecked(R.id.switch_lock, item.getSelected());
-        // With no icon bytes the image view is left untouched.
+        // With no icon bytes the image view is cleared.
         if (item.getAppIcon() != null) {
             ImageView appIcon = helper.getView(R.id.app_icon);
             // Decoding or loading errors are swallowed so the rest of the row still binds. The
-            // icon then stays as it was.
+            // icon is then cleared.
             try {
                 ImageLoader.loadImage(helper.itemView.getContext(), BitmapUtils.decodeBytes(item.getAppIcon(), Constants.APP_ICON_SIZE, Constants.APP_ICON_SIZE), appIcon);
             } catch (Exception ignored) {
+                appIcon.setImageDrawable(null);
             }
+        } else {
+            ImageView appIcon = helper.getView(R.id.app_icon);
+            appIcon.setImageDrawable(null);
         }
     }
 }
