@@ -298,8 +298,7 @@ public class LocalAppDaoHelper {
 
     /**
      * Returns the live row with the lowest id, or null when there is none. If the query throws, it
-     * returns a new empty LocalApp rather than null, so callers that check for null treat it as
-     * found.
+     * logs the error and returns null.
      */
     public LocalApp getAppByPackage(String packageName) {
         try {
@@ -314,7 +313,7 @@ public class LocalAppDaoHelper {
             return list.get(0);
         } catch (Exception e) {
             e.printStackTrace();
-            return new LocalApp();
+            return null;
         }
     }
 
@@ -379,10 +378,10 @@ public class LocalAppDaoHelper {
             }
 
             // The system flag comes from FLAG_SYSTEM. When the lookup failed, the app counts as
-            // non-system.
+            // non-system, except the store package marked above.
             if (info != null && (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                 localApp.setIsSysApp(true);
-            } else {
+            } else if (!localApp.getPackageName().equals("com.android.vending")) {
                 localApp.setIsSysApp(false);
             }
             localApp.setPackageName(packageName);
