@@ -46,7 +46,7 @@ public class ForegroundNotificationHelper {
     }
     builder = new NotificationCompat.Builder(context, "channel_id_init_app");
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-      builder.setPriority(2);
+      builder.setPriority(-1);
     } else {
       builder.setPriority(-1);
     }
