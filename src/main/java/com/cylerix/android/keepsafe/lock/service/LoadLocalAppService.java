@@ -509,7 +509,11 @@ public class LoadLocalAppService {
                 RxBus.getInstance().post(new InitAppCommand(-1));
                 L.debug("LoadLocalAppService data error " + e.getMessage());
 
-                initAppOrderAndRecent();
+                try {
+                    initAppOrderAndRecent();
+                } catch (Exception orderError) {
+                    orderError.printStackTrace();
+                }
                 return;
             }
 
@@ -539,15 +543,15 @@ public class LoadLocalAppService {
     private void updateCreateTime(List<LocalApp> localApps) {
         initLocalAppDaoHelper();
         if (ObjectUtils.isNotEmpty(localApps) && localAppDaoHelper.countUncreatedApps() > 5) {
-            try {
-                for (LocalApp app : localApps) {
+            for (LocalApp app : localApps) {
+                try {
                     PackageInfo packageInfo;
                     packageInfo = getContext().getPackageManager().getPackageInfo(app.getPackageName(), 0);
                     app.setCreateTime(packageInfo.firstInstallTime);
                     localAppDaoHelper.updateApp(app);
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
                 }
-            } catch (PackageManager.NameNotFoundException e) {
-                e.printStackTrace();
             }
         }
     }
