@@ -63,6 +63,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 /**
@@ -162,6 +163,7 @@ public class LockService {
                 && PermissionsHelper.hasPermission(BaseApp.getApp().getContext(), "android.permission.PACKAGE_USAGE_STATS")) {
             workDisposable = io.reactivex.Observable.interval(100L, TimeUnit.MILLISECONDS)
                     .subscribe(this::checkTopApp, throwable -> {
+                        workThreadRunning = false;
                         L.i("Rouse2StartCommand error:" + throwable.getMessage());
                     });
             // Static, so every caller sees one running state; it reflects whether the subscription
@@ -650,7 +652,7 @@ public class LockService {
                 return;
             if (isOwnPackage(topAppPkgName)) return;
             ensureAppLockManager();
-            if (launcherPackages.contains(topAppPkgName) || "launcher".contains(topAppPkgName)) {
+            if (launcherPackages.contains(topAppPkgName) || topAppPkgName.contains("launcher")) {
                 BaseApp.isUnlocking = false;
                 UnlockView.firstAttach = false;
                 System.currentTimeMillis();
@@ -848,6 +850,8 @@ public class LockService {
             serviceReceiver = new ServiceReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(Intent.ACTION_USER_PRESENT);
+            intentFilter.addAction(Intent.ACTION_SCREEN_ON);
+            intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
             intentFilter.addAction(Intent.ACTION_LOCALE_CHANGED);
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
@@ -890,6 +894,8 @@ public class LockService {
         try {
             L.i("lock service onServiceKilled");
             serviceKilled.set(true);
+            stopWorkThread();
+            eventDisposables.clear();
             appLockManager = null;
             // Reset so a later init again swallows the first sticky Wi-Fi state.
             wifiStateSeen = false;
@@ -1103,76 +1109,76 @@ public class LockService {
     }
 
     private void subscribeEvents() {
-        RxBus.getDefault()
+        eventDisposables.add(RxBus.getDefault()
                 .toObservable(ScreenLockResetEvent.class)
                 .subscribe(this::onScreenLockResetEvent, throwable -> {
-                });
-        RxBus.getDefault()
+                }));
+        eventDisposables.add(RxBus.getDefault()
                 .toObservable(WifiDisableEvent.class)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(this::onWifiDisableEvent, throwable -> {
-                });
-        RxBus.getDefault()
+                }));
+        eventDisposables.add(RxBus.getDefault()
                 .toObservable(WifiDisableEvent2.class)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(this::onWifiEnableEvent, throwable -> {
-                });
-        RxBus.getDefault()
+                }));
+        eventDisposables.add(RxBus.getDefault()
                 .toObservable(BluetoothDisableEvent.class)
                 .subscribe(this::onBluetoothDisableEvent, throwable -> {
-                });
-        RxBus.getDefault()
+                }));
+        eventDisposables.add(RxBus.getDefault()
                 .toObservable(ScheduleLockEvent.class)
                 .subscribe(this::onScheduleLockEvent, throwable -> {
                     L.i("battery error : " + throwable.toString());
-                });
-        RxBus.getDefault()
+                }));
+        eventDisposables.add(RxBus.getDefault()
                 .toObservable(BluetoothEnableEvent.class)
                 .subscribe(this::onBluetoothEnableEvent, throwable -> {
-                });
-        RxBus.getDefault()
+                }));
+        eventDisposables.add(RxBus.getDefault()
                 .toObservable(ExitCommand.class)
                 .subscribe(this::onHomeKeyExitCommand, throwable -> {
                     L.i("悬浮窗解锁页异常:" + throwable.getMessage());
-                });
-        RxBus.getDefault()
+                }));
+        eventDisposables.add(RxBus.getDefault()
                 .toObservable(RecentappsCommand.class)
                 .subscribe(this::onRecentAppsKeyCommand, throwable -> {
                     L.i("recentapps 悬浮窗解锁页异常:" + throwable.getMessage());
-                });
-        RxBus.getDefault()
+                }));
+        eventDisposables.add(RxBus.getDefault()
                 .toObservable(AccessibilityForegroundEvent.class)
                 .subscribe(this::onAccessibilityForegroundEvent, throwable -> {
-                });
-        RxBus.getDefault()
+                }));
+        eventDisposables.add(RxBus.getDefault()
                 .toObservable(LockStatusChangeEvent.class)
                 .subscribe(this::onLockStatusChangeEvent, throwable -> {
-                });
-        RxBus.getDefault()
+                }));
+        eventDisposables.add(RxBus.getDefault()
                 .toObservable(ConfigUpdateEvent.class)
                 .subscribe(this::onConfigUpdateEvent, throwable -> {
                     L.i("UpdateNoteCommand error:" + throwable.getMessage());
-                });
-        RxBus.getDefault()
+                }));
+        eventDisposables.add(RxBus.getDefault()
                 .toObservable(LockModeChangedEvent.class)
                 .subscribe(this::onLockModeChangedEvent, throwable -> {
-                });
-        RxBus.getDefault()
+                }));
+        eventDisposables.add(RxBus.getDefault()
                 .toObservable(LockSwitchCommand.class)
                 .subscribe(this::onLockSwitchCommand, throwable -> {
-                });
-        RxBus.getDefault()
+                }));
+        eventDisposables.add(RxBus.getDefault()
                 .toObservable(ServiceStopEvent.class)
                 .subscribe(this::onServiceStopEvent, throwable -> {
-                });
-        RxBus.getDefault()
+                }));
+        eventDisposables.add(RxBus.getDefault()
                 .toObservable(LockResetEvent.class)
                 .subscribe(this::onLockResetEvent, throwable -> {
-                });
-        RxBus.getDefault()
+                }));
+        eventDisposables.add(RxBus.getDefault()
                 .toObservable(UnlockViewCloseEvent.class)
                 .subscribe(this::onUnlockViewCloseEvent, throwable -> {
-                });
+                }));
     }
 
     private void loadPreferences() {
@@ -1201,4 +1207,5 @@ public class LockService {
     }
 
     Disposable workDisposable;
+    private final CompositeDisposable eventDisposables = new CompositeDisposable();
 }
