@@ -377,6 +377,11 @@ public class UnLockPresenter extends BasePresenter<UnlockViewCallback> implement
         authCallback = null;
         fingerprintManager = null;
         cancellationSignal = null;
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
         surfaceHolder = null;
         System.gc();
     }
@@ -924,8 +929,11 @@ public class UnLockPresenter extends BasePresenter<UnlockViewCallback> implement
             String photoFile = TimeUtil.nowDateTime() + "_intruder.jpg";
             String intruderPhotoFilePath = getPhotoPath(photoFile);
             FileOutputStream fos = new FileOutputStream(intruderPhotoFilePath);
-            fos.write(capturedImage);
-            fos.close();
+            try {
+                fos.write(capturedImage);
+            } finally {
+                fos.close();
+            }
             return intruderPhotoFilePath;
         } catch (IOException e) {
             // Wrapped as unchecked so it can be thrown from the emitter lambda in onPictureTaken,
