@@ -388,7 +388,10 @@ public class AppLockActivity extends BaseActivity implements AppLockContract.Vie
                 }
             });
         }
-        necessaryDialog.show(getSupportFragmentManager(), Necessary2Dialog.class.getSimpleName());
+        if (necessaryDialog.isAdded()) {
+            return;
+        }
+        necessaryDialog.showNow(getSupportFragmentManager(), Necessary2Dialog.class.getSimpleName());
     }
 
     public void setProtectingNum(int num) {
@@ -596,6 +599,16 @@ public class AppLockActivity extends BaseActivity implements AppLockContract.Vie
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
