@@ -221,16 +221,21 @@ public class AppLockPresenter extends BasePresenter<AppLockContract.View> implem
         // Saves and uploads only when the value differs from the stored string, so an unchanged
         // count causes no network call.
         if (!String.valueOf(lockedCount).equals(properties.DATA_APP_LOCKNUM)) {
+            final String previousLockNum = properties.DATA_APP_LOCKNUM;
             properties.DATA_APP_LOCKNUM = String.valueOf(lockedCount);
             ApkUtil.saveProperties(properties);
             // The upload is bound to the view lifecycle and runs on a background scheduler.
-            // Failures are only printed, and the local properties stay saved.
+            // On failure the previous value is saved back, so a later call uploads again.
             DataManager.getInstance()
                     .updateProperties(properties)
                     .compose(viewRef.get().bindToLifecycle())
                     .subscribeOn(Schedulers.io())
                     .subscribe(resultModel -> L.log("updatePropertis PropertiesModel DATA_APP_LOCKNUM success"),
-                            throwable -> throwable.printStackTrace());
+                            throwable -> {
+                                throwable.printStackTrace();
+                                properties.DATA_APP_LOCKNUM = previousLockNum;
+                                ApkUtil.saveProperties(properties);
+                            });
         }
     }
 
@@ -342,10 +347,10 @@ public class AppLockPresenter extends BasePresenter<AppLockContract.View> implem
     @Override
     public List<AppLockSection> getUnlockedAppSections() {
         // Fills the shared list like getLockedAppSections does. Here the recommended group comes
-        // from getRecommendedApps, and every listed app is marked unlocked in memory.
+        // from getRecommendedUnlockedApps, and every listed app is marked unlocked in memory.
         appLockSections.clear();
         lockedCount = localAppDao.countLockedAppsByFlag();
-        List<LocalApp> recommendedApps = localAppDao.getRecommendedApps();
+        List<LocalApp> recommendedApps = localAppDao.getRecommendedUnlockedApps();
         if (recommendedApps.size() > 0) {
             appLockSections.add(new AppLockSection(true, context.getString(R.string.applock_txt_lock11)));
             for (LocalApp app : recommendedApps) {
@@ -353,7 +358,7 @@ public class AppLockPresenter extends BasePresenter<AppLockContract.View> implem
                 appLockSections.add(new AppLockSection(app));
             }
         }
-        List<LocalApp> normalApps = localAppDao.getNonRecommendedApps();
+        List<LocalApp> normalApps = localAppDao.getNormalApps();
         if (normalApps.size() > 0) {
             appLockSections.add(new AppLockSection(true, context.getString(R.string.applock_txt_lock12)));
             for (LocalApp app : normalApps) {
