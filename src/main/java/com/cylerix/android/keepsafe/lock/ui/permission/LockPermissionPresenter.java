@@ -238,6 +238,7 @@ public class LockPermissionPresenter extends BasePresenter<LockPermissionContrac
                     // The watcher starts only if the background popup permission is already
                     // granted.
                     if (PermissionCheckKt.isBackgroundPopAllowed(context)) {
+                        pendingReturn = true;
                         startPermissionWatcher();
                     }
                     break;
