@@ -45,6 +45,7 @@ public class LockSettingActivity extends BaseActivity implements SettingContract
     private LocalAppDaoHelper lockHelper;
     private TipDialog2 fingerprintDialog;
     private boolean isResumed;
+    private boolean isForcingFingerprintOff;
     private SafeEmailDialog emailDialog;
 
     public void goBack() {
@@ -124,6 +125,9 @@ public class LockSettingActivity extends BaseActivity implements SettingContract
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.switch_fingerprint :
+                if (isForcingFingerprintOff) {
+                    break;
+                }
                 // setChecked from initSwitchStates also fires this listener before the first
                 // resume. The isResumed check keeps those calls out of the logged events.
                 if (isResumed) {
@@ -135,7 +139,9 @@ public class LockSettingActivity extends BaseActivity implements SettingContract
                     KeyValueStore.getInstance().putBoolean("switch_fingerprint_status", isChecked);
                     presenter.setFingerprintLock(isChecked);
                 } else {
+                    isForcingFingerprintOff = true;
                     mSwitchFingerprint.setChecked(false);
+                    isForcingFingerprintOff = false;
                     if (FingerprintUtils.isFingerprintNotEnrolled() && isResumed) {
                         // A dialog must not be shown on a finishing activity.
                         if (isFinishing()) {
