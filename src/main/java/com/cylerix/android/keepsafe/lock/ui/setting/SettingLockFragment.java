@@ -159,7 +159,7 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
             // animation.
             EventBus.getInstance().post(new ServiceStopEvent(lockType));
             if (setLockKey.equals("RESET_PASSWORD")) {
-                if (Constants.entrySource == "entry_applock") {
+                if ("entry_applock".equals(Constants.entrySource)) {
                     startActivity(new Intent(getContext(), AppLockActivity.class));
                 } else {
                     startActivity(new Intent(getContext(), MainActivity.class));
@@ -637,6 +637,9 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
         super.onStop();
 
         resetInputState(false);
+        if (mTextTip != null && mStep2 != null && !mStep2.isSelected()) {
+            mTextTip.setText(lockType == 6 ? R.string.set_lock_pin_psw : R.string.set_ges_lock_tip);
+        }
     }
 
     /**
@@ -665,6 +668,9 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
         fragmentTag = getArguments().getString("FRAGMENT_TAG_KEY");
         // Without the key, "normal" is kept.
         setLockKey = getArguments().getString("SET_LOCK_KEY", setLockKey);
+        // The guides open this page with RESET_PASSWORD for the first setup too, so only the
+        // stored flag tells a first setup from a change of password.
+        isFirstSetting = KeyValueStore.getInstance().getBoolean("is_first_setlock", true);
         initTitleBar();
         // Needs the bound views, so it runs after binding and after the arguments are read.
         initLockMode();
