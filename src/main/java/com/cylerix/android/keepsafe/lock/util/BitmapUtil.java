@@ -48,7 +48,7 @@ public class BitmapUtil {
         // 得到新的图片
         try {
             Bitmap bm = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
-            if (!bitmap.isRecycled()) {
+            if (bm != bitmap && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
             return bm;
