@@ -188,7 +188,7 @@ public class UnLockPresenter extends BasePresenter<UnlockViewCallback> implement
         }
     }
 
-    private void takePhoto() {
+    private synchronized void takePhoto() {
         if (openCamera()) {
             //拍照
             capturePicture();
@@ -217,6 +217,7 @@ public class UnLockPresenter extends BasePresenter<UnlockViewCallback> implement
                 try {
                     camera = Camera.open(i);
                     L.d("openFacingFrontCamera");
+                    break;
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                     return false;
@@ -233,6 +234,7 @@ public class UnLockPresenter extends BasePresenter<UnlockViewCallback> implement
                     try {
                         camera = Camera.open(i);
                         L.d("openFacingFrontCamera CAMERA_FACING_BACK");
+                        break;
                     } catch (RuntimeException e) {
                         return false;
                     }
@@ -377,12 +379,14 @@ public class UnLockPresenter extends BasePresenter<UnlockViewCallback> implement
         authCallback = null;
         fingerprintManager = null;
         cancellationSignal = null;
-        if (camera != null) {
-            camera.stopPreview();
-            camera.release();
-            camera = null;
+        synchronized (this) {
+            if (camera != null) {
+                camera.stopPreview();
+                camera.release();
+                camera = null;
+            }
+            surfaceHolder = null;
         }
-        surfaceHolder = null;
         System.gc();
     }
 

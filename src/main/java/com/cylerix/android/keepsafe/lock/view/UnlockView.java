@@ -255,8 +255,12 @@ public class UnlockView extends BaseView implements
 
     Camera camera;
     SurfaceHolder surfaceHolder;
+    private volatile boolean cameraReleased;
 
-    private void startCameraCapture() {
+    private synchronized void startCameraCapture() {
+        if (cameraReleased) {
+            return;
+        }
         if (prepareCamera()) {
             takePicture();
         } else {
@@ -405,6 +409,7 @@ public class UnlockView extends BaseView implements
         // adShown is cleared before updateOrientationLayout reads it, so an ad from a previous
         // session is not re-shown.
         adShown = false;
+        cameraReleased = false;
         resetVipState();
         resetLockState();
         L.log("topAppPkgName UnlockView onAttachedToWindow");
@@ -492,7 +497,8 @@ public class UnlockView extends BaseView implements
      * stopPreview comes before release. Nulling the field makes prepareCamera open a fresh camera
      * next time.
      */
-    private void releaseCamera() {
+    private synchronized void releaseCamera() {
+        cameraReleased = true;
         if (camera != null) {
             camera.stopPreview();
             camera.release();
@@ -548,8 +554,8 @@ public class UnlockView extends BaseView implements
     }
 
     /**
-     * Returns at once if a camera is already open. Every front-facing camera is tried in turn, so
-     * the last one that opens is kept. Back-facing cameras are scanned only when no front camera
+     * Returns at once if a camera is already open. Front-facing cameras are tried in turn, and
+     * the first one that opens is kept. Back-facing cameras are scanned only when no front camera
      * was opened. An open failure returns false.
      */
     private boolean prepareCamera() {
@@ -565,6 +571,7 @@ public class UnlockView extends BaseView implements
                 try {
                     camera = Camera.open(i);
                     L.log("openFacingFrontCamera");
+                    break;
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                     return false;
@@ -580,6 +587,7 @@ public class UnlockView extends BaseView implements
                     try {
                         camera = Camera.open(i);
                         L.log("openFacingFrontCamera CAMERA_FACING_BACK");
+                        break;
                     } catch (RuntimeException e) {
                         return false;
                     }
@@ -844,6 +852,9 @@ public class UnlockView extends BaseView implements
                 return;
             }
             resetFingerprintTip();
+            if (fingerprintCancelSignal == null) {
+                initFingerprintCipher();
+            }
         } else {
             updateTipText();
             cancelFingerprintAuth();
@@ -1517,13 +1528,24 @@ public class UnlockView extends BaseView implements
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(
                             (LocalApp app) -> showAppIcon(appInfo, app),
-                            ErrorConsumer.INSTANCE
+                            (Throwable e) -> {
+                                if (e instanceof java.util.NoSuchElementException) {
+                                    showAppIcon(appInfo, null);
+                                } else {
+                                    ErrorConsumer.INSTANCE.accept(e);
+                                }
+                            }
                     );
         }
     }
 
     public void loadLocalApp(TopAppInfo info, SingleEmitter<LocalApp> emitter) throws Exception {
-        emitter.onSuccess(appDataManager.getAppByPackage(info.packageName));
+        LocalApp app = appDataManager.getAppByPackage(info.packageName);
+        if (app == null) {
+            emitter.onError(new java.util.NoSuchElementException(info.packageName));
+            return;
+        }
+        emitter.onSuccess(app);
     }
 
     /**

@@ -9,6 +9,8 @@ import android.app.Application;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.widget.ImageView;
+import com.cylerix.android.keepsafe.TestSetup;
 import app.storage.KeyValueStore;
 import com.cylerix.android.keepsafe.data.local.helper.DaoManager;
 import com.cylerix.android.keepsafe.lock.data.model.PassWordModel;
@@ -73,5 +75,24 @@ public class UnlockViewTest {
 
         type(pad, "123456");
         assertTrue(view.isUnlocked());
+    }
+
+    @Test
+    public void callLockWithNoStoredRowShowsTheCallIcon() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        BaseApp.getInstance().init(app);
+        KeyValueStore.mmkvFailed = true;
+        KeyValueStore.getInstance().setContext(app);
+        DaoManager.getInstance().init(app);
+
+        UnlockView view = new UnlockView(app);
+        TopAppInfo top = new TopAppInfo();
+        top.setPackageName("com.android.answering"); // the incoming-call lock has no app row
+        view.setLockAppInfo(top);
+        view.addWindow();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView icon = view.findViewById(R.id.app_icon);
+        TestSetup.waitFor(() -> icon.getDrawable() != null, 20, 50, 100);
+        assertNotNull(icon.getDrawable());
     }
 }
