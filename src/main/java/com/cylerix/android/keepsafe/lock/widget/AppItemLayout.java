@@ -128,13 +128,12 @@ public class AppItemLayout extends LinearLayout implements View.OnClickListener 
 		if (CollectionUtils.isEmpty(items)) {
 			return;
 		}
-		int index = 0;
-		for (AppItemInfo item : items) {
+		for (int index = 0; index < getChildCount(); index++) {
 			ClassifyItemView itemView = (ClassifyItemView) getChildAt(index);
+			AppItemInfo item = (AppItemInfo) itemView.getTag();
 			if (item.appKey.equals(appInfo.appKey) && itemView != null) {
 				itemView.setCheckItem(item);
 			}
-			index++;
 		}
 	}
 
@@ -145,13 +144,11 @@ public class AppItemLayout extends LinearLayout implements View.OnClickListener 
 		if (CollectionUtils.isEmpty(items)) {
 			return;
 		}
-		int index = 0;
-		for (AppItemInfo item : items) {
+		for (int index = 0; index < getChildCount(); index ++) {
 			ClassifyItemView itemView = (ClassifyItemView)getChildAt(index);
 			if (itemView != null) {
-				itemView.setCheckItem(item);
+				itemView.setCheckItem((AppItemInfo) itemView.getTag());
 			}
-			index ++;
 		}
 	}
 
@@ -180,6 +177,7 @@ public class AppItemLayout extends LinearLayout implements View.OnClickListener 
 			// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
 			addView(itemView, new LayoutParams(-1, -2));
 		}
+		itemCount = getChildCount();
 	}
 
 	public interface ItemClickListener {
