@@ -38,6 +38,7 @@ public class CountDownButton extends AppCompatButton {
     // disabled one.
     normalBackground = array.getDrawable(1);
     disabledBackground = array.getDrawable(0);
+    array.recycle();
     setBackgroundDrawable(normalBackground);
   }
 
