@@ -91,6 +91,8 @@ public class FingerprintImageView extends AppCompatImageView {
         return;
       }
       fingerprintBitmap = BitmapUtil.scaleBitmap(fingerprintBitmap, w, h);
+      bitmapWidth = fingerprintBitmap.getWidth();
+      bitmapHeight = fingerprintBitmap.getHeight();
     }
   }
 
