@@ -403,7 +403,8 @@ public class GestureUnLockView extends View {
             for (Rect cellRect : cellRects) {
                 canvas.save();
                 canvas.translate(cellRect.left, cellRect.top);
-                normalDrawable.draw(canvas);
+                Drawable d = normalDrawable != null ? normalDrawable : normalDrawables[cellRects.indexOf(cellRect)];
+                d.draw(canvas);
                 canvas.restore();
             }
         } else {
