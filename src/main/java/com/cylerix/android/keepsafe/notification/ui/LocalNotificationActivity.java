@@ -84,7 +84,7 @@ public class LocalNotificationActivity extends Activity {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.gravity = Gravity.TOP;
         params.width = DimenUtil.getScreenWidth() - DimenUtil.dpToPx(18);
-        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(params.width, WindowManager.LayoutParams.WRAP_CONTENT);
         getWindow().setAttributes(params);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
     }
@@ -146,6 +146,7 @@ public class LocalNotificationActivity extends Activity {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(dismissTask);
         super.onDestroy();
     }
 
