@@ -94,8 +94,10 @@ object FileObsService {
                     }
                     // The counter grows for every scanned file, including clean ones filtered out
                     // below.
-                    val scanFileCount = SPHelper.getInstance().getLong("scan_file_count", 0L)
-                    SPHelper.getInstance().putLongMmkv("scan_file_count", scanFileCount + 1)
+                    synchronized(FileObsService) {
+                        val scanFileCount = SPHelper.getInstance().getLong("scan_file_count", 0L)
+                        SPHelper.getInstance().putLongMmkv("scan_file_count", scanFileCount + 1)
+                    }
                     // A positive result marks a virus, and that same code is passed to
                     // getVirusName.
                     val isVirus = r > 0
@@ -117,7 +119,9 @@ object FileObsService {
                             }
                         }
                     }
-                    pendingRisks.add(RiskFile(isVirus, path, file.name, virusName))
+                    synchronized(pendingRisks) {
+                        pendingRisks.add(RiskFile(isVirus, path, file.name, virusName))
+                    }
                     readyToSend()
                 }
         }
@@ -160,6 +164,7 @@ object FileObsService {
         observers.clear()
     }
 
+    @Synchronized
     private fun readyToSend() {
         // While a batch is pending, new results stay in pendingRisks and go out with that batch.
         if (readyDisposable != null && !readyDisposable!!.isDisposed) return
@@ -172,8 +177,10 @@ object FileObsService {
                 if (pendingRisks.isNotEmpty()) {
                     // Everything pending moves over in one step, so one notification covers the
                     // whole batch.
-                    readyRisks += pendingRisks
-                    pendingRisks.clear()
+                    synchronized(pendingRisks) {
+                        readyRisks += pendingRisks
+                        pendingRisks.clear()
+                    }
                     Log.d(tag, "readyToSend: ${readyRisks.size}")
 
                     RemoteViewManager.showRiskFileNotification()
