@@ -50,6 +50,7 @@ import app.ads.interstitial.getTopAppPackage
 import app.ads.interstitial.isNotSelfPackage
 import app.push.PushTipNotifier
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import kotlin.jvm.JvmStatic
 import kotlin.jvm.internal.Ref
@@ -64,6 +65,7 @@ class KeepLiveService : Service() {
 
     private var whitelistPackages: List<String?> = ArrayList()
     private var floatBallTimer: Disposable? = null
+    private val commandSubscriptions = CompositeDisposable()
     private var alarmReceiver: AlarmReceiver? = null
     private var wifiReceiver: WifiBroadcastReceiver? = null
     private val batteryReceiver: BatteryReceiver = BatteryReceiver()
@@ -185,24 +187,24 @@ class KeepLiveService : Service() {
 
     private fun subscribeCommands() {
         // 自动清理任务执行
-        EventBus.getDefault().toObservable(AutoJunkEvent::class.java).subscribe({ onAutoJunkCommand(this, it) },
-            { logAutoJunkError(it) })
+        commandSubscriptions.add(EventBus.getDefault().toObservable(AutoJunkEvent::class.java).subscribe({ onAutoJunkCommand(this, it) },
+            { logAutoJunkError(it) }))
         // 自动保险柜任务执行
-        EventBus.getDefault().toObservable(AutoSafeEvent::class.java).subscribe({ onAutoSafeCommand(this, it) },
-            { logAutoSafeError(it) })
-        EventBus.getDefault().toObservable(BatteryCommand::class.java)
+        commandSubscriptions.add(EventBus.getDefault().toObservable(AutoSafeEvent::class.java).subscribe({ onAutoSafeCommand(this, it) },
+            { logAutoSafeError(it) }))
+        commandSubscriptions.add(EventBus.getDefault().toObservable(BatteryCommand::class.java)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-            .subscribe({ onBatteryCommand(it) }, { swallowError(it) })
+            .subscribe({ onBatteryCommand(it) }, { swallowError(it) }))
 
-        EventBus.getDefault().toObservable(FloatBallRefreshEvent::class.java)
-            .subscribe({ onUpdateFloatBallEvent(this, it) }, { swallowErrorQuietly(it) })
+        commandSubscriptions.add(EventBus.getDefault().toObservable(FloatBallRefreshEvent::class.java)
+            .subscribe({ onUpdateFloatBallEvent(this, it) }, { swallowErrorQuietly(it) }))
 
         val isChargingReport = Ref.BooleanRef()
         isChargingReport.element = true
         // The BooleanRef is shared by every ChargeCommand of this subscription, so the flag
         // survives between plug and unplug events.
-        EventBus.getDefault().toObservable(ChargeCommand::class.java)
-            .subscribe({ onChargingReport(isChargingReport, it) }, { logBatteryError(it) })
+        commandSubscriptions.add(EventBus.getDefault().toObservable(ChargeCommand::class.java)
+            .subscribe({ onChargingReport(isChargingReport, it) }, { logBatteryError(it) }))
     }
 
     private fun registerScreenReceiver() {
@@ -356,6 +358,22 @@ class KeepLiveService : Service() {
         } catch (ignored: Throwable) {
             ignored.printStackTrace()
         }
+        try {
+            if (screenOnReceiver != null) {
+                unregisterReceiver(screenOnReceiver)
+            }
+        } catch (ignored: Throwable) {
+            ignored.printStackTrace()
+        }
+        try {
+            if (notificationActionReceiver != null) {
+                unregisterReceiver(notificationActionReceiver)
+            }
+        } catch (ignored: Throwable) {
+            ignored.printStackTrace()
+        }
+        commandSubscriptions.dispose()
+        cancelFloatBallTimer()
         fileObserver?.stopWatching()
         super.onDestroy()
     }
@@ -413,6 +431,7 @@ class KeepLiveService : Service() {
         }
         // The handle is kept so cancelFloatBallTimer() can dispose it when the mode changes or the
         // ball is turned off.
+        floatBallPending = true
         floatBallTimer = Observable.interval(1500, TimeUnit.MILLISECONDS)
             .subscribe({ onFloatBallDelay(this, it) }, { logFloatBallError(it) })
     }
