@@ -35,6 +35,7 @@ public class UpdateNotificationHelper {
             NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel nc = new NotificationChannel("channel_id_update", "update", NotificationManager.IMPORTANCE_DEFAULT);
+                nc.setSound(null, null);
                 nc.setShowBadge(true);
                 // The channel is registered twice under "channel_id_update". The second call
                 // supplies the localized name and description.
@@ -76,17 +77,16 @@ public class UpdateNotificationHelper {
             mBuilder.setSound((Uri) null);
 
 
-            // If building or notifying throws, noti stays null. The badge step then fails inside
+            // If building throws, noti stays null. The badge step then fails inside
             // its own catch.
             Notification noti = null;
             try {
                 noti = mBuilder.build();
-                notificationManager.notify(1000001, noti);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
 
-            // Sets a badge count of 1 by reflection after notify. A missing field or method is
+            // Sets a badge count of 1 by reflection before notify. A missing field or method is
             // caught and ignored.
             if (DeviceUtils.supportsMessageCount()) {
                 // set the badge count through the vendor field "extraNotification"
@@ -99,6 +99,12 @@ public class UpdateNotificationHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+
+            try {
+                notificationManager.notify(1000001, noti);
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
 
             UpEventUtil.reportEvent("Notificationbar_Update_Show", app);
