@@ -263,12 +263,16 @@ public class SplashActivity extends BaseActivity {
                             trackEvent("Install_SplashScreen_Show");
                             AutoStartChecker.check();
                             // Cleared as soon as the policy is shown, not when it is accepted. A
-                            // later launch therefore goes straight to the countdown.
+                            // later launch shows the policy again until agreement is stored.
                             KeyValueStore.getInstance().putBoolean("is_first_report_splash", false);
                             SplashActivity.this.showPrivacyPolicy();
                         } else {
                             trackEvent("Start_SplashScreen_Show");
-                            startCountdown();
+                            if (KeyValueStore.getInstance().getBoolean("is_agreed_privacy_policy", false)) {
+                                startCountdown();
+                            } else {
+                                SplashActivity.this.showPrivacyPolicy();
+                            }
                         }
                     }
                 });

@@ -1,6 +1,7 @@
 package com.cylerix.android.keepsafe.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,8 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
 import com.cylerix.android.keepsafe.TestSetup;
 
 /**
- * J04 (pending until SplashActivity/MainActivity come off the list): a returning launch skips the
- * consent and, with no open ad loaded, waits out the countdown (12 s for a new install), then opens
+ * J04 (pending until SplashActivity/MainActivity come off the list): a returning launch that agreed
+ * skips the consent and, with no open ad loaded, waits out the countdown (12 s for a new install), then opens
  * MainActivity with the launch extras and finishes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,7 @@ public class SplashActivityTest {
     public void setUp() throws Exception {
         Application app = TestSetup.kvStore();
         KeyValueStore.getInstance().putBoolean("is_first_report_splash", false);
+        KeyValueStore.getInstance().putBoolean("is_agreed_privacy_policy", true);
         KeyValueStore.getInstance().putLong("first_install_time_key", System.currentTimeMillis());
         // This Application starts no ad SDK (an earlier test in this JVM may have): no splash ad slot is ready.
         java.lang.reflect.Field started = InterstitialAds.class.getDeclaredField("sdkInitialized");
@@ -77,5 +79,18 @@ public class SplashActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(20, next.getIntExtra("intent_param_mode", -1));
         assertTrue(splash.isFinishing());
+    }
+
+    /** A launch after the consent was shown but never agreed to shows it again and waits. */
+    @Test
+    public void returningLaunchWithoutAgreementShowsTheConsentAgain() {
+        KeyValueStore.getInstance().putBoolean("is_agreed_privacy_policy", false);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        clock.advanceTimeBy(30, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(splash.findViewById(com.cylerix.android.keepsecure.R.id.start_btn));
+        assertNull(shadowOf(splash).peekNextStartedActivity());
     }
 }
