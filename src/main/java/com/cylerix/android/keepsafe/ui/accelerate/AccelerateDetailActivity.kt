@@ -441,6 +441,7 @@ class AccelerateDetailActivity : BaseActivity() {
                     }
                     KeyValueStore.getInstance().putBooleanMmkv("deep_clean_completed", true)
                     L.debug(TAG, "权限已经都满足了")
+                    timer?.cancel()
                     openMainActivity()
                 } else {
                     L.debug(TAG, "权限还不满足")
@@ -528,6 +529,8 @@ class AccelerateDetailActivity : BaseActivity() {
             // Polling starts only when hasBackgroundPopupPermission is true.
             if (hasBackgroundPopupPermission) {
                 startPermissionPolling(permission)
+            } else {
+                checkPending = true
             }
         }
     }
