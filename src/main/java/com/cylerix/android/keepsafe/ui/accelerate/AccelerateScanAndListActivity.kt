@@ -574,7 +574,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
         // The listener is attached only once, so repeated calls do not stack click handlers.
         if (iv_choose_all?.hasOnClickListeners() != true) {
             iv_choose_all?.setOnClickListener {
-                isChooseAll = !isChooseAll
+                isChooseAll = !isAllChecked()
                 for (entry in checkedMap) {
                     entry.setValue(isChooseAll)
                 }
@@ -762,19 +762,22 @@ class AccelerateScanAndListActivity : BaseActivity() {
             if (from == "intent_param_from_self") {
                 // A self-launch is acted on only while its index is still pending. Repeated
                 // intents for the same step are ignored.
-                if (handledPermissionIndexes.contains(permissionIndex)) {
-                    L.debug(TAG, "onNewIntent,跳转回页面处理")
-                    handledPermissionIndexes.remove(permissionIndex)
-                    val xPermission = permissionList[permissionIndex]
-                    runPermissionStep(xPermission)
-                } else {
-                    L.debug(TAG, "onNewIntent,跳转回页面不处理，重复")
+                synchronized(handledPermissionIndexes) {
+                    if (handledPermissionIndexes.contains(permissionIndex)) {
+                        L.debug(TAG, "onNewIntent,跳转回页面处理")
+                        handledPermissionIndexes.remove(permissionIndex)
+                        val xPermission = permissionList[permissionIndex]
+                        runPermissionStep(xPermission)
+                    } else {
+                        L.debug(TAG, "onNewIntent,跳转回页面不处理，重复")
+                    }
                 }
             } else {
                 // Intents from other sources rebuild the screen only after a list has been filled,
                 // as flagged by needsReinit.
                 onIntentSource(intent!!)
                 if (needsReinit) {
+                    checkedMap.clear()
                     initView(null)
                     initData()
                 }
@@ -1025,6 +1028,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
                             trackEvent("PhoneBoost_PermissionApplication2_Open${getFromSource()}")
                         }
                         L.debug(TAG, "权限已经都满足了")
+                        cancel()
                         KeyValueStore.getInstance().putBoolean("deep_clean_completed", true)
                         goToMain()
                     } else {
@@ -1043,15 +1047,17 @@ class AccelerateScanAndListActivity : BaseActivity() {
                             } else if ("android.permission.BIND_ACCESSIBILITY_SERVICE" == permissionList[permissionIndex]) {
                                 trackEvent("PhoneBoost_PermissionApplication2_Open${getFromSource()}")
                             }
-                            permissionIndex = permissionList.indexOf(firstPermission)
-                            // handledPermissionIndexes stops repeated ticks from relaunching the
-                            // activity for the same index. onNewIntent removes the index once it
-                            // has acted on it.
-                            if (!handledPermissionIndexes.contains(permissionIndex)) {
-                                handledPermissionIndexes.add(permissionIndex)
-                                startActivity(Intent(this@AccelerateScanAndListActivity, AccelerateScanAndListActivity::class.java).apply {
-                                    putExtra("intent_param_from", "intent_param_from_self")
-                                })
+                            synchronized(handledPermissionIndexes) {
+                                permissionIndex = permissionList.indexOf(firstPermission)
+                                // handledPermissionIndexes stops repeated ticks from relaunching the
+                                // activity for the same index. onNewIntent removes the index once it
+                                // has acted on it.
+                                if (!handledPermissionIndexes.contains(permissionIndex)) {
+                                    handledPermissionIndexes.add(permissionIndex)
+                                    startActivity(Intent(this@AccelerateScanAndListActivity, AccelerateScanAndListActivity::class.java).apply {
+                                        putExtra("intent_param_from", "intent_param_from_self")
+                                    })
+                                }
                             }
                         }
                     }
