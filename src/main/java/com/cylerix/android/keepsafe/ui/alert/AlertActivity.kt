@@ -30,6 +30,7 @@ class AlertActivity : BaseActivity() {
      */
     var alertStarted = false
     private var soundId: Int = 0
+    private var streamId: Int = 0
     var flashEnabled = true
     private var flashJob: Job? = null
 
@@ -94,7 +95,7 @@ class AlertActivity : BaseActivity() {
     }
 
     private fun playSound(soundPool: SoundPool, sampleId: Int, status: Int) {
-        soundPool.play(sampleId, 1.0f, 1.0f, 1, -1, 1.0f)
+        streamId = soundPool.play(sampleId, 1.0f, 1.0f, 1, -1, 1.0f)
     }
 
     override fun onDestroy() {
@@ -102,7 +103,9 @@ class AlertActivity : BaseActivity() {
         if (alertStarted) {
             ScreenWakeHelper.release(this)
         }
-        soundPool?.stop(soundId)
+        soundPool?.stop(streamId)
+        soundPool?.release()
+        soundPool = null
         // Cancelled before the final setFlash; both run on the main thread, so no toggle lands
         // after it.
         flashJob?.cancel()
