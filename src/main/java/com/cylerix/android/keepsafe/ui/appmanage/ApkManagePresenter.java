@@ -177,8 +177,11 @@ public class ApkManagePresenter extends BasePresenter<ApkManageContract.View> im
     }
 
     public void loadData() {
-        // load errors are ignored
-        Observable.create(this::queryApks).compose(viewRef.get().bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onApksLoaded, throwable -> { });
+        // on a load error the view is still given the current groups and counts
+        Observable.create(this::queryApks).compose(viewRef.get().bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onApksLoaded, throwable -> {
+            throwable.printStackTrace();
+            onApksLoaded(Boolean.FALSE);
+        });
     }
 
     public boolean hasStoragePermission() {
