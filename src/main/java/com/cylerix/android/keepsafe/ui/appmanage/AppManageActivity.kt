@@ -31,9 +31,9 @@ class AppManageActivity : BaseActivity() {
 
     override fun initListeners() {
         isGoApk = intent.getBooleanExtra("TAG_IS_GO_APK", false)
-        // Index 1 is the permission tab, by the order fragments are added in initViews.
+        // Index 2 is the APK tab, by the order fragments are added in initViews.
         if (isGoApk) {
-            view_pager?.currentItem = 1
+            view_pager?.currentItem = 2
         }
     }
 
