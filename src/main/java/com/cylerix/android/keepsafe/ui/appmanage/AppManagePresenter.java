@@ -80,6 +80,9 @@ public class AppManagePresenter<T extends AppManageContract.View> extends BasePr
         // its latest last-used time is kept.
         List<UsageStats> usageStatsList = usageStatsManager.queryUsageStats(
                 2 | 1, 0l, System.currentTimeMillis());
+        if(usageStatsList == null || usageStatsList.isEmpty()){
+            return;
+        }
         lastUsedMap = new HashMap<String, Long>();
         for(UsageStats usageStats : usageStatsList){
             String packageName = usageStats.getPackageName();
@@ -101,6 +104,7 @@ public class AppManagePresenter<T extends AppManageContract.View> extends BasePr
 
     public void loadAppList(){
         loading = true;
+        totalSize = 0;
         Observable.just(1).map(this::loadInstalledApps).compose(viewRef.get().bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onAppsLoaded, this::onLoadError);
     }
 
@@ -199,6 +203,7 @@ public class AppManagePresenter<T extends AppManageContract.View> extends BasePr
     }
 
     public void onLoadError(Throwable throwable) {
+        viewRef.get().showAppList(this.appList, totalSize, true, lastUsedMap != null);
         loading = false;
     }
 
