@@ -115,6 +115,12 @@ public abstract class BaseDialog extends DialogFragment implements LifecycleProv
     }
 
     @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        notifyDismiss();
+    }
+
+    @Override
     public void show(FragmentManager manager, String tag) {
         // Skips DialogFragment.show: this fragment is removed, then added again under the tag.
         // Both commits allow state loss, so showing after state is saved does not throw. With a
