@@ -29,18 +29,20 @@ class BatteryCleanView : LinearLayout {
     var h: Int = 0
     var more = -100
 
+    private val floatingAnimators = mutableListOf<AnimatorSet>()
+
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
 
     fun addIcons() {
 
-        // nextInt(4) yields 0 to 3, so it picks among the first four entries.
+        // nextInt(intArray.size) picks among all the entries.
         val intArray = intArrayOf(R.drawable.notification_grain1, R.drawable.notification_grain2, R.drawable.notification_grain3, R.drawable.notification_grain4, R.drawable.notification_grain5)
         val random = Random()
         LayoutInflater.from(context).inflate(R.layout.layout_battery_clean, this)
         var i = 1
         do {
             var image = ImageView(context)
-            image.setImageDrawable(ContextCompat.getDrawable(context, intArray[random.nextInt(4)]))
+            image.setImageDrawable(ContextCompat.getDrawable(context, intArray[random.nextInt(intArray.size)]))
 
             rl_content.addView(image)
 
@@ -102,9 +104,20 @@ class BatteryCleanView : LinearLayout {
         super.onSizeChanged(w, h, oldw, oldh)
         this.w = w
         this.h = h
-        // Runs on every size change, so each change inflates the layout again and adds ten more
-        // icons.
-        addIcons()
+        // Runs on every size change, but the layout and icons are added only once.
+        if (childCount == 0) {
+            addIcons()
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        floatingAnimators.forEach { if (!it.isStarted) it.start() }
+    }
+
+    override fun onDetachedFromWindow() {
+        floatingAnimators.forEach { it.cancel() }
+        super.onDetachedFromWindow()
     }
 
     /**
@@ -127,10 +140,10 @@ class BatteryCleanView : LinearLayout {
 
         image.layoutParams = layout
 
-        // The translation starts from the margin converted back to px and ends near h/4 + 150 and
-        // w/4. It is added on top of the margin.
-        val translateY = ObjectAnimator.ofFloat(image, "translationY", dpToPx(layout.topMargin), h / 4 + 150.0f)
-        val translateX = ObjectAnimator.ofFloat(image, "translationX", dpToPx(layout.leftMargin), w / 4.0f)
+        // The icon moves from the margin converted back to px to h/4 + 150 and w/4; the margin is
+        // taken off the translation, which adds to it.
+        val translateY = ObjectAnimator.ofFloat(image, "translationY", dpToPx(layout.topMargin) - layout.topMargin, h / 4 + 150.0f - layout.topMargin)
+        val translateX = ObjectAnimator.ofFloat(image, "translationX", dpToPx(layout.leftMargin) - layout.leftMargin, w / 4.0f - layout.leftMargin)
         val zoomX = ObjectAnimator.ofFloat(image, "scaleX", 1.0f, 0.0f)
         val zoomY = ObjectAnimator.ofFloat(image, "scaleY", 1.0f, 0.0f)
 
@@ -153,8 +166,8 @@ class BatteryCleanView : LinearLayout {
 
         val params = view.layoutParams as RelativeLayout.LayoutParams
 
-        val translateY = ObjectAnimator.ofFloat(view, "translationY", dpToPx(params.topMargin), h / 4 + 150.0f)
-        val translateX = ObjectAnimator.ofFloat(view, "translationX", dpToPx(params.leftMargin), w / 4.0f)
+        val translateY = ObjectAnimator.ofFloat(view, "translationY", dpToPx(params.topMargin) - params.topMargin, h / 4 + 150.0f - params.topMargin)
+        val translateX = ObjectAnimator.ofFloat(view, "translationX", dpToPx(params.leftMargin) - params.leftMargin, w / 4.0f - params.leftMargin)
         val zoomX = ObjectAnimator.ofFloat(view, "scaleX", 1.0f, 0.1f)
         val zoomY = ObjectAnimator.ofFloat(view, "scaleY", 1.0f, 0.1f)
 
@@ -171,6 +184,7 @@ class BatteryCleanView : LinearLayout {
         // Each icon gets its own period of 2000 to 2999 ms.
         animationSet.duration = Random().nextInt(1000) + 2000.toLong()
         animationSet.start()
+        floatingAnimators.add(animationSet)
     }
 
     /**
