@@ -52,16 +52,17 @@ class BatteryStarter {
                     isPermissionOk = false
                     recentlyUsedApps = getRecentlyUsedAppsForClean(context)
                 }
+                val apps = ArrayList<BatteryScanAndListActivity.AppInfoDataSource>()
                 for (appCode in recentlyUsedApps) {
                     val appInfoSample = map[appCode]
                     if (appInfoSample != null
                         && !CheckOutAppsUtils.isTrustedPackage(appCode)
                     ) {
-                        allApps.add(appInfoSample)
+                        apps.add(appInfoSample)
                     }
                 }
-                // Emits the shared allApps list itself, so start must clear it before each scan.
-                emitter.onNext(allApps)
+                // Emits a list built for this scan alone, so runs do not share it.
+                emitter.onNext(apps)
                 emitter.onComplete()
             }).subscribeOn(Schedulers.io())
         }
