@@ -171,7 +171,7 @@ public class BrowserWebActivity extends BaseActivity {
         if (!showReport) {
             if (!TextUtils.isEmpty(title)) {
                 setTitle(title);
-            } else if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
+            } else {
                 setTitle(originalUrl);
             }
         }
@@ -359,6 +359,8 @@ public class BrowserWebActivity extends BaseActivity {
         outState.putBoolean("extrs_is_changetitle", titleChangeable);
         outState.putBoolean("extrs_isshow_report", showReport);
         outState.putBoolean("extrs_is_from_collect", fromCollection);
+        outState.putBoolean("extrs_is_game", isGame);
+        outState.putString("extrs_game_id", gameId);
     }
 
 
