@@ -152,7 +152,7 @@ public class ManualScanActivity extends BaseActivity implements SensorEventListe
     public void onDestroy() {
         super.onDestroy();
 
-        // This also covers pages destroyed without passing through a finishing onPause.
+        // This also covers pages destroyed without passing through onPause.
         stopSensorOnce();
     }
 
@@ -160,10 +160,17 @@ public class ManualScanActivity extends BaseActivity implements SensorEventListe
     public void onPause() {
         super.onPause();
 
-        // Readings stop as soon as the page is leaving. A pause without finishing keeps the sensor
-        // running.
-        if (isFinishing()) {
-            stopSensorOnce();
+        // Readings stop whenever the page is paused, and start again in onResume.
+        stopSensorOnce();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (sensorListening) {
+            registerSensor();
+            sensorListening = false;
         }
     }
 
