@@ -68,6 +68,8 @@ public class SoundWaveView extends View {
      * starts at a value of 20.
      */
     public final void initPositions() {
+        positions.clear();
+        values.clear();
         float d = DimenUtil.a(4f);
         int size = (int) (getMeasuredWidth() / d) + 1;
         for (int i = 0; i < size; i++) {
