@@ -159,6 +159,7 @@ public class ChargeStyleActivity extends BaseActivity {
     public final void startPolling() {
         // Each emission rechecks the permission. Errors are ignored. The subscription lives until
         // cancelPolling, which onDestroy also calls.
+        cancelPolling();
         pollingSubscription = Observable.interval(1L, TimeUnit.SECONDS)
                 .subscribe(aLong -> {
                     boolean res = PermissionsHelper.hasBackgroundStartPermission(AppContextHolder.getInstance().getContext());
