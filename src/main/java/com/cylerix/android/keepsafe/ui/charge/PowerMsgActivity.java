@@ -155,10 +155,8 @@ public class PowerMsgActivity extends BaseActivity {
                     chargeTime.setText(spanUtils.create());
                 } else {
                     long endTimestamp = KeyValueStore.getInstance().getLong("charge_count_down", 10*60*1000L);
-                    // A stored -1 ends this event's handling here, so neither the countdown nor
-                    // the protection times below run.
-                    if(endTimestamp == -1L) return;
-                    if(!countDownStarted) {
+                    // A stored -1 skips the countdown, while the protection times below still run.
+                    if(endTimestamp != -1L && !countDownStarted) {
                         countDownStarted = true;
                         // Starts from the stored remaining milliseconds and ticks once a minute.
                         countDownTimer = new ChargeCountDownTimer(this, KeyValueStore.getInstance().getLong("charge_count_down", 10*60*1000L), 60*1000L);
@@ -429,11 +427,9 @@ public class PowerMsgActivity extends BaseActivity {
      * empty file or non-numeric text, returns defValue.
      */
     public final int readIntFromFile(String filename, int defValue) {
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(filename));
+        try (BufferedReader br = new BufferedReader(new FileReader(filename))) {
             String line = br.readLine();
             int ret = Integer.parseInt(line, 10);
-            br.close();
             return ret;
         } catch (Exception e) {
             return defValue;
