@@ -143,7 +143,6 @@ public class TrashCleanAnimationActivity extends BaseActivity {
     if (fromSource == 1) {
       titleBar.setSubPageTitle(R.string.Home);
     } else {
-      trackEvent("Oneclick_Cleaning_Show");
       titleBar.setSubPageTitle(R.string.Home_JunkFiles);
     }
 
@@ -230,6 +229,24 @@ public class TrashCleanAnimationActivity extends BaseActivity {
       sizeAnimator.pause();
     }
     super.onPause();
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    if (sizeAnimator != null && sizeAnimator.isPaused()) {
+      sizeAnimator.resume();
+    }
+  }
+
+  @Override
+  public void onDestroy() {
+    if (colorTimer != null) {
+      colorTimer.cancel();
+      colorTimer.purge();
+      colorTimer = null;
+    }
+    super.onDestroy();
   }
 
   @Override
@@ -392,8 +409,8 @@ public class TrashCleanAnimationActivity extends BaseActivity {
   }
 
   public final void startCleaning() {
-    // When deletion succeeds, cleanDone is set. An error is only logged, and cleanDone stays
-    // false, so the countdown end alone does not navigate.
+    // When deletion ends, cleanDone is set. An error is logged and is then treated the same way,
+    // so the countdown end can still navigate.
     cleanDisposable = Observable.create((ObservableOnSubscribe<Object>) emitter -> {
       emitter.onNext(cleanTrashList());
     }).compose(bindToLifecycle())
@@ -405,7 +422,13 @@ public class TrashCleanAnimationActivity extends BaseActivity {
           if (readyToFinish) {
             showAds();
           }
-        }, e -> L.b("cleanTrash err :" + e.getMessage()));
+        }, e -> {
+          L.b("cleanTrash err :" + e.getMessage());
+          cleanDone = true;
+          if (readyToFinish) {
+            showAds();
+          }
+        });
     // This is null if startSizeAnimation was not called first.
     if (sizeAnimator != null) {
       sizeAnimator.start();
