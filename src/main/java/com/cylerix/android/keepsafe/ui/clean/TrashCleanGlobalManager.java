@@ -343,7 +343,7 @@ public class TrashCleanGlobalManager {
         if (keepConfig == null) {
             keepConfig = (config == null ? new TrashCleanKeepConfig() : config);
         } else if (keepConfig.keep) {
-            keepConfig.keep = config.keep;
+            keepConfig.keep = config != null && config.keep;
         }
     }
 
