@@ -268,8 +268,8 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
                     }
                 }, throwable2 -> L.debug(throwable2.getMessage()));
 
-        // scanFlag holds the loaded ad object here, but setScanCompleted overwrites it with
-        // Boolean true. onStop destroys it only while it is still a NativeAdHandle.
+        // scanFlag holds the loaded ad object here. setScanCompleted writes Boolean true only
+        // when no ad is held. onStop destroys it only while it is a NativeAdHandle.
         RxBus.getDefault().toObservable(AdLoadCommand.class).compose(bindToLifecycle()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(isAdLoadCommand -> scanFlag = isAdLoadCommand.getAd(), throwable -> L.debug(throwable.getMessage()));
     }
 
@@ -358,8 +358,8 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
 
     public final void finishWithResult() {
         IntentUtil.openTrashCleanResult(this, fromType, 0L);
-        finish();
         setResult(RESULT_OK);
+        finish();
     }
 
     /**
@@ -413,12 +413,17 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
 
             DividerItemDecoration divider = new DividerItemDecoration(this, 1);
             divider.setDrawable(getDrawableById(R.drawable.h_divider_between_group2));
-            trashRecyclerView.addItemDecoration(divider);
+            if (trashRecyclerView.getItemDecorationCount() == 0) {
+                trashRecyclerView.addItemDecoration(divider);
+            }
 
             headerAdapter = new HeaderRecyclerAdapter();
             if (mLayoutMain != null) {
                 //去掉view原有的父级
                 mLayoutMain.removeView(mLayoutTopInfo);
+            }
+            if (mLayoutTopInfo != null && mLayoutTopInfo.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mLayoutTopInfo.getParent()).removeView(mLayoutTopInfo);
             }
             headerAdapter.addHeaderView(mLayoutTopInfo);
             trashRecyclerView.setAdapter(headerAdapter);
@@ -589,7 +594,9 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
     }
 
     public final void setScanCompleted() {
-        scanFlag = true;
+        if (!(scanFlag instanceof NativeAdHandle)) {
+            scanFlag = true;
+        }
     }
 
 
@@ -795,11 +802,6 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
         }
         L.debug("adasdsad:onPause");
 
-        if (disposable != null) {
-            disposable.dispose();
-            disposable = null;
-        }
-
         if (presenter != null) {
             presenter.setForeground(false);
         }
@@ -849,6 +851,14 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (disposable != null) {
+            disposable.dispose();
+            disposable = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         try {
             L.debug("onDestroy native start");
             if (nativeAd != null) {
