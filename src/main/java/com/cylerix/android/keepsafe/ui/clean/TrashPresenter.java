@@ -526,9 +526,6 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
         if (trashSize == 0) {
             SPHelper.getInstance().putLong("last_clean_trash_time", System.currentTimeMillis());
             TrashCleanGlobalManager.getInstance().setTrash((GlobalTrash) null);
-            if (view == null || viewRef == null) {
-                IntentUtil.openTrashCleanResult(viewRef.get().getActivity(), sourceType, 0L);
-            }
             if (null != viewRef && null != viewRef.get()) {
                 viewRef.get().showNoTrash();
             }
@@ -786,8 +783,8 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
 
 
     public void finishActivity() {
-        viewRef.get().getActivity().finish();
         viewRef.get().getActivity().setResult(Activity.RESULT_OK);
+        viewRef.get().getActivity().finish();
         IntentUtil.openTrashCleanResult(viewRef.get().getActivity(), sourceType, 0L);
     }
 
@@ -918,8 +915,8 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
             }
             SPHelper.getInstance().putLong("last_scanning_time", thisTime);
             CleanUtils.getInstance().addTotalCleanSize(trashSize);
-            viewRef.get().getActivity().finish();
             viewRef.get().getActivity().setResult(Activity.RESULT_OK);
+            viewRef.get().getActivity().finish();
             refreshGroupStatuses();
             SPHelper.getInstance().putBoolean("has_complete_first_trash_clean", true);
             // The clean screen receives the full queued path list along with the selected size and
@@ -1047,13 +1044,16 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
         if (group.type == 3 && child.getFileList() != null) {
             for (String path : child.getFileList()) {
                 addToWhiteList(33, child.getName(), child.getPackageName(), path, child.getCacheType());
+                removePath(path);
             }
         } else if (group.type == 1 && child.getDetails() != null) {
             for (TrasjChildDetails detail : child.getDetails()) {
                 addToWhiteList(1, child.getName(), child.getPackageName(), detail.getPath(), detail.getCacheType());
+                removePath(detail.getPath());
             }
         } else {
             addToWhiteList(group.type, child.getName(), child.getPackageName(), child.getPath(), child.getCacheType());
+            removePath(child.getPath());
         }
         removeTrashItem(group, child, null);
     }
@@ -1061,6 +1061,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
     /** Adds one cache folder of an app to the whitelist and drops it from this list. */
     public void ignoreDetails(TrashChild child, TrashGroup group, TrasjChildDetails detail) {
         addToWhiteList(1, child.getName(), child.getPackageName(), detail.getPath(), detail.getCacheType());
+        removePath(detail.getPath());
         removeTrashItem(group, child, detail);
     }
 
@@ -1232,7 +1233,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
         SPHelper.getInstance().putLong("last_clean_trash_time", 0L);
         TrashCleanGlobalManager.getInstance().removeItems(trashList, ramEnabled);
         SPHelper.getInstance().putLong("last_scanning_time", thisTime);
-        CleanUtils.getInstance().addTotalCleanSize(trashSize);
+        CleanUtils.getInstance().addTotalCleanSize(null != detail ? detail.getSize() : item.getSize());
         updateGroup(parent);
         SPHelper.getInstance().putBoolean("has_complete_first_trash_clean", true);
         L.debug("trashList.size ==>> " + trashList.size());
@@ -1460,7 +1461,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
                 // already chosen adds 60 to trashSize.
                 trashSize += child.getSize() - child.getChooseSize();
                 L.debug("onChildCheckListener----- += child-2: " + CleanUnitUtil.formatBytes(child.getSize() - child.getChooseSize()));
-                group.addChooseSize(child.getSize());
+                group.addChooseSize(child.getSize() - child.getChooseSize());
                 child.setChooseSize(child.getSize());
                 child.setStatus(2);
             }
@@ -1509,6 +1510,11 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
                     // Deselecting drops the whole list stored for that trash type. Two children
                     // sharing a type share one slot.
                     removeFileList(child.getTrashType());
+                    if (null != child.getFileList()) {
+                        for (String key : child.getFileList()) {
+                            removePath(key);
+                        }
+                    }
                     break;
                 case 1:
                 case 33:
@@ -1528,6 +1534,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
         if (child.getTrashType() == 5) {
             setRamEnabled(select);
         }
+        child.setSelect(select);
         setDetailsSelect(select, child.getDetails());
         group.setStatus(getGroupSelectState(group.childList));
         StorageSize storageSize = StorageUtil.toStorageSize(trashSize);

@@ -39,6 +39,8 @@ public class TrashListActivityTest {
     public void setUp() {
         Application app = com.cylerix.android.keepsafe.TestSetup.screens();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the stored clean time outlives a test: a clean in an earlier test would make this scan a "recently cleaned" one
+        SPHelper.getInstance().putLong("last_clean_trash_time", 0L);
     }
 
     @Test
@@ -73,6 +75,43 @@ public class TrashListActivityTest {
 
         assertFalse(residue.exists());
         assertTrue(SPHelper.getInstance().getLong("last_clean_trash_time", 0) > 0);
+    }
+
+    /** J09: a residue put on the ignore list stays on disk when the rest is cleaned. */
+    @Test
+    public void ignoredResidueIsNotDeletedByTheClean() throws Exception {
+        File kept = residue("com.example.kept");
+        File gone = residue("com.example.gone2");
+        TrashListActivity activity = Robolectric.buildActivity(TrashListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TrashListActivity.class)).setup().get();
+        TrashPresenter presenter = activity.presenter;
+        com.cylerix.android.keepsafe.TestSetup.waitFor(() -> presenter.getScanState() == 2, 200, 50, 50);
+        boolean ignored = false;
+        for (TrashGroup group : presenter.getTrashGroups()) {
+            if (group.getChildList() == null) continue;
+            for (TrashChild child : new java.util.ArrayList<>(group.getChildList())) {
+                if (kept.getAbsolutePath().equals(child.getPath())) {
+                    presenter.ignoreChild(child, group);
+                    ignored = true;
+                }
+            }
+        }
+        assertTrue(ignored);
+
+        presenter.onActionClick();
+        Robolectric.buildActivity(TrashCleanAnimationActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        com.cylerix.android.keepsafe.TestSetup.waitFor(() -> !gone.exists(), 100, 50, 50);
+        assertFalse(gone.exists());
+        assertTrue(kept.exists());
+    }
+
+    private static File residue(String packageName) throws Exception {
+        File residue = new File(com.pelrivik.android.base.common.Constants.ROOT_PATH, packageName);
+        new File(residue, "cache").mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(residue, "cache/a.tmp"))) {
+            out.write(new byte[5000]);
+        }
+        return residue;
     }
 
     /** J09 with the bundled apppathes.db: an installed app's cache folder that only its path table names is listed under caches. */
