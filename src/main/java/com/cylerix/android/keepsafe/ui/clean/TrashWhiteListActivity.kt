@@ -300,7 +300,7 @@ class TrashWhiteListActivity : BaseActivity(), `TrashWhiteListContract$View` {
                 val children = group.childList.iterator()
                 while (children.hasNext()) {
                     val child = children.next()
-                    if (sizes.contains(child.size)) {
+                    if (child.isSelect && sizes.contains(child.size)) {
                         children.remove()
                         clearCaches(child)
                     }
