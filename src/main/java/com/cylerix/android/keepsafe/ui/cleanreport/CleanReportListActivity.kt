@@ -64,7 +64,7 @@ class CleanReportListActivity : BaseActivity() {
             reportData = useReportList?.let { UseReportView.buildReportData(appCacheModel, it, true) }
             totalSize = appCacheModel.totalSize
         }
-        val replaceList = reportData as ArrayList<UseReportData>
+        val replaceList = (reportData as? ArrayList<UseReportData>) ?: ArrayList()
 
         // The header total is the sum of every entry's value, including entries skipped below for
         // having no app name.
@@ -186,7 +186,7 @@ class CleanReportListActivity : BaseActivity() {
     }
 
     private fun onBannerLoaded(event: ApkDeleteEvent) {
-        if (bannerAd == null) {
+        if (bannerAd != null) {
             showBannerAd()
         }
     }
@@ -223,11 +223,10 @@ class CleanReportListActivity : BaseActivity() {
                     startTime,
                     now
                 )
-            // Daily buckets can repeat a package, and the bucket iterated last wins. That is not
-            // always the latest lastTimeUsed.
+            // Daily buckets can repeat a package; the latest lastTimeUsed among them is kept.
             for (usageStats in usageEvents) {
                 //返回给定区间内最后一次使用应用
-                map[usageStats.packageName] = usageStats.lastTimeUsed
+                map[usageStats.packageName] = maxOf(map[usageStats.packageName] ?: 0L, usageStats.lastTimeUsed)
             }
         }
 
