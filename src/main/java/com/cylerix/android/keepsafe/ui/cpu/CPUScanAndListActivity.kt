@@ -136,10 +136,10 @@ class CPUScanAndListActivity : BaseActivity() {
     private var rootMode = false
     private val handler = Handler(Looper.getMainLooper())
     /**
-     * This starts at 1, and onScanProgress raises it once for every package other than this app's
+     * This starts at 0, and onScanProgress raises it once for every package other than this app's
      * own.
      */
-    private var processedCount = 1
+    private var processedCount = 0
 
     // 获取应用列表观察者
     private fun createAppListObservable(): Observable<ArrayList<AppInfoDataSource>> {
@@ -413,8 +413,8 @@ class CPUScanAndListActivity : BaseActivity() {
 
     override fun onStop() {
         super.onStop()
-        // Cleanup runs only when the activity is really finishing, not on every stop.
-        if (isFinishing) {
+        // Cleanup runs only when the activity is finishing or being recreated, not on every stop.
+        if (isFinishing || isChangingConfigurations) {
             try {
                 // The exception is swallowed because registration in initViews may have failed,
                 // and then there is nothing to unregister.
@@ -491,7 +491,7 @@ class CPUScanAndListActivity : BaseActivity() {
                 override fun onNext(it: String) {
                     // Integer division rounds down, so with 5 packages the first drop is checked
                     // against 2. With 1 package it is checked against 0, which processedCount
-                    // never equals because it starts at 1.
+                    // equals only while no package has been counted.
                     if (processedCount == packages.size / 2) {
                         FloatWindow.updateCpuTemp(this@CPUScanAndListActivity, cpuTemp - 1)
                     }
