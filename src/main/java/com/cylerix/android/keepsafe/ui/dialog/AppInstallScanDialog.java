@@ -38,6 +38,7 @@ public class AppInstallScanDialog extends BaseActivity {
     public CommonDialog noMoreDialog;
     public String packageName;
     public String appName;
+    private ObjectAnimator rotationAnim;
 
     @Override
     public int getLayoutId() {
@@ -68,7 +69,7 @@ public class AppInstallScanDialog extends BaseActivity {
 
         // One full turn every 1300 ms, repeated without end; the linear interpolator keeps the
         // speed even, with no slowdown at each 360-degree wrap.
-        ObjectAnimator rotationAnim = ObjectAnimator.ofFloat(
+        rotationAnim = ObjectAnimator.ofFloat(
                 img_rotation,
                 "rotation",
                 0,
@@ -174,5 +175,13 @@ public class AppInstallScanDialog extends BaseActivity {
     @Override
     public void releaseResources() {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (rotationAnim != null) {
+            rotationAnim.cancel();
+        }
+        super.onDestroy();
     }
 }
