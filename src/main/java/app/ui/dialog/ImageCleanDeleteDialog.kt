@@ -32,12 +32,13 @@ class ImageCleanDeleteDialog : BaseDialog {
     private lateinit var imagePathList: ArrayList<String>
     private lateinit var disposable: Disposable
     /**
-     * Incremented on the worker thread and read on the main thread. On cancel it also bounds the
-     * slice of imagePathList and imagePathListSizes that gets reported.
+     * Incremented on the worker thread, under the dialog's lock together with the file it counts,
+     * and read on the main thread. On cancel it also bounds the slice of imagePathList and
+     * imagePathListSizes that gets reported.
      */
     private var processedCount = 0 // 当前处理的图片数量
     /**
-     * Only grows in mode 2, so a completed run in modes 0 and 1 reports a size of 0.
+     * Grows in every mode, so a completed run reports the size it handled, as a cancel does.
      */
     private var deletedSize = 0L
     var mode = 0
@@ -130,10 +131,11 @@ class ImageCleanDeleteDialog : BaseDialog {
                     updateProgress(progress)
                 }
 
-                // An error ends the stream without onComplete, so no callback, toast or stats fire
-                // and the dialog stays open.
+                // An error ends the stream without onComplete; it is reported like a cancel, with
+                // the files handled so far.
                 override fun onError(e: Throwable) {
                     e.printStackTrace()
+                    getView()?.findViewById<TextView>(R.id.btnCancel)?.performClick()
                 }
 
                 override fun onComplete() {
@@ -186,6 +188,10 @@ class ImageCleanDeleteDialog : BaseDialog {
 
     // 处理图片方法，使用 RxJava 2
     private fun processImage(path: String): ObservableSource<Int> {
+        synchronized(this) {
+        // After a cancel no further file is touched.
+        if (disposable.isDisposed) return Observable.empty()
+        deletedSize += FileSizeCalculator.getInstance().getFileSize(path)
         if (mode == 1) {
             // 1.通过:相对路径 更新移除的文件名  2.根据路径 移回原来的文件夹
             val name = File(path).name
@@ -201,8 +207,6 @@ class ImageCleanDeleteDialog : BaseDialog {
                 FileSizeCalculator.getInstance().delete(path)
             } else if (mode == 2) {
                 // 存入的格式： 文件夹ID:文件名
-                deletedSize += FileSizeCalculator.getInstance().getFileSize(path)
-
                 // The recycle name is folderId, ':' and the recycle name, so folder 7 gives
                 // "7:<name>", which mode 1 splits back apart.
                 FileUtil.copyFile(File(path), File(StorageHelper.getRecycleDir() + File.separator + folderId + ":" + FileSizeCalculator.getRecycleName(File(path).absolutePath)))
@@ -211,6 +215,7 @@ class ImageCleanDeleteDialog : BaseDialog {
             }
         }
         processedCount++
+        }
 
         // 添加延迟
         try {
@@ -234,8 +239,8 @@ class ImageCleanDeleteDialog : BaseDialog {
         callback?.onCancelled()
         // 关闭当前对话框
         dismissAllowingStateLoss()
-        // 停止批量处理线程
-        disposable.dispose()
+        // 停止批量处理线程; the lock waits for a file in progress to be counted
+        synchronized(this) { disposable.dispose() }
         // 处理后的图片路径更新
         callback?.onPathsRemoved(ArrayList(imagePathList.subList(0, processedCount)))
 
@@ -269,7 +274,14 @@ class ImageCleanDeleteDialog : BaseDialog {
 
     }
 
+    // Back works as the cancel button, so the batch stops and what was done is reported.
     override fun onKey(dialog: DialogInterface, keyCode: Int, event: KeyEvent): Boolean {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (event.action == KeyEvent.ACTION_UP) {
+                getView()?.findViewById<TextView>(R.id.btnCancel)?.performClick()
+            }
+            return true
+        }
         return false
     }
 

@@ -61,6 +61,9 @@ class ImageCleanDeleteProgressDialog(var mode: Int) : BaseDialog() {
 		// Files are processed one at a time on the io scheduler, and each emits the running count.
 		// Progress updates arrive on the main thread.
 		Observable.fromIterable(imagePathList).flatMap {
+			synchronized(this@ImageCleanDeleteProgressDialog) {
+			if (disposable.isDisposed) return@flatMap Observable.empty<Int>()
+			deleteFilesSize += FileSizeCalculator.getInstance().getSize(it)
 			if (mode == MODE_RECOVER) {
 				//恢复
 				val fileName = File(it).name
@@ -75,11 +78,11 @@ class ImageCleanDeleteProgressDialog(var mode: Int) : BaseDialog() {
 				FileSizeCalculator.getInstance().delete(it)
 			}else if (mode == MODE_TO_TRASH){
 				// 移动到回收站
-				deleteFilesSize += FileSizeCalculator.getInstance().getSize(it)
 				FileUtil.move(File(it), File(StorageHelper.getRecycleDir() + File.separator + fileMode+":"+ FileSizeCalculator.encode(File(it).absolutePath)))
 				FileUtil.delete(it)
 			}
 			deleteNum++
+			}
 			try {
 				// The 100 ms pause per file paces the progress bar, so 50 files take at least 5 s.
 				Thread.sleep(100)
@@ -104,6 +107,7 @@ class ImageCleanDeleteProgressDialog(var mode: Int) : BaseDialog() {
 
 			override fun onError(e: Throwable) {
 				e.printStackTrace()
+				view?.findViewById<TextView>(R.id.btnCancel)?.performClick()
 			}
 
 		})
@@ -111,6 +115,12 @@ class ImageCleanDeleteProgressDialog(var mode: Int) : BaseDialog() {
 
 
 	override fun onKey(dialog: DialogInterface, i: Int, event: KeyEvent): Boolean {
+		if (i == KeyEvent.KEYCODE_BACK) {
+			if (event.action == KeyEvent.ACTION_UP) {
+				view?.findViewById<TextView>(R.id.btnCancel)?.performClick()
+			}
+			return true
+		}
 		return false
 	}
 
@@ -155,7 +165,7 @@ class ImageCleanDeleteProgressDialog(var mode: Int) : BaseDialog() {
 			dismissAllowingStateLoss()
 			// Disposing stops the remaining files. Only the first deleteNum paths are then
 			// reported as processed.
-			disposable.dispose()
+			synchronized(this@ImageCleanDeleteProgressDialog) { disposable.dispose() }
 			statusCallBack?.apply {
 				onFilesProcessed(ArrayList(imagePathList.subList(0,deleteNum)))
 			}
