@@ -12,6 +12,7 @@ import com.cylerix.android.keepsecure.R
 class LoadingDialog : BaseDialog() {
     private lateinit var tvText: TextView
     private lateinit var pbLoading: ProgressBar
+    private var pendingText: String? = null
 
     override fun getLayoutId(): Int {
         return R.layout.dialog_loading
@@ -20,6 +21,7 @@ class LoadingDialog : BaseDialog() {
     override fun initView(view: View) {
         pbLoading = view.findViewById(R.id.pb_loading)
         tvText = view.findViewById(R.id.tv_text)
+        pendingText?.let { tvText.text = it }
     }
 
     override fun initData() {
@@ -40,10 +42,11 @@ class LoadingDialog : BaseDialog() {
      * @param [text]
      */
     fun showDialog(fragmentManager: FragmentManager, text: String) {
-        // Every instance is shown under the same fixed tag "1", and the text is set only after
-        // show() returns.
+        // Every instance is shown under the same fixed tag "1", and the text is kept and applied
+        // once the view exists.
+        pendingText = text
         super.show(fragmentManager, "1")
-        tvText.text = text
+        if (::tvText.isInitialized) tvText.text = text
     }
 
     /**
