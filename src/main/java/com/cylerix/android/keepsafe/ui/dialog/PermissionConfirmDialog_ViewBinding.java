@@ -36,7 +36,6 @@ public class PermissionConfirmDialog_ViewBinding implements Unbinder {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
-        throw null;
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_close, "method 'onClick'");
@@ -45,7 +44,6 @@ public class PermissionConfirmDialog_ViewBinding implements Unbinder {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
-        throw null;
       }
     });
   }
