@@ -31,7 +31,7 @@ class UpdateDialog : BaseDialog() {
             view?.findViewById<TextView>(R.id.tvUpdateContent)!!.movementMethod = ScrollingMovementMethod.getInstance()
             view?.findViewById<TextView>(R.id.tvNextTime)!!.visibility = if (this.force_type == 1) View.GONE else View.VISIBLE
             view?.findViewById<ImageView>(R.id.ivClose)!!.visibility = if (this.force_type == 1) View.GONE else View.VISIBLE
-            isCancelable = this.force_type == 1
+            isCancelable = this.force_type != 1
         }
     }
 
