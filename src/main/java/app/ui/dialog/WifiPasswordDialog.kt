@@ -48,9 +48,8 @@ class WifiPasswordDialog : BaseDialog(), View.OnClickListener, TextWatcher {
                 dismiss()
             }
             R.id.btn_submit -> {
-                // Trimmed here but not in afterTextChanged. For example, "  " enables submit yet
-                // reaches the listener as "".
-                val pwd = this.view?.findViewById<EditText>(AppR.id.edt_pwd)?.text.toString().trim()
+                // Passed as typed, spaces included, as afterTextChanged counts the raw length.
+                val pwd = this.view?.findViewById<EditText>(AppR.id.edt_pwd)?.text.toString()
                 // The listener runs before dismiss.
                 passwordListener?.onSubmit(wifiName, pwd)
                 dismiss()

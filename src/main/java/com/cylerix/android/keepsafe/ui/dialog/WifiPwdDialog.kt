@@ -56,9 +56,9 @@ class WifiPwdDialog : BaseDialog(), View.OnClickListener, TextWatcher {
         when (v?.id) {
             R.id.btn_submit -> {
                 val pwd = view?.findViewById<EditText>(R.id.edt_pwd)?.text
-                // The password is trimmed only here. The enable check counts the raw length, so
-                // input of only spaces reaches onPwd as an empty string.
-                mOnPwdCallBack?.onPwd(mWifiName, "$pwd".trim())
+                // The password is passed as typed, spaces included, matching the raw length the
+                // enable check counts.
+                mOnPwdCallBack?.onPwd(mWifiName, "$pwd")
                 dismiss()
             }
             // Tapping this layout closes the dialog without calling the callback.
