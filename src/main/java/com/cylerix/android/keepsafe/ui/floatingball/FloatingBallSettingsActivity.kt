@@ -239,6 +239,9 @@ class FloatingBallSettingsActivity : BaseActivity() {
                 PermissionsHelper.openUsageStatsSettings(this, 102)
                 AppContextHolder.postDelayed({ FloatWindow.showPermissionView(this) }, 500)
             }
+            if (i.element == 0) {
+                releaseTimer()
+            }
         }
         // Stage 1 moves to stage 3 once overlay is granted: it closes the overlay screen and opens
         // usage-stats settings.
@@ -300,6 +303,7 @@ class FloatingBallSettingsActivity : BaseActivity() {
                 L.debug("checkPermissionOpen PACKAGE_USAGE_STATS toHome")
                 finishActivity(102)
                 startActivity(Intent(this, FloatingBallSettingsActivity::class.java))
+                releaseTimer()
             }
         }
     }
@@ -422,6 +426,11 @@ class FloatingBallSettingsActivity : BaseActivity() {
         // Whichever settings screen returns, any running poll is stopped. onResume then decides
         // which page to show.
         releaseTimer()
+    }
+
+    override fun onDestroy() {
+        releaseTimer()
+        super.onDestroy()
     }
 
     companion object
