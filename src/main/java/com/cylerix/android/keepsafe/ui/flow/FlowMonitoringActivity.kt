@@ -328,8 +328,9 @@ class FlowMonitoringActivity : BaseActivity(), FlowTypePop.OnFlowTypePopCallBack
     private fun updateFlowText(position: Int, scan: Boolean) {
         // Position 0 selects the day total. Any other position selects the month total.
         val value = if (position == 0) dayFlow else monthFlow
-        findViewById<TextView>(ViewIds.tv_flow)?.text = FileUtil.formatSize(value, "%.2f")
-        findViewById<TextView>(ViewIds.tv_unit)?.text = FileUtil.getSizeUnit(value)
+        // A total still at -1 (not loaded) shows blank rather than a size.
+        findViewById<TextView>(ViewIds.tv_flow)?.text = if (value >= 0) FileUtil.formatSize(value, "%.2f") else ""
+        findViewById<TextView>(ViewIds.tv_unit)?.text = if (value >= 0) FileUtil.getSizeUnit(value) else ""
         if (scan) {
             stopScanAnimation()
         }
