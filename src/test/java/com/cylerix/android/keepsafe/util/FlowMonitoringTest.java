@@ -245,6 +245,22 @@ public class FlowMonitoringTest {
     }
 
     @Test
+    public void choosingWifiAgainListsItsAppsOnce() throws Exception {
+        FlowMonitoringActivity activity = openFromLaunchMode();
+        Fragment day = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RankDailyFragment) day = f;
+        }
+        List<?> rows = (List<?>) ((RecyclerView) day.requireView().findViewById(R.id.recyclerview)).getAdapter();
+        for (int i = 0; i < 2; i++) {
+            activity.onFlowTypeSelected(new FlowType(R.string.DataMonitoring_Wifidata, R.drawable.flow_ic_wifi2, R.drawable.flow_ic_wifi1));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the header row and the one Wi-Fi app, not the app twice
+        assertEquals(2, rows.size());
+    }
+
+    @Test
     public void flowScreenWithNoTrafficShowsTheEmptyState() throws Exception {
         BUCKETS.clear();
         FlowMonitoringActivity activity = openFromLaunchMode();

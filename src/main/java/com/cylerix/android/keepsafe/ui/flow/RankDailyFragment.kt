@@ -144,15 +144,16 @@ class RankDailyFragment : BaseFragment() {
                     val flowAppInfo = FlowAppInfo("", icon, -1, "", "type_flow_app_month", 0)
                     it.add(flowAppInfo)
                 } else {
-                    // drop the other network's entries before adding this one's
+                    // drop both networks' entries before adding this one's
                     (if (!isMobile) mobileAppList else wifiAppList)?.let { list -> it.removeAll(list) }
+                    (if (isMobile) mobileAppList else wifiAppList)?.let { list -> it.removeAll(list) }
                 }
                 it.setAllFlow(total)
                 (if (isMobile) mobileAppList else wifiAppList)?.let { list ->
                     view?.findViewById<TextView>(KeepSafeR.id.tv_count)?.let { tv ->
                         tv.text = getString(R.string.DataMonitoring_AppItems, list.size)
                     }
-                    // The other network's list was removed above, so the adapter holds the
+                    // Both networks' lists were removed above, so the adapter holds the
                     // placeholder plus only this network's apps.
                     it.addAll(list)
                 }
