@@ -48,6 +48,7 @@ class GameAccelelrateAnimalActivity : BaseActivity() {
     private var fromType: Int? = null
     private var disposable: Disposable? = null
     private var handler: Handler? = Handler(Looper.getMainLooper())
+    private var rotationAnimator: ObjectAnimator? = null
 
     override fun initData() {
         // Without a package name there is nothing to launch, so the screen closes before any
@@ -170,6 +171,7 @@ class GameAccelelrateAnimalActivity : BaseActivity() {
         animator.duration = 2000
         animator.interpolator = LinearInterpolator()
         animator.start()
+        rotationAnimator = animator
         // progress counter ticking every 30 ms, stopped once it passes 100
         disposable = Observable.interval(30, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
@@ -259,6 +261,13 @@ class GameAccelelrateAnimalActivity : BaseActivity() {
         if (isFinishing) {
             disposeTimer()
         }
+    }
+
+    override fun onDestroy() {
+        handler?.removeCallbacksAndMessages(null)
+        rotationAnimator?.cancel()
+        rotationAnimator = null
+        super.onDestroy()
     }
 
     override fun getLayoutId(): Int {
