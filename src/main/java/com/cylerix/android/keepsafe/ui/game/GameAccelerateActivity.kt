@@ -553,6 +553,11 @@ class GameAccelerateActivity: BaseActivity(), MorePopupWindow.OnMenuClickListene
         }
     }
 
+    override fun onDestroy() {
+        pingHelper?.stop()
+        super.onDestroy()
+    }
+
     // Returning from another screen drops any overlay hint still waiting to appear.
     override fun onRestart() {
         super.onRestart()
