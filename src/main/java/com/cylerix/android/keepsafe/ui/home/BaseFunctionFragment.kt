@@ -98,13 +98,14 @@ abstract class BaseFunctionFragment : PermissionFragment() {
 
                 when {
                     locationGranted && wifiOn -> {
-                        // Cancels this task, ending the polling once both are granted.
+                        // Cancels this task and its timer, ending the polling once both are granted.
                         cancel()
+                        permissionTimer?.cancel()
                         permissionTimer = null
-                        permissionStepDialog?.dismissAllowingStateLoss()
+                        activity?.runOnUiThread { permissionStepDialog?.dismissAllowingStateLoss() }
                     }
                     // Step marks are refreshed only while the step dialog is visible.
-                    permissionStepDialog?.isVisible == true -> {
+                    permissionStepDialog?.isVisible == true -> activity?.runOnUiThread {
                         permissionStepDialog?.apply {
                             if (locationGranted) {
                                 markPermissionGranted("PERMISSION_SERVICE")
@@ -139,5 +140,11 @@ abstract class BaseFunctionFragment : PermissionFragment() {
                 permissionStepDialog?.dismissAllowingStateLoss()
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        permissionTimer?.cancel()
+        permissionTimer = null
     }
 }
