@@ -214,7 +214,6 @@ class FunctionFragment : BaseFunctionFragment(), HomeView, View.OnClickListener 
     }
 
     private fun startFullScan() {
-        trackEvent("Homepage_FullScan_Click")
         clickTarget = TargetViewId.FULL_SCAN
         if (canRunFullScan()) {
             openActivity(SecurityFullScanActivity::class.java)
