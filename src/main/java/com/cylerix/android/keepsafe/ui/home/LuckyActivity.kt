@@ -90,7 +90,7 @@ class LuckyActivity : BaseActivity() {
             ) { ctx -> launchMainActivity(ctx, 6) },
             LuckyItem(
                 loadString(R.string.home_title_recommend_features01),
-                loadString(R.string.homepage_txt_blocknotifications3),
+                loadString(R.string.home_txt_recommend_features01),
                 R.drawable.ic_lucky_game_acce,
                 "GameAcc"
             ) { ctx -> launchMainActivity(ctx, 29) },

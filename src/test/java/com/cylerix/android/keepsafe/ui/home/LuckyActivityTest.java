@@ -46,6 +46,17 @@ public class LuckyActivityTest {
     }
 
     @Test
+    public void gameBoosterShowsItsOwnSubtitle() {
+        // Read from the item list, not by drawing, so the round the other cases draw from is left alone.
+        Application app = TestSetup.kvStore();
+        LuckyItem game = null;
+        for (LuckyItem item : LuckyActivity.Companion.getAllItems()) {
+            if ("GameAcc".equals(item.getStatName())) game = item;
+        }
+        assertEquals(app.getString(R.string.home_txt_recommend_features01), game.getSubtitle());
+    }
+
+    @Test
     public void aRoundShowsEveryItemOnce() throws Exception {
         AppContextHolder.getInstance().init(RuntimeEnvironment.getApplication());
         java.lang.reflect.Field round = LuckyActivity.class.getDeclaredField("luckyItems");
