@@ -201,10 +201,11 @@ public class MainActivity extends BaseActivity implements DialogTag {
 
         // A sticky subscription also receives an event posted before this point.
         serviceCleanSubscription = RxBus.getDefault().observeSticky(ServiceCleanEvent.class)
-                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> {
                     //清理完成
+                    RxBus.getDefault().removeSticky(ServiceCleanEvent.class);
                     openActivity(MainActivity.class);
                     L.b("service access 后台进程清理完成");
                 }, throwable -> {
