@@ -53,8 +53,8 @@ class ImageCleanScanActivity : BaseActivity() {
         AnalyticsHelper.reportScanStart()
         // The cache is cleared before the scans below read from FileSizeCalculator.
         FileSizeCalculator.getInstance().clearCache()
-        // Sets the minimum time the scanning screen stays up. The results are combined on the main
-        // thread, which waits for this flag, so it is set off the main thread.
+        // Sets the minimum time the scanning screen stays up. The results are combined on an io
+        // thread, which waits for this flag, so it is set on another thread.
         Schedulers.io().scheduleDirect({ minTimeElapsed = true }, scanDuration, TimeUnit.MILLISECONDS)
 
         timer = Timer()
@@ -62,13 +62,13 @@ class ImageCleanScanActivity : BaseActivity() {
 
         // zip emits only after all seven sources have emitted, and each source runs its work on
         // the io scheduler.
-        Observable.zip(getScreenshotObservable(),
-          getBigFilesObservable(),
-          getSimilarFilesObservable(),
-          getDimFilesObservable(),
-          getThumbFilesObservable(),
-          getRepeatFilesObservable(),
-          getGalleryObservable(),
+        Observable.zip(getScreenshotObservable().observeOn(Schedulers.io()),
+          getBigFilesObservable().observeOn(Schedulers.io()),
+          getSimilarFilesObservable().observeOn(Schedulers.io()),
+          getDimFilesObservable().observeOn(Schedulers.io()),
+          getThumbFilesObservable().observeOn(Schedulers.io()),
+          getRepeatFilesObservable().observeOn(Schedulers.io()),
+          getGalleryObservable().observeOn(Schedulers.io()),
           Function7<ArrayList<File>, ArrayList<File>, HashMap<String, ArrayList<String>>, ArrayList<File>,
                   ArrayList<File>, HashMap<String, ArrayList<String>>, ArrayList<ScanItem>, String> {
                   screenshotFiles, bigFiles, similarFiles, dimFiles, thumbFiles, repeatFiles, mygallery ->
@@ -244,6 +244,12 @@ class ImageCleanScanActivity : BaseActivity() {
             } catch (ignore: Throwable) {
             }
         }
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        timer?.purge()
+        super.onDestroy()
     }
 
     override fun initView(savedInstanceState: Bundle?) {
