@@ -242,6 +242,8 @@ class ImageListActivity : BaseActivity() {
                 buildItems(files)
                 updateDecoration()
                 adapter?.notifyDataSetChanged()
+                updateBottomState()
+                updateEmptyState()
             }
         }
     }
