@@ -336,6 +336,8 @@ class ImageListSortedActivity : BaseActivity() {
                 buildItems()
                 updateDecoration()
                 adapter?.notifyDataSetChanged()
+                updateCleanButton()
+                updateEmptyView()
             }
         }
     }
