@@ -62,6 +62,8 @@ class TrashActivity : BaseActivity() {
 
     private var selectAllNext = true
 
+    private var loadDisposable: Disposable? = null
+
     override fun initView(savedInstanceState: Bundle?) {
         trackEvent("PictureCleanup_Recycle_List_Show")
         setStatusBar()
@@ -109,6 +111,7 @@ class TrashActivity : BaseActivity() {
                     }
 
                     override fun onSubscribe(d: Disposable) {
+                        loadDisposable = d
                     }
 
                     override fun onNext(t: ArrayList<File>) {
@@ -311,7 +314,7 @@ class TrashActivity : BaseActivity() {
             rvTrash.removeItemDecoration(itemDecoration!!)
         }
         items.forEachIndexed { index, _ ->
-            val column = index % 3
+            val column = (index - 1) % 3
             if (column == 1) {
                 middleColumnIndexes.add(index)
             } else if (column == 2) {
@@ -389,6 +392,11 @@ class TrashActivity : BaseActivity() {
     }
 
     override fun onPreInit() {
+    }
+
+    override fun onDestroy() {
+        loadDisposable?.dispose()
+        super.onDestroy()
     }
 
     override fun getLayoutId(): Int {
