@@ -200,8 +200,7 @@ class ImageCleanDeleteDialog : BaseDialog {
             // throws here.
             val oldName = split[1]
             val oldPath = FileSizeCalculator.getRestorePath(oldName)
-            FileUtil.copyFile(File(path), File(oldPath))
-            FileUtil.deleteFile(path)
+            if (FileUtil.copyFile(File(path), File(oldPath))) FileUtil.deleteFile(path)
         } else {
             if (mode == 0) {
                 FileSizeCalculator.getInstance().delete(path)
@@ -209,9 +208,8 @@ class ImageCleanDeleteDialog : BaseDialog {
                 // 存入的格式： 文件夹ID:文件名
                 // The recycle name is folderId, ':' and the recycle name, so folder 7 gives
                 // "7:<name>", which mode 1 splits back apart.
-                FileUtil.copyFile(File(path), File(StorageHelper.getRecycleDir() + File.separator + folderId + ":" + FileSizeCalculator.getRecycleName(File(path).absolutePath)))
                 // 源文件也要移除，移动复制的方法不一样
-                FileUtil.deleteFile(path)
+                if (FileUtil.copyFile(File(path), File(StorageHelper.getRecycleDir() + File.separator + folderId + ":" + FileSizeCalculator.getRecycleName(File(path).absolutePath)))) FileUtil.deleteFile(path)
             }
         }
         processedCount++

@@ -115,9 +115,10 @@ class ViewImageActivity : BaseActivity() {
         if (KeyValueStore.getInstance().getBoolean(DO_NOT_DISTURB_MOVE, false)) {
             try {
                 // Trash copy is named "<fileMode>:<encoded original path>"
-                FileUtil.copyFile(File(imagePath), File(StorageHelper.location.getTrashPath() + File.separator + fileMode + ":" + FileSizeCalculator.encode(File(imagePath).absolutePath)))
+                if (!FileUtil.copyFile(File(imagePath), File(StorageHelper.location.getTrashPath() + File.separator + fileMode + ":" + FileSizeCalculator.encode(File(imagePath).absolutePath)))) return
             } catch (e: Exception) {
                 e.printStackTrace()
+                return
             }
 
             FileUtil.deleteFile(imagePath)
@@ -127,11 +128,12 @@ class ViewImageActivity : BaseActivity() {
             this.finish()
         } else {
             val unlockDialog = ImageCleanDeleteTipDialog(1)
-            unlockDialog.confirmFunc = {
+            unlockDialog.confirmFunc = confirm@{
                 try {
-                    FileUtil.copyFile(File(imagePath), File(StorageHelper.location.getTrashPath() + File.separator + fileMode + ":" + FileSizeCalculator.encode(File(imagePath).absolutePath)))
+                    if (!FileUtil.copyFile(File(imagePath), File(StorageHelper.location.getTrashPath() + File.separator + fileMode + ":" + FileSizeCalculator.encode(File(imagePath).absolutePath)))) return@confirm
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    return@confirm
                 }
 
                 FileUtil.deleteFile(imagePath)
@@ -159,9 +161,10 @@ class ViewImageActivity : BaseActivity() {
         val path = FileSizeCalculator.decode(encodeFile)
 
         try {
-            FileUtil.copyFile(File(imagePath), File(path))
+            if (!FileUtil.copyFile(File(imagePath), File(path))) return
         } catch (e: Exception) {
             e.printStackTrace()
+            return
         }
 
         FileUtil.deleteFile(imagePath)

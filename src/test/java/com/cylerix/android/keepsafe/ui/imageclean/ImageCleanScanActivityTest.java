@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import com.cylerix.android.keepsafe.AppRunner;
+import com.cylerix.android.keepsafe.TestSetup;
 import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.utils.SPHelper;
 
@@ -21,6 +22,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import app.storage.KeyValueStore;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
@@ -28,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -122,5 +125,17 @@ public class ImageCleanScanActivityTest {
             assertFalse(shot.getPath(), shot.exists());
         }
         assertTrue(big.exists());
+    }
+
+    /** A picture whose trash copy cannot be written (its long name, encoded, is too long a file name) stays in place. */
+    @Test
+    public void pictureTheTrashCannotTakeIsKept() throws Exception {
+        Application app = TestSetup.kvStore();
+        KeyValueStore.getInstance().putBoolean(ViewImageActivity.DO_NOT_DISTURB_MOVE, true);
+        File pic = write("DCIM/" + "holiday-by-the-sea-".repeat(10) + ".jpg", new byte[]{1, 2, 3});
+        Intent open = new Intent(app, ViewImageActivity.class).putExtra("intent_path_image_path", pic.getPath());
+        Activity page = Robolectric.buildActivity(ViewImageActivity.class, open).setup().get();
+        page.findViewById(R.id.btnDelete).performClick();
+        assertTrue(pic.exists());
     }
 }
