@@ -188,6 +188,9 @@ class InformationProtectionActivity : BaseActivity() {
         // An app already stored in the DAO counts as notified. Notified apps are kept whatever
         // their package; others are kept only if they are in HOT_SOCIAL.
         list?.forEach {
+            if (it.packageName == messseapApp?.packageName) {
+                return@forEach
+            }
             if (local?.isNotEmpty() == true && local.any { _app -> _app.packageName == it.packageName }) {
                 it.isNotified = true
             }
@@ -241,7 +244,7 @@ class InformationProtectionActivity : BaseActivity() {
         // runs after the header positions were recorded above.
         dataList.indices.reversed().forEach {
             val packageName = dataList[it].packageName
-            if (packageName !in AppCache2.HOT_SOCIAL) {
+            if (dataList[it].itemType == 0 && !dataList[it].isNotified && dataList[it] !in untouchedList && packageName !in AppCache2.HOT_SOCIAL) {
                 dataList.removeAt(it)
             }
         }

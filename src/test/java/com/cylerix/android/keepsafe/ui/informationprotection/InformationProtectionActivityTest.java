@@ -67,6 +67,10 @@ public class InformationProtectionActivityTest {
         ArrayList<android.view.View> hint = new ArrayList<>();
         page.getWindow().getDecorView().findViewsWithText(hint, "Where hidden messages go", android.view.View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, hint.size());
+        // The list leads with the "Hide messages" row, which switches every group at once.
+        ArrayList<android.view.View> header = new ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(header, app.getString(R.string.InformationProtection_MessengeHide), android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, header.size());
 
         List<String> protectedApps = new ArrayList<>();
         for (InformationProtectionApp a : new InformationProtectionAppDaoHelper(app).loadAll()) {
