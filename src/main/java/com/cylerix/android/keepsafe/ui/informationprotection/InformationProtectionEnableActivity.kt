@@ -30,6 +30,7 @@ class InformationProtectionEnableActivity : BaseActivity() {
      * Disposed in onActivityResult and in onStop while finishing.
      */
     private var disposable: Disposable? = null
+    @Volatile
     private var timer: Timer? = null
 
     init {
@@ -148,13 +149,19 @@ class InformationProtectionEnableActivity : BaseActivity() {
                         FloatWindow.cancelDelayedPermissionShow(this@InformationProtectionEnableActivity)
                         // Cancelling from inside run stops later runs. Clearing the field lets a
                         // later call start a new poller.
-                        if (timer != null) {
-                            timer?.cancel()
-                            timer = null
+                        val owned = synchronized(this@InformationProtectionEnableActivity) {
+                            val running = timer != null
+                            if (running) {
+                                timer?.cancel()
+                                timer = null
+                            }
+                            running
                         }
-                        val intent =
-                            Intent(this@InformationProtectionEnableActivity, this@InformationProtectionEnableActivity.javaClass)
-                        startActivity(intent)
+                        if (owned) {
+                            val intent =
+                                Intent(this@InformationProtectionEnableActivity, this@InformationProtectionEnableActivity.javaClass)
+                            startActivity(intent)
+                        }
                     }
                 }
             }, 0, 1000)
@@ -215,9 +222,11 @@ class InformationProtectionEnableActivity : BaseActivity() {
      */
     override fun onRestart() {
         super.onRestart()
-        if (timer != null) {
-            timer?.cancel()
-            timer = null
+        synchronized(this) {
+            if (timer != null) {
+                timer?.cancel()
+                timer = null
+            }
         }
         FloatWindow.cancelDelayedPermissionShow(AppContextHolder.getInstance().getContext())
         if (PermissionsHelper.hasPermission(
@@ -247,6 +256,14 @@ class InformationProtectionEnableActivity : BaseActivity() {
             }
         } catch (ex: Throwable) {
         }
+    }
+
+    override fun onDestroy() {
+        synchronized(this) {
+            timer?.cancel()
+            timer = null
+        }
+        super.onDestroy()
     }
 
     companion object
