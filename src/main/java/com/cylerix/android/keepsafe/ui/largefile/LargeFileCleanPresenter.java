@@ -118,10 +118,10 @@ public class LargeFileCleanPresenter extends BasePresenter<LargeFileCleanView> {
 
     public void startScan() {
         cleaning = true;
-        // If the scan throws, the error is swallowed and onScanCompleted is not called, so
-        // cleaning stays true.
+        // If the scan throws, onScanCompleted is still called with false, so cleaning is reset.
         Observable.just(1).map(this::scanLargeFiles).compose(viewRef.get().bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onScanCompleted, throwable -> {
+                    onScanCompleted(false);
                 });
     }
 
