@@ -137,6 +137,7 @@ class DangerousPermissionsActivity : BaseActivity() {
         scanAnimation?.cancel()
         // The running switchAnimator is cancelled before the field is reused for the exit
         // animation.
+        switchAnimator?.removeAllListeners()
         cancelSwitchAnimator()
         // The 1500 ms delay is longer than the 1000 ms exit animation, so bitmaps are recycled
         // after the panel has moved away.
