@@ -423,6 +423,12 @@ class PermissionControllActivity : BaseActivity() {
         super.finish()
     }
 
+    override fun onDestroy() {
+        timer?.cancel()
+        timer = null
+        super.onDestroy()
+    }
+
     override fun initOthers() {
     }
 }
