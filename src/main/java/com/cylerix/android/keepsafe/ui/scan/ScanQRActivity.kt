@@ -127,11 +127,11 @@ class ScanQRActivity: BaseActivity() {
     }
 
     override fun onDestroy() {
-        // The camera is only opened when permission was granted, so teardown is skipped otherwise.
+        // The camera is only opened when permission was granted, so camera teardown is skipped otherwise.
         if (cameraPermitted) {
             findViewById<ScanView>(id.mScanView).onDestroy()
-            soundPoolUtil?.release()
         }
+        soundPoolUtil?.release()
         super.onDestroy()
     }
 
@@ -215,9 +215,9 @@ class ScanQRActivity: BaseActivity() {
     fun handleAlbumResult(data: Intent?) {
         showLoadingDialog()
         // 获取选中图片的路径
-        val uri = data?.data ?: return
+        val uri = data?.data ?: run { dismissLoadingDialog(); return }
         val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
-        val cursor = contentResolver.query(uri, filePathColumn, null, null, null) ?: return
+        val cursor = contentResolver.query(uri, filePathColumn, null, null, null) ?: run { dismissLoadingDialog(); return }
         cursor.moveToFirst()
         val columnIndex = cursor.getColumnIndex(filePathColumn[0])
         val picturePath = cursor.getString(columnIndex)
