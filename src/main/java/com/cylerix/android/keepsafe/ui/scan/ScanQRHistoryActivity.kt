@@ -203,12 +203,15 @@ class ScanQRHistoryActivity : BaseActivity() {
             historyDao.deleteAll()
             if (itemCount == 0) {
                 attachAdView()
+                rv?.visibility = View.GONE
+                emptyView?.visibility = View.VISIBLE
                 titleBar.setPageRightGone()
             }
         }
 
         fun removeItem(model: ScanHistoryModel) {
             val position = items.indexOf(model)
+            if (position < 0) return
             items.removeAt(position)
             historyDao.deleteScanHistoryModel(model.id)
             // Position 1 holds the ad, so items after the first sit one slot further down
@@ -220,6 +223,8 @@ class ScanQRHistoryActivity : BaseActivity() {
             }
             if (itemCount == 0) {
                 attachAdView()
+                rv?.visibility = View.GONE
+                emptyView?.visibility = View.VISIBLE
                 titleBar.setPageRightGone()
             }
         }

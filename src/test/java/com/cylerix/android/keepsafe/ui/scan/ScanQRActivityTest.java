@@ -105,8 +105,16 @@ public class ScanQRActivityTest {
         assertEquals(2, new ScanHistoryDaoHelper().getAll().size());
 
         ScanQRHistoryActivity history = Robolectric.buildActivity(ScanQRHistoryActivity.class).setup().get();
-        ((ScanQRHistoryActivity.HistoryAdapter2) ((androidx.recyclerview.widget.RecyclerView) history.findViewById(R.id.rv)).getAdapter()).clearHistory();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.recyclerview.widget.RecyclerView rows = history.findViewById(R.id.rv);
+        // A double tap on the first record's delete removes that record alone.
+        android.view.View delete = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delBtn);
+        delete.performClick();
+        delete.performClick();
+        assertEquals(1, new ScanHistoryDaoHelper().getAll().size());
+        ((ScanQRHistoryActivity.HistoryAdapter2) rows.getAdapter()).clearHistory();
         assertTrue(new ScanHistoryDaoHelper().getAll().isEmpty());
+        assertEquals(android.view.View.VISIBLE, history.findViewById(R.id.emptyView).getVisibility());
     }
 
     private static String qrPicture(Application app, String text) throws Exception {
