@@ -83,6 +83,8 @@ class ScanEngineUtils {
             if (VirusWhiteAndBlackUtils.isWhitelistedPackage(packageName)) {
                 Thread.sleep(20)
                 emitter.onNext(null)
+                emitter.onCompleted()
+                return
             }
             var appInfo = AppInstallReceiver.getAppInfo(packageName)
             if (VirusWhiteAndBlackUtils.isTestPackage(packageName)) {
@@ -100,6 +102,8 @@ class ScanEngineUtils {
                 L.d("=====扫过了", packageName)
                 Thread.sleep(20)
                 emitter.onNext(null)
+                emitter.onCompleted()
+                return
             }
 
             // 扫描病毒
