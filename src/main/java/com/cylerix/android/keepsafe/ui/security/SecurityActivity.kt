@@ -136,14 +136,10 @@ class SecurityActivity : BaseActivity(), SecurityScanView.ScanCallback {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // Only events with isAdded false touch the lists, but updateEmptyState runs for
-                // every event.
+                // every event once the result list is shown.
                 if (!it.isAdded) {
                     AppCacheDataWrapper.appVirusList?.let { list ->
-                        for (item in list) {
-                            if (TextUtils.equals(item.packageName, it.packageName)) {
-                                list.remove(item)
-                            }
-                        }
+                        list.removeAll { item -> TextUtils.equals(item.packageName, it.packageName) }
                     }
                     var i = 0
                     // size is the last index, so the do-while visits 0..size inclusive; with an
@@ -161,7 +157,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.ScanCallback {
                     }
                 }
                 // If there is no dangerous app left, show the completion page directly
-                updateEmptyState()
+                if (status == statusScanning) updateEmptyState()
             }
 
         adapter.setOnItemChildClickListener { _, view, position ->
@@ -271,8 +267,8 @@ class SecurityActivity : BaseActivity(), SecurityScanView.ScanCallback {
 
     override fun finish() {
         // Opens MainActivity when no instance of it is in the ActivityStack, so closing this
-        // screen still leaves it to return to.
-        if (!ActivityStack.getInstance().hasActivity(MainActivity::class.java.name)) {
+        // screen still leaves it to return to; after the completion page showOverPage does this.
+        if (status != statusDone && !ActivityStack.getInstance().hasActivity(MainActivity::class.java.name)) {
             startActivity(Intent(this, MainActivity::class.java))
         }
         scan_view?.stopScan()
@@ -376,8 +372,11 @@ class SecurityActivity : BaseActivity(), SecurityScanView.ScanCallback {
         }
         trackEvent("Safety_Overpage_Show")
         trackEvent("Safety_ScanningResult_Good$scanTitle")
-        if (TextUtils.isEmpty(scanTitle)) {
+        if (!TextUtils.isEmpty(scanTitle)) {
             trackEvent("Safety_Overpage_Show$scanTitle")
+        }
+        if (!ActivityStack.getInstance().hasActivity(MainActivity::class.java.name)) {
+            startActivity(Intent(this, MainActivity::class.java))
         }
         // The result page and interstitial are opened before finish so they stack above whatever
         // this activity returns to.

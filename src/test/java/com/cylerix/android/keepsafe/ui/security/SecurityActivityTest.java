@@ -43,6 +43,21 @@ public class SecurityActivityTest {
         assertEquals(app.getString(R.string.AD_uninstall), ((TextView) scan.findViewById(R.id.tv_uninstall)).getText().toString());
     }
 
+    /** Another app uninstalled while the scan runs does not end the scan as clean: the risky app is still listed. */
+    @Test
+    public void appRemovedDuringTheScanLeavesTheScanGoing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SecurityFullScanViewTest.install(tmp.getRoot(), "org.example.notes", Manifest.permission.INTERNET);
+        SecurityFullScanViewTest.install(tmp.getRoot(), "org.example.smsbill", Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS);
+        AppRunner runner = new AppRunner();
+        runner.run(new Intent().setClassName(app, MainFragment.modeTarget(3)), "wait:1000");
+        shadowOf(app.getPackageManager()).deletePackage("org.example.notes");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.example.notes")));
+        // the removal notice (J69) opens over the scan; the user closes it
+        Activity scan = closeAd(runner, runner.run(null, "wait:300;tap:notice_close;wait:6000"));
+        assertEquals("org.example.smsbill", ((TextView) scan.findViewById(R.id.tv_app_name)).getText().toString());
+    }
+
     /** An interstitial loaded in time opens over the scan (J75); the user closes it and the scan goes on. */
     private static Activity closeAd(AppRunner runner, Activity top) throws Exception {
         return top.getClass().getSimpleName().equals("InterstitialActivity") ? runner.run(null, "tap:Close;wait:8000") : top;
