@@ -43,8 +43,11 @@ class SecurityScanAnimationView @JvmOverloads constructor(
 
     private var mainAnimator: ObjectAnimator? = null
 
+    private var scanAnimatorSet: AnimatorSet? = null
+
     private fun cancelMainAnimator() {
         mainAnimator?.cancel()
+        scanAnimatorSet?.cancel()
     }
 
     /**
@@ -59,6 +62,7 @@ class SecurityScanAnimationView @JvmOverloads constructor(
         val rotationAnimation =
             ObjectAnimator.ofFloat(findViewById<ImageView>(ViewIds.img_rotation), "rotation", 0f, 360f)
         val animatorSet = AnimatorSet()
+        scanAnimatorSet = animatorSet
         animatorSet.playTogether(scalePropertyAnimationX, scalePropertyAnimationY, rotationAnimation)
         scalePropertyAnimationX.repeatCount = -1
         scalePropertyAnimationX.duration = 1300
@@ -101,6 +105,9 @@ class SecurityScanAnimationView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        if (scanAnimatorSet?.isStarted == false) {
+            scanAnimatorSet?.start()
+        }
     }
 
     override fun onDetachedFromWindow() {
