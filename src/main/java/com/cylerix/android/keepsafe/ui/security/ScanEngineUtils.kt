@@ -92,6 +92,8 @@ class ScanEngineUtils {
                     appInfo.virusName = "suspicious app"
                     Thread.sleep(20)
                     emitter.onNext(appInfo)
+                    emitter.onCompleted()
+                    return
                 }
             }
 

@@ -42,6 +42,7 @@ class SecurityScanAppView @JvmOverloads constructor(
   private var exitStarted = false
   private var attached = false
   private var exitAnimator: ObjectAnimator? = null
+  private var iconAnimator: AnimatorSet? = null
 
   private var cacheDir: File? = null
   private val securityHelper by lazy { SecurityScanDaoHelper() }
@@ -65,6 +66,7 @@ class SecurityScanAppView @JvmOverloads constructor(
     val rotaion = ObjectAnimator.ofFloat(img_rotation, "rotation", 0f, 360.0f)
 
     val set = AnimatorSet()
+    iconAnimator = set
     set.playTogether(scaleX, scaleY, rotaion)
 
     scaleX.repeatCount = -1
@@ -130,6 +132,7 @@ class SecurityScanAppView @JvmOverloads constructor(
   override fun onAttachedToWindow() {
     super.onAttachedToWindow()
     attached = true
+    iconAnimator?.let { if (!it.isStarted) it.start() }
   }
 
   override fun onDetachedFromWindow() {
@@ -137,6 +140,7 @@ class SecurityScanAppView @JvmOverloads constructor(
     attached = false
     // Stops the exit animation so it does not keep running against a detached view.
     cancelExitAnimation()
+    iconAnimator?.cancel()
   }
 
   fun cancelExitAnimation() {
@@ -186,12 +190,14 @@ class SecurityScanAppView @JvmOverloads constructor(
         if (VirusWhiteAndBlackUtils.isWhitelistedPackage(pkg)) {
           Thread.sleep(20)
           emitter.onNext(null)
+          return@apply
         }
         val app = AppInstallReceiver.getAppInfo(pkg)
         if (VirusWhiteAndBlackUtils.isTestPackage(pkg) && app != null) {
           app.virusName = "suspicious app"
           Thread.sleep(20)
           emitter.onNext(app)
+          return@apply
         }
 
         // Results are keyed by package plus the APK's last-modified time, so an update that
@@ -200,6 +206,7 @@ class SecurityScanAppView @JvmOverloads constructor(
           L.log("=====扫过了", pkg)
           Thread.sleep(20)
           emitter.onNext(null)
+          return@apply
         }
         val result = scanner?.scanApk(file)
 
@@ -269,6 +276,9 @@ class SecurityScanAppView @JvmOverloads constructor(
     override fun onError(e: Throwable) {
       L.log("=======onError")
       e.printStackTrace()
+      callback.onScanDone()
+      getScanner(view)?.release()
+      view.postDelayed({ runFinishScan(view) }, 1500)
     }
 
     @Override
