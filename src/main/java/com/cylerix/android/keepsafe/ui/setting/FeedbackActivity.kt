@@ -363,7 +363,7 @@ class FeedbackActivity : BaseActivity(), InvokeListener, TakePhoto.TakeResultLis
             }
             // The placeholder comes back only while there is still room, so a full grid of three
             // shows no add slot.
-            if (items.size < maxImages) {
+            if (items.size == chooseFiles.size && items.size < maxImages) {
                 items.add(AddImageItem())
             }
             refreshImageViews()
