@@ -33,6 +33,7 @@ class ShoppingAccelelrateAnimalActivity : BaseActivity() {
     private var game: ShoppingModel? = null
     private var timerDisposable: Disposable? = null
     private var handler: Handler = Handler(Looper.getMainLooper())
+    private var rotationAnimator: ObjectAnimator? = null
 
     override fun getLayoutId(): Int = R.layout.activity_shopping_accelerate_animation_layout
 
@@ -82,6 +83,7 @@ class ShoppingAccelelrateAnimalActivity : BaseActivity() {
         objectAnimator.duration = 2000
         objectAnimator.interpolator = LinearInterpolator()
         objectAnimator.start()
+        rotationAnimator = objectAnimator
 
         // progress counter shown while the rocket animation runs
         timerDisposable = Observable.interval(30, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
@@ -120,6 +122,8 @@ class ShoppingAccelelrateAnimalActivity : BaseActivity() {
         // across a plain stop.
         if (isFinishing) {
             disposeTimer()
+            rotationAnimator?.cancel()
+            rotationAnimator = null
         }
     }
 
