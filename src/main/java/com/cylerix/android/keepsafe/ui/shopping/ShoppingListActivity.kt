@@ -111,7 +111,10 @@ class ShoppingListActivity : BaseActivity(), ShoppingItemListener {
             .subscribe({ models ->
                 this@ShoppingListActivity.dismissLoadingDialog()
                 mAdapter?.addAll(models)
-            }, { it.printStackTrace() })
+            }, {
+                this@ShoppingListActivity.dismissLoadingDialog()
+                it.printStackTrace()
+            })
     }
 
     override fun onAddItem(position: Int, model: ShoppingModel?) {
