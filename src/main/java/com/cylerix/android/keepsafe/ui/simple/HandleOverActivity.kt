@@ -92,7 +92,7 @@ class HandleOverActivity : BaseActivity() {
             }
             delay(delay)
             withContext(Dispatchers.Main) {
-                if (!(!isFinishing && !isDestroyed)) {
+                if (!isFinishing && !isDestroyed) {
                     finish()
                 }
             }
