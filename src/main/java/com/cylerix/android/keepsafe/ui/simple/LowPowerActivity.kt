@@ -107,6 +107,12 @@ class LowPowerActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        countdownTimer?.cancel()
+        countdownTimer = null
+        super.onDestroy()
+    }
+
     // Polls once a second until no permission is missing, then opens the battery scan
     class PowerCheckTask(private val activity: LowPowerActivity) : TimerTask() {
         /**
