@@ -189,30 +189,30 @@ class ImageCleanDeleteDialog : BaseDialog {
     // 处理图片方法，使用 RxJava 2
     private fun processImage(path: String): ObservableSource<Int> {
         synchronized(this) {
-        // After a cancel no further file is touched.
-        if (disposable.isDisposed) return Observable.empty()
-        deletedSize += FileSizeCalculator.getInstance().getFileSize(path)
-        if (mode == 1) {
-            // 1.通过:相对路径 更新移除的文件名  2.根据路径 移回原来的文件夹
-            val name = File(path).name
-            val split = name.split(":")
-            // Expects names of the form "folderId:name" as written in mode 2. A name without ':'
-            // throws here.
-            val oldName = split[1]
-            val oldPath = FileSizeCalculator.getRestorePath(oldName)
-            if (FileUtil.copyFile(File(path), File(oldPath))) FileUtil.deleteFile(path)
-        } else {
-            if (mode == 0) {
-                FileSizeCalculator.getInstance().delete(path)
-            } else if (mode == 2) {
-                // 存入的格式： 文件夹ID:文件名
-                // The recycle name is folderId, ':' and the recycle name, so folder 7 gives
-                // "7:<name>", which mode 1 splits back apart.
-                // 源文件也要移除，移动复制的方法不一样
-                if (FileUtil.copyFile(File(path), File(StorageHelper.getRecycleDir() + File.separator + folderId + ":" + FileSizeCalculator.getRecycleName(File(path).absolutePath)))) FileUtil.deleteFile(path)
+            // After a cancel no further file is touched.
+            if (disposable.isDisposed) return Observable.empty()
+            deletedSize += FileSizeCalculator.getInstance().getFileSize(path)
+            if (mode == 1) {
+                // 1.通过:相对路径 更新移除的文件名  2.根据路径 移回原来的文件夹
+                val name = File(path).name
+                val split = name.split(":")
+                // Expects names of the form "folderId:name" as written in mode 2. A name without ':'
+                // throws here.
+                val oldName = split[1]
+                val oldPath = FileSizeCalculator.getRestorePath(oldName)
+                if (FileUtil.copyFile(File(path), File(oldPath))) FileUtil.deleteFile(path)
+            } else {
+                if (mode == 0) {
+                    FileSizeCalculator.getInstance().delete(path)
+                } else if (mode == 2) {
+                    // 存入的格式： 文件夹ID:文件名
+                    // The recycle name is folderId, ':' and the recycle name, so folder 7 gives
+                    // "7:<name>", which mode 1 splits back apart.
+                    // 源文件也要移除，移动复制的方法不一样
+                    if (FileUtil.copyFile(File(path), File(StorageHelper.getRecycleDir() + File.separator + folderId + ":" + FileSizeCalculator.getRecycleName(File(path).absolutePath)))) FileUtil.deleteFile(path)
+                }
             }
-        }
-        processedCount++
+            processedCount++
         }
 
         // 添加延迟

@@ -62,26 +62,26 @@ class ImageCleanDeleteProgressDialog(var mode: Int) : BaseDialog() {
 		// Progress updates arrive on the main thread.
 		Observable.fromIterable(imagePathList).flatMap {
 			synchronized(this@ImageCleanDeleteProgressDialog) {
-			if (disposable.isDisposed) return@flatMap Observable.empty<Int>()
-			deleteFilesSize += FileSizeCalculator.getInstance().getSize(it)
-			if (mode == MODE_RECOVER) {
-				//恢复
-				val fileName = File(it).name
-				// Trash entries are named "<fileMode>:<encoded absolute path>", as built in the
-				// trash branch. The part after the colon decodes back to the restore location.
-				val originName = fileName.split(":")[1]
-				val decodeName = FileSizeCalculator.decode(originName)
-				FileUtil.move(File(it), File(decodeName))
-				FileUtil.delete(it)
-			} else if (mode == MODE_DELETE) {
-				//删除
-				FileSizeCalculator.getInstance().delete(it)
-			}else if (mode == MODE_TO_TRASH){
-				// 移动到回收站
-				FileUtil.move(File(it), File(StorageHelper.getRecycleDir() + File.separator + fileMode+":"+ FileSizeCalculator.encode(File(it).absolutePath)))
-				FileUtil.delete(it)
-			}
-			deleteNum++
+				if (disposable.isDisposed) return@flatMap Observable.empty<Int>()
+				deleteFilesSize += FileSizeCalculator.getInstance().getSize(it)
+				if (mode == MODE_RECOVER) {
+					//恢复
+					val fileName = File(it).name
+					// Trash entries are named "<fileMode>:<encoded absolute path>", as built in the
+					// trash branch. The part after the colon decodes back to the restore location.
+					val originName = fileName.split(":")[1]
+					val decodeName = FileSizeCalculator.decode(originName)
+					FileUtil.move(File(it), File(decodeName))
+					FileUtil.delete(it)
+				} else if (mode == MODE_DELETE) {
+					//删除
+					FileSizeCalculator.getInstance().delete(it)
+				}else if (mode == MODE_TO_TRASH){
+					// 移动到回收站
+					FileUtil.move(File(it), File(StorageHelper.getRecycleDir() + File.separator + fileMode+":"+ FileSizeCalculator.encode(File(it).absolutePath)))
+					FileUtil.delete(it)
+				}
+				deleteNum++
 			}
 			try {
 				// The 100 ms pause per file paces the progress bar, so 50 files take at least 5 s.
