@@ -33,6 +33,7 @@ import com.cylerix.android.battery.util.CommonUtils
 import com.cylerix.android.battery.util.BatteryReceiveUtil
 import app.permission.isWriteSettingsGranted
 
+import io.reactivex.disposables.Disposable
 import java.util.Timer
 import java.util.TimerTask
 
@@ -45,7 +46,7 @@ class LowPowerSetActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
 
     private var permissionDialog: PermissionSingleDialog? = null
     private var timer: Timer? = null
-    private var disposeBatteryEvents: (() -> Unit)? = null
+    private var batteryEvents: Disposable? = null
     var selectDialog: SelectDialog? = null
     private var progress = 0
     var recovery = false
@@ -72,8 +73,7 @@ class LowPowerSetActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
         findViewById<SeekBar>(R.id.seek_bar).setOnSeekBarChangeListener(this)
         // Errors in the event stream are only logged, so the screen keeps working on the last
         // known level.
-        val batteryEvents = EventBus.getInstance().toObservable(BatteryStateEvent::class.java).subscribe({ batteryStateEvent -> this.onBatteryCommand(batteryStateEvent) }, { throwable -> logError(throwable) })
-        disposeBatteryEvents = { batteryEvents.dispose() }
+        batteryEvents = EventBus.getInstance().toObservable(BatteryStateEvent::class.java).subscribe({ batteryStateEvent -> this.onBatteryCommand(batteryStateEvent) }, { throwable -> logError(throwable) })
     }
 
     override fun initView(bundle: Bundle?) {
@@ -262,8 +262,8 @@ class LowPowerSetActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
     }
 
     override fun onDestroy() {
-        disposeBatteryEvents?.invoke()
-        disposeBatteryEvents = null
+        batteryEvents?.dispose()
+        batteryEvents = null
         timer?.cancel()
         timer = null
         super.onDestroy()
