@@ -109,16 +109,16 @@ public class PhotoFragment extends BaseFragment {
         mSnapPopup.dismiss();
         logEvent("IntruderSaveClick");
         saveToGallery();
-        ToastUtils.show(getString(R.string.intruder_snaps_17));
     }
 
     private void saveToGallery() {
         // Writes a rotated copy to DCIM under a timestamped name, then registers it with the media
-        // store and asks the scanner to index it. Failures in that last part are only logged.
+        // store and asks the scanner to index it. The saved toast is shown only when all of that succeeds.
         String path = saveRotatedBitmap(Constants.SDCARD_PATH + "/DCIM/", "keeplock_intruder_" + System.currentTimeMillis() + ".jpg", mIntruderModel.mFilePath);
         try {
             MediaStore.Images.Media.insertImage(getContext().getContentResolver(), path, mIntruderModel.mName, null);
-            getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(path)));
+            getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
+            ToastUtils.show(getString(R.string.intruder_snaps_17));
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -160,21 +160,22 @@ public class PhotoFragment extends BaseFragment {
             options.inInputShareable = true;
             bitmap = BitmapFactory.decodeFile(oldFilePath, options);
 
-            FileOutputStream fileOutS = new FileOutputStream(filePath + fileName);
+            try (FileOutputStream fileOutS = new FileOutputStream(filePath + fileName)) {
 
-            int width = bitmap.getWidth();
-            int height = bitmap.getHeight();
-            Matrix matrix = new Matrix();
+                int width = bitmap.getWidth();
+                int height = bitmap.getHeight();
+                Matrix matrix = new Matrix();
 
-            // Rotating by 270 degrees swaps width and height, so 480x270 becomes 270x480.
-            matrix.preRotate(270);
-            bitmap_new = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+                // Rotating by 270 degrees swaps width and height, so 480x270 becomes 270x480.
+                matrix.preRotate(270);
+                bitmap_new = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 
-            // 100 is the highest JPEG quality setting.
-            bitmap_new.compress(Bitmap.CompressFormat.JPEG, 100, fileOutS);
-            fileOutS.close();
-            fileOutS.flush();
-            bitmap_new.recycle();
+                // 100 is the highest JPEG quality setting.
+                bitmap_new.compress(Bitmap.CompressFormat.JPEG, 100, fileOutS);
+                fileOutS.flush();
+                fileOutS.close();
+                bitmap_new.recycle();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             newFilePath = "error";
