@@ -112,6 +112,9 @@ class TorchActivity : BaseActivity() {
                 RemoteViewManager.buildEmptyNotification(true)
             }
         } catch (e: Exception) {
+            e.printStackTrace()
+            RemoteViewManager.wifiGuideShown = false
+            updateTorchState(false)
         }
     }
 
@@ -173,7 +176,15 @@ class TorchActivity : BaseActivity() {
         super.finish()
         if (camera != null) {
             camera?.release()
+            camera = null
         }
+        cameraParameters = null
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        camera?.release()
+        camera = null
         cameraParameters = null
     }
 

@@ -50,4 +50,14 @@ public class TorchActivityTest {
         assertFalse(shadowOf(cameras).getTorchMode("0"));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.iv_light).getVisibility());
     }
+
+    @Test
+    public void withoutACameraTheScreenShowsTheTorchOff() {
+        TestSetup.kvStore();
+        RemoteViewManager.wifiGuideShown = false;
+
+        TorchActivity activity = Robolectric.buildActivity(TorchActivity.class).setup().get();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.iv_light).getVisibility());
+        assertFalse(RemoteViewManager.wifiGuideShown);
+    }
 }
