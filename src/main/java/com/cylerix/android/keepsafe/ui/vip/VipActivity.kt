@@ -55,6 +55,7 @@ class VipActivity : BaseActivity(), View.OnClickListener,
 
     override fun onResume() {
         super.onResume()
+        vipview?.showToast = true
         // The user state is refreshed only when payment is available, and every resume rechecks
         // it.
         if (vipview?.isPayAvailable() == true) {
