@@ -31,12 +31,12 @@ class VipErrorDialog : BaseDialog() {
         getView()?.findViewById<TextView>(R.id.btn_go)!!.setOnClickListener {
             // User level is read again on click, so the status can differ from the one initView
             // displayed.
-            val userLevel = AppExitUtils.getUserLevel()
+            val userLevel = AppExitUtils.getUserLevel() ?: return@setOnClickListener
             getView()?.findViewById<TextView>(R.id.btn_go)!!.text =
                 getString(R.string.Subscribe_Status_Btn_Resume)
-            // The !! throws if no user level exists at click time, unlike initView, which checks
-            // for null. Statuses 1 and 9 log no click event.
-            when (userLevel!!.latest_subscription_detail.status) {
+            // The click does nothing if no user level exists at click time, as initView also
+            // checks for null. Statuses 1 and 9 log no click event.
+            when (userLevel.latest_subscription_detail.status) {
                 0 -> {
                     EventTracker.logEvent("Vip_Change_ProcessButton_Click", "Hold")
                 }

@@ -1,6 +1,7 @@
 package com.cylerix.android.keepsafe.ui.vip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,5 +53,20 @@ public class VipErrorDialogTest {
         dialog.getView().findViewById(R.id.btn_go).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(Vip260Activity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void buttonWithNoStoredLevelKeepsTheDialogOpen() {
+        TestSetup.kvStore();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        VipErrorDialog dialog = new VipErrorDialog();
+        dialog.show(activity.getSupportFragmentManager(), "vip_error");
+        activity.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        dialog.getView().findViewById(R.id.btn_go).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isAdded());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
