@@ -12,6 +12,7 @@ import com.cylerix.android.keepsafe.data.VipOrderEvent
 import com.cylerix.android.keepsafe.config.GlobalConfig
 import com.cylerix.android.keepsafe.util.AppExitUtils
 import com.cylerix.android.keepsafe.util.RxUtils
+import com.cylerix.android.keepsafe.util.ToastUtils
 import com.cylerix.android.keepsafe.R.id
 import com.cylerix.android.keepsecure.R
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
@@ -127,6 +128,8 @@ class VipResetDialog : BaseDialog() {
                     RxBus.getDefault().post(VipOrderEvent(1))
                 },
                     { t ->
+                        t.printStackTrace()
+                        ToastUtils.showToast(R.string.network_error_desc)
                         RxBus.getDefault().post(VipOrderEvent(1))
                     })
 
