@@ -145,8 +145,8 @@ class VipViewB(
                 if (layoutManager != null) {
                     position = layoutManager.getCurrentPosition()
                 }
-                // During scrolls the indicator receives the current position plus one.
-                updateIndicator(position + 1)
+                // During scrolls the indicator receives the current position.
+                updateIndicator(position)
             }
         })
         this.recyclerview?.adapter = adapter
@@ -456,7 +456,7 @@ class VipViewB(
 
     private fun verifyReceipt(receipt: String, itemId: String) {
         val hashMap = HashMap<String, String>()
-        hashMap["package_name"] = activity?.packageName!!
+        hashMap["package_name"] = context.packageName
         hashMap["item_id"] = itemId
         hashMap["receipt_data"] = receipt
         try {
@@ -537,7 +537,7 @@ class VipViewB(
     private fun loadOrder() {
         try {
             DataManager.getInstance().checkLogin()
-                    .compose(activity?.bindToLifecycle())
+                    .let { obs -> activity?.let { obs.compose(it.bindToLifecycle()) } ?: obs }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
