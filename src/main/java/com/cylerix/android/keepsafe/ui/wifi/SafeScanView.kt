@@ -25,6 +25,12 @@ class SafeScanView(context: Context?, attrs: AttributeSet?) : RelativeLayout(con
     fun initView() {
         WifiHelper(getContext())
         LayoutInflater.from(context).inflate(R.layout.layout_scan_list, this)
+        findViewById<View>(R.id.rl_item_1)?.setOnClickListener(this)
+        findViewById<View>(R.id.rl_item_2)?.setOnClickListener(this)
+        findViewById<View>(R.id.rl_item_4)?.setOnClickListener(this)
+        findViewById<View>(R.id.rl_item_5)?.setOnClickListener(this)
+        findViewById<View>(R.id.btn_go_on)?.setOnClickListener(this)
+        findViewById<View>(R.id.btn_wifi_close)?.setOnClickListener(this)
     }
 
     /**
