@@ -77,7 +77,7 @@ class WifiShareInfoActivity : BaseActivity() {
             }
         }
         refreshTimer = Timer()
-        // First refresh after 5 s, then every 5 s, until the timer is cancelled in onStop.
+        // First refresh after 5 s, then every 5 s, until the timer is cancelled in onStop or onDestroy.
         refreshTimer?.schedule(task, 5000, 5000)
         showDeviceCount()
     }
@@ -131,23 +131,28 @@ class WifiShareInfoActivity : BaseActivity() {
         val list = ArrayList<DeviceEntity>()
         try {
             val lineNumberReader = BufferedReader(FileReader(arpTablePath))
-            // Skips the header row of the ARP table.
-            lineNumberReader.readLine() //去掉第一行
-            var readLine: String? = null
-            while (lineNumberReader.readLine().also { readLine = it } != null) {
-                // Columns are split on runs of spaces: IP is field 0, MAC is field 3; rows with
-                // fewer than 6 fields are dropped.
-                val strs = readLine?.split("[ ]+".toRegex())?.toTypedArray() ?: continue
-                if (strs.size < 6) continue
-                val ip = strs[0]
-                val mac = strs[3]
-                val isValid = strs[2]
-                list.add(DeviceEntity().apply {
-                    this.ip = ip
-                    this.mac = mac
-                    this.type = DeviceEntity.getDeviceType()
-                    this.brand = getString(R.string.text_unknown_device)
-                })
+            try {
+                // Skips the header row of the ARP table.
+                lineNumberReader.readLine() //去掉第一行
+                var readLine: String? = null
+                while (lineNumberReader.readLine().also { readLine = it } != null) {
+                    // Columns are split on runs of spaces: IP is field 0, MAC is field 3; rows with
+                    // fewer than 6 fields are dropped.
+                    val strs = readLine?.split("[ ]+".toRegex())?.toTypedArray() ?: continue
+                    if (strs.size < 6) continue
+                    val ip = strs[0]
+                    val mac = strs[3]
+                    val isValid = strs[2]
+                    list.add(DeviceEntity().apply {
+                        this.ip = ip
+                        this.mac = mac
+                        this.type = DeviceEntity.getDeviceType()
+                        this.brand = macBrandMap.entries.firstOrNull { mac.startsWith(it.key, ignoreCase = true) }?.value
+                            ?: getString(R.string.text_unknown_device)
+                    })
+                }
+            } finally {
+                lineNumberReader.close()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -190,7 +195,7 @@ class WifiShareInfoActivity : BaseActivity() {
         // The asset must be a JSON array of objects with "mac_prefix" and "brand"; a missing file
         // or field throws out of initData.
         val input = assets.open("mac.json")
-        val bytes = input.readBytes()
+        val bytes = input.use { it.readBytes() }
         val str = String(bytes, Charsets.UTF_8)
         val jsonArray = JSONArray(str)
         val length = jsonArray.length()
@@ -209,6 +214,7 @@ class WifiShareInfoActivity : BaseActivity() {
         entities.addAll(readArpDevices())
         loadDeviceNicknames()
         adapter?.notifyDataSetChanged()
+        showDeviceCount()
         val endTime = System.currentTimeMillis()
         val diffTime = endTime - startTime
         L.debug(className, "time耗时为:$diffTime")
@@ -248,6 +254,11 @@ class WifiShareInfoActivity : BaseActivity() {
             } catch (ignored: Throwable) {
             }
         }
+    }
+
+    override fun onDestroy() {
+        refreshTimer?.cancel()
+        super.onDestroy()
     }
 
     class SpaceEntity : MultiItemEntity {

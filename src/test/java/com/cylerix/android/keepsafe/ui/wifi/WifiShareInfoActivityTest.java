@@ -78,4 +78,30 @@ public class WifiShareInfoActivityTest {
         WifiShareInfoActivity again = Robolectric.buildActivity(WifiShareInfoActivity.class).setup().get();
         assertEquals("Kitchen TV", ((TextView) row(again, 3).itemView.findViewById(R.id.tvDevice)).getText().toString());
     }
+
+    @Test
+    public void timedRefreshUpdatesTheDeviceCount() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        KeyValueStore.initMmkv(app);
+        KeyValueStore.getInstance().setContext(app);
+        File arp = File.createTempFile("arp", ".txt");
+        String table = "IP address       HW type     Flags       HW address            Mask     Device\n"
+                + "192.168.1.20     0x1         0x2         aa:bb:cc:dd:ee:01     *        wlan0\n";
+        Files.write(arp.toPath(), table.getBytes(StandardCharsets.UTF_8));
+        WifiShareInfoActivity.Companion.setArpTablePath(arp.getPath());
+        ActivityController<WifiShareInfoActivity> controller = Robolectric.buildActivity(WifiShareInfoActivity.class).setup();
+        TextView description = controller.get().findViewById(R.id.tvDescription);
+        assertEquals(app.getString(R.string.text_device_num, "2"), description.getText().toString());
+
+        Files.write(arp.toPath(), (table + "192.168.1.21     0x1         0x2         aa:bb:cc:dd:ee:02     *        wlan0\n")
+                .getBytes(StandardCharsets.UTF_8));
+        // The list is read again every 5 s.
+        String three = app.getString(R.string.text_device_num, "3");
+        for (int i = 0; i < 150 && !three.equals(description.getText().toString()); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        controller.pause().stop().destroy();
+        assertEquals(three, description.getText().toString());
+    }
 }
