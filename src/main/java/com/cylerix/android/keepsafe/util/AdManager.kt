@@ -229,8 +229,8 @@ class AdManager {
         }
 
         private fun sendNativeCommand(placementId: Int) {
-            // Starts as non-null. Only branches that assign it can turn it into null.
-            var command: Any? = Unit
+            // Starts as null. Only branches that assign it can give it a command.
+            var command: Any? = null
             when (adFrom) {
                 ADFrom.PLACE_CLEAN_I, ADFrom.PLACE_CLEAN_RESULT_N -> {
                     if (placementId == 100710071) command = CleanNAdCommand()
@@ -920,7 +920,7 @@ class AdManager {
                     ADFrom.PLACE_CPU_I -> icEventId = if (exC) "CpuCool_PermSkip_Excellent_InsertAD_Click" else "CpuCool_PermSkip_Result_InsertAD_Click"
                     ADFrom.PLACE_BATTERY_RESULT_N -> icEventId = if (exB) "PowerSave_PermSkip_Excellent_NativeAD_Click" else "PowerSave_PermSkip_Result_NativeAD_Click"
                     ADFrom.PLACE_BATTERY_I -> icEventId = if (exB) "PowerSave_PermSkip_Excellent_InsertAD_Click" else "PowerSave_PermSkip_Result_InsertAD_Click"
-                    ADFrom.PLACE_ACCELERATE_RESULT_N -> icEventId = if (exA) "PhoneBoost_PermSkip_Excellent_InsertAD_Click" else "PhoneBoost_PermSkip_Result_NativeAD_Click"
+                    ADFrom.PLACE_ACCELERATE_RESULT_N -> icEventId = if (exA) "PhoneBoost_PermSkip_Excellent_NativeAD_Click" else "PhoneBoost_PermSkip_Result_NativeAD_Click"
                     ADFrom.PLACE_ACCELERATE_I -> icEventId = if (exA) "PhoneBoost_PermSkip_Excellent_InsertAD_Click" else "PhoneBoost_PermSkip_Result_InsertAD_Click"
                     else -> {
                     }
@@ -1035,10 +1035,10 @@ class AdManager {
                 ADAction.Shown -> actionStr = "Shown" //广告展示时间
             }
             // The _InitFail suffix is added only to Requested events, and only when initResult is
-            // true.
+            // false.
             var eventName = "AD_Trace" + "_" + place + "_" + timingStr + "_" + actionStr
             //广告SDK初始化失败
-            eventName = if (initResult == true) {
+            eventName = if (initResult == false) {
                 if (action == ADAction.Requested) {
                     "${eventName}_InitFail" //初始化失败
                 } else eventName
