@@ -21,6 +21,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.util.List;
@@ -195,13 +196,14 @@ public class AdsGarbageHelper {
         try {
             L.debug("AdsGarbageHelper   getLocalAdsGarbageConfig 加载本地缓存配置: start");
             InputStream is = BaseApp.getInstance().getContext().getAssets().open("ads_garbage_library.json");
-            StringBuffer out = new StringBuffer();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] b = new byte[4096];
 
             for (int n; (n = is.read(b)) != -1; ) {
-                // Each chunk is decoded on its own with the platform default charset.
-                out.append(new String(b, 0, n));
+                // All bytes are collected first and decoded once with the platform default charset.
+                out.write(b, 0, n);
             }
+            is.close();
 
             AdsGarbageConfigModel model = new AdsGarbageConfigModel();
             JSONObject json = new JSONObject(out.toString());
