@@ -114,6 +114,7 @@ fun flyToTarget(activity: Activity, startView: View, targetView: View, listener:
         override fun onAnimationEnd(animation: Animation) {
             //动画结束，隐藏view
             imageView.visibility = View.GONE
+            rootContainer.post { (rootContainer.parent as? ViewGroup)?.removeView(rootContainer) }
             listener?.onAnimationEnd(animation)
         }
 
