@@ -83,7 +83,8 @@ public class AppCachePathDbHelper extends SQLiteOpenHelper {
 
                     // An entry added earlier stays in the list even when a later path is a prefix
                     // of it. Only the new path is checked against existing ones.
-                    if (apkCachePath.contains(appCachePathInList)) {
+                    if (apkCachePath.startsWith(appCachePathInList.endsWith("/")
+                            ? appCachePathInList : appCachePathInList + "/")) {
                         isRepeat = true;
                         break;
                     }

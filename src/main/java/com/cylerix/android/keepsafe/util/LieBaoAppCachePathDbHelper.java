@@ -36,7 +36,7 @@ public class LieBaoAppCachePathDbHelper extends SQLiteOpenHelper {
     /**
      * Returns paths under Android/data that contain key. For example, key "com.a" and row
      * "x/com.a/cache" give the prefix plus "com.a/cache". Rows with nothing after "key/" are
-     * skipped. A path equal to or containing an earlier result is dropped. On error, the rows read
+     * skipped. A path equal to or under an earlier result is dropped. On error, the rows read
      * so far are returned.
      */
     public List<String> queryAppPaths(String key) {
@@ -61,7 +61,7 @@ public class LieBaoAppCachePathDbHelper extends SQLiteOpenHelper {
                 String path = androidDataPrefix + pathName;
                 boolean find = false;
                 for (String item : result) {
-                    if (item.equals(path) || path.contains(item)) {
+                    if (item.equals(path) || path.startsWith(item.endsWith("/") ? item : item + "/")) {
                         find = true;
                         break;
                     }
