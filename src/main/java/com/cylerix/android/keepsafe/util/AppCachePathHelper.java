@@ -291,8 +291,12 @@ public class AppCachePathHelper {
             StringBuffer out = new StringBuffer();
             byte[] b = new byte[4096];
 
-            for(int n; (n = is.read(b)) != -1; ) {
-                out.append(new String(b, 0, n));
+            try {
+                for(int n; (n = is.read(b)) != -1; ) {
+                    out.append(new String(b, 0, n));
+                }
+            } finally {
+                is.close();
             }
 
             AppCacheTrashConfigModel model = new AppCacheTrashConfigModel();
