@@ -198,7 +198,7 @@ class BitmapUtil {
             opt.inPurgeable = true
             opt.inInputShareable = true
             val `is` = context.resources.openRawResource(resId)
-            return BitmapFactory.decodeStream(`is`, null, opt)
+            return `is`.use { BitmapFactory.decodeStream(it, null, opt) }
         }
     }
 }
