@@ -121,7 +121,6 @@ public class CleanPermissionHelper {
      */
     public static void openAppDetailsSettings(Activity activity, int requestCode) {
         Intent intent = new Intent();
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // The "package" scheme with this app's package name selects this app's details page.
         Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
