@@ -15,10 +15,11 @@ class CleanTimeUtil {
             val c = Calendar.getInstance(Locale.getDefault())
             val zoneOff = c.get(Calendar.ZONE_OFFSET) / (60 * 60 * 1000)
             val zoneDst = c.get(Calendar.DST_OFFSET) / (60 * 60 * 1000)
-            return if (zoneOff > 0) {
-                "+$zoneOff"
+            val zoneTotal = zoneOff + zoneDst
+            return if (zoneTotal > 0) {
+                "+$zoneTotal"
             } else {
-                "$zoneOff"
+                "$zoneTotal"
             }
         }
 
@@ -45,7 +46,11 @@ class CleanTimeUtil {
                     time = format.parse(end) ?: Date()
                 }
 
-                return nowTime.after(startTime) && nowTime.before(endTime)
+                return if (startTime.after(endTime)) {
+                    nowTime.after(startTime) || nowTime.before(endTime)
+                } else {
+                    nowTime.after(startTime) && nowTime.before(endTime)
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
