@@ -62,12 +62,13 @@ public class CleanWhiteListHelper {
         try {
             L.d("CleanWhiteListHelper  getLocalWhiteListConfig start");
             AssetManager rs = BaseApp.getInstance().getContext().getAssets();
-            InputStream in = rs.open("whitelist_config.json");
             StringBuffer sb = new StringBuffer();
-            byte[] b = new byte[4 * 1024];
-            int len = -1;
-            while ((len = in.read(b)) != -1) {
-                sb.append(new String(b, 0, len));
+            try (InputStream in = rs.open("whitelist_config.json")) {
+                byte[] b = new byte[4 * 1024];
+                int len = -1;
+                while ((len = in.read(b)) != -1) {
+                    sb.append(new String(b, 0, len));
+                }
             }
             config = new WhiteListConfig();
             JSONObject jsonObject = new JSONObject(sb.toString());
@@ -118,7 +119,6 @@ public class CleanWhiteListHelper {
         if (version == -1) {
             whiteListConfig = readLocalWhiteListConfig();
             whiteListConfig.loacl_version = version;
-            subscriber.onNext(whiteListConfig);
         } else {
             whiteListConfig = new WhiteListConfig();
             whiteListConfig.version = version;
@@ -181,13 +181,12 @@ public class CleanWhiteListHelper {
 
 
     public Boolean fetchWhiteListRemote(final WhiteListVersion whiteListVersion, WhiteListConfig localWhiteListConfig) {
-        // The local version goes to the server, and the answer is handled inside this inner
-        // subscription.
-        DataManager.getInstance().getWhitelistConfig(localWhiteListConfig.version)
+        // The local version goes to the server, and this method waits for the answer and
+        // handles it.
+        return DataManager.getInstance().getWhitelistConfig(localWhiteListConfig.version)
                 .map((Function<WhiteListConfig, Boolean>) responseWhiteList -> handleWhiteListResponse(localWhiteListConfig, whiteListVersion, responseWhiteList))
-                .subscribe((Consumer<Boolean>) result -> {
-                }, (Consumer<Throwable>) throwable -> handleWhiteListError(localWhiteListConfig, whiteListVersion, throwable));
-        return true;
+                .doOnError((Consumer<Throwable>) throwable -> handleWhiteListError(localWhiteListConfig, whiteListVersion, throwable))
+                .blockingFirst();
     }
 
     public Boolean handleWhiteListResponse(WhiteListConfig localWhiteListConfig, WhiteListVersion whiteListVersion, WhiteListConfig _responseWhiteList) {
@@ -229,7 +228,6 @@ public class CleanWhiteListHelper {
         if (version == -1) {
             appWhiteListConfig = readLocalAppWhiteListConfig();
             appWhiteListConfig.loacl_version = version;
-            subscriber.onNext(appWhiteListConfig);
         } else {
             appWhiteListConfig = new AppWhiteListConfig();
             appWhiteListConfig.version = version;
@@ -238,11 +236,10 @@ public class CleanWhiteListHelper {
     }
 
     public Boolean fetchAppWhiteList(final AppWhiteListVersion appWhiteListVersion, AppWhiteListConfig localWhiteListConfig) {
-        DataManager.getInstance().getAppWhitelistConfig(localWhiteListConfig.version)
+        return DataManager.getInstance().getAppWhitelistConfig(localWhiteListConfig.version)
                 .map((Function<AppWhiteListConfig, Boolean>) responseWhiteList -> handleAppWhiteListResponse(localWhiteListConfig, appWhiteListVersion, responseWhiteList))
-                .subscribe((Consumer<Boolean>) result -> {
-                }, (Consumer<Throwable>) throwable -> handleAppWhiteListError(localWhiteListConfig, appWhiteListVersion, throwable));
-        return true;
+                .doOnError((Consumer<Throwable>) throwable -> handleAppWhiteListError(localWhiteListConfig, appWhiteListVersion, throwable))
+                .blockingFirst();
     }
 
     public Boolean handleAppWhiteListResponse(AppWhiteListConfig localWhiteListConfig, AppWhiteListVersion appWhiteListVersion, AppWhiteListConfig _responseWhiteList) {
@@ -279,12 +276,13 @@ public class CleanWhiteListHelper {
         try {
             L.d("CleanWhiteListHelper  getLocalAppWhiteListConfig start");
             AssetManager rs = BaseApp.getInstance().getContext().getAssets();
-            InputStream in = rs.open("app_whitelist_config.json");
             StringBuffer sb = new StringBuffer();
-            byte[] b = new byte[4 * 1024];
-            int len = -1;
-            while ((len = in.read(b)) != -1) {
-                sb.append(new String(b, 0, len));
+            try (InputStream in = rs.open("app_whitelist_config.json")) {
+                byte[] b = new byte[4 * 1024];
+                int len = -1;
+                while ((len = in.read(b)) != -1) {
+                    sb.append(new String(b, 0, len));
+                }
             }
             config = new AppWhiteListConfig();
             JSONObject jsonObject = new JSONObject(sb.toString());
