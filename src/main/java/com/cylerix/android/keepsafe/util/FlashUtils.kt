@@ -19,6 +19,8 @@ class FlashUtils {
         val flashUtils = FlashUtils()
     }
 
+    private var camera: Camera? = null
+
     fun setTorchEnabled(context: Context, enabled: Boolean) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -33,7 +35,7 @@ class FlashUtils {
                 if (!hasCameraPermission(context)) {
                     return
                 }
-                val cameraDevice = Camera.open()
+                val cameraDevice = camera ?: Camera.open().also { camera = it }
                 val parameters = cameraDevice.parameters
                 if (enabled) {
                     parameters.flashMode = Camera.Parameters.FLASH_MODE_OFF
@@ -41,6 +43,10 @@ class FlashUtils {
                     parameters.flashMode = Camera.Parameters.FLASH_MODE_TORCH
                 }
                 cameraDevice.parameters = parameters
+                if (enabled) {
+                    cameraDevice.release()
+                    camera = null
+                }
             }
         } catch (e: Exception) {
             e.printStackTrace()
