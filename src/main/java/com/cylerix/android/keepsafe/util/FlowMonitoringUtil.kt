@@ -44,7 +44,10 @@ fun queryUidFlowBytes(
                     totalBytes = rxBytes + txBytes
                 }
             } while (networkStats.hasNextBucket())
+            networkStats.close()
         } catch (e: RemoteException) {
+            e.printStackTrace()
+        } catch (e: SecurityException) {
             e.printStackTrace()
         }
     } else {
