@@ -51,6 +51,9 @@ public class HtmlTagHandler implements Html.TagHandler {
 	    // The tag name is compared without regard to case. Attributes are re-read on both the
 	    // opening and the closing tag.
 	    if (tag.equalsIgnoreCase(tagName)) {
+	      if (opening) {
+	        attributes.clear();
+	      }
 	      parseAttributes(xmlReader);
 	      if (opening) {
 	        recordStart(tag, output, xmlReader);
