@@ -14,6 +14,7 @@ import com.pelrivik.android.base.utils.SPHelper
 import com.pelrivik.android.base.utils.TimeUtil
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
+import java.io.ByteArrayOutputStream
 import java.io.InputStream
 
 object MulteLanguageConfigHelper {
@@ -83,9 +84,8 @@ object MulteLanguageConfigHelper {
      * 保存配置到数据库
      */
     private fun saveToDatabase(map: ArrayMap<String, ArrayMap<String, String>>) {
-        // Presence is checked for the selected language. Rows are written under each map language
-        // key.
-        val selectedLanguage = LocalManageUtil.getSelectedLanguageModel().uploadLocal
+        // Presence is checked for each map language key. Rows are written under that same
+        // language key.
         for ((key, value) in map) {
             val multeLanguages = value
             // 遍历键值对
@@ -96,8 +96,8 @@ object MulteLanguageConfigHelper {
                 val mulValue = multeLanguage.value
 
                 // 当前语言没配置或未设置过,则写入数据库
-                var s = multeLanguageDaoHelper.queryByMulteLanguageKey(selectedLanguage, mulKey)
-                // If the key is missing for the selected language, every language's value for that
+                var s = multeLanguageDaoHelper.queryByMulteLanguageKey(key, mulKey)
+                // If the key is missing for this language, this language's value for that
                 // key is inserted.
                 if (isMissingTranslation(s)) {
                     val multeLanguageConfig = MulteLanguageConfig()
@@ -133,11 +133,15 @@ object MulteLanguageConfigHelper {
             var inputStream: InputStream = BaseApp.getInstance().context.assets.open("app_cache_type_language_config.json")
             var writer: StringBuffer = StringBuffer()
             val buffer: ByteArray = ByteArray(1024 * 4)
-            var len = inputStream.read(buffer)
-            while (len != -1) {
-                writer.append(String(buffer, 0, len))
-                len = inputStream.read(buffer)
+            val bytes = ByteArrayOutputStream()
+            inputStream.use { stream ->
+                var len = stream.read(buffer)
+                while (len != -1) {
+                    bytes.write(buffer, 0, len)
+                    len = stream.read(buffer)
+                }
             }
+            writer.append(String(bytes.toByteArray()))
             val json = writer.toString()
             val typeRef = object : TypeReference<ArrayMap<String, ArrayMap<String, String>>>() {}
             // Any read or parse failure returns null, which saveConfig ignores.
