@@ -142,7 +142,9 @@ public class OkHttpDownloadKit {
         Call call = null;
         Call existingCall = null;
         try {
-            existingCall = downloadCalls.get(request.tag);
+            synchronized (downloadCalls) {
+                existingCall = downloadCalls.get(request.tag);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -171,7 +173,9 @@ public class OkHttpDownloadKit {
             call = client.newCall(requestDownload);
             // Registered before enqueue so cancelDownload can reach it before the response
             // arrives.
-            downloadCalls.put(request.tag, call);
+            synchronized (downloadCalls) {
+                downloadCalls.put(request.tag, call);
+            }
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -201,6 +205,7 @@ public class OkHttpDownloadKit {
                             boolean proceed = listener.onResponse(request, start, contentLength);
                             if (!proceed) {
                                 call.cancel();
+                                response.close();
                                 return;
                             }
                         }
@@ -227,6 +232,7 @@ public class OkHttpDownloadKit {
                                 // the end of the body.
                                 for (long bytesRead = 0; (bytesRead = bs.read(bufferedSink.buffer(), 2048)) != -1;) {
                                     cursor += bytesRead;
+                                    bufferedSink.emitCompleteSegments();
                                     if (listener != null) {
                                         listener.onProgress(request, contentLength, start, cursor);
                                     }
@@ -239,8 +245,20 @@ public class OkHttpDownloadKit {
                             }
                             // Runs after a read error too, so bytes received so far stay on disk
                             // for a later resume.
-                            bufferedSink.flush();
+                            try {
+                                bufferedSink.flush();
+                            } catch (IOException e) {
+                                success = false;
+                                throwable = e;
+                            }
+                        }
+                        try {
                             bufferedSink.close();
+                        } catch (IOException e) {
+                            if (throwable == null) {
+                                success = false;
+                                throwable = e;
+                            }
                         }
                     } else if (response.code() == 416) {
                         // 文件比较小 去全量下载文件
@@ -256,13 +274,17 @@ public class OkHttpDownloadKit {
                                 Call retryCall = client.newCall(retryRequest);
                                 // The same callback handles the retry, and the tag now maps to the
                                 // retry call so cancelDownload reaches it.
+                                synchronized (downloadCalls) {
+                                    downloadCalls.put(request.tag, retryCall);
+                                }
                                 retryCall.enqueue(this);
-                                downloadCalls.put(request.tag, retryCall);
                                 // No finish is reported here; the retry reports it.
+                                response.close();
                                 return;
                             }
                         }
                     }
+                    response.close();
                     notifyFinished(request, listener, success, throwable, call.isCanceled());
                 }
             });
@@ -281,9 +303,12 @@ public class OkHttpDownloadKit {
             listener.onFinish(request, success, e, isCanceled);
         }
         try {
-            Call call = downloadCalls.get(request.tag);
-            if (call != null) {
-                downloadCalls.remove(request.tag);
+            synchronized (downloadCalls) {
+                Call call = downloadCalls.get(request.tag);
+                // A canceled call's entry was already cleared; the tag may now map to a newer call.
+                if (call != null && (!isCanceled || call.isCanceled())) {
+                    downloadCalls.remove(request.tag);
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
