@@ -16,7 +16,7 @@ import okhttp3.OkHttpClient;
  */
 public class OkHttpUtil {
 
-    private static volatile OkHttpClient client = new OkHttpClient();
+    private static volatile OkHttpClient client;
 
     /**
      * Double-checked creation; a shut-down executor is replaced. One core thread, up to two, with
