@@ -15,7 +15,7 @@ class SafeBackgroundUtils {
             var isFloatRestricted:Boolean = false
             // The dialog opens only when one of these two restriction checks holds; otherwise this
             // method does nothing.
-            if (AppUtils2.isBackgroundRestricted() && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            if (AppUtils2.isBackgroundRestricted() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 isFloatRestricted =  true
             } else if (AppUtils2.isFloatRestricted()) {
                 isFloatRestricted =  true
