@@ -69,6 +69,7 @@ class SpeedTestUtil(
                     return
                 }
 
+                totalBytes = localLength
                 // Samples at most every 500 ms. Integer division runs before the multiply by 1000,
                 // so 1,000,000 bytes over 600 ms gives 1666 * 1000 = 1,666,000.
                 if (System.currentTimeMillis() - lastUpdateTime >= 500) {
@@ -76,7 +77,6 @@ class SpeedTestUtil(
                             (System.currentTimeMillis() - lastUpdateTime) * 1000 // 瞬时速率
 
                     lastBytes = responseLength
-                    totalBytes = localLength
                     lastUpdateTime = System.currentTimeMillis()
 
                     // 更新最大速率
@@ -119,6 +119,7 @@ class SpeedTestUtil(
                 requestId = null
 
                 val file = downloadRequest.file
+                val fileExisted = IOUtil.fileExists(file)
                 if (null != file) {
                     try {
                         // The test file is deleted after every attempt, whatever the outcome.
@@ -148,11 +149,11 @@ class SpeedTestUtil(
 
                 var averageSpeed: Long = 0
                 val usedTime = System.currentTimeMillis() - startTime
-                // A completed download uses totalBytes from the last sample. Otherwise the average
-                // uses the bytes seen so far.
-                if (success && IOUtil.fileExists(file)
+                // A completed download uses totalBytes, the file's full length. Otherwise the
+                // average uses the bytes seen so far.
+                if (success && fileExisted
                 ) {
-                    averageSpeed = totalBytes / usedTime * 1000
+                    averageSpeed = totalBytes / maxOf(1L, usedTime) * 1000
                 } else if (0L != usedTime && 0L != lastBytes) {
                     averageSpeed = lastBytes / usedTime * 1000
                 }
@@ -173,7 +174,7 @@ class SpeedTestUtil(
         lastBytes = 0
         totalBytes = 0
         startTime = System.currentTimeMillis()
-        lastUpdateTime = 0
+        lastUpdateTime = startTime
     }
 
     fun cancelDownload() {
