@@ -51,9 +51,11 @@ public class TrafficInfoUtil {
             File fileSnd = new File(uidDir, "tcp_snd");
             File fileRcv = new File(uidDir, "tcp_rcv");
 
+            BufferedReader reaSnd = null;
+            BufferedReader reaRcv = null;
             try {
-                BufferedReader reaSnd = new BufferedReader(new FileReader(fileSnd));
-                BufferedReader reaRcv = new BufferedReader(new FileReader(fileRcv));
+                reaSnd = new BufferedReader(new FileReader(fileSnd));
+                reaRcv = new BufferedReader(new FileReader(fileRcv));
 
                 rcv = reaRcv.readLine();
                 if (rcv == null) {
@@ -66,6 +68,9 @@ public class TrafficInfoUtil {
                 }
             }catch (IOException e){
                 e.printStackTrace();
+            } finally {
+                closeQuietly(reaSnd);
+                closeQuietly(reaRcv);
             }
         }else {
             return 0l;
@@ -101,5 +106,16 @@ public class TrafficInfoUtil {
             return TrafficStats.UNSUPPORTED;
         }
         return result;
+    }
+
+    private static void closeQuietly(BufferedReader reader) {
+        if (reader == null) {
+            return;
+        }
+        try {
+            reader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
