@@ -60,7 +60,7 @@ class TransitionHelper {
                     interpolateThreeStop(argbEvaluator, currentProgress)
                 }
                 else -> {
-                    R.color.c3
+                    ContextCompat.getColor(BaseApp.getInstance().getContext(), R.color.c3)
                 }
             }
         }
