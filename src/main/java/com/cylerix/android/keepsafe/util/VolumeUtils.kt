@@ -5,10 +5,9 @@ import android.media.AudioManager
 
 object VolumeUtils {
     /**
-     * 0 means no stream volume is saved, so a saved value of 0 cannot be told apart from nothing
-     * saved.
+     * -1 means no stream volume is saved.
      */
-    private var savedStreamVolume = 0
+    private var savedStreamVolume = -1
     /**
      * -1 means no ringer mode is saved.
      */
@@ -19,7 +18,7 @@ object VolumeUtils {
         val maxVolume = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
         // Only the first change before a restore records the original volume, so repeated calls
         // keep the user's first level.
-        if (savedStreamVolume == 0)
+        if (savedStreamVolume == -1)
             savedStreamVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC)
         try {
             audio.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0)
@@ -51,7 +50,7 @@ object VolumeUtils {
                 savedRingerMode = -1
             }
         }
-        if (savedStreamVolume == 0)
+        if (savedStreamVolume == -1)
             savedStreamVolume = nowVolume
         try {
             audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0)
@@ -65,7 +64,7 @@ object VolumeUtils {
      * nothing.
      */
     fun restoreVolume(context: Context) {
-        if (savedStreamVolume == 0 && savedRingerMode == -1)
+        if (savedStreamVolume == -1 && savedRingerMode == -1)
             return
         val audio = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         if (savedRingerMode != -1) {
@@ -76,11 +75,13 @@ object VolumeUtils {
             }
             savedRingerMode = -1
         }
-        try {
-            audio.setStreamVolume(AudioManager.STREAM_MUSIC, savedStreamVolume, 0)
-        } catch (e: Exception) {
-            e.printStackTrace()
+        if (savedStreamVolume != -1) {
+            try {
+                audio.setStreamVolume(AudioManager.STREAM_MUSIC, savedStreamVolume, 0)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
-        savedStreamVolume = 0
+        savedStreamVolume = -1
     }
 }

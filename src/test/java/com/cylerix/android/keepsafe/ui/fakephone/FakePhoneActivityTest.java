@@ -1,10 +1,13 @@
 package com.cylerix.android.keepsafe.ui.fakephone;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -57,5 +60,21 @@ public class FakePhoneActivityTest {
 
         byWord(top(activity), "Hang up").performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void mutedMediaVolumeComesBackAfterTheRing() {
+        KeyValueStore.getInstance().putBoolean("similar_data_stasrt_time_bool_0911", false);
+        org.robolectric.android.controller.ActivityController<FakePhoneActivity> controller = Robolectric.buildActivity(FakePhoneActivity.class);
+        AudioManager audio = (AudioManager) controller.get().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        FakePhoneActivity activity = controller.setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The ring turns the muted media up so it can be heard.
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 0);
+
+        byWord(top(activity), "Answer").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }
