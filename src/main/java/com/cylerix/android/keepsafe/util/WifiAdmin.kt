@@ -136,16 +136,15 @@ class WifiAdmin(context: Context?) {
         if (wifiConfiguration == null) {
             var config: WifiConfiguration? = null
             // For anything but an open network, the passed type is replaced by the one read from
-            // the matching scan result; with no match, config stays null.
+            // the matching scan result; with no match, the passed type is used.
             if (1 != securityType) {
                 val scanResultSecurity = scanResults
                     .filter { it.SSID == ssid }
                 var scanResult: ScanResult? = null
                 scanResult =
                     if (scanResultSecurity.size == 1) scanResultSecurity.get(0) else null
-                if (scanResult != null) {
-                    config = createConfiguration(ssid, password, getSecurityType(scanResult.capabilities))
-                }
+                config = createConfiguration(ssid, password,
+                    if (scanResult != null) getSecurityType(scanResult.capabilities) else securityType)
             } else {
                 config = createConfiguration(ssid, password, securityType)
             }
@@ -256,7 +255,7 @@ class WifiAdmin(context: Context?) {
             for (scanResult in wirelessList) {
                 if (isSavedNetwork(scanResult.SSID)) {
                     result.remove(scanResult)
-                    result.add(0, scanResult)
+                    result.add(savedResults.size, scanResult)
                     savedResults.add(scanResult)
                 }
             }
