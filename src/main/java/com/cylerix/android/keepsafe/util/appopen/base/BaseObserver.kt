@@ -21,10 +21,12 @@ open class BaseObserver(
     }
 
     /**
-     * Cleared when any activity is destroyed, not only the tracked one.
+     * Cleared only when the tracked activity is destroyed.
      */
     override fun onActivityDestroyed(activity: Activity) {
-        currentActivity = null
+        if (currentActivity === activity) {
+            currentActivity = null
+        }
         System.out.println(activity.javaClass.name + " onActivityDestroyed")
     }
 
@@ -51,7 +53,7 @@ open class BaseObserver(
     }
 
     /**
-     * Null before the first start and after any destroy; callers must check.
+     * Null before the first start and after the tracked activity is destroyed; callers must check.
      */
     protected fun getCurrentActivity(): Activity? {
         return currentActivity
