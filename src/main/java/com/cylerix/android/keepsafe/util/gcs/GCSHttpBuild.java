@@ -59,6 +59,7 @@ public class GCSHttpBuild {
 
             if (listener != null) {
                 Map<String, String> map = listener.getExtraHeaders();
+                headers = map;
                 if (map != null) {
                     // Extra headers replace any key of the same name already in the map, and they
                     // become part of the signed string.
