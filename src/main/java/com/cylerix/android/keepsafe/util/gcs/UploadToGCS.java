@@ -127,7 +127,7 @@ public class UploadToGCS {
                             listener.onError(uploadInfo.getUploadId(), "Upload Failed");
                         }
                         // Removing the entry here keeps failed uploads out of the map.
-                        delegates.remove(uploadInfo.getUploadId());
+                        synchronized (delegates) { delegates.remove(uploadInfo.getUploadId()); }
                     }
 
                     @Override
@@ -135,7 +135,7 @@ public class UploadToGCS {
                         if (listener != null) {
                             listener.onError(uploadInfo.getUploadId(), "Upload Cancelled");
                         }
-                        delegates.remove(uploadInfo.getUploadId());
+                        synchronized (delegates) { delegates.remove(uploadInfo.getUploadId()); }
                     }
 
                     @Override
@@ -154,7 +154,7 @@ public class UploadToGCS {
                         // hashing the file and reporting, so the logged count still includes this
                         // upload.
                         Task.callInBackground(() -> reportUploadSuccess(filePath, context, tokenResponesData, category, uploadInfo));
-                        MLog.debug("AAAAAA", "left:" + delegates.size());
+                        synchronized (delegates) { MLog.debug("AAAAAA", "left:" + delegates.size()); }
                     }
 
                     /**
@@ -165,7 +165,7 @@ public class UploadToGCS {
                             InputStream is = new FileInputStream(filePath);
                             String key = GCSTokenGet.sha256Hex(is);
                             GCSTokenGet.reportSuccess(context, baseUrl, key, tokenResponesData.getPath(), category);
-                            delegates.remove(uploadInfo.getUploadId());
+                            synchronized (delegates) { delegates.remove(uploadInfo.getUploadId()); }
                             return null;
                         } catch (Throwable throwable) {
                             // Checked exceptions from the file read are rethrown without being
@@ -184,14 +184,17 @@ public class UploadToGCS {
                         .setNotificationConfig(notificationConfig)
                         .setDelegate(statusDelegate)
                         .startUpload();
-                delegates.put(uploadId, statusDelegate);
+                synchronized (delegates) { delegates.put(uploadId, statusDelegate); }
                 if (listener != null) {
                     listener.onStarted(uploadId);
                 }
 
             } catch (Exception exc) {
-                // Only logged; the listener gets no callback in this case.
+                // Logged and reported to the listener as an error.
                 Log.e("AndroidUploadService", exc.getMessage(), exc);
+                if (listener != null) {
+                    listener.onError("", "Upload Failed");
+                }
             }
         }
     }
