@@ -76,10 +76,10 @@ class ScaleTransition: Visibility() {
             val scaleYAnima = ObjectAnimator.ofFloat(view, View.SCALE_Y, endScale)
             playTogether(ObjectAnimator.ofFloat(view, View.SCALE_X, endScale), scaleYAnima)
         }
-        // After the transition ends or is cancelled, the view is reset to max(1 - start, start). A
-        // start of 0 restores 1, and a start of 0.3 restores 0.7. The listener sits on the
+        // After the transition ends or is cancelled, the view is reset to max(start, end). A
+        // start of 0 restores 1, and an appearance from 0.3 restores 1. The listener sits on the
         // transition, not on the animator.
-        addListener(ScaleListener(view, (1 - startScale).coerceAtLeast(startScale)))
+        addListener(ScaleListener(view, maxOf(startScale, endScale)))
         return animator
     }
 

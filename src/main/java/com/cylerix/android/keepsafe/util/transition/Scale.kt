@@ -84,7 +84,7 @@ class Scale: Visibility() {
             )
         )
         // Scale the view is restored to once the transition is over
-        val finalScale = (1 - start).coerceAtLeast(start)
+        val finalScale = maxOf(start, end)
         // Restores scale on end or cancel, then detaches; start 0 or 1 restores to 1.
         addListener(object : Transition.TransitionListener {
             override fun onTransitionStart(transition: Transition?) {}
