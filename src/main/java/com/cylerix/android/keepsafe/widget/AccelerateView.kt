@@ -24,6 +24,8 @@ class AccelerateView @JvmOverloads constructor(context: Context? = AppContextHol
             View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
     }
 
+    private lateinit var childAnimators: MutableList<ObjectAnimator>
+
     override fun getLayoutResourceId() = R.layout.view_float_accelerate
 
     /**
@@ -49,6 +51,10 @@ class AccelerateView @JvmOverloads constructor(context: Context? = AppContextHol
     }
 
     override fun onDestroy() {
+        if (::childAnimators.isInitialized) {
+            childAnimators.forEach { it.cancel() }
+            childAnimators.clear()
+        }
     }
 
     fun slideOutAnimation() {
@@ -64,6 +70,7 @@ class AccelerateView @JvmOverloads constructor(context: Context? = AppContextHol
     fun startChildAnimations() {
         // Child count is read once, so children added after this call are not animated.
         val childCount = findViewById<LinearLayout>(R.id.vgAnimation).childCount
+        if (!::childAnimators.isInitialized) childAnimators = mutableListOf()
         // The range includes childCount; getChildAt returns null for that last index and continue
         // skips it.
         for (index in 0..childCount) {
@@ -73,8 +80,9 @@ class AccelerateView @JvmOverloads constructor(context: Context? = AppContextHol
             // Index 10 gives 0 ms and larger indices would be negative, which ObjectAnimator
             // rejects.
             animator.duration = 1000 - 100L * index
-            // These animators are not kept, so stopAnimation does not cancel them.
+            // These animators are kept and cancelled in onDestroy; stopAnimation does not cancel them.
             animator.repeatCount = ValueAnimator.INFINITE
+            childAnimators.add(animator)
             animator.start()
         }
         findViewById<LottieAnimationView>(R.id.animationViewPlain)?.playAnimation()
