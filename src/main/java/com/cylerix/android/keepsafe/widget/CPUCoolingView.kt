@@ -17,6 +17,8 @@ class CPUCoolingView @JvmOverloads constructor(context: Context? = AppContextHol
      */
     var animator: ObjectAnimator? = null
 
+    private val childAnimators = mutableListOf<ObjectAnimator>()
+
     init {
         vipCallBack.flags = 1 shl 3
         vipCallBack.systemUiVisibility =
@@ -31,6 +33,8 @@ class CPUCoolingView @JvmOverloads constructor(context: Context? = AppContextHol
     }
 
     fun stopAnimation() {
+        childAnimators.forEach { it.cancel() }
+        childAnimators.clear()
         animator?.cancel()
     }
 
@@ -49,6 +53,7 @@ class CPUCoolingView @JvmOverloads constructor(context: Context? = AppContextHol
             animator?.duration = (1000 - 100L * index)
             animator?.repeatCount = ValueAnimator.INFINITE
             animator?.start()
+            animator?.let { childAnimators.add(it) }
         }
     }
 
