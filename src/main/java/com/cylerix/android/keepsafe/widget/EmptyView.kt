@@ -45,6 +45,7 @@ class EmptyView : RelativeLayout {
             }
 
         }
+        array.recycle()
         // The picture and text are applied only when both attributes are present; otherwise the
         // inflated layout keeps its own content.
         val pic = picResId ?: return
