@@ -200,7 +200,8 @@ class FloatingBallDialogView(context: Context?) : BaseFloatView(context) {
             animatorSet = AnimatorSet()
             // Order is up (500 ms), then hold (1300 ms), then launch and fade together (250 ms):
             // 2050 ms in all.
-            animatorSet?.play(downAnimator)?.with(disappearAnimator)?.after(shakeAnimator)?.after(upAnimator)
+            animatorSet?.play(downAnimator)?.with(disappearAnimator)?.after(shakeAnimator)
+            animatorSet?.play(shakeAnimator)?.after(upAnimator)
             animatorSet?.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator) {
                 }

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 
 import com.cylerix.android.keepsafe.service.KeepLiveService;
 import com.cylerix.android.keepsafe.ui.home.MainActivity;
+import app.device.DisplayInfo;
 import app.storage.KeyValueStore;
 import org.robolectric.Robolectric;
 import com.cylerix.android.keepsecure.R;
@@ -77,6 +78,27 @@ public class FloatingBallViewTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(7, next.getIntExtra("intent_param_mode", -1));
         assertNull(FloatWindow.INSTANCE.getFloatingBallDialogView());
+    }
+
+    /** The dialog's speed-up: the rocket rises (500 ms), holds (1300 ms), then launches and fades (250 ms). */
+    @Test
+    public void speedUpRocketRisesHoldsThenLaunches() {
+        FloatingBallDialogView dialog = new FloatingBallDialogView(RuntimeEnvironment.getApplication());
+        dialog.show();
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true); // frames follow the clock that idleFor moves
+        try {
+            dialog.findViewById(R.id.rl_clean).performClick();
+            android.view.View rocket = dialog.findViewById(R.id.ivFloatPercentageRocket);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(350));
+            assertTrue(rocket.getTranslationY() > 0 && rocket.getTranslationY() < DisplayInfo.dp2px(40f)); // on its way up
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1450));
+            assertEquals(android.view.View.VISIBLE, rocket.getVisibility()); // still holding at 1.8 s
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+            assertEquals(android.view.View.GONE, rocket.getVisibility());
+        } finally {
+            org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+            dialog.dismiss();
+        }
     }
 
     /** The ball's settings page: its switch asks before turning the ball off; "Turn off" stores the ball and only-desktop off. */
