@@ -1,6 +1,7 @@
 package com.syvitia.android.gamecenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,7 @@ public class GameCenterTest {
         assertEquals(stub.url(), started.getStringExtra("EXTRA_URL"));
         assertTrue(started.getBooleanExtra("EXTRA_NAVBAR", false));
         assertTrue(started.getBooleanExtra("EXTRA_TABBAR", false));
+        assertFalse(started.getBooleanExtra("EXTRA_DEBUG_WEBVIEW", true)); // a release build: no remote WebView debugging
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.cylerix.android.keepsafe.widget
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
@@ -37,7 +38,7 @@ class H5GameView(context: Context, attrs: AttributeSet) : FrameLayout(context, a
             builder.setGoogleServerClientId(context.getString(R.string.default_web_client_id)) // Google登录的clientID
             builder.setNavBarVisible(true)      //导航条是否显示
             builder.setTabBarVisible(true)      //底部Tab是否显示
-            builder.setDebugWebView(true)
+            builder.setDebugWebView((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
             // App key, language and channel come from IGGAgent, so the game center matches the
             // app's statistics settings.
             builder.setAppKey(IGGAgent.getAppKey(context))
