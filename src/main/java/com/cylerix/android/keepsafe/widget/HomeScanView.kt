@@ -26,6 +26,9 @@ class HomeScanView(context: Context, attrs: AttributeSet) : FrameLayout(context,
     // 动画容器
     private val animatorSet = AnimatorSet()
 
+    private val scanAnimator: ObjectAnimator
+    private val ballAnimator: ObjectAnimator
+
     /**
      * The default does nothing, so clicks are ignored until a handler is set.
      */
@@ -36,9 +39,9 @@ class HomeScanView(context: Context, attrs: AttributeSet) : FrameLayout(context,
                 .inflate(R.layout.layout_home_scan_view, this)
 
         // 首先处理动画相关
-        createRotationAnimator(findViewById<ImageView>(ViewIds.iv_scan), 1000L)
+        scanAnimator = createRotationAnimator(findViewById<ImageView>(ViewIds.iv_scan), 1000L)
         // The scan icon's 1000 ms turn spins four times faster than the ball's 4000 ms turn.
-        createRotationAnimator(findViewById<ImageView>(ViewIds.iv_ball), 4000L)
+        ballAnimator = createRotationAnimator(findViewById<ImageView>(ViewIds.iv_ball), 4000L)
 
         val alphaAnimation = ObjectAnimator.ofFloat(findViewById<LinearLayout>(ViewIds.ll_tip), View.ALPHA, 0f, 1f)
             .apply {
@@ -77,6 +80,20 @@ class HomeScanView(context: Context, attrs: AttributeSet) : FrameLayout(context,
     override fun setContentAlpha(alpha: Float) {
         // Only rl_content fades; other children keep their alpha.
         findViewById<RelativeLayout>(ViewIds.rl_content).alpha = alpha
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        scanAnimator.start()
+        ballAnimator.start()
+        animatorSet.start()
+    }
+
+    override fun onDetachedFromWindow() {
+        scanAnimator.cancel()
+        ballAnimator.cancel()
+        animatorSet.cancel()
+        super.onDetachedFromWindow()
     }
 
     /**
