@@ -221,6 +221,7 @@ class ImageCleanItemView : FrameLayout {
                 if (filedata.size == 0) {
                     visibility = View.GONE
                 } else {
+                    visibility = View.VISIBLE
                     for (i in filedata.indices) {
                         if (i<4) {
                             val imageView: View
