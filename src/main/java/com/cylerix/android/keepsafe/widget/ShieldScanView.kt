@@ -64,6 +64,7 @@ class ShieldScanView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) 
             it.drawBitmap(shieldBitmap, 0f, 0f, paint)
             paint.xfermode = null
             it.drawBitmap(shieldLineBitmap, 0f, 0f, paint)
+            it.restore()
         }
     }
 
