@@ -21,8 +21,7 @@ import com.pelrivik.android.base.model.AppInfo
 class UseReportView : FrameLayout {
 
     /**
-     * Four colors, one per slice, so dataList must hold at most four entries or the slice in
-     * buildChart throws.
+     * Four colors, one per slice; with more than four entries the palette repeats in order.
      */
     private val colors = intArrayOf(
             getColorCompat(R.color.bg_usereport_first),
@@ -56,7 +55,7 @@ class UseReportView : FrameLayout {
 
         val dataSet = PieDataSet(values, null)
         // one color per slice, taken in order from the palette
-        dataSet.setColors(colors.slice(0 until dataList.size).toList())
+        dataSet.setColors(dataList.indices.map { colors[it % colors.size] })
         dataSet.setSliceSpace(2.3f)
         dataSet.setAutomaticallyDisableSliceSpacing(true)
         val data: PieData = PieData(dataSet)
@@ -72,10 +71,11 @@ class UseReportView : FrameLayout {
     }
 
     /**
-     * Entries are appended to those already held. An empty list draws four equal placeholder
+     * Entries replace those already held. An empty list draws four equal placeholder
      * slices instead.
      */
     fun setData(shanXinViewDatas: ArrayList<UseReportData>) {
+        dataList.clear()
         if (shanXinViewDatas.size == 0) {
             setDefaultData()
         } else {
