@@ -23,8 +23,8 @@ public class MediaSelectCollection {
     }
 
     /**
-     * Rescans the remaining items. It is called only after a removal from a mixed set that left at
-     * least one item.
+     * Rescans the selected items. An empty set is not handled here, so callers reset it to 0
+     * themselves.
      */
     private void updateCollectionType(){
         boolean hasImage = false;
@@ -73,9 +73,15 @@ public class MediaSelectCollection {
 
     public void addAll(List<Media> items) {
         selectedItems.addAll(items);
+        updateCollectionType();
     }
     public void removeAll(List<Media> items) {
         selectedItems.removeAll(items);
+        if (selectedItems.isEmpty()){
+            collectionType = 0;
+        }else {
+            updateCollectionType();
+        }
     }
     /**
      * Updates the type step by step, e.g. type 1 plus a video becomes 3. A duplicate is rejected
@@ -120,6 +126,7 @@ public class MediaSelectCollection {
 
     public void clear() {
         selectedItems.clear();
+        collectionType = 0;
     }
 
     public List<Media> asList() {
