@@ -153,6 +153,27 @@ public class SafeBoxHidePictureTest {
         assertTrue(dao.queryRecycleFiles(7).isEmpty());
     }
 
+    /** J44 recycle bin: a file deleted 9 days before the app is next opened has no days left and leaves the bin's list. */
+    @Test
+    public void fileDeletedLongerAgoThanTheBinKeepsLeavesItsList() throws Exception {
+        LockFile row = new LockFile();
+        row.setFileName("old.txt");
+        row.setOldPath(root + "/Download/old.txt");
+        row.setNewPath(root + "/.se2ur1tyh1de/Download/old.txt");
+        row.setTime(System.currentTimeMillis());
+        row.setType(4);
+        row.setDeleteTime(0L);
+        LockFileDao dao = new LockFileDao();
+        dao.insert(row);
+        dao.delete(java.util.Collections.singletonList(row));
+        assertTrue(dao.queryRecycleFiles(7).contains(row));
+
+        dao.updateTime(row.getDeleteTime() + 9L * 24 * 60 * 60 * 1000);
+        waitFor(() -> !dao.queryRecycleFiles(7).contains(row));
+        assertFalse(dao.queryRecycleFiles(7).contains(row));
+        dao.delete(row);
+    }
+
     /**
      * J44 from its host, through its screens as a user touches them: the safe box opened through the provider
      * call takes two of three gallery pictures in (add, folder, a touch on two tiles' ticks, "Move to vault",

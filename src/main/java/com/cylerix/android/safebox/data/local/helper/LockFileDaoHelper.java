@@ -202,10 +202,10 @@ public class LockFileDaoHelper {
     public void updateLastDays(long now , List<LockFile> lockFiles){
         for (LockFile data : lockFiles){
             // Example: if daysFromMillis gives 3, then lastDay is 7 - 3 = 4. Past the retention
-            // period the value reaches 0 and then goes negative; nothing here clamps it.
+            // period the value is held at 0.
             long delLong = now - data.getDeleteTime();
             int day = TimeUtil.daysFromMillis(delLong);
-            int lastDay = retentionDays - day;//剩余天数
+            int lastDay = Math.max(0, retentionDays - day);//剩余天数
             // Only rows whose value changed are written, each with its own update.
             if (lastDay != data.getLastDay()) {
                 data.setLastDay(lastDay);
