@@ -30,7 +30,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Runs a selected batch of media or files through MediaLoader on a worker, posting
- * UpdateSafeCountCommand progress and stopping itself once the posted count equals the batch size.
+ * UpdateSafeCountCommand progress and stopping itself once the posted count equals the batch size
+ * or the batch is cancelled.
  */
 public class HSafeMediaService extends Service {
 
@@ -44,6 +45,7 @@ public class HSafeMediaService extends Service {
     private AtomicBoolean cancelled = new AtomicBoolean(false);
     private AtomicBoolean paused = new AtomicBoolean(false);
     private MediaLoader lockManager;
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private LockFileDao fileRecord;
     private int mediaType;
 
@@ -96,6 +98,7 @@ public class HSafeMediaService extends Service {
         // cancel and leaves at once.
         setCancelled(true);
         setPaused(false);
+        disposables.clear();
         // A later run starts with the completion flag unset.
         KeyValueStore.getInstance().put("handler_safe_media_completed", false);
         KeyValueStore.getInstance().put("sp_safe_media_service_alive", false);
@@ -172,14 +175,14 @@ public class HSafeMediaService extends Service {
     /*******************************************Event***********************************************************************/
 
     private void subscribeEvents() {
-        EventBus.getInstance().toObservable(InterruptSafeCommand.class)
-                .subscribe(this::onCancelEvent, throwable -> { });
-        EventBus.getInstance().toObservable(WaitSafeCommand.class)
-                .subscribe(this::onPauseEvent, throwable -> { });
-        EventBus.getInstance().toObservable(UpdateSafeCountCommand.class)
+        disposables.add(EventBus.getInstance().toObservable(InterruptSafeCommand.class)
+                .subscribe(this::onCancelEvent, throwable -> { }));
+        disposables.add(EventBus.getInstance().toObservable(WaitSafeCommand.class)
+                .subscribe(this::onPauseEvent, throwable -> { }));
+        disposables.add(EventBus.getInstance().toObservable(UpdateSafeCountCommand.class)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(this::onUnlockProgress, throwable -> { });
+                .subscribe(this::onUnlockProgress, throwable -> { }));
     }
 
     /**
@@ -234,6 +237,9 @@ public class HSafeMediaService extends Service {
                         UpdateSafeCountCommand event = new UpdateSafeCountCommand();
                         event.count = num;
                         EventBus.getInstance().post(event);
+                        if (cancelled.get()) {
+                            stopSelf();
+                        }
                         L.d("media service unlock on next");
                         KeyValueStore.getInstance().put("handler_safe_media_completed", true);
                         EventBus.getInstance().post(new UpdateSafeEditCommand());
@@ -255,7 +261,8 @@ public class HSafeMediaService extends Service {
     /**
      * Processes items in order until done or cancelled, then emits how many were handled.
      */
-    public void unlockFiles(rx.Subscriber<? super Integer> subscriber) {
+    public synchronized void unlockFiles(rx.Subscriber<? super Integer> subscriber) {
+        unlockedCount = 0;
         if (com.blankj.utilcode.util.ObjectUtils.isNotEmpty(selectedMedia)) {
             // The full selection is saved before processing, so it includes items a cancel later
             // skips.
