@@ -96,7 +96,9 @@ public class PictureFragment extends BaseFragment {
                 // A null or empty result shows the empty view with a shoot button in place of the
                 // list, and the adapter is left as it was.
                 if (photos == null || photos.isEmpty()) {
-                    emptyView = viewStub.inflate();
+                    if (emptyView == null) {
+                        emptyView = viewStub.inflate();
+                    }
                     ((ImageView) emptyView.findViewById(IdRes.icon_empty)).setImageResource(DrawableIds.chat_add_photo_pictures);
                     TextView textView = (TextView) emptyView.findViewById(IdRes.goto_camera);
                     textView.setOnClickListener(new View.OnClickListener() {
