@@ -60,13 +60,14 @@ public class PictureFragment extends BaseFragment {
     private String fileName;
     /**
      * entryPending: the interrupt dialog is shown and waiting. entryClicked: the user confirmed
-     * it, so the next load opens the folder at entryPosition.
+     * it, so the next load opens the clicked folder, found by its name.
      */
     private boolean entryPending = false, entryClicked = false;
     /**
      * -1 means no folder is waiting; initView sets it to -1.
      */
     private int entryPosition;
+    private String entryName;
 
     /**
      * One dialog instance is reused. Its arguments are set again on every show, so it always
@@ -134,7 +135,12 @@ public class PictureFragment extends BaseFragment {
                         L.d("entry is wanna pic");
                         if (entryPosition != -1) {
                             L.d("entry position: " + entryPosition);
-                            openMediaSelector(photos.get(entryPosition), entryPosition);
+                            for (int i = 0; i < photos.size(); i++) {
+                                if (java.util.Objects.equals(photos.get(i).getName(), entryName)) {
+                                    openMediaSelector(photos.get(i), i);
+                                    break;
+                                }
+                            }
                         }
                     }
                 }
@@ -200,6 +206,7 @@ public class PictureFragment extends BaseFragment {
                     showInterruptDialog();
                     entryPending = true;
                     entryPosition = position;
+                    entryName = ((MediaFolder<Media>) item).getName();
                 }
             } else {
                 openMediaSelector((MediaFolder<Media>) item, position);

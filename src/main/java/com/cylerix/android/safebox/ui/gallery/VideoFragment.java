@@ -39,6 +39,7 @@ import com.pelrivik.android.base.utils.UriUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import butterknife.BindView;
 
@@ -62,10 +63,11 @@ public class VideoFragment extends BaseFragment {
     InterruptFolderDialog interruptDialog;
     /**
      * entryPending: the interrupt dialog is waiting. entryClicked: it was confirmed, so the next
-     * load opens the folder at entryPosition.
+     * load opens the clicked folder, found by its name.
      */
     private boolean entryPending = false, entryClicked = false;
     private int entryPosition;
+    private String entryName;
     private String filePath;
     private String fileName;
 
@@ -107,6 +109,7 @@ public class VideoFragment extends BaseFragment {
                         showInterruptDialog();
                         entryPending = true;
                         entryPosition = position;
+                        entryName = ((MediaFolder<Media>) item).getName();
                     }
                 } else {
                     openMediaSelector((MediaFolder<Media>) item, position);
@@ -134,7 +137,9 @@ public class VideoFragment extends BaseFragment {
                 // A null or empty result shows the empty view with a shoot button and returns,
                 // leaving the adapter unchanged.
                 if (VideoFragment.this.videos == null || VideoFragment.this.videos.isEmpty()) {
-                    emptyView = viewStub.inflate();
+                    if (emptyView == null) {
+                        emptyView = viewStub.inflate();
+                    }
                     ((ImageView)emptyView.findViewById(IdRes.icon_empty)).setImageResource(DrawableIds.chat_add_photo_video);
                     TextView textView =((TextView)emptyView.findViewById(IdRes.goto_camera));
                     ((TextView)emptyView.findViewById(IdRes.empty_des)).setText(ResStrings.goto_camera_video_des);
@@ -166,7 +171,12 @@ public class VideoFragment extends BaseFragment {
                 // Opens a folder only after the dialog was confirmed and a click has set
                 // entryPosition.
                 if (entryClicked && entryPosition !=-1) {
-                    openMediaSelector(videos.get(entryPosition), entryPosition);
+                    for (int i = 0; i < videos.size(); i++) {
+                        if (Objects.equals(videos.get(i).getName(), entryName)) {
+                            openMediaSelector(videos.get(i), i);
+                            break;
+                        }
+                    }
                 }
             }
         });
