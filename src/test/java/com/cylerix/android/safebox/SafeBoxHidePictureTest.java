@@ -174,6 +174,44 @@ public class SafeBoxHidePictureTest {
         dao.delete(row);
     }
 
+    /** J44 files: an unlock that ends while the list holds no selection (the screen was opened again meanwhile) lists each remaining file once. */
+    @Test
+    public void fileListShowsEachRemainingFileOnceAfterAnUnlock() throws Exception {
+        LockFileDao dao = new LockFileDao();
+        File[] files = new File[2];
+        for (int i = 0; i < 2; i++) {
+            files[i] = new File(root + "/.se2ur1tyh1de/Download/notes" + i + ".txt");
+            files[i].getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(files[i])) {
+                out.write(new byte[]{1, 2, 3});
+            }
+            LockFile row = new LockFile();
+            row.setFileName(files[i].getName());
+            row.setOldPath(root + "/Download/" + files[i].getName());
+            row.setNewPath(files[i].getPath());
+            row.setTime(System.currentTimeMillis());
+            row.setType(4);
+            row.setDeleteTime(0L);
+            dao.insert(row);
+        }
+        FileListActivity list = Robolectric.buildActivity(FileListActivity.class,
+                new Intent(context, FileListActivity.class).putExtra("file_type", 4)).setup().get();
+        List<?> rows = (List<?>) ((androidx.recyclerview.widget.RecyclerView) list.findViewById(ViewIds.recyclerview)).getAdapter();
+        int before = rows.size();
+
+        app.storage.KeyValueStore.getInstance().putBoolean("handler_safe_media_completed", false);
+        ArrayList<Media> back = new ArrayList<>();
+        back.add(new Media(files[0].getPath(), "text/plain"));
+        Robolectric.buildService(HSafeMediaService.class,
+                new Intent(context, HSafeMediaService.class).putParcelableArrayListExtra("select_unlock_media", back))
+                .create().startCommand(0, 1);
+        waitFor(() -> app.storage.KeyValueStore.getInstance().getBoolean("handler_safe_media_completed", false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before - 1, rows.size());
+        assertEquals(1, rows.stream().filter(r -> files[1].getPath().equals(((LockFile) r).getNewPath())).count());
+        dao.deleteByPath(files[1].getPath());
+    }
+
     /**
      * J44 from its host, through its screens as a user touches them: the safe box opened through the provider
      * call takes two of three gallery pictures in (add, folder, a touch on two tiles' ticks, "Move to vault",

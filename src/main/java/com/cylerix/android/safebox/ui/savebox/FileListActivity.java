@@ -214,6 +214,7 @@ public class FileListActivity extends BaseActivity {
             lockFileDao = new LockFileDao();
         }
         List<LockFile> list = lockFileDao.queryByType(type);
+        lockFileAdapter.clear();
         if (com.blankj.utilcode.util.ObjectUtils.isEmpty(list)) {
             mRlEmpty.setVisibility(View.VISIBLE);
             mRecyclerView.setVisibility(View.GONE);
