@@ -293,6 +293,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
         // rebuilt from the trimmed list.
         mediaList.removeAll(deletions);
         selectionManager.clear();
+        updateMenuVisibility();
         mediaAdapter.clear();
         mediaAdapter.addAll(mediaList);
 
@@ -506,9 +507,8 @@ public class SaveMediaSelectorActivity extends BaseActivity {
             // Items come out by the list the run saved instead.
             ArrayList<Media> saveList = SpUtil.getInstance().getMedias("sp_unlock_medias");
             L.log("media service command outside saveList " + saveList.size());
-            // Matching depends on Media equals/hashCode. Rebuilding from the set drops duplicates
-            // and the original order.
-            Set<Media> uniqueList = new HashSet<>(mediaList);
+            // Matching depends on Media equals. The copy keeps duplicates and the original order.
+            ArrayList<Media> uniqueList = new ArrayList<>(mediaList);
             L.log("media service command outside mediaList " + mediaList.size());
             for (Media m : saveList) {
                 if (uniqueList.contains(m)) {
