@@ -86,6 +86,7 @@ public class SavePicFragment extends BaseFragment implements SwipeRefreshLayout.
      * Index into the folder list of the folder the dialog was shown for. A value of -1 means none.
      */
     private int pendingFolderPosition;
+    private String pendingFolderName;
 
     private String photoDirectory;
     private String photoFileName;
@@ -210,6 +211,7 @@ public class SavePicFragment extends BaseFragment implements SwipeRefreshLayout.
                             showInterruptDialog();
                             waitingForUnlock = true;
                             pendingFolderPosition = position;
+                            pendingFolderName = folder.getName();
                         }
                     } else {
                         openFolder(folder, position);
@@ -337,9 +339,13 @@ public class SavePicFragment extends BaseFragment implements SwipeRefreshLayout.
                 // Scrolls back to the position openFolder saved, or to 0 after onDestroy.
                 CommonUtil.scrollToPositionVisible(layoutManager, picRecycler, KeyValueStore.getInstance().getInt("safe_pic_folder_position", 0));
                 if (pendingOpenFolder && pendingFolderPosition != -1) {
-                    // The position indexes the freshly loaded list, so it assumes the folder order
-                    // is unchanged since the click.
-                    openFolder(images.get(pendingFolderPosition), pendingFolderPosition);
+                    // The folder is found again by name, as the reload can drop or reorder folders.
+                    for (int i = 0; i < images.size(); i++) {
+                        if (java.util.Objects.equals(images.get(i).getName(), pendingFolderName)) {
+                            openFolder(images.get(i), i);
+                            break;
+                        }
+                    }
                 }
             }
         });
