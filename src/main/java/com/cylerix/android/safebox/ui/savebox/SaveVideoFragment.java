@@ -72,6 +72,7 @@ public class SaveVideoFragment extends BaseFragment implements SwipeRefreshLayou
     private ArrayList<MediaFolder<Media>> mediaFolders;
 
     private int pendingFolderPosition;
+    private String pendingFolderName;
 
     private boolean waitingForUnlock = false;
 
@@ -148,10 +149,15 @@ public class SaveVideoFragment extends BaseFragment implements SwipeRefreshLayou
                 // Opens the folder tapped before the interrupt dialog was confirmed.
                 // openPendingFolder is set only by onConfirm and cleared in onPause, so this runs
                 // only for a reload that follows a confirmation while resumed. A
-                // pendingFolderPosition of -1 means no folder is pending. The index comes from the
-                // adapter, which holds one item per folder in the same order.
+                // pendingFolderPosition of -1 means no folder is pending. The folder is found again
+                // by name, as the reload can drop or reorder folders.
                 if (openPendingFolder && pendingFolderPosition != -1) {
-                    openSaveBox(folders.get(pendingFolderPosition), pendingFolderPosition);
+                    for (int i = 0; i < folders.size(); i++) {
+                        if (java.util.Objects.equals(folders.get(i).getName(), pendingFolderName)) {
+                            openSaveBox(folders.get(i), i);
+                            break;
+                        }
+                    }
                 }
             }
         });
@@ -339,6 +345,7 @@ public class SaveVideoFragment extends BaseFragment implements SwipeRefreshLayou
                         waitingForUnlock = true;
 
                         pendingFolderPosition = position;
+                        pendingFolderName = folder.getName();
                     }
                 } else {
                     if (com.blankj.utilcode.util.ObjectUtils.isNotEmpty(folder)) {
