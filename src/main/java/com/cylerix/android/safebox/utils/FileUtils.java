@@ -45,11 +45,14 @@ public class FileUtils {
             final String[] column = {MediaStore.Images.Media.DATA};
             final String sel = MediaStore.Images.Media._ID + "=?";
             final Cursor cursor = paramContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, column, sel, new String[]{id}, null);
-            final int columnIndex = cursor.getColumnIndex(column[0]);
-            if (cursor.moveToFirst()) {
-                result = cursor.getString(columnIndex);
+            try {
+                final int columnIndex = cursor.getColumnIndex(column[0]);
+                if (cursor.moveToFirst()) {
+                    result = cursor.getString(columnIndex);
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         } catch (Exception localException) {
             localException.printStackTrace();
         }
@@ -63,9 +66,12 @@ public class FileUtils {
             final CursorLoader cursorLoader = new CursorLoader(paramContext, paramUri, column, null, null, null);
             final Cursor cursor = cursorLoader.loadInBackground();
             if (cursor != null) {
-                cursor.moveToFirst();
-                result = cursor.getString(cursor.getColumnIndex(column[0]));
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    result = cursor.getString(cursor.getColumnIndex(column[0]));
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception localException) {
             localException.printStackTrace();
@@ -81,9 +87,12 @@ public class FileUtils {
             final String[] column = {MediaStore.Images.Media.DATA};
             Cursor cursor = paramContext.getContentResolver().query(paramUri, column, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                result = cursor.getString(cursor.getColumnIndex(column[0]));
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    result = cursor.getString(cursor.getColumnIndex(column[0]));
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception localException) {
             localException.printStackTrace();
@@ -122,8 +131,8 @@ public class FileUtils {
             for (String prefix : PROVIDER_PREFIXES) {
                 if (uriStr.contains(prefix)) {
                     String result = uriStr.substring(uriStr.indexOf(prefix) + prefix.length(), uriStr.length());
-                    if (IOUtil.fileExists(uriStr)) {
-                        return uriStr;
+                    if (IOUtil.fileExists(result)) {
+                        return result;
                     } else {
                         return joinUnderRoot(com.blankj.utilcode.util.PathUtils.getExternalStoragePath(), result);
                     }
