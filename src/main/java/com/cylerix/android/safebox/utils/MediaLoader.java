@@ -43,7 +43,6 @@ public class MediaLoader {
 	List<String> otherPaths;
 
 	public MediaLoader() {
-		new MediaMetadataRetriever();
 		imagePaths = new ArrayList<>();
 		new ArrayList<>();
 		videoPaths = new ArrayList<>();
@@ -63,9 +62,8 @@ public class MediaLoader {
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe((ArrayList<Media> medias) -> {
-					// The stored count changes only for a non-empty result, so an emptied safe
-					// leaves the earlier count in place.
-					if (medias != null && medias.size() > 0) {
+					// The stored count changes for every result, so an emptied safe stores zero.
+					if (medias != null) {
 						SPHelper.getInstance().putInt("count_safe_imgs", medias.size());
 					}
 					callback.onFoldersLoaded(groupByFolder(medias));
@@ -84,7 +82,7 @@ public class MediaLoader {
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe((ArrayList<Media> medias) -> {
-					if (medias != null && medias.size() > 0) {
+					if (medias != null) {
 						SPHelper.getInstance().putInt("count_safe_videos", medias.size());
 					}
 					callback.onFoldersLoaded(groupByFolder(medias));
@@ -252,6 +250,9 @@ public class MediaLoader {
 			// The copy happens now, but the source is deleted only in the scan callback. So the
 			// returned path can exist while the original still does.
 			copyAndScan(oldPath, mimeType, context, newFileUri);
+			if (!fileExists(newFileUri)) {
+				newFileUri = "";
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -571,11 +572,12 @@ public class MediaLoader {
 			File file = new File(filePath);
 			Uri uri = Uri.fromFile(file);
 			intent.setData(uri);
-			// From API 26 the broadcast is made explicit to this app's package.
+			// From API 26 the path is handed to the scanner directly.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-				intent.setPackage(context.getPackageName());
+				MediaScannerConnection.scanFile(context, new String[]{filePath}, null, null);
+			} else {
+				context.sendBroadcast(intent);
 			}
-			context.sendBroadcast(intent);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
