@@ -77,6 +77,16 @@ public class GameCenterTest {
         assertFalse(started.getBooleanExtra("EXTRA_DEBUG_WEBVIEW", true)); // a release build: no remote WebView debugging
     }
 
+    /** A page's alert (onJsAlert) has OK alone: no divider is left beside the lone button. */
+    @Test
+    public void thePagesAlertShowsOkWithoutAStrayDivider() {
+        android.app.Dialog alert = com.cylerix.common.dialog.DialogUtils.showDialog(RuntimeEnvironment.getApplication(), "Saved", null,
+                android.R.string.ok, 0, (dialog, which) -> dialog.dismiss(), null);
+        assertEquals(android.view.View.VISIBLE, alert.findViewById(com.cylerix.common.R.id.dialog_btn_ok).getVisibility());
+        assertEquals(android.view.View.GONE, alert.findViewById(com.cylerix.common.R.id.dialog_line_cancel).getVisibility());
+        assertEquals(android.view.View.GONE, alert.findViewById(com.cylerix.common.R.id.dialog_line_neutral).getVisibility());
+    }
+
     @Test
     public void thePageLoadsAndItsBridgeReachesTheApp() {
         Application app = RuntimeEnvironment.getApplication();

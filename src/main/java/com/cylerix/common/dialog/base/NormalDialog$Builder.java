@@ -159,7 +159,7 @@ public class NormalDialog$Builder extends BaseDialog.Builder {
                 if (tvNeutral != null){
                     tvNeutral.setVisibility(View.GONE);
                     if (viewLineNeutral != null){
-                        viewLineNeutral.setVisibility(View.VISIBLE);
+                        viewLineNeutral.setVisibility(View.GONE);
                     }
                 }
             }
