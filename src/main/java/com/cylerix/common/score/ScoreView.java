@@ -182,7 +182,7 @@ public class ScoreView extends RelativeLayout implements TextWatcher {
         this.title = titleView.getText().toString();
         // A content id of 0 or less hides the description row.
         descView.setVisibility(contentId <= 0 ? GONE : VISIBLE);
-        descView.setText(contentId);
+        if (contentId > 0) descView.setText(contentId);
 
         editText.setHint(inputHintId);
         submitButton.setText(submitTextId);
@@ -242,6 +242,7 @@ public class ScoreView extends RelativeLayout implements TextWatcher {
                     btnResId != 0 && tvGpResId != 0 && btnGoGpResId != 0) {
                 setViewStringId(titleResId, descResId, hintResId, btnResId, tvGpResId, btnGoGpResId);
             }
+            typedArray.recycle();
         }
 
     }
