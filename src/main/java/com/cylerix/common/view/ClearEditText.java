@@ -94,11 +94,11 @@ public class ClearEditText extends AppCompatEditText {
                     int width = right.getIntrinsicWidth();
                     
                     int x;
-                    // In RTL the icon column starts at the left padding. Otherwise it ends at the
+                    // The icon sits in the right slot in both directions, so its column ends at the
                     // right padding. Example: width 300, icon 30, right padding 10 gives x = 260,
                     // and a hit is 260 < x < 290 with both edges excluded.
                     if (RtlCompat.isRtl()) {
-                        x = getPaddingLeft();
+                        x = getWidth() - width - getPaddingRight();
                     } else {
                         x = getWidth() - width - getPaddingRight();
                     }
