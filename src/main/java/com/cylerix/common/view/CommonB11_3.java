@@ -42,7 +42,7 @@ public class CommonB11_3 extends AppCompatImageView {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CommonB11_3);
             // Size defaults to 24dp. It sets the corner radius and the dot inset.
             int b11_3_size = typedArray.getDimensionPixelSize(R.styleable.CommonB11_3_b11_3_size, DisplayInfo.dp2px(24.0f));
-            int round = DisplayInfo.dp2px(b11_3_size / 2);
+            int round = b11_3_size / 2;
     
             GradientDrawable unSelectDrawable = new GradientDrawable();
             unSelectDrawable.setShape(GradientDrawable.RECTANGLE);
