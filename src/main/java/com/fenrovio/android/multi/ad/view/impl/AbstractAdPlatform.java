@@ -15,6 +15,8 @@ public abstract class AbstractAdPlatform implements AdPlatform {
 
     protected final ConcurrentLinkedQueue<InitCallback> initCallbacks = new ConcurrentLinkedQueue<>();
 
+    private final Object statusLock = new Object();
+
 
     /**
      * Status is set before the queue is drained, so an init() arriving during the drain sees the
@@ -54,8 +56,14 @@ public abstract class AbstractAdPlatform implements AdPlatform {
         }
         // Only a call made while not INITIALIZING starts doInit. Callers arriving during
         // initialization are only queued. After FAILED, the next call retries.
-        if (status != InitStatus.INITIALIZING) {
-            status = InitStatus.INITIALIZING;
+        boolean start;
+        synchronized (statusLock) {
+            start = status != InitStatus.INITIALIZING;
+            if (start) {
+                status = InitStatus.INITIALIZING;
+            }
+        }
+        if (start) {
 
             try {
                 doInit(new InitCallback() {
