@@ -35,10 +35,12 @@ public abstract class AbstractAdPlatform extends AdPlatform {
         if (listener != null) {
             listeners.add(listener);
         }
-        if (status == InitStatus.INITIALIZING) {
-            return;
+        synchronized (this) {
+            if (status == InitStatus.INITIALIZING) {
+                return;
+            }
+            status = InitStatus.INITIALIZING;
         }
-        status = InitStatus.INITIALIZING;
         try {
             initPlatform(new InitListener() {
                 @Override
