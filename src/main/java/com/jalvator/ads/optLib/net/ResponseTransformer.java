@@ -1,5 +1,8 @@
 package com.jalvator.ads.optLib.net;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
@@ -21,12 +24,15 @@ public class ResponseTransformer {
                 return upstream;
             }
             PublishSubject<Object> destroyed = PublishSubject.create();
-            owner.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+            LifecycleEventObserver observer = (source, event) -> {
                 if (event == Lifecycle.Event.ON_DESTROY) {
                     destroyed.onNext(event);
                 }
-            });
-            return upstream.takeUntil(destroyed);
+            };
+            owner.getLifecycle().addObserver(observer);
+            return upstream.takeUntil(destroyed)
+                    .doFinally(() -> new Handler(Looper.getMainLooper())
+                            .post(() -> owner.getLifecycle().removeObserver(observer)));
         };
     }
 }
