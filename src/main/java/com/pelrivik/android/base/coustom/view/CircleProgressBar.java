@@ -3,6 +3,7 @@ package com.pelrivik.android.base.coustom.view;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.SweepGradient;
@@ -68,7 +69,11 @@ public class CircleProgressBar extends View {
         bounds.set(getPaddingLeft() + half, getPaddingTop() + half,
                 getWidth() - getPaddingRight() - half, getHeight() - getPaddingBottom() - half);
         canvas.drawOval(bounds, track);
-        arc.setShader(new SweepGradient(bounds.centerX(), bounds.centerY(), startColor, endColor));
+        SweepGradient sweep = new SweepGradient(bounds.centerX(), bounds.centerY(), startColor, endColor);
+        Matrix rotate = new Matrix();
+        rotate.setRotate(-90, bounds.centerX(), bounds.centerY());
+        sweep.setLocalMatrix(rotate);
+        arc.setShader(sweep);
         canvas.drawArc(bounds, -90, 360f * progress / max, false, arc);
     }
 }
