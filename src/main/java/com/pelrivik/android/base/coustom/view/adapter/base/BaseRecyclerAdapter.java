@@ -86,8 +86,8 @@ public abstract class BaseRecyclerAdapter<E, V extends View> extends ArrayRecycl
         if (mLongItemClickListener != null) {
             view.setOnLongClickListener(v -> {
                 mLongItemClickListener.onItemLongClick(v, get(position), position);
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press, so no item click follows on release.
+                return true;
             });
         }
         if (mViewClickListeners != null && mViewClickListeners.size() > 0) {
@@ -150,7 +150,7 @@ public abstract class BaseRecyclerAdapter<E, V extends View> extends ArrayRecycl
         // and excludes it on hide.
         this.isShowFooter = isShow;
         if (isShow) {
-            notifyItemInserted(getItemCount());
+            notifyItemInserted(getItemCount() - 1);
         } else {
             notifyItemRemoved(getItemCount());
         }
@@ -163,7 +163,7 @@ public abstract class BaseRecyclerAdapter<E, V extends View> extends ArrayRecycl
         mFooterView = (V) view;
         if (mFooterView != null) {
             isShowFooter = true;
-            notifyItemInserted(getItemCount());
+            notifyItemInserted(getItemCount() - 1);
         } else {
             isShowFooter = false;
             notifyItemRemoved(getItemCount());
