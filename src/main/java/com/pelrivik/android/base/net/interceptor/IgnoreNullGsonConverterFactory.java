@@ -31,7 +31,7 @@ import retrofit2.Converter;
 import retrofit2.Retrofit;
 
 public class IgnoreNullGsonConverterFactory extends Converter.Factory {
-    private Gson gson;
+    private Gson gson = new Gson();
 
     @Override
     public Converter<ResponseBody, ?> responseBodyConverter(final Type type, Annotation[] annotations, Retrofit retrofit) {
