@@ -28,12 +28,13 @@ public class ClipBoardUtil {
      */
     public static String getClipboardText(Context context) {
         // Returns the first item's text, or empty when there is no clip or reading fails. An item
-        // without text yields the string "null".
+        // without text yields an empty string.
         String suid = "";
         try {
             ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             if (cm != null && cm.hasPrimaryClip() && cm.getPrimaryClip().getItemCount() > 0) {
-                suid = String.valueOf(cm.getPrimaryClip().getItemAt(0).getText());
+                CharSequence text = cm.getPrimaryClip().getItemAt(0).getText();
+                suid = text != null ? text.toString() : "";
                 if (!TextUtils.isEmpty(suid)) {
                     return suid;
                 }
