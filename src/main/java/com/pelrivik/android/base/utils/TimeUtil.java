@@ -174,7 +174,7 @@ public class TimeUtil {
         toCalendar.set(Calendar.MINUTE, 0);
         toCalendar.set(Calendar.SECOND, 0);
         toCalendar.set(Calendar.MILLISECOND, 0);
-        return (int) ((toCalendar.getTime().getTime() - fromCal.getTime().getTime()) / (24 * 60 * 60 * 1000));
+        return (int) Math.round((double) (toCalendar.getTime().getTime() - fromCal.getTime().getTime()) / (24 * 60 * 60 * 1000));
     }
 
     /** Now, in whole seconds since the epoch. */
