@@ -48,7 +48,7 @@ public class ServerApi {
      * Guards against overlapping refreshes. Every early exit after it is set clears it again;
      * otherwise no later refresh could ever run.
      */
-    private static boolean requesting = false;
+    private static volatile boolean requesting = false;
 
     public static void refreshAdConfig(Context mContext) {
         // refresh at most every 30 minutes and never while a refresh is running
@@ -58,10 +58,12 @@ public class ServerApi {
         if (now - time < 30 * 60 * 1000) {
             return;
         }
-        if (requesting) {
-            return;
+        synchronized (ServerApi.class) {
+            if (requesting) {
+                return;
+            }
+            requesting = true;
         }
-        requesting = true;
         AdHeadParam adHeadparam = IGGAds.getInstance().getAdHeadParam();
         if (adHeadparam == null) {
             requesting = false;
@@ -399,6 +401,9 @@ public class ServerApi {
                 public void onResponse(Call call, Response response) throws IOException {
                     if (BuildCfg.DEBUG && response != null) {
                         MLog.debug("ServerApi", "adReportApi = " + response.body().string());
+                    }
+                    if (response != null) {
+                        response.close();
                     }
                 }
             });
