@@ -54,7 +54,7 @@ public class MediaPreloadUtils{
     /**
      * Created on first use. The folder chosen then is kept for the rest of the process.
      */
-    public static SimpleCache getCache(Context context){
+    public static synchronized SimpleCache getCache(Context context){
         if(cache==null){
             File cacheDir = getCacheDir(context);
             ExoDatabaseProvider exoDatabaseProvider=new ExoDatabaseProvider(context);
