@@ -56,6 +56,7 @@ public class ADOkHttpUtility {
             body = eventHttpBuild.buildBody(events);
         } catch (Exception e) {
             Log.e(TAG, "sendPostRequest Exception e : " + e.getMessage());
+            callback.onFailure(null, new IOException(e));
             return;
         }
         if (ADLibUtils.isDebug) {
