@@ -247,6 +247,7 @@ public class AdEventCache {
         MLog.debug(TAG, "loadDiskCache: " + taken);
         List<EventCache> tempCaches = null;
 
+        synchronized (eventCaches) {
         if (!diskCacheLoaded) {
             // The flag is set before reading so the file is not merged twice. It is cleared again
             // in the catch, so a failed load is retried.
@@ -301,6 +302,7 @@ public class AdEventCache {
             synchronized (eventCaches) {
                 tempCaches = snapshotCaches();
             }
+        }
         }
 
         return tempCaches;
