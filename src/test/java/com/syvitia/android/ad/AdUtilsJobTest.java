@@ -7,10 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.AdActivity;
 import com.syvitia.android.ad.common.SharedprefApi;
 import com.syvitia.android.ad.model.SimpleGoogleAdmob;
+import com.syvitia.android.ad.view.nativetemplates.TemplateView;
+import com.syvitia.android.ad.view.show.ShowAdViewNative;
+import com.cylerix.android.keepsecure.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,5 +88,25 @@ public class AdUtilsJobTest {
         com.syvitia.android.ad.view.show.AdActivity shown = Robolectric.buildActivity(com.syvitia.android.ad.view.show.AdActivity.class, page).setup().get();
         assertFalse(shown.isFinishing()); // it holds the layer's own interstitial
         assertFalse(AdUtils.getInstance().isAdLoaded(124));
+    }
+
+    /** J82: a loaded AdMob native ad shows in the layer's own template when the host sets no colours. */
+    @Test
+    public void nativeAdShowsInTheLayersTemplate() {
+        Application app = RuntimeEnvironment.getApplication();
+        // Unit 125: a native ad (type 3) served by one AdMob unit (key 2).
+        SharedprefApi.saveSplashResponse(app,
+                "{\"125\":{\"type\":3,\"name\":\"native\",\"thirdAdInfo\":[{\"key\":2,\"code\":\"ca-app-pub-2\",\"sort\":1}]}}");
+        IGGAds.getInstance().init(app, "token", "ad-app", "guest", "en", "android-id", null, null);
+
+        AdUtils.getInstance().showNativeAd(app, 125, new SimpleGoogleAdmob());
+        shadowOf(Looper.getMainLooper()).idle();
+        ShowAdViewNative loaded = AdUtils.getInstance().takeNativeAd(125);
+        FrameLayout container = new FrameLayout(app);
+        loaded.showNativeAd(container, 1, R.layout.view_native, R.layout.layout_self_ad, 0, "Home_Native");
+
+        TemplateView template = container.findViewById(R.id.my_template_small);
+        assertEquals(View.VISIBLE, template.getVisibility());
+        assertEquals("Ad", ((TextView) template.getNativeAdView().getHeadlineView()).getText().toString());
     }
 }

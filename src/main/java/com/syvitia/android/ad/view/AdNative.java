@@ -103,21 +103,27 @@ public class AdNative {
         // Custom colours apply only to view_native; other layouts keep their own look.
         if (R.layout.view_native == layoutId) {
             //设置原生的背景  和文字颜色
-            ColorDrawable background = new ColorDrawable(container.getResources().getColor(this.backgroundColor));
-            background.mutate();
-            int textColor = container.getResources().getColor(this.textColor);
+            ColorDrawable background = this.backgroundColor == 0 ? null : new ColorDrawable(container.getResources().getColor(this.backgroundColor));
+            if (background != null) {
+                background.mutate();
+            }
+            int textColor = this.textColor == 0 ? 0 : container.getResources().getColor(this.textColor);
             if (style != null) {
                 adView.setStyles(style);
             } else {
                 NativeTemplateStyle nativeTemplateStyle;
                 NativeTemplateStyle.Builder builder = new NativeTemplateStyle.Builder();
-                builder.withMainBackgroundColor(background);
-                builder.withPrimaryTextBackgroundColor(background);
-                builder.withSecondaryTextBackgroundColor(background);
-                builder.withTertiaryTextBackgroundColor(background);
-                builder.withPrimaryTextTypefaceColor(textColor);
-                builder.withSecondaryTextTypefaceColor(textColor);
-                builder.withTertiaryTextTypefaceColor(textColor);
+                if (background != null) {
+                    builder.withMainBackgroundColor(background);
+                    builder.withPrimaryTextBackgroundColor(background);
+                    builder.withSecondaryTextBackgroundColor(background);
+                    builder.withTertiaryTextBackgroundColor(background);
+                }
+                if (this.textColor != 0) {
+                    builder.withPrimaryTextTypefaceColor(textColor);
+                    builder.withSecondaryTextTypefaceColor(textColor);
+                    builder.withTertiaryTextTypefaceColor(textColor);
+                }
 
                 nativeTemplateStyle = builder.build();
                 adView.setStyles(nativeTemplateStyle);
