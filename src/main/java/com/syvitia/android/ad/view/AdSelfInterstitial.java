@@ -151,6 +151,14 @@ public class AdSelfInterstitial extends BaseView {
             @Override
             public void onDestroy() {
                 Log.d(LOG_TAG, "onDestroy");
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                if (player != null) {
+                    player.stop();
+                    player.release();
+                    player = null;
+                }
             }
         };
     }
@@ -226,6 +234,7 @@ public class AdSelfInterstitial extends BaseView {
             setPlayPause(false);
             player.stop();
             player.release();
+            player = null;
         }
         if (activity != null) {
             activity.finish();
