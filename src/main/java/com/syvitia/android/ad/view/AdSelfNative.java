@@ -66,6 +66,7 @@ public class AdSelfNative extends BaseView {
     private PlayerView playerView;
     private ImageView coverImage;
     private String thumbUrl;
+    private ViewTreeObserver scrollObserver;
     /**
      * Set by onStop and cleared by onStart. While true, setPlayPause never starts playback, so
      * scroll events in the background cannot resume the video.
@@ -84,9 +85,9 @@ public class AdSelfNative extends BaseView {
      * 设置播放还是暂停，播放器不存在时关闭广告
      */
     private void setPlayPause(boolean playWhenReady) {
-        // Non-video ads have no player, so play and pause requests are ignored rather than closing
-        // the ad.
-        if (mediaType != 2) return;
+        // Non-video ads and the small template have no player, so play and pause requests are
+        // ignored rather than closing the ad.
+        if (mediaType != 2 || null == playerView) return;
         Log.i(TAG, "setPlayPause type = " + mediaType + " mSimpleExoPlayer = " + player + " this = " + this);
         // For a video ad, a missing player means rendering did not create one, so the ad is closed
         // instead of being left blank.
@@ -162,7 +163,8 @@ public class AdSelfNative extends BaseView {
         super.onAttachedToWindow();
 
         // Removed again in close, at playback end, and when the view loses its parent.
-        getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+        scrollObserver = getViewTreeObserver();
+        scrollObserver.addOnScrollChangedListener(scrollListener);
 
     }
 
@@ -401,7 +403,9 @@ public class AdSelfNative extends BaseView {
             Log.i(TAG, "onDetachedFromWindow this = " + this + "  parent = " + parent);
             if (null == parent) {
                 close();
-                getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+                if (null != scrollObserver && scrollObserver.isAlive()) {
+                    scrollObserver.removeOnScrollChangedListener(scrollListener);
+                }
 
             } else {
                 //首先判断是否在显示区域
