@@ -75,8 +75,8 @@ public class AdSelfRewarded extends BaseView {
     private boolean closedByUser = false;
 
     /**
-     * Set only in onFinish. It guards the report and reward there, and keeps close from granting
-     * again once onFinish has run.
+     * Set in onFinish, or in close when it grants. It guards the report and reward there, and
+     * keeps close and onFinish from granting again once either has run.
      */
     private boolean rewardGiven = false;
 
@@ -418,6 +418,7 @@ public class AdSelfRewarded extends BaseView {
         reportImpression();
         if (null != countDownTimer) {
             countDownTimer.updateElapsed();
+            countDownTimer.cancel();
 
         }
         // 未看完激励视频就关闭时，也上报并发放奖励
@@ -425,6 +426,7 @@ public class AdSelfRewarded extends BaseView {
             // The last argument is 0 here, against 1 in onFinish, which separates closing before
             // the countdown ended.
             AgentApi.reportExcitation(getContext(), adInfo, adUuid, position, AgentApi.flagFalse, null, 0);
+            rewardGiven = true;
             grantReward();
 
         }
