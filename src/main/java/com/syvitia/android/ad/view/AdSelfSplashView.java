@@ -147,6 +147,13 @@ public class AdSelfSplashView extends BaseView {
             @Override
             public void onDestroy() {
                 Log.d(TAG, "onDestroy");
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                if (player != null) {
+                    player.release();
+                    player = null;
+                }
             }
 
             @Override
@@ -420,7 +427,9 @@ public class AdSelfSplashView extends BaseView {
 
         @Override
         public void onPlayerError(ExoPlaybackException error) {
-
+            Log.e(TAG, "Playback error", error);
+            loadingProgress.setVisibility(GONE);
+            startCountDown(Math.max(countDown, 3));
         }
 
         @Override
