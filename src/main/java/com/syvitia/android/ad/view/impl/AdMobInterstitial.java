@@ -85,7 +85,7 @@ public class AdMobInterstitial extends AdsInterstitial {
 
     @Override
     public boolean show() {
-        if (interstitialAd != null) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
             return true;
         }
