@@ -60,7 +60,7 @@ public class AdMobReward extends AdsReward {
 
     @Override
     public boolean show(Activity activity) {
-        if (rewardedAd != null){
+        if (rewardedAd != null && rewardedAd.isLoaded()){
             RewardedAdCallback adCallback = new RewardedAdCallback() {
                 @Override
                 public void onRewardedAdClosed() {
@@ -70,6 +70,12 @@ public class AdMobReward extends AdsReward {
                 @Override
                 public void onRewardedAdOpened() {
                     notifyOpened();
+                }
+
+                @Override
+                public void onRewardedAdFailedToShow(int errorCode) {
+                    Log.e("AdMobReward", " show Failed errorCode = " + errorCode);
+                    notifyFailed(errorCode);
                 }
 
                 @Override
