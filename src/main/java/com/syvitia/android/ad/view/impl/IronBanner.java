@@ -12,13 +12,19 @@ import com.ironsource.mediationsdk.sdk.BannerListener;
 
 public class IronBanner extends AdsBanner {
 
+    private IronSourceBannerLayout bannerLayout;
+
     public IronBanner(IAdsAction action) {
         super(action);
     }
 
     @Override
     public void load(Context context, String adid) {
+        if (bannerLayout != null) {
+            IronSource.destroyBanner(bannerLayout);
+        }
         final IronSourceBannerLayout layout = IronSource.createBanner((Activity) context, new ISBannerSize(adSize.getWidth(), adSize.getHeight()));
+        bannerLayout = layout;
         layout.setBannerListener(new BannerListener() {
             @Override
             public void onBannerAdLoaded() {
