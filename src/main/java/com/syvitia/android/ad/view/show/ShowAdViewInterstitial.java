@@ -49,6 +49,8 @@ public class ShowAdViewInterstitial extends ShowAdView {
 
         AdsInterstitial interstitialAd;
         IAdsAction action = new IAdsAction() {
+            private boolean closed = false;
+
             @Override
             public void onPaid(AdPaid adPaid) {
                 reportPaid(adPaid);
@@ -63,13 +65,14 @@ public class ShowAdViewInterstitial extends ShowAdView {
             }
 
             public Boolean isNotClosedByUser() {
-                return !closedByUser;
+                return !closed;
             }
 
             @Override
             public void onClosed() {
                 // Stops the pending delayed show reports for this ad.
                 closedByUser = true;
+                closed = true;
                 notifyClose();
             }
 
