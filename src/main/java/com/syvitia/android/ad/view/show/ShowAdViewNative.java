@@ -58,6 +58,13 @@ public class ShowAdViewNative extends ShowAdView {
 
     @Override
     protected void startLoad() {
+        // A new request replaces the ads kept from the previous one.
+        nativeAd = null;
+        for (UnifiedNativeAd pendingAd : pendingAds) {
+            pendingAd.destroy();
+        }
+        pendingAds.clear();
+        pendingAdIds.clear();
         // Options passed to configure are kept. A default is built only when none was given.
         if (adOptions == null) {
             adOptions = new NativeAdOptions.Builder().build();
