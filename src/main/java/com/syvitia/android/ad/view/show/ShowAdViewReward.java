@@ -35,7 +35,6 @@ public class ShowAdViewReward extends ShowAdView {
      * was granted.
      */
     private boolean rewardEarned = false;
-    private boolean rewardDismissed = false;
 
     public ShowAdViewReward(Context context, int adPosition, AdChannel appAdPosition, IGoogleAdmob listener) {
         super(context, adPosition, appAdPosition, listener, 4);
@@ -50,6 +49,7 @@ public class ShowAdViewReward extends ShowAdView {
     protected void startLoad() {
 
         IAdsAction iAction = new IAdsAction() {
+            private boolean rewardDismissed = false;
 
             @Override
             public void onOpened() {
@@ -95,6 +95,7 @@ public class ShowAdViewReward extends ShowAdView {
                 if (listener != null) {
                     listener.closeRewarded(null, rewardEarned);
                 }
+                rewardEarned = false;
             }
 
             @Override
