@@ -62,6 +62,7 @@ public class GameCenter {
         private final Intent intent;
         private Long gameId = 0L;
         private int env = envUnset;
+        private String baseUrl;
 
         public Builder() {
             intent = new Intent();
@@ -84,6 +85,7 @@ public class GameCenter {
                 IGameCenterJS.isDebug = false;
                 intent.putExtra("EXTRA_URL", GameCenterEnvironment.host("https://h5-game.example"));
             }
+            baseUrl = intent.getStringExtra("EXTRA_URL");
             return this;
         }
 
@@ -172,7 +174,7 @@ public class GameCenter {
             }
             //容错，gameId默认为0
             if (gameId != 0) {
-                String url = intent.getStringExtra("EXTRA_URL");
+                String url = baseUrl;
                 url += "/#/?action=playGame&gameId=" + gameId;
                 intent.putExtra("EXTRA_URL", url);
             }
@@ -217,7 +219,7 @@ public class GameCenter {
             }
             //容错，gameId默认为0
             if (gameId != 0) {
-                String url = intent.getStringExtra("EXTRA_URL");
+                String url = baseUrl;
                 url += "/#/?action=playGame&gameId=" + gameId;
                 intent.putExtra("EXTRA_URL", url);
             }
