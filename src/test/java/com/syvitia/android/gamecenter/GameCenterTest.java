@@ -13,6 +13,7 @@ import com.cylerix.android.keepsafe.ui.game.GameAccelerateActivity;
 import com.cylerix.android.keepsecure.R;
 import com.cylerix.android.stubserver.StubServer;
 import com.syvitia.android.gamecenter.model.AppInitModel;
+import com.syvitia.android.gamecenter.utils.DownloadUtil;
 import com.syvitia.android.gamecenter.web.GameWebActivity;
 import com.syvitia.android.gamecenter.web.IGameCenterJS;
 import com.syvitia.android.gamecenter.web.model.JsAdParam;
@@ -85,6 +86,26 @@ public class GameCenterTest {
         assertEquals(android.view.View.VISIBLE, alert.findViewById(com.cylerix.common.R.id.dialog_btn_ok).getVisibility());
         assertEquals(android.view.View.GONE, alert.findViewById(com.cylerix.common.R.id.dialog_line_cancel).getVisibility());
         assertEquals(android.view.View.GONE, alert.findViewById(com.cylerix.common.R.id.dialog_line_neutral).getVisibility());
+    }
+
+    /** J86: a game's offline package sent without a length (chunked) is downloaded whole. */
+    @Test
+    public void anOfflinePackageSentInChunksIsDownloaded() throws Exception {
+        byte[] body = new byte[10000];
+        java.util.Arrays.fill(body, (byte) 7);
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/game.zip", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // no Content-Length
+            try (java.io.OutputStream out = exchange.getResponseBody()) { out.write(body); }
+        });
+        server.start();
+        try {
+            java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "game/g.zip");
+            DownloadUtil.Companion.downloadFile("http://127.0.0.1:" + server.getAddress().getPort() + "/game.zip", file.getPath(), (progress, complete) -> { });
+            assertEquals(body.length, file.length());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

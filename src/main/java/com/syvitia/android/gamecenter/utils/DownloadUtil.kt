@@ -42,31 +42,41 @@ class DownloadUtil {
 
 
             val bufferedInputStream = BufferedInputStream(inputStream, 4096)
-            val fileOutputStream = FileOutputStream(file)
-            val byteArray = ByteArray(4096)
-            var length = 0
-            var totalDownloadLength = 0L
-            // length starts at 0, so the first pass writes nothing; each chunk is written on the
-            // pass after it is read, and the loop ends when read returns -1.
-            while (length != -1) {
-                fileOutputStream.write(byteArray, 0, length)
-                length = bufferedInputStream.read(byteArray, 0, 4096)
-                if (length != -1) {
-                    totalDownloadLength += length
-                    LogUtil.log(
-                        getTag(),
-                        "totalDownloadLength为:" + totalDownloadLength + ",contentLength为" + contentLength
-                    )
-                    // Called once per chunk of up to 4096 bytes. For example, 2048 of a 4096
-                    // Content-Length gives 0.5, and complete is true only when the total equals
-                    // that length exactly.
-                    downLoadListener.onProgress(
-                        totalDownloadLength.toDouble() / contentLength.toDouble(),
-                        totalDownloadLength == contentLength.toLong()
-                    )
+            try {
+                val fileOutputStream = FileOutputStream(file)
+                try {
+                    val byteArray = ByteArray(4096)
+                    var length = 0
+                    var totalDownloadLength = 0L
+                    // length starts at 0, so the first pass writes nothing; each chunk is written on the
+                    // pass after it is read, and the loop ends when read returns -1.
+                    while (length != -1) {
+                        fileOutputStream.write(byteArray, 0, length)
+                        length = bufferedInputStream.read(byteArray, 0, 4096)
+                        if (length != -1) {
+                            totalDownloadLength += length
+                            LogUtil.log(
+                                getTag(),
+                                "totalDownloadLength为:" + totalDownloadLength + ",contentLength为" + contentLength
+                            )
+                            // Called once per chunk of up to 4096 bytes when the Content-Length is known.
+                            // For example, 2048 of a 4096 Content-Length gives 0.5, and complete is true
+                            // only when the total equals that length exactly.
+                            if (contentLength != null) {
+                                downLoadListener.onProgress(
+                                    totalDownloadLength.toDouble() / contentLength.toDouble(),
+                                    totalDownloadLength == contentLength.toLong()
+                                )
+                            }
+                        }
+                    }
+                } finally {
+                    fileOutputStream.close()
                 }
+            } finally {
+                bufferedInputStream.close()
+                httpConnection.disconnect()
             }
-            fileOutputStream.close()
             LogUtil.log(getTag(), "下载完成:" + filePath)
         }
 
