@@ -342,7 +342,7 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
             mainWebView.onResume();
         }
 
-        if (popupWebView != null) {
+        if (popupWebView != null && soundEnabled) {
             popupWebView.onResume();
         }
 
@@ -443,6 +443,8 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
         }
 
         startTime = System.currentTimeMillis();
+        // onResume adds the whole pause; the part before this start is taken off here
+        centerInvalidTime = pauseTime == 0 ? 0 : pauseTime - startTime;
     }
 
     @Override
@@ -1064,6 +1066,8 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
             }
         }
 
+        soundEnabled = true;
+        muteButton.setImageResource(R.drawable.vector_drawable_ic_sound_01);
         popupWebView = newWebView;
 
         webContainer.post(() -> {
@@ -1348,6 +1352,7 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
                                             LogUtil.info(TAG, "onError:" + e.getMessage());
                                             ToastUtils.showToast(R.string.gamect_network_error);
                                             e.printStackTrace();
+                                            dismissLoading();
                                         }
 
                                         @Override
