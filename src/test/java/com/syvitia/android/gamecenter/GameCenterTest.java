@@ -149,6 +149,18 @@ public class GameCenterTest {
         assertTrue(last, last.startsWith("GC.adCallback(") && last.contains("\"adUnitId\":\"7\""));
     }
 
+    /** J85: a pay request without a user id is answered with an error (30050). */
+    @Test
+    public void aPayRequestWithoutAUserIdIsAnsweredWithAnError() {
+        Intent intent = new GameCenter.Builder().setEnv(GameCenter.envProd).setAppId("42").buildIntent(RuntimeEnvironment.getApplication());
+        WebView page = findWebView(Robolectric.buildActivity(GameWebActivity.class, intent).setup().get().getWindow().getDecorView());
+        IGameCenterJS js = (IGameCenterJS) shadowOf(page).getJavascriptInterface("AGC");
+        js.pay("{\"productId\":\"coins\",\"gameId\":\"g\",\"gameUserId\":\"u\",\"gameProductId\":\"p\"}");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        String answer = shadowOf(page).getLastEvaluatedJavascript();
+        assertTrue(answer, answer.startsWith("GC.payCallback(") && answer.contains("\"data\":\"30050\""));
+    }
+
     private static WebView findWebView(android.view.View view) {
         if (view instanceof WebView) return (WebView) view;
         if (view instanceof android.view.ViewGroup) {

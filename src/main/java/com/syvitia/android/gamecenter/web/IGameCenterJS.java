@@ -353,7 +353,7 @@ public class IGameCenterJS {
         accountIdBuilder.append(',');
         accountIdBuilder.append("v1");
         accountIdBuilder.append(',');
-        accountIdBuilder.append(jsParam.userId.longValue());
+        accountIdBuilder.append(jsParam.userId == null ? null : jsParam.userId.longValue());
         accountIdBuilder.append(',');
         accountIdBuilder.append(jsParam.userId);
         accountIdBuilder.append(',');
