@@ -30,6 +30,7 @@ internal data class AdReportAdClick(
             addNoNullProperty(this, "ad_position_id", adPositionId)
             addNoNullProperty(this, "ad_placement_id", adPlacementId)
             addNoNullProperty(this, "ad_platform", adPlatform)
+            addNoNullProperty(this, "ad_using_cache_unit_id", adUsingCacheUnitId)
             addNoNullProperty(this, "ad_step", adStep)
             addNoNullProperty(this, "ad_type", adType)
             addNoNullProperty(this, "ad_click_time", adClickTime)
