@@ -38,7 +38,7 @@ data class AdReportAdComparativePrice<T: UnlockViewCallback<*>>(
             adInfo.addProperty("ad_load_success_time", cache.loadSuccessTime)
             adInfoList.add(adInfo)
         }
-        eventParam.addNoNullProperty("uuid", uuid.toString())
+        eventParam.addNoNullProperty("uuid", uuid?.toString())
         eventParam.addNoNullProperty("instance_id", instanceId)
         eventParam.addNoNullProperty("ad_load_success_time", loadAdSuccessTime)
         eventParam.addNoNullProperty("ad_placement_id", adPlacementId)
