@@ -31,9 +31,9 @@ data class AdReportAdException(
         // apply writes these keys into baseParam itself and returns that same object.
         return baseParam.apply {
             addNoNullProperty("ad_platform", adPlatform)
-            // uuid is converted to a string here, so the value passed is never null: a null uuid
-            // becomes the text "null".
-            addNoNullProperty("uuid", uuid.toString())
+            // uuid is converted to a string here only when present, so a null uuid stays null
+            // and is skipped.
+            addNoNullProperty("uuid", uuid?.toString())
             addNoNullProperty("instance_id", instanceId)
             addNoNullProperty("ad_placement_id", placementId)
             addNoNullProperty("error_code", errorCode)
