@@ -19,9 +19,9 @@ data class AdReportAdRequestUpgrade(
     override fun getReportJsonObject(): JsonObject {
         val baseParam = getBaseParam()
         addNoNullProperty(baseParam, "ad_id", adId)
-        // On a null uuid, Kotlin's nullable toString() gives the text "null", so that string is
-        // passed here instead of a null.
-        addNoNullProperty(baseParam, "uuid", uuid.toString())
+        // On a null uuid, the safe call gives a null rather than the text "null", so a null is
+        // passed here.
+        addNoNullProperty(baseParam, "uuid", uuid?.toString())
         // instanceId, adPlatform and adType are non-null Kotlin primitives, so a default of 0 is
         // still passed on.
         addNoNullProperty(baseParam, "instance_id", instanceId)
