@@ -34,14 +34,24 @@ public abstract class AbstractAdPlatform implements AdPlatform {
     public void init(final Application application, InitListener listener) {
         // After success the listener is answered at once on the calling thread and is never
         // stored.
-        if (isSucceed()) {
+        boolean succeed;
+        boolean start = false;
+        synchronized (listeners) {
+            succeed = isSucceed();
+            if (!succeed) {
+                listeners.add(listener);
+                // Only the call that leaves INITIALIZING runs doInit. Calls made meanwhile just queue
+                // and are answered by the same result.
+                if (initStatus != InitStatus.INITIALIZING) {
+                    initStatus = InitStatus.INITIALIZING;
+                    start = true;
+                }
+            }
+        }
+        if (succeed) {
             listener.onInitSuccess(getPlatformId());
         } else {
-            listeners.add(listener);
-            // Only the call that leaves INITIALIZING runs doInit. Calls made meanwhile just queue
-            // and are answered by the same result.
-            if (initStatus != InitStatus.INITIALIZING) {
-                initStatus = InitStatus.INITIALIZING;
+            if (start) {
                 try {
                     doInit(application, new InitListener() {
                         @Override
@@ -71,16 +81,21 @@ public abstract class AbstractAdPlatform implements AdPlatform {
      * listener is removed before it is called, so it gets exactly one answer.
      */
     private void onInitResult(boolean isSucceed, InitError error) {
-        if (isSucceed) {
-            initStatus = InitStatus.SUCCEED;
-        } else {
-            initStatus = InitStatus.FAILED;
+        List<InitListener> pending;
+        synchronized (listeners) {
+            if (isSucceed) {
+                initStatus = InitStatus.SUCCEED;
+            } else {
+                initStatus = InitStatus.FAILED;
+            }
+            pending = new ArrayList<>(listeners);
+            listeners.clear();
         }
         // onInitFailed never receives a null error. An empty-message InitError stands in.
         if (error == null) {
             error = InitError.create("");
         }
-        Iterator<InitListener> iterator = listeners.iterator();
+        Iterator<InitListener> iterator = pending.iterator();
         while (iterator.hasNext()) {
             InitListener listener = iterator.next();
             iterator.remove();
