@@ -32,7 +32,7 @@ public class AppOpenManager implements LifecycleObserver {
 
     public AppOpenManager(Application myApplication) {
         application = myApplication;
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     private AdLoadCallback createCallback() {
