@@ -3,6 +3,7 @@ package com.syvitia.libs.grade;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -133,6 +134,7 @@ public class GradeView extends RelativeLayout implements TextWatcher {
             return;
         }
         contentEdit.setMaxEms(maxEms);
+        contentEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxEms)});
         ((TextView) findViewById(IdRes.tv_input_max_count)).setText(String.valueOf(maxEms));
     }
 
@@ -212,7 +214,7 @@ public class GradeView extends RelativeLayout implements TextWatcher {
         // The resolved text is kept so the title can be restored after the rating animation.
         title = titleText.getText().toString();
         descText.setVisibility(descId <= 0 ? GONE : VISIBLE);
-        descText.setText(descId);
+        if (descId > 0) descText.setText(descId);
         contentEdit.setHint(hintId);
         submitButton.setText(submitId);
         gpText.setText(gpTextId);
