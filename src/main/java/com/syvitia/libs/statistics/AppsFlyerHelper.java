@@ -134,8 +134,8 @@ public class AppsFlyerHelper {
 			MLog.debug("AppsFlyerHelper", "daySecondRetention isInited " + initialized);
 			if (initialized && !retentionSent) {
 				long installDate = SharedPref.getLong(context, "AF2_install_date", 0L);
-				// The difference is taken in days of the year: installed on day 100 and now day
-				// 101 gives 1. Any other value, including a second launch on the install day,
+				// The difference is taken in calendar days: installed on one day and now the
+				// next day gives 1. Any other value, including a second launch on the install day,
 				// sends nothing.
 				if (daysBetween(System.currentTimeMillis(), installDate) == 1) {
 					Map<String, Object> eventValues = new HashMap<>();
@@ -324,12 +324,19 @@ public class AppsFlyerHelper {
 	}
 
 	private static int daysBetween(long start, long end) {
-		Calendar startTime = Calendar.getInstance();
-		startTime.setTimeInMillis(start);
-		int startDay = startTime.get(Calendar.DAY_OF_YEAR);
-		startTime.setTimeInMillis(end);
-		int endDay = startTime.get(Calendar.DAY_OF_YEAR);
-		return startDay - endDay;
+		long startDay = startOfDay(start);
+		long endDay = startOfDay(end);
+		return (int) Math.round((startDay - endDay) / 86400000.0);
+	}
+
+	private static long startOfDay(long millis) {
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(millis);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
+		return cal.getTimeInMillis();
 	}
 
 	public static void migratePrefs(Application application) {
