@@ -33,7 +33,10 @@ public final class QueryProductParam {
         if (obj instanceof QueryProductParam) {
             QueryProductParam param = (QueryProductParam) obj;
 
-            return hashCode() == param.hashCode();
+            return hashCode() == param.hashCode()
+                    && TextUtils.equals(companyId, param.companyId)
+                    && TextUtils.equals(skuType, param.skuType)
+                    && skus.equals(param.skus);
         }
 
         return false;
