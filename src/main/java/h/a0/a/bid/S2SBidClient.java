@@ -351,7 +351,7 @@ public class S2SBidClient {
         // 拼包体
         for (OptAdInfoInner adInfo : adInfos) {
             // Only bid type 1 entries are sent.
-            if (adInfo.getBidType() != 1) {
+            if (adInfo == null || adInfo.getBidType() != 1) {
                 continue;
             }
             // Both flags are set before the buyer uid check, so an entry without a uid still
