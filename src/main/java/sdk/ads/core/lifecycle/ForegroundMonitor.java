@@ -107,6 +107,9 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityResumed(Activity activity) {
+        if (isExcluded(activity)) {
+            return;
+        }
         currentActivity = new WeakReference<>(activity);
         for (Callback callback : callbacks) {
             callback.onActivityChanged(activity);
