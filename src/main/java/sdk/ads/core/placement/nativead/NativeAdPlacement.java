@@ -100,6 +100,6 @@ public class NativeAdPlacement {
     }
 
     public int getStatus(String eventSpecifyPlacement) {
-        return AdPool.getInstance().getStatus(eventSpecifyPlacement);
+        return AdPool.getInstance().getStatus(placementId);
     }
 }
