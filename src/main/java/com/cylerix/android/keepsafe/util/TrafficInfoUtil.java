@@ -2,6 +2,8 @@ package com.cylerix.android.keepsafe.util;
 
 import android.net.TrafficStats;
 
+import com.syvitia.common.IOUtil;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -69,8 +71,8 @@ public class TrafficInfoUtil {
             }catch (IOException e){
                 e.printStackTrace();
             } finally {
-                closeQuietly(reaSnd);
-                closeQuietly(reaRcv);
+                IOUtil.closeQuietly(reaSnd);
+                IOUtil.closeQuietly(reaRcv);
             }
         }else {
             return 0l;
@@ -106,16 +108,5 @@ public class TrafficInfoUtil {
             return TrafficStats.UNSUPPORTED;
         }
         return result;
-    }
-
-    private static void closeQuietly(BufferedReader reader) {
-        if (reader == null) {
-            return;
-        }
-        try {
-            reader.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 }
