@@ -34,6 +34,7 @@ public class AppInstallScanDialogTest {
     public void installBroadcastOpensTheDialogAndScanOpensTheScanScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         KeyValueStore.getInstance().putBoolean("app_install_no_longer_remind", false);
+        KeyValueStore.getInstance().putBooleanMmkv("APP_INSTALL_SCAN_NO_LONGER_REMAIN", false); // the settings test's "don't remind"
         // an app that asks to send and read SMS: the engine rates it a trojan
         java.io.File apk = new java.io.File(java.nio.file.Files.createTempDirectory("app").toFile(), "org.example.fresh-1/base.apk");
         apk.getParentFile().mkdirs();
