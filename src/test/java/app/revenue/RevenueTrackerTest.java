@@ -20,7 +20,7 @@ import app.ads.config.RemoteConfigManager;
 import app.config.AppContext;
 import sdk.ads.core.base.bid.AdBidListener;
 
-/** J81: paid ad events add up to the day's revenue, and each top-x threshold crossed raises the saved level once. */
+/** Paid ad events add up to the day's revenue, and each top-x threshold crossed raises the saved level once. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RevenueTrackerTest {

@@ -22,7 +22,7 @@ import java.util.List;
 import app.ads.interstitial.support.AdInitCallback;
 import app.base.AppContextHolder;
 
-/** J74: the app's ad facade skips the ad SDK for a VIP user and initialises it for the others. */
+/** The app's ad facade skips the ad SDK for a VIP user and initialises it for the others. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class InterstitialAdsInitTest {

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J35: the permission list counts phone state as missing until it is granted. */
+/** The permission list counts phone state as missing until it is granted. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionCheckTest {
     @Test

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import com.cylerix.android.keepsafe.TestSetup;
 
-/** J08: three protections of 30 points each; 0-30 is low, 60 medium, 90 high. */
+/** Three protections of 30 points each; 0-30 is low, 60 medium, 90 high. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SafeLevelTest {

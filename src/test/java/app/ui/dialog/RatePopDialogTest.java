@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import com.cylerix.android.keepsafe.TestSetup;
 
-/** J61: a tap on the drawn stars rates; five stars lead to the store page, fewer to feedback; the choice is stored so the prompt does not come back. */
+/** A tap on the drawn stars rates; five stars lead to the store page, fewer to feedback; the choice is stored so the prompt does not come back. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @Config(application = Application.class)

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 import com.cylerix.android.keepsafe.TestSetup;
 
-/** J57: a language picked from the settings' list, once the restart is confirmed, is stored and the restarted app's screens use it; confirming the restart dialog stores the chosen language, applies it to the resources and restarts the app. */
+/** A language picked from the settings' list, once the restart is confirmed, is stored and the restarted app's screens use it; confirming the restart dialog stores the chosen language, applies it to the resources and restarts the app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RestartAppDialogTest {

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import com.cylerix.android.keepsafe.TestSetup;
 
-/** J06: "Next time" on an optional update puts the version on the ignore list; a forced one has no way out. */
+/** "Next time" on an optional update puts the version on the ignore list; a forced one has no way out. */
 @RunWith(RobolectricTestRunner.class)
 // Own sandbox (native graphics): the screens log analytics events, which must not reach the
 // event-upload tests that share the default sandbox's singletons.

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The virus engine over installed packages (J28) and downloaded files (J31), and its rules. */
+/** The virus engine over installed packages and downloaded files, and its rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScanEngineTest {
