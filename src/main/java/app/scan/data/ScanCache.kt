@@ -8,7 +8,7 @@ import com.cylerix.android.keepsafe.ui.cpu.CPUScanAndListActivity
  */
 object ScanCache {
     @JvmField
-    var scanResult: ScanResult2? = null
+    var scanResult: ScanResult? = null
 
     //电池应用列表
     @JvmField
@@ -28,7 +28,7 @@ object ScanCache {
     /** The object itself, for callers that reach it as ScanCache.instance. */
     val instance: ScanCache get() = this
 
-    fun setScanResult(value: ScanResult2?) { scanResult = value }
+    fun setScanResult(value: ScanResult?) { scanResult = value }
     fun setBatteryAppInfos(value: ArrayList<BatteryScanAndListActivity.AppInfoDataSource>?) { batteryAppInfos = value }
     fun setCpuAppInfos(value: ArrayList<CPUScanAndListActivity.AppInfoDataSource>?) { cpuAppInfos = value }
     fun getPathNames() = pathNames

@@ -9,7 +9,7 @@ import android.widget.TextView
 import app.ads.interstitial.FileSizeCalculator
 import app.scan.data.ScanCache
 import app.scan.data.ScanItem
-import app.scan.data.ScanResult2
+import app.scan.data.ScanResult
 import app.storage.AppUtils2
 import app.storage.FileSizeFormatter
 import app.storage.ImageLoader
@@ -271,9 +271,9 @@ class ImageCleanItemView : FrameLayout {
                     for (file in filedata) {
                         fileList.add(file.absolutePath)
                     }
-                    val scanResult2 = ScanResult2()
-                    scanResult2.appInfos = galleryData
-                    ScanCache.instance.scanResult = scanResult2
+                    val scanResult = ScanResult()
+                    scanResult.appInfos = galleryData
+                    ScanCache.instance.scanResult = scanResult
                     activity?.startActivityForResult(Intent(context, GalleryListActivity::class.java), 13)
                 }
                 4, 2 -> {

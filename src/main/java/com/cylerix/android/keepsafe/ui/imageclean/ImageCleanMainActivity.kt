@@ -7,7 +7,7 @@ import android.view.View
 import app.ads.interstitial.FileSizeCalculator
 import com.pelrivik.android.base.utils.L
 import app.scan.data.ScanCache
-import app.scan.data.ScanResult2
+import app.scan.data.ScanResult
 import app.storage.FileSizeFormatter
 import app.storage.KeyValueStore
 import com.cylerix.android.keepsafe.ui.base.BaseActivity
@@ -17,7 +17,7 @@ import java.util.Locale
 import kotlinx.android.synthetic.main.activity_image_clean_main.*
 
 class ImageCleanMainActivity : BaseActivity() {
-    var cleanData: ScanResult2? = null
+    var cleanData: ScanResult? = null
     var totalCacheSize: Long = 0
 
     override fun bindReportData() {

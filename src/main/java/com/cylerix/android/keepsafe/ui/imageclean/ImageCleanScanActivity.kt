@@ -12,7 +12,7 @@ import app.base.AppContextHolder
 import app.scan.SimilarImageScanner
 import app.scan.data.ScanCache
 import app.scan.data.ScanItem
-import app.scan.data.ScanResult2
+import app.scan.data.ScanResult
 import app.storage.FileSizeFormatter
 import app.storage.FileUtil
 import app.storage.KeyValueStore
@@ -281,9 +281,9 @@ class ImageCleanScanActivity : BaseActivity() {
             tvProgress.text = "100"
         }
 
-        // The seven scan lists are stored under these ScanResult2 fields. computeTotalSize reads
+        // The seven scan lists are stored under these ScanResult fields. computeTotalSize reads
         // them back through the matching getters.
-        val scanResult = ScanResult2().apply {
+        val scanResult = ScanResult().apply {
             junkFiles = screenshotFiles
             apkFiles = bigFiles
             dirPaths = similarFiles
@@ -308,7 +308,7 @@ class ImageCleanScanActivity : BaseActivity() {
         return ""
     }
 
-    fun computeTotalSize(result: ScanResult2): Long {
+    fun computeTotalSize(result: ScanResult): Long {
         val instance = FileSizeCalculator.getInstance()
         var cacheSize = 0L
         cacheSize += instance.getFilesSize(result.residualFiles)

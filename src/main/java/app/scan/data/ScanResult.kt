@@ -2,7 +2,7 @@ package app.scan.data
 
 import java.io.File
 
-class ScanResult2 {
+class ScanResult {
     // 垃圾文件
     var junkFiles = ArrayList<File>()
     // APK文件
