@@ -13,7 +13,7 @@ import kotlinx.android.synthetic.main.dialog_bom_tip_common.*
  * you can set listener to handle clickSubmit, and set content/button text.
  * if title empty,title default:R.string.WhatsAppCleaning_Dialoge_Title
  */
-class CommonDialog2 : BaseDialog(), View.OnClickListener {
+class CommonBomTipDialog : BaseDialog(), View.OnClickListener {
 
     // Notified only for the submit button; backdrop taps dismiss without calling it.
     var listener: SubmitListener? = null
