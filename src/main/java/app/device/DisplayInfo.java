@@ -10,17 +10,17 @@ public class DisplayInfo {
     /**
      * Reads from system resources, so no Context is needed.
      */
-    public static DisplayMetrics getDisplayMetrics2() {
+    public static DisplayMetrics getDisplayMetrics() {
         return Resources.getSystem().getDisplayMetrics();
     }
 
     public static int getScreenWidth() {
-        final DisplayMetrics metrics = getDisplayMetrics2();
+        final DisplayMetrics metrics = getDisplayMetrics();
         return metrics.widthPixels;
     }
 
     public static int getScreenHeight() {
-        final DisplayMetrics metrics = getDisplayMetrics2();
+        final DisplayMetrics metrics = getDisplayMetrics();
         return metrics.heightPixels;
     }
     /**
@@ -30,7 +30,7 @@ public class DisplayInfo {
         // The result is truncated, e.g. 3dp at density 1.5 gives 4.
         return (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, val,
-                getDisplayMetrics2());
+                getDisplayMetrics());
     }
 
     public static int dp2px(float val) {

@@ -12,7 +12,7 @@ import app.device.DisplayInfo;
 public class DimenUtil extends DisplayInfo {
 
     public static float dp(float dp) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getDisplayMetrics2());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getDisplayMetrics());
     }
 
     public static int dp2px(float dp) {

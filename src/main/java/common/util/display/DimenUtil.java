@@ -9,6 +9,6 @@ import app.device.DisplayInfo;
 public class DimenUtil {
 
     public static float dpToPx(float dp) {
-        return dp * DisplayInfo.getDisplayMetrics2().density;
+        return dp * DisplayInfo.getDisplayMetrics().density;
     }
 }
