@@ -19,11 +19,11 @@ public class DimenUtil extends DisplayInfo {
         return dpToPx(dp);
     }
 
-    public static int a(float dp) {
+    public static int dpToPixels(float dp) {
         return dpToPx(dp);
     }
 
-    public static int c() {
+    public static int screenWidth() {
         return getScreenWidth();
     }
 

@@ -80,7 +80,7 @@ public class ManualScanActivity extends BaseActivity implements SensorEventListe
         waveView = (SoundWaveView) findViewById(R.id.wv_wave);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
-        layoutParams.width = DimenUtil.c();
+        layoutParams.width = DimenUtil.screenWidth();
         // The wave area is 85% as tall as it is wide, e.g. 1000 px wide gives 850 px tall.
         layoutParams.height = (int) (layoutParams.width * 0.85);
         waveView.setLayoutParams(layoutParams);
@@ -123,7 +123,7 @@ public class ManualScanActivity extends BaseActivity implements SensorEventListe
         TextView right = titleBarView.getPageRight();
         if(right!=null) {
             right.setGravity(Gravity.CENTER_VERTICAL);
-            right.setCompoundDrawablePadding(DimenUtil.a(5.0F));
+            right.setCompoundDrawablePadding(DimenUtil.dpToPixels(5.0F));
             right.setCompoundDrawablesRelativeWithIntrinsicBounds(0,0,R.drawable.ic_tip, 0);
         }
         signalTipView = findViewById(R.id.tv_signal_tip);

@@ -60,7 +60,7 @@ public class SoundWaveView extends View {
         paint.setAntiAlias(true);
         paint.setColor(lowColor);
         paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setStrokeWidth(DimenUtil.a(2f));
+        paint.setStrokeWidth(DimenUtil.dpToPixels(2f));
     }
 
     /**
@@ -70,7 +70,7 @@ public class SoundWaveView extends View {
     public final void initPositions() {
         positions.clear();
         values.clear();
-        float d = DimenUtil.a(4f);
+        float d = DimenUtil.dpToPixels(4f);
         int size = (int) (getMeasuredWidth() / d) + 1;
         for (int i = 0; i < size; i++) {
             positions.add(i * d);
