@@ -29,7 +29,7 @@ import app.storage.KeyValueStore
  * threshold. It falls back to PermissionsHelper only when no earlier rule decides.
  */
 fun getBackgroundPermission(context: Context?): BackgroundPermission {
-    val context2 = context ?: AppContextHolder.getInstance().getContext()
+    val ctx = context ?: AppContextHolder.getInstance().getContext()
     // This check runs before the SDK check, so a device under this threshold reports YES even
     // below API 21.
     if (AppUtils2.checkMiUiCodeTime().toLong() < 1471449600) {
@@ -44,7 +44,7 @@ fun getBackgroundPermission(context: Context?): BackgroundPermission {
     if (Build.VERSION.SDK_INT == 23 && AppUtils2.checkMiUiCodeTime().toLong() <= 1516204800) {
         return BackgroundPermission.YES
     }
-    return if (PermissionsHelper.hasBackgroundStartPermission(context2)) BackgroundPermission.YES else BackgroundPermission.NO
+    return if (PermissionsHelper.hasBackgroundStartPermission(ctx)) BackgroundPermission.YES else BackgroundPermission.NO
 }
 
 /**
@@ -83,15 +83,15 @@ fun hasMissingPermissions(): Boolean {
  * can rely on the order to prompt one by one.
  */
 fun getOverlayMissingPermissions(context: Context?): ArrayList<String> {
-    val context2 = context ?: AppContextHolder.getInstance().getContext()
+    val ctx = context ?: AppContextHolder.getInstance().getContext()
     val arrayList = ArrayList<String>()
-    if (!isBackgroundPopAllowed(context2)) {
+    if (!isBackgroundPopAllowed(ctx)) {
         arrayList.add("BACKGROUND_POP")
     }
-    if (Build.VERSION.SDK_INT >= 21 && !PermissionsHelper.hasPermission(context2, "android.permission.SYSTEM_ALERT_WINDOW")) {
+    if (Build.VERSION.SDK_INT >= 21 && !PermissionsHelper.hasPermission(ctx, "android.permission.SYSTEM_ALERT_WINDOW")) {
         arrayList.add("android.permission.SYSTEM_ALERT_WINDOW")
     }
-    if (Build.VERSION.SDK_INT >= 21 && !PermissionsHelper.hasUsageStatsPermission(context2) && PermissionsHelper.isUsageStatsSettingAvailable(context2)) {
+    if (Build.VERSION.SDK_INT >= 21 && !PermissionsHelper.hasUsageStatsPermission(ctx) && PermissionsHelper.isUsageStatsSettingAvailable(ctx)) {
         arrayList.add("android.permission.PACKAGE_USAGE_STATS")
     }
     return arrayList
@@ -102,24 +102,24 @@ fun getOverlayMissingPermissions(context: Context?): ArrayList<String> {
  * service changes the result.
  */
 fun getDeepAccelerateMissingPermissions(context: Context?): ArrayList<String> {
-    val context2 = context ?: AppContextHolder.getInstance().getContext()
+    val ctx = context ?: AppContextHolder.getInstance().getContext()
     val arrayList = ArrayList<String>()
-    if (!isBackgroundPopAllowed(context2)) {
+    if (!isBackgroundPopAllowed(ctx)) {
         arrayList.add("BACKGROUND_POP")
     }
-    if (Build.VERSION.SDK_INT >= 21 && !PermissionsHelper.hasUsageStatsPermission(context2) && PermissionsHelper.isUsageStatsSettingAvailable(context2)) {
+    if (Build.VERSION.SDK_INT >= 21 && !PermissionsHelper.hasUsageStatsPermission(ctx) && PermissionsHelper.isUsageStatsSettingAvailable(ctx)) {
         arrayList.add("android.permission.PACKAGE_USAGE_STATS")
     }
-    if (Build.VERSION.SDK_INT >= 21 && !PermissionsHelper.isAccessibilityServiceEnabled(AccelerationService::class.java.name, context2)) {
+    if (Build.VERSION.SDK_INT >= 21 && !PermissionsHelper.isAccessibilityServiceEnabled(AccelerationService::class.java.name, ctx)) {
         arrayList.add("android.permission.BIND_ACCESSIBILITY_SERVICE")
     }
     return arrayList
 }
 
 fun getNotificationMissingPermissions(context: Context?): ArrayList<String> {
-    val context2 = context ?: AppContextHolder.getInstance().getContext()
+    val ctx = context ?: AppContextHolder.getInstance().getContext()
     val arrayList = ArrayList<String>()
-    if (!isBackgroundPopAllowed(context2)) {
+    if (!isBackgroundPopAllowed(ctx)) {
         arrayList.add("BACKGROUND_POP")
     }
     if (!PermissionsHelper.hasPermission(AppContextHolder.getInstance().getContext(), "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE")) {
@@ -133,9 +133,9 @@ fun getNotificationMissingPermissions(context: Context?): ArrayList<String> {
  * getUsageStatsPermissionItems. Keep them in step if the rule changes.
  */
 fun getUsageStatsPermissionList(context: Context?): ArrayList<String> {
-    val context2 = context ?: AppContextHolder.getInstance().getContext()
+    val ctx = context ?: AppContextHolder.getInstance().getContext()
     val arrayList = ArrayList<String>()
-    if (Build.VERSION.SDK_INT >= 21 && !PermissionsHelper.hasUsageStatsPermission(context2) && PermissionsHelper.isUsageStatsSettingAvailable(context2)) {
+    if (Build.VERSION.SDK_INT >= 21 && !PermissionsHelper.hasUsageStatsPermission(ctx) && PermissionsHelper.isUsageStatsSettingAvailable(ctx)) {
         arrayList.add("android.permission.PACKAGE_USAGE_STATS")
     }
     return arrayList
@@ -150,38 +150,38 @@ fun isUnsupportedDevice(context: Context?): Boolean {
  * Unknown vendors get the Samsung string.
  */
 fun getAppUsePermissionName(context: Context?): String {
-    val context2 = context ?: AppContextHolder.getInstance().getContext()
+    val ctx = context ?: AppContextHolder.getInstance().getContext()
     return when {
-        AppUtils2.isOppo() -> context2.getString(R.string.PhoneBoost_AppUsePermission_OPPO)
-        AppUtils2.isVivo() -> context2.getString(R.string.PhoneBoost_AppUsePermission_VIVO)
-        AppUtils2.isHuawei() -> context2.getString(R.string.PhoneBoost_AppUsePermission_Huawei)
-        AppUtils2.isMiui() -> context2.getString(R.string.PhoneBoost_AppUsePermission_MI)
-        AppUtils2.isSamsung() -> context2.getString(R.string.PhoneBoost_AppUsePermission_Samsung)
-        else -> context2.getString(R.string.PhoneBoost_AppUsePermission_Samsung)
+        AppUtils2.isOppo() -> ctx.getString(R.string.PhoneBoost_AppUsePermission_OPPO)
+        AppUtils2.isVivo() -> ctx.getString(R.string.PhoneBoost_AppUsePermission_VIVO)
+        AppUtils2.isHuawei() -> ctx.getString(R.string.PhoneBoost_AppUsePermission_Huawei)
+        AppUtils2.isMiui() -> ctx.getString(R.string.PhoneBoost_AppUsePermission_MI)
+        AppUtils2.isSamsung() -> ctx.getString(R.string.PhoneBoost_AppUsePermission_Samsung)
+        else -> ctx.getString(R.string.PhoneBoost_AppUsePermission_Samsung)
     }
 }
 
 fun getAccessNotificationsName(context: Context?): String {
-    val context2 = context ?: AppContextHolder.getInstance().getContext()
+    val ctx = context ?: AppContextHolder.getInstance().getContext()
     return when {
-        AppUtils2.isOppo() -> context2.getString(R.string.Permissionmanagement_Accessnotifications_OPPO)
-        AppUtils2.isVivo() -> context2.getString(R.string.Permissionmanagement_Accessnotifications_VIVO)
-        AppUtils2.isHuawei() -> context2.getString(R.string.Permissionmanagement_Accessnotifications_Huawei)
-        AppUtils2.isMiui() -> context2.getString(R.string.Permissionmanagement_Accessnotifications_MI)
-        AppUtils2.isSamsung() -> context2.getString(R.string.Permissionmanagement_Accessnotifications_Samsung)
-        else -> context2.getString(R.string.Permissionmanagement_Accessnotifications_Samsung)
+        AppUtils2.isOppo() -> ctx.getString(R.string.Permissionmanagement_Accessnotifications_OPPO)
+        AppUtils2.isVivo() -> ctx.getString(R.string.Permissionmanagement_Accessnotifications_VIVO)
+        AppUtils2.isHuawei() -> ctx.getString(R.string.Permissionmanagement_Accessnotifications_Huawei)
+        AppUtils2.isMiui() -> ctx.getString(R.string.Permissionmanagement_Accessnotifications_MI)
+        AppUtils2.isSamsung() -> ctx.getString(R.string.Permissionmanagement_Accessnotifications_Samsung)
+        else -> ctx.getString(R.string.Permissionmanagement_Accessnotifications_Samsung)
     }
 }
 
 fun getAccessibilityPermissionName(context: Context?): String {
-    val context2 = context ?: AppContextHolder.getInstance().getContext()
+    val ctx = context ?: AppContextHolder.getInstance().getContext()
     return when {
-        AppUtils2.isOppo() -> context2.getString(R.string.PhoneBoost_AccessibilityPermission_OPPO)
-        AppUtils2.isVivo() -> context2.getString(R.string.PhoneBoost_AccessibilityPermission_VIVO)
-        AppUtils2.isHuawei() -> context2.getString(R.string.PhoneBoost_AccessibilityPermission_Huawei)
-        AppUtils2.isMiui() -> context2.getString(R.string.PhoneBoost_AccessibilityPermission_MI)
-        AppUtils2.isSamsung() -> context2.getString(R.string.PhoneBoost_AccessibilityPermission_Samsung)
-        else -> context2.getString(R.string.PhoneBoost_AccessibilityPermission_Samsung)
+        AppUtils2.isOppo() -> ctx.getString(R.string.PhoneBoost_AccessibilityPermission_OPPO)
+        AppUtils2.isVivo() -> ctx.getString(R.string.PhoneBoost_AccessibilityPermission_VIVO)
+        AppUtils2.isHuawei() -> ctx.getString(R.string.PhoneBoost_AccessibilityPermission_Huawei)
+        AppUtils2.isMiui() -> ctx.getString(R.string.PhoneBoost_AccessibilityPermission_MI)
+        AppUtils2.isSamsung() -> ctx.getString(R.string.PhoneBoost_AccessibilityPermission_Samsung)
+        else -> ctx.getString(R.string.PhoneBoost_AccessibilityPermission_Samsung)
     }
 }
 
@@ -190,13 +190,13 @@ fun getAccessibilityPermissionName(context: Context?): String {
  * device. Any other vendor gets the Suming string.
  */
 fun getSelfStartingPermissionName(context: Context?): String? {
-    val context2 = context ?: AppContextHolder.getInstance().getContext()
+    val ctx = context ?: AppContextHolder.getInstance().getContext()
     return when {
-        RomChecker.isXiaomi() -> context2.getString(R.string.Selfstarting_SelfstartingPermissionMI)
-        AppUtils2.isHuawei() -> context2.getString(R.string.Selfstarting_SelfstartingPermissionHuawei)
-        AppUtils2.isOppo() -> context2.getString(R.string.Selfstarting_SelfstartingPermissionOPPO)
-        AppUtils2.isVivo() -> context2.getString(R.string.Selfstarting_SelfstartingPermissionVIVO)
-        else -> context2.getString(R.string.Selfstarting_SelfstartingPermissionSuming)
+        RomChecker.isXiaomi() -> ctx.getString(R.string.Selfstarting_SelfstartingPermissionMI)
+        AppUtils2.isHuawei() -> ctx.getString(R.string.Selfstarting_SelfstartingPermissionHuawei)
+        AppUtils2.isOppo() -> ctx.getString(R.string.Selfstarting_SelfstartingPermissionOPPO)
+        AppUtils2.isVivo() -> ctx.getString(R.string.Selfstarting_SelfstartingPermissionVIVO)
+        else -> ctx.getString(R.string.Selfstarting_SelfstartingPermissionSuming)
     }
 }
 
@@ -208,14 +208,14 @@ fun getBackgroundPopPermissionName(context: Context?): String {
  * Requires both usage stats, as judged by isUsageStatsPermissionGranted, and READ_PHONE_STATE.
  */
 fun isAllPermissionsGranted(context: Context?): Boolean {
-    val context2 = context ?: AppContextHolder.getInstance().getContext()
-    return isUsageStatsPermissionGranted(context2) && hasReadPhoneStatePermission(context2)
+    val ctx = context ?: AppContextHolder.getInstance().getContext()
+    return isUsageStatsPermissionGranted(ctx) && hasReadPhoneStatePermission(ctx)
 }
 
 fun getUsageStatsPermissionNeeded(context: Context?): ArrayList<String> {
-    val context2 = context ?: AppContextHolder.getInstance().getContext()
+    val ctx = context ?: AppContextHolder.getInstance().getContext()
     val arrayList = ArrayList<String>()
-    if (Build.VERSION.SDK_INT >= 21 && !PermissionsHelper.hasUsageStatsPermission(context2) && PermissionsHelper.isUsageStatsSettingAvailable(context2)) {
+    if (Build.VERSION.SDK_INT >= 21 && !PermissionsHelper.hasUsageStatsPermission(ctx) && PermissionsHelper.isUsageStatsSettingAvailable(ctx)) {
         arrayList.add("android.permission.PACKAGE_USAGE_STATS")
     }
     return arrayList
@@ -226,12 +226,12 @@ fun hasReadPhoneStatePermission(context: Context?): Boolean {
 }
 
 fun getAllMissingPermissions(context: Context?): ArrayList<String> {
-    val context2 = context ?: AppContextHolder.getInstance().getContext()
+    val ctx = context ?: AppContextHolder.getInstance().getContext()
     val arrayList = ArrayList<String>()
-    if (!isBackgroundPopAllowed(context2)) {
+    if (!isBackgroundPopAllowed(ctx)) {
         arrayList.add("BACKGROUND_POP")
     }
-    if (Build.VERSION.SDK_INT >= 21 && !PermissionsHelper.hasUsageStatsPermission(context2) && PermissionsHelper.isUsageStatsSettingAvailable(context2)) {
+    if (Build.VERSION.SDK_INT >= 21 && !PermissionsHelper.hasUsageStatsPermission(ctx) && PermissionsHelper.isUsageStatsSettingAvailable(ctx)) {
         arrayList.add("android.permission.PACKAGE_USAGE_STATS")
     }
     return arrayList
@@ -242,20 +242,20 @@ fun getAllMissingPermissions(context: Context?): ArrayList<String> {
  * when access is granted, or when the device has no settings screen for it.
  */
 fun isUsageStatsPermissionGranted(context: Context?): Boolean {
-    val context2 = context ?: AppContextHolder.getInstance().getContext()
-    return Build.VERSION.SDK_INT < 21 || PermissionsHelper.hasUsageStatsPermission(context2) || !PermissionsHelper.isUsageStatsSettingAvailable(context2)
+    val ctx = context ?: AppContextHolder.getInstance().getContext()
+    return Build.VERSION.SDK_INT < 21 || PermissionsHelper.hasUsageStatsPermission(ctx) || !PermissionsHelper.isUsageStatsSettingAvailable(ctx)
 }
 
 /**
  * Usage stats is checked first, so when both are missing only the usage-stats message is logged.
  */
 fun checkAlarmPermissions(context: Context?): Boolean {
-    val context2 = context ?: AppContextHolder.getInstance().getContext()
-    if (Build.VERSION.SDK_INT >= 21 && !PermissionsHelper.hasUsageStatsPermission(context2) && PermissionsHelper.isUsageStatsSettingAvailable(context2)) {
+    val ctx = context ?: AppContextHolder.getInstance().getContext()
+    if (Build.VERSION.SDK_INT >= 21 && !PermissionsHelper.hasUsageStatsPermission(ctx) && PermissionsHelper.isUsageStatsSettingAvailable(ctx)) {
         L.log("AlarmService", "使用权限不满足")
         return false
     }
-    if (isBackgroundPopAllowed(context2)) {
+    if (isBackgroundPopAllowed(ctx)) {
         return true
     }
     L.log("AlarmService", "后台弹出权限不满足")
@@ -267,13 +267,13 @@ fun checkAlarmPermissions(context: Context?): Boolean {
  */
 fun isBackgroundPopAllowed(context: Context?): Boolean {
     var backgroundPermission: BackgroundPermission?
-    val context2 = context ?: AppContextHolder.getInstance().getContext()
+    val ctx = context ?: AppContextHolder.getInstance().getContext()
     // The stored flag defaults to false and is used only where the system state cannot be read:
     // Vivo, and MIUI when the result is CANNOT_JUDGE.
     var open = KeyValueStore.getInstance().getBoolean("open_background_pop_permission", false)
     return try {
         if (AppUtils2.isMiui()) {
-            backgroundPermission = getBackgroundPermission(context2)
+            backgroundPermission = getBackgroundPermission(ctx)
             when (backgroundPermission) {
                 BackgroundPermission.YES -> {
                     return true
@@ -299,50 +299,50 @@ fun isBackgroundPopAllowed(context: Context?): Boolean {
 }
 
 fun getUsageStatsMissingPermissions(context: Context?): ArrayList<String> {
-    val context2 = context ?: AppContextHolder.getInstance().getContext()
+    val ctx = context ?: AppContextHolder.getInstance().getContext()
     val arrayList = ArrayList<String>()
-    if (Build.VERSION.SDK_INT >= 21 && !PermissionsHelper.hasUsageStatsPermission(context2) && PermissionsHelper.isUsageStatsSettingAvailable(context2)) {
+    if (Build.VERSION.SDK_INT >= 21 && !PermissionsHelper.hasUsageStatsPermission(ctx) && PermissionsHelper.isUsageStatsSettingAvailable(ctx)) {
         arrayList.add("android.permission.PACKAGE_USAGE_STATS")
     }
     return arrayList
 }
 
 fun openAppDetailsSettings(context: Context?) {
-    val context2 = context ?: AppContextHolder.getInstance().getContext()
-    val packageName = context2.packageName
+    val ctx = context ?: AppContextHolder.getInstance().getContext()
+    val packageName = ctx.packageName
     val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
     intent.data = Uri.fromParts("package", packageName, null)
-    // FLAG_ACTIVITY_NEW_TASK is required because context2 may be the application context rather
+    // FLAG_ACTIVITY_NEW_TASK is required because ctx may be the application context rather
     // than an Activity.
     intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS or Intent.FLAG_ACTIVITY_NEW_TASK
-    if (canResolveIntent(intent, context2)) {
-        context2.startActivity(intent)
+    if (canResolveIntent(intent, ctx)) {
+        ctx.startActivity(intent)
     } else {
         L.logWithTag("Permission", "intent is not available!")
     }
 }
 
 fun openMiuiAppPermissionEditor(context: Context?) {
-    val context2 = context ?: AppContextHolder.getInstance().getContext()
+    val ctx = context ?: AppContextHolder.getInstance().getContext()
     val intent = Intent("miui.intent.action.APP_PERM_EDITOR")
     intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.AppPermissionsEditorActivity")
-    intent.putExtra("extra_pkgname", context2.packageName)
+    intent.putExtra("extra_pkgname", ctx.packageName)
     intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS or Intent.FLAG_ACTIVITY_NEW_TASK
-    if (canResolveIntent(intent, context2)) {
-        context2.startActivity(intent)
+    if (canResolveIntent(intent, ctx)) {
+        ctx.startActivity(intent)
     } else {
         L.logWithTag("Permission", "Intent is not available!")
     }
 }
 
 fun openMiuiAppPermissionEditorAlt(context: Context?) {
-    val context2 = context ?: AppContextHolder.getInstance().getContext()
+    val ctx = context ?: AppContextHolder.getInstance().getContext()
     val intent = Intent("miui.intent.action.APP_PERM_EDITOR")
     intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.AppPermissionsEditorActivity")
-    intent.putExtra("extra_pkgname", context2.packageName)
+    intent.putExtra("extra_pkgname", ctx.packageName)
     intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS or Intent.FLAG_ACTIVITY_NEW_TASK
-    if (canResolveIntent(intent, context2)) {
-        context2.startActivity(intent)
+    if (canResolveIntent(intent, ctx)) {
+        ctx.startActivity(intent)
     } else {
         L.logWithTag("Permission", "Intent is not available!")
     }
@@ -353,21 +353,21 @@ fun openMiuiAppPermissionEditorAlt(context: Context?) {
  * limited to the security-center package, without naming a class.
  */
 fun openMiuiPermissionsEditor(context: Context?) {
-    val context2 = context ?: AppContextHolder.getInstance().getContext()
+    val ctx = context ?: AppContextHolder.getInstance().getContext()
     val intent = Intent("miui.intent.action.APP_PERM_EDITOR")
     intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity")
-    intent.putExtra("extra_pkgname", context2.packageName)
+    intent.putExtra("extra_pkgname", ctx.packageName)
     intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS or Intent.FLAG_ACTIVITY_NEW_TASK
-    if (canResolveIntent(intent, context2)) {
-        context2.startActivity(intent)
+    if (canResolveIntent(intent, ctx)) {
+        ctx.startActivity(intent)
         return
     }
-    val intent2 = Intent("miui.intent.action.APP_PERM_EDITOR")
-    intent2.setPackage("com.miui.securitycenter")
-    intent2.putExtra("extra_pkgname", context2.packageName)
-    intent2.flags = Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS or Intent.FLAG_ACTIVITY_NEW_TASK
-    if (canResolveIntent(intent2, context2)) {
-        context2.startActivity(intent2)
+    val fallbackIntent = Intent("miui.intent.action.APP_PERM_EDITOR")
+    fallbackIntent.setPackage("com.miui.securitycenter")
+    fallbackIntent.putExtra("extra_pkgname", ctx.packageName)
+    fallbackIntent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS or Intent.FLAG_ACTIVITY_NEW_TASK
+    if (canResolveIntent(fallbackIntent, ctx)) {
+        ctx.startActivity(fallbackIntent)
     } else {
         L.logWithTag("Permission", "Intent is not available!")
     }
@@ -378,32 +378,32 @@ fun openMiuiPermissionsEditor(context: Context?) {
  * before. Each candidate is checked with resolveActivity before launch.
  */
 fun openVivoPermissionPage(context: Context?) {
-    val context2 = context ?: AppContextHolder.getInstance().getContext()
+    val ctx = context ?: AppContextHolder.getInstance().getContext()
     val intent = Intent()
-    intent.putExtra("packagename", context2.packageName)
+    intent.putExtra("packagename", ctx.packageName)
     intent.action = "com.vivo.permissionmanager"
-    var resolveActivity = intent.setClassName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.SoftPermissionDetailActivity").resolveActivity(context2.packageManager)
+    var resolveActivity = intent.setClassName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.SoftPermissionDetailActivity").resolveActivity(ctx.packageManager)
     if (resolveActivity != null) {
         L.log("applyVivoPermission  componentName1 ==> $resolveActivity")
-        startActivityIfResolvable(context2, intent)
+        startActivityIfResolvable(ctx, intent)
         return
     }
     intent.action = "com.iqoo.secure"
-    resolveActivity = intent.setClassName("com.iqoo.secure", "com.iqoo.secure.safeguard.SoftPermissionDetailActivity").resolveActivity(context2.packageManager)
+    resolveActivity = intent.setClassName("com.iqoo.secure", "com.iqoo.secure.safeguard.SoftPermissionDetailActivity").resolveActivity(ctx.packageManager)
     if (resolveActivity != null) {
         L.log("applyVivoPermission  pkg ==> com.iqoo.secure;  componentName ==>> com.iqoo.secure.safeguard.SoftPermissionDetailActivity")
-        startActivityIfResolvable(context2, intent)
+        startActivityIfResolvable(ctx, intent)
         return
     }
     intent.action = "com.iqoo.secure"
-    resolveActivity = intent.setClassName("com.iqoo.secure", "com.iqoo.secure.MainActivity").resolveActivity(context2.packageManager)
+    resolveActivity = intent.setClassName("com.iqoo.secure", "com.iqoo.secure.MainActivity").resolveActivity(ctx.packageManager)
     if (resolveActivity != null) {
         L.log("applyVivoPermission  pkg ==> com.iqoo.secure;  componentName ==>> com.iqoo.secure.MainActivity")
-        startActivityIfResolvable(context2, intent)
+        startActivityIfResolvable(ctx, intent)
         return
     }
     L.log("applyVivoPermission  pkg ==> com.vivo.permissionmanager;  componentName ==>> com.vivo.permissionmanager.activity.SoftPermissionDetailActivity")
-    startActivityIfResolvable(context2, intent)
+    startActivityIfResolvable(ctx, intent)
 }
 
 /**
@@ -427,11 +427,11 @@ fun getMiuiVersionCode(): Int {
  * Only MIUI and Vivo have a handler. On other ROMs this does nothing.
  */
 fun openPermissionSettings(context: Context?) {
-    val context2 = context ?: AppContextHolder.getInstance().getContext()
+    val ctx = context ?: AppContextHolder.getInstance().getContext()
     if (AppUtils2.isMiui()) {
-        openMiuiPermissionPage(context2)
+        openMiuiPermissionPage(ctx)
     } else if (AppUtils2.isVivo()) {
-        openVivoPermissionPage(context2)
+        openVivoPermissionPage(ctx)
     }
 }
 
@@ -440,23 +440,23 @@ fun openPermissionSettings(context: Context?) {
  * below 5, opens nothing.
  */
 fun openMiuiPermissionPage(context: Context?) {
-    val context2 = context ?: AppContextHolder.getInstance().getContext()
+    val ctx = context ?: AppContextHolder.getInstance().getContext()
     val miuiVersionCode = getMiuiVersionCode()
     if (miuiVersionCode == 5) {
-        openAppDetailsSettings(context2)
+        openAppDetailsSettings(ctx)
     } else if (miuiVersionCode == 6) {
-        openMiuiAppPermissionEditor(context2)
+        openMiuiAppPermissionEditor(ctx)
     } else if (miuiVersionCode == 7) {
-        openMiuiAppPermissionEditorAlt(context2)
+        openMiuiAppPermissionEditorAlt(ctx)
     } else if (miuiVersionCode >= 8) {
-        openMiuiPermissionsEditor(context2)
+        openMiuiPermissionsEditor(ctx)
     }
 }
 
 fun getUsageStatsPermissionItems(context: Context?): ArrayList<String> {
-    val context2 = context ?: AppContextHolder.getInstance().getContext()
+    val ctx = context ?: AppContextHolder.getInstance().getContext()
     val arrayList = ArrayList<String>()
-    if (Build.VERSION.SDK_INT >= 21 && !PermissionsHelper.hasUsageStatsPermission(context2) && PermissionsHelper.isUsageStatsSettingAvailable(context2)) {
+    if (Build.VERSION.SDK_INT >= 21 && !PermissionsHelper.hasUsageStatsPermission(ctx) && PermissionsHelper.isUsageStatsSettingAvailable(ctx)) {
         arrayList.add("android.permission.PACKAGE_USAGE_STATS")
     }
     return arrayList
@@ -467,32 +467,32 @@ fun getUsageStatsPermissionItems(context: Context?): ArrayList<String> {
  * package requests no permissions.
  */
 @Throws(PackageManager.NameNotFoundException::class)
-fun hasBootCompletedPermission(context: Context?, str: String?): Boolean {
+fun hasBootCompletedPermission(context: Context?, packageName: String?): Boolean {
     val packageManager = (context ?: AppContextHolder.getInstance().getContext()).packageManager
-    packageManager.getPackageInfo(str ?: "", PackageManager.GET_PERMISSIONS).requestedPermissions?.let {
+    packageManager.getPackageInfo(packageName ?: "", PackageManager.GET_PERMISSIONS).requestedPermissions?.let {
         (it.indices)
-            .filter { _it -> android.Manifest.permission.RECEIVE_BOOT_COMPLETED == it[_it] }
+            .filter { index -> android.Manifest.permission.RECEIVE_BOOT_COMPLETED == it[index] }
             .forEach { return true }
     }
     return false
 }
 
 fun canResolveIntent(intent: Intent?, context: Context?): Boolean {
-    val context2 = context ?: AppContextHolder.getInstance().getContext()
+    val ctx = context ?: AppContextHolder.getInstance().getContext()
     // MATCH_DEFAULT_ONLY keeps only activities that accept CATEGORY_DEFAULT, which startActivity
     // needs for implicit intents. A null intent gives false.
-    return intent != null && context2.packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size > 0
+    return intent != null && ctx.packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size > 0
 }
 
 fun startActivityIfResolvable(context: Context?, intent: Intent): Boolean {
-    val context2 = context ?: AppContextHolder.getInstance().getContext()
-    if (context2.packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size <= 0) {
+    val ctx = context ?: AppContextHolder.getInstance().getContext()
+    if (ctx.packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size <= 0) {
         return false
     }
     // Replaces every flag already on the intent with NEW_TASK alone, so the caller's flags are not
     // kept.
     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-    context2.startActivity(intent)
+    ctx.startActivity(intent)
     return true
 }
 
@@ -502,15 +502,15 @@ fun startActivityIfResolvable(context: Context?, intent: Intent): Boolean {
  */
 @Throws(PackageManager.NameNotFoundException::class)
 fun getSensitivePermissionCount(context: Context?, packageName: String?): Int {
-    val context2 = context ?: AppContextHolder.getInstance().getContext()
+    val ctx = context ?: AppContextHolder.getInstance().getContext()
     val list = ArrayList<Int>()
-    val packageInfo = context2.packageManager.getPackageInfo(packageName ?: "", PackageManager.GET_PERMISSIONS)
+    val packageInfo = ctx.packageManager.getPackageInfo(packageName ?: "", PackageManager.GET_PERMISSIONS)
     packageInfo.requestedPermissions?.forEach { permission ->
         try {
             // Resolving through getPermissionInfo skips names the system does not define; their
             // NameNotFoundException is caught per entry. A missing package still throws out of the
             // method.
-            val permissionInfo = context2.packageManager.getPermissionInfo(permission, 0)
+            val permissionInfo = ctx.packageManager.getPermissionInfo(permission, 0)
             if (permissions.contains(permissionInfo.name)) {
                 val code = getPermissionType(permissionInfo.name)
                 if (!list.contains(code)) {
@@ -522,10 +522,10 @@ fun getSensitivePermissionCount(context: Context?, packageName: String?): Int {
         }
     }
     // 6: accessibility service, 7: device admin
-    if (isAccessibilityEnabledForPackage(context2, packageName) && !list.contains(6)) {
+    if (isAccessibilityEnabledForPackage(ctx, packageName) && !list.contains(6)) {
         list.add(6)
     }
-    if (isDeviceAdminActiveForPackage(context2, packageName) && !list.contains(7)) {
+    if (isDeviceAdminActiveForPackage(ctx, packageName) && !list.contains(7)) {
         list.add(7)
     }
     return list.size
@@ -536,9 +536,9 @@ fun getSensitivePermissionCount(context: Context?, packageName: String?): Int {
  * checks for codes 6 and 7 can add entries.
  */
 fun loadSensitivePermissions(context: Context?, packageName: String?, callback: PermissionListCallback) {
-    val context2 = context ?: AppContextHolder.getInstance().getContext()
+    val ctx = context ?: AppContextHolder.getInstance().getContext()
     val list = ArrayList<Int>()
-    val packageManager = context2.packageManager
+    val packageManager = ctx.packageManager
     // counts system permissions that have no tracked code
     var otherCount = 0
     val requestedPermissions: Array<String>? = try {
@@ -548,14 +548,14 @@ fun loadSensitivePermissions(context: Context?, packageName: String?, callback: 
     }
     if (requestedPermissions != null) {
         try {
-            for (str in requestedPermissions) {
+            for (permission in requestedPermissions) {
                 // Only names under the android.permission prefix are considered. Custom
                 // permissions are neither mapped nor counted.
-                if (!str.startsWith("android.permission")) {
+                if (!permission.startsWith("android.permission")) {
                     continue
                 }
-                if (permissions.contains(str)) {
-                    val code = getPermissionType(str)
+                if (permissions.contains(permission)) {
+                    val code = getPermissionType(permission)
                     if (!list.contains(code)) {
                         list.add(code)
                     }
@@ -569,10 +569,10 @@ fun loadSensitivePermissions(context: Context?, packageName: String?, callback: 
         }
     }
     // 6: accessibility service, 7: device admin
-    if (isAccessibilityEnabledForPackage(context2, packageName) && !list.contains(6)) {
+    if (isAccessibilityEnabledForPackage(ctx, packageName) && !list.contains(6)) {
         list.add(6)
     }
-    if (isDeviceAdminActiveForPackage(context2, packageName) && !list.contains(7)) {
+    if (isDeviceAdminActiveForPackage(ctx, packageName) && !list.contains(7)) {
         list.add(7)
     }
     callback.onResult(list, otherCount)
