@@ -65,7 +65,7 @@ public class AppUtils2 {
     /**
      * Build time of the ROM in seconds since 1970, 0 when unknown.
      */
-    public static long checkMiUiCodeTime() {
+    public static long getRomBuildTime() {
         return DeviceUtils.getRomBuildTime();
     }
 

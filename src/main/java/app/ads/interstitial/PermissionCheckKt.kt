@@ -25,14 +25,14 @@ import app.storage.AppUtils2
 import app.storage.KeyValueStore
 
 /**
- * Returns YES before any SDK check when AppUtils2.checkMiUiCodeTime() is below the first
+ * Returns YES before any SDK check when AppUtils2.getRomBuildTime() is below the first
  * threshold. It falls back to PermissionsHelper only when no earlier rule decides.
  */
 fun getBackgroundPermission(context: Context?): BackgroundPermission {
     val ctx = context ?: AppContextHolder.getInstance().getContext()
     // This check runs before the SDK check, so a device under this threshold reports YES even
     // below API 21.
-    if (AppUtils2.checkMiUiCodeTime().toLong() < 1471449600) {
+    if (AppUtils2.getRomBuildTime() < 1471449600) {
         return BackgroundPermission.YES
     }
     // Below API 21 the helper is not consulted. Callers get CANNOT_JUDGE and must decide for
@@ -40,8 +40,8 @@ fun getBackgroundPermission(context: Context?): BackgroundPermission {
     if (Build.VERSION.SDK_INT < 21) {
         return BackgroundPermission.CANNOT_JUDGE
     }
-    // Applies only on API 23, and only when the code time is at or below this second threshold.
-    if (Build.VERSION.SDK_INT == 23 && AppUtils2.checkMiUiCodeTime().toLong() <= 1516204800) {
+    // Applies only on API 23, and only when the ROM build time is at or below this second threshold.
+    if (Build.VERSION.SDK_INT == 23 && AppUtils2.getRomBuildTime() <= 1516204800) {
         return BackgroundPermission.YES
     }
     return if (PermissionsHelper.hasBackgroundStartPermission(ctx)) BackgroundPermission.YES else BackgroundPermission.NO
