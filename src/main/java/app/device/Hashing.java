@@ -9,7 +9,7 @@ public class Hashing {
      * Returns lowercase hex, or "" if MD5 is unavailable.
      */
     public static String md5Hex(byte[] bytes) {
-        String str = "";
+        String hex = "";
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             byte[] array = md5.digest(bytes);
@@ -17,12 +17,12 @@ public class Hashing {
                 // Adding 0x100 forces three hex digits and dropping the first keeps two, e.g. 0x0a
                 // becomes "10a", then "0a".
                 int b = (0xFF & array[i]) + 0x100;
-                str += Integer.toString(b, 16).substring(1);
+                hex += Integer.toString(b, 16).substring(1);
             }
         } catch (NoSuchAlgorithmException ex) {
             ex.printStackTrace();
         }
-        return str;
+        return hex;
     }
 
     /**
