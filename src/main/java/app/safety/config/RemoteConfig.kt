@@ -53,7 +53,7 @@ object RemoteConfig {
             residentDetectDuration to 30,
         )
 
-    fun getConfig2(): FirebaseRemoteConfig {
+    fun getConfig(): FirebaseRemoteConfig {
         // If getInstance throws, FirebaseApp is initialized from the app context and the lookup is
         // retried once. A second failure reaches the caller.
         return try {
@@ -67,16 +67,16 @@ object RemoteConfig {
 
 
     // Reads a string value
-    fun getString2(key: String): String {
+    fun getString(key: String): String {
         // Firebase returns an empty string when a key has neither a fetched nor a default value.
-        return getConfig2().getString(key)
+        return getConfig().getString(key)
 
     }
 
     // Reads a long value
     fun getLong(key: String): Long {
         // Firebase returns 0 when a key has neither a fetched nor a default value.
-        return getConfig2().getLong(key)
+        return getConfig().getLong(key)
     }
 
     /**
@@ -139,7 +139,7 @@ object RemoteConfig {
     }
 
     fun getBatteryPercentage(): String {
-        return getString2(batteryPercentage).also {
+        return getString(batteryPercentage).also {
             L.log("TAG", "${batteryPercentage} : $it")
         }
     }
