@@ -28,7 +28,7 @@ import app.analytics.EventTracker
 import com.cylerix.android.keepsafe.manager.CpuTempManager
 import app.ads.interstitial.SizeFormatter
 import app.ads.interstitial.FileSizeCalculator
-import app.ads.interstitial.getInstalledPackages2
+import app.ads.interstitial.getOtherInstalledPackages
 import app.ads.interstitial.killBackgroundApp
 import shared.feature.main.module.widget.FloatBallRenderer
 import app.device.DisplayInfo
@@ -242,7 +242,7 @@ class FloatingBallDialogView(context: Context?) : BaseFloatView(context) {
                 }
 
                 override fun onNext(string: String) {
-                    for (info in getInstalledPackages2(context)) {
+                    for (info in getOtherInstalledPackages(context)) {
                         killBackgroundApp(context, info.packageName)
                     }
                 }
