@@ -79,10 +79,7 @@ object RemoteConfig {
         return getConfig().getLong(key)
     }
 
-    /**
-     * This getter reads the junkfileSubscriptShow key even though its name says Duration.
-     */
-    fun getJunkfileSubscriptDuration(): Long {
+    fun getJunkfileSubscriptShow(): Long {
         return getLong(junkfileSubscriptShow).also {
             L.log("TAG", "${junkfileSubscriptShow} : $it")
         }
