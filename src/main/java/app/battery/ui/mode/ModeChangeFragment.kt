@@ -86,13 +86,13 @@ class ModeChangeFragment : BaseFragment() {
             // fall back to plain formatting when a placeholder is missing
             if (timePosition != -1) {
                 val format = timeFormat.replace("%1\$s", beginTimeStr)
-                val levelPosition = format.indexOf("%2\$s")
-                if(levelPosition != -1) {
-                    val format2 = format.replace("%2\$s", endTimeStr)
-                    val levelPosition2 = format2.indexOf("%3\$s")
-                    if (levelPosition2 != -1) {
+                val endTimePosition = format.indexOf("%2\$s")
+                if(endTimePosition != -1) {
+                    val formatWithTimes = format.replace("%2\$s", endTimeStr)
+                    val levelPosition = formatWithTimes.indexOf("%3\$s")
+                    if (levelPosition != -1) {
                         val finalStr =
-                                format2.replace("%3\$s", CommonUtils.getModeName(level))
+                                formatWithTimes.replace("%3\$s", CommonUtils.getModeName(level))
                         // Each span starts at a placeholder index and is as long as the value
                         // substituted there, so the highlight covers exactly the inserted time or
                         // mode name.
@@ -107,9 +107,9 @@ class ModeChangeFragment : BaseFragment() {
                         span.setSpan(ForegroundColorSpan(ContextCompat.getColor(context?:AppContextHolder.getInstance().getContext(), R.color.t3)),
                                 timePosition, timePosition + ss, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         span.setSpan(ForegroundColorSpan(ContextCompat.getColor(context?:AppContextHolder.getInstance().getContext(), R.color.t3)),
-                                levelPosition, levelPosition + es, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                                endTimePosition, endTimePosition + es, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         span.setSpan(ForegroundColorSpan(ContextCompat.getColor(context?:AppContextHolder.getInstance().getContext(), R.color.t3)),
-                                levelPosition2, levelPosition2 + ee, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                                levelPosition, levelPosition + ee, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         view!!.findViewById<TextView>(R.id.tv_timing_desc).text = span
                     }else {
                         // Fallback formats with the numeric level instead of the mode name and
