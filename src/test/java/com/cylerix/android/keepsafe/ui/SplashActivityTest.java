@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import com.cylerix.android.keepsafe.TestSetup;
 
 /**
- * J04 (pending until SplashActivity/MainActivity come off the list): a returning launch that agreed
+ * A returning launch that agreed
  * skips the consent and, with no open ad loaded, waits out the countdown (12 s for a new install), then opens
  * MainActivity with the launch extras and finishes.
  */

@@ -44,7 +44,7 @@ public class TestActivityTest {
         assertNull(activity.loadingDialog);
     }
 
-    /** J91: the two buttons of the empty debug screen do nothing. */
+    /** The two buttons of the empty debug screen do nothing. */
     @Test
     public void buttonsDoNothing() {
         TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();

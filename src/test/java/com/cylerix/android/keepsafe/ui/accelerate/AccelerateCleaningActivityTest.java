@@ -23,10 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J14 phone boost: the ticked apps handed over by AccelerateScanAndListActivity are stopped and
- * AccelerateDetailActivity opens with their count. Moves to src/test/java once the speed screens
- * build (they wait on SafeApplication's cycle: InterstitialAds, AppendAdHelper, KeepLiveService,
- * CleanUtils, RemoteViewManager).
+ * Phone boost: the ticked apps handed over by AccelerateScanAndListActivity are stopped and
+ * AccelerateDetailActivity opens with their count.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

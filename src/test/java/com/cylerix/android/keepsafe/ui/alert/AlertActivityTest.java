@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Virtual alarm (J53): "now" skips the countdown and the siren screen with its exit button takes over. */
+/** Virtual alarm: "now" skips the countdown and the siren screen with its exit button takes over. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AlertActivityTest {

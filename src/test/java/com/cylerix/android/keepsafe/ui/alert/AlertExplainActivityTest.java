@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J53 from the explain page: Open starts the alarm; after a camera denial the dialog's lower button starts it without the camera. */
+/** Virtual alarm from the explain page: Open starts the alarm; after a camera denial the dialog's lower button starts it without the camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AlertExplainActivityTest {

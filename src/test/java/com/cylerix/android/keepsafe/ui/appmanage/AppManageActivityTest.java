@@ -27,8 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J18: APK files placed in storage are grouped (not installed here) and the chosen ones deleted.
- * Moves to src/test/java once ApkManagePresenter builds (it waits for CleanUtils / LargeFileDeleteDialog).
+ * APK files placed in storage are grouped (not installed here) and the chosen ones deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Battery saver result (J16): the closed-app count, then the battery readings the bus brings. */
+/** Battery saver result: the closed-app count, then the battery readings the bus brings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BatteryDetailADActivityTest {

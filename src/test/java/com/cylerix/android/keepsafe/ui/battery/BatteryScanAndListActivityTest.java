@@ -21,9 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J16 battery saver: Optimize hands the ticked apps to BatteryOptimizingActivity through
- * ScanCache and records the first visit. Moves to src/test/java once the speed screens build
- * (SafeApplication's cycle).
+ * Battery saver: Optimize hands the ticked apps to BatteryOptimizingActivity through
+ * ScanCache and records the first visit.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -49,7 +48,7 @@ public class BatteryScanAndListActivityTest {
         assertNotNull(ScanCache.batteryAppInfos);
     }
 
-    /** J16's low-power suggestion: the page shows its button, whose tap opens the battery saver (usage access held). */
+    /** The battery saver's low-power suggestion: the page shows its button, whose tap opens the battery saver (usage access held). */
     @Test
     public void lowPowerPageOpensTheBatterySaver() {
         Application app = RuntimeEnvironment.getApplication();

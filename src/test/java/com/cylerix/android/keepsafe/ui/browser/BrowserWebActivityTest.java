@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J48: the in-app web viewer loads the page it is opened with (the splash's terms link). */
+/** The in-app web viewer loads the page it is opened with (the splash's terms link). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BrowserWebActivityTest {

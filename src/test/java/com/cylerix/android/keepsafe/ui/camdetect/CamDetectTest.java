@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowVibrator;
 
-/** J36: the guide opens the detector; magnetometer readings show the field and flag a strong one. */
+/** The guide opens the detector; magnetometer readings show the field and flag a strong one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CamDetectTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
-/** Charge style (J27): on a phone that must allow background pop-ups first, choosing a style asks for that permission by name. */
+/** Charge style: on a phone that must allow background pop-ups first, choosing a style asks for that permission by name. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChargeStyleActivityTest {

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Charging assistant (J27): plugging in fills the charging screen's stages; the pop-up offers "improve". */
+/** Charging assistant: plugging in fills the charging screen's stages; the pop-up offers "improve". */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChargingScreensTest {

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J09: the junk scan lists uninstall residue, Clean deletes it and records the clean time.
+ * The junk scan lists uninstall residue, Clean deletes it and records the clean time.
  * The junk is made under Constants.ROOT_PATH: the app reads the storage root once per process,
  * and tests sharing a sandbox get a new external storage folder each.
  */
@@ -77,7 +77,7 @@ public class TrashListActivityTest {
         assertTrue(SPHelper.getInstance().getLong("last_clean_trash_time", 0) > 0);
     }
 
-    /** J09: a residue put on the ignore list stays on disk when the rest is cleaned. */
+    /** A residue put on the ignore list stays on disk when the rest is cleaned. */
     @Test
     public void ignoredResidueIsNotDeletedByTheClean() throws Exception {
         File kept = residue("com.example.kept");
@@ -114,7 +114,7 @@ public class TrashListActivityTest {
         return residue;
     }
 
-    /** J09 with the bundled apppathes.db: an installed app's cache folder that only its path table names is listed under caches. */
+    /** With the bundled apppathes.db: an installed app's cache folder that only its path table names is listed under caches. */
     @Test
     public void scanFindsAnAppCacheFolderThroughThePathTable() throws Exception {
         com.cylerix.android.keepsafe.TestSetup.install("com.spotify.music", "Spotify");

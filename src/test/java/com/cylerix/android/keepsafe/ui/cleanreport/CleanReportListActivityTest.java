@@ -28,9 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J19 usage report: the report handed over by the desktop pop-up is listed (entries without a name
- * are left out) and Clean opens junk clean. Moves to src/test/java once CleanReportListActivity
- * builds (it waits for CleanUtils and UsageTimeText).
+ * Usage report: the report handed over by the desktop pop-up is listed (entries without a name
+ * are left out) and Clean opens junk clean.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

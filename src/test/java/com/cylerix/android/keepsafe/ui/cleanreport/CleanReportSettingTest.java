@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Usage report (J19): the daily-report switch is what lets the evening pop-up show. */
+/** Usage report: the daily-report switch is what lets the evening pop-up show. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CleanReportSettingTest {

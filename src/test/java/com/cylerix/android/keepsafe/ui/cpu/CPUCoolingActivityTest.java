@@ -20,8 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J15 CPU cooler: with no app left to stop, the cooler ends on CPUDetailActivity's "excellent"
- * page (mode 0). Moves to src/test/java once the speed screens build (SafeApplication's cycle).
+ * CPU cooler: with no app left to stop, the cooler ends on CPUDetailActivity's "excellent"
+ * page (mode 0).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

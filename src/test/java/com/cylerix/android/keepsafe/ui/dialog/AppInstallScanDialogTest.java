@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.storage.KeyValueStore;
 
-/** J30: installing an app opens the install-scan dialog; "Scan" opens the app, whose home screen opens the scan screen for it. */
+/** Installing an app opens the install-scan dialog; "Scan" opens the app, whose home screen opens the scan screen for it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppInstallScanDialogTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import com.cylerix.android.keepsafe.TestSetup;
 
-/** J52 fake call: after the intro the phone rings; answering shows the call screen, hanging up ends it. */
+/** Fake call: after the intro the phone rings; answering shows the call screen, hanging up ends it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FakePhoneActivityTest {

@@ -24,7 +24,7 @@ import com.cylerix.android.keepsafe.TestSetup;
 
 
 /**
- * J49: the game booster lists the stored games that are still installed, plus the add tile; an
+ * The game booster lists the stored games that are still installed, plus the add tile; an
  * uninstalled game is dropped; an added game is launched after the boost screen.
  */
 @RunWith(RobolectricTestRunner.class)

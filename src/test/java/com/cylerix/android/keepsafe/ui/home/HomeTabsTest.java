@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import com.cylerix.android.keepsafe.TestSetup;
 
-/** J05: the Home tab sends each launch mode and tile to its feature's entry screen; More opens its pages. */
+/** The Home tab sends each launch mode and tile to its feature's entry screen; More opens its pages. */
 @RunWith(RobolectricTestRunner.class)
 // Own sandbox (native graphics): the screens log analytics events, which must not reach the
 // event-upload tests that share the default sandbox's singletons.
@@ -83,7 +83,7 @@ public class HomeTabsTest {
         assertEquals("50.0KB", ((android.widget.TextView) home.getView().findViewById(R.id.tv_clean_rom_alert)).getText().toString());
         home.getView().findViewById(R.id.ram_accelerate).performClick();
         assertEquals(MainFragment.ACCELERATE, next());
-        // J55: the boost wallpaper tile opens the live wallpaper's picker, as the Features rocket does.
+        // The boost wallpaper tile opens the live wallpaper's picker, as the Features rocket does.
         java.lang.reflect.Field last = com.pelrivik.android.base.utils.CommonUtil.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0L); // the tap guards: the next tap is a new one

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import com.cylerix.android.keepsafe.TestSetup;
 
-/** J07: Lucky shows one feature at a time, never repeats within a round, and "Use now" opens it. */
+/** Lucky shows one feature at a time, never repeats within a round, and "Use now" opens it. */
 @RunWith(RobolectricTestRunner.class)
 // Own sandbox (native graphics): the screens log analytics events, which must not reach the
 // event-upload tests that share the default sandbox's singletons.

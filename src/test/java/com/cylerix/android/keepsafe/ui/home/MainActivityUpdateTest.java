@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J06: the home screen asks the server for the version as it starts and prompts when a newer one exists, naming it. */
+/** The home screen asks the server for the version as it starts and prompts when a newer one exists, naming it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityUpdateTest {

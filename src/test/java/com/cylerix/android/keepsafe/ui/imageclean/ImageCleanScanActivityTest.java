@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J12: the image scan sorts placed pictures into screenshots, big pictures and duplicates and opens
+ * The image scan sorts placed pictures into screenshots, big pictures and duplicates and opens
  * the categories; a category's pictures are picked and deleted.
  */
 @RunWith(RobolectricTestRunner.class)

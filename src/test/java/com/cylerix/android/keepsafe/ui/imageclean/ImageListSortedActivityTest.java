@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J12: the duplicate-photo page lists each group the image scan found under its header (the list
+ * The duplicate-photo page lists each group the image scan found under its header (the list
  * is built from the groups the page takes over from ScanCache first).
  */
 @RunWith(RobolectricTestRunner.class)

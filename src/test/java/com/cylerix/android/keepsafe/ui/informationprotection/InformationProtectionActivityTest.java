@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J45: opening information protection the first time protects the installed messengers (their
+ * Opening information protection the first time protects the installed messengers (their
  * message notifications are hidden from then on); an app that is not a messenger is not listed.
  * The notification listener then takes a protected messenger's message off the shade, and the
  * list screen shows it.

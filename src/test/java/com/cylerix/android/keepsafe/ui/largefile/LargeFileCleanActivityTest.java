@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J13: files over 10 MB are listed by kind with their sizes; the chosen ones are deleted.
+ * Files over 10 MB are listed by kind with their sizes; the chosen ones are deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationListenerService;
 
-/** Notification cleaner (J17): apps chosen on the clean screen have their notifications taken and stored. */
+/** Notification cleaner: apps chosen on the clean screen have their notifications taken and stored. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NotificationCleanerTest {

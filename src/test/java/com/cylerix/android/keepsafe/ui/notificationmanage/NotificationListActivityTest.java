@@ -21,9 +21,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J17: collected notifications are listed; "clean all" empties the store and ends on the result
- * page. Moves to src/test/java once NotificationListActivity builds (it waits for InterstitialAds /
- * PlacementIds in the start part).
+ * Collected notifications are listed; "clean all" empties the store and ends on the result
+ * page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -27,9 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * J20 shared result page: the boost result (type 3) shows the text it was given and, after the
- * 2 s reveal, a recommendation card that opens MainActivity in junk-clean mode 4. Moves to
- * src/test/java once CommonResultActivity builds (SafeApplication's cycle).
+ * Shared result page: the boost result (type 3) shows the text it was given and, after the
+ * 2 s reveal, a recommendation card that opens MainActivity in junk-clean mode 4.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J40: a QR picture picked from the album is decoded, its URL checked by the server, the verdict shown and kept in history. */
+/** A QR picture picked from the album is decoded, its URL checked by the server, the verdict shown and kept in history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

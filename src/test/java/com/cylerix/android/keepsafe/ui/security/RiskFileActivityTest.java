@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J31: the download monitor's risk-file list: empty ("all clear") view, and a threat found in Download/ reached from its notice. */
+/** The download monitor's risk-file list: empty ("all clear") view, and a threat found in Download/ reached from its notice. */
 @RunWith(RobolectricTestRunner.class)
 public class RiskFileActivityTest {
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J28: the Home security tile's scan (launch mode 3) goes over the installed apps and lists the risky one with its actions. */
+/** The Home security tile's scan (launch mode 3) goes over the installed apps and lists the risky one with its actions. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -53,12 +53,12 @@ public class SecurityActivityTest {
         runner.run(new Intent().setClassName(app, MainFragment.modeTarget(3)), "wait:1000");
         shadowOf(app.getPackageManager()).deletePackage("org.example.notes");
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.example.notes")));
-        // the removal notice (J69) opens over the scan; the user closes it
+        // the removal notice opens over the scan; the user closes it
         Activity scan = closeAd(runner, runner.run(null, "wait:300;tap:notice_close;wait:6000"));
         assertEquals("org.example.smsbill", ((TextView) scan.findViewById(R.id.tv_app_name)).getText().toString());
     }
 
-    /** An interstitial loaded in time opens over the scan (J75); the user closes it and the scan goes on. */
+    /** An interstitial loaded in time opens over the scan; the user closes it and the scan goes on. */
     private static Activity closeAd(AppRunner runner, Activity top) throws Exception {
         return top.getClass().getSimpleName().equals("InterstitialActivity") ? runner.run(null, "tap:Close;wait:8000") : top;
     }
@@ -72,7 +72,7 @@ public class SecurityActivityTest {
         return out.toString();
     }
 
-    /** J29: an app uninstalled from the full scan's risk list leaves the list and the count (the package-removed broadcast hands it on). */
+    /** An app uninstalled from the full scan's risk list leaves the list and the count (the package-removed broadcast hands it on). */
     @Test
     public void uninstalledRiskyAppDropsFromTheFullScan() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

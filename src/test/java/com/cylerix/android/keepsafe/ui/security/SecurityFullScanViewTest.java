@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J29: the full scan goes over the installed apps and the files in storage, counts them and lists the threats. */
+/** The full scan goes over the installed apps and the files in storage, counts them and lists the threats. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SecurityFullScanViewTest {

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J28: the infected apps of the last scan are listed; removing them updates the list and closes it when empty. */
+/** The infected apps of the last scan are listed; removing them updates the list and closes it when empty. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SecurityVirusListActivityTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import com.cylerix.android.keepsafe.TestSetup;
 
-/** J58 / J59: the About page (reached from More) shows the version and opens the legal pages and the follow-us link. */
+/** The About page (reached from More) shows the version and opens the legal pages and the follow-us link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AboutActivityTest {

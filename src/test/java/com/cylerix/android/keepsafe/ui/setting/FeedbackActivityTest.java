@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J60: the feedback screen labels its boxes and fields, refuses a missing or bad e-mail and posts a valid feedback to the server. */
+/** The feedback screen labels its boxes and fields, refuses a missing or bad e-mail and posts a valid feedback to the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FeedbackActivityTest {

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J32: removing an item from the ignore list clears its ignore time, so the checks report it again. */
+/** Removing an item from the ignore list clears its ignore time, so the checks report it again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class IgnoreListActivityTest {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import com.cylerix.android.keepsafe.TestSetup;
 
-/** J56: the settings page and its switches are labelled; a reminder switch turned off is stored as "no longer remind"; the chosen temperature unit is stored and used. */
+/** The settings page and its switches are labelled; a reminder switch turned off is stored as "no longer remind"; the chosen temperature unit is stored and used. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class Setting120ActivityTest {

@@ -27,7 +27,7 @@ import com.cylerix.android.keepsafe.TestSetup;
 
 
 /**
- * J50: the shopping booster grid shows the apps the user put on it plus the add tile; the add tile
+ * The shopping booster grid shows the apps the user put on it plus the add tile; the add tile
  * opens the app picker, which offers the installed shopping apps (not yet on the grid).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J46: "Open" on the KeepLock page goes to the store page of the KeepLock package when it is not installed. */
+/** "Open" on the KeepLock page goes to the store page of the KeepLock package when it is not installed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class KeepLockGuideActivityTest {

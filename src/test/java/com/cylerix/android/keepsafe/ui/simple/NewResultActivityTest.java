@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J20: the result page shows its text, and back closes it only once the ad step has run. */
+/** The result page shows its text, and back closes it only once the ad step has run. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NewResultActivityTest {

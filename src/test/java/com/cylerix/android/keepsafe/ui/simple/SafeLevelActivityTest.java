@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import com.cylerix.android.keepsafe.TestSetup;
 
-/** J08: the screen scores its checks; tapping the unmet download check turns it on and rescores. */
+/** The screen scores its checks; tapping the unmet download check turns it on and rescores. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SafeLevelActivityTest {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J43: the picture the camera hands to the unlock overlay is saved as an intruder photo and
+ * The picture the camera hands to the unlock overlay is saved as an intruder photo and
  * listed for the intruder-photo screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import com.cylerix.android.keepsafe.TestSetup;
 
-/** J54 flashlight: opening the screen turns the torch on through CameraManager; Off turns it off. */
+/** Flashlight: opening the screen turns the torch on through CameraManager; Off turns it off. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TorchActivityTest {

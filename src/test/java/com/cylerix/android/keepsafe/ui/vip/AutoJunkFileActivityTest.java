@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J11: auto junk clean is VIP-gated: a non-VIP user turning it on is sent to the VIP page and it stays off. */
+/** Auto junk clean is VIP-gated: a non-VIP user turning it on is sent to the VIP page and it stays off. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AutoJunkFileActivityTest {

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J33: a non-VIP user turning the daily auto check on is sent to VIP and the switch stays off. */
+/** A non-VIP user turning the daily auto check on is sent to VIP and the switch stays off. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoSafeActivityTest {
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import com.cylerix.android.keepsafe.TestSetup;
 
-/** J63: a stored expired subscription shows the expiry dialog with its date; its button leads to the VIP purchase page. */
+/** A stored expired subscription shows the expiry dialog with its date; its button leads to the VIP purchase page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VipErrorDialogTest {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import app.storage.KeyValueStore;
 
-/** J28/J32: "Wi-Fi protection is off" is mended by turning protection on for the connected network. */
+/** "Wi-Fi protection is off" is mended by turning protection on for the connected network. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSafeguardActivityTest {
 

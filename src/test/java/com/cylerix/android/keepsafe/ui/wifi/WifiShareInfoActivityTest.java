@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J38: devices come from the ARP table; a nickname given in the device dialog is stored and shown again. */
+/** Devices come from the ARP table; a nickname given in the device dialog is stored and shown again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WifiShareInfoActivityTest {

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** J38: the connected network from the Wi-Fi shadow is shown and its speed measured against the stub server. */
+/** The connected network from the Wi-Fi shadow is shown and its speed measured against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WifiSpeedActivityTest {

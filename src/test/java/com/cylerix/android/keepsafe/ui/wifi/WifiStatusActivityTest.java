@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** J38: the connected network is rated by the encryption of its saved configuration. */
+/** The connected network is rated by the encryption of its saved configuration. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WifiStatusActivityTest {

@@ -25,7 +25,7 @@ import app.storage.KeyValueStore;
 import com.cylerix.android.keepsafe.TestSetup;
 
 /**
- * J37: the home tile's account-breach entry is VIP-gated. An unpaid user gets the guide, and
+ * The home tile's account-breach entry is VIP-gated. An unpaid user gets the guide, and
  * tapping buy without Google Play leaves the user unpaid on the guide. Past the gate the account
  * case only stores the flag and opens no screen: the flow ends at the guide.
  */

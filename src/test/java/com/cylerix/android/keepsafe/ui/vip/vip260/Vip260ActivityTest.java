@@ -30,7 +30,7 @@ import app.storage.KeyValueStore;
 import com.cylerix.android.keepsafe.TestSetup;
 
 /**
- * J62: the VIP page lists the server's plans for a user without a paid level; tapping buy without
+ * The VIP page lists the server's plans for a user without a paid level; tapping buy without
  * Google Play shows a labelled tip and leaves the user non-VIP.
  */
 @RunWith(RobolectricTestRunner.class)
