@@ -252,7 +252,7 @@ public class TrashCleanGlobalManager {
     }
 
     /**
-     * Lets the observer class in its own file reach the private finishTask.
+     * Lets ScanResultObserver reach the private finishTask.
      */
     static void dispatchFinish(TrashCleanGlobalManager manager, boolean isSuccess, Throwable throwable) {
         manager.finishTask(isSuccess, throwable);
@@ -299,7 +299,7 @@ public class TrashCleanGlobalManager {
         }
         state = 1;
         Observable.<GlobalTrash>create(this::emitTrash).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new TrashCleanGlobalManager$1(this));
+                .subscribe(new ScanResultObserver(this));
     }
 
     /**
@@ -498,6 +498,43 @@ public class TrashCleanGlobalManager {
         }
         // Updates the displayed size at once instead of through the delayed refresh.
         notifyCleanedSize(notifyRemoteView);
+    }
+
+    /**
+     * Receives the single scan result. It stores the subscription so attachStartCallback can cancel
+     * the scan.
+     */
+    static class ScanResultObserver implements Observer<GlobalTrash> {
+        final TrashCleanGlobalManager manager;
+
+        ScanResultObserver(TrashCleanGlobalManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onNext(GlobalTrash globalTrash) {
+            // Replaces the held trash with the finished scan result.
+            manager.trash = globalTrash;
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            e.printStackTrace();
+            manager.disposable = null;
+            TrashCleanGlobalManager.dispatchFinish(manager, false, e);
+        }
+
+        @Override
+        public void onComplete() {
+            // Cleared first, so a later attachStartCallback does not dispose a finished subscription.
+            manager.disposable = null;
+            manager.cleanOrFinish();
+        }
+
+        @Override
+        public void onSubscribe(Disposable d) {
+            manager.disposable = d;
+        }
     }
 
     /**
