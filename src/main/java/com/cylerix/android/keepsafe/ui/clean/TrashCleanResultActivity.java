@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * recommendations and a native ad, and on finish opens the follow-up result page when something
  * was cleaned.
  */
-public class TrashCleanResultActivity extends BaseActivity implements TrashCleanResultContract$View {
+public class TrashCleanResultActivity extends BaseActivity implements TrashCleanResultContract.View {
     public FrameLayout commonNativeAdView;
 
     public TextView tvCleanedSize;

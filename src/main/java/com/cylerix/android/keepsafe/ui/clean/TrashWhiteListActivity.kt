@@ -19,7 +19,7 @@ import lib.app.main.feature.ui.clean.TrashManager
 import com.cylerix.android.keepsafe.util.ToastUtils
 import kotlinx.android.synthetic.main.activity_trash_white_list.*
 
-class TrashWhiteListActivity : BaseActivity(), `TrashWhiteListContract$View` {
+class TrashWhiteListActivity : BaseActivity(), TrashWhiteListContract.View {
 
     private lateinit var mPresenter: TrashWhiteListPresenter
     private lateinit var adapter: TrashWhiteListExpandAdapter

@@ -31,9 +31,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class TrashWhiteListPresenter extends BasePresenter<TrashWhiteListContract$View> implements TrashWhiteListContract$Presenter {
+public class TrashWhiteListPresenter extends BasePresenter<TrashWhiteListContract.View> implements TrashWhiteListContract.Presenter {
 
-    public TrashWhiteListPresenter(Context context, TrashWhiteListContract$View view) {
+    public TrashWhiteListPresenter(Context context, TrashWhiteListContract.View view) {
         super(context, view);
     }
 
