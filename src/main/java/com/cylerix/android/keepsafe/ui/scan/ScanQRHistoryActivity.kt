@@ -51,7 +51,7 @@ class ScanQRHistoryActivity : BaseActivity() {
             adInEmptyView?.apply {
                 (parent as? ViewGroup)?.removeView(adInEmptyView)
             }
-            rv?.adapter = HistoryAdapter2()
+            rv?.adapter = ScanHistoryAdapter()
                 .setHeaderView(emptyViewAdLayout)
                 .setAdContainer(adInEmptyView)
                 .setItems(list)
@@ -96,7 +96,7 @@ class ScanQRHistoryActivity : BaseActivity() {
             // type.
             override fun onRightClick(integer: Int?) {
                 val adapter = rv?.adapter
-                if (adapter is HistoryAdapter2) {
+                if (adapter is ScanHistoryAdapter) {
                     adapter.clearHistory()
                 }
                 titleBar.setPageRightGone()
@@ -106,7 +106,7 @@ class ScanQRHistoryActivity : BaseActivity() {
 
     // Row layout: position 0 is the first record, position 1 is the ad, and record i (i >= 1) sits
     // at position i + 1. With 3 records there are 4 rows, with records at 0, 2 and 3.
-    inner class HistoryAdapter2 : androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
+    inner class ScanHistoryAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
         private val historyDao = ScanHistoryDaoHelper()
         private val items = ArrayList<ScanHistoryModel>()
         private val itemViewType = 1
@@ -114,7 +114,7 @@ class ScanQRHistoryActivity : BaseActivity() {
         private var headerView: View? = null
         private var adContainer: ViewGroup? = null
 
-        fun setItems(items: List<ScanHistoryModel>?): HistoryAdapter2 {
+        fun setItems(items: List<ScanHistoryModel>?): ScanHistoryAdapter {
             this.items.clear()
             items?.let { this.items.addAll(it) }
             return this
@@ -185,12 +185,12 @@ class ScanQRHistoryActivity : BaseActivity() {
             }
         }
 
-        fun setHeaderView(view: View?): HistoryAdapter2 {
+        fun setHeaderView(view: View?): ScanHistoryAdapter {
             headerView = view
             return this
         }
 
-        fun setAdContainer(container: ViewGroup?): HistoryAdapter2 {
+        fun setAdContainer(container: ViewGroup?): ScanHistoryAdapter {
             adContainer = container
             return this
         }

@@ -112,7 +112,7 @@ public class ScanQRActivityTest {
         delete.performClick();
         delete.performClick();
         assertEquals(1, new ScanHistoryDaoHelper().getAll().size());
-        ((ScanQRHistoryActivity.HistoryAdapter2) rows.getAdapter()).clearHistory();
+        ((ScanQRHistoryActivity.ScanHistoryAdapter) rows.getAdapter()).clearHistory();
         assertTrue(new ScanHistoryDaoHelper().getAll().isEmpty());
         assertEquals(android.view.View.VISIBLE, history.findViewById(R.id.emptyView).getVisibility());
     }
