@@ -13,7 +13,7 @@ class VipIndicator : View {
 
 
     private var currentPos = 0
-    var centerXY: ArrayList<Point2>? = null
+    var centerXY: ArrayList<CenterPoint>? = null
     var max = 4
     private val bigRadius = DimenUtil.dp(10f)
     private val smallRadius = DimenUtil.dp(6f)
@@ -30,7 +30,7 @@ class VipIndicator : View {
         paint.isAntiAlias = true
     }
 
-    private fun drawCurrent(point: Point2, canvas: Canvas?) {
+    private fun drawCurrent(point: CenterPoint, canvas: Canvas?) {
         paint.color = Color.parseColor("#8E8E8E")
         // The grey disc is drawn first so the smaller coloured disc stays visible on top of it.
         canvas?.drawCircle(point.x, point.y, bigRadius / 2, paint)
@@ -38,7 +38,7 @@ class VipIndicator : View {
         canvas?.drawCircle(point.x, point.y, smallRadius / 2, paint)
     }
 
-    private fun drawNormal(point: Point2, canvas: Canvas?) {
+    private fun drawNormal(point: CenterPoint, canvas: Canvas?) {
         paint.color = Color.parseColor("#8E8E8E")
         canvas?.drawCircle(point.x, point.y, smallRadius / 2, paint)
     }
@@ -66,15 +66,15 @@ class VipIndicator : View {
         // of centre. Centres are therefore 14dp apart, leaving an 8dp gap between 6dp-wide dots.
         centerXY = ArrayList(max)
         centerXY?.add(
-            Point2(
+            CenterPoint(
                 viewWidth / 2 - 3 * spacing / 2 - 3 * smallRadius / 2,
                 (viewHeight / 2).toFloat()
             )
         )
-        centerXY?.add(Point2(viewWidth / 2 - spacing / 2 - smallRadius / 2, (viewHeight / 2).toFloat()))
-        centerXY?.add(Point2(viewWidth / 2 + spacing / 2 + smallRadius / 2, (viewHeight / 2).toFloat()))
+        centerXY?.add(CenterPoint(viewWidth / 2 - spacing / 2 - smallRadius / 2, (viewHeight / 2).toFloat()))
+        centerXY?.add(CenterPoint(viewWidth / 2 + spacing / 2 + smallRadius / 2, (viewHeight / 2).toFloat()))
         centerXY?.add(
-            Point2(
+            CenterPoint(
                 viewWidth / 2 + 3 * spacing / 2 + 3 * smallRadius / 2,
                 (viewHeight / 2).toFloat()
             )
@@ -91,11 +91,11 @@ class VipIndicator : View {
         invalidate()
     }
 
-    class Point2(var x: Float = 0f, var y: Float = 0f) {
+    class CenterPoint(var x: Float = 0f, var y: Float = 0f) {
 
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
-            if (other !is Point2) return false
+            if (other !is CenterPoint) return false
 
             if (!x.equals(other.x)) return false
             return y.equals(other.y)
