@@ -182,7 +182,7 @@ public class SplashActivity extends BaseActivity {
         mTvAppName.setTypeface(null, Typeface.BOLD_ITALIC);
         // Writes a default only when no unit is stored, so a choice already saved is never
         // overwritten. Any country not listed, including an empty one, gets Celsius.
-        if (KeyValueStore.getInstance().getString("Temperature_setting", (String) null) == null) {
+        if (KeyValueStore.getInstance().getString("Temperature_setting", null) == null) {
             Locale locale = getResources().getConfiguration().locale;
             switch (locale.getCountry().toLowerCase()) {
                 case "us":
@@ -214,7 +214,7 @@ public class SplashActivity extends BaseActivity {
         if (null != categorySet) {
             Iterator it = categorySet.iterator();
             while (it.hasNext()) {
-                if ("android.intent.category.LAUNCHER".equals((String) it.next())) {
+                if ("android.intent.category.LAUNCHER".equals(it.next())) {
                     long launchCount = KeyValueStore.getInstance().getLong("LAUNCH_COUNT", 0);
                     KeyValueStore.getInstance().putLong("LAUNCH_COUNT", launchCount + 1);
                     trackEvent("intoapp_fromicon");
@@ -363,7 +363,7 @@ public class SplashActivity extends BaseActivity {
                             if (response.data != null && !TextUtils.isEmpty(response.data.user_id)) {
                                 KeyValueStore.getInstance().putObject("user_bean_key", response.data);
                                 AnalyticsHelper.setUserId(response.data.user_id);
-                                String token = KeyValueStore.getInstance().getString("push_token", (String) null);
+                                String token = KeyValueStore.getInstance().getString("push_token", null);
                                 PushManage.getInstance().uploadFcmToken(token);
                             }
                         }, this::onSnidError);

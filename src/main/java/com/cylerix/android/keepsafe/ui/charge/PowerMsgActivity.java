@@ -429,8 +429,7 @@ public class PowerMsgActivity extends BaseActivity {
     public final int readIntFromFile(String filename, int defValue) {
         try (BufferedReader br = new BufferedReader(new FileReader(filename))) {
             String line = br.readLine();
-            int ret = Integer.parseInt(line, 10);
-            return ret;
+            return Integer.parseInt(line, 10);
         } catch (Exception e) {
             return defValue;
         }

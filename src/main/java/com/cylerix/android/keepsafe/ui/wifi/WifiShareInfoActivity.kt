@@ -196,8 +196,7 @@ class WifiShareInfoActivity : BaseActivity() {
         // or field throws out of initData.
         val input = assets.open("mac.json")
         val bytes = input.use { it.readBytes() }
-        val str = String(bytes, Charsets.UTF_8)
-        val jsonArray = JSONArray(str)
+        val jsonArray = JSONArray(String(bytes, Charsets.UTF_8))
         val length = jsonArray.length()
         for (i in 0 until length) {
             val jsonObject = jsonArray.getJSONObject(i)
