@@ -468,10 +468,10 @@ public class TrashCleanGlobalManager {
         state = 0;
     }
 
-    public void cleanApk(String str) {
+    public void cleanApk(String path) {
         if (trash != null && trash.uselessApk != null) {
             if (trash.uselessApk != null) {
-                trash.uselessApk.clean(str);
+                trash.uselessApk.clean(path);
             }
         }
     }

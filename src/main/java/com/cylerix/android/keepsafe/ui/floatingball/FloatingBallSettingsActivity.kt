@@ -195,14 +195,14 @@ class FloatingBallSettingsActivity : BaseActivity() {
      * 启动轮询定时器，检查 SYSTEM_ALERT_WINDOW 和 PACKAGE_USAGE_STATS 权限授予情况。
      */
     private fun startPermissionPolling(lackPermissionList: ArrayList<String>) {
-        // jump makes the background-pop step run once, and jump2 makes the overlay-then-usage
-        // hand-off run once. i is the next stage: 1 means overlay then usage stats, 2 means
+        // jump makes the background-pop step run once, and overlayJump makes the overlay-then-usage
+        // hand-off run once. stage is the next stage: 1 means overlay then usage stats, 2 means
         // overlay only, 3 means usage stats last.
         val jump = AtomicBoolean(true)
-        val jump2 = AtomicBoolean(true)
-        val i = Ref.IntRef()
+        val overlayJump = AtomicBoolean(true)
+        val stage = Ref.IntRef()
         timerDisposable = Observable.interval(1, TimeUnit.SECONDS)
-            .subscribe({ checkPermissionOpen(jump, lackPermissionList, i, jump2, it) }, { onTimerErrorIgnored(it) })
+            .subscribe({ checkPermissionOpen(jump, lackPermissionList, stage, overlayJump, it) }, { onTimerErrorIgnored(it) })
     }
 
     /**
@@ -218,42 +218,42 @@ class FloatingBallSettingsActivity : BaseActivity() {
     /**
      * 轮询回调：每秒检查一次权限授予情况，在权限就绪时切换到设置页。
      */
-    private fun checkPermissionOpen(jump: AtomicBoolean, lackPermissionList: ArrayList<String>, i: Ref.IntRef, jump2: AtomicBoolean, it2: kotlin.Long?) {
+    private fun checkPermissionOpen(jump: AtomicBoolean, lackPermissionList: ArrayList<String>, stage: Ref.IntRef, overlayJump: AtomicBoolean, tick: kotlin.Long?) {
         L.debug("AppLock checkPermissionOpen PACKAGE_USAGE_STATS")
         if (jump.get() && PermissionsHelper.hasBackgroundPopPermission(applicationContext)) {
             jump.set(false)
             AppContextHolder.post({ FloatWindow.dismissPermissionBackPopAndCallback(this) })
             KeyValueStore.getInstance().putBooleanMmkv("open_background_pop_permission", true)
             // These three checks are mutually exclusive. If neither overlay nor usage stats is
-            // missing, i stays 0 and none of the later stages match.
+            // missing, stage stays 0 and none of the later stages match.
             if (lackPermissionList.contains("android.permission.SYSTEM_ALERT_WINDOW") && lackPermissionList.contains("android.permission.PACKAGE_USAGE_STATS")) {
-                i.element = 1
+                stage.element = 1
                 PermissionsHelper.openOverlaySettings(this, 101, false)
             }
             if (lackPermissionList.contains("android.permission.SYSTEM_ALERT_WINDOW") && !lackPermissionList.contains("android.permission.PACKAGE_USAGE_STATS")) {
-                i.element = 2
+                stage.element = 2
                 PermissionsHelper.openOverlaySettings(this, 101, false)
             }
             if (!lackPermissionList.contains("android.permission.SYSTEM_ALERT_WINDOW") && lackPermissionList.contains("android.permission.PACKAGE_USAGE_STATS")) {
-                i.element = 3
+                stage.element = 3
                 PermissionsHelper.openUsageStatsSettings(this, 102)
                 AppContextHolder.postDelayed({ FloatWindow.showPermissionView(this) }, 500)
             }
-            if (i.element == 0) {
+            if (stage.element == 0) {
                 releaseTimer()
             }
         }
         // Stage 1 moves to stage 3 once overlay is granted: it closes the overlay screen and opens
         // usage-stats settings.
-        if (!jump.get() && i.element == 1 && jump2.get() && PermissionsHelper.hasPermission(this, "android.permission.SYSTEM_ALERT_WINDOW")) {
-            jump2.set(false)
+        if (!jump.get() && stage.element == 1 && overlayJump.get() && PermissionsHelper.hasPermission(this, "android.permission.SYSTEM_ALERT_WINDOW")) {
+            overlayJump.set(false)
             // Finishes the activity started for result with request code 101.
             finishActivity(101)
-            i.element = 3
+            stage.element = 3
             PermissionsHelper.openUsageStatsSettings(this, 102)
             AppContextHolder.postDelayed({ FloatWindow.showPermissionView(this) }, 500)
         }
-        if (!jump.get() && i.element == 2 && PermissionsHelper.hasPermission(this, "android.permission.SYSTEM_ALERT_WINDOW")) {
+        if (!jump.get() && stage.element == 2 && PermissionsHelper.hasPermission(this, "android.permission.SYSTEM_ALERT_WINDOW")) {
             finishActivity(101)
             // Launches this page again so that onResume picks the page to show.
             startActivity(Intent(this, FloatingBallSettingsActivity::class.java))
@@ -261,7 +261,7 @@ class FloatingBallSettingsActivity : BaseActivity() {
         }
         // The final stage: once usage stats is granted, close its settings screen, come back, and
         // cancel the pending guidance view.
-        if (!jump.get() && i.element == 3 && PermissionsHelper.hasUsageStatsPermission(this)) {
+        if (!jump.get() && stage.element == 3 && PermissionsHelper.hasUsageStatsPermission(this)) {
             finishActivity(102)
             startActivity(Intent(this, FloatingBallSettingsActivity::class.java))
             AppContextHolder.post({ FloatWindow.cancelDelayedPermissionShow(this) })

@@ -201,7 +201,7 @@ class RankMonthlyFragment : BaseFragment() {
                     wifiTotal = total
                 }
                 try {
-                    wifiList?.sortWith(Comparator { info, info2 -> compareWifiFlow(info, info2) })
+                    wifiList?.sortWith(Comparator { info, otherInfo -> compareWifiFlow(info, otherInfo) })
                 } catch (e: Exception) {
                     // After this error the emitter drops the onNext below, so onWifiDataLoaded
                     // never runs, the error is only logged and loaded stays false.
@@ -232,7 +232,7 @@ class RankMonthlyFragment : BaseFragment() {
                     mobileTotal = total
                 }
                 try {
-                    mobileList?.sortWith(Comparator { appInfo, appInfo2 -> compareMobileFlow(appInfo, appInfo2) })
+                    mobileList?.sortWith(Comparator { appInfo, otherAppInfo -> compareMobileFlow(appInfo, otherAppInfo) })
                 } catch (e: Exception) {
                     observableEmitter.onError(Throwable("sortData"))
                 }
@@ -243,14 +243,14 @@ class RankMonthlyFragment : BaseFragment() {
     }
 
     companion object {
-        private fun compareWifiFlow(appInfo: FlowAppInfo, appInfo2: FlowAppInfo): Int {
+        private fun compareWifiFlow(appInfo: FlowAppInfo, otherAppInfo: FlowAppInfo): Int {
             // Sorts by flow from high to low: flows 5, 20, 10 become 20, 10, 5. Equal flows keep a
             // 0 result.
-            return if (appInfo.flow < appInfo2.flow) 1 else if (appInfo.flow > appInfo2.flow) -1 else 0
+            return if (appInfo.flow < otherAppInfo.flow) 1 else if (appInfo.flow > otherAppInfo.flow) -1 else 0
         }
 
-        private fun compareMobileFlow(appInfo: FlowAppInfo, appInfo2: FlowAppInfo): Int {
-            return if (appInfo.flow < appInfo2.flow) 1 else if (appInfo.flow > appInfo2.flow) -1 else 0
+        private fun compareMobileFlow(appInfo: FlowAppInfo, otherAppInfo: FlowAppInfo): Int {
+            return if (appInfo.flow < otherAppInfo.flow) 1 else if (appInfo.flow > otherAppInfo.flow) -1 else 0
         }
     }
 

@@ -64,15 +64,15 @@ class GameListActivity : BaseActivity(), AppItemListener {
             if (gameListModel != null && !gameListModel.data.isNullOrEmpty()) {
                 // ordered by whether the game is already added, then by presence in the stored game list
                 appList.sortWith(compareBy(
-                    { it2: AppInfo ->
+                    { app: AppInfo ->
                         this@GameListActivity.daoHelper?.hasGame(
-                            it2.packageName
+                            app.packageName
                         )
                     },
-                    { it2: AppInfo ->
+                    { app: AppInfo ->
                         gameListModel?.data?.let {
                             !it.contains(
-                                it2.packageName
+                                app.packageName
                             )
                         }
                     }))
@@ -101,13 +101,13 @@ class GameListActivity : BaseActivity(), AppItemListener {
      * The dialog is dismissed before the rows are added, so the list appears as the loader goes
      * away.
      */
-    private fun onGameListLoaded(it2: GameListActivity, it: List<AppInfo>) {
-        it2.dismissLoadingDialog()
-        it2.adapter?.addAll(it)
+    private fun onGameListLoaded(activity: GameListActivity, apps: List<AppInfo>) {
+        activity.dismissLoadingDialog()
+        activity.adapter?.addAll(apps)
     }
 
-    private fun logError(it: Throwable) {
-        it.printStackTrace()
+    private fun logError(error: Throwable) {
+        error.printStackTrace()
     }
 
     override fun initView(savedInstanceState: Bundle?) {

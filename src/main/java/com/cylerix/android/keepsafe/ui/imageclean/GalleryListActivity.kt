@@ -141,7 +141,7 @@ class GalleryListActivity : BaseActivity() {
         if (scanItem?.dataFiles?.size == 0)
             return
 
-        scanItem?.dataFiles?.sortWith(Comparator { file, file1 -> compareByModifiedTime(file, file1) })
+        scanItem?.dataFiles?.sortWith(Comparator { file, otherFile -> compareByModifiedTime(file, otherFile) })
 
         scanItem?.appName = scanItem?.dataFiles?.get(0)?.absolutePath
     }
@@ -150,9 +150,9 @@ class GalleryListActivity : BaseActivity() {
      * Newer files sort first. For times of 2000 and 1000, this returns -1, so the file at 2000
      * leads.
      */
-    private fun compareByModifiedTime(files: File, files2: File): Int {
-        val modified = files.lastModified()
-        val otherModified = files2.lastModified()
+    private fun compareByModifiedTime(file: File, otherFile: File): Int {
+        val modified = file.lastModified()
+        val otherModified = otherFile.lastModified()
         return if (modified == otherModified) 0 else if (modified > otherModified) -1 else 1
     }
 

@@ -459,8 +459,8 @@ class SecurityFullScanView @JvmOverloads constructor(
      * Sets the count from outside and switches between the no-threats and malware-found states.
      * Unlike updateCounts, it can return the header to c5_new. It leaves colorChanged as it is.
      */
-    fun updateMalwareCount(malwareCount1: Int) {
-        this.malwareCount = malwareCount1
+    fun updateMalwareCount(count: Int) {
+        this.malwareCount = count
         findViewById<RubikTextView>(R.id.tv_malware_count)?.text =
             this.malwareCount.toString()
         if (this.malwareCount == 0) {

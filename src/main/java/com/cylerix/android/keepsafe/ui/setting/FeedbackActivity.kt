@@ -470,7 +470,7 @@ class FeedbackActivity : BaseActivity(), InvokeListener, TakePhoto.TakeResultLis
 
 
 
-        private fun onDeleteClick(helper: BaseViewHolder, p1: View?) {
+        private fun onDeleteClick(helper: BaseViewHolder, view: View?) {
             data?.removeAt(helper.adapterPosition)
             if (helper.adapterPosition < chooseFiles.size) {
                 chooseFiles.removeAt(helper.adapterPosition)
