@@ -247,11 +247,11 @@ class ShoppingAccelerateActivity : BaseActivity(), ShortcutPopup.ShortcutListene
     }
 
     /**
-     * 10086 equals CODE_REQUEST_USAGE, which PermissionCheckTask uses to close this settings
+     * CODE_REQUEST_USAGE lets PermissionCheckTask close this settings
      * screen. The float window is shown 500 ms later, over the settings page.
      */
     private fun requestUsagePermission() {
-        PermissionsHelper.requestUsageAccess(this, 10086)
+        PermissionsHelper.requestUsageAccess(this, CODE_REQUEST_USAGE)
         toSetting = true
         BaseApp.postDelayed(ShowFloatWindowTask(this), 500L)
     }
