@@ -27,7 +27,7 @@ class TestActivity : BaseActivity() {
         return com.cylerix.android.keepsecure.R.layout.activity_test_layout
     }
 
-    override fun initViews(p0: Bundle?) {
+    override fun initViews(savedInstanceState: Bundle?) {
         // Companion functions taking a View match View.OnClickListener, so method references work
         // here.
         findViewById<Button>(R.id.btn1).setOnClickListener(Companion::onButton1Click)

@@ -42,7 +42,7 @@ public abstract class BaseDialog extends DialogFragment implements LifecycleProv
     protected void onViewCreated(View view) {}
     protected void initData() {}
     protected void bindContent() {}
-    protected void initView(View var1) {}
+    protected void initView(View view) {}
     protected void initView() {}
     protected void initViews(View view) {}
     protected void initViews() {}

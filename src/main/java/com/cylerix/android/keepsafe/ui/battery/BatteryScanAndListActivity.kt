@@ -345,7 +345,7 @@ class BatteryScanAndListActivity : BaseActivity() {
                     e.printStackTrace()
                 }
 
-                override fun onNext(p0: String) {
+                override fun onNext(packageName: String) {
                     Log.i(TAG, "onNext调用")
                     // Runs on the main thread after doOnNext has finished that package on io.
                     progressIndex++
