@@ -104,56 +104,56 @@ class ScanQRResultActivity : BaseActivity() {
         scanType?.let {
             // Every branch below overwrites all six values, so the ones applied always come from a
             // single case.
-            var res1 = R.drawable.icon_scan_1
-            var res2 = R.color.scan_result_1
-            var res3 = R.color.black
-            var res4 = R.string.scanqrcode_txt_7
-            var res5 = R.color.scan_result_4
-            var res6 = R.string.scanqrcode_txt_8
+            var resultIconRes = R.drawable.icon_scan_1
+            var contentBackgroundColorRes = R.color.scan_result_1
+            var contentTextColorRes = R.color.black
+            var resultTitleRes = R.string.scanqrcode_txt_7
+            var verdictTextColorRes = R.color.scan_result_4
+            var verdictTextRes = R.string.scanqrcode_txt_8
             when (it) {
                 CheckSiteModel.THREAT_TYPE_SAFE -> {
-                    res1 = R.drawable.icon_scan_1
-                    res2 = R.color.scan_result_1
-                    res3 = R.color.black
-                    res4 = R.string.scanqrcode_txt_7
-                    res5 = R.color.black
-                    res6 = R.string.scanqrcode_txt_8
+                    resultIconRes = R.drawable.icon_scan_1
+                    contentBackgroundColorRes = R.color.scan_result_1
+                    contentTextColorRes = R.color.black
+                    resultTitleRes = R.string.scanqrcode_txt_7
+                    verdictTextColorRes = R.color.black
+                    verdictTextRes = R.string.scanqrcode_txt_8
                 }
                 CheckSiteModel.THREAT_TYPE_UNKNOWN -> {
-                    res1 = R.drawable.icon_scan_2
-                    res2 = R.color.scan_result_2
-                    res3 = R.color.black
-                    res4 = R.string.scanqrcode_txt_9
-                    res5 = R.color.black
-                    res6 = R.string.scanqrcode_txt_10
+                    resultIconRes = R.drawable.icon_scan_2
+                    contentBackgroundColorRes = R.color.scan_result_2
+                    contentTextColorRes = R.color.black
+                    resultTitleRes = R.string.scanqrcode_txt_9
+                    verdictTextColorRes = R.color.black
+                    verdictTextRes = R.string.scanqrcode_txt_10
                 }
                 -1 -> {
-                    res1 = R.drawable.icon_scan_1
-                    res2 = R.color.scan_result_1
-                    res3 = R.color.black
-                    res4 = R.string.scanqrcode_txt_15
-                    res5 = R.color.black
-                    res6 = R.string.no_data
+                    resultIconRes = R.drawable.icon_scan_1
+                    contentBackgroundColorRes = R.color.scan_result_1
+                    contentTextColorRes = R.color.black
+                    resultTitleRes = R.string.scanqrcode_txt_15
+                    verdictTextColorRes = R.color.black
+                    verdictTextRes = R.string.no_data
                     txv_bower.text = getString(R.string.scanqrcode_txt_16)
                 }
                 else -> {
                     // Any type other than safe, unknown or -1 gets the third look and no open
                     // button.
-                    res1 = R.drawable.icon_scan_3
-                    res2 = R.color.scan_result_3
-                    res3 = R.color.scan_result_4
-                    res4 = R.string.scanqrcode_txt_11
-                    res5 = R.color.scan_result_4
-                    res6 = R.string.scanqrcode_txt_12
+                    resultIconRes = R.drawable.icon_scan_3
+                    contentBackgroundColorRes = R.color.scan_result_3
+                    contentTextColorRes = R.color.scan_result_4
+                    resultTitleRes = R.string.scanqrcode_txt_11
+                    verdictTextColorRes = R.color.scan_result_4
+                    verdictTextRes = R.string.scanqrcode_txt_12
                     txv_bower.visibility = View.GONE
                 }
             }
-            img_result.setImageResource(res1)
-            txv_result.text = getString(res4)
-            txv_content.setBackgroundColor(ContextCompat.getColor(this, res2))
-            txv_content.setTextColor(ContextCompat.getColor(this, res3))
-            txv_show_result.text = getString(res6)
-            txv_show_result.setTextColor(ContextCompat.getColor(this, res5))
+            img_result.setImageResource(resultIconRes)
+            txv_result.text = getString(resultTitleRes)
+            txv_content.setBackgroundColor(ContextCompat.getColor(this, contentBackgroundColorRes))
+            txv_content.setTextColor(ContextCompat.getColor(this, contentTextColorRes))
+            txv_show_result.text = getString(verdictTextRes)
+            txv_show_result.setTextColor(ContextCompat.getColor(this, verdictTextColorRes))
         }
     }
 
