@@ -88,7 +88,7 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
     public final Map<String, Object> extras = new HashMap<>();
     public String placementId;
 
-    public abstract T createActualAd(Context context, long j, String str, String str2, OptAdInfoInner optAdInfoInner, AdStateListener adStateListener);
+    public abstract T createActualAd(Context context, long requestId, String extraInfo, String placementId, OptAdInfoInner adInfo, AdStateListener listener);
 
     public abstract R getCacheStore();
 
@@ -97,17 +97,17 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
         DEFAULT_STRATEGY_MODE = i;
     }
 
-    public AdCacheController(final String str) {
+    public AdCacheController(final String placementId) {
         this.preloadMode = true;
-        this.placementId = str;
+        this.placementId = placementId;
         // When a cached ad is used, a new check runs, but only in auto mode while working. The
         // return value tells whether one was started.
-        getCacheStore().setOnCacheUsedListener(str, new CacheManager.OnCacheUsedListener() {
+        getCacheStore().setOnCacheUsedListener(placementId, new CacheManager.OnCacheUsedListener() {
             @Override
             public boolean onCacheUsed() {
                 AdCacheController<T, R> controller = AdCacheController.this;
                 if (controller.autoMode && controller.working) {
-                    AdLog.d("algorithm", "[" + str + "] 缓存被用，准备重新检查");
+                    AdLog.d("algorithm", "[" + placementId + "] 缓存被用，准备重新检查");
                     AdCacheController.this.checkCacheOnMain(true);
                     return true;
                 }
@@ -116,8 +116,8 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
         });
     }
 
-    public void putExtra(String str, Object obj) {
-        this.extras.put(str, obj);
+    public void putExtra(String key, Object value) {
+        this.extras.put(key, value);
     }
 
     /**
@@ -129,20 +129,20 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
         try {
             synchronized (this.cacheList) {
                 if (!this.cacheList.isEmpty()) {
-                    int i = 0;
-                    OptAdInfoInner optAdInfoInner = null;
-                    for (OptAdInfoInner optAdInfoInner2 : this.cacheList) {
-                        if (optAdInfoInner2 != null) {
-                            if (i == 0) {
-                                optAdInfoInner = optAdInfoInner2;
+                    int position = 0;
+                    OptAdInfoInner winner = null;
+                    for (OptAdInfoInner entry : this.cacheList) {
+                        if (entry != null) {
+                            if (position == 0) {
+                                winner = entry;
                             }
-                            if (i > 0) {
-                                BidResult bidInfo = optAdInfoInner2.getBidInfo();
+                            if (position > 0) {
+                                BidResult bidInfo = entry.getBidInfo();
                                 if (bidInfo != null && bidInfo.getHandler() != null) {
-                                    bidInfo.getHandler().onBidLost(optAdInfoInner2, optAdInfoInner, BidLoseReason.LOST_TO_HIGHER_BIDDER);
+                                    bidInfo.getHandler().onBidLost(entry, winner, BidLoseReason.LOST_TO_HIGHER_BIDDER);
                                 }
                             }
-                            i++;
+                            position++;
                         }
                     }
                 }
@@ -162,19 +162,19 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
         }
         // Best cached eCPM per platform key. It is used to skip candidates that cannot beat what
         // is already cached.
-        final HashMap hashMap = new HashMap();
-        List<T> c2 = getCacheStore().getAds(this.placementId);
-        synchronized (c2) {
-            for (T t : c2) {
+        final HashMap bestEcpmByPlatform = new HashMap();
+        List<T> cachedAds = getCacheStore().getAds(this.placementId);
+        synchronized (cachedAds) {
+            for (T t : cachedAds) {
                 int platformKey = getPlatformKey(t);
                 double ecpm = t.getEcpm();
-                if (hashMap.containsKey(Integer.valueOf(platformKey))) {
-                    Double d2 = (Double) hashMap.get(Integer.valueOf(platformKey));
-                    if (d2 != null && ecpm > d2.doubleValue()) {
-                        hashMap.put(Integer.valueOf(platformKey), Double.valueOf(ecpm));
+                if (bestEcpmByPlatform.containsKey(Integer.valueOf(platformKey))) {
+                    Double cachedBest = (Double) bestEcpmByPlatform.get(Integer.valueOf(platformKey));
+                    if (cachedBest != null && ecpm > cachedBest.doubleValue()) {
+                        bestEcpmByPlatform.put(Integer.valueOf(platformKey), Double.valueOf(ecpm));
                     }
                 } else {
-                    hashMap.put(Integer.valueOf(platformKey), Double.valueOf(ecpm));
+                    bestEcpmByPlatform.put(Integer.valueOf(platformKey), Double.valueOf(ecpm));
                 }
             }
         }
@@ -184,8 +184,8 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
         this.platformIds.clear();
         this.bidList.clear();
         this.nonBidList.clear();
-        HashMap hashMap2 = new HashMap();
-        int i = 0;
+        HashMap groupByPlatform = new HashMap();
+        int groupCount = 0;
         synchronized (this.cacheList) {
             for (OptAdInfoInner optAdInfoInner : new ArrayList<>(this.cacheList)) {
                 if (optAdInfoInner != null) {
@@ -196,27 +196,27 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
                         this.nonBidList.add(optAdInfoInner);
                         int assignPlatformIndex = assignPlatformIndex(optAdInfoInner);
                         this.platformIds.add(Integer.valueOf(assignPlatformIndex));
-                        if (hashMap.containsKey(Integer.valueOf(assignPlatformIndex))) {
-                            Double d3 = (Double) hashMap.get(Integer.valueOf(assignPlatformIndex));
+                        if (bestEcpmByPlatform.containsKey(Integer.valueOf(assignPlatformIndex))) {
+                            Double cachedBest = (Double) bestEcpmByPlatform.get(Integer.valueOf(assignPlatformIndex));
                             // A candidate worth no more than the best cached ad of its platform
                             // stays in nonBidList and platformIds but is left out of the
                             // concurrent groups. Example: cached best 2.0 skips a 1.5 candidate
                             // but keeps a 2.5 one.
-                            if (d3 != null && optAdInfoInner.getWeightEcpm() <= d3.doubleValue()) {
+                            if (cachedBest != null && optAdInfoInner.getWeightEcpm() <= cachedBest.doubleValue()) {
                                 continue;
                             }
                         }
-                        if (hashMap2.containsKey(Integer.valueOf(assignPlatformIndex))) {
-                            Integer num = (Integer) hashMap2.get(Integer.valueOf(assignPlatformIndex));
-                            if (num != null && num.intValue() < this.platformGroups.size()) {
-                                this.platformGroups.get(num.intValue()).add(optAdInfoInner);
+                        if (groupByPlatform.containsKey(Integer.valueOf(assignPlatformIndex))) {
+                            Integer groupIndex = (Integer) groupByPlatform.get(Integer.valueOf(assignPlatformIndex));
+                            if (groupIndex != null && groupIndex.intValue() < this.platformGroups.size()) {
+                                this.platformGroups.get(groupIndex.intValue()).add(optAdInfoInner);
                             }
                         } else {
-                            hashMap2.put(Integer.valueOf(assignPlatformIndex), Integer.valueOf(i));
-                            ArrayList<OptAdInfoInner> arrayList = new ArrayList<>();
-                            this.platformGroups.add(arrayList);
-                            arrayList.add(optAdInfoInner);
-                            i++;
+                            groupByPlatform.put(Integer.valueOf(assignPlatformIndex), Integer.valueOf(groupCount));
+                            ArrayList<OptAdInfoInner> group = new ArrayList<>();
+                            this.platformGroups.add(group);
+                            group.add(optAdInfoInner);
+                            groupCount++;
                         }
                     }
                 }
@@ -228,10 +228,10 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
      * Returns true as soon as two non-bid cached ads share a platform key. Bid ads are ignored.
      */
     public final boolean hasDuplicatePlatform() {
-        List<T> c2 = getCacheStore().getAds(this.placementId);
+        List<T> cachedAds = getCacheStore().getAds(this.placementId);
         Set<Integer> set = new ArraySet<>();
-        synchronized (c2) {
-            for (T t : c2) {
+        synchronized (cachedAds) {
+            for (T t : cachedAds) {
                 if (!t.isBidAd()) {
                     int platformKey = getPlatformKey(t);
                     if (!set.contains(Integer.valueOf(platformKey))) {
@@ -262,10 +262,10 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
      * Counts only cached bid ads. The result is a whole number returned as a double.
      */
     public final double countAdsAtOrAbove(double minEcpm) {
-        List<T> c2 = getCacheStore().getAds(this.placementId);
-        synchronized (c2) {
+        List<T> cachedAds = getCacheStore().getAds(this.placementId);
+        synchronized (cachedAds) {
             int i = 0;
-            for (T t : c2) {
+            for (T t : cachedAds) {
                 if (t.isBidAd() && t.getEcpm() >= minEcpm) {
                     i++;
                 }
@@ -280,24 +280,24 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
      * is empty.
      */
     public final boolean shouldRefreshCache(AdPlacementData.AdPlacementRule adPlacementRule) {
-        boolean z = this.nonBidList.isEmpty() && this.failedAds.isEmpty();
+        boolean refresh = this.nonBidList.isEmpty() && this.failedAds.isEmpty();
         if (isForceRefresh()) {
-            z = true;
+            refresh = true;
         }
         if (System.currentTimeMillis() - this.lastConcurrentTime > this.cacheExpireMs) {
-            z = true;
+            refresh = true;
         }
         if (TryLayerManager.consumeLayerChanged()) {
-            z = true;
+            refresh = true;
         }
         if (getCacheStore().getAds(this.placementId).size() == 0) {
-            z = true;
+            refresh = true;
         }
-        String str = this.instanceIds;
+        String storedIds = this.instanceIds;
         // A changed instance id set also forces a full reload. The new value is stored so later
         // calls only compare. A null rule value is stored as an empty string.
-        if (str == null || str.equals(adPlacementRule.getInstanceIds())) {
-            return z;
+        if (storedIds == null || storedIds.equals(adPlacementRule.getInstanceIds())) {
+            return refresh;
         }
         if (adPlacementRule.getInstanceIds() == null) {
             this.instanceIds = "";
@@ -312,10 +312,10 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
      * nonBidList, cacheList and the chain, and the next entry is tried. The latch counts down once
      * the chain is empty.
      */
-    public final void handleLoadResult(Context context, OptAdInfoInner optAdInfoInner, T t, List<OptAdInfoInner> list, boolean z, boolean z2, int i, int i2, String str, boolean z3) {
+    public final void handleLoadResult(Context context, OptAdInfoInner optAdInfoInner, T t, List<OptAdInfoInner> list, boolean success, boolean skipIfCovered, int errorCode, int source, String msg, boolean markAsBid) {
         try {
-            onInstanceResult(context, optAdInfoInner, t, z, i, i2, str);
-            if (z) {
+            onInstanceResult(context, optAdInfoInner, t, success, errorCode, source, msg);
+            if (success) {
                 countDownLatchStep(context);
             } else if (this.cacheList.contains(optAdInfoInner) || list.contains(optAdInfoInner)) {
                 synchronized (this.nonBidList) {
@@ -327,13 +327,13 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
                 list.remove(optAdInfoInner);
                 // Only -2009 failures are kept, once each, so that loadLocalFallback can queue
                 // them again.
-                if (i == -2009 && !this.failedAds.contains(optAdInfoInner)) {
+                if (errorCode == -2009 && !this.failedAds.contains(optAdInfoInner)) {
                     this.failedAds.add(optAdInfoInner);
                 }
                 if (list.isEmpty()) {
                     countDownLatchStep(context);
                 } else {
-                    loadInstances(context, list, z2, z3);
+                    loadInstances(context, list, skipIfCovered, markAsBid);
                 }
             }
         } catch (Exception unused) {
@@ -343,8 +343,8 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
         }
     }
 
-    public final void onInstanceResult(Context context, final OptAdInfoInner optAdInfoInner, T t, boolean z, final int i, final int i2, final String str) {
-        if (z) {
+    public final void onInstanceResult(Context context, final OptAdInfoInner optAdInfoInner, T t, boolean success, final int errorCode, final int source, final String msg) {
+        if (success) {
             // Non-bid ads are cached at their configured weight eCPM, so the cache comparisons use
             // that value.
             if (optAdInfoInner.getBidType() == 0) {
@@ -387,7 +387,7 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
                 TaskExecutor.getInstance().post(() -> {
                     OptAdLoadListener optAdLoadListener = this.loadListener;
                     if (optAdLoadListener instanceof OptAdLoadExListener) {
-                        ((OptAdLoadExListener) optAdLoadListener).onInstanceLoadEnd(OptStatus.STATUS_FAILED, optAdInfo2, new OptAdError(i, i2, str));
+                        ((OptAdLoadExListener) optAdLoadListener).onInstanceLoadEnd(OptStatus.STATUS_FAILED, optAdInfo2, new OptAdError(errorCode, source, msg));
                     }
                 });
             }
@@ -507,8 +507,8 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
             // to it.
             if (needsBidFallback(arrayList.get(0).getWeightEcpm(), this.cacheList.get(0).getWeightEcpm())) {
                 AdLog.d("algorithm", "[" + this.placementId + "] Bid 需要执行Bid类型加载并缓存");
-                // z is false so the eCPM skip does not apply, and z2 is true so loaded ads are
-                // marked as bid ads.
+                // skipIfCovered is false so the eCPM skip does not apply, and markAsBid is true so
+                // loaded ads are marked as bid ads.
                 loadInstances(context, arrayList, false, true);
                 return;
             }
@@ -546,8 +546,8 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
         }
     }
 
-    public final void finishLoad(Context context, boolean z) {
-        notifyLoadEnd(context, z, false);
+    public final void finishLoad(Context context, boolean notifyListener) {
+        notifyLoadEnd(context, notifyListener, false);
     }
 
     public final boolean isMainThread() {
@@ -558,8 +558,8 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
         // When something loaded in auto mode and the cache is still not full without duplicate
         // platforms, another check starts after the end is reported. That check comes after
         // finishLoad has released loadingFlag, so it can acquire the flag.
-        boolean z2 = this.hasLoadedAd && this.autoMode && !isCacheFull() && !hasDuplicatePlatform();
-        if (z2) {
+        boolean checkAgain = this.hasLoadedAd && this.autoMode && !isCacheFull() && !hasDuplicatePlatform();
+        if (checkAgain) {
             this.loadCompleteFlag.set(true);
             this.loadingFlag.set(false);
         }
@@ -571,7 +571,7 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
         } else {
             finishLoad(context, false);
         }
-        if (z2) {
+        if (checkAgain) {
             checkCacheOnMain(true);
         }
     }
@@ -581,29 +581,29 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
     }
 
     /**
-     * z controls whether the listener is told. z2 reports success even when nothing new loaded,
-     * which is used when the cache was already full.
+     * notifyListener controls whether the listener is told. cacheFull reports success even when
+     * nothing new loaded, which is used when the cache was already full.
      */
-    public final void notifyLoadEnd(Context context, boolean z, boolean z2) {
+    public final void notifyLoadEnd(Context context, boolean notifyListener, boolean cacheFull) {
         AdLog.d("algorithm", "[" + this.placementId + "] 算法流程结束，结束");
         AdLog.d("algorithm", "[" + this.placementId + "] =========================");
-        boolean z3 = this.hasLoadedAd || z2;
+        boolean success = this.hasLoadedAd || cacheFull;
         this.loadingFlag.set(false);
         this.loadCompleteFlag.set(true);
         RunnableScheduledFuture<?> runnableScheduledFuture = this.cacheTimeoutFuture;
         if (runnableScheduledFuture != null) {
             BidExecutor.cancel(runnableScheduledFuture);
         }
-        if (z) {
-            if (z3) {
+        if (notifyListener) {
+            if (success) {
                 TaskExecutor.getInstance().post(() -> {
-                    List<T> c2 = getCacheStore().getAds(this.placementId);
+                    List<T> cachedAds = getCacheStore().getAds(this.placementId);
                     // The cache may have emptied by the time this runs. In that case a no-ad
                     // failure is reported instead.
-                    if (c2 != null && c2.size() != 0) {
+                    if (cachedAds != null && cachedAds.size() != 0) {
                         OptAdLoadListener optAdLoadListener = this.loadListener;
                         if (optAdLoadListener != null) {
-                            optAdLoadListener.onAdLoadEnd(OptStatus.STATUS_SUCCESS, c2.get(0).getAd().getAdInfo(), null);
+                            optAdLoadListener.onAdLoadEnd(OptStatus.STATUS_SUCCESS, cachedAds.get(0).getAd().getAdInfo(), null);
                         }
                     } else {
                         OptAdLoadListener optAdLoadListener2 = this.loadListener;
@@ -652,75 +652,75 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
      * covered.
      */
     public final boolean isCacheFull() {
-        double d2;
-        List<T> c2 = getCacheStore().getAds(this.placementId);
-        if (c2 != null) {
-            AdLog.d("algorithm", "[" + this.placementId + "] isCacheFull count: " + c2.size());
+        double topEcpm;
+        List<T> cachedAds = getCacheStore().getAds(this.placementId);
+        if (cachedAds != null) {
+            AdLog.d("algorithm", "[" + this.placementId + "] isCacheFull count: " + cachedAds.size());
         }
-        if (c2 != null && c2.size() > 22) {
+        if (cachedAds != null && cachedAds.size() > 22) {
             AdLog.d("algorithm", "[" + this.placementId + "] isCacheFull 防止意外，库存大于22个，满: " + this.placementId);
             return true;
         }
         synchronized (this.cacheList) {
             TryLayerManager.sortByWeightEcpm(this.cacheList);
-            ArrayList arrayList = new ArrayList(this.cacheList);
+            ArrayList candidates = new ArrayList(this.cacheList);
             // The weight eCPM of the top candidate, or -1 when there are no candidates, so that
             // any two cached ads then count as full.
-            d2 = arrayList.isEmpty() ? -1.0d : ((OptAdInfoInner) arrayList.get(0)).getWeightEcpm();
-            int i = 0;
-            boolean z = false;
-            double d3 = -1.0d;
-            OptAdInfoInner optAdInfoInner = null;
-            int i2 = 0;
+            topEcpm = candidates.isEmpty() ? -1.0d : ((OptAdInfoInner) candidates.get(0)).getWeightEcpm();
+            int bidAdCount = 0;
+            boolean hasBidCandidate = false;
+            double bidEcpm = -1.0d;
+            OptAdInfoInner bidCandidate = null;
+            int bidIndex = 0;
             while (true) {
-                if (i2 >= arrayList.size()) {
+                if (bidIndex >= candidates.size()) {
                     break;
                 }
-                OptAdInfoInner optAdInfoInner2 = (OptAdInfoInner) arrayList.get(i2);
-                if (optAdInfoInner2.getBidType() != 0) {
-                    d3 = optAdInfoInner2.getWeightBidEcpm();
-                    optAdInfoInner = optAdInfoInner2;
-                    z = true;
+                OptAdInfoInner candidate = (OptAdInfoInner) candidates.get(bidIndex);
+                if (candidate.getBidType() != 0) {
+                    bidEcpm = candidate.getWeightBidEcpm();
+                    bidCandidate = candidate;
+                    hasBidCandidate = true;
                     break;
                 }
-                i2++;
+                bidIndex++;
             }
-            double d4 = -1.0d;
-            synchronized (c2) {
-                Iterator it = c2.iterator();
+            double bestBidAdEcpm = -1.0d;
+            synchronized (cachedAds) {
+                Iterator it = cachedAds.iterator();
                 while (it.hasNext()) {
                     BaseAd baseAd = (BaseAd) it.next();
                     if (baseAd.isBidAd()) {
-                        if (baseAd.getEcpm() > d4) {
-                            d4 = baseAd.getEcpm();
+                        if (baseAd.getEcpm() > bestBidAdEcpm) {
+                            bestBidAdEcpm = baseAd.getEcpm();
                         }
-                        i++;
+                        bidAdCount++;
                     }
                 }
             }
             // A bid candidate only blocks "full" when its bid eCPM is above -1.
-            if (z && d3 > -1.0d) {
-                if (d3 > d4) {
+            if (hasBidCandidate && bidEcpm > -1.0d) {
+                if (bidEcpm > bestBidAdEcpm) {
                     return false;
                 }
                 // The first bid candidate needs two cached bid ads, unless its platform is
                 // bid-priority. A later bid candidate needs one.
-                if (i2 == 0 && i < 2 && !isBidPriorityPlatform(optAdInfoInner)) {
+                if (bidIndex == 0 && bidAdCount < 2 && !isBidPriorityPlatform(bidCandidate)) {
                     AdLog.d("algorithm", "[" + this.placementId + "] isCacheFull Bid 缓存不满，有Bid，Bid是第一名，需要两个Bid");
                     return false;
-                } else if (i < 1) {
+                } else if (bidAdCount < 1) {
                     AdLog.d("algorithm", "[" + this.placementId + "] isCacheFull Bid 缓存不满，有Bid，Bid不是第一名，需要一个Bid");
                     return false;
                 }
             }
         }
         if (isSingleCacheMode()) {
-            synchronized (c2) {
-                if (c2.size() >= 1) {
-                    for (T t : c2) {
+            synchronized (cachedAds) {
+                if (cachedAds.size() >= 1) {
+                    for (T t : cachedAds) {
                         OptAdInfoInner adInfo = t.getAdInfo();
                         if (this.cacheList.size() > 0 && this.cacheList.get(0).getAdId() != null && this.cacheList.get(0).getAdId().equals(adInfo.getAdId())) {
-                            AdLog.d("algorithm", "[" + this.placementId + "] isCacheFull 开启单一缓存模式，第一名在缓存中，缓存满:" + c2.size() + ", 第一名是：" + this.cacheList.get(0).getAdId());
+                            AdLog.d("algorithm", "[" + this.placementId + "] isCacheFull 开启单一缓存模式，第一名在缓存中，缓存满:" + cachedAds.size() + ", 第一名是：" + this.cacheList.get(0).getAdId());
                             return true;
                         }
                     }
@@ -734,38 +734,38 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
             return false;
         }
         Set<Integer> platformSet = new ArraySet<>();
-        synchronized (c2) {
-            if (isMultiPlatformMode() && c2.size() >= 2 && this.cacheList.size() >= 2) {
-                boolean z2 = false;
-                boolean z3 = false;
-                for (T t2 : c2) {
+        synchronized (cachedAds) {
+            if (isMultiPlatformMode() && cachedAds.size() >= 2 && this.cacheList.size() >= 2) {
+                boolean topCached = false;
+                boolean secondCached = false;
+                for (T t2 : cachedAds) {
                     OptAdInfoInner adInfo2 = t2.getAdInfo();
                     if (this.cacheList.get(0).getAdId() != null && this.cacheList.get(0).getAdId().equals(adInfo2.getAdId())) {
-                        // A second cached match for the top candidate also sets z3. So two copies
-                        // of the first candidate count as full, the same as the first two
+                        // A second cached match for the top candidate also sets secondCached. So two
+                        // copies of the first candidate count as full, the same as the first two
                         // candidates.
-                        if (z2) {
-                            z3 = true;
+                        if (topCached) {
+                            secondCached = true;
                         }
-                        z2 = true;
+                        topCached = true;
                     }
                     if (this.cacheList.get(1).getAdId() != null && this.cacheList.get(1).getAdId().equals(adInfo2.getAdId())) {
-                        z3 = true;
+                        secondCached = true;
                     }
-                    if (z2 && z3) {
+                    if (topCached && secondCached) {
                         AdLog.d("algorithm", "[" + this.placementId + "] isCacheFull 非必要不请求，待请求列表前两名，或者两个第一名在缓存里");
                         return true;
                     }
                 }
             }
-            int i3 = 0;
-            for (T t3 : c2) {
+            int atTopCount = 0;
+            for (T t3 : cachedAds) {
                 // Example: top weight 3.0 with cached eCPMs [4.0, 3.0, 1.0] reaches a count of 2
                 // at the second ad, which is full.
-                if (t3.getEcpm() >= d2) {
-                    i3++;
+                if (t3.getEcpm() >= topEcpm) {
+                    atTopCount++;
                 }
-                if (i3 >= 2) {
+                if (atTopCount >= 2) {
                     AdLog.d("algorithm", "[" + this.placementId + "] isCacheFull 检测库存，已满，同一平台有两个");
                     return true;
                 }
@@ -782,7 +782,7 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
                         }
                     } else {
                         // Every candidate is a bid-priority platform
-                        if (c2.size() >= 1) {
+                        if (cachedAds.size() >= 1) {
                             return true;
                         }
                         break;
@@ -916,15 +916,15 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
      * back here with the rest, so a list acts as a chain that ends at the first success. Every
      * early return below ends the chain and counts the latch down once.
      */
-    public final void loadInstances(final Context context, final List<OptAdInfoInner> list, final boolean z, final boolean z2) {
+    public final void loadInstances(final Context context, final List<OptAdInfoInner> list, final boolean skipIfCovered, final boolean markAsBid) {
         if (list == null || list.isEmpty() || !this.working) {
             countDownLatchStep(context);
             return;
         }
         final OptAdInfoInner optAdInfoInner = list.get(0);
-        // With z set, the head is skipped when the cache already holds two ads worth at least as
-        // much. The chain then ends without removing the head.
-        if (z && isHighEnoughEcpm(optAdInfoInner)) {
+        // With skipIfCovered set, the head is skipped when the cache already holds two ads worth at
+        // least as much. The chain then ends without removing the head.
+        if (skipIfCovered && isHighEnoughEcpm(optAdInfoInner)) {
             countDownLatchStep(context);
             return;
         }
@@ -934,10 +934,10 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
             return;
         }
         if (optAdInfoInner.getPlatformId() == 20) {
-            List<T> c2 = getCacheStore().getAds(this.placementId);
+            List<T> cachedAds = getCacheStore().getAds(this.placementId);
             // The floor is the second cached ad's eCPM, else the first's, else 0. Example: cached
             // eCPMs [5.0, 3.0] give a floor of 3.0.
-            double ecpm = c2.size() > 1 ? c2.get(1).getEcpm() : c2.size() > 0 ? c2.get(0).getEcpm() : 0.0d;
+            double ecpm = cachedAds.size() > 1 ? cachedAds.get(1).getEcpm() : cachedAds.size() > 0 ? cachedAds.get(0).getEcpm() : 0.0d;
             optAdInfoInner.setCpmValueForFloor(ecpm);
         }
         AdLog.d("algorithm", "[" + this.placementId + "] 准备开始加载广告：" + optAdInfoInner.getInstanceId());
@@ -954,7 +954,7 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
                 if (AppContext.getInstance().isSpecialCode(optAdInfoInner2.getPlatformId())) {
                     EventReporter.reportInstanceResult(optAdInfoInner, System.currentTimeMillis() - currentTimeMillis, true);
                 }
-                handleLoadResult(context, optAdInfoInner2, cachedAd, list, true, z, 0, 0, "", z2);
+                handleLoadResult(context, optAdInfoInner2, cachedAd, list, true, skipIfCovered, 0, 0, "", markAsBid);
             }
 
             @Override
@@ -977,21 +977,21 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
             }
 
             @Override
-            public void reportError(int i, int i2, int i3, String str, String str2) {
+            public void reportError(int adType, int errorCode, int source, String msg, String payload) {
                 if (AppContext.getInstance().isSpecialCode(optAdInfoInner.getPlatformId())) {
                     EventReporter.reportInstanceResult(optAdInfoInner, System.currentTimeMillis() - currentTimeMillis, false);
                 }
                 BidResult bidInfo2 = optAdInfoInner.getBidInfo();
                 // Failures with code -2009 send no loss notice. handleLoadResult keeps those
                 // entries in failedAds for a later local retry.
-                if (bidInfo2 != null && bidInfo2.getHandler() != null && i2 != -2009) {
+                if (bidInfo2 != null && bidInfo2.getHandler() != null && errorCode != -2009) {
                     if (list.size() > 1) {
                         bidInfo2.getHandler().onBidLost(optAdInfoInner, list.get(1), BidLoseReason.AD_LOAD_FAIL);
                     } else {
                         bidInfo2.getHandler().onBidLost(optAdInfoInner, null, BidLoseReason.AD_LOAD_FAIL);
                     }
                 }
-                handleLoadResult(context, optAdInfoInner, null, list, false, z, i2, i3, str, z2);
+                handleLoadResult(context, optAdInfoInner, null, list, false, skipIfCovered, errorCode, source, msg, markAsBid);
             }
 
             @Override
@@ -1041,7 +1041,7 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
             cachedAd.setEcpm(optAdInfoInner.getWeightEcpm());
         }
         // The bid flag comes from the caller, not from the entry's own bid type.
-        cachedAd.setBidAd(z2);
+        cachedAd.setBidAd(markAsBid);
         cachedAd.setListener(listener);
         cachedAd.loadAd(this.extras);
     }
@@ -1051,19 +1051,19 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
     }
 
     /**
-     * Always starts a check, even when already working. z marks an internal call.
+     * Always starts a check, even when already working.
      */
-    public void startWork(boolean z) {
+    public void startWork(boolean internal) {
         synchronized (this.stateLock) {
             if (!this.working) {
                 this.working = true;
             }
-            if (z) {
+            if (internal) {
                 AdLog.d("algorithm", "[" + this.placementId + "] 内部startWork");
             } else {
                 AdLog.d("algorithm", "[" + this.placementId + "] 外部startWork");
             }
-            checkCacheOnMain(z);
+            checkCacheOnMain(internal);
         }
     }
 
@@ -1098,7 +1098,7 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
      * Only one run at a time: the loadingFlag compare-and-set admits a single caller. When work is
      * stopped, nothing happens.
      */
-    public void checkCache(Context context, boolean z) {
+    public void checkCache(Context context, boolean internal) {
         RunnableScheduledFuture<?> runnableScheduledFuture = this.stopWorkFuture;
         if (runnableScheduledFuture != null) {
             BidExecutor.cancel(runnableScheduledFuture);
@@ -1109,7 +1109,7 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
                 AdLog.d("algorithm", "[" + this.placementId + "] 缓存模组检查缓存中断，在运行中");
                 // A busy external caller is told that loading is in progress. In non-auto mode the
                 // request is queued in retryCount for notifyLoadEnd to replay.
-                if (!z) {
+                if (!internal) {
                     TaskExecutor.getInstance().post(() -> {
                         OptAdLoadListener optAdLoadListener = this.loadListener;
                         if (optAdLoadListener != null) {
@@ -1117,7 +1117,7 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
                         }
                     });
                 }
-                if (!z && !this.autoMode) {
+                if (!internal && !this.autoMode) {
                     this.retryCount++;
                 }
                 return;
@@ -1157,14 +1157,14 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
                 // Expired ads are purged before isCacheFull, so they do not count as stock.
                 releaseCache(context);
                 // preloadMode starts true, so the first check skips the cache-full test and loads.
-                if (isPreloadMode() && !this.autoMode && !z) {
+                if (isPreloadMode() && !this.autoMode && !internal) {
                     AdLog.d("algorithm", "[" + this.placementId + "] 预载模式");
                     this.preloadMode = false;
                     loadFullList(context, placementRule);
                 } else if (isCacheFull() && !this.preloadMode) {
                     AdLog.d("algorithm", "[" + this.placementId + "] 检测缓存时缓存已满，不进行加载，直接结束");
                     // Only external callers get a listener report, and it counts as success.
-                    notifyLoadEnd(context, !z, true);
+                    notifyLoadEnd(context, !internal, true);
                 } else {
                     this.preloadMode = false;
                     if (shouldRefreshCache(placementRule)) {
@@ -1186,12 +1186,12 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
     /**
      * The check always runs on BidExecutor, with the application context.
      */
-    public void checkCacheOnMain(final boolean z) {
+    public void checkCacheOnMain(final boolean internal) {
         final Context context = AppContext.getInstance().getContext();
         BidExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                AdCacheController.this.checkCache(context, z);
+                AdCacheController.this.checkCache(context, internal);
             }
         });
     }
@@ -1208,13 +1208,13 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
         if (!isMultiPlatformMode()) {
             return false;
         }
-        List<T> c2 = getCacheStore().getAds(this.placementId);
-        synchronized (c2) {
-            if (c2.size() < 2) {
+        List<T> cachedAds = getCacheStore().getAds(this.placementId);
+        synchronized (cachedAds) {
+            if (cachedAds.size() < 2) {
                 return false;
             }
             int i = 0;
-            for (T t : c2) {
+            for (T t : cachedAds) {
                 if (optAdInfoInner.getWeightEcpm() <= t.getEcpm()) {
                     i++;
                 }
