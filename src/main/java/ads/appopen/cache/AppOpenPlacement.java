@@ -9,7 +9,7 @@ import com.jalvator.ads.optAdApi.bean.OptAdInfo;
 import com.jalvator.ads.optAdApi.listener.OptAdLoadListener;
 import com.jalvator.ads.optAdApi.listener.OptAdShowListener;
 
-import ad.wrapper.AppOpenAd2;
+import ad.wrapper.AppOpenAd;
 import ad.wrapper.BaseAd;
 import sdk.ads.core.lifecycle.ForegroundMonitor;
 import adsdk.mediation.core.base.event.EventReporter;
@@ -20,7 +20,7 @@ import adsdk.mediation.core.base.event.EventReporter;
 public class AppOpenPlacement {
 
     public String placementId;     // 广告ID
-    public AppOpenAd2 currentAd;
+    public AppOpenAd currentAd;
 
     // 构造，直接关联配置参数
     public AppOpenPlacement(String placement) {
@@ -88,7 +88,7 @@ public class AppOpenPlacement {
         EventReporter.reportAdInfoRequest(placementId, 5, scene);
 
         // 获取对象
-        BaseAd appOpenAd2 = (AppOpenAd2) AppOpenCache.getInstance().getAd(placementId);
+        BaseAd appOpenAd2 = (AppOpenAd) AppOpenCache.getInstance().getAd(placementId);
 
         // The ad stays in the cache here. Only show removes it.
         if (appOpenAd2 != null && appOpenAd2.getAd() != null) {

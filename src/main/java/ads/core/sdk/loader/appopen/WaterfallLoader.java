@@ -5,23 +5,23 @@ import android.content.Context;
 import com.jalvator.ads.ad.data.OptAdInfoInner;
 
 import ad.cache.loader.WaterfallCacheLoader;
-import ad.wrapper.AppOpenAd2;
+import ad.wrapper.AppOpenAd;
 import ads.appopen.cache.AppOpenCache;
 import app.ads.listener.AdStateListener;
 
 /**
  * Loader of a app open placement with the waterfall strategy: instances tried layer by layer in eCPM order.
  */
-public class WaterfallLoader extends WaterfallCacheLoader<AppOpenAd2, AppOpenCache> {
+public class WaterfallLoader extends WaterfallCacheLoader<AppOpenAd, AppOpenCache> {
 
     public WaterfallLoader(String placementId) {
         super(placementId);
     }
 
     @Override
-    public AppOpenAd2 createAd(Context context, long requestId, String extraInfo, String placementId,
+    public AppOpenAd createAd(Context context, long requestId, String extraInfo, String placementId,
             OptAdInfoInner adInfo, AdStateListener listener) {
-        return new AppOpenAd2(context, requestId, placementId, extraInfo, adInfo, instanceUuid, listener);
+        return new AppOpenAd(context, requestId, placementId, extraInfo, adInfo, instanceUuid, listener);
     }
 
     @Override

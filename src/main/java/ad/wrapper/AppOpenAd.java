@@ -15,9 +15,9 @@ import java.util.UUID;
 /**
  * Open-ad wrapper whose platform ad receives callbacks from createAdListener.
  */
-public class AppOpenAd2 extends BaseAd<ActualAdAppOpen> {
+public class AppOpenAd extends BaseAd<ActualAdAppOpen> {
 
-    public AppOpenAd2(Context context, long requestId, String placement, String scene, OptAdInfoInner adInfo, UUID uuid, AdStateListener listener) {
+    public AppOpenAd(Context context, long requestId, String placement, String scene, OptAdInfoInner adInfo, UUID uuid, AdStateListener listener) {
         super(context, requestId, placement, scene, adInfo, uuid, listener);
     }
 
