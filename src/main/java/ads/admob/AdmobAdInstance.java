@@ -11,7 +11,7 @@ import com.jalvator.ads.admanager.log.AdLog;
 
 import h.a0.a.bid.BidResult;
 import sdk.ads.core.platform.adapter.AdInstance;
-import sdk.ads.core.platform.adapter.AdLoadParams2;
+import sdk.ads.core.platform.adapter.NativeAdLoadParams;
 import app.config.AppContext;
 import com.syvitia.android.ad.view.nativetemplates.TemplateView;
 
@@ -26,7 +26,7 @@ public class AdmobAdInstance extends AdInstance<UnifiedNativeAd> {
     public String adId = "";
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public AdmobAdInstance(AdLoadParams2 params) {
+    public AdmobAdInstance(NativeAdLoadParams params) {
         super(params);
     }
 

@@ -6,7 +6,7 @@ import sdk.ads.core.base.config.AdBaseConfig;
 import sdk.ads.core.platform.factory.AdFactoryBase;
 import sdk.ads.core.platform.adapter.AdInstance;
 import sdk.ads.core.platform.adapter.AdLoadParams;
-import sdk.ads.core.platform.adapter.AdLoadParams2;
+import sdk.ads.core.platform.adapter.NativeAdLoadParams;
 import sdk.ads.core.platform.adapter.AdRewarded;
 import sdk.ads.core.platform.adapter.BaseInterstitialAdapter;
 
@@ -20,7 +20,7 @@ import com.jalvator.ads.optActualAd.impl.AdsBanner;
  */
 public class AdmobPlatform extends AdFactoryBase {
     @Override
-    public AdInstance<?> createNative(AdLoadParams2 params2) {
+    public AdInstance<?> createNative(NativeAdLoadParams params2) {
         return new AdmobAdInstance(params2);
     }
 

@@ -17,7 +17,7 @@ import com.jalvator.ads.optActualAd.nativeadrender.NativeAdView;
 import sdk.ads.core.base.bid.AdBidListener;
 import h.a0.a.bid.BidResult;
 import sdk.ads.core.platform.adapter.AdInstance;
-import sdk.ads.core.platform.adapter.AdLoadParams2;
+import sdk.ads.core.platform.adapter.NativeAdLoadParams;
 import app.config.AppContext;
 
 import java.util.Map;
@@ -33,7 +33,7 @@ public class InMobiNativeAdapter extends AdInstance<InMobiNative> {
     public InMobiNative nativeAd;
     public VideoEventListener videoListener;
 
-    public InMobiNativeAdapter(AdLoadParams2 adLoadParams) {
+    public InMobiNativeAdapter(NativeAdLoadParams adLoadParams) {
         super(adLoadParams);
     }
 

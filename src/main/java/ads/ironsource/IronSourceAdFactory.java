@@ -11,7 +11,7 @@ import sdk.ads.core.base.config.AdBaseConfig;
 import sdk.ads.core.platform.factory.AdFactoryBase;
 import sdk.ads.core.platform.adapter.AdInstance;
 import sdk.ads.core.platform.adapter.AdLoadParams;
-import sdk.ads.core.platform.adapter.AdLoadParams2;
+import sdk.ads.core.platform.adapter.NativeAdLoadParams;
 import sdk.ads.core.platform.adapter.AdRewarded;
 import sdk.ads.core.platform.adapter.BaseInterstitialAdapter;
 
@@ -51,7 +51,7 @@ public class IronSourceAdFactory extends AdFactoryBase {
      * a null adapter.
      */
     @Override
-    public AdInstance<?> createNative(AdLoadParams2 loadParams) {
+    public AdInstance<?> createNative(NativeAdLoadParams loadParams) {
         return null;
     }
 

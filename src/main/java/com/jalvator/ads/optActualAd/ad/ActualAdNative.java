@@ -17,7 +17,7 @@ import adsdk.mediation.core.base.event.EventReporter;
 import sdk.ads.core.base.listener.InternalAdListener;
 import app.ads.config.AdSdkManager;
 import sdk.ads.core.platform.adapter.AdInstance;
-import sdk.ads.core.platform.adapter.AdLoadParams2;
+import sdk.ads.core.platform.adapter.NativeAdLoadParams;
 import sdk.ads.core.platform.factory.AdFactoryBase;
 import sdk.ads.core.platform.factory.PlatformRegistry;
 import sdk.ads.core.platform.render.NativeAdRenderer;
@@ -25,7 +25,7 @@ import sdk.ads.core.platform.render.NativeAdRenderer;
 import java.util.Map;
 
 /**
- * Native ad wrapper. It uses AdLoadParams2, which also carries a load-start callback. Unlike
+ * Native ad wrapper. It uses NativeAdLoadParams, which also carries a load-start callback. Unlike
  * interstitial and rewarded, the adapter is kept after close, and rendering goes through
  * NativeAdRenderer.
  */
@@ -90,8 +90,8 @@ public class ActualAdNative extends ActualAd {
     /**
      * Returns a fresh listener on every call. Each callback maps one-to-one onto an ActualAd hook.
      */
-    public final AdLoadParams2 createListener() {
-        return new AdLoadParams2() {
+    public final NativeAdLoadParams createListener() {
+        return new NativeAdLoadParams() {
             @Override
             public void onShowError(int errorCode, int subErrorCode, String errorMsg) {
                 ActualAdNative.this.onShowFail(errorCode, subErrorCode, errorMsg);

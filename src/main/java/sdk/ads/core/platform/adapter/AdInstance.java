@@ -10,10 +10,10 @@ import h.a0.a.bid.BidResult;
  * Native adapter of one network: loads one ad, which NativeAdRenderer draws into a container.
  */
 public abstract class AdInstance<T> {
-    public final AdLoadParams2 loadParams;
+    public final NativeAdLoadParams loadParams;
     public int platformId;
 
-    public AdInstance(AdLoadParams2 loadParams) {
+    public AdInstance(NativeAdLoadParams loadParams) {
         this.loadParams = loadParams;
     }
 

@@ -11,7 +11,7 @@ import com.jalvator.ads.optActualAd.impl.AdsBanner;
 import sdk.ads.core.base.config.AdBaseConfig;
 import sdk.ads.core.platform.adapter.AdInstance;
 import sdk.ads.core.platform.adapter.AdLoadParams;
-import sdk.ads.core.platform.adapter.AdLoadParams2;
+import sdk.ads.core.platform.adapter.NativeAdLoadParams;
 import sdk.ads.core.platform.adapter.AdRewarded;
 import sdk.ads.core.platform.adapter.BaseInterstitialAdapter;
 
@@ -65,7 +65,7 @@ public abstract class AdFactoryBase {
         return null;
     }
 
-    public AdInstance<?> createNative(AdLoadParams2 params) {
+    public AdInstance<?> createNative(NativeAdLoadParams params) {
         return null;
     }
 
