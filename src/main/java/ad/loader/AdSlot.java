@@ -77,7 +77,7 @@ public class AdSlot {
     public OptAdInfo getAdInfo(String callFrom) {
         // The same constant 6 is passed to every report call in this class.
         EventReporter.reportAdInfoRequest(placementId, 6, callFrom);
-        BaseAd ad = (RewardedInterstitialAd) AdCache.getInstance().getAd(placementId);
+        BaseAd ad = AdCache.getInstance().getAd(placementId);
         if (ad != null && ad.getAd() != null) {
             EventReporter.reportAdInfoResult(placementId, 6, callFrom, true);
             return ((ActualAdRewardedInterstitial) ad.getAd()).getAdInfo();

@@ -88,12 +88,12 @@ public class AppOpenPlacement {
         EventReporter.reportAdInfoRequest(placementId, 5, scene);
 
         // 获取对象
-        BaseAd appOpenAd2 = (AppOpenAd) AppOpenCache.getInstance().getAd(placementId);
+        BaseAd appOpenAd = AppOpenCache.getInstance().getAd(placementId);
 
         // The ad stays in the cache here. Only show removes it.
-        if (appOpenAd2 != null && appOpenAd2.getAd() != null) {
+        if (appOpenAd != null && appOpenAd.getAd() != null) {
             EventReporter.reportAdInfoResult(placementId, 5, scene, true);
-            return ((ActualAdAppOpen) appOpenAd2.getAd()).getAdInfo();
+            return ((ActualAdAppOpen) appOpenAd.getAd()).getAdInfo();
         } else {
             EventReporter.reportAdInfoResult(placementId, 5, scene, false);
             return null;

@@ -108,7 +108,7 @@ public class BannerPlacement {
         }
 
         // 获取对象
-        BaseAd bannerAd = (BannerAd) BannerCache.getInstance().getAd(placementId);
+        BaseAd bannerAd = BannerCache.getInstance().getAd(placementId);
 
         // 获取对象，若对象不为空，则表示可以获取
         if (bannerAd != null && bannerAd.getAd() != null) {

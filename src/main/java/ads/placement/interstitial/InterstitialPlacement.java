@@ -5,7 +5,6 @@ import android.app.Activity;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.jalvator.ads.optActualAd.ad.ActualAdInterstitial;
 import com.jalvator.ads.optAdApi.bean.OptAdError;
 import com.jalvator.ads.optAdApi.bean.OptAdErrorEnum;
 import com.jalvator.ads.optAdApi.bean.OptAdInfo;
@@ -101,9 +100,7 @@ public class InterstitialPlacement {
         if (adReady != null && adReady.getAd() != null){
             EventReporter.reportAdInfoResult(placementId, 2, entryData, true);
 
-            // Assumes the cached ad's underlying object is an ActualAdInterstitial; any other type
-            // throws ClassCastException.
-            return ((ActualAdInterstitial) adReady.getAd()).getAdInfo();
+            return adReady.getAd().getAdInfo();
         }
         EventReporter.reportAdInfoResult(placementId, 2, entryData, false);
         return null;
