@@ -65,7 +65,7 @@ import sdk.ads.core.lifecycle.ForegroundMonitor;
 import sdk.ads.core.platform.factory.AdFactoryBase;
 
 /**
- * Interstitial (J75), rewarded (J76), banner (J77), app-open (J79) placements and client bidding (J80) through the public API: the config comes from the
+ * Interstitial, rewarded, banner and app-open placements and client bidding through the public API: the config comes from the
  * layer's own config cache, the networks are the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
