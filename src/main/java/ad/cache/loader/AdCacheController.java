@@ -93,8 +93,7 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
     public abstract R getCacheStore();
 
     static {
-        int i = ControllerData.STRATEGY_MODE_MIX;
-        DEFAULT_STRATEGY_MODE = i;
+        DEFAULT_STRATEGY_MODE = ControllerData.STRATEGY_MODE_MIX;
     }
 
     public AdCacheController(final String placementId) {
@@ -950,28 +949,28 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
         final T cachedAd = createActualAd(context, this.loadTimeout, this.extraInfo, this.placementId, optAdInfoInner, null);
         AdStateListener listener = new AdStateListener() {
             @Override
-            public void onAdRequested(int i, String str, OptAdInfoInner optAdInfoInner2, ActualAd actualAd) {
-                if (AppContext.getInstance().isSpecialCode(optAdInfoInner2.getPlatformId())) {
+            public void onAdRequested(int platformId, String messageId, OptAdInfoInner loadedAdInfo, ActualAd actualAd) {
+                if (AppContext.getInstance().isSpecialCode(loadedAdInfo.getPlatformId())) {
                     EventReporter.reportInstanceResult(optAdInfoInner, System.currentTimeMillis() - currentTimeMillis, true);
                 }
-                handleLoadResult(context, optAdInfoInner2, cachedAd, list, true, skipIfCovered, 0, 0, "", markAsBid);
+                handleLoadResult(context, loadedAdInfo, cachedAd, list, true, skipIfCovered, 0, 0, "", markAsBid);
             }
 
             @Override
-            public void onAdShown(int i, OptAdInfoInner optAdInfoInner2, ActualAd actualAd) {
-                if (optAdInfoInner2 != null) {
-                    BidResult bidInfo2 = optAdInfoInner2.getBidInfo();
+            public void onAdShown(int platformId, OptAdInfoInner adInfo, ActualAd actualAd) {
+                if (adInfo != null) {
+                    BidResult bidInfo2 = adInfo.getBidInfo();
                     if (bidInfo2 != null && bidInfo2.getHandler() != null) {
                         // The win notice names the next entry in this chain as the runner-up, or
                         // null when there is none.
                         if (list.size() > 1) {
-                            bidInfo2.getHandler().onBidWon(optAdInfoInner2, list.get(1));
+                            bidInfo2.getHandler().onBidWon(adInfo, list.get(1));
                         } else {
-                            bidInfo2.getHandler().onBidWon(optAdInfoInner2, null);
+                            bidInfo2.getHandler().onBidWon(adInfo, null);
                         }
-                        EventReporter.reportImpression(optAdInfoInner2);
-                    } else if (AppContext.getInstance().isSpecialCode(optAdInfoInner2.getPlatformId())) {
-                        EventReporter.reportImpression(optAdInfoInner2);
+                        EventReporter.reportImpression(adInfo);
+                    } else if (AppContext.getInstance().isSpecialCode(adInfo.getPlatformId())) {
+                        EventReporter.reportImpression(adInfo);
                     }
                 }
             }
@@ -1000,39 +999,39 @@ public abstract class AdCacheController<T extends BaseAd<?>, R extends CacheMana
             }
 
             @Override
-            public void onAdClicked(int i, OptAdInfoInner optAdInfoInner2, ActualAd actualAd) {
+            public void onAdClicked(int platformId, OptAdInfoInner adInfo, ActualAd actualAd) {
             }
 
             @Override
-            public void onAdRanked(int i, OptAdInfoInner optAdInfoInner2, ActualAd actualAd, int i2) {
+            public void onAdRanked(int platformId, OptAdInfoInner adInfo, ActualAd actualAd, int ranking) {
             }
 
             @Override
-            public void onAdShowFailed(int i, OptAdInfoInner optAdInfoInner2, ActualAd actualAd, int i2, int i3, String str) {
+            public void onAdShowFailed(int platformId, OptAdInfoInner adInfo, ActualAd actualAd, int errorCode, int platformErrorCode, String msg) {
             }
 
             @Override
-            public void onAdReady(OptAdInfoInner optAdInfoInner2, ActualAd actualAd) {
+            public void onAdReady(OptAdInfoInner adInfo, ActualAd actualAd) {
             }
 
             @Override
-            public void onAdEvent(AdBidListener adBidListener, OptAdInfoInner optAdInfoInner2, ActualAd actualAd) {
+            public void onAdEvent(AdBidListener adBidListener, OptAdInfoInner adInfo, ActualAd actualAd) {
             }
 
             @Override
-            public void onAdLoaded(int i, OptAdInfoInner optAdInfoInner2, ActualAd actualAd) {
+            public void onAdLoaded(int platformId, OptAdInfoInner adInfo, ActualAd actualAd) {
             }
 
             @Override
-            public void onAdExpired(int i, OptAdInfoInner optAdInfoInner2, ActualAd actualAd) {
+            public void onAdExpired(int platformId, OptAdInfoInner adInfo, ActualAd actualAd) {
             }
 
             @Override
-            public void onAdFailed(int i, OptAdInfoInner optAdInfoInner2, ActualAd actualAd, int i2, int i3, String str) {
+            public void onAdFailed(int platformId, OptAdInfoInner adInfo, ActualAd actualAd, int errorCode, int platformErrorCode, String msg) {
             }
 
             @Override
-            public void onAdRefresh(OptAdInfoInner optAdInfoInner2, ActualAd actualAd) {
+            public void onAdRefresh(OptAdInfoInner adInfo, ActualAd actualAd) {
             }
         };
         // Bid entries take their weight eCPM before loading. Non-bid entries get it only on
