@@ -1019,12 +1019,12 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
      * back here with the rest, so the list is used up front to back until one ad loads or it is
      * empty. Every path ends in exactly one onSlotDone for this branch.
      */
-    public final void loadBatch(final Context context, List<OptAdInfoInner> rankEnv2, boolean isConcurrent, boolean reloadAfter) {
-        if (rankEnv2 == null || rankEnv2.isEmpty() || !started) {
+    public final void loadBatch(final Context context, List<OptAdInfoInner> batch, boolean isConcurrent, boolean reloadAfter) {
+        if (batch == null || batch.isEmpty() || !started) {
             onSlotDone(context);
             return;
         }
-        final OptAdInfoInner adInfo = rankEnv2.get(0);
+        final OptAdInfoInner adInfo = batch.get(0);
         // In concurrent mode, an ad that cannot reach the top two of the cache is not requested.
         if (isConcurrent && isTopTwoCandidate(adInfo)) {
             onSlotDone(context);
@@ -1057,13 +1057,13 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
         final T item = createAd(context, requestTime, extraInfo, placementId, adInfo, null);
         AdStateListener listener = new AdStateListener() {
             @Override
-            public void onAdRequested(int platfromID, String id, OptAdInfoInner loadedAdInfo, ActualAd actualAd) {
+            public void onAdRequested(int platformId, String id, OptAdInfoInner loadedAdInfo, ActualAd actualAd) {
                 if (AppContext.getInstance().isSpecialCode(loadedAdInfo.getPlatformId())) {
                     long loadingTime = System.currentTimeMillis() - startTimestamp;
                     EventReporter.reportInstanceResult(adInfo, loadingTime, true);
                 }
 
-                handleLoadResult(context, loadedAdInfo, item, rankEnv2, true, isConcurrent, 0, 0, "", reloadAfter);
+                handleLoadResult(context, loadedAdInfo, item, batch, true, isConcurrent, 0, 0, "", reloadAfter);
             }
 
             @Override
@@ -1071,8 +1071,8 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
                 if (adInfo != null) {
                     BidResult bidInfo = adInfo.getBidInfo();
                     if (bidInfo != null && bidInfo.getHandler() != null) {
-                        if (rankEnv2.size() > 1) {
-                            bidInfo.getHandler().onBidWon(adInfo, rankEnv2.get(1));
+                        if (batch.size() > 1) {
+                            bidInfo.getHandler().onBidWon(adInfo, batch.get(1));
                         } else {
                             bidInfo.getHandler().onBidWon(adInfo, null);
                         }
@@ -1095,15 +1095,15 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
                 int sub = loadType;
                 BidResult bidInfo = adInfo.getBidInfo();
                 if (bidInfo != null && bidInfo.getHandler() != null && ret != -2009) {
-                    int winnerIndex = rankEnv2.indexOf(adInfo) == 0 ? 1 : 0;
-                    if (rankEnv2.size() > winnerIndex) {
-                        bidInfo.getHandler().onBidLost(adInfo, rankEnv2.get(winnerIndex), BidLoseReason.AD_LOAD_FAIL);
+                    int winnerIndex = batch.indexOf(adInfo) == 0 ? 1 : 0;
+                    if (batch.size() > winnerIndex) {
+                        bidInfo.getHandler().onBidLost(adInfo, batch.get(winnerIndex), BidLoseReason.AD_LOAD_FAIL);
                     } else {
                         bidInfo.getHandler().onBidLost(adInfo, null, BidLoseReason.AD_LOAD_FAIL);
                     }
                 }
 
-                handleLoadResult(context, adInfo, null, rankEnv2, false, isConcurrent, ret, sub, message, reloadAfter);
+                handleLoadResult(context, adInfo, null, batch, false, isConcurrent, ret, sub, message, reloadAfter);
             }
 
             @Override
@@ -1118,24 +1118,24 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
             }
 
             @Override
-            public void onAdLoaded(int platformId, OptAdInfoInner actualAd, ActualAd ad) {
+            public void onAdLoaded(int platformId, OptAdInfoInner adInfo, ActualAd actualAd) {
             }
 
             @Override
-            public void onAdFailed(int platformId, OptAdInfoInner actualAd, ActualAd ad, int code, int s, String s1) {
+            public void onAdFailed(int platformId, OptAdInfoInner adInfo, ActualAd actualAd, int errorCode, int platformErrorCode, String msg) {
             }
 
             @Override
-            public void onAdShown(int adplatform, OptAdInfoInner opttype, ActualAd bAd) {
+            public void onAdShown(int platformId, OptAdInfoInner adInfo, ActualAd actualAd) {
 
             }
 
             @Override
-            public void onAdRanked(int platformId, OptAdInfoInner actualAd, ActualAd ad, int index) {
+            public void onAdRanked(int platformId, OptAdInfoInner adInfo, ActualAd actualAd, int index) {
             }
 
             @Override
-            public void onAdClicked(int platformId, OptAdInfoInner actualAd, ActualAd ad) {
+            public void onAdClicked(int platformId, OptAdInfoInner adInfo, ActualAd actualAd) {
 
             }
 
@@ -1148,7 +1148,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
             }
 
             @Override
-            public void onAdEvent(AdBidListener event, OptAdInfoInner actualAd, ActualAd ad) {
+            public void onAdEvent(AdBidListener event, OptAdInfoInner adInfo, ActualAd actualAd) {
 
             }
         };
@@ -1168,29 +1168,29 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
      * A failure code of -2009 parks the entry in failedAds, and prepareLoad puts it back into
      * nonBidAds on the next partial load. A -2009 failure also sends no bid-loss notice.
      */
-    public final void handleLoadResult(Context context, OptAdInfoInner adInfo, T item, List<OptAdInfoInner> rankEnv2,
+    public final void handleLoadResult(Context context, OptAdInfoInner adInfo, T item, List<OptAdInfoInner> batch,
                                   boolean isLoaded, boolean isConcurrent, int instanceType, int loadType, String msg,
                                   boolean reloadAfter) {
         try {
             recordLoadResult(context, adInfo, item, isLoaded, instanceType, loadType, msg);
             if (isLoaded) {
                 onSlotDone(context);
-            } else if (adList.contains(adInfo) || rankEnv2.contains(adInfo)) {
+            } else if (adList.contains(adInfo) || batch.contains(adInfo)) {
                 synchronized (nonBidAds) {
                     nonBidAds.remove(adInfo);
                 }
                 synchronized (adList) {
                     adList.remove(adInfo);
                 }
-                rankEnv2.remove(adInfo);
+                batch.remove(adInfo);
                 if (instanceType == -2009 && !failedAds.contains(adInfo)) {
                     failedAds.add(adInfo);
                 }
 
-                if (rankEnv2.isEmpty()) {
+                if (batch.isEmpty()) {
                     onSlotDone(context);
                 } else {
-                    loadBatch(context, rankEnv2, isConcurrent, reloadAfter);
+                    loadBatch(context, batch, isConcurrent, reloadAfter);
                 }
             }
         } catch (Exception ignored) {
