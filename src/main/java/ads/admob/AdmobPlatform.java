@@ -20,18 +20,18 @@ import com.jalvator.ads.optActualAd.impl.AdsBanner;
  */
 public class AdmobPlatform extends AdFactoryBase {
     @Override
-    public AdInstance<?> createNative(NativeAdLoadParams params2) {
-        return new AdmobAdInstance(params2);
+    public AdInstance<?> createNative(NativeAdLoadParams params) {
+        return new AdmobAdInstance(params);
     }
 
     @Override
-    public BaseInterstitialAdapter<?> createInterstitial(AdLoadParams params2) {
-        return new AdmobInterstitial(params2);
+    public BaseInterstitialAdapter<?> createInterstitial(AdLoadParams params) {
+        return new AdmobInterstitial(params);
     }
 
     @Override
-    public AdRewarded<?> createRewarded(AdLoadParams params2) {
-        return new AdmobRewarded(params2);
+    public AdRewarded<?> createRewarded(AdLoadParams params) {
+        return new AdmobRewarded(params);
     }
 
     @Override
@@ -58,8 +58,8 @@ public class AdmobPlatform extends AdFactoryBase {
     }
 
     @Override
-    public AdsBanner<?> createBanner(AdLoadParams params2) {
-      return new AdmobBanner(params2);
+    public AdsBanner<?> createBanner(AdLoadParams params) {
+      return new AdmobBanner(params);
     }
 
     /**

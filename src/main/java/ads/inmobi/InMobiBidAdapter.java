@@ -78,12 +78,12 @@ public class InMobiBidAdapter extends AdBaseConfig {
                 double bid = adMetaInfo.getBid();
                 BidResult bidResult = new BidResult(bid, "USD", "", new BidEventHandler() {
                     @Override
-                    public void onBidWon(OptAdInfoInner optAdInfoInner, OptAdInfoInner optAdInfoInner1) {
+                    public void onBidWon(OptAdInfoInner adInfo, OptAdInfoInner realAdInfo) {
 
                     }
 
                     @Override
-                    public void onBidLost(OptAdInfoInner optAdInfoInner, OptAdInfoInner optAdInfoInner1, BidLoseReason loseReason) {
+                    public void onBidLost(OptAdInfoInner adInfo, OptAdInfoInner realAdInfo, BidLoseReason loseReason) {
 
                     }
                 });
@@ -122,12 +122,12 @@ public class InMobiBidAdapter extends AdBaseConfig {
                 double bid = adMetaInfo.getBid();
                 BidResult bidResult = new BidResult(bid, "USD", "", new BidEventHandler() {
                     @Override
-                    public void onBidWon(OptAdInfoInner optAdInfoInner, OptAdInfoInner optAdInfoInner1) {
+                    public void onBidWon(OptAdInfoInner adInfo, OptAdInfoInner realAdInfo) {
 
                     }
 
                     @Override
-                    public void onBidLost(OptAdInfoInner optAdInfoInner, OptAdInfoInner optAdInfoInner1, BidLoseReason loseReason) {
+                    public void onBidLost(OptAdInfoInner adInfo, OptAdInfoInner realAdInfo, BidLoseReason loseReason) {
 
                     }
                 });
@@ -161,12 +161,12 @@ public class InMobiBidAdapter extends AdBaseConfig {
                 double bid = adMetaInfo.getBid();
                 BidResult bidResult = new BidResult(bid, "USD", "", new BidEventHandler() {
                     @Override
-                    public void onBidWon(OptAdInfoInner optAdInfoInner, OptAdInfoInner optAdInfoInner1) {
+                    public void onBidWon(OptAdInfoInner adInfo, OptAdInfoInner realAdInfo) {
 
                     }
 
                     @Override
-                    public void onBidLost(OptAdInfoInner optAdInfoInner, OptAdInfoInner optAdInfoInner1, BidLoseReason loseReason) {
+                    public void onBidLost(OptAdInfoInner adInfo, OptAdInfoInner realAdInfo, BidLoseReason loseReason) {
 
                     }
                 });
