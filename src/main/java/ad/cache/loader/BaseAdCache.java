@@ -1084,17 +1084,15 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
             }
 
             @Override
-            public void reportError(int platformId, int instanceType, int loadType, String message, String error) {
+            public void reportError(int platformId, int errorCode, int source, String message, String error) {
 
                 if (AppContext.getInstance().isSpecialCode(adInfo.getPlatformId())) {
                     long loadingTime = System.currentTimeMillis() - startTimestamp;
                     EventReporter.reportInstanceResult(adInfo, loadingTime, false);
                 }
 
-                int ret = instanceType;
-                int sub = loadType;
                 BidResult bidInfo = adInfo.getBidInfo();
-                if (bidInfo != null && bidInfo.getHandler() != null && ret != -2009) {
+                if (bidInfo != null && bidInfo.getHandler() != null && errorCode != -2009) {
                     int winnerIndex = batch.indexOf(adInfo) == 0 ? 1 : 0;
                     if (batch.size() > winnerIndex) {
                         bidInfo.getHandler().onBidLost(adInfo, batch.get(winnerIndex), BidLoseReason.AD_LOAD_FAIL);
@@ -1103,7 +1101,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
                     }
                 }
 
-                handleLoadResult(context, adInfo, null, batch, false, isConcurrent, ret, sub, message, reloadAfter);
+                handleLoadResult(context, adInfo, null, batch, false, isConcurrent, errorCode, source, message, reloadAfter);
             }
 
             @Override
@@ -1169,10 +1167,10 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
      * nonBidAds on the next partial load. A -2009 failure also sends no bid-loss notice.
      */
     public final void handleLoadResult(Context context, OptAdInfoInner adInfo, T item, List<OptAdInfoInner> batch,
-                                  boolean isLoaded, boolean isConcurrent, int instanceType, int loadType, String msg,
+                                  boolean isLoaded, boolean isConcurrent, int errorCode, int source, String msg,
                                   boolean reloadAfter) {
         try {
-            recordLoadResult(context, adInfo, item, isLoaded, instanceType, loadType, msg);
+            recordLoadResult(context, adInfo, item, isLoaded, errorCode, source, msg);
             if (isLoaded) {
                 onSlotDone(context);
             } else if (adList.contains(adInfo) || batch.contains(adInfo)) {
@@ -1183,7 +1181,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
                     adList.remove(adInfo);
                 }
                 batch.remove(adInfo);
-                if (instanceType == -2009 && !failedAds.contains(adInfo)) {
+                if (errorCode == -2009 && !failedAds.contains(adInfo)) {
                     failedAds.add(adInfo);
                 }
 
@@ -1212,7 +1210,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
      * success of this run. Listener calls are posted through TaskExecutor.
      */
     public final void recordLoadResult(final Context context, final OptAdInfoInner adInfo, final T item, boolean isLoaded,
-                                  int instanceType, int loadType, String msg) {
+                                  int errorCode, int source, String msg) {
         if (isLoaded) {
             if (adInfo.getBidType() == 0) {
                 item.setEcpm(adInfo.getWeightEcpm());
@@ -1237,7 +1235,7 @@ public abstract class BaseAdCache<T extends BaseAd<?>, R extends CacheManager<T>
             if (loadListener instanceof OptAdLoadExListener) {
                 final OptAdInfo optAdInfo = new OptAdInfo();
                 optAdInfo.setValueFromInner(adInfo);
-                TaskExecutor.getInstance().post(() -> ((OptAdLoadExListener) loadListener).onInstanceLoadEnd(OptStatus.STATUS_FAILED, optAdInfo, new OptAdError(instanceType, loadType, msg)));
+                TaskExecutor.getInstance().post(() -> ((OptAdLoadExListener) loadListener).onInstanceLoadEnd(OptStatus.STATUS_FAILED, optAdInfo, new OptAdError(errorCode, source, msg)));
             }
             AdLog.d("algorithm", "[" + placementId + "] 加载广告失败：" + adInfo.getInstanceId());
         }
