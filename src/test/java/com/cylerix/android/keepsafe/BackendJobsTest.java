@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J70-J73 through the real app against the stub server: events, crashes, remote config, user id. */
+/** Through the real app against the stub server: events, crashes, remote config, user id. */
 @RunWith(RobolectricTestRunner.class)
 public class BackendJobsTest {
     private StubServer stub;
@@ -89,8 +89,8 @@ public class BackendJobsTest {
     }
 
     @Test
-    public void j70EventsGoUpInBatchesWithoutTheOnesTheServerBlacklistNames() throws Exception {
-        stub.blockedEvents.add("J70_Blocked");
+    public void eventsGoUpInBatchesWithoutTheOnesTheServerBlacklistNames() throws Exception {
+        stub.blockedEvents.add("Test_Blocked");
         // no blacklist cached, last check long ago: start-up's wiring asks the server
         SPHelper.getInstance().putStringMmkv("up_event_black_list", "");
         SPHelper.getInstance().putLongMmkv("update_black_list_time", 0);
@@ -101,21 +101,21 @@ public class BackendJobsTest {
         UpEventBlacklistUtil.getInstance().onLoadError(null);
         try {
             app.initRequestHandler();
-            assertTrue(await(() -> UpEventBlacklistUtil.getInstance().isBlacklisted("J70_Blocked")));
+            assertTrue(await(() -> UpEventBlacklistUtil.getInstance().isBlacklisted("Test_Blocked")));
 
-            EventTracker.onEvent("J70_Blocked");
+            EventTracker.onEvent("Test_Blocked");
             for (int i = 1; i <= 5; i++) {
-                EventTracker.onEvent("J70_" + i);
+                EventTracker.onEvent("Test_" + i);
             }
             // reports that close together go out 0-490 ms later; then four more fill the last batch of 5
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(300);
             for (int i = 0; i < 4; i++) {
-                EventTracker.onEvent("J70_Fill");
+                EventTracker.onEvent("Test_Fill");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            assertTrue(await(() -> receivedNames().containsAll(List.of("J70_1", "J70_2", "J70_3", "J70_4", "J70_5"))));
-            assertFalse(receivedNames().contains("J70_Blocked"));
+            assertTrue(await(() -> receivedNames().containsAll(List.of("Test_1", "Test_2", "Test_3", "Test_4", "Test_5"))));
+            assertFalse(receivedNames().contains("Test_Blocked"));
         } finally {
             blacklist.clear();
             SPHelper.getInstance().putStringMmkv("up_event_black_list", "");
@@ -123,22 +123,22 @@ public class BackendJobsTest {
     }
 
     @Test
-    public void j71AnUncaughtExceptionIsWrittenToTheCrashLogAndUploaded() throws Exception {
+    public void anUncaughtExceptionIsWrittenToTheCrashLogAndUploaded() throws Exception {
         SPHelper.getInstance().putLongMmkv(CrashEvent.class.getName() + "_TIME", 0);
         Thread crashing = new Thread(() -> {
-            throw new IllegalStateException("J71 crash");
-        }, "j71");
+            throw new IllegalStateException("test crash");
+        }, "crashing");
         crashing.start();
         crashing.join();
         assertTrue(await(() -> stub.receivedEvents.stream().anyMatch(e -> "clientException".equals(e.get("event").getAsString())
-                && e.get("stack_trace").getAsString().contains("J71 crash"))));
+                && e.get("stack_trace").getAsString().contains("test crash"))));
         // delivered, so the log file is gone and the next upload waits an hour
         assertTrue(await(() -> !new File(CustomACRACrashSend.getCrashLogPath(app)).exists()));
         assertTrue(SPHelper.getInstance().getLong(CrashEvent.class.getName() + "_TIME", 0) > 0);
     }
 
     @Test
-    public void j72ServerConfigIsCachedAndUsedAndCachePathTablesAreImported() throws Exception {
+    public void serverConfigIsCachedAndUsedAndCachePathTablesAreImported() throws Exception {
         AlarmReceiver receiver = new AlarmReceiver();
         receiver.onReceive(app, new Intent("config"));
         // the server's "200/3": warn below 200 MB, at most 3 times (the app's own default is 5)
@@ -153,10 +153,10 @@ public class BackendJobsTest {
     }
 
     @Test
-    public void j73FirstStartStoresTheServersUserIdAndLoginChecksUpdateTheLevel() throws Exception {
+    public void firstStartStoresTheServersUserIdAndLoginChecksUpdateTheLevel() throws Exception {
         KeyValueStore.getInstance().putObject("user_bean_key", null);
         // the device's id is what the server keys its users on
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "j73device");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         assertTrue(await(() -> user() != null));
         UserModel user = user();
@@ -176,16 +176,16 @@ public class BackendJobsTest {
         splash.pause().stop().destroy();
     }
 
-    /** J64-J68 background calls: the run report, game list, lock's app list and e-mail check get answers; the FCM token is stored once the server has it. */
+    /** Background calls: the run report, game list, lock's app list and e-mail check get answers; the FCM token is stored once the server has it. */
     @Test
     public void backgroundCallsAreAnsweredAndTheFcmTokenIsStored() throws Exception {
         UserModel user = new UserModel();
         user.user_id = "100077";
         SPHelper.getInstance().putObject("user_bean_key", user);
         SPHelper.getInstance().putStringMmkv("key_fcm_token", "");
-        PushManage.getInstance().uploadFcmToken("fcm-j68");
-        assertTrue(await(() -> "fcm-j68".equals(SPHelper.getInstance().getString("key_fcm_token", ""))));
-        assertEquals("fcm-j68", stub.pushTokens.get("100077"));
+        PushManage.getInstance().uploadFcmToken("fcm-test");
+        assertTrue(await(() -> "fcm-test".equals(SPHelper.getInstance().getString("key_fcm_token", ""))));
+        assertEquals("fcm-test", stub.pushTokens.get("100077"));
 
         SPHelper.getInstance().putLong("last_update_device_run_time", 0L);
         UpEventUtil.uploadDeviceRunTime();
@@ -196,7 +196,7 @@ public class BackendJobsTest {
 
         // the lock's recovery address: the code "mailed" to it verifies it, another does not
         ModifyEmailModel mail = new ModifyEmailModel();
-        mail.email = "j41@example.com";
+        mail.email = "user@example.com";
         mail.business = "2";
         assertTrue(data.getVerifyCode(mail).blockingFirst().success);
         mail.verifycode = "x" + stub.verifyCodes.get(mail.email);

@@ -53,7 +53,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 /**
- * Issues 6-8 from the app's start: each job is opened from its Home/Features tile through AppRunner
+ * From the app's start: each feature is opened from its Home/Features tile through AppRunner
  * (launcher intent, consent, countdown) on input made here, and its result is checked.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -142,7 +142,7 @@ public class FromStartJobsTest {
         return false;
     }
 
-    /** J10 whitelist and J09 junk clean from Home's shield and tile, then J11 auto clean from the Features tile (non-VIP: VIP page). */
+    /** Whitelist and junk clean from Home's shield and tile, then auto clean from the Features tile (non-VIP: VIP page). */
     @Test
     public void junkCleanFromHomeTile() throws Exception {
         File residue = new File(Constants.ROOT_PATH, "com.example.gone/cache/a.tmp");
@@ -163,8 +163,8 @@ public class FromStartJobsTest {
         SPHelper.getInstance().putInt("last_task", 0);
         SPHelper.getInstance().putInt("security_count", 0);
         SPHelper.getInstance().putInt("last_best_status_from", 1);
-        // J10: long-press the app's cache row, add it to the ignore list; the next scan skips it.
-        // J75: the scan's end shows the list interstitial's full-screen placeholder; Close goes back to the list.
+        // Long-press the app's cache row, add it to the ignore list; the next scan skips it.
+        // The scan's end shows the list interstitial's full-screen placeholder; Close goes back to the list.
         assertEquals("InterstitialActivity", run("tap:btn_handle;wait:6000").getClass().getSimpleName());
         String reopen = ";back;tap:Stop;tap:Junk files;wait:6000";
         Activity top = closeAd(runner.run(null, "tap:Close;tap:Cache junk;hold:Keeper;tap:tvAdd" + reopen));
@@ -177,7 +177,7 @@ public class FromStartJobsTest {
         assertFalse(residue.exists());
         assertTrue(SPHelper.getInstance().getLong("last_clean_trash_time", 0) > 0);
         assertEquals("Junk cleaned 84.0KB", ((TrashCleanResultActivity) top).tvCleanedSize.getText().toString());
-        // J20: leaving it by back opens the follow-up result page with the cleaned size.
+        // Leaving it by back opens the follow-up result page with the cleaned size.
         top = closeAd(runner.run(null, "back"));
         assertEquals("TrashCleanResultADActivity", top.getClass().getSimpleName());
         assertEquals("84.0", reads(top, R.id.tv_trash_size));
@@ -198,7 +198,7 @@ public class FromStartJobsTest {
         runner.run(null, "tap:cb_set;wait:1000"); // the plans page opens (it closes itself when the plans can't be loaded)
         assertTrue(runner.opened.toString(), runner.opened.get(runner.opened.size() - 1).replaceAll(".*\\.", "").startsWith("Vip"));
 
-        // J11 for a user who has it on: the keep-alive service arms the daily alarm; its run cleans
+        // Auto clean for a user who has it on: the keep-alive service arms the daily alarm; its run cleans
         // new junk and posts notification 108, whose tap opens the app in mode 127: auto clean.
         KeyValueStore.getInstance().putBoolean("auto_junk_file", true);
         SPHelper.getInstance().putLong("last_scanning_time", 0);
@@ -226,9 +226,9 @@ public class FromStartJobsTest {
     }
 
     /**
-     * J64/J65 from the start: the keep-alive service that the app binds runs; its alarm receiver fetches the
-     * config from the stub server. J68: once the user id is stored, the push token reaches the stub and is kept.
-     * J59: the sidebar's Share hands the installed messaging app the server's title and text with the user's link.
+     * From the start: the keep-alive service that the app binds runs; its alarm receiver fetches the
+     * config from the stub server. Once the user id is stored, the push token reaches the stub and is kept.
+     * The sidebar's Share hands the installed messaging app the server's title and text with the user's link.
      */
     @Test
     public void keepAliveServiceRunsFromTheStart() throws Exception {
@@ -260,7 +260,7 @@ public class FromStartJobsTest {
         }
     }
 
-    /** J55 from the Features tab: set from the preview the rocket opens, the live wallpaper opens its completion page once; its back arrow closes it. */
+    /** Live wallpaper from the Features tab: set from the preview the rocket opens, the live wallpaper opens its completion page once; its back arrow closes it. */
     @Test
     public void settingTheLiveWallpaperOpensItsCompletionPage() throws Exception {
         Activity top = run("tap:Features;tap:view_rocket_anim;allow");
@@ -269,7 +269,7 @@ public class FromStartJobsTest {
         assertEquals("MainActivity", runner.run(null, "tap:toolbar_back").getClass().getSimpleName());
     }
 
-    /** J27 from the start: plugging in the charger posts the charging notification, which opens the charging screen. */
+    /** From the start: plugging in the charger posts the charging notification, which opens the charging screen. */
     @Test
     public void chargingNotificationOpensTheChargingScreen() throws Exception {
         Activity top = run("battery:40;battery:41+;notification:Charging;wait:500");
@@ -286,7 +286,7 @@ public class FromStartJobsTest {
     }
 
     /**
-     * J29 from the start on a new phone: the full scan asks once for all-files access and runs when it is allowed; it
+     * From the start on a new phone: the full scan asks once for all-files access and runs when it is allowed; it
      * finds nothing and its counts stay in view above the recommendations.
      */
     @Test
@@ -303,7 +303,7 @@ public class FromStartJobsTest {
         assertEquals(View.GONE, top.findViewById(R.id.recommend_card_auto_start).getVisibility());
     }
 
-    /** J69 from the start: a user installs an app, and the install scan offers to scan it by its name; J30 its "Virus scan" shows the scan on top. */
+    /** From the start: a user installs an app, and the install scan offers to scan it by its name; its "Virus scan" shows the scan on top. */
     @Test
     public void installScanFromAnInstall() throws Exception {
         KeyValueStore.getInstance().putBooleanMmkv("APP_INSTALL_SCAN_NO_LONGER_REMAIN", false); // an earlier test's "don't remind"
@@ -317,7 +317,7 @@ public class FromStartJobsTest {
         assertEquals("SplashActivity", runner.run(null, "back").getClass().getSimpleName()); // the splash it opened over goes on to Home
     }
 
-    /** J28 from the start: the virus scan goes through the two installed apps and lists and counts the one on the code's test list. */
+    /** From the start: the virus scan goes through the two installed apps and lists and counts the one on the code's test list. */
     @Test
     public void virusScanListsTheRiskyInstalledApp() throws Exception {
         TestSetup.install("com.example.notes", "Notes");
@@ -328,7 +328,7 @@ public class FromStartJobsTest {
         assertFalse(showsText(top.getWindow().getDecorView(), "Notes"));
     }
 
-    /** J15 CPU cooler, J14 phone boost and J16 battery saver from their Home tiles (tapped by label), two running apps. */
+    /** CPU cooler, phone boost and battery saver from their Home tiles (tapped by label), two running apps. */
     @Test
     public void speedUpFromHomeTiles() throws Exception {
         TestSetup.install("com.example.run1", "Runner One");
@@ -359,7 +359,7 @@ public class FromStartJobsTest {
         top = runner.run(null, "tap:btnAccelerate;wait:10000");
         assertEquals("BatteryDetailActivity", top.getClass().getSimpleName());
         assertEquals("Closed 2 apps", reads(top, R.id.tvResult));
-        // J78: its mixed slot (IAD_PUB_1003004 in the bundled ad config) shows the AdMob stand-in's native ad on screen.
+        // Its mixed slot (IAD_PUB_1003004 in the bundled ad config) shows the AdMob stand-in's native ad on screen.
         View slot = top.findViewById(R.id.common_native_ad);
         ArrayList<View> cta = new ArrayList<>();
         slot.findViewsWithText(cta, "Open", View.FIND_VIEWS_WITH_TEXT);
@@ -371,15 +371,15 @@ public class FromStartJobsTest {
         assertTrue(showsText(top.getWindow().getDecorView(), "Runner One"));
         assertEquals("Boost 2 apps", reads(top, R.id.btnAccelerate));
         top = runner.run(null, "tap:btnAccelerate;wait:10000");
-        // J75: once this app's interstitial has loaded, the boost shows it first; the user closes it.
+        // Once this app's interstitial has loaded, the boost shows it first; the user closes it.
         if (top.getClass().getSimpleName().equals("InterstitialActivity")) top = runner.run(null, "tap:Close;wait:10000");
         assertEquals("Stopped 2 apps, freed 0MB", reads(top, R.id.tvResult));
         assertTrue(SPHelper.getInstance().getLong("last_accelerate_use_time", 0) > 0);
-        // J20: the result page's junk card opens MainActivity in mode 4, which opens junk clean.
+        // The result page's junk card opens MainActivity in mode 4, which opens junk clean.
         assertEquals("TrashListActivity", runner.run(null, "tap:Clean").getClass().getSimpleName());
     }
 
-    /** J57 from the start: Spanish picked in the settings and the restart confirmed, the app comes back on Home, and the language row reads Español. */
+    /** From the start: Spanish picked in the settings and the restart confirmed, the app comes back on Home, and the language row reads Español. */
     @Test
     public void languageSwitchRestartsOnHome() throws Exception {
         java.util.Locale before = java.util.Locale.getDefault();
@@ -396,7 +396,7 @@ public class FromStartJobsTest {
         }
     }
 
-    /** J18 app manager from the Features tile (last use from usage stats), J17 notification cleaner from the Features tile. */
+    /** App manager from the Features tile (last use from usage stats), notification cleaner from the Features tile. */
     @Test
     public void appManagerAndNotificationCleanerFromTiles() throws Exception {
         TestSetup.install("com.example.chat", "Chat");
@@ -441,7 +441,7 @@ public class FromStartJobsTest {
         assertEquals("Blocked 1 notifications", ((TextView) features.findViewById(R.id.tv_show_notice)).getText().toString().replaceAll("\\s+", " "));
     }
 
-    /** J67: the reminder window as NotificationHelper opens it slides in with its texts; its close mark shows and closes it. */
+    /** The reminder window as NotificationHelper opens it slides in with its texts; its close mark shows and closes it. */
     @Test
     public void reminderWindowClosesByItsMark() throws Exception {
         runner = new AppRunner();
@@ -453,7 +453,7 @@ public class FromStartJobsTest {
         assertTrue(runner.run(null, "tap:reminder_close;wait:500").isFinishing());
     }
 
-    /** J66 from the start: the screen turned on runs the reminder check, whose memory reminder 102, opened by its button's text, opens phone boost through the splash. */
+    /** From the start: the screen turned on runs the reminder check, whose memory reminder 102, opened by its button's text, opens phone boost through the splash. */
     @Test
     public void screenOnRaisesTheMemoryReminder() throws Exception {
         SPHelper.getInstance().putLong("last_auto_check_time", 0L); // an earlier test's check
@@ -462,7 +462,7 @@ public class FromStartJobsTest {
         assertEquals(2, top.getIntent().getIntExtra("intent_param_mode", -1));
     }
 
-    /** J65/J66 from the start: 25% of the battery gone in an hour posts the power-drain notice 104 (a custom layout, no title); opened, it starts the battery saver. */
+    /** From the start: 25% of the battery gone in an hour posts the power-drain notice 104 (a custom layout, no title); opened, it starts the battery saver. */
     @Test
     public void powerDrainNoticeOpensTheBatterySaver() throws Exception {
         Activity top = run("battery:80;later:30;battery:75;later:30;battery:55;later:30;notification:104;wait:1000");
@@ -471,7 +471,7 @@ public class FromStartJobsTest {
     }
 
     /**
-     * J61 from the start: on the security scan's result the rate-me card shows once the cards are filled, takes five stars
+     * From the start: on the security scan's result the rate-me card shows once the cards are filled, takes five stars
      * by a touch on the fifth and offers the store's in-app review (the stand-in's ends at once), after which it goes.
      */
     @Test
@@ -493,7 +493,7 @@ public class FromStartJobsTest {
     }
 
     /**
-     * J61 against the stub server, whose config turns the rate-me card on: three stars open the feedback box; an empty
+     * The rate-me card against the stub server, whose config turns the rate-me card on: three stars open the feedback box; an empty
      * submit sends nothing, a typed one reaches the server as the feedback's content.
      */
     @Test
@@ -520,7 +520,7 @@ public class FromStartJobsTest {
         }
     }
 
-    /** J47 from the Features tile: the keyboard's Go sends a typed address and a typed search; the search is kept in the history, whose word searches it again. */
+    /** The browser from the Features tile: the keyboard's Go sends a typed address and a typed search; the search is kept in the history, whose word searches it again. */
     @Test
     public void browserSendsWhatIsTypedFromTheTile() throws Exception {
         BrowserHelper.INSTANCE.clearKeywords();

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J02/J03/J88: SafeApplication starts the module apps from its module list; their providers then
+ * SafeApplication starts the module apps from its module list; their providers then
  * answer through ComponentFactory, and the empty providers stand in for a module that is missing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,19 +36,19 @@ public class ModuleProvidersTest {
     public void moduleAppsRegisterProvidersThatOpenTheirScreens() {
         SafeApplication app = (SafeApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).checkActivities(true); // a screen the manifest does not declare is refused, as on a phone
-        // J02: the battery module knows the design capacity and has its history database
+        // The battery module knows the design capacity and has its history database
         assertTrue(BatteryMonitor.INSTANCE.getCapacity() > 0);
         assertNotNull(BatteryDataManager.getInstance().getDaoSession());
         ComponentFactory.getInstance().getBatteryProvider().startBatteryActivity(app);
         Intent battery = shadowOf(app).getNextStartedActivity();
         assertEquals(BatteryMainActivity.class.getName(), battery.getComponent().getClassName());
         assertTrue((battery.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        // J03: the safe box opens in a new task from a non-activity context
+        // The safe box opens in a new task from a non-activity context
         ComponentFactory.getInstance().getSafeBoxProvider().startSafeBoxActivity(app);
         Intent safebox = shadowOf(app).getNextStartedActivity();
         assertEquals(SafeBoxActivity.class.getName(), safebox.getComponent().getClassName());
         assertTrue((safebox.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        // J88: the clean provider's notification intent goes to the splash in mode 36
+        // The clean provider's notification intent goes to the splash in mode 36
         PendingIntent pending = ComponentFactory.getInstance().getCleanProvider().createCleanPendingIntent("skip");
         Intent clean = shadowOf(pending).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), clean.getComponent().getClassName());

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J69: in portrait, an install starts the install scan and an uninstall the uninstall notice. */
+/** In portrait, an install starts the install scan and an uninstall the uninstall notice. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageBroadcastTest {
 

@@ -23,7 +23,7 @@ import app.battery.core.module.router.BatteryRouterModule;
 import app.config.AppCache2;
 import app.storage.KeyValueStore;
 
-/** J01: the real Application named in the manifest starts with all its work. */
+/** The real Application named in the manifest starts with all its work. */
 @RunWith(RobolectricTestRunner.class)
 public class SafeApplicationStartTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import app.base.AppContextHolder;
 
-/** J01's package listener targets: a new install offers the scan, a removal offers the clean. */
+/** The package listener's targets: a new install offers the scan, a removal offers the clean. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PackageNoticeTest {

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * J21 1x1 boost widget: a click broadcast shows the boost animation over the launcher, which
+ * 1x1 boost widget: a click broadcast shows the boost animation over the launcher, which
  * after 3 s gives way to the "boosted" toast.
  */
 @RunWith(RobolectricTestRunner.class)

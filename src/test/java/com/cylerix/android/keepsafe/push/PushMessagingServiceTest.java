@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import app.base.AppContextHolder;
 
-/** J68: a delivered push shows notification 1000000, whose tap opens the splash with the redirect extras. */
+/** A delivered push shows notification 1000000, whose tap opens the splash with the redirect extras. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PushMessagingServiceTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J65: the battery-drain rule on fed battery levels, and an alarm re-arming itself. */
+/** The battery-drain rule on fed battery levels, and an alarm re-arming itself. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AlarmReceiverTest {

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J64: the keep-alive service registers its receivers and arms its alarms; the boot wakes it and the system hosts its sync account. */
+/** The keep-alive service registers its receivers and arms its alarms; the boot wakes it and the system hosts its sync account. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class KeepLiveServiceTest {

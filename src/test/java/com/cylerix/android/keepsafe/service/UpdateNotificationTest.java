@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J06: the background check's notification 1000001; its tap reopens the home screen with the upgrade check. */
+/** The background check's notification 1000001; its tap reopens the home screen with the upgrade check. */
 @RunWith(RobolectricTestRunner.class)
 // Own sandbox (native graphics): the screens log analytics events, which must not reach the
 // event-upload tests that share the default sandbox's singletons.

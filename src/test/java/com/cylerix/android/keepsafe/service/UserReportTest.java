@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import app.storage.KeyValueStore;
 
-/** J19: in the evening, with the launcher in front, KeepLiveService's user_report broadcast pops the report up; it opens the report list. */
+/** In the evening, with the launcher in front, KeepLiveService's user_report broadcast pops the report up; it opens the report list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UserReportTest {

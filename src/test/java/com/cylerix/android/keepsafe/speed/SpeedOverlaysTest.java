@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The overlays shown while boost, cooling and battery saving run (J14-J16): progress text and colour. */
+/** The overlays shown while boost, cooling and battery saving run: progress text and colour. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SpeedOverlaysTest {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J34: user apps holding listed dangerous permissions, and apps that start themselves. */
+/** User apps holding listed dangerous permissions, and apps that start themselves. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppPermissionUtilsTest {
@@ -140,7 +140,7 @@ public class AppPermissionUtilsTest {
         assertEquals(java.util.Arrays.asList("org.example.spy=3", "org.example.cam=1"), order);
     }
 
-    /** J34's app page: the allowed permissions listed by their group's name, the refused ones counted. */
+    /** The app page: the allowed permissions listed by their group's name, the refused ones counted. */
     @Test
     public void appDetailNamesTheAllowedPermissionsAndCountsTheRefused() {
         installGranted("org.example.spy2", new String[] {Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS},

@@ -46,7 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J39: per-app data use from the system's network stats, per network type and period. */
+/** Per-app data use from the system's network stats, per network type and period. */
 @RunWith(RobolectricTestRunner.class)
 // Own sandbox (native graphics, shared with the other screen tests): the flow screen logs analytics events.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

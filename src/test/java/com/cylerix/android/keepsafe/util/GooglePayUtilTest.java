@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import app.ui.dialog.CommonTipDialog;
 import com.cylerix.android.keepsafe.TestSetup;
 
-/** J62: without Google Play the purchase stops at billing setup: the failure tip shows, nothing is bought. */
+/** Without Google Play the purchase stops at billing setup: the failure tip shows, nothing is bought. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GooglePayUtilTest {

@@ -21,7 +21,7 @@ import com.pelrivik.android.base.utils.SPHelper;
 import app.base.AppContextHolder;
 import app.storage.KeyValueStore;
 
-/** J66: a smart reminder appears from the device state and its buttons do what they say. */
+/** A smart reminder appears from the device state and its buttons do what they say. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RemoteViewManagerReminderTest {

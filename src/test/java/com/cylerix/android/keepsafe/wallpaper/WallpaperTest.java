@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import com.cylerix.android.keepsafe.TestSetup;
 
-/** J55 live wallpaper: the picker opens preselected on FloatWallpaper; the completion screen closes on back. */
+/** Live wallpaper: the picker opens preselected on FloatWallpaper; the completion screen closes on back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WallpaperTest {

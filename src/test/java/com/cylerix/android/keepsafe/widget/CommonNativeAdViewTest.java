@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The native ad templates of the result pages (J78): which asset views each registers. */
+/** The native ad templates of the result pages: which asset views each registers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CommonNativeAdViewTest {

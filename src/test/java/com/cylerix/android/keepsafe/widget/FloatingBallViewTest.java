@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * J22 floating ball: with the overlay permission granted and the ball switched on, KeepLiveService puts
+ * Floating ball: with the overlay permission granted and the ball switched on, KeepLiveService puts
  * the ball over the screen, a tap opens its dialog, and the CPU button opens MainActivity in mode 7
  * and closes the dialog.
  */

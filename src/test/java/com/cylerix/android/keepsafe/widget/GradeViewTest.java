@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import com.cylerix.android.keepsafe.TestSetup;
 
-/** J61: the rate-me card takes one rating, records it, and and records a close. */
+/** The rate-me card takes one rating, records it, and records a close. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GradeViewTest {

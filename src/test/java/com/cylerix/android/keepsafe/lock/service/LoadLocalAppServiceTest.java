@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J41: the app-lock list is filled from the installed launcher apps; a second sync within ten
+ * The app-lock list is filled from the installed launcher apps; a second sync within ten
  * minutes does not run again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * J42: the system finds the app lock's accessibility service (bound only with the accessibility permission, asking
+ * The system finds the app lock's accessibility service (bound only with the accessibility permission, asking
  * for window changes); the windows it is told of give LockService the app in front (currentPackageName), which
  * it covers with the unlock overlay when that app is locked.
  */

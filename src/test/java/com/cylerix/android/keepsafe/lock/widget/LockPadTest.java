@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J41/J42 rules of the lock pads: a PIN is set only when the same six digits come twice, and on
+ * Rules of the lock pads: a PIN is set only when the same six digits come twice, and on
  * the unlock screen a wrong PIN is refused (every third miss asks for the intruder photo) while the
  * right one unlocks; a pattern needs four cells and the same second stroke.
  */

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J42: the lock overlay LockService puts over a locked app draws its keys and apart-standing PIN dots,
+ * The lock overlay LockService puts over a locked app draws its keys and apart-standing PIN dots,
  * refuses a wrong PIN and lets the right one through.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import app.base.AppContextHolder;
 import lib.keepsafe.module.main.notify.storage.NotificationHelper;
 
-/** J67: the CPU reminder pop-up shows its text and its button opens the CPU cooler through the splash; the data reminder shows its amount. */
+/** The CPU reminder pop-up shows its text and its button opens the CPU cooler through the splash; the data reminder shows its amount. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LocalNotificationActivityTest {

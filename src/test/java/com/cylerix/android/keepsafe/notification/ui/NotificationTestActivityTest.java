@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J90 (pending until NotificationTestActivity comes off the list): the debug screen is opened by an
+ * The debug screen is opened by an
  * explicit intent; install/uninstall buttons start the package services with the sample package,
  * and the notification buttons post nothing without the notification-access permission.
  */

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J89 cloud upload: token, PUT of the file to the target the token names, then the success report. */
+/** Cloud upload: token, PUT of the file to the target the token names, then the success report. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UploadToGCSTest {

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * J41: on the app-lock list, tapping an installed app stores it as locked, and tapping it again
+ * On the app-lock list, tapping an installed app stores it as locked, and tapping it again
  * unlocks it (usage access granted, so the lock is available).
  */
 @RunWith(RobolectricTestRunner.class)

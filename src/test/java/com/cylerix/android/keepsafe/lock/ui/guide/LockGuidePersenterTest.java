@@ -29,7 +29,7 @@ import com.cylerix.android.keepsafe.AppRunner;
 import com.cylerix.android.keepsafe.lock.data.model.PassWordModel;
 
 /**
- * J41: the lock guide lists the installed apps with the recommended ones ticked, and applying it
+ * The lock guide lists the installed apps with the recommended ones ticked, and applying it
  * stores exactly those as locked, which is what the lock service later reads.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +80,7 @@ public class LockGuidePersenterTest {
     }
 
     /**
-     * J41: opened with three apps installed and an empty lock database, the guide lists them (LoadLocalAppService
+     * Opened with three apps installed and an empty lock database, the guide lists them (LoadLocalAppService
      * fills it); with Chat ticked too, a PIN is set (a wrong confirmation is refused), the success animation plays,
      * the guide closes and the ticked apps are locked (the first PIN also locks every other listed app: lockAllApps).
      */
@@ -120,7 +120,7 @@ public class LockGuidePersenterTest {
         assertTrue(reader.hasLockedPackage("com.whatsapp"));
     }
 
-    /** J41: the lock settings' "Change password" (the app lock list's title button opens the settings) takes a new PIN twice and keeps it. */
+    /** The lock settings' "Change password" (the app lock list's title button opens the settings) takes a new PIN twice and keeps it. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J41/J42 data rules: installed apps go into the app's own greenDAO database, an app marked locked
+ * App lock data rules: installed apps go into the app's own greenDAO database, an app marked locked
  * is read back as locked (the check the lock service makes), and a removed app no longer is.
  */
 @RunWith(RobolectricTestRunner.class)
