@@ -29,7 +29,7 @@ import com.cylerix.android.keepsafe.applock.event.ScreenLockResetEvent;
 import com.cylerix.android.keepsafe.applock.event.ServiceStopEvent;
 import com.cylerix.android.keepsafe.applock.event.UnlockViewCloseEvent;
 import com.cylerix.android.keepsafe.applock.event.WifiDisableEvent;
-import com.cylerix.android.keepsafe.applock.event.WifiDisableEvent2;
+import com.cylerix.android.keepsafe.applock.event.WifiEnableEvent;
 import com.cylerix.android.keepsafe.lock.util.LockUtil;
 import com.cylerix.android.keepsafe.applock.util.LockFeatureChecker;
 import com.cylerix.android.keepsafe.command.ExitCommand;
@@ -925,7 +925,7 @@ public class LockService {
         wifiLockSuspended = false;
     }
 
-    public void onWifiEnableEvent(WifiDisableEvent2 wifiDisableEvent) throws Exception {
+    public void onWifiEnableEvent(WifiEnableEvent wifiEnableEvent) throws Exception {
         wifiCanShowLock = false;
         if (wifiManager != null) {
             wifiManager.setWifiEnabled(true);
@@ -1119,7 +1119,7 @@ public class LockService {
                 .subscribe(this::onWifiDisableEvent, throwable -> {
                 }));
         eventDisposables.add(RxBus.getDefault()
-                .toObservable(WifiDisableEvent2.class)
+                .toObservable(WifiEnableEvent.class)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(this::onWifiEnableEvent, throwable -> {
                 }));

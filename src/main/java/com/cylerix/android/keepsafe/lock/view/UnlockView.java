@@ -39,7 +39,7 @@ import com.cylerix.android.keepsafe.applock.event.ToggleUnlockedEvent;
 import com.cylerix.android.keepsafe.applock.event.UnlockViewCloseEvent;
 import com.cylerix.android.keepsafe.applock.event.UnlockViewInitEvent;
 import com.cylerix.android.keepsafe.applock.event.WifiDisableEvent;
-import com.cylerix.android.keepsafe.applock.event.WifiDisableEvent2;
+import com.cylerix.android.keepsafe.applock.event.WifiEnableEvent;
 import com.cylerix.android.keepsafe.applock.util.ErrorConsumer;
 import com.cylerix.android.keepsafe.lock.data.model.LocalApp;
 import com.cylerix.android.keepsafe.lock.data.model.SkipModel;
@@ -447,7 +447,7 @@ public class UnlockView extends BaseView implements
                     RxBus.getInstance().post(new WifiDisableEvent());
                 }
                 if (pendingAction.equals("wifi_status_disable")) {
-                    RxBus.getInstance().post(new WifiDisableEvent2());
+                    RxBus.getInstance().post(new WifiEnableEvent());
                 }
                 if (pendingAction.equals("bluetooth_status_on")) {
                     RxBus.getInstance().post(new BluetoothDisableEvent());

@@ -3,5 +3,5 @@ package com.cylerix.android.keepsafe.applock.event;
 /**
  * App lock bus event. Has no fields; only its type carries meaning to receivers.
  */
-public class WifiDisableEvent2 {
+public class WifiEnableEvent {
 }
