@@ -933,7 +933,7 @@ public class LockService {
         wifiLockSuspended = false;
     }
 
-    public void onBluetoothDisableEvent(BluetoothDisableEvent wifiDisableEvent) throws Exception {
+    public void onBluetoothDisableEvent(BluetoothDisableEvent bluetoothDisableEvent) throws Exception {
         // Suppresses the Bluetooth-off prompt caused by this call until ScreenLockResetEvent
         // re-arms it.
         bluetoothOffLockEnabled = false;
@@ -983,7 +983,7 @@ public class LockService {
         }
     }
 
-    public void onBluetoothEnableEvent(BluetoothEnableEvent wifiDisableEvent) throws Exception {
+    public void onBluetoothEnableEvent(BluetoothEnableEvent bluetoothEnableEvent) throws Exception {
         bluetoothCanShowLock = false;
         bluetoothAdapter.enable();
         bluetoothLockSuspended = false;
