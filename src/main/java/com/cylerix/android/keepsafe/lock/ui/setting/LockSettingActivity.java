@@ -16,7 +16,7 @@ import app.analytics.EventTracker;
 import com.cylerix.android.keepsafe.applock.event.LockEvent;
 import com.cylerix.android.keepsafe.lock.data.local.helper.LocalAppDaoHelper;
 import com.cylerix.android.keepsafe.lock.dialog.SafeEmailDialog;
-import com.cylerix.android.keepsafe.lock.dialog.TipDialog2;
+import com.cylerix.android.keepsafe.lock.dialog.TipDialog;
 import com.cylerix.android.keepsafe.lock.service.LockService;
 import com.cylerix.android.keepsafe.lock.ui.security.InputSaveEmailActivity;
 import com.cylerix.android.keepsafe.lock.widget.LockSettingLayout;
@@ -43,7 +43,7 @@ public class LockSettingActivity extends BaseActivity implements SettingContract
     SettingPresenter presenter;
     private int lockProperty;
     private LocalAppDaoHelper lockHelper;
-    private TipDialog2 fingerprintDialog;
+    private TipDialog fingerprintDialog;
     private boolean isResumed;
     private boolean isForcingFingerprintOff;
     private SafeEmailDialog emailDialog;
@@ -147,7 +147,7 @@ public class LockSettingActivity extends BaseActivity implements SettingContract
                         if (isFinishing()) {
                             return;
                         }
-                        new TipDialog2(this, getString(R.string.dialog_common_title), getString(R.string.toast_setup_fingerprint_first)).show();
+                        new TipDialog(this, getString(R.string.dialog_common_title), getString(R.string.toast_setup_fingerprint_first)).show();
                     } else {
                         showFingerprintInvalidDialog();
                     }
@@ -303,7 +303,7 @@ public class LockSettingActivity extends BaseActivity implements SettingContract
         logEvent("LockSettingsFingerprintInvalidDialogShow");
         // The dialog is built once and shown again on later calls. Its callbacks do nothing.
         if (fingerprintDialog == null) {
-            fingerprintDialog = new TipDialog2(this, getString(R.string.dialog_common_title), getString(R.string.dialog_fingerprint_invalid), new TipDialog2.Callback() {
+            fingerprintDialog = new TipDialog(this, getString(R.string.dialog_common_title), getString(R.string.dialog_fingerprint_invalid), new TipDialog.Callback() {
                 @Override
                 public void onConfirm() {
 

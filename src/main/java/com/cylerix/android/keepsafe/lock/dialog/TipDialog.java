@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 /**
  * A titled tip with OK and Cancel buttons; the optional callback hears which one was pressed.
  */
-public class TipDialog2 extends AlertDialog {
+public class TipDialog extends AlertDialog {
 
     public interface Callback {
         void onConfirm();
@@ -15,11 +15,11 @@ public class TipDialog2 extends AlertDialog {
         void onCancel();
     }
 
-    public TipDialog2(Context context, String title, String content) {
+    public TipDialog(Context context, String title, String content) {
         this(context, title, content, null);
     }
 
-    public TipDialog2(Context context, String title, String content, final Callback callback) {
+    public TipDialog(Context context, String title, String content, final Callback callback) {
         super(context);
         setTitle(title);
         setMessage(content);
