@@ -34,7 +34,7 @@ import com.cylerix.android.keepsafe.ui.accelerate.AccelerateCleaningActivity
 import com.cylerix.android.keepsafe.ui.battery.BatteryOptimizingActivity
 import com.cylerix.android.keepsafe.ui.cpu.CPUCoolingActivity
 import com.cylerix.android.keepsafe.widget.CommonNativeAdView
-import com.cylerix.android.keepsafe.widget.CommonNativeAdView2
+import com.cylerix.android.keepsafe.widget.CommonNativeNoIconAdView
 import com.cylerix.android.keepsafe.widget.CommonNativeBannerAdView
 import com.cylerix.android.keepsecure.R
 import com.google.android.gms.ads.formats.UnifiedNativeAd
@@ -429,7 +429,7 @@ class AdManager {
             return false
         }
 
-        fun showNativeAd2(from: ADFrom, commonNativeAdView: CommonNativeAdView2): Boolean {
+        fun showNativeNoIconAd(from: ADFrom, commonNativeAdView: CommonNativeNoIconAdView): Boolean {
             if (!canShowNativeAd()) {
                 return false
             }

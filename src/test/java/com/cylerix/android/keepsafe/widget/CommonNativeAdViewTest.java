@@ -31,7 +31,7 @@ public class CommonNativeAdViewTest {
         assertSame(adView, big.getAdView());
 
         // The second template has no icon, the small banner template no media view.
-        assertNull(new CommonNativeAdView2(activity, null).getAdView().getIconView());
+        assertNull(new CommonNativeNoIconAdView(activity, null).getAdView().getIconView());
         assertNull(new CommonNativeBannerAdView(activity, null).getAdView().getMediaView());
     }
 }

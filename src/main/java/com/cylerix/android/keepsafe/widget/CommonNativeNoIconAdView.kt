@@ -12,7 +12,7 @@ import kotlinx.android.synthetic.main.layout_native_ad2.view.*
 /**
  * 普通的大图广告view
  */
-class CommonNativeAdView2(
+class CommonNativeNoIconAdView(
         context: Context, attrs: AttributeSet? = null
 )
     : FrameLayout(context, attrs) {
