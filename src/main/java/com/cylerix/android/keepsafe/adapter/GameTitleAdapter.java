@@ -16,8 +16,8 @@ public class GameTitleAdapter extends BaseRecyclerAdapter<String, BaseHolder> {
     public static int item_width;
 
     @Override
-    protected void onBindView(BaseHolder baseHolder, String str, int i) {
-        baseHolder.bindData(str);
+    protected void onBindView(BaseHolder baseHolder, String title, int position) {
+        baseHolder.bindData(title);
     }
 
     @Override

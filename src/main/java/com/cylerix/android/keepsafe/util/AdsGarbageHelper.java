@@ -232,9 +232,9 @@ public class AdsGarbageHelper {
         //显示翻译后的appType
         String cacheTypeName = multeLanguageDao.queryByMulteLanguageKey(langCode, cacheType);
         //查询缓存
-        List<AdsGarbageModel> list2 = adsGarbageDao.queryAppCacheByCacheType(cacheType);
+        List<AdsGarbageModel> adsGarbageList = adsGarbageDao.queryAppCacheByCacheType(cacheType);
 
-        for (AdsGarbageModel appCache : list2) {
+        for (AdsGarbageModel appCache : adsGarbageList) {
             File file = new File(appCache.getPath());
             // A stored path that exists as given is kept. Otherwise it is taken as relative to
             // external storage, e.g. "/storage/emulated/0" + "/ads" gives
@@ -245,6 +245,6 @@ public class AdsGarbageHelper {
             // All items get the same label, translated for the current language.
             appCache.setCacheTypeName(cacheTypeName);
         }
-        return list2;
+        return adsGarbageList;
     }
 }

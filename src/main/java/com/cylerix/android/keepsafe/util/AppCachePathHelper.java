@@ -185,9 +185,9 @@ public class AppCachePathHelper {
             }
         }
 
-        List<String> list1 = this.getPathsForPackage(packageName);
-        if (list1 != null) {
-            for (String path : list1) {
+        List<String> packagePaths = this.getPathsForPackage(packageName);
+        if (packagePaths != null) {
+            for (String path : packagePaths) {
                 // Only paths accepted by checkPath are added.
                 if (appCacheDao.checkPath(path)) {
                     AppCacheModel appCacheModel = new AppCacheModel();

@@ -17,12 +17,12 @@ class JsonUtil {
             val builder = GsonBuilder()
             builder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
             val gson = builder.create()
-            var str: String? = null
+            var json: String? = null
             try {
-                str = gson.toJson(ob)
+                json = gson.toJson(ob)
             } catch (e: Throwable) {
             }
-            return str
+            return json
         }
 
         fun <T> parseList(type: Class<T>, content: String): ArrayList<T>? {

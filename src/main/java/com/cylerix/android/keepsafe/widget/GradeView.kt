@@ -80,11 +80,11 @@ class GradeView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
             EventTracker.logEvent("RateMe_Feedback_Submit_Click")
             KeyboardUtils.hideSoftInput(findViewById<EditText>(KeepsafeR.id.edt_content))
             val et: EditText? = findViewById(KeepsafeR.id.edt_content)
-            val str: String? = et?.text?.toString()
+            val feedback: String? = et?.text?.toString()
             // Null or empty text is not reported. Submit never hides the card itself.
-            if (StringUtils.isNotEmpty(str)) {
+            if (StringUtils.isNotEmpty(feedback)) {
                 mOnGradeListener?.onFeedbackSubmitted(
-                    str, findViewById<SimpleRatingBar>(KeepsafeR.id.ratingbar)?.rating
+                    feedback, findViewById<SimpleRatingBar>(KeepsafeR.id.ratingbar)?.rating
                 )
             }
         }
