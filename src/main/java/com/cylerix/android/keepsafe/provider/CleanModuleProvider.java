@@ -73,8 +73,7 @@ public class CleanModuleProvider implements ICleanProvider {
             intent.putExtra("extra_string", skip_key);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Returns null on any failure, so callers must check before using it.
-            PendingIntent pendingIntent = PendingIntent.getActivity(application, randomRequestCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            return pendingIntent;
+            return PendingIntent.getActivity(application, randomRequestCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -294,8 +294,7 @@ fun getHomePackageNames(context: Context): List<String> {
             val res: ResolveInfo = list[i]
             // Settings can answer the HOME intent and is dropped on purpose.
             if (res.activityInfo.packageName != "com.android.settings") {
-                val packageName2 = res.activityInfo.packageName
-                names.add(packageName2)
+                names.add(res.activityInfo.packageName)
             }
         }
     } catch (ignore: Exception) {

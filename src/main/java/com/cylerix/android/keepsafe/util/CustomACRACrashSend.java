@@ -10,7 +10,6 @@ import com.cylerix.android.keepsafe.statistics.event.CrashEvent;
 import com.syvitia.common.IOUtil;
 import com.pelrivik.android.base.utils.SPHelper;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -30,8 +29,7 @@ public class CustomACRACrashSend implements ReportSenderFactory {
 
     @Override
     public ReportSender create(Context context, CoreConfiguration config) {
-        CustomReportSender customReportSender = new CustomReportSender();
-        return customReportSender;
+        return new CustomReportSender();
     }
 
     /**
@@ -48,12 +46,11 @@ public class CustomACRACrashSend implements ReportSenderFactory {
             int length = fin.available();
             byte[] buffer = new byte[length];
             fin.read(buffer);
-            String res = new String(buffer, "UTF-8");
-            return res;
+            return new String(buffer, "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            IOUtil.closeQuietly((Closeable) fin);
+            IOUtil.closeQuietly(fin);
         }
         return null;
     }

@@ -942,8 +942,7 @@ public class LockService {
     }
 
     private int getDelayMillis() {
-        int minute = 60 * 60 * 1000;
-        return minute;
+        return 60 * 60 * 1000;
     }
 
     private Runnable delayedLockTask = () -> {

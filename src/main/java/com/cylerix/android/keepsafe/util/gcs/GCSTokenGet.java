@@ -97,8 +97,7 @@ public class GCSTokenGet {
                 // If the generic parse yields no data, the body is parsed again with the plain
                 // class.
                 if (result.getData() == null) {
-                    TokenRespones tokenRespones = googleJson.fromJson(json, TokenRespones.class);
-                    return tokenRespones;
+                    return googleJson.fromJson(json, TokenRespones.class);
                 }
                 return result;
             }
