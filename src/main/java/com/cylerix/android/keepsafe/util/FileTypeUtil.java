@@ -77,7 +77,7 @@ public class FileTypeUtil {
 				return 10;
 			}
 			// Lowercased so "JPG" and "jpg" map alike. Every key in the table is lowercase.
-			mimetype  = (String)extensionTypes.get(extension.toLowerCase());
+			mimetype  = extensionTypes.get(extension.toLowerCase());
 
 		}
 

@@ -300,7 +300,7 @@ public class SafeEmailDialog extends BaseDialog implements SafeEmailView {
     private int dpToPx(int dp) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Rounds to the nearest pixel, e.g. 20 dp at density 2.75 gives 55.
-        float fpixel = metrics.density * (float) dp;
+        float fpixel = metrics.density * dp;
         return Math.round(fpixel);
     }
 
