@@ -138,7 +138,7 @@ object FileObsService {
             return
         }
         // The flag also guards against starting twice; a repeat call does nothing until
-        // stopWatching2.
+        // stopWatching.
         if (scanning) return
         scanning = true
         Log.d(tag, "start: ")
@@ -156,7 +156,7 @@ object FileObsService {
         }
     }
 
-    fun stopWatching2() {
+    fun stopWatching() {
         Log.d(tag, "stop: ")
         // The flag is cleared first so that pending scans and batches see it and drop their work.
         scanning = false

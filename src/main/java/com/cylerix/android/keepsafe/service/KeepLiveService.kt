@@ -325,7 +325,7 @@ class KeepLiveService : Service() {
                 subscribeCommands()
                 startHeartbeat()
                 updateFloatBall()
-                ensureCollectorRunning2()
+                ensureCollectorRunning()
                 refreshSafeFiles()
             } catch (throwable: Throwable) {
                 throwable.printStackTrace()
@@ -484,7 +484,7 @@ class KeepLiveService : Service() {
         floatBallPending = false
     }
 
-    private fun ensureCollectorRunning2() {
+    private fun ensureCollectorRunning() {
         // At most one revive attempt a day. The date is written only when a revive is scheduled,
         // so a healthy check leaves it unset.
         if (!NetworkUtils.shouldRunToday("last_ensurecollectorrunning_time")) {
