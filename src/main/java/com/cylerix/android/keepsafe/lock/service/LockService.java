@@ -711,20 +711,19 @@ public class LockService {
             UsageEvents usageEvents = usageStatsManager.queryEvents(time - 5000L, time);
 
             // the last app moved to the foreground within the last five seconds
-            String foregroundName1 = "";
+            String foregroundName = "";
             while (usageEvents.hasNextEvent()) {
                 usageEvents.getNextEvent(event);
-                // Type 1 is UsageEvents.Event.MOVE_TO_FOREGROUND; events come oldest first, so the
+                // Events come oldest first, so the
                 // last match wins. If no app came to the front in the window the result is empty
                 // and lockByWay returns without acting.
-                if (event.getEventType() == 1) {
-                    foregroundName1 = event.getPackageName();
+                if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
+                    foregroundName = event.getPackageName();
                 }
             }
 
-            String foregroundName2 = foregroundName1;
-            if (!TextUtils.isEmpty(foregroundName2)) {
-                return foregroundName2;
+            if (!TextUtils.isEmpty(foregroundName)) {
+                return foregroundName;
             }
         }
 
