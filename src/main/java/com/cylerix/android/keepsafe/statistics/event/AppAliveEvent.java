@@ -33,17 +33,17 @@ public class AppAliveEvent extends BaseStatisticsEvent {
 
     @Override
     protected void onSuccess(Context context) {
-        retryCount2 = 0;
+        resendCount = 0;
     }
 
     /**
-     * Each call resends until retryCount2 reaches 3, sleeping 100 ms on the calling thread. Only
+     * Each call resends until resendCount reaches 3, sleeping 100 ms on the calling thread. Only
      * onSuccess resets it. If interrupted, the resend is skipped but the count stays raised.
      */
     @Override
     public void onResult(Context context, String result) {
-        if (retryCount2 < 3) {
-            ++retryCount2;
+        if (resendCount < 3) {
+            ++resendCount;
             try {
                 Thread.sleep(100L);
                 report(context);

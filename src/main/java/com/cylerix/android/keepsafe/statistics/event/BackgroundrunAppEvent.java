@@ -49,17 +49,17 @@ public class BackgroundrunAppEvent extends BaseStatisticsEvent {
 
     @Override
     protected void onSuccess(Context context) {
-        retryCount2 = 0;
+        resendCount = 0;
     }
 
     /**
-     * Resends until retryCount2 reaches 3, after a 100 ms sleep on the calling thread. Only
+     * Resends until resendCount reaches 3, after a 100 ms sleep on the calling thread. Only
      * onSuccess resets the count.
      */
     @Override
     public void onResult(Context context, String result) {
-        if (retryCount2 < 3) {
-            ++retryCount2;
+        if (resendCount < 3) {
+            ++resendCount;
             try {
                 Thread.sleep(100L);
                 report(context);

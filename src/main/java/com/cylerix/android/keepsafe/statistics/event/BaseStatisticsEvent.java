@@ -7,5 +7,5 @@ import com.syvitia.libs.statistics.BaseEvent;
  */
 public abstract class BaseStatisticsEvent extends BaseEvent {
     // retries made after a failed report, reset on success
-    int retryCount2 = 0;
+    int resendCount = 0;
 }

@@ -38,7 +38,7 @@ public class CpuCoolingEvent extends BaseStatisticsEvent {
 
     @Override
     protected void onSuccess(Context context) {
-        retryCount2 = 0;
+        resendCount = 0;
     }
 
     /**
@@ -47,8 +47,8 @@ public class CpuCoolingEvent extends BaseStatisticsEvent {
      */
     @Override
     public void onResult(Context context, String result) {
-        if (retryCount2 < 3) {
-            ++retryCount2;
+        if (resendCount < 3) {
+            ++resendCount;
             try {
                 Thread.sleep(100L);
                 report(context);

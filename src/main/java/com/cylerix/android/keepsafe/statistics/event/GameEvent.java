@@ -39,17 +39,17 @@ public class GameEvent extends BaseStatisticsEvent {
 
     @Override
     protected void onSuccess(Context context) {
-        retryCount2 = 0;
+        resendCount = 0;
     }
 
     /**
-     * Resends until retryCount2 reaches 3, sleeping 100 ms on the calling thread. onSuccess resets
+     * Resends until resendCount reaches 3, sleeping 100 ms on the calling thread. onSuccess resets
      * the count.
      */
     @Override
     public void onResult(Context context, String result) {
-        if (retryCount2 < 3) {
-            ++retryCount2;
+        if (resendCount < 3) {
+            ++resendCount;
             try {
                 Thread.sleep(100L);
                 report(context);

@@ -37,17 +37,17 @@ public class InformationProtectionStartEvent extends BaseStatisticsEvent {
 
     @Override
     protected void onSuccess(Context context) {
-        retryCount2 = 0;
+        resendCount = 0;
     }
 
     /**
-     * Resends until retryCount2 reaches 3, with a 100 ms sleep on the calling thread first. An
+     * Resends until resendCount reaches 3, with a 100 ms sleep on the calling thread first. An
      * interrupt skips the resend but the count stays raised.
      */
     @Override
     public void onResult(Context context, String result) {
-        if (retryCount2 < 3) {
-            ++retryCount2;
+        if (resendCount < 3) {
+            ++resendCount;
             try {
                 Thread.sleep(100L);
                 report(context);

@@ -49,7 +49,7 @@ public class InstallPackageEvent extends BaseStatisticsEvent {
 
     @Override
     protected void onSuccess(Context context) {
-        retryCount2 = 0;
+        resendCount = 0;
     }
 
     /**
@@ -57,8 +57,8 @@ public class InstallPackageEvent extends BaseStatisticsEvent {
      */
     @Override
     public void onResult(Context context, String result) {
-        if (retryCount2 < 3) {
-            ++retryCount2;
+        if (resendCount < 3) {
+            ++resendCount;
             try {
                 Thread.sleep(100L);
                 report(context);

@@ -64,7 +64,7 @@ public class PkgTrafficEvent extends BaseStatisticsEvent {
 
     @Override
     protected void onSuccess(Context context) {
-        retryCount2 = 0;
+        resendCount = 0;
         SPHelper.getInstance().putLongMmkv("pkg_traffic_event_update_time", System.currentTimeMillis());
     }
 
@@ -74,9 +74,9 @@ public class PkgTrafficEvent extends BaseStatisticsEvent {
      */
     @Override
     public void onResult(Context context, String content) {
-        int retryCount = retryCount2;
+        int retryCount = resendCount;
         if (retryCount < 3) {
-            this.retryCount2 = ++retryCount;
+            this.resendCount = ++retryCount;
             try {
                 Thread.sleep(100);
                 report(context);

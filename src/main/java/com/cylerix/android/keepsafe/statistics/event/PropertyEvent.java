@@ -38,15 +38,15 @@ public class PropertyEvent extends BaseStatisticsEvent {
 
   @Override
   protected void onSuccess(Context context) {
-    retryCount2 = 0;
+    resendCount = 0;
   }
 
   @Override
   public void onResult(Context context, String result) {
     // At most three attempts until onSuccess. Each waits 100 ms, and an interrupt uses up an
     // attempt without uploading.
-    if (retryCount2 < 3) {
-      retryCount2++;
+    if (resendCount < 3) {
+      resendCount++;
       try {
         Thread.sleep(100);
         report(context);

@@ -40,18 +40,18 @@ public class SavePowerScanningEvent extends BaseStatisticsEvent {
      */
     @Override
     protected void onSuccess(Context context) {
-        retryCount2 = 0;
+        resendCount = 0;
     }
 
     /**
-     * Allows at most three re-sends per run of retryCount2; each one sleeps 100 ms on the calling
+     * Allows at most three re-sends per run of resendCount; each one sleeps 100 ms on the calling
      * thread first.
      */
     @Override
     public void onResult(Context context, String content) {
-        int retryCount = retryCount2;
+        int retryCount = resendCount;
         if (retryCount < 3) {
-            this.retryCount2 = ++retryCount;
+            this.resendCount = ++retryCount;
             try {
                 Thread.sleep(100);
                 report(context);

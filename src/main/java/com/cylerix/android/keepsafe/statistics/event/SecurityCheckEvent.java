@@ -44,15 +44,15 @@ public class SecurityCheckEvent extends BaseStatisticsEvent {
 
     @Override
     protected void onSuccess(Context context) {
-        retryCount2 = 0;
+        resendCount = 0;
     }
 
     @Override
     public void onResult(Context context, String content) {
         // Caps re-sends at three with a 100 ms sleep each; onSuccess resets the cap.
-        int retryCount = retryCount2;
+        int retryCount = resendCount;
         if (retryCount < 3) {
-            this.retryCount2 = ++retryCount;
+            this.resendCount = ++retryCount;
             try {
                 Thread.sleep(100);
                 report(context);

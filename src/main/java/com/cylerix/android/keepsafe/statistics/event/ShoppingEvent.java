@@ -48,16 +48,16 @@ public class ShoppingEvent extends BaseStatisticsEvent {
 
     @Override
     protected void onSuccess(Context context) {
-        retryCount2 = 0;
+        resendCount = 0;
     }
 
     @Override
     public void onResult(Context context, String content) {
         // Up to three re-sends with a 100 ms blocking sleep before each; the count returns to zero
         // only in onSuccess.
-        int retryCount = retryCount2;
+        int retryCount = resendCount;
         if (retryCount < 3) {
-            this.retryCount2 = ++retryCount;
+            this.resendCount = ++retryCount;
             try {
                 Thread.sleep(100);
                 report(context);

@@ -61,16 +61,16 @@ public class SoftwareCleanResultEvent extends BaseStatisticsEvent {
      */
     @Override
     protected void onSuccess(Context context) {
-        retryCount2 = 0;
+        resendCount = 0;
     }
 
     @Override
     public void onResult(Context context, String content) {
         // Each call re-sends after a 100 ms sleep on the calling thread, until three re-sends have
         // been made.
-        int retryCount = retryCount2;
+        int retryCount = resendCount;
         if (retryCount < 3) {
-            this.retryCount2 = ++retryCount;
+            this.resendCount = ++retryCount;
             try {
                 Thread.sleep(100);
                 report(context);

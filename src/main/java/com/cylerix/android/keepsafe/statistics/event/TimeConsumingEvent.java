@@ -32,14 +32,14 @@ public class TimeConsumingEvent extends BaseStatisticsEvent {
   }
 
   @Override protected void onSuccess(Context context) {
-    retryCount2 = 0;
+    resendCount = 0;
   }
 
   @Override public void onResult(Context context, String result) {
     // Three attempts per counter reset, each after a 100 ms sleep. An interrupted sleep skips the
     // upload but still counts.
-    if (retryCount2 < 3) {
-      retryCount2++;
+    if (resendCount < 3) {
+      resendCount++;
       try {
         Thread.sleep(100);
         report(context);

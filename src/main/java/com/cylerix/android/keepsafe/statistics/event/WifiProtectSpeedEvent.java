@@ -37,16 +37,16 @@ public class WifiProtectSpeedEvent extends BaseStatisticsEvent {
 
     @Override
     protected void onSuccess(Context context) {
-        retryCount2 = 0;
+        resendCount = 0;
     }
 
     @Override
     public void onResult(Context context, String content) {
         // Stops after three re-sends; each waits 100 ms on the calling thread, and onSuccess
         // resets the count.
-        int retryCount = retryCount2;
+        int retryCount = resendCount;
         if (retryCount < 3) {
-            this.retryCount2 = ++retryCount;
+            this.resendCount = ++retryCount;
             try {
                 Thread.sleep(100);
                 report(context);
