@@ -38,34 +38,34 @@ public class TrashCleanExpandAdapter extends BaseExpandableAdapter<TrashGroup, T
     }
 
     @Override
-    protected TrashGroup getGroupData(int i) {
-        return (TrashGroup) super.getGroupData(i);
+    protected TrashGroup getGroupData(int groupPosition) {
+        return (TrashGroup) super.getGroupData(groupPosition);
     }
 
     @Override
-    protected int getChildCount(int i) {
+    protected int getChildCount(int groupPosition) {
         // A null child list counts as zero children. The group row is still shown.
-        if (this.dataGroup.get(i).getChildList() == null) {
+        if (this.dataGroup.get(groupPosition).getChildList() == null) {
             return 0;
         }
-        return this.dataGroup.get(i).childList.size();
+        return this.dataGroup.get(groupPosition).childList.size();
     }
 
     @Override
-    protected void onBindChildViewHolder(ChildVH childVH, int i, int childPosition) {
+    protected void onBindChildViewHolder(ChildVH childVH, int groupPosition, int childPosition) {
         TrashChildItemViewHolder trashChildItemViewHolder = (TrashChildItemViewHolder) childVH;
-        TrashGroup trashGroup = this.dataGroup.get(i);
+        TrashGroup trashGroup = this.dataGroup.get(groupPosition);
         // childPosition must be within the group's childList.
-        trashChildItemViewHolder.onBindView(i, childPosition, trashGroup, trashGroup.childList.get(childPosition), this.mChildCheckListener, this.mChildDetailCheckListener);
+        trashChildItemViewHolder.onBindView(groupPosition, childPosition, trashGroup, trashGroup.childList.get(childPosition), this.mChildCheckListener, this.mChildDetailCheckListener);
     }
 
     @Override
-    protected void onBindGroupViewHolder(GroupVH groupVH, final int i) {
-        final TrashGroup trashGroup = this.dataGroup.get(i);
+    protected void onBindGroupViewHolder(GroupVH groupVH, final int groupPosition) {
+        final TrashGroup trashGroup = this.dataGroup.get(groupPosition);
         // Refreshed on each bind so the holder renders the adapter's current expand state.
-        trashGroup.isExpand = isExpanded(i);
+        trashGroup.isExpand = isExpanded(groupPosition);
         final TrashGroupItemViewHolder trashGroupItemViewHolder = (TrashGroupItemViewHolder) groupVH;
-        trashGroupItemViewHolder.onBindView(i, trashGroup, this.mGroupCheckListener);
+        trashGroupItemViewHolder.onBindView(groupPosition, trashGroup, this.mGroupCheckListener);
         // Type 5 groups get no click handler, so they neither toggle nor notify the group
         // listener.
         if (trashGroup.type != 5) {
@@ -74,15 +74,15 @@ public class TrashCleanExpandAdapter extends BaseExpandableAdapter<TrashGroup, T
                     // The listener runs before the toggle, so it sees the pre-toggle expand state.
                     GroupItemClickListener groupItemClickListener = TrashCleanExpandAdapter.this.onGroupItemClickListener;
                     if (groupItemClickListener != null) {
-                        groupItemClickListener.onItemClick(view, i, trashGroup);
+                        groupItemClickListener.onItemClick(view, groupPosition, trashGroup);
                     }
-                    if (TrashCleanExpandAdapter.this.isExpanded(i)) {
-                        TrashCleanExpandAdapter.this.collapseGroup(i);
+                    if (TrashCleanExpandAdapter.this.isExpanded(groupPosition)) {
+                        TrashCleanExpandAdapter.this.collapseGroup(groupPosition);
                     } else {
-                        TrashCleanExpandAdapter.this.expandGroup(i);
+                        TrashCleanExpandAdapter.this.expandGroup(groupPosition);
                     }
                     // The arrow is set after the toggle, from the new state.
-                    trashGroupItemViewHolder.changeArrow(TrashCleanExpandAdapter.this.isExpanded(i));
+                    trashGroupItemViewHolder.changeArrow(TrashCleanExpandAdapter.this.isExpanded(groupPosition));
                 }
             });
         }
