@@ -620,10 +620,10 @@ public class LockService {
         startUnlockActivity("bluetooth_status_on");
     }
 
-    private void startUnlockActivity(String s) {
+    private void startUnlockActivity(String action) {
         Intent topActivityIntent = new Intent(context, UnLockActivity.class);
         topActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        topActivityIntent.putExtra("intent_status_changed_listener", s);
+        topActivityIntent.putExtra("intent_status_changed_listener", action);
         context.startActivity(topActivityIntent);
     }
 

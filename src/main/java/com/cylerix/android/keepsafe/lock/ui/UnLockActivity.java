@@ -641,13 +641,13 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
      * finishing; only the menu action is skipped.
      */
     @Override
-    public void onMoreMenuClicked(int i) {
+    public void onMoreMenuClicked(int menuState) {
         resetFingerprintState();
         reportEvent("UnlockMenu");
         if (isFinishing()) {
             return;
         }
-        presenter.showMoreMenu(this, i);
+        presenter.showMoreMenu(this, menuState);
     }
 
     @Override
