@@ -15,7 +15,7 @@ import org.greenrobot.greendao.query.WhereCondition;
 public class HotAppDaoHelper {
     private DaoManager daoManager = DaoManager.getInstance();
 
-    private HotAppDao getHotAppDao2() {
+    private HotAppDao getHotAppDao() {
         return daoManager.getDaoSession().getHotAppDao();
     }
 
@@ -34,8 +34,8 @@ public class HotAppDaoHelper {
         daoManager.getDaoSession().runInTx(new Runnable() {
             @Override
             public void run() {
-                getHotAppDao2().queryBuilder().buildDelete().executeDeleteWithoutDetachingEntities();
-                getHotAppDao2().insertOrReplaceInTx(hotApps);
+                getHotAppDao().queryBuilder().buildDelete().executeDeleteWithoutDetachingEntities();
+                getHotAppDao().insertOrReplaceInTx(hotApps);
             }
         });
     }
@@ -64,7 +64,7 @@ public class HotAppDaoHelper {
      */
     public HotApp getHotAppByPackage(String packageName) {
         WhereCondition whereCondition = HotAppDao.Properties.PkgName.eq(packageName);
-        List<HotApp> list = getHotAppDao2().queryBuilder().where(
+        List<HotApp> list = getHotAppDao().queryBuilder().where(
                 whereCondition
         ).build().list();
         if (list != null && !list.isEmpty()) {
@@ -74,10 +74,10 @@ public class HotAppDaoHelper {
     }
 
     public List<HotApp> getAllHotApps() {
-        return getHotAppDao2().queryBuilder().build().list();
+        return getHotAppDao().queryBuilder().build().list();
     }
 
     public void updateHotApp(HotApp app) {
-        getHotAppDao2().update(app);
+        getHotAppDao().update(app);
     }
 }
