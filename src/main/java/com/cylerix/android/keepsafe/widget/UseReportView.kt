@@ -139,7 +139,7 @@ class UseReportView : FrameLayout {
             }
 
             pkgNameList.forEach {
-                val cacheData2 = UseReportData()
+                val reportData = UseReportData()
                 var totalValue = 0L
                 if (cacheData.containsKey(it)) {
                     totalValue += cacheData[it]!!.cacheSize
@@ -149,16 +149,16 @@ class UseReportView : FrameLayout {
                     totalValue += cleanData[it]!!.size
                 }
 
-                cacheData2.value = totalValue
+                reportData.value = totalValue
                 // When no cache entry exists, the cleaned entry must exist, because every package
                 // came from one of the two maps.
                 if (cacheData.containsKey(it)) {
-                    cacheData2.appName = cacheData[it]!!.name
+                    reportData.appName = cacheData[it]!!.name
                 } else {
-                    cacheData2.appName = cleanData[it]!!.appName
+                    reportData.appName = cleanData[it]!!.appName
                 }
-                cacheData2.packageName = it
-                list.add(cacheData2)
+                reportData.packageName = it
+                list.add(reportData)
             }
 
             list.sortWith(Comparator { o1, o2 -> compareByValue(o1, o2) })
