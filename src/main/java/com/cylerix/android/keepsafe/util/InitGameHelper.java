@@ -137,7 +137,7 @@ public class InitGameHelper {
     private IGoogleAdmob createAdListener(final JsModel jsModel, final boolean showAfterLoad) {
         return new IGoogleAdmob() {
             @Override
-            public void onAdmobPreLoaded(int i, String s, int i1) {
+            public void onAdmobPreLoaded(int adType, String unitCode, int adMode) {
             }
 
             @Override

@@ -26,7 +26,7 @@ public class LieBaoAppCachePathDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     }
 
     public LieBaoAppCachePathDbHelper(Context context) {

@@ -142,12 +142,12 @@ public class SafeEmailDialog extends BaseDialog implements SafeEmailView {
         EventBus.getInstance().toObservable(CountDownCommand.class).compose(bindToLifecycle()).subscribe(this::onCountdownChanged);
         mNewEmail.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i7, int i1) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
