@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** HiSavana's banner view (J83) over the network stand-in: load, then shown only on showAd; a click opens the landing page. */
+/** HiSavana's banner view over the network stand-in: load, then shown only on showAd; a click opens the landing page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TBannerViewTest {

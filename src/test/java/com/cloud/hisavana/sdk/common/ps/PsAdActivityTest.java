@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** HiSavana's app list dialog (J83): it closes without its data; with it, the store button opens the store link. */
+/** HiSavana's app list dialog: it closes without its data; with it, the store button opens the store link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PsAdActivityTest {

@@ -29,7 +29,7 @@ import java.util.Map;
 
 import app.base.AppContextHolder;
 
-/** J84: the VUID task page loads its URL, shows the retry layout on a failed load and answers goBack. */
+/** The VUID task page loads its URL, shows the retry layout on a failed load and answers goBack. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ActionActivityTest {
