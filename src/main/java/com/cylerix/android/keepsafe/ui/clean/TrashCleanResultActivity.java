@@ -35,7 +35,7 @@ import com.pelrivik.android.base.EventBus;
 import app.analytics.EventTracker;
 import core.app.safe.main.event.CleanResultEvent;
 import app.config.AppCache2;
-import core.app.safe.main.manager.CloseEvent2;
+import core.app.safe.main.manager.TrashResultCloseEvent;
 import app.toolkit.display.DimenUtil;
 
 import java.util.ArrayList;
@@ -308,7 +308,7 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
      * Delivered on the main thread because finish touches the UI.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onClose(CloseEvent2 event) {
+    public void onClose(TrashResultCloseEvent event) {
         finish();
     }
 

@@ -53,7 +53,7 @@ import lib.app.module.feature.command.AdLoadCommand;
 import com.cylerix.android.keepsafe.command.ScanningCommand;
 import lib.app.module.feature.command.SelectChangeCommand;
 import lib.app.module.feature.command.TrashScanResultEvent;
-import core.app.safe.main.manager.CloseEvent2;
+import core.app.safe.main.manager.TrashResultCloseEvent;
 import app.push.PushTipNotifier;
 import lib.app.module.feature.ui.clean.GuideViewHideListener;
 import app.cache.registry.TrashItemAnimator;
@@ -285,7 +285,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
 
         AnalyticsHelper.INSTANCE.onCleanPageStart();
 
-        EventBus.getDefault().post(new CloseEvent2());
+        EventBus.getDefault().post(new TrashResultCloseEvent());
         handleIntent(getIntent());
         EventTracker.logEvent("Clean_Scanning_Show", this);
         EventTracker.logEvent("Clean_Scanning_Show" + pageSuffix, this);
