@@ -13,9 +13,7 @@ public class TimeUtil {
     public static String nowDate() {
         //格式化时间格式
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        //定义转换时间接口对象s，将当前时间作为参数传递进时间转换接口
-        String s = sdf.format(new Date(System.currentTimeMillis()));
-        return s;
+        return sdf.format(new Date(System.currentTimeMillis()));
     }
 
     /**
@@ -25,10 +23,8 @@ public class TimeUtil {
         // GMT-5 is a fixed offset with no daylight saving. Locale.US keeps the digits ASCII. Note
         // the day-first order.
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-        TimeZone gmtMinus5 = TimeZone.getTimeZone("GMT-5");
-        sdf.setTimeZone(gmtMinus5);
-        String date = sdf.format(Calendar.getInstance().getTime());
-        return date;
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT-5"));
+        return sdf.format(Calendar.getInstance().getTime());
     }
 
     /**
@@ -36,10 +32,8 @@ public class TimeUtil {
      */
     public static String getDateUtc() {
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-        TimeZone gmtMinus5 = TimeZone.getTimeZone("UTC");
-        sdf.setTimeZone(gmtMinus5);
-        String date = sdf.format(Calendar.getInstance().getTime());
-        return date;
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return sdf.format(Calendar.getInstance().getTime());
     }
 
     /**
@@ -48,9 +42,7 @@ public class TimeUtil {
     public static String nowDateTime() {
         //格式化时间格式
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        //定义转换时间接口对象s，将当前时间作为参数传递进时间转换接口
-        String s = sdf.format(new Date(System.currentTimeMillis()));
-        return s;
+        return sdf.format(new Date(System.currentTimeMillis()));
     }
 
     /**
@@ -59,8 +51,7 @@ public class TimeUtil {
     public static String nowDateHour() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH", Locale.US);
 
-        String s = sdf.format(new Date(System.currentTimeMillis()));
-        return s;
+        return sdf.format(new Date(System.currentTimeMillis()));
     }
 
     public static String formatDateTime(long time) {
@@ -72,9 +63,7 @@ public class TimeUtil {
         cal.setTimeInMillis(time);
         Date date = cal.getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        //定义转换时间接口对象s，将当前时间作为参数传递进时间转换接口
-        String s = sdf.format(date);
-        return s;
+        return sdf.format(date);
     }
 
     /**

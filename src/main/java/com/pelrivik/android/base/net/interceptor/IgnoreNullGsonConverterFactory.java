@@ -103,9 +103,7 @@ public class IgnoreNullGsonConverterFactory extends Converter.Factory {
         @Override
         public List deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
 
-            List list = deserializeList(json, typeOfT, context);
-
-            return list;
+            return deserializeList(json, typeOfT, context);
         }
 
         public List deserializeList(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
