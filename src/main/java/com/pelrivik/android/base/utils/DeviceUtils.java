@@ -142,7 +142,7 @@ public class DeviceUtils {
     /**
      * MIUI version number (ro.miui.ui.version.code); 0 when absent.
      */
-    public static float m() {
+    public static float getMiuiVersionCode() {
         try {
             return Float.parseFloat(SystemProperties.get("ro.miui.ui.version.code", "0").trim());
         } catch (NumberFormatException e) {
