@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 /**
  * A view shown in its own overlay window. The layout from getLayoutResourceId() is inflated when the
  * view is built (0 means none); initView() and initData() run once, on the first show(). Subclasses
- * adjust windowParams (also reachable as vipCallBack) before showing. The back key goes to
+ * adjust windowParams (also reachable as windowLayoutParams) before showing. The back key goes to
  * handleBackPress(), which by default asks to close through onCloseRequested().
  */
 public abstract class BaseFloatView extends FrameLayout
@@ -20,7 +20,7 @@ public abstract class BaseFloatView extends FrameLayout
     protected final WindowManager windowManager;
     public final WindowManager.LayoutParams windowParams;
     /** The same object as windowParams. */
-    public final WindowManager.LayoutParams vipCallBack;
+    public final WindowManager.LayoutParams windowLayoutParams;
     private boolean mShowing;
     private boolean mInitialized;
 
@@ -31,7 +31,7 @@ public abstract class BaseFloatView extends FrameLayout
         windowParams = new WindowManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                         : WindowManager.LayoutParams.TYPE_PHONE, 0, PixelFormat.TRANSLUCENT);
-        vipCallBack = windowParams;
+        windowLayoutParams = windowParams;
         int layoutId = getLayoutResourceId();
         if (layoutId != 0)
         {

@@ -19,8 +19,8 @@ class AccelerateView @JvmOverloads constructor(context: Context? = AppContextHol
     init {
         // 1 shl 3 is 8; the same flags and immersive system UI values are set in each floating
         // view of this package.
-        vipCallBack.flags = 1 shl 3
-        vipCallBack.systemUiVisibility =
+        windowLayoutParams.flags = 1 shl 3
+        windowLayoutParams.systemUiVisibility =
             View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
     }
 

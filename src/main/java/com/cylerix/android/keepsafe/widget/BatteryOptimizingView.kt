@@ -19,8 +19,8 @@ class BatteryOptimizingView @JvmOverloads constructor(context: Context? = AppCon
     var animator: ObjectAnimator? = null
 
     init {
-        vipCallBack.flags = 1 shl 3
-        vipCallBack.systemUiVisibility =
+        windowLayoutParams.flags = 1 shl 3
+        windowLayoutParams.systemUiVisibility =
             View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
     }
 

@@ -20,8 +20,8 @@ class CPUCoolingView @JvmOverloads constructor(context: Context? = AppContextHol
     private val childAnimators = mutableListOf<ObjectAnimator>()
 
     init {
-        vipCallBack.flags = 1 shl 3
-        vipCallBack.systemUiVisibility =
+        windowLayoutParams.flags = 1 shl 3
+        windowLayoutParams.systemUiVisibility =
             View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
     }
 

@@ -35,11 +35,11 @@ class GuideFloatView(
 
     fun initLayoutParams() {
         // Not focusable, so key input keeps going to the window underneath.
-        vipCallBack.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
-        vipCallBack.gravity = Gravity.END
-        vipCallBack.height = context.resources.getDimensionPixelOffset(R.dimen.height_guide_permission_float)
-        vipCallBack.width = context.resources.getDimensionPixelOffset(R.dimen.width_guide_permission_float)
-        vipCallBack.y = -200
+        windowLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+        windowLayoutParams.gravity = Gravity.END
+        windowLayoutParams.height = context.resources.getDimensionPixelOffset(R.dimen.height_guide_permission_float)
+        windowLayoutParams.width = context.resources.getDimensionPixelOffset(R.dimen.width_guide_permission_float)
+        windowLayoutParams.y = -200
         clickListener = View.OnClickListener {
             EventTracker.logEvent(FloatWindow.instance.status, context)
             if (mode == 0){
@@ -71,7 +71,7 @@ class GuideFloatView(
                     // moveDistance adds up the absolute step sizes. Wiggling back and forth still
                     // counts, so moves of 1, -1 and 2 px give 4 and are a drag, not a tap.
                     moveDistance = 0
-                    downLpY = vipCallBack.y
+                    downLpY = windowLayoutParams.y
                 }
                 MotionEvent.ACTION_UP -> {
                     // A total of less than 3 px is a tap.
@@ -82,8 +82,8 @@ class GuideFloatView(
                 MotionEvent.ACTION_MOVE -> {
                     // Position is set from where the drag began. With y = -200 and the finger
                     // moved down 50 px, y becomes -150.
-                    vipCallBack.y = downLpY + (event.rawY - downRawY).toInt()
-                    windowManager?.updateViewLayout(this, vipCallBack)
+                    windowLayoutParams.y = downLpY + (event.rawY - downRawY).toInt()
+                    windowManager?.updateViewLayout(this, windowLayoutParams)
                     moveDistance += abs(event.rawY - moveRawY).toInt()
                     moveRawY = event.rawY
                 }
