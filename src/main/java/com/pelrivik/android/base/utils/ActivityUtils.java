@@ -44,7 +44,7 @@ public class ActivityUtils {
     /**
      * Keeps the screen on while a full-screen animation (the shopping booster's rocket) runs.
      */
-    public static void setup(android.app.Activity activity) {
+    public static void keepScreenOn(android.app.Activity activity) {
         activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 }

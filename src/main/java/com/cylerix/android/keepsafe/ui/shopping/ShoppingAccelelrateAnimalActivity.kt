@@ -56,7 +56,7 @@ class ShoppingAccelelrateAnimalActivity : BaseActivity() {
 
         // start Accelerating
         startAccelerating()
-        ActivityUtils.setup(this)
+        ActivityUtils.keepScreenOn(this)
         startStageOne()
     }
 
