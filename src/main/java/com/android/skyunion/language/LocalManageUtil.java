@@ -156,7 +156,7 @@ public class LocalManageUtil {
         // updated in place and the same context is returned.
         final Resources resources = context.getResources();
         final Configuration configuration = new Configuration(resources.getConfiguration());
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLocale(locale);
             return context.createConfigurationContext(configuration);
         } else {

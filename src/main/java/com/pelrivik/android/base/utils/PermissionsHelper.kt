@@ -42,13 +42,13 @@ object PermissionsHelper {
     fun hasPermission(context: Context?, permission: String): Boolean {
         val ctx = context ?: return false
         return when (permission) {
-            Manifest.permission.SYSTEM_ALERT_WINDOW -> Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(ctx)
+            Manifest.permission.SYSTEM_ALERT_WINDOW -> Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(ctx)
             Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE ->
                 NotificationManagerCompat.getEnabledListenerPackages(ctx).contains(ctx.packageName)
             Manifest.permission.PACKAGE_USAGE_STATS -> hasUsageStatsPermission(ctx)
             // from Android 11 the app is given all-files access, which covers shared storage
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE ->
-                (Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager(Environment.getExternalStorageDirectory())) ||
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager(Environment.getExternalStorageDirectory())) ||
                         ContextCompat.checkSelfPermission(ctx, permission) == PackageManager.PERMISSION_GRANTED
             else -> ContextCompat.checkSelfPermission(ctx, permission) == PackageManager.PERMISSION_GRANTED
         }
@@ -81,7 +81,7 @@ object PermissionsHelper {
     @JvmStatic
     fun hasUsageStatsPermission(context: Context?): Boolean {
         val ctx = context ?: return false
-        if (Build.VERSION.SDK_INT < 21) return true
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return true
         return try {
             val appOps = ctx.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
             @Suppress("DEPRECATION")

@@ -39,8 +39,7 @@ public class TSplashView
 
     private void setupAdView(final Context context ,String placementId){
         this.container = new RelativeLayout(getContext());
-        // -1 is MATCH_PARENT for width and height, so the container fills this view.
-        addView(this.container, -1, -1);
+        addView(this.container, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.adController = new SplashAdManager(context,this.container ,placementId);
     }
 
