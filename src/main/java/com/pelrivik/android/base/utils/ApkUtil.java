@@ -71,14 +71,13 @@ public class ApkUtil {
     public static boolean isAppInForeground(Context context) {
         boolean flag = false;
         if (context != null) {
-            ActivityManager am = (ActivityManager) context.getSystemService("activity");
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (am != null) {
                 List<ActivityManager.RunningAppProcessInfo> appProcesses = am.getRunningAppProcesses();
                 if (appProcesses != null) {
                     for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
-                        // Only a process named exactly after the package, with importance 100 (the
-                        // foreground level), counts.
-                        if (appProcess != null && appProcess.processName.equals(context.getPackageName()) && appProcess.importance == 100) {
+                        // Only a process named exactly after the package, with foreground importance, counts.
+                        if (appProcess != null && appProcess.processName.equals(context.getPackageName()) && appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                             return true;
                         }
                     }
@@ -94,33 +93,33 @@ public class ApkUtil {
      * empty task list, leaves the result false. If it happens in the first check, the second is
      * skipped.
      */
-    public static boolean isPackageOnTop(Context mContext, String packageName) {
+    public static boolean isPackageOnTop(Context context, String packageName) {
         ActivityManager am;
-        boolean ret1 = false;
-        boolean ret2 = false;
+        boolean topTaskMatches = false;
+        boolean anyTaskMatches = false;
         try {
-            am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+            am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // 获取栈顶task
             String topPackageName = am.getRunningTasks(1).get(0).topActivity.getPackageName();
             // 对比包名是否相等
             if (!TextUtils.isEmpty(topPackageName) && topPackageName.equals(packageName)) {
-                ret1 = true;
+                topTaskMatches = true;
             }
 
             List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(100);
             for (ActivityManager.RunningTaskInfo info : list) {
                 if (info.topActivity.getPackageName().equals(packageName) && info.baseActivity.getPackageName().equals(packageName)) {
-                    ret2 = true;
+                    anyTaskMatches = true;
                     break;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ret1 || ret2;
+        return topTaskMatches || anyTaskMatches;
     }
 
-    public static String getPackageName2(Context context) {
+    public static String getPackageName(Context context) {
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             return packageInfo.packageName;
@@ -160,7 +159,7 @@ public class ApkUtil {
         String stopPkg;
         // MIUI below API 23 targets its security center package, and every other device targets
         // the settings package. Only that package's background processes are killed.
-        if (DeviceUtils.isXiaomi() && android.os.Build.VERSION.SDK_INT < 23) {
+        if (DeviceUtils.isXiaomi() && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             //android 6.0以下只适用于MIUI
             stopPkg = "com.miui.securitycenter";
         } else {
