@@ -189,10 +189,10 @@ class ActionActivity : BaseBindingActivity() {
                 })
             }
 
-            override fun onError(i: Int, msg: String?) {
+            override fun onError(code: Int, msg: String?) {
                 VuidLog.d("javascript:tokenError");
                 ThreadUtil.post(Runnable { run {
-                    Toast.makeText(VuidManager.getContext(), "$i,$msg", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(VuidManager.getContext(), "$code,$msg", Toast.LENGTH_SHORT).show()
                     finish()
                 } })
             }
@@ -249,7 +249,7 @@ class ActionActivity : BaseBindingActivity() {
             view: WebView?, errorCode: Int, description: String?, failingUrl: String?
         ) {
             super.onReceivedError(view, errorCode, description, failingUrl)
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return
             }
             loadStatus = STATUS_FAILED
@@ -367,11 +367,11 @@ class ActionActivity : BaseBindingActivity() {
         val rect = Rect()
         content.getWindowVisibleDisplayFrame(rect)
         Log.d("KeyboardUtils", "getContentViewInvisibleHeight: " + (content.bottom - rect.bottom))
-        val abs = abs((content.bottom - rect.bottom))
-        if (abs <= (StatusBarUtil.getStatusBarHeight() + StatusBarUtil.getNavigationBarHeight(this))) {
+        val invisibleHeight = abs((content.bottom - rect.bottom))
+        if (invisibleHeight <= (StatusBarUtil.getStatusBarHeight() + StatusBarUtil.getNavigationBarHeight(this))) {
             return 0
         } else {
-            return abs
+            return invisibleHeight
         }
     }
 
