@@ -113,13 +113,13 @@ public class TAdExposureActivity extends Activity {
                     activity.goBackOrFinish();
                     break;
                 case CONTENT_COPY:
-                    activity.copyCode2(msg);
+                    activity.handleCopyCode(msg);
                     break;
                 case CONTENT_SET_STATUS_BAR:
                     activity.applyStatusBarColor(msg);
                     break;
                 case CONTENT_OPEN_NEW_WINDOW:
-                    activity.openNewWebView2(msg);
+                    activity.handleOpenNewWebView(msg);
                     break;
                 case CONTENT_SHARE_BY_SCHEMA:
                     activity.shareBySchema(msg);
@@ -277,7 +277,7 @@ public class TAdExposureActivity extends Activity {
         }
     }
 
-    private void copyCode2(Message msg) {
+    private void handleCopyCode(Message msg) {
         Bundle msgData = msg.getData();
         if (null == msgData) {
             return;
@@ -564,13 +564,13 @@ public class TAdExposureActivity extends Activity {
         });
     }
 
-    private void openNewWebView2(Message msg) {
+    private void handleOpenNewWebView(Message msg) {
         Bundle msgData = msg.getData();
         if (null == msgData) {
             return;
         }
-        String sharedUrl = msgData.getString(String.valueOf(CONTENT_OPEN_NEW_WINDOW));
-        startFromVuid(TAdExposureActivity.this, sharedUrl);
+        String url = msgData.getString(String.valueOf(CONTENT_OPEN_NEW_WINDOW));
+        startFromVuid(TAdExposureActivity.this, url);
     }
 
     private void setupNativeHeader(String url) {
