@@ -157,20 +157,20 @@ public class UpEventUtil {
         uploadEvent(key, "sub_behavior_id", value);
     }
 
-    private static void uploadEvent(String key, String value, String value2) {
+    private static void uploadEvent(String key, String propertyKey, String propertyValue) {
         try {
-            if (ObjectUtils.isEmpty(key) || ObjectUtils.isEmpty(value) || ObjectUtils.isEmpty(value2)) {
+            if (ObjectUtils.isEmpty(key) || ObjectUtils.isEmpty(propertyKey) || ObjectUtils.isEmpty(propertyValue)) {
                 return;
             }
             JsonObject jsonObject = new JsonObject();
-            // value becomes the property name. Example: ("sub_behavior_id", "x") gives
+            // Example: ("sub_behavior_id", "x") gives
             // {"sub_behavior_id":"x"}.
-            jsonObject.addProperty(value, value2);
+            jsonObject.addProperty(propertyKey, propertyValue);
             lastUploadTime = System.currentTimeMillis();
             IGGAgent.getInstance().logEventWithParams(key, jsonObject);
-            FacebookUtil.logEvent(key, value, value2);
-            FirebaseUtil.logEvent(key, value, value2);
-            L.debug("Upload Event: ----- " + key + " -----" + value2);
+            FacebookUtil.logEvent(key, propertyKey, propertyValue);
+            FirebaseUtil.logEvent(key, propertyKey, propertyValue);
+            L.debug("Upload Event: ----- " + key + " -----" + propertyValue);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -206,8 +206,7 @@ public class UpEventUtil {
 
     private static long randomDelay() {
         // nextInt(50) is 0–49, times 10, so 0–490 ms in 10 ms steps; for example, 37 gives 370 ms.
-        long nextInt = (new Random().nextInt(50) * 10);
-        return nextInt;
+        return new Random().nextInt(50) * 10;
     }
 
     /** Other names callers use for reportEvent (the ad layer, the rating dialog, the lock service). */

@@ -143,11 +143,11 @@ public class UpEventBlacklistUtil {
         // Group "1": each key blocks the whole event, and its list is ignored. Group "2": each
         // listed property blocks only that pair. For example, "2": {"open": ["from_push"]} adds
         // open^o^from_push.
-        ArrayMap<String, List<String>> reset1 = data.library.get("1");
-        ArrayMap<String, List<String>> resetEvent2 = data.library.get("2");
+        ArrayMap<String, List<String>> blockedEvents = data.library.get("1");
+        ArrayMap<String, List<String>> blockedProperties = data.library.get("2");
 
-        if (reset1 != null) {
-            Set<String> keys = reset1.keySet();
+        if (blockedEvents != null) {
+            Set<String> keys = blockedEvents.keySet();
             for (String event : keys) {
                 if (TextUtils.isEmpty(event)) {
                     continue;
@@ -156,13 +156,13 @@ public class UpEventBlacklistUtil {
             }
         }
 
-        if (resetEvent2 != null) {
-            Set<String> keys2 = resetEvent2.keySet();
-            for (String event : keys2) {
+        if (blockedProperties != null) {
+            Set<String> keys = blockedProperties.keySet();
+            for (String event : keys) {
                 if (TextUtils.isEmpty(event)) {
                     continue;
                 }
-                final List<String> list = resetEvent2.get(event);
+                final List<String> list = blockedProperties.get(event);
                 if (list == null) {
                     continue;
                 }
