@@ -24,7 +24,7 @@ internal class BannerRefresher(private val heliumBannerAdRef: WeakReference<Heli
 
     private var shownCount = 0
 
-    private var loadFailCount = 0
+    private var loadedCount = 0
 
     private val placementName : String
         get() {
@@ -86,9 +86,9 @@ internal class BannerRefresher(private val heliumBannerAdRef: WeakReference<Heli
                 refreshConfig.viewedTime = 0L
                 refreshConfig.refresh()
             }
-            loadFailCount++
+            loadedCount++
 
-            if (shouldRefresh() && loadFailCount > 1) {
+            if (shouldRefresh() && loadedCount > 1) {
                 currentAd?.let {
                     HeliumSdk.show(it)
                 } ?: LogController.e("The Helium SDK Banner reference is missing on show")

@@ -29,20 +29,20 @@ public class ClipBoardUtil {
     public static String getClipboardText(Context context) {
         // Returns the first item's text, or empty when there is no clip or reading fails. An item
         // without text yields an empty string.
-        String suid = "";
+        String clipboardText = "";
         try {
             ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             if (cm != null && cm.hasPrimaryClip() && cm.getPrimaryClip().getItemCount() > 0) {
                 CharSequence text = cm.getPrimaryClip().getItemAt(0).getText();
-                suid = text != null ? text.toString() : "";
-                if (!TextUtils.isEmpty(suid)) {
-                    return suid;
+                clipboardText = text != null ? text.toString() : "";
+                if (!TextUtils.isEmpty(clipboardText)) {
+                    return clipboardText;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return suid;
+        return clipboardText;
     }
 
     public static void setClipboardText(Context context,String copyStr){

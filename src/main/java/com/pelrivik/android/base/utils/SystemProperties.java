@@ -9,12 +9,12 @@ public class SystemProperties {
      * Resolved once by reflection when the class loads. If the class or get(String) cannot be
      * found, this is null and get always returns the default.
      */
-    private static final Method getMethodRef = findGetter(loadClass2("android.os.SystemProperties"));
+    private static final Method getMethodRef = findGetter(loadClass("android.os.SystemProperties"));
 
     /**
      * Tries Class.forName first, then the system class loader. Returns null if both fail.
      */
-    private static Class<?> loadClass2(String name) {
+    private static Class<?> loadClass(String name) {
         try {
             Class<?> clazz = Class.forName(name);
             if (clazz == null)
