@@ -56,7 +56,7 @@ public class AppRunEvent extends BaseStatisticsEvent {
         // 1小时内未上报才上报
         if (!lastReportHour.equals(TimeUtil.nowDateHour())){
             L.debug("间隔1小时内未上报，重新上报");
-            // Plain string equality: any change in getCurrentHour() lets one upload through,
+            // Plain string equality: any change in TimeUtil.nowDateHour() lets one upload through,
             // however little time has passed.
             lastReportHour = TimeUtil.nowDateHour();
             return true;
