@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J82: the older self-served ad layer loads an AdMob interstitial unit from its config and shows it. */
+/** The older self-served ad layer loads an AdMob interstitial unit from its config and shows it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AdUtilsJobTest {
@@ -69,7 +69,7 @@ public class AdUtilsJobTest {
         assertFalse(AdUtils.getInstance().isAdLoaded(123));
     }
 
-    /** J82: with no network unit left, the layer's own ad from the config's backup list opens on its own full-screen page. */
+    /** With no network unit left, the layer's own ad from the config's backup list opens on its own full-screen page. */
     @Test
     public void selfServedInterstitialOpensItsOwnPage() {
         Application app = RuntimeEnvironment.getApplication();
@@ -90,7 +90,7 @@ public class AdUtilsJobTest {
         assertFalse(AdUtils.getInstance().isAdLoaded(124));
     }
 
-    /** J82: a loaded AdMob native ad shows in the layer's own template when the host sets no colours. */
+    /** A loaded AdMob native ad shows in the layer's own template when the host sets no colours. */
     @Test
     public void nativeAdShowsInTheLayersTemplate() {
         Application app = RuntimeEnvironment.getApplication();

@@ -34,8 +34,8 @@ import com.cylerix.android.keepsafe.TestSetup;
 
 
 /**
- * J51: the game-center banner in the game booster opens GameWebActivity on the portal, whose host
- * follows the server setting. J86: the page loads in the WebView and its JS bridge reaches the
+ * The game-center banner in the game booster opens GameWebActivity on the portal, whose host
+ * follows the server setting. The page loads in the WebView and its JS bridge reaches the
  * app's handlers (stored data, ads, close).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +88,7 @@ public class GameCenterTest {
         assertEquals(android.view.View.GONE, alert.findViewById(com.cylerix.common.R.id.dialog_line_neutral).getVisibility());
     }
 
-    /** J86: a game's offline package sent without a length (chunked) is downloaded whole. */
+    /** A game's offline package sent without a length (chunked) is downloaded whole. */
     @Test
     public void anOfflinePackageSentInChunksIsDownloaded() throws Exception {
         byte[] body = new byte[10000];
@@ -129,7 +129,7 @@ public class GameCenterTest {
         js.showAd("{\"adUnitId\":\"7\"}");
         assertEquals(1, ads.size());
         assertEquals("7", ads.get(0));
-        // J85: no pay channel is registered (no billing here), so the page hears that the purchase failed
+        // No pay channel is registered (no billing here), so the page hears that the purchase failed
         js.pay("{\"productId\":\"coins\",\"userId\":1,\"gameId\":\"g\",\"gameUserId\":\"u\",\"gameProductId\":\"p\"}");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         String paid = shadowOf(page).getLastEvaluatedJavascript();
@@ -149,7 +149,7 @@ public class GameCenterTest {
         assertTrue(last, last.startsWith("GC.adCallback(") && last.contains("\"adUnitId\":\"7\""));
     }
 
-    /** J85: a pay request without a user id is answered with an error (30050). */
+    /** A pay request without a user id is answered with an error (30050). */
     @Test
     public void aPayRequestWithoutAUserIdIsAnsweredWithAnError() {
         Intent intent = new GameCenter.Builder().setEnv(GameCenter.envProd).setAppId("42").buildIntent(RuntimeEnvironment.getApplication());

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J85: a pay call takes the user id from the account; with no Google client registered it fails with -100 and buys nothing. */
+/** A pay call takes the user id from the account; with no Google client registered it fails with -100 and buys nothing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PayCallTest {

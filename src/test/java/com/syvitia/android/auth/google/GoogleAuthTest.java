@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J87: Google sign-in opens the sign-in screen; without Play services the answer is "cancelled", reported as an exception. */
+/** Google sign-in opens the sign-in screen; without Play services the answer is "cancelled", reported as an exception. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GoogleAuthTest {
