@@ -11,7 +11,7 @@ public class StringUtils {
      * True for null, and for an empty CharSequence, array, Collection, Map or sparse array.
      */
     public static boolean isEmpty(Object obj) {
-        return ObjectUtils.isEmpty3(obj);
+        return ObjectUtils.isEmpty(obj);
     }
 
     public static boolean isNotEmpty(Object obj) {

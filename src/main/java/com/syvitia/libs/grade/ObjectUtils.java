@@ -17,7 +17,7 @@ import java.util.Map;
 public final class ObjectUtils {
 	
 	/** 判断对象是否为空 */
-	public static boolean isEmpty3(Object obj) {
+	public static boolean isEmpty(Object obj) {
         if (obj == null) {
         	return true;
         }
