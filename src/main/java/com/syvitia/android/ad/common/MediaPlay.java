@@ -19,7 +19,7 @@ public class MediaPlay {
      * the caller owns the returned player and must release it.
      */
     public static SimpleExoPlayer createPlayer(Context context,PlayerView exoPlayerView,Uri uri, Player.EventListener eventListener){
-        Log.e("MediaPreloadUtils","playM3u8 CacheUtil cache " + MediaPreloadUtils.isCached2(context,uri.toString()));
+        Log.e("MediaPreloadUtils","playM3u8 CacheUtil cache " + MediaPreloadUtils.isCached(context,uri.toString()));
         DefaultHttpDataSourceFactory dataSourceFactory =
                 new DefaultHttpDataSourceFactory(Util.getUserAgent(context, "AdLib"));
 

@@ -101,7 +101,7 @@ public class MediaPreloadUtils{
         return cacheFile;
     }
 
-    public static boolean isCached2(Context context,String url){
+    public static boolean isCached(Context context,String url){
         // Checks only the first 3 bytes of the entry keyed by url. True means a download began,
         // not that the video is complete.
         return getCache(context).isCached(url,0,3);
