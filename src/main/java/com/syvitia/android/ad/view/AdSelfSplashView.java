@@ -124,7 +124,7 @@ public class AdSelfSplashView extends BaseView {
             startCountDown(countDown);
         }
         // The view is wired for clicks and impressions only after its content is chosen.
-        findViewById(R.id.frame_layout).setOnClickListener(this::onClick2);
+        findViewById(R.id.frame_layout).setOnClickListener(this::onAdClick);
         scheduleImpressionChecks(this);
     }
 
@@ -315,7 +315,7 @@ public class AdSelfSplashView extends BaseView {
     /**
      * Type 5 matches the value passed to close on the listener.
      */
-    public void onClick2(View view) {
+    public void onAdClick(View view) {
         openLink(5);
     }
 
