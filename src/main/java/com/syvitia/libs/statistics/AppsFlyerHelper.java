@@ -49,7 +49,7 @@ public class AppsFlyerHelper {
 	/** 统计初始化
 	 * @param gid 角色ID，角色ID为系统登录的角色ID
 	 * @param application Application实例 */
-	public static void init2(Application application, String gid) {
+	public static void init(Application application, String gid) {
 		if (initialized) {
 			return;
 		}
