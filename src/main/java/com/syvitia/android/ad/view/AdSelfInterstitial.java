@@ -103,10 +103,10 @@ public class AdSelfInterstitial extends BaseView {
             String imageUrl = adInfo.getImageUrl();
             if (!TextUtils.isEmpty(imageUrl)) {
                 imageView.setVisibility(View.VISIBLE);
-                Context context1 = UIUtil.getValidContext(context);
-                if (context1 != null) {
-                    String url = UIUtil.joinUrl(Contrl.getSplashResponse(context1), imageUrl);
-                    Glide.with(context1).load(url).into(imageView);
+                Context validContext = UIUtil.getValidContext(context);
+                if (validContext != null) {
+                    String url = UIUtil.joinUrl(Contrl.getSplashResponse(validContext), imageUrl);
+                    Glide.with(validContext).load(url).into(imageView);
                 }
                 // Images start the countdown at once. Without video or image no countdown runs,
                 // and only the countdown text can close the view.

@@ -26,10 +26,10 @@ public class H5CacheDataManger {
     public GameItem loadActiveGame(Context context){
         // Reads the "game" object under active_game. A missing entry or any parse failure returns
         // a GameItem holding only the fields set before the failure.
-        String str = GCSharedPref.getString(context, "active_game", "");
+        String activeGameJson = GCSharedPref.getString(context, "active_game", "");
         GameItem gameInfoBean = new GameItem();
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(activeGameJson);
             jsonObject = jsonObject.getJSONObject("game");
             gameInfoBean.setGameId(jsonObject.getString("game_id"));
             gameInfoBean.setName(jsonObject.getString("name"));

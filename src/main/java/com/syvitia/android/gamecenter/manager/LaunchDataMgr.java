@@ -30,13 +30,13 @@ public class LaunchDataMgr {
      */
     public boolean isIconExists(Context context, String gameId) {
         // 读取保存的所有icon数据
-        String str = GCSharedPref.getString(context, "LAUNCHER_ICON_DETAIL", "");
+        String iconDetailJson = GCSharedPref.getString(context, "LAUNCHER_ICON_DETAIL", "");
         // Nothing stored yet means no icon exists for any id.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(iconDetailJson)) {
             LogUtil.log("LaunchDataMgr", "existIcon,首次返回false");
             return false;
         }
-        SpModelLaunchIconDetail detailModel = JsonUtil.fromJson(str, SpModelLaunchIconDetail.class);
+        SpModelLaunchIconDetail detailModel = JsonUtil.fromJson(iconDetailJson, SpModelLaunchIconDetail.class);
         boolean existIcon = false;
         for (SpModelLaunchIconDetail.LaunchIcon iconModel : detailModel.getIcons()) {
             String iconGameId = iconModel.getGameId();
@@ -55,17 +55,17 @@ public class LaunchDataMgr {
      */
     public void addIcon(Context context, String gameId) {
         // 读取保存的所有icon数据
-        String str = GCSharedPref.getString(context, "LAUNCHER_ICON_DETAIL", "");
+        String iconDetailJson = GCSharedPref.getString(context, "LAUNCHER_ICON_DETAIL", "");
         // The first add creates the whole record. Later adds parse, append and rewrite the full
         // JSON.
-        if (TextUtils.isEmpty(str)) {// 首次为空
+        if (TextUtils.isEmpty(iconDetailJson)) {// 首次为空
             LogUtil.log("LaunchDataMgr", "addIcon,首次");
             SpModelLaunchIconDetail detailModel = new SpModelLaunchIconDetail();
             detailModel.getIcons().add(new SpModelLaunchIconDetail.LaunchIcon(gameId));
             GCSharedPref.putString(context, "LAUNCHER_ICON_DETAIL", JsonUtil.toJson(detailModel));
         } else {// 不是首次
-            LogUtil.log("LaunchDataMgr", "addIcon,查出的数据为:" + str);
-            SpModelLaunchIconDetail detailModel = JsonUtil.fromJson(str, SpModelLaunchIconDetail.class);
+            LogUtil.log("LaunchDataMgr", "addIcon,查出的数据为:" + iconDetailJson);
+            SpModelLaunchIconDetail detailModel = JsonUtil.fromJson(iconDetailJson, SpModelLaunchIconDetail.class);
             // There is no check for an existing entry, so the same id can be stored more than
             // once. isIconExists stops at the first match either way.
             detailModel.getIcons().add(new SpModelLaunchIconDetail.LaunchIcon(gameId));
