@@ -56,15 +56,15 @@ public class UIUtil {
     }
     /**
      * Absolute http(s) paths pass through unchanged. Relative ones are appended with no separator,
-     * so host must end in '/' when p lacks a leading one. A null host or p returns p.
+     * so host must end in '/' when path lacks a leading one. A null host or path returns path.
      */
-    public static String joinUrl(String host, String p) {
+    public static String joinUrl(String host, String path) {
 
-        if(p==null||host==null) return p;
-        if(!(p.startsWith("http://")||p.startsWith("https://"))){
-            return host+p;
+        if(path==null||host==null) return path;
+        if(!(path.startsWith("http://")||path.startsWith("https://"))){
+            return host+path;
         }
-        return p;
+        return path;
     }
 
 

@@ -64,14 +64,14 @@ public class AdMobPlatform {
      * Returns lowercase hex, or "" if MD5 is unavailable.
      */
     private static String md5(String sSecret) {
-        MessageDigest bmd5;
+        MessageDigest md5Digest;
         try {
-            bmd5 = MessageDigest.getInstance("MD5");
+            md5Digest = MessageDigest.getInstance("MD5");
         } catch (Exception e) {
             System.out.println(e.getMessage());
             return "";
         }
-        byte[] bs = bmd5.digest(sSecret.getBytes());
+        byte[] bs = md5Digest.digest(sSecret.getBytes());
         StringBuilder sb = new StringBuilder(40);
         for (byte b : bs) {
             // Pads bytes under 16 to two digits: byte 10 becomes "0a", not "a".

@@ -38,9 +38,9 @@ public class AdMobReward extends AdsReward {
         rewardedAd.loadAd(AdMobPlatform.createRequestBuilder(context).build(), new RewardedAdLoadCallback(){
 
             @Override
-            public void onRewardedAdFailedToLoad(int i) {
-                Log.e("AdMobReward", " load Failed errorCode = " + i);
-                notifyFailed(i);
+            public void onRewardedAdFailedToLoad(int errorCode) {
+                Log.e("AdMobReward", " load Failed errorCode = " + errorCode);
+                notifyFailed(errorCode);
             }
 
             @Override

@@ -21,7 +21,7 @@ public class IronInterstitial extends AdsInterstitial {
     }
 
     @Override
-    public void load(Context context, String s) {
+    public void load(Context context, String adid) {
         // The listener is set before IronSource.loadInterstitial() is called.
         IronSource.setInterstitialListener(new InterstitialListener() {
             @Override

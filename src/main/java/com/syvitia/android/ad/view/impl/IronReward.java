@@ -25,7 +25,7 @@ public class IronReward extends AdsReward {
     }
 
     @Override
-    public void load(final Context context, String s) {
+    public void load(final Context context, String adid) {
         IronSource.shouldTrackNetworkState(context, true);
         // A video may already be available before the listener is set
         if (IronSource.isRewardedVideoAvailable()) {
@@ -38,9 +38,9 @@ public class IronReward extends AdsReward {
             }
 
             @Override
-            public void onRewardedVideoAvailabilityChanged(boolean b) {
+            public void onRewardedVideoAvailabilityChanged(boolean available) {
                 // Only a true value reports loaded. False is ignored.
-                if (b) {
+                if (available) {
                     Log.e("IronReward", "RewardedAd onRewardedAdLoaded ");
                     notifyLoaded();
                 }
