@@ -1029,13 +1029,13 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
         }
 
         @Keep
-        protected void openFileChooser(ValueCallback<Uri> valueCallback, String s) {
+        protected void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
             uploadMessage = valueCallback;
             launchFileChooser();
         }
 
         @Keep
-        public void openFileChooser(ValueCallback<Uri> valueCallback, String s, String s1) {
+        public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
             uploadMessage = valueCallback;
             launchFileChooser();
         }
@@ -1114,11 +1114,11 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
     }
 
     @Override
-    public void onThirdOAuth(String s, IGameCenterJS callback) {
+    public void onThirdOAuth(String provider, IGameCenterJS callback) {
         handler.post(() -> {
-            if ("google".equals(s)) {
+            if ("google".equals(provider)) {
                 startGoogleLogin(callback);
-            } else if ("facebook".equals(s)) {
+            } else if ("facebook".equals(provider)) {
                 startFacebookLogin(callback);
             }
         });
@@ -1292,7 +1292,7 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
                                     .compose(GameWebFragment.this.bindToLifecycle())
                                     .doOnNext(new Consumer<String>() {
                                         @Override
-                                        public void accept(String s) throws IOException {
+                                        public void accept(String ignored) throws IOException {
                                             gameCenterJs.report(new ReportItemBehavior("clickdown", "" + options.gid));
                                             long start = System.currentTimeMillis();
                                             LogUtil.debug(TAG, "\u4e0b\u8f7d\u5f00\u59cb");
@@ -1315,7 +1315,7 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
                                     .observeOn(Schedulers.newThread())
                                     .doOnNext(new Consumer<String>() {
                                         @Override
-                                        public void accept(String gameHomeUrl) throws ZipException {
+                                        public void accept(String ignored) throws ZipException {
                                             unzipGame(filePath, gameCachePath, "" + options.gid);
                                             LogUtil.debug(TAG, "\u89e3\u538b\u7ed3\u675f");
                                             GCSharedPref.putString(getContext(), gameName, gcCacheBase64Data);
@@ -1324,7 +1324,7 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .doOnNext(new Consumer<String>() {
                                         @Override
-                                        public void accept(String gameCachePath) {
+                                        public void accept(String ignored) {
                                             boolean netWork = DeviceUtil.isNetworkConnected(getContext());
                                             LogUtil.debug(TAG, "netWork\u4e3a:" + netWork);
                                             String gameUrl = "https://res.cdn.example" + "/" + gameItem.getGameId() + "/" +"index.html" ;
@@ -1343,7 +1343,7 @@ public class GameWebFragment extends RxFragment implements IGameCenterListener {
                                         }
 
                                         @Override
-                                        public void onNext(@io.reactivex.annotations.NonNull String s) {
+                                        public void onNext(@io.reactivex.annotations.NonNull String ignored) {
 
                                         }
 
