@@ -24,21 +24,21 @@ class RatingAnimationEndListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation) {
         delayedRatingAction.ratingChangeListener.gradeView.ratingLayout.setVisibility(View.GONE);
         delayedRatingAction.ratingChangeListener.gradeView.titleText.setText(delayedRatingAction.ratingChangeListener.gradeView.title);
-        TranslateAnimation animation2 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1, Animation.RELATIVE_TO_SELF, 0,
+        TranslateAnimation slideIn = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1, Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
-        animation2.setDuration(500);
+        slideIn.setDuration(500);
         // Same inclusive comparison as ratingThreshold: with 4, a rating of 4.0 picks the market
         // layout.
         if (delayedRatingAction.rating >= delayedRatingAction.ratingChangeListener.gradeView.ratingThreshold) {
             // Set INVISIBLE before the slide-in starts. The market layout becomes VISIBLE in
             // GpLayoutShowListener once the slide ends.
             delayedRatingAction.ratingChangeListener.gradeView.gpLayout.setVisibility(View.INVISIBLE);
-            delayedRatingAction.ratingChangeListener.gradeView.gpLayout.startAnimation(animation2);
-            animation2.setAnimationListener(new GpLayoutShowListener(this));
+            delayedRatingAction.ratingChangeListener.gradeView.gpLayout.startAnimation(slideIn);
+            slideIn.setAnimationListener(new GpLayoutShowListener(this));
         } else {
             delayedRatingAction.ratingChangeListener.gradeView.editLayout.setVisibility(View.INVISIBLE);
-            delayedRatingAction.ratingChangeListener.gradeView.editLayout.startAnimation(animation2);
-            animation2.setAnimationListener(new EditLayoutShowListener(this));
+            delayedRatingAction.ratingChangeListener.gradeView.editLayout.startAnimation(slideIn);
+            slideIn.setAnimationListener(new EditLayoutShowListener(this));
         }
     }
 
