@@ -406,8 +406,6 @@ public abstract class ActualAd implements IRenderView {
         loadSuccessTime = 0;
         loadStartNanos = System.nanoTime();
 
-        long time2 = System.nanoTime();
-        long time3 = System.nanoTime();
         // adInfoInner must already be bound through bindAdInfo; it is dereferenced here.
         adInfo.setEcpm(adInfoInner.getRealEcpm());
         // The status is set to pending before the network check so that onLoadFail below passes
