@@ -91,7 +91,7 @@ public class AdUtils {
                 if (shouldReload(view, adId)) {
                     // Detaches the listener from the view being replaced, so the new view becomes
                     // the only one calling admobListener.
-                    view.setListener((IGoogleAdmob) null);
+                    view.setListener(null);
                     loadBannerAd(context, adSize, adId, adChannel, admobListener);
                 } else {
                     if (isAdLoaded(adId)) {
@@ -134,7 +134,7 @@ public class AdUtils {
             if (view instanceof ShowAdViewInterstitial) {
                 view.setListener(admobListener);
                 if (shouldReload(view, adId)) {
-                    view.setListener((IGoogleAdmob) null);
+                    view.setListener(null);
                     loadInterstitialAd(context, adId, adChannel, admobListener);
                 } else {
                     if (isAdLoaded(adId)) {
@@ -204,7 +204,7 @@ public class AdUtils {
             if (view instanceof ShowAdViewNative) {
                 view.setListener(admobListener);
                 if (shouldReload(view, adId)) {
-                    view.setListener((IGoogleAdmob) null);
+                    view.setListener(null);
                     loadNativeAd(context, layoutId, adId, size, adOptions, admobListener);
                 } else {
                     if (isAdLoaded(adId)) {
@@ -292,7 +292,7 @@ public class AdUtils {
             if (view instanceof ShowAdViewOpen) {
                 view.setListener(admob);
                 if (shouldReload(view, adId)) {
-                    view.setListener((IGoogleAdmob) null);
+                    view.setListener(null);
                     loadOpenAd(context, adId, admob);
                 } else {
                     if (isAdLoaded(adId)) {
@@ -344,7 +344,7 @@ public class AdUtils {
             if (view instanceof ShowAdViewReward) {
                 view.setListener(admobListener);
                 if (shouldReload(view, adId)) {
-                    view.setListener((IGoogleAdmob) null);
+                    view.setListener(null);
                     loadRewardAd(context, adId, adChannel, admobListener);
                 } else {
                     if (isAdLoaded(adId)) {
