@@ -32,7 +32,7 @@ import java.util.List;
 /** The older self-served ad layer loads an AdMob interstitial unit from its config and shows it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class AdUtilsJobTest {
+public class AdUtilsTest {
 
     @Test
     public void interstitialLoadsFromUnitConfigThenShowsAndCloses() {
