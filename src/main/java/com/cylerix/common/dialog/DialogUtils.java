@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.cylerix.common.R;
-import com.cylerix.common.dialog.base.CustomDialog$Builder;
+import com.cylerix.common.dialog.base.CustomDialogBuilder;
 
 public class DialogUtils {
 
@@ -22,7 +22,7 @@ public class DialogUtils {
             DialogInterface.OnClickListener positiveLister,
             DialogInterface.OnClickListener negativeLister) {
 
-        CustomDialog$Builder builder = createBuilder(context);
+        CustomDialogBuilder builder = createBuilder(context);
         builder.setTitle(strTitle);
         builder.setMessage(strMessage);
         builder.setPositiveButton(nIdResPositive, positiveLister);
@@ -30,8 +30,8 @@ public class DialogUtils {
         return builder.create();
     }
 
-    private static CustomDialog$Builder createBuilder(Context context) {
-        CustomDialog$Builder builder = new CustomDialog$Builder(context);
+    private static CustomDialogBuilder createBuilder(Context context) {
+        CustomDialogBuilder builder = new CustomDialogBuilder(context);
         // The builders look up their views by id in this layout.
         builder.setContentLayout(R.layout.dialog_custom_normal);
         return builder;

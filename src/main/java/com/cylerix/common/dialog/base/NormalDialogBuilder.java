@@ -17,7 +17,7 @@ import com.cylerix.common.R;
  * Adds up to four buttons. Each button is shown only when its text is set. A button without a
  * listener just dismisses the dialog.
  */
-public class NormalDialog$Builder extends BaseDialog.Builder {
+public class NormalDialogBuilder extends BaseDialog.Builder {
     private String positiveText = null;
     private String negativeText = null;
     private String neutralText = null;//中立按钮
@@ -30,7 +30,7 @@ public class NormalDialog$Builder extends BaseDialog.Builder {
     private DialogInterface.OnClickListener neutralListener = null;
     private DialogInterface.OnClickListener additionListener = null;
 
-    public NormalDialog$Builder(Context context) {
+    public NormalDialogBuilder(Context context) {
         super(context);
     }
 

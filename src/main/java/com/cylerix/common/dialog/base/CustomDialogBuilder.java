@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.cylerix.common.R;
 import app.device.DisplayInfo;
 
-public class CustomDialog$Builder extends NormalDialog$Builder {
+public class CustomDialogBuilder extends NormalDialogBuilder {
     private String message = null;
     /**
      * Passed straight to Window.setGravity at the end of createDialog.
@@ -24,7 +24,7 @@ public class CustomDialog$Builder extends NormalDialog$Builder {
     private float messageTextSize = 0;
     private boolean fixedWidth;
 
-    public CustomDialog$Builder(Context context) {
+    public CustomDialogBuilder(Context context) {
         super(context);
     }
 
@@ -60,7 +60,7 @@ public class CustomDialog$Builder extends NormalDialog$Builder {
         if (mainLayout != null && !fixedWidth) {
             ViewGroup.LayoutParams params = mainLayout.getLayoutParams();
             if (params != null) {
-                // For example, c() of 1080 with a 48 px margin gives 1080 - 96 = 984 px.
+                // For example, a screen width of 1080 with a 48 px margin gives 1080 - 96 = 984 px.
                 params.width = DisplayInfo.getScreenWidth() - 2 * getContext().getResources().getDimensionPixelSize(R.dimen.dialog_layout_margin_vertical);
             }
         }
