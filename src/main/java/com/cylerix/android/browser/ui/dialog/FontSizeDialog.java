@@ -39,7 +39,7 @@ public final class FontSizeDialog extends BaseDialog implements View.OnClickList
         SeekBar seekBar;
         RelativeLayout relativeLayout;
         View view = getView();
-        View view2 = null;
+        View confirmView = null;
         if (view == null) {
             seekBar = null;
         } else {
@@ -48,14 +48,14 @@ public final class FontSizeDialog extends BaseDialog implements View.OnClickList
         if (seekBar != null) {
             seekBar.setOnSeekBarChangeListener(this);
         }
-        View view3 = getView();
-        if (view3 != null) {
-            view2 = view3.findViewById(R.id.rl_font_size_dialog);
+        View rootView = getView();
+        if (rootView != null) {
+            confirmView = rootView.findViewById(R.id.rl_font_size_dialog);
         }
-        if (view2 == null) {
+        if (confirmView == null) {
             relativeLayout = null;
         } else {
-            relativeLayout = (RelativeLayout) view2;
+            relativeLayout = (RelativeLayout) confirmView;
         }
         if (relativeLayout != null) {
             relativeLayout.setOnClickListener(this);
@@ -75,10 +75,10 @@ public final class FontSizeDialog extends BaseDialog implements View.OnClickList
         }
         Integer id = view == null ? null : Integer.valueOf(view.getId());
         if (id != null && id.intValue() == R.id.rl_font_size_dialog) {
-            View view2 = getView();
+            View rootView = getView();
             SeekBar seekBar = null;
-            if (view2 != null) {
-                seekBar = (SeekBar) view2.findViewById(R.id.seek_bar);
+            if (rootView != null) {
+                seekBar = (SeekBar) rootView.findViewById(R.id.seek_bar);
             }
             // If the seek bar can't be found, 100 is saved, which matches the default that
             // setFontSize reads.
@@ -119,8 +119,8 @@ public final class FontSizeDialog extends BaseDialog implements View.OnClickList
 
     public final void setFontSize() {
         SeekBar seekBar;
-        int b = SPHelper.getInstance().getInt("font_size", 100);
-        setTv100(b);
+        int fontSize = SPHelper.getInstance().getInt("font_size", 100);
+        setTv100(fontSize);
         // The animated setProgress(int, boolean) exists only from API 24. Older versions set the
         // value without animation.
         if (Build.VERSION.SDK_INT >= 24) {
@@ -131,13 +131,13 @@ public final class FontSizeDialog extends BaseDialog implements View.OnClickList
                 seekBar = (SeekBar) view.findViewById(R.id.seek_bar);
             }
             if (seekBar != null) {
-                seekBar.setProgress(b, true);
+                seekBar.setProgress(fontSize, true);
             }
         } else {
-            View view2 = getView();
-            SeekBar seekBar2 = view2 != null ? (SeekBar) view2.findViewById(R.id.seek_bar) : null;
+            View rootView = getView();
+            SeekBar seekBar2 = rootView != null ? (SeekBar) rootView.findViewById(R.id.seek_bar) : null;
             if (seekBar2 != null) {
-                seekBar2.setProgress(b);
+                seekBar2.setProgress(fontSize);
             }
         }
     }
@@ -154,33 +154,33 @@ public final class FontSizeDialog extends BaseDialog implements View.OnClickList
     /**
      * Every view lookup is null-checked, so this does nothing when the view isn't created yet.
      */
-    private final void setTv100(int num) {
-        TextView textView;
-        TextView textView2;
+    private final void setTv100(int percent) {
+        TextView percentView;
+        TextView contentTextView;
         View view = getView();
-        View view2 = null;
+        View contentView = null;
         if (view == null) {
-            textView = null;
+            percentView = null;
         } else {
-            textView = (TextView) view.findViewById(R.id.tv_100);
+            percentView = (TextView) view.findViewById(R.id.tv_100);
         }
-        if (textView != null) {
-            textView.setText(num + "%");
+        if (percentView != null) {
+            percentView.setText(percent + "%");
         }
-        View view3 = getView();
-        if (view3 != null) {
-            view2 = view3.findViewById(R.id.tv_content);
+        View rootView = getView();
+        if (rootView != null) {
+            contentView = rootView.findViewById(R.id.tv_content);
         }
-        if (view2 == null) {
-            textView2 = null;
+        if (contentView == null) {
+            contentTextView = null;
         } else {
-            textView2 = (TextView) view2;
+            contentTextView = (TextView) contentView;
         }
         // The size is computed in floating point. For example, 110% gives 1650 / 100 = 16.5,
         // and 0% gives size 0.
-        if (textView2 != null) {
+        if (contentTextView != null) {
             // Preview text: base size 15 scaled by the chosen percentage
-            textView2.setTextSize((num * 15f) / 100f);
+            contentTextView.setTextSize((percent * 15f) / 100f);
         }
     }
 
