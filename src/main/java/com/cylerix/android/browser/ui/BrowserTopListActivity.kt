@@ -9,6 +9,7 @@ import android.text.TextWatcher
 import android.util.Patterns
 import android.view.View
 import android.view.animation.AnimationUtils
+import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 
 import androidx.core.content.ContextCompat
@@ -118,13 +119,13 @@ class BrowserTopListActivity : BaseActivity(),
     override fun setListeners() {
         edt_url?.addTextChangedListener(this)
         // When the field gains focus with text in it, the button switches from refresh to clear.
-        edt_url?.setOnFocusChangeListener { view, b ->
-            if (b && StringUtils.isNotEmpty(edt_url?.text?.toString())) {
+        edt_url?.setOnFocusChangeListener { view, hasFocus ->
+            if (hasFocus && StringUtils.isNotEmpty(edt_url?.text?.toString())) {
                 updateSearchButton(true, false)
             }
         }
-        edt_url?.setOnEditorActionListener { textView, i, keyEvent ->
-            if (3 == i || 2 == i || 5 == i) {
+        edt_url?.setOnEditorActionListener { textView, actionId, keyEvent ->
+            if (EditorInfo.IME_ACTION_SEARCH == actionId || EditorInfo.IME_ACTION_GO == actionId || EditorInfo.IME_ACTION_NEXT == actionId) {
                 val trim = edt_url?.text?.toString()?.trim()
                 if (StringUtils.isNotEmpty(trim)) {
                     hideKeyboard()
@@ -144,7 +145,7 @@ class BrowserTopListActivity : BaseActivity(),
         // View.setOnScrollChangeListener exists only from API 23, so older devices do not hide the
         // keyboard on scroll.
         if (Build.VERSION.SDK_INT >= 23) {
-            recyclerview?.setOnScrollChangeListener { view, i, i2, i3, i4 -> hideKeyboard() }
+            recyclerview?.setOnScrollChangeListener { view, scrollX, scrollY, oldScrollX, oldScrollY -> hideKeyboard() }
         }
         topListAdapter?.setOnItemClickListener { adapter, view, position ->
             if (CommonUtil.isFastClick()){
@@ -278,17 +279,17 @@ class BrowserTopListActivity : BaseActivity(),
         })
     }
 
-    override fun afterTextChanged(p0: Editable?) {
+    override fun afterTextChanged(s: Editable?) {
         // Any edit, including a programmatic setText, puts the button into clear mode and hides it
         // when the text is empty.
-        updateSearchButton((p0?.length?:0) > 0, false)
+        updateSearchButton((s?.length?:0) > 0, false)
     }
 
-    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
     }
 
-    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
     }
 
