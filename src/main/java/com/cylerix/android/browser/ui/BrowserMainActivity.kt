@@ -247,7 +247,7 @@ class BrowserMainActivity : BaseActivity(), NavigationsView, MenuDialog.Listener
         }
     }
 
-    override fun onNavigationsLoadFailed(b: Boolean?) {
+    override fun onNavigationsLoadFailed(isNetworkError: Boolean?) {
     }
 
     private fun openUrl(url: String?) {

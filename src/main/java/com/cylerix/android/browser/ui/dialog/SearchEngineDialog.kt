@@ -45,7 +45,7 @@ class SearchEngineDialog : BaseDialog(), View.OnClickListener {
                 dismiss()
             }
             R.id.btn_google -> {
-                check1()
+                checkGoogle()
                 // The 200 ms delay lets the new check mark show before the preference is written
                 // and the dialog closes.
                 v?.postDelayed({
@@ -55,7 +55,7 @@ class SearchEngineDialog : BaseDialog(), View.OnClickListener {
                 }, 200)
             }
             R.id.btn_baidu -> {
-                check2()
+                checkBaidu()
                 v?.postDelayed({
                     PreferenceUtils.get().putString("search_engine", "Baidu.com")
                     mOnSearchEngineDialogCallBack?.onCheckSearchEngine("Baidu.com")
@@ -80,8 +80,8 @@ class SearchEngineDialog : BaseDialog(), View.OnClickListener {
         // "Google.com" is the default when nothing is saved. Any other stored value leaves both
         // check marks as the layout defines them.
         when(PreferenceUtils.get().getString("search_engine", "Google.com")) {
-            "Google.com" -> check1()
-            "Baidu.com" -> check2()
+            "Google.com" -> checkGoogle()
+            "Baidu.com" -> checkBaidu()
         }
     }
 
@@ -89,12 +89,12 @@ class SearchEngineDialog : BaseDialog(), View.OnClickListener {
      * Marks cb_0 chosen and cb_1 unchosen for the first engine. context!! requires the dialog to
      * be attached.
      */
-    private fun check1() {
+    private fun checkGoogle() {
         view?.findViewById<ImageView>(R.id.cb_0)?.setImageDrawable(ContextCompat.getDrawable(context!!, R.drawable.ic_choose))
         view?.findViewById<ImageView>(R.id.cb_1)?.setImageDrawable(ContextCompat.getDrawable(context!!, R.drawable.ic_un_choose))
     }
 
-    private fun check2() {
+    private fun checkBaidu() {
         view?.findViewById<ImageView>(R.id.cb_0)?.setImageDrawable(ContextCompat.getDrawable(context!!, R.drawable.ic_un_choose))
         view?.findViewById<ImageView>(R.id.cb_1)?.setImageDrawable(ContextCompat.getDrawable(context!!, R.drawable.ic_choose))
     }
