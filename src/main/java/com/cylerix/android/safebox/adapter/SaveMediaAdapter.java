@@ -13,8 +13,8 @@ public class SaveMediaAdapter extends BaseRecyclerAdapter<Media, SaveMediaViewHo
     /**
      * Redraws every row so each holder gets the new flag through setUpEdit.
      */
-    public void setEditMode(boolean b) {
-        editMode = b;
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
         notifyDataSetChanged();
     }
 

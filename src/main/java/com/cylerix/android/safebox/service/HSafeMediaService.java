@@ -68,10 +68,10 @@ public class HSafeMediaService extends Service {
     private void syncVideoLockNum() {
         lockManager.loadVideoCount(new MediaLoader.LoadCountCallback() {
             @Override
-            public void onCount(Integer num2) {
+            public void onCount(Integer num) {
                 PropertiesModel properties = ApkUtil.getProperties();
-                if (!num2.equals(properties.DATA_VIDEO_LOCKNUM)) {
-                    properties.DATA_VIDEO_LOCKNUM = String.valueOf(num2);
+                if (!num.equals(properties.DATA_VIDEO_LOCKNUM)) {
+                    properties.DATA_VIDEO_LOCKNUM = String.valueOf(num);
                     ApkUtil.saveProperties(properties);
                 }
             }

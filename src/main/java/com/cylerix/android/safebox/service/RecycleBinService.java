@@ -77,10 +77,10 @@ public class RecycleBinService extends BaseJobIntentService {
     private void syncVideoLockNum() {
         lockManager.loadVideoCount(new MediaLoader.LoadCountCallback() {
             @Override
-            public void onCount(Integer num2) {
+            public void onCount(Integer num) {
                 PropertiesModel properties = ApkUtil.getProperties();
-                if (!num2.equals(properties.DATA_VIDEO_LOCKNUM)) {
-                    properties.DATA_VIDEO_LOCKNUM = String.valueOf(num2);
+                if (!num.equals(properties.DATA_VIDEO_LOCKNUM)) {
+                    properties.DATA_VIDEO_LOCKNUM = String.valueOf(num);
                     ApkUtil.saveProperties(properties);
                 }
             }
@@ -127,7 +127,7 @@ public class RecycleBinService extends BaseJobIntentService {
                     }
 
                     @Override
-                    public void onNext(Integer num1) {
+                    public void onNext(Integer num) {
                         // Reset so the next work item's progress events start from zero.
                         deletedCount = 0;
                         KeyValueStore.getInstance().put("handler_recycle_bin_completed", true);

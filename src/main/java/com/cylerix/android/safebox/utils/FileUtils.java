@@ -138,17 +138,17 @@ public class FileUtils {
                     }
                 }
             }
-            String str2 = context.getPackageName() + ".fileprovider/" + context.getString(R.string.app_name);
+            String appProviderPrefix = context.getPackageName() + ".fileprovider/" + context.getString(R.string.app_name);
             int startIndex = uriStr.indexOf("content://");
             if (startIndex == -1) {
                 return path;
             }
-            String path2 = uriStr.substring(10, uriStr.length());
-            startIndex = path2.indexOf("/");
+            String uriPath = uriStr.substring(10, uriStr.length());
+            startIndex = uriPath.indexOf("/");
             if (startIndex == -1) {
                 return path;
             }
-            String subStr = path2.startsWith(str2) ? path2.replaceAll(str2, "") : path2.substring(startIndex, path2.length());
+            String subStr = uriPath.startsWith(appProviderPrefix) ? uriPath.replaceAll(appProviderPrefix, "") : uriPath.substring(startIndex, uriPath.length());
             if (!TextUtils.isEmpty(subStr)) {
                 for (String mark : BROWSER_PATH_MARKERS) {
                     if (subStr.contains(mark)) {
@@ -163,8 +163,8 @@ public class FileUtils {
                 return subStr;
 
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         } finally {
             if (cursor != null) {

@@ -184,24 +184,24 @@ public class RecycleMediaActivity extends BaseActivity {
   protected void initListener() {
     viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void onPageScrolled(int i, float v, int i1) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
       }
 
       @Override
-      public void onPageSelected(int i) {
+      public void onPageSelected(int position) {
         // Switching tabs while editing leaves edit mode and broadcasts the exit, so every fragment
         // clears its selection and menus.
-        if (isEditMode && lastPageIndex != i) {
+        if (isEditMode && lastPageIndex != position) {
           isEditMode = false;
           resetTitleBar();
           EventBus.getDefault().post(new RecycleSelectCommand(false, false));
         }
-        lastPageIndex = i;
+        lastPageIndex = position;
       }
 
       @Override
-      public void onPageScrollStateChanged(int i) {
+      public void onPageScrollStateChanged(int state) {
 
       }
     });
