@@ -64,18 +64,18 @@ class ChargeReportActivity : BaseActivity() {
 
         // 浏览网页时间
         val tvBrowseTime = findViewById<TextView>(R.id.tv_browse_time)
-        val time1 = ((batteryCapacity / 290F) * totalTime).toInt()
-        tvBrowseTime.text = CommonUtils.getRemainTimeTextMinutes(time1, this)
+        val browseTime = ((batteryCapacity / 290F) * totalTime).toInt()
+        tvBrowseTime.text = CommonUtils.getRemainTimeTextMinutes(browseTime, this)
 
         // 观看视频时间
         val tvVideoTime = findViewById<TextView>(R.id.tv_video_time)
-        val time2 = ((batteryCapacity / 455F) * totalTime).toInt()
-        tvVideoTime.text = CommonUtils.getRemainTimeTextMinutes(time2, this)
+        val videoTime = ((batteryCapacity / 455F) * totalTime).toInt()
+        tvVideoTime.text = CommonUtils.getRemainTimeTextMinutes(videoTime, this)
 
         // 通话时间
         val tvPhoneTime = findViewById<TextView>(R.id.tv_phone_time)
-        val time3 = ((batteryCapacity / 387F) * totalTime).toInt()
-        tvPhoneTime.text = CommonUtils.getRemainTimeTextMinutes(time3, this)
+        val phoneTime = ((batteryCapacity / 387F) * totalTime).toInt()
+        tvPhoneTime.text = CommonUtils.getRemainTimeTextMinutes(phoneTime, this)
 
         // 充电时间
         findViewById<TextView>(R.id.tv_charge_time).text = info.chargeTime

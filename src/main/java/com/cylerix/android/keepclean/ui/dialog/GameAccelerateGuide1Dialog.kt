@@ -50,8 +50,8 @@ class GameAccelerateGuide1Dialog : BaseDialog() {
      */
     override fun initView(view: View?) {
         icon?.let {
-            val b = BitmapUtils.decodeByteArray(it, DisplayInfo.dp2px(74f), DisplayInfo.dp2px(74f))
-            ImageLoader.setBitmap(b, this.view?.findViewById<View>(R.id.ivIcon) as ImageView?)
+            val bitmap = BitmapUtils.decodeByteArray(it, DisplayInfo.dp2px(74f), DisplayInfo.dp2px(74f))
+            ImageLoader.setBitmap(bitmap, this.view?.findViewById<View>(R.id.ivIcon) as ImageView?)
         }
     }
 
