@@ -89,9 +89,9 @@ public class CommonL3_6 extends MotionLayout {
         setHint(getResources().getString(res));
     }
 
-    public void setHint(String str) {
+    public void setHint(String hint) {
         // The hint is stored so the text watcher can restore it after the field is cleared.
-        hint = str;
+        this.hint = hint;
         this.hintView.setText(hint);
         this.secondHintView.setText(hint);
     }
