@@ -47,7 +47,7 @@ import app.browser.util.BrowserHelper;
 import app.browser.net.BrowserRepository;
 import app.storage.KeyValueStore;
 
-/** J47: the browser opens from the module entry, loads its tiles, a typed URL or search, opens a hot or history word's search, keeps bookmarks, and exits through its exit screen. */
+/** The browser opens from the module entry, loads its tiles, a typed URL or search, opens a hot or history word's search, keeps bookmarks, and exits through its exit screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BrowserFlowTest {

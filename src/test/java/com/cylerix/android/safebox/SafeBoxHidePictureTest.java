@@ -53,7 +53,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * J44: a picture taken into the gallery folder is hidden (it leaves DCIM/Camera and lands under the
+ * A picture taken into the gallery folder is hidden (it leaves DCIM/Camera and lands under the
  * vault dir, keeping its relative folder), then restored to where it was. The vault deletes the
  * source in the media scanner's callback, which Robolectric's own scanner shadow never calls, so
  * ScanNow below calls it for every scanned path as the device's scanner does.
@@ -109,7 +109,7 @@ public class SafeBoxHidePictureTest {
         assertEquals(5, picture.length());
     }
 
-    /** J44 recycle bin: a file deleted from the vault's list waits in the bin for 7 days; the bin's delete removes it for good. */
+    /** Recycle bin: a file deleted from the vault's list waits in the bin for 7 days; the bin's delete removes it for good. */
     @Test
     public void deletedFileWaitsInTheBinThenGoesForGood() throws Exception {
         File file = new File(root + "/.se2ur1tyh1de/Download/notes.txt");
@@ -153,7 +153,7 @@ public class SafeBoxHidePictureTest {
         assertTrue(dao.queryRecycleFiles(7).isEmpty());
     }
 
-    /** J44 recycle bin: a file deleted 9 days before the app is next opened has no days left and leaves the bin's list. */
+    /** Recycle bin: a file deleted 9 days before the app is next opened has no days left and leaves the bin's list. */
     @Test
     public void fileDeletedLongerAgoThanTheBinKeepsLeavesItsList() throws Exception {
         LockFile row = new LockFile();
@@ -174,7 +174,7 @@ public class SafeBoxHidePictureTest {
         dao.delete(row);
     }
 
-    /** J44 files: an unlock that ends while the list holds no selection (the screen was opened again meanwhile) lists each remaining file once. */
+    /** Files: an unlock that ends while the list holds no selection (the screen was opened again meanwhile) lists each remaining file once. */
     @Test
     public void fileListShowsEachRemainingFileOnceAfterAnUnlock() throws Exception {
         LockFileDao dao = new LockFileDao();
@@ -213,7 +213,7 @@ public class SafeBoxHidePictureTest {
     }
 
     /**
-     * J44 from its host, through its screens as a user touches them: the safe box opened through the provider
+     * From its host, through its screens as a user touches them: the safe box opened through the provider
      * call takes two of three gallery pictures in (add, folder, a touch on two tiles' ticks, "Move to vault",
      * confirm), opens the vault, lists their folder and moves one of them back out from there.
      */
@@ -274,7 +274,7 @@ public class SafeBoxHidePictureTest {
     }
 
     /**
-     * J44's files part through its screens: a file picked with "Add files" goes into the vault (the panel shows
+     * The safe box's files part through its screens: a file picked with "Add files" goes into the vault (the panel shows
      * only while it moves), then comes back out from its list (Other files, Edit, its row, Move out, confirm).
      */
     @Test

@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Battery doctor screens (J23-J25) opened the way the app opens them. */
+/** Battery doctor screens opened the way the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BatteryScreensTest {
@@ -131,7 +131,7 @@ public class BatteryScreensTest {
         assertEquals(3, list.getAdapter().getItemCount());
     }
 
-    /** J24: Health on the battery doctor opens the records; the capacity dialog saves the design capacity. */
+    /** Health on the battery doctor opens the records; the capacity dialog saves the design capacity. */
     @Test
     public void healthOpensRecordsWhereTheCapacityIsSaved() {
         BatteryMainActivity home = Robolectric.buildActivity(BatteryMainActivity.class).setup().get();
@@ -154,7 +154,7 @@ public class BatteryScreensTest {
         assertEquals("4100", ((TextView) loss.findViewById(R.id.total_capacity)).getText().toString());
     }
 
-    /** J26: the charge report shows the session it is given; Battery saver asks for usage access once a day, then boosts. */
+    /** The charge report shows the session it is given; Battery saver asks for usage access once a day, then boosts. */
     @Test
     public void chargeReportShowsTheSessionAndBoosts() {
         Intent open = new Intent(app, ChargeReportActivity.class)
