@@ -52,8 +52,8 @@ class TimingSetActivity : BaseActivity() {
 
         // -1 means no timing has been saved yet. The defaults are 23:00 to 07:30, with long
         // standby inside the window and smart outside it.
-        val anInt = KeyValueStore.getInstance().getIntWithDefault("battery_timing_start_hour", -1)
-        if (anInt == -1) {
+        val startHour = KeyValueStore.getInstance().getIntWithDefault("battery_timing_start_hour", -1)
+        if (startHour == -1) {
             start_time.setCurrentHour(23, false)
             start_time.setCurrentMinute(0, false)
             end_time.setCurrentHour(7, false)
@@ -62,7 +62,7 @@ class TimingSetActivity : BaseActivity() {
             switch_time_inner.setText(R.string.BatteryProtection_Mode_Long_Standby)
             switch_time_out.setText(R.string.BatteryProtection_Mode_Smart)
         } else {
-            start_time.setCurrentHour(anInt, false)
+            start_time.setCurrentHour(startHour, false)
             start_time.setCurrentMinute(KeyValueStore.getInstance().getIntWithDefault("battery_timing_start_minute", 0), false)
             end_time.setCurrentHour(KeyValueStore.getInstance().getIntWithDefault("battery_timing_end_hour", 0), false)
             end_time.setCurrentMinute(KeyValueStore.getInstance().getIntWithDefault("battery_timing_end_minute", 0), false)
