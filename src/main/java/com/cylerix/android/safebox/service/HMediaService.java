@@ -202,7 +202,7 @@ public class HMediaService extends Service {
 
     }
 
-    public void onStopEvent(InterruptCommand o) throws Exception {
+    public void onStopEvent(InterruptCommand stopEvent) throws Exception {
         setStopped(true);
     }
 

@@ -72,7 +72,7 @@ class CapacityDialog(default: String): BaseDialog() {
     /**
      * False lets the dialog handle back and other keys normally.
      */
-    override fun onKey(di: DialogInterface?, i: Int, event: KeyEvent?): Boolean {
+    override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
         return false
     }
 

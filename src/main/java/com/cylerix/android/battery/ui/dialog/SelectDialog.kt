@@ -68,7 +68,7 @@ class SelectDialog(context: Context, current:String): BaseDialog() {
         }
     }
 
-    override fun onKey(di: DialogInterface?, i: Int, event: KeyEvent?): Boolean {
+    override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
         return false
     }
 }
