@@ -11,6 +11,8 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.BatteryManager;
 
+import app.storage.KeyValueStore;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,9 @@ public class AlarmReceiverTest {
     public void powerErrorNotifiesWhenTheLevelDropsFasterThanTheRule() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         KeepLiveServiceTest.startService(app);
+        // readings an earlier test stored in the store that outlives a test: start a fresh window
+        KeyValueStore.getInstance().putInt("power_data_30", -1);
+        KeyValueStore.getInstance().putInt("power_data_60", -1);
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         AlarmReceiver receiver = new AlarmReceiver();
         feed(app, 80);
