@@ -868,9 +868,9 @@ public class TAdExposureActivity extends Activity {
           builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-              // 忽略SSL证书错误
+              // An untrusted certificate is not passed: the page stays unloaded
               if (handler != null) {
-                handler.proceed();
+                handler.cancel();
               }
             }
           });
