@@ -15,6 +15,9 @@ import android.widget.FrameLayout;
 import com.ironsource.mediationsdk.InterstitialActivity;
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.jalvator.ads.ad.data.AdnData;
+import com.jalvator.ads.adapter.pubnative.InitRunnable;
+import com.jalvator.ads.adapter.pubnative.InitialisationCallback;
+import com.jalvator.ads.adapter.pubnative.PubNativeAdPlatform;
 import com.jalvator.ads.ad.data.GroupData;
 import com.jalvator.ads.ad.data.OptAdInfoInner;
 import com.jalvator.ads.optActualAd.impl.AbstractAdPlatform;
@@ -60,6 +63,7 @@ import app.ads.config.RemoteConfigManager;
 import com.cylerix.android.stubserver.StubServer;
 import app.ads.config.AdPlatformManager;
 import app.revenue.RevenueStore;
+import sdk.ads.core.common.init.InitError;
 import sdk.ads.core.common.init.InitListener;
 import sdk.ads.core.lifecycle.ForegroundMonitor;
 import sdk.ads.core.platform.factory.AdFactoryBase;
@@ -342,5 +346,25 @@ public class AdPlacementFlowTest {
         // The bid server priced the banner slot, the network the client-side one.
         assertEquals(0.16, answers.get(0).get(1311).getPrice(), 1e-9);
         assertEquals(1.0, answers.get(0).get(1312).getPrice(), 1e-9);
+    }
+
+    @Test
+    public void pubNativeInitialisationThatFailsIsReportedAsAFailure() {
+        final List<String> results = new ArrayList<>();
+        InitListener listener = new InitListener() {
+            @Override
+            public void onInitSuccess(int platformId) {
+                results.add("success:" + platformId);
+            }
+
+            @Override
+            public void onInitFailure(int platformId, InitError error) {
+                results.add("failure:" + platformId);
+            }
+        };
+        PubNativeAdPlatform platform = new PubNativeAdPlatform("wrong-token");
+        new InitialisationCallback(new InitRunnable(platform, listener)).onInitialisationFinished(false);
+        new InitialisationCallback(new InitRunnable(platform, listener)).onInitialisationFinished(true);
+        assertEquals(Arrays.asList("failure:2", "success:2"), results);
     }
 }

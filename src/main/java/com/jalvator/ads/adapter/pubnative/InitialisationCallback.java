@@ -2,6 +2,8 @@ package com.jalvator.ads.adapter.pubnative;
 
 import net.pubnative.lite.sdk.HyBid;
 
+import sdk.ads.core.common.init.InitError;
+
 public class InitialisationCallback implements HyBid.InitialisationListener {
 
     public final InitRunnable initRunnable;
@@ -12,8 +14,11 @@ public class InitialisationCallback implements HyBid.InitialisationListener {
 
     @Override
     public void onInitialisationFinished(boolean success) {
-        // Success is reported for both values of the flag. onInitFailure is never called from
-        // here.
-        initRunnable.listener.onInitSuccess(initRunnable.platform.getAdPlatformId());
+        if (success) {
+            initRunnable.listener.onInitSuccess(initRunnable.platform.getAdPlatformId());
+        } else {
+            initRunnable.listener.onInitFailure(initRunnable.platform.getAdPlatformId(),
+                    InitError.create(initRunnable.platform.getAdPlatformId() + " init fail"));
+        }
     }
 }
