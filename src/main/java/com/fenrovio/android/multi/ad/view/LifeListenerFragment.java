@@ -8,7 +8,7 @@ import android.os.Bundle;
  * callback. Every forward is skipped while the listener is null.
  */
 public class LifeListenerFragment extends Fragment {
-    private LifecycleListener lifecycleListener;
+    public LifecycleListener lifecycleListener;
 
     public LifeListenerFragment() {
     }
