@@ -117,6 +117,19 @@ public class AdPlacementFlowTest {
         }
     }
 
+    /** A bidding network whose SDK fails to start. */
+    static class FailingBidPlatform extends InMobiBidPlatform {
+        @Override
+        public void initPlatform(InitListener listener) {
+            listener.onInitFailure(16, sdk.ads.core.common.init.InitError.create("no network"));
+        }
+
+        @Override
+        public int getAdPlatformId() {
+            return 16;
+        }
+    }
+
     private static AdPlacementData placement(String id, int adType, int platformId, String... adIds) {
         List<GroupData> groups = new ArrayList<>();
         for (String adId : adIds) { // one waterfall layer per ad id
@@ -311,6 +324,32 @@ public class AdPlacementFlowTest {
         await(() -> !answers.isEmpty());
         assertEquals(1, answers.get(0).size());
         assertEquals(1.0, answers.get(0).get(1301).getPrice(), 1e-9);
+    }
+
+    @Test
+    public void clientBidKeepsThePriceOfOneNetworkWhenAnotherFailsToStart() throws InterruptedException {
+        AdPlatformManager.getInstance().addPlatform(new InMobiBidPlatform());
+        AdPlatformManager.getInstance().addPlatform(new FailingBidPlatform());
+        OptAdInfoInner working = new OptAdInfoInner();
+        working.setAdId("1003");
+        working.setInstanceId(1303);
+        working.setPlatformId(13);
+        working.setAdType(2);
+        working.setBidType(2);
+        OptAdInfoInner failing = new OptAdInfoInner();
+        failing.setAdId("1601");
+        failing.setInstanceId(1601);
+        failing.setPlatformId(16);
+        failing.setAdType(2);
+        failing.setBidType(2);
+        List<LongSparseArray<BidResult>> answers = new java.util.concurrent.CopyOnWriteArrayList<>();
+        BidManager.getInstance().requestBids(activity, "bid_test", Arrays.asList(working, failing), answers::add);
+        await(() -> !answers.isEmpty());
+        idle(100);
+        assertEquals(1, answers.size());
+        assertNotNull(answers.get(0));
+        assertEquals(1, answers.get(0).size());
+        assertEquals(1.0, answers.get(0).get(1303).getPrice(), 1e-9);
     }
 
     @Test

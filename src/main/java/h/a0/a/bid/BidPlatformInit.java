@@ -45,10 +45,8 @@ public class BidPlatformInit implements InitListener {
 
     @Override
     public void onInitFailure(int platformId, @NonNull InitError error) {
-        // An init failure answers the whole session with null, not just this entry.
-        if (session.getCallback() != null) {
-            session.getCallback().onBids(null);
-        }
+        // An init failure counts this entry as failed, as a failed bid does.
+        session.notifyBidFailed(adInfo, error.getMessage());
     }
 
 }
