@@ -33,7 +33,8 @@ internal class BannerRefresher(private val heliumBannerAdRef: WeakReference<Heli
         }
 
     init {
-        // Subscribes on construction, so load and show events reach this instance from the start.
+        // Subscribes on construction, so load and show events reach this instance from the start,
+        // until the first event after its banner is gone.
         EventBus.getDefault().register(this)
     }
 
@@ -69,6 +70,10 @@ internal class BannerRefresher(private val heliumBannerAdRef: WeakReference<Heli
 
     @Subscribe
     fun onHeliumAdLoaded(event: AdLoadedEvent) {
+        if (currentAd == null) {
+            EventBus.getDefault().unregister(this)
+            return
+        }
         if (event.heliumBannerAd.placementName == placementName) {
             // A failed load counts a retry and restarts the timer from zero viewed time.
             if (event.exception != null) {
@@ -98,6 +103,10 @@ internal class BannerRefresher(private val heliumBannerAdRef: WeakReference<Heli
 
     @Subscribe
     fun onHeliumAdShown(event: AdShownEvent) {
+        if (currentAd == null) {
+            EventBus.getDefault().unregister(this)
+            return
+        }
         if (event.exception != null) {
             return
         }
