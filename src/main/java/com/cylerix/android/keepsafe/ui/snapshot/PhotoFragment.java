@@ -92,12 +92,19 @@ public class PhotoFragment extends BaseFragment {
     }
 
     /**
-     * Any bound view other than the more button closes the viewer.
+     * Save and delete act as the popup's entries; any other bound view besides the more button
+     * closes the viewer.
      */
     public void onClick(View target) {
         switch (target.getId()) {
             case R.id.btn_more:
                 mSnapPopup.showPopupWindow(btn_more);
+                break;
+            case R.id.save:
+                onSaveClick(target);
+                break;
+            case R.id.delete:
+                onDeleteClick(target);
                 break;
             default:
                 close();

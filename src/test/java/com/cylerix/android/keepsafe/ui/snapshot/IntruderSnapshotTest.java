@@ -1,14 +1,19 @@
 package com.cylerix.android.keepsafe.ui.snapshot;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import app.storage.KeyValueStore;
+import com.cylerix.android.keepsafe.AppRunner;
 import com.cylerix.android.keepsafe.TestSetup;
+import com.cylerix.android.keepsafe.constants.Constants;
 import com.cylerix.android.keepsafe.data.local.helper.DaoManager;
 import com.cylerix.android.keepsafe.data.model.IntruderPhotoModel;
 import com.cylerix.android.keepsafe.lock.view.UnlockView;
@@ -16,6 +21,8 @@ import com.pelrivik.android.base.BaseApp;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -23,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The picture the camera hands to the unlock overlay is saved as an intruder photo and
@@ -66,5 +74,28 @@ public class IntruderSnapshotTest {
 
         assertNotNull(saved);
         assertTrue(listed.contains(saved));
+    }
+
+    /** With the selfie switch on and a photo taken, the viewer's delete button deletes the photo opened from the grid. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void viewerDeleteButtonDeletesThePhoto() throws Exception {
+        Application app = TestSetup.lockDb();
+        TestSetup.kvStore();
+        KeyValueStore.getInstance().putBoolean("switch_snapshot_status", true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File photo = new File(Constants.INTRUDER_PHOTO_DIR, "intruder_viewer.jpg");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        SnapShotActivity screen = (SnapShotActivity) new AppRunner().run(new Intent(app, SnapShotActivity.class), "wait:500;touch:snapshot_recyclerview@15%,5%;wait:500");
+        // the viewer's bottom bar holds the date and the save and delete buttons
+        screen.findViewById(com.cylerix.android.keepsecure.R.id.delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(photo.exists());
     }
 }
