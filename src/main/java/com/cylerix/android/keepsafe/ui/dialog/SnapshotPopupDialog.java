@@ -2,7 +2,10 @@ package com.cylerix.android.keepsafe.ui.dialog;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
@@ -55,7 +58,12 @@ public class SnapshotPopupDialog extends BaseDialog {
             }
         };
 
-        mSubTitle.setText(R.string.snapshot_popup_subtitle);
+        // The e-mail hint follows the subtitle as the link to the e-mail setting.
+        String link = getString(R.string.mail_invader_photos_hint);
+        SpannableString subTitle = new SpannableString(getString(R.string.snapshot_popup_subtitle) + " " + link);
+        subTitle.setSpan(email, subTitle.length() - link.length(), subTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mSubTitle.setText(subTitle);
+        mSubTitle.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     /**

@@ -2,6 +2,7 @@ package com.cylerix.android.keepsafe.ui.snapshot;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.cylerix.android.keepsafe.constants.Constants;
 import com.cylerix.android.keepsafe.data.local.helper.DaoManager;
 import com.cylerix.android.keepsafe.data.model.IntruderPhotoModel;
 import com.cylerix.android.keepsafe.lock.view.UnlockView;
+import com.cylerix.android.keepsafe.ui.dialog.SnapshotPopupDialog;
 import com.pelrivik.android.base.BaseApp;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -97,5 +99,22 @@ public class IntruderSnapshotTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(photo.exists());
+    }
+
+    /** The intruder popup's subtitle ends in the e-mail link, and tapping it opens the intruder-photo settings. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void popupEmailLinkOpensTheSettings() throws Exception {
+        Application app = TestSetup.lockDb();
+        TestSetup.kvStore();
+        KeyValueStore.getInstance().putBoolean("switch_snapshot_status", false);
+        AppRunner runner = new AppRunner();
+        SnapShotActivity screen = (SnapShotActivity) runner.run(new Intent(app, SnapShotActivity.class), "wait:500");
+        new SnapshotPopupDialog().show(screen.getSupportFragmentManager(), SnapshotPopupDialog.class.getName());
+
+        android.app.Activity top = runner.run(null, "wait:500;touch:snapshot_popup_subtitle@20%,75%;wait:500");
+
+        assertSame(SnapshotSettingActivity.class, top.getClass());
     }
 }
