@@ -1077,7 +1077,12 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         L.log("UNLOCK_ACTIVITY onNewIntent");
+        // Kept as the activity's intent, so onRestart reads the new one; entry and self-open
+        // state follow it as in initView.
+        setIntent(intent);
+        presenter.setFromSetting(intent.getBooleanExtra("is_self_open", false));
         lockFrom = intent.getStringExtra("lock_from");
+        presenter.setLockEntry(lockFrom);
         if ("entry_safebox".equals(lockFrom)) {
             titleText.setText(R.string.home_txt_album);
         } else if ("entry_applock".equals(lockFrom)) {

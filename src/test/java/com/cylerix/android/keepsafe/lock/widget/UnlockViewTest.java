@@ -1,11 +1,14 @@
 package com.cylerix.android.keepsafe.lock.widget;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -15,7 +18,9 @@ import app.storage.KeyValueStore;
 import com.cylerix.android.keepsafe.data.local.helper.DaoManager;
 import com.cylerix.android.keepsafe.lock.data.model.PassWordModel;
 import com.cylerix.android.keepsafe.lock.data.model.TopAppInfo;
+import com.cylerix.android.keepsafe.lock.ui.UnLockActivity;
 import com.cylerix.android.keepsafe.lock.view.UnlockView;
+import com.cylerix.android.keepsafe.ui.snapshot.SnapShotActivity;
 import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.BaseApp;
 import java.time.Duration;
@@ -94,5 +99,31 @@ public class UnlockViewTest {
         ImageView icon = view.findViewById(R.id.app_icon);
         TestSetup.waitFor(() -> icon.getDrawable() != null, 20, 50, 100);
         assertNotNull(icon.getDrawable());
+    }
+
+    /** The unlock screen takes the intent it is handed while open: opened from the intruder-selfie entry, the right PIN leads there. */
+    @Test
+    public void unlockScreenFollowsTheIntentItIsHandedWhileOpen() {
+        Application app = RuntimeEnvironment.getApplication();
+        BaseApp.getInstance().init(app);
+        KeyValueStore.mmkvFailed = true;
+        KeyValueStore.getInstance().setContext(app);
+        DaoManager.getInstance().init(app);
+        PassWordModel password = new PassWordModel();
+        password.setNumberPassWord(Arrays.asList(1, 2, 3, 4, 5, 6));
+        KeyValueStore.getInstance().putObject("sp_gesture_lock", password);
+        KeyValueStore.getInstance().putInt("current_lock_model_key", 6);
+        com.pelrivik.android.base.utils.SPHelper.getInstance().storeInt("current_lock_model_key", 6);
+
+        org.robolectric.android.controller.ActivityController<UnLockActivity> screen =
+                org.robolectric.Robolectric.buildActivity(UnLockActivity.class, new Intent(app, UnLockActivity.class)).setup();
+        Intent fromSnapshot = new Intent(app, UnLockActivity.class)
+                .putExtra("is_self_open", true).putExtra("lock_from", "entry_snapshot");
+        screen.newIntent(fromSnapshot);
+        assertSame(fromSnapshot, screen.get().getIntent());
+
+        type(screen.get().findViewById(R.id.number_unlock_view), "123456");
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(SnapShotActivity.class.getName(), next.getComponent().getClassName());
     }
 }
