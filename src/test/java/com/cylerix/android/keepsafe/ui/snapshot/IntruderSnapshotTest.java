@@ -93,10 +93,8 @@ public class IntruderSnapshotTest {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
 
-        SnapShotActivity screen = (SnapShotActivity) new AppRunner().run(new Intent(app, SnapShotActivity.class), "wait:500;touch:snapshot_recyclerview@15%,5%;wait:500");
         // the viewer's bottom bar holds the date and the save and delete buttons
-        screen.findViewById(com.cylerix.android.keepsecure.R.id.delete).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        new AppRunner().run(new Intent(app, SnapShotActivity.class), "wait:500;touch:snapshot_recyclerview@15%,5%;wait:500;tap:delete;wait:500");
 
         assertFalse(photo.exists());
     }
