@@ -453,11 +453,19 @@ public class FromStartJobsTest {
         assertTrue(runner.run(null, "tap:reminder_close;wait:500").isFinishing());
     }
 
-    /** From the start: the screen turned on runs the reminder check, whose memory reminder 102, opened by its button's text, opens phone boost through the splash. */
+    /** From the start: with memory 94% used, the screen turned on runs the reminder check, whose memory reminder 102, opened by its button's text, opens phone boost through the splash. */
     @Test
     public void screenOnRaisesTheMemoryReminder() throws Exception {
+        run("wait:100");
+        android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 1L << 28;
+        shadowOf(app.getSystemService(android.app.ActivityManager.class)).setMemoryInfo(memory);
+        com.cylerix.android.keepsafe.util.CleanUtils.getInstance().getRamPercent(true);
         SPHelper.getInstance().putLong("last_auto_check_time", 0L); // an earlier test's check
-        Activity top = run("screenon;notification:Boost your phone now");
+        SPHelper.getInstance().putLong("last_auto_check_notification_show_time_no_type", 0L); // an earlier test's reminder
+        SPHelper.getInstance().putLong("last_auto_check_notification_dismissed_time_type_ram", 0L);
+        Activity top = runner.run(null, "screenon;notification:Boost your phone now");
         assertEquals("SplashActivity", top.getClass().getSimpleName());
         assertEquals(2, top.getIntent().getIntExtra("intent_param_mode", -1));
     }

@@ -74,9 +74,11 @@ internal class LocalNotificationDispatcher {
         SPHelper.getInstance().putLong("last_auto_check_time", System.currentTimeMillis())
 
         val memoryUsage = CleanUtils.getInstance().getRamPercentRounded(false)
-        // This RAM notification does not consult isNotificationSuppressed and is shown on every
-        // check that passes the throttle.
-        RemoteViewManager.showRamNotification(memoryUsage, DateUtil.isInNotifyPeriod())
+        // This RAM notification shows only at or above the RAM threshold and when its type is not
+        // suppressed; once shown, the reminders below are suppressed for the hour.
+        if (memoryUsage >= getRamUsageThreshold() && !isNotificationSuppressed("type_ram")) {
+            RemoteViewManager.showRamNotification(memoryUsage, DateUtil.isInNotifyPeriod())
+        }
         // In the evening the priority is security scan, then cleaning, then speed-up, with the
         // trash scan as the last resort. A type qualifies only if the feature was used before but
         // not today, and its reminder was neither shown today nor suppressed.

@@ -18,7 +18,6 @@ import org.robolectric.annotation.Config;
 
 import com.pelrivik.android.base.utils.SPHelper;
 
-import app.base.AppContextHolder;
 import app.storage.KeyValueStore;
 
 /** A smart reminder appears from the device state and its buttons do what they say. */
@@ -26,13 +25,26 @@ import app.storage.KeyValueStore;
 @Config(application = Application.class)
 public class RemoteViewManagerReminderTest {
 
-    @Test
-    public void ramReminderShowsAndItsButtonsAreHandled() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.getInstance().init(app);
-        NotificationManager nm = app.getSystemService(NotificationManager.class);
-        // the screen-on receiver (registered by KeepLiveService) runs the throttled reminder check
+    /** The phone's RAM: total and free bytes; the reminder check reads the last reading. */
+    private static void ram(Application app, long total, long free) {
+        android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
+        memory.totalMem = total;
+        memory.availMem = free;
+        shadowOf(app.getSystemService(android.app.ActivityManager.class)).setMemoryInfo(memory);
+        com.cylerix.android.keepsafe.util.CleanUtils.getInstance().getRamPercent(true);
+        // no reminder shown or swiped away lately
         SPHelper.getInstance().putLong("last_auto_check_time", 0L);
+        SPHelper.getInstance().putLong("last_auto_check_notification_show_time_no_type", 0L);
+        SPHelper.getInstance().putLong("last_auto_check_notification_dismissed_time_type_ram", 0L);
+    }
+
+    @Test
+    public void ramReminderShowsAndItsButtonsAreHandled() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        com.cylerix.android.keepsafe.ui.notificationmanage.NotificationCleanerTest.holdApplication(app);
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        ram(app, 4L << 30, 1L << 28); // 94% used
+        // the screen-on receiver (registered by KeepLiveService) runs the throttled reminder check
         new com.cylerix.android.keepsafe.receiver.ScreenOnReceiver().onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
         assertNotNull(shadowOf(nm).getNotification(102));
         // the show time goes to SPHelper (the dismissal below to KeyValueStore)
@@ -47,5 +59,20 @@ public class RemoteViewManagerReminderTest {
                 .putExtra("id", 107).putExtra("type", "type_no"));
         assertFalse(KeyValueStore.getInstance().getBoolean("wifi_safe_remain", true));
         assertNull(shadowOf(nm).getNotification(107));
+    }
+
+    @Test
+    public void noRamReminderBelowTheMemoryThreshold() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        com.cylerix.android.keepsafe.ui.notificationmanage.NotificationCleanerTest.holdApplication(app);
+        ram(app, 4L << 30, 3L << 29); // 63% used, below the 80% threshold
+        new com.cylerix.android.keepsafe.receiver.ScreenOnReceiver().onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
+        android.app.Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(102);
+        java.util.ArrayList<android.view.View> ramTitle = new java.util.ArrayList<>();
+        if (shown != null) {
+            shown.contentView.apply(app, null).findViewsWithText(ramTitle,
+                    app.getString(com.cylerix.android.keepsecure.R.string.NewPush_PhoneboostPush1), android.view.View.FIND_VIEWS_WITH_TEXT);
+        }
+        assertTrue(ramTitle.isEmpty());
     }
 }
