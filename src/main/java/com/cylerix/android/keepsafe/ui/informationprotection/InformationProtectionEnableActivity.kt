@@ -69,8 +69,9 @@ class InformationProtectionEnableActivity : BaseActivity() {
     }
 
     private fun navigateToGuide() {
-        layoutPermission.visibility = View.GONE
-        openActivity(InformationProtectionEnableActivity::class.java)
+        // This screen is the guide; it shows its permission list, where notification access is
+        // still to be turned on.
+        showPermissionPage()
     }
 
     /**

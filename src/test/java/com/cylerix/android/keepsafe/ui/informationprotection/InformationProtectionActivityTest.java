@@ -98,4 +98,17 @@ public class InformationProtectionActivityTest {
         assertEquals(1, adapter.getData().size());
         assertEquals("See you at 8", ((NotificationInfo) adapter.getData().get(0)).getContent());
     }
+
+    @Test
+    public void enableScreenWithOverlayAllowedShowsItsPermissionListOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationCleanerTest.holdApplication(app);
+        KeyValueStore.getInstance().setContext(app);
+        // the other permissions a phone boost asked for are allowed; notification access is not
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        InformationProtectionEnableActivity page = Robolectric.buildActivity(InformationProtectionEnableActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
+        assertEquals(android.view.View.VISIBLE, page.findViewById(R.id.layoutPermission).getVisibility());
+    }
 }
