@@ -31,6 +31,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.text.SimpleDateFormat
+import java.util.Collections
 import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ScheduledFuture
@@ -59,7 +60,9 @@ class SecurityFullScanView @JvmOverloads constructor(
     @Volatile
     var hasScanAppCount = 0
     private val securityHelper by lazy { SecurityScanDaoHelper() }
-    private val riskFiles = mutableListOf<RiskFile>()
+    // The app stream (main thread) and the file loop (IO thread) add risks at the same time; their
+    // increments of scanCount and malwareCount hold this list's lock too.
+    private val riskFiles: MutableList<RiskFile> = Collections.synchronizedList(mutableListOf())
     var scaning: String = ""
     var scanEngine: ScanEngine? = null
     var scanFileCompleter = false
@@ -254,9 +257,9 @@ class SecurityFullScanView @JvmOverloads constructor(
                     }
                     // Apps also count toward scanCount, so the files-scanned total includes them.
                     hasScanAppCount++
-                    scanCount++
+                    synchronized(riskFiles) { scanCount++ }
                     t?.run {
-                        malwareCount++
+                        synchronized(riskFiles) { malwareCount++ }
                         riskFiles.add(RiskFile(false, packageName, appName, virusName, 1))
                     }
                     updateCounts()
@@ -349,7 +352,7 @@ class SecurityFullScanView @JvmOverloads constructor(
                     if (!canContinue || scanFileCompleter) break
                     if (queueSize() > 0) {
                         val path = takeFile().apply {
-                            scanCount++
+                            synchronized(riskFiles) { scanCount++ }
                         }
                         val file = File(path)
                         var result = scanEngine?.scanFile(file)
@@ -368,7 +371,7 @@ class SecurityFullScanView @JvmOverloads constructor(
                                     virusName
                                 )
                             )
-                            malwareCount++
+                            synchronized(riskFiles) { malwareCount++ }
                         }
                         withContext(Dispatchers.Main) {
                             findViewById<TextView>(R.id.txv_path)?.text = "$scaning$path"
