@@ -1,5 +1,6 @@
 package com.cylerix.android.keepsafe.service
 
+import com.cylerix.android.battery.data.PhoneStatusManager as BatteryStatus
 import com.cylerix.android.keepsafe.data.PhoneStatusManager
 import com.cylerix.android.keepsafe.ui.clean.TrashCleanGlobalManager
 import com.cylerix.android.keepsafe.util.CleanPermissionHelper
@@ -186,14 +187,15 @@ internal class LocalNotificationDispatcher {
 
         val ramUsedPercent = CleanUtils.getInstance().getRamPercentRounded(true)
         // Only the first matching branch shows, in the order RAM, CPU, battery. Battery fires when
-        // the temperature is below its threshold, while RAM and CPU fire at or above theirs.
+        // the battery level is below its low-battery threshold, while RAM and CPU fire at or above
+        // theirs.
         if (now - lastAccelerateUse > getUnusedNotifyInterval() && ramUsedPercent >= getRamUsageThreshold() && !isNotificationSuppressed("type_ram")) {
             RemoteViewManager.showRamNotification(ramUsedPercent, false)
         } else if (now - lastCoolDownUse > getUnusedNotifyInterval() && PhoneStatusManager.getCpuTemperature() >= getCpuTemperatureThreshold()
             && !isNotificationSuppressed("type_cpu")
         ) {
             RemoteViewManager.showCpuNotification()
-        } else if (now - lastSaveElectricityUse > getUnusedNotifyInterval() && PhoneStatusManager.getBatteryTemperature() < getBatteryThreshold()
+        } else if (now - lastSaveElectricityUse > getUnusedNotifyInterval() && BatteryStatus.batteryLevel < getBatteryThreshold()
             && !isNotificationSuppressed("type_battery")
         ) {
             RemoteViewManager.showBatteryNotification(PhoneStatusManager.getBatteryTemperature())
