@@ -988,8 +988,10 @@ public class CleanUtils {
                             };
                             method.invoke(pm, info.getPackageName(), stub);
                         } catch (Exception e) {
+                            statsCount++; // no callback follows a failed call
                             L.log("getAppExternalCache getPackageSizeInfo exc : " + e.getMessage());
                         } catch (AbstractMethodError e) {
+                            statsCount++;
                             L.log("getAppExternalCache getPackageSizeInfo err : " + e.getMessage());
                         }
                     }
@@ -1002,9 +1004,9 @@ public class CleanUtils {
                 L.log(" getPackageSizeInfo wait: ");
                 // Blocks until the stats callback notifies statsLock. wait() releases the lock
                 // while waiting, which is what lets the callback's synchronized block enter and
-                // call notify. Execution resumes only after the callback count reaches
-                // infos.size().
-                statsLock.wait();
+                // call notify. It waits only while the count (callbacks plus failed calls) is
+                // below infos.size(), so an empty list or calls that all failed return at once.
+                while (statsCount < infos.size()) statsLock.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -105,6 +105,27 @@ public class TrashListActivityTest {
         assertTrue(kept.exists());
     }
 
+    /** The system-cache count over no apps returns at once: no size callback is waited for. */
+    @Test
+    public void systemCacheCountOverNoAppsReturns() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_GET_USAGE_STATS,
+                android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        SPHelper.getInstance().putStringMmkv("last_clean_system_cache_time", "2000-01-01"); // last cleaned on another day
+        try {
+            com.pelrivik.android.base.model.AppInfo[] result = new com.pelrivik.android.base.model.AppInfo[1];
+            Thread scan = new Thread(() -> result[0] = com.cylerix.android.keepsafe.util.CleanUtils.getInstance()
+                    .getAppSystemCacheSync(app, new java.util.ArrayList<>(), false));
+            scan.setDaemon(true);
+            scan.start();
+            scan.join(5000);
+            assertFalse(scan.isAlive());
+            assertTrue(result[0].getSysCacheList().isEmpty());
+        } finally {
+            SPHelper.getInstance().remove("last_clean_system_cache_time");
+        }
+    }
+
     private static File residue(String packageName) throws Exception {
         File residue = new File(com.pelrivik.android.base.common.Constants.ROOT_PATH, packageName);
         new File(residue, "cache").mkdirs();
