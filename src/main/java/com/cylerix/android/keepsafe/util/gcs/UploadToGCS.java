@@ -50,7 +50,7 @@ public class UploadToGCS {
     }
 
     /**
-     * Only a null token triggers a fetch here; expiry is checked in requestToken.
+     * Both paths fetch the file's token and target through requestToken.
      */
     public void upload(String fileName, String category, UploadFileListener listener) {
         if (token == null) {
@@ -217,11 +217,8 @@ public class UploadToGCS {
     }
 
     public TokenRespones requestToken(String path, String category) {
-        // tokenExpireTime is compared directly with currentTimeMillis, so it must be in
-        // milliseconds. A null return here means the cached token is still valid.
-        if (token != null && System.currentTimeMillis() <= tokenExpireTime) {
-            return null;
-        }
+        // Each file gets its own token response: it names the file's target (domain, path) and
+        // whether it exists, so a cached token alone cannot upload a new file.
         File file = new File(path);
         if (!file.exists()) {
             return null;

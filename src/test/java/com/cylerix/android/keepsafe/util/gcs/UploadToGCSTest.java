@@ -52,4 +52,34 @@ public class UploadToGCSTest {
             stub.stop();
         }
     }
+
+    /** A second file sent while the first file's token is still valid is uploaded too. */
+    @Test
+    public void secondFileIsUploadedWhileTheTokenIsValid() throws Exception {
+        StubServer stub = StubServer.start();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            UploadToGCS.getInstance().init(app, stub.url());
+            String[] result = new String[2];
+            for (int n = 0; n < 2; n++) {
+                File file = new File(app.getCacheDir(), "report" + n + ".jpg");
+                Files.write(file.toPath(), ("picture " + n).getBytes("UTF-8"));
+                int index = n;
+                UploadToGCS.getInstance().upload(file.getPath(), "secret", new UploadToGCS.UploadFileListener() {
+                    public void onStarted(String uploadId) {}
+                    public void onProgress(String uploadId, long bytesSent, long totalBytes) {}
+                    public void onSuccess(String uploadId, String url) { result[index] = url; }
+                    public void onError(String uploadId, String desc) { result[index] = "error: " + desc; }
+                });
+                for (int i = 0; i < 100 && (result[n] == null || stub.confirmedUploads.size() <= n); i++) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+            }
+            assertEquals(result[1], 2, stub.confirmedUploads.size());
+            assertEquals(stub.url() + "/gcs/" + stub.confirmedUploads.get(1), result[1]);
+        } finally {
+            stub.stop();
+        }
+    }
 }
