@@ -78,6 +78,20 @@ public class GameCenterTest {
         assertFalse(started.getBooleanExtra("EXTRA_DEBUG_WEBVIEW", true)); // a release build: no remote WebView debugging
     }
 
+    /** A signed-in user's numeric id is not taken for a game: the banner opens the portal itself. */
+    @Test
+    public void aSignedInUsersBannerOpensThePortalNotAGame() throws Exception {
+        com.pelrivik.android.base.common.UserModel user = new com.pelrivik.android.base.common.UserModel();
+        user.user_id = "100001";
+        com.pelrivik.android.base.utils.SPHelper.getInstance().putObject("user_bean_key", user);
+        try {
+            Intent started = tapTheBanner();
+            assertEquals(stub.url(), started.getStringExtra("EXTRA_URL"));
+        } finally {
+            com.pelrivik.android.base.utils.SPHelper.getInstance().remove("user_bean_key");
+        }
+    }
+
     /** A page's alert (onJsAlert) has OK alone: no divider is left beside the lone button. */
     @Test
     public void thePagesAlertShowsOkWithoutAStrayDivider() {

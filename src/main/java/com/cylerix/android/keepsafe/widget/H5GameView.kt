@@ -15,7 +15,6 @@ import com.syvitia.android.gamecenter.GameCenter
 import com.syvitia.android.gamecenter.model.AppInitModel
 import com.syvitia.android.gamecenter.web.model.JsAdParam
 import com.syvitia.libs.statistics.IGGAgent
-import com.pelrivik.android.base.common.UserHelper
 import kotlinx.android.synthetic.main.layout_function_bottom_game_center.view.*
 
 class H5GameView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
@@ -44,8 +43,8 @@ class H5GameView(context: Context, attrs: AttributeSet) : FrameLayout(context, a
             builder.setAppKey(IGGAgent.getAppKey(context))
             builder.setLanguage(IGGAgent.getLanguage(context))
             builder.setChannel(IGGAgent.getChannel(context))
-            // The current user's ID from UserHelper is passed as the game ID (0, no game, when not numeric).
-            builder.setGameId(UserHelper.getUserId()?.toLongOrNull() ?: 0L)
+            // The banner opens the game center itself: no game is picked (game ID 0).
+            builder.setGameId(0L)
             builder.addFlags(Constants.GAME_CENTER_FLAGS)
             // The page's ad calls (showAd, loadAd) reach InitGameHelper, made when its JS bridge starts.
             GameCenter.callBack = object : GameCallBack {
