@@ -1,6 +1,6 @@
 package com.cylerix.android.keepsafe.util
 
-import com.cylerix.android.keepsafe.data.PhoneStatusManager
+import com.cylerix.android.battery.data.PhoneStatusManager
 
 /**
  * 是否处于低电量模式
@@ -8,8 +8,9 @@ import com.cylerix.android.keepsafe.data.PhoneStatusManager
  */
 object LowPowerUtil {
     /**
-     * Evaluated on every read. Nothing is cached.
+     * Evaluated on every read. Nothing is cached. The battery level and charging state are the
+     * ones the battery receiver keeps.
      */
     val isLowPowerMode: Boolean
-        get() = RemoteConfigUtils.isLowPowerOn && PhoneStatusManager.getBatteryTemperature() <= getLowPowerAlarmThreshold() && !PhoneStatusManager.isCharging()
+        get() = RemoteConfigUtils.isLowPowerOn && PhoneStatusManager.batteryLevel <= getLowPowerAlarmThreshold() && !PhoneStatusManager.charging
 }
