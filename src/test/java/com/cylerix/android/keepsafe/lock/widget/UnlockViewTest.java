@@ -48,8 +48,8 @@ public class UnlockViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
-    @Test
-    public void wrongPinIsRefusedAndRightPinUnlocks() {
+    /** The lock's stores set up with the number PIN 123456 as the current lock. */
+    private static Application storePin123456() {
         Application app = RuntimeEnvironment.getApplication();
         BaseApp.getInstance().init(app);
         KeyValueStore.mmkvFailed = true;
@@ -59,6 +59,12 @@ public class UnlockViewTest {
         password.setNumberPassWord(Arrays.asList(1, 2, 3, 4, 5, 6));
         KeyValueStore.getInstance().putObject("sp_gesture_lock", password);
         KeyValueStore.getInstance().putInt("current_lock_model_key", 6);
+        return app;
+    }
+
+    @Test
+    public void wrongPinIsRefusedAndRightPinUnlocks() {
+        Application app = storePin123456();
 
         UnlockView view = new UnlockView(app);
         TopAppInfo top = new TopAppInfo();
@@ -104,15 +110,7 @@ public class UnlockViewTest {
     /** The unlock screen takes the intent it is handed while open: opened from the intruder-selfie entry, the right PIN leads there. */
     @Test
     public void unlockScreenFollowsTheIntentItIsHandedWhileOpen() {
-        Application app = RuntimeEnvironment.getApplication();
-        BaseApp.getInstance().init(app);
-        KeyValueStore.mmkvFailed = true;
-        KeyValueStore.getInstance().setContext(app);
-        DaoManager.getInstance().init(app);
-        PassWordModel password = new PassWordModel();
-        password.setNumberPassWord(Arrays.asList(1, 2, 3, 4, 5, 6));
-        KeyValueStore.getInstance().putObject("sp_gesture_lock", password);
-        KeyValueStore.getInstance().putInt("current_lock_model_key", 6);
+        Application app = storePin123456();
         com.pelrivik.android.base.utils.SPHelper.getInstance().storeInt("current_lock_model_key", 6);
 
         org.robolectric.android.controller.ActivityController<UnLockActivity> screen =
