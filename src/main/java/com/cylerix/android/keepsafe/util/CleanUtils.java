@@ -955,31 +955,33 @@ public class CleanUtils {
                             IPackageStatsObserver.Stub stub = new IPackageStatsObserver.Stub() {
                                 @Override
                                 public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
-                                    statsCount++;
-                                    long size = pStats.cacheSize;
-                                    if (size > 0) {
-                                        SystemCache systemCache = new SystemCache();
-                                        systemCache.setCacheSize(size);
-                                        systemCache.setPackageName(info.getPackageName());
-                                        systemCache.setName(info.getName());
-                                        systemCache.setApplicationInfo(info.getApplicationInfo());
-                                        systemCache.setDrawable(info.getDrawable());
+                                    // Callbacks arrive on binder threads at the same time: the count, the list and
+                                    // the size change under the lock the waiting scan releases in wait().
+                                    synchronized (statsLock) {
+                                        statsCount++;
+                                        long size = pStats.cacheSize;
+                                        if (size > 0) {
+                                            SystemCache systemCache = new SystemCache();
+                                            systemCache.setCacheSize(size);
+                                            systemCache.setPackageName(info.getPackageName());
+                                            systemCache.setName(info.getName());
+                                            systemCache.setApplicationInfo(info.getApplicationInfo());
+                                            systemCache.setDrawable(info.getDrawable());
 
-                                        systemCaches.add(systemCache);
+                                            systemCaches.add(systemCache);
 
-                                        appInfo.addCacheSize(size);
+                                            appInfo.addCacheSize(size);
 
-                                        RxBus.getInstance().post(new TrashSizeCommand(size, showProgress));
-                                        try {
-                                            Thread.sleep(1);
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
+                                            RxBus.getInstance().post(new TrashSizeCommand(size, showProgress));
+                                            try {
+                                                Thread.sleep(1);
+                                            } catch (InterruptedException e) {
+                                                e.printStackTrace();
+                                            }
+                                            L.log(statsCount + " : getAppExternalCache getPackageSizeInfo: " + info.getPackageName() + "  cacheSize : " + size);
                                         }
-                                        L.log(statsCount + " : getAppExternalCache getPackageSizeInfo: " + info.getPackageName() + "  cacheSize : " + size);
-                                    }
-                                    // 所有应用都回调后唤醒等待的线程
-                                    if (statsCount == infos.size()) {
-                                        synchronized (statsLock) {
+                                        // 所有应用都回调后唤醒等待的线程
+                                        if (statsCount == infos.size()) {
                                             statsLock.notify();
                                             L.log(" getPackageSizeInfo notifyAll: ");
                                         }
