@@ -1218,8 +1218,11 @@ public class CleanUtils {
                 String externalPath = appInfo.getExternalPath();
                 // Child names are lowercased, so "Cache", "CACHE" and "imagecache" all match.
                 File file = new File(externalPath);
-                if (file.exists()) {
-                    for (File childFile : file.listFiles()) {
+                // A folder that exists but cannot be listed (Android/data on newer Android
+                // versions) lists null: it adds no path, and the next app is still scanned.
+                File[] childFiles = file.listFiles();
+                if (file.exists() && childFiles != null) {
+                    for (File childFile : childFiles) {
                         String lowerName = childFile.getName().toLowerCase();
                         if (lowerName.contains("cache")) {
                             // Paths already supplied by AppCachePathHelper are not added a second
@@ -1405,8 +1408,9 @@ public class CleanUtils {
                     continue;
                 }
                 if (childFile.isDirectory()) {
-                    // Empty directories are not descended into.
-                    if (childFile.listFiles().length > 0) {
+                    // Empty directories, and ones that cannot be listed, are not descended into.
+                    File[] grandChildFiles = childFile.listFiles();
+                    if (grandChildFiles != null && grandChildFiles.length > 0) {
                         scanApkDir(uselessApk, path, showProgress);
                     }
                 } else if (path.endsWith(".apk")) {

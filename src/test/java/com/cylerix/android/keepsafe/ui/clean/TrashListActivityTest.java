@@ -163,4 +163,33 @@ public class TrashListActivityTest {
         }
         assertTrue(listed);
     }
+
+    /** An app folder that exists but lists nothing (here a file stands in its place) does not end the scan of the apps after it. */
+    @Test
+    public void appCacheScanGoesOnPastAFolderThatListsNothing() throws Exception {
+        com.cylerix.android.keepsafe.TestSetup.install("com.example.album", "Album");
+        com.cylerix.android.keepsafe.TestSetup.install("com.example.books", "Books");
+        File unlisted = new File(com.pelrivik.android.base.common.Constants.EXTERNAL_STORAGE_PATH, "Android/data/com.example.album");
+        File cache = new File(com.pelrivik.android.base.common.Constants.EXTERNAL_STORAGE_PATH, "Android/data/com.example.books/cache");
+        cache.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(cache, "page.bin")); FileOutputStream empty = new FileOutputStream(unlisted)) {
+            out.write(new byte[5000]);
+        }
+        try {
+            TrashPresenter presenter = Robolectric.buildActivity(TrashListActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), TrashListActivity.class)).setup().get().presenter;
+            com.cylerix.android.keepsafe.TestSetup.waitFor(() -> presenter.getScanState() == 2, 200, 50, 50);
+            boolean listed = false;
+            for (TrashGroup group : presenter.getTrashGroups()) {
+                if (group.getChildList() == null) continue;
+                for (TrashChild child : group.getChildList()) {
+                    listed |= "com.example.books".equals(child.getPackageName());
+                }
+            }
+            assertTrue(listed);
+        } finally {
+            unlisted.delete();
+            new File(cache, "page.bin").delete();
+        }
+    }
 }
