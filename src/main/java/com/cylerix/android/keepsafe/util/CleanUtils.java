@@ -1083,10 +1083,13 @@ public class CleanUtils {
                     StorageStatsManager storageStatsManager = (StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE);
                     StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
                     List storageVolumes = storageManager.getStorageVolumes();
-                    // size is overwritten on each pass, so the value kept comes from the last
-                    // volume in the list.
+                    // size adds up the app's cache on each volume. A removable card is skipped: its id
+                    // (such as 1234-ABCD) is no UUID, and StorageStatsManager keeps no stats for it.
                     for (Iterator iterator = storageVolumes.iterator(); iterator.hasNext(); ) {
                         StorageVolume storageVolume = (StorageVolume) iterator.next();
+                        if (storageVolume.isRemovable()) {
+                            continue;
+                        }
 
                         String uuidStr = storageVolume.getUuid();
                         // A null UUID is mapped to UUID_DEFAULT, because UUID.fromString(null)
@@ -1095,7 +1098,7 @@ public class CleanUtils {
                         // getPackageUid returns -1 when the package cannot be resolved.
                         int uId = getPackageUid(context, info.getPackageName());
                         StorageStats storageStats = storageStatsManager.queryStatsForUid(uuid, uId);
-                        size = storageStats.getCacheBytes();
+                        size += storageStats.getCacheBytes();
                     }
                     if (size > 0) {
                         SystemCache systemCache = new SystemCache();
