@@ -294,11 +294,9 @@ public class CleanUtils {
                 // is not. A path ending in ".APK" passes the query and is dropped here.
                 if (path != null && endsWithAny(APK_SUFFIXES, path)) {
                     L.logWithTag("FileScanner", " APK size: " + size);
-                    // A whitelisted path is skipped and removed from the map. The map is shared
-                    // with scanApkDir through uselessApk, so an entry already removed here no
-                    // longer excludes that path in the directory walk.
+                    // A whitelisted path is skipped and stays in the map: the map is shared with
+                    // scanApkDir through uselessApk, whose walk meets the same path again.
                     if (whiteFileInfoMap.size() > 0 && whiteFileInfoMap.containsKey(path)) {
-                        whiteFileInfoMap.remove(path);
                         L.logWithTag("FileScanner", "排除白名单文件 APK path: " + path);
                         continue;
                     }
@@ -1426,7 +1424,8 @@ public class CleanUtils {
                         L.logWithTag("FileScanner", "排除白名单文件 APK path: " + path);
                     } else {
                         ApkInfo apkInfo = getApkInfoFromFile(BaseApp.getInstance().getContext().getPackageManager(), childFile);
-                        if (apkInfo != null) {
+                        // An APK the MediaStore pass already listed is not added a second time.
+                        if (apkInfo != null && !uselessApk.getApkList().contains(apkInfo)) {
                             uselessApk.add(apkInfo);
                             if (showProgress) {
                                 RxBus.getInstance().post(new TrashSizeCommand(apkInfo.getSize(), showProgress));

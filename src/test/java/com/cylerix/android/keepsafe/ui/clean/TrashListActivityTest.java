@@ -192,4 +192,62 @@ public class TrashListActivityTest {
             new File(cache, "page.bin").delete();
         }
     }
+
+    /** The media store's rows for the scan folder's APKs: the walk finds the same files again. */
+    public static class MediaStoreApks extends android.content.ContentProvider {
+        static final java.util.List<Object[]> rows = new java.util.ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] p, String s, String[] a, String o) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{"_id", "_data", "title", "mime_type", "_size"});
+            rows.forEach(cursor::addRow);
+            return cursor;
+        }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** An APK that the media store and the folder walk both find is listed once; a whitelisted one not at all. */
+    @Test
+    public void apkFoundTwiceIsListedOnceAndAWhitelistedOneNever() throws Exception {
+        File old = apk("com.example.oldgame");
+        File kept = apk("com.example.keptgame");
+        Robolectric.buildContentProvider(MediaStoreApks.class).create("media");
+        com.cylerix.android.keepsafe.data.model.TrashWhiteListInfo white = new com.cylerix.android.keepsafe.data.model.TrashWhiteListInfo();
+        white.setPath(kept.getAbsolutePath());
+        white.setTrashType(4);
+        com.cylerix.android.keepsafe.data.local.helper.TrashWhiteListInfoDaoHelper.getInstance().insert(white);
+        try {
+            int oldCount = 0;
+            int keptCount = 0;
+            for (com.cylerix.android.keepsafe.data.model.ApkInfo info : com.cylerix.android.keepsafe.util.CleanUtils.getInstance().getUselessApk(false).getApkList()) {
+                if (old.getAbsolutePath().equals(info.getPath())) oldCount++;
+                if (kept.getAbsolutePath().equals(info.getPath())) keptCount++;
+            }
+            assertEquals(1, oldCount);
+            assertEquals(0, keptCount);
+        } finally {
+            com.cylerix.android.keepsafe.data.local.helper.TrashWhiteListInfoDaoHelper.getInstance().removeById(white.getId());
+            MediaStoreApks.rows.clear();
+            old.delete();
+            kept.delete();
+        }
+    }
+
+    private static File apk(String packageName) throws Exception {
+        File apk = new File(com.pelrivik.android.base.common.Constants.APK_SCAN_PATH, "Download/" + packageName + ".apk");
+        apk.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write(new byte[4096]);
+        }
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), info);
+        MediaStoreApks.rows.add(new Object[]{MediaStoreApks.rows.size() + 1, apk.getAbsolutePath(), packageName, "application/vnd.android.package-archive", "4096"});
+        return apk;
+    }
 }
