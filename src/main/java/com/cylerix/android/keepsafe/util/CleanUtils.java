@@ -515,7 +515,14 @@ public class CleanUtils {
                                 }
                             }
                         } else {
-                            map.putAll(findDuplicateImages(files[i].getAbsolutePath()));
+                            // A subfolder's lists join the lists already kept under the same hash.
+                            for (Map.Entry<String, List<String>> entry : findDuplicateImages(files[i].getAbsolutePath()).entrySet()) {
+                                if (map.containsKey(entry.getKey())) {
+                                    map.get(entry.getKey()).addAll(entry.getValue());
+                                } else {
+                                    map.put(entry.getKey(), entry.getValue());
+                                }
+                            }
                         }
                     }
                 }
@@ -566,7 +573,14 @@ public class CleanUtils {
                         continue;
                     }
                     if (files[i].isDirectory()) {//判断是是否为文件夹或者文件
-                        map.putAll(findSimilarImages(files[i].getAbsolutePath()));
+                        // A subfolder's lists join the lists already kept under the same fingerprint.
+                        for (Map.Entry<String, ArrayList<String>> entry : findSimilarImages(files[i].getAbsolutePath()).entrySet()) {
+                            if (map.containsKey(entry.getKey())) {
+                                map.get(entry.getKey()).addAll(entry.getValue());
+                            } else {
+                                map.put(entry.getKey(), entry.getValue());
+                            }
+                        }
                     } else {
                         boolean shouldFilter = files[i].getName().endsWith("jpeg") || files[i].getName().endsWith("jpg") || files[i].getName().endsWith("png");
                         if (shouldFilter) {

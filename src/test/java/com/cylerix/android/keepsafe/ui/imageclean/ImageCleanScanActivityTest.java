@@ -138,4 +138,27 @@ public class ImageCleanScanActivityTest {
         page.findViewById(R.id.btnDelete).performClick();
         assertTrue(pic.exists());
     }
+
+    /** Identical pictures in two folders' image subfolders form one duplicate group. */
+    @Test
+    public void identicalPicturesInTwoFoldersAreOneDuplicateGroup() throws Exception {
+        File a = new File(com.pelrivik.android.base.common.Constants.ROOT_PATH, "Trips/images/beach.jpg");
+        File b = new File(com.pelrivik.android.base.common.Constants.ROOT_PATH, "Backup/images/beach.jpg");
+        for (File f : new File[]{a, b}) {
+            f.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write("the same beach picture".getBytes());
+            }
+        }
+        try {
+            boolean grouped = false;
+            for (java.util.List<String> group : com.cylerix.android.keepsafe.util.CleanUtils.getInstance().getDuplicateImages().values()) {
+                grouped |= group.contains(a.getAbsolutePath()) && group.contains(b.getAbsolutePath());
+            }
+            assertTrue(grouped);
+        } finally {
+            a.delete();
+            b.delete();
+        }
+    }
 }
