@@ -66,6 +66,7 @@ class SecurityFullScanView @JvmOverloads constructor(
     var scaning: String = ""
     var scanEngine: ScanEngine? = null
     var scanFileCompleter = false
+    @Volatile
     var scanApkCompleter = false
     @Volatile
     var canContinue = true
@@ -237,9 +238,10 @@ class SecurityFullScanView @JvmOverloads constructor(
             }
             it.onCompleted()
         }).doOnNext(rx.functions.Action1<AppInfo> {
-            // Hold each result until scanning may continue
+            // Hold each result until scanning may continue; a scan that stopScan or release ended
+            // holds it no longer.
             while (true) {
-                if (canContinue) {
+                if (canContinue || scanApkCompleter) {
                     break
                 }
             }
@@ -506,9 +508,13 @@ class SecurityFullScanView @JvmOverloads constructor(
         launchFileScan()
     }
 
-    /** Stops the timer and the file loop and frees the engine when the page goes away. */
+    /**
+     * Stops the timer and the file loop, lets go of a held app scan and frees the engine when the
+     * page goes away.
+     */
     fun release() {
         canContinue = false
+        scanApkCompleter = true
         timerFuture?.cancel(true)
         scheduler.shutdownNow()
         job?.cancel()

@@ -1,6 +1,7 @@
 package com.cylerix.android.keepsafe.ui.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,5 +105,30 @@ public class SecurityFullScanViewTest {
         assertTrue(view.findViewById(R.id.tv_apps_scanned).getWidth() > 0); // the counts have room under the header
         assertEquals("2", ((TextView) view.findViewById(R.id.tv_malware_count)).getText().toString());
         assertEquals(4L, KeyValueStore.getInstance().getLong("scan_file_count", 0L));
+    }
+
+    /** A scan stopped, or whose page went away, while it goes over the apps leaves no thread waiting behind it. */
+    @Test
+    public void stoppedOrReleasedScanLeavesNoThreadBehind() throws Exception {
+        File apps = Files.createTempDirectory("app").toFile();
+        install(apps, "com.good.notes", Manifest.permission.INTERNET);
+        install(apps, "com.good.maps", Manifest.permission.INTERNET);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SecurityFullScanView stopped = new SecurityFullScanView(activity, null);
+        SecurityFullScanView released = new SecurityFullScanView(activity, null);
+        stopped.startScan();
+        stopped.stopScan();
+        released.startScan();
+        released.release();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                assertFalse(frame.toString(), frame.getClassName().startsWith(SecurityFullScanView.class.getName())
+                        && frame.toString().contains("scanApps"));
+            }
+        }
     }
 }
