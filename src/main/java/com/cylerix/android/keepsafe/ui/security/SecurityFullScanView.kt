@@ -161,13 +161,14 @@ class SecurityFullScanView @JvmOverloads constructor(
     fun scanApps() {
         val appInfos = AppInstallReceiver.getAllApps()
         val appFiles = ArrayList<File>()
-        try {
-            for (appInfo in appInfos) {
+        for (appInfo in appInfos) {
+            // An app that cannot be looked up (removed since it was listed) is left out alone.
+            try {
                 val pi = context.packageManager.getApplicationInfo(appInfo.packageName, 0)
                 appFiles.add(File(pi.sourceDir))
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
-        } catch (e: Exception) {
-            e.printStackTrace()
         }
         rx.Observable.create(rx.Observable.OnSubscribe<AppInfo> {
             for (file in appFiles) {

@@ -106,15 +106,14 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
         val apkList = AppInstallReceiver.getAllApps()
         val mList = java.util.ArrayList<SecurityAdapter.SecurityApp>()
         val appFiles = ArrayList<File>()
-        // The try wraps the whole loop, so a lookup that throws stops collecting; files already
-        // gathered are still scanned.
-        try {
-            for (appInfo in apkList) {
+        // A lookup that throws (the app removed since it was listed) leaves out that app alone.
+        for (appInfo in apkList) {
+            try {
                 val applicationInfo = context.packageManager.getApplicationInfo(appInfo.packageName, 0)
                 appFiles.add(File(applicationInfo.sourceDir))
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
-        } catch (e: Exception) {
-            e.printStackTrace()
         }
         KeyValueStore.getInstance().getObject("config", Config::class.java)?.let {
             try {
