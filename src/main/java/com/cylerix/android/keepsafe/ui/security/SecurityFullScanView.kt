@@ -161,11 +161,14 @@ class SecurityFullScanView @JvmOverloads constructor(
     fun scanApps() {
         val appInfos = AppInstallReceiver.getAllApps()
         val appFiles = ArrayList<File>()
+        // The package of each apk: its install path need not show it.
+        val packageNames = HashMap<File, String>()
         for (appInfo in appInfos) {
             // An app that cannot be looked up (removed since it was listed) is left out alone.
             try {
                 val pi = context.packageManager.getApplicationInfo(appInfo.packageName, 0)
                 appFiles.add(File(pi.sourceDir))
+                packageNames[appFiles.last()] = appInfo.packageName
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -173,14 +176,9 @@ class SecurityFullScanView @JvmOverloads constructor(
         rx.Observable.create(rx.Observable.OnSubscribe<AppInfo> {
             for (file in appFiles) {
                 if (file.exists()) {
-                    // Takes the package name from the install directory. For example,
-                    // ".../com.example.app-1/base.apk" gives "com.example.app". If the result is 3
-                    // characters or fewer, the apk file name before its first "-" is used instead.
-                    var packageName = file.parent!!.split("-")[0]
-                    packageName = File(packageName).name
-                    if (packageName.length <= 3) {
-                        packageName = file.name.split("-")[0]
-                    }
+                    // The package the apk was listed under: an install directory such as
+                    // "/data/app/~~Ab-c==/com.example.app-1" does not tell it.
+                    val packageName = packageNames[file]!!
                     // Whitelisted packages emit null, so they count as scanned with no risk.
                     val allowAny = VirusWhiteAndBlackUtils.isWhitelistedPackage(packageName)
                     if (allowAny) {

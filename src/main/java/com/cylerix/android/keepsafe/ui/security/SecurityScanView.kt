@@ -106,11 +106,14 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
         val apkList = AppInstallReceiver.getAllApps()
         val mList = java.util.ArrayList<SecurityAdapter.SecurityApp>()
         val appFiles = ArrayList<File>()
+        // The package of each apk: its install path need not show it.
+        val packageNames = HashMap<File, String>()
         // A lookup that throws (the app removed since it was listed) leaves out that app alone.
         for (appInfo in apkList) {
             try {
                 val applicationInfo = context.packageManager.getApplicationInfo(appInfo.packageName, 0)
                 appFiles.add(File(applicationInfo.sourceDir))
+                packageNames[appFiles.last()] = appInfo.packageName
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -137,7 +140,7 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
         // = 251 ms each. The empty check avoids division by zero.
         val duration = if (appFiles.isEmpty()) scanDuration else scanDuration / appFiles.size.toLong() + 1L
         subscription = Observable.create<SecurityAdapter.SecurityApp> { emitter ->
-            scanFiles(appFiles, this, duration, emitter)
+            scanFiles(appFiles, packageNames, this, duration, emitter)
             }
             .subscribeOn(rx.schedulers.Schedulers.io())
             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -220,7 +223,7 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
         /**
          * 逐个扫描安装包，每个至少耗时 duration 毫秒
          */
-        private fun scanFiles(appFiles: ArrayList<File>, view: SecurityScanView, duration: Long, emitter: Subscriber<in SecurityAdapter.SecurityApp>) {
+        private fun scanFiles(appFiles: ArrayList<File>, packageNames: Map<File, String>, view: SecurityScanView, duration: Long, emitter: Subscriber<in SecurityAdapter.SecurityApp>) {
             for (file in appFiles) {
                 // Uses continue rather than break, so a stopped scan skips every remaining file
                 // without emitting and still reaches the call after the loop.
@@ -230,14 +233,9 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
                 val temp = SecurityAdapter.SecurityApp(file, null)
                 val start = System.currentTimeMillis()
                 if (file.exists()) {
-                    // Takes the package name from the parent directory:
-                    // /data/app/com.example.app-1/base.apk gives com.example.app. Names of 3
-                    // characters or fewer fall back to the file name before its first "-".
-                    val apkPath = file.parent!!
-                    var name = File(apkPath.split("-")[0]).name
-                    if (name.length <= 3) {
-                        name = file.name.split("-")[0]
-                    }
+                    // The package the apk was listed under: an install directory such as
+                    // /data/app/~~Ab-c==/com.example.app-1 does not tell it.
+                    val name = packageNames[file]!!
                     val appInfo = AppInstallReceiver.getAppInfo(name)
                     // Ignored or unknown packages skip all checks; whatever appInfo was found is
                     // still attached below.

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cylerix.android.keepsafe.AppRunner;
 import com.cylerix.android.keepsafe.ui.home.MainFragment;
 import com.cylerix.android.keepsecure.R;
+import java.io.File;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,7 +34,8 @@ public class SecurityActivityTest {
     public void listsTheRiskyAppWithIgnoreAndUninstall() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SecurityFullScanViewTest.install(tmp.getRoot(), "org.example.notes", Manifest.permission.INTERNET);
-        SecurityFullScanViewTest.install(tmp.getRoot(), "org.example.smsbill", Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS);
+        // an Android 11 install directory, a dash in its random letters
+        SecurityFullScanViewTest.install(new File(tmp.getRoot(), "~~Qz-8w=="), "org.example.smsbill", Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS);
         AppRunner runner = new AppRunner();
         Activity scan = closeAd(runner, runner.run(new Intent().setClassName(app, MainFragment.modeTarget(3)), "wait:7000"));
         assertEquals("1", ((TextView) scan.findViewById(R.id.tv_virus_count)).getText().toString());

@@ -63,7 +63,8 @@ public class SecurityFullScanViewTest {
     public void findsTheRiskyAppAndTheDisguisedFile() throws Exception {
         KeyValueStore.getInstance().putLong("scan_file_count", 0L); // the count adds up over scans
         File apps = Files.createTempDirectory("app").toFile();
-        install(apps, "com.evil.sms", Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS);
+        // Android 11 puts each app under a random directory, whose letters can hold a dash
+        install(new File(apps, "~~Qz-8w=="), "com.evil.sms", Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS);
         install(apps, "com.good.notes", Manifest.permission.INTERNET);
         File storage = Environment.getExternalStorageDirectory();
         new File(storage, "Download").mkdirs();
