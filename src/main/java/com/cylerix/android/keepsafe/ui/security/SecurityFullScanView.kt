@@ -32,6 +32,7 @@ import kotlinx.coroutines.withContext
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Collections
+import java.util.TimeZone
 import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ScheduledFuture
@@ -83,7 +84,8 @@ class SecurityFullScanView @JvmOverloads constructor(
     private val scheduler = Executors.newSingleThreadScheduledExecutor()
     private var timerFuture: ScheduledFuture<*>? = null
     private var elapsedMillis: Int = 0
-    private val timeFormat = SimpleDateFormat("mm:ss")
+    // Formats a duration, so it reads the time in UTC: a local zone would add its offset's minutes.
+    private val timeFormat = SimpleDateFormat("mm:ss").apply { timeZone = TimeZone.getTimeZone("UTC") }
 
     private val fileQueue = LinkedBlockingQueue<String>()
     var job: Job? = null

@@ -24,6 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,7 +73,14 @@ public class SecurityFullScanViewTest {
         Files.write(new File(storage, "notes.txt").toPath(), new byte[]{6});
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SecurityFullScanView view = new SecurityFullScanView(activity, null);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // UTC+5:30
+        SecurityFullScanView view;
+        try {
+            view = new SecurityFullScanView(activity, null);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         activity.setContentView(view);
         List<List<RiskFile>> finished = new ArrayList<>();
         view.setScanCallback(new SecurityFullScanView.ScanCallback() {
@@ -106,6 +114,8 @@ public class SecurityFullScanViewTest {
         assertTrue(view.findViewById(R.id.tv_apps_scanned).getWidth() > 0); // the counts have room under the header
         assertEquals("2", ((TextView) view.findViewById(R.id.tv_malware_count)).getText().toString());
         assertEquals(4L, KeyValueStore.getInstance().getLong("scan_file_count", 0L));
+        String time = ((TextView) view.findViewById(R.id.tv_time_scanned)).getText().toString();
+        assertTrue(time, time.matches("00:\\d\\d")); // the seconds it took, not the zone's half hour
     }
 
     /** A scan stopped, or whose page went away, while it goes over the apps leaves no thread waiting behind it. */
