@@ -39,15 +39,19 @@ class SafeScanView(context: Context?, attrs: AttributeSet?) : RelativeLayout(con
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.rl_item_1 -> {
+                selectedType = 4
                 scanCallback?.onItemClick(4)
             }
             R.id.rl_item_2 -> {
+                selectedType = 5
                 scanCallback?.onItemClick(5)
             }
             R.id.rl_item_4 -> {
+                selectedType = 7
                 scanCallback?.onItemClick(7)
             }
             R.id.rl_item_5 -> {
+                selectedType = 8
                 scanCallback?.onItemClick(8)
             }
             R.id.btn_go_on -> {
