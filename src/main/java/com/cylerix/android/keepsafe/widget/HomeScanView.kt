@@ -32,7 +32,7 @@ class HomeScanView(context: Context, attrs: AttributeSet) : FrameLayout(context,
     /**
      * The default does nothing, so clicks are ignored until a handler is set.
      */
-    private var clickHandler: (View, confirm: Boolean) -> Unit = { _: View, _: Boolean -> }
+    var clickHandler: (View, confirm: Boolean) -> Unit = { _: View, _: Boolean -> }
 
     init {
         LayoutInflater.from(context)
