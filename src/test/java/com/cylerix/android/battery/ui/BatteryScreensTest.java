@@ -103,6 +103,18 @@ public class BatteryScreensTest {
         assertTrue(fullIn, fullIn.matches("Full charge in: (\\d+ h )?\\d+ min.*"));
     }
 
+    /** A closed battery page no longer follows the battery broadcasts. */
+    @Test
+    public void closedHomeStopsFollowingBroadcasts() {
+        org.robolectric.android.controller.ActivityController<BatteryMainActivity> home = Robolectric.buildActivity(BatteryMainActivity.class).setup();
+        battery(60, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        TextView percent = home.get().findViewById(R.id.tv_percent);
+        assertEquals("60", percent.getText().toString());
+        home.pause().stop().destroy();
+        battery(25, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        assertEquals("60", percent.getText().toString());
+    }
+
     private RecyclerView historyList(LossActivity activity) {
         ShadowLooper.idleMainLooper();
         RecyclerView list = null;
