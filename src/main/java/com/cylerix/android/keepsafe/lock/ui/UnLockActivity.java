@@ -928,10 +928,11 @@ public class UnLockActivity extends BaseActivity implements UnlockViewCallback, 
             }
         }
 
-        // The cover page is shown only while the cover setting is on. showPretendCover checks the
-        // setting again and inflates the stub on first use.
+        // The cover page is shown only while the cover setting is on and an app with a package
+        // name is on top, as the cover names it; keep-lock mode and a released presenter have
+        // none. showPretendCover checks the setting again and inflates the stub on first use.
         boolean hasPretendEnabled = KeyValueStore.getInstance().getBoolean("setup_pretend", false);
-        if (hasPretendEnabled) {
+        if (hasPretendEnabled && topAppInfo != null && !TextUtils.isEmpty(topAppInfo.packageName)) {
             showPretendCover(topAppInfo);
         }
     }

@@ -3,12 +3,14 @@ package com.cylerix.android.keepsafe.lock.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -123,5 +125,22 @@ public class UnlockViewTest {
         type(screen.get().findViewById(R.id.number_unlock_view), "123456");
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(SnapShotActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Keep-lock mode has no app on top: turning the screen with the cover setting on shows no cover naming "null". */
+    @Test
+    public void keepLockScreenTurnedWithCoverOnShowsNoCover() {
+        Application app = storePin123456();
+        KeyValueStore.getInstance().putBoolean("setup_pretend", true);
+        try {
+            UnLockActivity screen = org.robolectric.Robolectric.buildActivity(UnLockActivity.class,
+                    new Intent(app, UnLockActivity.class)).setup().get();
+            Configuration turned = new Configuration(screen.getResources().getConfiguration());
+            turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+            screen.onConfigurationChanged(turned);
+            assertNull(screen.findViewById(R.id.pretend_content));
+        } finally {
+            KeyValueStore.getInstance().putBoolean("setup_pretend", false);
+        }
     }
 }
