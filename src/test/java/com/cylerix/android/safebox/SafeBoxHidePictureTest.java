@@ -26,6 +26,7 @@ import android.os.Looper;
 
 import android.widget.CheckBox;
 
+import com.cylerix.android.safebox.command.InterruptCommand;
 import com.cylerix.android.safebox.data.local.dao.LockFileDao;
 import com.cylerix.android.safebox.data.model.LockFile;
 import com.cylerix.android.safebox.data.model.Media;
@@ -34,6 +35,7 @@ import com.cylerix.android.safebox.ui.savebox.FileListActivity;
 import com.cylerix.android.safebox.service.HMediaService;
 import com.cylerix.android.safebox.service.HSafeMediaService;
 import com.cylerix.android.safebox.utils.SpUtil;
+import com.pelrivik.android.base.RxBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -107,6 +110,41 @@ public class SafeBoxHidePictureTest {
         assertTrue(picture.exists());
         assertFalse(hidden.exists());
         assertEquals(5, picture.length());
+    }
+
+    /** A lock batch the user stopped leaves the service running; the next batch it is handed hides every picture, then the service stops. */
+    @Test
+    public void batchAfterAStoppedOneHidesAllItsPictures() throws Exception {
+        File[] pictures = new File[5];
+        File[] hidden = new File[5];
+        for (int i = 0; i < 5; i++) {
+            pictures[i] = new File(root + "/DCIM/Trip/trip" + i + ".jpg");
+            hidden[i] = new File(root + "/.se2ur1tyh1de/DCIM/Trip/trip" + i + ".jpg");
+            pictures[i].getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(pictures[i])) {
+                out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+            }
+        }
+        ArrayList<Media> first = new ArrayList<>();
+        first.add(new Media(pictures[0].getPath(), "image/jpeg"));
+        first.add(new Media(pictures[1].getPath(), "image/jpeg"));
+        app.storage.KeyValueStore.getInstance().putBoolean("handler_media_completed", false);
+        ServiceController<HMediaService> service = Robolectric.buildService(HMediaService.class,
+                new Intent(context, HMediaService.class).putParcelableArrayListExtra("select_lock_media", first))
+                .create().startCommand(0, 1);
+        RxBus.getInstance().post(new InterruptCommand()); // stopped during the first picture
+        waitFor(() -> app.storage.KeyValueStore.getInstance().getBoolean("handler_media_completed", false));
+        assertTrue(hidden[0].exists() && !hidden[1].exists());
+
+        ArrayList<Media> next = new ArrayList<>();
+        for (int i = 2; i < 5; i++) next.add(new Media(pictures[i].getPath(), "image/jpeg"));
+        app.storage.KeyValueStore.getInstance().putBoolean("handler_media_completed", false);
+        service.withIntent(new Intent(context, HMediaService.class).putParcelableArrayListExtra("select_lock_media", next)).startCommand(0, 2);
+        waitFor(() -> app.storage.KeyValueStore.getInstance().getBoolean("handler_media_completed", false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hidden[2].exists() && hidden[3].exists() && hidden[4].exists());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
     }
 
     /** Recycle bin: a file deleted from the vault's list waits in the bin for 7 days; the bin's delete removes it for good. */

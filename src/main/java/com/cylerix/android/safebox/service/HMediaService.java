@@ -155,6 +155,8 @@ public class HMediaService extends Service {
         }
 
         L.b("media service onStartCommand mActionType = " + actionType);
+        // Clears a stop left over from an earlier batch before the new one starts.
+        setStopped(false);
         startForegroundNotification();
         doConfirm();
         return super.onStartCommand(intent, flags, startId);
@@ -269,7 +271,8 @@ public class HMediaService extends Service {
         }
     }
 
-    public void lockMedias(rx.Subscriber<? super Integer> subscriber) {
+    public synchronized void lockMedias(rx.Subscriber<? super Integer> subscriber) {
+        processedCount = 0;
         if (ObjectUtils.isNotEmpty(lockMedias)) {
             L.b("HMediaService doConfirm Observable.create(" + lockMedias.size());
             // The whole selection is saved before any file is processed.
