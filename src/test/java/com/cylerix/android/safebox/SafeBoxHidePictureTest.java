@@ -147,6 +147,36 @@ public class SafeBoxHidePictureTest {
         service.destroy();
     }
 
+    /** A lock service that has ended hears no more events: the next service's batch does not put its foreground notification back. */
+    @Test
+    public void endedLockServiceSitsOutTheNextBatch() throws Exception {
+        File[] pictures = new File[2];
+        for (int i = 0; i < 2; i++) {
+            pictures[i] = new File(root + "/DCIM/Beach/beach" + i + ".jpg");
+            pictures[i].getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(pictures[i])) {
+                out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+            }
+        }
+        ArrayList<Media> first = new ArrayList<>();
+        first.add(new Media(pictures[0].getPath(), "image/jpeg"));
+        ServiceController<HMediaService> ended = Robolectric.buildService(HMediaService.class,
+                new Intent(context, HMediaService.class).putParcelableArrayListExtra("select_lock_media", first))
+                .create().startCommand(0, 1);
+        waitFor(() -> shadowOf(ended.get()).isStoppedBySelf());
+        ended.destroy();
+
+        ArrayList<Media> next = new ArrayList<>();
+        next.add(new Media(pictures[1].getPath(), "image/jpeg"));
+        ServiceController<HMediaService> service = Robolectric.buildService(HMediaService.class,
+                new Intent(context, HMediaService.class).putParcelableArrayListExtra("select_lock_media", next))
+                .create().startCommand(0, 1);
+        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertFalse(shadowOf(ended.get()).isLastForegroundNotificationAttached());
+        service.destroy();
+    }
+
     /** Recycle bin: a file deleted from the vault's list waits in the bin for 7 days; the bin's delete removes it for good. */
     @Test
     public void deletedFileWaitsInTheBinThenGoesForGood() throws Exception {

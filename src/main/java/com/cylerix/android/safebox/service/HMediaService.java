@@ -55,6 +55,7 @@ public class HMediaService extends Service {
      */
     private AtomicBoolean stopped = new AtomicBoolean(false);
     private AtomicBoolean paused = new AtomicBoolean(false);
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private void updatePicLockNum() {
         L.b("HMediaService updatePicLockNum");
@@ -107,6 +108,7 @@ public class HMediaService extends Service {
         // check. The count saved below is whatever finished before that point.
         setStopped(true);
         setPaused(false);
+        disposables.clear();
         KeyValueStore.getInstance().putBoolean("handler_media_completed", false);
         KeyValueStore.getInstance().putBoolean("sp_media_service_alive", false);
         KeyValueStore.getInstance().putInt("sp_media_done_count", processedCount);
@@ -185,22 +187,22 @@ public class HMediaService extends Service {
     }
 
     private void subscribeEvents() {
-        RxBus.getInstance()
+        disposables.add(RxBus.getInstance()
                 .toObservable(InterruptCommand.class)
-                .subscribe(this::onStopEvent, throwable -> { });
+                .subscribe(this::onStopEvent, throwable -> { }));
 
-        RxBus.getInstance()
+        disposables.add(RxBus.getInstance()
                 .toObservable(WaitCommand.class)
-                .subscribe(this::onPauseEvent, throwable -> { });
+                .subscribe(this::onPauseEvent, throwable -> { }));
 
         // One event type carries both progress and the final result. If a batch of 3 finishes,
         // progress counts 0, 1 and 2 are posted, then the final count of 3 equals totalCount and
         // the service stops. A stopped batch ends below totalCount and does not stop here.
-        RxBus.getInstance()
+        disposables.add(RxBus.getInstance()
                 .toObservable(UpdateCountCommand.class)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(this::lockMediaList, throwable -> { });
+                .subscribe(this::lockMediaList, throwable -> { }));
 
     }
 
