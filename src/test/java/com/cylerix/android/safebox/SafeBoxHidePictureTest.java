@@ -27,6 +27,7 @@ import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.cylerix.android.safebox.command.InterruptCommand;
+import com.cylerix.android.safebox.command.UpdateCountCommand;
 import com.cylerix.android.safebox.data.local.dao.LockFileDao;
 import com.cylerix.android.safebox.data.model.LockFile;
 import com.cylerix.android.safebox.data.model.Media;
@@ -112,7 +113,10 @@ public class SafeBoxHidePictureTest {
         assertEquals(5, picture.length());
     }
 
-    /** A lock batch the user stopped leaves the service running; the next batch it is handed hides every picture, then the service stops. */
+    /**
+     * A lock batch the user stopped ends the service, with no screen left to stop it (the gallery closed); a next batch that
+     * reaches it before it has ended hides every picture and counts from 0 to its total.
+     */
     @Test
     public void batchAfterAStoppedOneHidesAllItsPictures() throws Exception {
         File[] pictures = new File[5];
@@ -135,15 +139,19 @@ public class SafeBoxHidePictureTest {
         RxBus.getInstance().post(new InterruptCommand()); // stopped during the first picture
         waitFor(() -> app.storage.KeyValueStore.getInstance().getBoolean("handler_media_completed", false));
         assertTrue(hidden[0].exists() && !hidden[1].exists());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
 
         ArrayList<Media> next = new ArrayList<>();
         for (int i = 2; i < 5; i++) next.add(new Media(pictures[i].getPath(), "image/jpeg"));
         app.storage.KeyValueStore.getInstance().putBoolean("handler_media_completed", false);
+        List<Integer> counts = new java.util.concurrent.CopyOnWriteArrayList<>();
+        io.reactivex.disposables.Disposable progress = RxBus.getInstance().toObservable(UpdateCountCommand.class).subscribe(event -> counts.add(event.count));
         service.withIntent(new Intent(context, HMediaService.class).putParcelableArrayListExtra("select_lock_media", next)).startCommand(0, 2);
         waitFor(() -> app.storage.KeyValueStore.getInstance().getBoolean("handler_media_completed", false));
         shadowOf(Looper.getMainLooper()).idle();
+        progress.dispose();
         assertTrue(hidden[2].exists() && hidden[3].exists() && hidden[4].exists());
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(java.util.Arrays.asList(0, 1, 2, 3), counts);
         service.destroy();
     }
 

@@ -197,7 +197,8 @@ public class HMediaService extends Service {
 
         // One event type carries both progress and the final result. If a batch of 3 finishes,
         // progress counts 0, 1 and 2 are posted, then the final count of 3 equals totalCount and
-        // the service stops. A stopped batch ends below totalCount and does not stop here.
+        // the service stops. A stopped batch ends below totalCount and does not stop here;
+        // doConfirm stops the service for it.
         disposables.add(RxBus.getInstance()
                 .toObservable(UpdateCountCommand.class)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -253,6 +254,9 @@ public class HMediaService extends Service {
                             UpdateCountCommand countUpdateEvent = new UpdateCountCommand();
                             countUpdateEvent.count = integer;
                             RxBus.getInstance().post(countUpdateEvent);
+                            if (stopped.get()) {
+                                stopSelf();
+                            }
                             // Refreshes the stored picture count for type 1 and the video count
                             // for type 2.
                             switch (mediaType) {
