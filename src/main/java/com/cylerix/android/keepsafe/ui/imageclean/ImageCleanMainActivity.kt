@@ -58,18 +58,26 @@ class ImageCleanMainActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        // Defaults to 0 when the caller sent no size.
-        totalCacheSize = intent.getLongExtra("intent_param_total_size_cache", 0)
+        // Defaults to 0 when the caller sent no size. A recreated screen keeps the size it had left.
+        totalCacheSize = savedInstanceState?.getLong("intent_param_total_size_cache") ?: intent.getLongExtra("intent_param_total_size_cache", 0)
         titleBar.setPageRightBtn(this, R.drawable.ic_systemgarbage, -1)
         initTitleBar()
         initPay.setBackgroundColor(resources.getColor(R.color.gradient_blue_start))
         titleBar.setBackgroundColorResource(resources.getColor(R.color.gradient_blue_start))
         titleBar.setSubPageTitle(R.string.Home_PictureCleanup)
-        cleanData = ScanCache.scanResult
+        // A screen recreated after a rotation gets back the result it held.
+        cleanData = lastCustomNonConfigurationInstance as ScanResult? ?: ScanCache.scanResult
         refreshItemViews()
         // The scan result is taken once and the shared cache is cleared, so reopening this screen
         // without a new scan leaves cleanData null.
         ScanCache.scanResult = null
+    }
+
+    override fun onRetainCustomNonConfigurationInstance(): Any? = cleanData
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putLong("intent_param_total_size_cache", totalCacheSize)
     }
 
     fun subtractDeletedSize(deleteSize: Long) {

@@ -18,10 +18,14 @@ import com.pelrivik.android.base.utils.SPHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import app.scan.data.ScanCache;
+import app.scan.data.ScanResult;
 import app.storage.KeyValueStore;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -160,5 +165,30 @@ public class ImageCleanScanActivityTest {
             a.delete();
             b.delete();
         }
+    }
+
+    /** Turned, the categories page still shows what the scan found and keeps the size left after a deletion. */
+    @Test
+    public void recreatedCategoriesPageKeepsItsPicturesAndSizeLeft() throws Exception {
+        Application app = TestSetup.kvStore();
+        File one = write("Pictures/Screenshots/one.png", new byte[]{1, 2, 3});
+        File two = write("Pictures/Screenshots/two.png", new byte[]{4, 5, 6});
+        ScanResult found = new ScanResult();
+        found.getJunkFiles().add(one);
+        found.getJunkFiles().add(two);
+        ScanCache.scanResult = found; // where the scan page leaves its result for this page
+        Intent open = new Intent(app, ImageCleanMainActivity.class).putExtra("intent_param_total_size_cache", 6L);
+        ActivityController<ImageCleanMainActivity> page = Robolectric.buildActivity(ImageCleanMainActivity.class, open).setup();
+        page.recreate();
+        assertEquals("Screenshots 6.0B", card(page.get(), 0));
+
+        // What the category page hands back after its pictures went: first one, then, turned again, the other.
+        page.get().onActivityResult(12, Activity.RESULT_OK, new Intent()
+                .putExtra("intent_result_image_path", new ArrayList<>(List.of(one.getPath()))).putExtra("intent_result_image_delete_size", 3L));
+        assertEquals("3.0B", KeyValueStore.getInstance().getString("image_clean_decri_mainactivity", ""));
+        page.recreate();
+        page.get().onActivityResult(12, Activity.RESULT_OK, new Intent()
+                .putExtra("intent_result_image_path", new ArrayList<>(List.of(two.getPath()))).putExtra("intent_result_image_delete_size", 3L));
+        assertEquals("", KeyValueStore.getInstance().getString("image_clean_decri_mainactivity", ""));
     }
 }
