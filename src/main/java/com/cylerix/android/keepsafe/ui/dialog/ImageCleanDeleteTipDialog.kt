@@ -24,14 +24,20 @@ class ImageCleanDeleteTipDialog : BaseDialog {
     }
 
     /**
-     * This must be assigned before Confirm is tapped. As a lateinit, reading it unset throws
-     * UninitializedPropertyAccessException.
+     * The system restores a shown dialog through this constructor when its screen is recreated;
+     * initData then closes it, as its callbacks stayed with the old screen.
+     */
+    constructor() : this(-1)
+
+    /**
+     * This must be assigned before the dialog is shown; a dialog without it closes in initData.
      */
     lateinit var confirmFunc: () -> Unit
     var cancelFunc: () -> Unit = {}
 
 
     override fun initData() {
+        if (!::confirmFunc.isInitialized) dismissAllowingStateLoss()
     }
 
     override fun initView(view: View) {

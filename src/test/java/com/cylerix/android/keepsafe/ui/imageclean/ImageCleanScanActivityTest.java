@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.cylerix.android.keepsafe.AppRunner;
 import com.cylerix.android.keepsafe.TestSetup;
+import com.cylerix.android.keepsafe.ui.dialog.ImageCleanDeleteTipDialog;
 import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.utils.SPHelper;
 
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The image scan sorts placed pictures into screenshots, big pictures and duplicates and opens
@@ -190,5 +192,29 @@ public class ImageCleanScanActivityTest {
         page.get().onActivityResult(12, Activity.RESULT_OK, new Intent()
                 .putExtra("intent_result_image_path", new ArrayList<>(List.of(two.getPath()))).putExtra("intent_result_image_delete_size", 3L));
         assertEquals("", KeyValueStore.getInstance().getString("image_clean_decri_mainactivity", ""));
+    }
+
+    /** A delete dialog open while its page is turned closes: what it was to do stayed with the old page. */
+    @Test
+    public void deleteDialogsOpenWhileThePageIsRecreatedClose() throws Exception {
+        Application app = TestSetup.kvStore();
+        File pic = write("DCIM/sea.jpg", new byte[]{1, 2, 3});
+        Intent open = new Intent(app, ViewImageActivity.class).putExtra("intent_path_image_path", pic.getPath());
+        ActivityController<ViewImageActivity> page = Robolectric.buildActivity(ViewImageActivity.class, open).setup();
+        page.get().findViewById(R.id.btnDelete).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, deleteDialogs(page.get()));
+
+        page.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, deleteDialogs(page.get()));
+    }
+
+    private static int deleteDialogs(androidx.fragment.app.FragmentActivity page) {
+        int n = 0;
+        for (androidx.fragment.app.Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ImageCleanDeleteTipDialog) n++;
+        }
+        return n;
     }
 }
