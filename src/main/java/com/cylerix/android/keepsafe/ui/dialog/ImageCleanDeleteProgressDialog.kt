@@ -23,9 +23,10 @@ import java.io.File
 
 /**
  * mode is one of the MODE_* constants below. setData must run before initData, because
- * imagePathList is lateinit.
+ * imagePathList is lateinit; a dialog the system restores after its screen was recreated has no
+ * list or callback and closes in initData.
  */
-class ImageCleanDeleteProgressDialog(var mode: Int) : BaseDialog() {
+class ImageCleanDeleteProgressDialog(var mode: Int = MODE_DELETE) : BaseDialog() {
 	private var deleteNum: Int = 0
 	private var imagePathListSizes: ArrayList<Long> = arrayListOf()
 	private var deleteFilesSize: Long = 0
@@ -42,6 +43,10 @@ class ImageCleanDeleteProgressDialog(var mode: Int) : BaseDialog() {
 	}
 
 	override fun initData() {
+		if (!::imagePathList.isInitialized) {
+			dismissAllowingStateLoss()
+			return
+		}
 		if (mode == MODE_RECOVER) {
 			//批量恢复
 			view?.findViewById<TextView>(R.id.tvDesc)!!.text = getString(R.string.Picturecleaning_Recycle_restoring)

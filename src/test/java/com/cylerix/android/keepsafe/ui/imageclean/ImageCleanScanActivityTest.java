@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.cylerix.android.keepsafe.AppRunner;
 import com.cylerix.android.keepsafe.TestSetup;
+import com.cylerix.android.keepsafe.ui.dialog.ImageCleanDeleteProgressDialog;
 import com.cylerix.android.keepsafe.ui.dialog.ImageCleanDeleteTipDialog;
 import com.cylerix.android.keepsecure.R;
 import com.pelrivik.android.base.utils.SPHelper;
@@ -202,8 +203,16 @@ public class ImageCleanScanActivityTest {
         Intent open = new Intent(app, ViewImageActivity.class).putExtra("intent_path_image_path", pic.getPath());
         ActivityController<ViewImageActivity> page = Robolectric.buildActivity(ViewImageActivity.class, open).setup();
         page.get().findViewById(R.id.btnDelete).performClick();
+        ImageCleanDeleteProgressDialog progress = new ImageCleanDeleteProgressDialog(ImageCleanDeleteProgressDialog.MODE_DELETE);
+        progress.setData(new ArrayList<>(List.of(pic.getPath())), new ImageCleanDeleteProgressDialog.StatusCallBack() {
+            public void onFinish() {}
+            public void onSizeReported(long filesSize) {}
+            public void onFilesProcessed(ArrayList<String> images) {}
+            public void onCancel() {}
+        });
+        progress.show(page.get().getSupportFragmentManager());
         ShadowLooper.idleMainLooper();
-        assertEquals(1, deleteDialogs(page.get()));
+        assertEquals(2, deleteDialogs(page.get()));
 
         page.recreate();
         ShadowLooper.idleMainLooper();
@@ -213,7 +222,7 @@ public class ImageCleanScanActivityTest {
     private static int deleteDialogs(androidx.fragment.app.FragmentActivity page) {
         int n = 0;
         for (androidx.fragment.app.Fragment f : page.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ImageCleanDeleteTipDialog) n++;
+            if (f instanceof ImageCleanDeleteTipDialog || f instanceof ImageCleanDeleteProgressDialog) n++;
         }
         return n;
     }
