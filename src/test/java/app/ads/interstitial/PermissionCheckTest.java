@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 
 import com.cylerix.android.keepsafe.TestSetup;
 import com.cylerix.android.keepsafe.ui.permission.PermissionControllActivity;
+import com.cylerix.android.keepsafe.util.Android11StoragePermissionHelper;
 import com.cylerix.android.keepsafe.widget.PermissionControllView;
 import com.cylerix.android.keepsecure.R;
 
@@ -93,6 +95,31 @@ public class PermissionCheckTest {
             last = (PermissionControllView) rows.getChildAt(rows.getChildCount() - 1);
             assertEquals(PermissionControllView.TYPE_STORAGE, last.getPermissionType());
             assertFalse(last.findViewById(R.id.tv_permission_open).isEnabled());
+        } finally {
+            activity.finish();
+        }
+    }
+
+    /** Declined, the all-files prompt runs the caller's next step once, not again each time the screen comes back. */
+    @Test
+    public void declinedStoragePromptRunsTheNextStepOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_DEFAULT);
+        shadowOf(app).denyPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        if (Environment.buildExternalStorageAppFilesDirs("x").length == 0) {
+            ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
+        }
+        ActivityController<PermissionControllActivity> controller = Robolectric.buildActivity(PermissionControllActivity.class).setup();
+        PermissionControllActivity activity = controller.get();
+        int[] runs = {0};
+        try {
+            Android11StoragePermissionHelper.checkPermission(activity, activity.getSupportFragmentManager(), activity.getLifecycle(),
+                    new Intent(app, PermissionControllActivity.class), () -> { runs[0]++; return kotlin.Unit.INSTANCE; });
+            shadowOf(Looper.getMainLooper()).idle();
+            TestSetup.forgetLastTap();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+            controller.pause().resume();
+            assertEquals(1, runs[0]);
         } finally {
             activity.finish();
         }

@@ -5,6 +5,7 @@ import android.content.Intent
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import app.ads.interstitial.StoragePermissionChecker
 import com.cylerix.android.keepsafe.ui.dialog.RequestStoragePermissionDialog
@@ -34,22 +35,24 @@ object Android11StoragePermissionHelper {
     fun checkPermission(context: Activity, supportFragmentManager: FragmentManager, lifecycle: Lifecycle, intent: Intent, doNext: () -> Unit) {
         // Any Throwable is swallowed, so doNext may never run if something before it throws.
         try {
+            val whenResumed = WhenLifecycle(doNext)
             if (!StoragePermissionChecker.isGranted()) {
-                // This observer is never removed, so doNext runs on every later ON_RESUME, not
-                // just the first one.
-                lifecycle.addObserver(WhenLifecycle(doNext))
+                // Removed when doNext runs, from here, the dismissal or the grant, so it runs once.
+                lifecycle.addObserver(whenResumed)
             }
             if (!StoragePermissionChecker.isGranted()) {
                 val dialog = RequestStoragePermissionDialog()
                 dialog.onPermissionChanged(true)
                 // Dismissing the dialog also runs doNext, whether or not permission was granted.
                 dialog.onDismiss = {
+                    lifecycle.removeObserver(whenResumed)
                     doNext()
                 }
                 dialog.onConfirmClick = {
                     XXPermissions.with(context).permission(Permission.MANAGE_EXTERNAL_STORAGE)
                         .request(object : OnPermissionCallback {
                             override fun onGranted(permissions: MutableList<String>?, isAll: Boolean) {
+                                lifecycle.removeObserver(whenResumed)
                                 doNext()
                             }
 
@@ -80,11 +83,14 @@ object Android11StoragePermissionHelper {
 
     /**
      * 生命周期监听，ON_RESUME 时执行 doNext
+     * Once, on the first resume with the permission granted (back from its settings page).
      */
     class WhenLifecycle(private val doNext: () -> Unit) : LifecycleObserver {
 
         @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
-        fun onResume() {
+        fun onResume(owner: LifecycleOwner) {
+            if (!StoragePermissionChecker.isGranted()) return
+            owner.lifecycle.removeObserver(this)
             doNext()
         }
 
