@@ -73,7 +73,10 @@ class ImageCleanMainActivity : BaseActivity() {
         ScanCache.scanResult = null
     }
 
-    override fun onRetainCustomNonConfigurationInstance(): Any? = cleanData
+    // Pictures deleted on this visit are dropped, so the recreated rows show what is left.
+    override fun onRetainCustomNonConfigurationInstance(): Any? = cleanData?.apply {
+        for (files in arrayOf(junkFiles, apkFiles, residualFiles, cacheDirs)) files.retainAll { it.exists() }
+    }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)

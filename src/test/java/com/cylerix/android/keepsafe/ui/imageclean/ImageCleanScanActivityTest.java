@@ -186,10 +186,13 @@ public class ImageCleanScanActivityTest {
         assertEquals("Screenshots 6.0B", card(page.get(), 0));
 
         // What the category page hands back after its pictures went: first one, then, turned again, the other.
+        assertTrue(one.delete());
         page.get().onActivityResult(12, Activity.RESULT_OK, new Intent()
                 .putExtra("intent_result_image_path", new ArrayList<>(List.of(one.getPath()))).putExtra("intent_result_image_delete_size", 3L));
         assertEquals("3.0B", KeyValueStore.getInstance().getString("image_clean_decri_mainactivity", ""));
         page.recreate();
+        android.view.ViewGroup thumbs = ((android.view.ViewGroup) page.get().findViewById(R.id.vgContainer)).getChildAt(0).findViewById(R.id.vgContainer);
+        assertEquals(2, thumbs.getChildCount()); // the picture left and its spacer
         page.get().onActivityResult(12, Activity.RESULT_OK, new Intent()
                 .putExtra("intent_result_image_path", new ArrayList<>(List.of(two.getPath()))).putExtra("intent_result_image_delete_size", 3L));
         assertEquals("", KeyValueStore.getInstance().getString("image_clean_decri_mainactivity", ""));
