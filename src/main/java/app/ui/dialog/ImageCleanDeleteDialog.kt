@@ -26,7 +26,7 @@ import java.io.File
 /**
  * Works through the paths from setData one by one. Mode 0 deletes them, mode 1 restores them from
  * the recycle dir, and mode 2 moves them into it. The batch starts in onDismissed, so setData must
- * run first because imagePathList is lateinit.
+ * run first because imagePathList is lateinit; a dialog restored without it closes there.
  */
 class ImageCleanDeleteDialog : BaseDialog {
     private lateinit var imagePathList: ArrayList<String>
@@ -67,6 +67,12 @@ class ImageCleanDeleteDialog : BaseDialog {
         fun onCancelled()
     }
 
+    /**
+     * The system restores a shown dialog through this constructor when its screen is recreated;
+     * onDismissed then closes it, as its paths and callback stayed with the old screen.
+     */
+    constructor() : this(0)
+
     constructor(mode: Int) : super() {
         this.mode = mode
     }
@@ -93,6 +99,10 @@ class ImageCleanDeleteDialog : BaseDialog {
     }
 
     override fun onDismissed() {
+        if (!::imagePathList.isInitialized) {
+            dismissAllowingStateLoss()
+            return
+        }
         if (mode == 1) {
             getView()?.findViewById<TextView>(R.id.tvDesc)!!.text = getString(R.string.Picturecleaning_Recycle_restoring)
             getView()?.findViewById<TextView>(R.id.btnCancel)!!.text = getString(R.string.Picturecleaning_Recycle_cancelrestore)

@@ -214,8 +214,16 @@ public class ImageCleanScanActivityTest {
             public void onCancel() {}
         });
         progress.show(page.get().getSupportFragmentManager());
+        app.ui.dialog.ImageCleanDeleteDialog moving = new app.ui.dialog.ImageCleanDeleteDialog(2, 0);
+        moving.setData(new ArrayList<>(), new app.ui.dialog.ImageCleanDeleteDialog.StatusCallback() {
+            public void onFinished() {}
+            public void onPathsRemoved(ArrayList<String> deletedPaths) {}
+            public void onSizeCounted(long deletedSize) {}
+            public void onCancelled() {}
+        });
+        moving.show(page.get().getSupportFragmentManager());
         ShadowLooper.idleMainLooper();
-        assertEquals(2, deleteDialogs(page.get()));
+        assertEquals(3, deleteDialogs(page.get()));
 
         page.recreate();
         ShadowLooper.idleMainLooper();
@@ -225,7 +233,7 @@ public class ImageCleanScanActivityTest {
     private static int deleteDialogs(androidx.fragment.app.FragmentActivity page) {
         int n = 0;
         for (androidx.fragment.app.Fragment f : page.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ImageCleanDeleteTipDialog || f instanceof ImageCleanDeleteProgressDialog) n++;
+            if (f instanceof ImageCleanDeleteTipDialog || f instanceof ImageCleanDeleteProgressDialog || f instanceof app.ui.dialog.ImageCleanDeleteDialog) n++;
         }
         return n;
     }
