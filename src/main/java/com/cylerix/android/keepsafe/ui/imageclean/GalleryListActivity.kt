@@ -48,6 +48,11 @@ class GalleryListActivity : BaseActivity() {
         if (scanResult?.appInfos != null)
             datas.addAll(scanResult.appInfos!!)
         ScanCache.scanResult = null
+        // A screen recreated after a rotation gets back the groups it showed and the one it opened.
+        (lastCustomNonConfigurationInstance as Pair<ArrayList<ScanItem>, Int>?)?.let {
+            datas.addAll(it.first)
+            clickPosition = it.second
+        }
         adapter?.setOnItemClickListener { adapter, view, position ->
             clickPosition = position
             val intent = Intent(this@GalleryListActivity, ImageListActivity::class.java)
@@ -63,6 +68,8 @@ class GalleryListActivity : BaseActivity() {
 
         updateEmptyView()
     }
+
+    override fun onRetainCustomNonConfigurationInstance(): Any? = Pair(datas, clickPosition)
 
     override fun initListener() {
 

@@ -76,6 +76,13 @@ class ImageListActivity : BaseActivity() {
                 files.add(File(path))
             }
         }
+        // A screen recreated after a rotation gets back the files it showed, the paths it removed
+        // and their size.
+        (lastCustomNonConfigurationInstance as Triple<ArrayList<File>, ArrayList<String>, Long>?)?.let {
+            files = it.first
+            resultPaths.addAll(it.second)
+            deletedSize = it.third
+        }
         buildItems(files)
         val layoutManager = GridLayoutManager(this, 3)
         adapter = ImageAdapter(items)
@@ -247,6 +254,8 @@ class ImageListActivity : BaseActivity() {
             }
         }
     }
+
+    override fun onRetainCustomNonConfigurationInstance(): Any? = Triple(files, resultPaths, deletedSize)
 
     override fun onBackPressed() {
         val resultIntent = Intent()

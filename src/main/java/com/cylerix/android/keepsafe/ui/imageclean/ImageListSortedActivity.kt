@@ -70,6 +70,13 @@ class ImageListSortedActivity : BaseActivity() {
             groupedPaths.putAll(this)
         }
         ScanCache.setPathMap(null)
+        // A screen recreated after a rotation gets back its groups, the paths it removed and their
+        // size.
+        (lastCustomNonConfigurationInstance as Triple<HashMap<String, ArrayList<String>>, ArrayList<String>, Long>?)?.let {
+            groupedPaths = it.first
+            removedPaths = it.second
+            deletedSize = it.third
+        }
         fileMode = intent.getIntExtra("intent_file_mode", 0)
         initToolbar()
         pageHelper.setPageRightBtn(
@@ -341,6 +348,8 @@ class ImageListSortedActivity : BaseActivity() {
             }
         }
     }
+
+    override fun onRetainCustomNonConfigurationInstance(): Any? = Triple(groupedPaths, removedPaths, deletedSize)
 
     override fun onBackPressed() {
         val intent = Intent().apply {

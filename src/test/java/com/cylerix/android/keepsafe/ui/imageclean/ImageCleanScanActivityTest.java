@@ -198,6 +198,41 @@ public class ImageCleanScanActivityTest {
         assertEquals("", KeyValueStore.getInstance().getString("image_clean_decri_mainactivity", ""));
     }
 
+    /** Turned, each picture list the categories open still shows its pictures, without the one deleted before. */
+    @Test
+    public void recreatedPictureListsKeepTheirRows() throws Exception {
+        Application app = TestSetup.kvStore();
+        File one = write("Pictures/Screenshots/one.png", new byte[]{1, 2, 3});
+        File two = write("Pictures/Screenshots/two.png", new byte[]{4, 5, 6});
+        ScanCache.INSTANCE.setPathNames(new ArrayList<>(List.of(one.getPath(), two.getPath())));
+        ActivityController<ImageListActivity> plain = Robolectric.buildActivity(ImageListActivity.class, new Intent(app, ImageListActivity.class)).setup();
+        plain.get().onActivityResult(12, Activity.RESULT_OK, new Intent().putExtra("INTENT_RESULT_IMAGE_PATH", two.getPath())); // deleted from its preview
+        plain.recreate();
+        assertEquals(2, rows(plain.get())); // the date header and the picture left
+        plain.get().onBackPressed();
+        assertEquals(List.of(two.getPath()), org.robolectric.Shadows.shadowOf(plain.get()).getResultIntent().getSerializableExtra("intent_result_image_path"));
+
+        java.util.HashMap<String, ArrayList<String>> copies = new java.util.HashMap<>();
+        copies.put("one.png", new ArrayList<>(List.of(one.getPath(), two.getPath())));
+        ScanCache.INSTANCE.setPathMap(copies);
+        ActivityController<ImageListSortedActivity> sorted = Robolectric.buildActivity(ImageListSortedActivity.class, new Intent(app, ImageListSortedActivity.class)).setup();
+        sorted.recreate();
+        assertEquals(3, rows(sorted.get())); // the group header and both copies
+
+        app.scan.data.ScanItem album = new app.scan.data.ScanItem();
+        album.getDataFiles().add(one);
+        ScanResult found = new ScanResult();
+        found.getAppInfos().add(album);
+        ScanCache.scanResult = found;
+        ActivityController<GalleryListActivity> gallery = Robolectric.buildActivity(GalleryListActivity.class, new Intent(app, GalleryListActivity.class)).setup();
+        gallery.recreate();
+        assertEquals(1, rows(gallery.get()));
+    }
+
+    private static int rows(Activity page) {
+        return ((androidx.recyclerview.widget.RecyclerView) page.findViewById(R.id.rvGallery)).getAdapter().getItemCount();
+    }
+
     /** A delete dialog open while its page is turned closes: what it was to do stayed with the old page. */
     @Test
     public void deleteDialogsOpenWhileThePageIsRecreatedClose() throws Exception {
