@@ -84,11 +84,7 @@ public class SafeBoxHidePictureTest {
 
     @Test
     public void hideThenRestorePicture() throws Exception {
-        File picture = new File(root + "/DCIM/Camera/holiday.jpg");
-        picture.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
-        }
+        File picture = picture(root + "/DCIM/Camera/holiday.jpg");
         File hidden = new File(root + "/.se2ur1tyh1de/DCIM/Camera/holiday.jpg");
 
         ArrayList<Media> pick = new ArrayList<>();
@@ -122,12 +118,8 @@ public class SafeBoxHidePictureTest {
         File[] pictures = new File[5];
         File[] hidden = new File[5];
         for (int i = 0; i < 5; i++) {
-            pictures[i] = new File(root + "/DCIM/Trip/trip" + i + ".jpg");
+            pictures[i] = picture(root + "/DCIM/Trip/trip" + i + ".jpg");
             hidden[i] = new File(root + "/.se2ur1tyh1de/DCIM/Trip/trip" + i + ".jpg");
-            pictures[i].getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(pictures[i])) {
-                out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
-            }
         }
         ArrayList<Media> first = new ArrayList<>();
         first.add(new Media(pictures[0].getPath(), "image/jpeg"));
@@ -160,11 +152,7 @@ public class SafeBoxHidePictureTest {
     public void endedLockServiceSitsOutTheNextBatch() throws Exception {
         File[] pictures = new File[2];
         for (int i = 0; i < 2; i++) {
-            pictures[i] = new File(root + "/DCIM/Beach/beach" + i + ".jpg");
-            pictures[i].getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(pictures[i])) {
-                out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
-            }
+            pictures[i] = picture(root + "/DCIM/Beach/beach" + i + ".jpg");
         }
         ArrayList<Media> first = new ArrayList<>();
         first.add(new Media(pictures[0].getPath(), "image/jpeg"));
@@ -373,6 +361,16 @@ public class SafeBoxHidePictureTest {
         Activity list = runner.run(null, "tap:Other files;wait:1000;tap:Edit;tap:notes.txt;tap:button_remove;wait:600;tap:btn_confirm;wait:2000");
         assertTrue(file.exists() && new LockFileDao().queryByType(4).isEmpty());
         assertEquals(View.GONE, list.findViewById(ViewIds.progress_view).getVisibility());
+    }
+
+    /** Writes a small JPEG-headed file at path, with its folders. */
+    private static File picture(String path) throws java.io.IOException {
+        File picture = new File(path);
+        picture.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        }
+        return picture;
     }
 
     private static void tap(View view) throws InterruptedException {

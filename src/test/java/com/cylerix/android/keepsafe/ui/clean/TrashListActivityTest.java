@@ -151,15 +151,9 @@ public class TrashListActivityTest {
         db.setAccessible(true);
         db.set(helper.get(com.cylerix.android.keepsafe.util.AppCachePathHelper.getInstance()), null);
 
-        TrashPresenter presenter = Robolectric.buildActivity(TrashListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TrashListActivity.class)).setup().get().presenter;
-        com.cylerix.android.keepsafe.TestSetup.waitFor(() -> presenter.getScanState() == 2, 200, 50, 50);
         boolean listed = false;
-        for (TrashGroup group : presenter.getTrashGroups()) {
-            if (group.getChildList() == null) continue;
-            for (TrashChild child : group.getChildList()) {
-                listed |= "com.spotify.music".equals(child.getPackageName()) && child.getFileList().contains(cache.getAbsolutePath());
-            }
+        for (TrashChild child : scannedChildren()) {
+            listed |= "com.spotify.music".equals(child.getPackageName()) && child.getFileList().contains(cache.getAbsolutePath());
         }
         assertTrue(listed);
     }
@@ -176,21 +170,27 @@ public class TrashListActivityTest {
             out.write(new byte[5000]);
         }
         try {
-            TrashPresenter presenter = Robolectric.buildActivity(TrashListActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), TrashListActivity.class)).setup().get().presenter;
-            com.cylerix.android.keepsafe.TestSetup.waitFor(() -> presenter.getScanState() == 2, 200, 50, 50);
             boolean listed = false;
-            for (TrashGroup group : presenter.getTrashGroups()) {
-                if (group.getChildList() == null) continue;
-                for (TrashChild child : group.getChildList()) {
-                    listed |= "com.example.books".equals(child.getPackageName());
-                }
+            for (TrashChild child : scannedChildren()) {
+                listed |= "com.example.books".equals(child.getPackageName());
             }
             assertTrue(listed);
         } finally {
             unlisted.delete();
             new File(cache, "page.bin").delete();
         }
+    }
+
+    /** Opens the junk list and gives every item of every group once its scan has ended. */
+    private static java.util.List<TrashChild> scannedChildren() throws Exception {
+        TrashPresenter presenter = Robolectric.buildActivity(TrashListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TrashListActivity.class)).setup().get().presenter;
+        com.cylerix.android.keepsafe.TestSetup.waitFor(() -> presenter.getScanState() == 2, 200, 50, 50);
+        java.util.List<TrashChild> children = new java.util.ArrayList<>();
+        for (TrashGroup group : presenter.getTrashGroups()) {
+            if (group.getChildList() != null) children.addAll(group.getChildList());
+        }
+        return children;
     }
 
     /** The media store's rows for the scan folder's APKs: the walk finds the same files again. */
