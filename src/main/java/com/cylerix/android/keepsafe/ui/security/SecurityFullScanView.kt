@@ -357,24 +357,29 @@ class SecurityFullScanView @JvmOverloads constructor(
                         val path = takeFile().apply {
                             synchronized(riskFiles) { scanCount++ }
                         }
-                        val file = File(path)
-                        var result = scanEngine?.scanFile(file)
-                        // Reports a simulated risk while testRiskFile is below riskLimit
-                        if (testRiskFile < riskLimit && Random.nextBoolean()) {
-                            testRiskFile++
-                            result = 1
-                        }
-                        if (result!! > 0) {
-                            val virusName = scanEngine?.getVirusName(result)!!
-                            riskFiles.add(
-                                RiskFile(
-                                    true,
-                                    file.absolutePath,
-                                    file.name,
-                                    virusName
+                        // A file that fails to scan is skipped alone; the loop goes on to the next.
+                        try {
+                            val file = File(path)
+                            var result = scanEngine?.scanFile(file)
+                            // Reports a simulated risk while testRiskFile is below riskLimit
+                            if (testRiskFile < riskLimit && Random.nextBoolean()) {
+                                testRiskFile++
+                                result = 1
+                            }
+                            if (result!! > 0) {
+                                val virusName = scanEngine?.getVirusName(result)!!
+                                riskFiles.add(
+                                    RiskFile(
+                                        true,
+                                        file.absolutePath,
+                                        file.name,
+                                        virusName
+                                    )
                                 )
-                            )
-                            synchronized(riskFiles) { malwareCount++ }
+                                synchronized(riskFiles) { malwareCount++ }
+                            }
+                        } catch (e: Exception) {
+                            e.printStackTrace()
                         }
                         withContext(Dispatchers.Main) {
                             findViewById<TextView>(R.id.txv_path)?.text = "$scaning$path"
@@ -388,8 +393,7 @@ class SecurityFullScanView @JvmOverloads constructor(
                         updateCounts()
                     }
                 }
-                // Not reached if the loop throws, in which case the file scan never reports
-                // completion.
+                // Not reached when the loop is cancelled (release, or a resumed scan's new loop).
                 postCheckFinish()
             } catch (e: Exception) {
                 e.printStackTrace()
