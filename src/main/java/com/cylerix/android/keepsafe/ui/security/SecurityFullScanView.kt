@@ -436,7 +436,8 @@ class SecurityFullScanView @JvmOverloads constructor(
                 .getLong("scan_file_count", 0) + scanCount
         )
         animateComplete = true
-        releaseEngine()
+        // After stopScan the file loop may still be scanning a file: the engine is freed once it ends.
+        job?.invokeOnCompletion { releaseEngine() } ?: releaseEngine()
         timerFuture?.cancel(true)
         findViewById<ProgressBar>(R.id.pb)?.visibility = View.INVISIBLE
         findViewById<TextView>(R.id.txv_path)?.visibility = View.INVISIBLE
@@ -514,8 +515,8 @@ class SecurityFullScanView @JvmOverloads constructor(
     }
 
     /**
-     * Stops the timer and the file loop, lets go of a held app scan and frees the engine when the
-     * page goes away.
+     * Stops the timer and the file loop, lets go of a held app scan and frees the engine (once the
+     * file loop has ended) when the page goes away.
      */
     fun release() {
         canContinue = false
@@ -523,6 +524,6 @@ class SecurityFullScanView @JvmOverloads constructor(
         timerFuture?.cancel(true)
         scheduler.shutdownNow()
         job?.cancel()
-        releaseEngine()
+        job?.invokeOnCompletion { releaseEngine() } ?: releaseEngine()
     }
 }
