@@ -1340,9 +1340,11 @@ public class CleanUtils {
                         // 空文件夹类型，只收集确实为空的文件夹
                         File adFile = new File(adModel.getPath());
                         if (adFile.exists()) {
-                            // Only folders with no entries at all are collected. The size recorded
-                            // is the folder's own File.length(), not a content total.
-                            if (adFile.listFiles().length == 0) {
+                            // Only folders with no entries at all are collected; a plain file or a
+                            // folder that cannot be listed lists null and is skipped. The size
+                            // recorded is the folder's own File.length(), not a content total.
+                            File[] adChildFiles = adFile.listFiles();
+                            if (adChildFiles != null && adChildFiles.length == 0) {
                                 L.log("广告垃圾: 添加空文件夹 path: " + adPath);
                                 TrashFile trashFile = new TrashFile();
                                 trashFile.path = adPath;

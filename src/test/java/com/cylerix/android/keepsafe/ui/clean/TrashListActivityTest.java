@@ -181,6 +181,36 @@ public class TrashListActivityTest {
         }
     }
 
+    /** An empty-folder ad path that is a plain file does not end the ad scan: the empty folder after it is listed. */
+    @Test
+    public void adScanGoesOnPastAnEmptyFolderPathThatIsAFile() throws Exception {
+        File file = new File(com.pelrivik.android.base.common.Constants.ROOT_PATH, "AdKit/splash.dat");
+        File empty = new File(com.pelrivik.android.base.common.Constants.ROOT_PATH, "AdKit/preload");
+        empty.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[5000]);
+        }
+        com.cylerix.android.keepsafe.data.local.helper.AdsGarbageDaoHelper dao = new com.cylerix.android.keepsafe.data.local.helper.AdsGarbageDaoHelper();
+        for (File path : new File[]{file, empty}) {
+            com.cylerix.android.keepsafe.data.model.AdsGarbageModel row = new com.cylerix.android.keepsafe.data.model.AdsGarbageModel();
+            row.setCacheType("Empty_folders");
+            row.setAdsGarbageType("ad");
+            row.setPath(path.getAbsolutePath());
+            dao.insertAppCache(row);
+        }
+        try {
+            boolean listed = false;
+            for (TrashChild child : scannedChildren()) {
+                listed |= child.getFileList() != null && child.getFileList().contains(empty.getAbsolutePath());
+            }
+            assertTrue(listed);
+        } finally {
+            dao.deleteALL();
+            file.delete();
+            empty.delete();
+        }
+    }
+
     /** Opens the junk list and gives every item of every group once its scan has ended. */
     private static java.util.List<TrashChild> scannedChildren() throws Exception {
         TrashPresenter presenter = Robolectric.buildActivity(TrashListActivity.class,
