@@ -573,11 +573,17 @@ public class CleanUtils {
                         continue;
                     }
                     if (files[i].isDirectory()) {//判断是是否为文件夹或者文件
-                        // A subfolder's lists join the lists already kept under the same fingerprint.
+                        // A subfolder's lists join each list kept under a fingerprint within the
+                        // same distance that groups the files of one folder.
                         for (Map.Entry<String, ArrayList<String>> entry : findSimilarImages(files[i].getAbsolutePath()).entrySet()) {
-                            if (map.containsKey(entry.getKey())) {
-                                map.get(entry.getKey()).addAll(entry.getValue());
-                            } else {
+                            boolean isJoined = false;
+                            for (Map.Entry<String, ArrayList<String>> kept : map.entrySet()) {
+                                if (BitmapUtil.Companion.hammingDistance(entry.getKey(), kept.getKey()) < 3) {
+                                    isJoined = true;
+                                    kept.getValue().addAll(entry.getValue());
+                                }
+                            }
+                            if (!isJoined) {
                                 map.put(entry.getKey(), entry.getValue());
                             }
                         }

@@ -272,4 +272,37 @@ public class ImageCleanScanActivityTest {
         }
         return n;
     }
+
+    /** Two pictures in two camera subfolders, one 100-pixel block apart, form one similar group. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void nearlyIdenticalPicturesInTwoFoldersAreOneSimilarGroup() throws Exception {
+        File a = new File(com.cylerix.android.keepsafe.constants.FileConstants.Companion.getPicturePath(), "Trips/beach.png");
+        File b = new File(com.cylerix.android.keepsafe.constants.FileConstants.Companion.getPicturePath(), "Backup/beach.png");
+        for (File f : new File[]{a, b}) {
+            android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(800, 800, android.graphics.Bitmap.Config.ARGB_8888);
+            picture.eraseColor(android.graphics.Color.BLACK);
+            android.graphics.Canvas canvas = new android.graphics.Canvas(picture);
+            android.graphics.Paint white = new android.graphics.Paint();
+            white.setColor(android.graphics.Color.WHITE);
+            canvas.drawRect(0, 0, 400, 800, white); // the left half white
+            if (f == b) {
+                canvas.drawRect(400, 0, 500, 100, white); // and one block of the right half
+            }
+            f.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        try {
+            boolean grouped = false;
+            for (java.util.List<String> group : com.cylerix.android.keepsafe.util.CleanUtils.getInstance().getSimilarImages().values()) {
+                grouped |= group.contains(a.getAbsolutePath()) && group.contains(b.getAbsolutePath());
+            }
+            assertTrue(grouped);
+        } finally {
+            a.delete();
+            b.delete();
+        }
+    }
 }
