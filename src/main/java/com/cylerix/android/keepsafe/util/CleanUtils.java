@@ -1512,7 +1512,9 @@ public class CleanUtils {
                     continue;
                 }
                 if (files[i].isDirectory()) {
-                    if (files[i].listFiles().length > 0) {
+                    // A subfolder that cannot be listed is not descended into.
+                    File[] childFiles = files[i].listFiles();
+                    if (childFiles != null && childFiles.length > 0) {
                         res.addAll(scanLargeFiles(files[i].getAbsolutePath(), showProgress));
                     }
                 } else {
