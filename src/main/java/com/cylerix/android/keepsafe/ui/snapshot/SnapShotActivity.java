@@ -228,6 +228,9 @@ public class SnapShotActivity extends BaseActivity implements UnlockViewCallback
 
     @Override
     public void onDestroy() {
+        if (presenter != null) {
+            presenter.release();
+        }
         super.onDestroy ();
     }
 
@@ -394,6 +397,7 @@ public class SnapShotActivity extends BaseActivity implements UnlockViewCallback
             }
             snackbar = null;
         }
+        presenter.release();
         presenter = null;
         if (adapter != null) {
             adapter.clear();

@@ -19,6 +19,7 @@ import java.util.Locale;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -29,14 +30,19 @@ public class SnapShotPresenter {
 
     public boolean hasIntruder;
     private final UnlockViewCallback view;
+    private final Disposable clearSubscription;
 
-    @SuppressLint("CheckResult")
     public SnapShotPresenter(UnlockViewCallback view, Context context) {
         this.view = view;
         hasIntruder = !listPhotos().isEmpty();
-        EventBus.getInstance().toObservable(ClearSnapshotCommand.class)
+        clearSubscription = EventBus.getInstance().toObservable(ClearSnapshotCommand.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onClearCommand, throwable -> L.d(throwable.getMessage()));
+    }
+
+    /** Stops handling ClearSnapshotCommand; called when the screen goes away. */
+    public void release() {
+        clearSubscription.dispose();
     }
 
     public boolean isHasIntruder() {
